@@ -1,0 +1,684 @@
+package com.md.mdcms.controller;
+
+import com.md.mdcms.MdStore;
+import com.md.mdcms.MdUtil;
+import com.md.mdcms.dialogs.MdMessageDialog;
+import com.md.mdcms.exception.UserException;
+import com.md.mdcms.iseries.IseriesSession;
+import com.md.mdcms.model.Container;
+import com.md.mdcms.model.Field;
+import com.md.mdcms.model.Grid;
+import com.md.mdcms.model.IModel;
+import com.md.mdcms.model.ITreeObject;
+import com.md.mdcms.model.Item;
+import com.md.mdcms.model.LocationObject;
+import com.md.mdcms.model.MdXREFObjectHeader;
+import com.md.mdcms.model.Operation;
+import com.md.mdcms.model.RequestObject_Objects;
+import com.md.mdcms.model.Row;
+import com.md.mdcms.model.Rows;
+import com.md.mdcms.model.SortedGridObjects;
+
+import java.util.Arrays;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Vector;
+
+import org.apache.logging.log4j.LogManager;
+import org.apache.logging.log4j.Logger;
+import org.eclipse.core.runtime.jobs.Job;
+import org.eclipse.jface.dialogs.MessageDialog;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Shell;
+
+public class RequestArchiveObjectsController extends BaseObjectRequestController {
+
+	private static Logger LOG = LogManager.getLogger(RequestArchiveObjectsController.class);
+
+	private static final List<String> HEADER_FIELDS_B = Arrays.asList("MODIFY", "RECOMP", "UPDATE", "DELETE", "MDOBJN", "MDOBJT", "MDOBJA", "MDOBJD", "CRTDAT", "OBJREQ",
+			"ERRMSG");
+
+	private Job jobCollectSelectedObjects = null;
+	private Job jobShowRequestDialog_A = null;
+	private Job jobCollectAllObjects = null;
+	private Job jobShowRequestDialog_B = null;
+	private Job jobNextFunction = null;
+	private Job requestJob3 = null;
+	/**
+	 * Only read through access$9; no code shown here assigns it.
+	 */
+	private Shell g_shell = null;
+	private boolean g_continueProcess = true;
+	private boolean g_processFinished = false;
+
+	public RequestArchiveObjectsController() {
+	}
+
+	@Override
+	public void controlObjectRequests(final String reason, final List<IModel> selectedObjects) {
+		controlObjectRequests(reason, selectedObjects, false, false);
+	}
+
+	public void controlObjectRequests(final String reason, final List<IModel> selectedObjects, final boolean fromXA, final boolean defaultRepository) {
+
+		g_reason = reason;
+		g_selectedObjectModels = selectedObjects;
+
+		if (fromXA) {
+			// For XA calls the session is resolved here and stamped on every selected object
+			// before collection starts.
+			determineSessionId(defaultRepository,
+					new LocationObject("RequestArchiveObjects", g_selectedObjectModels));
+
+			if (g_sessionId != null) {
+				// A session id of zero or less means the repository connection failed.
+				if (g_sessionId.intValue() > 0) {
+					final IseriesSession iSeriesSession = ConnectionController.getISeriesSession(g_sessionId);
+					if (iSeriesSession.isXaAllowed()) {
+						for (final IModel modelObject : selectedObjects) {
+							modelObject.setSessionId(g_sessionId);
+						}
+						prepareJobCollectSelectedObjects();
+						jobCollectSelectedObjects.schedule();
+					} else {
+						new MdMessageDialog(30, "XA interface license", "XA interface license not valid.");
+					}
+				} else {
+					MessageDialog.openError(Display.getDefault().getActiveShell(), "Error establishing connection",
+							"The connection to the repository could not be opened, please contact your administrator");
+				}
+			}
+		} else if (g_selectedObjectModels == null || g_selectedObjectModels.isEmpty()) {
+			// do nothing
+		} else {
+			// Outside XA the session comes from the first selected object, so all selections are
+			// assumed to share one session.
+			g_sessionId = g_selectedObjectModels.get(0).getSessionId();
+			prepareJobCollectSelectedObjects();
+			jobCollectSelectedObjects.schedule();
+		}
+	}
+
+	private void prepareJobCollectSelectedObjects() {
+		jobCollectSelectedObjects = new RequestArchiveObjectsControllerClosure(this, "Collect selected objects");
+		jobCollectSelectedObjects.addJobChangeListener(new RequestArchiveObjectsControllerClosure2(this));
+		jobCollectSelectedObjects.setUser(true);
+	}
+
+	private void prepareJobRequestDialog_A() {
+		jobShowRequestDialog_A = new RequestArchiveObjectsControllerClosure3(this, "Request Dialog");
+		jobShowRequestDialog_A.addJobChangeListener(new RequestArchiveObjectsControllerClosure4(this));
+		jobShowRequestDialog_A.setSystem(true);
+	}
+
+	private void prepareJobNextFunction() {
+		jobNextFunction = new RequestArchiveObjectsControllerClosure5(this, "Process next functions");
+		jobNextFunction.addJobChangeListener(new RequestArchiveObjectsControllerClosure6(this));
+		jobNextFunction.setUser(true);
+	}
+
+	private void processNxtfun() {
+		final String nxtfun1 = g_currentObject_A.getFieldValue("NXTFUN1");
+		final String nxtfun2 = g_currentObject_A.getFieldValue("NXTFUN2");
+
+		final ObjectController rrc = new ObjectController();
+
+		// do first nxtfun
+		if (nxtfun1.equals("C.VERS.LST")) {
+			rrc.doVersionConflictStatusProcess(Display.getDefault().getActiveShell(), g_currentObject_A);
+
+			// do second nxtfun
+			if (nxtfun2.equals("C.LNKO.LST")) {
+				rrc.doRequestLinkedObjectProcess(g_currentObject_A);
+			}
+		} else if (nxtfun1.equals("C.LNKO.LST")) {
+			rrc.doRequestLinkedObjectProcess(g_currentObject_A);
+		}
+	}
+
+	private void prepareJobCollectAllObjects() {
+		jobCollectAllObjects = new RequestArchiveObjectsControllerClosure7(this, "Collect all objects");
+		jobCollectAllObjects.addJobChangeListener(new RequestArchiveObjectsControllerClosure8(this));
+		jobCollectAllObjects.setUser(true);
+	}
+
+	protected IModel process(final IModel g_currentObject_A, final List<IModel> g_selectedObjects) throws UserException, IllegalAccessException, InstantiationException {
+
+		Map<String, Field> overwriteMap = null;
+
+		// prepare operation --------------------------------------------------------------------------------
+		Operation operationIn = new Operation();
+		// prepare global container -------------------------------------------------------------------------
+		Container cont = new Container("GLOBAL");
+		String reqo = "C.REQO.LST";
+		cont.setFunction(reqo);
+		cont.add(FIELD_LANGID);
+		operationIn.add(cont);
+		// prepare keys container ---------------------------------------------------------------------------
+		// generated container and later used as template
+		cont = new Container("KEYLIST");
+		cont.add(g_currentObject_A.getKeys(reqo));
+		operationIn.add(cont);
+
+		// get name of key fields with list function
+		final List<String> list = MdStore.getKEYNAMSFor(reqo);
+
+		// get grid name for request function
+		final String gridName = MdStore.getKEYGRDFor(reqo);
+
+		// get number of rows for request function
+		final int listMax = MdStore.getKEYMAXFor(reqo);
+
+		int listCounter = 1;
+		int itemCounter = 1;
+		int j = 0;
+		final List<IModel> objects = g_selectedObjects;
+		final int max = objects.size();
+		boolean error = false;
+		Operation finalOperationOut = null;
+
+		// Selected objects are sent in batches of at most listMax rows; each pass of this loop
+		// builds one grid, calls the middleware once and advances j past the items it consumed.
+		while (max > j) {
+
+			// fill grid
+			Rows rows = new Rows(); // create rows for one grid
+			cont.setGrids(null);
+
+			// j is not reset between passes, so each object is visited once; the for loop also
+			// stops when itemCounter exceeds listMax, leaving j on the first object of the next
+			// batch.
+			for (; j < max && itemCounter <= listMax; j++) {
+				final IModel mo = objects.get(j);
+
+				// skip XREF objects
+				if (mo instanceof MdXREFObjectHeader) {
+					// XREF headers are skipped without taking a row number, so itemCounter only
+					// counts rows actually sent; a batch made only of such objects sends no grid.
+					continue;
+				}
+
+				// render key fields
+				mo.transformKeys(true);
+
+				final Row row = new Row(itemCounter);
+				// ROWNR carries the index into the selected list, not the row number within the
+				// batch, so a response row can be matched back to its source object across
+				// batches.
+				row.add(new Item("ROWNR", String.valueOf(j)));
+
+				for (final String key : list) {
+					Field keyField = mo.getFieldsField(key);
+					if (keyField == null) {
+						// A key missing on the object falls back to the value on the current
+						// object, so shared keys need not be repeated on every selected model.
+						keyField = g_currentObject_A.getFieldsField(key);
+					}
+
+					if (keyField != null) {
+						row.add(new Item(keyField, true));
+					}
+				}
+				rows.add(row);
+
+				itemCounter++;
+			}
+
+			// check if there is anything in the row set
+			if (!rows.getRows().isEmpty()) {
+				itemCounter = 1;
+
+				final Grid grid = new Grid(gridName);
+				grid.setRows(rows);
+
+				// fill container
+				cont.add(grid);
+
+				// --- perform interface ------------------------------------------------------------------------------
+				Operation operationOut = ConnectionController.runMiddleware(g_currentObject_A, Operation.class, operationIn, "mdxref_objects_" + listCounter + "_");
+				final Container contOut = operationOut.getContainer("SCREEN");
+				error = contOut.isFieldValue("GLOBALERR");
+
+				// The first response becomes the accumulator; grid rows from later successful
+				// batches are appended to it, so the screen fields of the first batch are the ones
+				// kept.
+				if (finalOperationOut != null) {
+					if (error) {
+						// On a later batch's error the flags are copied onto the accumulated
+						// response and processing stops, so batches already sent stay in the
+						// result and later objects are never sent.
+						finalOperationOut.getContainer("SCREEN").setFieldValue("GLOBALERR", "true");
+						if (contOut.isFieldValue("RFPERR")) {
+							finalOperationOut.getContainer("SCREEN").setFieldValue("RFPERR", "true");
+						}
+						break; // leave while loop
+					} else {
+						// transfer response object into final responses object
+						finalOperationOut.getContainer("SCREEN").getGrid(gridName).getRows().getRows().addAll(operationOut.getContainer("SCREEN").getGrid(gridName).getRows().getRows());
+					}
+				} else {
+					finalOperationOut = operationOut;
+					if (error) {
+						break; // leave while loop
+					}
+				}
+				// prepare list counter
+				listCounter++;
+			}
+			// Reset even when no rows were built, so the next batch starts counting at 1 again.
+			itemCounter = 1;
+		}
+
+		// set final operation
+		g_currentObject_B.setResponseOperation(finalOperationOut);
+		// finalOperationOut stays null when every object was skipped or the list was empty, so
+		// callers must supply at least one sendable object.
+		g_currentObject_B.setThread(finalOperationOut.getThread());
+		g_currentObject_B.setSessionId(g_sessionId);
+
+		// -------------------------------------------------------------------------------------------------
+		// output = screen + grid
+		// -------------------------------------------------------------------------------------------------
+		// set values from OUTPUT to current object
+		if (finalOperationOut.getContainer("SCREEN") != null) {
+			final Container contScreen = finalOperationOut.getContainer("SCREEN");
+
+			// copy fields from screen container
+			g_currentObject_B.setFields(contScreen.getFieldMap(reqo));
+
+			// copy requestCodes from operation
+			g_currentObject_B.setRequestCodes(finalOperationOut.getRequestCodes());
+
+			// create itemDescriptions
+			final Class<?> modelClass = g_currentObject_B.getClass();
+
+			@SuppressWarnings("unchecked")
+			final SortedGridObjects sortedGridObjects = MdUtil.createSortedItemDescriptions(null, contScreen, reqo, modelClass, g_currentObject_B);
+
+			// set itemDescriptions
+			g_currentObject_B.setHeaders(sortedGridObjects.getSortedHeaders());
+
+			// -------------------------------------------------------------------------------------------------
+
+			// create list for hold GRD items
+			g_currentObject_B.setList(new Vector<IModel>());
+
+			final List<Row> rowList = contScreen.getRows();
+			if (rowList != null && !rowList.isEmpty()) {
+				Field overwriteField = null;
+				IModel modelObj = null;
+
+				// For RequestObject_Objects the first list entry is a synthetic row holding
+				// select-all buttons, so data rows start at index 1; the static process(IModel)
+				// skips index 0 for this reason.
+				if (modelClass.equals(RequestObject_Objects.class)) {
+					modelObj = (IModel) modelClass.newInstance();
+
+					for (final String key : RequestObject_Objects.allSelectFieldList) {
+						// create dummy button field
+						overwriteField = new Field(key, "all", "false", "true", "true", "B", 1);
+						overwriteField.setTooltip("select all");
+						modelObj.putField(overwriteField);
+					}
+					g_currentObject_B.getList().add(modelObj);
+
+					// create map
+					overwriteMap = new LinkedHashMap<String, Field>();
+
+					// MDAGP and MDLVL are assumed present in the response; if either is missing,
+					// building the overwrite fields fails.
+					final Field FIELD_MDAGP = g_currentObject_B.getFieldsField("MDAGP");
+					final Field FIELD_MDLVL = g_currentObject_B.getFieldsField("MDLVL");
+
+					// The overwrite copies are shared by every row and hold the header's values
+					// with both edit flags false, so these columns show the same locked value on
+					// each row.
+					overwriteField = new Field("MDAGP", FIELD_MDAGP.getLabel(), FIELD_MDAGP.getValue(), "false", "false", FIELD_MDAGP.getType(), FIELD_MDAGP.getLength());
+					overwriteMap.put("MDAGP", overwriteField);
+
+					overwriteField = new Field("MDLVL", FIELD_MDLVL.getLabel(), FIELD_MDLVL.getValue(), "false", "false", FIELD_MDLVL.getType(), FIELD_MDLVL.getLength());
+					overwriteMap.put("MDLVL", overwriteField);
+				}
+
+				int rowCounter = 1;
+				for (final Row row : rowList) {
+					// A new model is built for each response row by reflection, so modelClass
+					// needs an accessible no-argument constructor.
+					modelObj = (IModel) modelClass.newInstance();
+					modelObj.setFields(row.getSortedItemsMapAsFields(sortedGridObjects));
+
+					modelObj.setSessionId(g_sessionId);
+					modelObj.setThread(g_currentObject_B.getThread());
+
+					if (modelClass.equals(RequestObject_Objects.class)) {
+						// adapt row selection button in model
+						modelObj.getFields().putAll(overwriteMap);
+					}
+					g_currentObject_B.getList().add(modelObj);
+				}
+			}
+		}
+
+		g_currentObject_B.showMessages();
+
+		return g_currentObject_B;
+	}
+
+	private void prepareJobRequestDialog_B() {
+		jobShowRequestDialog_B = new RequestArchiveObjectsControllerClosure9(this, "Request Dialog");
+		jobShowRequestDialog_B.addJobChangeListener(new RequestArchiveObjectsControllerClosure10(this));
+		jobShowRequestDialog_B.setSystem(true);
+	}
+
+	private void prepareRequestJob3() {
+		requestJob3 = new RequestArchiveObjectsControllerClosure11(this, "Request objects");
+		requestJob3.addJobChangeListener(new RequestArchiveObjectsControllerClosure12(this));
+		requestJob3.setUser(true);
+	}
+
+	private void updateCurrentModel_B() {
+
+		final Operation operation = g_currentObject_B.getResponseOperation();
+
+		if (operation.getContainer("SCREEN") != null) {
+			// prepare screen
+			final Container contScreen = operation.getContainer("SCREEN");
+
+			// copy requestCodes from operation
+			g_currentObject_B.setRequestCodes(operation.getRequestCodes());
+
+			// treat update fields
+			final String function = g_currentObject_B.getLIST_FUNCTION();
+			g_currentObject_B.addUpdateFields(contScreen.getFieldMap(function));
+
+			// treat header labels
+			final Map<String, Item> headerItemsNew = new LinkedHashMap<String, Item>();
+			final Map<String, Item> headerItems = contScreen.getHeaders(function);
+
+			Item item = null;
+			// Headers are rebuilt in HEADER_FIELDS_B order; a column the response does not label
+			// falls back to its own field name, so every listed column always has a header.
+			for (final String headerFieldName : RequestArchiveObjectsController.HEADER_FIELDS_B) {
+				item = headerItems.get(headerFieldName);
+				if (item != null) {
+					headerItemsNew.put(headerFieldName, item);
+				} else {
+					headerItemsNew.put(headerFieldName, new Item(headerFieldName, headerFieldName));
+				}
+			}
+			g_currentObject_B.setHeaders(headerItemsNew);
+
+			// set new grid items
+			final List<Row> rowList = contScreen.getRows();
+			final ITreeObject[] fis = g_currentObject_B.getChildren();
+			int counter = 0;
+			// Only children whose Selection is set consume a response row, so response rows are
+			// matched by position to selected children, not to all children.
+			for (final ITreeObject fi : fis) {
+
+				if (fi.isFieldValue("Selection")) {
+					// A selected child beyond the response row count keeps its old fields but
+					// still has its Selection state recalculated.
+					if (rowList.size() > counter) {
+						final Row row = rowList.get(counter);
+						if (row != null) {
+							fi.addUpdateFields(row.getSortedItemsMapAsFieldsOld(function));
+						}
+					}
+
+					if (fi.isFieldValue("ERRROW")) {
+						// A row marked to be ignored loses its selection and its button is
+						// disabled, whether or not it carries an error.
+						if (fi.isFieldValue("IGNROW")) {
+							fi.putField(new Field("Selection", "Selection", "false", "false", "false", "B", 1));
+						} else {
+							// An error row that is not ignored is deselected but stays editable,
+							// so the user can select it again.
+							fi.putField(new Field("Selection", "Selection", "false", "false", "true", "B", 1));
+						}
+					} else {
+						if (fi.isFieldValue("IGNROW")) {
+							fi.putField(new Field("Selection", "Selection", "false", "false", "false", "B", 1));
+						} else {
+							fi.putField(new Field("Selection", "Selection", "true", "true", "true", "B", 1));
+						}
+					}
+					counter++;
+				}
+			}
+		}
+	}
+
+	private void requestObject_B(final String description) throws UserException {
+		// prepare operation ---------------------------------------------------------------
+		final Operation operation = new Operation();
+		// prepare global container -----------------------------------------------------------------------
+		Container cont = new Container("GLOBAL");
+		cont.add(FIELD_LANGID);
+		cont.addField("FUNCTION", g_currentObject_B.getLIST_FUNCTION());
+		operation.add(cont);
+		// prepare keys container -------------------------------------------------------------------------
+		cont = new Container("KEYLIST");
+		cont.add(g_currentObject_B.getKeys());
+		operation.add(cont);
+		// ----------------------------------------------------------------------------------------------
+
+		final Operation operationOut = ConnectionController.runMiddleware(g_currentObject_B, Operation.class, operation, description);
+
+		// set new operation as responseOperation
+		g_currentObject_B.setOnlyResponseOperation(operationOut);
+	}
+
+	/**
+	 * Sends the selected rows of model's list as C.REQM.UPD batches, using the same batching and
+	 * error merging as the instance process method.
+	 */
+	public static void process(final IModel model) throws UserException {
+
+		// prepare operation --------------------------------------------------------------------------------
+		Operation operationIn = new Operation();
+		// prepare global container -------------------------------------------------------------------------
+		Container cont = new Container("GLOBAL");
+		String reqo = "C.REQM.UPD";
+		cont.setFunction(reqo);
+		cont.add(FIELD_LANGID);
+		operationIn.add(cont);
+		// prepare keys container ---------------------------------------------------------------------------
+		// generated container and later used as template
+		cont = new Container("KEYLIST");
+		cont.add(model.getKeys(reqo));
+		operationIn.add(cont);
+
+		// get name of key fields with list function
+		final List<String> list = MdStore.getKEYNAMSFor(reqo);
+
+		// get grid name for request function
+		final String gridName = MdStore.getKEYGRDFor(reqo);
+
+		// get number of rows for request function
+		final int listMax = MdStore.getKEYMAXFor(reqo);
+
+		int listCounter = 1;
+		int itemCounter = 1;
+		int j = 0;
+		final List<IModel> objects = model.getList();
+		final int max = objects.size();
+		boolean error = false;
+		Operation finalOperationOut = null;
+
+		while (max > j) {
+
+			// fill grid
+			Rows rows = new Rows(); // create rows for one grid
+			cont.setGrids(null);
+
+			for (; j < max && itemCounter <= listMax; j++) {
+				final IModel mo = objects.get(j);
+
+				// skip the first item and all unselected objects
+				if (j == 0 || !isSelected(mo)) {
+					continue;
+				}
+
+				final Row row = new Row(itemCounter);
+				// j is the index in model.getList(), including the skipped select-all row, so
+				// ROWNR values start at 1.
+				row.add(new Item("ROWNR", String.valueOf(j)));
+
+				for (final String key : list) {
+					final Field keyField = mo.getFieldsField(key);
+					if (keyField != null) {
+						row.add(new Item(keyField, true));
+					}
+				}
+				rows.add(row);
+
+				itemCounter++;
+			}
+
+			// check if there is anything in the row set
+			if (!rows.getRows().isEmpty()) {
+				itemCounter = 1;
+
+				final Grid grid = new Grid(gridName);
+				grid.setRows(rows);
+
+				// fill container
+				cont.add(grid);
+
+				// --- perform interface ------------------------------------------------------------------------------
+				Operation operationOut = ConnectionController.runMiddleware(model, Operation.class, operationIn, "requestObjects_" + listCounter + "_");
+				final Container contOut = operationOut.getContainer("SCREEN");
+				error = contOut.isFieldValue("GLOBALERR");
+
+				if (finalOperationOut != null) {
+					if (error) {
+						finalOperationOut.getContainer("SCREEN").setFieldValue("GLOBALERR", "true");
+						if (contOut.isFieldValue("RFPERR")) {
+							finalOperationOut.getContainer("SCREEN").setFieldValue("RFPERR", "true");
+						}
+						break; // leave while loop
+					} else {
+						// transfer response object into final responses object
+						finalOperationOut.getContainer("SCREEN").getGrid(gridName).getRows().getRows().addAll(operationOut.getContainer("SCREEN").getGrid(gridName).getRows().getRows());
+					}
+				} else {
+					finalOperationOut = operationOut;
+					if (error) {
+						break; // leave while loop
+					}
+				}
+				// prepare list counter
+				listCounter++;
+			}
+
+			// prepare next cycle
+			itemCounter = 1;
+		}
+
+		// set new operation as responseOperation
+		model.setOnlyResponseOperation(finalOperationOut);
+	}
+
+	/**
+	 * True when any editable selection field is set; a non-editable checked field does not count.
+	 * Every name in selectFieldList must exist on the model.
+	 */
+	private static boolean isSelected(final IModel iModel) {
+		for (final String key : RequestObject_Objects.selectFieldList) {
+			final Field keyField = iModel.getFieldsField(key);
+
+			if (keyField.canEdit()) {
+				if (keyField.getBooleanValue()) {
+					return true;
+				}
+			}
+		}
+		return false;
+	}
+
+	/**
+	 * These static accessors give the closure job classes access to the controller's private state
+	 * and methods.
+	 */
+	static void access$0(RequestArchiveObjectsController controller) {
+		controller.prepareJobRequestDialog_A();
+	}
+
+	static Job access$1(RequestArchiveObjectsController controller) {
+		return controller.jobShowRequestDialog_A;
+	}
+
+	static Job access$2(RequestArchiveObjectsController controller) {
+		return controller.jobCollectSelectedObjects;
+	}
+
+	static void access$3(RequestArchiveObjectsController controller) {
+		controller.prepareJobNextFunction();
+	}
+
+	static Job access$4(RequestArchiveObjectsController controller) {
+		return controller.jobNextFunction;
+	}
+
+	static void access$5(RequestArchiveObjectsController controller) {
+		controller.prepareJobCollectAllObjects();
+	}
+
+	static Job access$6(RequestArchiveObjectsController controller) {
+		return controller.jobCollectAllObjects;
+	}
+
+	static Logger access$7() {
+		return LOG;
+	}
+
+	static void access$8(RequestArchiveObjectsController controller) {
+		controller.processNxtfun();
+	}
+
+	static Shell access$9(RequestArchiveObjectsController controller) {
+		return controller.g_shell;
+	}
+
+	static void access$10(RequestArchiveObjectsController controller) {
+		controller.prepareJobRequestDialog_B();
+	}
+
+	static Job access$11(RequestArchiveObjectsController controller) {
+		return controller.jobShowRequestDialog_B;
+	}
+
+	static void access$12(RequestArchiveObjectsController controller) {
+		controller.prepareRequestJob3();
+	}
+
+	static Job access$13(RequestArchiveObjectsController controller) {
+		return controller.requestJob3;
+	}
+
+	static void access$14(RequestArchiveObjectsController controller, String s) throws UserException {
+		controller.requestObject_B(s);
+	}
+
+	static void access$15(RequestArchiveObjectsController controller) {
+		controller.updateCurrentModel_B();
+	}
+
+	static void access$16(RequestArchiveObjectsController controller, boolean g_continueProcess) {
+		controller.g_continueProcess = g_continueProcess;
+	}
+
+	static void access$17(RequestArchiveObjectsController controller, boolean g_processFinished) {
+		controller.g_processFinished = g_processFinished;
+	}
+
+	static boolean access$18(RequestArchiveObjectsController controller) {
+		return controller.g_continueProcess;
+	}
+
+	static boolean access$19(RequestArchiveObjectsController controller) {
+		return controller.g_processFinished;
+	}
+}

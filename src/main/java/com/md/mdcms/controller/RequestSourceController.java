@@ -1,0 +1,650 @@
+package com.md.mdcms.controller;
+
+import com.md.mdcms.MdStore;
+import com.md.mdcms.MdUtil;
+import com.md.mdcms.dialogs.MdMessageDialog;
+import com.md.mdcms.exception.UserException;
+import com.md.mdcms.iseries.IseriesSession;
+import com.md.mdcms.model.Container;
+import com.md.mdcms.model.Field;
+import com.md.mdcms.model.Grid;
+import com.md.mdcms.model.IModel;
+import com.md.mdcms.model.ITreeObject;
+import com.md.mdcms.model.Item;
+import com.md.mdcms.model.LocationObject;
+import com.md.mdcms.model.Operation;
+import com.md.mdcms.model.RequestObject_Source;
+import com.md.mdcms.model.Row;
+import com.md.mdcms.model.Rows;
+import com.md.mdcms.model.SortedGridObjects;
+
+import java.util.Arrays;
+import java.util.Iterator;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Vector;
+
+import org.apache.logging.log4j.LogManager;
+import org.apache.logging.log4j.Logger;
+import org.eclipse.core.runtime.jobs.Job;
+import org.eclipse.jface.dialogs.MessageDialog;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Shell;
+
+/**
+ * This class handles the source requests of objects.
+ * 
+ */
+public class RequestSourceController extends BaseObjectRequestController {
+
+	private static Logger LOG = LogManager.getLogger(RequestSourceController.class);
+
+	private static final List<String> HEADER_FIELDS_B = Arrays.asList("MODIFY", "RECOMP", "UPDATE", "DELETE", "MDOBJN", "MDOBJT", "MDOBJA", "MDOBJD", "CRTDAT",
+			"OBJREQ", "ERRMSG");
+
+	private Job jobCollectSelectedObjects = null;
+	private Job jobShowRequestDialog_A = null;
+	private Job jobCollectAllObjects = null;
+	private Job jobShowRequestDialog_B = null;
+	private Job requestJob3 = null;
+
+	private Shell g_shell = null;
+
+	private boolean g_continueProcess = true;
+	private boolean g_processFinished = false;
+
+	public void controlObjectRequests(String reason, List<IModel> selectedObjects, boolean fromXA, boolean defaultRepository) {
+
+		controlObjectRequests(reason, selectedObjects, fromXA, defaultRepository, null);
+
+	}
+
+	public void controlObjectRequests(String reason, List<IModel> selectedObjects, boolean fromXA, boolean defaultRepository, Integer sessionIdXa) {
+
+		g_reason = reason;
+		g_selectedObjectModels = selectedObjects;
+
+		// A null or empty selection does nothing and schedules no job.
+		if (g_selectedObjectModels == null || g_selectedObjectModels.isEmpty()) {
+			return;
+		}
+
+		// For XA calls, the passed session id is used when it is above 0. Otherwise one is
+		// determined from the repository. A session id that is still not above 0 only shows a
+		// connection error, but the collect job is scheduled either way.
+		if (fromXA) {
+
+			g_sessionId = sessionIdXa;
+
+			if (g_sessionId == null || g_sessionId == 0) {
+				determineSessionId(defaultRepository, fromXA, new LocationObject("Request Sources", selectedObjects));
+			}
+
+			if (g_sessionId != null) {
+				if (g_sessionId > 0) {
+
+					IseriesSession iSeriesSession = ConnectionController.getISeriesSession(g_sessionId);
+					if (iSeriesSession.isXaAllowed()) {
+						for (IModel modelObject : g_selectedObjectModels) {
+							modelObject.setSessionId(g_sessionId);
+						}
+					} else {
+						new MdMessageDialog(30, "XA interface license", "XA interface license not valid.");
+					}
+				} else {
+					MessageDialog.openError(Display.getDefault().getActiveShell(), "Error establishing connection",
+							"The connection to the repository could not be opened, please contact your administrator");
+				}
+			}
+
+		} else {
+			// Outside XA, all selected objects are assumed to share the first object's session.
+			g_sessionId = g_selectedObjectModels.get(0).getSessionId();
+		}
+
+		prepareJobCollectSelectedObjects();
+		jobCollectSelectedObjects.schedule();
+
+	}
+
+	private void prepareJobCollectSelectedObjects() {
+
+		// Each prepare method creates a new job and its listener; the listeners chain the next
+		// step through the accessors below.
+		jobCollectSelectedObjects = new RequestSourceControllerClosure(this, "Collect selected objects");
+
+		jobCollectSelectedObjects.addJobChangeListener(new RequestSourceControllerClosure2(this));
+		jobCollectSelectedObjects.setUser(true);
+	}
+
+	// SHOW REQUEST DIALOG WITH ONLY SELECTED OBJECTS
+	private void prepareJobRequestDialog_A() {
+
+		jobShowRequestDialog_A = new RequestSourceControllerClosure3(this, "Request Dialog");
+
+		// Job listener
+		jobShowRequestDialog_A.addJobChangeListener(new RequestSourceControllerClosure4(this));
+		jobShowRequestDialog_A.setSystem(true);
+
+	}
+
+	private void prepareJobCollectAllObjects() {
+
+		jobCollectAllObjects = new RequestSourceControllerClosure5(this, "Collect all objects");
+
+		jobCollectAllObjects.addJobChangeListener(new RequestSourceControllerClosure6(this));
+
+		jobCollectAllObjects.setUser(true);
+	}
+
+	// SHOW REQUEST DIALOG WITH ALL OBJECTS
+	private void prepareJobRequestDialog_B() {
+
+		jobShowRequestDialog_B = new RequestSourceControllerClosure7(this, "Request Dialog");
+
+		// Job listener
+		jobShowRequestDialog_B.addJobChangeListener(new RequestSourceControllerClosure8(this));
+
+		jobShowRequestDialog_B.setSystem(true);
+
+	}
+
+	protected IModel process(IModel g_currentObject_A, List<IModel> g_selectedObjects)
+			throws UserException, IllegalAccessException, InstantiationException {
+
+		Map<String, Field> fieldsForEachRowModel = null;
+
+		Operation operation = new Operation();
+		Container cont = new Container("GLOBAL");
+		String function = "C.REQS.LST";
+
+		cont.setFunction(function);
+		cont.add(FIELD_LANGID);
+		operation.add(cont);
+		cont = new Container("KEYLIST");
+		cont.add(g_currentObject_A.getKeys(function));
+		operation.add(cont);
+
+		List<String> keynams = MdStore.getKEYNAMSFor(function);
+		String keygrd = MdStore.getKEYGRDFor(function);
+		int keymax = MdStore.getKEYMAXFor(function);
+
+		int packageCounter = 1;
+		int rowCounter = 1;
+		int indexCounter = 0;
+		List<IModel> models = g_selectedObjects;
+		int totalModels = models.size();
+		boolean globalErrFound = false;
+
+		Operation totalOutOperation = null;
+
+		while (totalModels > indexCounter) {
+			Rows rows = new Rows();
+			// The KEYLIST container is shared by all packages, so its grid is reset before each
+			// package is built.
+			cont.setGrids(null);
+
+			while (indexCounter < totalModels && rowCounter <= keymax) {
+
+				IModel mo = models.get(indexCounter);
+
+				Row row = new Row(rowCounter);
+				row.add(new Item("ROWNR", indexCounter + ""));
+				for (String keynam : keynams) {
+					Field field = mo.getFieldsField(keynam);
+					if (field != null) {
+						row.add(new Item(field, true));
+					}
+				}
+				rows.add(row);
+				rowCounter++;
+				indexCounter++;
+			}
+
+			if (!rows.getRows().isEmpty()) {
+
+				rowCounter = 1;
+
+				Grid grid = new Grid(keygrd);
+				grid.setRows(rows);
+				cont.add(grid);
+
+				// INTRODUCE THE CONNECTION POINT WHERE DATA IS SENT TO MIDDLEWARE
+				String methodName = "mdxref_source" + "_" + packageCounter + "_";
+
+				Operation outOperation = ConnectionController.runMiddleware(g_currentObject_A, Operation.class, operation, methodName);
+
+				Container screenContainer = outOperation.getContainer("SCREEN");
+				globalErrFound = screenContainer.isFieldValue("GLOBALERR");
+
+				// Rows from later packages are merged into the first response. On GLOBALERR the
+				// loop stops, and the partial result is still stored on g_currentObject_B below.
+				if (totalOutOperation != null) {
+
+					if (globalErrFound) {
+						totalOutOperation.getContainer("SCREEN").setFieldValue("GLOBALERR", "true");
+						if (screenContainer.isFieldValue("RFPERR")) {
+							totalOutOperation.getContainer("SCREEN").setFieldValue("RFPERR", "true");
+						}
+						break;
+					}
+
+					// TRANSFER ALL LIST OBJECTS
+					List<Row> transferObjects = outOperation.getContainer("SCREEN").getGrid(keygrd).getRows().getRows();
+
+					totalOutOperation.getContainer("SCREEN").getGrid(keygrd).getRows().getRows().addAll(transferObjects);
+
+				} else {
+
+					totalOutOperation = outOperation;
+
+					if (globalErrFound) {
+						break;
+					}
+
+				}
+				packageCounter++;
+
+			}
+			rowCounter = 1;
+
+		}
+
+		g_currentObject_B.setResponseOperation(totalOutOperation);
+		g_currentObject_B.setThread(totalOutOperation.getThread());
+		g_currentObject_B.setSessionId(g_sessionId);
+
+		// SCREEN is not existing sometimes.
+		if (totalOutOperation.getContainer("SCREEN") != null) {
+
+			Container screenContainer = totalOutOperation.getContainer("SCREEN");
+
+			g_currentObject_B.setFields(screenContainer.getFieldMap(function));
+			g_currentObject_B.setRequestCodes(totalOutOperation.getRequestCodes());
+
+			Class<?> targetClass = g_currentObject_B.getClass();
+			SortedGridObjects sortedGridObjects = MdUtil.createSortedItemDescriptions(null, screenContainer, function, targetClass, g_currentObject_B);
+
+			g_currentObject_B.setHeaders(sortedGridObjects.getSortedHeaders());
+
+			g_currentObject_B.setList(new Vector<IModel>());
+
+			List<Row> rows = screenContainer.getRows();
+
+			if (rows != null && !rows.isEmpty()) {
+
+				// INSERT "SELECT ALL" ROW
+				if (targetClass.equals(RequestObject_Source.class)) {
+
+					IModel tempModel = (IModel) targetClass.newInstance();
+
+					for (String key : RequestObject_Source.allSelectFieldList) {
+						Field field = new Field(key, "all", "false", "true", "true", "B", 1);
+						field.setTooltip("select all");
+						tempModel.putField(field);
+					}
+
+					g_currentObject_B.getList().add(tempModel);
+
+					fieldsForEachRowModel = new LinkedHashMap<>();
+
+					Field mdagpField = g_currentObject_B.getFieldsField("MDAGP");
+					Field mdlvlField = g_currentObject_B.getFieldsField("MDLVL");
+
+					fieldsForEachRowModel.put("MDAGP", new Field("MDAGP", mdagpField.getLabel(), mdagpField.getValue(), "false", "false", mdagpField.getType(),
+							mdagpField.getLength()));
+
+					fieldsForEachRowModel.put("MDLVL", new Field("MDLVL", mdlvlField.getLabel(), mdlvlField.getValue(), "false", "false", mdlvlField.getType(),
+							mdlvlField.getLength()));
+
+				}
+
+				IModel tempModel;
+
+				int counter = 1;
+				for (Row row : rows) {
+
+					tempModel = (IModel) targetClass.newInstance();
+
+					// Each row becomes a new model of the same class as g_currentObject_B,
+					// carrying this controller's session and the response thread.
+					tempModel.setFields(row.getSortedItemsMapAsFields(sortedGridObjects));
+
+					tempModel.setSessionId(g_sessionId);
+					tempModel.setThread(g_currentObject_B.getThread());
+
+					if (targetClass.equals(RequestObject_Source.class)) {
+						tempModel.getFields().putAll(fieldsForEachRowModel);
+					}
+
+					g_currentObject_B.getList().add(tempModel);
+
+				}
+
+			}
+		}
+		g_currentObject_B.showMessages();
+		g_currentObject_B.setFieldValue("CAPTION", g_currentObject_A.getFieldValue("CAPTION"));
+		g_currentObject_B.getFieldsField("CAPTION").setVisible("false");
+
+		return g_currentObject_B;
+
+	}
+
+	private void prepareRequestJob3() {
+
+		// RUN THE REQUEST OPERATION AND UPDATE THE CURRENT OBJECT
+		requestJob3 = new RequestSourceControllerClosure9(this, "Request objects");
+
+		// Job listener
+		requestJob3.addJobChangeListener(new RequestSourceControllerClosure10(this));
+
+		requestJob3.setUser(true);
+
+	}
+
+	/**
+	 * Reloads the list through its LIST_FUNCTION and stores only the response operation.
+	 * updateCurrentModel_B then applies it.
+	 */
+	private void requestObject_B(String description) throws UserException {
+		Operation operation = new Operation();
+		Container container = new Container("GLOBAL");
+		container.add(FIELD_LANGID);
+		container.addField("FUNCTION", g_currentObject_B.getLIST_FUNCTION());
+		operation.add(container);
+		container = new Container("KEYLIST");
+		container.add(g_currentObject_B.getKeys());
+		operation.add(container);
+
+		Operation outOperation = ConnectionController.runMiddleware(g_currentObject_B, Operation.class, operation, description);
+
+		g_currentObject_B.setOnlyResponseOperation(outOperation);
+	}
+
+	private void updateCurrentModel_B() {
+
+		Operation operation = g_currentObject_B.getResponseOperation();
+
+		if (operation.getContainer("SCREEN") != null) {
+
+			Container screenContainer = operation.getContainer("SCREEN");
+
+			g_currentObject_B.setRequestCodes(operation.getRequestCodes());
+			String function = g_currentObject_B.getLIST_FUNCTION();
+
+			g_currentObject_B.addUpdateFields(screenContainer.getFieldMap(function));
+
+			// FILL HEADER-ITEMS - IF NOT EXISTING, WE ALWAYS HAVE ALL, EVEN IF NO VALUES INCLUDED
+			Map<String, Item> headerItemsNew = new LinkedHashMap<>();
+			Map<String, Item> headerItems = screenContainer.getHeaders(function);
+			for (String headerFieldName : HEADER_FIELDS_B) {
+				Item item = headerItems.get(headerFieldName);
+				if (item != null) {
+					headerItemsNew.put(headerFieldName, item);
+				} else {
+					headerItemsNew.put(headerFieldName, new Item(headerFieldName, headerFieldName));
+				}
+			}
+
+			g_currentObject_B.setHeaders(headerItemsNew);
+
+			List<Row> rows = screenContainer.getRows();
+			ITreeObject[] fis = g_currentObject_B.getChildren();
+
+			int counter = 0;
+
+			// Response rows are matched to the children with Selection set by position only. The
+			// nth selected child takes the nth row, and extra children keep their old fields.
+			for (ITreeObject fi : fis) {
+
+				if (fi.isFieldValue("Selection")) {
+
+					if (rows.size() > counter) {
+
+						Row row = rows.get(counter);
+
+						if (row != null) {
+
+							fi.addUpdateFields(row.getSortedItemsMapAsFieldsOld(function));
+
+						}
+
+					}
+
+					// The Selection field is rebuilt from the row flags. IGNROW rows get the same
+					// field whether or not they erred. ERRROW rows come back unset. Only clean
+					// rows come back set to true.
+					if (fi.isFieldValue("ERRROW")) {
+						if (fi.isFieldValue("IGNROW")) {
+							fi.putField(new Field("Selection", "Selection", "false", "false", "false", "B", 1));
+						} else {
+							fi.putField(new Field("Selection", "Selection", "false", "false", "true", "B", 1));
+						}
+
+					} else {
+
+						if (fi.isFieldValue("IGNROW")) {
+
+							fi.putField(new Field("Selection", "Selection", "false", "false", "false", "B", 1));
+						} else {
+
+							fi.putField(new Field("Selection", "Selection", "true", "true", "true", "B", 1));
+						}
+					}
+
+					counter++;
+
+				}
+			}
+
+		} else {
+			return;
+		}
+
+	}
+
+	/**
+	 * Sends only the rows selected in the list, in packages of at most keymax rows, using the same
+	 * batching and merge rules as the related-object request. The merged response replaces the
+	 * model's response operation, which is null when nothing was selected.
+	 */
+	public static void process(IModel model) throws UserException {
+
+		Operation operation = new Operation();
+		Container cont = new Container("GLOBAL");
+		String function = "C.REQM.UPD";
+
+		cont.setFunction(function);
+		cont.add(FIELD_LANGID);
+		operation.add(cont);
+		cont = new Container("KEYLIST");
+		cont.add(model.getKeys(function));
+		operation.add(cont);
+
+		List<String> keynams = MdStore.getKEYNAMSFor(function);
+		String keygrd = MdStore.getKEYGRDFor(function);
+		int keymax = MdStore.getKEYMAXFor(function);
+
+		int packageCounter = 1;
+		int rowCounter = 1;
+		int indexCounter = 0;
+		List<IModel> models = model.getList();
+		int totalModels = models.size();
+		boolean globalErrFound = false;
+
+		Operation totalOutOperation = null;
+
+		while (totalModels > indexCounter) {
+			Rows rows = new Rows();
+			cont.setGrids(null);
+
+			while (indexCounter < totalModels && rowCounter <= keymax) {
+
+				IModel mo = models.get(indexCounter);
+
+				// Keys are transformed on every list entry, including the "select all" row and
+				// rows that are not selected, before the selection check.
+				mo.transformKeys(false);
+
+				// the first list entry is the "select all" row
+				if (indexCounter > 0) {
+
+					if (isSelected(mo)) {
+
+						Row row = new Row(rowCounter);
+						row.add(new Item("ROWNR", indexCounter + ""));
+						for (String keynam : keynams) {
+							Field field = mo.getFieldsField(keynam);
+							if (field != null) {
+								row.add(new Item(field, true));
+							}
+						}
+
+						rows.add(row);
+						rowCounter++;
+					}
+
+				}
+				indexCounter++;
+			}
+
+			if (!rows.getRows().isEmpty()) {
+
+				rowCounter = 1;
+
+				Grid grid = new Grid(keygrd);
+				grid.setRows(rows);
+				cont.add(grid);
+
+				// INTRODUCE THE CONNECTION POINT WHERE DATA IS SENT TO MIDDLEWARE
+				String methodName = "requestObjects" + "_" + packageCounter + "_";
+
+				Operation outOperation = ConnectionController.runMiddleware(model, Operation.class, operation, methodName);
+
+				Container screenContainer = outOperation.getContainer("SCREEN");
+				globalErrFound = screenContainer.isFieldValue("GLOBALERR");
+
+				// A GLOBALERR from a later package stops sending. The error flags are copied onto
+				// the merged response, which is still stored on the model.
+				if (totalOutOperation != null) {
+
+					if (globalErrFound) {
+						totalOutOperation.getContainer("SCREEN").setFieldValue("GLOBALERR", "true");
+						if (screenContainer.isFieldValue("RFPERR")) {
+							totalOutOperation.getContainer("SCREEN").setFieldValue("RFPERR", "true");
+						}
+						break;
+					}
+
+					// TRANSFER ALL LIST OBJECTS
+					List<Row> transferObjects = outOperation.getContainer("SCREEN").getGrid(keygrd).getRows().getRows();
+
+					totalOutOperation.getContainer("SCREEN").getGrid(keygrd).getRows().getRows().addAll(transferObjects);
+
+				} else {
+
+					totalOutOperation = outOperation;
+
+					if (globalErrFound) {
+						break;
+					}
+
+				}
+				packageCounter++;
+
+			}
+			rowCounter = 1;
+
+		}
+
+		model.setOnlyResponseOperation(totalOutOperation);
+
+	}
+
+	private static boolean isSelected(IModel iModel) {
+		Iterator iterator = RequestObject_Source.selectFieldList.iterator();
+		while (iterator.hasNext()) {
+			String key = (String) iterator.next();
+			Field keyField = iModel.getFieldsField(key);
+
+			if (keyField.canEdit() && keyField.getBooleanValue()) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	/**
+	 * Accessors used by the closure job classes to reach private jobs, prepare methods and flags.
+	 */
+	static void access$0(RequestSourceController controller) {
+		controller.prepareJobRequestDialog_A();
+	}
+
+	static Job access$1(RequestSourceController controller) {
+		return controller.jobShowRequestDialog_A;
+	}
+
+	static Job access$2(RequestSourceController controller) {
+		return controller.jobCollectSelectedObjects;
+	}
+
+	static void access$3(RequestSourceController controller) {
+		controller.prepareJobCollectAllObjects();
+	}
+
+	static Job access$4(RequestSourceController controller) {
+		return controller.jobCollectAllObjects;
+	}
+
+	static void access$5(RequestSourceController controller) {
+		controller.prepareJobRequestDialog_B();
+	}
+
+	static Job access$6(RequestSourceController controller) {
+		return controller.jobShowRequestDialog_B;
+	}
+
+	static Logger access$7() {
+		return LOG;
+	}
+
+	static void access$8(RequestSourceController controller) {
+		controller.prepareRequestJob3();
+	}
+
+	static Job access$9(RequestSourceController controller) {
+		return controller.requestJob3;
+	}
+
+	static void access$10(RequestSourceController controller, String description) throws UserException {
+		controller.requestObject_B(description);
+	}
+
+	static void access$11(RequestSourceController controller) {
+		controller.updateCurrentModel_B();
+	}
+
+	static void access$12(RequestSourceController controller, boolean continueProcess) {
+		controller.g_continueProcess = continueProcess;
+	}
+
+	static void access$13(RequestSourceController controller, boolean processFinished) {
+		controller.g_processFinished = processFinished;
+	}
+
+	static boolean access$14(RequestSourceController controller) {
+		return controller.g_continueProcess;
+	}
+
+	static boolean access$15(RequestSourceController controller) {
+		return controller.g_processFinished;
+	}
+
+	static Shell access$16(RequestSourceController controller) {
+		return controller.g_shell;
+	}
+
+}

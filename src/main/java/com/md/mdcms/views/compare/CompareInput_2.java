@@ -1,0 +1,57 @@
+package com.md.mdcms.views.compare;
+
+import java.lang.reflect.InvocationTargetException;
+
+import org.eclipse.compare.CompareConfiguration;
+import org.eclipse.compare.CompareEditorInput;
+import org.eclipse.compare.ITypedElement;
+import org.eclipse.compare.structuremergeviewer.DiffNode;
+import org.eclipse.compare.structuremergeviewer.Differencer;
+import org.eclipse.core.runtime.IProgressMonitor;
+
+/**
+ * Standalone compare input holding its own ancestor, left and right rather than using
+ * MdCompareEditorInput.
+ */
+public class CompareInput_2 extends CompareEditorInput {
+ 
+    private ICompareItem ancestor = null;
+    private ICompareItem left = null;
+    private ICompareItem right = null;
+     
+    
+    public CompareInput_2() {
+		super(new CompareConfiguration());
+	} 
+   
+	@Override
+	protected Object prepareInput(IProgressMonitor monitor) throws InvocationTargetException, InterruptedException {
+		// Left is passed as both ancestor and left; the ancestor field is not used here.
+		DiffNode diffNode = new DiffNode(null, Differencer.CONFLICTING, (ITypedElement)left, (ITypedElement)left, (ITypedElement)right);
+		return diffNode;
+	} 
+   
+	public ICompareItem getAncestor() {
+		return ancestor;
+	}
+
+	public void setAncestor(ICompareItem ancestor) {
+		this.ancestor = ancestor;
+	}
+
+	public ICompareItem getLeft() {
+		return left;
+	}
+
+	public void setLeft(ICompareItem left) {
+		this.left = left;
+	}
+
+	public ICompareItem getRight() {
+		return right;
+	}
+
+	public void setRight(ICompareItem right) {
+		this.right = right;
+	}
+}

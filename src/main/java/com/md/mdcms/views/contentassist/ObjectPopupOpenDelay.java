@@ -1,0 +1,26 @@
+package com.md.mdcms.views.contentassist;
+
+class ObjectPopupOpenDelay implements Runnable {
+    final MdObjectProposalAdapter.ContentProposalPopup popup;
+
+    ObjectPopupOpenDelay(MdObjectProposalAdapter.ContentProposalPopup popup) {
+        this.popup = popup;
+    }
+
+    public void run() {
+        MdObjectProposalAdapter.ContentProposalPopup.access$13(this.popup, true);
+        try {
+            // Waits 750 ms off the UI thread. An interrupt ends the wait early, and the access$0
+            // check below still decides whether to continue.
+            Thread.sleep(750L);
+        } catch (InterruptedException e) {
+            ;
+        }
+        if (!MdObjectProposalAdapter.ContentProposalPopup.access$0(this.popup))
+            return;
+        this.popup
+                .getShell()
+                .getDisplay()
+                .syncExec(new MdObjectProposalAdapter$ContentProposalPopup$4$1(this));
+    }
+}

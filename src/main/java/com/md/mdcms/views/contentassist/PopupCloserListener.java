@@ -1,0 +1,106 @@
+package com.md.mdcms.views.contentassist;
+
+import com.md.mdcms.MdLog;
+
+import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Listener;
+import org.eclipse.swt.widgets.ScrollBar;
+import org.eclipse.swt.widgets.Shell;
+
+/**
+ * One instance is registered on several widgets, so handleEvent switches on the SWT event type.
+ */
+final class PopupCloserListener
+  implements Listener
+{
+  private boolean scrollbarClicked = false;
+
+  public void handleEvent(Event e) {
+    // 16 is SWT.FocusOut. The scrollbar flag is reset, and the rest of the handling is queued with
+    // asyncExec so it runs after this event returns.
+    if (e.type == 16) {
+      this.scrollbarClicked = false;
+      e.display.asyncExec(new MdContentProposalAdapter$ContentProposalPopup$PopupCloserListener$1(this, e));
+    } else if (e.type == 13)
+    {
+      int newSelection = MdContentProposalAdapter.ContentProposalPopup.access$13(MdContentProposalAdapter.ContentProposalPopup.this).proposalTableGlobal.getSelectionIndex();
+      int visibleRows = MdContentProposalAdapter.ContentProposalPopup.access$13(MdContentProposalAdapter.ContentProposalPopup.this).proposalTableGlobal.getSize().y / MdContentProposalAdapter.ContentProposalPopup.access$13(MdContentProposalAdapter.ContentProposalPopup.this).proposalTableGlobal.getItemHeight() - 1;
+      ScrollBar scrollbar = MdContentProposalAdapter.ContentProposalPopup.access$13(MdContentProposalAdapter.ContentProposalPopup.this).proposalTableGlobal.getVerticalBar();
+      this.scrollbarClicked = true;
+      // Uses the larger of the table selection and the scrollbar position. For example, selection
+      // 3 with the scrollbar at 20 gives 20.
+      if (scrollbar.getSelection() > newSelection) {
+        newSelection = scrollbar.getSelection();
+      }
+      MdLog.logDebug(MdContentProposalAdapter.LOG, "go into doAsyncProposalUpdate(newSelection): " + newSelection);
+      MdContentProposalAdapter.ContentProposalPopup.access$3(MdContentProposalAdapter.ContentProposalPopup.this, newSelection);
+      MdLog.logDebug(MdContentProposalAdapter.LOG, "back from doAsyncProposalUpdate(newSelection): " + newSelection);
+      MdContentProposalAdapter.ContentProposalPopup.access$13(MdContentProposalAdapter.ContentProposalPopup.this).popup.getTargetControlListener().handleEvent(e);
+    }
+  }
+
+  /**
+   * removeListeners undoes exactly these registrations. On the popup shell, 27 is Deactivate and
+   * 21 is Close. On the control, 8 is MouseDoubleClick, 3 MouseDown, 12 Dispose, 16 FocusOut and
+   * 13 Selection. On the control's shell, 10 is Move and 11 Resize.
+   */
+  void installListeners()
+  {
+    MdContentProposalAdapter.ContentProposalPopup.access$13(MdContentProposalAdapter.ContentProposalPopup.this).proposalTableGlobal.addListener(16, this);
+
+    ScrollBar scrollbar = MdContentProposalAdapter.ContentProposalPopup.access$13(MdContentProposalAdapter.ContentProposalPopup.this).proposalTableGlobal.getVerticalBar();
+    // getVerticalBar returns null when the table has no vertical scroll style.
+    if (scrollbar != null)
+    {
+      scrollbar.addListener(13, this);
+    }
+    MdContentProposalAdapter.ContentProposalPopup.this.getShell().addListener(27, this);
+    MdContentProposalAdapter.ContentProposalPopup.this.getShell().addListener(21, this);
+
+    MdContentProposalAdapter.ContentProposalPopup.access$13(MdContentProposalAdapter.ContentProposalPopup.this).control.addListener(8, this);
+    MdContentProposalAdapter.ContentProposalPopup.access$13(MdContentProposalAdapter.ContentProposalPopup.this).control.addListener(3, this);
+    MdContentProposalAdapter.ContentProposalPopup.access$13(MdContentProposalAdapter.ContentProposalPopup.this).control.addListener(12, this);
+
+    MdContentProposalAdapter.ContentProposalPopup.access$13(MdContentProposalAdapter.ContentProposalPopup.this).control.addListener(16, this);
+    MdContentProposalAdapter.ContentProposalPopup.access$13(MdContentProposalAdapter.ContentProposalPopup.this).control.addListener(13, this);
+
+    Shell controlShell = MdContentProposalAdapter.ContentProposalPopup.access$13(MdContentProposalAdapter.ContentProposalPopup.this).control.getShell();
+
+    controlShell.addListener(10, this);
+    controlShell.addListener(11, this);
+  }
+
+  void removeListeners()
+  {
+    // Popup-side listeners are removed only while access$0 holds. The control-side ones are
+    // handled separately below.
+    if (MdContentProposalAdapter.ContentProposalPopup.access$0(MdContentProposalAdapter.ContentProposalPopup.this)) {
+      MdContentProposalAdapter.ContentProposalPopup.access$13(MdContentProposalAdapter.ContentProposalPopup.this).proposalTableGlobal.removeListener(16, this);
+
+      ScrollBar scrollbar = MdContentProposalAdapter.ContentProposalPopup.access$13(MdContentProposalAdapter.ContentProposalPopup.this).proposalTableGlobal.getVerticalBar();
+      if (scrollbar != null) {
+        scrollbar.removeListener(13, this);
+      }
+
+      MdContentProposalAdapter.ContentProposalPopup.this.getShell().removeListener(27, this);
+      MdContentProposalAdapter.ContentProposalPopup.this.getShell().removeListener(21, this);
+    }
+
+    // Removing a listener from a disposed widget throws, so a null or disposed control ends the
+    // removal here.
+    if ((MdContentProposalAdapter.ContentProposalPopup.access$13(MdContentProposalAdapter.ContentProposalPopup.this).control == null) || (MdContentProposalAdapter.ContentProposalPopup.access$13(MdContentProposalAdapter.ContentProposalPopup.this).control.isDisposed())) {
+      return;
+    }
+
+    MdContentProposalAdapter.ContentProposalPopup.access$13(MdContentProposalAdapter.ContentProposalPopup.this).control.removeListener(8, this);
+    MdContentProposalAdapter.ContentProposalPopup.access$13(MdContentProposalAdapter.ContentProposalPopup.this).control.removeListener(3, this);
+    MdContentProposalAdapter.ContentProposalPopup.access$13(MdContentProposalAdapter.ContentProposalPopup.this).control.removeListener(12, this);
+    MdContentProposalAdapter.ContentProposalPopup.access$13(MdContentProposalAdapter.ContentProposalPopup.this).control.removeListener(16, this);
+    MdContentProposalAdapter.ContentProposalPopup.access$13(MdContentProposalAdapter.ContentProposalPopup.this).control.removeListener(13, this);
+
+    Shell controlShell = MdContentProposalAdapter.ContentProposalPopup.access$13(MdContentProposalAdapter.ContentProposalPopup.this).control.getShell();
+
+    controlShell.removeListener(10, this);
+    controlShell.removeListener(11, this);
+  }
+}

@@ -1,0 +1,122 @@
+package com.md.mdcms.views.provider;
+
+import com.md.mdcms.MdStore;
+import com.md.mdcms.model.DistributionQueueAttribute;
+import com.md.mdcms.model.Field;
+import com.md.mdcms.views.IMdView;
+import com.md.mdcms.views.MdDistributionQueueAttributeDetailView;
+import com.md.mdcms.views.model.SelectItem;
+import com.md.mdcms.views.model.SelectItemData;
+
+import java.util.List;
+import java.util.Map;
+
+import org.eclipse.jface.viewers.CellEditor;
+import org.eclipse.jface.viewers.ColumnViewer;
+import org.eclipse.jface.viewers.ComboBoxCellEditor;
+import org.eclipse.jface.viewers.EditingSupport;
+import org.eclipse.jface.viewers.TableViewer;
+import org.eclipse.jface.viewers.TextCellEditor;
+import org.eclipse.swt.widgets.Table;
+
+public class MdDistributionQueueAttributeEditingSupport extends EditingSupport {
+
+	private CellEditor						cellEditor;
+	private Table							table;
+	private int								columnIndex;
+	private IMdView							mdView;
+	private Map<String, SelectItem>			editorModel;
+	private List<String>					ddlCodes;
+	private String							editedValue;
+
+	public MdDistributionQueueAttributeEditingSupport(ColumnViewer viewer, int column, IMdView view) {
+		super(viewer);
+		TableViewer tableViewer = (TableViewer) viewer;
+		table = tableViewer.getTable();
+		columnIndex = column;
+		mdView = view;
+		
+		// Every column leaves the cell editor unset here; getCellEditor creates it on each call.
+		switch (column) {
+			default:
+				return;
+		}
+	}
+
+	@Override
+	protected boolean canEdit(Object element) {
+		
+		// Only column 1 can be edited, and only when the DATYPE field is marked editable.
+		if (columnIndex == 1) {
+			DistributionQueueAttribute dqa = (DistributionQueueAttribute) element;
+			return Boolean.parseBoolean(((Field) dqa.getFields().get("DATYPE")).getEditable());
+		}
+
+		return false;
+	}
+
+	@Override
+	protected CellEditor getCellEditor(Object element) {
+
+		Integer sessionId = mdView.getViewObject().getSessionId();
+		cellEditor = new TextCellEditor(table);
+		editorModel = null;
+		
+		DistributionQueueAttribute dqa = (DistributionQueueAttribute) element;
+		Field field = (Field) dqa.getFields().get("DATYPE");
+
+		SelectItemData sid = MdStore.getDdl(sessionId, field);
+		// The combo shows the drop-down values, while the model stores the matching code at the
+		// same index in ddlCodes.
+		cellEditor = new ComboBoxCellEditor(table, sid.getDdlValues());
+		editorModel = sid.getSelectItems();
+		ddlCodes = sid.getDdlCodes();
+
+		return cellEditor;
+	}
+
+	@Override
+	protected Object getValue(Object element) {
+		
+		DistributionQueueAttribute dqa = (DistributionQueueAttribute) element;
+		Field field = (Field) dqa.getFields().get("DATYPE");
+		
+		if (editorModel != null) {
+			// editedValue is recorded only when the current code is in the list. An unknown code
+			// selects index 0.
+			if (ddlCodes.contains(field.getValue())) {
+				editedValue = field.getValue();
+				return ddlCodes.indexOf(field.getValue());
+			} else {
+				return 0;
+			}
+		}
+		return 0;
+	}
+
+	@Override
+	protected void setValue(Object element, Object value) {
+		
+		DistributionQueueAttribute dqa = (DistributionQueueAttribute) element;
+		Field field = (Field) dqa.getFields().get("DATYPE");
+		
+		String ddlCode = "";
+		if (editorModel != null) {
+			try {
+				// An index that is not valid, such as -1 for text typed into the combo, clears the
+				// code to "".
+				ddlCode = ddlCodes.get((Integer) value);
+			} catch (Exception e) {
+				ddlCode = "";
+			}
+			field.setValue(ddlCode);
+		}
+		// The row is saved only when the chosen code differs from the code read in getValue. The
+		// table is then refreshed.
+		if(!ddlCode.equals(editedValue)) {
+			((MdDistributionQueueAttributeDetailView)mdView).save(dqa);
+		}
+		
+		getViewer().refresh();
+	}
+}
