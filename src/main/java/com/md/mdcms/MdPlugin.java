@@ -1477,6 +1477,7 @@ public class MdPlugin extends AbstractUIPlugin implements MdConstants
                                 LOG_INFO = true;
                                 LOG_WARNING = true;
                                 LOG_ERROR = true;
+                                MdLog.setLogLevel("debug");
 
                                 getDefault().getPreferenceStore().setValue("writeAsyncMessagesPreference", true);
 
