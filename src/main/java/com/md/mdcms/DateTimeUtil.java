@@ -164,6 +164,23 @@ public class DateTimeUtil {
 	}
 
 	/**
+	 * Pads the internal time with leading zeros to the length and joins its two-digit parts with
+	 * the session's time separator; empty stays empty.
+	 */
+	private static String convertTimeToExtern(String timeIntern, int length, Integer sessionId) {
+		if (StringUtils.isEmpty(timeIntern)) {
+			return "";
+		}
+		String time = StringUtils.leftPad(timeIntern, length, '0');
+		String timeSeparator = new DateTimeUtil(sessionId).getTimeSeparator();
+		StringBuilder sb = new StringBuilder(time.substring(0, 2));
+		for (int i = 2; i < time.length(); i += 2) {
+			sb.append(timeSeparator).append(time, i, Math.min(i + 2, time.length()));
+		}
+		return sb.toString();
+	}
+
+	/**
 	 * An external time to its internal digits of the given length: each part gets two digits, a
 	 * missing part counts as 00, e.g. "7:5" with length 6 gives "070500".
 	 */
