@@ -3,6 +3,7 @@ package org.eclipse.wb.swt;
 import org.eclipse.jface.viewers.LabelProvider;
 import org.eclipse.jface.viewers.Viewer;
 import org.eclipse.swt.graphics.Image;
+import org.eclipse.zest.core.viewers.GraphViewer;
 
 /**
  * Each constructor and method here throws an Error, so no instance can be built and no graph is

@@ -7,7 +7,7 @@ import org.eclipse.draw2d.IFigure;
 import org.eclipse.draw2d.LightweightSystem;
 import org.eclipse.draw2d.SimpleRaisedBorder;
 import org.eclipse.draw2d.geometry.Rectangle;
-import org.eclipse.jface.databinding.swt.SWTObservables;
+import org.eclipse.jface.databinding.swt.DisplayRealm;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Dialog;
 import org.eclipse.swt.widgets.Display;
@@ -22,7 +22,7 @@ public class ScrollDemoExample extends Dialog {
 	
 	public static void main(String[] args) {
 		Display display = Display.getDefault();
-		Realm.runWithDefault(SWTObservables.getRealm(display), () -> {
+		Realm.runWithDefault(DisplayRealm.getRealm(display), () -> {
 			try {
 				ScrollDemoExample window = new ScrollDemoExample(new Shell(display), SWT.NONE);
 				window.open();

@@ -7,7 +7,7 @@ import org.eclipse.draw2d.LightweightSystem;
 import org.eclipse.draw2d.SimpleRaisedBorder;
 import org.eclipse.draw2d.Viewport;
 import org.eclipse.draw2d.geometry.Rectangle;
-import org.eclipse.jface.databinding.swt.SWTObservables;
+import org.eclipse.jface.databinding.swt.DisplayRealm;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.layout.FillLayout;
 import org.eclipse.swt.widgets.Dialog;
@@ -24,7 +24,7 @@ public class ScrollDemoExample2 extends Dialog {
 	
 	public static void main(String[] args) {
 		Display display = Display.getDefault();
-		Realm.runWithDefault(SWTObservables.getRealm(display), () -> {
+		Realm.runWithDefault(DisplayRealm.getRealm(display), () -> {
 			try {
 				ScrollDemoExample2 window = new ScrollDemoExample2(new Shell(display), SWT.NONE);
 				window.open();
