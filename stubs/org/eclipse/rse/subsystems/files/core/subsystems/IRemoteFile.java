@@ -1,0 +1,19 @@
+/*
+ * Stand-in for RSE's org.eclipse.rse.subsystems.files.core.subsystems.IRemoteFile, which Maven
+ * Central does not serve: a file on a remote system, whose name and contents can be read.
+ */
+package org.eclipse.rse.subsystems.files.core.subsystems;
+
+import java.io.InputStream;
+
+import org.eclipse.rse.services.clientserver.messages.SystemMessageException;
+
+public interface IRemoteFile {
+
+	String getName();
+
+	/** The path of the file on the remote system. */
+	String getAbsolutePath();
+
+	InputStream getContents() throws SystemMessageException;
+}
