@@ -75,11 +75,6 @@ public class QSYSEditableRemoteSourceFileMember extends SystemEditableRemoteFile
 		return new IRemoteFile() {
 
 			@Override
-			public String getName() {
-				return member.getFullName();
-			}
-
-			@Override
 			public String getAbsolutePath() {
 				return member.getLibrary() + "/" + member.getFile() + "/" + member.getFullName();
 			}

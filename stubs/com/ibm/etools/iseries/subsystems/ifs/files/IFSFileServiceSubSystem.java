@@ -29,11 +29,6 @@ public class IFSFileServiceSubSystem implements ISubSystem {
 		return new IRemoteFile() {
 
 			@Override
-			public String getName() {
-				return file.getName();
-			}
-
-			@Override
 			public String getAbsolutePath() {
 				return file.getAbsolutePath();
 			}

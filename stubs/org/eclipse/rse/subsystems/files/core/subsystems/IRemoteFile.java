@@ -1,6 +1,6 @@
 /*
  * Stand-in for RSE's org.eclipse.rse.subsystems.files.core.subsystems.IRemoteFile, which Maven
- * Central does not serve: a file on a remote system, whose name and contents can be read.
+ * Central does not serve: a file on a remote system, whose contents can be read.
  */
 package org.eclipse.rse.subsystems.files.core.subsystems;
 
@@ -9,8 +9,6 @@ import java.io.InputStream;
 import org.eclipse.rse.services.clientserver.messages.SystemMessageException;
 
 public interface IRemoteFile {
-
-	String getName();
 
 	/** The path of the file on the remote system. */
 	String getAbsolutePath();
