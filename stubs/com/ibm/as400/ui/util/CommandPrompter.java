@@ -36,9 +36,8 @@ public class CommandPrompter {
 		int[] status = { CANCEL };
 		Display display = Display.getDefault();
 		display.syncExec(() -> {
-			String title = system == null ? "Command" : "Command - " + system.getSystemName();
-			InputDialog dialog = new InputDialog(display.getActiveShell(), title, "CL command:",
-					command == null ? "" : command, null);
+			InputDialog dialog = new InputDialog(display.getActiveShell(), "Command - " + system.getSystemName(),
+					"CL command:", command, null);
 			if (dialog.open() == IDialogConstants.OK_ID) {
 				command = dialog.getValue();
 				status[0] = OK;
