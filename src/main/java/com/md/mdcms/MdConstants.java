@@ -1755,6 +1755,18 @@ Field FIELD_ASSIST = new Field(ASSIST,"true");
 Field FIELD_ACTION_OPTION = new Field(ACTION,STAR + OPTLIST);
 Field FIELD_SCREEN_ROW = new Field(SCREEN,"ROW");
 Field FIELD_SCREEN_BLANK = new Field(SCREEN,"");
+/**
+ * Ids of single fields and of the grids of the function detail (A.FUN.DET) reply.
+ */
+String FIELD_MDAGP = MDAGP;
+String FIELD_MDFUN = MDFUN;
+String FIELD_MDLVL = MDLVL;
+String FIELD_MDRFP = MDRFP;
+String FIELD_MDUSER = MDUSER;
+String FIELD_MHDSC = MHDSC;
+String FIELD_ROWNR = ROWNR;
+String GRID_FLDS = FLDS;
+String GRID_KEYS = "KEYS";
 
 
 	String HTTP = "http://";

@@ -2070,6 +2070,13 @@ public abstract class Model implements IAdaptable, IModel, MdConstants, Serializ
 		return null;
 	}
 
+	/**
+	 * Fields shown in the header of a request list; null for models without one.
+	 */
+	public String[] getHEADERINFOFIELDS() {
+		return null;
+	}
+
 	@Override
 	public void fillSyncroFields() {
 
