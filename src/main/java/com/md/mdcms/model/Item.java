@@ -32,7 +32,7 @@ public class Item implements Serializable {
 	@Attribute(required = false)
 	private String type;
 	@Attribute(required = false)
-	private int length;
+	private Integer length;
 	@Attribute(required = false)
 	private String editable;
 	@Attribute(required = false)
@@ -120,7 +120,6 @@ public class Item implements Serializable {
 	 */
 	public Item(Field field) {
 		this.id = field.getId();
-		this.fieldId = field.getId();
 		this.value = field.getValue();
 		this.type = field.getType();
 		this.length = field.getLength();
@@ -178,7 +177,7 @@ public class Item implements Serializable {
 	public Field asField() {
 		Field field = new Field(id, value);
 		field.setType(type);
-		field.setLength(length);
+		field.setLength(getLength());
 		field.setEditable(editable);
 		field.setVisible(visible);
 		field.setBrowse(browse);
@@ -239,7 +238,7 @@ public class Item implements Serializable {
 	}
 
 	public int getLength() {
-		return length;
+		return length == null ? 0 : length;
 	}
 
 	public void setLength(int length) {

@@ -93,11 +93,14 @@ public class Repository extends TreeObject {
 	}
 
 	/**
-	 * A repository taken over from a Remote System Explorer connection.
+	 * A repository offered from a Remote System Explorer connection: its RSE_CONNECTION flag
+	 * (not yet set) is the first field, the selection column of AddRSEConnectionDialog.
 	 */
 	public Repository(boolean rseConnection) {
-		this();
-		setFieldValue("RSE_CONNECTION", String.valueOf(rseConnection));
+		if (rseConnection) {
+			putField(new Field("RSE_CONNECTION", "false"));
+		}
+		updateFields();
 	}
 
 	public Repository(List<Field> fields) {
