@@ -1755,9 +1755,8 @@ Field FIELD_ASSIST = new Field(ASSIST,"true");
 Field FIELD_ACTION_OPTION = new Field(ACTION,STAR + OPTLIST);
 Field FIELD_SCREEN_ROW = new Field(SCREEN,"ROW");
 Field FIELD_SCREEN_BLANK = new Field(SCREEN,"");
-/**
- * Ids of single fields and of the grids of the function detail (A.FUN.DET) reply.
- */
+
+// field and grid ids where the code needs the name rather than a Field
 String FIELD_MDAGP = MDAGP;
 String FIELD_MDFUN = MDFUN;
 String FIELD_MDLVL = MDLVL;
