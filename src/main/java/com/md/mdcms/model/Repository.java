@@ -156,8 +156,8 @@ public class Repository extends TreeObject {
 	}
 
 	/**
-	 * Adds each missing field of FIELD_DEFINITIONS with its initial value and gives the existing
-	 * ones their current label, type and length.
+	 * Adds each missing field of FIELD_DEFINITIONS with its initial value; all get the defined
+	 * type and length, and the defined label unless they carry one (e.g. "Set New Password").
 	 */
 	public void updateFields() {
 		for (String[] definition : FIELD_DEFINITIONS) {
@@ -170,7 +170,9 @@ public class Repository extends TreeObject {
 			} else if (field.getValue() == null) {
 				field.setValue(definition[6]);
 			}
-			field.setLabel(definition[1]);
+			if (field.getLabel().equals(definition[0])) {
+				field.setLabel(definition[1]);
+			}
 			field.setType(definition[2]);
 			field.setLength(Integer.parseInt(definition[3]));
 		}
