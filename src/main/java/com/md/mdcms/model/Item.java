@@ -97,12 +97,12 @@ public class Item implements Serializable {
 		this.visible = String.valueOf(visible);
 	}
 
-	public Item(String editable, String visible, String id, String value, String browse) {
+	public Item(String browse, String editable, String id, String value, String visible) {
+		this.browse = browse;
 		this.editable = editable;
-		this.visible = visible;
 		this.id = id;
 		this.value = value;
-		this.browse = browse;
+		this.visible = visible;
 	}
 
 	/**
