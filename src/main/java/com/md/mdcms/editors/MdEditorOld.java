@@ -705,6 +705,10 @@ abstract public class MdEditorOld extends EditorPart implements MdConstants, IMd
         return g_tableViewer;
     }
 
+    public TableViewer getTableViewer2() {
+        return g_tableViewer2;
+    }
+
     @Override
 	public IModel getViewObject() {
         return g_viewObject;
