@@ -21,6 +21,6 @@ class Adapter2OldPopupOpenDelay implements Runnable {
         this.popup
                 .getShell()
                 .getDisplay()
-                .syncExec(new MdContentProposalAdapter2Old$ContentProposalPopup$4$1(this));
+                .syncExec(this.popup::showDescription);
     }
 }

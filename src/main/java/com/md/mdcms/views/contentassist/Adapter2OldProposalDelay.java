@@ -19,7 +19,7 @@ class Adapter2OldProposalDelay implements Runnable {
         if (MdContentProposalAdapter2Old.access$27(this.adapter) && !MdContentProposalAdapter2Old.access$28(this.adapter)) {
             this.adapter.getControl()
                     .getDisplay()
-                    .syncExec(new MdContentProposalAdapter2Old$3$1(this));
+                    .syncExec(() -> this.adapter.openProposalPopup(true));
             return;
         }
     }

@@ -19,6 +19,6 @@ class Adapter2PopupOpenDelay implements Runnable {
         if (!MdContentProposalAdapter2.ContentProposalPopup.access$0(this.popup))
             return;
         this.popup.getShell().getDisplay()
-                .syncExec(new MdContentProposalAdapter2$ContentProposalPopup$4$1(this));
+                .syncExec(this.popup::showDescription);
     }
 }

@@ -19,7 +19,7 @@ class Adapter2ProposalDelay implements Runnable {
         if (MdContentProposalAdapter2.access$26(this.adapter) && !MdContentProposalAdapter2.access$27(this.adapter)) {
             this.adapter.getControl()
                     .getDisplay()
-                    .syncExec(new MdContentProposalAdapter2$3$1(this));
+                    .syncExec(() -> this.adapter.openProposalPopup(true));
             return;
         }
     }

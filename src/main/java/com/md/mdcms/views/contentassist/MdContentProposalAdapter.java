@@ -23,6 +23,7 @@ import org.apache.logging.log4j.Logger;
 import org.eclipse.core.runtime.Assert;
 import org.eclipse.core.runtime.ListenerList;
 import org.eclipse.jface.bindings.keys.KeyStroke;
+import org.eclipse.jface.dialogs.PopupDialog;
 import org.eclipse.jface.fieldassist.IContentProposal;
 import org.eclipse.jface.fieldassist.IContentProposalListener;
 import org.eclipse.jface.fieldassist.IContentProposalListener2;
@@ -35,10 +36,13 @@ import org.eclipse.swt.events.DisposeEvent;
 import org.eclipse.swt.events.DisposeListener;
 import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.graphics.Point;
+import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Listener;
+import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Table;
 import org.eclipse.swt.widgets.TableItem;
 import org.eclipse.swt.widgets.Text;
@@ -185,7 +189,7 @@ public class MdContentProposalAdapter implements MdConstants
      * This is used along with delayed auto-activation so that we don't
      * auto-activate a delayed popup once a key has been pressed.
      */
-    private boolean receivedKeyDown;
+    boolean receivedKeyDown;
 
     /*
      * Cache of initial information when the popup is opened.
@@ -744,7 +748,7 @@ public class MdContentProposalAdapter implements MdConstants
      * Open the popup if it is not already open and there are proposals
      * available.
      */
-    private void openProposalPopup(boolean autoActivated)
+    void openProposalPopup(boolean autoActivated)
     {
         // A popup is created only when none exists; a call while one is open just beeps.
         if (isValid() && popup == null)
@@ -967,7 +971,7 @@ public class MdContentProposalAdapter implements MdConstants
      * <code>false</code> if the control is null or disposed, or if the control
      * content adapter is null.
      */
-    private boolean isValid()
+    boolean isValid()
     {
         return !(control == null || control.isDisposed() || controlContentAdapter == null);
     }
@@ -1550,4 +1554,222 @@ public class MdContentProposalAdapter implements MdConstants
         }
     }
 
+    /**
+     * The delayed update of the proposal description, started when the selection in the popup
+     * changes. Subclasses hand out their own delay class.
+     */
+    Runnable createDescriptionDelay(ContentProposalPopup proposalPopup)
+    {
+        return new ProposalPopupOpenDelay(proposalPopup);
+    }
+
+    /**
+     * The popup that lists the proposals under the control. Its table is the adapter's
+     * proposalTableGlobal, which the adapter's *Ren methods fill, filter and extend with further
+     * rows from the server. It takes the focus: Enter or a double click accepts the selected
+     * proposal, Escape closes it, typed characters filter the list (unless FILTER_NONE), and the
+     * PopupCloserListener closes it when the focus leaves both the popup and the control.
+     */
+    class ContentProposalPopup extends PopupDialog
+    {
+        private final IContentProposal[] initialProposals;
+        private final PopupCloserListener popupCloser = new PopupCloserListener(this);
+        private boolean pendingDescriptionUpdate;
+        private final Listener targetControlListener = e -> {
+            if (e.type != SWT.KeyDown)
+            {
+                return;
+            }
+            if (e.character == SWT.ESC)
+            {
+                close();
+            }
+            else if (filterStyle != FILTER_NONE && MdContentProposalAdapter.this.isValid()
+                    && (e.character == SWT.BS || e.character >= ' '))
+            {
+                if (e.character != SWT.BS)
+                {
+                    filterTextGlobal = filterStyle == FILTER_CHARACTER ? String.valueOf(e.character)
+                            : filterTextGlobal + e.character;
+                }
+                else if (!filterTextGlobal.isEmpty())
+                {
+                    filterTextGlobal = filterTextGlobal.substring(0, filterTextGlobal.length() - 1);
+                }
+                recomputeProposalsRen(filterTextGlobal);
+            }
+        };
+
+        ContentProposalPopup(String infoText, IContentProposal[] proposals)
+        {
+            super(control.getShell(), SWT.RESIZE | SWT.ON_TOP, true, false, false, false, false, null, infoText);
+            initialProposals = proposals;
+            filterTextGlobal = EMPTY;
+        }
+
+        @Override
+        protected Control createDialogArea(Composite parent)
+        {
+            proposalTableGlobal = new Table(parent, SWT.SINGLE | SWT.V_SCROLL | (USE_VIRTUAL ? SWT.VIRTUAL : SWT.NONE));
+            proposalTableGlobal.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true));
+            if (USE_VIRTUAL)
+            {
+                proposalTableGlobal.addListener(SWT.SetData, e -> {
+                    TableItem item = (TableItem) e.item;
+                    IContentProposal proposal = proposalsGlobal[proposalTableGlobal.indexOf(item)];
+                    item.setText(getStringRen(proposal));
+                    item.setImage(getImageRen(proposal));
+                    item.setData(proposal);
+                });
+            }
+            proposalTableGlobal.addListener(SWT.Selection, e -> {
+                if (!pendingDescriptionUpdate)
+                {
+                    new Thread(createDescriptionDelay(this)).start();
+                }
+            });
+            proposalTableGlobal.addListener(SWT.DefaultSelection, e -> acceptSelectedProposal());
+            proposalTableGlobal.addListener(SWT.KeyDown, targetControlListener);
+            setProposalsRen(initialProposals);
+            return proposalTableGlobal;
+        }
+
+        @Override
+        protected void configureShell(Shell shell)
+        {
+            super.configureShell(shell);
+            shell.addDisposeListener(e -> {
+                popupCloser.removeListeners();
+                if (popup == this)
+                {
+                    popup = null;
+                }
+            });
+        }
+
+        @Override
+        protected Point getInitialSize()
+        {
+            if (popupSize != null)
+            {
+                return popupSize;
+            }
+            return new Point(Math.max(control.getSize().x, POPUP_MINIMUM_WIDTH),
+                    proposalTableGlobal.getItemHeight() * POPUP_CHAR_HEIGHT);
+        }
+
+        @Override
+        protected Point getInitialLocation(Point initialSize)
+        {
+            return control.toDisplay(0, control.getSize().y + POPUP_OFFSET);
+        }
+
+        @Override
+        public int open()
+        {
+            int value = super.open();
+            popupCloser.installListeners();
+            return value;
+        }
+
+        boolean isValid()
+        {
+            return proposalTableGlobal != null && !proposalTableGlobal.isDisposed();
+        }
+
+        boolean hasFocus()
+        {
+            return isValid() && (getShell().isFocusControl() || proposalTableGlobal.isFocusControl());
+        }
+
+        Listener getTargetControlListener()
+        {
+            return targetControlListener;
+        }
+
+        private IContentProposal getSelectedProposal()
+        {
+            int index = isValid() ? proposalTableGlobal.getSelectionIndex() : -1;
+            return index >= 0 && index < proposalsGlobal.length ? proposalsGlobal[index] : null;
+        }
+
+        /** Accepts the selected proposal into the control (or, once the control is gone, just tells the listeners). */
+        private void acceptSelectedProposal()
+        {
+            IContentProposal proposal = getSelectedProposal();
+            close();
+            if (proposal == null)
+            {
+                return;
+            }
+            if (MdContentProposalAdapter.this.isValid())
+            {
+                proposalAccepted(proposal);
+                control.setFocus();
+            }
+            else
+            {
+                notifyProposalAccepted(proposal);
+            }
+        }
+
+        /** Shows the description of the selected proposal (run by the description delay). */
+        void showDescription()
+        {
+            pendingDescriptionUpdate = false;
+            IContentProposal proposal = getSelectedProposal();
+            if (isValid())
+            {
+                proposalTableGlobal.setToolTipText(proposal == null ? null : proposal.getDescription());
+            }
+        }
+
+        /** Loads the next rows from the server while there are more, then keeps the row the user scrolled to. */
+        private void doAsyncProposalUpdate(int selection)
+        {
+            if ("true".equals(control.getData(MOREROWS)))
+            {
+                asyncUpdateProposalsRen();
+            }
+            if (proposalsGlobal.length > 0)
+            {
+                selectProposalRen(Math.min(Math.max(selection, 0), proposalsGlobal.length - 1));
+            }
+        }
+
+        static boolean access$0(ContentProposalPopup popup)
+        {
+            return popup.isValid();
+        }
+
+        static void access$3(ContentProposalPopup popup, int selection)
+        {
+            popup.doAsyncProposalUpdate(selection);
+        }
+
+        static void access$10(ContentProposalPopup popup, boolean pending)
+        {
+            popup.pendingDescriptionUpdate = pending;
+        }
+
+        static void access$12(ContentProposalPopup popup, boolean pending)
+        {
+            popup.pendingDescriptionUpdate = pending;
+        }
+
+        static void access$13(ContentProposalPopup popup, boolean pending)
+        {
+            popup.pendingDescriptionUpdate = pending;
+        }
+
+        static MdContentProposalAdapter access$13(ContentProposalPopup popup)
+        {
+            return popup.getAdapter();
+        }
+
+        private MdContentProposalAdapter getAdapter()
+        {
+            return MdContentProposalAdapter.this;
+        }
+    }
 }

@@ -21,6 +21,6 @@ class ObjectPopupOpenDelay implements Runnable {
         this.popup
                 .getShell()
                 .getDisplay()
-                .syncExec(new MdObjectProposalAdapter$ContentProposalPopup$4$1(this));
+                .syncExec(this.popup::showDescription);
     }
 }

@@ -19,7 +19,7 @@ class ObjectProposalDelay implements Runnable {
         if (MdObjectProposalAdapter.access$29(this.adapter) && !MdObjectProposalAdapter.access$30(this.adapter)) {
             this.adapter.getControl()
                     .getDisplay()
-                    .syncExec(new MdObjectProposalAdapter$3$1(this));
+                    .syncExec(() -> this.adapter.openProposalPopup(true));
             return;
         }
     }

@@ -14,18 +14,23 @@ final class PopupCloserListener
   implements Listener
 {
   private boolean scrollbarClicked = false;
+  private final MdContentProposalAdapter.ContentProposalPopup popup;
+
+  PopupCloserListener(MdContentProposalAdapter.ContentProposalPopup popup) {
+    this.popup = popup;
+  }
 
   public void handleEvent(Event e) {
     // 16 is SWT.FocusOut. The scrollbar flag is reset, and the rest of the handling is queued with
     // asyncExec so it runs after this event returns.
     if (e.type == 16) {
       this.scrollbarClicked = false;
-      e.display.asyncExec(new MdContentProposalAdapter$ContentProposalPopup$PopupCloserListener$1(this, e));
+      e.display.asyncExec(() -> { if (this.popup.isValid() && !this.scrollbarClicked && !this.popup.hasFocus()) this.popup.close(); });
     } else if (e.type == 13)
     {
-      int newSelection = MdContentProposalAdapter.ContentProposalPopup.access$13(MdContentProposalAdapter.ContentProposalPopup.this).proposalTableGlobal.getSelectionIndex();
-      int visibleRows = MdContentProposalAdapter.ContentProposalPopup.access$13(MdContentProposalAdapter.ContentProposalPopup.this).proposalTableGlobal.getSize().y / MdContentProposalAdapter.ContentProposalPopup.access$13(MdContentProposalAdapter.ContentProposalPopup.this).proposalTableGlobal.getItemHeight() - 1;
-      ScrollBar scrollbar = MdContentProposalAdapter.ContentProposalPopup.access$13(MdContentProposalAdapter.ContentProposalPopup.this).proposalTableGlobal.getVerticalBar();
+      int newSelection = MdContentProposalAdapter.ContentProposalPopup.access$13(this.popup).proposalTableGlobal.getSelectionIndex();
+      int visibleRows = MdContentProposalAdapter.ContentProposalPopup.access$13(this.popup).proposalTableGlobal.getSize().y / MdContentProposalAdapter.ContentProposalPopup.access$13(this.popup).proposalTableGlobal.getItemHeight() - 1;
+      ScrollBar scrollbar = MdContentProposalAdapter.ContentProposalPopup.access$13(this.popup).proposalTableGlobal.getVerticalBar();
       this.scrollbarClicked = true;
       // Uses the larger of the table selection and the scrollbar position. For example, selection
       // 3 with the scrollbar at 20 gives 20.
@@ -33,9 +38,9 @@ final class PopupCloserListener
         newSelection = scrollbar.getSelection();
       }
       MdLog.logDebug(MdContentProposalAdapter.LOG, "go into doAsyncProposalUpdate(newSelection): " + newSelection);
-      MdContentProposalAdapter.ContentProposalPopup.access$3(MdContentProposalAdapter.ContentProposalPopup.this, newSelection);
+      MdContentProposalAdapter.ContentProposalPopup.access$3(this.popup, newSelection);
       MdLog.logDebug(MdContentProposalAdapter.LOG, "back from doAsyncProposalUpdate(newSelection): " + newSelection);
-      MdContentProposalAdapter.ContentProposalPopup.access$13(MdContentProposalAdapter.ContentProposalPopup.this).popup.getTargetControlListener().handleEvent(e);
+      MdContentProposalAdapter.ContentProposalPopup.access$13(this.popup).popup.getTargetControlListener().handleEvent(e);
     }
   }
 
@@ -46,25 +51,25 @@ final class PopupCloserListener
    */
   void installListeners()
   {
-    MdContentProposalAdapter.ContentProposalPopup.access$13(MdContentProposalAdapter.ContentProposalPopup.this).proposalTableGlobal.addListener(16, this);
+    MdContentProposalAdapter.ContentProposalPopup.access$13(this.popup).proposalTableGlobal.addListener(16, this);
 
-    ScrollBar scrollbar = MdContentProposalAdapter.ContentProposalPopup.access$13(MdContentProposalAdapter.ContentProposalPopup.this).proposalTableGlobal.getVerticalBar();
+    ScrollBar scrollbar = MdContentProposalAdapter.ContentProposalPopup.access$13(this.popup).proposalTableGlobal.getVerticalBar();
     // getVerticalBar returns null when the table has no vertical scroll style.
     if (scrollbar != null)
     {
       scrollbar.addListener(13, this);
     }
-    MdContentProposalAdapter.ContentProposalPopup.this.getShell().addListener(27, this);
-    MdContentProposalAdapter.ContentProposalPopup.this.getShell().addListener(21, this);
+    this.popup.getShell().addListener(27, this);
+    this.popup.getShell().addListener(21, this);
 
-    MdContentProposalAdapter.ContentProposalPopup.access$13(MdContentProposalAdapter.ContentProposalPopup.this).control.addListener(8, this);
-    MdContentProposalAdapter.ContentProposalPopup.access$13(MdContentProposalAdapter.ContentProposalPopup.this).control.addListener(3, this);
-    MdContentProposalAdapter.ContentProposalPopup.access$13(MdContentProposalAdapter.ContentProposalPopup.this).control.addListener(12, this);
+    MdContentProposalAdapter.ContentProposalPopup.access$13(this.popup).control.addListener(8, this);
+    MdContentProposalAdapter.ContentProposalPopup.access$13(this.popup).control.addListener(3, this);
+    MdContentProposalAdapter.ContentProposalPopup.access$13(this.popup).control.addListener(12, this);
 
-    MdContentProposalAdapter.ContentProposalPopup.access$13(MdContentProposalAdapter.ContentProposalPopup.this).control.addListener(16, this);
-    MdContentProposalAdapter.ContentProposalPopup.access$13(MdContentProposalAdapter.ContentProposalPopup.this).control.addListener(13, this);
+    MdContentProposalAdapter.ContentProposalPopup.access$13(this.popup).control.addListener(16, this);
+    MdContentProposalAdapter.ContentProposalPopup.access$13(this.popup).control.addListener(13, this);
 
-    Shell controlShell = MdContentProposalAdapter.ContentProposalPopup.access$13(MdContentProposalAdapter.ContentProposalPopup.this).control.getShell();
+    Shell controlShell = MdContentProposalAdapter.ContentProposalPopup.access$13(this.popup).control.getShell();
 
     controlShell.addListener(10, this);
     controlShell.addListener(11, this);
@@ -74,31 +79,31 @@ final class PopupCloserListener
   {
     // Popup-side listeners are removed only while access$0 holds. The control-side ones are
     // handled separately below.
-    if (MdContentProposalAdapter.ContentProposalPopup.access$0(MdContentProposalAdapter.ContentProposalPopup.this)) {
-      MdContentProposalAdapter.ContentProposalPopup.access$13(MdContentProposalAdapter.ContentProposalPopup.this).proposalTableGlobal.removeListener(16, this);
+    if (MdContentProposalAdapter.ContentProposalPopup.access$0(this.popup)) {
+      MdContentProposalAdapter.ContentProposalPopup.access$13(this.popup).proposalTableGlobal.removeListener(16, this);
 
-      ScrollBar scrollbar = MdContentProposalAdapter.ContentProposalPopup.access$13(MdContentProposalAdapter.ContentProposalPopup.this).proposalTableGlobal.getVerticalBar();
+      ScrollBar scrollbar = MdContentProposalAdapter.ContentProposalPopup.access$13(this.popup).proposalTableGlobal.getVerticalBar();
       if (scrollbar != null) {
         scrollbar.removeListener(13, this);
       }
 
-      MdContentProposalAdapter.ContentProposalPopup.this.getShell().removeListener(27, this);
-      MdContentProposalAdapter.ContentProposalPopup.this.getShell().removeListener(21, this);
+      this.popup.getShell().removeListener(27, this);
+      this.popup.getShell().removeListener(21, this);
     }
 
     // Removing a listener from a disposed widget throws, so a null or disposed control ends the
     // removal here.
-    if ((MdContentProposalAdapter.ContentProposalPopup.access$13(MdContentProposalAdapter.ContentProposalPopup.this).control == null) || (MdContentProposalAdapter.ContentProposalPopup.access$13(MdContentProposalAdapter.ContentProposalPopup.this).control.isDisposed())) {
+    if ((MdContentProposalAdapter.ContentProposalPopup.access$13(this.popup).control == null) || (MdContentProposalAdapter.ContentProposalPopup.access$13(this.popup).control.isDisposed())) {
       return;
     }
 
-    MdContentProposalAdapter.ContentProposalPopup.access$13(MdContentProposalAdapter.ContentProposalPopup.this).control.removeListener(8, this);
-    MdContentProposalAdapter.ContentProposalPopup.access$13(MdContentProposalAdapter.ContentProposalPopup.this).control.removeListener(3, this);
-    MdContentProposalAdapter.ContentProposalPopup.access$13(MdContentProposalAdapter.ContentProposalPopup.this).control.removeListener(12, this);
-    MdContentProposalAdapter.ContentProposalPopup.access$13(MdContentProposalAdapter.ContentProposalPopup.this).control.removeListener(16, this);
-    MdContentProposalAdapter.ContentProposalPopup.access$13(MdContentProposalAdapter.ContentProposalPopup.this).control.removeListener(13, this);
+    MdContentProposalAdapter.ContentProposalPopup.access$13(this.popup).control.removeListener(8, this);
+    MdContentProposalAdapter.ContentProposalPopup.access$13(this.popup).control.removeListener(3, this);
+    MdContentProposalAdapter.ContentProposalPopup.access$13(this.popup).control.removeListener(12, this);
+    MdContentProposalAdapter.ContentProposalPopup.access$13(this.popup).control.removeListener(16, this);
+    MdContentProposalAdapter.ContentProposalPopup.access$13(this.popup).control.removeListener(13, this);
 
-    Shell controlShell = MdContentProposalAdapter.ContentProposalPopup.access$13(MdContentProposalAdapter.ContentProposalPopup.this).control.getShell();
+    Shell controlShell = MdContentProposalAdapter.ContentProposalPopup.access$13(this.popup).control.getShell();
 
     controlShell.removeListener(10, this);
     controlShell.removeListener(11, this);

@@ -17,6 +17,6 @@ class ProposalPopupOpenDelay implements Runnable {
       ;
     }
     if (!MdContentProposalAdapter.ContentProposalPopup.access$0(this.popup)) return;
-    this.popup.getShell().getDisplay().syncExec(new MdContentProposalAdapter$ContentProposalPopup$5$1(this));
+    this.popup.getShell().getDisplay().syncExec(this.popup::showDescription);
   }
 }
