@@ -53,8 +53,8 @@ public class MdCustomFieldsForProjectTypesView extends MdCustomListView {
 		// The table's editing support is this class. Slot 2 of the three-element and slot 4 of the
 		// five-element constructor argument arrays receive this view class.
 		g_editingSupportClass = MdProjFieldsForCustTypeEditingSupport.class;
-		g_editingSupportConstrArgs3[2] = MdCustomFieldsForProjectTypesView.class;
-		g_editingSupportConstrArgs5[4] = MdCustomFieldsForProjectTypesView.class;
+		g_editingSupportConstrArgs3[2] = MdCustomListView.class;
+		g_editingSupportConstrArgs5[4] = MdCustomListView.class;
 	}
 	
 	@Override

@@ -72,8 +72,8 @@ public class MdCustomFieldsForTaskTypesView extends MdCustomListView
 		g_viewObject = new CustomFieldsInTaskType();
 		g_editingSupportClass = MdTaskFieldsForCustTypeEditingSupport.class;
 		// Slot 2 and slot 4 of the editing-support argument arrays receive this view's class.
-		g_editingSupportConstrArgs3[2] = MdCustomFieldsForTaskTypesView.class;
-		g_editingSupportConstrArgs5[4] = MdCustomFieldsForTaskTypesView.class;
+		g_editingSupportConstrArgs3[2] = MdCustomListView.class;
+		g_editingSupportConstrArgs5[4] = MdCustomListView.class;
 	}
 
 	/**

@@ -10,7 +10,7 @@ import com.md.mdcms.model.Field;
 import com.md.mdcms.model.IModel;
 import com.md.mdcms.model.Model;
 import com.md.mdcms.validation.FieldValidator;
-import com.md.mdcms.views.MdCustomFieldsForProjectTypesView;
+import com.md.mdcms.views.MdCustomListView;
 import com.md.mdcms.views.model.ComboBoxTextCellEditor;
 import com.md.mdcms.views.model.SelectItem;
 import com.md.mdcms.views.model.SelectItemData;
@@ -41,7 +41,7 @@ public class MdProjFieldsForCustTypeEditingSupport extends EditingSupport implem
 	private String columnName;
 	private String columnNameSave;
 	private int columnIndex;
-	private MdCustomFieldsForProjectTypesView view;
+	private MdCustomListView view;
 	private Map<String, SelectItem> editorModel;
 	private List<String> ddlCodes;
 	private String passwordValue;
@@ -53,7 +53,7 @@ public class MdProjFieldsForCustTypeEditingSupport extends EditingSupport implem
 
 	public MdProjFieldsForCustTypeEditingSupport(boolean defaultEditable,
 			TableViewer viewer, String columnName, int columnIndex,
-			MdCustomFieldsForProjectTypesView view) {
+			MdCustomListView view) {
 		super(viewer);
 		this.defaultEditable = defaultEditable;
 		tableViewer = viewer;
@@ -70,7 +70,7 @@ public class MdProjFieldsForCustTypeEditingSupport extends EditingSupport implem
 	}
 
 	public MdProjFieldsForCustTypeEditingSupport(TableViewer viewer, int column,
-			MdCustomFieldsForProjectTypesView view) {
+			MdCustomListView view) {
 		super(viewer);
 		tableViewer = viewer;
 		table = tableViewer.getTable();

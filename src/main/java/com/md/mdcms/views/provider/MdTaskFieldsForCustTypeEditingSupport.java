@@ -10,7 +10,7 @@ import com.md.mdcms.model.Field;
 import com.md.mdcms.model.IModel;
 import com.md.mdcms.model.Model;
 import com.md.mdcms.validation.FieldValidator;
-import com.md.mdcms.views.MdCustomFieldsForTaskTypesView;
+import com.md.mdcms.views.MdCustomListView;
 import com.md.mdcms.views.model.ComboBoxTextCellEditor;
 import com.md.mdcms.views.model.SelectItem;
 import com.md.mdcms.views.model.SelectItemData;
@@ -50,7 +50,7 @@ public class MdTaskFieldsForCustTypeEditingSupport extends EditingSupport implem
     private String columnName;
     private String columnNameSave;
     private int columnIndex;
-    private MdCustomFieldsForTaskTypesView view;
+    private MdCustomListView view;
     private Map<String, SelectItem> editorModel;
     private List<String> ddlCodes;
     private String passwordValue;
@@ -66,7 +66,7 @@ public class MdTaskFieldsForCustTypeEditingSupport extends EditingSupport implem
      * the other constructor leaves it null, so edit rights come from the field at columnIndex.
      */
     public MdTaskFieldsForCustTypeEditingSupport(boolean defaultEditable, TableViewer viewer, String columnName, int columnIndex,
-            MdCustomFieldsForTaskTypesView view) {
+            MdCustomListView view) {
         super(viewer);
         this.defaultEditable = defaultEditable;
         this.tableViewer = viewer;
@@ -81,7 +81,7 @@ public class MdTaskFieldsForCustTypeEditingSupport extends EditingSupport implem
         }
     }
 
-    public MdTaskFieldsForCustTypeEditingSupport(TableViewer viewer, int column, MdCustomFieldsForTaskTypesView view) {
+    public MdTaskFieldsForCustTypeEditingSupport(TableViewer viewer, int column, MdCustomListView view) {
         super(viewer);
         this.tableViewer = viewer;
         this.table = tableViewer.getTable();
