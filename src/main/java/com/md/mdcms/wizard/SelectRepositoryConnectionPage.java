@@ -13,11 +13,15 @@ import com.md.mdcms.model.Repository;
 import com.md.mdcms.views.provider.MdViewContentProvider;
 import com.md.mdcms.wizard.importWizards.ImportDataObject;
 
+import java.text.Collator;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
+import java.util.Collections;
+import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 import org.eclipse.jface.dialogs.IMessageProvider;
@@ -35,15 +39,22 @@ import org.eclipse.jface.viewers.TableViewerColumn;
 import org.eclipse.jface.viewers.TextCellEditor;
 import org.eclipse.jface.wizard.WizardPage;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.events.ModifyEvent;
+import org.eclipse.swt.events.ModifyListener;
+import org.eclipse.swt.events.MouseAdapter;
+import org.eclipse.swt.events.MouseEvent;
 import org.eclipse.swt.events.MouseListener;
 import org.eclipse.swt.graphics.Color;
 import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.graphics.Point;
 import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.layout.GridLayout;
+import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Group;
 import org.eclipse.swt.widgets.Label;
+import org.eclipse.swt.widgets.Listener;
 import org.eclipse.swt.widgets.TableColumn;
 import org.eclipse.swt.widgets.Text;
 import org.eclipse.wb.swt.SWTResourceManager;
@@ -386,6 +397,56 @@ public class SelectRepositoryConnectionPage extends WizardPage implements MdCons
 		label.addMouseListener(labelMouseListener);
 		
 	}
+
+	/**
+	 * Handles the "All"/"None" labels. "Same user" and "Same host" have no label on this page, and
+	 * no "host" entry is ever put into dialogFields.
+	 */
+	class LabelMouseListener extends MouseAdapter {
+		@Override
+		public void mouseDown(MouseEvent e) {
+			Label label = (Label) e.getSource();
+			String labelText = label.getText();
+			List<IModel> fis = (List<IModel>) tableViewer.getInput();
+			// "All" skips rows with a non-empty message, so rows with nickname conflicts stay
+			// unselected.
+			if ("All".equals(labelText)) {
+				for (IModel fi : fis) {
+					String errmsgValue = fi.getFieldValue("ERRMSG");
+					if (errmsgValue !=null && errmsgValue.equals("")){
+						fi.setFieldValue("Selection", "true");
+					}
+				}
+			} else if ("None".equals(labelText)) {
+				for (IModel fi : fis) {
+					fi.setFieldValue("Selection", "false");
+					// Only the import table has a Replace field; export rows never get one.
+					if (pageType == 2) {
+						fi.setFieldValue("Replace", "false");
+					}
+				}
+			} else if ("Same user".equals(labelText)) {
+				for (IModel fi : fis) {
+					String userValue = ((Combo) dialogFields.get("userId")).getText();
+					if (fi.getFieldsField("userId").getValue().equalsIgnoreCase(userValue)) {
+						fi.setFieldValue("Selection", "true");
+					}
+				}
+			} else if ("Same host".equals(labelText)) {
+				for (IModel fi : fis) {
+					String hostValue = ((Combo) dialogFields.get("host")).getText();
+					if (fi.getFieldsField("host").getValue().equalsIgnoreCase(hostValue)) {
+						fi.setFieldValue("Selection", "true");
+					}
+				}
+			}
+			// Runs doChecks before refresh so the row messages and the page-complete state match
+			// the new selection.
+			doChecks();
+			tableViewer.refresh();
+		}
+
+	}
   
 	/**
 	 * Do check routines - if all is done - enables finish button
@@ -663,6 +724,92 @@ public class SelectRepositoryConnectionPage extends WizardPage implements MdCons
 		tableViewer.getTable().setLinesVisible(true);
 	}
 
+	public class TableSortListener implements Listener {
+
+		public void handleEvent(Event event) {
+			// Reads the column index and field id stored on the header when the column was
+			// created.
+			sortColumnIndex = (Integer) event.widget.getData("ci");
+			sortFieldId = (String) event.widget.getData("fieldId");
+			final Comparator<IModel> toc = prepareTableComparator();
+			doTableSort(toc);
+		}
+
+		public void resortTable() {
+			if (sortFieldId != null) {
+				sortOrder = !sortOrder;
+				Comparator<IModel> toc = prepareTableComparator();
+				doTableSort(toc);
+			}
+		}
+
+		private Comparator<IModel> prepareTableComparator() {
+			final Comparator<IModel> toc = new Comparator<IModel>() {
+				Collator collator = Collator.getInstance(Locale.getDefault());
+
+				public int compare(IModel o1, IModel o2) {
+					String val1, val2;
+					val1 = o1.getFieldValue(sortFieldId);
+					val2 = o2.getFieldValue(sortFieldId);
+
+					// Collator order is the default. When both values parse as floats they are
+					// compared as numbers instead, so "10" sorts after "9".
+					int coll = collator.compare(val1, val2);
+					try {
+						float n1 = Float.parseFloat(val1);
+						float n2 = Float.parseFloat(val2);
+						if (n1 == n2) {
+							coll = 0;
+						} else if (n1 > n2) {
+							coll = 1;
+						} else {
+							coll = -1;
+						}
+					} catch (Exception e) {
+
+					}
+
+					// The ascending/descending flag is read here and flipped after each sort in
+					// doTableSort, so clicking a header again reverses the order.
+					if (coll != 0 && !sortOrder) {
+						coll = coll * -1;
+					}
+					return coll;
+				}
+			};
+			return toc;
+		}
+
+		private void doTableSort(Comparator<IModel> toc) {
+
+			List<IModel> tos = (List<IModel>) tableViewer.getInput();
+
+			// Sorts the viewer's own input list in place, so allRepositories is reordered too.
+			Collections.sort(tos, toc);
+
+			tableViewer.getTable().clearAll();
+
+			tableViewer.setInput(tos);
+
+			TableColumn[] columns = tableViewer.getTable().getColumns();
+			for (int i = 0; i < columns.length; i++) {
+				if (i == sortColumnIndex) {
+					// setting images
+					if (sortOrder) {
+						columns[i].setImage(ascImage);
+					} else {
+						columns[i].setImage(descImage);
+					}
+				} else { // clean others:
+					columns[i].setImage(null);
+				}
+			}
+			sortOrder = !sortOrder;
+
+			tableViewer.refresh();
+		}
+	}
+
 	/**
 	 * The result is keyed by nickname. For import the map is seeded with every local repository,
 	 * so a selected import with the same nickname replaces it, and the result holds the local set
@@ -744,6 +891,12 @@ public class SelectRepositoryConnectionPage extends WizardPage implements MdCons
 		repositories.setRepositories(new ArrayList<Repository>(repositoriesFromMap));
 
 		return repositories;
+	}
+
+	class PasswordModifyListener implements ModifyListener {
+		public void modifyText(ModifyEvent event) {
+			doChecks();
+		}
 	}
 
 	/**
