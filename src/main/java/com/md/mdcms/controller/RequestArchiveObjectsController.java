@@ -1,8 +1,11 @@
 package com.md.mdcms.controller;
 
+import com.md.mdcms.MdLog;
 import com.md.mdcms.MdStore;
 import com.md.mdcms.MdUtil;
 import com.md.mdcms.dialogs.MdMessageDialog;
+import com.md.mdcms.dialogs.RequestDialog_A;
+import com.md.mdcms.dialogs.RequestObjectsDialog;
 import com.md.mdcms.exception.UserException;
 import com.md.mdcms.iseries.IseriesSession;
 import com.md.mdcms.model.Container;
@@ -12,6 +15,7 @@ import com.md.mdcms.model.IModel;
 import com.md.mdcms.model.ITreeObject;
 import com.md.mdcms.model.Item;
 import com.md.mdcms.model.LocationObject;
+import com.md.mdcms.model.MdMessage;
 import com.md.mdcms.model.MdXREFObjectHeader;
 import com.md.mdcms.model.Operation;
 import com.md.mdcms.model.RequestObject_Objects;
@@ -27,7 +31,12 @@ import java.util.Vector;
 
 import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.Logger;
+import org.eclipse.core.runtime.IProgressMonitor;
+import org.eclipse.core.runtime.IStatus;
+import org.eclipse.core.runtime.Status;
+import org.eclipse.core.runtime.jobs.IJobChangeEvent;
 import org.eclipse.core.runtime.jobs.Job;
+import org.eclipse.core.runtime.jobs.JobChangeAdapter;
 import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Shell;
@@ -101,20 +110,180 @@ public class RequestArchiveObjectsController extends BaseObjectRequestController
 	}
 
 	private void prepareJobCollectSelectedObjects() {
-		jobCollectSelectedObjects = new RequestArchiveObjectsControllerClosure(this, "Collect selected objects");
-		jobCollectSelectedObjects.addJobChangeListener(new RequestArchiveObjectsControllerClosure2(this));
+		jobCollectSelectedObjects = new Job("Collect selected objects") {
+			protected IStatus run(IProgressMonitor monitor) {
+				g_monitor = monitor;
+				g_monitor.beginTask("Obtaining request information for requested object", IProgressMonitor.UNKNOWN);
+				g_hasMoreWorkToDo = true;
+				try {
+					if (!g_hasMoreWorkToDo) {
+						jobCollectSelectedObjects.done(Status.CANCEL_STATUS);
+						MdLog.logInfo("jobCollectSelectedObjects done.");
+						return Status.CANCEL_STATUS;
+					}
+
+					// Request A is made by reflection from the class of the first selected model, so that
+					// class needs an accessible no-argument constructor. An existing request A is reused,
+					// which keeps earlier input when this stage is entered again.
+					if (g_currentObject_A == null) {
+						// construct object request A from first selected object
+						g_currentObject_A = g_selectedObjectModels.get(0).getClass().newInstance();
+						g_currentObject_A.setModel(g_selectedObjectModels.get(0));
+						g_currentObject_A.setSessionId(g_sessionId);
+					}
+					prepareJobRequestDialog_A();
+					jobShowRequestDialog_A.schedule(100);
+				} catch (Exception e) {
+					new MdMessage(g_sessionId, 30, "obtaining information for selected objects in object request from server", //
+							e, true);
+				}
+				monitor.done();
+
+				jobCollectSelectedObjects.done(Status.OK_STATUS);
+				MdLog.logInfo("jobCollectSelectedObjects canceled.");
+				return Status.OK_STATUS;
+			}
+		};
+		jobCollectSelectedObjects.addJobChangeListener(new JobChangeAdapter() {
+			public void done(final IJobChangeEvent event) {
+				if (!event.getResult().isOK()) {
+					Display.getDefault().syncExec(new Runnable() {
+						@Override
+						public void run() {
+							MessageDialog.openInformation(Display.getDefault().getActiveShell(), "Job has been canceled",
+									"The prepare object request job has been canceled");
+						}
+					});
+				}
+			}
+		});
 		jobCollectSelectedObjects.setUser(true);
 	}
 
 	private void prepareJobRequestDialog_A() {
-		jobShowRequestDialog_A = new RequestArchiveObjectsControllerClosure3(this, "Request Dialog");
-		jobShowRequestDialog_A.addJobChangeListener(new RequestArchiveObjectsControllerClosure4(this));
+		jobShowRequestDialog_A = new Job("Request Dialog") {
+			protected IStatus run(IProgressMonitor monitor) {
+				g_monitor = monitor;
+				g_monitor.beginTask("Collecting all objects", IProgressMonitor.UNKNOWN);
+				g_hasMoreWorkToDo = true;
+				monitor.done();
+				jobShowRequestDialog_A.done(Status.OK_STATUS);
+				try {
+					Display.getDefault().syncExec(new Runnable() {
+						public void run() {
+							try {
+								// The same lazy construction as in the collect job, so this stage also works when
+								// it is scheduled again after an error in a later stage.
+								if (g_currentObject_A == null) {
+									// construct object request A from first selected object
+									g_currentObject_A = g_selectedObjectModels.get(0).getClass().newInstance();
+									g_currentObject_A.setModel(g_selectedObjectModels.get(0));
+									g_currentObject_A.setSessionId(g_sessionId);
+								}
+								String control = "";
+								String focusFieldName = null;
+								// loop in the dialog as long as no control value is set
+								while (control.equals("")) {
+									// The dialog position is handed back in before each open and read out after it,
+									// so a reopened dialog appears where the user left it.
+									g_currentObject_A.setObjectStore(g_point_dialog_A);
+									RequestDialog_A dialog = new RequestDialog_A(Display.getDefault().getActiveShell(), g_currentObject_A);
+									dialog.open();
+									g_point_dialog_A = dialog.getDialogPoint();
+									int dialogReturnCode = dialog.getDialogReturnCode();
+									dialog.setFocusFieldName(focusFieldName);
+									if (dialogReturnCode == 10) {
+										// Response received
+										requestObject_A("SAVE");
+										// After SAVE the loop only ends when the server set DONE. The next functions
+										// are then scheduled instead of dialog B.
+										if (!g_currentObject_A.isFieldValue("DONE")) {
+											control = "";
+										} else {
+											control = "DONE";
+										}
+										if (!control.equals("")) {
+											// process is done, process NXT function
+											prepareJobNextFunction();
+											jobNextFunction.schedule(100);
+										}
+									} // if SAVE
+									else if (dialogReturnCode == 15) {
+										requestObject_A("NEXT");
+										// After NEXT, any non-empty control field ends the loop. Collecting all
+										// objects then decides whether dialog B appears, or whether dialog A returns
+										// with an error.
+										control = g_currentObject_A.getControlFieldValue();
+										if (!control.equals("")) {
+											// done -> create and show B, error -> create and show A
+											prepareJobCollectAllObjects();
+											jobCollectAllObjects.schedule(100);
+										}
+									} else if (dialogReturnCode == 1 || dialogReturnCode < 0) {
+										control = "DONE";
+									}
+								}
+							} catch (InstantiationException e) {
+								MdLog.logError(LOG, e);
+							} catch (IllegalAccessException e) {
+								MdLog.logError(LOG, e);
+							}
+						}
+					});
+				} catch (Exception e) {
+					new MdMessage(g_sessionId, 30, "showing initial request dialog", //
+							e, true);
+				}
+
+				MdLog.logInfo("jobShowRequestDialog_A done.");
+				return Status.OK_STATUS;
+			}
+		};
+		jobShowRequestDialog_A.addJobChangeListener(new JobChangeAdapter() {
+			public void done(final IJobChangeEvent event) {
+				if (!event.getResult().isOK()) {
+					Display.getDefault().syncExec(new Runnable() {
+						@Override
+						public void run() {
+							MessageDialog.openInformation(Display.getDefault().getActiveShell(), "Job has been canceled",
+									"The show initial object request dialog has been canceled");
+						}
+					});
+				}
+			}
+		});
 		jobShowRequestDialog_A.setSystem(true);
 	}
 
 	private void prepareJobNextFunction() {
-		jobNextFunction = new RequestArchiveObjectsControllerClosure5(this, "Process next functions");
-		jobNextFunction.addJobChangeListener(new RequestArchiveObjectsControllerClosure6(this));
+		jobNextFunction = new Job("Process next functions") {
+			protected IStatus run(IProgressMonitor monitor) {
+				g_monitor = monitor;
+				g_monitor.beginTask("Next functions started", 1);
+				g_hasMoreWorkToDo = true;
+				Display.getDefault().syncExec(new Runnable() {
+					@Override
+					public void run() {
+						// The next functions open dialogs, so they run on the UI thread.
+						processNxtfun();
+					}
+				});
+				g_monitor.done();
+				return Status.OK_STATUS;
+			}
+		};
+		jobNextFunction.addJobChangeListener(new JobChangeAdapter() {
+			public void done(final IJobChangeEvent event) {
+				if (!event.getResult().isOK()) {
+					Display.getDefault().syncExec(new Runnable() {
+						@Override
+						public void run() {
+							MessageDialog.openInformation(g_shell, "Next function job canceled", "The next function job has been canceled");
+						}
+					});
+				}
+			}
+		});
 		jobNextFunction.setUser(true);
 	}
 
@@ -138,8 +307,64 @@ public class RequestArchiveObjectsController extends BaseObjectRequestController
 	}
 
 	private void prepareJobCollectAllObjects() {
-		jobCollectAllObjects = new RequestArchiveObjectsControllerClosure7(this, "Collect all objects");
-		jobCollectAllObjects.addJobChangeListener(new RequestArchiveObjectsControllerClosure8(this));
+		jobCollectAllObjects = new Job("Collect all objects") {
+			protected IStatus run(IProgressMonitor monitor) {
+				g_monitor = monitor;
+				g_monitor.beginTask("Collecting all objects", IProgressMonitor.UNKNOWN);
+				g_hasMoreWorkToDo = true;
+				try {
+					// Request B must exist before process runs, because process writes response, fields and
+					// rows into g_currentObject_B. The return value then replaces it.
+					g_currentObject_B = new RequestObject_Objects();
+					g_currentObject_B.setModel(g_currentObject_A);
+					((IModel)g_currentObject_B).setAllFieldsEditable("false");
+
+					g_ignoreEntryController = new IgnoreEntryController();
+
+					try {
+						if (!g_hasMoreWorkToDo) {
+							jobCollectAllObjects.done(Status.CANCEL_STATUS);
+							MdLog.logInfo("jobCollectAllObjects canceled.");
+							return Status.CANCEL_STATUS;
+						}
+						// collect all objects for the selected objects
+						IModel listObject = process(g_currentObject_A, g_selectedObjectModels);
+						g_currentObject_B = (ITreeObject)listObject;
+
+						prepareJobRequestDialog_B();
+						jobShowRequestDialog_B.schedule(100);
+					} catch (Exception e) {
+						// insert error message from catched exception into error message field of table A
+						g_currentObject_A.putField(new Field("ERRMSG", e.getCause() + "/" + e.getMessage()));
+						MdLog.logInfo("jobCollectAllObjects error received.");
+						// Return control to dialog A when error received
+						prepareJobRequestDialog_A();
+						jobShowRequestDialog_A.schedule(50);
+						jobCollectAllObjects.done(Status.OK_STATUS);
+						return Status.OK_STATUS;
+					}
+				} catch (Exception e) {
+					MdLog.logError(LOG, e);
+				}
+				g_monitor.done();
+				jobCollectAllObjects.done(Status.OK_STATUS);
+				MdLog.logInfo("jobCollectAllObjects done.");
+				return Status.OK_STATUS;
+			}
+		};
+		jobCollectAllObjects.addJobChangeListener(new JobChangeAdapter() {
+			public void done(final IJobChangeEvent event) {
+				if (!event.getResult().isOK()) {
+					Display.getDefault().syncExec(new Runnable() {
+						@Override
+						public void run() {
+							MessageDialog.openInformation(Display.getDefault().getActiveShell(), "Job has been canceled",
+									"The collect all objects job has been canceled");
+						}
+					});
+				}
+			}
+		});
 		jobCollectAllObjects.setUser(true);
 	}
 
@@ -366,14 +591,157 @@ public class RequestArchiveObjectsController extends BaseObjectRequestController
 	}
 
 	private void prepareJobRequestDialog_B() {
-		jobShowRequestDialog_B = new RequestArchiveObjectsControllerClosure9(this, "Request Dialog");
-		jobShowRequestDialog_B.addJobChangeListener(new RequestArchiveObjectsControllerClosure10(this));
+		jobShowRequestDialog_B = new Job("Request Dialog") {
+			@Override
+			protected IStatus run(IProgressMonitor monitor) {
+				g_monitor = monitor;
+				// Here too the job reports itself done before the dialog runs. Its result is always OK, so
+				// the cancel listener below never fires.
+				g_hasMoreWorkToDo = true;
+				jobShowRequestDialog_B.done(Status.OK_STATUS);
+				MdLog.logInfo("jobShowRequestDialog_B done.");
+				try {
+					Display.getDefault().syncExec(new Runnable() {
+						@Override
+						public void run() {
+							try {
+								// bring up request dialog
+								RequestObjectsDialog dialog = new RequestObjectsDialog(g_currentObject_B);
+								dialog.open();
+								int dialogReturnCode = dialog.getDialogReturnCode();
+								// Codes 15 and 0 both send the request. Code 14 shows dialog A again, using the
+								// job already prepared. Any other code ends the process.
+								if (dialogReturnCode == 15) {
+									// commit process
+									prepareRequestJob3();
+									requestJob3.schedule();
+								} else if (dialogReturnCode == 0) {
+									// commit process
+									prepareRequestJob3();
+									requestJob3.schedule();
+								} else if (dialogReturnCode == 14) {
+									// show initial request dialog
+									jobShowRequestDialog_A.schedule(50);
+								}
+							} catch (Exception e) {
+								new MdMessage(g_sessionId, 30, "with request dialog files", e, true);
+							}
+						}
+					});
+				} catch (Exception e) {
+					new MdMessage(g_sessionId, 30, "showing the request dialog", //
+							e, true);
+				}
+				monitor.done();
+				return Status.OK_STATUS;
+			}
+		};
+		jobShowRequestDialog_B.addJobChangeListener(new JobChangeAdapter() {
+			public void done(final IJobChangeEvent event) {
+				if (!event.getResult().isOK()) {
+					Display.getDefault().syncExec(new Runnable() {
+						@Override
+						public void run() {
+							MessageDialog.openInformation(Display.getDefault().getActiveShell(), "Job has been canceled",
+									"The show object request dialog has been canceled");
+						}
+					});
+				}
+			}
+		});
 		jobShowRequestDialog_B.setSystem(true);
 	}
 
 	private void prepareRequestJob3() {
-		requestJob3 = new RequestArchiveObjectsControllerClosure11(this, "Request objects");
-		requestJob3.addJobChangeListener(new RequestArchiveObjectsControllerClosure12(this));
+		requestJob3 = new Job("Request objects") {
+			protected IStatus run(IProgressMonitor monitor) {
+				int objectCount = g_currentObject_B.getChildren().length;
+				g_monitor = monitor;
+				// The progress total is the number of children of B, which includes the select-all row.
+				g_monitor.beginTask("Request objects", objectCount);
+
+				g_hasMoreWorkToDo = true;
+
+				// CHKONLY is cleared and REQRMT is set before recoverFields, so that the following
+				// requests perform the request rather than only checking it.
+				g_currentObject_B.putField(new Field("CHKONLY", "false", false));
+				g_currentObject_B.putField(new Field("REQRMT", "true", false));
+				g_currentObject_B.recoverFields();
+
+				Display.getDefault().syncExec(new Runnable() {
+					@Override
+					public void run() {
+						boolean nok = true;
+						// The request is repeated while the server reports ERRFND and the user answers 0 in
+						// the error dialog. Code 1 marks the process finished, and 14 goes back to dialog A.
+						// Any other code repeats the loop and sends the request again.
+						while (nok) {
+
+							try {
+								// A UserException is shown to the user, and the loop then goes on with whatever
+								// response the model already holds.
+								requestObject_B("requestObject_B_Request_");
+							} catch (UserException e1) {
+								new MdMessage(g_sessionId, 30, "UserException - requestObject_B", e1, true);
+							}
+							updateCurrentModel_B();
+							if (g_currentObject_B.isFieldValue("ERRFND")) {
+								RequestObjectsDialog dialog = new RequestObjectsDialog(g_currentObject_B);
+								dialog.open();
+								int dialogReturnCode = dialog.getDialogReturnCode();
+								if (dialogReturnCode == 0) {
+									// loop through dialog again
+									g_continueProcess = false;
+								} else if (dialogReturnCode == 1) {
+									nok = false;
+									g_continueProcess = false;
+									g_processFinished = true;
+								} else if (dialogReturnCode == 14) {
+									nok = false;
+									g_continueProcess = false;
+									g_processFinished = false;
+									// show initial request dialog
+									jobShowRequestDialog_A.schedule(50);
+									g_monitor.done();
+								}
+							} else {
+								nok = false;
+							}
+
+						}
+					}
+				});
+
+				// The finished message only appears when the user chose code 1 in the error dialog. A run
+				// without errors leaves these flags unchanged.
+				if (!g_continueProcess && g_processFinished) {
+					// request was finished
+					Display.getDefault().syncExec(new Runnable() {
+						@Override
+						public void run() {
+							MessageDialog.openInformation(g_shell, "Object request finished", "The object request finished.");
+						}
+					});
+				}
+
+				g_monitor.done();
+				return Status.OK_STATUS;
+			}
+		};
+		requestJob3.addJobChangeListener(new JobChangeAdapter() {
+
+			@Override
+			public void done(final IJobChangeEvent event) {
+				if (!event.getResult().isOK()) {
+					Display.getDefault().syncExec(new Runnable() {
+						@Override
+						public void run() {
+							MessageDialog.openInformation(g_shell, "Commit job canceled", "The prepare commit job has been canceled");
+						}
+					});
+				}
+			}
+		});
 		requestJob3.setUser(true);
 	}
 
