@@ -1,8 +1,11 @@
 package com.md.mdcms.controller;
 
+import com.md.mdcms.MdLog;
 import com.md.mdcms.MdStore;
 import com.md.mdcms.MdUtil;
 import com.md.mdcms.dialogs.MdMessageDialog;
+import com.md.mdcms.dialogs.RequestDialog_A;
+import com.md.mdcms.dialogs.RequestObjectsDialog;
 import com.md.mdcms.exception.UserException;
 import com.md.mdcms.iseries.IseriesSession;
 import com.md.mdcms.model.Container;
@@ -12,8 +15,10 @@ import com.md.mdcms.model.IModel;
 import com.md.mdcms.model.ITreeObject;
 import com.md.mdcms.model.Item;
 import com.md.mdcms.model.LocationObject;
+import com.md.mdcms.model.MdMessage;
 import com.md.mdcms.model.MdXREFObjectHeader;
 import com.md.mdcms.model.Operation;
+import com.md.mdcms.model.RequestObject_A;
 import com.md.mdcms.model.RequestObject_Objects;
 import com.md.mdcms.model.Row;
 import com.md.mdcms.model.Rows;
@@ -27,7 +32,12 @@ import java.util.Vector;
 
 import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.Logger;
+import org.eclipse.core.runtime.IProgressMonitor;
+import org.eclipse.core.runtime.IStatus;
+import org.eclipse.core.runtime.Status;
+import org.eclipse.core.runtime.jobs.IJobChangeEvent;
 import org.eclipse.core.runtime.jobs.Job;
+import org.eclipse.core.runtime.jobs.JobChangeAdapter;
 import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Shell;
@@ -145,8 +155,60 @@ public class RequestObjectsController extends BaseObjectRequestController {
   	 * prepare job for collection of selected objects from gui
   	 */
   	private void prepareJobCollectSelectedObjects() {
-  		jobCollectSelectedObjects = new RequestObjectsControllerClosure(this, "Collect selected objects");
-  		jobCollectSelectedObjects.addJobChangeListener(new RequestObjectsControllerClosure2(this));
+  		jobCollectSelectedObjects = new Job("Collect selected objects") {
+  			protected IStatus run(IProgressMonitor monitor) {
+  				g_monitor = monitor;
+  				g_monitor.beginTask("Obtaining request information for requested object", IProgressMonitor.UNKNOWN);
+  				// ---------------------------------------------------
+
+  				g_hasMoreWorkToDo = true;
+
+  				try {
+  					// g_hasMoreWorkToDo is set to true just above, so this cancel branch cannot be
+  					// reached in the code shown.
+  					if (!g_hasMoreWorkToDo) {
+  						// ----------------------------------------------
+  						// setting everything to be canceled
+  						// ----------------------------------------------
+  						jobCollectSelectedObjects.done(Status.CANCEL_STATUS);
+  						MdLog.logInfo("jobCollectSelectedObjects canceled.");
+  						return Status.CANCEL_STATUS;
+  					}
+
+  					// Request A is built once. If it already exists, for example when reopening
+  					// after an error, the existing one is reused so the user's entries are kept.
+  					if (g_currentObject_A == null) {
+  						g_currentObject_A = new RequestObject_A(g_reason);
+  						g_currentObject_A.setSessionId(g_sessionId);
+
+  						requestObject_A(null);
+  					}
+
+  					prepareJobRequestDialog_A();
+  					jobShowRequestDialog_A.schedule(100);
+  				} catch (Exception e) {
+  					new MdMessage(g_sessionId, 30,
+  						"obtaining information for selected objects in object request from server", e, true);
+  				}
+
+  				monitor.done();
+  				jobCollectSelectedObjects.done(Status.OK_STATUS);
+  				MdLog.logInfo("jobCollectSelectedObjects done.");
+  				return Status.OK_STATUS;
+  			}
+  		};
+  		jobCollectSelectedObjects.addJobChangeListener(new JobChangeAdapter() {
+  			public void done(IJobChangeEvent event) {
+  				if (!event.getResult().isOK()) {
+  					Display.getDefault().syncExec(new Runnable() {
+  						public void run() {
+  							MessageDialog.openInformation(Display.getDefault().getActiveShell(), "Job has been canceled",
+  								"The prepare object request job has been canceled");
+  						}
+  					});
+  				}
+  			}
+  		});
   		// A user job shows progress to the user, while the dialog jobs below are system jobs and
   		// stay hidden.
   		jobCollectSelectedObjects.setUser(true);
@@ -154,14 +216,175 @@ public class RequestObjectsController extends BaseObjectRequestController {
 
   	// prepares the job that shows request dialog A
   	private void prepareJobRequestDialog_A() {
-  		jobShowRequestDialog_A = new RequestObjectsControllerClosure3(this, "Request Dialog");
-  		jobShowRequestDialog_A.addJobChangeListener(new RequestObjectsControllerClosure4(this));
+  		jobShowRequestDialog_A = new Job("Request Dialog") {
+  			protected IStatus run(final IProgressMonitor monitor) {
+  				// ---------------------------------------------------
+  				// preparation
+  				// ---------------------------------------------------
+  				g_monitor = monitor;
+  				g_monitor.beginTask("Collecting all objects", IProgressMonitor.UNKNOWN);
+
+  				// ---------------------------------------------------
+  				// processing
+  				// ---------------------------------------------------
+  				g_hasMoreWorkToDo = true;
+  				// The monitor and job are marked done before the dialog opens. The dialog runs in
+  				// syncExec and may stay open for a long time.
+  				monitor.done();
+  				jobShowRequestDialog_A.done(Status.OK_STATUS);
+
+  				try {
+  					Display.getDefault().syncExec(new Runnable() {
+  						public void run() {
+  							if (g_currentObject_A == null) {
+  								g_currentObject_A = new RequestObject_A(g_reason);
+  								g_currentObject_A.setSessionId(g_sessionId);
+
+  								requestObject_A(null);
+  							}
+
+  							String focusFieldName = null;
+
+  							String control = "";
+
+  							// The loop keeps reopening dialog A while the server leaves the
+  							// control field empty. The return codes used are 0 to verify and
+  							// redisplay, 15 to go to the next step, and 1 or any negative value to
+  							// close.
+  							while (control.equals("")) {
+  								// The dialog's last screen position is handed back in, so each
+  								// reopened dialog appears where the user left it.
+  								g_currentObject_A.setObjectStore(g_point_dialog_A);
+
+  								RequestDialog_A dialog = new RequestDialog_A(MdUtil.getShellWithLocation(), g_currentObject_A);
+  								dialog.open();
+
+  								g_point_dialog_A = dialog.getDialogPoint();
+
+  								int dialogReturnCode = dialog.getDialogReturnCode();
+  								dialog.setFocusFieldName(focusFieldName);
+
+  								if (dialogReturnCode == 0) {
+  									// ---------------------------------------------------------------------------------------------------
+  									// Recount request
+  									// ---------------------------------------------------------------------------------------------------
+  									requestObject_A("VERIFY");
+  									control = g_currentObject_A.getControlFieldValue();
+  								} else if (dialogReturnCode == 15) {
+  									// ---------------------------------------------------------------------------------------------------
+  									// Collecting and determine request information for objects
+  									// ---------------------------------------------------------------------------------------------------
+  									requestObject_A("NEXT");
+  									control = g_currentObject_A.getControlFieldValue();
+
+  									// Collection only starts when the server sets a control value.
+  									// That same value also ends this loop, leaving dialog A closed
+  									// while the objects are gathered.
+  									if (!control.equals("")) {
+  										prepareJobCollectAllObjects();
+  										jobCollectAllObjects.schedule(100);
+  									}
+  								} else if (dialogReturnCode == 1 || dialogReturnCode < 0) {
+  									// ---------------------------------------------------------------------------------------------------
+  									// closing request dialogs
+  									// ---------------------------------------------------------------------------------------------------
+  									control = "DONE";
+  								}
+  							}
+  						}
+  					});
+  				} catch (Exception e) {
+  					new MdMessage(g_sessionId, 30,
+  						"showing initial request dialog", e, true);
+  				}
+
+  				MdLog.logInfo("jobShowRequestDialog_A done.");
+  				return Status.OK_STATUS;
+  			}
+  		};
+  		jobShowRequestDialog_A.addJobChangeListener(new JobChangeAdapter() {
+  			public void done(IJobChangeEvent event) {
+  				if (!event.getResult().isOK()) {
+  					Display.getDefault().syncExec(new Runnable() {
+  						public void run() {
+  							MessageDialog.openInformation(Display.getDefault().getActiveShell(), "Job has been canceled",
+  								"The show initial object request dialog has been canceled");
+  						}
+  					});
+  				}
+  			}
+  		});
   		jobShowRequestDialog_A.setSystem(true);
   	}
 
   	final void prepareJobCollectAllObjects() {
-  		jobCollectAllObjects = new RequestObjectsControllerClosure5(this, "Collect all objects");
-  		jobCollectAllObjects.addJobChangeListener(new RequestObjectsControllerClosure6(this));
+  		jobCollectAllObjects = new Job("Collect all objects") {
+  			protected IStatus run(IProgressMonitor monitor) {
+  				g_monitor = monitor;
+  				g_monitor.beginTask("Collecting all objects", IProgressMonitor.UNKNOWN);
+  				// ---------------------------------------------------
+
+  				g_hasMoreWorkToDo = true;
+
+  				try {
+  					g_currentObject_B = new RequestObject_Objects();
+  					g_currentObject_B.setModel(g_currentObject_A);
+  					((IModel) g_currentObject_B).setAllFieldsEditable("false");
+
+  					g_ignoreEntryController = new IgnoreEntryController();
+
+  					try {
+  						if (!g_hasMoreWorkToDo) {
+  							// ----------------------------------------------
+  							// setting everything to be canceled
+  							// ----------------------------------------------
+  							jobCollectAllObjects.done(Status.CANCEL_STATUS);
+  							MdLog.logInfo("jobCollectAllObjects canceled.");
+  							return Status.CANCEL_STATUS;
+  						}
+
+  						IModel listObject = process(g_currentObject_A, g_selectedObjectModels);
+  						// The result of process replaces the empty RequestObject_Objects created
+  						// above, which served only as the target for process.
+  						g_currentObject_B = (ITreeObject) listObject;
+
+  						prepareJobRequestDialog_B();
+  						jobShowRequestDialog_B.schedule(100);
+  					} catch (Exception e) {
+  						// On failure, the error text is put into ERRMSG on request A and dialog A
+  						// is shown again, so the user can correct the input. The job still reports
+  						// OK, so no cancel popup appears.
+  						g_currentObject_A.putField(new Field("ERRMSG", e.getCause() + "/" + e.getMessage()));
+  						MdLog.logInfo("jobCollectAllObjects error received.");
+
+  						prepareJobRequestDialog_A();
+  						jobShowRequestDialog_A.schedule(50);
+
+  						jobCollectAllObjects.done(Status.OK_STATUS);
+  						return Status.OK_STATUS;
+  					}
+  				} catch (Exception e) {
+  					MdLog.logError(LOG, e);
+  				}
+
+  				g_monitor.done();
+  				jobCollectAllObjects.done(Status.OK_STATUS);
+  				MdLog.logInfo("jobCollectAllObjects done.");
+  				return Status.OK_STATUS;
+  			}
+  		};
+  		jobCollectAllObjects.addJobChangeListener(new JobChangeAdapter() {
+  			public void done(IJobChangeEvent event) {
+  				if (!event.getResult().isOK()) {
+  					Display.getDefault().syncExec(new Runnable() {
+  						public void run() {
+  							MessageDialog.openInformation(Display.getDefault().getActiveShell(), "Job has been canceled",
+  								"The collect all objects job has been canceled");
+  						}
+  					});
+  				}
+  			}
+  		});
   		jobCollectAllObjects.setUser(true);
   	}
 
@@ -372,14 +595,160 @@ public class RequestObjectsController extends BaseObjectRequestController {
 
   	// prepares the job that shows request dialog B
   	private void prepareJobRequestDialog_B() {
-  		jobShowRequestDialog_B = new RequestObjectsControllerClosure7(this, "Request Dialog");
-  		jobShowRequestDialog_B.addJobChangeListener(new RequestObjectsControllerClosure8(this));
+  		jobShowRequestDialog_B = new Job("Request Dialog") {
+  			protected IStatus run(final IProgressMonitor monitor) {
+  				g_monitor = monitor;
+
+  				// ---------------------------------------------------
+  				// processing
+  				// ---------------------------------------------------
+  				g_hasMoreWorkToDo = true;
+  				jobShowRequestDialog_B.done(Status.OK_STATUS);
+  				MdLog.logInfo("jobShowRequestDialog_B done.");
+
+  				try {
+  					Display.getDefault().syncExec(new Runnable() {
+  						public void run() {
+  							try {
+  								RequestObjectsDialog dialog = new RequestObjectsDialog(g_currentObject_B);
+  								dialog.open();
+
+  								int dialogReturnCode = dialog.getDialogReturnCode();
+
+  								// Codes 15 and 0 both start the actual request, and code 14
+  								// returns to dialog A. Any other code ends the flow.
+  								if (dialogReturnCode == 15) {
+  									prepareRequestJob3();
+  									requestJob3.schedule();
+  								} else if (dialogReturnCode == 0) {
+  									prepareRequestJob3();
+  									requestJob3.schedule();
+  								} else if (dialogReturnCode == 14) {
+  									jobShowRequestDialog_A.schedule(50);
+  								}
+  							} catch (Exception e) {
+  								new MdMessage(g_sessionId, 30,
+  									"with request dialog files", e, true);
+  							}
+  						}
+  					});
+
+  				} catch (Exception e) {
+  					new MdMessage(g_sessionId, 30, "showing the request dialog",
+  						e, true);
+  				}
+
+  				monitor.done();
+
+  				return Status.OK_STATUS;
+  			}
+  		};
+  		jobShowRequestDialog_B.addJobChangeListener(new JobChangeAdapter() {
+  			public void done(IJobChangeEvent event) {
+  				if (!event.getResult().isOK()) {
+  					Display.getDefault().syncExec(new Runnable() {
+  						public void run() {
+  							MessageDialog.openInformation(Display.getDefault().getActiveShell(), "Job has been canceled",
+  								"The show object request dialog has been canceled");
+  						}
+  					});
+  				}
+  			}
+  		});
   		jobShowRequestDialog_B.setSystem(true);
   	}
 
   	private void prepareRequestJob3() {
-  		requestJob3 = new RequestObjectsControllerClosure9(this, "Request objects");
-  		requestJob3.addJobChangeListener(new RequestObjectsControllerClosure10(this));
+  		requestJob3 = new Job("Request objects") {
+  			protected IStatus run(IProgressMonitor monitor) {
+  				int objectCount = g_currentObject_B.getChildren().length;
+
+  				g_monitor = monitor;
+  				g_monitor.beginTask("Request objects", objectCount);
+  				// ---------------------------------------------------
+
+  				g_hasMoreWorkToDo = true;
+
+  				// CHKONLY false together with REQRMT true is sent, so this call performs the
+  				// request instead of only checking it.
+  				g_currentObject_B.putField(new Field("CHKONLY", "false", false));
+  				g_currentObject_B.putField(new Field("REQRMT", "true", false));
+  				g_currentObject_B.recoverFields();
+
+  				Display.getDefault().syncExec(new Runnable() {
+  					public void run() {
+  						boolean nok = true;
+
+  						// The request is repeated while the server reports ERRFND and the user
+  						// chooses code 0 to retry. Code 1 finishes, code 14 goes back to dialog A,
+  						// and any other code repeats the request.
+  						while (nok) {
+  							try {
+  								requestObject_B("requestObject_B_Request_");
+  							} catch (UserException e) {
+  								new MdMessage(g_sessionId, 30, "UserException - requestObject_B", e, true);
+  							}
+
+  							// The reply must be merged into the model before ERRFND is tested,
+  							// because the flag comes from the new response.
+  							updateCurrentModel_B();
+
+  							if (g_currentObject_B.isFieldValue("ERRFND")) {
+  								RequestObjectsDialog dialog = new RequestObjectsDialog(g_currentObject_B);
+  								dialog.open();
+  								int dialogReturnCode = dialog.getDialogReturnCode();
+
+  								if (dialogReturnCode == 0) {
+  									g_continueProcess = false;
+  								} else if (dialogReturnCode == 1) {
+  									nok = false;
+  									g_continueProcess = false;
+  									g_processFinished = true;
+  								} else if (dialogReturnCode == 14) {
+  									nok = false;
+  									g_continueProcess = false;
+  									g_processFinished = false;
+  									jobShowRequestDialog_A.schedule(50);
+  									g_monitor.done();
+  								}
+  							} else {
+  								nok = false;
+  							}
+  						} // end of while
+  					}
+
+  				});
+
+  				// The finish message appears only when the user closed the error dialog with code
+  				// 1. A run with no errors ends without a message.
+  				if (!g_continueProcess) {
+  					if (g_processFinished) {
+  						Display.getDefault().syncExec(new Runnable() {
+
+  							public void run() {
+  							   MessageDialog.openInformation(g_shell, "Object request finished", "The object request finished.");
+  							}
+  						});
+
+  					}
+  				}
+
+  				g_monitor.done();
+  				return Status.OK_STATUS;
+  			}
+  		};
+  		requestJob3.addJobChangeListener(new JobChangeAdapter() {
+  			public void done(IJobChangeEvent event) {
+  				if (!event.getResult().isOK()) {
+  					Display.getDefault().syncExec(new Runnable() {
+  						public void run() {
+  							MessageDialog.openInformation(g_shell, "Commit job canceled",
+  								"The prepare commit job has been canceled");
+  						}
+  					});
+  				}
+  			}
+  		});
   		requestJob3.setUser(true);
   	}
 

@@ -1,8 +1,11 @@
 package com.md.mdcms.controller;
 
+import com.md.mdcms.MdLog;
 import com.md.mdcms.MdStore;
 import com.md.mdcms.MdUtil;
 import com.md.mdcms.dialogs.MdMessageDialog;
+import com.md.mdcms.dialogs.RequestDialog_A;
+import com.md.mdcms.dialogs.RequestSourceDialog;
 import com.md.mdcms.exception.UserException;
 import com.md.mdcms.iseries.IseriesSession;
 import com.md.mdcms.model.Container;
@@ -12,7 +15,9 @@ import com.md.mdcms.model.IModel;
 import com.md.mdcms.model.ITreeObject;
 import com.md.mdcms.model.Item;
 import com.md.mdcms.model.LocationObject;
+import com.md.mdcms.model.MdMessage;
 import com.md.mdcms.model.Operation;
+import com.md.mdcms.model.RequestObject_A;
 import com.md.mdcms.model.RequestObject_Source;
 import com.md.mdcms.model.Row;
 import com.md.mdcms.model.Rows;
@@ -27,8 +32,14 @@ import java.util.Vector;
 
 import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.Logger;
+import org.eclipse.core.runtime.IProgressMonitor;
+import org.eclipse.core.runtime.IStatus;
+import org.eclipse.core.runtime.Status;
+import org.eclipse.core.runtime.jobs.IJobChangeEvent;
 import org.eclipse.core.runtime.jobs.Job;
+import org.eclipse.core.runtime.jobs.JobChangeAdapter;
 import org.eclipse.jface.dialogs.MessageDialog;
+import org.eclipse.jface.window.Window;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Shell;
 
@@ -112,28 +123,284 @@ public class RequestSourceController extends BaseObjectRequestController {
 
 		// Each prepare method creates a new job and its listener; the listeners chain the next
 		// step through the accessors below.
-		jobCollectSelectedObjects = new RequestSourceControllerClosure(this, "Collect selected objects");
+		jobCollectSelectedObjects = new Job("Collect selected objects") {
+			protected IStatus run(IProgressMonitor monitor) {
 
-		jobCollectSelectedObjects.addJobChangeListener(new RequestSourceControllerClosure2(this));
+				// init monitor
+				g_monitor = monitor;
+				g_monitor.beginTask("Obtaining request information for requested object", -1);
+				g_hasMoreWorkToDo = true;
+
+				try {
+
+					// more work to do ?
+					if (!g_hasMoreWorkToDo) {
+
+						jobCollectSelectedObjects.done(Status.CANCEL_STATUS);
+						MdLog.logInfo("jobCollectSelectedObjects done.");
+						return Status.CANCEL_STATUS;
+					}
+
+					// The initial request object is built only once; later passes reuse it with
+					// the fields the user last entered.
+					if (g_currentObject_A == null) {
+
+						// prepare next object
+						g_currentObject_A = new RequestObject_A();
+						g_currentObject_A.setFieldValue("REASON", g_reason);
+						g_currentObject_A.setSessionId(g_sessionId);
+
+						// request object
+						requestObject_A(null);
+					}
+
+					// initiate next job
+					prepareJobRequestDialog_A();
+					jobShowRequestDialog_A.schedule(100);
+
+				} catch (Exception e) {
+
+					new MdMessage(g_sessionId, 30, "obtaining information for selected objects in object request from server", e, true);
+				}
+
+				// end the monitor
+				monitor.done();
+
+				jobCollectSelectedObjects.done(Status.OK_STATUS);
+				MdLog.logInfo("jobCollectSelectedObjects canceled.");
+				return Status.OK_STATUS;
+			}
+		};
+
+		jobCollectSelectedObjects.addJobChangeListener(new JobChangeAdapter() {
+
+			@Override
+			public void done(IJobChangeEvent event) {
+
+				if (!event.getResult().isOK()) {
+
+					Display.getDefault().syncExec(new Runnable() {
+
+						public void run() {
+
+							MessageDialog.openInformation(Display.getDefault().getActiveShell(),
+									"Job has been canceled", "The prepare object request job has been canceled");
+						}
+					});
+				}
+			}
+		});
 		jobCollectSelectedObjects.setUser(true);
 	}
 
 	// SHOW REQUEST DIALOG WITH ONLY SELECTED OBJECTS
 	private void prepareJobRequestDialog_A() {
 
-		jobShowRequestDialog_A = new RequestSourceControllerClosure3(this, "Request Dialog");
+		jobShowRequestDialog_A = new Job("Request Dialog") {
+
+			@Override
+			protected IStatus run(IProgressMonitor monitor) {
+
+				// 1. init monitor and local variables
+				g_monitor = monitor;
+				g_monitor.beginTask("Collecting all objects", -1);
+				g_hasMoreWorkToDo = true;
+
+				monitor.done();
+
+				jobShowRequestDialog_A.done(Status.OK_STATUS);
+
+				// 2. remote call and view update within synch.exec
+				try {
+					Display.getDefault().syncExec(new Runnable() {
+
+						public void run() {
+
+							// 2.1 continue with initiate request
+							if (g_currentObject_A == null) {
+
+								// prepare next object
+								g_currentObject_A = new RequestObject_A(g_reason);
+								g_currentObject_A.setSessionId(g_sessionId);
+
+								// request object
+								requestObject_A(null);
+							}
+
+							String focusFieldName = null;
+							String control = "";
+							// The dialog is reopened until the server sets a control value or the
+							// user leaves; an empty control value means the data still needs
+							// correcting.
+							while (control.equals("")) {
+
+								// A.1 Show object data
+								RequestDialog_A dialog = null;
+								g_currentObject_A.setObjectStore(g_point_dialog_A);
+								dialog = new RequestDialog_A(Display.getDefault().getActiveShell(), g_currentObject_A);
+								dialog.open();
+								g_point_dialog_A = dialog.getDialogPoint();
+								int dialogReturnCode = dialog.getDialogReturnCode();
+								// The focus field name is set only after the dialog has closed and
+								// is always null here.
+								dialog.setFocusFieldName(focusFieldName);
+
+								if (dialogReturnCode == Window.OK) {
+
+									// A.5 simulate verify call
+									requestObject_A("VERIFY");
+
+									// A.x handle responses
+									control = g_currentObject_A.getControlFieldValue();
+
+									continue;
+
+								} else if (dialogReturnCode == 15) {
+
+									// A.5 simulate next call
+									requestObject_A("NEXT");
+
+									// A.x handle responses
+									control = g_currentObject_A.getControlFieldValue();
+									if (!control.equals("")) {
+										prepareJobCollectAllObjects();
+										jobCollectAllObjects.schedule(100);
+									}
+									continue;
+
+								} else if (dialogReturnCode == 1 || dialogReturnCode < 0) {
+
+									// A.3 exit the process
+									control = "DONE";
+								}
+							}
+
+						}// end run
+					});// end syncExecs
+
+				} catch (Exception e) {
+
+					new MdMessage(g_sessionId, 30, "showing initial request dialog", e, true);
+				}
+
+				MdLog.logInfo("jobShowRequestDialog_A done.");
+				return Status.OK_STATUS;
+
+			}// end run
+
+		};
 
 		// Job listener
-		jobShowRequestDialog_A.addJobChangeListener(new RequestSourceControllerClosure4(this));
+		jobShowRequestDialog_A.addJobChangeListener(new JobChangeAdapter() {
+
+			@Override
+			public void done(IJobChangeEvent event) {
+
+				if (!event.getResult().isOK()) {
+
+					Display.getDefault().syncExec(new Runnable() {
+
+						public void run() {
+
+							MessageDialog.openInformation(Display.getDefault().getActiveShell(),
+									"Job has been canceled", "The show initial object request dialog has been canceled");
+						}
+					});
+				}
+			}
+		});
 		jobShowRequestDialog_A.setSystem(true);
 
 	}
 
 	private void prepareJobCollectAllObjects() {
 
-		jobCollectAllObjects = new RequestSourceControllerClosure5(this, "Collect all objects");
+		jobCollectAllObjects = new Job("Collect all objects") {
+			protected IStatus run(IProgressMonitor monitor) {
 
-		jobCollectAllObjects.addJobChangeListener(new RequestSourceControllerClosure6(this));
+				// init monitor
+				g_monitor = monitor;
+				g_monitor.beginTask("Collecting all objects", -1);
+				g_hasMoreWorkToDo = true;
+
+				try {
+
+					g_currentObject_B = new RequestObject_Source();
+					g_currentObject_B.setModel(g_currentObject_A);
+					((IModel) g_currentObject_B).setAllFieldsEditable("false");
+
+					// start the ignore entry controller
+					g_ignoreEntryController = new IgnoreEntryController();
+					try {
+
+						// 1. more work to do ?
+						if (!g_hasMoreWorkToDo) {
+
+							jobCollectAllObjects.done(Status.CANCEL_STATUS);
+
+							MdLog.logInfo("jobCollectAllObjects canceled.");
+							return Status.CANCEL_STATUS;
+						}
+
+						// 2. request objects for the given repository
+						// and add the objects to the map of formerly added objects
+						IModel listObject = process(g_currentObject_A, g_selectedObjectModels);
+
+						// 3. add the objectList to the Current Object
+						g_currentObject_B = (ITreeObject) listObject;
+
+						// 4. run the requests with user help, show dialog
+						prepareJobRequestDialog_B();
+						jobShowRequestDialog_B.schedule(100);
+
+					} catch (Exception e) {
+
+						// On failure the message goes into ERRMSG of the initial object and the
+						// initial dialog is shown again, so the user can correct the input and
+						// retry.
+						g_currentObject_A.putField(new Field("ERRMSG", e.getMessage()));
+
+						MdLog.logInfo("jobCollectAllObjects error received.");
+						prepareJobRequestDialog_A();
+
+						// go back until we got a okay for the model collection
+						jobShowRequestDialog_A.schedule(50);
+
+						jobCollectAllObjects.done(Status.OK_STATUS);
+						return Status.OK_STATUS;
+					}
+				} catch (Exception e) {
+					MdLog.logError(LOG, e);
+				}
+
+
+				// end the monitor
+				g_monitor.done();
+
+				jobCollectAllObjects.done(Status.OK_STATUS);
+				MdLog.logInfo("jobCollectAllObjects done.");
+				return Status.OK_STATUS;
+			}
+		};
+
+		jobCollectAllObjects.addJobChangeListener(new JobChangeAdapter() {
+
+			@Override
+			public void done(IJobChangeEvent event) {
+
+				if (!event.getResult().isOK()) {
+
+					Display.getDefault().syncExec(new Runnable() {
+
+						public void run() {
+
+							MessageDialog.openInformation(Display.getDefault().getActiveShell(),
+									"Job has been canceled", "The collect all objects job has been canceled");
+						}
+					});
+				}
+			}
+		});
 
 		jobCollectAllObjects.setUser(true);
 	}
@@ -141,10 +408,79 @@ public class RequestSourceController extends BaseObjectRequestController {
 	// SHOW REQUEST DIALOG WITH ALL OBJECTS
 	private void prepareJobRequestDialog_B() {
 
-		jobShowRequestDialog_B = new RequestSourceControllerClosure7(this, "Request Dialog");
+		jobShowRequestDialog_B = new Job("Request Dialog") {
+
+			@Override
+			protected IStatus run(IProgressMonitor monitor) {
+
+				// local monitor for monitoring or cancel the process
+				g_monitor = monitor;
+				g_hasMoreWorkToDo = true;
+
+				jobShowRequestDialog_B.done(Status.OK_STATUS);
+
+				MdLog.logInfo("jobShowRequestDialog_B done.");
+				try {
+					Display.getDefault().syncExec(new Runnable() {
+						public void run() {
+
+							try {
+
+								RequestSourceDialog dialog = new RequestSourceDialog(g_currentObject_B);
+								dialog.open();
+
+								int dialogReturnCode = dialog.getDialogReturnCode();
+								// Return codes 15 and OK both start the request job; 14 returns to
+								// the initial dialog, and any other code simply closes.
+								if (dialogReturnCode == 15) {
+
+									// apply data and prepare next object
+									prepareRequestJob3();
+									requestJob3.schedule();
+
+								} else if (dialogReturnCode == Window.OK) {
+
+									prepareRequestJob3();
+									requestJob3.schedule();
+								} else if (dialogReturnCode == 14) {
+
+									// go back to the initial request dialog
+									jobShowRequestDialog_A.schedule(50);
+								}
+							} catch (Exception e) {
+								new MdMessage(g_sessionId, 30, "with request dialog files", e, true);
+							}
+						}
+					});
+				} catch (Exception e) {
+					new MdMessage(g_sessionId, 30, "showing the request dialog", e, true);
+				}
+
+				// finish the monitor
+				monitor.done();
+				return Status.OK_STATUS;
+			}
+		};
 
 		// Job listener
-		jobShowRequestDialog_B.addJobChangeListener(new RequestSourceControllerClosure8(this));
+		jobShowRequestDialog_B.addJobChangeListener(new JobChangeAdapter() {
+
+			@Override
+			public void done(IJobChangeEvent event) {
+
+				if (!event.getResult().isOK()) {
+
+					Display.getDefault().syncExec(new Runnable() {
+
+						public void run() {
+
+							MessageDialog.openInformation(Display.getDefault().getActiveShell(),
+									"Job has been canceled", "The show object request dialog has been canceled");
+						}
+					});
+				}
+			}
+		});
 
 		jobShowRequestDialog_B.setSystem(true);
 
@@ -335,10 +671,115 @@ public class RequestSourceController extends BaseObjectRequestController {
 	private void prepareRequestJob3() {
 
 		// RUN THE REQUEST OPERATION AND UPDATE THE CURRENT OBJECT
-		requestJob3 = new RequestSourceControllerClosure9(this, "Request objects");
+		requestJob3 = new Job("Request objects") {
+
+			@Override
+			protected IStatus run(IProgressMonitor monitor) {
+
+				int objectCount = g_currentObject_B.getChildren().length;
+
+				// 1. init monitor and local variables
+				g_monitor = monitor;
+				g_monitor.beginTask("Request objects", objectCount);
+				g_hasMoreWorkToDo = true;
+
+				// CHKONLY false and REQRMT true are set on every run before the call, so this
+				// request does the real work rather than a check.
+				g_currentObject_B.putField(new Field("CHKONLY", "false", false));
+				g_currentObject_B.putField(new Field("REQRMT", "true", false));
+
+				g_currentObject_B.recoverFields();
+
+				// 2. remote call and view update within synch.exec
+				Display.getDefault().syncExec(new Runnable() {
+
+					@Override
+					public void run() {
+
+						boolean nok = true;
+						// The loop repeats the request while the user confirms the error dialog
+						// with OK; cancel or back ends it.
+						while (nok) {
+
+							// 2.1 call remote method and update actual tree item
+							try {
+								requestObject_B("requestObject_B_Request_");
+							} catch (UserException e) {
+								new MdMessage(g_sessionId, 30, "UserException - requestObject_B", e,
+										true);
+							}
+							updateCurrentModel_B();
+
+							// 2.2 show eventual error messages
+							if (g_currentObject_B.isFieldValue("ERRFND")) {
+
+								RequestSourceDialog dialog = new RequestSourceDialog(g_currentObject_B);
+								dialog.open();
+								int dialogReturnCode = dialog.getDialogReturnCode();
+								if (dialogReturnCode == Window.OK) {
+									// continue with given data
+									g_continueProcess = false;
+								} else if (dialogReturnCode == 1) {
+									// cancel process
+									nok = false;
+									g_continueProcess = false;
+									g_processFinished = true;
+								} else if (dialogReturnCode == 14) {
+									// cancel process
+									nok = false;
+									g_continueProcess = false;
+									g_processFinished = false;
+
+									// Going back reopens the initial dialog, which reuses the
+									// existing initial request object and its last entries.
+									jobShowRequestDialog_A.schedule(50);
+									g_monitor.done();
+								}
+							} else {
+								nok = false;
+							}
+						}
+					}
+				});
+
+				// 3. show object request finished information
+				if (!g_continueProcess && g_processFinished) {
+
+					Display.getDefault().syncExec(new Runnable() {
+
+						public void run() {
+
+							MessageDialog.openInformation(g_shell, "Object request finished",
+									"The object request finished.");
+						}
+					});
+				}
+
+				// 4 finish the monitor
+				g_monitor.done();
+				return Status.OK_STATUS;
+			}
+		};
 
 		// Job listener
-		requestJob3.addJobChangeListener(new RequestSourceControllerClosure10(this));
+		requestJob3.addJobChangeListener(new JobChangeAdapter() {
+
+			@Override
+			public void done(IJobChangeEvent event) {
+
+				if (!event.getResult().isOK()) {
+
+					Display.getDefault().syncExec(new Runnable() {
+
+						public void run() {
+
+							MessageDialog.openInformation(g_shell, "Commit job canceled",
+									"The prepare commit job has been canceled");
+						}
+					});
+				}
+			}
+		});
 
 		requestJob3.setUser(true);
 
