@@ -10,7 +10,12 @@ import com.md.mdcms.controller.ListDataController;
 import com.md.mdcms.controller.ObjectController;
 import com.md.mdcms.controller.OptionListController;
 import com.md.mdcms.controller.RFPControllerOld;
+import com.md.mdcms.controller.StatusChangeController;
+import com.md.mdcms.dialogs.MdMessageDialog;
+import com.md.mdcms.dialogs.StatusChangeDialog;
 import com.md.mdcms.model.Container;
+import com.md.mdcms.model.ExternalReference;
+import com.md.mdcms.model.IFSFileObject;
 import com.md.mdcms.model.IModel;
 import com.md.mdcms.model.ITreeObject;
 import com.md.mdcms.model.Item;
@@ -20,6 +25,7 @@ import com.md.mdcms.model.MdObject_MO;
 import com.md.mdcms.model.Operation;
 import com.md.mdcms.model.RFPValidityCheck;
 import com.md.mdcms.model.Row;
+import com.md.mdcms.model.StatusChange;
 import com.md.mdcms.views.factory.LabelFactory;
 import com.md.mdcms.views.provider.MdListViewLabelProvider;
 import com.md.mdcms.views.provider.MdViewContentProvider;
@@ -29,6 +35,7 @@ import java.util.Hashtable;
 import java.util.List;
 
 import org.eclipse.jface.action.Action;
+import org.eclipse.jface.action.IMenuListener;
 import org.eclipse.jface.action.IMenuManager;
 import org.eclipse.jface.action.IToolBarManager;
 import org.eclipse.jface.action.MenuManager;
@@ -372,7 +379,11 @@ public class MdRFPValidityCheckViewOld extends MdListView
         // The menu is emptied before each showing and refilled, so it follows the action ids
         // current at that moment.
         menuMgr.setRemoveAllWhenShown( true );
-        menuMgr.addMenuListener( new MdRFPValidityCheckViewOldClosure( this ) );
+        menuMgr.addMenuListener( new IMenuListener() {
+            public void menuAboutToShow(IMenuManager manager) {
+                fillContextMenu(manager);
+            }
+        } );
         Menu menu = menuMgr.createContextMenu( g_tableViewer.getControl() );
         g_tableViewer.getControl().setMenu( menu );
         getSite().registerContextMenu( menuMgr, g_tableViewer );
@@ -431,25 +442,150 @@ public class MdRFPValidityCheckViewOld extends MdListView
     {
         super.makeActions();
 
-        this.actionDelete = new MdRFPValidityCheckViewOldClosure2( this );
+        this.actionDelete = new Action() {
+            public void run() {
+                try {
+                    process("DELETE");
+                } catch (Exception e) {
+                    showErrorForAction("com.md.mdcms.views.MdRFPValidityCheckViewOld", actionDelete, e);
+                }
+            }
+        };
 
-        this.actionLock = new MdRFPValidityCheckViewOldClosure3( this );
+        this.actionLock = new Action() {
+            public void run() {
+                try {
+                    process("LOCK");
+                } catch (Exception e) {
+                    showErrorForAction("com.md.mdcms.views.MdRFPValidityCheckViewOld", actionLock, e);
+                }
+            }
+        };
 
-        this.actionMigrate = new MdRFPValidityCheckViewOldClosure4( this );
+        this.actionMigrate = new Action() {
+            public void run() {
+                try {
+                    process("MIGRATE");
+                } catch (Exception e) {
+                    showErrorForAction("com.md.mdcms.views.MdRFPValidityCheckViewOld", actionMigrate, e);
+                }
+            }
+        };
 
-        this.actionModifiy = new MdRFPValidityCheckViewOldClosure5( this );
+        this.actionModifiy = new Action() {
+            public void run() {
+                try {
+                    process("MODIFY");
+                } catch (Exception e) {
+                    showErrorForAction("com.md.mdcms.views.MdRFPValidityCheckViewOld", actionModifiy, e);
+                }
+            }
+        };
 
-        this.actionRecompile = new MdRFPValidityCheckViewOldClosure6( this );
+        this.actionRecompile = new Action() {
+            public void run() {
+                try {
+                    process("RECOMP");
+                } catch (Exception e) {
+                    showErrorForAction("com.md.mdcms.views.MdRFPValidityCheckViewOld", actionRecompile, e);
+                }
+            }
+        };
 
-        this.actionUpdate = new MdRFPValidityCheckViewOldClosure7( this );
+        this.actionUpdate = new Action() {
+            public void run() {
+                try {
+                    process("UPDATE");
+                } catch (Exception e) {
+                    showErrorForAction("com.md.mdcms.views.MdRFPValidityCheckViewOld", actionUpdate, e);
+                }
+            }
+        };
 
-        this.actionChangeStatus = new MdRFPValidityCheckViewOldClosure8( this );
+        this.actionChangeStatus = new Action() {
+            public void run() {
+                try {
+                    IModel statusChange = new StatusChange();
+                    statusChange.setModel(getSelectedObjectInView());
 
-        this.actionIgnore = new MdRFPValidityCheckViewOldClosure9( this );
+                    StatusChangeController.getStatuses(statusChange);
+                    if (statusChange.isOk()) {
+                        StatusChangeDialog statusChangeDialog = new StatusChangeDialog(g_parent.getShell(), statusChange);
+                        int ret = statusChangeDialog.open();
+                        // A return code of 0 means the status dialog was confirmed, so the list is
+                        // reloaded to show the new status.
+                        if (ret == 0) {
+                            refresh();
+                        }
+                    } else {
+                        // The message dialog is only created when the status lookup fails; nothing
+                        // else happens in that case.
+                        new MdMessageDialog(statusChange.getHighestSeverity(), "Status change message", statusChange.getErrorMessage());
+                    }
+                } catch (Exception e) {
+                    showErrorForAction("com.md.mdcms.views.MdRFPValidityCheckViewOld", actionChangeStatus, e);
+                }
+            }
+        };
 
-        this.actionView = new MdRFPValidityCheckViewOldClosure10( this );
+        this.actionIgnore = new Action() {
+            public void run() {
+                try {
+                    List<IModel> selectedObjectsInView = getSelectedObjectsInView();
+                    MdMessage message = ExternalReference.processDetail(selectedObjectsInView, g_viewObject);
+                    // A null message means the IGNORE detail was processed, and the edit carries
+                    // on with a CONTINUE request. With a message the view stays as it is.
+                    if (message == null) {
+                        processRequest("CONTINUE");
 
-        this.actionRefresh = new MdRFPValidityCheckViewOldClosure11( this );
+                    }
+                } catch (Exception e) {
+                    showErrorForAction("com.md.mdcms.views.MdRFPValidityCheckViewOld", actionIgnore, e);
+                }
+            }
+        };
+
+        this.actionView = new Action() {
+            public void run() {
+                try {
+
+                    IModel selectedObject = getSelectedObjectInView();
+                    IModel ifsFileObject = new IFSFileObject();
+                    ifsFileObject.setModel(selectedObject);
+                    /*
+                     * Now we check if the object is an *IFS object, if not we
+                     * need to alter the mdpath so that it will include the
+                     * mddesc.
+                     */
+                    if (!ifsFileObject.getFieldValue("MDOBJT").equals("*IFS")) {
+                        String mdpathValue = ifsFileObject.getFieldValue("MDPATH");
+                        ifsFileObject.setFieldValue("MDPATH", ifsFileObject.getFieldValue("MDDESC") + mdpathValue);
+                    }
+                    try {
+                        MdLog.logDebug(LOG, "========================= START VIEW FILE =============================");
+                        MdLog.logDebug(LOG, "About to open file to view");
+                        sourceAction(ifsFileObject, false, false);
+                        MdLog.logDebug(LOG, "========================= END VIEW END ================================");
+                    } catch (Exception e) {
+                        // Errors while opening the file are reported here, so the outer handler
+                        // only sees failures from building the file object.
+                        showErrorForAction(MdBasicListView.class.getName(), actionView.getId(), e);
+                    }
+                } catch (Exception e) {
+                    showErrorForAction("com.md.mdcms.views.MdRFPValidityCheckViewOld", actionView, e);
+                }
+            }
+        };
+
+        this.actionRefresh = new Action() {
+            public void run() {
+                try {
+                    refresh();
+                } catch (Exception e) {
+                    showErrorForAction("com.md.mdcms.views.MdRFPValidityCheckViewOld", actionRefresh, e);
+                }
+            }
+        };
         this.actionRefresh.setText( "Refresh RFP ValidityCheck View" );
         this.actionRefresh.setToolTipText( "Refresh RFP ValidityCheck View" );
         this.actionRefresh.setImageDescriptor( MdPlugin.getImageDescriptor( "icons/refresh.gif" ) );

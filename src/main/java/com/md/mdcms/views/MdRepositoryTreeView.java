@@ -3,19 +3,32 @@ package com.md.mdcms.views;
 import com.md.mdcms.MdLog;
 import com.md.mdcms.MdPlugin;
 import com.md.mdcms.MdStore;
+import com.md.mdcms.controller.AddController;
 import com.md.mdcms.controller.ConnectionController;
+import com.md.mdcms.controller.CopyController;
+import com.md.mdcms.controller.DeleteController;
+import com.md.mdcms.controller.EditorController;
+import com.md.mdcms.controller.ListDataController;
 import com.md.mdcms.controller.OptionListController;
 import com.md.mdcms.controller.RepositoryController;
+import com.md.mdcms.controller.ViewController;
+import com.md.mdcms.dialogs.AddModelDialog;
 import com.md.mdcms.model.Application;
+import com.md.mdcms.model.AttributeScript;
+import com.md.mdcms.model.DataGroupField;
 import com.md.mdcms.model.IModel;
 import com.md.mdcms.model.ITreeObject;
 import com.md.mdcms.model.Level;
+import com.md.mdcms.model.LinkAttributeDefinition;
 import com.md.mdcms.model.MdMessage;
 import com.md.mdcms.model.Model;
 import com.md.mdcms.model.ObjectAttribute;
 import com.md.mdcms.model.ObjectType;
 import com.md.mdcms.model.PendingObject;
+import com.md.mdcms.model.RFP;
+import com.md.mdcms.model.RFPSend;
 import com.md.mdcms.model.Repository;
+import com.md.mdcms.model.SourceImportDefinition;
 import com.md.mdcms.model.TransferObject;
 import com.md.mdcms.model.TreeObject;
 import com.md.mdcms.views.model.MdRepositoryTreeViewer2;
@@ -26,22 +39,37 @@ import java.util.Vector;
 
 import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.Logger;
+import org.eclipse.core.runtime.IProgressMonitor;
+import org.eclipse.core.runtime.IStatus;
+import org.eclipse.core.runtime.Status;
 import org.eclipse.core.runtime.jobs.Job;
 import org.eclipse.jface.action.Action;
+import org.eclipse.jface.action.IMenuListener;
 import org.eclipse.jface.action.IMenuManager;
 import org.eclipse.jface.action.IToolBarManager;
 import org.eclipse.jface.action.MenuManager;
+import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.jface.viewers.ISelection;
 import org.eclipse.jface.viewers.ISelectionChangedListener;
 import org.eclipse.jface.viewers.IStructuredSelection;
 import org.eclipse.jface.viewers.SelectionChangedEvent;
 import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.jface.viewers.TreeViewer;
+import org.eclipse.swt.custom.BusyIndicator;
+import org.eclipse.swt.dnd.DND;
+import org.eclipse.swt.dnd.DropTargetAdapter;
+import org.eclipse.swt.dnd.DropTargetEvent;
 import org.eclipse.swt.dnd.Transfer;
+import org.eclipse.swt.events.FocusEvent;
+import org.eclipse.swt.events.FocusListener;
+import org.eclipse.swt.events.MouseAdapter;
+import org.eclipse.swt.events.MouseEvent;
 import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Menu;
+import org.eclipse.swt.widgets.Widget;
 import org.eclipse.ui.IActionBars;
 import org.eclipse.ui.IViewSite;
 import org.eclipse.ui.PartInitException;
@@ -168,7 +196,21 @@ public class MdRepositoryTreeView extends MdRepositoryBaseView {
 		// register the tree viewer as selection provider
 		getViewSite().setSelectionProvider(repositoryTreeViewer);
 		// track tree focus
-		repositoryTreeViewer.getControl().addFocusListener(new MdRepositoryTreeViewClosure(this));
+		repositoryTreeViewer.getControl().addFocusListener(new FocusListener() {
+			public void focusLost(FocusEvent event) {
+				fillGlobalActions(false);
+				MdLog.logDebug(LOG, event.getSource().toString());
+				MdLog.logDebug(LOG,
+						"repositoryTreeViewer:repositoryTreeViewer lost focus");
+			}
+
+			public void focusGained(FocusEvent event) {
+				fillGlobalActions(true);
+				MdLog.logDebug(LOG, event.getSource().toString());
+				MdLog.logDebug(LOG,
+						"repositoryTreeViewer:repositoryTreeViewer gained focus");
+			}
+		});
 
 		// Listeners are attached last, once the viewer, actions and menu exist, so no selection
 		// event can reach a half-built view.
@@ -241,7 +283,17 @@ public class MdRepositoryTreeView extends MdRepositoryBaseView {
 
 	protected void hookListeners() {
 		// for Context Menu
-		repositoryTreeViewer.getTree().addMouseListener(new MdRepositoryTreeViewClosure3(this));
+		repositoryTreeViewer.getTree().addMouseListener(new MouseAdapter() {
+			@Override
+			public void mouseDown(MouseEvent e) {
+				handleMouseDown(e);
+			}
+
+			@Override
+			public void mouseUp(MouseEvent e) {
+				handleMouseUp(e);
+			}
+		});
 
 		fillGlobalActions(actionNewGlobal, actionCopyGlobal, actionDeleteGlobal, null);
 
@@ -390,7 +442,11 @@ public class MdRepositoryTreeView extends MdRepositoryBaseView {
 		// The menu is emptied each time it opens and refilled by the listener through
 		// fillContextMenu, so its entries always follow the current selection.
 		menuMgr.setRemoveAllWhenShown(true);
-		menuMgr.addMenuListener(new MdRepositoryTreeViewClosure4(this));
+		menuMgr.addMenuListener(new IMenuListener() {
+			public void menuAboutToShow(IMenuManager manager) {
+				fillContextMenu(manager);
+			}
+		});
 		Menu menu = menuMgr.createContextMenu(repositoryTreeViewer.getControl());
 		repositoryTreeViewer.getControl().setMenu(menu);
 	}
@@ -526,28 +582,405 @@ public class MdRepositoryTreeView extends MdRepositoryBaseView {
 		makeRepositorySettingsActions();
 
 	    // custom repository
-		actionAddApplication = new MdRepositoryTreeViewClosure5(this);
+		actionAddApplication = new Action() {
+
+			public void run() {
+
+				try {
+
+					ITreeObject currentSelection = (ITreeObject) getSelectedObjectInView();
+
+					ITreeObject parentObject;
+
+					// Adding on an Application adds a sibling under its parent; on any other node
+					// the node itself becomes the parent.
+					if (currentSelection instanceof Application) {
+						/* set the selection to the application item if it is an application object */
+						parentObject = currentSelection.getParent();
+
+					} else {
+
+						/* if the action is activated on repository or other object in the tree, the application item is decided to be on top of the tree
+						 * return the selection to the root so we can add an Application on the same level */
+						parentObject = currentSelection;
+
+					}
+
+					if (!parentObject.hasValidSessionId()) {
+
+						// The cast assumes parentObject is a Repository when its session is
+						// invalid; any other type throws ClassCastException, caught below.
+						ConnectionController.establishConnection((Repository) parentObject, false, true);
+
+					}
+
+					// Checked again after connecting: if the connection still failed, nothing is
+					// added.
+					if (!parentObject.hasValidSessionId()) {
+
+						return;
+
+					}
+
+					ITreeObject treeObject = AddController
+							.preAddNew(parentObject, (Class<?>) Application.class);
+					if (!treeObject.isOk()) {
+
+						return;
+
+					}
+
+					AddModelDialog amd = new AddModelDialog(g_parent.getShell(), treeObject, "Add");
+
+					int result = amd.open();
+					// 0 is the dialog's OK return code; cancelling leaves the tree unchanged.
+					if (result == 0) {
+
+						treeObject = (ITreeObject) amd.getModel();
+
+						parentObject.add(treeObject);
+						repositoryTreeViewer.handleExpand(parentObject, true);
+						refresh();
+					}
+
+				} catch (Exception e) {
+
+					showErrorForAction(MdRepositoryTreeView.ID, actionAddApplication, e);
+
+				}
+			}
+		};
 
 		// Copy action
-		actionCopyApplication = new MdRepositoryTreeViewClosure6(this);
+		actionCopyApplication = new Action() {
+
+			public void run() {
+
+				try {
+					ITreeObject currentSelection = (ITreeObject) getSelectedObjectInView();
+					ITreeObject treeObject = CopyController.preCopy(currentSelection);
+					if (!treeObject.isOk()) {
+
+						return;
+
+					}
+
+					AddModelDialog amd = new AddModelDialog(g_parent.getShell(), treeObject, "Copy");
+					int result = amd.open();
+					if (result == 0) {
+
+						treeObject = (ITreeObject) amd.getModel();
+
+						currentSelection.getParent().add(treeObject);
+						repositoryTreeViewer.refresh();
+					}
+
+				} catch (Exception e) {
+
+					showErrorForAction(MdRepositoryTreeView.ID, actionCopyApplication, e);
+
+				}
+			}
+		};
 
 		// Delete action
-		actionDeleteApplication = new MdRepositoryTreeViewClosure7(this);
+		actionDeleteApplication = new Action() {
 
-		actionAddLevel = new MdRepositoryTreeViewClosure8(this);
+			public void run() {
+
+				try {
+
+					ITreeObject currentSelection = (TreeObject) getSelectedObjectInView();
+
+					DeleteController.preDelete(currentSelection);
+
+					// preDelete sets the ok state; the confirmation dialog is shown only when it
+					// passes, and postDeleteNew must also succeed before the node leaves the tree.
+					if (currentSelection.isOk()
+							&& MessageDialog.openConfirm(
+							repositoryTreeViewer.getControl().getShell(),
+							"Delete confirmation",
+							"Are you sure you want to remove application " + currentSelection.toString()
+							+ "?")) {
+
+						DeleteController.postDeleteNew(currentSelection);
+						if (currentSelection.isOk()) {
+
+							ITreeObject parentObject = currentSelection.getParent();
+							parentObject.remove(currentSelection);
+							repositoryTreeViewer.refresh(true);
+							// Editors showing the deleted object are told to close.
+							EditorController.editorRefresh(
+									currentSelection, "CLOSE");
+						}
+					}
+
+				} catch (Exception e) {
+
+					showErrorForAction(MdRepositoryTreeView.ID, actionDeleteApplication, e);
+
+				}
+			}
+		};
+
+		actionAddLevel = new Action() {
+
+			public void run() {
+
+				try {
+					ITreeObject currentSelection = (ITreeObject) getSelectedObjectInView();
+					ITreeObject parentObject;
+
+					if (currentSelection instanceof Level) {
+
+						/* set the selection to the Level item if it is an Level object */
+						parentObject = currentSelection.getParent();
+
+					} else {
+
+						/* if the action is activated in other than a Level object, than the Level item is decided to be on top of the tree
+						 * return the selection to the root so we can add a Level on the same level */
+						parentObject = currentSelection;
+					}
+
+					ITreeObject treeObject = AddController.preAddNew(parentObject, (Class<?>) Level.class);
+
+					if (!treeObject.isOk()) {
+						return;
+					}
+
+					AddModelDialog amd = new AddModelDialog(g_parent.getShell(), treeObject, "Add");
+					int result = amd.open();
+					if (result == 0) {
+
+						treeObject = (ITreeObject) amd.getModel();
+
+						// Levels are reloaded from the server under the parent's parent rather
+						// than inserted locally, so the tree shows what the server stored.
+						ITreeObject repository = parentObject.getParent();
+						ListDataController.getChildData(null, repository);
+						refresh();
+
+					}
+				} catch (Exception e) {
+
+					showErrorForAction(MdRepositoryTreeView.ID, actionAddLevel, e);
+				}
+			}
+		};
 
 		// Copy action
-		actionCopyLevel = new MdRepositoryTreeViewClosure9(this);
+		actionCopyLevel = new Action() {
+
+			public void run() {
+
+				try {
+
+					ITreeObject currentSelection = (ITreeObject) getSelectedObjectInView();
+
+					ITreeObject parentObject;
+
+					if (currentSelection instanceof Application) {
+
+						/* set the selection to the Application item if it is an Application object */
+						parentObject = currentSelection;
+
+					} else {
+
+						/* otherwise the parent of the selected object is used */
+						parentObject = currentSelection.getParent();
+
+					}
+
+					ITreeObject treeObject = CopyController.preCopy(currentSelection);
+
+					// dropTarget is set only during a drop; then the copy is re-keyed and
+					// re-parented under the drop target instead of the original parent.
+					if (dropTarget != null) {
+
+						dropTarget.putKeysInto(treeObject);
+						treeObject.setParent((ITreeObject) dropTarget);
+						parentObject = (ITreeObject) dropTarget;
+
+					}
+
+					AddModelDialog amd = new AddModelDialog(g_parent.getShell(), treeObject, "Copy");
+					int result = amd.open();
+
+					if (result == 0) {
+
+						treeObject = (ITreeObject) amd.getModel();
+
+						ITreeObject repository = parentObject.getParent();
+
+						ListDataController.getChildData(null, repository);
+						repositoryTreeViewer.refresh();
+
+					}
+
+				} catch (Exception e) {
+
+					showErrorForAction(MdRepositoryTreeView.ID, actionCopyLevel, e);
+
+				}
+			}
+		};
 
 		// Delete action
-		actionDeleteLevel = new MdRepositoryTreeViewClosure10(this);
+		actionDeleteLevel = new Action() {
 
-		actionAddObjectAttribute = new MdRepositoryTreeViewClosure11(this);
+			public void run() {
 
-		actionCopyObjectAttribute = new MdRepositoryTreeViewClosure12(this);
+				try {
+
+					ITreeObject currentSelection = (TreeObject) getSelectedObjectInView();
+					DeleteController.preDelete(currentSelection);
+					if (currentSelection.isOk()
+							&& MessageDialog.openConfirm(
+							repositoryTreeViewer.getControl().getShell(),
+							"Delete confirmation",
+							"Are you sure you want to remove level " + currentSelection.toString() + "?")) {
+
+						DeleteController.postDeleteNew(currentSelection);
+						if (currentSelection.isOk()) {
+
+							ITreeObject parentObject = currentSelection.getParent();
+							parentObject.remove(currentSelection);
+							repositoryTreeViewer.refresh(true);
+							EditorController.editorRefresh(
+									currentSelection, "CLOSE");
+
+						}
+					}
+
+
+				} catch (Exception e) {
+
+					showErrorForAction(MdRepositoryTreeView.ID, actionDeleteLevel, e);
+
+				}
+			}
+		};
+
+		actionAddObjectAttribute = new Action() {
+
+			public void run() {
+
+				try {
+					ITreeObject currentSelection = (ITreeObject) getSelectedObjectInView();
+					ITreeObject parentObject;
+
+					if (currentSelection instanceof Level) {
+
+						/* set the selection to the Level item if it is an Level object */
+						parentObject = currentSelection;
+
+					} else {
+
+						/* otherwise the Level two steps up in the tree is used */
+						parentObject = currentSelection.getParent().getParent();
+					}
+
+					ITreeObject treeObject = AddController.preAddNew(parentObject, (Class<?>) ObjectAttribute.class);
+
+					if (!treeObject.isOk()) {
+						return;
+					}
+
+					AddModelDialog amd = new AddModelDialog(g_parent.getShell(), treeObject, "Add");
+					int result = amd.open();
+
+					if (result == 0) {
+
+						treeObject = (ObjectAttribute) amd.getModel();
+
+						ListDataController.getChildData(null, parentObject);
+						refresh();
+
+					}
+				} catch (Exception e) {
+
+					showErrorForAction(MdRepositoryTreeView.ID, actionAddObjectAttribute, e);
+
+				}
+			}
+		};
+
+		actionCopyObjectAttribute = new Action() {
+			public void run() {
+
+				try {
+
+					ITreeObject currentSelection = (ITreeObject) getSelectedObjectInView();
+					ITreeObject parentObject;
+
+					if (currentSelection instanceof Level) {
+
+						/* set the selection to the Level item if it is an Level object */
+						parentObject = currentSelection;
+
+					} else {
+
+						/* otherwise the Level two steps up in the tree is used */
+						parentObject = currentSelection.getParent().getParent();
+					}
+
+					ITreeObject treeObject = CopyController.preCopy(currentSelection);
+					if (dropTarget != null) {
+						dropTarget.putKeysInto(treeObject);
+						treeObject.setParent((ITreeObject) dropTarget);
+						parentObject = (ITreeObject) dropTarget;
+					}
+
+					AddModelDialog amd = new AddModelDialog(
+							g_parent.getShell(), treeObject, "Copy");
+					int result = amd.open();
+					if (result == 0) {
+						treeObject = (ITreeObject) amd.getModel();
+
+						ListDataController.getChildData(null, parentObject);
+						refresh();
+					}
+
+				} catch (Exception e) {
+
+					showErrorForAction(MdRepositoryTreeView.ID, actionCopyObjectAttribute, e);
+
+				}
+			}
+		};
 
 		// Delete action
-		actionDeleteObjectAttribute = new MdRepositoryTreeViewClosure13(this);
+		actionDeleteObjectAttribute = new Action() {
+			public void run() {
+
+				try {
+
+					ITreeObject currentSelection = (TreeObject) getSelectedObjectInView();
+					DeleteController.preDelete( currentSelection);
+					if (currentSelection.isOk()
+							&& MessageDialog.openConfirm(
+							repositoryTreeViewer.getControl().getShell(),
+							"Delete confirmation",
+							"Are you sure you want to remove object attribute "	+ currentSelection.toString() + "?")) {
+
+						DeleteController.postDeleteNew(currentSelection);
+						if (currentSelection.isOk()) {
+
+							ITreeObject parentObject = currentSelection.getParent().getParent();
+							ListDataController.getChildData(null, parentObject);
+							repositoryTreeViewer.refresh(true);
+							EditorController.editorRefresh(
+									currentSelection, "CLOSE");
+						}
+					}
+				} catch (Exception e) {
+
+					showErrorForAction(MdRepositoryTreeView.ID, actionDeleteObjectAttribute, e);
+
+				}
+			}
+		};
 
 	} // end of makeActions
 
@@ -557,28 +990,144 @@ public class MdRepositoryTreeView extends MdRepositoryBaseView {
 
 	private void makeRepositoryActions() {
 		// custom list
-		actionRFPs = new MdRepositoryTreeViewClosure14(this);
+		actionRFPs = new Action() {
+			@Override
+			public void run() {
+
+				ITreeObject currentSelection = (ITreeObject) getSelectedObjectInView();
+				prepareAndOpenTreeView(RFP.class, "com.md.mdcms.views.MdRFPView", "actionRFPs", currentSelection);
+			}
+		};
 
 		// custom list
-		actionRFPSends = new MdRepositoryTreeViewClosure15(this);
+		actionRFPSends = new Action() {
+			@Override
+			public void run() {
+
+				if (g_currentSelectedObject == null) {
+
+					g_currentSelectedObject = g_invisibleRoot.getChildren()[0];
+
+				}
+				openListViewActionNew("RFP Send View", RFPSend.class, "com.md.mdcms.views.MdRFPSendView", "actionRFPSendList");
+			}
+		};
 
 		// source classes
-		actionSourceImportDefinitions = new MdRepositoryTreeViewClosure16(this);
+		actionSourceImportDefinitions = new Action() {
+			@Override
+			public void run() {
+
+				BusyIndicator.showWhile(Display.getDefault(), new Runnable() {
+					public void run() {
+
+						try {
+							IModel listObject = ListDataController.loadBasicList(g_currentSelectedObject, (Class<?>) SourceImportDefinition.class);
+							ViewController.openView("com.md.mdcms.views.MdSourceImportDefinitionsView", g_currentSelectedObject.getSecondaryIdExtended(), (IModel) listObject);
+
+						} catch (Exception e) {
+
+							showErrorForAction(MdRepositoryTreeView.ID, actionSourceImportDefinitions, e);
+
+						}
+					}
+				});
+			}
+		};
 
 	} // end of makeRepositoryActions
 
 	private void makeRepositorySettingsActions() {
 		// application hierarchy
-		actionApplicationHierarchy = new MdRepositoryTreeViewClosure17(this);
+		actionApplicationHierarchy = new Action() {
+			@Override
+			public void run() {
+
+				BusyIndicator.showWhile(Display.getDefault(), new Runnable() {
+
+					public void run() {
+
+						try {
+							// Expands only a collapsed node; an already expanded node is left as
+							// is to avoid reloading it.
+							if (!g_currentSelectedObject.isExpanded()) {
+
+								repositoryTreeViewer.handleExpand(g_currentSelectedObject, true);
+								repositoryTreeViewer.expandToLevel(g_currentSelectedObject, 1);
+								repositoryTreeViewer.refresh();
+							}
+						} catch (Exception e) {
+
+							showErrorForAction(MdRepositoryTreeView.ID, actionApplicationHierarchy, e);
+
+						}
+					}
+				});
+			}
+		};
 
 		// object attribute child lists
-		actionLinkedAttributes = new MdRepositoryTreeViewClosure18(this);
+		actionLinkedAttributes = new Action() {
+			@Override
+			public void run() {
+
+				try {
+
+					IModel selectedObject = getSelectedObjectInView();
+					prepareAndOpenTableView(LinkAttributeDefinition.class, "com.md.mdcms.views.MdLinkAttributeDefinitionView", "actionLinkedAttributes", selectedObject);
+
+				} catch (Exception e) {
+
+					showErrorForAction(MdRepositoryTreeView.ID, actionLinkedAttributes, e);
+
+				}
+			}
+
+		};
 
 		// object attribute child lists
-		actionDataGroupFields = new MdRepositoryTreeViewClosure19(this);
+		actionDataGroupFields = new Action() {
+			public void run() {
+
+				try {
+
+					IModel selectedObject = getSelectedObjectInView();
+					IModel listObject = ListDataController .loadBasicList((ITreeObject) selectedObject, DataGroupField.class);
+					ViewController.openView("com.md.mdcms.views.MdDataGroupFieldView", listObject.getSecondaryIdExtended(), listObject);
+
+				} catch (Exception e) {
+
+					showErrorForAction(MdRepositoryTreeView.ID, actionDataGroupFields, e);
+
+				}
+			}
+		};
 
 		// object attribute scripts
-		actionAttributeScripts = new MdRepositoryTreeViewClosure20(this);
+		actionAttributeScripts = new Action() {
+
+			public void run() {
+
+				BusyIndicator.showWhile(Display.getDefault(), new Runnable() {
+					public void run() {
+						try {
+
+							IModel listObject = ListDataController
+									.loadBasicList(g_currentSelectedObject,
+									(Class<?>) AttributeScript.class);
+							ViewController.openView("com.md.mdcms.views.MdAttributeScriptView", listObject
+									.getSecondaryId(), listObject);
+
+						} catch (Exception e) {
+
+							showErrorForAction(MdRepositoryTreeView.ID, actionAttributeScripts, e);
+
+
+						}
+					}
+				});
+			}
+		};
 
 	}
 
@@ -586,24 +1135,121 @@ public class MdRepositoryTreeView extends MdRepositoryBaseView {
 	private void makeGlobalActions() {
 
 		// View/Edit the model
-		actionViewEdit = new MdRepositoryTreeViewClosure21(this);
+		actionViewEdit = new Action() {
+			public void run() {
+
+				IModel selectedObject = getSelectedObjectInView();
+
+				try {
+
+					selectedObject = getSelectedObjectInView();
+					selectedObject.setOpenInNewTab(false);
+					processLeftMouseClick(selectedObject);
+
+				} catch (Exception exc) {
+
+					showErrorForDetailSelection(selectedObject, MdRepositoryTreeView.ID, exc);
+
+				}
+			}
+		};
 		actionViewEdit.setText("View/Edit");
 		actionViewEdit.setToolTipText("View/Edit");
 		actionViewEdit.setImageDescriptor(MdPlugin.getImageDescriptor("icons/viewedit.gif"));
 
-		actionViewEditNewTab = new MdRepositoryTreeViewClosure22(this);
+		actionViewEditNewTab = new Action() {
+			public void run() {
+
+				IModel selectedObject = getSelectedObjectInView();
+
+				// The new-tab flag is set only around the open and reset afterwards, so later
+				// plain opens use the same tab; an exception leaves it set.
+				try {
+
+					selectedObject.setOpenInNewTab(true);
+					processLeftMouseClick(selectedObject);
+					selectedObject.setOpenInNewTab(false);
+
+				} catch (Exception exc) {
+
+					showErrorForDetailSelection(selectedObject, MdRepositoryTreeView.ID, exc);
+
+				}
+			}
+		};
 		actionViewEditNewTab.setText("View/Edit in new tab");
 		actionViewEditNewTab.setToolTipText("View/Edit in new tab");
 		actionViewEditNewTab.setImageDescriptor(MdPlugin.getImageDescriptor("icons/vieweditnt.gif"));
 
 		// New action
-		actionNewGlobal = new MdRepositoryTreeViewClosure23(this);
+		actionNewGlobal = new Action() {
+			@Override
+			public void run() {
+
+				//only use main actions (not the command like actions)
+				IModel currentSelection = (IModel) getSelectedObjectInView();
+
+				// A Repository selection does nothing; only Application, Level and ObjectAttribute
+				// have add, copy and delete actions.
+				boolean dent = currentSelection instanceof Repository;
+
+				if (dent) {
+
+				} else if (currentSelection instanceof Application) {
+					actionAddApplication.run();
+				} else if (currentSelection instanceof Level) {
+					actionAddLevel.run();
+				} else if (currentSelection instanceof ObjectAttribute) {
+					actionAddObjectAttribute.run();
+				}
+			}
+		};
 
 		// Copy action
-		actionCopyGlobal = new MdRepositoryTreeViewClosure24(this);
+		actionCopyGlobal = new Action() {
+			@Override
+			public void run() {
+				IModel currentSelection = (IModel) getSelectedObjectInView();
+
+				boolean dent = currentSelection instanceof Repository;
+
+				if (dent) {
+
+				} else if (currentSelection instanceof Application) {
+
+					actionCopyApplication.run();
+
+				} else if (currentSelection instanceof Level) {
+
+					actionCopyLevel.run();
+
+				} else if (currentSelection instanceof ObjectAttribute) {
+
+					actionCopyObjectAttribute.run();
+
+				}
+			}
+		};
 
 		// Delete action
-		actionDeleteGlobal = new MdRepositoryTreeViewClosure25(this);
+		actionDeleteGlobal = new Action() {
+			@Override
+			public void run() {
+				IModel currentSelection = (IModel) getSelectedObjectInView();
+
+				boolean dent = currentSelection instanceof Repository;
+
+				if (dent) {
+
+				} else if (currentSelection instanceof Application) {
+					actionDeleteApplication.run();
+				} else if (currentSelection instanceof Level) {
+					actionDeleteLevel.run();
+				} else if (currentSelection instanceof ObjectAttribute) {
+					actionDeleteObjectAttribute.run();
+				}
+			}
+		};
 	} // end of makeGlobalActions
 
 	/**
@@ -619,9 +1265,43 @@ public class MdRepositoryTreeView extends MdRepositoryBaseView {
 
 		// The list view opens in a background job. setUser(true) shows the job to the user as a
 		// user-started operation.
-		Job listJob = new MdRepositoryTreeViewClosure26(this,
-				"Opening " + listViewName + " - load in progress...",
-				parentObject, clss, childList, listViewName, actionName);
+		Job listJob = new Job("Opening " + listViewName
+				+ " - load in progress...") {
+			IModel listObject = null;
+			protected IStatus run(IProgressMonitor monitor) {
+
+				monitor.beginTask("Getting remote information...", IProgressMonitor.UNKNOWN);
+
+				this.listObject = ListDataController.getListObject(parentObject, clss, childList);
+
+				// A null list object means loading failed or returned nothing, and no view opens;
+				// the job still reports OK.
+				if (this.listObject != null) {
+
+					monitor.subTask("Creating " + listViewName
+							+ " - opening in progress, please wait...");
+					monitor.worked(1); // Works only for ProgressMonitors that show a percentage in the progress bar.
+
+
+					Display.getDefault().syncExec(new Runnable() {
+						public void run() {
+							try {
+								ViewController.openView(actionName, listObject
+										.getSecondaryId(), listObject);
+
+							} catch (PartInitException e) {
+
+								showErrorForAction(MdRepositoryTreeView.ID, "action" + actionName, e);
+
+							}
+						}
+					});
+				}
+				monitor.done();
+
+				return Status.OK_STATUS;
+			}
+		};
 		listJob.setUser(true);
 		listJob.schedule();
 	}
@@ -639,9 +1319,39 @@ public class MdRepositoryTreeView extends MdRepositoryBaseView {
 
 		// This works like openListViewAction but uses an explicit view id and no parent object or
 		// child-list flag.
-		Job listJob = new MdRepositoryTreeViewClosure27(this,
-				"Opening " + listViewName + " - load in progress...",
-				clss, listViewId, listViewName, actionName);
+		Job listJob = new Job("Opening " + listViewName + " - load in progress...") {
+			IModel listObject = null;
+			protected IStatus run(IProgressMonitor monitor) {
+
+				monitor.beginTask("Requesting remote information...", IProgressMonitor.UNKNOWN);
+				// Runs on the job thread and may connect the repository there before loading.
+				IModel selectedObject = handleCurrentRepositorySelection(false);
+
+				this.listObject = ListDataController.getInitialTreeLoad(selectedObject, clss, false, monitor, listViewId, false);
+
+				if (this.listObject != null) {
+
+					monitor.subTask("Creating " + listViewName + " - opening in progress, please wait...");
+					monitor.worked(1); // Works only for ProgressMonitors that show a percentage in the progress bar.
+
+					Display.getDefault().syncExec(new Runnable() {
+						public void run() {
+							try {
+								ViewController.openView(listViewId, listObject.getSecondaryId(), listObject);
+
+							} catch (PartInitException exc) {
+
+								showErrorForAction(MdRepositoryTreeView.ID, actionName, exc);
+
+							}
+						}
+					});
+				}
+				monitor.done();
+
+				return Status.OK_STATUS;
+			}
+		};
 		listJob.setUser(true);
 		listJob.schedule();
 	}
@@ -718,7 +1428,162 @@ public class MdRepositoryTreeView extends MdRepositoryBaseView {
 
 		Transfer[] transferTypes = new TransferObject[] { TransferObject.getInstance() };
 
-		repositoryTreeViewer.addDropSupport(operations, transferTypes, new MdRepositoryTreeViewClosure28(this));
+		repositoryTreeViewer.addDropSupport(operations, transferTypes, new DropTargetAdapter() {
+
+			private final TransferObject transferObject = TransferObject
+					.getInstance();
+
+			public void drop(DropTargetEvent event) {
+				MdLog.logDebug(LOG, "drop");
+
+				if (transferObject.isSupportedType(event.currentDataType)) {
+					IModel dropSource = (IModel) transferObject
+							.nativeToJava(event.currentDataType);
+
+					// The copy actions read dropTarget; it must be set before they run.
+					dropTarget = (IModel) event.item.getData();
+
+					if (dropSource instanceof Level) {
+
+						// A new Level wraps the dragged data and becomes the view
+						// selection, so the copy action copies it instead of the selected
+						// tree node.
+						IModel newObject = new Level();
+						newObject.setModel(dropSource);
+						setSelectedObjectInView(newObject);
+						actionCopyLevel.run();
+					}
+
+					if (dropSource instanceof ObjectAttribute) {
+
+						IModel newObject = new ObjectAttribute();
+						newObject.setModel(dropSource);
+						setSelectedObjectInView(newObject);
+						actionCopyObjectAttribute.run();
+					}
+
+				}
+
+				return;
+
+			}
+
+
+			public void dropAccept(DropTargetEvent event) {
+
+				if (transferObject
+						.isSupportedType(event.currentDataType)) {
+
+					IModel dropObject = (IModel) transferObject
+							.nativeToJava(event.currentDataType);
+					Widget widget = event.item;
+					Object widgetObj = widget.getData();
+
+					// Levels drop only onto a Repository and object attributes only onto a
+					// Level or ObjectType; any other target gets no drop feedback.
+					if (dropObject instanceof Level) {
+						if (widgetObj instanceof Repository) {
+							event.detail = DND.DROP_COPY;
+
+						} else {
+
+							event.feedback = DND.FEEDBACK_NONE;
+						}
+					}
+
+					else if (dropObject instanceof ObjectAttribute) {
+							if ((widgetObj instanceof Level) || (widgetObj instanceof ObjectType)) {
+							event.detail = DND.DROP_COPY;
+							} else {
+
+							event.feedback = DND.FEEDBACK_NONE;
+							}
+					} else {
+
+						event.feedback = DND.FEEDBACK_NONE;
+					}
+				}
+
+			}
+
+			public void dragOver(DropTargetEvent event) {
+				if (transferObject
+						.isSupportedType(event.currentDataType)) {
+
+					IModel dropObject = (IModel) transferObject
+							.nativeToJava(event.currentDataType);
+					Widget widget = event.item;
+					Object widgetObj = widget.getData();
+
+					if (dropObject instanceof Level) {
+						MdLog.logDebug(LOG, "isLevel");
+
+						if (widgetObj instanceof Repository) {
+							MdLog.logDebug(LOG, "over Repository");
+
+							event.feedback = DND.FEEDBACK_EXPAND;
+
+						}
+
+						else if (widgetObj instanceof Application) {
+							MdLog.logDebug(LOG, "over Application");
+							event.feedback = DND.FEEDBACK_SELECT;
+						}
+
+						else {
+							event.feedback = DND.FEEDBACK_NONE;
+						}
+
+					}
+
+					else if (dropObject instanceof ObjectAttribute) {
+						MdLog.logDebug(LOG, "isObjectAttribute");
+
+						if (widgetObj instanceof Repository) {
+							MdLog.logDebug(LOG, "over Repository");
+
+							event.feedback = DND.FEEDBACK_EXPAND;
+
+						}
+
+						else if (widgetObj instanceof Application) {
+							MdLog.logDebug(LOG, "over Application");
+							event.feedback = DND.FEEDBACK_EXPAND;
+						}
+
+						else if (widgetObj instanceof Level) {
+							MdLog.logDebug(LOG, "over Level");
+							event.feedback = DND.FEEDBACK_SELECT;
+						}
+
+						else if (widgetObj instanceof ObjectType) {
+							MdLog.logDebug(LOG, "over ObjectType");
+							event.feedback = DND.FEEDBACK_SELECT;
+
+						} else {
+							event.feedback = DND.FEEDBACK_NONE;
+						}
+					} else {
+						event.feedback = DND.FEEDBACK_NONE;
+
+					}
+
+				}
+			}
+
+			public void dragOperationChanged(DropTargetEvent event) {
+				MdLog.logDebug(LOG, "dragOperationChanged before: "
+						+ event.detail);
+				// A default operation becomes a copy, because dropping always copies and
+				// never moves.
+				if (event.detail == DND.DROP_DEFAULT) {
+					event.detail = DND.DROP_COPY;
+				}
+
+				MdLog.logDebug(LOG, "dragOperationChanged after: "
+						+ event.detail);
+			}
+		});
 	}
 
 	/**

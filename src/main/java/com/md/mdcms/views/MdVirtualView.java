@@ -2,24 +2,41 @@ package com.md.mdcms.views;
 
 import com.md.mdcms.DateTimeUtil;
 import com.md.mdcms.MdLog;
+import com.md.mdcms.MdUtil;
 import com.md.mdcms.controller.ContentAssistController;
+import com.md.mdcms.controller.ListDataController;
 import com.md.mdcms.dialogs.listener.TextModifyAdapterDialog;
 import com.md.mdcms.editors.MdRFPEditorOld;
+import com.md.mdcms.model.BoundILEObject;
 import com.md.mdcms.model.Container;
+import com.md.mdcms.model.CustomFieldsInProjectType;
+import com.md.mdcms.model.CustomFieldsInTaskType;
 import com.md.mdcms.model.Field;
 import com.md.mdcms.model.IModel;
+import com.md.mdcms.model.ITreeObject;
 import com.md.mdcms.model.Item;
 import com.md.mdcms.model.Operation;
+import com.md.mdcms.model.ProjectTypesUsingCustomField;
 import com.md.mdcms.model.Row;
+import com.md.mdcms.model.SortedGridObjects;
+import com.md.mdcms.model.TaskTypesUsingCustomField;
+import com.md.mdcms.model.VersionConflictStatus;
 import com.md.mdcms.views.model.SelectItemData;
 import com.md.mdcms.views.provider.MdLazyTableViewContentProvider;
 
 import java.lang.reflect.Constructor;
 import java.util.Collection;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 
 import org.eclipse.core.runtime.IProgressMonitor;
+import org.eclipse.core.runtime.IStatus;
+import org.eclipse.core.runtime.Status;
+import org.eclipse.core.runtime.jobs.IJobChangeEvent;
 import org.eclipse.core.runtime.jobs.Job;
+import org.eclipse.core.runtime.jobs.JobChangeAdapter;
 import org.eclipse.jface.viewers.EditingSupport;
 import org.eclipse.jface.viewers.TableViewer;
 import org.eclipse.jface.viewers.TableViewerColumn;
@@ -27,8 +44,10 @@ import org.eclipse.swt.SWT;
 import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Combo;
+import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Listener;
 import org.eclipse.swt.widgets.Text;
+import org.eclipse.wb.swt.SWTResourceManager;
 
 public abstract class MdVirtualView extends MdListView {
 
@@ -293,9 +312,73 @@ public abstract class MdVirtualView extends MdListView {
 		
 		// The refresh runs as a user job, so progress is visible. The listener reacts when the job
 		// changes state.
-		Job refreshListJob = new MdVirtualViewClosure(this, "Refreshing View - load in progress...");
+		Job refreshListJob = new Job("Refreshing View - load in progress...") {
+			protected IStatus run(IProgressMonitor monitor) {
+				try {
+					monitor.beginTask("Refreshing view. Getting remote information...", IProgressMonitor.UNKNOWN);
 
-		refreshListJob.addJobChangeListener(new MdVirtualViewClosure2(this));		
+					g_hasMoreWorkToDo = true;
+					Display.getDefault().asyncExec(new Runnable() {
+						public void run() {
+							handleErrorText(true, "Refreshing view in progress...", SWTResourceManager.getColor(SWT.COLOR_YELLOW));
+							disableSingleFields();
+						}
+					});
+					g_action = g_viewObject.getAction();
+					IModel workObject = g_viewObject.getClass().newInstance();
+					workObject.setModel(g_triggerObject);
+					workObject.setObjectStore(g_viewObject.getObjectStore());
+
+					IModel listObject = null;
+					if(g_withFilterRefresh) {
+						// With a filter refresh, the list is requested again for the trigger
+						// object instead of loading the basic list.
+						listObject = (IModel) ListDataController.getListObject((ITreeObject)g_triggerObject, g_viewObject, "REFRESH");
+					} else {
+						listObject = (IModel) ListDataController.loadBasicList(workObject, g_viewObject.getClass(), monitor);
+					}
+					// A null list means nothing was loaded. Returning CANCEL_STATUS makes the done
+					// listener show the cancelled message.
+					if (listObject == null) {
+						g_hasMoreWorkToDo = false;
+						monitor.done();
+						return Status.CANCEL_STATUS;
+					}
+					// The new list replaces the view object only while work is still flagged as
+					// pending.
+					if (g_hasMoreWorkToDo) {
+						g_viewObject = listObject;
+
+						Display.getDefault().asyncExec(new Runnable() {
+							public void run() {
+								updateSingleFields();
+								updateGrid();
+
+								checkSelections();
+								MdUtil.resizeTableColumns(g_tableViewer);
+							}
+						});
+					}
+				} catch (Exception e) {
+					MdLog.logError(e);
+				}
+				monitor.done();
+				return Status.OK_STATUS;
+			}
+		};
+
+		refreshListJob.addJobChangeListener(new JobChangeAdapter() {
+
+			public void done(IJobChangeEvent event) {
+				if (!event.getResult().isOK()) {
+					Display.getDefault().asyncExec(new Runnable() {
+						public void run() {
+							handleErrorText(true, "Refreshing view cancelled...", SWTResourceManager.getColor(SWT.COLOR_YELLOW));
+						}
+					});
+				}
+			}
+		});		
 
 		refreshListJob.setUser(true);
 		refreshListJob.schedule(); 
@@ -306,9 +389,199 @@ public abstract class MdVirtualView extends MdListView {
 	protected void prepareUnpackListJob() {
 
 		// job that unpacks the remaining list items
-		g_unpackListJob = new MdVirtualViewClosure3(this, "Fill rest of list");
+		g_unpackListJob = new Job("Fill rest of list") {
+
+			protected IStatus run(IProgressMonitor monitor){
+				g_monitor = monitor;
+				g_hasMoreWorkToDo = true;
+				Operation currentOperation;
+				try {
+					currentOperation = g_viewObject.getResponseOperation();
+
+					if ( currentOperation.getContainer("SCREEN")!=null ){
+
+						Map<String, Field> fieldsForEachRowModel = new HashMap<String, Field>();
+
+						Container screenContainer = currentOperation.getContainer("SCREEN");
+						List<Row> rows = screenContainer.getRows();
+						g_totalRowCount = rows.size();
+
+						g_monitor.beginTask("Creating rest of objects for the list", g_totalRowCount);
+
+						if(rows != null && !rows.isEmpty()) {
+							IModel typeModel = g_viewObject.getClass().newInstance();
+							String function = typeModel.getLIST_FUNCTION();
+
+							// Fields copied from the view object into every row model
+							// created beyond the initial frame.
+
+							if  ( g_viewObject instanceof VersionConflictStatus ){
+								// Don't add anything to the item-descriptions list.
+							} else if (g_viewObject instanceof CustomFieldsInProjectType){
+
+								// A LinkedHashMap keeps the copied fields in insertion order for
+								// each row model.
+								fieldsForEachRowModel = new LinkedHashMap<String, Field>();
+								Field keyField = g_viewObject.getFieldsField("MDPRJT");
+								// The project type key of the view object is copied into every row
+								// model created here.
+								fieldsForEachRowModel.put("MDPRJT", new Field("MDPRJT", keyField.getLabel(),  keyField.getValue(), "false", "false", keyField.getType(), keyField.getLength()));
+
+							} else if (g_viewObject instanceof CustomFieldsInTaskType){
+
+								fieldsForEachRowModel = new LinkedHashMap<String, Field>();
+								Field keyField = g_viewObject.getFieldsField("MDTSKT");
+								fieldsForEachRowModel.put("MDTSKT", new Field("MDTSKT", keyField.getLabel(),  keyField.getValue(), "false", "false", keyField.getType(), keyField.getLength()));
+
+							} else if ( g_viewObject instanceof ProjectTypesUsingCustomField || g_viewObject instanceof TaskTypesUsingCustomField){
+
+								fieldsForEachRowModel = new LinkedHashMap<String, Field>();
+								Field valueField;
+								Field keyField=g_viewObject.getFieldsField("MDFLDN");
+								fieldsForEachRowModel.put("MDFLDN", new Field("MDFLDN", keyField.getLabel(),  keyField.getValue(), "false", "false",keyField.getType(),keyField.getLength()));
+								// Each row gets its own MDFLDV3 entry alongside the copied MDFLDN
+								// key.
+								valueField = new Field("MDFLDV3","",false);
+								fieldsForEachRowModel.put("MDFLDV3", valueField);
+
+							} else {
+
+								Field mdagpField = g_viewObject.getFieldsField("MDAGP");
+								Field mdlvlField = g_viewObject.getFieldsField("MDLVL");
+
+								// MDAGP and MDLVL are copied only when the view object has them.
+								if (mdagpField != null)
+									fieldsForEachRowModel.put("MDAGP", new Field("MDAGP", mdagpField.getLabel(),  mdagpField.getValue(), "false", "false", mdagpField.getType(), mdagpField.getLength()));
+								if (mdlvlField != null)
+									fieldsForEachRowModel.put("MDLVL", new Field("MDLVL", mdlvlField.getLabel(),  mdlvlField.getValue(), "false", "false", mdlvlField.getType(), mdlvlField.getLength()));
+							}
+
+							g_counter = 0;
+							int refreshCounter = 0;
+							// The loader does nothing more when the rows fit within the initial
+							// frame, because those models already exist.
+							if (g_totalRowCount > g_initialFramesize ) {
+								Display.getDefault().asyncExec(new Runnable() {
+									public void run() {
+										handleErrorText(true, "List loading...", SWTResourceManager.getColor(SWT.COLOR_YELLOW));
+									}
+								});
+
+								// Create map for preloading header items
+								SortedGridObjects sortedGridObjects = null;
+								// The item descriptions are sorted once before the loop, so each
+								// row does not rebuild them.
+								sortedGridObjects = MdUtil.createSortedItemDescriptions(null,screenContainer,function,g_viewObject.getClass(),g_viewObject);
+
+								for (Row row: rows) {
+									// Checking on every row lets either the progress monitor or a
+									// cleared g_hasMoreWorkToDo stop loading mid-list. The
+									// CANCEL_STATUS then makes the done listener report how many
+									// rows were loaded.
+									if (g_monitor.isCanceled() || !g_hasMoreWorkToDo) {
+										g_hasMoreWorkToDo = false;
+										return Status.CANCEL_STATUS;
+									}
+									g_counter++;
+									// The first g_initialFramesize rows already have models in the
+									// list, so only later rows get new ones. For example, with a
+									// frame size of 50 and 120 rows, rows 51 to 120 become 70 new
+									// models.
+									if (g_counter > g_initialFramesize ) {
+										monitor.setTaskName(g_counter+" of "+g_totalRowCount+" created");
+										monitor.worked(1);
+										IModel tempModel = g_viewObject.getClass().newInstance();
+
+										// BoundILEObject rows are built from the sorted
+										// descriptions and headers separately, and all other types
+										// from the combined sorted object.
+										if (g_viewObject.getClass().equals(BoundILEObject.class)) {
+											tempModel.setFields(row.getSortedItemsMapAsFields(sortedGridObjects.getSortedItemDescriptions(), sortedGridObjects.getSortedHeaders()));
+										} else {
+											tempModel.setFields(row.getSortedItemsMapAsFields(sortedGridObjects));
+										}
+										tempModel.setRequestCodes(g_viewObject.getRequestCodes());
+										tempModel.setSessionId(g_triggerObject.getSessionId());
+										tempModel.setThread(g_viewObject.getThread());
+										if  ( g_viewObject instanceof VersionConflictStatus ){
+											// For this object no action is needed.
+										} else if (g_viewObject instanceof CustomFieldsInProjectType){
+
+											tempModel.getFields().putAll(fieldsForEachRowModel);
+										} else if (g_viewObject instanceof CustomFieldsInTaskType){
+											tempModel.getFields().putAll(fieldsForEachRowModel);
+
+										} else if ( g_viewObject instanceof ProjectTypesUsingCustomField || g_viewObject instanceof TaskTypesUsingCustomField){
+
+											tempModel.getFields().putAll(fieldsForEachRowModel);
+
+										} else {
+											tempModel.getFields().putAll(fieldsForEachRowModel);
+										}
+
+										g_viewObject.getList().add(tempModel);
+										refreshCounter++;
+										// While interruptThread is in effect, the intermediate
+										// refreshes are skipped, but the final refresh after the
+										// loop still runs.
+										if (!g_threadInterrupted){
+											// The table is pushed to the UI after every
+											// g_initialFramesize + 1 new models rather than per
+											// row. With a frame size of 50, that is once per 51
+											// models.
+											if ( refreshCounter > g_initialFramesize){
+												refreshCounter = 0;
+												Display.getDefault().asyncExec(new Runnable() {
+
+													// Job threads must not touch SWT widgets, so every
+													// table update is posted to the display thread.
+													public void run() {
+														g_tableViewer.setInput(g_viewObject.getList());
+														g_tableViewer.setItemCount(g_viewObject.getList().size());
+														g_tableViewer.refresh();
+													}
+												});
+											}
+										}
+
+									}
+								}
+								// The "select all" fields become editable only after the whole
+								// list is loaded. They stay read-only while it is still
+								// incomplete.
+								setSelectAllFieldsEditable();
+								Display.getDefault().asyncExec(new Runnable() {
+									public void run() {
+										handleErrorText(false);
+										g_tableViewer.setInput(g_viewObject.getList());
+										g_tableViewer.setItemCount(g_viewObject.getList().size());
+										g_tableViewer.refresh();
+									}
+								});
+							}
+						}
+						monitor.done();
+					}
+
+				} catch (Exception e) {
+					MdLog.logError(e);
+				}
+
+				return Status.OK_STATUS;
+			}
+		};
 		
-		g_unpackListJob.addJobChangeListener(new MdVirtualViewClosure4(this));
+		g_unpackListJob.addJobChangeListener(new JobChangeAdapter() {
+			public void done(IJobChangeEvent event) {
+				if (!event.getResult().isOK()) {
+					Display.getDefault().asyncExec(new Runnable() {
+						public void run() {
+							handleErrorText(true, g_counter+" of "+g_totalRowCount+" have been loaded. "+"More objects available then shown in the list.\n"+"To view all objects, refresh view without cancelling the process.", SWTResourceManager.getColor(SWT.COLOR_RED));
+						}
+					});
+				}
+			}
+		});
 		
 		// A system job runs without a progress dialog while the user already works with the first
 		// frame.
