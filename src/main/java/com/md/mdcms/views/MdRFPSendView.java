@@ -253,13 +253,13 @@ public class MdRFPSendView extends MdRFPViews {
                     // The column name is mapped to an icon or request code through
                     // fieldNameToIconNameMap and then to the action; if either lookup misses, the
                     // click falls through to the normal open.
-                    Action actionObject = g_actionlist.get(MdStore.fieldNameToIconNameMap.get("MHCMD"));
+                    Action actionObject = (Action) g_actionlist.get(MdStore.fieldNameToIconNameMap.get("MHCMD"));
                     if (actionObject != null) {
                         doProcessNormalLeftMouseClick = false;
                         actionObject.run();
                     }
                 } else if (g_selectedColumnName.equals("MHSCR")) {
-                    Action actionObject = g_actionlist.get(MdStore.fieldNameToIconNameMap.get("MHSCR"));
+                    Action actionObject = (Action) g_actionlist.get(MdStore.fieldNameToIconNameMap.get("MHSCR"));
                     if (actionObject != null) {
                         doProcessNormalLeftMouseClick = false;
                         actionObject.run();
@@ -284,13 +284,13 @@ public class MdRFPSendView extends MdRFPViews {
                     newSelectedObject.setModel(selectedObject);
                     selectedObject = (ITreeObject) newSelectedObject;
                 } else if (g_selectedColumnName.equals("MDOVRE")) {
-                    Action actionObject = g_actionlist.get(MdStore.fieldNameToIconNameMap.get("MDOVRE"));
+                    Action actionObject = (Action) g_actionlist.get(MdStore.fieldNameToIconNameMap.get("MDOVRE"));
                     if (actionObject != null) {
                         doProcessNormalLeftMouseClick = false;
                         actionObject.run();
                     }
                 } else if (g_selectedColumnName.equals("MDSCR")) {
-                    Action actionObject = g_actionlist.get(MdStore.fieldNameToIconNameMap.get("MDSCR"));
+                    Action actionObject = (Action) g_actionlist.get(MdStore.fieldNameToIconNameMap.get("MDSCR"));
                     if (actionObject != null) {
                         doProcessNormalLeftMouseClick = false;
                         actionObject.run();

@@ -42,6 +42,8 @@ import org.eclipse.jface.action.MenuManager;
 import org.eclipse.jface.viewers.TableViewer;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.BusyIndicator;
+import org.eclipse.swt.events.MouseAdapter;
+import org.eclipse.swt.events.MouseEvent;
 import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Button;
@@ -279,6 +281,46 @@ public class MdRFPValidityCheckViewOld extends MdListView
         }
     }
 
+    class ButtonMouseListener extends MouseAdapter
+    {
+        public void mouseDown(MouseEvent mouseEvent)
+        {
+            // The FUNCTION value is the request code id stored on the button in createButtons.
+            String function = (String) ((Button) mouseEvent.getSource()).getData("FUNCTION");
+            try
+            {
+                if ("REFRESH".equals(function))
+                {
+                    refresh();
+                }
+                else if ("CANCEL".equals(function))
+                {
+                    doCancel();
+                }
+                else if ("CONTINUE".equals(function))
+                {
+                    // CONTINUE takes the same path as any unlisted code; both send the code to the
+                    // server as a list request.
+                    processRequest(function);
+                }
+                else if ("CMPBRN".equals(function))
+                {
+                    doOpenCompareRFPWithBranchDialog();
+                }
+                else
+                {
+                    processRequest(function);
+                }
+            }
+            catch (Exception e)
+            {
+                // Any failure while handling a button is turned into a message instead of being
+                // passed to the SWT event loop.
+                new MdMessage(g_sessionId, 30, "processing next request", e, true);
+            }
+        }
+    }
+
     /*
      * Fills the actionlist with all the actions and sets the names, tooltip and images of those in the option list
      */
@@ -287,7 +329,7 @@ public class MdRFPValidityCheckViewOld extends MdListView
     {
         makeActions();
 
-        g_actionlist = new Hashtable< String, Action >();
+        g_actionlist = new Hashtable<>();
         g_actionlist.put( "REFRESH", actionRefresh );
         g_actionlist.put( "DELETE", actionDelete );
         g_actionlist.put( "DELREQ", actionDeleteObject );
@@ -317,7 +359,7 @@ public class MdRFPValidityCheckViewOld extends MdListView
                     MdLog.logDebug( LOG, item.toString() );
                     // Every option id returned for this view must be a key in the action list; an
                     // unknown id gives null here and the next line throws.
-                    Action action = g_actionlist.get( item.getId() );
+                    Action action = (Action) g_actionlist.get( item.getId() );
                     action.setText( item.getValue() );
                     action.setToolTipText( item.getValue() );
                     action.setImageDescriptor( MdPlugin.getImageDescriptor( "icons/" + item.getIcon() ) );
@@ -379,8 +421,10 @@ public class MdRFPValidityCheckViewOld extends MdListView
         // The menu is emptied before each showing and refilled, so it follows the action ids
         // current at that moment.
         menuMgr.setRemoveAllWhenShown( true );
-        menuMgr.addMenuListener( new IMenuListener() {
-            public void menuAboutToShow(IMenuManager manager) {
+        menuMgr.addMenuListener( new IMenuListener()
+        {
+            public void menuAboutToShow(IMenuManager manager)
+            {
                 fillContextMenu(manager);
             }
         } );
@@ -416,7 +460,7 @@ public class MdRFPValidityCheckViewOld extends MdListView
 
         for ( String key : g_actionlist.keySet() )
         {
-            Action action = g_actionlist.get( key );
+            Action action = (Action) g_actionlist.get( key );
             if ( action.getId() != null )
             {
                 manager.add( action );
@@ -442,112 +486,160 @@ public class MdRFPValidityCheckViewOld extends MdListView
     {
         super.makeActions();
 
-        this.actionDelete = new Action() {
-            public void run() {
-                try {
+        this.actionDelete = new Action()
+        {
+            public void run()
+            {
+                try
+                {
                     process("DELETE");
-                } catch (Exception e) {
+                }
+                catch (Exception e)
+                {
                     showErrorForAction("com.md.mdcms.views.MdRFPValidityCheckViewOld", actionDelete, e);
                 }
             }
         };
 
-        this.actionLock = new Action() {
-            public void run() {
-                try {
+        this.actionLock = new Action()
+        {
+            public void run()
+            {
+                try
+                {
                     process("LOCK");
-                } catch (Exception e) {
+                }
+                catch (Exception e)
+                {
                     showErrorForAction("com.md.mdcms.views.MdRFPValidityCheckViewOld", actionLock, e);
                 }
             }
         };
 
-        this.actionMigrate = new Action() {
-            public void run() {
-                try {
+        this.actionMigrate = new Action()
+        {
+            public void run()
+            {
+                try
+                {
                     process("MIGRATE");
-                } catch (Exception e) {
+                }
+                catch (Exception e)
+                {
                     showErrorForAction("com.md.mdcms.views.MdRFPValidityCheckViewOld", actionMigrate, e);
                 }
             }
         };
 
-        this.actionModifiy = new Action() {
-            public void run() {
-                try {
+        this.actionModifiy = new Action()
+        {
+            public void run()
+            {
+                try
+                {
                     process("MODIFY");
-                } catch (Exception e) {
+                }
+                catch (Exception e)
+                {
                     showErrorForAction("com.md.mdcms.views.MdRFPValidityCheckViewOld", actionModifiy, e);
                 }
             }
         };
 
-        this.actionRecompile = new Action() {
-            public void run() {
-                try {
+        this.actionRecompile = new Action()
+        {
+            public void run()
+            {
+                try
+                {
                     process("RECOMP");
-                } catch (Exception e) {
+                }
+                catch (Exception e)
+                {
                     showErrorForAction("com.md.mdcms.views.MdRFPValidityCheckViewOld", actionRecompile, e);
                 }
             }
         };
 
-        this.actionUpdate = new Action() {
-            public void run() {
-                try {
+        this.actionUpdate = new Action()
+        {
+            public void run()
+            {
+                try
+                {
                     process("UPDATE");
-                } catch (Exception e) {
+                }
+                catch (Exception e)
+                {
                     showErrorForAction("com.md.mdcms.views.MdRFPValidityCheckViewOld", actionUpdate, e);
                 }
             }
         };
 
-        this.actionChangeStatus = new Action() {
-            public void run() {
-                try {
+        this.actionChangeStatus = new Action()
+        {
+            public void run()
+            {
+                try
+                {
                     IModel statusChange = new StatusChange();
                     statusChange.setModel(getSelectedObjectInView());
 
                     StatusChangeController.getStatuses(statusChange);
-                    if (statusChange.isOk()) {
+                    if (statusChange.isOk())
+                    {
                         StatusChangeDialog statusChangeDialog = new StatusChangeDialog(g_parent.getShell(), statusChange);
                         int ret = statusChangeDialog.open();
                         // A return code of 0 means the status dialog was confirmed, so the list is
                         // reloaded to show the new status.
-                        if (ret == 0) {
+                        if (ret == 0)
+                        {
                             refresh();
                         }
-                    } else {
+                    }
+                    else
+                    {
                         // The message dialog is only created when the status lookup fails; nothing
                         // else happens in that case.
                         new MdMessageDialog(statusChange.getHighestSeverity(), "Status change message", statusChange.getErrorMessage());
                     }
-                } catch (Exception e) {
+                }
+                catch (Exception e)
+                {
                     showErrorForAction("com.md.mdcms.views.MdRFPValidityCheckViewOld", actionChangeStatus, e);
                 }
             }
         };
 
-        this.actionIgnore = new Action() {
-            public void run() {
-                try {
+        this.actionIgnore = new Action()
+        {
+            public void run()
+            {
+                try
+                {
                     List<IModel> selectedObjectsInView = getSelectedObjectsInView();
                     MdMessage message = ExternalReference.processDetail(selectedObjectsInView, g_viewObject);
                     // A null message means the IGNORE detail was processed, and the edit carries
                     // on with a CONTINUE request. With a message the view stays as it is.
-                    if (message == null) {
+                    if (message == null)
+                    {
                         processRequest("CONTINUE");
 
                     }
-                } catch (Exception e) {
+                }
+                catch (Exception e)
+                {
                     showErrorForAction("com.md.mdcms.views.MdRFPValidityCheckViewOld", actionIgnore, e);
                 }
             }
         };
 
-        this.actionView = new Action() {
-            public void run() {
-                try {
+        this.actionView = new Action()
+        {
+            public void run()
+            {
+                try
+                {
 
                     IModel selectedObject = getSelectedObjectInView();
                     IModel ifsFileObject = new IFSFileObject();
@@ -557,31 +649,42 @@ public class MdRFPValidityCheckViewOld extends MdListView
                      * need to alter the mdpath so that it will include the
                      * mddesc.
                      */
-                    if (!ifsFileObject.getFieldValue("MDOBJT").equals("*IFS")) {
+                    if (!ifsFileObject.getFieldValue("MDOBJT").equals("*IFS"))
+                    {
                         String mdpathValue = ifsFileObject.getFieldValue("MDPATH");
                         ifsFileObject.setFieldValue("MDPATH", ifsFileObject.getFieldValue("MDDESC") + mdpathValue);
                     }
-                    try {
+                    try
+                    {
                         MdLog.logDebug(LOG, "========================= START VIEW FILE =============================");
                         MdLog.logDebug(LOG, "About to open file to view");
                         sourceAction(ifsFileObject, false, false);
                         MdLog.logDebug(LOG, "========================= END VIEW END ================================");
-                    } catch (Exception e) {
+                    }
+                    catch (Exception e)
+                    {
                         // Errors while opening the file are reported here, so the outer handler
                         // only sees failures from building the file object.
                         showErrorForAction(MdBasicListView.class.getName(), actionView.getId(), e);
                     }
-                } catch (Exception e) {
+                }
+                catch (Exception e)
+                {
                     showErrorForAction("com.md.mdcms.views.MdRFPValidityCheckViewOld", actionView, e);
                 }
             }
         };
 
-        this.actionRefresh = new Action() {
-            public void run() {
-                try {
+        this.actionRefresh = new Action()
+        {
+            public void run()
+            {
+                try
+                {
                     refresh();
-                } catch (Exception e) {
+                }
+                catch (Exception e)
+                {
                     showErrorForAction("com.md.mdcms.views.MdRFPValidityCheckViewOld", actionRefresh, e);
                 }
             }
