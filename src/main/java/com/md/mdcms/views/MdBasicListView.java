@@ -1,48 +1,113 @@
 package com.md.mdcms.views;
 
 import com.md.mdcms.DateTimeUtil;
+import com.md.mdcms.FavouriteHandler;
+import com.md.mdcms.FilterHandler;
 import com.md.mdcms.MdFileUtil;
 import com.md.mdcms.MdLog;
 import com.md.mdcms.MdPlugin;
 import com.md.mdcms.MdStore;
 import com.md.mdcms.MdUtil;
 import com.md.mdcms.controller.AddController;
+import com.md.mdcms.controller.CodeReviewOverrideController;
+import com.md.mdcms.controller.CompareController;
 import com.md.mdcms.controller.ConnectionController;
+import com.md.mdcms.controller.CreateObjectController;
 import com.md.mdcms.controller.DeleteController;
+import com.md.mdcms.controller.DetailDataController;
+import com.md.mdcms.controller.ExcelController;
+import com.md.mdcms.controller.FileController;
 import com.md.mdcms.controller.FileSourceController;
+import com.md.mdcms.controller.FilterController;
+import com.md.mdcms.controller.ImportFromRemoteServerController;
 import com.md.mdcms.controller.ListDataController;
 import com.md.mdcms.controller.ListDataControllerNew;
 import com.md.mdcms.controller.ModelController;
+import com.md.mdcms.controller.ObjectCommitController;
+import com.md.mdcms.controller.ObjectController;
+import com.md.mdcms.controller.ObjectRequestController;
+import com.md.mdcms.controller.ProjectController;
+import com.md.mdcms.controller.RFPController;
+import com.md.mdcms.controller.RequestArchiveObjectsController;
+import com.md.mdcms.controller.RequestObjectsController;
+import com.md.mdcms.controller.RequestSourceController;
+import com.md.mdcms.controller.SortOrderController;
 import com.md.mdcms.controller.TreeViewerController;
 import com.md.mdcms.controller.URLController;
+import com.md.mdcms.controller.ViewController;
 import com.md.mdcms.dialogs.AddModelDialog;
+import com.md.mdcms.dialogs.ArchiveFileGetDialog;
+import com.md.mdcms.dialogs.BoundILEObjectDialog;
+import com.md.mdcms.dialogs.ColumnSortOrderDialog;
+import com.md.mdcms.dialogs.ColumnSortOrderEnh1Dialog;
 import com.md.mdcms.dialogs.DeleteObjectRequestDialog;
+import com.md.mdcms.dialogs.ExcelDialog;
+import com.md.mdcms.dialogs.FavouritesDialog;
+import com.md.mdcms.dialogs.FilterChooserOrderDialog;
 import com.md.mdcms.dialogs.FindObjectDialog;
 import com.md.mdcms.dialogs.MdMessageDialog;
+import com.md.mdcms.dialogs.ProjectAssignDialog;
+import com.md.mdcms.dialogs.ProjectRemoveDialog;
+import com.md.mdcms.dialogs.RFPAssignDialog;
+import com.md.mdcms.dialogs.RFPRemoveDialog;
+import com.md.mdcms.dialogs.RequestLinkedObjectDialog;
+import com.md.mdcms.dialogs.RequestRelatedObjectsDialog;
+import com.md.mdcms.dialogs.VersionConflictStatusDialog;
 import com.md.mdcms.exception.UserException;
+import com.md.mdcms.model.ArchiveFileGet;
+import com.md.mdcms.model.AttributeCommand;
+import com.md.mdcms.model.AttributePipeline;
+import com.md.mdcms.model.AttributeScript;
+import com.md.mdcms.model.BoundILEObject;
+import com.md.mdcms.model.CodeReviewOverride;
+import com.md.mdcms.model.CodeReviewResults;
+import com.md.mdcms.model.Comparison;
+import com.md.mdcms.model.CompileLog;
 import com.md.mdcms.model.Container;
+import com.md.mdcms.model.CustomDataTransformation;
+import com.md.mdcms.model.DataTransformationList;
 import com.md.mdcms.model.ExpandModel;
 import com.md.mdcms.model.Field;
 import com.md.mdcms.model.Grid;
 import com.md.mdcms.model.IFSFileObject;
+import com.md.mdcms.model.IH;
 import com.md.mdcms.model.IHObject;
 import com.md.mdcms.model.IModel;
 import com.md.mdcms.model.ITreeObject;
 import com.md.mdcms.model.Item;
+import com.md.mdcms.model.Level;
+import com.md.mdcms.model.Links;
 import com.md.mdcms.model.MdMessage;
 import com.md.mdcms.model.MdObject;
+import com.md.mdcms.model.MdxrefObject;
+import com.md.mdcms.model.ObjectAttribute;
+import com.md.mdcms.model.ObjectCommand;
 import com.md.mdcms.model.Operation;
 import com.md.mdcms.model.PendingMdObject;
 import com.md.mdcms.model.PendingObject;
 import com.md.mdcms.model.Project;
+import com.md.mdcms.model.ProjectAssign;
+import com.md.mdcms.model.ProjectRemove;
 import com.md.mdcms.model.RFP;
+import com.md.mdcms.model.RFPAssign;
+import com.md.mdcms.model.RFPRemove;
+import com.md.mdcms.model.RFPSend;
+import com.md.mdcms.model.RapidCopyStatus;
+import com.md.mdcms.model.Repository;
+import com.md.mdcms.model.RequestLinkedObject;
+import com.md.mdcms.model.RequestRelatedObject;
+import com.md.mdcms.model.RestObject;
 import com.md.mdcms.model.Row;
 import com.md.mdcms.model.SortedGridObjects;
 import com.md.mdcms.model.Subtask;
 import com.md.mdcms.model.Task;
+import com.md.mdcms.model.TraceRequest;
 import com.md.mdcms.model.TreeItemSearchData;
 import com.md.mdcms.model.TreeObject;
+import com.md.mdcms.model.VersionConflictStatus;
 import com.md.mdcms.preferences.PreferenceHelper;
+import com.md.mdcms.views.compare.CompareInput2Way;
+import com.md.mdcms.views.compare.ICompareItem;
 import com.md.mdcms.views.factory.ButtonFactory;
 import com.md.mdcms.views.factory.DdlFactory;
 import com.md.mdcms.views.factory.DescriptionFactory;
@@ -59,6 +124,7 @@ import com.md.mdcms.views.provider.MdViewContentProvider;
 import com.md.mdcms.views.provider.ObjectNameValidator;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
 import java.util.HashMap;
@@ -69,11 +135,15 @@ import java.util.Map;
 import org.apache.commons.io.FilenameUtils;
 import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.Logger;
+import org.eclipse.compare.CompareConfiguration;
+import org.eclipse.compare.CompareUI;
 import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.NullProgressMonitor;
 import org.eclipse.core.runtime.Status;
+import org.eclipse.core.runtime.jobs.IJobChangeEvent;
 import org.eclipse.core.runtime.jobs.Job;
+import org.eclipse.core.runtime.jobs.JobChangeAdapter;
 import org.eclipse.jface.action.Action;
 import org.eclipse.jface.action.IAction;
 import org.eclipse.jface.action.IContributionItem;
@@ -88,6 +158,14 @@ import org.eclipse.jface.viewers.TableViewer;
 import org.eclipse.jface.window.Window;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.BusyIndicator;
+import org.eclipse.swt.events.KeyAdapter;
+import org.eclipse.swt.events.KeyEvent;
+import org.eclipse.swt.events.ModifyEvent;
+import org.eclipse.swt.events.ModifyListener;
+import org.eclipse.swt.events.MouseAdapter;
+import org.eclipse.swt.events.MouseEvent;
+import org.eclipse.swt.events.SelectionAdapter;
+import org.eclipse.swt.events.SelectionEvent;
 import org.eclipse.swt.graphics.Color;
 import org.eclipse.swt.graphics.Font;
 import org.eclipse.swt.layout.GridData;
@@ -98,12 +176,18 @@ import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Label;
+import org.eclipse.swt.widgets.Listener;
+import org.eclipse.swt.widgets.TableColumn;
 import org.eclipse.swt.widgets.Text;
 import org.eclipse.swt.widgets.ToolBar;
 import org.eclipse.swt.widgets.ToolItem;
+import org.eclipse.swt.widgets.TreeColumn;
 import org.eclipse.swt.widgets.TreeItem;
 import org.eclipse.swt.widgets.Widget;
 import org.eclipse.ui.IActionBars;
+import org.eclipse.ui.PartInitException;
+import org.eclipse.ui.forms.events.ExpansionEvent;
+import org.eclipse.ui.forms.events.IExpansionListener;
 import org.eclipse.ui.forms.widgets.ScrolledForm;
 import org.eclipse.ui.forms.widgets.Section;
 import org.eclipse.wb.swt.SWTResourceManager;
@@ -480,23 +564,103 @@ public abstract class MdBasicListView extends MdView {
      */
     protected void attachListener(Widget widgetObject, String fieldId) {	
         if (widgetObject instanceof Button) {
-        	((Button)widgetObject).addSelectionListener(new MdBasicListViewClosure(this));
+        	((Button)widgetObject).addSelectionListener(new SelectionAdapter() {
+        		public void widgetSelected(SelectionEvent event) {
+
+        			Button button = ((Button)event.widget);
+        			String fieldId = (String) button.getData("fieldId");
+        			// Only the FRCMP and FINSO check boxes push their checked state into
+        			// g_invisibleRoot, stored as the string "true" or "false".
+        			if (fieldId != null && (fieldId.equals("FRCMP") || fieldId.equals("FINSO"))) {
+        				boolean checked = button.getSelection();
+        				g_invisibleRoot.putField(new Field(fieldId, String.valueOf(checked)));
+        			}
+
+        			if (!g_filterFieldListenerSuspended && g_filterCombo != null && !g_filterCombo.isDisposed()) {
+        				MdLog.logDebug(LOG, "g_filterCombo select (0) - button");
+
+        				// The combo's Modify listeners are removed around select(0) and then
+        				// restored, so resetting the selection does not fire the combo's own
+        				// handler and reload a saved filter; keep the remove, select, add
+        				// order.
+        				Listener[] listeners = MdUtil.removeListeners(g_filterCombo, SWT.Modify);
+        				g_filterCombo.select(0);
+        				MdUtil.addListeners(g_filterCombo, SWT.Modify, listeners);
+        			}
+        		}
+        	});
         } else if (widgetObject instanceof Control) {
 
-        	((Control)widgetObject).addKeyListener(new MdBasicListViewClosure2(this));
+        	((Control)widgetObject).addKeyListener(new KeyAdapter() {
+        		public void keyPressed(KeyEvent keyEvent) {
+        			// Pressing Enter in any non-button filter control reruns the search with
+        			// the current filter values.
+        			if (keyEvent.keyCode == SWT.CR) {
+        				refreshViewWithNewFilter();
+        			}
+        		}
+        	});
 
         	// Requester fields carry a tool item under "toolItemUser" that also gets a listener.
         	// The widget must hold that data, or the cast fails.
         	if (REQUESTER_FIELD_ID.contains(fieldId)) {
         		ToolItem toolItem = (ToolItem)widgetObject.getData("toolItemUser");
-        		toolItem.addSelectionListener(new MdBasicListViewClosure3(this));
+        		toolItem.addSelectionListener(new SelectionAdapter() {
+        			public void widgetSelected(SelectionEvent event) {
+        				ToolItem toolItem = ((ToolItem)event.getSource());
+        				// The tool item fills the filter field named by its "fieldName" data
+        				// with the user id of the current session's repository connection.
+        				setFilterObjectValue((String) toolItem.getData("fieldName"), ConnectionController.getRepository(g_sessionId).getUserId());
+
+        			}
+        		});
         	}
 
         	if (widgetObject instanceof Text) {  				
-        		((Text)widgetObject).addModifyListener(new MdBasicListViewClosure4(this));
+        		((Text)widgetObject).addModifyListener(new ModifyListener() {
+        			@Override
+        			public void modifyText(ModifyEvent event) {
+        				if (!g_filterFieldListenerSuspended && g_filterCombo != null && !g_filterCombo.isDisposed()) {
+        					MdLog.logDebug(LOG, "g_filterCombo select (0) - text");
+        					Listener[] listeners = MdUtil.removeListeners(g_filterCombo, SWT.Modify);
+        					g_filterCombo.select(0);
+        					MdUtil.addListeners(g_filterCombo, SWT.Modify, listeners);
+        				}
+        			}
+        		});
         	} else if (widgetObject instanceof Combo) {
         		MdLog.logDebug(LOG,"combo widgetObject: " + fieldId);
-        		((Combo)widgetObject).addModifyListener(new MdBasicListViewClosure5(this, fieldId));
+        		((Combo)widgetObject).addModifyListener(new ModifyListener() {
+        			@Override
+        			public void modifyText(ModifyEvent event) {
+        				Combo combo = ((Combo)event.getSource());
+
+        				if (!g_filterFieldListenerSuspended && g_filterCombo != null && !g_filterCombo.isDisposed()) {
+
+        					MdLog.logDebug(LOG, "g_filterCombo select (0) - combo");
+        					Listener[] listeners = MdUtil.removeListeners(g_filterCombo, SWT.Modify);
+        					g_filterCombo.select(0);
+        					MdUtil.addListeners(g_filterCombo, SWT.Modify, listeners);
+        				}
+
+        				// For FCFLDP and FCFLDT the selected index picks the matching code
+        				// from the SelectItemData stored on the combo, so the ddl code list
+        				// and the combo items must stay in the same order. A selection index
+        				// of -1 would throw here.
+        				if (!g_filterFieldListenerSuspended && (fieldId.equals("FCFLDP") || fieldId.equals("FCFLDT"))) {
+        					MdLog.logDebug(LOG, "custom field id: " + fieldId + " ddl combo set");
+
+        					SelectItemData sid = (SelectItemData) combo.getData("selectItemData");
+        					g_viewObject.setFieldValue(fieldId, sid.getDdlCodes().get(combo.getSelectionIndex()));
+        					// Choosing another custom field clears the value field FCVAL
+        					// before the filter area is rebuilt, so a value meant for the old
+        					// field is not kept.
+        					g_viewObject.setFieldValue("FCVAL", "");
+        					updateFilterPart(true);
+        				}
+
+        			}
+        		});
         	}
         }
     }
@@ -1105,7 +1269,15 @@ public abstract class MdBasicListView extends MdView {
 
         } else {
         	//dispose the existing single field controls
-        	Display.getDefault().syncExec(new MdBasicListViewClosure6(this));
+        	Display.getDefault().syncExec(new Runnable() {
+        		@Override
+        		public void run() {
+        			Control[] controls = g_singleFieldsComposite.getChildren();
+        			for (Control control : controls) {
+        				control.dispose();
+        			}
+        		}
+        	});
         }
 
         focusIsSet = false;
@@ -1161,7 +1333,28 @@ public abstract class MdBasicListView extends MdView {
 	 * Attach refresh adapter to single fields.
 	 */
 	private void attachRefreshAdapterToSingleFields() {
-		 Display.getDefault().syncExec(new MdBasicListViewClosure7(this));
+		 Display.getDefault().syncExec(new Runnable() {
+		 	public void run() {
+		 		Collection<Object> widgets = g_uiObjects.values();
+		 		for (Object widget : widgets) {
+		 			// Only Text widgets are put in the map for date fields that are editable, so
+		 			// read-only date fields get no Enter listener; checkboxes and combos never get
+		 			// one.
+		 			if (widget instanceof Text) {
+		 				Text text = (Text) widget;
+
+		 				text.addKeyListener(new KeyAdapter() {
+		 					@Override
+		 					public void keyPressed(final KeyEvent e) {
+		 						if (e.keyCode == SWT.CR) {
+		 							refresh();
+		 						}
+		 					}
+		 				});
+		 			}
+		 		}
+		 	}
+		 });
 	}
     
 	/**
@@ -1286,7 +1479,12 @@ public abstract class MdBasicListView extends MdView {
 		gd = new GridData(100, 15);
 		button.setLayoutData(gd);
 		
-		button.addMouseListener(new MdBasicListViewClosure8(this));
+		button.addMouseListener(new MouseAdapter() {
+			@Override
+			public void mouseDown(MouseEvent e) {
+				doCreateRFP();
+			}
+		});
 	}
 	
 	
@@ -1595,32 +1793,241 @@ public abstract class MdBasicListView extends MdView {
 		// and are left out of the toolbar.
 		if (g_treeViewer != null) {
 			//expand/collapse
-			actionCollapseAll = new MdBasicListViewClosure9(this);		
+			actionCollapseAll = new Action() {
+				@Override
+				public void run() {
+					try {
+						if (g_treeViewer != null) {
+							// Expand state is cleared both in ListDataController and on each node,
+							// so a later reload does not reopen the nodes.
+							Object[] expandedObjects = g_treeViewer.getExpandedElements();
+							for (Object expandedObject : expandedObjects) {
+								ITreeObject expandedTreeObject = (ITreeObject) expandedObject;
+								ListDataController.setExpandState(expandedTreeObject, false);
+								expandedTreeObject.setExpanded(false);
+							}
+							g_treeViewer.collapseAll();
+							MdUtil.resizeTreeColumns(g_treeViewer);
+						}
+					} catch (Exception e) {
+						showErrorForAction(g_currentViewId, actionCollapseAll.getId(), e);
+					}
+				}
+			};		
 			actionCollapseAll.setText("Collapse all");
 			actionCollapseAll.setToolTipText("Collapse all");
 			actionCollapseAll.setImageDescriptor(MdPlugin.getImageDescriptor("icons/collapse_all.gif"));
 
-			actionExpandAll = new MdBasicListViewClosure10(this);		
+			actionExpandAll = new Action() {
+				@Override
+				public void run() {
+					try {
+						if (g_treeViewer != null) {
+							// Get root selection and expand from here
+							ITreeObject treeObject = (ITreeObject) g_viewObject;
+							// The job is rebuilt from the view's root object on every run before
+							// it is scheduled.
+							prepareJobExpandAll(treeObject);
+							jobExpandAll.schedule();
+						}
+					} catch (Exception e) {
+						showErrorForAction(g_currentViewId, actionExpandAll.getId(), e);
+					}
+				}
+			};		
 			actionExpandAll.setText("Expand all");
 			actionExpandAll.setToolTipText("Expand all");
 			actionExpandAll.setImageDescriptor(MdPlugin.getImageDescriptor("icons/expand_all.gif"));
 		}
 		
-		actionRenameObject = new MdBasicListViewClosure11(this);
-		actionRequestObjects = new MdBasicListViewClosure12(this);
-		actionRequestSource = new MdBasicListViewClosure13(this);
-		actionObjectCommand = new MdBasicListViewClosure14(this);
-		actionLevels = new MdBasicListViewClosure15(this);
-		actionObjectAttributes = new MdBasicListViewClosure16(this);
-		actionAttributeCommand = new MdBasicListViewClosure17(this);
-		actionAttributePipeline = new MdBasicListViewClosure18(this);
-		actionAttributeScripts = new MdBasicListViewClosure19(this);
-		actionRFPSendList = new MdBasicListViewClosure20(this);
-		actionInstallationHistory = new MdBasicListViewClosure21(this);
-		actionXREF = new MdBasicListViewClosure22(this);
-		actionCodeReviewResults = new MdBasicListViewClosure23(this);
-		actionLinkslist = new MdBasicListViewClosure24(this);
-		actionOverride = new MdBasicListViewClosure25(this);
+		actionRenameObject = new Action() {
+			@Override
+			public void run() {
+				try {
+					ITreeObject currentObject = (ITreeObject) getSelectedObjectInView();
+					if (currentObject != null) {
+						boolean canceled = new ObjectController().rename(g_parent.getShell(), currentObject);
+						// A rename that is cancelled leaves the row as it was, so only a completed
+						// rename triggers a refresh.
+						if (!canceled) {
+							doRowRefresh();
+						}
+					}
+				} catch (Exception e) {
+					showErrorForAction(g_currentViewId, actionRenameObject, e);
+				}
+			}
+		};
+		actionRequestObjects = new Action() {
+			@Override
+			public void run() {
+				try {
+					IModel selectedObject = getSelectedObjectInView();
+					if (selectedObject != null) {
+						// IFS files are imported by session from the remote server. All other
+						// objects go through the object request controller, with the selection in
+						// its model form.
+						if (selectedObject instanceof IFSFileObject) {
+							List<Object> selectedObjects = getSelectedObjectsAsObjectsInView();
+							new ImportFromRemoteServerController().controlObjectRequests("IFSOBJ", selectedObjects, selectedObject.getSessionId(), false);
+						} else {
+							List<IModel> selectedObjects = getSelectedObjectsInView();
+							new RequestObjectsController().controlObjectRequests("OBJECTS", selectedObjects);
+						}
+					}
+				} catch (Exception e) {
+					showErrorForAction(g_currentViewId, actionRequestObjects.getId(), e);
+				}
+			}
+		};
+		actionRequestSource = new Action() {
+			@Override
+			public void run() {
+				try {
+					IModel selectedObject = getSelectedObjectInView();
+					if (selectedObject != null) {
+						if (selectedObject instanceof IFSFileObject) {
+							List<Object> selectedObjects = getSelectedObjectsAsObjectsInView();
+							new ImportFromRemoteServerController().controlObjectRequests("IFSSRC", selectedObjects, selectedObject.getSessionId(), false);
+						} else {
+							List<IModel> selectedObjects = getSelectedObjectsInView();
+							new RequestSourceController().controlObjectRequests("SOURCE", selectedObjects, false, false);
+						}
+					}
+				} catch (Exception e) {
+					showErrorForAction(g_currentViewId, actionRequestSource.getId(), e);
+				}
+			}
+		};
+		actionObjectCommand = new Action() {
+			@Override
+			public void run() {
+				ITreeObject selectedObject = (ITreeObject) getSelectedObjectInView();
+				String mdintsValue = selectedObject.getFieldValue("MDINTS");
+				// An MDINTS value of "05" sends request type H, and every other value, including
+				// null, sends O.
+				if (mdintsValue != null && mdintsValue.equals("05")) {
+					selectedObject.putField(new Field("REQTYP", "H"));
+				} else {
+					selectedObject.putField(new Field("REQTYP", "O"));
+				}
+				prepareAndOpenTableView(ObjectCommand.class, "com.md.mdcms.views.MdObjectCommandView", "actionObjectCommand", selectedObject);
+			}
+		};
+		actionLevels = new Action() {
+			@Override
+			public void run() {
+				ITreeObject selectedObject = (ITreeObject) getSelectedObjectInView();
+				prepareAndOpenTableView(Level.class, "com.md.mdcms.views.MdLevelView", "actionLevels", selectedObject);
+			}
+		};
+		actionObjectAttributes = new Action() {
+			@Override
+			public void run() {
+				try {
+					ITreeObject selectedObject = (ITreeObject) getSelectedObjectInView();
+					prepareAndOpenTableView(ObjectAttribute.class, "com.md.mdcms.views.MdObjectAttributeView", "actionObjectAttributes", selectedObject);
+				} catch (Exception e) {
+					showErrorForAction(g_currentViewId, actionObjectAttributes, e);
+				}
+			}
+		};
+		actionAttributeCommand = new Action() {
+			@Override
+			public void run() {
+				ITreeObject selectedObject = (ITreeObject) getSelectedObjectInView();
+				prepareAndOpenTableView(AttributeCommand.class, "com.md.mdcms.views.MdAttributeCommandView", "actionAttributeCommand", selectedObject);
+			}
+		};
+		actionAttributePipeline = new Action() {
+			@Override
+			public void run() {
+				IModel selectedObject = getSelectedObjectInView();
+				prepareAndOpenTableView(AttributePipeline.class, "com.md.mdcms.views.MdAttributePipelineView", "actionAttributePipeline", selectedObject);
+			}
+		};
+		actionAttributeScripts = new Action() {
+			@Override
+			public void run() {
+				ITreeObject selectedObject = (ITreeObject) getSelectedObjectInView();
+				prepareAndOpenTableView(AttributeScript.class, "com.md.mdcms.views.MdAttributeScriptView", "actionAttributeScripts", selectedObject);
+			}
+		};
+		actionRFPSendList = new Action() {
+			@Override
+			public void run() {
+				openTreeViewAction(RFPSend.class, "com.md.mdcms.views.MdRFPSendView", "actionRFPSendList");
+			}
+		};
+		actionInstallationHistory = new Action() {
+			@Override
+			public void run() {
+				openTreeViewAction(IH.class, "com.md.mdcms.views.MdInstallationHistoryView", "actionInstallationHistory");
+			}
+		};
+		actionXREF = new Action() {
+			@Override
+			public void run() {
+				IModel selectedObject = getSelectedObjectInView();
+				// get USROBJ field value from field MDOBJN field value for subsequent retrieval
+				selectedObject.putField(new Field("USROBJ", selectedObject.getFieldValue("MDOBJN")));
+
+				prepareAndOpenTreeView(MdxrefObject.class, "com.md.mdcms.views.MdXrefObjectView", getId(), selectedObject);
+			}
+		};
+		actionCodeReviewResults = new Action() {
+			@Override
+			public void run() {
+				try {
+					IModel selectedObject = getSelectedObjectInView();
+					prepareAndOpenTableView(CodeReviewResults.class, "com.md.mdcms.views.MdCodeReviewResultsView", "actionCodeReviewResults", selectedObject);
+				} catch (Exception e) {
+					showErrorForAction(MdBasicListView.class.getName(), actionCodeReviewResults.getId(), e);
+				}
+			}
+		};
+		actionLinkslist = new Action() {
+			@Override
+			public void run() {
+				IModel currentSelection = getSelectedObjectInView();
+				prepareAndOpenTableView(Links.class,
+						"com.md.mdcms.views.MdLinklistView",
+						"actionLinkslist", currentSelection);
+			}
+		};
+		actionOverride = new Action() {
+			@Override
+			public void run() {
+				try {
+					List<IModel> selectedObjects = getSelectedObjectsInView();
+					IModel workObject = MdUtil.createWorkObject(CodeReviewOverride.class.getSimpleName());
+					workObject.setSessionId(g_viewObject.getSessionId());
+					List<IModel> objectList = new ArrayList<IModel>();
+					for (IModel selobj : selectedObjects) {
+						// In the validity-check view each selected object takes the view's RFP. In
+						// the code-review results view only rows with OVERRIDE set are sent.
+						if (g_currentViewId.equals("com.md.mdcms.views.MdRFPValidityCheckViewOld")) {
+							selobj.setFieldValue("MDRFP", g_viewObject.getFieldValue("MDRFP"));
+						}
+						if (g_currentViewId.equals("com.md.mdcms.views.MdCodeReviewResultsView")) {
+							if (!selobj.isFieldValue("OVERRIDE")) {
+								continue;
+							}
+						}
+						// Every object sent for override is marked with type C.
+						selobj.setFieldValue("GTTYPE", "C");
+						objectList.add(MdUtil.createWorkObject(selobj, CodeReviewOverride.class));
+					}
+
+					workObject.setList(objectList);
+
+					CodeReviewOverrideController.process(workObject);
+					refresh();
+				} catch (Exception e) {
+					showErrorForAction(g_currentViewId, actionOverride, e);
+				}
+			}
+		};
 		
 		actionDeleteObject = new Action() {
 			@Override
@@ -1683,7 +2090,16 @@ public abstract class MdBasicListView extends MdView {
 						if (doRefresh) {
 							// The view update runs asynchronously on the current display, after
 							// this action has returned.
-							Display.getCurrent().asyncExec(new MdBasicListViewClosure26x1(this, totalSelectedObjects));
+							Display.getCurrent().asyncExec(new Runnable() {
+								@Override
+								public void run() {
+									FileSourceController.closeEditorsFor(totalSelectedObjects);
+									removeObjectsFromView(totalSelectedObjects);
+									if (g_currentViewId.equals("com.md.mdcms.views.MdRFPValidityCheckViewOld")) {
+										refreshView("com.md.mdcms.views.MdRFPValidityCheckViewOld");
+									}
+								}
+							});
 						}
 					}
 				} catch (UserException e) {
@@ -1699,59 +2115,874 @@ public abstract class MdBasicListView extends MdView {
 			}
 		};
 		
-		actionRequestArchivedSource = new MdBasicListViewClosure27(this);
-		actionGetArchivedSource = new MdBasicListViewClosure28(this);
-		actionViewCurrentSource = new MdBasicListViewClosure29(this);
-		actionView = new MdBasicListViewClosure30(this);
-		actionEdit = new MdBasicListViewClosure31(this);
-		actionViewCmt = new MdBasicListViewClosure32(this);
+		actionRequestArchivedSource = new Action() {
+			@Override
+			public void run() {
+				try {
+					IModel selectedObject = getSelectedObjectInView();
+					IModel workObject = new ArchiveFileGet();
+					workObject.setModel(selectedObject);
+					Operation operation = FileController.getFileInformation(workObject, "REQ");
+					workObject.setResponseOperation(operation);
+					new RequestArchiveObjectsController().controlObjectRequests("A", Arrays.asList(new IModel[] {workObject}));
+				} catch (Exception e) {
+					showErrorForAction(MdBasicListView.class.getName(), actionRequestArchivedSource.getId(), e);
+				}
+			}
+		};
+		actionGetArchivedSource = new Action() {
+			@Override
+			public void run() {
+				try {
+					MdLog.logDebug(LOG, "========================= START GET ARCHIVED SOURCE START =============================");
+					IModel selectedObject = getSelectedObjectInView();
+					IModel workObject = new ArchiveFileGet();
+					workObject.setModel(selectedObject);
+					Operation operation = FileController.getFileInformation(workObject, null);
+					workObject.setResponseOperation(operation);
+					boolean ok = false;
+
+					// The archive dialog reopens until the saved information reports DONE or the
+					// user cancels. On failure the error is attached, so the next dialog can show
+					// it, and the dialog position is kept between openings.
+					while (!ok) {
+						ArchiveFileGetDialog dialog = new ArchiveFileGetDialog(MdUtil.getShellWithLocation(), workObject);
+						if (dialog.open() == 0) {
+							// Save the file information and keep the dialog position
+							FileController.saveFileInformation(workObject);
+							workObject.setObjectStore(dialog.getDialogPoint());
+							if (workObject.isFieldValue("DONE")) {
+								ok = true;
+							} else {
+								workObject.attachError();
+							}
+						} else {
+							ok = true;
+						}
+					}
+					MdLog.logDebug(LOG, "========================= END GET ARCHIVED SOURCE END ================================");
+				} catch (Exception e) {
+					showErrorForAction(g_currentViewId, actionGetArchivedSource.getId(), e);
+				}
+			}
+		};
+		actionViewCurrentSource = new Action() {
+			@Override
+			public void run() {
+				try {
+					MdLog.logDebug(LOG, "========================= START GET CURRENT SOURCE START =============================");
+					IModel selectedObject = getSelectedObjectInView();
+					IModel workObject = new MdObject();
+					workObject.setModel(selectedObject);
+					sourceAction(workObject, false, false);
+					MdLog.logDebug(LOG, "========================= END GET CURRENT SOURCE END =============================");
+				} catch (Exception e) {
+					showErrorForAction(g_currentViewId, actionViewCurrentSource.getId(), e);
+				}
+			}
+		};
+		actionView = new Action() {
+			@Override
+			public void run() {
+				try {
+					MdLog.logDebug(LOG, "========================= START VIEW OBJECT START =============================");
+					sourceAction(false, false);
+				} catch (Exception e) {
+					showErrorForAction(MdBasicListView.class.getName(), actionView.getId(), e);
+				}
+			}
+		};
+		actionEdit = new Action() {
+			@Override
+			public void run() {
+				try {
+					MdLog.logDebug(LOG, "========================= START EDIT OBJECT START =============================");
+					sourceAction(false, true);
+				} catch (Exception e) {
+					showErrorForAction(MdBasicListView.class.getName(), actionEdit.getId(), e);
+				}
+			}
+		};
+		actionViewCmt = new Action() {
+			@Override
+			public void run() {
+				try {
+					openCmtSourceAction();
+				} catch (Exception e) {
+					showErrorForAction(MdBasicListView.class.getName(), actionViewCmt.getId(), e);
+				}
+			}
+		};
 		
-		actionSaveReleaseLock = new MdBasicListViewClosure33(this);
+		actionSaveReleaseLock = new Action() {
+			@Override
+			public void run() {
+				try {
+					MdBasicListView.this.saveReleaseLock();
+				} catch (Exception e) {
+					showErrorForAction(MdBasicListView.class.getName(), actionSaveReleaseLock.getId(), e);
+				}
+			}
+		};
 		actionSaveReleaseLock.setText("Save and release lock");
 		actionSaveReleaseLock.setToolTipText("Save and release lock");
 		actionSaveReleaseLock.setImageDescriptor(MdPlugin.getImageDescriptor("icons/save_rel_lock.gif"));
 		
-		actionReleaseLock = new MdBasicListViewClosure34(this);
+		actionReleaseLock = new Action() {
+			@Override
+			public void run() {
+				try {
+					MdBasicListView.this.releaseLock();
+				} catch (Exception e) {
+					showErrorForAction(MdBasicListView.class.getName(), actionReleaseLock.getId(), e);
+				}
+			}
+		};
 		actionReleaseLock.setText("Release lock");
 		actionReleaseLock.setToolTipText("Release lock");
 		actionReleaseLock.setImageDescriptor(MdPlugin.getImageDescriptor("icons/release_lock.gif"));
 		
-		actionCommit = new MdBasicListViewClosure35(this);
-		actionSpoolfile = new MdBasicListViewClosure36(this);
-		actionCreateObject = new MdBasicListViewClosure37(this);
-		actionLockObjectReq = new MdBasicListViewClosure38(this);
-		actionUnlockObjectReq = new MdBasicListViewClosure39(this);
-		actionShowCompileLog = new MdBasicListViewClosure40(this);
-		actionTraceRequest = new MdBasicListViewClosure41(this);
-		actionRFPAssign = new MdBasicListViewClosure42(this);
-		actionRFPRemove = new MdBasicListViewClosure43(this);
-		actionProjectAssign = new MdBasicListViewClosure44(this);
-		actionProjectRemove = new MdBasicListViewClosure45(this);
+		actionCommit = new Action() {
+			@Override
+			public void run() {
+				try {
+					new ObjectCommitController(g_selectedObjectsInView, g_viewToPass, false, "").commit();
+				} catch (Exception e) {
+					showErrorForAction(MdBasicListView.class.getName(), actionCommit.getId(), e);
+				}
+			}
+		};
+		actionSpoolfile = new Action() {
+			@Override
+			public void run() {
+				try {
+					List<IModel> selectedObjects = getSelectedObjectsInView();
+					for (IModel modelObject : selectedObjects) {
+						MdUtil.showSpoolfile(modelObject);
+					}
+				} catch (Exception e) {
+					showErrorForAction(MdBasicListView.class.getName(), actionSpoolfile.getId(), e);
+				}
+			}
+		};
+		actionCreateObject = new Action() {
+			@Override
+			public void run() {
+				try {
+					CreateObjectController createObjectController = new CreateObjectController();
+					createObjectController.process(getSelectedObjectsInView(), g_currentViewId);
+				} catch (Exception e) {
+					showErrorForAction(MdBasicListView.class.getName(), actionCreateObject.getId(), e);
+				}
+			}
+		};
+		actionLockObjectReq = new Action() {
+			@Override
+			public void run() {
+				try {
+					MdLog.logDebug(LOG, "action.id: " + this.getId());
+					MdLog.logDebug(LOG, "action.function: " + this.getActionDefinitionId());
+
+					ObjectRequestController objectRequestController = new ObjectRequestController();
+					// Lock and unlock share one controller. The action passed in lets the
+					// controller tell them apart by id or definition id.
+					objectRequestController.process(g_viewObject, getSelectedObjectsInView(), g_currentViewId, this);
+				} catch (Exception e) {
+					showErrorForAction(MdBasicListView.class.getName(), actionLockObjectReq.getId(), e);
+				}
+			}
+		};
+		actionUnlockObjectReq = new Action() {
+			@Override
+			public void run() {
+				try {
+					MdLog.logDebug(LOG, "action.id: " + this.getId());
+					MdLog.logDebug(LOG, "action.function: " + this.getActionDefinitionId());
+
+					ObjectRequestController objectRequestController = new ObjectRequestController();
+					objectRequestController.process(g_viewObject, getSelectedObjectsInView(), g_currentViewId, this);
+				} catch (Exception e) {
+					showErrorForAction(MdBasicListView.class.getName(), actionUnlockObjectReq.getId(), e);
+				}
+			}
+		};
+		actionShowCompileLog = new Action() {
+			@Override
+			public void run() {
+				try {
+					IModel currentSelection = getSelectedObjectInView();
+					CompileLog obj = new CompileLog();
+					obj.setModel(currentSelection);
+					IModel listObject = ListDataController.loadBasicList(obj, CompileLog.class);
+					ViewController.openView("com.md.mdcms.views.MdCompileLogView", listObject.getSecondaryIdExtended(), listObject);
+				} catch (Exception e) {
+					showErrorForAction(MdBasicListView.class.getName(), actionShowCompileLog.getId(), e);
+				}
+			}
+		};
+		actionTraceRequest = new Action() {
+			@Override
+			public void run() {
+				try {
+					IModel currentSelection = getSelectedObjectInView();
+					TraceRequest workObject = new TraceRequest();
+					workObject.setModel(currentSelection);
+					IModel listObject = ListDataController.loadBasicList(workObject, TraceRequest.class);
+					// Fields of the selected row's parent are copied onto the result list, so the
+					// trace view has the parent's key values.
+					listObject.putFieldsFrom(((ITreeObject) currentSelection).getParent()); // Put fields from parent in result
+					ViewController.openView("com.md.mdcms.views.MdTraceRequestView", listObject.getSecondaryIdExtended(), listObject);
+				} catch (Exception e) {
+					showErrorForAction(MdBasicListView.class.getName(), actionTraceRequest.getId(), e);
+				}
+			}
+		};
+		actionRFPAssign = new Action() {
+			@Override
+			public void run() {
+				try {
+					List<IModel> totalSelectedObjects = getSelectedMdObjectsAsModels();
+					if (totalSelectedObjects != null) {
+						boolean doRefresh = true;
+						IModel modelObject;
+						IModel firstSelectedObject = totalSelectedObjects.get(0);
+
+						IModel initialModelObject = new RFPAssign();
+						initialModelObject.setModel(firstSelectedObject);
+						initialModelObject.setList(null);
+						initialModelObject.setSessionId(firstSelectedObject.getSessionId());
+						initialModelObject.removeAllFieldsExcept("MDAGP;false",
+								"MDLVL;false",
+								"MDRFP;true",
+								"MDPROJ;false",
+								"MDTASK;false",
+								"MDSTSK;false",
+								"MDREQN;false");
+
+						int keymax = MdStore.getKEYMAXFor(initialModelObject.getDETAIL_FUNCTION());
+						boolean cancel = false;
+						String rfpToAssignTo = "";
+						String control = "";
+						int totalCounter = 0;
+						// The RFP code is entered in the dialog only until a batch reports DONE.
+						// Later batches reuse rfpToAssignTo and set MDRFP themselves without
+						// showing the dialog again, because control still holds DONE from the
+						// previous batch.
+						while ((totalCounter < totalSelectedObjects.size()) && !cancel) {
+							modelObject = new RFPAssign();
+							modelObject.setModel(initialModelObject);
+							modelObject.setSessionId(initialModelObject.getSessionId());
+							boolean nok = true;
+							while (nok) {
+								// control starts as "" and is never reset between batches. The
+								// dialog therefore appears for the first batch and after an ERROR,
+								// but is skipped once a batch has returned DONE.
+								if (!control.equals("DONE")) {
+									RFPAssignDialog dialog = new RFPAssignDialog(g_parent.getShell(), modelObject, g_selectedObjectsInView.size());
+									int buttonId = dialog.open();
+									// The RETRY request code is removed after every dialog, so the
+									// next doAssign call does not send it again.
+									MdUtil.removeRequestCode(modelObject, "RETRY");
+									// Button 1 cancels the dialog. The continue re-checks nok,
+									// which is now false, so the inner loop ends.
+									if (buttonId == 1) {
+										nok = false;
+										if (totalCounter == 0) {
+											doRefresh = false;
+										}
+										cancel = true;
+										continue;
+									} else {
+										rfpToAssignTo = modelObject.getFieldValue("MDRFP");
+									}
+								} else {
+									modelObject.setFieldValue("MDRFP", rfpToAssignTo);
+								}
+
+								if (!cancel) {
+									RFPController controller = new RFPController();
+									modelObject = controller.doAssign(modelObject, totalSelectedObjects, totalCounter, keymax);
+									control = modelObject.getControlFieldValue();
+									if (control.equals("DONE")) {
+										nok = false;
+										continue;
+									} else if (control.equals("ERROR")) {
+										Operation resOperation = modelObject.getResponseOperation();
+										modelObject = new RFPAssign();
+										modelObject.setModel(initialModelObject);
+										modelObject.setSessionId(initialModelObject.getSessionId());
+										modelObject.setOnlyResponseOperation(resOperation);
+									} else if (control.equals("GRID")) {
+										IModel listModel = ListDataController.createListObject(modelObject, RFPAssign.class);
+										listModel.putFieldsFrom(firstSelectedObject); // Put some values from the first selected object in root model of list
+										listModel.setFieldValue("MDRFP", listModel.getFieldValue("KRFP"));
+										modelObject = listModel;
+									}
+								}
+							}
+							totalCounter = totalCounter + keymax;
+						}
+
+						if (doRefresh) {
+							// Force refresh of the view rows and attached editors
+							Display.getCurrent().asyncExec(new Runnable() {
+								@Override
+								public void run() {
+									// More than five selected rows triggers a full view refresh.
+									// Five or fewer refreshes only the rows and any open editors
+									// of the selected objects.
+									if (g_selectedObjectsInView != null && g_selectedObjectsInView.size() > 5) {
+										refresh();
+									} else {
+										doRowRefresh();
+										doEditorRefresh(totalSelectedObjects);
+									}
+								}
+							});
+						}
+					}
+
+				} catch (UserException ue) {
+					showErrorForAction(MdBasicListView.class.getName(), actionRFPAssign.getId(), ue);
+				} catch (Exception e) {
+					showErrorForAction(MdBasicListView.class.getName(), actionRFPAssign.getId(), e);
+				}
+			}
+		};
+		actionRFPRemove = new Action() {
+			@Override
+			public void run() {
+				try {
+					List<IModel> totalSelectedObjects = getSelectedMdObjectsAsModels();
+					RFPController controller = new RFPController();
+					IModel modelObject = new RFPRemove();
+					modelObject.setSessionId(getSelectedObjectInView().getSessionId());
+
+					int keymax = MdStore.getKEYMAXFor(modelObject.getDETAIL_FUNCTION());
+					boolean doRefresh = true;
+					boolean cancel = false;
+					String control = "";
+					int totalCounter = 0;
+					// Each batch call passes the model returned by the previous call back into
+					// doRemoveFrom. A GRID result therefore carries the list the user confirmed in
+					// the dialog.
+					while ((totalCounter < totalSelectedObjects.size()) && !cancel) {
+						boolean nok = true;
+						while (nok) {
+							modelObject = controller.doRemoveFrom(modelObject, totalSelectedObjects, totalCounter, keymax);
+							control = modelObject.getControlFieldValue();
+							if (control.equals("DONE")) {
+								nok = false;
+								continue;
+							} else if (control.equals("GRID")) {
+								IModel listModel = ListDataController.createListObject(modelObject, RFPRemove.class);
+								modelObject = listModel;
+								RFPRemoveDialog dialog = new RFPRemoveDialog(g_parent.getShell(), modelObject, g_selectedObjectsInView.size());
+
+								int buttonId = dialog.open();
+								if (buttonId == 1) {
+									nok = false;
+									if (totalCounter == 0) {
+										doRefresh = false;
+									}
+									cancel = true;
+								}
+							}
+						}
+						totalCounter = totalCounter + keymax;
+					}
+
+					if (doRefresh) {
+						// Force refresh of the view rows and attached editors
+						Display.getCurrent().asyncExec(new Runnable() {
+							@Override
+							public void run() {
+								if (g_currentViewId.equals("com.md.mdcms.views.MdRFPView")) {
+									removeObjectsFromView(totalSelectedObjects);
+								} else {
+									if (g_selectedObjectsInView != null && g_selectedObjectsInView.size() > 5) {
+										refresh();
+									} else {
+										doRowRefresh();
+										doEditorRefresh(totalSelectedObjects);
+									}
+								}
+							}
+						});
+					}
+				} catch (UserException ue) {
+					showErrorForAction(g_currentViewId, actionRFPRemove.getId(), ue);
+				}
+			}
+		};
+		actionProjectAssign = new Action() {
+			@Override
+			public void run() {
+				// With selected objects, a project is first chosen in an add dialog and then
+				// assigned in batches. With none selected, the project add dialog runs on its own,
+				// against the selected object.
+				if (getSelectedMdObjectsAsModels().size() > 0) {
+					List<IModel> totalSelectedObjects = getSelectedMdObjectsAsModels();
+					IModel selectedObject = getSelectedObjectInView();
+					IModel modelObject;
+
+					// Add project code first
+					IModel initProject = new Project();
+					initProject.setSessionId(selectedObject.getSessionId());
+					// The project request is set up with request number 0.
+					initProject.setFieldValue("MDREQN", "0");
+
+					try {
+						Project project = (Project) AddController.addProject((ITreeObject) initProject, null);
+						project.setHasContentAssist(true);
+
+						AddModelDialog dialog1 = new AddModelDialog(g_parent.getShell(), (IModel) project, "Add", false);
+						if (dialog1.open() == 0) {
+							ProjectController controller = new ProjectController();
+
+							IModel initialObject = new ProjectAssign();
+							initialObject.setModel(dialog1.getModel());
+
+							int keymax = MdStore.getKEYMAXFor(initialObject.getDETAIL_FUNCTION());
+							boolean doRefresh = true;
+							boolean cancel = false;
+							String control = "";
+							int totalCounter = 0;
+							int buttonId;
+							modelObject = new ProjectAssign();
+							while ((totalCounter < totalSelectedObjects.size()) && !cancel) {
+								boolean nok = true;
+								while (nok) {
+									// Every batch starts again from initialObject, so anything the
+									// user entered in a grid dialog is not carried into the next
+									// doAssign call.
+									modelObject = controller.doAssign(initialObject, getSelectedMdObjectsAsModels(), totalCounter, keymax);
+									control = modelObject.getControlFieldValue();
+									if (control.equals("DONE")) {
+										nok = false;
+										continue;
+									} else if (control.equals("GRID")) {
+										IModel listModel = ListDataController.createListObject(modelObject, ProjectAssign.class);
+										modelObject = listModel;
+										ProjectAssignDialog dialog = new ProjectAssignDialog(g_parent.getShell(), modelObject, getSelectedMdObjectsAsModels().size());
+
+										buttonId = dialog.open();
+										if (buttonId == 1) {
+											nok = false;
+											if (totalCounter == 0) {
+												doRefresh = false;
+											}
+											cancel = true;
+										}
+									}
+								}
+								totalCounter = totalCounter + keymax;
+							}
+
+							if (doRefresh) {
+								// Force refresh of the view rows and attached editors
+								Display.getCurrent().asyncExec(new Runnable() {
+									@Override
+									public void run() {
+										if (g_selectedObjectsInView != null && g_selectedObjectsInView.size() > 5) {
+											refresh();
+										} else {
+											doRowRefresh();
+											doEditorRefresh(totalSelectedObjects);
+										}
+									}
+								});
+							}
+						} else {
+							MessageDialog.openInformation(g_parent.getShell(), "Process canceled", "Assign project process canceled.");
+						}
+					} catch (Exception e) {
+						showErrorForAction(MdBasicListView.class.getName(), actionProjectAssign.getId(), e);
+					}
+
+				} else {
+
+					try {
+						IModel selectedObject = getSelectedObjectInView();
+						Project project = AddController.addProject(getSelectedObjectInView(), null);
+						if (project.isOk()) {
+							boolean done = false;
+							project.setHasContentAssist(true);
+							AddModelDialog amd = new AddModelDialog(g_parent.getShell(), (IModel) project, "Add", true);
+							if (amd.open() == 0) {
+								project = (Project) amd.getModel();
+								String control = project.getControlFieldValue();
+								if (project.isOk()) {
+									if(control.equals("DONE")) {
+										done = true;
+									}
+								}
+							}
+
+							if (done) {
+								doRowRefresh();
+								doEditorRefresh(Arrays.asList(new IModel[] {selectedObject}));
+							}
+						}
+					} catch (Exception e) {
+						showErrorForAction(MdBasicListView.class.getName(), actionProjectAssign.getId(), e);
+					}
+
+				}
+			}
+		};
+		actionProjectRemove = new Action() {
+			@Override
+			public void run() {
+				try {
+					List<IModel> totalSelectedObjects = getSelectedMdObjectsAsModels();
+					ProjectController controller = new ProjectController();
+					IModel modelObject = null;
+					IModel initialModel = new ProjectRemove();
+					initialModel.setSessionId(getSelectedObjectInView().getSessionId());
+					initialModel.putFieldsFrom(MdUtil.getTopMostConvenientParent((ITreeObject) getSelectedObjectInView()));
+					int keymax = MdStore.getKEYMAXFor(initialModel.getDETAIL_FUNCTION());
+					boolean doRefresh = true;
+					boolean cancel = false;
+					String control = "";
+					int totalCounter = 0;
+					modelObject = new ProjectRemove();
+					while ((totalCounter < totalSelectedObjects.size()) && !cancel) {
+						boolean nok = true;
+						while (nok) {
+							// As with assign, each pass starts from initialModel. The model values
+							// come from the topmost convenient parent of the selection.
+							modelObject = controller.doRemoveFrom(initialModel, totalSelectedObjects, totalCounter, keymax);
+							control = modelObject.getControlFieldValue();
+							if (control.equals("DONE")) {
+								nok = false;
+								continue;
+							} else if (control.equals("GRID")) {
+								IModel listModel = ListDataController.createListObject(modelObject, ProjectRemove.class);
+								modelObject = listModel;
+								ProjectRemoveDialog dialog = new ProjectRemoveDialog(g_parent.getShell(), modelObject, g_selectedObjectsInView.size());
+
+								int buttonId = dialog.open();
+								if (buttonId == 1) {
+									nok = false;
+									if (totalCounter == 0) {
+										doRefresh = false;
+									}
+									cancel = true;
+								}
+							}
+						}
+						totalCounter = totalCounter + keymax;
+					}
+
+					if (doRefresh) {
+						// Remove the processed objects from the view
+						Display.getCurrent().asyncExec(new Runnable() {
+							@Override
+							public void run() {
+								removeObjectsFromView(totalSelectedObjects);
+							}
+						});
+					}
+				} catch (UserException ue) {
+					showErrorForAction(MdBasicListView.class.getName(), actionProjectRemove.getId(), ue);
+				}
+			}
+		};
 		
-		actionCompareWithCommitted = new MdBasicListViewClosure46(this);
+		actionCompareWithCommitted = new Action() {
+			@Override
+			public void run() {
+				BusyIndicator.showWhile(Display.getDefault(), new Runnable() {
+					@Override
+					public void run() {
+						try {
+							IModel currentObject = getSelectedObjectInView();
+
+							// The ARCHIVED flag is set to false before the current file is
+							// fetched. The SNDMSG and RSE fields are removed after each fetch, so
+							// they do not leak into the committed fetch that follows.
+							currentObject.putField(new Field("ARCHIVED", String.valueOf(false)));
+							File leftFile = MdFileUtil.getFile(currentObject, false, null);
+
+							currentObject.removeField("SNDMSG");
+							currentObject.removeField("RSE");
+							String workspaceFileString = "";
+							ICompareItem leftItem = MdUtil.createCompareItem();
+							leftItem.setSessionId(g_sessionId);
+
+							// If no file is found, the compare side gets empty contents instead of
+							// stopping the compare.
+							if (leftFile != null) {
+								workspaceFileString = MdFileUtil.getFileAsString(leftFile);
+								leftItem.setName(leftFile.getName());
+								leftItem.setType(FilenameUtils.getExtension(leftFile.getName()));
+							}
+							leftItem.setContents(workspaceFileString);
+
+							// COMMIT is added only for fetching the committed file, then removed
+							// so the selected object is left as it was, apart from ARCHIVED.
+							currentObject.putField(new Field("COMMIT", String.valueOf(true)));
+							File rightFile = MdFileUtil.getFile(currentObject, true, null);
+							currentObject.removeField("COMMIT");
+							currentObject.removeField("SNDMSG");
+							currentObject.removeField("RSE");
+							String committedFileString = "";
+
+							ICompareItem rightItem = MdUtil.createCompareItem();
+							rightItem.setName("rightItem");
+							if (rightFile != null) {
+								committedFileString = MdFileUtil.getFileAsString(rightFile);
+								rightItem.setName(FilenameUtils.getName(rightFile.getAbsolutePath()));
+								rightItem.setType(FilenameUtils.getExtension(rightFile.getName()));
+							}
+							rightItem.setContents(committedFileString);
+
+							CompareConfiguration cc = new CompareConfiguration();
+							cc.setLeftLabel(leftItem.getName());
+							cc.setRightLabel(rightItem.getName());
+							// The IGNORE_WHITESPACE compare property is set only when the plugin
+							// preference ignoreWhitespaceInCompare is on.
+							if (MdPlugin.getDefault().getPreferenceStore().getBoolean("ignoreWhitespaceInCompare")) {
+								cc.setProperty("IGNORE_WHITESPACE", true);
+							}
+							CompareInput2Way ci = new CompareInput2Way(cc);
+							ci.setTitle("Compare with committed: " + leftItem.getName());
+							ci.setLeft(leftItem);
+							ci.setRight(rightItem);
+
+							CompareUI.openCompareEditor(ci);
+						} catch (Exception e) {
+							MdLog.logError(LOG, e);
+						}
+					}
+				});
+			}
+		};
 		actionCompareWithCommitted.setText("Compare with committed file");
 		actionCompareWithCommitted.setToolTipText("Compare with committed file");
 		actionCompareWithCommitted.setImageDescriptor(MdPlugin.getImageDescriptor("icons/compare.gif"));
 		
-		actionCompare = new MdBasicListViewClosure47(this);
-		actionCompare1 = new MdBasicListViewClosure48(this);
-		actionCompareWithCurrent = new MdBasicListViewClosure49(this);
-		actionRestClient = new MdBasicListViewClosure50(this);
-		actionRestService = new MdBasicListViewClosure51(this);
-		actionRFPList = new MdBasicListViewClosure52(this);
-		actionRFPOpen = new MdBasicListViewClosure53(this);
+		actionCompare = new Action() {
+			@Override
+			public void run() {
+				try {
+					// prepare compare
+					CompareController cc = new CompareController();
+					if (g_currentViewId.equals("com.md.mdcms.views.MdProjectView")
+							|| (g_currentViewId.equals("com.md.mdcms.views.MdTaskView"))
+							|| (g_currentViewId.equals("com.md.mdcms.views.MdSubtaskView"))) {
+						List<IModel> selectedMdModelObjects = getSelectedMdObjectsAsModels();
+						List<IModel> modelObjectsToProcess = new ArrayList<IModel>();
+						for (IModel selectedMdModelObject : selectedMdModelObjects) {
+							// In project, task and subtask views, installation-history rows are
+							// copied into MdObject instances before they are compared.
+							if (selectedMdModelObject instanceof IHObject) { // Installation history objects are converted to MdObject
+								IModel modelObjectToProcess = new MdObject();
+								modelObjectToProcess.setModel(selectedMdModelObject);
+								modelObjectsToProcess.add(modelObjectToProcess);
+							} else {
+								modelObjectsToProcess.add(selectedMdModelObject);
+							}
+						}
+
+						// Mode 1 is used here and in actionCompare1. actionCompareWithCurrent uses
+						// mode 4.
+						cc.compareActionFromViews(modelObjectsToProcess, 1);
+					} else {
+						cc.compareActionFromViews(getSelectedMdObjectsAsModels(), 1);
+					}
+				} catch (Exception e) {
+					MdLog.logError(LOG, e);
+				}
+			}
+		};
+		actionCompare1 = new Action() {
+			@Override
+			public void run() {
+				// prepare compare
+				CompareController cc = new CompareController();
+				cc.compareActionFromViews(getSelectedMdObjectsAsModels(), 1);
+			}
+		};
+		actionCompareWithCurrent = new Action() {
+			@Override
+			public void run() {
+				// prepare compare
+				CompareController cc = new CompareController();
+				cc.compareActionFromViews(getSelectedMdObjectsAsModels(), 4);
+			}
+		};
+		actionRestClient = new Action() {
+			@Override
+			public void run() {
+				IModel selectedObject = getSelectedObjectInView();
+				IModel workObject = new RestObject();
+				workObject.setModel(selectedObject);
+				doRestAction(workObject, "CLIENT");
+			}
+		};
+		actionRestService = new Action() {
+			@Override
+			public void run() {
+				IModel selectedObject = getSelectedObjectInView();
+				IModel workObject = new RestObject();
+				workObject.setModel(selectedObject);
+				doRestAction(workObject, "SERVICE");
+			}
+		};
+		actionRFPList = new Action() {
+			@Override
+			public void run() {
+				openTreeViewAction(RFP.class, "com.md.mdcms.views.MdRFPView", "actionRFPList");
+			}
+		};
+		actionRFPOpen = new Action() {
+			@Override
+			public void run() {
+				BusyIndicator.showWhile(Display.getDefault(), new Runnable() {
+					@Override
+					public void run() {
+						try {
+							// The tree selection is synced first, so getSelectedObjectInView
+							// returns the row the user picked.
+							setTreeViewerSelection();
+							IModel selectedObject = getSelectedObjectInView();
+							RFP rfp = new RFP();
+							rfp.setModel(selectedObject);
+							IModel detailObject = DetailDataController.getDetailObject(rfp);
+							detailObject.setListView("com.md.mdcms.views.MdObjectView", g_secondaryId);
+							FileSourceController.openSpecial(detailObject);
+						} catch (InstantiationException ie) {
+							showErrorForAction(MdBasicListView.class.getName(),	actionRFPOpen.getId(), ie);
+						} catch (IllegalAccessException iae) {
+							showErrorForAction(MdBasicListView.class.getName(),	actionRFPOpen.getId(), iae);
+						}
+					}
+				});
+			}
+		};
 		
-		actionRFPOpenSubmit = new MdBasicListViewClosure54(this);
+		actionRFPOpenSubmit = new Action() {
+			@Override
+			public void run() {
+
+				try {
+					setTreeViewerSelection();
+					IModel selectedObject = getSelectedObjectInView();
+					RFP rfp = new RFP();
+					rfp.setModel(selectedObject);
+					IModel detailObject = DetailDataController.getDetailObject(rfp);
+					detailObject.setListView("com.md.mdcms.views.MdObjectView", g_secondaryId);
+					// The OPEN flag marks the detail object so that openSpecial handles it as
+					// open-and-submit.
+					detailObject.setFieldValue("OPEN", "true");
+					FileSourceController.openSpecial(detailObject);
+				} catch (InstantiationException ie) {
+					showErrorForAction(MdBasicListView.class.getName(),	actionRFPOpenSubmit.getId(), ie);
+				} catch (IllegalAccessException iae) {
+					showErrorForAction(MdBasicListView.class.getName(),	actionRFPOpenSubmit.getId(), iae);
+				}
+			}
+		};
 		actionRFPOpenSubmit.setText("Open RFP and submit");
 		actionRFPOpenSubmit.setToolTipText("Open RFP and submit");
 		actionRFPOpenSubmit.setImageDescriptor(MdPlugin.getImageDescriptor("icons/rfp.gif"));
 		
-		actionObjectScript = new MdBasicListViewClosure55(this);
-		actionRequestRelatedObjects = new MdBasicListViewClosure56(this);
-		actionRequestLinkedObjects = new MdBasicListViewClosure57(this);
-		actionBoundILEObjects = new MdBasicListViewClosure58(this);
-		actionVersionConflictStatus = new MdBasicListViewClosure59(this);
-		actionRapidStatus = new MdBasicListViewClosure60(this);
+		actionObjectScript = new Action() {
+			@Override
+			public void run() {
+				try {
+					openObjectScriptView();
+				} catch (Exception e) {
+					showErrorForAction(g_currentViewId, actionObjectScript.getId(), e);
+				}
+			}
+		};
+		actionRequestRelatedObjects = new Action() {
+			@Override
+			public void run() {
+				IModel selectedObject = getSelectedObjectInView();
+				IModel workObject = new RequestRelatedObject();
+				workObject.setModel(selectedObject);
+				IModel listObject = ListDataController.loadBasicList(workObject,
+						null,
+						RequestRelatedObject.class,
+						null);
+				String errorMessage = listObject.getErrorMessage();
+				// The related-objects dialog opens only when the list loaded without an error
+				// message. Otherwise the error is shown as a message for this view.
+				if (errorMessage == null || errorMessage.equals("")) {
+					RequestRelatedObjectsDialog gs_dialog = new RequestRelatedObjectsDialog(
+							Display.getDefault().getActiveShell(), listObject);
+					gs_dialog.open();
+				} else {
+					new MdMessage(listObject, g_currentViewId, listObject.getHighestSeverity(), "Request Related Objects", errorMessage, true);
+				}
+			}
+		};
+		actionRequestLinkedObjects = new Action() {
+			@Override
+			public void run() {
+				IModel selectedObject = getSelectedObjectInView();
+				IModel workObject = new RequestLinkedObject();
+				workObject.setModel(selectedObject);
+				IModel listObject = ListDataController.loadBasicList(workObject,
+						RequestLinkedObject.class,
+						new NullProgressMonitor(),
+						true);
+				String returnControl = listObject.getControlFieldValue();
+				// The linked-object dialog is shown only when loading the list did not already
+				// finish with DONE.
+				if (!returnControl.equals("DONE")) {
+					try {
+						RequestLinkedObjectDialog dialog = new RequestLinkedObjectDialog(
+								Display.getDefault().getActiveShell(), listObject);
+
+						int status = dialog.open();
+						MdLog.logDebug(LOG, "Dialog return status: " + status);
+					} catch (Exception e) {
+						MdLog.logError(LOG, e);
+					}
+				}
+			}
+		};
+		actionBoundILEObjects = new Action() {
+			@Override
+			public void run() {
+				IModel selectedObject = getSelectedObjectInView();
+				IModel workObject = new BoundILEObject();
+				workObject.setModel(selectedObject);
+				IModel listObject = ListDataController.loadBasicList(workObject,
+						null,
+						BoundILEObject.class,
+						new NullProgressMonitor());
+				BoundILEObjectDialog dialog = new BoundILEObjectDialog(
+						Display.getDefault().getActiveShell(), listObject);
+				dialog.open();
+			}
+		};
+		actionVersionConflictStatus = new Action() {
+			@Override
+			public void run() {
+				IModel selectedObject = getSelectedObjectInView();
+				IModel workObject = new VersionConflictStatus();
+				workObject.setModel(selectedObject);
+				IModel listObject = ListDataController.loadBasicList(workObject,
+						null,
+						VersionConflictStatus.class,
+						null);
+				VersionConflictStatusDialog gs_dialog = new VersionConflictStatusDialog(g_parent.getShell(), listObject, false);
+				gs_dialog.open();
+			}
+		};
+		actionRapidStatus = new Action() {
+			@Override
+			public void run() {
+				IModel selectedObject = getSelectedObjectInView();
+				prepareAndOpenTableView(RapidCopyStatus.class, "com.md.mdcms.views.MdRapidCopyStatusView", "actionRapidStatus", selectedObject);
+			}
+		};
 	}
 
 	/**
@@ -1825,7 +3056,21 @@ public abstract class MdBasicListView extends MdView {
 	 * Make a frame load action.
 	 */
 	protected void makeFrameLoadAction() {
-		actionLoadNextFrame = new MdBasicListViewClosure61(this);		
+		actionLoadNextFrame = new Action() {
+			public void run() {
+				try {
+					if (g_treeViewer != null) {
+						MdLog.logDebug(LOG, "loadNextFrameForTreeJob: " + g_currentViewId);
+						loadNextFrameForTreeJob(false);
+					} else if (g_tableViewer != null) {
+						MdLog.logDebug(LOG, "loadNextFrameForTableJob: " + g_currentViewId);
+						loadNextFrameForTableJob(false);
+					}
+				} catch (Exception e) {
+					showErrorForAction(g_currentViewId, actionLoadNextFrame.getId(), e);
+				}
+			}
+		};		
 		// The label shows the frame size current when the action is made. A later preference read
 		// does not change it.
 		actionLoadNextFrame.setText("Load next frame, size: " + g_subsequentFramesize);
@@ -1841,7 +3086,89 @@ public abstract class MdBasicListView extends MdView {
 	 * @param loadAll loadAll
 	 */
 	public void loadNextFrameForTreeJob(boolean loadAll) {
-		Job listJob = new MdBasicListViewClosure62(this, "Load next frame for " + getPartName() + " - load in progress...", loadAll);
+		Job listJob = new Job("Load next frame for " + getPartName()
+				+ " - load in progress...") {
+			protected IStatus run(IProgressMonitor monitor) {
+				monitor.beginTask(
+						"Requesting remote information...",
+						IProgressMonitor.UNKNOWN);
+
+				// Tree state is read and the action disabled on the UI thread and synchronously,
+				// so the item count or last item is fixed before the first frame is requested.
+				Display.getDefault().syncExec(new Runnable() {
+					public void run() {
+						disableActionLoadNextFrame();
+						// store position of last load frame position (last item in the current tree of the view)
+						if (g_viewObject instanceof IFSFileObject) {
+								g_til_object = getLastItem();
+						} else {
+							// For non-file objects the top-level item count is the index the first
+							// new row will take; for example, 20 items before the load means the
+							// new frame starts at index 20.
+							g_til = g_treeViewer.getTree().getItems().length;
+						}
+					}
+				});
+
+				try {
+					if (loadAll) {
+						// With loadAll, frames are fetched until the object reports nothing more
+						// to load or the monitor is cancelled; without it, exactly one frame is
+						// fetched.
+						while(g_viewObject.hasMoreObjectsToLoad() && (monitor != null) && (!monitor.isCanceled())) {
+							loadNextFrameForTree(monitor);
+						}
+					} else {
+						loadNextFrameForTree(monitor);
+					}
+				} catch (Exception e) {
+					MdLog.logError(LOG, e);
+				}
+
+				doUpdateToolbar(monitor);
+				final boolean expandSubFrame = (g_viewObject instanceof IFSFileObject);
+				Display.getDefault().syncExec(new Runnable() {
+					public void run() {
+						if (g_viewObject instanceof IFSFileObject) {
+							loadTreeAndExpand3();
+						} else {
+							loadTreeAndExpand2();
+						}
+						// set selection to the position where new frame has been loaded
+						if (g_viewObject instanceof IFSFileObject) {
+							try {
+								// Any failure while reselecting the remembered last item is
+								// swallowed, so a missing or disposed item only skips the scroll.
+								g_treeViewer.getTree().setSelection(g_til_object);
+								g_treeViewer.getTree().showSelection();
+							} catch (Exception e) {
+							}
+						} else {
+							int newLength = g_treeViewer.getTree().getItems().length;
+							// A frame that added no top-level items leaves the old count as the
+							// length, and getItem(g_til) would then be out of range, so selection
+							// is skipped.
+							if (newLength > g_til) {
+								g_treeViewer.getTree().setSelection(
+									g_treeViewer.getTree().getItem(g_til));
+								g_treeViewer.getTree().showSelection();
+							}
+						}
+						MdUtil.resizeTreeColumns(g_treeViewer);
+					}
+				});
+
+				// A cancelled monitor yields CANCEL_STATUS, but the frames loaded before the
+				// cancel stay in the tree and the toolbar has already been updated.
+				if (monitor.isCanceled()) {
+					monitor.done();
+					return Status.CANCEL_STATUS;
+				}
+				monitor.done();
+				return Status.OK_STATUS;
+			}
+
+		};
 
 	    listJob.setUser(true);
 	    listJob.schedule();
@@ -1856,7 +3183,17 @@ public abstract class MdBasicListView extends MdView {
 	 * @throws InstantiationException the instantiation exception
 	 */
 	private void loadNextFramesForTree(boolean loadAll, IProgressMonitor monitor) throws IllegalAccessException, InstantiationException {
-		Display.getDefault().syncExec(new MdBasicListViewClosure63(this));
+		Display.getDefault().syncExec(new Runnable() {
+			public void run() {
+				disableActionLoadNextFrame();
+				// store position of last load frame position (last item in the current tree of the view)
+				if (g_viewObject instanceof IFSFileObject) {
+						g_til_object = getLastItem();
+				} else {
+					g_til = g_treeViewer.getTree().getItems().length;
+				}
+			}
+		});
 			
 		try {
 			if (loadAll) {
@@ -1915,7 +3252,62 @@ public abstract class MdBasicListView extends MdView {
 	 * @param loadAll load all
 	 */
 	public void loadNextFrameForTableJob(boolean loadAll) {
-		Job listJob = new MdBasicListViewClosure65(this, "Load next frame for " + getPartName() + " - load in progress...", loadAll);
+		Job listJob = new Job("Load next frame for " + getPartName()
+				+ " - load in progress...") {
+			protected IStatus run(IProgressMonitor monitor) {
+
+				monitor.beginTask("Load data from server - load in progress - please wait",
+						IProgressMonitor.UNKNOWN);
+
+				try {
+
+					Display.getDefault().syncExec(new Runnable() {
+						public void run() {
+							disableActionLoadNextFrame();
+							g_til = g_tableViewer.getTable().getItemCount();
+						}
+					});
+
+					if (loadAll) {
+						while(g_viewObject.hasMoreObjectsToLoad() && (monitor != null) && (!monitor.isCanceled())) {
+							loadNextFrameForTable(monitor);
+						}
+					} else {
+						loadNextFrameForTable(monitor);
+					}
+
+					// The table refresh and reselection run only while the table widget still
+					// exists; the count taken before loading marks where the new rows begin.
+					if (!g_tableViewer.getTable().isDisposed()) {
+						doUpdateToolbar(monitor);
+						Display.getDefault().syncExec(new Runnable() {
+							public void run() {
+								loadTableAndSort();
+								int newLength = g_tableViewer.getTable().getItemCount();
+								// An empty frame leaves the item count unchanged, so no
+								// out-of-range getItem call is made.
+								if (newLength > g_til) {
+									g_tableViewer.getTable().setSelection(
+										g_tableViewer.getTable().getItem(g_til));
+									g_tableViewer.getTable().showSelection();
+								}
+							}
+						});
+					}
+
+				} catch (IllegalAccessException | InstantiationException e) {
+					MdLog.logError(LOG,e);
+				}
+
+				if (monitor.isCanceled()) {
+					monitor.done();
+					return Status.CANCEL_STATUS;
+				}
+				monitor.done();
+				return Status.OK_STATUS;
+			}
+
+		};
 
 	    listJob.setUser(true);
 	    listJob.schedule();
@@ -1930,7 +3322,12 @@ public abstract class MdBasicListView extends MdView {
 	 * @throws InstantiationException the instantiation exception
 	 */
 	private void loadNextFramesForTable(boolean loadAll, IProgressMonitor monitor) throws IllegalAccessException, InstantiationException {
-		Display.getDefault().syncExec(new MdBasicListViewClosure66(this));
+		Display.getDefault().syncExec(new Runnable() {
+			public void run() {
+				disableActionLoadNextFrame();
+				g_til = g_tableViewer.getTable().getItemCount();
+			}
+		});
 			
 		if (loadAll) {
 			while ((g_viewObject.hasMoreObjectsToLoad()) && (monitor != null) && (!monitor.isCanceled())) {
@@ -1944,7 +3341,17 @@ public abstract class MdBasicListView extends MdView {
 
 			doUpdateToolbar(monitor); 
 			
-			Display.getDefault().syncExec(new MdBasicListViewClosure67(this));
+			Display.getDefault().syncExec(new Runnable() {
+				public void run() {
+					loadTableAndSort();
+					int newLength = g_tableViewer.getTable().getItemCount();
+					if (newLength > g_til) {
+						g_tableViewer.getTable().setSelection(
+							g_tableViewer.getTable().getItem(g_til));
+						g_tableViewer.getTable().showSelection();
+					}
+				}
+			});
 		}
 	}
 
@@ -1952,7 +3359,14 @@ public abstract class MdBasicListView extends MdView {
 	 * disable action load next frame.
 	 */
 	private void disableActionLoadNextFrame() {
-		Display.getDefault().syncExec(new MdBasicListViewClosure68(this));
+		Display.getDefault().syncExec(new Runnable() {
+			public void run() {
+				IActionBars bars = getViewSite().getActionBars();
+				MdLog.logDebug(LOG, "disableActionLoadNextFrame: " + g_currentViewId);
+				actionLoadNextFrame.setEnabled(false);
+				bars.updateActionBars();
+			}
+		});
 	}
 
 	
@@ -1960,7 +3374,45 @@ public abstract class MdBasicListView extends MdView {
 	 * make Filter Fields ChooseAction.
 	 */
 	protected void makeFilterFieldsChooseAction() {
-		actionFilterFieldChoose = new MdBasicListViewClosure69(this);		
+		actionFilterFieldChoose = new Action() {
+			@Override
+			public void run() {
+				Display.getDefault().asyncExec(new Runnable() {
+					@Override
+					public void run() {
+						try {
+							// Only one chooser dialog is kept open; a second click brings the open
+							// dialog to the front instead of creating another.
+							if (g_dialog == null) {
+								g_dialog = new FilterChooserOrderDialog(
+										g_parent.getShell(),
+										g_viewObject,
+										g_currentViewId);
+								int returnCode = g_dialog.open();
+								// The reference is cleared right after the modal dialog returns,
+								// and also on any exception, so a later click can open a new
+								// dialog.
+								g_dialog = null;
+								if (returnCode == Window.OK) {
+									MdLog.logDebug(LOG,
+											"Filter saved -> change filter fields START");
+									// change filter screen view
+									updateFilterPart(true, null);
+									MdLog.logDebug(LOG,
+											"Filter saved -> change filter fields END");
+								}
+							} else {
+								g_dialog.getShell().forceActive();
+							}
+						} catch (Exception e) {
+							g_dialog = null;
+							showErrorForAction(g_currentViewId,
+									actionFilterFieldChoose, e);
+						}
+					}
+				});
+			}
+		};		
 		
 		actionFilterFieldChoose.setText("Choose filter fields");
 		actionFilterFieldChoose.setToolTipText("Choose filter fields");
@@ -2085,19 +3537,119 @@ public abstract class MdBasicListView extends MdView {
 			makeFilterFieldsChooseAction();
 		}
 		
-		actionColumnOrder = new MdBasicListViewClosure70(this);		
+		actionColumnOrder = new Action() {
+			public void run() {
+				// asyncExec runs the dialog on the UI thread after the action returns. g_dialog
+				// blocks a second open, and it is reset to null on both the normal path and the
+				// error path so later clicks still work.
+				Display.getDefault().asyncExec(new Runnable() {
+					public void run() {
+						try {
+							// A dialog that is already open is brought to the front, and this
+							// click opens nothing new.
+							if(g_dialog != null ) {
+								g_dialog.getShell().forceActive();
+								return;
+							} else {
+								if (MdPlugin.COLUMN_ORDER_WITH_FAVOURITES_ENABLED) {
+									g_dialog = new ColumnSortOrderEnh1Dialog(
+											g_parent.getShell(), g_viewObject, g_gridSet);
+									if(g_dialog.open() == Window.OK) {
+										refresh(true);
+									}
+								} else  {
+									g_dialog = new ColumnSortOrderDialog(
+											g_parent.getShell(), g_viewObject, g_gridSet);
+									if(g_dialog.open() == Window.OK) {
+										refresh(true);
+									}
+								}
+							}
+							g_dialog = null;
+						} catch (Exception e) {
+							g_dialog = null;
+							showErrorForAction(g_currentViewId, actionColumnOrder, e);
+						}
+					}
+				});
+			}
+		};		
 		
 		actionColumnOrder.setText("Set column order");
 		actionColumnOrder.setToolTipText("Set column order");
 		actionColumnOrder.setImageDescriptor(MdPlugin.getImageDescriptor("icons/columnOrder.gif"));
 		
-		actionClearSort = new MdBasicListViewClosure71(this);		
+		actionClearSort = new Action() {
+			public void run() {
+				Display.getDefault().asyncExec(new Runnable() {
+					public void run() {
+						try {
+							clearStatusMessage();
+							// Clearing uses null for the sort column, while reset below uses "".
+							// Nothing is saved and no column icons change when there is no grid
+							// set.
+							g_sortColumnName = null;
+							if (g_gridSet != null) {
+								g_gridSet.setSortColumnName(g_sortColumnName);
+								g_ascendingSort = true;
+								g_gridSet.setAscendingSort(g_ascendingSort);
+								MdLog.logDebug(LOG, "Save column sort order");
+								SortOrderController sortOrderController = new SortOrderController(g_gridSet, g_viewObject.getHeaders(), null);
+								sortOrderController.saveColumnsSortOrder();
+								MdLog.logDebug(LOG, "Column sort order saved");
+
+								// Removes the sort-direction images from every column header of
+								// whichever viewer is in use, tree first.
+								if (g_treeViewer!= null) {
+									TreeColumn[] columns = g_treeViewer.getTree().getColumns();
+									for(int i=0; i<columns.length; i++) {
+										columns[i].setImage(null);
+									}
+								} else if (g_tableViewer != null) {
+									TableColumn[] columns = g_tableViewer.getTable().getColumns();
+									for(int i=0; i<columns.length; i++) {
+										columns[i].setImage(null);
+									}
+								}
+								refresh(true);
+							}
+						} catch (Exception e) {
+							showErrorForAction(g_currentViewId, actionClearSort, e);
+						}
+					}
+				});
+			}
+		};		
 		
 		actionClearSort.setText("Clear sort");
 		actionClearSort.setToolTipText("Clear sort");
 		actionClearSort.setImageDescriptor(MdPlugin.getImageDescriptor("icons/clear.gif"));
 
-		actionResetColumnOrder = new MdBasicListViewClosure72(this);		
+		actionResetColumnOrder = new Action() {
+			public void run() {
+				Display.getDefault().asyncExec(new Runnable() {
+					public void run() {
+						try {
+							clearStatusMessage();
+							// Unlike clear sort, this path does not check g_gridSet for null. A
+							// missing grid set throws, and the error is shown for this action.
+							g_sortColumnName = "";
+							g_gridSet.setSortColumnName(g_sortColumnName);
+							g_ascendingSort = true;
+							g_gridSet.setAscendingSort(g_ascendingSort);
+							MdLog.logDebug(LOG, "Save column order");
+							SortOrderController sortOrderController = new SortOrderController(g_gridSet, g_viewObject.getHeaders(), null);
+							sortOrderController.reset();
+							MdLog.logDebug(LOG, "Column sort order saved");
+
+							refresh(true);
+						} catch (Exception e) {
+							showErrorForAction(g_currentViewId, actionResetColumnOrder, e);
+						}
+					}
+				});
+			}
+		};		
 		
 		actionResetColumnOrder.setText("Reset column order");
 		actionResetColumnOrder.setToolTipText("Reset column order");
@@ -2108,20 +3660,129 @@ public abstract class MdBasicListView extends MdView {
 	 * make excel action.
 	 */
 	protected void makeExcelAction() {
-		actionExcelExport = new MdBasicListViewClosure73(this);			
+		actionExcelExport = new Action() {
+			public void run() {
+				Display.getDefault().asyncExec(new Runnable() {
+					public void run() {
+						try {
+							boolean doExcelExport = true;
+							boolean doFetchAll = false;
+							// Child rows are offered, and default to included, only for the RFP
+							// view. Fetching all objects is offered only when some parent there is
+							// still unexpanded.
+							boolean doIncudeChildren = g_currentViewId.equals("com.md.mdcms.views.MdRFPView");
+							boolean doFetchAllObjects = doIncudeChildren && MdUtil.hasUnexpandedParents(g_viewObject);
+
+							// The dialog only appears when there is something to choose. Otherwise
+							// the export runs at once with doFetchAll false and the defaults
+							// above.
+							if(g_viewObject.hasMoreObjectsToLoad() || doIncudeChildren || doFetchAllObjects) {
+								MdLog.logDebug(LOG, "Show Excel Dialog");
+								// Only one dialog is kept in g_dialog at a time. If one is already
+								// open it is brought to the front, and this click starts no
+								// export.
+								if(g_dialog == null) {
+									g_dialog = new ExcelDialog(g_viewObject.hasMoreObjectsToLoad(), doIncudeChildren, doFetchAllObjects);
+									if(g_dialog.open() == Window.OK) {
+										doFetchAll = ((ExcelDialog)g_dialog).isAll();
+										doIncudeChildren = ((ExcelDialog)g_dialog).isIncludeChildren();
+										doFetchAllObjects = ((ExcelDialog)g_dialog).isAllObjects();
+									} else {
+										doExcelExport = false;
+									}
+									g_dialog = null;
+								} else {
+									g_dialog.getShell().forceActive();
+									doExcelExport = false;
+								}
+							}
+
+							if(doExcelExport) {
+								MdLog.logDebug(LOG, "doExcelExport: "+doExcelExport);
+								MdLog.logDebug(LOG, "doExcelAll: "+doFetchAll);
+								if(doExcelExport) {
+									prepareJobExcelCreate(doIncudeChildren, doFetchAllObjects, doFetchAll, g_tableLabel.getText());
+									jobExcelCreate.schedule();
+								}
+							}
+						} catch (Exception e) {
+							g_dialog = null;
+							showErrorForAction(g_currentViewId, actionExcelExport, e);
+						}
+					}
+				});
+			}
+		};			
 		
 		actionExcelExport.setText("Export to XLSX");
 		actionExcelExport.setToolTipText("Export to XLSX");
 		actionExcelExport.setImageDescriptor(MdPlugin.getImageDescriptor("icons/excel.gif"));
 
-		actionExcelExportRow = new MdBasicListViewClosure74(this);
+		actionExcelExportRow = new Action() {
+			public void run() {
+				Display.getDefault().asyncExec(new Runnable() {
+					public void run() {
+						try {
+							// Exports only the single selected object; the cast needs the
+							// selection to be an ITreeObject.
+							ITreeObject currentObject = (ITreeObject) getSelectedObjectInView();
+							prepareJobExcelRowCreate(currentObject);
+							jobExcelCreate.schedule();
+						} catch (Exception e) {
+							showErrorForAction(g_currentViewId, actionExcelExport, e);
+						}
+					}
+				});
+			}
+		};
 	}
 	
 	/**
 	 * Make favourites action.
 	 */
 	protected void makeFavouritesAction() {
-		actionFavourites = new MdBasicListViewClosure75(this);	
+		actionFavourites = new Action() {
+			public void run() {
+				Display.getDefault().asyncExec(new Runnable() {
+					public void run() {
+						boolean noFavouriteItemsAvailable = false;
+						try {
+							String favouriteFunction = MdStore.getFavouriteFunction(g_viewObject);
+							// Favourites are looked up by the view's favourite function. If that
+							// function has no option list, an info message is shown and no dialog
+							// opens.
+							List<Item> optionItems = g_optionlistItemsMap.get(favouriteFunction);
+							if (optionItems != null) {
+								if(g_dialog == null) {
+									g_dialog = new FavouritesDialog(g_parent.getShell(), g_viewObject, optionItems);
+									// g_dialog is cleared right after the modal dialog closes,
+									// before the favourites are saved, so a failed save does not
+									// leave the view marked as having a dialog open.
+									int returnCode = g_dialog.open();
+									g_dialog = null;
+									if(returnCode == Window.OK) {
+										MdLog.logDebug(LOG, "Save favourites");
+										FavouriteHandler.saveFavourites(favouriteFunction, optionItems);
+										MdLog.logDebug(LOG, "Favourites saved");
+										refresh(true);
+									}
+								} else {
+									g_dialog.getShell().forceActive();
+								}
+							} else {
+								noFavouriteItemsAvailable = true;
+							}
+							if (noFavouriteItemsAvailable) {
+								new MdMessageDialog(10, "Favourites Dialog Info", "Favourites for view: "+g_currentViewId+" not available");
+							}
+						} catch (Exception e) {
+							g_dialog = null;
+							showErrorForAction(g_currentViewId, actionFavourites, e);
+						}
+					}
+				});
+			}
+		};	
 		
 		actionFavourites.setText("Favourites");
 		actionFavourites.setToolTipText("Favourites");
@@ -2133,9 +3794,26 @@ public abstract class MdBasicListView extends MdView {
 	 * make global actions.
 	 */
 	private void makeGlobalActions() {
-        actionNewGlobal = new MdBasicListViewClosure76(this);
-        actionCopyGlobal = new MdBasicListViewClosure77(this);        
-        actionDeleteGlobal = new MdBasicListViewClosure78(this);
+        actionNewGlobal = new Action() {
+        	public void run() {
+        		// These actions only log the class of the selection. A null selection throws a
+        		// NullPointerException here, since nothing catches it.
+        		IModel currentSelection = (IModel)getSelectedObjectInView();
+        		MdLog.logInfo("Selection: "+currentSelection.getClass().getName());
+        	}
+        };
+        actionCopyGlobal = new Action() {
+        	public void run() {
+        		IModel currentSelection = (IModel)getSelectedObjectInView();
+        		MdLog.logInfo("Selection: "+currentSelection.getClass().getName());
+        	}
+        };        
+        actionDeleteGlobal = new Action() {
+        	public void run() {
+        		IModel currentSelection = (IModel)getSelectedObjectInView();
+        		MdLog.logInfo("Selection: "+currentSelection.getClass().getName());
+        	}
+        };
 	}
 
 	
@@ -2143,14 +3821,42 @@ public abstract class MdBasicListView extends MdView {
 	 * make View / Edit actions.
 	 */
 	protected void makeViewEditActions() {
-		actionViewEdit = new MdBasicListViewClosure79(this);			
+		actionViewEdit = new Action() {
+			public void run() {
+				// This runs outside the try, so a null selection reaches setOpenInNewTab, throws
+				// inside the try, and is then reported with a null object.
+				IModel selectedObject = (IModel)getSelectedObjectInView();
+				try {
+					selectedObject.setOpenInNewTab(false);
+					processNormalLeftMouseClick(selectedObject);
+				} catch (Exception e) {
+					showErrorForDetailSelection(selectedObject, g_currentViewId, e);
+				}
+			}
+		};			
 		
 		actionViewEdit.setId("VWEDT");
 		actionViewEdit.setText("View/Edit");
 		actionViewEdit.setToolTipText("View/Edit");
 		actionViewEdit.setImageDescriptor(MdPlugin.getImageDescriptor("icons/viewedit.gif"));
 		
-		actionViewEditNewTab = new MdBasicListViewClosure80(this);			
+		actionViewEditNewTab = new Action() {
+			public void run() {
+				IModel workObject = null;
+				try {
+					List<IModel> selectedObjects = getSelectedObjectsInView();
+					// Opens each selected object in its own tab. On an error the objects that come
+					// after it are skipped, and the error names the object that failed.
+					for (IModel modelObject : selectedObjects) {
+						workObject = modelObject;
+						workObject.setOpenInNewTab(true);
+						processNormalLeftMouseClick(workObject);
+					}
+				} catch (Exception e) {
+					showErrorForDetailSelection(workObject, g_currentViewId, e);
+				}
+			}
+		};			
 		
 		actionViewEditNewTab.setId("VWEDTNT");
 		actionViewEditNewTab.setText("View/Edit in new tab");
@@ -2162,9 +3868,32 @@ public abstract class MdBasicListView extends MdView {
 	 * make transformation actions.
 	 */
 	protected void makeTransformationActions() {
-		actionDataTransformationList = new MdBasicListViewClosure81(this);		
+		actionDataTransformationList = new Action() {
+			public void run() {
+				ITreeObject selectedObject = (ITreeObject)getSelectedObjectInView();
+				// The SEND field is set to true only when this runs from the RFP send view. It is
+				// stored on the selected object before the transformation list opens with it.
+				if (g_currentViewId.equals("com.md.mdcms.views.MdRFPSendView")) {
+					selectedObject.putField(new Field("SEND", "true", false));
+				} else {
+					selectedObject.putField(new Field("SEND", "false", false));
+				}
+				prepareAndOpenTableView(DataTransformationList.class, "com.md.mdcms.views.MdDataTransformationListView", "actionDataTransformationList", selectedObject);
+			}
+		};		
 		
-		actionCustomDataTransformation = new MdBasicListViewClosure82(this);
+		actionCustomDataTransformation = new Action() {
+			public void run() {
+				try {
+					IModel selectedObject = getSelectedObjectInView();
+					if (selectedObject != null) {
+						prepareAndOpenTableView(CustomDataTransformation.class, "com.md.mdcms.views.MdCustomDataTransformationView", "actionCustomDataTransformation", selectedObject);
+					}
+				} catch (Exception e) {
+					showErrorForAction(g_currentViewId, actionCustomDataTransformation.getId(), e);
+				}
+			}
+		};
 	}
 
 	
@@ -2220,7 +3949,13 @@ public abstract class MdBasicListView extends MdView {
 
 								childObject.setExpanded(true);
 
-								Display.getDefault().asyncExec(new MdBasicListViewClosure83x1(this, childObject));
+								Display.getDefault().asyncExec(new Runnable() {
+									@Override
+									public void run() {
+										g_treeViewer.expandToLevel(childObject, 1);
+										g_treeViewer.refresh();
+									}
+								});
 
 								if (monitor.isCanceled()) {
 									break;
@@ -2232,7 +3967,13 @@ public abstract class MdBasicListView extends MdView {
 					monitor.subTask("Creating Excel for " + MdUtil.getViewName(g_currentViewId));
 
 					try {
-						Display.getDefault().syncExec(new MdBasicListViewClosure83x2(this, doIncudeChildren, tableLabel));											
+						Display.getDefault().syncExec(new Runnable() {
+							@Override
+							public void run() {
+								ExcelController excelController = new ExcelController();
+								excelController.createExcelAndOpen(doIncudeChildren, false, tableLabel, false, g_viewObject, g_invisibleRoot, g_currentViewId);
+							}
+						});											
 					} catch (Exception e) {
 						new MdMessageDialog(10, "Excel Export Dialog Info", "Excel Export for view: " + g_currentViewId + " not available");
 					}
@@ -2248,7 +3989,19 @@ public abstract class MdBasicListView extends MdView {
 			}
 		};
 
-		jobExcelCreate.addJobChangeListener(new MdBasicListViewClosure84(this));
+		jobExcelCreate.addJobChangeListener(new JobChangeAdapter() {
+			public void done(IJobChangeEvent event) {
+				if (!event.getResult().isOK()) {
+					Display.getDefault().asyncExec(new Runnable() {
+
+						@Override
+						public void run() {
+							MessageDialog.openInformation(Display.getDefault().getActiveShell(), "Job has been canceled", "The excel create job has been canceled");
+						}
+					});
+				}
+			}
+		});
 
 		jobExcelCreate.setUser(true);
 	}
@@ -2288,7 +4041,12 @@ public abstract class MdBasicListView extends MdView {
 					monitor.subTask("Creating Excel for " + MdUtil.getViewName(g_currentViewId));
 
 					try {
-						Display.getDefault().syncExec(new MdBasicListViewClosure85x1(this, treeObject));											
+						Display.getDefault().syncExec(new Runnable() {
+							@Override
+							public void run() {
+								new ExcelController().createExcelAndOpen(false, true, g_viewObject, treeObject, g_currentViewId);
+							}
+						});											
 					} catch (Exception e) {
 						new MdMessageDialog(10, "Excel Export Dialog Info", "Excel Export for view: " + g_currentViewId + " not available");
 					}
@@ -2304,7 +4062,25 @@ public abstract class MdBasicListView extends MdView {
 			}
 		};
 
-		jobExcelCreate.addJobChangeListener(new MdBasicListViewClosure86(this));
+		jobExcelCreate.addJobChangeListener(new JobChangeAdapter() {
+			@Override
+			public void done(IJobChangeEvent event) {
+				// Any result other than OK, including the cancel status returned above, shows a
+				// cancel notice. This notice is scheduled asynchronously because the listener is
+				// not called on the display thread.
+				if (!event.getResult().isOK()) {
+					Display.getDefault().asyncExec(new Runnable() {
+						@Override
+						public void run() {
+							MessageDialog.openInformation(
+									Display.getDefault().getActiveShell(),
+									"Job has been canceled",
+									"The excel create job has been canceled");
+						}
+					});
+				}
+			}
+		});
 
 		// Unlike the list export job, the single-row export is not shown as a user job.
 		jobExcelCreate.setUser(false);
@@ -2427,7 +4203,25 @@ public abstract class MdBasicListView extends MdView {
 			
 			handleLoadNextChildrenJob(selectedObject,loadAll);
 		} else {
-			BusyIndicator.showWhile(Display.getDefault(), new MdBasicListViewClosure87(this, selectedObject));
+			BusyIndicator.showWhile(Display.getDefault(), new Runnable() {
+				@Override
+				public void run() {
+					ITreeObject parentObject = selectedObject.getParent();
+					parentObject.remove(selectedObject);
+					g_treeViewer.refresh(true);
+
+					boolean loadAll = g_selectedColumnIndex > 0;
+
+					try {
+						ListDataController.getNextChildren(selectedObject, g_currentViewId, loadAll, null);
+					} catch (Exception e) {
+						MdLog.logError(e);
+					}
+
+					g_treeViewer.refresh();
+					MdUtil.resizeTreeColumns(g_treeViewer);
+				}
+			});
 		}
 	}
 	
@@ -2438,7 +4232,43 @@ public abstract class MdBasicListView extends MdView {
 	 * @param loadAll the load all
 	 */
 	protected void handleLoadNextChildrenJob(ITreeObject selectedObject, boolean loadAll) {
-		Job listJob = new MdBasicListViewClosure88(this, "Load next rows - load in progress", selectedObject, loadAll);
+		Job listJob = new Job("Load next rows - load in progress") {
+			@Override
+			protected IStatus run(IProgressMonitor monitor) {
+				monitor.beginTask("Load data for next rows from server - load in progress - please wait", IProgressMonitor.UNKNOWN);
+
+				// This empty syncExec only waits until the display thread has handled any work
+				// queued before the load starts.
+				Display.getDefault().syncExec(new Runnable() {
+					@Override
+					public void run() {
+					}
+				});
+
+				try {
+					ListDataControllerNew.getNextChildren(g_treeViewer, selectedObject, g_currentViewId, loadAll, monitor);
+				} catch (Exception e) {
+					MdLog.logError(e);
+				}
+
+				// Column resizing and refresh happen on the display thread after loading, whether
+				// or not loading threw.
+				Display.getDefault().syncExec(new Runnable() {
+					@Override
+					public void run() {
+						MdUtil.resizeTreeColumns(g_treeViewer);
+						g_treeViewer.refresh();
+					}
+				});
+
+				if (monitor.isCanceled()) {
+					monitor.done();
+					return Status.CANCEL_STATUS;
+				}
+				monitor.done();
+				return Status.OK_STATUS;
+			}
+		};
 	    
 	    listJob.setUser(true);
 	    listJob.schedule();
@@ -2566,7 +4396,11 @@ public abstract class MdBasicListView extends MdView {
 			if (g_viewObject.inProgress()) {
 	    		endIndex = rows.size();
 	    		
-	       		Display.getDefault().asyncExec(new MdBasicListViewClosure89(this));
+	       		Display.getDefault().asyncExec(new Runnable() {
+	       			public void run() {
+	       				g_tableLabel2.setText(g_viewObject.getFieldValue("PROGRESS"));
+	       			}
+	       		});
 	    		
 	    		// The view stays in progress as long as the control value is not empty.
 	    		g_viewObject.setProgress(!g_viewObject.getControlFieldValue().equals(""));	    		
@@ -2626,18 +4460,43 @@ public abstract class MdBasicListView extends MdView {
 	private void doUpdateToolbar(IProgressMonitor monitor) {
 		if (g_treeViewer != null) {
 			if (g_viewObject.hasMoreObjectsToLoad()) {
-			    Display.getDefault().asyncExec(new MdBasicListViewClosure90(this));
+			    Display.getDefault().asyncExec(new Runnable() {
+			    	public void run() {
+			    		IActionBars bars = getViewSite().getActionBars();
+			    		actionLoadNextFrame.setEnabled(true);
+			    		bars.updateActionBars();
+			    	}
+			    });
 			} else {
-				Display.getDefault().asyncExec(new MdBasicListViewClosure91(this));
+				Display.getDefault().asyncExec(new Runnable() {
+					public void run() {
+						IActionBars bars = getViewSite().getActionBars();
+						bars.getToolBarManager().remove(actionLoadNextFrame.getId());
+						bars.updateActionBars();
+						g_listToLoad = false;
+					}
+				});
 			}
 		} else if ((g_tableViewer != null) && (!g_viewObject.inProgress())) {
 			// For tables the monitor is cancelled once no search is in progress, which ends the
 			// surrounding progress job.
 			monitor.setCanceled(true);
 			if (g_viewObject.hasMoreObjectsToLoad()) {
-				Display.getDefault().asyncExec(new MdBasicListViewClosure92(this));
+				Display.getDefault().asyncExec(new Runnable() {
+					public void run() {
+						IActionBars bars = getViewSite().getActionBars();
+						actionLoadNextFrame.setEnabled(true);
+						bars.updateActionBars();
+					}
+				});
 			} else {
-				Display.getDefault().asyncExec(new MdBasicListViewClosure93(this));
+				Display.getDefault().asyncExec(new Runnable() {
+					public void run() {
+						IActionBars bars = getViewSite().getActionBars();
+						bars.getToolBarManager().remove(actionLoadNextFrame.getId());
+						bars.updateActionBars();
+					}
+				});
 				// Only the table path clears the load flag when nothing more is left.
 				g_listToLoad = false;
 			}
@@ -2775,7 +4634,12 @@ public abstract class MdBasicListView extends MdView {
 	    	if (g_viewObject.inProgress()) {
 	    		endIndex = rows.size();
 	    		
-	    		Display.getDefault().asyncExec(new MdBasicListViewClosure94(this));
+	    		Display.getDefault().asyncExec(new Runnable() {
+	    			public void run() {
+	    				g_tableLabel2.setText(g_viewObject
+	    						.getFieldValue("PROGRESS"));
+	    			}
+	    		});
 	    		
 	    		g_viewObject.setProgress(!g_viewObject.getControlFieldValue().equals(""));
 	    	} else {
@@ -2819,9 +4683,68 @@ public abstract class MdBasicListView extends MdView {
 	 * @param treeObject the tree object
 	 */
 	protected void prepareJobExpandAll(ITreeObject treeObject) {
-		jobExpandAll = new MdBasicListViewClosure95(this, "Expand all", treeObject);
+		jobExpandAll = new Job("Expand all") {
+			@Override
+			protected IStatus run(IProgressMonitor monitor) {
+				monitor.beginTask("Expand all", IProgressMonitor.UNKNOWN);
+				try {
+					if(monitor.isCanceled()) {
+						jobExpandAll.done(Status.CANCEL_STATUS);
+						MdLog.logInfo("jobExpandAll canceled.");
+						return Status.CANCEL_STATUS;
+					}
 
-		jobExpandAll.addJobChangeListener(new MdBasicListViewClosure96(this));
+					for (final ITreeObject childObject : treeObject.getChildren()) {
+						if(childObject.hasPendingObject()) {
+							// The expand runs on the job thread. Selecting the expanded item is
+							// posted to the UI thread, because SWT widgets may only be touched
+							// there.
+							g_treeViewer.handleExpand(childObject, false, monitor);
+
+							Display.getDefault().asyncExec(new Runnable() {
+								public void run() {
+									TreeItem treeItem = MdUtil.findTreeItem(g_treeViewer,"MDRFP",childObject.getFieldValue("MDRFP"));
+									g_treeViewer.getTree().setSelection(treeItem);
+									g_treeViewer.getTree().showSelection();
+								}
+							});
+						}
+
+						if(monitor.isCanceled()) {
+							// Cancelling during the loop still ends with OK_STATUS, so the cancel
+							// dialog is not shown in that case.
+							break;
+						}
+					}
+
+					monitor.subTask("Expand all finished");
+				} catch (Exception e) {
+					// Errors are reported to the user, and the job still returns OK.
+					new MdMessage(g_sessionId, Integer.valueOf(30), "Problem expanding all for list ", e,true);
+				}
+
+				monitor.done();
+				jobExpandAll.done(Status.OK_STATUS);
+				MdLog.logInfo("jobExpandAll done.");
+				return Status.OK_STATUS;
+			}
+		};
+
+		jobExpandAll.addJobChangeListener(new JobChangeAdapter() {
+
+			// The listener shows a dialog only when the job result is not OK. In the code here
+			// that happens only for a cancel before the loop starts.
+			public void done(IJobChangeEvent event) {
+				//Execute here after job
+				if(!event.getResult().isOK()) {
+					Display.getDefault().asyncExec(new Runnable() {
+						public void run() {
+							MessageDialog.openInformation(Display.getDefault().getActiveShell(),"Job has been canceled", "The expand all job has been canceled");
+						}
+					});
+				}
+			}
+		});
 
 		jobExpandAll.setUser(true);
 	}
@@ -2835,7 +4758,41 @@ public abstract class MdBasicListView extends MdView {
 	 */
 	public void openTreeViewAction(Class<?> class1, String listId, String type) {
 	    String listViewName = MdUtil.getViewName(listId);
-	    Job listJob = new MdBasicListViewClosure97(this, "Opening " + listViewName + " - load in progress", class1, listViewName, listId, type);
+	    Job listJob = new Job("Opening "+listViewName+ " - load in progress"){
+	    	IModel respListFilterObject = null;
+	    	@Override
+	    	protected IStatus run(IProgressMonitor monitor) {
+	    		monitor.beginTask("Load data from server - load in progress - please wait", IProgressMonitor.UNKNOWN);
+
+	    		IModel actualSelectedModel = getSelectedObjectInView();
+
+	    		// When the load returns null, no view is opened and the job still ends with OK.
+	    		respListFilterObject = ListDataControllerNew.getInitialTreeLoad(actualSelectedModel, class1, false,monitor, g_currentViewId, false);
+
+	    		if(respListFilterObject != null) {
+
+	    			monitor.subTask("Opening "+ listViewName + " - opening in progress - please wait");
+	    			monitor.worked(1);
+
+
+	    			Display.getDefault().syncExec(new Runnable() {
+
+	    				@Override
+	    				public void run() {
+	    					try {
+	    						ViewController.openView(listId, respListFilterObject.getSecondaryId(),respListFilterObject);
+	    					} catch (PartInitException e) {
+	    						showErrorForAction(g_currentViewId, type, e);
+	    					}
+	    				}
+	    			});
+	    		}
+
+	    		monitor.done();
+	    		return Status.OK_STATUS;
+	    	}
+
+	    };
 
 	    listJob.setUser(true);
 	    listJob.schedule();
@@ -2919,7 +4876,33 @@ public abstract class MdBasicListView extends MdView {
 		    		for (File file : compareFiles) {
 		    		    compareFileNameForAction = FilenameUtils.getName(file.getName());
 		    			
-		    			Action actionCompareSave = new MdBasicListViewClosure98(this);
+		    			Action actionCompareSave = new Action(){
+
+		    				private String fileName;
+ {
+		    					fileName = compareFileNameForAction;
+		    				}
+
+		    				@Override
+		    				public void run() {
+		    					try {
+		    						Operation compareOperation = MdFileUtil.readObject(MdPlugin.MDCMS_FOLDER_PATH_COMPARE_LAST+File.separator+ConnectionController.getHost(g_sessionId), fileName);
+		    						IModel compModel = new Comparison();
+		    						compModel.setSessionId(g_sessionId);
+		    						compModel.setResponseOperation(compareOperation);
+		    						compModel.setThread(null);
+
+		    						CompareController cc = new CompareController();
+
+		    						cc.compareAction(compModel);
+		    					} catch(Exception e) {
+		    						// Errors are reported under this class name and the id of
+		    						// actionViewCmt.
+		    						showErrorForAction(MdBasicListView.class.getName(), actionViewCmt.getId(), e);
+		    					}
+		    				}
+
+		    			};
 		    			
 		    			actionCompareSave.setText(compareFileNameForAction);
 		    			actionCompareSave.setToolTipText("Compare: " + compareFileNameForAction);
@@ -3239,8 +5222,158 @@ public abstract class MdBasicListView extends MdView {
 	 * @param refreshTableLabelWithRefreshTitle refresh the table label with the refresh title
 	 */
 	public void refresh(boolean refreshColumnHeaders, String requestcode, Button execButton, String selectedPath,boolean withScreenContainer, boolean refreshTableLabelWithRefreshTitle) {
-		Job listJob = new MdBasicListViewClosure99(this, "Refreshing view - load in progress - please wait", selectedPath,
-				withScreenContainer, refreshColumnHeaders, requestcode, execButton, refreshTableLabelWithRefreshTitle);
+		Job listJob = new Job("Refreshing view - load in progress - please wait") {
+			@Override
+			protected IStatus run(final IProgressMonitor monitor) {
+				monitor.beginTask("Load data from server - load in progress - please wait", IProgressMonitor.UNKNOWN);
+				monitor.subTask("Refreshing view - refresh in progress - please wait");
+				monitor.worked(1);
+				try {
+					if (g_treeViewer != null) {
+
+						// In tree mode requestcode is ignored and null is passed, so tree views
+						// always load with the filter refresh or the plain initial load.
+						g_viewObject = getListObject2(monitor, null, selectedPath, withScreenContainer);
+
+						if (g_currentViewId != null && (g_currentViewId.equals("com.md.mdcms.views.MdProjectView")
+								|| g_currentViewId.equals("com.md.mdcms.views.MdTaskView")
+								|| g_currentViewId.equals("com.md.mdcms.views.MdSubtaskView"))) {
+
+							MdLog.logDebug(LOG,"update FCVAL field for type");
+
+							Display.getDefault().syncExec(new Runnable() {
+								@Override
+								public void run() {
+
+									Control customFieldControl = FilterHandler.getCustomUiFilterFieldObject(g_uiFilterObjects);
+
+									if (customFieldControl != null) {
+										FilterHandler.updateFcvalField(customFieldControl,g_viewObject.getFieldsField("FCVAL"));
+									}
+								}
+							});
+						}
+
+						if(refreshColumnHeaders) {
+							doRefreshTreeColumnHeaders();
+						}
+
+						// The MDREQN values of the current selection are captured before the tree
+						// is rebuilt so the same rows can be reselected afterwards.
+						List<String> selectedMdreqnValuesList = MdUtil.getValuesOfLastSelected("MDREQN", getSelectedMdObjectsAsModels());
+
+						refreshTreeView();
+
+						/*
+						 * The print buttons are only enabled if the list has entries
+						 */
+
+						if (g_currentViewId.equals("com.md.mdcms.views.MdRFPDeploymentLogView")) {
+
+							enablePrintBtns();
+						}
+
+						/*
+						 * if the trigger object is no repository - use the repository of the session
+						 * and set breadcrumb for this repository
+						 */
+						if (g_currentViewId.equals("com.md.mdcms.views.MdXrefObjectView")) {
+
+							if (!(g_triggerObject instanceof Repository)) {
+								// For the cross-reference view a non-repository trigger is
+								// replaced by the session's repository, and the label is reset to
+								// match.
+								g_triggerObject = ConnectionController.getRepository(g_sessionId);
+
+								setTableLabel();
+							}
+						}
+
+						Display.getDefault().syncExec(new Runnable() {
+							@Override
+							public void run() {
+									g_treeViewer.refresh();
+
+									// Set the view part title
+									updateViewPartName();
+								}
+						});
+
+						if (selectedMdreqnValuesList != null && !selectedMdreqnValuesList.isEmpty()) {
+
+							Display.getDefault().syncExec(new Runnable() {
+								@Override
+								public void run() {
+
+									// Rows are matched by MDREQN value; when none are found the
+									// selection is left as the rebuild left it.
+									TreeItem[] treeItems = MdUtil.findTreeItems(g_treeViewer.getTree().getItems(), "MDREQN", selectedMdreqnValuesList);
+
+									if (treeItems != null) {
+										g_treeViewer.getTree().setSelection(treeItems);
+										g_treeViewer.getTree().setTopItem(treeItems[0]);
+									}
+								}
+							});
+						}
+					} else if (g_tableViewer != null) {
+
+						g_viewObject = getListObject2(monitor, requestcode, null, withScreenContainer);
+
+						if (g_currentViewId.equals("com.md.mdcms.views.MdStatusExportView")) {
+							populateListObjectsWithParentFields();
+						}
+
+						MdLog.logDebug(LOG,"viewObject created by getListObject2: "+g_viewObject.getClass().getName());
+
+						Display.getDefault().syncExec(new Runnable() {
+							@Override
+							public void run() {
+
+								if(refreshColumnHeaders) {
+									doRefreshTableColumnHeaders();
+								}
+
+								refreshTableView();
+
+								if (execButton != null) {
+									// Only the ENABLE or DISABLE request code that is not excluded
+									// sets the button's text, tooltip and REQUESTCODE data; if
+									// both are present the later one in sorted order wins.
+									for (Item item : g_viewObject.getRequestCodesSorted()) {
+										if (!buttonNotToShow.contains(item.getId())) {
+											// here we can handle enable/disable
+											if (item.getId().equals("ENABLE") || item.getId().equals("DISABLE")) {
+												execButton.setText(item.getValue());
+												execButton.setToolTipText(item.getValue());
+												execButton.setData("REQUESTCODE", item.getId());
+											}
+										}
+									}
+
+									handleErrorText(true);
+								}
+
+								if (refreshTableLabelWithRefreshTitle) {
+									/**
+									 * Important: this code needs to be here before updateViewPartName()
+									 */
+									g_tableLabel.setText(g_viewObject.createTitel());
+								}
+
+								// Set the view part title
+								updateViewPartName();
+							}
+						});
+					}
+
+				} catch(Exception e) {
+					MdLog.logError(e);
+				}
+				monitor.done();
+				return Status.OK_STATUS;
+			}
+		};
 	    
 	    listJob.setUser(true);
 	    listJob.schedule();
@@ -3251,7 +5384,16 @@ public abstract class MdBasicListView extends MdView {
 	 */
 	protected void doRefreshTreeColumnHeaders() { 
 		MdLog.logDebug(LOG,"doRefreshTreeColumnHeaders entered");
-		Display.getDefault().syncExec(new MdBasicListViewClosure100(this));
+		Display.getDefault().syncExec(new Runnable() {
+			@Override
+			public void run() {
+				if (g_tooltip) {
+					createTreeTableColumnsTooltip();
+				} else {
+					createTreeTableColumns();
+				}
+			}
+		});
 		MdLog.logDebug(LOG,"doRefreshTreeColumnHeaders exit");
 	}
 
@@ -3347,7 +5489,13 @@ public abstract class MdBasicListView extends MdView {
 	 * refresh tree view.
 	 */
 	protected void refreshTreeView() {
-		Display.getDefault().syncExec(new MdBasicListViewClosure101(this));
+		Display.getDefault().syncExec(new Runnable() {
+			@Override
+			public void run() {
+				populateTreeViewer();
+				MdUtil.resizeTreeColumns(g_treeViewer);
+			}
+		});
 	}
 
 	
@@ -3452,14 +5600,46 @@ public abstract class MdBasicListView extends MdView {
 	 * refresh table view.
 	 */
 	protected void refreshTableView() {
-		Display.getDefault().syncExec(new MdBasicListViewClosure102(this));
+		Display.getDefault().syncExec(new Runnable() {
+			@Override
+			public void run() {
+
+					// The filter-field listeners are suspended while the values are written into
+					// the UI, so filling a field does not trigger a change handler.
+					g_filterFieldListenerSuspended = true;
+
+					updateMoveObjectValueToUI();
+
+					g_filterFieldListenerSuspended = false;
+
+					// update the remaining fields if defined for the respective view
+					updateSingleFields();
+
+					populateTableViewer();
+			}
+		});
 	}
 
 	/**
 	 * enable print btns.
 	 */
 	protected void enablePrintBtns() {
-		Display.getDefault().asyncExec(new MdBasicListViewClosure103(this));
+		Display.getDefault().asyncExec(new Runnable() {			
+			@Override
+			public void run() {
+				if (g_printbtn != null) {
+					// The view object is cast to ITreeObject, so this is only valid for tree-based
+					// views.
+					if (((ITreeObject)g_viewObject).hasChildren()) {
+						g_printbtn.setEnabled(true);
+						g_printjlogbtn.setEnabled(true);
+					} else {
+						g_printbtn.setEnabled(false);
+						g_printjlogbtn.setEnabled(false);
+					}
+				}
+			}
+		});
 	}
 
 	protected void updateSingleFields() {
@@ -3651,9 +5831,148 @@ public abstract class MdBasicListView extends MdView {
 	 * Start progress load job.
 	 */
 	protected void startProgressLoadJob() {
-		Job progressLoadJob = new MdBasicListViewClosure104(this, "Load in progress...");
+		Job progressLoadJob = new Job("Load in progress...") {
+			int til;
+			int itemCount;
+			int counter = 1;
 
-		progressLoadJob.addJobChangeListener(new MdBasicListViewClosure105(this));
+			@SuppressWarnings("unused")
+			protected IStatus run(IProgressMonitor monitor) {
+				monitor.beginTask("Load data from server - load in progress - please wait",
+						IProgressMonitor.UNKNOWN);
+				Display.getDefault().syncExec(new Runnable() {
+					public void run() {
+						g_tableLabel2.setVisible(true);
+					}
+				});
+				monitor.worked(1);
+				try {
+					while (g_hasMoreWorkToDo) {
+						if (monitor.isCanceled()) {
+							g_hasMoreWorkToDo = false;
+							return Status.CANCEL_STATUS;
+						}
+						counter++;
+						// Records where the list ended before this frame (row count for a table,
+						// deepest last item for a tree) so the view can scroll back there after
+						// reloading.
+						Display.getDefault().syncExec(new Runnable() {
+							public void run() {
+								if (g_tableViewer != null)
+									til = g_tableViewer.getTable().getItemCount();
+								else
+									g_til_object = getLastItem();
+							}
+						});
+						if (g_tableViewer != null)
+							loadNextFrameForTable(monitor);
+						else
+							loadNextFrameForTree(monitor);
+						monitor.worked(1);
+						Display.getDefault().syncExec(new Runnable() {
+							public void run() {
+								if (g_tableViewer != null) {
+									loadTableAndSort();
+									itemCount = g_tableViewer.getTable().getItemCount();
+									// If the reload left no more rows than before, til would point
+									// past the end; clamping to itemCount - 1 keeps getItem in
+									// range, e.g. til 50 and 50 rows gives index 49.
+									if (til > 0 && itemCount > 0 && itemCount <= til) {
+										til = itemCount - 1;
+									}
+									// Index 0 is never selected, so an empty or first-frame table
+									// is left at its current scroll position.
+									if (til > 0) {
+										g_tableViewer.getTable()
+												.setSelection(g_tableViewer.getTable().getItem(til));
+										g_tableViewer.getTable().showSelection();
+									}
+								} else {
+									loadTreeAndExpand3();
+									// The saved tree item can be disposed by loadTreeAndExpand3,
+									// so any failure falls back to the new last item.
+									try {
+										if (g_til_object != null) {
+											if (g_til_object.getData() != null) {
+												g_treeViewer.getTree().setSelection(g_til_object);
+												g_treeViewer.getTree().showSelection();
+											}
+										}
+									} catch (Exception e) {
+										MdLog.logError(LOG, e);
+										g_til_object = getLastItem();
+										g_treeViewer.getTree().setSelection(g_til_object);
+										g_treeViewer.getTree().showSelection();
+									}
+									MdUtil.resizeTreeColumns(g_treeViewer);
+									itemCount = g_totalRowCount;
+								}
+							}
+						});
+						// For a tree, itemCount is taken from g_totalRowCount, which this class
+						// only ever holds at 0.
+						monitor.subTask(itemCount + " objects found so far");
+						// Checked again after the frame so a cancel during a slow load returns
+						// without another round trip.
+						if (monitor.isCanceled()) {
+							g_hasMoreWorkToDo = false;
+							monitor.done();
+							return Status.CANCEL_STATUS;
+						}
+					}
+				} catch (Exception e) {
+					MdLog.logError(LOG, e);
+				}
+				monitor.done();
+				return Status.OK_STATUS;
+			}
+		};
+
+		progressLoadJob.addJobChangeListener(new JobChangeAdapter() {
+			public void done(IJobChangeEvent event) {
+				final IActionBars bars = getViewSite().getActionBars();
+				final IToolBarManager manager = bars.getToolBarManager();
+				// Both outcomes rebuild the toolbar from fillLocalToolBar and then drop the
+				// load-next-frame action; this needs actionLoadNextFrame to be non-null.
+				if (event.getResult().isOK()) {
+					Display.getDefault().syncExec(new Runnable() {
+						public void run() {
+							manager.removeAll();
+							g_viewObject.setProgress(false);
+							fillLocalToolBar(manager);
+							manager.remove(actionLoadNextFrame.getId());
+							bars.updateActionBars();
+							g_tableLabel2.setText("");
+							g_tableLabel2.setVisible(false);
+							if (g_tableViewer != null) {
+								MdUtil.resizeTableColumns(g_tableViewer);
+							} else {
+								MdUtil.resizeTreeColumns(g_treeViewer);
+							}
+							MessageDialog.openInformation(Display.getDefault().getActiveShell(), "Job finished",
+									"The search job is finished");
+						}
+					});
+				} else {
+					Display.getDefault().syncExec(new Runnable() {
+						public void run() {
+							manager.removeAll();
+							g_viewObject.setProgress(false);
+							fillLocalToolBar(manager);
+							manager.remove(actionLoadNextFrame.getId());
+							bars.updateActionBars();
+							if (g_tableViewer != null) {
+								MdUtil.resizeTableColumns(g_tableViewer);
+							} else {
+								MdUtil.resizeTreeColumns(g_treeViewer);
+							}
+							MessageDialog.openInformation(Display.getDefault().getActiveShell(),
+									"Job has been canceled", "The search job has been canceled");
+						}
+					});
+				}
+			}
+		});
 	    progressLoadJob.setUser(true);
 	    // The progress job starts after a 100 ms delay.
 	    progressLoadJob.schedule(100L);
@@ -3723,7 +6042,16 @@ public abstract class MdBasicListView extends MdView {
 	 * @param g_sectionFilter the section filter
 	 */
 	protected void addExpansionListener(Section g_sectionFilter) {
-		g_sectionFilter.addExpansionListener(new MdBasicListViewClosure106(this));
+		g_sectionFilter.addExpansionListener(new IExpansionListener() {
+			public void expansionStateChanging(ExpansionEvent e) {
+			}
+
+			public void expansionStateChanged(ExpansionEvent e) {
+				// e.data carries the new expanded state as a Boolean; this cast fails if it holds
+				// anything else.
+				FilterController.setExpandState(g_viewObject, (Boolean) e.data);
+			}
+		});
 	}
 
 	/**
