@@ -50,7 +50,7 @@ public class DeleteController implements MdConstants {
  * transfers the fields from the client back to the middleware
  * @param treeObject
  */
-	public static void postDeleteNew(ITreeObject treeObject) {
+	public static void postDeleteNew(IModel treeObject) {
 		Operation operation = new Operation();
 		Container container = new Container("GLOBAL");
 		container.addField("FUNCTION", treeObject.getDETAIL_FUNCTION());
@@ -70,7 +70,7 @@ public class DeleteController implements MdConstants {
 		container.setFields(treeObject.getFieldList());
 		operation.add(container);
 		Operation inOperation = (Operation) ConnectionController.runMiddleware(treeObject, Operation.class, operation, "void postDelete_TO_");
-		treeObject.setResponseOperation(inOperation, true);
+		((ITreeObject) treeObject).setResponseOperation(inOperation, true);
 		treeObject.showMessages();
 	}
 		

@@ -537,7 +537,7 @@ public class FileSourceController extends EditorController {
 
         /* Other MdObject objects */
     	MdLog.logDebug(LOG, "OPEN OBJECT: getFileInformation from server");
-    	IModel responseModel = null;
+    	String responseModel = null;
     	Operation responseOperation = null;
     	// responseModel is always null when passed; a null Operation result is reported as a
     	// middleware problem, a non-OK one as a remote file info problem carrying the server error

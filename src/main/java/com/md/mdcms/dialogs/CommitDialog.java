@@ -65,7 +65,7 @@ public class CommitDialog extends MdDialog implements MdConstants, Runnable {
 		
 		// The map is rebuilt each time the area is created, so it only holds the controls of the
 		// current dialog, keyed by field id.
-		g_uiObjects = new HashMap<String, Control>();
+		g_uiObjects = new HashMap<>();
 		
 		g_composite = (Composite) super.createDialogArea(parent);
 	    GridLayout currentLayout = (GridLayout) g_composite.getLayout();	

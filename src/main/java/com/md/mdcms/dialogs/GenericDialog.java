@@ -81,7 +81,7 @@ public class GenericDialog extends MdGridDialog implements MdConstants {
 		g_compositeInScrolledComposite.setLayout(new GridLayout(2, false));
 		g_compositeInScrolledComposite.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true));
 
-		g_uiObjects = new HashMap<String, Widget>();
+		g_uiObjects = new HashMap<>();
 		g_fieldContainer = g_compositeInScrolledComposite;
 		
 		MdLog.logDebug(LOG,"start createDialogFields");

@@ -55,7 +55,7 @@ public class GenericDialog20 extends MdGridDialog implements MdConstants {
   protected Control createDialogArea(Composite parent) {
     g_parent = parent;
     // Widgets are keyed by field id; a later field with the same id replaces the earlier entry.
-    g_uiObjects = new HashMap<String, Widget>();
+    g_uiObjects = new HashMap<>();
     g_container = createDialogFields1();
     return parent;
   }

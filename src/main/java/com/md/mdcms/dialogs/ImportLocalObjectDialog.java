@@ -19,6 +19,7 @@ import org.eclipse.jface.viewers.ISelectionChangedListener;
 import org.eclipse.jface.viewers.IStructuredSelection;
 import org.eclipse.jface.viewers.ListViewer;
 import org.eclipse.jface.viewers.SelectionChangedEvent;
+import org.eclipse.jface.window.Window;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.StyledText;
 import org.eclipse.swt.dnd.DND;
@@ -295,13 +296,13 @@ public class ImportLocalObjectDialog extends MdDialog implements MdConstants
 	}
 	else if (buttonId == REQUEST)
 	{
-	    super.buttonPressed(OK);
+	    super.buttonPressed(Window.OK);
 	}
 	else if (buttonId == CANCEL)
 	{
 	    // Cancel closes through the OK path; the caller tells the two apart by g_dialogReturnCode,
 	    // set above.
-	    super.buttonPressed(OK);
+	    super.buttonPressed(Window.OK);
 	}
 	else if (buttonId == IMPORT_LIST)
 	{

@@ -19,6 +19,7 @@ import org.eclipse.jface.viewers.ISelectionChangedListener;
 import org.eclipse.jface.viewers.SelectionChangedEvent;
 import org.eclipse.jface.viewers.TableViewer;
 import org.eclipse.jface.viewers.TableViewerColumn;
+import org.eclipse.jface.window.Window;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.graphics.Point;
 import org.eclipse.swt.layout.GridData;
@@ -127,7 +128,7 @@ public class InvolvedGroupDialog extends MdGridDialog
 			    if (!detailObject.getControlFieldValue().equals("CLOSE"))
 			    {
 				AddModelDialog amd = new AddModelDialog(g_parent.getShell(), detailObject, "Edit");
-				if (amd.open() == OK)
+				if (amd.open() == Window.OK)
 				{
 				    // Reloads the list from the trigger object so edits show up; an empty reload
 				    // leaves the old rows displayed.
@@ -165,7 +166,7 @@ public class InvolvedGroupDialog extends MdGridDialog
 	{
 	    setDialogLocation();
 	    // Model fields are copied from the UI for every button except Cancel.
-	    if (buttonId != CANCEL)
+	    if (buttonId != Window.CANCEL)
 	    {
 		fillModelFields();
 	    } 

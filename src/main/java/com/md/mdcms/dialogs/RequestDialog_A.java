@@ -19,6 +19,7 @@ import java.util.Vector;
 import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.Logger;
 import org.eclipse.jface.dialogs.IDialogConstants;
+import org.eclipse.jface.window.Window;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.KeyAdapter;
 import org.eclipse.swt.events.KeyEvent;
@@ -408,7 +409,7 @@ public class RequestDialog_A extends RequestDialog implements MdConstants {
 										if (   (e.stateMask & SWT.CTRL) != 0 
 											   && e.keyCode == 32) {
 											   focusFieldName = "MDPATH";
-											   buttonPressed(OK);
+											   buttonPressed(Window.OK);
 										}
 									}
 							
@@ -477,7 +478,7 @@ public class RequestDialog_A extends RequestDialog implements MdConstants {
 	protected void createButtonsForButtonBar(Composite parent) {
 		// create OK button
 		if (g_viewObject.hasRequestCode("VERIFY")) 
-			createButton(parent, OK, g_viewObject.getRequestCodeLabel("VERIFY"), true);
+			createButton(parent, Window.OK, g_viewObject.getRequestCodeLabel("VERIFY"), true);
 		// Ids 15 and 10 are custom button ids; buttonPressed treats them like OK and passes the id
 		// through g_dialogReturnCode.
 		if (g_viewObject.hasRequestCode("NEXT")) 
@@ -485,13 +486,13 @@ public class RequestDialog_A extends RequestDialog implements MdConstants {
 		if (g_viewObject.hasRequestCode("SAVE")) 
 			createButton(parent, 10, g_viewObject.getRequestCodeLabel("SAVE"), false);
 
-		createButton(parent, CANCEL, IDialogConstants.CANCEL_LABEL, false);
+		createButton(parent, Window.CANCEL, IDialogConstants.CANCEL_LABEL, false);
 		
 	    // hand the OK button to the text modify adapter
 	    if (g_textModifyAdapter != null) {
 	    	// The OK button exists only when the model has a VERIFY request code, so the null
 	    	// check avoids handing a missing button to the adapter.
-	    	Button button = getButton(OK);
+	    	Button button = getButton(Window.OK);
 	    	if (button != null) {
 	    		g_textModifyAdapter.setBtnOk(button);
 	    	}
@@ -506,31 +507,31 @@ public class RequestDialog_A extends RequestDialog implements MdConstants {
 		g_dialogPoint = getShell().getLocation();
 	
 		g_dialogReturnCode = p_buttonId;
-		if (p_buttonId == CANCEL) {
-			super.buttonPressed(CANCEL);
+		if (p_buttonId == Window.CANCEL) {
+			super.buttonPressed(Window.CANCEL);
 			return;
 		}
-		if (p_buttonId == OK) {
+		if (p_buttonId == Window.OK) {
 			fillModelFieldFromDialogFields();
-			super.buttonPressed(OK);
+			super.buttonPressed(Window.OK);
 			return;
 		}
 	    // Every button other than Cancel copies the dialog fields into the model and closes the
 	    // dialog as OK; g_dialogReturnCode keeps the actual button id.
 	    if (p_buttonId == 8) {
 			fillModelFieldFromDialogFields();
-			super.buttonPressed(OK);
+			super.buttonPressed(Window.OK);
 	    	return;
 	    }
 
 	    if (p_buttonId == 10) {
 			fillModelFieldFromDialogFields();
-			super.buttonPressed(OK);
+			super.buttonPressed(Window.OK);
 	    	return;
 	    }
 	    
 		fillModelFieldFromDialogFields();
-		super.buttonPressed(OK);
+		super.buttonPressed(Window.OK);
 
 	}
 

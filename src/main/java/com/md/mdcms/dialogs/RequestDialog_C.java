@@ -39,6 +39,7 @@ import org.eclipse.jface.viewers.LabelProvider;
 import org.eclipse.jface.viewers.TableViewer;
 import org.eclipse.jface.viewers.TableViewerColumn;
 import org.eclipse.jface.viewers.TextCellEditor;
+import org.eclipse.jface.window.Window;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.MouseAdapter;
 import org.eclipse.swt.events.MouseEvent;
@@ -566,10 +567,10 @@ public class RequestDialog_C extends RequestDialog {
 		// Only close and 14 skip fillModelFields. Every other button writes the edited values into
 		// the model first.
 		if (buttonId == IDialogConstants.CANCEL_ID || buttonId == 14) {
-			super.buttonPressed(CANCEL);
+			super.buttonPressed(Window.CANCEL);
 		} else {
 			fillModelFields();
-			super.buttonPressed(OK);
+			super.buttonPressed(Window.OK);
 		}
 	}
 

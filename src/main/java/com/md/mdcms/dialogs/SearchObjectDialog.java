@@ -62,7 +62,7 @@ public class SearchObjectDialog extends MdGridDialog implements MdConstants {
 	@Override
 	protected Control createDialogArea(Composite parent) {
 		g_parent = parent;
-		g_uiObjects = new HashMap<String, Control>();
+		g_uiObjects = new HashMap<>();
 		// The table viewer is given the same column count of 3, so it lines up with the field rows
 		// above it.
 		Composite container = createDialogFields1(3);

@@ -9,6 +9,7 @@ import com.md.mdcms.views.factory.ButtonFactory;
 import com.md.mdcms.views.factory.LabelFactory;
 
 import org.eclipse.jface.dialogs.MessageDialog;
+import org.eclipse.jface.window.Window;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.layout.GridLayout;
@@ -145,9 +146,9 @@ public class SetPasswordDialog extends MdDialog implements MdConstants
       // cancels.
       setDialogLocation();
 
-      if (buttonId == CANCEL)
+      if (buttonId == Window.CANCEL)
       {
-         g_returnCode = CANCEL;
+         g_returnCode = Window.CANCEL;
          if (g_continueWithoutConnecting.getSelection())
          {
             // cancel for all connections

@@ -11,6 +11,7 @@ import java.util.HashMap;
 import java.util.Set;
 
 import org.eclipse.jface.dialogs.IDialogConstants;
+import org.eclipse.jface.window.Window;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.graphics.Point;
 import org.eclipse.swt.widgets.Composite;
@@ -122,7 +123,7 @@ public class SimpleDialog extends MdGridDialog implements MdConstants
    protected void createButtonsForButtonBar(Composite parent)
    {
       if (isLockUnlockProcess)
-         createButton(parent, OK, IDialogConstants.OK_LABEL, true);
+         createButton(parent, Window.OK, IDialogConstants.OK_LABEL, true);
       else
       {
          super.createButtonsForButtonBar(parent);
@@ -130,7 +131,7 @@ public class SimpleDialog extends MdGridDialog implements MdConstants
          // With exactly one request code, the OK button shows that code's value as its label.
          if (ids != null && ids.size() == 1)
          {
-            getButton(OK).setText(ids.iterator().next().getValue());
+            getButton(Window.OK).setText(ids.iterator().next().getValue());
          }
       }
    }
@@ -140,7 +141,7 @@ public class SimpleDialog extends MdGridDialog implements MdConstants
    {
       setDialogLocation();
 
-      if (buttonId == CANCEL)
+      if (buttonId == Window.CANCEL)
       {
          // Clearing the model tells the caller the dialog was cancelled.
          g_viewObject = null;

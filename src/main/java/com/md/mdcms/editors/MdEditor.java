@@ -88,6 +88,7 @@ import org.eclipse.swt.widgets.ToolTip;
 import org.eclipse.swt.widgets.Widget;
 import org.eclipse.ui.IActionBars;
 import org.eclipse.ui.IEditorInput;
+import org.eclipse.ui.IEditorPart;
 import org.eclipse.ui.IEditorSite;
 import org.eclipse.ui.ISaveablePart2;
 import org.eclipse.ui.PartInitException;
@@ -1256,7 +1257,7 @@ public abstract class MdEditor extends EditorPart implements MdConstants, IMdEdi
 	@Override
 	public void setDirty(boolean dirty) {
 		this.g_dirty = dirty;
-		firePropertyChange(PROP_DIRTY);
+		firePropertyChange(IEditorPart.PROP_DIRTY);
 	}
 	
 	@Override

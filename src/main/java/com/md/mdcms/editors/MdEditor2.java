@@ -88,6 +88,7 @@ import org.eclipse.swt.widgets.Text;
 import org.eclipse.swt.widgets.ToolTip;
 import org.eclipse.ui.IActionBars;
 import org.eclipse.ui.IEditorInput;
+import org.eclipse.ui.IEditorPart;
 import org.eclipse.ui.IEditorSite;
 import org.eclipse.ui.ISaveablePart2;
 import org.eclipse.ui.PartInitException;
@@ -1194,7 +1195,7 @@ public abstract class MdEditor2 extends EditorPart implements MdConstants, IMdEd
 	@Override
 	public void setDirty(boolean dirty) {
 		g_dirty = dirty;
-		firePropertyChange(PROP_DIRTY);
+		firePropertyChange(IEditorPart.PROP_DIRTY);
 	}
 
 	@Override

@@ -79,7 +79,7 @@ public abstract class DescriptionModel extends TreeObject {
 				// Each SFLFLD grid row becomes a field of this model; a later row with the same
 				// field replaces an earlier one.
 				for (Row row : rows) {
-					CustomField cf = CustomField.asField(row);
+					Field cf = CustomField.asField(row);
 					putField(cf);
 				}
 			}

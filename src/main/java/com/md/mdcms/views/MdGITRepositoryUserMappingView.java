@@ -395,7 +395,7 @@ public class MdGITRepositoryUserMappingView extends MdFilterListView
     {
       // Gives the filter a new field map, so filter edits go into this map and the view template's
       // map stays as it was.
-      this.fieldMapping = new HashMap<String,Object>();
+      this.fieldMapping = new HashMap<>();
       setFields(baseModel.getFields());
       setSessionId(baseModel.getSessionId());
     }

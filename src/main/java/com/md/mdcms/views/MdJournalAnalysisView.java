@@ -424,7 +424,7 @@ public class MdJournalAnalysisView extends MdFilterListView2 {
 
 		public FilterModel(IModel sourceModel) {
 			super();
-			fieldMapping = new HashMap<String, Field>();
+			fieldMapping = new HashMap<>();
 			setFields(sourceModel.getFields());
 			getFields().put("ACTIVE",  new Field("ACTIVE", "true", false) );
 			setSessionId(sourceModel.getSessionId());

@@ -278,7 +278,7 @@ public class MdRFPDeploymentLogView extends MdFilterListView {
 	private class FilterModel extends Model {
 		private static final long serialVersionUID = 1L;
 		public FilterModel(IModel sourceObject){
-			fieldMapping=new HashMap<String,Field>();
+			fieldMapping=new HashMap<>();
 			setFields(sourceObject.getFields());
 			getFields().put("ACTIVE",new Field("ACTIVE","true",false));
 			setSessionId(sourceObject.getSessionId());

@@ -285,7 +285,7 @@ public class MdRepositoryView extends MdRepositoryBaseView {
 					// A view is restored only when its view id maps to a request code and the
 					// repository already has a valid session; others are skipped silently.
 					if (requestcode != null) {
-						Action action = g_actionlist.get(requestcode);
+						Action action = (Action) g_actionlist.get(requestcode);
 						if (action != null) {
 							MdLog.logDebug(LOG, "Restore view action: " + action.getId());
 							action.run();

@@ -59,7 +59,7 @@ public class MdStatusTransitionsView extends MdFilterListView {
 		private static final long serialVersionUID = 1L;
 
 		public FilterModel(IModel sourceModel){	
-  		fieldMapping = new HashMap<String, String>();
+  		fieldMapping = new HashMap<>();
   		// Puts ACTIVE into whatever map getFields returns; if that is the source model's own map,
   		// the source model gets ACTIVE too.
   		setFields(sourceModel.getFields());

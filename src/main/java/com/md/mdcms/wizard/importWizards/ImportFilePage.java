@@ -13,6 +13,7 @@ import java.io.IOException;
 
 import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.Logger;
+import org.eclipse.jface.dialogs.IMessageProvider;
 import org.eclipse.jface.resource.ImageDescriptor;
 import org.eclipse.jface.wizard.IWizardPage;
 import org.eclipse.jface.wizard.WizardPage;
@@ -48,7 +49,7 @@ public class ImportFilePage extends WizardPage implements MdConstants
     this.importDataObject = importDataObject;
     this.setTitle(title);
     this.setDescription(description);
-    this.setMessage("No import file choosen", WARNING);
+    this.setMessage("No import file choosen", IMessageProvider.WARNING);
     this.type = type;
   }
 
@@ -110,12 +111,12 @@ public class ImportFilePage extends WizardPage implements MdConstants
               } else
               {
                 setPageComplete(false);
-                setMessage("The selected file does not contain repositories.", ERROR);
+                setMessage("The selected file does not contain repositories.", IMessageProvider.ERROR);
               }
             } catch (Exception e)
             {
               setPageComplete(false);
-              setMessage("The selected file does not contain repositories.", ERROR);
+              setMessage("The selected file does not contain repositories.", IMessageProvider.ERROR);
             }
           } else
           {
@@ -143,13 +144,13 @@ public class ImportFilePage extends WizardPage implements MdConstants
               setPageComplete(true);
             } else
             {
-              setMessage("No file selected.", ERROR);
+              setMessage("No file selected.", IMessageProvider.ERROR);
               setPageComplete(false);
             }
           } catch (Exception e)
           {
 
-            setMessage("Problem with selecting file: " + e.getLocalizedMessage(), ERROR);
+            setMessage("Problem with selecting file: " + e.getLocalizedMessage(), IMessageProvider.ERROR);
             setPageComplete(false);
           }
         }
