@@ -185,6 +185,7 @@ import org.eclipse.swt.widgets.TreeColumn;
 import org.eclipse.swt.widgets.TreeItem;
 import org.eclipse.swt.widgets.Widget;
 import org.eclipse.ui.IActionBars;
+import org.eclipse.ui.IMemento;
 import org.eclipse.ui.PartInitException;
 import org.eclipse.ui.forms.events.ExpansionEvent;
 import org.eclipse.ui.forms.events.IExpansionListener;
@@ -6202,6 +6203,35 @@ public abstract class MdBasicListView extends MdView {
 				g_viewObject.getFields().put(fieldId, field);
 			}
 		}
+	}
+
+	/**
+	 * Attaches the view's own listeners to its viewer. The list views that need listeners
+	 * override this; the base list view attaches none.
+	 */
+	protected void hookListeners() {
+	}
+
+	/**
+	 * Handles a left mouse click on a row: by default the selected object is processed the normal
+	 * way. Views that need more (keys, focus, another view) override this.
+	 */
+	protected void processLeftMouseClick(IModel selectedObject) throws InstantiationException, IllegalAccessException {
+		processNormalLeftMouseClick(selectedObject);
+	}
+
+	/**
+	 * Restores the view from the memento saved by saveViewState. The base list view saves nothing,
+	 * so there is nothing to restore.
+	 */
+	protected void restoreViewState(IMemento memento, final String viewId) throws PartInitException {
+	}
+
+	/**
+	 * Saves what restoreViewState needs to reopen the view after a restart. The base list view
+	 * saves nothing.
+	 */
+	protected void saveViewState(IMemento memento) {
 	}
 
 	/**
