@@ -81,6 +81,19 @@ public abstract class BaseObjectRequestController extends BaseController impleme
 	protected Point								g_point_dialog_B	= null;
 	protected IController						g_controller		= null;
 
+	/**
+	 * The request entry points. Each controller overrides the form it serves (a single object,
+	 * a list of models, or SVN/Git objects with a session); the base controller serves none.
+	 */
+	public void controlObjectRequests(String reason, IModel selectedObject) {
+	}
+
+	public void controlObjectRequests(String reason, List<IModel> selectedObjects) {
+	}
+
+	public void controlObjectRequests(List<Object> selectedObjects, Integer sessionId, boolean defaultRepository) {
+	}
+
 	protected void determineSessionId(boolean defaultRepository, LocationObject locationObject) {
 		determineSessionId(defaultRepository, false, locationObject);
 	}
