@@ -1756,6 +1756,17 @@ Field FIELD_ACTION_OPTION = new Field(ACTION,STAR + OPTLIST);
 Field FIELD_SCREEN_ROW = new Field(SCREEN,"ROW");
 Field FIELD_SCREEN_BLANK = new Field(SCREEN,"");
 
+// field and grid ids where the code needs the name rather than a Field
+String FIELD_MDAGP = MDAGP;
+String FIELD_MDFUN = MDFUN;
+String FIELD_MDLVL = MDLVL;
+String FIELD_MDRFP = MDRFP;
+String FIELD_MDUSER = MDUSER;
+String FIELD_MHDSC = MHDSC;
+String FIELD_ROWNR = ROWNR;
+String GRID_FLDS = FLDS;
+String GRID_KEYS = "KEYS";
+
 
 	String HTTP = "http://";
 	String HTTPS = "https://";

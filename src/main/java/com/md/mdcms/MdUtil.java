@@ -1744,6 +1744,11 @@ public class MdUtil implements MdConstants {
 		return models;
 	}
 
+	// True for a key event of the backspace key, with or without modifiers.
+	public static boolean isSWTEventBackspace(Event event) {
+		return event.keyCode == SWT.BS;
+	}
+
 	// FOBJN is never offered on the reusable-object-script filter model, and ILRSVR only for
 	// objects of type *REMOTE.
 	public static boolean isContentAssistEligible(String fieldName, IModel modelObject) {

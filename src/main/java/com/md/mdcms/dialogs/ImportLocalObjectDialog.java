@@ -52,6 +52,8 @@ public class ImportLocalObjectDialog extends MdDialog implements MdConstants
     private final static int	EXPORT_LIST = 400;
     private final static int	REQUEST      = 800;
     private final static int	CANCEL       = 900;
+    // line break in the dialog's message texts
+    private final static String	CR           = System.lineSeparator();
 
     private final static String patternText = "You can either Drag & Drop files into the list" +
 													CR +
