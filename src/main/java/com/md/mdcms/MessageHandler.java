@@ -14,6 +14,7 @@ import java.util.List;
 import org.apache.commons.io.FileUtils;
 import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.Logger;
+import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.jface.preference.IPreferenceStore;
 import org.eclipse.swt.widgets.Display;
 
@@ -260,7 +261,35 @@ public class MessageHandler implements MdConstants
     public synchronized static void deleteMdMessageEntries() 
     {
         // Runs on the UI thread and blocks until the confirmation dialog closes.
-        Display.getDefault().syncExec(new MessageHandlerClosure());
+        Display.getDefault().syncExec(new Runnable()
+        {
+            @Override
+            public void run()
+            {
+                try
+                {
+                    if (MessageDialog.openQuestion(MdUtil.getShellWithLocation(), "Delete all MdMessages confirmation", "Do you really want to delete all MdMessages"))
+                    {
+                        // Overwrites (append false) with an empty string, keeping the file but emptying
+                        // it.
+                        FileUtils.writeStringToFile(new File(MdPlugin.MDCMS_FOLDER_PATH_SAVE + File.separatorChar + MdPlugin.MESSAGE_FILE_NAME), "", StandardCharsets.UTF_8, false);
+
+                        IMdView view = ViewController.findView("com.md.mdcms.views.MdMessageView", null);
+                        MdMessageView messageView = null;
+                        if (view != null)
+                        {
+                            messageView = (MdMessageView) view;
+                            // Run only when the view is open; the file is cleared either way.
+                            messageView.resetAfterDelete();
+                        }
+                    }
+                }
+                catch (IOException e)
+                {
+                    MdLog.logError(LOG, e);
+                }
+            }
+        });
     }
 
     /**

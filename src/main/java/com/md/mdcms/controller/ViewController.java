@@ -27,6 +27,9 @@ import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.IResource;
 import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.core.runtime.CoreException;
+import org.eclipse.core.runtime.IProgressMonitor;
+import org.eclipse.core.runtime.IStatus;
+import org.eclipse.core.runtime.Status;
 import org.eclipse.core.runtime.jobs.Job;
 import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Display;
@@ -362,8 +365,37 @@ public class ViewController implements MdConstants  {
 		
 		// The list is loaded in a background job marked as user-initiated, so its progress is
 		// shown to the user.
-		Job listJob = new ViewControllerClosure2("Opening "+ listViewName + " - load in progress...", selectedObject,
-				objectClass, listViewName, listId);
+		Job listJob = new Job("Opening "+ listViewName + " - load in progress...") {
+			IModel listObject = null;
+
+			@Override
+			protected IStatus run(IProgressMonitor monitor) {
+				monitor.beginTask("Requesting remote information...", IProgressMonitor.UNKNOWN);
+
+				// The remote load runs on the job thread; a null result means nothing is opened.
+				listObject = ListDataController.getInitialTableLoad(selectedObject, objectClass, monitor);
+				if (listObject != null) {
+					monitor.subTask("Creating " + listViewName + " - opening in progress, please wait...");
+					monitor.worked(1);
+					// syncExec blocks this job until the view is opened, so monitor.done() only follows
+					// the UI work.
+					Display.getDefault().syncExec(new Runnable() {
+						public void run() {
+							try {
+								// listObject is read when this runs, not when it is constructed, so the job must have
+								// set it by then.
+								ViewController.openView(listId, selectedObject.getSecondaryIdExtended(), listObject);
+							} catch (PartInitException e) {
+								MdLog.logError(ViewController.LOG, e);
+							}
+						}
+					});
+
+				}
+				monitor.done();
+				return Status.OK_STATUS;
+			}
+		};
 		listJob.setUser(true);
 		listJob.schedule();
 	
@@ -386,8 +418,54 @@ public class ViewController implements MdConstants  {
 		// The view name is derived from the id and used only for the job title.
 		final String listViewName = MdUtil.getViewName(listViewId);
 		
-		Job listJob = new ViewControllerClosure3("Opening "+ listViewName + " - load in progress...", objectClass,
-				selectedObject, functionToUse, actionToUse, listViewId, listViewName);
+		Job listJob = new Job("Opening "+ listViewName + " - load in progress...") {
+			IModel listObject = null;
+
+			@Override
+			protected IStatus run(IProgressMonitor monitor) {
+				monitor.beginTask("Requesting remote information...", IProgressMonitor.UNKNOWN);
+
+				IModel viewObjectOfNewView = null;
+				try {
+					// A fresh instance of the target class is handed to the loader; the class needs an
+					// accessible no-argument constructor or the load is skipped and only logged.
+					viewObjectOfNewView = (IModel) objectClass.newInstance();
+					listObject = ListDataController.getInitialTableLoad(selectedObject, objectClass, monitor, functionToUse, actionToUse, listViewId, viewObjectOfNewView);
+					// A result flagged with an ERROR field is not opened; its messages are shown instead.
+					if (listObject != null && !listObject.isFieldValue("ERROR")) {
+						monitor.subTask("Creating " + listViewName + " - opening in progress, please wait...");
+						monitor.worked(1);
+						Display.getDefault().syncExec(new Runnable() {
+							@Override
+							public void run() {
+								try {
+									// The view's secondary id comes from the loaded list object, not from
+									// the selection.
+									ViewController.openView(listViewId, listObject.getSecondaryIdExtended(), listObject);
+								} catch (final PartInitException e) {
+									MdLog.logError(ViewController.LOG, e);
+								}
+							}
+						});
+
+					}
+					else if (listObject != null) {
+						// Runs on the job thread, not inside syncExec.
+						listObject.showMessages();
+					}
+				}
+				catch (IllegalAccessException e) {
+					MdLog.logError(e);
+				}
+				catch (InstantiationException e) {
+					MdLog.logError(e);
+				}
+
+				// Reached even after a reflection failure, so the job always reports OK.
+				monitor.done();
+				return Status.OK_STATUS;
+			}
+		};
 		listJob.setUser(true);
 		listJob.schedule();
 		
@@ -406,8 +484,37 @@ public class ViewController implements MdConstants  {
 	 */
 	public static void prepareAndOpenTreeView(final String listViewName, final Class<?> objectClass, 
 			final String listViewId, final String actionName, final IModel selectedObject) {
-		Job listJob = new ViewControllerClosure4("Opening "+ listViewName + " - load in progress...", selectedObject,
-				objectClass, listViewId, listViewName);
+		Job listJob = new Job("Opening "+ listViewName + " - load in progress...") {
+			IModel listObject = null;
+
+			@Override
+			protected IStatus run(IProgressMonitor monitor) {
+				monitor.beginTask("Requesting remote information...", IProgressMonitor.UNKNOWN);
+
+				// Both boolean flags are passed as false to the tree loader.
+				listObject = ListDataController.getInitialTreeLoad(selectedObject, objectClass, false, monitor, listViewId, false);
+				if (listObject != null) {
+					monitor.subTask("Creating " + listViewName + " - opening in progress, please wait...");
+					monitor.worked(1);
+					Display.getDefault().syncExec(new Runnable() {
+						@Override
+						public void run() {
+							try {
+								// Unlike the table variant, the secondary id is taken from the selected
+								// object.
+								ViewController.openView(listViewId, selectedObject.getSecondaryIdExtended(), listObject);
+							} catch (final PartInitException e) {
+								MdLog.logError(ViewController.LOG, e);
+							}
+						}
+					});
+
+				}
+				// The job returns OK whether or not anything was loaded.
+				monitor.done();
+				return Status.OK_STATUS;
+			}
+		};
 		listJob.setUser(true);
 		listJob.schedule();	
 	} // end prepareAndOpenTreeView()

@@ -10,6 +10,7 @@ import com.md.mdcms.views.factory.ButtonFactory;
 import com.md.mdcms.views.factory.DdlFactory;
 import com.md.mdcms.views.factory.LabelFactory;
 import com.md.mdcms.views.factory.TextFactory;
+import com.md.mdcms.views.model.SelectItemData;
 
 import java.util.Collection;
 import java.util.HashMap;
@@ -17,12 +18,17 @@ import java.util.Iterator;
 
 import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.events.ModifyEvent;
+import org.eclipse.swt.events.ModifyListener;
+import org.eclipse.swt.events.MouseEvent;
+import org.eclipse.swt.events.MouseListener;
 import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.FileDialog;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Text;
@@ -168,7 +174,41 @@ public class ComparisonDialog extends MdDialog {
 						}
 						// Any change, including the first selection, triggers a set request and
 						// presses OK.
-						combo.addModifyListener(new ComparisonDialogClosure(this));
+						combo.addModifyListener(new ModifyListener() {
+							/**
+							 * Empty selection (-1) stores an empty code instead of asking the list data for index -1.
+							 */
+							public void modifyText(ModifyEvent event) {
+								Combo combo = (Combo) event.getSource();
+								SelectItemData sid = (SelectItemData) combo.getData("selectItemData");
+
+								int index = combo.getSelectionIndex();
+								String fieldName = (String) combo.getData("fieldName");
+								String code = null;
+								if (index == -1) {
+									code = "";
+								} else {
+									code = sid.getCodeForIndex(index);
+								}
+								// The id suffix maps the list to its set; any suffix other than 1 or 2 is treated as set
+								// 3.
+								if (fieldName.endsWith("1")) {
+									g_viewObject.setFieldValue("SRCTYP1", code);
+									setRequestCodeToUse("SET1");
+									// Pressing OK here closes the dialog with request code SETn so the caller reloads that
+									// set.
+									buttonPressed(IDialogConstants.OK_ID);
+								} else if (fieldName.endsWith("2")) {
+									g_viewObject.setFieldValue("SRCTYP2", code);
+									setRequestCodeToUse("SET2");
+									buttonPressed(IDialogConstants.OK_ID);
+								} else {
+									g_viewObject.setFieldValue("SRCTYP3", code);
+									setRequestCodeToUse("SET3");
+									buttonPressed(IDialogConstants.OK_ID);
+								}
+							}
+						});
 						g_uiObjects.put(fieldName, combo);
 
 					} else {
@@ -207,7 +247,31 @@ public class ComparisonDialog extends MdDialog {
 						Button btn = new Button(container, SWT.PUSH);
 						btn.setText("Browse");
 						btn.setData("fieldName", fieldName); //$NON-NLS-1$
-						btn.addMouseListener(new ComparisonDialogClosure2(this));
+						btn.addMouseListener(new MouseListener() {
+							public void mouseUp(MouseEvent event) {
+							}
+
+							/**
+							 * Works on mouse down so one click opens the file chooser.
+							 */
+							public void mouseDown(MouseEvent event){
+								FileDialog fileDialog = new FileDialog(g_parent.getShell());
+								String importFile = fileDialog.open();
+								// Nothing selected
+								if (importFile == null) {
+									// Cancelled chooser leaves the field and model unchanged.
+									return;
+								}
+								Button btn = (Button) event.getSource();
+								String fieldName = (String) btn.getData("fieldName");
+								// The text property is the "text value"
+								(( Text ) (g_uiObjects.get(fieldName))).setText(importFile);
+								g_viewObject.setFieldValue(fieldName, importFile);
+							}
+
+							public void mouseDoubleClick(MouseEvent event) {
+							}
+						});
 						// The browse button fills the third cell, so the filler label below is
 						// skipped.
 						continue;

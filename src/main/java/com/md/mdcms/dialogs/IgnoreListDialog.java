@@ -12,7 +12,13 @@ import java.util.List;
 
 import org.eclipse.jface.action.Action;
 import org.eclipse.jface.dialogs.MessageDialog;
+import org.eclipse.jface.viewers.DoubleClickEvent;
+import org.eclipse.jface.viewers.IDoubleClickListener;
+import org.eclipse.jface.viewers.ISelection;
+import org.eclipse.jface.viewers.ISelectionChangedListener;
+import org.eclipse.jface.viewers.IStructuredSelection;
 import org.eclipse.jface.viewers.ListViewer;
+import org.eclipse.jface.viewers.SelectionChangedEvent;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.StyledText;
 import org.eclipse.swt.layout.GridData;
@@ -133,11 +139,33 @@ public class IgnoreListDialog extends MdDialog implements MdConstants {
 
 	protected void hookListeners() {
 
-		g_listViewer.addSelectionChangedListener(new IgnoreListDialogClosure(this));
+		g_listViewer.addSelectionChangedListener(new ISelectionChangedListener() {
+			@Override
+			public void selectionChanged(SelectionChangedEvent event) {
+				if (event.getSelection() instanceof IStructuredSelection) {
+					IStructuredSelection selection = (IStructuredSelection) event.getSelection();
+					// Stores a list view of the selection; it is null for a non-structured selection.
+					lastSelections = selection.toList();
+					Iterator<Object> iterator = lastSelections.iterator();
+					while (iterator.hasNext()) {
+						iterator.next();
+					}
+				} else {
+					lastSelections = null;
+				}
+			}
+		});
 	}
 
 	private void hookDoubleClickAction() {
-		g_listViewer.addDoubleClickListener(new IgnoreListDialogClosure2(this));
+		g_listViewer.addDoubleClickListener(new IDoubleClickListener() {
+			@Override
+			public void doubleClick(DoubleClickEvent event) {
+				// The viewer is static, so this uses the most recently created dialog's viewer.
+				ISelection selection = g_listViewer.getSelection();
+				((IStructuredSelection) selection).getFirstElement();
+			}
+		});
 	}
 
 	private void makeActions() {

@@ -9,6 +9,9 @@ import java.util.List;
 
 import org.eclipse.jface.action.Action;
 import org.eclipse.jface.dialogs.MessageDialog;
+import org.eclipse.jface.viewers.DoubleClickEvent;
+import org.eclipse.jface.viewers.IDoubleClickListener;
+import org.eclipse.jface.viewers.ISelection;
 import org.eclipse.jface.viewers.ISelectionChangedListener;
 import org.eclipse.jface.viewers.IStructuredSelection;
 import org.eclipse.jface.viewers.ListViewer;
@@ -91,7 +94,14 @@ public class IgnoreListDialog_JFACE extends MdDialog {
 	}
 
 	private void hookDoubleClickAction() {
-		listViewer.addDoubleClickListener(new IgnoreListDialogJFACEClosure2(this));
+		listViewer.addDoubleClickListener(new IDoubleClickListener() {
+			@Override
+			public void doubleClick(DoubleClickEvent event) {
+				// Reaches the static viewer, so the last opened dialog of this type is used.
+				ISelection selection = listViewer.getSelection();
+				((IStructuredSelection) selection).getFirstElement();
+			}
+		});
 	}
 
 	private void makeActions() {

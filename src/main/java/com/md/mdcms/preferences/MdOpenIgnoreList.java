@@ -44,7 +44,17 @@ public class MdOpenIgnoreList extends MdOpenPreferenceBase implements IWorkbench
 		// the filler editor.
 		btn = new Button(getFieldEditorParent(), SWT.PUSH);
 		btn.setText("Ignore list");		
-		btn.addMouseListener(new MdOpenIgnoreListClosure(this));
+		btn.addMouseListener(new MouseAdapter() {
+			@Override
+			public void mouseDown(MouseEvent event) {
+				// open the dialog only if none is open yet
+				if ( g_dialog == null ) {
+					g_dialog = new IgnoreListDialog();
+					g_dialog.open();
+					g_dialog = null;
+				}
+			}
+		});
 		
 		// The hidden "FILLER" editor is only there so the page has one field editor; its text is
 		// never edited or shown.

@@ -392,11 +392,47 @@ public class MdCodeReviewTemplateView extends MdFilterListView {
 			}
 		};
 		
-		// These two actions are separate classes that reach their own fields through the access
-		// methods for error reporting.
-		actionForceCodeReview = new MdCodeReviewTemplateViewClosure9(this);
+		actionForceCodeReview = new Action() {
+			@Override
+			public void run() {
+
+				try {
+
+					IModel model = getSelectedObjectInView();
+					// Without a selected template nothing is sent and no error is shown.
+					if(model != null) {
+
+						GeneralDetailController.preAction(model, "FORCECR");
+					}
+				}
+				catch(Exception e) {
+
+					// The action itself is passed so the error names this action.
+					showErrorForAction(ID, actionForceCodeReview, e);
+				}
+			}
+		};
 		
-		actionForceNewVersion = new MdCodeReviewTemplateViewClosure10(this);
+		actionForceNewVersion = new Action() {
+			@Override
+			public void run() {
+
+				try {
+
+					IModel model = getSelectedObjectInView();
+					// Without a selected template nothing is sent and no error is shown.
+					if(model != null) {
+
+						GeneralDetailController.preAction(model, "FORCEVER");
+					}
+				}
+				catch(Exception e) {
+
+					// The action itself is passed so the error names this action.
+					showErrorForAction(ID, actionForceNewVersion, e);
+				}
+			}
+		};
 	}
 
 	protected void makeViewEditActions() {
