@@ -19,6 +19,7 @@ import org.eclipse.jface.viewers.ISelectionChangedListener;
 import org.eclipse.jface.viewers.IStructuredSelection;
 import org.eclipse.jface.viewers.ListViewer;
 import org.eclipse.jface.viewers.SelectionChangedEvent;
+import org.eclipse.jface.window.Window;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.StyledText;
 import org.eclipse.swt.dnd.DND;
@@ -51,6 +52,8 @@ public class ImportLocalObjectDialog extends MdDialog implements MdConstants
     private final static int	EXPORT_LIST = 400;
     private final static int	REQUEST      = 800;
     private final static int	CANCEL       = 900;
+    // line break in the dialog's message texts
+    private final static String	CR           = System.lineSeparator();
 
     private final static String patternText = "You can either Drag & Drop files into the list" +
 													CR +
@@ -295,13 +298,13 @@ public class ImportLocalObjectDialog extends MdDialog implements MdConstants
 	}
 	else if (buttonId == REQUEST)
 	{
-	    super.buttonPressed(OK);
+	    super.buttonPressed(Window.OK);
 	}
 	else if (buttonId == CANCEL)
 	{
 	    // Cancel closes through the OK path; the caller tells the two apart by g_dialogReturnCode,
 	    // set above.
-	    super.buttonPressed(OK);
+	    super.buttonPressed(Window.OK);
 	}
 	else if (buttonId == IMPORT_LIST)
 	{
