@@ -93,6 +93,7 @@ public abstract class SVNTBaseObjectRequestController extends BaseObjectRequestC
 				try {
 					if (mdRepository.testConnection(2)) {
 						g_svnRepository = mdRepository.getSvnRepository();
+						g_svnClientManager = mdRepository.getSvnClientManager();
 						tryAgain = false;
 					}
 					else {

@@ -32,9 +32,11 @@ import com.md.mdcms.model.MdMessage;
 import com.md.mdcms.model.Operation;
 import com.md.mdcms.model.Repository;
 import com.md.mdcms.model.RequestObject_A;
+import com.md.mdcms.model.RequestObject_B;
 import com.md.mdcms.model.RequestObject_C;
 import com.md.mdcms.model.Row;
 import com.md.mdcms.model.Rows;
+import com.md.mdcms.svn.SVNTagDifferenceCollector;
 import com.md.mdcms.svn.subversive.model.FileInformationSVN;
 import com.md.mdcms.svnkit.ren.SVNInformation;
 
@@ -62,6 +64,8 @@ import org.eclipse.core.runtime.jobs.JobChangeAdapter;
 import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.swt.widgets.Display;
+import org.eclipse.team.svn.core.resource.IRepositoryLocation;
+import org.eclipse.team.svn.core.svnstorage.SVNRepositoryLocation;
 import org.eclipse.team.svn.ui.repository.model.RepositoryResource;
 import org.tigris.subversion.subclipse.core.resources.RemoteResource;
 import org.tmatesoft.svn.core.SVNDepth;
@@ -150,11 +154,11 @@ public class SVNTObjectRequestControllerDiff extends SVNTBaseObjectRequestContro
 	// shows the connection error.
 	determineSessionId(defaultRepository, locationObject);
 
-	if (selectedObject0 instanceof RepositoryResource) {
+	if (selectedObject0 instanceof RemoteResource) {
 	    g_requestedRepositoryResource0 = (RemoteResource) selectedObject0;
 	    g_requestedRepositoryResource = g_requestedRepositoryResource0;
 	}
-	if (selectedObject1 instanceof RepositoryResource) {
+	if (selectedObject1 instanceof RemoteResource) {
 	    g_requestedRepositoryResource1 = (RemoteResource) selectedObject1;
 	}
 
@@ -517,8 +521,87 @@ public class SVNTObjectRequestControllerDiff extends SVNTBaseObjectRequestContro
 
 	    // This runs in a non-UI thread.
 	    protected IStatus run(IProgressMonitor monitor) {
-		throw new Error(
-			"Unresolved compilation problem: \n\tThe method setG_svnRepositoryLocation(IRepositoryLocation) in the type SVNTagDifferenceCollector is not applicable for the arguments (ISVNRepositoryLocation)\n");
+
+		g_monitor = monitor;
+
+		g_monitor.beginTask("Collecting objects", IProgressMonitor.UNKNOWN);
+
+		g_hasMoreWorkToDo = true;
+
+		try {
+
+		    g_fileInformation = new FileInformations();
+		    g_currentObject_B = new RequestObject_B();
+		    g_currentObject_B.setModel(g_currentObject_A);
+		    g_currentObject_B.setAllFieldsEditable("false");
+
+		    g_currentObject_B.putField(new Field("CHKONLY", "true", false));
+		    g_currentObject_B.putField(new Field("REQRMT", "false", false));
+
+		    // The revision range is taken from what the user entered in dialog A.
+		    g_startRevision = g_currentObject_B.getLongFieldValue("MDREVF");
+		    g_endRevision = g_currentObject_B.getLongFieldValue("MDREVT");
+
+		    g_ignoreEntryController = new IgnoreEntryController();
+
+		    // Tags are compared with each other, anything else is collected from the log.
+		    if (g_isTag) {
+			// The Subclipse location has no trunk and tags locations, so a location on the same
+			// url gives the collector the standard ones.
+			IRepositoryLocation repositoryLocation = new SVNRepositoryLocation();
+			repositoryLocation.setUrl(g_requestedRepositoryResource.getRepository().getUrl().toString());
+			SVNTagDifferenceCollector svnTagDifferenceCollector = new SVNTagDifferenceCollector();
+			svnTagDifferenceCollector.setG_svnRepositoryLocation(repositoryLocation);
+			svnTagDifferenceCollector.setG_startRevision(g_startRevision);
+			svnTagDifferenceCollector.setG_endRevision(g_endRevision);
+			svnTagDifferenceCollector.setG_svnClientManager(g_svnClientManager);
+			svnTagDifferenceCollector.setG_svnPath_full_url(g_repositoryUrl);
+			svnTagDifferenceCollector.setG_tag1_long_url(g_requestedUrl0);
+			svnTagDifferenceCollector.setG_tag2_long_url(g_requestedUrl1);
+			svnTagDifferenceCollector.run();
+			processFiles(svnTagDifferenceCollector.getAddedFiles(), svnTagDifferenceCollector.getModifiedFiles(),
+				svnTagDifferenceCollector.getDeletedFiles());
+		    } else {
+			collectLogEntries();
+		    }
+
+		    if (!g_hasMoreWorkToDo) {
+			jobCollectAllObjects.done(Status.CANCEL_STATUS);
+			MdLog.logInfo("jobCollectAllObjects canceled.");
+			return Status.CANCEL_STATUS;
+		    }
+
+		    ITreeObject[] tos = g_currentObject_B.getChildren();
+		    if (tos != null && tos.length > 0) {
+
+			requestObject_B("requestObject_B_initial_");
+			updateCurrentModel_B();
+
+			g_currentObject_B.putField(new Field("SVNDIA", "true", false));
+
+			prepareJobRequestDialog_B();
+			jobShowRequestDialog_B.schedule(100);
+
+		    } else {
+
+			// With nothing found, dialog A is scheduled again so another range can be chosen.
+			Display.getDefault().syncExec(new Runnable() {
+			    public void run() {
+				MessageDialog.openInformation(Display.getDefault().getActiveShell(), "No objects found",
+					"No objects were found to be requested!");
+				jobShowRequestDialog_A.schedule(50);
+			    }
+			});
+		    }
+		} catch (Exception e) {
+		    new MdMessage(g_sessionId, 30, "Problem collecting all objects in object request", e, true);
+		}
+
+		g_monitor.done();
+		jobCollectAllObjects.done(Status.OK_STATUS);
+		MdLog.logInfo("jobCollectAllObjects done.");
+
+		return Status.OK_STATUS;
 	    }
 	};
 
