@@ -231,7 +231,9 @@ public class FileInformationSVNT extends FileInformation implements IFileInforma
 			// the leading '/' is dropped. For example, an OBJPTH of ".../trunk/a" with a parent of
 			// ".../trunk" gives "a", and then "a/x.txt".
 			String relPath = getFieldValue("OBJPTH").replace(requestedParentUrl, "");
-			relPath = relPath.substring(1, relPath.length());
+			if (relPath.length() > 1) {
+				relPath = relPath.substring(1, relPath.length());
+			}
 			relPath = relPath + "/" + getFieldValue("MDOBJN");
 			putField(new Field("RELPTH", relPath));
 			putField(new Field("ENTPTH", entryUrl.replace(repPath, "")));
