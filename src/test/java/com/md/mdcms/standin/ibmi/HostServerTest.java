@@ -5,6 +5,8 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.io.BufferedReader;
+import java.io.Writer;
 import java.nio.charset.StandardCharsets;
 
 import org.junit.jupiter.api.BeforeAll;
@@ -14,6 +16,11 @@ import org.junit.jupiter.api.Timeout;
 import com.ibm.as400.access.AS400;
 import com.ibm.as400.access.AS400Text;
 import com.ibm.as400.access.DataQueue;
+import com.ibm.as400.access.IFSFile;
+import com.ibm.as400.access.IFSFileInputStream;
+import com.ibm.as400.access.IFSFileOutputStream;
+import com.ibm.as400.access.IFSFileReader;
+import com.ibm.as400.access.IFSFileWriter;
 import com.ibm.as400.access.ProgramCall;
 import com.ibm.as400.access.ProgramParameter;
 
@@ -67,5 +74,30 @@ class HostServerTest {
 			}
 		}).start();
 		assertEquals("late", queue.read(10).getString());
+	}
+
+	@Test
+	void ifsFileIsWrittenAndReadBack() throws Exception {
+		AS400 system = LocalHost.signedOn();
+		IFSFile dir = new IFSFile(system, "/MDCMS/WORK");
+		assertTrue(dir.mkdirs());
+		IFSFile file = new IFSFile(dir, "src.txt");
+		assertFalse(file.exists());
+		try (IFSFileOutputStream out = new IFSFileOutputStream(file)) {
+			out.write("first line\n".getBytes(StandardCharsets.UTF_8));
+		}
+		byte[] read = new byte[100];
+		try (IFSFileInputStream in = new IFSFileInputStream(file)) {
+			assertEquals("first line\n", new String(read, 0, in.read(read), StandardCharsets.UTF_8));
+		}
+		try (Writer writer = new IFSFileWriter(file)) {
+			writer.write("zweite Zeile\n");
+		}
+		try (BufferedReader reader = new BufferedReader(new IFSFileReader(file))) {
+			assertEquals("zweite Zeile", reader.readLine());
+		}
+		assertEquals(1, dir.list().length);
+		assertTrue(file.delete());
+		assertFalse(file.exists());
 	}
 }
