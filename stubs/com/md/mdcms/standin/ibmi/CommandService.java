@@ -39,7 +39,7 @@ final class CommandService implements HostServer.Service {
 		}
 		case 0x1003 -> link.send(callProgram(request));
 		default -> {
-			// 0x1004 end job: no reply
+			// 0x1004 end job (a bare header, handled by HostServer) and others: no reply
 		}
 		}
 	}

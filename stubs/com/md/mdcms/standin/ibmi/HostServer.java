@@ -164,7 +164,9 @@ public final class HostServer implements Closeable {
 		default -> new FileService(this, link);
 		};
 		for (Frame request = Frame.read(link.in); request != null; request = Frame.read(link.in)) {
-			if (serverId != SIGNON && request.id() == 0x7001) {
+			if (request.b.length == 20) {
+				return; // end job: a bare header
+			} else if (serverId != SIGNON && request.id() == 0x7001) {
 				link.send(seedReply(request));
 			} else if (serverId != SIGNON && request.id() == 0x7002) {
 				link.send(startServerReply(request));

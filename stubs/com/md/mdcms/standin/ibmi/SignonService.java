@@ -34,7 +34,7 @@ final class SignonService implements HostServer.Service {
 		}
 		case 0x7005 -> link.send(request.reply(0xF005, 24, 4));
 		default -> {
-			// 0x7006 end server: no reply
+			// 0x7006 end server (a bare header, handled by HostServer) and others: no reply
 		}
 		}
 	}
