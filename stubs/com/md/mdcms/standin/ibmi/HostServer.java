@@ -206,13 +206,15 @@ public final class HostServer implements Closeable {
 
 	/**
 	 * Starts the stand-in on 127.0.0.1: port mapper on 449 (root or CAP_NET_BIND_SERVICE) and the
-	 * services on the standard ports. Argument: the folder that holds the IFS (default ./ifs).
+	 * services on the standard ports. Arguments: the folder that holds the IFS (default ./ifs) and
+	 * the data file of the server functions (default: standin-data.txt of this package in stubs/).
 	 */
 	public static void main(String[] args) throws Exception {
 		Path ifs = Paths.get(args.length > 0 ? args[0] : "ifs").toAbsolutePath();
+		Path data = Paths.get(args.length > 1 ? args[1] : "stubs/com/md/mdcms/standin/ibmi/standin-data.txt").toAbsolutePath();
 		Files.createDirectories(ifs);
-		new HostServer(ifs, Responder.ECHO).start(449, true);
-		System.out.println("IBM i stand-in on 127.0.0.1 (port mapper 449), IFS in " + ifs + "; stop with Ctrl+C");
+		new HostServer(ifs, new StoreResponder(Store.read(data))).start(449, true);
+		System.out.println("IBM i stand-in on 127.0.0.1 (port mapper 449), IFS in " + ifs + ", data from " + data + "; stop with Ctrl+C");
 		Thread.currentThread().join();
 	}
 }

@@ -1,0 +1,139 @@
+// Stand-in for the data that the change-management server on IBM i keeps: option lists, tables
+// of records with their field and key definitions, and drop-down lists, read from a plain text
+// file (see standin-data.txt) and changed in memory.
+package com.md.mdcms.standin.ibmi;
+
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+final class Store {
+
+	/** A field of a table: name, type (A, N, D, L ...), length, key, required, label. */
+	record FieldDef(String name, String type, int length, boolean key, boolean required, String label) {
+	}
+
+	static final class Table {
+		final String name;
+		final List<FieldDef> fields = new ArrayList<>();
+		final List<Map<String, String>> records = new ArrayList<>();
+		/** Key field to the field that carries its new value on RENAME, e.g. MDPROJ to NEWPRJ. */
+		final Map<String, String> renames = new HashMap<>();
+
+		Table(String name) {
+			this.name = name;
+		}
+
+		List<FieldDef> keys() {
+			return fields.stream().filter(FieldDef::key).toList();
+		}
+
+		FieldDef field(String name) {
+			return fields.stream().filter(f -> f.name().equals(name)).findFirst().orElse(null);
+		}
+
+		/** The records whose values equal all given values of this table's fields. */
+		List<Map<String, String>> find(Map<String, String> values) {
+			return records.stream().filter(r -> values.entrySet().stream()
+					.allMatch(e -> field(e.getKey()) == null || e.getValue().equals(r.getOrDefault(e.getKey(), "")))).toList();
+		}
+	}
+
+	/** A function served from a table: its kind is "list" or "detail". */
+	record Function(Table table, String kind) {
+	}
+
+	/** Settings (grid ids), option lists by function ("*" for any) and drop-down lists by field. */
+	final Map<String, String> settings = new HashMap<>();
+	final Map<String, List<String[]>> options = new LinkedHashMap<>();
+	final Map<String, List<String[]>> dropdowns = new LinkedHashMap<>();
+	final Map<String, Function> functions = new HashMap<>();
+
+	/**
+	 * Reads the data file: sections "[settings]", "[options FUNCTION]", "[dropdown FIELD]" and
+	 * "[table NAME]"; in a table, "list FUNCTION...", "detail FUNCTION...", "rename KEY>NEWFIELD",
+	 * "field NAME | TYPE | LENGTH | FLAGS | LABEL" (flags K key, R required) and
+	 * "row FIELD=value | ...". Other lines of a section are "a | b | ..." values; # starts a comment.
+	 */
+	static Store read(Path file) throws IOException {
+		Store store = new Store();
+		List<String[]> section = null;
+		Table table = null;
+		for (String raw : Files.readAllLines(file, StandardCharsets.UTF_8)) {
+			String line = raw.strip();
+			if (line.isEmpty() || line.startsWith("#")) {
+				continue;
+			}
+			if (line.startsWith("[")) {
+				String[] head = line.substring(1, line.indexOf(']')).strip().split("\\s+", 2);
+				String name = head.length > 1 ? head[1] : "";
+				table = null;
+				section = null;
+				switch (head[0]) {
+				case "options" -> store.options.put(name, section = new ArrayList<>());
+				case "dropdown" -> store.dropdowns.put(name, section = new ArrayList<>());
+				case "table" -> table = new Table(name);
+				default -> {
+					// [settings]
+				}
+				}
+				continue;
+			}
+			String[] words = line.split("\\s+", 2);
+			String rest = words.length > 1 ? words[1] : "";
+			if (table != null) {
+				store.tableLine(table, words[0], rest);
+			} else if (section != null) {
+				section.add(cells(line));
+			} else {
+				String[] setting = line.split("=", 2);
+				store.settings.put(setting[0].strip(), setting[1].strip());
+			}
+		}
+		return store;
+	}
+
+	private void tableLine(Table table, String keyword, String rest) {
+		switch (keyword) {
+		case "list", "detail" -> {
+			for (String function : rest.split("\\s+")) {
+				functions.put(function, new Function(table, keyword));
+			}
+		}
+		case "rename" -> {
+			String[] pair = rest.split(">");
+			table.renames.put(pair[0].strip(), pair[1].strip());
+		}
+		case "field" -> {
+			String[] c = cells(rest);
+			table.fields.add(new FieldDef(c[0], c[1], Integer.parseInt(c[2]), c[3].contains("K"), c[3].contains("R"), c[4]));
+		}
+		case "row" -> {
+			Map<String, String> record = new LinkedHashMap<>();
+			for (FieldDef field : table.fields) {
+				record.put(field.name(), "");
+			}
+			for (String cell : cells(rest)) {
+				String[] pair = cell.split("=", 2);
+				record.put(pair[0].strip(), pair[1].strip());
+			}
+			table.records.add(record);
+		}
+		default -> throw new IllegalArgumentException("unknown line in table " + table.name + ": " + keyword + " " + rest);
+		}
+	}
+
+	private static String[] cells(String line) {
+		String[] cells = line.split("\\|", -1);
+		for (int i = 0; i < cells.length; i++) {
+			cells[i] = cells[i].strip();
+		}
+		return cells;
+	}
+}

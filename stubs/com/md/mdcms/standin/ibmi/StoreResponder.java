@@ -1,0 +1,287 @@
+// Stand-in for the server functions of the change-management system on IBM i: answers the
+// plug-in's XML requests (GLOBAL container with FUNCTION, ACTION, REQUESTCODE, THREAD; KEYLIST
+// keys; SCREEN fields) from a Store: option lists, lists, details, function details (A.FUN.DET),
+// the function list (A.FUN.LIST), drop-down lists (GETDDLIST, GETTABLE), and add, copy, change,
+// rename and delete, which change the store. Errors come back as MESSAGELIST items of severity 30.
+package com.md.mdcms.standin.ibmi;
+
+import java.io.StringReader;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+import javax.xml.parsers.DocumentBuilderFactory;
+
+import org.w3c.dom.Element;
+import org.w3c.dom.NodeList;
+import org.xml.sax.InputSource;
+
+public final class StoreResponder implements Responder {
+
+	private static final Set<String> COMMIT_CODES = Set.of("CONFIRM", "SAVE", "DELETE");
+
+	private final Store store;
+	private int threads;
+
+	StoreResponder(Store store) {
+		this.store = store;
+	}
+
+	/** The containers of a request: GLOBAL fields, KEYLIST keys and SCREEN fields, by id. */
+	private record Request(Map<String, String> global, Map<String, String> keys, Map<String, String> screen) {
+		String function() {
+			return global.getOrDefault("FUNCTION", "");
+		}
+	}
+
+	@Override
+	public synchronized String respond(String requestXml) {
+		Request request;
+		try {
+			request = parse(requestXml);
+		} catch (Exception e) {
+			return reply(new Request(Map.of(), Map.of(), Map.of()), error("The request is not readable: " + e.getMessage(), null));
+		}
+		String function = request.function();
+		if ("*OPTLIST".equals(request.global().get("ACTION"))) {
+			return optionList(request);
+		}
+		switch (function) {
+		case "*KEEPALIVE":
+			return reply(request, "");
+		case "A.FUN.LIST":
+			return functionList(request);
+		case "A.FUN.DET":
+			return functionDetail(request, request.keys().getOrDefault("MDFUN", ""));
+		case "GETDDLIST":
+		case "GETTABLE":
+			return dropdown(request, "GETDDLIST".equals(function));
+		default:
+			Store.Function served = store.functions.get(function);
+			if (served == null) {
+				return reply(request, error("Function " + function + " is not known.", null));
+			}
+			return "list".equals(served.kind()) ? list(request, served.table()) : detail(request, served.table());
+		}
+	}
+
+	private static Request parse(String xml) throws Exception {
+		DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
+		factory.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
+		Element operation = factory.newDocumentBuilder().parse(new InputSource(new StringReader(xml))).getDocumentElement();
+		Request request = new Request(new LinkedHashMap<>(), new LinkedHashMap<>(), new LinkedHashMap<>());
+		NodeList containers = operation.getElementsByTagName("container");
+		for (int i = 0; i < containers.getLength(); i++) {
+			Element container = (Element) containers.item(i);
+			Map<String, String> target = switch (container.getAttribute("type")) {
+			case "GLOBAL" -> request.global();
+			case "KEYLIST" -> request.keys();
+			case "SCREEN" -> request.screen();
+			default -> null;
+			};
+			if (target == null) {
+				continue;
+			}
+			for (org.w3c.dom.Node node = container.getFirstChild(); node != null; node = node.getNextSibling()) {
+				if (node instanceof Element e && ("field".equals(e.getTagName()) || "key".equals(e.getTagName()))) {
+					target.put(e.getAttribute("id"), e.getAttribute("value"));
+				}
+			}
+		}
+		return request;
+	}
+
+	private String optionList(Request request) {
+		List<String[]> items = store.options.getOrDefault(request.function(), store.options.get("*"));
+		if (items == null) {
+			return reply(request, error("No option list for " + request.function() + ".", null));
+		}
+		StringBuilder xml = new StringBuilder("<container type=\"OPTIONLIST\"><array>");
+		for (String[] item : items) {
+			xml.append("<item").append(attribute("id", item[0])).append(attribute("type", item[1])).append(attribute("value", item[2]))
+					.append(attribute("function", item[3])).append(item.length > 4 && !item[4].isEmpty() ? attribute("icon", item[4]) : "").append("/>");
+		}
+		return reply(request, xml.append("</array></container>").toString());
+	}
+
+	private String functionList(Request request) {
+		StringBuilder xml = new StringBuilder("<container type=\"SCREEN\"><grid").append(attribute("id", store.settings.get("listGrid")))
+				.append(" moreRows=\"false\"><header><item id=\"MDFUN\" value=\"Function\"/></header><rows>");
+		int nr = 1;
+		for (String function : store.functions.keySet().stream().sorted().toList()) {
+			xml.append("<row nr=\"").append(nr++).append("\"><item id=\"MDFUN\"").append(attribute("value", function)).append("/></row>");
+		}
+		return reply(request, xml.append("</rows></grid></container>").toString());
+	}
+
+	/** The fields (FLDNAM, FLDTYP, ...) and keys (KEYNAM, KEYTYP, ...) of a function, one grid row each. */
+	private String functionDetail(Request request, String function) {
+		Store.Function served = store.functions.get(function);
+		if (served == null) {
+			return reply(request, error("Function " + function + " is not known.", null));
+		}
+		String fieldGrid = "list".equals(served.kind()) ? store.settings.get("listGrid") : "";
+		StringBuilder xml = new StringBuilder("<container type=\"SCREEN\"><field id=\"MDFUN\"").append(attribute("value", function)).append("/>");
+		xml.append("<grid").append(attribute("id", store.settings.get("fieldGrid"))).append("><rows>");
+		int nr = 1;
+		for (Store.FieldDef field : served.table().fields) {
+			xml.append("<row nr=\"").append(nr).append("\">").append(item("FLDNAM", field.name())).append(item("FLDTYP", field.type()))
+					.append(item("FLDLEN", field.length())).append(item("FLDDEC", 0)).append(item("FLDSRT", nr)).append(item("FLDCOL", nr))
+					.append(item("FLDGRD", fieldGrid)).append(item("FLDMAX", field.length())).append("</row>");
+			nr++;
+		}
+		xml.append("</rows></grid><grid").append(attribute("id", store.settings.get("keyGrid"))).append("><rows>");
+		nr = 1;
+		for (Store.FieldDef key : served.table().keys()) {
+			xml.append("<row nr=\"").append(nr++).append("\">").append(item("KEYNAM", key.name())).append(item("KEYTYP", key.type()))
+					.append(item("KEYLEN", key.length())).append(item("KEYDEC", 0)).append(item("KEYGRD", "")).append(item("KEYMAX", key.length()))
+					.append("</row>");
+		}
+		return reply(request, xml.append("</rows></grid></container>").toString());
+	}
+
+	private String dropdown(Request request, boolean codes) {
+		String name = request.global().getOrDefault("REQUESTCODE", "");
+		List<String[]> entries = store.dropdowns.get(name);
+		if (entries == null) {
+			return reply(request, error("No list for " + name + ".", null));
+		}
+		StringBuilder xml = new StringBuilder("<container type=\"").append(codes ? "DROPDOWNLIST" : "TABLE").append("\"><array>");
+		for (String[] entry : entries) {
+			xml.append("<item").append(attribute(codes ? "code" : "key1", entry[0])).append(attribute("value", entry[1])).append("/>");
+		}
+		return reply(request, xml.append("</array></container>").toString());
+	}
+
+	/** The records that match the request's keys, as one grid with a header and a row each. */
+	private String list(Request request, Store.Table table) {
+		StringBuilder xml = new StringBuilder("<container type=\"SCREEN\"><grid").append(attribute("id", store.settings.get("listGrid")))
+				.append(" moreRows=\"false\"><header>");
+		for (Store.FieldDef field : table.fields) {
+			xml.append(item(field.name(), field.label()));
+		}
+		xml.append("</header><rows>");
+		int nr = 1;
+		for (Map<String, String> record : table.find(nonBlank(request.keys()))) {
+			xml.append("<row nr=\"").append(nr++).append("\">");
+			record.forEach((id, value) -> xml.append(item(id, value)));
+			xml.append("</row>");
+		}
+		return reply(request, xml.append("</rows></grid></container>").toString());
+	}
+
+	/**
+	 * A detail function: without a commit request code it answers the record's fields (an empty
+	 * record for ADD); with CONFIRM, SAVE or DELETE it applies the ACTION (ADD, COPY, RENAME,
+	 * DELETE, otherwise change) to the store.
+	 */
+	private String detail(Request request, Store.Table table) {
+		String action = request.global().getOrDefault("ACTION", "");
+		boolean commit = COMMIT_CODES.contains(request.global().getOrDefault("REQUESTCODE", ""));
+		Map<String, String> keys = new LinkedHashMap<>();
+		for (Store.FieldDef key : table.keys()) {
+			keys.put(key.name(), request.keys().getOrDefault(key.name(), request.screen().getOrDefault(key.name(), "")));
+		}
+		if ("ADD".equals(action) && !commit) {
+			Map<String, String> record = new LinkedHashMap<>();
+			table.fields.forEach(f -> record.put(f.name(), keys.getOrDefault(f.name(), "")));
+			return reply(request, screen(table, record));
+		}
+		if (("ADD".equals(action) || "COPY".equals(action)) && commit) {
+			Map<String, String> record = new LinkedHashMap<>();
+			table.fields.forEach(f -> record.put(f.name(), request.screen().getOrDefault(f.name(), "")));
+			String problem = check(table, record, true);
+			if (problem != null) {
+				return reply(request, problem);
+			}
+			table.records.add(record);
+			return reply(request, "");
+		}
+		List<Map<String, String>> found = table.find(keys);
+		if (found.isEmpty()) {
+			return reply(request, error("Record " + keys.values() + " not found.", null));
+		}
+		Map<String, String> record = found.get(0);
+		if (!commit) {
+			return reply(request, screen(table, record));
+		}
+		switch (action) {
+		case "DELETE" -> table.records.remove(record);
+		case "RENAME" -> {
+			Map<String, String> renamed = new LinkedHashMap<>(record);
+			table.renames.forEach((key, newField) -> renamed.put(key, request.keys().getOrDefault(newField, request.screen().getOrDefault(newField, ""))));
+			String problem = check(table, renamed, true);
+			if (problem != null) {
+				return reply(request, problem);
+			}
+			record.putAll(renamed);
+		}
+		default -> {
+			Map<String, String> changed = new LinkedHashMap<>(record);
+			table.fields.stream().filter(f -> !f.key() && request.screen().containsKey(f.name())).forEach(f -> changed.put(f.name(), request.screen().get(f.name())));
+			String problem = check(table, changed, false);
+			if (problem != null) {
+				return reply(request, problem);
+			}
+			record.putAll(changed);
+		}
+		}
+		return reply(request, "");
+	}
+
+	/** An error for an empty required field or (for a new key) a record that exists already; null if none. */
+	private static String check(Store.Table table, Map<String, String> record, boolean newKey) {
+		for (Store.FieldDef field : table.fields) {
+			if ((field.required() || field.key()) && record.get(field.name()).isBlank()) {
+				return error(field.label() + " must not be empty.", field.name());
+			}
+		}
+		Map<String, String> keys = new LinkedHashMap<>();
+		table.keys().forEach(k -> keys.put(k.name(), record.get(k.name())));
+		return newKey && !table.find(keys).isEmpty() ? error("Record " + keys.values() + " exists already.", null) : null;
+	}
+
+	private static Map<String, String> nonBlank(Map<String, String> values) {
+		Map<String, String> result = new LinkedHashMap<>(values);
+		result.values().removeIf(String::isBlank);
+		return result;
+	}
+
+	private static String screen(Store.Table table, Map<String, String> record) {
+		StringBuilder xml = new StringBuilder("<container type=\"SCREEN\">");
+		for (Store.FieldDef field : table.fields) {
+			xml.append("<field").append(attribute("id", field.name())).append(attribute("value", record.get(field.name())))
+					.append(attribute("label", field.label())).append("/>");
+		}
+		return xml.append("</container>").toString();
+	}
+
+	private static String error(String text, String fieldId) {
+		return "<container type=\"MESSAGELIST\"><array><item severity=\"30\"" + attribute("value", text) + " async=\"false\""
+				+ (fieldId == null ? "" : attribute("fieldId", fieldId)) + "/></array></container>";
+	}
+
+	/** The reply: the request's FUNCTION and ACTION, a THREAD (kept or new) and the given containers. */
+	private String reply(Request request, String containers) {
+		String thread = request.global().getOrDefault("THREAD", "");
+		if (thread.isBlank()) {
+			thread = String.valueOf(++threads);
+		}
+		StringBuilder xml = new StringBuilder("<operation><container type=\"GLOBAL\">");
+		xml.append("<field id=\"FUNCTION\"").append(attribute("value", request.function())).append("/>");
+		if (request.global().containsKey("ACTION")) {
+			xml.append("<field id=\"ACTION\"").append(attribute("value", request.global().get("ACTION"))).append("/>");
+		}
+		xml.append("<field id=\"THREAD\"").append(attribute("value", thread)).append("/>");
+		return xml.append("</container>").append(containers).append("</operation>").toString();
+	}
+
+	private static String item(String id, Object value) {
+		return "<item" + attribute("id", id) + attribute("value", String.valueOf(value)) + "/>";
+	}
+
+	private static String attribute(String name, String value) {
+		return " " + name + "=\"" + value.replace("&", "&amp;").replace("\"", "&quot;").replace("<", "&lt;").replace(">", "&gt;") + "\"";
+	}
+}
