@@ -85,7 +85,8 @@ public final class StoreResponder implements Responder {
 			}
 			for (org.w3c.dom.Node node = container.getFirstChild(); node != null; node = node.getNextSibling()) {
 				if (node instanceof Element e && ("field".equals(e.getTagName()) || "key".equals(e.getTagName()))) {
-					target.put(e.getAttribute("id"), e.getAttribute("value"));
+					// the first of equal ids counts: a rename sends the old keys before the new ones
+					target.putIfAbsent(e.getAttribute("id"), e.getAttribute("value"));
 				}
 			}
 		}
@@ -204,7 +205,15 @@ public final class StoreResponder implements Responder {
 		}
 		Map<String, String> record = found.get(0);
 		if (!commit) {
-			return reply(request, screen(table, record));
+			String fields = screen(table, record);
+			if ("RENAME".equals(action)) {
+				// the fields that take the new key values, filled with the current ones
+				StringBuilder renames = new StringBuilder();
+				table.renames.forEach((key, newField) -> renames.append("<field").append(attribute("id", newField))
+						.append(attribute("value", record.get(key))).append(attribute("label", "New " + table.field(key).label())).append("/>"));
+				fields = fields.replace("</container>", renames + "</container>");
+			}
+			return reply(request, fields);
 		}
 		switch (action) {
 		case "DELETE" -> table.records.remove(record);
