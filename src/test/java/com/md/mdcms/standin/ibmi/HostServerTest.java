@@ -30,7 +30,7 @@ class HostServerTest {
 
 	@BeforeAll
 	static void start() throws Exception {
-		LocalHost.start(Responder.ECHO);
+		LocalHost.start();
 	}
 
 	@Test
@@ -47,9 +47,10 @@ class HostServerTest {
 		String queues = "/QSYS.LIB/" + parm.substring(175, 185).trim() + ".LIB/MD" + parm.substring(63, 69);
 		assertTrue(new DataQueue(system, queues + "MQ.DTAQ").exists());
 
-		new DataQueue(system, queues + "CQ.DTAQ").write(" <operation><container type=\"GLOBAL\"><field id=\"FUNCTION\" value=\"X\"/></container></operation>".getBytes(StandardCharsets.UTF_8));
+		new DataQueue(system, queues + "CQ.DTAQ").write(" <operation><container type=\"GLOBAL\"><field id=\"FUNCTION\" value=\"X.Y\"/></container></operation>".getBytes(StandardCharsets.UTF_8));
 		String reply = new String(new DataQueue(system, queues + "SQ.DTAQ").read(10).getData(), StandardCharsets.UTF_8);
-		assertEquals(" <operation><container type=\"GLOBAL\"><field id=\"FUNCTION\" value=\"X\"/></container></operation>", reply);
+		assertTrue(reply.startsWith(" <operation><container type=\"GLOBAL\"><field id=\"FUNCTION\" value=\"X.Y\"/>"), reply);
+		assertTrue(reply.contains("<item severity=\"30\""), reply);
 	}
 
 	@Test
