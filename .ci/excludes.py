@@ -20,7 +20,11 @@ def sources(root):
 
 def main():
     cp = open("target/cp.txt").read().strip()
-    main_src = sorted(sources("src/main/java"))
+    pom = open("pom.xml").read()
+    # files of the pom's "repeats" block stay out as copies; they are not compiled here either
+    block = re.search(r"<!-- repeats:.*?(?=<!--)", pom, re.S)
+    repeats = {os.path.abspath(os.path.join("src/main/java", p)) for p in re.findall(r"<exclude>([^<]+)</exclude>", block.group(0))} if block else set()
+    main_src = sorted(set(sources("src/main/java")) - repeats)
     stubs = sorted(sources("stubs")) if os.path.isdir("stubs") else []
     left = set(main_src)
     out = tempfile.mkdtemp()
@@ -38,7 +42,6 @@ def main():
         left -= bad
         print(f"dropped {len(bad & set(main_src))}, {len(left)} left", file=sys.stderr)
     excluded = sorted(os.path.relpath(p, "src/main/java") for p in set(main_src) - left)
-    pom = open("pom.xml").read()
     lines = "".join(f"            <exclude>{p}</exclude>\n" for p in excluded)
     pom = re.sub(r"(<!-- EXCLUDES-BEGIN -->\n).*?(\s*<!-- EXCLUDES-END -->)", lambda m: m.group(1) + lines.rstrip("\n") + m.group(2), pom, flags=re.S)
     open("pom.xml", "w").write(pom)
