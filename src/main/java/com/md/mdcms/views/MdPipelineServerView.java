@@ -284,7 +284,7 @@ public class MdPipelineServerView extends MdFilterListView {
 		// this view's list function.
 		if (viewObject != null) {
 			OptionListController.getOptionListForNew(g_actionlist, manager, g_viewObject, viewObject, null, null, 
-					(List<String>)g_optionlistItemsMap.get(g_viewObject.getLIST_FUNCTION()));
+					g_optionlistItemsMap.get(g_viewObject.getLIST_FUNCTION()));
 		}
 		else {
 			OptionListController.getOptionListFor(g_actionlist, manager, g_viewObject, null, null);

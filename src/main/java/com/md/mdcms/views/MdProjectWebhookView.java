@@ -13,6 +13,7 @@ import com.md.mdcms.views.factory.TextFactory;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 
 import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.core.runtime.IStatus;
@@ -141,7 +142,7 @@ public class MdProjectWebhookView extends MdFilterListView {
 		// Three equal columns; buttons and the trailing status line fill them row by row.
 		pushButtonBar.setLayout(new GridLayout(3, true));
 		pushButtonBar.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, false, spanColumns, 1));
-		ArrayList<Item> requestcodes = g_viewObject.getRequestCodesSorted();
+		List<Item> requestcodes = g_viewObject.getRequestCodesSorted();
 		for (Item button : requestcodes) {
 			// filter the PAGEDOWN requestcode
 			if (!button.getId().equals("PAGEDOWN")) {

@@ -15,6 +15,7 @@ import com.md.mdcms.views.factory.LabelFactory;
 import com.md.mdcms.views.factory.TextFactory;
 
 import java.util.HashMap;
+import java.util.List;
 
 import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.core.runtime.IStatus;
@@ -143,7 +144,7 @@ public class MdStatusMappingView extends MdFilterListView {
 		container.setLayout(new GridLayout(3, true));
 		container.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, false, numColumns, 1));
 
-		Item[] sorted = g_viewObject.getRequestCodesSorted();
+		List<Item> sorted = g_viewObject.getRequestCodesSorted();
 
 		for (Item item : sorted) {
 
