@@ -18,7 +18,7 @@ public class AddTextDialog extends MdDialog
 
 	private String g_ignoreText;
 	private Composite g_composite;
-	private Text g_text;
+	protected Text g_text;
 	
 	public AddTextDialog(Shell parentShell)
 	{
