@@ -1294,7 +1294,7 @@ public interface MdConstants {
 	 */
 	Image errorDecorationImage = FieldDecorationRegistry.getDefault().getFieldDecoration(FieldDecorationRegistry.DEC_ERROR).getImage();
 	Image contentProposalImage = FieldDecorationRegistry.getDefault().getFieldDecoration(FieldDecorationRegistry.DEC_CONTENT_PROPOSAL).getImage();
-	Image errorQuickFixImage  = FieldDecorationRegistry.getDefault().getFieldDecoration(FieldDecorationRegistry.DEC_ERRORQUICKFIX).getImage();	
+	Image errorQuickFixImage  = FieldDecorationRegistry.getDefault().getFieldDecoration(FieldDecorationRegistry.DEC_ERROR_QUICKFIX).getImage();	
 	Image infoDecorationImage = FieldDecorationRegistry.getDefault().getFieldDecoration(FieldDecorationRegistry.DEC_INFORMATION).getImage();
 	Image requiredImage = FieldDecorationRegistry.getDefault().getFieldDecoration(FieldDecorationRegistry.DEC_REQUIRED).getImage();	
 	Image warningDecorationImage = FieldDecorationRegistry.getDefault().getFieldDecoration(FieldDecorationRegistry.DEC_WARNING).getImage();
@@ -1755,6 +1755,17 @@ Field FIELD_ASSIST = new Field(ASSIST,"true");
 Field FIELD_ACTION_OPTION = new Field(ACTION,STAR + OPTLIST);
 Field FIELD_SCREEN_ROW = new Field(SCREEN,"ROW");
 Field FIELD_SCREEN_BLANK = new Field(SCREEN,"");
+
+// field and grid ids where the code needs the name rather than a Field
+String FIELD_MDAGP = MDAGP;
+String FIELD_MDFUN = MDFUN;
+String FIELD_MDLVL = MDLVL;
+String FIELD_MDRFP = MDRFP;
+String FIELD_MDUSER = MDUSER;
+String FIELD_MHDSC = MHDSC;
+String FIELD_ROWNR = ROWNR;
+String GRID_FLDS = FLDS;
+String GRID_KEYS = "KEYS";
 
 
 	String HTTP = "http://";
