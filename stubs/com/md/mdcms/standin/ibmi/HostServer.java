@@ -212,7 +212,11 @@ public final class HostServer implements Closeable {
 	public static void main(String[] args) throws Exception {
 		Path ifs = Paths.get(args.length > 0 ? args[0] : "ifs").toAbsolutePath();
 		Path data = Paths.get(args.length > 1 ? args[1] : "stubs/com/md/mdcms/standin/ibmi/standin-data.txt").toAbsolutePath();
-		Files.createDirectories(ifs);
+		// the file whose presence the client checks every 10 minutes to keep the connection alive
+		Path keepAlive = Files.createDirectories(ifs.resolve("MDCMS/MAIL")).resolve("WorkflowTask.htm");
+		if (!Files.exists(keepAlive)) {
+			Files.createFile(keepAlive);
+		}
 		new HostServer(ifs, new StoreResponder(Store.read(data))).start(449, true);
 		System.out.println("IBM i stand-in on 127.0.0.1 (port mapper 449), IFS in " + ifs + ", data from " + data + "; stop with Ctrl+C");
 		Thread.currentThread().join();
