@@ -162,14 +162,20 @@ public final class StoreResponder implements Responder {
 		for (Store.FieldDef field : table.fields) {
 			xml.append(item(field.name(), field.label()));
 		}
-		xml.append("</header><rows>");
-		int nr = 1;
-		for (Map<String, String> record : table.find(nonBlank(request.keys()))) {
-			xml.append("<row nr=\"").append(nr++).append("\">");
-			record.forEach((id, value) -> xml.append(item(id, value)));
-			xml.append("</row>");
+		xml.append("</header>");
+		List<Map<String, String>> records = table.find(nonBlank(request.keys()));
+		if (!records.isEmpty()) {
+			// a grid may leave out its rows; an empty rows element is not known to be accepted
+			xml.append("<rows>");
+			int nr = 1;
+			for (Map<String, String> record : records) {
+				xml.append("<row nr=\"").append(nr++).append("\">");
+				record.forEach((id, value) -> xml.append(item(id, value)));
+				xml.append("</row>");
+			}
+			xml.append("</rows>");
 		}
-		return reply(request, xml.append("</rows></grid></container>").toString());
+		return reply(request, xml.append("</grid></container>").toString());
 	}
 
 	/**
