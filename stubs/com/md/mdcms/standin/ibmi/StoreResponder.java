@@ -11,6 +11,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
+import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
 
 import org.w3c.dom.Element;
@@ -69,7 +70,9 @@ public final class StoreResponder implements Responder {
 	private static Request parse(String xml) throws Exception {
 		DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
 		factory.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
-		Element operation = factory.newDocumentBuilder().parse(new InputSource(new StringReader(xml))).getDocumentElement();
+		DocumentBuilder builder = factory.newDocumentBuilder();
+		builder.setErrorHandler(null); // the error is answered, not printed
+		Element operation = builder.parse(new InputSource(new StringReader(xml))).getDocumentElement();
 		Request request = new Request(new LinkedHashMap<>(), new LinkedHashMap<>(), new LinkedHashMap<>());
 		NodeList containers = operation.getElementsByTagName("container");
 		for (int i = 0; i < containers.getLength(); i++) {
