@@ -104,7 +104,7 @@ public final class StoreResponder implements Responder {
 		StringBuilder xml = new StringBuilder("<container type=\"OPTIONLIST\"><array>");
 		for (String[] item : items) {
 			xml.append("<item").append(attribute("id", item[0])).append(attribute("type", item[1])).append(attribute("value", item[2]))
-					.append(attribute("function", item[3])).append(item.length > 4 && !item[4].isEmpty() ? attribute("icon", item[4]) : "").append("/>");
+					.append(attribute("function", item[3])).append("/>");
 		}
 		return reply(request, xml.append("</array></container>").toString());
 	}
