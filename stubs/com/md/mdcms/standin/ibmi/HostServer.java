@@ -10,6 +10,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
@@ -31,7 +32,7 @@ public final class HostServer implements Closeable {
 	static final int DATAQUEUE = 0xE007;
 	static final int FILE = 0xE002;
 
-	/** Service names the port mapper knows, and the ports an IBM i system uses for them. */
+	/** The service names the port mapper knows; the ports an IBM i system uses for the services. */
 	private static final Map<String, Integer> SERVICES = Map.of("as-signon", SIGNON, "as-rmtcmd", COMMAND, "as-dtaq", DATAQUEUE, "as-file", FILE);
 	private static final Map<Integer, Integer> STANDARD_PORTS = Map.of(SIGNON, 8476, COMMAND, 8475, DATAQUEUE, 8472, FILE, 8473);
 
@@ -78,7 +79,7 @@ public final class HostServer implements Closeable {
 	}
 
 	String nextJobNumber() {
-		return String.valueOf(jobNumbers.incrementAndGet() % 1000000);
+		return String.format("%06d", jobNumbers.incrementAndGet() % 1000000);
 	}
 
 	@Override
@@ -93,8 +94,9 @@ public final class HostServer implements Closeable {
 	}
 
 	private static ServerSocket listen(int port) throws IOException {
-		ServerSocket socket = new ServerSocket(port, 50, InetAddress.getLoopbackAddress());
+		ServerSocket socket = new ServerSocket();
 		socket.setReuseAddress(true);
+		socket.bind(new InetSocketAddress(InetAddress.getLoopbackAddress(), port));
 		return socket;
 	}
 
