@@ -10,6 +10,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
@@ -31,7 +32,7 @@ public final class HostServer implements Closeable {
 	static final int DATAQUEUE = 0xE007;
 	static final int FILE = 0xE002;
 
-	/** Service names the port mapper knows, and the ports an IBM i system uses for them. */
+	/** The service names the port mapper knows; the ports an IBM i system uses for the services. */
 	private static final Map<String, Integer> SERVICES = Map.of("as-signon", SIGNON, "as-rmtcmd", COMMAND, "as-dtaq", DATAQUEUE, "as-file", FILE);
 	private static final Map<Integer, Integer> STANDARD_PORTS = Map.of(SIGNON, 8476, COMMAND, 8475, DATAQUEUE, 8472, FILE, 8473);
 
@@ -78,7 +79,7 @@ public final class HostServer implements Closeable {
 	}
 
 	String nextJobNumber() {
-		return String.valueOf(jobNumbers.incrementAndGet() % 1000000);
+		return String.format("%06d", jobNumbers.incrementAndGet() % 1000000);
 	}
 
 	@Override
@@ -93,8 +94,9 @@ public final class HostServer implements Closeable {
 	}
 
 	private static ServerSocket listen(int port) throws IOException {
-		ServerSocket socket = new ServerSocket(port, 50, InetAddress.getLoopbackAddress());
+		ServerSocket socket = new ServerSocket();
 		socket.setReuseAddress(true);
+		socket.bind(new InetSocketAddress(InetAddress.getLoopbackAddress(), port));
 		return socket;
 	}
 
@@ -212,7 +214,11 @@ public final class HostServer implements Closeable {
 	public static void main(String[] args) throws Exception {
 		Path ifs = Paths.get(args.length > 0 ? args[0] : "ifs").toAbsolutePath();
 		Path data = Paths.get(args.length > 1 ? args[1] : "stubs/com/md/mdcms/standin/ibmi/standin-data.txt").toAbsolutePath();
-		Files.createDirectories(ifs);
+		// the file whose presence the client checks every 10 minutes to keep the connection alive
+		Path keepAlive = Files.createDirectories(ifs.resolve("MDCMS/MAIL")).resolve("WorkflowTask.htm");
+		if (!Files.exists(keepAlive)) {
+			Files.createFile(keepAlive);
+		}
 		new HostServer(ifs, new StoreResponder(Store.read(data))).start(449, true);
 		System.out.println("IBM i stand-in on 127.0.0.1 (port mapper 449), IFS in " + ifs + ", data from " + data + "; stop with Ctrl+C");
 		Thread.currentThread().join();

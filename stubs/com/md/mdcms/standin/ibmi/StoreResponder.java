@@ -11,6 +11,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
+import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
 
 import org.w3c.dom.Element;
@@ -69,7 +70,9 @@ public final class StoreResponder implements Responder {
 	private static Request parse(String xml) throws Exception {
 		DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
 		factory.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
-		Element operation = factory.newDocumentBuilder().parse(new InputSource(new StringReader(xml))).getDocumentElement();
+		DocumentBuilder builder = factory.newDocumentBuilder();
+		builder.setErrorHandler(null); // the error is answered, not printed
+		Element operation = builder.parse(new InputSource(new StringReader(xml))).getDocumentElement();
 		Request request = new Request(new LinkedHashMap<>(), new LinkedHashMap<>(), new LinkedHashMap<>());
 		NodeList containers = operation.getElementsByTagName("container");
 		for (int i = 0; i < containers.getLength(); i++) {
@@ -101,7 +104,7 @@ public final class StoreResponder implements Responder {
 		StringBuilder xml = new StringBuilder("<container type=\"OPTIONLIST\"><array>");
 		for (String[] item : items) {
 			xml.append("<item").append(attribute("id", item[0])).append(attribute("type", item[1])).append(attribute("value", item[2]))
-					.append(attribute("function", item[3])).append(item.length > 4 && !item[4].isEmpty() ? attribute("icon", item[4]) : "").append("/>");
+					.append(attribute("function", item[3])).append("/>");
 		}
 		return reply(request, xml.append("</array></container>").toString());
 	}
@@ -162,14 +165,20 @@ public final class StoreResponder implements Responder {
 		for (Store.FieldDef field : table.fields) {
 			xml.append(item(field.name(), field.label()));
 		}
-		xml.append("</header><rows>");
-		int nr = 1;
-		for (Map<String, String> record : table.find(nonBlank(request.keys()))) {
-			xml.append("<row nr=\"").append(nr++).append("\">");
-			record.forEach((id, value) -> xml.append(item(id, value)));
-			xml.append("</row>");
+		xml.append("</header>");
+		List<Map<String, String>> records = table.find(nonBlank(request.keys()));
+		if (!records.isEmpty()) {
+			// a grid may leave out its rows; an empty rows element is not known to be accepted
+			xml.append("<rows>");
+			int nr = 1;
+			for (Map<String, String> record : records) {
+				xml.append("<row nr=\"").append(nr++).append("\">");
+				record.forEach((id, value) -> xml.append(item(id, value)));
+				xml.append("</row>");
+			}
+			xml.append("</rows>");
 		}
-		return reply(request, xml.append("</rows></grid></container>").toString());
+		return reply(request, xml.append("</grid></container>").toString());
 	}
 
 	/**
