@@ -93,11 +93,7 @@ public class XARequestActionDefault extends Action implements IAction, MdConstan
 					// The request is sent only when at least one model was built. Otherwise a
 					// message is created with code 20 telling the user the API returned nothing.
 					if (modelObjectList.size() > 0) {
-						RequestObjectsController requestObjectsController = new RequestObjectsController();
-						// Unlike XARequestAction, this passes true for the fourth flag and uses
-						// the default repository's own session, with no prior connect.
-						requestObjectsController.controlObjectRequests("OBJECTS", modelObjectList, 
-								true, true, repository.getSessionId());
+						request(modelObjectList, repository);
 					} else {
 						new MdMessage(20,
 								"The selected list of objects has not been returned by X-Analysis API");
@@ -107,6 +103,16 @@ public class XARequestActionDefault extends Action implements IAction, MdConstan
 				}
 			}
 		});
+	}
+
+	/**
+	 * Unlike XARequestAction, this passes true for the fourth flag and uses the default
+	 * repository's own session, with no prior connect.
+	 */
+	protected void request(List<IModel> modelObjectList, Repository repository) {
+		RequestObjectsController requestObjectsController = new RequestObjectsController();
+		requestObjectsController.controlObjectRequests("OBJECTS", modelObjectList, 
+				true, true, repository.getSessionId());
 	}
 
 }
