@@ -1616,7 +1616,7 @@ public class MdContentProposalAdapter implements MdConstants
             {
                 proposalTableGlobal.addListener(SWT.SetData, e -> {
                     TableItem item = (TableItem) e.item;
-                    IContentProposal proposal = proposalsGlobal[proposalTableGlobal.indexOf(item)];
+                    IContentProposal proposal = proposalsGlobal[e.index];
                     item.setText(getStringRen(proposal));
                     item.setImage(getImageRen(proposal));
                     item.setData(proposal);

@@ -30,7 +30,7 @@ public class EditorPartCloseListener implements IPartListener {
 
 	@Override
 	public void partClosed(IWorkbenchPart part) {
-		if (part instanceof IEditorPart && part.getSite().getId().equals(id) && ((IEditorPart) part).getEditorInput() == object) {
+		if (part instanceof IEditorPart && part.getSite().getId().equals(id) && object.equals(((IEditorPart) part).getEditorInput())) {
 			MdLog.logDebug(LOG, "editor closed: " + id + " / " + object);
 			part.getSite().getPage().removePartListener(this);
 		}
