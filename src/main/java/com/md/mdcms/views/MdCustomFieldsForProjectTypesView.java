@@ -51,7 +51,7 @@ public class MdCustomFieldsForProjectTypesView extends MdCustomListView {
 		g_viewObject = new CustomFieldsInProjectType();
 
 		// The table's editing support is this class. Slot 2 of the three-element and slot 4 of the
-		// five-element constructor argument arrays receive this view class.
+		// five-element constructor argument arrays receive the view type it takes.
 		g_editingSupportClass = MdProjFieldsForCustTypeEditingSupport.class;
 		g_editingSupportConstrArgs3[2] = MdCustomListView.class;
 		g_editingSupportConstrArgs5[4] = MdCustomListView.class;

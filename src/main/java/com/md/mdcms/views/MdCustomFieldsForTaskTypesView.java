@@ -71,7 +71,7 @@ public class MdCustomFieldsForTaskTypesView extends MdCustomListView
 		super(ID, CustomFieldsInTaskType.allSelectFieldList, CustomFieldsInTaskType.selectFieldList);
 		g_viewObject = new CustomFieldsInTaskType();
 		g_editingSupportClass = MdTaskFieldsForCustTypeEditingSupport.class;
-		// Slot 2 and slot 4 of the editing-support argument arrays receive this view's class.
+		// Slot 2 and slot 4 of the editing-support argument arrays receive the view type it takes.
 		g_editingSupportConstrArgs3[2] = MdCustomListView.class;
 		g_editingSupportConstrArgs5[4] = MdCustomListView.class;
 	}
