@@ -37,8 +37,8 @@ import org.eclipse.swt.events.DisposeListener;
 import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.graphics.Point;
 import org.eclipse.swt.layout.GridData;
-import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Listener;
@@ -1616,7 +1616,7 @@ public class MdContentProposalAdapter implements MdConstants
             {
                 proposalTableGlobal.addListener(SWT.SetData, e -> {
                     TableItem item = (TableItem) e.item;
-                    IContentProposal proposal = proposalsGlobal[proposalTableGlobal.indexOf(item)];
+                    IContentProposal proposal = proposalsGlobal[e.index];
                     item.setText(getStringRen(proposal));
                     item.setImage(getImageRen(proposal));
                     item.setData(proposal);
