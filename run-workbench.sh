@@ -60,9 +60,10 @@ done
 mkdir -p "$wb/configuration"
 printf 'osgi.bundles=%s\nosgi.bundles.defaultStartLevel=4\n' "$bundles" > "$wb/configuration/config.ini"
 
+xvfb=
 if [ -z "${DISPLAY:-}" ]; then
   Xvfb :77 -screen 0 1400x900x24 >/dev/null 2>&1 &
-  trap "kill $!" EXIT
+  xvfb=$!
   export DISPLAY=:77
   sleep 1
 fi
@@ -73,4 +74,6 @@ echo "Eclipse log:   $wb/workspace/.metadata/.log"
 echo "Plug-in data:  $wb/configuration/com.md.mdcms.{perm,work,save,compare}"
 java -jar "$(ls "$p"/org.eclipse.osgi-[0-9]*.jar)" -clean -configuration "file:$wb/configuration" \
   -data "$wb/workspace" -product org.eclipse.platform.ide -application org.eclipse.ui.ide.workbench \
-  -consoleLog -nosplash "$@"
+  -consoleLog -nosplash "$@" &
+trap "kill $! $xvfb 2>/dev/null" EXIT
+wait $!

@@ -1,0 +1,47 @@
+package com.md.mdcms;
+
+import org.eclipse.core.runtime.Platform;
+import org.eclipse.ui.IStartup;
+import org.eclipse.ui.IViewPart;
+import org.eclipse.ui.IWorkbench;
+import org.eclipse.ui.IWorkbenchPage;
+import org.eclipse.ui.PlatformUI;
+import org.osgi.framework.Bundle;
+
+/**
+ * Runs inside the workbench that WorkbenchIT starts: opens the plug-in's perspective, prints one
+ * line "WORKBENCH-CHECK ..." with what it finds and closes the workbench.
+ */
+public class WorkbenchCheck implements IStartup {
+
+	@Override
+	public void earlyStartup() {
+		StringBuilder errors = new StringBuilder();
+		Platform.addLogListener((status, plugin) -> {
+			if (status.getSeverity() == org.eclipse.core.runtime.IStatus.ERROR && (status.getPlugin() + status.getMessage() + status.getException()).contains("com.md.mdcms"))
+				errors.append(status.getMessage()).append("; ");
+		});
+		IWorkbench workbench = PlatformUI.getWorkbench();
+		workbench.getDisplay().asyncExec(() -> {
+			String result = check(workbench);
+			// a little later, so that what the plug-in does after its start is in the log as well
+			workbench.getDisplay().timerExec(2000, () -> {
+				System.out.println("WORKBENCH-CHECK " + result + " errors=" + errors);
+				workbench.close();
+			});
+		});
+	}
+
+	private static String check(IWorkbench workbench) {
+		try {
+			IWorkbenchPage page = workbench.showPerspective("com.md.mdcms.MdcmsPerspective", workbench.getActiveWorkbenchWindow());
+			IViewPart view = page.findView("com.md.mdcms.views.MdRepositoryView");
+			return "perspective=" + page.getPerspective().getId()
+					+ " active=" + (Platform.getBundle("com.md.mdcms").getState() == Bundle.ACTIVE)
+					+ " view=" + (view == null ? null : view.getClass().getName())
+					+ " toolbar=" + (view == null ? 0 : view.getViewSite().getActionBars().getToolBarManager().getItems().length);
+		} catch (Exception e) {
+			return e.toString();
+		}
+	}
+}
