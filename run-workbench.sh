@@ -38,13 +38,13 @@ fi
 
 # commons-jxpath imports servlet, jdom and beanutils packages that no bundle here exports: optional.
 jx=$(ls "$p"/commons-jxpath-*.jar)
-if ! unzip -p "$jx" META-INF/MANIFEST.MF | grep -q 'resolution:=optional'; then
+if [ "$jx" -nt "$wb/jxpath.mf" ]; then
   rm -rf "$wb/jxpath" && mkdir -p "$wb/jxpath" && (cd "$wb/jxpath" && jar xf "$jx")
   tr -d '\r' < "$wb/jxpath/META-INF/MANIFEST.MF" | sed ':a;N;$!ba;s/\n //g' |
     sed -E '/^Import-Package:/s/(javax\.servlet[a-z.]*|org\.jdom[a-z.]*|org\.apache\.commons\.beanutils)(,|$)/\1;resolution:=optional\2/g' |
     awk 'NF { while (length($0) > 70) { print substr($0, 1, 70); $0 = " " substr($0, 71) } print }' > "$wb/jxpath.mf"
   rm "$wb/jxpath/META-INF/MANIFEST.MF"
-  jar cfm "$jx" "$wb/jxpath.mf" -C "$wb/jxpath" .
+  jar cfm "$jx" "$wb/jxpath.mf" -C "$wb/jxpath" . && touch "$wb/jxpath.mf"
 fi
 
 bundles=
