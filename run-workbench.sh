@@ -72,6 +72,7 @@ echo "Workbench on display $DISPLAY"
 echo "Workspace:     $wb/workspace"
 echo "Eclipse log:   $wb/workspace/.metadata/.log"
 echo "Plug-in data:  $wb/configuration/com.md.mdcms.{perm,work,save,compare}"
+echo "Plug-in log:   $HOME/mdopen_logs"
 java -jar "$(ls "$p"/org.eclipse.osgi-[0-9]*.jar)" -clean -configuration "file:$wb/configuration" \
   -data "$wb/workspace" -product org.eclipse.platform.ide -application org.eclipse.ui.ide.workbench \
   -consoleLog -nosplash "$@" &
