@@ -2,7 +2,8 @@
 # Builds the plug-in and starts it in an Eclipse 4.32 workbench assembled from Maven Central.
 #   ./run-workbench.sh [--no-build] [more Eclipse arguments]
 # --no-build: use target/ as the last `mvn package` left it. EXTRA_BUNDLES: more bundles for
-# osgi.bundles (comma-separated paths), used by the workbench test.
+# osgi.bundles (comma-separated paths); WORKBENCH_DATA: folder of configuration and workspace
+# (default target/workbench). Both are used by the workbench test.
 set -eu
 cd "$(dirname "$0")"
 
@@ -18,6 +19,7 @@ if [ "${1:-}" = --no-build ]; then shift; else mvn -B -q -DskipTests package; fi
 
 wb=$PWD/target/workbench
 p=$wb/plugins
+d=$(realpath -m "${WORKBENCH_DATA:-$wb}")
 
 # org.eclipse.e4.ui.css.core requires a bundle org.apache.batik.css; Central serves plain jars.
 if ls "$p"/batik-*.jar >/dev/null 2>&1; then
@@ -57,8 +59,8 @@ for j in "$p"/*.jar $(ls target/com.md.mdcms-*.jar) $(echo "${EXTRA_BUNDLES:-}" 
   esac
   bundles="$bundles${bundles:+,}reference:file:$(realpath "$j")$s"
 done
-mkdir -p "$wb/configuration"
-printf 'osgi.bundles=%s\nosgi.bundles.defaultStartLevel=4\n' "$bundles" > "$wb/configuration/config.ini"
+mkdir -p "$d/configuration"
+printf 'osgi.bundles=%s\nosgi.bundles.defaultStartLevel=4\n' "$bundles" > "$d/configuration/config.ini"
 
 xvfb=
 if [ -z "${DISPLAY:-}" ]; then
@@ -69,12 +71,12 @@ if [ -z "${DISPLAY:-}" ]; then
 fi
 
 echo "Workbench on display $DISPLAY"
-echo "Workspace:     $wb/workspace"
-echo "Eclipse log:   $wb/workspace/.metadata/.log"
-echo "Plug-in data:  $wb/configuration/com.md.mdcms.{perm,work,save,compare}"
+echo "Workspace:     $d/workspace"
+echo "Eclipse log:   $d/workspace/.metadata/.log"
+echo "Plug-in data:  $d/configuration/com.md.mdcms.{perm,work,save,compare}"
 echo "Plug-in log:   $HOME/mdopen_logs"
-java -jar "$(ls "$p"/org.eclipse.osgi-[0-9]*.jar)" -clean -configuration "file:$wb/configuration" \
-  -data "$wb/workspace" -product org.eclipse.platform.ide -application org.eclipse.ui.ide.workbench \
+java -jar "$(ls "$p"/org.eclipse.osgi-[0-9]*.jar)" -clean -configuration "file:$d/configuration" \
+  -data "$d/workspace" -product org.eclipse.platform.ide -application org.eclipse.ui.ide.workbench \
   -consoleLog -nosplash "$@" &
 trap "kill $! $xvfb 2>/dev/null" EXIT
 wait $!
