@@ -97,10 +97,8 @@ public final class StoreResponder implements Responder {
 	}
 
 	private String optionList(Request request) {
-		List<String[]> items = store.options.getOrDefault(request.function(), store.options.get("*"));
-		if (items == null) {
-			return reply(request, error("No option list for " + request.function() + ".", null));
-		}
+		// a function without options has an empty list
+		List<String[]> items = store.options.getOrDefault(request.function(), List.of());
 		StringBuilder xml = new StringBuilder("<container type=\"OPTIONLIST\"><array>");
 		for (String[] item : items) {
 			xml.append("<item").append(attribute("id", item[0])).append(attribute("type", item[1])).append(attribute("value", item[2]))
@@ -111,7 +109,7 @@ public final class StoreResponder implements Responder {
 
 	private String functionList(Request request) {
 		StringBuilder xml = new StringBuilder("<container type=\"SCREEN\"><grid").append(attribute("id", store.settings.get("listGrid")))
-				.append(" moreRows=\"false\"><header><item id=\"MDFUN\" value=\"Function\"/></header><rows>");
+				.append(" moreRows=\"false\"><header><item id=\"MDFUN\" value=\"Function\" sequence=\"1\"/></header><rows>");
 		int nr = 1;
 		for (String function : store.functions.keySet().stream().sorted().toList()) {
 			xml.append("<row nr=\"").append(nr++).append("\"><item id=\"MDFUN\"").append(attribute("value", function)).append("/></row>");
@@ -158,15 +156,29 @@ public final class StoreResponder implements Responder {
 		return reply(request, xml.append("</array></container>").toString());
 	}
 
-	/** The records that match the request's keys, as one grid with a header and a row each. */
+	/**
+	 * The records that match the request's keys (KEYLIST, or SCREEN fields of key names), as one
+	 * grid with a header and a row each; the key fields head the screen (the plug-in takes a list
+	 * reply only with screen fields).
+	 */
 	private String list(Request request, Store.Table table) {
-		StringBuilder xml = new StringBuilder("<container type=\"SCREEN\"><grid").append(attribute("id", store.settings.get("listGrid")))
+		Map<String, String> keys = new LinkedHashMap<>();
+		for (Store.FieldDef key : table.keys()) {
+			keys.put(key.name(), request.keys().getOrDefault(key.name(), request.screen().getOrDefault(key.name(), "")));
+		}
+		StringBuilder xml = new StringBuilder("<container type=\"SCREEN\">");
+		keys.forEach((id, value) -> xml.append("<field").append(attribute("id", id)).append(attribute("value", value))
+				.append(attribute("label", table.field(id).label())).append("/>"));
+		xml.append("<grid").append(attribute("id", store.settings.get("listGrid")))
 				.append(" moreRows=\"false\"><header>");
+		int column = 1;
 		for (Store.FieldDef field : table.fields) {
-			xml.append(item(field.name(), field.label()));
+			// the column order is the header items' sequence
+			xml.append("<item").append(attribute("id", field.name())).append(attribute("value", field.label()))
+					.append(attribute("sequence", String.valueOf(column++))).append("/>");
 		}
 		xml.append("</header>");
-		List<Map<String, String>> records = table.find(nonBlank(request.keys()));
+		List<Map<String, String>> records = table.find(nonBlank(keys));
 		if (!records.isEmpty()) {
 			// a grid may leave out its rows; an empty rows element is not known to be accepted
 			xml.append("<rows>");
@@ -280,7 +292,7 @@ public final class StoreResponder implements Responder {
 				+ (fieldId == null ? "" : attribute("fieldId", fieldId)) + "/></array></container>";
 	}
 
-	/** The reply: the request's FUNCTION and ACTION, a THREAD (kept or new) and the given containers. */
+	/** The reply: the request's FUNCTION and ACTION (the plug-in reads both), a THREAD (kept or new) and the given containers. */
 	private String reply(Request request, String containers) {
 		String thread = request.global().getOrDefault("THREAD", "");
 		if (thread.isBlank()) {
@@ -288,9 +300,7 @@ public final class StoreResponder implements Responder {
 		}
 		StringBuilder xml = new StringBuilder("<operation><container type=\"GLOBAL\">");
 		xml.append("<field id=\"FUNCTION\"").append(attribute("value", request.function())).append("/>");
-		if (request.global().containsKey("ACTION")) {
-			xml.append("<field id=\"ACTION\"").append(attribute("value", request.global().get("ACTION"))).append("/>");
-		}
+		xml.append("<field id=\"ACTION\"").append(attribute("value", request.global().getOrDefault("ACTION", ""))).append("/>");
 		xml.append("<field id=\"THREAD\"").append(attribute("value", thread)).append("/>");
 		return xml.append("</container>").append(containers).append("</operation>").toString();
 	}
