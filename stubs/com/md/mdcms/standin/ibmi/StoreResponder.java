@@ -102,7 +102,7 @@ public final class StoreResponder implements Responder {
 		StringBuilder xml = new StringBuilder("<container type=\"OPTIONLIST\"><array>");
 		for (String[] item : items) {
 			xml.append("<item").append(attribute("id", item[0])).append(attribute("type", item[1])).append(attribute("value", item[2]))
-					.append(attribute("function", item[3])).append("/>");
+					.append(item.length > 3 ? attribute("function", item[3]) : "").append("/>");
 		}
 		return reply(request, xml.append("</array></container>").toString());
 	}
@@ -117,14 +117,20 @@ public final class StoreResponder implements Responder {
 		return reply(request, xml.append("</rows></grid></container>").toString());
 	}
 
-	/** The fields (FLDNAM, FLDTYP, ...) and keys (KEYNAM, KEYTYP, ...) of a function, one grid row each. */
+	/**
+	 * The fields (FLDNAM, FLDTYP, ...) and keys (KEYNAM, KEYTYP, ...) of a function, one grid row
+	 * each; a function the store does not serve has none (the plug-in's models read the layouts of
+	 * many functions when their classes load, and fail on a reply without one).
+	 */
 	private String functionDetail(Request request, String function) {
 		Store.Function served = store.functions.get(function);
+		StringBuilder xml = new StringBuilder("<container type=\"SCREEN\"><field id=\"MDFUN\"").append(attribute("value", function)).append("/>");
 		if (served == null) {
-			return reply(request, error("Function " + function + " is not known.", null));
+			xml.append("<grid").append(attribute("id", store.settings.get("fieldGrid"))).append("/>");
+			xml.append("<grid").append(attribute("id", store.settings.get("keyGrid"))).append("/>");
+			return reply(request, xml.append("</container>").toString());
 		}
 		String fieldGrid = "list".equals(served.kind()) ? store.settings.get("listGrid") : "";
-		StringBuilder xml = new StringBuilder("<container type=\"SCREEN\"><field id=\"MDFUN\"").append(attribute("value", function)).append("/>");
 		xml.append("<grid").append(attribute("id", store.settings.get("fieldGrid"))).append("><rows>");
 		int nr = 1;
 		for (Store.FieldDef field : served.table().fields) {
