@@ -52,7 +52,7 @@ fi
 bundles=
 for j in "$p"/*.jar $(ls target/com.md.mdcms-*.jar) $(echo "${EXTRA_BUNDLES:-}" | tr , " "); do
   case $(basename "$j") in
-    org.eclipse.osgi-[0-9]*) continue ;;
+    org.eclipse.osgi-[0-9]*|org.eclipse.equinox.launcher-*) continue ;;
     org.apache.felix.scr-*|org.eclipse.equinox.common-*|org.eclipse.equinox.event-*) s=@2:start ;;
     org.eclipse.core.runtime-*) s=@start ;;
     *) s= ;;
@@ -75,8 +75,8 @@ echo "Workspace:     $d/workspace"
 echo "Eclipse log:   $d/workspace/.metadata/.log"
 echo "Plug-in data:  $d/configuration/com.md.mdcms.{perm,work,save,compare}"
 echo "Plug-in log:   $HOME/mdopen_logs"
-java -jar "$(ls "$p"/org.eclipse.osgi-[0-9]*.jar)" -clean -configuration "file:$d/configuration" \
+java -Dosgi.framework="file:$(ls "$p"/org.eclipse.osgi-[0-9]*.jar)" -jar "$(ls "$p"/org.eclipse.equinox.launcher-*.jar)" -clean -configuration "file:$d/configuration" \
   -data "$d/workspace" -product org.eclipse.platform.ide -application org.eclipse.ui.ide.workbench \
   -consoleLog -nosplash "$@" &
-trap "kill $! $xvfb 2>/dev/null" EXIT
+trap "kill $! $xvfb 2>/dev/null || true" EXIT
 wait $!

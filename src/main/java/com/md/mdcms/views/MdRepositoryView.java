@@ -464,6 +464,7 @@ public class MdRepositoryView extends MdRepositoryBaseView {
 		}
 
 		ConnectionController.putToRepositoryJustEdited(null);
+		contributeToActionBars();
 		MdLog.logDebug(LOG, "createInput_2_2 exit");
 	}
 
