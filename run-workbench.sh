@@ -75,8 +75,9 @@ echo "Workspace:     $d/workspace"
 echo "Eclipse log:   $d/workspace/.metadata/.log"
 echo "Plug-in data:  $d/configuration/com.md.mdcms.{perm,work,save,compare}"
 echo "Plug-in log:   $HOME/mdopen_logs"
-java -Dosgi.framework="file:$(ls "$p"/org.eclipse.osgi-[0-9]*.jar)" -jar "$(ls "$p"/org.eclipse.equinox.launcher-*.jar)" -clean -configuration "file:$d/configuration" \
-  -data "$d/workspace" -product org.eclipse.platform.ide -application org.eclipse.ui.ide.workbench \
+# through the Equinox launcher, which ends the process when the workbench closes
+java -Dosgi.framework="file:$(ls "$p"/org.eclipse.osgi-[0-9]*.jar)" -jar "$(ls "$p"/org.eclipse.equinox.launcher-*.jar)" \
+  -clean -configuration "file:$d/configuration" -data "$d/workspace" -product org.eclipse.platform.ide -application org.eclipse.ui.ide.workbench \
   -consoleLog -nosplash "$@" &
 trap "kill $! $xvfb 2>/dev/null || true" EXIT
 wait $!
