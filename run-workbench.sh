@@ -77,7 +77,7 @@ echo "Plug-in data:  $d/configuration/com.md.mdcms.{perm,work,save,compare}"
 echo "Plug-in log:   $HOME/mdopen_logs"
 # through the Equinox launcher, which ends the process when the workbench closes
 java -Dosgi.framework="file:$(ls "$p"/org.eclipse.osgi-[0-9]*.jar)" -jar "$(ls "$p"/org.eclipse.equinox.launcher-*.jar)" \
-  -clean -configuration "file:$d/configuration" -data "$d/workspace" -product org.eclipse.platform.ide -application org.eclipse.ui.ide.workbench \
-  -consoleLog -nosplash "$@" &
+  -clean -configuration "file:$d/configuration" -data "$d/workspace" \
+  -product org.eclipse.platform.ide -application org.eclipse.ui.ide.workbench -consoleLog -nosplash "$@" &
 trap "kill $! $xvfb 2>/dev/null || true" EXIT
 wait $!
