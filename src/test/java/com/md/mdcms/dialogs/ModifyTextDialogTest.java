@@ -2,28 +2,67 @@ package com.md.mdcms.dialogs;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
+import com.md.mdcms.MdPlugin;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.List;
+
 import org.eclipse.jface.dialogs.IDialogConstants;
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Shell;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 class ModifyTextDialogTest {
 
 	@Test
-	void entryIsOfferedForEditingAndTheEditedTextIsHandedBack() {
-		Shell shell = new Shell(Display.getDefault());
+	void modifiedEntryReplacesTheSelectedOneInTheIgnoreList(@TempDir Path perm) throws Exception {
+		MdPlugin.MDCMS_FOLDER_PATH_PERM = perm.toString();
+		Path ignoreList = perm.resolve("ignorelist.mdcms");
+		Files.write(ignoreList, List.of("*.bak", "*.log"));
+		Display display = Display.getDefault();
+		Shell shell = new Shell(display);
 		try {
-			ModifyTextDialog dialog = new ModifyTextDialog(shell, "*.bak");
-			dialog.setBlockOnOpen(false);
-			dialog.open();
-			assertEquals("*.bak", dialog.g_text.getText());
-			dialog.g_text.setText("*.tmp");
-			dialog.buttonPressed(IDialogConstants.OK_ID);
+			IgnoreListDialog ignoreListDialog = new IgnoreListDialog(shell);
+			ignoreListDialog.setBlockOnOpen(false);
+			ignoreListDialog.open();
+			org.eclipse.swt.widgets.List entries = find(ignoreListDialog.getShell(), org.eclipse.swt.widgets.List.class);
+			entries.select(0);
+			entries.notifyListeners(SWT.Selection, null);
 
-			// IgnoreListDialog replaces the entry with this text
-			assertEquals("*.tmp", dialog.getIgnoreText());
+			// the modify dialog opens modally; it is answered as soon as it shows
+			display.asyncExec(() -> {
+				for (Shell open : display.getShells()) {
+					if ("Modify entry of ignore list".equals(open.getText())) {
+						find(open, org.eclipse.swt.widgets.Text.class).setText("*.tmp");
+						ModifyTextDialog modify = (ModifyTextDialog) open.getData();
+						modify.buttonPressed(IDialogConstants.OK_ID);
+					}
+				}
+			});
+			ignoreListDialog.buttonPressed(200); // Modify
+
+			assertEquals(List.of("*.log", "*.tmp"), Files.readAllLines(ignoreList));
+			ignoreListDialog.close();
 		} finally {
 			shell.dispose();
 		}
+	}
+
+	private static <T> T find(org.eclipse.swt.widgets.Control control, Class<T> type) {
+		if (type.isInstance(control)) {
+			return type.cast(control);
+		}
+		if (control instanceof org.eclipse.swt.widgets.Composite) {
+			for (org.eclipse.swt.widgets.Control child : ((org.eclipse.swt.widgets.Composite) control).getChildren()) {
+				T found = find(child, type);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
 	}
 }
