@@ -8,6 +8,8 @@ import org.eclipse.ui.IWorkbenchPage;
 import org.eclipse.ui.PlatformUI;
 import org.osgi.framework.Bundle;
 
+import com.md.mdcms.views.StandInCheck;
+
 /**
  * Runs inside the workbench that WorkbenchIT starts: opens the plug-in's perspective, prints one
  * line "WORKBENCH-CHECK ..." with what it finds and closes the workbench.
@@ -22,13 +24,22 @@ public class WorkbenchCheck implements IStartup {
 				errors.append(status.getMessage()).append("; ");
 		});
 		IWorkbench workbench = PlatformUI.getWorkbench();
+		String[] result = new String[1];
+		IWorkbenchPage[] page = new IWorkbenchPage[1];
+		workbench.getDisplay().syncExec(() -> {
+			result[0] = check(workbench);
+			page[0] = workbench.getActiveWorkbenchWindow().getActivePage();
+		});
+		new StandInCheck(page[0]).run();
+		// a little later, so that what the plug-in does after its start is in the log as well
+		try {
+			Thread.sleep(2000);
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+		}
 		workbench.getDisplay().asyncExec(() -> {
-			String result = check(workbench);
-			// a little later, so that what the plug-in does after its start is in the log as well
-			workbench.getDisplay().timerExec(2000, () -> {
-				System.out.println("WORKBENCH-CHECK " + result + " errors=" + errors);
-				workbench.close();
-			});
+			System.out.println("WORKBENCH-CHECK " + result[0] + " errors=" + errors);
+			workbench.close();
 		});
 	}
 
