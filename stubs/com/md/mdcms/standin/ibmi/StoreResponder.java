@@ -214,14 +214,14 @@ public final class StoreResponder implements Responder {
 		if ("ADD".equals(action) && !commit) {
 			Map<String, String> record = new LinkedHashMap<>();
 			table.fields.forEach(f -> record.put(f.name(), keys.getOrDefault(f.name(), "")));
-			return reply(request, screen(table, record));
+			return reply(request, screen(table, record, true));
 		}
 		if (("ADD".equals(action) || "COPY".equals(action)) && commit) {
 			Map<String, String> record = new LinkedHashMap<>();
 			table.fields.forEach(f -> record.put(f.name(), request.screen().getOrDefault(f.name(), "")));
 			String problem = check(table, record, true);
 			if (problem != null) {
-				return reply(request, problem);
+				return reply(request, screen(table, record, true) + problem);
 			}
 			table.records.add(record);
 			return reply(request, "");
@@ -232,7 +232,7 @@ public final class StoreResponder implements Responder {
 		}
 		Map<String, String> record = found.get(0);
 		if (!commit) {
-			String fields = screen(table, record);
+			String fields = screen(table, record, false);
 			if ("RENAME".equals(action)) {
 				// the fields that take the new key values, filled with the current ones
 				StringBuilder renames = new StringBuilder();
@@ -249,7 +249,7 @@ public final class StoreResponder implements Responder {
 			table.renames.forEach((key, newField) -> renamed.put(key, request.keys().getOrDefault(newField, request.screen().getOrDefault(newField, ""))));
 			String problem = check(table, renamed, true);
 			if (problem != null) {
-				return reply(request, problem);
+				return reply(request, screen(table, renamed, false) + problem);
 			}
 			record.putAll(renamed);
 		}
@@ -258,7 +258,7 @@ public final class StoreResponder implements Responder {
 			table.fields.stream().filter(f -> !f.key() && request.screen().containsKey(f.name())).forEach(f -> changed.put(f.name(), request.screen().get(f.name())));
 			String problem = check(table, changed, false);
 			if (problem != null) {
-				return reply(request, problem);
+				return reply(request, screen(table, changed, false) + problem);
 			}
 			record.putAll(changed);
 		}
@@ -266,7 +266,10 @@ public final class StoreResponder implements Responder {
 		return reply(request, "");
 	}
 
-	/** An error for an empty required field or (for a new key) a record that exists already; null if none. */
+	/**
+	 * An error for an empty required field or (for a new key) a record that exists already; null if
+	 * none. It is answered with the fields as sent, whose labels the plug-in's message names.
+	 */
 	private static String check(Store.Table table, Map<String, String> record, boolean newKey) {
 		for (Store.FieldDef field : table.fields) {
 			if ((field.required() || field.key()) && record.get(field.name()).isBlank()) {
@@ -284,11 +287,12 @@ public final class StoreResponder implements Responder {
 		return result;
 	}
 
-	private static String screen(Store.Table table, Map<String, String> record) {
+	/** The record's fields; the keys are editable only in a new record. */
+	private static String screen(Store.Table table, Map<String, String> record, boolean newRecord) {
 		StringBuilder xml = new StringBuilder("<container type=\"SCREEN\">");
 		for (Store.FieldDef field : table.fields) {
 			xml.append("<field").append(attribute("id", field.name())).append(attribute("value", record.get(field.name())))
-					.append(attribute("label", field.label())).append("/>");
+					.append(attribute("label", field.label())).append(attribute("editable", String.valueOf(newRecord || !field.key()))).append("/>");
 		}
 		return xml.append("</container>").toString();
 	}
@@ -298,7 +302,7 @@ public final class StoreResponder implements Responder {
 				+ (fieldId == null ? "" : attribute("fieldId", fieldId)) + "/></array></container>";
 	}
 
-	/** The reply: the request's FUNCTION and ACTION (the plug-in reads both), a THREAD (kept or new) and the given containers. */
+	/** The reply: the request's FUNCTION, ACTION and REQUESTCODE (the plug-in reads them; an editor sets REQUESTCODE to save), a THREAD (kept or new) and the given containers. */
 	private String reply(Request request, String containers) {
 		String thread = request.global().getOrDefault("THREAD", "");
 		if (thread.isBlank()) {
@@ -307,6 +311,7 @@ public final class StoreResponder implements Responder {
 		StringBuilder xml = new StringBuilder("<operation><container type=\"GLOBAL\">");
 		xml.append("<field id=\"FUNCTION\"").append(attribute("value", request.function())).append("/>");
 		xml.append("<field id=\"ACTION\"").append(attribute("value", request.global().getOrDefault("ACTION", ""))).append("/>");
+		xml.append("<field id=\"REQUESTCODE\"").append(attribute("value", request.global().getOrDefault("REQUESTCODE", ""))).append("/>");
 		xml.append("<field id=\"THREAD\"").append(attribute("value", thread)).append("/>");
 		return xml.append("</container>").append(containers).append("</operation>").toString();
 	}

@@ -70,7 +70,11 @@ public class DeleteController implements MdConstants {
 		container.setFields(treeObject.getFieldList());
 		operation.add(container);
 		Operation inOperation = (Operation) ConnectionController.runMiddleware(treeObject, Operation.class, operation, "void postDelete_TO_");
-		((ITreeObject) treeObject).setResponseOperation(inOperation, true);
+		if (treeObject instanceof ITreeObject) {
+			((ITreeObject) treeObject).setResponseOperation(inOperation, true);
+		} else {
+			treeObject.setResponseOperation(inOperation);
+		}
 		treeObject.showMessages();
 	}
 		

@@ -1,19 +1,30 @@
 package com.md.mdcms.views;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.function.Predicate;
 
+import org.eclipse.core.runtime.jobs.Job;
 import org.eclipse.jface.viewers.StructuredSelection;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Item;
+import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.TableItem;
+import org.eclipse.swt.widgets.Text;
 import org.eclipse.swt.widgets.TreeItem;
+import org.eclipse.ui.IEditorPart;
 import org.eclipse.ui.IViewReference;
 import org.eclipse.ui.IWorkbenchPage;
 
+import com.md.mdcms.controller.AddController;
+import com.md.mdcms.controller.DeleteController;
+import com.md.mdcms.controller.EditorController;
 import com.md.mdcms.controller.RepositoryController;
+import com.md.mdcms.model.IModel;
 import com.md.mdcms.model.ITreeObject;
 import com.md.mdcms.model.OptionListItem;
 import com.md.mdcms.model.Repository;
@@ -44,6 +55,7 @@ public class StandInCheck {
 			print("objects", rows(open("OBJLST", "com.md.mdcms.views.MdObjectView")));
 			print("projects", rows(open("PROJLST", "com.md.mdcms.views.MdProjectView")));
 			print("tasks", rows(open("TASKLST", "com.md.mdcms.views.MdTaskView")));
+			changeUserGroups((MdUserGroupsView) open("UGRPLST", MdUserGroupsView.ID));
 		} catch (Throwable e) {
 			e.printStackTrace();
 			print("failed", e.toString());
@@ -73,6 +85,95 @@ public class StandInCheck {
 		});
 		print("connected", String.valueOf(repository.hasValidSessionId()));
 		waitFor(() -> repository.hasChildren() && repository.getChildren()[0] instanceof OptionListItem, ok -> ok);
+	}
+
+	/**
+	 * Adds a user group as the add dialog's OK does (AddController, after the view's preAdd), once
+	 * without its required description; changes it in its editor and saves; deletes it as the
+	 * view's Delete does once confirmed. The list is refreshed with the view's Refresh after each.
+	 */
+	private void changeUserGroups(MdUserGroupsView groups) throws Exception {
+		print("groups", rows(groups));
+		print("add", ui(() -> {
+			IModel group = AddController.preAdd(groups.g_viewObject, groups.g_viewObject.getClass());
+			group.setFieldValue("MDGRP", "TESTERS");
+			group.setFieldValue("MDDESC", "Testers");
+			AddController.postAddNew2(group);
+			return group.isOk() + " " + group.getErrorMessage();
+		}));
+		print("added", refreshed(groups));
+		print("add without description", ui(() -> {
+			IModel group = AddController.preAdd(groups.g_viewObject, groups.g_viewObject.getClass());
+			group.setFieldValue("MDGRP", "NODESC");
+			AddController.postAddNew2(group);
+			return group.isOk() + " " + group.getErrorMessage();
+		}));
+		print("not added", refreshed(groups));
+		IEditorPart editor = ui(() -> {
+			groups.processNormalLeftMouseClick(row(groups, "TESTERS"));
+			return page.getActiveEditor();
+		});
+		print("save", ui(() -> {
+			field(editor, "MDDESC").setText("Testers, changed");
+			boolean dirty = editor.isDirty();
+			page.saveEditor(editor, false);
+			return editor.getClass().getSimpleName() + " dirty=" + dirty + " after=" + editor.isDirty();
+		}));
+		print("changed", refreshed(groups));
+		print("delete", ui(() -> {
+			IModel group = row(groups, "TESTERS");
+			DeleteController.preDelete(group);
+			if (group.isOk()) {
+				DeleteController.postDeleteNew(group);
+				EditorController.editorRefresh(group, "CLOSE");
+			}
+			return group.isOk() + " " + group.getErrorMessage();
+		}));
+		print("deleted", refreshed(groups));
+	}
+
+	private String refreshed(MdBasicListView list) throws Exception {
+		ui(() -> {
+			list.actionRefresh.run();
+			return null;
+		});
+		waitFor(() -> Arrays.stream(Job.getJobManager().find(null)).noneMatch(job -> job.getName().startsWith("Refreshing view")), done -> done);
+		return rows(list);
+	}
+
+	private static IModel row(MdBasicListView list, String key) {
+		for (TableItem item : list.g_tableViewer.getTable().getItems()) {
+			if (item.getText(0).equals(key) || item.getText(1).equals(key)) {
+				return (IModel) item.getData();
+			}
+		}
+		throw new IllegalStateException("no row " + key);
+	}
+
+	/** The editor's text field of the given field name. */
+	private static Text field(IEditorPart editor, String name) {
+		for (Shell shell : Display.getDefault().getShells()) {
+			Text text = find(shell, name);
+			if (text != null) {
+				return text;
+			}
+		}
+		throw new IllegalStateException("no field " + name + " in " + editor.getTitle());
+	}
+
+	private static Text find(Control control, String name) {
+		if (control instanceof Text && name.equals(control.getData("fieldName")) && control.isVisible()) {
+			return (Text) control;
+		}
+		if (control instanceof Composite) {
+			for (Control child : ((Composite) control).getChildren()) {
+				Text text = find(child, name);
+				if (text != null) {
+					return text;
+				}
+			}
+		}
+		return null;
 	}
 
 	/** Runs the action of the tree node with the given id as a left click does; waits for its view. */
