@@ -1,67 +1,96 @@
 package com.md.mdcms;
 
+import static org.junit.jupiter.api.Assertions.assertAll;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
+import java.util.Map;
 import java.util.concurrent.TimeUnit;
+import java.util.stream.Collectors;
 
 import org.apache.commons.io.FileUtils;
+import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
- * Starts the README's workbench (run-workbench.sh) with the packaged plug-in and the bundle in
- * target/test-classes, whose WorkbenchCheck opens the plug-in's perspective and reports. Fresh
- * configuration and workspace in target/workbench-it.
+ * Starts the IBM i stand-in as the README does (port mapper 449 on 127.0.0.1, the data file of
+ * stubs/) and the README's workbench (run-workbench.sh) with the packaged plug-in and the fragment
+ * in target/test-classes, whose WorkbenchCheck opens the plug-in's perspective, runs StandInCheck
+ * and reports. Fresh configuration and workspace in target/workbench-it.
  */
 class WorkbenchIT {
 
-	@Test
-	void pluginStartsAndItsPerspectiveShowsTheRepositoryView() throws Exception {
-		File data = new File("target/workbench-it");
-		FileUtils.deleteDirectory(data);
-		data.mkdirs();
-		File log = new File(data, "console.log");
-		ProcessBuilder builder = new ProcessBuilder("bash", "run-workbench.sh", "--no-build").redirectErrorStream(true).redirectOutput(log);
+	private static final File DATA = new File("target/workbench-it");
+	private static final File LOG = new File(DATA, "console.log");
+	private static int exitValue;
+
+	@BeforeAll
+	static void runWorkbench() throws Exception {
+		FileUtils.deleteDirectory(DATA);
+		DATA.mkdirs();
+		ProcessBuilder builder = new ProcessBuilder("bash", "run-workbench.sh", "--no-build").redirectErrorStream(true).redirectOutput(LOG);
 		builder.environment().put("EXTRA_BUNDLES", new File("target/test-classes").getAbsolutePath());
-		builder.environment().put("WORKBENCH_DATA", data.getAbsolutePath());
-		Process standIn = startStandIn(data);
-		Process process = builder.start();
+		builder.environment().put("WORKBENCH_DATA", DATA.getAbsolutePath());
+		File standInLog = new File(DATA, "standin.log");
+		Process standIn = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(), "-cp", System.getProperty("java.class.path"),
+				"com.md.mdcms.standin.ibmi.HostServer", new File(DATA, "ifs").getPath(), "stubs/com/md/mdcms/standin/ibmi/standin-data.txt")
+				.redirectErrorStream(true).redirectOutput(standInLog).start();
 		try {
-			for (int s = 0; s < 120 && process.isAlive() && checkLine(log) == null; s++)
+			for (int s = 0; s < 50 && standIn.isAlive() && !Files.readString(standInLog.toPath()).contains("IBM i stand-in on 127.0.0.1"); s++)
+				Thread.sleep(200);
+			assertTrue(standIn.isAlive(), "stand-in, see " + standInLog);
+			Process process = builder.start();
+			for (int s = 0; s < 120 && process.isAlive() && checkLine() == null; s++)
 				Thread.sleep(1000);
 			if (!process.waitFor(30, TimeUnit.SECONDS)) {
 				process.destroy();
 				process.waitFor();
 			}
+			exitValue = process.exitValue();
 		} finally {
 			standIn.destroy();
 		}
-		String check = checkLine(log);
+	}
+
+	@Test
+	void pluginStartsAndItsPerspectiveShowsTheRepositoryView() throws Exception {
+		String check = checkLine();
 
 		assertTrue(check != null && check.matches("WORKBENCH-CHECK perspective=com.md.mdcms.MdcmsPerspective active=true"
-				+ " view=com.md.mdcms.views.MdRepositoryView toolbar=[1-9]\\d* errors="), check + ", see " + log);
-		assertEquals(0, process.exitValue(), "exit code of the workbench");
+				+ " view=com.md.mdcms.views.MdRepositoryView toolbar=[1-9]\\d* errors="), check + ", see " + LOG);
+		assertEquals(0, exitValue, "exit code of the workbench");
 	}
 
-	/**
-	 * The IBM i stand-in as the README starts it (port mapper 449 on 127.0.0.1, the data file of
-	 * stubs/), for the check bundle's StandInCheck.
-	 */
-	private static Process startStandIn(File data) throws Exception {
-		File log = new File(data, "standin.log");
-		Process standIn = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(), "-cp", System.getProperty("java.class.path"),
-				"com.md.mdcms.standin.ibmi.HostServer", new File(data, "ifs").getPath(), "stubs/com/md/mdcms/standin/ibmi/standin-data.txt")
-				.redirectErrorStream(true).redirectOutput(log).start();
-		for (int s = 0; s < 50 && standIn.isAlive() && !Files.readString(log.toPath()).contains("IBM i stand-in on 127.0.0.1"); s++)
-			Thread.sleep(200);
-		assertTrue(standIn.isAlive(), "stand-in, see " + log);
-		return standIn;
+	@Test
+	void connectedToTheStandInTheViewsShowAndChangeItsRecords() throws Exception {
+		Map<String, String> steps = Files.readString(LOG.toPath()).lines().filter(l -> l.startsWith("STANDIN-CHECK "))
+				.collect(Collectors.toMap(l -> l.substring(14, l.indexOf(": ")), l -> l.substring(l.indexOf(": ") + 2)));
+		String groups = "DEVELOP|Developers; ADMIN|Administrators";
+
+		assertAll("see " + LOG,
+				() -> assertEquals(null, steps.get("failed")),
+				() -> assertEquals("true", steps.get("connected")),
+				() -> assertEquals("stand-in [Change management [Objects, Projects, Tasks, Release packages], Settings [Applications, Levels,"
+						+ " Object attributes, User groups, Locations, Location groups]]", steps.get("tree")),
+				() -> assertTrue(steps.get("objects").matches(".*\\|ORD100\\|.*; .*\\|ORDHDR\\|.*; .*\\|INV200\\|.*"), steps.get("objects")),
+				() -> assertTrue(steps.get("projects").matches("PRJ001\\|.*Order entry rework.*; PRJ002\\|.*Invoice layout.*"), steps.get("projects")),
+				() -> assertTrue(steps.get("tasks").matches("PRJ001\\|.*Change order screen.*; PRJ001\\|.*Extend order file.*; PRJ002\\|.*New invoice form.*"),
+						steps.get("tasks")),
+				() -> assertEquals(groups, steps.get("groups")),
+				() -> assertEquals("true ", steps.get("add")),
+				() -> assertEquals(groups + "; TESTERS|Testers", steps.get("added")),
+				() -> assertTrue(steps.get("add without description").startsWith("false Description must not be empty."), steps.get("add without description")),
+				() -> assertEquals(groups + "; TESTERS|Testers", steps.get("not added")),
+				() -> assertEquals("dirty before=true after=false", steps.get("save")),
+				() -> assertEquals(groups + "; TESTERS|Testers, changed", steps.get("changed")),
+				() -> assertEquals("true ", steps.get("delete")),
+				() -> assertEquals(groups, steps.get("deleted")));
 	}
 
-	private static String checkLine(File log) throws IOException {
-		return Files.readString(log.toPath()).lines().filter(l -> l.startsWith("WORKBENCH-CHECK ")).findFirst().orElse(null);
+	private static String checkLine() throws IOException {
+		return Files.readString(LOG.toPath()).lines().filter(l -> l.startsWith("WORKBENCH-CHECK ")).findFirst().orElse(null);
 	}
 }

@@ -117,7 +117,7 @@ public class StandInCheck {
 			field(editor, "MDDESC").setText("Testers, changed");
 			boolean dirty = editor.isDirty();
 			page.saveEditor(editor, false);
-			return editor.getClass().getSimpleName() + " dirty=" + dirty + " after=" + editor.isDirty();
+			return "dirty before=" + dirty + " after=" + editor.isDirty();
 		}));
 		print("changed", refreshed(groups));
 		print("delete", ui(() -> {
