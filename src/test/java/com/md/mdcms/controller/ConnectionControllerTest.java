@@ -15,7 +15,7 @@ import com.md.mdcms.standin.ibmi.LocalHost;
 /**
  * The plug-in's own connect path (IseriesSession through real jt400: sign-on, MDREPCON, the
  * session's queues) against the IBM i stand-in. The XML requests that follow need MdConstants,
- * whose images load only inside the running plug-in.
+ * whose images load only inside the running plug-in: WorkbenchIT checks them there.
  */
 @Timeout(60)
 class ConnectionControllerTest {
