@@ -28,7 +28,7 @@ class ModifyTextDialogTest {
 			IgnoreListDialog ignoreListDialog = new IgnoreListDialog(shell);
 			ignoreListDialog.setBlockOnOpen(false);
 			ignoreListDialog.open();
-			org.eclipse.swt.widgets.List entries = find(ignoreListDialog.getShell(), org.eclipse.swt.widgets.List.class);
+			org.eclipse.swt.widgets.List entries = Widgets.find(ignoreListDialog.getShell(), org.eclipse.swt.widgets.List.class);
 			entries.select(0);
 			entries.notifyListeners(SWT.Selection, null);
 
@@ -36,7 +36,7 @@ class ModifyTextDialogTest {
 			display.asyncExec(() -> {
 				for (Shell open : display.getShells()) {
 					if ("Modify entry of ignore list".equals(open.getText())) {
-						find(open, org.eclipse.swt.widgets.Text.class).setText("*.tmp");
+						Widgets.find(open, org.eclipse.swt.widgets.Text.class).setText("*.tmp");
 						ModifyTextDialog modify = (ModifyTextDialog) open.getData();
 						modify.buttonPressed(IDialogConstants.OK_ID);
 					}
@@ -49,20 +49,5 @@ class ModifyTextDialogTest {
 		} finally {
 			shell.dispose();
 		}
-	}
-
-	private static <T> T find(org.eclipse.swt.widgets.Control control, Class<T> type) {
-		if (type.isInstance(control)) {
-			return type.cast(control);
-		}
-		if (control instanceof org.eclipse.swt.widgets.Composite) {
-			for (org.eclipse.swt.widgets.Control child : ((org.eclipse.swt.widgets.Composite) control).getChildren()) {
-				T found = find(child, type);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
 	}
 }

@@ -3,7 +3,6 @@ package com.md.mdcms.dialogs;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import org.eclipse.swt.SWT;
-import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Text;
@@ -20,7 +19,7 @@ class PasswordDialogTest {
 				public int open() {
 					setBlockOnOpen(false);
 					super.open();
-					findText(getShell()).setText("secret");
+					Widgets.find(getShell(), Text.class).setText("secret");
 					getButton(PASSWORD_ENTERED).notifyListeners(SWT.Selection, null);
 					return getReturnCode();
 				}
@@ -31,20 +30,5 @@ class PasswordDialogTest {
 		} finally {
 			shell.dispose();
 		}
-	}
-
-	private static Text findText(Control control) {
-		if (control instanceof Text) {
-			return (Text) control;
-		}
-		if (control instanceof org.eclipse.swt.widgets.Composite) {
-			for (Control child : ((org.eclipse.swt.widgets.Composite) control).getChildren()) {
-				Text text = findText(child);
-				if (text != null) {
-					return text;
-				}
-			}
-		}
-		return null;
 	}
 }

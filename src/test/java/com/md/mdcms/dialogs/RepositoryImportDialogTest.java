@@ -35,7 +35,7 @@ class RepositoryImportDialogTest {
 		dialog.setBlockOnOpen(false);
 		dialog.open();
 		try {
-			Table table = (Table) find(dialog.getShell());
+			Table table = Widgets.find(dialog.getShell(), Table.class);
 			uncheck(table.getItem(0));
 			uncheck(table.getItem(2));
 
@@ -61,20 +61,5 @@ class RepositoryImportDialogTest {
 		event.item = item;
 		event.detail = SWT.CHECK;
 		item.getParent().notifyListeners(SWT.Selection, event);
-	}
-
-	private static org.eclipse.swt.widgets.Control find(org.eclipse.swt.widgets.Control control) {
-		if (control instanceof Table) {
-			return control;
-		}
-		if (control instanceof org.eclipse.swt.widgets.Composite) {
-			for (org.eclipse.swt.widgets.Control child : ((org.eclipse.swt.widgets.Composite) control).getChildren()) {
-				org.eclipse.swt.widgets.Control table = find(child);
-				if (table != null) {
-					return table;
-				}
-			}
-		}
-		return null;
 	}
 }
