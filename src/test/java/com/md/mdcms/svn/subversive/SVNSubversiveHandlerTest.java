@@ -3,7 +3,6 @@ package com.md.mdcms.svn.subversive;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import com.md.mdcms.controller.IgnoreEntryController;
-import com.md.mdcms.model.ITreeObject;
 import com.md.mdcms.model.TreeObject;
 import com.md.mdcms.svn.LocalSVNRepository;
 
