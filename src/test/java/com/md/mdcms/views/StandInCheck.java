@@ -32,8 +32,9 @@ import com.md.mdcms.model.Repository;
 /**
  * Runs in the workbench of WorkbenchIT, connected to the IBM i stand-in that the test started on
  * 127.0.0.1: adds a repository as the add dialog's OK does, connects it with the view's Connect
- * action and opens the list views as the tree's nodes do. Prints one line "STANDIN-CHECK step: what
- * the views show" per step.
+ * action, opens the list views as the tree's nodes do and changes the user groups. Prints one line
+ * "STANDIN-CHECK step: what the views show" per step. It is a fragment's class in the package of the
+ * views, so it reaches their protected fields and actions.
  */
 public class StandInCheck {
 
