@@ -87,7 +87,12 @@ class WorkbenchIT {
 				() -> assertEquals("dirty before=true after=false", steps.get("save")),
 				() -> assertEquals(groups + "; TESTERS|Testers, changed", steps.get("changed")),
 				() -> assertEquals("true ", steps.get("delete")),
-				() -> assertEquals(groups, steps.get("deleted")));
+				() -> assertEquals(groups, steps.get("deleted")),
+				() -> assertEquals("Objects=3, Projects=2, Tasks=3, Release packages=2, Applications=2, Levels=4, Object attributes=2, User groups=2,"
+						+ " Locations=2, Location groups=1 failed: []", steps.get("nodes")),
+				() -> assertTrue(steps.get("editor").matches("com.md.mdcms.editor.ProjTaskEditorOld .*Project\\|\\|PRJ001\\|; Description\\|\\|Order entry rework.*"), steps.get("editor")),
+				() -> assertTrue(steps.get("copied").matches("true : PRJ001\\|[^;]*; PRJ002\\|[^;]*; PRJ003\\|[^;]*Invoice layout[^;]*"), steps.get("copied")),
+				() -> assertTrue(steps.get("renamed").matches("true  NEWPRJ editable=true: PRJ001\\|[^;]*; PRJ002\\|[^;]*; PRJ009\\|[^;]*Invoice layout[^;]*"), steps.get("renamed")));
 	}
 
 	private static String checkLine() throws IOException {

@@ -25,6 +25,8 @@ final class Store {
 		final List<Map<String, String>> records = new ArrayList<>();
 		/** Key field to the field that carries its new value on RENAME, e.g. MDPROJ to NEWPRJ. */
 		final Map<String, String> renames = new HashMap<>();
+		/** The field of the record's description text (e.g. MDLINE) in its detail, or null. */
+		String text;
 
 		Table(String name) {
 			this.name = name;
@@ -58,7 +60,7 @@ final class Store {
 	/**
 	 * Reads the data file: sections "[settings]", "[options FUNCTION]", "[dropdown FIELD]" and
 	 * "[table NAME]"; in a table, "list FUNCTION...", "detail FUNCTION...", "rename KEY>NEWFIELD",
-	 * "field NAME | TYPE | LENGTH | FLAGS | LABEL" (flags K key, R required) and
+	 * "text FIELD", "field NAME | TYPE | LENGTH | FLAGS | LABEL" (flags K key, R required) and
 	 * "row FIELD=value | ...". Other lines of a section are "a | b | ..." values; # starts a comment.
 	 */
 	static Store read(Path file) throws IOException {
@@ -110,6 +112,7 @@ final class Store {
 			String[] pair = rest.split(">");
 			table.renames.put(pair[0].strip(), pair[1].strip());
 		}
+		case "text" -> table.text = rest.strip();
 		case "field" -> {
 			String[] c = cells(rest);
 			table.fields.add(new FieldDef(c[0], c[1], Integer.parseInt(c[2]), c[3].contains("K"), c[3].contains("R"), c[4]));

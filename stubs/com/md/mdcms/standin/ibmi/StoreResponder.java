@@ -6,6 +6,7 @@
 package com.md.mdcms.standin.ibmi;
 
 import java.io.StringReader;
+import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -132,8 +133,14 @@ public final class StoreResponder implements Responder {
 		}
 		String fieldGrid = "list".equals(served.kind()) ? store.settings.get("listGrid") : "";
 		xml.append("<grid").append(attribute("id", store.settings.get("fieldGrid"))).append("><rows>");
+		List<Store.FieldDef> fields = new ArrayList<>(served.table().fields);
+		if (!"list".equals(served.kind())) {
+			// a detail's screen has the fields of a rename's new keys as well
+			served.table().renames.forEach((key, newField) -> fields.add(new Store.FieldDef(newField, served.table().field(key).type(),
+					served.table().field(key).length(), false, false, "New " + served.table().field(key).label())));
+		}
 		int nr = 1;
-		for (Store.FieldDef field : served.table().fields) {
+		for (Store.FieldDef field : fields) {
 			xml.append("<row nr=\"").append(nr).append("\">").append(item("FLDNAM", field.name())).append(item("FLDTYP", field.type()))
 					.append(item("FLDLEN", field.length())).append(item("FLDDEC", 0)).append(item("FLDSRT", nr)).append(item("FLDCOL", nr))
 					.append(item("FLDGRD", fieldGrid)).append(item("FLDMAX", field.length())).append("</row>");
@@ -237,7 +244,7 @@ public final class StoreResponder implements Responder {
 				// the fields that take the new key values, filled with the current ones
 				StringBuilder renames = new StringBuilder();
 				table.renames.forEach((key, newField) -> renames.append("<field").append(attribute("id", newField))
-						.append(attribute("value", record.get(key))).append(attribute("label", "New " + table.field(key).label())).append("/>"));
+						.append(attribute("value", record.get(key))).append(attribute("label", "New " + table.field(key).label())).append(" editable=\"true\"/>"));
 				fields = fields.replace("</container>", renames + "</container>");
 			}
 			return reply(request, fields);
@@ -287,12 +294,17 @@ public final class StoreResponder implements Responder {
 		return result;
 	}
 
-	/** The record's fields; the keys are editable only in a new record. */
+	/** The record's fields; the keys are editable only in a new record; the description text, if the table has one. */
 	private static String screen(Store.Table table, Map<String, String> record, boolean newRecord) {
 		StringBuilder xml = new StringBuilder("<container type=\"SCREEN\">");
 		for (Store.FieldDef field : table.fields) {
 			xml.append("<field").append(attribute("id", field.name())).append(attribute("value", record.get(field.name())))
 					.append(attribute("label", field.label())).append(attribute("editable", String.valueOf(newRecord || !field.key()))).append("/>");
+		}
+		if (table.text != null) {
+			// the description text (its lines are not kept, so it starts empty) and the grid of custom fields, without any
+			xml.append("<field").append(attribute("id", table.text)).append(" value=\"\" editable=\"true\"/><grid id=\"SFLFLD\"><header>")
+					.append("<item id=\"MDFDSC\" value=\"Field\" sequence=\"1\"/><item id=\"MDFVAL\" value=\"Value\" sequence=\"2\"/></header></grid>");
 		}
 		return xml.append("</container>").toString();
 	}

@@ -13,26 +13,32 @@ import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Item;
 import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Table;
 import org.eclipse.swt.widgets.TableItem;
 import org.eclipse.swt.widgets.Text;
 import org.eclipse.swt.widgets.TreeItem;
 import org.eclipse.ui.IEditorPart;
-import org.eclipse.ui.IViewReference;
 import org.eclipse.ui.IWorkbenchPage;
+import org.eclipse.ui.IWorkbenchPart;
 
 import com.md.mdcms.controller.AddController;
+import com.md.mdcms.controller.CopyController;
 import com.md.mdcms.controller.DeleteController;
 import com.md.mdcms.controller.EditorController;
+import com.md.mdcms.controller.RenameController;
+import com.md.mdcms.editors.MdEditorOld;
 import com.md.mdcms.controller.RepositoryController;
 import com.md.mdcms.model.IModel;
 import com.md.mdcms.model.ITreeObject;
 import com.md.mdcms.model.OptionListItem;
+import com.md.mdcms.model.PendingObject;
 import com.md.mdcms.model.Repository;
 
 /**
  * Runs in the workbench of WorkbenchIT, connected to the IBM i stand-in that the test started on
  * 127.0.0.1: adds a repository as the add dialog's OK does, connects it with the view's Connect
- * action, opens the list views as the tree's nodes do and changes the user groups. Prints one line
+ * action, opens the list views as the tree's nodes do (each node once), changes the user groups,
+ * opens a project's editor, copies and renames a project. Prints one line
  * "STANDIN-CHECK step: what the views show" per step. It is a fragment's class in the package of the
  * views, so it reaches their protected fields and actions.
  */
@@ -53,10 +59,12 @@ public class StandInCheck {
 				view.getTreeViewer().expandAll();
 				return texts(view.getTreeViewer().getTree().getItems());
 			}));
-			print("objects", rows(open("OBJLST", "com.md.mdcms.views.MdObjectView")));
-			print("projects", rows(open("PROJLST", "com.md.mdcms.views.MdProjectView")));
-			print("tasks", rows(open("TASKLST", "com.md.mdcms.views.MdTaskView")));
-			changeUserGroups((MdUserGroupsView) open("UGRPLST", MdUserGroupsView.ID));
+			print("objects", rows(open("OBJLST")));
+			print("projects", rows(open("PROJLST")));
+			print("tasks", rows(open("TASKLST")));
+			changeUserGroups((MdUserGroupsView) open("UGRPLST"));
+			openAllNodes();
+			copyAndRenameProject((MdProjectView) open("PROJLST"));
 		} catch (Throwable e) {
 			e.printStackTrace();
 			print("failed", e.toString());
@@ -133,6 +141,81 @@ public class StandInCheck {
 		print("deleted", refreshed(groups));
 	}
 
+	/** Opens each node of the repository tree that has an action, as a left click does: "label=rows" each, then the nodes whose view shows no row. */
+	private void openAllNodes() throws Exception {
+		List<String> shown = new ArrayList<>();
+		List<String> failed = new ArrayList<>();
+		for (OptionListItem item : ui(() -> actionItems(repository, new ArrayList<>()))) {
+			try {
+				String rows = rows(open(item.getId()));
+				shown.add(item + "=" + (rows.isEmpty() ? 0 : rows.split("; ").length));
+				if (rows.isEmpty()) {
+					failed.add(item.toString());
+				}
+			} catch (Exception e) {
+				failed.add(item + " (" + e + ")");
+			}
+		}
+		print("nodes", String.join(", ", shown) + " failed: " + failed);
+	}
+
+	private static List<OptionListItem> actionItems(ITreeObject parent, List<OptionListItem> items) {
+		for (ITreeObject child : parent.getChildren()) {
+			if (child instanceof OptionListItem && ((OptionListItem) child).getJfaceAction() != null) {
+				items.add((OptionListItem) child);
+			}
+			if (child instanceof OptionListItem && child.hasChildren()) {
+				actionItems(child, items);
+			}
+		}
+		return items;
+	}
+
+	/**
+	 * Opens a project's editor as the view's View/Edit does; copies the project as the copy
+	 * dialog's OK does (CopyController.postCopy2 with the new key typed) and renames the copy as
+	 * the rename dialog's OK does (RenameController.postRename with the new name in NEWPRJ).
+	 */
+	private void copyAndRenameProject(MdProjectView projects) throws Exception {
+		IEditorPart editor = ui(() -> {
+			select(projects, "PRJ001");
+			projects.actionViewEdit.run();
+			return page.getActiveEditor();
+		});
+		print("editor", ui(() -> {
+			List<String> rows = new ArrayList<>();
+			Table table = ((MdEditorOld) editor).getTableViewer().getTable();
+			collect(table.getItems(), table.getColumnCount(), rows);
+			return editor.getSite().getId() + " " + editor.getTitle() + ": " + String.join("; ", rows);
+		}));
+		String copy = ui(() -> {
+			ITreeObject copied = CopyController.preCopy((ITreeObject) row(projects, "PRJ002"));
+			copied.setFieldValue("MDPROJ", "PRJ003");
+			CopyController.postCopy2(copied, false);
+			return copied.isOk() + " " + copied.getErrorMessage();
+		});
+		print("copied", copy + ": " + refreshed(projects));
+		String rename = ui(() -> {
+			ITreeObject renamed = RenameController.preRename((ITreeObject) row(projects, "PRJ003"));
+			String editable = renamed.getFieldsField("NEWPRJ").getEditable();
+			renamed.setFieldValue("NEWPRJ", "PRJ009");
+			RenameController.postRename(renamed);
+			return renamed.isOk() + " " + renamed.getErrorMessage() + " NEWPRJ editable=" + editable;
+		});
+		print("renamed", rename + ": " + refreshed(projects));
+	}
+
+	/** Selects the row as a click does (the view takes its selection from the viewer). */
+	private static void select(MdBasicListView list, String key) {
+		if (list.g_treeViewer != null) {
+			list.g_treeViewer.setSelection(new StructuredSelection(row(list, key)));
+			list.setTreeViewerSelection();
+		} else {
+			list.g_tableViewer.setSelection(new StructuredSelection(row(list, key)));
+			list.setTableViewerSelection();
+		}
+	}
+
 	private String refreshed(MdBasicListView list) throws Exception {
 		ui(() -> {
 			list.actionRefresh.run();
@@ -143,8 +226,11 @@ public class StandInCheck {
 	}
 
 	private static IModel row(MdBasicListView list, String key) {
-		for (TableItem item : list.g_tableViewer.getTable().getItems()) {
-			if (item.getText(0).equals(key) || item.getText(1).equals(key)) {
+		Item[] items = list.g_treeViewer != null ? list.g_treeViewer.getTree().getItems() : list.g_tableViewer.getTable().getItems();
+		for (Item item : items) {
+			String[] cells = item instanceof TreeItem ? new String[] { ((TreeItem) item).getText(0), ((TreeItem) item).getText(1) }
+					: new String[] { ((TableItem) item).getText(0), ((TableItem) item).getText(1) };
+			if (cells[0].equals(key) || cells[1].equals(key)) {
 				return (IModel) item.getData();
 			}
 		}
@@ -177,24 +263,23 @@ public class StandInCheck {
 		return null;
 	}
 
-	/** Runs the action of the tree node with the given id as a left click does; waits for its view. */
-	private MdBasicListView open(String optionId, String viewId) throws Exception {
-		ui(() -> {
+	/** Runs the action of the tree node with the given id as a left click does; waits for the view it opens. */
+	private MdBasicListView open(String optionId) throws Exception {
+		IWorkbenchPart before = ui(() -> {
 			OptionListItem item = find(repository, optionId);
 			view.g_currentSelectedObject = repository;
 			repository.setFilterFields(null);
 			repository.setSelectedFilterName(null);
 			item.getJfaceAction().run();
-			return null;
+			view.g_currentSelectedObject = null;
+			return page.getActivePart();
 		});
-		return waitFor(() -> {
-			for (IViewReference reference : page.getViewReferences()) {
-				if (reference.getId().equals(viewId) && reference.getView(false) != null) {
-					return (MdBasicListView) reference.getView(false);
-				}
-			}
-			return null;
-		}, v -> v != null);
+		waitFor(() -> Arrays.stream(Job.getJobManager().find(null)).noneMatch(job -> job.getName().startsWith("Opening ")), done -> done);
+		IWorkbenchPart part = ui(page::getActivePart);
+		if (part == before || !(part instanceof MdBasicListView)) {
+			throw new IllegalStateException("no view opened");
+		}
+		return (MdBasicListView) part;
 	}
 
 	private static OptionListItem find(ITreeObject parent, String id) {
@@ -231,6 +316,9 @@ public class StandInCheck {
 
 	private static void collect(Item[] items, int columns, List<String> rows) {
 		for (Item item : items) {
+			if (item.getData() instanceof PendingObject) {
+				continue; // the placeholder of children not loaded yet (a tree loads them when the user expands the row)
+			}
 			List<String> cells = new ArrayList<>();
 			for (int c = 0; c < Math.max(columns, 1); c++) {
 				cells.add(item instanceof TreeItem ? ((TreeItem) item).getText(c) : ((TableItem) item).getText(c));
