@@ -9,9 +9,11 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 final class Store {
 
@@ -25,6 +27,8 @@ final class Store {
 		final List<Map<String, String>> records = new ArrayList<>();
 		/** Key field to the field that carries its new value on RENAME, e.g. MDPROJ to NEWPRJ. */
 		final Map<String, String> renames = new HashMap<>();
+		/** The keys that the rows of a request's grid carry (flag G), e.g. the files of a commit. */
+		final Set<String> gridKeys = new HashSet<>();
 		/** The field of the record's description text (e.g. MDLINE) in its detail, or null. */
 		String text;
 
@@ -55,12 +59,14 @@ final class Store {
 	final Map<String, String> settings = new HashMap<>();
 	final Map<String, List<String[]>> options = new LinkedHashMap<>();
 	final Map<String, List<String[]>> dropdowns = new LinkedHashMap<>();
+	/** The request codes (the dialog's buttons) that a function's replies offer: code, label. */
+	final Map<String, List<String[]>> requestCodes = new LinkedHashMap<>();
 	final Map<String, Function> functions = new HashMap<>();
 
 	/**
-	 * Reads the data file: sections "[settings]", "[options FUNCTION]", "[dropdown FIELD]" and
-	 * "[table NAME]"; in a table, "list FUNCTION...", "detail FUNCTION...", "rename KEY>NEWFIELD",
-	 * "text FIELD", "field NAME | TYPE | LENGTH | FLAGS | LABEL" (flags K key, R required) and
+	 * Reads the data file: sections "[settings]", "[options FUNCTION]", "[dropdown FIELD]",
+	 * "[requestcodes FUNCTION]" and "[table NAME]"; in a table, "list FUNCTION...", "detail FUNCTION...", "rename KEY>NEWFIELD",
+	 * "text FIELD", "field NAME | TYPE | LENGTH | FLAGS | LABEL" (flags K key, R required, G key of a grid's rows) and
 	 * "row FIELD=value | ...". Other lines of a section are "a | b | ..." values; # starts a comment.
 	 */
 	static Store read(Path file) throws IOException {
@@ -80,6 +86,7 @@ final class Store {
 				switch (head[0]) {
 				case "options" -> store.options.put(name, section = new ArrayList<>());
 				case "dropdown" -> store.dropdowns.put(name, section = new ArrayList<>());
+				case "requestcodes" -> store.requestCodes.put(name, section = new ArrayList<>());
 				case "table" -> table = new Table(name);
 				default -> {
 					// [settings]
@@ -116,6 +123,9 @@ final class Store {
 		case "field" -> {
 			String[] c = cells(rest);
 			table.fields.add(new FieldDef(c[0], c[1], Integer.parseInt(c[2]), c[3].contains("K"), c[3].contains("R"), c[4]));
+			if (c[3].contains("G")) {
+				table.gridKeys.add(c[0]);
+			}
 		}
 		case "row" -> {
 			Map<String, String> record = new LinkedHashMap<>();

@@ -30,8 +30,8 @@ public final class StoreResponder implements Responder {
 		this.store = store;
 	}
 
-	/** The containers of a request: GLOBAL fields, KEYLIST keys and SCREEN fields, by id. */
-	private record Request(Map<String, String> global, Map<String, String> keys, Map<String, String> screen) {
+	/** The containers of a request: GLOBAL fields, KEYLIST keys and SCREEN fields, by id; the rows of its grids. */
+	private record Request(Map<String, String> global, Map<String, String> keys, Map<String, String> screen, List<Map<String, String>> rows) {
 		String function() {
 			return global.getOrDefault("FUNCTION", "");
 		}
@@ -43,7 +43,7 @@ public final class StoreResponder implements Responder {
 		try {
 			request = parse(requestXml);
 		} catch (Exception e) {
-			return reply(new Request(Map.of(), Map.of(), Map.of()), error("The request is not readable: " + e.getMessage(), null));
+			return reply(new Request(Map.of(), Map.of(), Map.of(), List.of()), error("The request is not readable: " + e.getMessage(), null));
 		}
 		String function = request.function();
 		if ("*OPTLIST".equals(request.global().get("ACTION"))) {
@@ -74,7 +74,16 @@ public final class StoreResponder implements Responder {
 		DocumentBuilder builder = factory.newDocumentBuilder();
 		builder.setErrorHandler(null); // the error is answered, not printed
 		Element operation = builder.parse(new InputSource(new StringReader(xml))).getDocumentElement();
-		Request request = new Request(new LinkedHashMap<>(), new LinkedHashMap<>(), new LinkedHashMap<>());
+		Request request = new Request(new LinkedHashMap<>(), new LinkedHashMap<>(), new LinkedHashMap<>(), new ArrayList<>());
+		NodeList rows = operation.getElementsByTagName("row");
+		for (int i = 0; i < rows.getLength(); i++) {
+			Map<String, String> row = new LinkedHashMap<>();
+			NodeList items = ((Element) rows.item(i)).getElementsByTagName("item");
+			for (int j = 0; j < items.getLength(); j++) {
+				row.put(((Element) items.item(j)).getAttribute("id"), ((Element) items.item(j)).getAttribute("value"));
+			}
+			request.rows().add(row);
+		}
 		NodeList containers = operation.getElementsByTagName("container");
 		for (int i = 0; i < containers.getLength(); i++) {
 			Element container = (Element) containers.item(i);
@@ -150,7 +159,8 @@ public final class StoreResponder implements Responder {
 		nr = 1;
 		for (Store.FieldDef key : served.table().keys()) {
 			xml.append("<row nr=\"").append(nr++).append("\">").append(item("KEYNAM", key.name())).append(item("KEYTYP", key.type()))
-					.append(item("KEYLEN", key.length())).append(item("KEYDEC", 0)).append(item("KEYGRD", "")).append(item("KEYMAX", key.length()))
+					.append(item("KEYLEN", key.length())).append(item("KEYDEC", 0))
+					.append(item("KEYGRD", served.table().gridKeys.contains(key.name()) ? store.settings.get("listGrid") : "")).append(item("KEYMAX", key.length()))
 					.append("</row>");
 		}
 		return reply(request, xml.append("</rows></grid></container>").toString());
@@ -192,13 +202,21 @@ public final class StoreResponder implements Responder {
 		}
 		xml.append("</header>");
 		List<Map<String, String>> records = table.find(nonBlank(keys));
+		if (!request.rows().isEmpty()) {
+			// a check of the sent rows (the files of a request or commit): each is answered, to be
+			// written as the object's name (CMTOBJ) into the commit folder (CMTPTH, setting commitPath)
+			xml.insert(xml.indexOf("<grid"), "<field id=\"CMTPTH\"" + attribute("value", store.settings.get("commitPath")) + "/>");
+			records = request.rows();
+			records.forEach(row -> row.put("CMTOBJ", row.getOrDefault("MDOBJN", "")));
+		}
 		if (!records.isEmpty()) {
 			// a grid may leave out its rows; an empty rows element is not known to be accepted
 			xml.append("<rows>");
 			int nr = 1;
 			for (Map<String, String> record : records) {
 				xml.append("<row nr=\"").append(nr++).append("\">");
-				record.forEach((id, value) -> xml.append(item(id, value)));
+				// a row's items carry a severity (0: no error), which the plug-in copies into its fields
+				record.forEach((id, value) -> xml.append(item(id, value).replace("/>", " severity=\"0\"/>")));
 				xml.append("</row>");
 			}
 			xml.append("</rows>");
@@ -314,7 +332,7 @@ public final class StoreResponder implements Responder {
 				+ (fieldId == null ? "" : attribute("fieldId", fieldId)) + "/></array></container>";
 	}
 
-	/** The reply: the request's FUNCTION, ACTION and REQUESTCODE (the plug-in reads them; an editor sets REQUESTCODE to save), a THREAD (kept or new) and the given containers. */
+	/** The reply: the request's FUNCTION, ACTION and REQUESTCODE (the plug-in reads them; an editor sets REQUESTCODE to save), a THREAD (kept or new), the given containers and the function's request codes. */
 	private String reply(Request request, String containers) {
 		String thread = request.global().getOrDefault("THREAD", "");
 		if (thread.isBlank()) {
@@ -325,7 +343,14 @@ public final class StoreResponder implements Responder {
 		xml.append("<field id=\"ACTION\"").append(attribute("value", request.global().getOrDefault("ACTION", ""))).append("/>");
 		xml.append("<field id=\"REQUESTCODE\"").append(attribute("value", request.global().getOrDefault("REQUESTCODE", ""))).append("/>");
 		xml.append("<field id=\"THREAD\"").append(attribute("value", thread)).append("/>");
-		return xml.append("</container>").append(containers).append("</operation>").toString();
+		xml.append("</container>").append(containers);
+		List<String[]> codes = store.requestCodes.get(request.function());
+		if (codes != null) {
+			xml.append("<container type=\"REQUESTCODELIST\"><array>");
+			codes.forEach(code -> xml.append("<item").append(attribute("id", code[0])).append(attribute("value", code[1])).append("/>"));
+			xml.append("</array></container>");
+		}
+		return xml.append("</operation>").toString();
 	}
 
 	private static String item(String id, Object value) {

@@ -65,6 +65,7 @@ public class StandInCheck {
 			changeUserGroups((MdUserGroupsView) open("UGRPLST"));
 			openAllNodes();
 			copyAndRenameProject((MdProjectView) open("PROJLST"));
+			com.md.mdcms.git.HandOverCheck.run();
 		} catch (Throwable e) {
 			e.printStackTrace();
 			print("failed", e.toString());

@@ -1,0 +1,158 @@
+package com.md.mdcms.git;
+
+import java.io.ByteArrayInputStream;
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
+
+import org.eclipse.core.resources.IFolder;
+import org.eclipse.core.resources.IProject;
+import org.eclipse.core.resources.ResourcesPlugin;
+import org.eclipse.core.runtime.jobs.Job;
+import org.eclipse.egit.ui.internal.repository.tree.FolderNode;
+import org.eclipse.egit.ui.internal.repository.tree.TagNode;
+import org.eclipse.egit.ui.internal.repository.tree.WorkingDirNode;
+import org.eclipse.jface.dialogs.Dialog;
+import org.eclipse.jface.dialogs.MessageDialog;
+import org.eclipse.jface.viewers.StructuredSelection;
+import org.eclipse.jgit.api.Git;
+import org.eclipse.jgit.lib.PersonIdent;
+import org.eclipse.jgit.lib.Ref;
+import org.eclipse.jgit.lib.Repository;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Label;
+import org.eclipse.swt.widgets.Shell;
+import org.eclipse.ui.IObjectActionDelegate;
+
+import com.md.mdcms.controller.ConnectionController;
+import com.md.mdcms.controller.RepositoryController;
+import com.md.mdcms.git.actions.CommitActionGitDef;
+import com.md.mdcms.git.actions.GitRequestAction;
+import com.md.mdcms.model.Repositories;
+import com.md.mdcms.popup.actions.RequestAction;
+
+/**
+ * Runs in the workbench of WorkbenchIT after StandInCheck connected the repository "stand-in":
+ * makes it the default repository, makes a JGit repository with a commit and an annotated tag in a
+ * temp folder and runs the Git hand-over actions on its nodes as the popup menu does
+ * (selectionChanged, run): GitRequestAction on the tag and on a folder, CommitActionGitDef on the
+ * working tree; then RequestAction on a folder of a workspace project. Each dialog that opens is
+ * answered as its button does (the request dialogs' Next, else Request, else OK). Prints
+ * "STANDIN-CHECK job: the dialogs shown, a message's text, the button pressed" per job.
+ */
+public class HandOverCheck {
+
+	public static void run() throws Exception {
+		Repositories repositories = RepositoryController.readAllRepositories(null);
+		repositories.getRepositories().forEach(r -> r.setDefaultRepository("stand-in".equals(r.getNickname())));
+		RepositoryController.writeRepositoriesBoth(repositories, true);
+		ConnectionController.getRepositoriesWithSession().values().forEach(r -> r.setDefaultRepository(true)); // the view's copy, which it writes back
+		File dir = Files.createTempDirectory("handover").toFile();
+		try (Git git = Git.init().setDirectory(dir).call()) {
+			File folder = new File(dir, "QRPGLESRC");
+			folder.mkdirs();
+			Files.writeString(new File(folder, "ORD100.RPGLE").toPath(), "     C                   SETON                                        LR\n");
+			git.add().addFilepattern(".").call();
+			git.commit().setMessage("Order entry").setAuthor("tester", "tester@example.org").setCommitter("tester", "tester@example.org").call();
+			Ref tag = git.tag().setName("V1").setMessage("Release 1").setTagger(new PersonIdent("tester", "tester@example.org")).call();
+			Repository repository = git.getRepository();
+			print("git tag request", runAction(new GitRequestAction(), new TagNode(repository, tag)));
+			print("git folder request", runAction(new GitRequestAction(), new FolderNode(repository, folder)));
+			print("git commit", runAction(new CommitActionGitDef(), new WorkingDirNode(repository)));
+		}
+		IProject project = ResourcesPlugin.getWorkspace().getRoot().getProject("handover");
+		project.create(null);
+		project.open(null);
+		IFolder folder = project.getFolder("QRPGLESRC");
+		folder.create(true, true, null);
+		folder.getFile("ORD100.RPGLE").create(new ByteArrayInputStream("     C                   SETON                                        LR\n".getBytes()), true, null);
+		print("workspace request", runAction(new RequestAction(), folder));
+	}
+
+	/** Runs the action on the node; answers its dialogs until no job runs and no dialog is open; the dialogs' titles and messages. */
+	private static String runAction(IObjectActionDelegate action, Object node) throws Exception {
+		List<String> shown = new ArrayList<>();
+		Display.getDefault().asyncExec(() -> {
+			action.selectionChanged(null, new StructuredSelection(node));
+			action.run(null);
+		});
+		int quiet = 0;
+		for (int i = 0; i < 60 && quiet < 6; i++) {
+			Thread.sleep(250);
+			AtomicReference<String> answered = new AtomicReference<>();
+			Display.getDefault().syncExec(() -> answered.set(answerDialog()));
+			if (answered.get() != null) {
+				shown.add(answered.get());
+				quiet = 0;
+			} else if (Arrays.stream(Job.getJobManager().find(null)).noneMatch(j -> j.getClass().getName().startsWith("com.md."))) {
+				quiet++;
+			}
+		}
+		return String.join(" > ", shown);
+	}
+
+	/** Presses the Next (else Request, OK, Cancel, Close) button of the open dialog, a message first; its class, title (a message's text) and the button, or null. */
+	private static String answerDialog() {
+		Shell shell = null;
+		for (Shell open : Display.getDefault().getShells()) {
+			if (!open.isDisposed() && open.isVisible() && open.getData() instanceof Dialog && (shell == null || open.getData() instanceof MessageDialog)) {
+				shell = open;
+			}
+		}
+		if (shell == null) {
+			return null;
+		}
+		Dialog dialog = (Dialog) shell.getData();
+		String text = dialog.getClass().getSimpleName() + " " + shell.getText() + (dialog instanceof MessageDialog ? ": " + labels(shell) : "");
+		Button button = button(shell, "Next");
+		for (String label : new String[] { "Request", "OK", "Cancel", "Close" }) {
+			button = button != null ? button : button(shell, label);
+		}
+		text += " [" + button.getText() + "]";
+		button.notifyListeners(SWT.Selection, new Event());
+		return text;
+	}
+
+	private static String labels(Control control) {
+		if (control instanceof Label) {
+			return ((Label) control).getText().replace('\n', ' ');
+		}
+		List<String> texts = new ArrayList<>();
+		if (control instanceof Composite) {
+			for (Control child : ((Composite) control).getChildren()) {
+				String text = labels(child);
+				if (!text.isEmpty()) {
+					texts.add(text);
+				}
+			}
+		}
+		return String.join(" ", texts);
+	}
+
+	private static Button button(Control control, String label) {
+		if (control instanceof Button && ((Button) control).getText().replace("&", "").startsWith(label) && control.isEnabled()) {
+			return (Button) control;
+		}
+		if (control instanceof Composite) {
+			for (Control child : ((Composite) control).getChildren()) {
+				Button button = button(child, label);
+				if (button != null) {
+					return button;
+				}
+			}
+		}
+		return null;
+	}
+
+	private static void print(String step, String text) {
+		System.out.println("STANDIN-CHECK " + step + ": " + text);
+	}
+}
