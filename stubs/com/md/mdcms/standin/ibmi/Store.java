@@ -65,8 +65,9 @@ final class Store {
 
 	/**
 	 * Reads the data file: sections "[settings]", "[options FUNCTION]", "[dropdown FIELD]",
-	 * "[requestcodes FUNCTION]" and "[table NAME]"; in a table, "list FUNCTION...", "detail FUNCTION...", "rename KEY>NEWFIELD",
-	 * "text FIELD", "field NAME | TYPE | LENGTH | FLAGS | LABEL" (flags K key, R required, G key of a grid's rows) and
+	 * "[requestcodes FUNCTION]" and "[table NAME]"; in a table, "list FUNCTION...", "detail
+	 * FUNCTION...", "rename KEY>NEWFIELD", "text FIELD", "field NAME | TYPE | LENGTH | FLAGS | LABEL"
+	 * (flags K key, R required, G key of a grid's rows) and
 	 * "row FIELD=value | ...". Other lines of a section are "a | b | ..." values; # starts a comment.
 	 */
 	static Store read(Path file) throws IOException {

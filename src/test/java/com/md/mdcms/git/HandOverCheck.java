@@ -44,7 +44,7 @@ import com.md.mdcms.popup.actions.RequestAction;
  * makes it the default repository, makes a JGit repository with a commit and an annotated tag in a
  * temp folder and runs the Git hand-over actions on its nodes as the popup menu does
  * (selectionChanged, run): GitRequestAction on the tag and on a folder, CommitActionGitDef on the
- * working tree; then RequestAction on a folder of a workspace project. Each dialog that opens is
+ * working tree (with a file not in Git yet); then RequestAction on a folder of a workspace project. Each dialog that opens is
  * answered as its button does (the request dialogs' Next, else Request, else OK). Prints
  * "STANDIN-CHECK job: the dialogs shown, a message's text, the button pressed" per job.
  */
@@ -66,6 +66,7 @@ public class HandOverCheck {
 			Repository repository = git.getRepository();
 			print("git tag request", runAction(new GitRequestAction(), new TagNode(repository, tag)));
 			print("git folder request", runAction(new GitRequestAction(), new FolderNode(repository, folder)));
+			Files.writeString(new File(folder, "ORD110.RPGLE").toPath(), "     C                   RETURN\n"); // in the working tree only
 			print("git commit", runAction(new CommitActionGitDef(), new WorkingDirNode(repository)));
 		}
 		IProject project = ResourcesPlugin.getWorkspace().getRoot().getProject("handover");
