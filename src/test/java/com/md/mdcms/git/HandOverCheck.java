@@ -44,8 +44,9 @@ import com.md.mdcms.popup.actions.RequestAction;
  * makes it the default repository, makes a JGit repository with a commit and an annotated tag in a
  * temp folder and runs the Git hand-over actions on its nodes as the popup menu does
  * (selectionChanged, run): GitRequestAction on the tag and on a folder, CommitActionGitDef on the
- * working tree (with a file not in Git yet); then RequestAction on a folder of a workspace project. Each dialog that opens is
- * answered as its button does (the request dialogs' Next, else Request, else OK). Prints
+ * working tree (with a file not in Git yet); then RequestAction on a folder of a workspace
+ * project. Each dialog that opens is answered as its button does (the request dialogs' Next, else
+ * Request, else OK). Prints
  * "STANDIN-CHECK job: the dialogs shown, a message's text, the button pressed" per job.
  */
 public class HandOverCheck {
