@@ -9,6 +9,7 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.NoSuchFileException;
 import java.util.List;
 
 import org.apache.commons.io.FileUtils;
@@ -174,7 +175,7 @@ public class MessageHandler implements MdConstants
         {
             // A missing file is created empty so later reads and appends find it; the message
             // counts as not suppressed.
-            if( e instanceof FileNotFoundException)
+            if( e instanceof FileNotFoundException || e instanceof NoSuchFileException)
             {
                 File newFile = new File(MdPlugin.MDCMS_FOLDER_PATH_SAVE + File.separatorChar + MdPlugin.SUPPRESSED_MESSAGE_FILE_NAME);
                 try

@@ -24,6 +24,7 @@ public class WorkbenchCheck implements IStartup {
 		IWorkbench workbench = PlatformUI.getWorkbench();
 		workbench.getDisplay().asyncExec(() -> {
 			String result = check(workbench);
+			PartsCheck.check(workbench);
 			// a little later, so that what the plug-in does after its start is in the log as well
 			workbench.getDisplay().timerExec(2000, () -> {
 				System.out.println("WORKBENCH-CHECK " + result + " errors=" + errors);

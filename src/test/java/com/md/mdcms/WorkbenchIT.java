@@ -38,6 +38,9 @@ class WorkbenchIT {
 
 		assertTrue(check != null && check.matches("WORKBENCH-CHECK perspective=com.md.mdcms.MdcmsPerspective active=true"
 				+ " view=com.md.mdcms.views.MdRepositoryView toolbar=[1-9]\\d* errors="), check + ", see " + log);
+		// PartsCheck: preference pages, import/export wizards, the MDOpen popup menu on a workspace file
+		assertEquals("PARTS-CHECK pages=12 wizards=4 menu=11 ran=IgnoreListDialog,MessageDialog+SelectRepositoryDialog failures=[]",
+				Files.readString(log.toPath()).lines().filter(l -> l.startsWith("PARTS-CHECK ")).findFirst().orElse(null), "see " + log);
 		assertEquals(0, process.exitValue(), "exit code of the workbench");
 	}
 

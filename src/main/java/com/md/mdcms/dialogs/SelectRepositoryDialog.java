@@ -45,6 +45,9 @@ public class SelectRepositoryDialog extends MdDialog {
 	public SelectRepositoryDialog(boolean forXa) {
 		super();
 		g_repositoryLocations = RepositoryController.readAllRepositories(null);
+		// null while no repository has been added yet
+		if (g_repositoryLocations == null)
+			g_repositoryLocations = new Repositories();
 		List<Repository> xaRepositories = new ArrayList<Repository>();
 		for (Repository repository : g_repositoryLocations.getRepositories()) {
 			if (repository.isConnectToXaAnalysis()) {
@@ -57,6 +60,9 @@ public class SelectRepositoryDialog extends MdDialog {
 	public SelectRepositoryDialog() {
 		super();
 		g_repositoryLocations = RepositoryController.readAllRepositories(null);
+		// null while no repository has been added yet
+		if (g_repositoryLocations == null)
+			g_repositoryLocations = new Repositories();
 	}
 
 	@Override

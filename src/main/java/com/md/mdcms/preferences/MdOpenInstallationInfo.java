@@ -21,7 +21,7 @@ public class MdOpenInstallationInfo extends MdOpenPreferenceBase implements IWor
 	public static final String ID = "MdOpenInstallationInfo";
 
 	public MdOpenInstallationInfo() {
-		super(FieldEditorPreferencePage.FLAT);
+		super(FieldEditorPreferencePage.GRID);
 
 		setPreferenceStore(MdPlugin.getDefault().getPreferenceStore());
 		setDescription("External Plugin and Feature Installation Information");

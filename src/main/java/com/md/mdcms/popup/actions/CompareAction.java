@@ -5,7 +5,6 @@ import com.md.mdcms.MdUtil;
 import com.md.mdcms.controller.CompareController;
 import com.md.mdcms.controller.ConnectionController;
 import com.md.mdcms.dialogs.SelectRepositoryDialog;
-import com.md.mdcms.model.IModel;
 import com.md.mdcms.model.LocationObject;
 import com.md.mdcms.model.Repository;
 
@@ -60,7 +59,7 @@ public class CompareAction implements IObjectActionDelegate, MdConstants {
 				List<Object> selectedObjects = selection.toList();
 				// Only the first object decides the location, and through it the default
 				// connection, for the whole selection.
-				IModel selectedObject = (IModel) selectedObjects.get(0);
+				Object selectedObject = selectedObjects.get(0);
 
 				CompareAction.this.sessionId = ConnectionController
 						.establishDefaultConnection(MdUtil

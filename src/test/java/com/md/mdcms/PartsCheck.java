@@ -1,0 +1,184 @@
+package com.md.mdcms;
+
+import java.io.ByteArrayInputStream;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.stream.Collectors;
+
+import org.eclipse.core.resources.IFile;
+import org.eclipse.core.resources.IProject;
+import org.eclipse.core.resources.ResourcesPlugin;
+import org.eclipse.core.runtime.ILogListener;
+import org.eclipse.core.runtime.IStatus;
+import org.eclipse.core.runtime.Platform;
+import org.eclipse.core.runtime.preferences.InstanceScope;
+import org.eclipse.jface.dialogs.IDialogConstants;
+import org.eclipse.jface.preference.IPreferenceNode;
+import org.eclipse.jface.preference.PreferenceDialog;
+import org.eclipse.jface.preference.PreferencePage;
+import org.eclipse.jface.util.SafeRunnable;
+import org.eclipse.jface.viewers.StructuredSelection;
+import org.eclipse.jface.viewers.StructuredViewer;
+import org.eclipse.jface.wizard.WizardDialog;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Menu;
+import org.eclipse.swt.widgets.MenuItem;
+import org.eclipse.swt.widgets.Shell;
+import org.eclipse.ui.IPageLayout;
+import org.eclipse.ui.IViewPart;
+import org.eclipse.ui.IWorkbench;
+import org.eclipse.ui.IWorkbenchWizard;
+import org.eclipse.ui.dialogs.PreferencesUtil;
+import org.eclipse.ui.part.ISetSelectionTarget;
+import org.eclipse.ui.wizards.IWizardDescriptor;
+import org.eclipse.ui.wizards.IWizardRegistry;
+
+import com.md.mdcms.dialogs.Widgets;
+
+/**
+ * Part of WorkbenchCheck's run: the plug-in's jobs that need no server, through the workbench's
+ * entry points. Each preference page of the plug-in in the Preferences dialog, closed with OK (one
+ * value changed on the way), each import and export wizard of the plug-in's wizard category, and
+ * the MDOpen submenu of the Project Explorer's context menu on a workspace file, whose "Ignore
+ * List..." is run. Prints one line "PARTS-CHECK ..." with what it finds; failures lists the errors
+ * logged meanwhile and what did not work.
+ */
+final class PartsCheck {
+
+	private PartsCheck() {
+	}
+
+	static void check(IWorkbench workbench) {
+		List<String> failures = new ArrayList<>();
+		ILogListener listener = (status, plugin) -> {
+			if (status.getSeverity() == IStatus.ERROR)
+				failures.add(status.getMessage() + " " + status.getException());
+		};
+		Platform.addLogListener(listener);
+		// an error in a page is logged; no error dialog that would wait for a user
+		SafeRunnable.setIgnoreErrors(true);
+		String result;
+		try {
+			result = "pages=" + preferencePages(workbench, failures) + " wizards=" + wizards(workbench, failures) + " " + popupMenu(workbench);
+		} catch (Exception e) {
+			result = e.toString();
+		} finally {
+			Platform.removeLogListener(listener);
+			SafeRunnable.setIgnoreErrors(false);
+		}
+		System.out.println("PARTS-CHECK " + result + " failures=" + failures);
+	}
+
+	/** Opens each page of the tree under MdOpenPreferences in the Preferences dialog and presses OK. */
+	private static int preferencePages(IWorkbench workbench, List<String> failures) {
+		IPreferenceNode root = workbench.getPreferenceManager().find("MdOpenPreferences");
+		List<IPreferenceNode> nodes = new ArrayList<>(List.of(root));
+		nodes.addAll(List.of(root.getSubNodes()));
+		for (IPreferenceNode node : nodes) {
+			PreferenceDialog dialog = PreferencesUtil.createPreferenceDialogOn(workbench.getActiveWorkbenchWindow().getShell(), node.getId(), null, null);
+			dialog.setBlockOnOpen(false);
+			dialog.open();
+			settle(workbench.getDisplay());
+			PreferencePage page = (PreferencePage) dialog.getSelectedPage();
+			if (page == null || page.getControl() == null)
+				failures.add(node.getId() + " shows no page");
+			else if (node.getId().equals("MdOpenFramesizeHandling"))
+				click(Widgets.find(page.getControl(), Button.class, b -> b.getText().startsWith("Always load all objects")));
+			click(Widgets.find(dialog.getShell(), Button.class, b -> Integer.valueOf(IDialogConstants.OK_ID).equals(b.getData())));
+			if (dialog.getShell() != null) {
+				failures.add(node.getId() + " stays open after OK");
+				dialog.close();
+			}
+		}
+		if (!InstanceScope.INSTANCE.getNode("com.md.mdcms").getBoolean("alwaysLoadAllObjects", false))
+			failures.add("alwaysLoadAllObjects not stored");
+		return nodes.size();
+	}
+
+	/** Opens each wizard of the category com.md.mdcms of File > Import and File > Export and cancels it. */
+	private static int wizards(IWorkbench workbench, List<String> failures) {
+		int count = 0;
+		for (IWizardRegistry registry : List.of(workbench.getImportWizardRegistry(), workbench.getExportWizardRegistry())) {
+			for (IWizardDescriptor descriptor : registry.findCategory("com.md.mdcms").getWizards()) {
+				try {
+					IWorkbenchWizard wizard = descriptor.createWizard();
+					wizard.init(workbench, StructuredSelection.EMPTY);
+					WizardDialog dialog = new WizardDialog(workbench.getActiveWorkbenchWindow().getShell(), wizard);
+					dialog.setBlockOnOpen(false);
+					dialog.open();
+					settle(workbench.getDisplay());
+					if (dialog.getCurrentPage() == null || dialog.getCurrentPage().getControl() == null)
+						failures.add(descriptor.getId() + " shows no page");
+					dialog.close();
+					count++;
+				} catch (Exception e) {
+					failures.add(descriptor.getId() + " " + e);
+				}
+			}
+		}
+		return count;
+	}
+
+	/**
+	 * Selects a new file in the Project Explorer, shows its context menu and the MDOpen submenu and
+	 * runs "Ignore List..." and, with no default repository, "Compare (default repository)".
+	 */
+	private static String popupMenu(IWorkbench workbench) throws Exception {
+		IProject project = ResourcesPlugin.getWorkspace().getRoot().getProject("parts");
+		project.create(null);
+		project.open(null);
+		IFile file = project.getFile("a.txt");
+		file.create(new ByteArrayInputStream(new byte[0]), true, null);
+		IViewPart explorer = workbench.getActiveWorkbenchWindow().getActivePage().showView(IPageLayout.ID_PROJECT_EXPLORER);
+		((ISetSelectionTarget) explorer).selectReveal(new StructuredSelection(file));
+		Menu menu = ((StructuredViewer) explorer.getSite().getSelectionProvider()).getControl().getMenu();
+		menu.notifyListeners(SWT.Show, new Event());
+		Menu mdopen = item(menu, "MDOpen").getMenu();
+		mdopen.notifyListeners(SWT.Show, new Event());
+		return "menu=" + mdopen.getItemCount() + " ran=" + run(workbench.getDisplay(), item(mdopen, "Ignore List...")) + "," + run(workbench.getDisplay(), item(mdopen, "Compare (default repository)"));
+	}
+
+	/** Clicks the item and closes each window that it shows; returns their classes. */
+	private static String run(Display display, MenuItem item) {
+		List<Shell> before = List.of(display.getShells());
+		List<String> opened = new ArrayList<>();
+		Runnable closer = new Runnable() {
+			@Override
+			public void run() {
+				for (Shell shell : display.getShells()) {
+					if (!before.contains(shell) && !shell.isDisposed() && shell.isVisible()) {
+						opened.add(shell.getData().getClass().getSimpleName());
+						shell.close();
+					}
+				}
+				display.timerExec(500, this);
+			}
+		};
+		display.timerExec(500, closer);
+		click(item);
+		settle(display);
+		display.timerExec(-1, closer);
+		return opened.stream().sorted().collect(Collectors.joining("+"));
+	}
+
+	/** Runs what the dialog just opened has queued, as the user's event loop would. */
+	private static void settle(Display display) {
+		while (display.readAndDispatch()) {
+			// next event
+		}
+	}
+
+	private static MenuItem item(Menu menu, String text) {
+		return Arrays.stream(menu.getItems()).filter(i -> i.getText().equals(text)).findFirst().orElseThrow(() -> new IllegalStateException("no menu item " + text));
+	}
+
+	private static void click(org.eclipse.swt.widgets.Widget widget) {
+		if (widget instanceof Button && (widget.getStyle() & SWT.CHECK) != 0)
+			((Button) widget).setSelection(!((Button) widget).getSelection());
+		widget.notifyListeners(SWT.Selection, new Event());
+	}
+}
