@@ -12,7 +12,6 @@ import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.core.runtime.ILogListener;
 import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.Platform;
-import org.eclipse.core.runtime.preferences.InstanceScope;
 import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.jface.preference.IPreferenceNode;
 import org.eclipse.jface.preference.PreferenceDialog;
@@ -38,14 +37,16 @@ import org.eclipse.ui.wizards.IWizardDescriptor;
 import org.eclipse.ui.wizards.IWizardRegistry;
 
 import com.md.mdcms.dialogs.Widgets;
+import com.md.mdcms.preferences.PreferenceHelper;
 
 /**
  * Part of WorkbenchCheck's run: the plug-in's jobs that need no server, through the workbench's
  * entry points. Each preference page of the plug-in in the Preferences dialog, closed with OK (one
  * value changed on the way), each import and export wizard of the plug-in's wizard category, and
  * the MDOpen submenu of the Project Explorer's context menu on a workspace file, whose "Ignore
- * List..." is run. Prints one line "PARTS-CHECK ..." with what it finds; failures lists the errors
- * logged meanwhile and what did not work.
+ * List..." and, with no repository yet, "Compare (default repository)" are run. Prints one line
+ * "PARTS-CHECK ..." with what it finds; failures lists the errors logged meanwhile and what did not
+ * work.
  */
 final class PartsCheck {
 
@@ -54,9 +55,11 @@ final class PartsCheck {
 
 	static void check(IWorkbench workbench) {
 		List<String> failures = new ArrayList<>();
+		// errors of the plug-in's code or of what this check calls (not of the workbench's own jobs)
 		ILogListener listener = (status, plugin) -> {
-			if (status.getSeverity() == IStatus.ERROR)
-				failures.add(status.getMessage() + " " + status.getException());
+			Throwable e = status.getException();
+			if (status.getSeverity() == IStatus.ERROR && (status.getPlugin() + status.getMessage() + (e == null ? "" : Arrays.toString(e.getStackTrace()))).contains("com.md.mdcms"))
+				failures.add(status.getMessage() + " " + e);
 		};
 		Platform.addLogListener(listener);
 		// an error in a page is logged; no error dialog that would wait for a user
@@ -86,16 +89,16 @@ final class PartsCheck {
 			PreferencePage page = (PreferencePage) dialog.getSelectedPage();
 			if (page == null || page.getControl() == null)
 				failures.add(node.getId() + " shows no page");
-			else if (node.getId().equals("MdOpenFramesizeHandling"))
-				click(Widgets.find(page.getControl(), Button.class, b -> b.getText().startsWith("Always load all objects")));
+			else if (node.getId().equals("MdOpenPerspectiveAndViewMngmt"))
+				click(Widgets.find(page.getControl(), Button.class, b -> b.getText().equals("Ignore Whitespace in Compare Function")));
 			click(Widgets.find(dialog.getShell(), Button.class, b -> Integer.valueOf(IDialogConstants.OK_ID).equals(b.getData())));
 			if (dialog.getShell() != null) {
 				failures.add(node.getId() + " stays open after OK");
 				dialog.close();
 			}
 		}
-		if (!InstanceScope.INSTANCE.getNode("com.md.mdcms").getBoolean("alwaysLoadAllObjects", false))
-			failures.add("alwaysLoadAllObjects not stored");
+		if (!PreferenceHelper.isPreferenceOn("ignoreWhitespaceInCompare"))
+			failures.add("ignoreWhitespaceInCompare not stored");
 		return nodes.size();
 	}
 

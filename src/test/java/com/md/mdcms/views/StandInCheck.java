@@ -1,0 +1,286 @@
+package com.md.mdcms.views;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.function.Predicate;
+
+import org.eclipse.core.runtime.jobs.Job;
+import org.eclipse.jface.viewers.StructuredSelection;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Item;
+import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.TableItem;
+import org.eclipse.swt.widgets.Text;
+import org.eclipse.swt.widgets.TreeItem;
+import org.eclipse.ui.IEditorPart;
+import org.eclipse.ui.IViewReference;
+import org.eclipse.ui.IWorkbenchPage;
+
+import com.md.mdcms.controller.AddController;
+import com.md.mdcms.controller.DeleteController;
+import com.md.mdcms.controller.EditorController;
+import com.md.mdcms.controller.RepositoryController;
+import com.md.mdcms.model.IModel;
+import com.md.mdcms.model.ITreeObject;
+import com.md.mdcms.model.OptionListItem;
+import com.md.mdcms.model.Repository;
+
+/**
+ * Runs in the workbench of WorkbenchIT, connected to the IBM i stand-in that the test started on
+ * 127.0.0.1: adds a repository as the add dialog's OK does, connects it with the view's Connect
+ * action, opens the list views as the tree's nodes do and changes the user groups. Prints one line
+ * "STANDIN-CHECK step: what the views show" per step. It is a fragment's class in the package of the
+ * views, so it reaches their protected fields and actions.
+ */
+public class StandInCheck {
+
+	private final IWorkbenchPage page;
+	private MdRepositoryView view;
+	private Repository repository;
+
+	public StandInCheck(IWorkbenchPage page) {
+		this.page = page;
+	}
+
+	public void run() {
+		try {
+			connect();
+			print("tree", ui(() -> {
+				view.getTreeViewer().expandAll();
+				return texts(view.getTreeViewer().getTree().getItems());
+			}));
+			print("objects", rows(open("OBJLST", "com.md.mdcms.views.MdObjectView")));
+			print("projects", rows(open("PROJLST", "com.md.mdcms.views.MdProjectView")));
+			print("tasks", rows(open("TASKLST", "com.md.mdcms.views.MdTaskView")));
+			changeUserGroups((MdUserGroupsView) open("UGRPLST", MdUserGroupsView.ID));
+		} catch (Throwable e) {
+			e.printStackTrace();
+			print("failed", e.toString());
+		}
+	}
+
+	/** The repository view's add (AddModelDialog's OK: plausi, then stored and shown) and Connect. */
+	private void connect() throws Exception {
+		view = ui(() -> (MdRepositoryView) page.showView(MdRepositoryView.ID));
+		repository = ui(() -> {
+			Repository added = new Repository();
+			added.setNickname("stand-in");
+			added.setHost("127.0.0.1");
+			added.setUserId("TESTER");
+			added.setPassword("secret");
+			added.setFieldValue("environment", "PRD");
+			added.plausi("Add", null, false);
+			if (!added.isOk()) {
+				throw new IllegalStateException(added.getErrorMessage());
+			}
+			added.clean();
+			RepositoryController.addRepository(added, -1);
+			view.refreshRepository(added);
+			view.getTreeViewer().setSelection(new StructuredSelection(added));
+			view.actionConnect.run();
+			return added;
+		});
+		print("connected", String.valueOf(repository.hasValidSessionId()));
+		waitFor(() -> repository.hasChildren() && repository.getChildren()[0] instanceof OptionListItem, ok -> ok);
+	}
+
+	/**
+	 * Adds a user group as the add dialog's OK does (AddController, after the view's preAdd), once
+	 * without its required description; changes it in its editor and saves; deletes it as the
+	 * view's Delete does once confirmed. The list is refreshed with the view's Refresh after each.
+	 */
+	private void changeUserGroups(MdUserGroupsView groups) throws Exception {
+		print("groups", rows(groups));
+		print("add", ui(() -> {
+			IModel group = AddController.preAdd(groups.g_viewObject, groups.g_viewObject.getClass());
+			group.setFieldValue("MDGRP", "TESTERS");
+			group.setFieldValue("MDDESC", "Testers");
+			AddController.postAddNew2(group);
+			return group.isOk() + " " + group.getErrorMessage();
+		}));
+		print("added", refreshed(groups));
+		print("add without description", ui(() -> {
+			IModel group = AddController.preAdd(groups.g_viewObject, groups.g_viewObject.getClass());
+			group.setFieldValue("MDGRP", "NODESC");
+			AddController.postAddNew2(group);
+			return group.isOk() + " " + group.getErrorMessage();
+		}));
+		print("not added", refreshed(groups));
+		IEditorPart editor = ui(() -> {
+			groups.processNormalLeftMouseClick(row(groups, "TESTERS"));
+			return page.getActiveEditor();
+		});
+		print("save", ui(() -> {
+			field(editor, "MDDESC").setText("Testers, changed");
+			boolean dirty = editor.isDirty();
+			page.saveEditor(editor, false);
+			return "dirty before=" + dirty + " after=" + editor.isDirty();
+		}));
+		print("changed", refreshed(groups));
+		print("delete", ui(() -> {
+			IModel group = row(groups, "TESTERS");
+			DeleteController.preDelete(group);
+			if (group.isOk()) {
+				DeleteController.postDeleteNew(group);
+				EditorController.editorRefresh(group, "CLOSE");
+			}
+			return group.isOk() + " " + group.getErrorMessage();
+		}));
+		print("deleted", refreshed(groups));
+	}
+
+	private String refreshed(MdBasicListView list) throws Exception {
+		ui(() -> {
+			list.actionRefresh.run();
+			return null;
+		});
+		waitFor(() -> Arrays.stream(Job.getJobManager().find(null)).noneMatch(job -> job.getName().startsWith("Refreshing view")), done -> done);
+		return rows(list);
+	}
+
+	private static IModel row(MdBasicListView list, String key) {
+		for (TableItem item : list.g_tableViewer.getTable().getItems()) {
+			if (item.getText(0).equals(key) || item.getText(1).equals(key)) {
+				return (IModel) item.getData();
+			}
+		}
+		throw new IllegalStateException("no row " + key);
+	}
+
+	/** The editor's text field of the given field name. */
+	private static Text field(IEditorPart editor, String name) {
+		for (Shell shell : Display.getDefault().getShells()) {
+			Text text = find(shell, name);
+			if (text != null) {
+				return text;
+			}
+		}
+		throw new IllegalStateException("no field " + name + " in " + editor.getTitle());
+	}
+
+	private static Text find(Control control, String name) {
+		if (control instanceof Text && name.equals(control.getData("fieldName")) && control.isVisible()) {
+			return (Text) control;
+		}
+		if (control instanceof Composite) {
+			for (Control child : ((Composite) control).getChildren()) {
+				Text text = find(child, name);
+				if (text != null) {
+					return text;
+				}
+			}
+		}
+		return null;
+	}
+
+	/** Runs the action of the tree node with the given id as a left click does; waits for its view. */
+	private MdBasicListView open(String optionId, String viewId) throws Exception {
+		ui(() -> {
+			OptionListItem item = find(repository, optionId);
+			view.g_currentSelectedObject = repository;
+			repository.setFilterFields(null);
+			repository.setSelectedFilterName(null);
+			item.getJfaceAction().run();
+			return null;
+		});
+		return waitFor(() -> {
+			for (IViewReference reference : page.getViewReferences()) {
+				if (reference.getId().equals(viewId) && reference.getView(false) != null) {
+					return (MdBasicListView) reference.getView(false);
+				}
+			}
+			return null;
+		}, v -> v != null);
+	}
+
+	private static OptionListItem find(ITreeObject parent, String id) {
+		for (ITreeObject child : parent.getChildren()) {
+			if (child instanceof OptionListItem) {
+				OptionListItem item = (OptionListItem) child;
+				if (id.equals(item.getId())) {
+					return item;
+				}
+				if (item.hasChildren()) {
+					OptionListItem found = find(item, id);
+					if (found != null) {
+						return found;
+					}
+				}
+			}
+		}
+		return null;
+	}
+
+	/** The rows the list view shows, each as its cells joined by '|'. */
+	private String rows(MdBasicListView list) throws Exception {
+		return ui(() -> {
+			List<String> rows = new ArrayList<>();
+			if (list.g_treeViewer != null) {
+				list.g_treeViewer.expandAll();
+				collect(list.g_treeViewer.getTree().getItems(), list.g_treeViewer.getTree().getColumnCount(), rows);
+			} else {
+				collect(list.g_tableViewer.getTable().getItems(), list.g_tableViewer.getTable().getColumnCount(), rows);
+			}
+			return String.join("; ", rows);
+		});
+	}
+
+	private static void collect(Item[] items, int columns, List<String> rows) {
+		for (Item item : items) {
+			List<String> cells = new ArrayList<>();
+			for (int c = 0; c < Math.max(columns, 1); c++) {
+				cells.add(item instanceof TreeItem ? ((TreeItem) item).getText(c) : ((TableItem) item).getText(c));
+			}
+			rows.add(String.join("|", cells));
+			if (item instanceof TreeItem) {
+				collect(((TreeItem) item).getItems(), columns, rows);
+			}
+		}
+	}
+
+	private static String texts(TreeItem[] items) {
+		List<String> texts = new ArrayList<>();
+		for (TreeItem item : items) {
+			texts.add(item.getText() + (item.getItemCount() > 0 ? " [" + texts(item.getItems()) + "]" : ""));
+		}
+		return String.join(", ", texts);
+	}
+
+	private static void print(String step, String text) {
+		System.out.println("STANDIN-CHECK " + step + ": " + text);
+	}
+
+	private static <T> T ui(Callable<T> call) throws Exception {
+		Object[] result = new Object[1];
+		Exception[] failure = new Exception[1];
+		Display.getDefault().syncExec(() -> {
+			try {
+				result[0] = call.call();
+			} catch (Exception e) {
+				failure[0] = e;
+			}
+		});
+		if (failure[0] != null) {
+			throw failure[0];
+		}
+		@SuppressWarnings("unchecked")
+		T value = (T) result[0];
+		return value;
+	}
+
+	/** Asks the UI thread every half second until the answer passes, for at most 30 seconds. */
+	private static <T> T waitFor(Callable<T> call, Predicate<T> done) throws Exception {
+		for (int i = 0; i < 60; i++) {
+			T value = ui(call);
+			if (done.test(value)) {
+				return value;
+			}
+			Thread.sleep(500);
+		}
+		throw new IllegalStateException("no answer in time");
+	}
+}
