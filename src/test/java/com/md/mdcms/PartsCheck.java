@@ -8,6 +8,7 @@ import java.util.stream.Collectors;
 
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IProject;
+import org.eclipse.core.resources.IResource;
 import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.core.runtime.ILogListener;
 import org.eclipse.core.runtime.IStatus;
@@ -43,10 +44,10 @@ import com.md.mdcms.preferences.PreferenceHelper;
  * Part of WorkbenchCheck's run: the plug-in's jobs that need no server, through the workbench's
  * entry points. Each preference page of the plug-in in the Preferences dialog, closed with OK (one
  * value changed on the way), each import and export wizard of the plug-in's wizard category, and
- * the MDOpen submenu of the Project Explorer's context menu on a workspace file, whose "Ignore
- * List..." and, with no repository yet, "Compare (default repository)" are run. Prints one line
- * "PARTS-CHECK ..." with what it finds; failures lists the errors logged meanwhile and what did not
- * work.
+ * the MDOpen submenu of the Project Explorer's context menu on a workspace project and file, whose
+ * "Ignore List..." and, with no repository yet, "Compare (default repository)" are run. Prints one
+ * line "PARTS-CHECK ..." with what it finds; failures lists the errors logged meanwhile and what
+ * did not work.
  */
 final class PartsCheck {
 
@@ -127,8 +128,9 @@ final class PartsCheck {
 	}
 
 	/**
-	 * Selects a new file in the Project Explorer, shows its context menu and the MDOpen submenu and
-	 * runs "Ignore List..." and, with no default repository, "Compare (default repository)".
+	 * Shows the MDOpen submenu of the Project Explorer's context menu on a new project, then on a
+	 * file in it, where it runs "Ignore List..." and, with no default repository, "Compare (default
+	 * repository)".
 	 */
 	private static String popupMenu(IWorkbench workbench) throws Exception {
 		IProject project = ResourcesPlugin.getWorkspace().getRoot().getProject("parts");
@@ -137,12 +139,20 @@ final class PartsCheck {
 		IFile file = project.getFile("a.txt");
 		file.create(new ByteArrayInputStream(new byte[0]), true, null);
 		IViewPart explorer = workbench.getActiveWorkbenchWindow().getActivePage().showView(IPageLayout.ID_PROJECT_EXPLORER);
-		((ISetSelectionTarget) explorer).selectReveal(new StructuredSelection(file));
+		int onProject = mdopenMenu(explorer, project).getItemCount();
+		Menu mdopen = mdopenMenu(explorer, file);
+		return "menu=" + onProject + "/" + mdopen.getItemCount() + " ran=" + run(workbench.getDisplay(), item(mdopen, "Ignore List...")) + ","
+				+ run(workbench.getDisplay(), item(mdopen, "Compare (default repository)"));
+	}
+
+	/** Selects the resource and shows the context menu and its MDOpen submenu, as a right click does. */
+	private static Menu mdopenMenu(IViewPart explorer, IResource resource) {
+		((ISetSelectionTarget) explorer).selectReveal(new StructuredSelection(resource));
 		Menu menu = ((StructuredViewer) explorer.getSite().getSelectionProvider()).getControl().getMenu();
 		menu.notifyListeners(SWT.Show, new Event());
 		Menu mdopen = item(menu, "MDOpen").getMenu();
 		mdopen.notifyListeners(SWT.Show, new Event());
-		return "menu=" + mdopen.getItemCount() + " ran=" + run(workbench.getDisplay(), item(mdopen, "Ignore List...")) + "," + run(workbench.getDisplay(), item(mdopen, "Compare (default repository)"));
+		return mdopen;
 	}
 
 	/** Clicks the item and closes each window that it shows; returns their classes. */

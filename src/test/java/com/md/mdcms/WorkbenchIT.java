@@ -92,7 +92,7 @@ class WorkbenchIT {
 
 	@Test
 	void thePreferencePagesWizardsAndPopupMenuOfThePlugInOpen() throws Exception {
-		assertEquals("PARTS-CHECK pages=12 wizards=4 menu=11 ran=IgnoreListDialog,MessageDialog+SelectRepositoryDialog failures=[]",
+		assertEquals("PARTS-CHECK pages=12 wizards=4 menu=9/11 ran=IgnoreListDialog,MessageDialog+SelectRepositoryDialog failures=[]",
 				Files.readString(LOG.toPath()).lines().filter(l -> l.startsWith("PARTS-CHECK ")).findFirst().orElse(null), "see " + LOG);
 	}
 
