@@ -45,17 +45,47 @@ import com.md.mdcms.preferences.PreferenceHelper;
  * entry points. Each preference page of the plug-in in the Preferences dialog, closed with OK (one
  * value changed on the way), each import and export wizard of the plug-in's wizard category, and
  * the MDOpen submenu of the Project Explorer's context menu on a workspace project and file, whose
- * "Ignore List..." and, with no repository yet, "Compare (default repository)" are run. Prints one
- * line "PARTS-CHECK ..." with what it finds; failures lists the errors logged meanwhile and what
- * did not work.
+ * "Ignore List..." and, with no repository yet, "Compare (default repository)" are run; the
+ * dialogs they open are closed. Prints one line "PARTS-CHECK ..." with what it finds; failures lists
+ * the errors logged meanwhile, the dialogs that opened unasked (e.g. an error's) and what did not
+ * work.
  */
 final class PartsCheck {
 
-	private PartsCheck() {
+	private final IWorkbench workbench;
+	private final Display display;
+	private final List<String> failures = new ArrayList<>();
+	private final List<Shell> before;
+	/** The dialog the check drives; the closer leaves it open. */
+	private Shell driven;
+	/** The classes of the dialogs the closer closed. */
+	private final List<String> closed = new ArrayList<>();
+
+	/** Closes each dialog shown that the check does not drive, every half second while the check runs. */
+	private final Runnable closer = new Runnable() {
+		@Override
+		public void run() {
+			for (Shell shell : display.getShells()) {
+				if (!before.contains(shell) && shell != driven && !shell.isDisposed() && shell.isVisible()) {
+					closed.add(shell.getData() == null ? shell.getText() : shell.getData().getClass().getSimpleName());
+					shell.close();
+				}
+			}
+			display.timerExec(500, this);
+		}
+	};
+
+	private PartsCheck(IWorkbench workbench) {
+		this.workbench = workbench;
+		display = workbench.getDisplay();
+		before = List.of(display.getShells());
 	}
 
 	static void check(IWorkbench workbench) {
-		List<String> failures = new ArrayList<>();
+		new PartsCheck(workbench).check();
+	}
+
+	private void check() {
 		// errors of the plug-in's code or of what this check calls (not of the workbench's own jobs)
 		ILogListener listener = (status, plugin) -> {
 			Throwable e = status.getException();
@@ -65,12 +95,14 @@ final class PartsCheck {
 		Platform.addLogListener(listener);
 		// an error in a page is logged; no error dialog that would wait for a user
 		SafeRunnable.setIgnoreErrors(true);
+		display.timerExec(500, closer);
 		String result;
 		try {
-			result = "pages=" + preferencePages(workbench, failures) + " wizards=" + wizards(workbench, failures) + " " + popupMenu(workbench);
+			result = "pages=" + preferencePages() + " wizards=" + wizards() + " " + popupMenu();
 		} catch (Exception e) {
 			result = e.toString();
 		} finally {
+			display.timerExec(-1, closer);
 			Platform.removeLogListener(listener);
 			SafeRunnable.setIgnoreErrors(false);
 		}
@@ -78,15 +110,16 @@ final class PartsCheck {
 	}
 
 	/** Opens each page of the tree under MdOpenPreferences in the Preferences dialog and presses OK. */
-	private static int preferencePages(IWorkbench workbench, List<String> failures) {
+	private int preferencePages() {
 		IPreferenceNode root = workbench.getPreferenceManager().find("MdOpenPreferences");
 		List<IPreferenceNode> nodes = new ArrayList<>(List.of(root));
 		nodes.addAll(List.of(root.getSubNodes()));
 		for (IPreferenceNode node : nodes) {
 			PreferenceDialog dialog = PreferencesUtil.createPreferenceDialogOn(workbench.getActiveWorkbenchWindow().getShell(), node.getId(), null, null);
 			dialog.setBlockOnOpen(false);
+			driven = dialog.getShell();
 			dialog.open();
-			settle(workbench.getDisplay());
+			settle(node.getId());
 			PreferencePage page = (PreferencePage) dialog.getSelectedPage();
 			if (page == null || page.getControl() == null)
 				failures.add(node.getId() + " shows no page");
@@ -97,6 +130,7 @@ final class PartsCheck {
 				failures.add(node.getId() + " stays open after OK");
 				dialog.close();
 			}
+			unasked(node.getId());
 		}
 		if (!PreferenceHelper.isPreferenceOn("ignoreWhitespaceInCompare"))
 			failures.add("ignoreWhitespaceInCompare not stored");
@@ -104,7 +138,7 @@ final class PartsCheck {
 	}
 
 	/** Opens each wizard of the category com.md.mdcms of File > Import and File > Export and cancels it. */
-	private static int wizards(IWorkbench workbench, List<String> failures) {
+	private int wizards() {
 		int count = 0;
 		for (IWizardRegistry registry : List.of(workbench.getImportWizardRegistry(), workbench.getExportWizardRegistry())) {
 			for (IWizardDescriptor descriptor : registry.findCategory("com.md.mdcms").getWizards()) {
@@ -113,11 +147,14 @@ final class PartsCheck {
 					wizard.init(workbench, StructuredSelection.EMPTY);
 					WizardDialog dialog = new WizardDialog(workbench.getActiveWorkbenchWindow().getShell(), wizard);
 					dialog.setBlockOnOpen(false);
+					dialog.create();
+					driven = dialog.getShell();
 					dialog.open();
-					settle(workbench.getDisplay());
+					settle(descriptor.getId());
 					if (dialog.getCurrentPage() == null || dialog.getCurrentPage().getControl() == null)
 						failures.add(descriptor.getId() + " shows no page");
 					dialog.close();
+					unasked(descriptor.getId());
 					count++;
 				} catch (Exception e) {
 					failures.add(descriptor.getId() + " " + e);
@@ -132,7 +169,7 @@ final class PartsCheck {
 	 * file in it, where it runs "Ignore List..." and, with no default repository, "Compare (default
 	 * repository)".
 	 */
-	private static String popupMenu(IWorkbench workbench) throws Exception {
+	private String popupMenu() throws Exception {
 		IProject project = ResourcesPlugin.getWorkspace().getRoot().getProject("parts");
 		project.create(null);
 		project.open(null);
@@ -141,8 +178,8 @@ final class PartsCheck {
 		IViewPart explorer = workbench.getActiveWorkbenchWindow().getActivePage().showView(IPageLayout.ID_PROJECT_EXPLORER);
 		int onProject = mdopenMenu(explorer, project).getItemCount();
 		Menu mdopen = mdopenMenu(explorer, file);
-		return "menu=" + onProject + "/" + mdopen.getItemCount() + " ran=" + run(workbench.getDisplay(), item(mdopen, "Ignore List...")) + ","
-				+ run(workbench.getDisplay(), item(mdopen, "Compare (default repository)"));
+		driven = null;
+		return "menu=" + onProject + "/" + mdopen.getItemCount() + " ran=" + run(item(mdopen, "Ignore List...")) + "," + run(item(mdopen, "Compare (default repository)"));
 	}
 
 	/** Selects the resource and shows the context menu and its MDOpen submenu, as a right click does. */
@@ -155,34 +192,29 @@ final class PartsCheck {
 		return mdopen;
 	}
 
-	/** Clicks the item and closes each window that it shows; returns their classes. */
-	private static String run(Display display, MenuItem item) {
-		List<Shell> before = List.of(display.getShells());
-		List<String> opened = new ArrayList<>();
-		Runnable closer = new Runnable() {
-			@Override
-			public void run() {
-				for (Shell shell : display.getShells()) {
-					if (!before.contains(shell) && !shell.isDisposed() && shell.isVisible()) {
-						opened.add(shell.getData().getClass().getSimpleName());
-						shell.close();
-					}
-				}
-				display.timerExec(500, this);
-			}
-		};
-		display.timerExec(500, closer);
+	/** Clicks the item; returns the classes of the dialogs it showed (which the closer closed). */
+	private String run(MenuItem item) {
+		closed.clear();
 		click(item);
-		settle(display);
-		display.timerExec(-1, closer);
-		return opened.stream().sorted().collect(Collectors.joining("+"));
+		while (display.readAndDispatch()) {
+			// what the job has queued
+		}
+		return closed.stream().sorted().collect(Collectors.joining("+"));
 	}
 
 	/** Runs what the dialog just opened has queued, as the user's event loop would. */
-	private static void settle(Display display) {
+	private void settle(String id) {
 		while (display.readAndDispatch()) {
 			// next event
 		}
+		unasked(id);
+	}
+
+	/** A dialog that the closer closed while a page or wizard was driven is a failure (e.g. an error's). */
+	private void unasked(String id) {
+		if (!closed.isEmpty())
+			failures.add(id + " showed " + closed);
+		closed.clear();
 	}
 
 	private static MenuItem item(Menu menu, String text) {
