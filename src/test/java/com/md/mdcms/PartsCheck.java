@@ -196,18 +196,20 @@ final class PartsCheck {
 	private String run(MenuItem item) {
 		closed.clear();
 		click(item);
-		while (display.readAndDispatch()) {
-			// what the job has queued
-		}
+		dispatch();
 		return closed.stream().sorted().collect(Collectors.joining("+"));
 	}
 
 	/** Runs what the dialog just opened has queued, as the user's event loop would. */
 	private void settle(String id) {
+		dispatch();
+		unasked(id);
+	}
+
+	private void dispatch() {
 		while (display.readAndDispatch()) {
 			// next event
 		}
-		unasked(id);
 	}
 
 	/** A dialog that the closer closed while a page or wizard was driven is a failure (e.g. an error's). */
