@@ -29,6 +29,8 @@ public class WorkbenchCheck implements IStartup {
 		workbench.getDisplay().syncExec(() -> {
 			result[0] = check(workbench);
 			page[0] = workbench.getActiveWorkbenchWindow().getActivePage();
+			// before the stand-in's repository is added
+			PartsCheck.check(workbench);
 		});
 		new StandInCheck(page[0]).run();
 		// a little later, so that what the plug-in does after its start is in the log as well

@@ -100,6 +100,12 @@ class WorkbenchIT {
 								+ "RequestDialog_A .*\\[Next] > RequestDialog_C .*\\[Request] > MessageDialog Object request finished: .*\n(?=.*ORD100.RPGLE)(?=.*ORD110.RPGLE).*"), steps.toString()));
 	}
 
+	@Test
+	void thePreferencePagesWizardsAndPopupMenuOfThePlugInOpen() throws Exception {
+		assertEquals("PARTS-CHECK pages=12 wizards=4 menu=9/11 ran=IgnoreListDialog,MessageDialog+SelectRepositoryDialog failures=[]",
+				Files.readString(LOG.toPath()).lines().filter(l -> l.startsWith("PARTS-CHECK ")).findFirst().orElse(null), "see " + LOG);
+	}
+
 	private static String checkLine() throws IOException {
 		return Files.readString(LOG.toPath()).lines().filter(l -> l.startsWith("WORKBENCH-CHECK ")).findFirst().orElse(null);
 	}
