@@ -8,9 +8,11 @@ import java.util.function.Predicate;
 
 import org.eclipse.core.runtime.jobs.Job;
 import org.eclipse.jface.viewers.StructuredSelection;
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Item;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Table;
@@ -65,6 +67,7 @@ public class StandInCheck {
 			changeUserGroups((MdUserGroupsView) open("UGRPLST"));
 			openAllNodes();
 			copyAndRenameProject((MdProjectView) open("PROJLST"));
+			openReleasePackage((MdRFPView) open("RFPLST"));
 			com.md.mdcms.git.HandOverCheck.run();
 		} catch (Throwable e) {
 			e.printStackTrace();
@@ -204,6 +207,23 @@ public class StandInCheck {
 			return renamed.isOk() + " " + renamed.getErrorMessage() + " NEWPRJ editable=" + editable;
 		});
 		print("renamed", rename + ": " + refreshed(projects));
+	}
+
+	/**
+	 * Opens a release package as the list's View/Edit does and its object list as a click on its
+	 * row's expand arrow does (the tree loads the package's objects then): "editor title: rows".
+	 */
+	private void openReleasePackage(MdRFPView packages) throws Exception {
+		IEditorPart editor = ui(() -> {
+			select(packages, "RFP0001");
+			packages.actionViewEdit.run();
+			Event expand = new Event();
+			expand.item = packages.g_treeViewer.getTree().getItem(0);
+			packages.g_treeViewer.getTree().notifyListeners(SWT.Expand, expand);
+			return page.getActiveEditor();
+		});
+		waitFor(() -> Arrays.stream(Job.getJobManager().find(null)).noneMatch(job -> job.getName().startsWith("Expand tree")), done -> done);
+		print("release package", ui(() -> editor.getSite().getId() + " " + editor.getTitle()) + ": " + rows(packages));
 	}
 
 	/** Selects the row as a click does (the view takes its selection from the viewer). */
