@@ -8,11 +8,9 @@ import java.util.function.Predicate;
 
 import org.eclipse.core.runtime.jobs.Job;
 import org.eclipse.jface.viewers.StructuredSelection;
-import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
-import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Item;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Table;
@@ -210,19 +208,14 @@ public class StandInCheck {
 	}
 
 	/**
-	 * Opens a release package as the list's View/Edit does and its object list as a click on its
-	 * row's expand arrow does (the tree loads the package's objects then): "editor title: rows".
+	 * Opens a release package in its editor as the list's View/Edit does: "editor title: rows of the list".
 	 */
 	private void openReleasePackage(MdRFPView packages) throws Exception {
 		IEditorPart editor = ui(() -> {
 			select(packages, "RFP0001");
 			packages.actionViewEdit.run();
-			Event expand = new Event();
-			expand.item = packages.g_treeViewer.getTree().getItem(0);
-			packages.g_treeViewer.getTree().notifyListeners(SWT.Expand, expand);
 			return page.getActiveEditor();
 		});
-		waitFor(() -> Arrays.stream(Job.getJobManager().find(null)).noneMatch(job -> job.getName().startsWith("Expand tree")), done -> done);
 		print("release package", ui(() -> editor.getSite().getId() + " " + editor.getTitle()) + ": " + rows(packages));
 	}
 
