@@ -31,13 +31,21 @@ import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.ui.IObjectActionDelegate;
+import org.tigris.subversion.subclipse.core.ISVNRepositoryLocation;
+import org.tigris.subversion.subclipse.core.resources.RemoteFolder;
+import org.tmatesoft.svn.core.io.SVNRepository;
 
+import com.md.mdcms.controller.AddController;
 import com.md.mdcms.controller.ConnectionController;
 import com.md.mdcms.controller.RepositoryController;
 import com.md.mdcms.git.actions.CommitActionGitDef;
 import com.md.mdcms.git.actions.GitRequestAction;
+import com.md.mdcms.model.IModel;
+import com.md.mdcms.model.MdSVNRepository;
 import com.md.mdcms.model.Repositories;
 import com.md.mdcms.popup.actions.RequestAction;
+import com.md.mdcms.svn.LocalSVNRepository;
+import com.md.mdcms.svn.subclipse.actions.SVNTRequestAction;
 
 /**
  * Runs in the workbench of WorkbenchIT after StandInCheck connected the repository "stand-in":
@@ -45,7 +53,8 @@ import com.md.mdcms.popup.actions.RequestAction;
  * temp folder and runs the Git hand-over actions on its nodes as the popup menu does
  * (selectionChanged, run): GitRequestAction on the tag and on a folder, CommitActionGitDef on the
  * working tree (with a file not in Git yet); then RequestAction on a folder of a workspace
- * project. Each dialog that opens is answered as its button does (the request dialogs' Next, else
+ * project; then, with the url of a local svnkit repository added as the stand-in's SVN repository,
+ * SVNTRequestAction on its trunk folder. Each dialog that opens is answered as its button does (the request dialogs' Next, else
  * Request, else OK). Prints
  * "STANDIN-CHECK job: the dialogs shown, a message's text, the button pressed" per job.
  */
@@ -77,6 +86,20 @@ public class HandOverCheck {
 		folder.create(true, true, null);
 		folder.getFile("ORD100.RPGLE").create(new ByteArrayInputStream("     C                   SETON                                        LR\n".getBytes()), true, null);
 		print("workspace request", runAction(new RequestAction(), folder));
+		LocalSVNRepository svn = new LocalSVNRepository(Files.createTempDirectory("handover-svn").toFile());
+		ISVNRepositoryLocation location = () -> svn.url;
+		Display.getDefault().syncExec(() -> {
+			try {
+				IModel record = AddController.preAdd(ConnectionController.getRepositoriesWithSession().values().iterator().next(), MdSVNRepository.class);
+				record.setFieldValue("MDURL", svn.url.toString());
+				AddController.postAddNew2(record); // the stand-in's SVN repository for the url
+			} catch (ReflectiveOperationException e) {
+				throw new IllegalStateException(e);
+			}
+		});
+		SVNRepository repository = svn.clientManager.createRepository(svn.url, true);
+		RemoteFolder root = new RemoteFolder(location, null, repository.info("", -1));
+		print("svn trunk request", runAction(new SVNTRequestAction(), new RemoteFolder(location, root, repository.info("trunk", -1))));
 	}
 
 	/** Runs the action on the node; answers its dialogs until no job runs and no dialog is open; the dialogs' titles and messages. */
