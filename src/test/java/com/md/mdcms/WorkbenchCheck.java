@@ -24,6 +24,12 @@ public class WorkbenchCheck implements IStartup {
 				errors.append(status.getMessage()).append("; ");
 		});
 		IWorkbench workbench = PlatformUI.getWorkbench();
+		// a thread of its own: the early-startup job's thread may hold a lock the UI thread waits
+		// for, and a syncExec from it makes the workbench interrupt the UI thread
+		new Thread(() -> runChecks(workbench, errors), "workbench-check").start();
+	}
+
+	private static void runChecks(IWorkbench workbench, StringBuilder errors) {
 		String[] result = new String[1];
 		IWorkbenchPage[] page = new IWorkbenchPage[1];
 		workbench.getDisplay().syncExec(() -> {
