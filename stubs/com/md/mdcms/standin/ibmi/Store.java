@@ -62,6 +62,7 @@ final class Store {
 	/** The request codes (the dialog's buttons) that a function's replies offer: code, label. */
 	final Map<String, List<String[]>> requestCodes = new LinkedHashMap<>();
 	final Map<String, Function> functions = new HashMap<>();
+	final Map<String, Table> tables = new HashMap<>();
 
 	/**
 	 * Reads the data file: sections "[settings]", "[options FUNCTION]", "[dropdown FIELD]",
@@ -69,6 +70,7 @@ final class Store {
 	 * FUNCTION...", "rename KEY>NEWFIELD", "text FIELD", "field NAME | TYPE | LENGTH | FLAGS | LABEL"
 	 * (flags K key, R required, G key of a grid's rows) and
 	 * "row FIELD=value | ...". Other lines of a section are "a | b | ..." values; # starts a comment.
+	 * A section whose kind and name came before continues that section (more options, fields or rows).
 	 */
 	static Store read(Path file) throws IOException {
 		Store store = new Store();
@@ -85,10 +87,11 @@ final class Store {
 				table = null;
 				section = null;
 				switch (head[0]) {
-				case "options" -> store.options.put(name, section = new ArrayList<>());
-				case "dropdown" -> store.dropdowns.put(name, section = new ArrayList<>());
-				case "requestcodes" -> store.requestCodes.put(name, section = new ArrayList<>());
-				case "table" -> table = new Table(name);
+				// a section whose name came before continues it
+				case "options" -> section = store.options.computeIfAbsent(name, n -> new ArrayList<>());
+				case "dropdown" -> section = store.dropdowns.computeIfAbsent(name, n -> new ArrayList<>());
+				case "requestcodes" -> section = store.requestCodes.computeIfAbsent(name, n -> new ArrayList<>());
+				case "table" -> table = store.tables.computeIfAbsent(name, Table::new);
 				default -> {
 					// [settings]
 				}
@@ -124,6 +127,8 @@ final class Store {
 		case "field" -> {
 			String[] c = cells(rest);
 			table.fields.add(new FieldDef(c[0], c[1], Integer.parseInt(c[2]), c[3].contains("K"), c[3].contains("R"), c[4]));
+			// a field added by a later section is empty in the records read before it
+			table.records.forEach(r -> r.putIfAbsent(c[0], ""));
 			if (c[3].contains("G")) {
 				table.gridKeys.add(c[0]);
 			}
