@@ -31,6 +31,20 @@ final class Store {
 		final Set<String> gridKeys = new HashSet<>();
 		/** The field of the record's description text (e.g. MDLINE) in its detail, or null. */
 		String text;
+		/** Fields that a list filters on when sent, besides the keys (e.g. an object's project). */
+		final List<String> filters = new ArrayList<>();
+		/** Fields of the screen of every list and detail reply (e.g. a folder), with their values. */
+		final Map<String, String> screen = new LinkedHashMap<>();
+		/** Actions that add a record (e.g. ADDATT), with the values of its fields ("@F": the value sent in F). */
+		final Map<String, Map<String, String>> addActions = new HashMap<>();
+		/** A key field that a new record without a value gets the next number in. */
+		String number;
+		/** Fields of the screen of a reply to a change that was applied (e.g. CONTROL=DONE). */
+		final Map<String, String> done = new LinkedHashMap<>();
+		/** A table and its fields that a detail takes the sent rows' records out of (e.g. objects out of a task). */
+		final List<String> takeouts = new ArrayList<>();
+		/** The keys that the expand state of a row is kept by (the grid's expandkey), or null. */
+		String expandKey;
 
 		Table(String name) {
 			this.name = name;
@@ -124,8 +138,12 @@ final class Store {
 			table.renames.put(pair[0].strip(), pair[1].strip());
 		}
 		case "text" -> table.text = rest.strip();
+		case "filter", "screen", "add", "number", "done", "expand", "takeout" -> moreTableLine(table, keyword, rest);
 		case "field" -> {
 			String[] c = cells(rest);
+			if (table.field(c[0]) != null) {
+				return; // a field that two regions define is defined once
+			}
 			table.fields.add(new FieldDef(c[0], c[1], Integer.parseInt(c[2]), c[3].contains("K"), c[3].contains("R"), c[4]));
 			// a field added by a later section is empty in the records read before it
 			table.records.forEach(r -> r.putIfAbsent(c[0], ""));
@@ -146,6 +164,35 @@ final class Store {
 		}
 		default -> throw new IllegalArgumentException("unknown line in table " + table.name + ": " + keyword + " " + rest);
 		}
+	}
+
+	/**
+	 * "filter FIELD...", "screen F=v | ...", "add ACTION F=v | F=@SENT ...", "number FIELD", "done F=v | ...",
+	 * "takeout TABLE FIELD..." (a detail that clears the fields of the sent rows' records, see StoreResponder.takeOut),
+	 * "expand KEY;KEY" (the rows are sent expanded, with their children, until *COLLAPSE; *EXPAND again).
+	 */
+	private static void moreTableLine(Table table, String keyword, String rest) {
+		switch (keyword) {
+		case "filter" -> table.filters.addAll(List.of(rest.strip().split("\\s+")));
+		case "screen" -> table.screen.putAll(values(rest));
+		case "add" -> {
+			String[] words = rest.strip().split("\\s+", 2);
+			table.addActions.put(words[0], words.length > 1 ? values(words[1]) : Map.of());
+		}
+		case "number" -> table.number = rest.strip();
+		case "done" -> table.done.putAll(values(rest));
+		case "takeout" -> table.takeouts.addAll(List.of(rest.strip().split("\\s+")));
+		default -> table.expandKey = rest.strip();
+		}
+	}
+
+	private static Map<String, String> values(String cellsOfPairs) {
+		Map<String, String> values = new LinkedHashMap<>();
+		for (String cell : cells(cellsOfPairs)) {
+			String[] pair = cell.split("=", 2);
+			values.put(pair[0].strip(), pair.length > 1 ? pair[1].strip() : "");
+		}
+		return values;
 	}
 
 	private static String[] cells(String line) {

@@ -59,6 +59,9 @@ public final class StoreResponder implements Responder {
 		case "GETDDLIST":
 		case "GETTABLE":
 			return dropdown(request, "GETDDLIST".equals(function));
+		case "*EXPAND":
+		case "*COLLAPSE":
+			return expandState(request, "*EXPAND".equals(function));
 		default:
 			Store.Function served = store.functions.get(function);
 			if (served == null) {
@@ -147,17 +150,22 @@ public final class StoreResponder implements Responder {
 			// a detail's screen has the fields of a rename's new keys as well
 			served.table().renames.forEach((key, newField) -> fields.add(new Store.FieldDef(newField, served.table().field(key).type(),
 					served.table().field(key).length(), false, false, "New " + served.table().field(key).label())));
+			// and the (hidden) fields of a reply to an applied change
+			served.table().done.keySet().forEach(done -> fields.add(new Store.FieldDef(done, "A", 10, false, false, done)));
 		}
+		int columns = fields.size();
+		// the table's screen fields, outside the list's grid
+		served.table().screen.keySet().forEach(screen -> fields.add(new Store.FieldDef(screen, "A", 256, false, false, screen)));
 		int nr = 1;
 		for (Store.FieldDef field : fields) {
 			xml.append("<row nr=\"").append(nr).append("\">").append(item("FLDNAM", field.name())).append(item("FLDTYP", field.type()))
 					.append(item("FLDLEN", field.length())).append(item("FLDDEC", 0)).append(item("FLDSRT", nr)).append(item("FLDCOL", nr))
-					.append(item("FLDGRD", fieldGrid)).append(item("FLDMAX", field.length())).append("</row>");
+					.append(item("FLDGRD", nr <= columns ? fieldGrid : "")).append(item("FLDMAX", field.length())).append("</row>");
 			nr++;
 		}
 		xml.append("</rows></grid><grid").append(attribute("id", store.settings.get("keyGrid"))).append("><rows>");
 		nr = 1;
-		for (Store.FieldDef key : served.table().keys()) {
+		for (Store.FieldDef key : listKeys(served.table())) {
 			xml.append("<row nr=\"").append(nr++).append("\">").append(item("KEYNAM", key.name())).append(item("KEYTYP", key.type()))
 					.append(item("KEYLEN", key.length())).append(item("KEYDEC", 0))
 					.append(item("KEYGRD", served.table().gridKeys.contains(key.name()) ? store.settings.get("listGrid") : "")).append(item("KEYMAX", key.length()))
@@ -186,14 +194,14 @@ public final class StoreResponder implements Responder {
 	 */
 	private String list(Request request, Store.Table table) {
 		Map<String, String> keys = new LinkedHashMap<>();
-		for (Store.FieldDef key : table.keys()) {
+		for (Store.FieldDef key : listKeys(table)) {
 			keys.put(key.name(), request.keys().getOrDefault(key.name(), request.screen().getOrDefault(key.name(), "")));
 		}
 		StringBuilder xml = new StringBuilder("<container type=\"SCREEN\">");
 		keys.forEach((id, value) -> xml.append("<field").append(attribute("id", id)).append(attribute("value", value))
 				.append(attribute("label", table.field(id).label())).append("/>"));
-		xml.append("<grid").append(attribute("id", store.settings.get("listGrid")))
-				.append(" moreRows=\"false\"><header>");
+		xml.append(screenFields(table)).append("<grid").append(attribute("id", store.settings.get("listGrid")))
+				.append(table.expandKey == null ? "" : attribute("expandkey", table.expandKey)).append(" moreRows=\"false\"><header>");
 		int column = 1;
 		for (Store.FieldDef field : table.fields) {
 			// the column order is the header items' sequence
@@ -216,8 +224,9 @@ public final class StoreResponder implements Responder {
 			for (Map<String, String> record : records) {
 				xml.append("<row nr=\"").append(nr++).append("\">");
 				// a row's items carry a severity (0: no error), which the plug-in copies into its fields
-				record.forEach((id, value) -> xml.append(item(id, value).replace("/>", " severity=\"0\"/>")));
-				xml.append("</row>");
+				record.forEach((id, value) -> xml.append(id.startsWith("*") ? "" : item(id, value).replace("/>", " severity=\"0\"/>")));
+				// a table with an expandkey sends its rows expanded (with their children) until collapsed
+				xml.append(table.expandKey != null && !"false".equals(record.get("*EXPAND")) ? "<expand value=\"true\"/>" : "").append("</row>");
 			}
 			xml.append("</rows>");
 		}
@@ -236,20 +245,27 @@ public final class StoreResponder implements Responder {
 		for (Store.FieldDef key : table.keys()) {
 			keys.put(key.name(), request.keys().getOrDefault(key.name(), request.screen().getOrDefault(key.name(), "")));
 		}
-		if ("ADD".equals(action) && !commit) {
+		Map<String, String> added = table.addActions.get(action);
+		commit |= added != null && action.equals(request.global().get("REQUESTCODE"));
+		if (!table.takeouts.isEmpty()) {
+			return takeOut(request, table);
+		}
+		if (("ADD".equals(action) || added != null) && !commit) {
 			Map<String, String> record = new LinkedHashMap<>();
 			table.fields.forEach(f -> record.put(f.name(), keys.getOrDefault(f.name(), "")));
-			return reply(request, screen(table, record, true));
+			table.filters.forEach(f -> record.put(f, request.keys().getOrDefault(f, "")));
+			return reply(request, screen(table, newValues(request, table, record, added), true));
 		}
-		if (("ADD".equals(action) || "COPY".equals(action)) && commit) {
+		if (("ADD".equals(action) || "COPY".equals(action) || added != null) && commit) {
 			Map<String, String> record = new LinkedHashMap<>();
 			table.fields.forEach(f -> record.put(f.name(), request.screen().getOrDefault(f.name(), "")));
+			newValues(request, table, record, added);
 			String problem = check(table, record, true);
 			if (problem != null) {
 				return reply(request, screen(table, record, true) + problem);
 			}
 			table.records.add(record);
-			return reply(request, "");
+			return reply(request, done(table, record));
 		}
 		List<Map<String, String>> found = table.find(keys);
 		if (found.isEmpty()) {
@@ -257,7 +273,8 @@ public final class StoreResponder implements Responder {
 		}
 		Map<String, String> record = found.get(0);
 		if (!commit) {
-			String fields = screen(table, record, false);
+			// a copy's keys are those of the new record, to be typed
+			String fields = screen(table, record, "COPY".equals(action));
 			if ("RENAME".equals(action)) {
 				// the fields that take the new key values, filled with the current ones
 				StringBuilder renames = new StringBuilder();
@@ -287,6 +304,87 @@ public final class StoreResponder implements Responder {
 			}
 			record.putAll(changed);
 		}
+		}
+		return reply(request, done(table, "DELETE".equals(action) ? null : record));
+	}
+
+	/**
+	 * The keys that the plug-in sends: the table's keys and its filter fields (e.g. the project of an
+	 * object, which a project's list of objects and its Add object send).
+	 */
+	private static List<Store.FieldDef> listKeys(Store.Table table) {
+		List<Store.FieldDef> keys = new ArrayList<>(table.keys());
+		table.filters.forEach(filter -> keys.add(table.field(filter)));
+		return keys;
+	}
+
+	/** The table's screen fields (e.g. the folder of its files; one named F... is a filter field of the list view) as fields of a reply's screen. */
+	private static String screenFields(Store.Table table) {
+		StringBuilder xml = new StringBuilder();
+		table.screen.forEach((id, value) -> xml.append("<field").append(attribute("id", id)).append(attribute("value", value)).append(attribute("label", id))
+				.append(" editable=\"true\" visible=\"true\"/>"));
+		return xml.toString();
+	}
+
+	/**
+	 * A new record's values: those of its add action (e.g. a link's type; "@F" is the value sent in
+	 * F) where it has none, and the next number in the table's number field.
+	 */
+	private static Map<String, String> newValues(Request request, Store.Table table, Map<String, String> record, Map<String, String> added) {
+		if (added != null) {
+			added.forEach((id, value) -> record.merge(id, value.startsWith("@") ? request.screen().getOrDefault(value.substring(1), "") : value,
+					(old, given) -> old.isBlank() ? given : old));
+		}
+		if (table.number != null && record.getOrDefault(table.number, "").isBlank()) {
+			int next = table.records.stream().mapToInt(r -> Integer.parseInt("0" + r.getOrDefault(table.number, "").strip())).max().orElse(0) + 1;
+			record.put(table.number, String.format("%0" + table.field(table.number).length() + "d", next));
+		}
+		return record;
+	}
+
+	/**
+	 * The reply to an applied change of a table with done fields (e.g. CONTROL=DONE): the record's
+	 * fields (if it is kept) and those; empty without done fields.
+	 */
+	private static String done(Store.Table table, Map<String, String> record) {
+		StringBuilder xml = new StringBuilder();
+		table.done.forEach((id, value) -> xml.append("<field").append(attribute("id", id)).append(attribute("value", value)).append(" visible=\"false\"/>"));
+		String fields = record == null ? "<container type=\"SCREEN\"></container>" : screen(table, record, false);
+		return table.done.isEmpty() ? "" : fields.replace("</container>", xml + "</container>");
+	}
+
+	/**
+	 * Takes the records of each sent row out of what the sent keys name (e.g. objects out of a
+	 * task): in the records of the takeout table that match the sent keys and the row, the last
+	 * named of the takeout fields and those after it are cleared.
+	 */
+	private String takeOut(Request request, Store.Table table) {
+		Store.Table target = store.tables.get(table.takeouts.get(0));
+		List<String> fields = table.takeouts.subList(1, table.takeouts.size());
+		int from = 0;
+		for (int i = 0; i < fields.size(); i++) {
+			from = request.keys().getOrDefault(fields.get(i), "").isBlank() ? from : i;
+		}
+		for (Map<String, String> row : request.rows()) {
+			Map<String, String> match = nonBlank(request.keys());
+			match.putAll(row);
+			for (Map<String, String> record : target.find(match)) {
+				fields.subList(from, fields.size()).forEach(f -> record.put(f, ""));
+			}
+		}
+		return reply(request, done(table, null));
+	}
+
+	/** *EXPAND or *COLLAPSE: the rows of the tables with an expandkey whose keys match the sent ones are sent expanded, or collapsed. */
+	private String expandState(Request request, boolean expand) {
+		for (Store.Table table : store.tables.values()) {
+			if (table.expandKey != null && request.keys().keySet().containsAll(List.of(table.expandKey.split(";")))) {
+				Map<String, String> keys = new LinkedHashMap<>();
+				for (String key : table.expandKey.split(";")) {
+					keys.put(key, request.keys().get(key));
+				}
+				table.find(keys).forEach(r -> r.put("*EXPAND", String.valueOf(expand)));
+			}
 		}
 		return reply(request, "");
 	}
@@ -319,6 +417,7 @@ public final class StoreResponder implements Responder {
 			xml.append("<field").append(attribute("id", field.name())).append(attribute("value", record.get(field.name())))
 					.append(attribute("label", field.label())).append(attribute("editable", String.valueOf(newRecord || !field.key()))).append("/>");
 		}
+		xml.append(screenFields(table));
 		if (table.text != null) {
 			// the description text (its lines are not kept, so it starts empty) and the grid of custom fields, without any
 			xml.append("<field").append(attribute("id", table.text)).append(" value=\"\" editable=\"true\"/><grid id=\"SFLFLD\"><header>")
