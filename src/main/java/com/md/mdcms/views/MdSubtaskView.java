@@ -410,8 +410,9 @@ public class MdSubtaskView extends MdFilterListView {
 				// multi-select are disabled, so no action runs on items it does not apply to.
 				disableAction(manager, MdStore.ENABLE_MULTI_SELECT_REQ_CODE.get(g_viewObject.getClass().getSimpleName()));
 			}
-			// The remove entry is always taken out of this menu, whatever the option list put in.
-			manager.remove(actionProjectRemove.getId());
+			// The remove-from-project entry never shows in this view's menu (its remove-from-subtask
+			// entry shares the action).
+			manager.remove("PROJREMOVE");
 		} else {
 			OptionListController.getOptionListFor(g_actionlist, manager, g_viewObject, null, null);
 		}

@@ -440,8 +440,9 @@ public class MdTaskView extends MdFilterListView {
 					disableAction(manager, MdStore.ENABLE_MULTI_SELECT_REQ_CODE
 							.get(g_viewObject.getClass().getSimpleName()));
 				}
-				// The remove-from-project action never shows in this view's menu.
-				manager.remove(actionProjectRemove.getId());
+				// The remove-from-project entry never shows in this view's menu (its remove-from-task entry
+				// shares the action).
+				manager.remove("PROJREMOVE");
 			}
 		} else {
 			// With nothing selected, only the view-level options are offered.
