@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 import java.util.stream.Collectors;
@@ -88,11 +89,11 @@ class WorkbenchIT {
 				() -> assertEquals(groups + "; TESTERS|Testers, changed", steps.get("changed")),
 				() -> assertEquals("true ", steps.get("delete")),
 				() -> assertEquals(groups, steps.get("deleted")),
-				() -> assertEquals("Objects=3, Projects=2, Tasks=3, Release packages=2, Applications=2, Levels=4, Object attributes=2, User groups=2,"
+				() -> assertEquals("Objects=4, Projects=8, Tasks=5, Release packages=2, Applications=2, Levels=4, Object attributes=2, User groups=2,"
 						+ " Locations=2, Location groups=1 failed: []", steps.get("nodes")),
 				() -> assertTrue(steps.get("editor").matches("com.md.mdcms.editor.ProjTaskEditorOld .*Project\\|\\|PRJ001\\|; Description\\|\\|Order entry rework.*"), steps.get("editor")),
-				() -> assertTrue(steps.get("copied").matches("true : PRJ001\\|[^;]*; PRJ002\\|[^;]*; PRJ003\\|[^;]*Invoice layout[^;]*"), steps.get("copied")),
-				() -> assertTrue(steps.get("renamed").matches("true  NEWPRJ editable=true: PRJ001\\|[^;]*; PRJ002\\|[^;]*; PRJ009\\|[^;]*Invoice layout[^;]*"), steps.get("renamed")),
+				() -> assertTrue(steps.get("copied").matches("true : PRJ001\\|.*; PRJ002\\|.*; PRJ003\\|[^;]*Invoice layout[^;]*"), steps.get("copied")),
+				() -> assertTrue(steps.get("renamed").matches("true  NEWPRJ editable=true: PRJ001\\|.*; PRJ002\\|.*; PRJ009\\|[^;]*Invoice layout[^;]*"), steps.get("renamed")),
 				() -> assertTrue(steps.get("release package").startsWith("com.md.mdcms.editor.MdRFPEditorOld RFP: RFP0001|"), steps.get("release package")),
 				() -> assertTrue(String.join("\n", steps.get("git tag request"), steps.get("git folder request"), steps.get("git commit"), steps.get("workspace request"),
 						String.join(" ", new File(DATA, "ifs").list())).matches("RequestDialog_A .*\\[Next] > RequestDialog_C .*\\[Request and commit] > MessageDialog Object request and commit finished: .*\n"
@@ -101,6 +102,48 @@ class WorkbenchIT {
 								+ "RequestDialog_A .*\\[Next] > RequestDialog_C .*\\[Request] > MessageDialog Object request finished: .*\n(?=.*ORD100.RPGLE)(?=.*ORD110.RPGLE).*"), steps.toString()),
 				() -> assertTrue(steps.get("svn trunk request").matches("RequestDialog_A .*\\[Next] > RequestDialog_C .*\\[Request] > MessageDialog Object request finished: .*"),
 						steps.toString()));
+	}
+
+	@Test
+	void theProjectTaskAndSubtaskJobsRunFromTheirListsAgainstTheStandIn() throws Exception {
+		Map<String, String> steps = Files.readString(LOG.toPath()).lines().filter(l -> l.startsWith("STANDIN-CHECK pt "))
+				.collect(Collectors.toMap(l -> l.substring(17, l.indexOf(": ")), l -> l.substring(l.indexOf(": ") + 2)));
+		String ok = "AddProjTaskSubtaskDialog [OK]";
+		String mistake = "AddProjTaskSubtaskDialog [OK] > AddProjTaskSubtaskDialog (Description must not be empty. : Description) [OK]";
+
+		assertAll("see " + LOG,
+				() -> assertTrue(List.of(steps.get("project menu").split(", "))
+						.containsAll(List.of("Add", "Copy", "Rename", "Tasks", "Add object", "Links", "Involved groups", "Time entries")), steps.get("project menu")),
+				() -> assertTrue(List.of(steps.get("project object menu").split(", ")).containsAll(List.of("Add", "Copy")), steps.get("project object menu")),
+				() -> assertTrue(List.of(steps.get("task menu").split(", ")).containsAll(List.of("Add", "Copy", "Add object", "Subtasks", "Links", "Time entries")),
+						steps.get("task menu")),
+				() -> assertTrue(List.of(steps.get("subtask menu").split(", ")).containsAll(List.of("Add", "Copy", "Add object", "Links", "Time entries")),
+						steps.get("subtask menu")),
+				() -> assertEquals(List.of(mistake, ok, "ObjectDialog [OK]", "ObjectDialog [OK]", "ObjectDialog [OK]"), List.of(steps.get("project add"),
+						steps.get("project copy"), steps.get("project rename"), steps.get("project add object"), steps.get("project copy object"))),
+				() -> assertEquals(List.of(mistake, ok, "ObjectDialog [OK]", mistake, ok, "ObjectDialog [OK]"), List.of(steps.get("task add"), steps.get("task copy"),
+						steps.get("task add object"), steps.get("subtask add"), steps.get("subtask copy"), steps.get("subtask add object"))),
+				() -> assertEquals("com.md.mdcms.editor.ProjTaskEditorOld Project dirty before=true after=false", steps.get("project save")),
+				() -> assertEquals("com.md.mdcms.editor.ProjTaskEditorOld Task dirty before=true after=false", steps.get("task save")),
+				() -> assertTrue(steps.get("projects").matches("PRJ001\\|[^;]*;( [^P][^;]*;)*( [^;]*\\|ORD120\\|[^;]*;)( [^P][^;]*;)* [^;]*\\|ORD101\\|[^;]*; PRJ002\\|.*"
+						+ "; PRJ010\\|[^;]*Billing and dunning rework[^;]*; PRJ012\\|[^;]*"), steps.get("projects")),
+				() -> assertTrue(steps.get("subtasks").matches("PRJ001\\|\\|\\|00010\\|00001\\|[^;]*; PRJ001\\|\\|\\|00010\\|00002\\|[^;]*; Application[^;]*; [^;]*\\|ORDLIN\\|[^;]*"
+						+ "; PRJ001\\|\\|\\|00010\\|00003\\|Order screen test[^;]*; PRJ001\\|\\|\\|00010\\|00004\\|[^;]*"), steps.get("subtasks")),
+				() -> assertTrue(steps.get("tasks").matches("PRJ001\\|\\|\\|00010\\|[^;]*; Application[^;]*; [^;]*\\|ORDLIN\\|[^;]*; PRJ001\\|\\|\\|00020\\|[^;]*; Application[^;]*"
+						+ "; [^;]*\\|ORD130\\|[^;]*; PRJ001\\|\\|\\|00030\\|Print order and invoice[^;]*; PRJ001\\|\\|\\|00040\\|[^;]*"), steps.get("tasks")),
+				() -> assertEquals(List.of("AddModelDialog [OK] > AddModelDialog (Name must not be empty. : Name) [OK]", "AddModelDialog [OK]", "AddModelDialog [OK]",
+						"MultiAttachmentDialog [Attach] > MessageDialog Attachment upload finished [OK]", "MessageDialog Delete confirmation [OK]"),
+						List.of(steps.get("link url"), steps.get("link file"), steps.get("link task"), steps.get("link attachment"), steps.get("link delete"))),
+				() -> assertTrue(steps.get("links").matches("PRJ001\\|00001\\|\\|U\\|[^;]*; PRJ001\\|00002\\|[^;]*; PRJ001\\|00003\\|\\|U\\|https://example.com/invoices[^;]*"
+						+ "; PRJ001\\|00004\\|\\|F\\|/tmp/order-spec.txt[^;]*; PRJ001\\|00005\\|\\|T\\|PRJ002\\|PRJ002\\|00010\\|; PRJ001\\|00006\\|\\|A\\|order-notes\\d*\\.txt\\|\\|\\|"),
+						steps.get("links")),
+				() -> assertTrue(steps.get("attachment open").matches("order-notes\\d*\\.txt"), steps.get("attachment open")),
+				() -> assertTrue(steps.get("attachment download").matches("true order-notes\\d*\\.txt"), steps.get("attachment download")),
+				() -> assertTrue(steps.get("links after delete").startsWith("PRJ001|00002|"), steps.get("links after delete")),
+				() -> assertEquals("PRJ001|DEVELOP|Developers; PRJ001|ADMIN|Administrators", steps.get("groups")),
+				() -> assertEquals("PRJ001|00010|00001|TESTER|2024-05-06|4.00|Screen design; PRJ001|00020|00002|TESTER|2024-05-07|2.50|File change",
+						steps.get("time entries")),
+				() -> assertEquals("PRJ001|00010|00001|TESTER|2024-05-06|4.00|Screen design", steps.get("task time entries")));
 	}
 
 	@Test
