@@ -253,8 +253,8 @@ public class ObjectCommitController extends BaseObjectRequestController implemen
     } else if (object instanceof MdObject) {
       collectViewObjects(object);
     } else if ((MdPlugin.POLARION_SVN_INSTALLED || MdPlugin.TIGRIS_SVN_INSTALLED) && SVNHelper.checkResourceIsSVN(object)) {
-        g_is_svn_commit = true;
-        collectSVNRepositoryEntries(object);
+      g_is_svn_commit = true;
+      collectSVNRepositoryEntries(object);
     } else if (MdPlugin.GIT_INSTALLED && GitHelper.isGitResource(object)) {
       g_is_git_commit = true;
 

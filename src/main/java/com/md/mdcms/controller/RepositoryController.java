@@ -165,7 +165,8 @@ public class RepositoryController implements MdConstants {
 			if (defaultRepo != null) {
 				repos.add(0, defaultRepo);
 			}
-			if (write) {
+			// only the plug-in's own file is written back; a file to import stays as it is
+			if (write && repositoryFilePath == null) {
 				RepositoryController.writeRepositoriesBoth(repositories, false);
 			}
 		}

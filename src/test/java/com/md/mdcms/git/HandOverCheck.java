@@ -39,6 +39,7 @@ import com.md.mdcms.controller.AddController;
 import com.md.mdcms.controller.ConnectionController;
 import com.md.mdcms.controller.RepositoryController;
 import com.md.mdcms.git.actions.CommitActionGitDef;
+import com.md.mdcms.git.actions.CommitActionGitIndDef;
 import com.md.mdcms.git.actions.GitRequestAction;
 import com.md.mdcms.model.IModel;
 import com.md.mdcms.model.MdSVNRepository;
@@ -52,7 +53,8 @@ import com.md.mdcms.svn.subclipse.actions.SVNTRequestAction;
  * makes it the default repository, makes a JGit repository with a commit and an annotated tag in a
  * temp folder and runs the Git hand-over actions on its nodes as the popup menu does
  * (selectionChanged, run): GitRequestAction on the tag and on a folder, CommitActionGitDef on the
- * working tree (with a file not in Git yet); then RequestAction on a folder of a workspace
+ * working tree (with a file not in Git yet), CommitActionGitIndDef on it with one file staged and one
+ * not; then RequestAction on a folder of a workspace
  * project; then, with the url of a local svnkit repository added as the stand-in's SVN repository,
  * SVNTRequestAction on its trunk folder. Each dialog that opens is answered as its button does (the request dialogs' Next, else
  * Request, else OK). Prints
@@ -78,6 +80,10 @@ public class HandOverCheck {
 			print("git folder request", runAction(new GitRequestAction(), new FolderNode(repository, folder)));
 			Files.writeString(new File(folder, "ORD110.RPGLE").toPath(), "     C                   RETURN\n"); // in the working tree only
 			print("git commit", runAction(new CommitActionGitDef(), new WorkingDirNode(repository)));
+			Files.writeString(new File(folder, "ORD120.RPGLE").toPath(), "     C                   RETURN\n");
+			Files.writeString(new File(folder, "ORD130.RPGLE").toPath(), "     C                   RETURN\n"); // not staged
+			git.add().addFilepattern("QRPGLESRC/ORD120.RPGLE").call();
+			print("git indexed commit", runAction(new CommitActionGitIndDef(), new WorkingDirNode(repository)));
 		}
 		IProject project = ResourcesPlugin.getWorkspace().getRoot().getProject("handover");
 		project.create(null);

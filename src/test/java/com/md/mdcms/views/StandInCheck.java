@@ -7,10 +7,14 @@ import java.util.concurrent.Callable;
 import java.util.function.Predicate;
 
 import org.eclipse.core.runtime.jobs.Job;
+import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.jface.viewers.StructuredSelection;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Item;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Table;
@@ -26,7 +30,7 @@ import com.md.mdcms.controller.CopyController;
 import com.md.mdcms.controller.DeleteController;
 import com.md.mdcms.controller.EditorController;
 import com.md.mdcms.controller.RenameController;
-import com.md.mdcms.controller.RepositoryController;
+import com.md.mdcms.dialogs.AddModelDialog;
 import com.md.mdcms.editors.MdEditorOld;
 import com.md.mdcms.model.IModel;
 import com.md.mdcms.model.ITreeObject;
@@ -36,7 +40,7 @@ import com.md.mdcms.model.Repository;
 
 /**
  * Runs in the workbench of WorkbenchIT, connected to the IBM i stand-in that the test started on
- * 127.0.0.1: adds a repository as the add dialog's OK does, connects it with the view's Connect
+ * 127.0.0.1: adds a repository through the view's Add and its dialog, connects it with the view's Connect
  * action, opens the list views as the tree's nodes do (each node once), changes the user groups,
  * opens a project's editor, copies and renames a project. Prints one line
  * "STANDIN-CHECK step: what the views show" per step. It is a fragment's class in the package of the
@@ -59,6 +63,7 @@ public class StandInCheck {
 				view.getTreeViewer().expandAll();
 				return texts(view.getTreeViewer().getTree().getItems());
 			}));
+			com.md.mdcms.preferences.RepositoryImportCheck.run();
 			print("objects", rows(open("OBJLST")));
 			print("projects", rows(open("PROJLST")));
 			print("tasks", rows(open("TASKLST")));
@@ -73,29 +78,49 @@ public class StandInCheck {
 		}
 	}
 
-	/** The repository view's add (AddModelDialog's OK: plausi, then stored and shown) and Connect. */
+	/**
+	 * The repository view's Add: its dialog filled and OK pressed as a user does, first with the
+	 * nickname of the repository that the add then stores, again with that nickname taken (the
+	 * dialog stays open with the message, then Cancel); Connect on the added repository.
+	 */
 	private void connect() throws Exception {
 		view = ui(() -> (MdRepositoryView) page.showView(MdRepositoryView.ID));
+		print("add repository", addRepository());
+		print("add repository again", addRepository());
 		repository = ui(() -> {
-			Repository added = new Repository();
-			added.setNickname("stand-in");
-			added.setHost("127.0.0.1");
-			added.setUserId("TESTER");
-			added.setPassword("secret");
-			added.setFieldValue("environment", "PRD");
-			added.plausi("Add", null, false);
-			if (!added.isOk()) {
-				throw new IllegalStateException(added.getErrorMessage());
-			}
-			added.clean();
-			RepositoryController.addRepository(added, -1);
-			view.refreshRepository(added);
+			Repository added = (Repository) view.getTreeViewer().getTree().getItems()[0].getData();
 			view.getTreeViewer().setSelection(new StructuredSelection(added));
 			view.actionConnect.run();
 			return added;
 		});
 		print("connected", String.valueOf(repository.hasValidSessionId()));
 		waitFor(() -> repository.hasChildren() && repository.getChildren()[0] instanceof OptionListItem, ok -> ok);
+	}
+
+	/** Runs the view's Add, fills its dialog for the stand-in and presses OK: the repositories shown, then a message that keeps the dialog open (which is then cancelled). */
+	private String addRepository() throws Exception {
+		Display.getDefault().asyncExec(view.actionAdd::run);
+		Shell shell = waitFor(() -> Arrays.stream(Display.getDefault().getShells()).filter(s -> s.getData() instanceof AddModelDialog && s.isVisible()).findFirst().orElse(null),
+				found -> found != null);
+		String message = ui(() -> {
+			AddModelDialog dialog = (AddModelDialog) shell.getData();
+			String[][] typed = { { "nickname", "stand-in" }, { "host", "127.0.0.1" }, { "userId", "TESTER" }, { "password", "secret" }, { "environment", "PRD" } };
+			for (String[] field : typed) {
+				((Text) dialog.getG_uiObjects().get(field[0])).setText(field[1]);
+			}
+			button(shell, IDialogConstants.OK_LABEL).notifyListeners(SWT.Selection, new Event());
+			if (shell.isDisposed()) {
+				return "";
+			}
+			String error = dialog.getModel().getErrorMessage();
+			button(shell, IDialogConstants.CANCEL_LABEL).notifyListeners(SWT.Selection, new Event());
+			return " " + error;
+		});
+		return ui(() -> texts(view.getTreeViewer().getTree().getItems())) + message;
+	}
+
+	private static Button button(Control control, String label) {
+		return com.md.mdcms.dialogs.Widgets.find(control, Button.class, b -> label.equals(b.getText()));
 	}
 
 	/**

@@ -29,10 +29,4 @@ public final class LocalHost {
 			system.setServicePort(AS400.FILE, server.port(HostServer.FILE));
 		}
 	}
-
-	public static AS400 signedOn() throws java.beans.PropertyVetoException {
-		AS400 system = new AS400(HOST, "TESTER", "secret");
-		system.setGuiAvailable(false);
-		return system;
-	}
 }

@@ -229,12 +229,14 @@ public class FileInformationSVNT extends FileInformation implements IFileInforma
 			putField(new Field("OBJPTH", FilenameUtils.getFullPathNoEndSeparator(entryUrl)));
 			// The entry is expected to lie below requestedParentUrl. After stripping that prefix,
 			// the leading '/' is dropped. For example, an OBJPTH of ".../trunk/a" with a parent of
-			// ".../trunk" gives "a", and then "a/x.txt".
+			// ".../trunk" gives "a", and then "a/x.txt"; an entry directly in ".../trunk" gives "x.txt".
 			String relPath = getFieldValue("OBJPTH").replace(requestedParentUrl, "");
-			if (relPath.length() > 1) {
+			if (relPath.isEmpty()) {
+				relPath = getFieldValue("MDOBJN");
+			} else {
 				relPath = relPath.substring(1, relPath.length());
+				relPath = relPath + "/" + getFieldValue("MDOBJN");
 			}
-			relPath = relPath + "/" + getFieldValue("MDOBJN");
 			putField(new Field("RELPTH", relPath));
 			putField(new Field("ENTPTH", entryUrl.replace(repPath, "")));
 
