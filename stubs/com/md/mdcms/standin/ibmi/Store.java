@@ -10,6 +10,7 @@ import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.IdentityHashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -31,6 +32,11 @@ final class Store {
 		final Set<String> gridKeys = new HashSet<>();
 		/** The field of the record's description text (e.g. MDLINE) in its detail, or null. */
 		String text;
+		/** The detail's fields that name the text by a key of the record, e.g. GETPROJ to MDPROJ. */
+		final Map<String, String> textKeys = new LinkedHashMap<>();
+		/** The description text of a record, and the rows of its grids by grid id (item id to value), kept with the record. */
+		final Map<Map<String, String>, String> texts = new IdentityHashMap<>();
+		final Map<Map<String, String>, Map<String, List<Map<String, String>>>> grids = new IdentityHashMap<>();
 
 		Table(String name) {
 			this.name = name;
@@ -49,9 +55,15 @@ final class Store {
 			return records.stream().filter(r -> values.entrySet().stream()
 					.allMatch(e -> field(e.getKey()) == null || e.getValue().equals(r.getOrDefault(e.getKey(), "")))).toList();
 		}
+
+		/** The records whose non-empty keys equal the given keys: a record with an empty key stands for any value of it. */
+		List<Map<String, String>> template(Map<String, String> keys) {
+			return records.stream().filter(r -> keys.entrySet().stream().allMatch(e -> r.getOrDefault(e.getKey(), "").isEmpty()
+					|| r.get(e.getKey()).equals(e.getValue()))).toList();
+		}
 	}
 
-	/** A function served from a table: its kind is "list" or "detail". */
+	/** A function served from a table: its kind is "list", "detail", "textread" or "textwrite". */
 	record Function(Table table, String kind) {
 	}
 
@@ -67,9 +79,10 @@ final class Store {
 	/**
 	 * Reads the data file: sections "[settings]", "[options FUNCTION]", "[dropdown FIELD]",
 	 * "[requestcodes FUNCTION]" and "[table NAME]"; in a table, "list FUNCTION...", "detail
-	 * FUNCTION...", "rename KEY>NEWFIELD", "text FIELD", "field NAME | TYPE | LENGTH | FLAGS | LABEL"
-	 * (flags K key, R required, G key of a grid's rows) and
-	 * "row FIELD=value | ...". Other lines of a section are "a | b | ..." values; # starts a comment.
+	 * FUNCTION...", "textread FUNCTION...", "textwrite FUNCTION...", "rename KEY>NEWFIELD", "text
+	 * FIELD [NAME=KEY ...]", "field NAME | TYPE | LENGTH | FLAGS | LABEL" (flags K key, R required,
+	 * G key of a grid's rows), "row FIELD=value | ..." and "grid GRID | KEY=value | ITEM=value | ..."
+	 * (a row of the grid of the record with those keys). Other lines of a section are "a | b | ..." values; # starts a comment.
 	 * A section whose kind and name came before continues that section (more options, fields or rows).
 	 */
 	static Store read(Path file) throws IOException {
@@ -114,7 +127,7 @@ final class Store {
 
 	private void tableLine(Table table, String keyword, String rest) {
 		switch (keyword) {
-		case "list", "detail" -> {
+		case "list", "detail", "textread", "textwrite" -> {
 			for (String function : rest.split("\\s+")) {
 				functions.put(function, new Function(table, keyword));
 			}
@@ -123,7 +136,13 @@ final class Store {
 			String[] pair = rest.split(">");
 			table.renames.put(pair[0].strip(), pair[1].strip());
 		}
-		case "text" -> table.text = rest.strip();
+		case "text" -> {
+			String[] words = rest.strip().split("\\s+");
+			table.text = words[0];
+			for (int i = 1; i < words.length; i++) {
+				table.textKeys.put(words[i].split("=")[0], words[i].split("=")[1]);
+			}
+		}
 		case "field" -> {
 			String[] c = cells(rest);
 			table.fields.add(new FieldDef(c[0], c[1], Integer.parseInt(c[2]), c[3].contains("K"), c[3].contains("R"), c[4]));
@@ -142,7 +161,23 @@ final class Store {
 				String[] pair = cell.split("=", 2);
 				record.put(pair[0].strip(), pair[1].strip());
 			}
+			if (table.text != null && record.containsKey(table.text)) {
+				table.texts.put(record, record.remove(table.text));
+			}
 			table.records.add(record);
+		}
+		case "grid" -> {
+			// the cells of key fields name the record, the others are the row's items
+			String[] c = cells(rest);
+			Map<String, String> keys = new LinkedHashMap<>();
+			Map<String, String> row = new LinkedHashMap<>();
+			for (int i = 1; i < c.length; i++) {
+				String[] pair = c[i].split("=", 2);
+				FieldDef field = table.field(pair[0].strip());
+				(field != null && field.key() ? keys : row).put(pair[0].strip(), pair[1].strip());
+			}
+			Map<String, String> record = table.find(keys).get(0);
+			table.grids.computeIfAbsent(record, r -> new LinkedHashMap<>()).computeIfAbsent(c[0], g -> new ArrayList<>()).add(row);
 		}
 		default -> throw new IllegalArgumentException("unknown line in table " + table.name + ": " + keyword + " " + rest);
 		}

@@ -1,12 +1,16 @@
 // Stand-in for the server functions of the change-management system on IBM i: answers the
 // plug-in's XML requests (GLOBAL container with FUNCTION, ACTION, REQUESTCODE, THREAD; KEYLIST
-// keys; SCREEN fields) from a Store: option lists, lists, details, function details (A.FUN.DET),
-// the function list (A.FUN.LIST), drop-down lists (GETDDLIST, GETTABLE), and add, copy, change,
-// rename and delete, which change the store. Errors come back as MESSAGELIST items of severity 30.
+// keys; SCREEN fields) from a Store: option lists, lists (a page at a time, PAGEDOWN the next of
+// the same THREAD), details (the sent fields shown over the record), description texts, function
+// details (A.FUN.DET), the function list (A.FUN.LIST), drop-down lists (GETDDLIST, GETTABLE), and
+// add, copy, change, rename and delete, which change the store. Errors come back as MESSAGELIST
+// items of severity 30.
 package com.md.mdcms.standin.ibmi;
 
 import java.io.StringReader;
 import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -25,13 +29,19 @@ public final class StoreResponder implements Responder {
 
 	private final Store store;
 	private int threads;
+	/** The rest of a list that a PAGEDOWN of the same THREAD and FUNCTION goes on with. */
+	private final Map<String, Page> pages = new HashMap<>();
+
+	private record Page(Map<String, String> keys, List<Map<String, String>> rest, int nr) {
+	}
 
 	StoreResponder(Store store) {
 		this.store = store;
 	}
 
-	/** The containers of a request: GLOBAL fields, KEYLIST keys and SCREEN fields, by id; the rows of its grids. */
-	private record Request(Map<String, String> global, Map<String, String> keys, Map<String, String> screen, List<Map<String, String>> rows) {
+	/** The containers of a request: GLOBAL fields, KEYLIST keys and SCREEN fields, by id; the rows of its grids, all and by grid id. */
+	private record Request(Map<String, String> global, Map<String, String> keys, Map<String, String> screen, List<Map<String, String>> rows,
+			Map<String, List<Map<String, String>>> grids) {
 		String function() {
 			return global.getOrDefault("FUNCTION", "");
 		}
@@ -43,7 +53,7 @@ public final class StoreResponder implements Responder {
 		try {
 			request = parse(requestXml);
 		} catch (Exception e) {
-			return reply(new Request(Map.of(), Map.of(), Map.of(), List.of()), error("The request is not readable: " + e.getMessage(), null));
+			return reply(new Request(new LinkedHashMap<>(), Map.of(), Map.of(), List.of(), Map.of()), error("The request is not readable: " + e.getMessage(), null));
 		}
 		String function = request.function();
 		if ("*OPTLIST".equals(request.global().get("ACTION"))) {
@@ -64,6 +74,9 @@ public final class StoreResponder implements Responder {
 			if (served == null) {
 				return reply(request, error("Function " + function + " is not known.", null));
 			}
+			if (served.kind().startsWith("text")) {
+				return text(request, served.table(), "textwrite".equals(served.kind()));
+			}
 			return "list".equals(served.kind()) ? list(request, served.table()) : detail(request, served.table());
 		}
 	}
@@ -74,7 +87,7 @@ public final class StoreResponder implements Responder {
 		DocumentBuilder builder = factory.newDocumentBuilder();
 		builder.setErrorHandler(null); // the error is answered, not printed
 		Element operation = builder.parse(new InputSource(new StringReader(xml))).getDocumentElement();
-		Request request = new Request(new LinkedHashMap<>(), new LinkedHashMap<>(), new LinkedHashMap<>(), new ArrayList<>());
+		Request request = new Request(new LinkedHashMap<>(), new LinkedHashMap<>(), new LinkedHashMap<>(), new ArrayList<>(), new LinkedHashMap<>());
 		NodeList rows = operation.getElementsByTagName("row");
 		for (int i = 0; i < rows.getLength(); i++) {
 			Map<String, String> row = new LinkedHashMap<>();
@@ -83,6 +96,9 @@ public final class StoreResponder implements Responder {
 				row.put(((Element) items.item(j)).getAttribute("id"), ((Element) items.item(j)).getAttribute("value"));
 			}
 			request.rows().add(row);
+			// the grid element holds a rows element that holds the row
+			String grid = ((Element) rows.item(i).getParentNode().getParentNode()).getAttribute("id");
+			request.grids().computeIfAbsent(grid, g -> new ArrayList<>()).add(row);
 		}
 		NodeList containers = operation.getElementsByTagName("container");
 		for (int i = 0; i < containers.getLength(); i++) {
@@ -182,18 +198,33 @@ public final class StoreResponder implements Responder {
 	/**
 	 * The records that match the request's keys (KEYLIST, or SCREEN fields of key names), as one
 	 * grid with a header and a row each; the key fields head the screen (the plug-in takes a list
-	 * reply only with screen fields).
+	 * reply only with screen fields). A list longer than the setting pageSize is answered a page at
+	 * a time: moreRows="true", and a PAGEDOWN of the same THREAD and FUNCTION answers the next page.
 	 */
 	private String list(Request request, Store.Table table) {
 		Map<String, String> keys = new LinkedHashMap<>();
 		for (Store.FieldDef key : table.keys()) {
 			keys.put(key.name(), request.keys().getOrDefault(key.name(), request.screen().getOrDefault(key.name(), "")));
 		}
+		String cursor = thread(request) + " " + request.function();
+		Page page = "PAGEDOWN".equals(request.global().get("REQUESTCODE")) ? pages.remove(cursor)
+				: new Page(keys, table.find(nonBlank(keys)), 1);
+		if (page == null) {
+			// no more rows of that list
+			page = new Page(keys, List.of(), 1);
+		}
+		List<Map<String, String>> records = page.rest();
+		int size = Integer.parseInt(store.settings.getOrDefault("pageSize", "0"));
+		boolean more = request.rows().isEmpty() && size > 0 && records.size() > size;
+		if (more) {
+			pages.put(cursor, new Page(page.keys(), records.subList(size, records.size()), page.nr() + size));
+			records = records.subList(0, size);
+		}
 		StringBuilder xml = new StringBuilder("<container type=\"SCREEN\">");
-		keys.forEach((id, value) -> xml.append("<field").append(attribute("id", id)).append(attribute("value", value))
+		page.keys().forEach((id, value) -> xml.append("<field").append(attribute("id", id)).append(attribute("value", value))
 				.append(attribute("label", table.field(id).label())).append("/>"));
 		xml.append("<grid").append(attribute("id", store.settings.get("listGrid")))
-				.append(" moreRows=\"false\"><header>");
+				.append(attribute("moreRows", String.valueOf(more))).append("><header>");
 		int column = 1;
 		for (Store.FieldDef field : table.fields) {
 			// the column order is the header items' sequence
@@ -201,7 +232,6 @@ public final class StoreResponder implements Responder {
 					.append(attribute("sequence", String.valueOf(column++))).append("/>");
 		}
 		xml.append("</header>");
-		List<Map<String, String>> records = table.find(nonBlank(keys));
 		if (!request.rows().isEmpty()) {
 			// a check of the sent rows (the files of a request or commit): each is answered, to be
 			// written as the object's name (CMTOBJ) into the commit folder (CMTPTH, setting commitPath)
@@ -212,7 +242,7 @@ public final class StoreResponder implements Responder {
 		if (!records.isEmpty()) {
 			// a grid may leave out its rows; an empty rows element is not known to be accepted
 			xml.append("<rows>");
-			int nr = 1;
+			int nr = page.nr();
 			for (Map<String, String> record : records) {
 				xml.append("<row nr=\"").append(nr++).append("\">");
 				// a row's items carry a severity (0: no error), which the plug-in copies into its fields
@@ -226,8 +256,11 @@ public final class StoreResponder implements Responder {
 
 	/**
 	 * A detail function: without a commit request code it answers the record's fields (an empty
-	 * record for ADD); with CONFIRM, SAVE or DELETE it applies the ACTION (ADD, COPY, RENAME,
-	 * DELETE, otherwise change) to the store.
+	 * record for ADD, a record with empty keys for any value of them), the sent fields shown over
+	 * them, and CONTROL as the sent request code names it; with CONFIRM, SAVE or DELETE it applies
+	 * the ACTION (ADD, COPY, RENAME, DELETE, otherwise change) to the store, the sent grids kept
+	 * with the record. A table with a description text answers an add, copy or change with its
+	 * fields, which name the text to write.
 	 */
 	private String detail(Request request, Store.Table table) {
 		String action = request.global().getOrDefault("ACTION", "");
@@ -238,7 +271,7 @@ public final class StoreResponder implements Responder {
 		}
 		if ("ADD".equals(action) && !commit) {
 			Map<String, String> record = new LinkedHashMap<>();
-			table.fields.forEach(f -> record.put(f.name(), keys.getOrDefault(f.name(), "")));
+			table.fields.forEach(f -> record.put(f.name(), keys.getOrDefault(f.name(), request.screen().getOrDefault(f.name(), ""))));
 			return reply(request, screen(table, record, true));
 		}
 		if (("ADD".equals(action) || "COPY".equals(action)) && commit) {
@@ -249,15 +282,23 @@ public final class StoreResponder implements Responder {
 				return reply(request, screen(table, record, true) + problem);
 			}
 			table.records.add(record);
-			return reply(request, "");
+			keepGrids(request, table, record);
+			return reply(request, table.text == null ? "" : screen(table, record, false));
 		}
 		List<Map<String, String>> found = table.find(keys);
+		if (found.isEmpty() && !commit) {
+			found = table.template(keys);
+		}
 		if (found.isEmpty()) {
 			return reply(request, error("Record " + keys.values() + " not found.", null));
 		}
 		Map<String, String> record = found.get(0);
 		if (!commit) {
-			String fields = screen(table, record, false);
+			Map<String, String> shown = new LinkedHashMap<>(record);
+			keys.forEach((key, value) -> shown.put(key, value.isEmpty() ? record.get(key) : value));
+			table.fields.stream().filter(f -> request.screen().containsKey(f.name())).forEach(f -> shown.put(f.name(), request.screen().get(f.name())));
+			control(request, table, shown);
+			String fields = screen(table, shown, false, record);
 			if ("RENAME".equals(action)) {
 				// the fields that take the new key values, filled with the current ones
 				StringBuilder renames = new StringBuilder();
@@ -268,7 +309,11 @@ public final class StoreResponder implements Responder {
 			return reply(request, fields);
 		}
 		switch (action) {
-		case "DELETE" -> table.records.remove(record);
+		case "DELETE" -> {
+			table.records.remove(record);
+			table.texts.remove(record);
+			table.grids.remove(record);
+		}
 		case "RENAME" -> {
 			Map<String, String> renamed = new LinkedHashMap<>(record);
 			table.renames.forEach((key, newField) -> renamed.put(key, request.keys().getOrDefault(newField, request.screen().getOrDefault(newField, ""))));
@@ -286,9 +331,55 @@ public final class StoreResponder implements Responder {
 				return reply(request, screen(table, changed, false) + problem);
 			}
 			record.putAll(changed);
+			keepGrids(request, table, record);
+			return reply(request, table.text == null ? "" : screen(table, record, false));
 		}
 		}
 		return reply(request, "");
+	}
+
+	/** The sent grids (e.g. the custom fields SFLFLD of a detail), kept with the record in place of its earlier rows. */
+	private static void keepGrids(Request request, Store.Table table, Map<String, String> record) {
+		request.grids().forEach((grid, rows) -> table.grids.computeIfAbsent(record, r -> new LinkedHashMap<>()).put(grid, rows));
+	}
+
+	/**
+	 * A request code of the function's [requestcodes] sets the CONTROL field (the step that
+	 * follows) to the code's third column: NEXT moves on, a code without one (VERIFY) is a check
+	 * that leaves it empty.
+	 */
+	private void control(Request request, Store.Table table, Map<String, String> record) {
+		String code = request.global().getOrDefault("REQUESTCODE", "");
+		for (String[] known : store.requestCodes.getOrDefault(request.function(), List.of())) {
+			if (known[0].equals(code) && table.field("CONTROL") != null) {
+				record.put("CONTROL", known.length > 2 ? known[2] : "");
+			}
+		}
+	}
+
+	/**
+	 * A description text (textread), or a block of it written (textwrite): the record is the one of
+	 * the table whose "text" line names the sent keys (e.g. GETPROJ=MDPROJ); the first block
+	 * (MDCMTN 0) replaces the text, a later one is added to it. The text comes in one block.
+	 */
+	private String text(Request request, Store.Table box, boolean write) {
+		Map<String, String> keys = new LinkedHashMap<>();
+		box.keys().stream().map(Store.FieldDef::name).filter(k -> !request.keys().getOrDefault(k, "").isBlank())
+				.forEach(k -> keys.put(k, request.keys().get(k)));
+		for (Store.Table table : store.tables.values()) {
+			List<Map<String, String>> found = table.text == null || !new HashSet<>(table.textKeys.values()).equals(keys.keySet()) ? List.of()
+					: table.find(keys);
+			if (!found.isEmpty()) {
+				if (write) {
+					boolean first = "0".equals(request.keys().getOrDefault("MDCMTN", "0"));
+					table.texts.merge(found.get(0), request.keys().getOrDefault(table.text, ""), (old, block) -> first ? block : old + block);
+				}
+				return reply(request, "<container type=\"SCREEN\"><field" + attribute("id", table.text) + attribute("value", table.texts.getOrDefault(found.get(0), ""))
+						+ "/><field id=\"MORE\" value=\"false\"/><field id=\"MDCMTN\" value=\"" + (write ? 1 : 0) + "\"/></container>");
+			}
+		}
+		return reply(request, "<container type=\"SCREEN\"><field id=\"MORE\" value=\"false\"/><field id=\"MDCMTN\" value=\"0\"/></container>"
+				+ (write ? error("Record " + keys.values() + " not found.", null) : ""));
 	}
 
 	/**
@@ -312,18 +403,45 @@ public final class StoreResponder implements Responder {
 		return result;
 	}
 
-	/** The record's fields; the keys are editable only in a new record; the description text, if the table has one. */
 	private static String screen(Store.Table table, Map<String, String> record, boolean newRecord) {
+		return screen(table, record, newRecord, record);
+	}
+
+	/**
+	 * The record's fields; the keys are editable only in a new record; the description text, the
+	 * hidden fields that name it (the plug-in reads and writes the text by them) and the grid of
+	 * custom fields, if the table has one; the grids kept with the stored record.
+	 */
+	private static String screen(Store.Table table, Map<String, String> record, boolean newRecord, Map<String, String> stored) {
 		StringBuilder xml = new StringBuilder("<container type=\"SCREEN\">");
 		for (Store.FieldDef field : table.fields) {
 			xml.append("<field").append(attribute("id", field.name())).append(attribute("value", record.get(field.name())))
 					.append(attribute("label", field.label())).append(attribute("editable", String.valueOf(newRecord || !field.key()))).append("/>");
 		}
+		Map<String, List<Map<String, String>>> grids = new LinkedHashMap<>();
 		if (table.text != null) {
-			// the description text (its lines are not kept, so it starts empty) and the grid of custom fields, without any
-			xml.append("<field").append(attribute("id", table.text)).append(" value=\"\" editable=\"true\"/><grid id=\"SFLFLD\"><header>")
-					.append("<item id=\"MDFDSC\" value=\"Field\" sequence=\"1\"/><item id=\"MDFVAL\" value=\"Value\" sequence=\"2\"/></header></grid>");
+			xml.append("<field").append(attribute("id", table.text)).append(attribute("value", table.texts.getOrDefault(stored, ""))).append(" editable=\"true\"/>");
+			table.textKeys.forEach((id, key) -> xml.append("<field").append(attribute("id", id)).append(attribute("value", record.get(key))).append(" visible=\"false\"/>"));
+			grids.put("SFLFLD", List.of());
 		}
+		grids.putAll(table.grids.getOrDefault(stored, Map.of()));
+		grids.forEach((id, rows) -> {
+			xml.append("<grid").append(attribute("id", id)).append(">");
+			if ("SFLFLD".equals(id)) {
+				xml.append("<header><item id=\"MDFDSC\" value=\"Field\" sequence=\"1\"/><item id=\"MDFVAL\" value=\"Value\" sequence=\"2\"/></header>");
+			}
+			if (!rows.isEmpty()) {
+				xml.append("<rows>");
+				for (int nr = 1; nr <= rows.size(); nr++) {
+					// an item of a kept row may be changed
+					xml.append("<row nr=\"").append(nr).append("\">");
+					rows.get(nr - 1).forEach((item, value) -> xml.append(item(item, value).replace("/>", " editable=\"true\"/>")));
+					xml.append("</row>");
+				}
+				xml.append("</rows>");
+			}
+			xml.append("</grid>");
+		});
 		return xml.append("</container>").toString();
 	}
 
@@ -334,10 +452,7 @@ public final class StoreResponder implements Responder {
 
 	/** The reply: the request's FUNCTION, ACTION and REQUESTCODE (the plug-in reads them; an editor sets REQUESTCODE to save), a THREAD (kept or new), the given containers and the function's request codes. */
 	private String reply(Request request, String containers) {
-		String thread = request.global().getOrDefault("THREAD", "");
-		if (thread.isBlank()) {
-			thread = String.valueOf(++threads);
-		}
+		String thread = thread(request);
 		StringBuilder xml = new StringBuilder("<operation><container type=\"GLOBAL\">");
 		xml.append("<field id=\"FUNCTION\"").append(attribute("value", request.function())).append("/>");
 		xml.append("<field id=\"ACTION\"").append(attribute("value", request.global().getOrDefault("ACTION", ""))).append("/>");
@@ -351,6 +466,14 @@ public final class StoreResponder implements Responder {
 			xml.append("</array></container>");
 		}
 		return xml.append("</operation>").toString();
+	}
+
+	/** The request's THREAD; a new one for a request without. */
+	private String thread(Request request) {
+		if (request.global().getOrDefault("THREAD", "").isBlank()) {
+			request.global().put("THREAD", String.valueOf(++threads));
+		}
+		return request.global().get("THREAD");
 	}
 
 	private static String item(String id, Object value) {
