@@ -73,7 +73,10 @@ class WorkbenchIT {
 
 		assertAll("see " + LOG,
 				() -> assertEquals(null, steps.get("failed")),
+				() -> assertEquals("stand-in", steps.get("add repository")),
+				() -> assertTrue(steps.get("add repository again").startsWith("stand-in Nickname"), steps.get("add repository again")),
 				() -> assertEquals("true", steps.get("connected")),
+				() -> assertEquals("stand-in+, , stand-in, other > stand-in > [stand-in]", steps.get("repository import")),
 				() -> assertEquals("stand-in [Change management [Objects, Projects, Tasks, Release packages], Settings [Applications, Levels,"
 						+ " Object attributes, User groups, Locations, Location groups]]", steps.get("tree")),
 				() -> assertTrue(steps.get("objects").matches(".*\\|ORD100\\|.*; .*\\|ORDHDR\\|.*; .*\\|INV200\\|.*"), steps.get("objects")),
@@ -95,13 +98,21 @@ class WorkbenchIT {
 				() -> assertTrue(steps.get("copied").matches("true : PRJ001\\|.*; PRJ002\\|.*; PRJ003\\|[^;]*Invoice layout[^;]*"), steps.get("copied")),
 				() -> assertTrue(steps.get("renamed").matches("true  NEWPRJ editable=true: PRJ001\\|.*; PRJ002\\|.*; PRJ009\\|[^;]*Invoice layout[^;]*"), steps.get("renamed")),
 				() -> assertTrue(steps.get("release package").startsWith("com.md.mdcms.editor.MdRFPEditorOld RFP: RFP0001|"), steps.get("release package")),
-				() -> assertTrue(String.join("\n", steps.get("git tag request"), steps.get("git folder request"), steps.get("git commit"), steps.get("workspace request"),
+				() -> assertTrue(String.join("\n", steps.get("git tag request"), steps.get("git folder request"), steps.get("git commit"), steps.get("git indexed commit"),
+						steps.get("workspace request"),
 						String.join(" ", new File(DATA, "ifs").list())).matches("RequestDialog_A .*\\[Next] > RequestDialog_C .*\\[Request and commit] > MessageDialog Object request and commit finished: .*\n"
 								+ "RequestDialog_A .*\\[Next] > RequestDialog_C .*\\[Request] > MessageDialog Object request finished: .*\n"
 								+ "MessageDialog Object request and commit finished: .*\n"
-								+ "RequestDialog_A .*\\[Next] > RequestDialog_C .*\\[Request] > MessageDialog Object request finished: .*\n(?=.*ORD100.RPGLE)(?=.*ORD110.RPGLE).*"), steps.toString()),
+								+ "MessageDialog Object request and commit finished: .*\n"
+								+ "RequestDialog_A .*\\[Next] > RequestDialog_C .*\\[Request] > MessageDialog Object request finished: .*\n(?=.*ORD100.RPGLE)(?=.*ORD110.RPGLE)(?=.*ORD120.RPGLE)(?!.*ORD130).*"), steps.toString()),
 				() -> assertTrue(steps.get("svn trunk request").matches("RequestDialog_A .*\\[Next] > RequestDialog_C .*\\[Request] > MessageDialog Object request finished: .*"),
 						steps.toString()));
+	}
+
+	@Test
+	void thePreferencePagesWizardsAndPopupMenuOfThePlugInOpen() throws Exception {
+		assertEquals("PARTS-CHECK pages=12 wizards=4 menu=9/11 ran=IgnoreListDialog,MessageDialog+SelectRepositoryDialog failures=[]",
+				Files.readString(LOG.toPath()).lines().filter(l -> l.startsWith("PARTS-CHECK ")).findFirst().orElse(null), "see " + LOG);
 	}
 
 	@Test
@@ -125,8 +136,8 @@ class WorkbenchIT {
 						steps.get("task add object"), steps.get("subtask add"), steps.get("subtask copy"), steps.get("subtask add object"))),
 				() -> assertEquals("com.md.mdcms.editor.ProjTaskEditorOld Project dirty before=true after=false", steps.get("project save")),
 				() -> assertEquals("com.md.mdcms.editor.ProjTaskEditorOld Task dirty before=true after=false", steps.get("task save")),
-				() -> assertTrue(steps.get("projects").matches("PRJ001\\|[^;]*;( [^P][^;]*;)*( [^;]*\\|ORD120\\|[^;]*;)( [^P][^;]*;)* [^;]*\\|ORD101\\|[^;]*; PRJ002\\|.*"
-						+ "; PRJ010\\|[^;]*Billing and dunning rework[^;]*; PRJ012\\|[^;]*"), steps.get("projects")),
+				() -> assertTrue(steps.get("projects").matches("PRJ001\\|.*; PRJ002\\|[^;]*; Application[^;]*; [^;]*\\|INV200\\|[^;]*; [^;]*\\|ORD120\\|[^;]*\\|PRJ002\\|[^;]*"
+						+ "; [^;]*\\|INV201\\|[^;]*\\|PRJ002\\|[^;]*; PRJ009\\|[^;]*; PRJ010\\|[^;]*Billing and dunning rework[^;]*; PRJ012\\|[^;]*"), steps.get("projects")),
 				() -> assertTrue(steps.get("subtasks").matches("PRJ001\\|\\|\\|00010\\|00001\\|[^;]*; PRJ001\\|\\|\\|00010\\|00002\\|[^;]*; Application[^;]*; [^;]*\\|ORDLIN\\|[^;]*"
 						+ "; PRJ001\\|\\|\\|00010\\|00003\\|Order screen test[^;]*; PRJ001\\|\\|\\|00010\\|00004\\|[^;]*"), steps.get("subtasks")),
 				() -> assertTrue(steps.get("tasks").matches("PRJ001\\|\\|\\|00010\\|[^;]*; Application[^;]*; [^;]*\\|ORDLIN\\|[^;]*; PRJ001\\|\\|\\|00020\\|[^;]*; Application[^;]*"
@@ -144,12 +155,6 @@ class WorkbenchIT {
 				() -> assertEquals("PRJ001|00010|00001|TESTER|2024-05-06|4.00|Screen design; PRJ001|00020|00002|TESTER|2024-05-07|2.50|File change",
 						steps.get("time entries")),
 				() -> assertEquals("PRJ001|00010|00001|TESTER|2024-05-06|4.00|Screen design", steps.get("task time entries")));
-	}
-
-	@Test
-	void thePreferencePagesWizardsAndPopupMenuOfThePlugInOpen() throws Exception {
-		assertEquals("PARTS-CHECK pages=12 wizards=4 menu=9/11 ran=IgnoreListDialog,MessageDialog+SelectRepositoryDialog failures=[]",
-				Files.readString(LOG.toPath()).lines().filter(l -> l.startsWith("PARTS-CHECK ")).findFirst().orElse(null), "see " + LOG);
 	}
 
 	private static String checkLine() throws IOException {

@@ -66,9 +66,9 @@ class ProjectsCheck {
 		print("pt project add", job(projects, "PRJ001", "Add", values("MDPROJ", "PRJ010"), values("MMDSC", "Billing rework")));
 		print("pt project copy", job(projects, "PRJ002", "Copy", values("MDPROJ", "PRJ011")));
 		print("pt project rename", job(projects, "PRJ011", "Rename", values("NEWPRJ", "PRJ012")));
-		print("pt project add object", job(projects, "PRJ001", "Add object", values("MDAGP", "ORD", "MDLVL", "DEV", "MDOBJA", "RPGLE", "MDOBJN", "ORD120"),
+		print("pt project add object", job(projects, "PRJ002", "Add object", values("MDAGP", "ORD", "MDLVL", "DEV", "MDOBJA", "RPGLE", "MDOBJN", "ORD120"),
 				values("MDOBJT", "*PGM")));
-		print("pt project copy object", job(projects, "ORD100", "Copy", values("MDOBJN", "ORD101")));
+		print("pt project copy object", job(projects, "INV200", "Copy", values("MDOBJN", "INV201")));
 		print("pt project save", save(projects, "PRJ010", "Billing and dunning rework"));
 		print("pt projects", StandInCheck.refreshed(projects));
 
@@ -140,6 +140,9 @@ class ProjectsCheck {
 		return String.join(" > ", shown);
 	}
 
+	/** The dialog seen at the last look (a dialog is answered from the look after it opened, when its layout is done). */
+	private static Shell seen;
+
 	/** Fills the open dialog's fields with the values (null: none) and presses its OK (Attach, Yes); its class and error, or null when none is open. */
 	private static String answer(Map<String, String> values) {
 		Shell shell = null;
@@ -148,7 +151,8 @@ class ProjectsCheck {
 				shell = open;
 			}
 		}
-		if (shell == null) {
+		if (shell == null || shell != seen) {
+			seen = shell;
 			return null;
 		}
 		Dialog dialog = (Dialog) shell.getData();
