@@ -133,6 +133,9 @@ public class MdSubtaskView extends MdFilterListView {
 		g_actionlist.put("ADDOBJ", actionAddObject);
 		g_actionlist.put("COPYMdObject", actionCopyObject);
 		g_actionlist.put("STSKREMOVE", actionProjectRemove);
+		// The remove-from-project code never shows in this view's menu: the action is its remove from the
+		// subtask (the menu would show it once for each code).
+		g_actionlist.remove("PROJREMOVE");
 		g_actionlist.put("LINKS", actionLinkslist);
 		
 		// The global New, Copy and Delete handlers pick the subtask or the object action according
@@ -410,9 +413,6 @@ public class MdSubtaskView extends MdFilterListView {
 				// multi-select are disabled, so no action runs on items it does not apply to.
 				disableAction(manager, MdStore.ENABLE_MULTI_SELECT_REQ_CODE.get(g_viewObject.getClass().getSimpleName()));
 			}
-			// The remove-from-project entry never shows in this view's menu (its remove-from-subtask
-			// entry shares the action).
-			manager.remove("PROJREMOVE");
 		} else {
 			OptionListController.getOptionListFor(g_actionlist, manager, g_viewObject, null, null);
 		}

@@ -132,6 +132,9 @@ public class MdTaskView extends MdFilterListView {
 		g_actionlist.put("COPYIHObject", actionCopyObject);
 		g_actionlist.put("PRJSTSK", actionSubtasks);
 		g_actionlist.put("TASKREMOVE", actionProjectRemove);
+		// The remove-from-project code never shows in this view's menu: the action is its remove from the
+		// task (the menu would show it once for each code).
+		g_actionlist.remove("PROJREMOVE");
 		g_actionlist.put("LINKS", actionLinkslist);
 		fillGlobalActions(actionNewGlobal, actionCopyGlobal,
 				actionDeleteGlobal, actionRefresh);
@@ -440,9 +443,6 @@ public class MdTaskView extends MdFilterListView {
 					disableAction(manager, MdStore.ENABLE_MULTI_SELECT_REQ_CODE
 							.get(g_viewObject.getClass().getSimpleName()));
 				}
-				// The remove-from-project entry never shows in this view's menu (its remove-from-task entry
-				// shares the action).
-				manager.remove("PROJREMOVE");
 			}
 		} else {
 			// With nothing selected, only the view-level options are offered.
