@@ -152,9 +152,14 @@ class WorkbenchIT {
 				() -> assertTrue(steps.get("attachment download").matches("true order-notes\\d*\\.txt"), steps.get("attachment download")),
 				() -> assertTrue(steps.get("links after delete").startsWith("PRJ001|00002|"), steps.get("links after delete")),
 				() -> assertEquals("PRJ001|DEVELOP|Developers; PRJ001|ADMIN|Administrators", steps.get("groups")),
+				() -> assertEquals("AddModelDialog [OK]: PRJ001|DEVELOP|Developers; PRJ001|ADMIN|Administrators; PRJ001|TESTERS|Testers",
+						steps.get("group add") + ": " + steps.get("groups added")),
 				() -> assertEquals("PRJ001|00010|00001|TESTER|2024-05-06|4.00|Screen design; PRJ001|00020|00002|TESTER|2024-05-07|2.50|File change",
 						steps.get("time entries")),
-				() -> assertEquals("PRJ001|00010|00001|TESTER|2024-05-06|4.00|Screen design", steps.get("task time entries")));
+				() -> assertTrue(List.of(steps.get("time entry menu").split(", ")).containsAll(List.of("Add", "Copy", "Delete", "Refresh")), steps.get("time entry menu")),
+				() -> assertEquals("AddModelDialog [OK] > AddModelDialog (Hours must not be empty. : Hours) [OK]", steps.get("time entry add")),
+				() -> assertTrue(steps.get("time entries added").endsWith("; PRJ001|00010|00003|TESTER|2024-05-08|1.50|"), steps.get("time entries added")),
+				() -> assertEquals("PRJ001|00010|00001|TESTER|2024-05-06|4.00|Screen design; PRJ001|00010|00003|TESTER|2024-05-08|1.50|", steps.get("task time entries")));
 	}
 
 	private static String checkLine() throws IOException {

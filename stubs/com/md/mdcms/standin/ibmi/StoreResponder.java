@@ -231,7 +231,7 @@ public final class StoreResponder implements Responder {
 		StringBuilder xml = new StringBuilder("<container type=\"SCREEN\">");
 		page.keys().forEach((id, value) -> xml.append("<field").append(attribute("id", id)).append(attribute("value", value))
 				.append(attribute("label", table.field(id).label())).append("/>"));
-		xml.append(screenFields(table)).append("<grid").append(attribute("id", store.settings.get("listGrid")))
+		xml.append(screenFields(table, page.keys())).append("<grid").append(attribute("id", store.settings.get("listGrid")))
 				.append(table.expandKey == null ? "" : attribute("expandkey", table.expandKey)).append(attribute("moreRows", String.valueOf(more))).append("><header>");
 		int column = 1;
 		for (Store.FieldDef field : table.fields) {
@@ -365,10 +365,14 @@ public final class StoreResponder implements Responder {
 		return keys;
 	}
 
-	/** The table's screen fields (e.g. the folder of its files; one named F... is a filter field of the list view) as fields of a reply's screen. */
-	private static String screenFields(Store.Table table) {
+	/**
+	 * The table's screen fields (e.g. the folder of its files; one named F... is a filter field of
+	 * the list view; "@F" is the list's key or the record's field F) as fields of a reply's screen.
+	 */
+	private static String screenFields(Store.Table table, Map<String, String> values) {
 		StringBuilder xml = new StringBuilder();
-		table.screen.forEach((id, value) -> xml.append("<field").append(attribute("id", id)).append(attribute("value", value)).append(attribute("label", id))
+		table.screen.forEach((id, value) -> xml.append("<field").append(attribute("id", id))
+				.append(attribute("value", value.startsWith("@") ? values.getOrDefault(value.substring(1), "") : value)).append(attribute("label", id))
 				.append(" editable=\"true\" visible=\"true\"/>"));
 		return xml.toString();
 	}
@@ -516,7 +520,7 @@ public final class StoreResponder implements Responder {
 			xml.append("<field").append(attribute("id", field.name())).append(attribute("value", record.get(field.name())))
 					.append(attribute("label", field.label())).append(attribute("editable", String.valueOf(newRecord || !field.key()))).append("/>");
 		}
-		xml.append(screenFields(table));
+		xml.append(screenFields(table, record));
 		Map<String, List<Map<String, String>>> grids = new LinkedHashMap<>();
 		if (table.text != null) {
 			xml.append("<field").append(attribute("id", table.text)).append(attribute("value", table.texts.getOrDefault(stored, ""))).append(" editable=\"true\"/>");

@@ -2,7 +2,6 @@ package com.md.mdcms.views;
 
 import static com.md.mdcms.views.StandInCheck.print;
 import static com.md.mdcms.views.StandInCheck.rows;
-import static com.md.mdcms.views.StandInCheck.select;
 import static com.md.mdcms.views.StandInCheck.ui;
 import static com.md.mdcms.views.StandInCheck.waitFor;
 
@@ -109,8 +108,15 @@ class ProjectsCheck {
 		print("pt link delete", job(links, "00001", "Delete", values()));
 		print("pt links after delete", StandInCheck.refreshed(links));
 
-		print("pt groups", rows(opened(projects, "PRJ001", "Involved groups")));
-		print("pt time entries", rows(opened(projects, "PRJ001", "Time entries")));
+		MdBasicListView groups = opened(projects, "PRJ001", "Involved groups");
+		print("pt groups", rows(groups));
+		print("pt group add", job(groups, "DEVELOP", "Add", values("PGGRP", "TESTERS", "MDDESC", "Testers")));
+		print("pt groups added", StandInCheck.refreshed(groups));
+		MdBasicListView times = opened(projects, "PRJ001", "Time entries");
+		print("pt time entries", rows(times));
+		print("pt time entry menu", menu(times, "00001"));
+		print("pt time entry add", job(times, "00001", "Add", values("MDTASK", "00010", "MDUSER", "TESTER", "TEDATE", "2024-05-08"), values("TEHRS", "1.50")));
+		print("pt time entries added", StandInCheck.refreshed(times));
 		print("pt task time entries", rows(opened(tasks, "00010", "Time entries")));
 	}
 
@@ -296,7 +302,14 @@ class ProjectsCheck {
 			list.g_treeViewer.setSelection(new StructuredSelection(data(list.g_treeViewer.getTree().getItems(), key)));
 			list.setTreeViewerSelection();
 		} else {
-			select(list, key);
+			for (TableItem item : list.g_tableViewer.getTable().getItems()) {
+				for (int c = 0; c < list.g_tableViewer.getTable().getColumnCount(); c++) {
+					if (item.getText(c).equals(key)) {
+						list.g_tableViewer.setSelection(new StructuredSelection(item.getData()));
+						list.setTableViewerSelection();
+					}
+				}
+			}
 		}
 		Menu menu = (list.g_treeViewer != null ? list.g_treeViewer.getControl() : list.g_tableViewer.getControl()).getMenu();
 		menu.notifyListeners(SWT.Show, new Event());
