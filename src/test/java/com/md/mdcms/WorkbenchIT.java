@@ -134,6 +134,8 @@ class WorkbenchIT {
 						steps.get("project copy"), steps.get("project rename"), steps.get("project add object"), steps.get("project copy object"))),
 				() -> assertEquals(List.of(mistake, ok, "ObjectDialog [OK]", mistake, ok, "ObjectDialog [OK]"), List.of(steps.get("task add"), steps.get("task copy"),
 						steps.get("task add object"), steps.get("subtask add"), steps.get("subtask copy"), steps.get("subtask add object"))),
+				() -> assertEquals("Project=PRJ001, Task=00010, Subtask=00001, Description=Order screen layout, Status=50-In work, User=TESTER, Screen=ORD100D",
+						steps.get("subtask editor")),
 				() -> assertEquals("com.md.mdcms.editor.ProjTaskEditorOld Project dirty before=true after=false", steps.get("project save")),
 				() -> assertEquals("com.md.mdcms.editor.ProjTaskEditorOld Task dirty before=true after=false", steps.get("task save")),
 				() -> assertTrue(steps.get("projects").matches("PRJ001\\|.*; PRJ002\\|[^;]*; Application[^;]*; [^;]*\\|INV200\\|[^;]*; [^;]*\\|ORD120\\|[^;]*\\|PRJ002\\|[^;]*"

@@ -79,6 +79,14 @@ class ProjectsCheck {
 
 		MdBasicListView subtasks = opened(tasks, "00010", "Subtasks");
 		print("pt subtask menu", menu(subtasks, "00001"));
+		IEditorPart subtaskEditor = edit(subtasks, "00001");
+		print("pt subtask editor", ui(() -> {
+			List<String> rows = new ArrayList<>();
+			for (TableItem item : ((MdEditorOld) subtaskEditor).getTableViewer().getTable().getItems()) {
+				rows.add(item.getText(0) + "=" + item.getText(2));
+			}
+			return String.join(", ", rows);
+		}));
 		print("pt subtask add", job(subtasks, "00001", "Add", values("MDSTSK", "00003"), values("MDDESC", "Order screen test")));
 		print("pt subtask copy", job(subtasks, "00002", "Copy", values("MDSTSK", "00004")));
 		print("pt subtask add object", job(subtasks, "00002", "Add object", values("MDAGP", "ORD", "MDLVL", "DEV", "MDOBJA", "PF", "MDOBJN", "ORDLIN", "MDOBJT", "*FILE")));
@@ -231,9 +239,7 @@ class ProjectsCheck {
 	 * saves: the editor and whether it was dirty before and after.
 	 */
 	private String save(MdBasicListView list, String key, String description) throws Exception {
-		click(list, key, "View/Edit");
-		IEditorPart editor = waitFor(() -> page.getActiveEditor(), e -> e != null && e.getEditorInput() instanceof IModel
-				&& ((IModel) e.getEditorInput()).getFields().values().stream().anyMatch(f -> key.equals(f.getValue())));
+		IEditorPart editor = edit(list, key);
 		return ui(() -> {
 			Table table = ((MdEditorOld) editor).getTableViewer().getTable();
 			for (TableItem item : table.getItems()) {
@@ -248,6 +254,13 @@ class ProjectsCheck {
 			page.saveEditor(editor, false);
 			return editor.getSite().getId() + " " + editor.getTitle() + " dirty before=" + dirty + " after=" + editor.isDirty();
 		});
+	}
+
+	/** Opens the row in its editor as View/Edit does: the editor. */
+	private IEditorPart edit(MdBasicListView list, String key) throws Exception {
+		click(list, key, "View/Edit");
+		return waitFor(() -> page.getActiveEditor(), e -> e != null && e.getEditorInput() instanceof IModel
+				&& ((IModel) e.getEditorInput()).getFields().values().stream().anyMatch(f -> key.equals(f.getValue())));
 	}
 
 	/** The values in their order (a dialog may clear a field when the one before it changes). */
