@@ -137,9 +137,10 @@ class WorkbenchIT {
 				() -> assertEquals("Project=PRJ001, Task=00010, Subtask=00001, Description=Order screen layout, Status=50-In work, User=TESTER, Screen=ORD100D",
 						steps.get("subtask editor")),
 				() -> assertEquals("com.md.mdcms.editor.ProjTaskEditorOld Project dirty before=true after=false", steps.get("project save")),
+				() -> assertEquals("StatusChangeDialog [Change status]", steps.get("project status")),
 				() -> assertEquals("com.md.mdcms.editor.ProjTaskEditorOld Task dirty before=true after=false", steps.get("task save")),
 				() -> assertTrue(steps.get("projects").matches("PRJ001\\|.*; PRJ002\\|[^;]*; Application[^;]*; [^;]*\\|INV200\\|[^;]*; [^;]*\\|ORD120\\|[^;]*\\|PRJ002\\|[^;]*"
-						+ "; [^;]*\\|INV201\\|[^;]*\\|PRJ002\\|[^;]*; PRJ009\\|[^;]*; PRJ010\\|[^;]*Billing and dunning rework[^;]*; PRJ012\\|[^;]*"), steps.get("projects")),
+						+ "; [^;]*\\|INV201\\|[^;]*\\|PRJ002\\|[^;]*; PRJ009\\|[^;]*; PRJ010\\|[^;]*Billing and dunning rework\\|90-Closed[^;]*; PRJ012\\|[^;]*"), steps.get("projects")),
 				() -> assertTrue(steps.get("subtasks").matches("PRJ001\\|\\|\\|00010\\|00001\\|[^;]*; PRJ001\\|\\|\\|00010\\|00002\\|[^;]*; Application[^;]*; [^;]*\\|ORDLIN\\|[^;]*"
 						+ "; PRJ001\\|\\|\\|00010\\|00003\\|Order screen test[^;]*; PRJ001\\|\\|\\|00010\\|00004\\|[^;]*"), steps.get("subtasks")),
 				() -> assertTrue(steps.get("tasks").matches("PRJ001\\|\\|\\|00010\\|[^;]*; Application[^;]*; [^;]*\\|ORDLIN\\|[^;]*; PRJ001\\|\\|\\|00020\\|[^;]*; Application[^;]*"

@@ -32,6 +32,8 @@ final class Store {
 		final Set<String> gridKeys = new HashSet<>();
 		/** The field of the record's description text (e.g. MDLINE) in its detail, or null. */
 		String text;
+		/** Fields that a list takes as keys, and answers, without filtering on them (e.g. the project whose statuses it lists). */
+		final List<String> anys = new ArrayList<>();
 		/** Fields that a list filters on when sent, besides the keys (e.g. an object's project). */
 		final List<String> filters = new ArrayList<>();
 		/** Fields of the screen of every list and detail reply (e.g. a folder), with their values. */
@@ -44,6 +46,8 @@ final class Store {
 		final Map<String, String> done = new LinkedHashMap<>();
 		/** A table and its fields that a detail takes the sent rows' records out of (e.g. objects out of a task). */
 		final List<String> takeouts = new ArrayList<>();
+		/** The tables whose record a detail changes, with the values it takes ("@F": the value sent in F), e.g. a status. */
+		final Map<String, Map<String, String>> puts = new LinkedHashMap<>();
 		/** The keys that the expand state of a row is kept by (the grid's expandkey), or null. */
 		String expandKey;
 		/** The detail's fields that name the text by a key of the record, e.g. GETPROJ to MDPROJ. */
@@ -157,7 +161,7 @@ final class Store {
 				table.textKeys.put(words[i].split("=")[0], words[i].split("=")[1]);
 			}
 		}
-		case "filter", "screen", "add", "number", "done", "expand", "takeout" -> moreTableLine(table, keyword, rest);
+		case "filter", "screen", "add", "number", "done", "expand", "takeout", "put", "any" -> moreTableLine(table, keyword, rest);
 		case "field" -> {
 			String[] c = cells(rest);
 			if (table.field(c[0]) != null) {
@@ -204,6 +208,7 @@ final class Store {
 	/**
 	 * "filter FIELD...", "screen F=v | ...", "add ACTION F=v | F=@SENT ...", "number FIELD", "done F=v | ...",
 	 * "takeout TABLE FIELD..." (a detail that clears the fields of the sent rows' records, see StoreResponder.takeOut),
+	 * "any FIELD..." (keys of a list that do not filter it), "put TABLE F=@SENT ..." (a detail that changes the record of the last such table whose keys are all sent),
 	 * "expand KEY;KEY" (the rows are sent expanded, with their children, until *COLLAPSE; *EXPAND again).
 	 */
 	private static void moreTableLine(Table table, String keyword, String rest) {
@@ -217,6 +222,11 @@ final class Store {
 		case "number" -> table.number = rest.strip();
 		case "done" -> table.done.putAll(values(rest));
 		case "takeout" -> table.takeouts.addAll(List.of(rest.strip().split("\\s+")));
+		case "any" -> table.anys.addAll(List.of(rest.strip().split("\\s+")));
+		case "put" -> {
+			String[] words = rest.strip().split("\\s+", 2);
+			table.puts.put(words[0], values(words[1]));
+		}
 		default -> table.expandKey = rest.strip();
 		}
 	}

@@ -216,7 +216,7 @@ public final class StoreResponder implements Responder {
 		}
 		String cursor = thread(request) + " " + request.function();
 		Page page = "PAGEDOWN".equals(request.global().get("REQUESTCODE")) ? pages.remove(cursor)
-				: new Page(keys, table.find(nonBlank(keys)), 1);
+				: new Page(keys, table.find(nonBlank(without(keys, table.anys))), 1);
 		if (page == null) {
 			// no more rows of that list
 			page = new Page(keys, List.of(), 1);
@@ -282,6 +282,9 @@ public final class StoreResponder implements Responder {
 		commit |= added != null && action.equals(request.global().get("REQUESTCODE"));
 		if (!table.takeouts.isEmpty()) {
 			return takeOut(request, table);
+		}
+		if (!table.puts.isEmpty()) {
+			return put(request, table);
 		}
 		if (("ADD".equals(action) || added != null) && !commit) {
 			Map<String, String> record = new LinkedHashMap<>();
@@ -356,13 +359,20 @@ public final class StoreResponder implements Responder {
 	}
 
 	/**
-	 * The keys that the plug-in sends: the table's keys and its filter fields (e.g. the project of an
-	 * object, which a project's list of objects and its Add object send).
+	 * The keys that the plug-in sends: the table's keys, its filter fields (e.g. the project of an
+	 * object, which a project's list of objects and its Add object send) and its any fields.
 	 */
 	private static List<Store.FieldDef> listKeys(Store.Table table) {
 		List<Store.FieldDef> keys = new ArrayList<>(table.keys());
 		table.filters.forEach(filter -> keys.add(table.field(filter)));
+		table.anys.forEach(any -> keys.add(table.field(any)));
 		return keys;
+	}
+
+	private static Map<String, String> without(Map<String, String> values, List<String> names) {
+		Map<String, String> result = new LinkedHashMap<>(values);
+		result.keySet().removeAll(names);
+		return result;
 	}
 
 	/**
@@ -423,6 +433,31 @@ public final class StoreResponder implements Responder {
 				fields.subList(from, fields.size()).forEach(f -> record.put(f, ""));
 			}
 		}
+		return reply(request, done(table, null));
+	}
+
+	/**
+	 * Changes the record named by the sent keys (e.g. a project's or task's status): of the put
+	 * tables, the last whose keys are all sent takes the put values ("@F": the value sent in F).
+	 */
+	private String put(Request request, Store.Table table) {
+		Map<String, String> sent = new LinkedHashMap<>(nonBlank(request.screen()));
+		sent.putAll(nonBlank(request.keys()));
+		Map<String, Map<String, String>> found = new LinkedHashMap<>();
+		table.puts.forEach((name, values) -> {
+			Store.Table target = store.tables.get(name);
+			Map<String, String> keys = new LinkedHashMap<>();
+			target.keys().forEach(k -> keys.put(k.name(), sent.getOrDefault(k.name(), "")));
+			if (!keys.containsValue("") && !target.find(keys).isEmpty()) {
+				found.clear();
+				found.put(name, target.find(keys).get(0));
+			}
+		});
+		if (found.isEmpty()) {
+			return reply(request, error("Record " + sent.values() + " not found.", null));
+		}
+		found.forEach((name, record) -> table.puts.get(name)
+				.forEach((id, value) -> record.put(id, value.startsWith("@") ? sent.getOrDefault(value.substring(1), "") : value)));
 		return reply(request, done(table, null));
 	}
 

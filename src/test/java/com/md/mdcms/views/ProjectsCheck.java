@@ -59,7 +59,7 @@ class ProjectsCheck {
 	}
 
 	void run() throws Exception {
-		MdBasicListView projects = standIn.open("PROJLST");
+		MdProjectView projects = (MdProjectView) standIn.open("PROJLST");
 		print("pt project menu", menu(projects, "PRJ001"));
 		print("pt project object menu", menu(projects, "ORD100"));
 		print("pt project add", job(projects, "PRJ001", "Add", values("MDPROJ", "PRJ010"), values("MMDSC", "Billing rework")));
@@ -69,6 +69,7 @@ class ProjectsCheck {
 				values("MDOBJT", "*PGM")));
 		print("pt project copy object", job(projects, "INV200", "Copy", values("MDOBJN", "INV201")));
 		print("pt project save", save(projects, "PRJ010", "Billing and dunning rework"));
+		print("pt project status", status(projects, "PRJ010", "Closed"));
 		print("pt projects", StandInCheck.refreshed(projects));
 
 		MdBasicListView tasks = opened(projects, "PRJ001", "Tasks");
@@ -183,7 +184,9 @@ class ProjectsCheck {
 			return text;
 		}
 		for (Map.Entry<String, String> value : values != null ? values.entrySet() : Set.<Map.Entry<String, String>> of()) {
-			if (dialog instanceof MultiAttachmentDialog) {
+			if (value.getKey().equals("*RADIO")) {
+				radio(shell, value.getValue());
+			} else if (dialog instanceof MultiAttachmentDialog) {
 				((MultiAttachmentDialog) dialog).getSelectedFiles().add(new File(value.getValue())); // as its file dialog does
 			} else {
 				set(shell, value.getKey(), value.getValue());
@@ -194,7 +197,13 @@ class ProjectsCheck {
 				return text + " [" + label + "]";
 			}
 		}
-		throw new IllegalStateException("no button on " + text);
+		Button confirm = shell.getDefaultButton(); // e.g. the status change's confirm button
+		if (confirm != null && confirm.isEnabled()) {
+			text += " [" + confirm.getText() + "]";
+			confirm.notifyListeners(SWT.Selection, new Event());
+			return text;
+		}
+		throw new IllegalStateException("no button on " + text + ": " + buttons(shell));
 	}
 
 	private static boolean press(Control control, String label) {
@@ -210,6 +219,29 @@ class ProjectsCheck {
 			}
 		}
 		return false;
+	}
+
+	private static String buttons(Control control) {
+		String texts = control instanceof Button ? ((Button) control).getText() + (((Button) control).getSelection() ? "*" : "") + (control.isEnabled() ? "" : "(disabled)") + " " : "";
+		if (control instanceof Composite) {
+			for (Control child : ((Composite) control).getChildren()) {
+				texts += buttons(child);
+			}
+		}
+		return texts;
+	}
+
+	/** Clicks the dialog's radio button of the given text. */
+	private static void radio(Control control, String label) {
+		if (control instanceof Button && (control.getStyle() & SWT.RADIO) != 0 && ((Button) control).getText().endsWith(label)) {
+			((Button) control).setSelection(true);
+			control.notifyListeners(SWT.MouseUp, new Event());
+		}
+		if (control instanceof Composite) {
+			for (Control child : ((Composite) control).getChildren()) {
+				radio(child, label);
+			}
+		}
 	}
 
 	/** Types the value into the dialog's field (a text; a drop-down takes the entry it starts). */
@@ -254,6 +286,28 @@ class ProjectsCheck {
 			page.saveEditor(editor, false);
 			return editor.getSite().getId() + " " + editor.getTitle() + " dirty before=" + dirty + " after=" + editor.isDirty();
 		});
+	}
+
+	/** A click on the row's status cell, answering the status change dialog with the new status. */
+	private static String status(MdProjectView projects, String key, String status) throws Exception {
+		IModel project = ui(() -> StandInCheck.row(projects, key));
+		Display.getDefault().asyncExec(() -> {
+			projects.g_selectedColumnName = "MMSTS";
+			try {
+				projects.processLeftMouseClick(project);
+			} catch (ReflectiveOperationException e) {
+				throw new IllegalStateException(e);
+			}
+		});
+		List<String> shown = new ArrayList<>();
+		for (int i = 0; i < 40 && shown.isEmpty(); i++) {
+			Thread.sleep(250);
+			String text = ui(() -> answer(values("*RADIO", status)));
+			if (text != null) {
+				shown.add(text);
+			}
+		}
+		return String.join(" > ", shown);
 	}
 
 	/** Opens the row in its editor as View/Edit does: the editor. */
