@@ -74,7 +74,7 @@ class WorkbenchIT {
 				() -> assertEquals(null, steps.get("failed")),
 				() -> assertEquals("true", steps.get("connected")),
 				() -> assertEquals("stand-in [Change management [Objects, Projects, Tasks, Release packages], Settings [Applications, Levels,"
-						+ " Object attributes, User groups, Locations, Location groups]]", steps.get("tree")),
+						+ " Object attributes, User groups, Locations, Location groups], Cross-reference [Objects, Sources, Procedures, Field search]]", steps.get("tree")),
 				() -> assertTrue(steps.get("objects").matches(".*\\|ORD100\\|.*; .*\\|ORDHDR\\|.*; .*\\|INV200\\|.*"), steps.get("objects")),
 				() -> assertTrue(steps.get("projects").matches("PRJ001\\|.*Order entry rework.*; PRJ002\\|.*Invoice layout.*"), steps.get("projects")),
 				() -> assertTrue(steps.get("tasks").matches("PRJ001\\|.*Change order screen.*; PRJ001\\|.*Extend order file.*; PRJ002\\|.*New invoice form.*"),
@@ -89,7 +89,7 @@ class WorkbenchIT {
 				() -> assertEquals("true ", steps.get("delete")),
 				() -> assertEquals(groups, steps.get("deleted")),
 				() -> assertEquals("Objects=3, Projects=2, Tasks=3, Release packages=2, Applications=2, Levels=4, Object attributes=2, User groups=2,"
-						+ " Locations=2, Location groups=1 failed: []", steps.get("nodes")),
+						+ " Locations=2, Location groups=1, Objects=6, Sources=4, Procedures=3, Field search=2 failed: []", steps.get("nodes")),
 				() -> assertTrue(steps.get("editor").matches("com.md.mdcms.editor.ProjTaskEditorOld .*Project\\|\\|PRJ001\\|; Description\\|\\|Order entry rework.*"), steps.get("editor")),
 				() -> assertTrue(steps.get("copied").matches("true : PRJ001\\|[^;]*; PRJ002\\|[^;]*; PRJ003\\|[^;]*Invoice layout[^;]*"), steps.get("copied")),
 				() -> assertTrue(steps.get("renamed").matches("true  NEWPRJ editable=true: PRJ001\\|[^;]*; PRJ002\\|[^;]*; PRJ009\\|[^;]*Invoice layout[^;]*"), steps.get("renamed")),
@@ -107,6 +107,37 @@ class WorkbenchIT {
 	void thePreferencePagesWizardsAndPopupMenuOfThePlugInOpen() throws Exception {
 		assertEquals("PARTS-CHECK pages=12 wizards=4 menu=9/11 ran=IgnoreListDialog,MessageDialog+SelectRepositoryDialog failures=[]",
 				Files.readString(LOG.toPath()).lines().filter(l -> l.startsWith("PARTS-CHECK ")).findFirst().orElse(null), "see " + LOG);
+	}
+
+	@Test
+	void theCrossReferenceViewsOpenFromTheTreeAndFromTheCodesOfTheirRows() throws Exception {
+		Map<String, String> steps = Files.readString(LOG.toPath()).lines().filter(l -> l.startsWith("STANDIN-CHECK xref "))
+				.collect(Collectors.toMap(l -> l.substring(19, l.indexOf(": ")), l -> l.substring(l.indexOf(": ") + 2)));
+
+		assertAll("see " + LOG,
+				() -> assertTrue(steps.get("objects").matches("ORD\\|DEV\\|ORD100\\|ORDDEV\\|\\*PGM\\|RPGLE\\|Order entry; (.*; ){4}INV\\|DEV\\|INV200\\|.*"), steps.get("objects")),
+				() -> assertEquals(4, steps.get("sources").split("; ").length, steps.get("sources")),
+				() -> assertTrue(steps.get("procedures").startsWith("ORDDEV|ORDUTL|EXP|getOrder|*SRVPGM; "), steps.get("procedures")),
+				() -> assertTrue(steps.get("field search").startsWith("ORDNO|ORDHDR|ORDDEVDTA|"), steps.get("field search")),
+				() -> assertTrue(steps.get("sub-views").matches("FILOLST=MdObjectsUsingFileView [^;]*ORD100[^;]*; [^;]*INV200[^;]*; FLDLST=MdFieldsInFileView [^;]*ORDNO.*"
+						+ "; KEYLST=MdKeysInFileView [^;]*ORDNO[^;]*; FJNFLST=MdJoinFieldsInFileView [^;]*ORDJL1[^;]*; OVRLST=MdCPYFInformationView [^;]*OVRDBF"
+						+ "; JRNALST=MdJournalAnalysisView .*; OBJFLST=MdFilesUsedView [^;]*ORDHDR[^;]*; OOBJLST=MdObjectCallingObjectsView [^;]*ORD100[^;]*"
+						+ "; OBJOLST=MdObjectsCalledByObjectView [^;]*INV200[^;]*; [^;]*ORDUTL[^;]*; OBJCLST=MdCopybooksUsedView [^;]*ORDCPY[^;]*"
+						+ "; OBJMLST=MdModulesUsedView [^;]*\\*MODULE[^;]*; MODOLST=MdObjectsUsingModuleView [^;]*\\*PGM[^;]*; OBJPLST=MdProcedureView [^;]*EXP\\|getOrder[^;]*"
+						+ "; OBJPLSTI=MdProcedureView [^;]*IMP\\|getOrder[^;]*; SRCSLST=MdXrefSourceView (.*QRPGLESRC.*){4}"), steps.get("sub-views")),
+				() -> assertTrue(steps.get("sub-views of lists").matches("PRCOLST=MdExportersView getOrder\\|EXP\\|ORDUTL.*; PRCILST=MdImportersView getOrder\\|IMP\\|ORD100.*"
+						+ "; SRCOLST=MdProgramsUsingSourceView [^;]*ORDCPY\\|ORD100[^;]*; FLDLST=MdFieldsInFileView .*"), steps.get("sub-views of lists")),
+				() -> assertTrue(steps.get("expanded").contains("Order header; ObjectUsingFile||||||; ORDDEVDTA|ORDHDR|ORD100|")
+						&& steps.get("expanded").contains("Order entry module; ObjectUsingModule||||||; ORDDEV|ORD100|ORD100|ORDDEV|*PGM"), steps.get("expanded")),
+				() -> assertTrue(steps.get("full stack").startsWith("ORD|DEV|ORD100|ORDDEV|*PGM|RPGLE|Order entry; ObjectCalledByObject||||||; ORDDEV|ORD100|INV200|ORDDEV|*PGM|RPGLE|"
+						+ "; ObjectCalledByObject - EMPTY"), steps.get("full stack")),
+				() -> assertTrue(steps.get("update").startsWith("MessageDialog Information: stand-in  Cross-reference of ORDDEV/ORD100 *PGM refreshed [OK]"), steps.get("update")),
+				() -> assertTrue(steps.get("process flow report").startsWith("ModelDialog Generate report [Generate] > MessageDialog Information: stand-in  Process flow report of"
+						+ " ORDDEV/ORD100 *PGM submitted to QPRINT [OK]"), steps.get("process flow report")),
+				() -> assertTrue(steps.get("relational dependencies").startsWith("ModelDialog Print Relational Dependencies [Print] > MessageDialog Information: stand-in"
+						+ "  Relational dependencies of ORDDEVDTA/ORDHDR printed to QPRINT [OK]"), steps.get("relational dependencies")),
+				() -> assertTrue(steps.get("favourites").matches("FavouritesDialog Favourites \\[Save] FLDLST;.*"), steps.get("favourites")),
+				() -> assertEquals("offered 11, in the menu 0", steps.get("x-analysis")));
 	}
 
 	private static String checkLine() throws IOException {

@@ -29,6 +29,10 @@ final class Store {
 		final Map<String, String> renames = new HashMap<>();
 		/** The keys that the rows of a request's grid carry (flag G), e.g. the files of a commit. */
 		final Set<String> gridKeys = new HashSet<>();
+		/** The filters of a list (flag F): editable fields of its screen that take the sent value, not columns of its rows. */
+		final Set<String> filters = new HashSet<>();
+		/** The message that a detail of a table without records (a command or a report) answers, or null. */
+		String reply;
 		/** The field of the record's description text (e.g. MDLINE) in its detail, or null. */
 		String text;
 
@@ -67,8 +71,8 @@ final class Store {
 	/**
 	 * Reads the data file: sections "[settings]", "[options FUNCTION]", "[dropdown FIELD]",
 	 * "[requestcodes FUNCTION]" and "[table NAME]"; in a table, "list FUNCTION...", "detail
-	 * FUNCTION...", "rename KEY>NEWFIELD", "text FIELD", "field NAME | TYPE | LENGTH | FLAGS | LABEL"
-	 * (flags K key, R required, G key of a grid's rows) and
+	 * FUNCTION...", "rename KEY>NEWFIELD", "text FIELD", "reply TEXT", "field NAME | TYPE | LENGTH | FLAGS | LABEL"
+	 * (flags K key, R required, G key of a grid's rows, F filter of a list) and
 	 * "row FIELD=value | ...". Other lines of a section are "a | b | ..." values; # starts a comment.
 	 * A section whose kind and name came before continues that section (more options, fields or rows).
 	 */
@@ -124,6 +128,7 @@ final class Store {
 			table.renames.put(pair[0].strip(), pair[1].strip());
 		}
 		case "text" -> table.text = rest.strip();
+		case "reply" -> table.reply = rest.strip();
 		case "field" -> {
 			String[] c = cells(rest);
 			table.fields.add(new FieldDef(c[0], c[1], Integer.parseInt(c[2]), c[3].contains("K"), c[3].contains("R"), c[4]));
@@ -131,6 +136,9 @@ final class Store {
 			table.records.forEach(r -> r.putIfAbsent(c[0], ""));
 			if (c[3].contains("G")) {
 				table.gridKeys.add(c[0]);
+			}
+			if (c[3].contains("F")) {
+				table.filters.add(c[0]);
 			}
 		}
 		case "row" -> {

@@ -152,7 +152,7 @@ public final class StoreResponder implements Responder {
 		for (Store.FieldDef field : fields) {
 			xml.append("<row nr=\"").append(nr).append("\">").append(item("FLDNAM", field.name())).append(item("FLDTYP", field.type()))
 					.append(item("FLDLEN", field.length())).append(item("FLDDEC", 0)).append(item("FLDSRT", nr)).append(item("FLDCOL", nr))
-					.append(item("FLDGRD", fieldGrid)).append(item("FLDMAX", field.length())).append("</row>");
+					.append(item("FLDGRD", served.table().filters.contains(field.name()) ? "" : fieldGrid)).append(item("FLDMAX", field.length())).append("</row>");
 			nr++;
 		}
 		xml.append("</rows></grid><grid").append(attribute("id", store.settings.get("keyGrid"))).append("><rows>");
@@ -192,10 +192,14 @@ public final class StoreResponder implements Responder {
 		StringBuilder xml = new StringBuilder("<container type=\"SCREEN\">");
 		keys.forEach((id, value) -> xml.append("<field").append(attribute("id", id)).append(attribute("value", value))
 				.append(attribute("label", table.field(id).label())).append("/>"));
+		xml.append(filters(request, table));
 		xml.append("<grid").append(attribute("id", store.settings.get("listGrid")))
 				.append(" moreRows=\"false\"><header>");
 		int column = 1;
 		for (Store.FieldDef field : table.fields) {
+			if (table.filters.contains(field.name())) {
+				continue;
+			}
 			// the column order is the header items' sequence
 			xml.append("<item").append(attribute("id", field.name())).append(attribute("value", field.label()))
 					.append(attribute("sequence", String.valueOf(column++))).append("/>");
@@ -216,7 +220,7 @@ public final class StoreResponder implements Responder {
 			for (Map<String, String> record : records) {
 				xml.append("<row nr=\"").append(nr++).append("\">");
 				// a row's items carry a severity (0: no error), which the plug-in copies into its fields
-				record.forEach((id, value) -> xml.append(item(id, value).replace("/>", " severity=\"0\"/>")));
+				record.forEach((id, value) -> xml.append(table.filters.contains(id) ? "" : item(id, value).replace("/>", " severity=\"0\"/>")));
 				xml.append("</row>");
 			}
 			xml.append("</rows>");
@@ -225,11 +229,51 @@ public final class StoreResponder implements Responder {
 	}
 
 	/**
+	 * A detail of a table with a reply (a command or a report; it keeps no records): a request with
+	 * a request code, or to a function without request codes, is answered with the reply's text,
+	 * each {FIELD} replaced by the value sent (KEYLIST or SCREEN), and CONTROL DONE; any other with
+	 * the table's fields filled with the values sent, for a dialog whose request code buttons send them.
+	 */
+	private String answer(Request request, Store.Table table) {
+		Map<String, String> sent = new LinkedHashMap<>(request.screen());
+		sent.putAll(request.keys());
+		if (request.global().getOrDefault("REQUESTCODE", "").isBlank() && store.requestCodes.containsKey(request.function())) {
+			Map<String, String> record = new LinkedHashMap<>();
+			table.fields.forEach(f -> record.put(f.name(), sent.getOrDefault(f.name(), "")));
+			return screen(table, record, false);
+		}
+		java.util.regex.Matcher names = java.util.regex.Pattern.compile("\\{(\\w+)}").matcher(table.reply);
+		StringBuilder text = new StringBuilder();
+		while (names.find()) {
+			names.appendReplacement(text, java.util.regex.Matcher.quoteReplacement(sent.getOrDefault(names.group(1), "")));
+		}
+		names.appendTail(text);
+		Map<String, String> record = new LinkedHashMap<>();
+		table.fields.forEach(f -> record.put(f.name(), sent.getOrDefault(f.name(), "")));
+		// the fields as sent, and CONTROL DONE: the command is done (a dialog that sent it closes)
+		return screen(table, record, false).replace("</container>", "<field id=\"CONTROL\" value=\"DONE\"/></container>")
+				+ "<container type=\"MESSAGELIST\"><array><item severity=\"0\"" + attribute("value", text.toString()) + " async=\"true\"/></array></container>";
+	}
+
+	/** The list's filters (flag F): editable screen fields with the values sent (KEYLIST or SCREEN), else empty. */
+	private static String filters(Request request, Store.Table table) {
+		StringBuilder xml = new StringBuilder();
+		for (String id : table.fields.stream().map(Store.FieldDef::name).filter(table.filters::contains).toList()) {
+			xml.append("<field").append(attribute("id", id)).append(attribute("value", request.keys().getOrDefault(id, request.screen().getOrDefault(id, ""))))
+					.append(attribute("label", table.field(id).label())).append(" editable=\"true\"/>");
+		}
+		return xml.toString();
+	}
+
+	/**
 	 * A detail function: without a commit request code it answers the record's fields (an empty
 	 * record for ADD); with CONFIRM, SAVE or DELETE it applies the ACTION (ADD, COPY, RENAME,
 	 * DELETE, otherwise change) to the store.
 	 */
 	private String detail(Request request, Store.Table table) {
+		if (table.reply != null) {
+			return reply(request, answer(request, table));
+		}
 		String action = request.global().getOrDefault("ACTION", "");
 		boolean commit = COMMIT_CODES.contains(request.global().getOrDefault("REQUESTCODE", ""));
 		Map<String, String> keys = new LinkedHashMap<>();

@@ -146,7 +146,7 @@ public class HandOverCheck {
 		return text;
 	}
 
-	private static String labels(Control control) {
+	public static String labels(Control control) {
 		if (control instanceof Label) {
 			return ((Label) control).getText().replace('\n', ' ');
 		}
@@ -162,7 +162,7 @@ public class HandOverCheck {
 		return String.join(" ", texts);
 	}
 
-	private static Button button(Control control, String label) {
+	public static Button button(Control control, String label) {
 		if (control instanceof Button && ((Button) control).getText().replace("&", "").startsWith(label) && control.isEnabled()) {
 			return (Button) control;
 		}

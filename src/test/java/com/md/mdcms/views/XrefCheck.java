@@ -1,0 +1,272 @@
+package com.md.mdcms.views;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.eclipse.core.runtime.jobs.Job;
+import org.eclipse.jface.action.ActionContributionItem;
+import org.eclipse.jface.action.IAction;
+import org.eclipse.jface.action.IContributionItem;
+import org.eclipse.jface.action.MenuManager;
+import org.eclipse.jface.dialogs.Dialog;
+import org.eclipse.jface.dialogs.MessageDialog;
+import org.eclipse.jface.viewers.StructuredSelection;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Item;
+import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Table;
+import org.eclipse.swt.widgets.TableItem;
+import org.eclipse.swt.widgets.Text;
+import org.eclipse.swt.widgets.TreeItem;
+import org.eclipse.ui.IWorkbenchPart;
+
+import com.md.mdcms.git.HandOverCheck;
+import com.md.mdcms.model.IModel;
+
+/**
+ * Runs after StandInCheck in the workbench of WorkbenchIT: opens the cross-reference views from
+ * the repository tree's nodes, and the views of the xref codes from a row's context menu (the
+ * menu built as a right click does, its item run as a click does). Prints
+ * "STANDIN-CHECK xref step: what the views show" per step.
+ */
+public class XrefCheck {
+
+	private final StandInCheck check;
+
+	XrefCheck(StandInCheck check) {
+		this.check = check;
+	}
+
+	void run() throws Exception {
+		MdBasicListView objects = check.open("OBJSLST");
+		StandInCheck.print("xref objects", check.rows(objects));
+		MdBasicListView sources = check.open("SRCSLST");
+		StandInCheck.print("xref sources", check.rows(sources));
+		MdBasicListView procedures = check.open("OBJPLST");
+		StandInCheck.print("xref procedures", check.rows(procedures));
+		MdBasicListView fields = check.open("FLDSLST");
+		StandInCheck.print("xref field search", check.rows(fields));
+		StandInCheck.print("xref menu", menu(objects, "ORDHDR|"));
+		List<String> opened = new ArrayList<>();
+		String[][] subViews = { { "ORDHDR|", "FILOLST" }, { "ORDHDR|", "FLDLST" }, { "ORDHDR|", "KEYLST" }, { "ORDHDR|", "FJNFLST" },
+				{ "ORDHDR|", "OVRLST" }, { "ORDHDR|", "JRNALST" }, { "ORD100|ORDDEV|*PGM", "OBJFLST" }, { "INV200|", "OOBJLST" },
+				{ "ORD100|ORDDEV|*PGM", "OBJOLST" }, { "ORD100|ORDDEV|*PGM", "OBJCLST" }, { "ORD100|ORDDEV|*PGM", "OBJMLST" },
+				{ "ORD100|ORDDEV|*MODULE", "MODOLST" }, { "ORDUTL|", "OBJPLST" }, { "ORD100|ORDDEV|*PGM", "OBJPLSTI" }, { "QRPGLESRC|", "SRCSLST" } };
+		for (String[] subView : subViews) {
+			opened.add(subView[1] + "=" + sub(objects, subView[0], subView[1]));
+		}
+		StandInCheck.print("xref sub-views", String.join("; ", opened));
+		opened.clear();
+		procedures = check.open("OBJPLST"); // the procedure view of OBJPLSTI took the place of the first
+		opened.add("PRCOLST=" + sub(procedures, "ORDUTL|EXP|getOrder", "PRCOLST"));
+		opened.add("PRCILST=" + sub(check.open("OBJPLST"), "ORDUTL|EXP|getOrder", "PRCILST"));
+		opened.add("SRCOLST=" + sub(sources, "ORDCPY|", "SRCOLST"));
+		opened.add("FLDLST=" + sub(fields, "ORDNO|", "FLDLST"));
+		StandInCheck.print("xref sub-views of lists", String.join("; ", opened));
+		for (String[] expand : new String[][] { { "ORDHDR|", "FILOLSTI" }, { "INV200|", "OBJFLSTI" }, { "ORDUTL|", "OOBJLSTI" },
+				{ "ORD100|ORDDEV|*PGM", "OBJOLSTI" }, { "ORD100|ORDDEV|*PGM", "OBJMLSTI" }, { "ORD100|ORDDEV|*MODULE", "MODOLSTI" } }) {
+			StandInCheck.ui(() -> {
+				click(objects, expand[0], expand[1]);
+				return null;
+			});
+		}
+		StandInCheck.print("xref expanded", check.rows(objects));
+		MdBasicListView stacks = check.open("OBJSLST"); // in place of the first
+		for (String[] expand : new String[][] { { "ORDHDR|", "FILOLSTFCS" }, { "ORD100|ORDDEV|*PGM", "OBJOLSTFCS" }, { "INV200|", "OOBJLSTFCS" },
+				{ "ORDUTL|", "OBJFLSTFCS" } }) {
+			StandInCheck.ui(() -> {
+				click(stacks, expand[0], expand[1]);
+				return null;
+			});
+			StandInCheck.waitFor(() -> Arrays.stream(Job.getJobManager().find(null)).noneMatch(job -> job.getName().startsWith("Open full call stack")), done -> done);
+		}
+		StandInCheck.print("xref full stack", check.rows(stacks));
+		StandInCheck.print("xref refresh", answered(stacks, "ORDHDR|", "REFRESH") + check.rows(stacks));
+		StandInCheck.print("xref update", answered(stacks, "ORD100|ORDDEV|*PGM", "XREFUPD"));
+		StandInCheck.print("xref process flow report", answered(stacks, "ORD100|ORDDEV|*PGM", "PFRDET", "Generate"));
+		StandInCheck.print("xref relational dependencies", answered(stacks, "ORDHDR|", "PRDDET", "Print"));
+		StandInCheck.print("xref favourites", answered(stacks, "ORDHDR|", "FAVOURITES", "Save") + String.join(",", java.nio.file.Files.readAllLines(
+				new java.io.File(com.md.mdcms.MdPlugin.MDCMS_FOLDER_PATH_PERM, "FAVOURITES_X.OBJS.LST.favourites").toPath())));
+		MdBasicListView reopened = check.open("OBJSLST");
+		String menu = menu(reopened, "ORD100|ORDDEV|*PGM");
+		StandInCheck.print("xref x-analysis", "offered " + StandInCheck.ui(() -> reopened.g_optionlistItemsMap.get("X.OBJS.LST").stream()
+				.filter(i -> i.getId().startsWith("XA")).count()) + ", in the menu " + Arrays.stream(menu.split(" ")).filter(id -> id.startsWith("XA")).count());
+	}
+
+	/**
+	 * Runs the code's menu item on the row as a click does, answering each dialog that opens (its
+	 * field OUTQ filled, a favourites dialog's first item "Fields in file" ticked) with the first
+	 * of the buttons, else OK or Close, until no job runs and no dialog is open: the dialogs' titles
+	 * and messages with the button pressed.
+	 */
+	private String answered(MdBasicListView list, String row, String code, String... buttons) throws Exception {
+		List<String> shown = java.util.Collections.synchronizedList(new ArrayList<>());
+		Display.getDefault().asyncExec(() -> {
+			try {
+				click(list, row, code);
+			} catch (RuntimeException e) {
+				shown.add(e.toString());
+			}
+		});
+		int quiet = 0;
+		for (int i = 0; i < 40 && quiet < 4; i++) {
+			Thread.sleep(250);
+			String answered = StandInCheck.ui(() -> answer(buttons));
+			if (answered != null) {
+				shown.add(answered);
+				quiet = 0;
+			} else if (Arrays.stream(Job.getJobManager().find(null)).noneMatch(j -> j.getClass().getName().startsWith("com.md."))) {
+				quiet++;
+			}
+		}
+		return String.join(" > ", shown) + " ";
+	}
+
+	private static String answer(String[] buttons) {
+		Shell shell = null;
+		for (Shell open : Display.getDefault().getShells()) {
+			if (!open.isDisposed() && open.isVisible() && open.getData() instanceof Dialog && (shell == null || open.getData() instanceof MessageDialog)) {
+				shell = open;
+			}
+		}
+		if (shell == null) {
+			return null;
+		}
+		Dialog dialog = (Dialog) shell.getData();
+		String text = dialog.getClass().getSimpleName() + " " + shell.getText() + (dialog instanceof MessageDialog ? ": " + HandOverCheck.labels(shell) : "");
+		fill(shell);
+		Button button = null;
+		for (String label : buttons) {
+			button = button != null ? button : HandOverCheck.button(shell, label);
+		}
+		for (String label : new String[] { "OK", "Close" }) {
+			button = button != null ? button : HandOverCheck.button(shell, label);
+		}
+		if (button == null) {
+			shell.close();
+			return text + " [closed]";
+		}
+		text += " [" + button.getText() + "]";
+		Button pressed = button;
+		// pressed after this call: a dialog that the button opens must not block the check's thread
+		Display.getDefault().asyncExec(() -> pressed.notifyListeners(SWT.Selection, new Event()));
+		return text;
+	}
+
+	/** Types QPRINT into the field OUTQ; ticks the favourite "Fields in file" as its check box does. */
+	private static void fill(Control control) {
+		if (control instanceof Text && "OUTQ".equals(control.getData("fieldName"))) {
+			((Text) control).setText("QPRINT");
+		}
+		if (control instanceof Table) {
+			for (TableItem item : ((Table) control).getItems()) {
+				if (item.getData() instanceof com.md.mdcms.model.Item && "FLDLST".equals(((com.md.mdcms.model.Item) item.getData()).getId())) {
+					((com.md.mdcms.model.Item) item.getData()).setFavourite(true);
+				}
+			}
+		}
+		if (control instanceof Composite) {
+			for (Control child : ((Composite) control).getChildren()) {
+				fill(child);
+			}
+		}
+	}
+
+	/** Runs the code's item of the row's context menu; the view it opens and its rows, or the failure. */
+	private String sub(MdBasicListView parent, String row, String code) {
+		try {
+			IWorkbenchPart before = StandInCheck.ui(() -> {
+				click(parent, row, code);
+				return parent.getSite().getPage().getActivePart();
+			});
+			StandInCheck.waitFor(() -> Arrays.stream(Job.getJobManager().find(null)).noneMatch(job -> job.getName().startsWith("Opening ")), done -> done);
+			IWorkbenchPart part = StandInCheck.ui(() -> parent.getSite().getPage().getActivePart());
+			if (part == before || !(part instanceof MdBasicListView)) {
+				return "no view";
+			}
+			return part.getClass().getSimpleName() + " " + check.rows((MdBasicListView) part);
+		} catch (Exception e) {
+			return e.toString();
+		}
+	}
+
+	/** Selects the row whose cells contain the text, builds its context menu and runs the code's item. */
+	private static void click(MdBasicListView list, String row, String code) {
+		select(list, row);
+		MenuManager menu = contextMenu(list);
+		IContributionItem item = menu.find(code);
+		if (!(item instanceof ActionContributionItem)) {
+			throw new IllegalStateException("no menu item " + code + " in " + ids(menu));
+		}
+		IAction action = ((ActionContributionItem) item).getAction();
+		if (!action.isEnabled()) {
+			throw new IllegalStateException("menu item " + code + " disabled");
+		}
+		action.run();
+	}
+
+	private String menu(MdBasicListView list, String row) throws Exception {
+		return StandInCheck.ui(() -> {
+			select(list, row);
+			return ids(contextMenu(list));
+		});
+	}
+
+	private static MenuManager contextMenu(MdBasicListView list) {
+		MenuManager menu = new MenuManager();
+		if (list instanceof MdXrefObjectTreeViews) {
+			((MdXrefObjectTreeViews) list).fillContextMenu(menu);
+		} else if (list instanceof MdXrefObjectTableViews) {
+			((MdXrefObjectTableViews) list).fillContextMenu(menu);
+		} else {
+			((MdXrefSourceViews) list).fillContextMenu(menu);
+		}
+		return menu;
+	}
+
+	private static String ids(MenuManager menu) {
+		List<String> ids = new ArrayList<>();
+		for (IContributionItem item : menu.getItems()) {
+			if (item instanceof ActionContributionItem) {
+				ids.add(item.getId() + (((ActionContributionItem) item).getAction().isEnabled() ? "" : "(disabled)"));
+			}
+		}
+		return String.join(" ", ids);
+	}
+
+	/** Selects the rows (texts joined by " & ") whose cells, joined by '|', contain the text, as a click does. */
+	private static void select(MdBasicListView list, String rows) {
+		List<IModel> models = new ArrayList<>();
+		Item[] items = list.g_treeViewer != null ? list.g_treeViewer.getTree().getItems() : list.g_tableViewer.getTable().getItems();
+		for (String row : rows.split(" & ")) {
+			IModel model = null;
+			for (Item item : items) {
+				StringBuilder cells = new StringBuilder();
+				int columns = item instanceof TreeItem ? ((TreeItem) item).getParent().getColumnCount() : ((TableItem) item).getParent().getColumnCount();
+				for (int c = 0; c < Math.max(columns, 1); c++) {
+					cells.append(item instanceof TreeItem ? ((TreeItem) item).getText(c) : ((TableItem) item).getText(c)).append('|');
+				}
+				if (model == null && cells.toString().contains(row)) {
+					model = (IModel) item.getData();
+				}
+			}
+			if (model == null) {
+				throw new IllegalStateException("no row " + row);
+			}
+			models.add(model);
+		}
+		if (list.g_treeViewer != null) {
+			list.g_treeViewer.setSelection(new StructuredSelection(models));
+			list.setTreeViewerSelection();
+		} else {
+			list.g_tableViewer.setSelection(new StructuredSelection(models));
+			list.setTableViewerSelection();
+		}
+	}
+}
