@@ -31,7 +31,11 @@ final class Store {
 		/** The keys that the rows of a request's grid carry (flag G), e.g. the files of a commit. */
 		final Set<String> gridKeys = new HashSet<>();
 		/** The filters of a list (flag F): editable fields of its screen that take the sent value, not columns of its rows. */
-		final Set<String> filters = new HashSet<>();
+		final Set<String> screenFields = new HashSet<>();
+		/** The fields of a list's rows that the user may change (flag E, e.g. a row's select box). */
+		final Set<String> editable = new HashSet<>();
+		/** A list's filters that narrow it when sent non-blank, to the column whose value equals theirs (line "narrow F=COLUMN ..."). */
+		final Map<String, String> narrows = new LinkedHashMap<>();
 		/** The message that a detail of a table without records (a command or a report) answers, or null. */
 		String reply;
 		/** The field of the record's description text (e.g. MDLINE) in its detail, or null. */
@@ -84,8 +88,8 @@ final class Store {
 	 * Reads the data file: sections "[settings]", "[options FUNCTION]", "[dropdown FIELD]",
 	 * "[requestcodes FUNCTION]" and "[table NAME]"; in a table, "list FUNCTION...", "detail
 	 * FUNCTION...", "textread FUNCTION...", "textwrite FUNCTION...", "rename KEY>NEWFIELD", "text
-	 * FIELD [NAME=KEY ...]", "reply TEXT", "field NAME | TYPE | LENGTH | FLAGS | LABEL" (flags K key, R required,
-	 * G key of a grid's rows, F filter of a list), "row FIELD=value | ..." and "grid GRID | KEY=value | ITEM=value | ..."
+	 * FIELD [NAME=KEY ...]", "reply TEXT", "narrow FILTER=COLUMN ...", "field NAME | TYPE | LENGTH | FLAGS | LABEL" (flags K key, R required,
+	 * G key of a grid's rows, F filter of a list, E editable in a list's rows), "row FIELD=value | ..." and "grid GRID | KEY=value | ITEM=value | ..."
 	 * (a row of the grid of the record with those keys). Other lines of a section are "a | b | ..." values; # starts a comment.
 	 * A section whose kind and name came before continues that section (more options, fields or rows).
 	 */
@@ -148,6 +152,11 @@ final class Store {
 			}
 		}
 		case "reply" -> table.reply = rest.strip();
+		case "narrow" -> {
+			for (String pair : rest.strip().split("\\s+")) {
+				table.narrows.put(pair.split("=")[0], pair.split("=")[1]);
+			}
+		}
 		case "field" -> {
 			String[] c = cells(rest);
 			table.fields.add(new FieldDef(c[0], c[1], Integer.parseInt(c[2]), c[3].contains("K"), c[3].contains("R"), c[4]));
@@ -157,7 +166,10 @@ final class Store {
 				table.gridKeys.add(c[0]);
 			}
 			if (c[3].contains("F")) {
-				table.filters.add(c[0]);
+				table.screenFields.add(c[0]);
+			}
+			if (c[3].contains("E")) {
+				table.editable.add(c[0]);
 			}
 		}
 		case "row" -> {

@@ -168,7 +168,7 @@ public final class StoreResponder implements Responder {
 		for (Store.FieldDef field : fields) {
 			xml.append("<row nr=\"").append(nr).append("\">").append(item("FLDNAM", field.name())).append(item("FLDTYP", field.type()))
 					.append(item("FLDLEN", field.length())).append(item("FLDDEC", 0)).append(item("FLDSRT", nr)).append(item("FLDCOL", nr))
-					.append(item("FLDGRD", served.table().filters.contains(field.name()) ? "" : fieldGrid)).append(item("FLDMAX", field.length())).append("</row>");
+					.append(item("FLDGRD", served.table().screenFields.contains(field.name()) ? "" : fieldGrid)).append(item("FLDMAX", field.length())).append("</row>");
 			nr++;
 		}
 		xml.append("</rows></grid><grid").append(attribute("id", store.settings.get("keyGrid"))).append("><rows>");
@@ -208,7 +208,7 @@ public final class StoreResponder implements Responder {
 		}
 		String cursor = thread(request) + " " + request.function();
 		Page page = "PAGEDOWN".equals(request.global().get("REQUESTCODE")) ? pages.remove(cursor)
-				: new Page(keys, table.find(nonBlank(keys)), 1);
+				: new Page(keys, narrow(request, table, table.find(nonBlank(keys))), 1);
 		if (page == null) {
 			// no more rows of that list
 			page = new Page(keys, List.of(), 1);
@@ -228,7 +228,7 @@ public final class StoreResponder implements Responder {
 				.append(attribute("moreRows", String.valueOf(more))).append("><header>");
 		int column = 1;
 		for (Store.FieldDef field : table.fields) {
-			if (table.filters.contains(field.name())) {
+			if (table.screenFields.contains(field.name())) {
 				continue;
 			}
 			// the column order is the header items' sequence
@@ -236,7 +236,7 @@ public final class StoreResponder implements Responder {
 					.append(attribute("sequence", String.valueOf(column++))).append("/>");
 		}
 		xml.append("</header>");
-		if (!request.rows().isEmpty()) {
+		if (!request.rows().isEmpty() && !table.gridKeys.isEmpty()) {
 			// a check of the sent rows (the files of a request or commit): each is answered, to be
 			// written as the object's name (CMTOBJ) into the commit folder (CMTPTH, setting commitPath)
 			xml.insert(xml.indexOf("<grid"), "<field id=\"CMTPTH\"" + attribute("value", store.settings.get("commitPath")) + "/>");
@@ -250,7 +250,8 @@ public final class StoreResponder implements Responder {
 			for (Map<String, String> record : records) {
 				xml.append("<row nr=\"").append(nr++).append("\">");
 				// a row's items carry a severity (0: no error), which the plug-in copies into its fields
-				record.forEach((id, value) -> xml.append(table.filters.contains(id) ? "" : item(id, value).replace("/>", " severity=\"0\"/>")));
+				record.forEach((id, value) -> xml.append(table.screenFields.contains(id) ? ""
+						: item(id, value).replace("/>", " severity=\"0\"" + (table.editable.contains(id) ? " editable=\"true\"" : "") + "/>")));
 				xml.append("</row>");
 			}
 			xml.append("</rows>");
@@ -276,10 +277,20 @@ public final class StoreResponder implements Responder {
 		return "<container type=\"MESSAGELIST\"><array><item severity=\"0\"" + attribute("value", text.toString()) + " async=\"true\"/></array></container>";
 	}
 
+	/** The records that the list's filters narrow to (line "narrow F=COLUMN": a filter F sent non-blank keeps the records whose COLUMN equals it). */
+	private static List<Map<String, String>> narrow(Request request, Store.Table table, List<Map<String, String>> records) {
+		List<Map<String, String>> kept = records;
+		for (Map.Entry<String, String> narrow : table.narrows.entrySet()) {
+			String value = request.keys().getOrDefault(narrow.getKey(), request.screen().getOrDefault(narrow.getKey(), "")).strip();
+			kept = value.isEmpty() ? kept : kept.stream().filter(r -> value.equals(r.getOrDefault(narrow.getValue(), ""))).toList();
+		}
+		return kept;
+	}
+
 	/** The list's filters (flag F): editable screen fields with the values sent (KEYLIST or SCREEN), else empty. */
 	private static String filters(Request request, Store.Table table) {
 		StringBuilder xml = new StringBuilder();
-		for (String id : table.fields.stream().map(Store.FieldDef::name).filter(table.filters::contains).toList()) {
+		for (String id : table.fields.stream().map(Store.FieldDef::name).filter(table.screenFields::contains).toList()) {
 			xml.append("<field").append(attribute("id", id)).append(attribute("value", request.keys().getOrDefault(id, request.screen().getOrDefault(id, ""))))
 					.append(attribute("label", table.field(id).label())).append(" editable=\"true\"/>");
 		}
