@@ -23,6 +23,8 @@ public class PhantomServiceEntryPointListManager {
 	private final Set<String> programsSeen = new HashSet<String>();
 	private final Map<IBMiConnection, String> currentMessages = new HashMap<IBMiConnection, String>();
 	private final Map<IBMiConnection, PhantomDebugTarget> debugTargets = new HashMap<IBMiConnection, PhantomDebugTarget>();
+	/** Told of each entry point set (the view, which then lists it). */
+	private final List<Runnable> listeners = new ArrayList<Runnable>();
 
 	public synchronized boolean isFirstTime(IBMiConnection connection, String library, String program, String type) {
 		return !programsSeen.contains(programKey(connection, library, program, type));
@@ -51,7 +53,12 @@ public class PhantomServiceEntryPointListManager {
 		PhantomServiceEntryPoint entryPoint = new PhantomServiceEntryPoint(entryPoints.size() + 1, info);
 		entryPoints.add(entryPoint);
 		currentMessages.put(connection, "Service entry point for " + name + " set.");
+		listeners.forEach(Runnable::run);
 		return entryPoint;
+	}
+
+	synchronized void addListener(Runnable listener) {
+		listeners.add(listener);
 	}
 
 	public synchronized String getCurrentMessage(IBMiConnection connection) {

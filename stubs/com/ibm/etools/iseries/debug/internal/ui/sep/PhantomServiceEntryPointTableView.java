@@ -1,7 +1,7 @@
 /*
  * Stand-in for IBM RDi's com.ibm.etools.iseries.debug.internal.ui.sep.PhantomServiceEntryPointTableView,
  * which Maven Central does not serve: the view listing the service entry points set in this
- * session; its viewer's input is the entry point manager.
+ * session (also those set after it opened); its viewer's input is the entry point manager.
  */
 package com.ibm.etools.iseries.debug.internal.ui.sep;
 
@@ -35,6 +35,12 @@ public class PhantomServiceEntryPointTableView extends ViewPart {
 			}
 		});
 		viewer.setInput(IDEALPlugin.getServiceEntryPointManager());
+		// an entry point set later is listed at once
+		IDEALPlugin.getServiceEntryPointManager().addListener(() -> viewer.getControl().getDisplay().asyncExec(() -> {
+			if (!viewer.getControl().isDisposed()) {
+				viewer.refresh();
+			}
+		}));
 	}
 
 	public TableViewer getViewer() {
