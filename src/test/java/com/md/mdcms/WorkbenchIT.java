@@ -141,7 +141,12 @@ class WorkbenchIT {
 						+ " ORDDEV/ORD100 *PGM submitted to QPRINT [OK]"), steps.get("process flow report")),
 				() -> assertTrue(steps.get("relational dependencies").startsWith("ModelDialog Print Relational Dependencies [Print] > MessageDialog Information: stand-in"
 						+ "  Relational dependencies of ORDDEVDTA/ORDHDR printed to QPRINT [OK]"), steps.get("relational dependencies")),
-				() -> assertTrue(steps.get("favourites").matches("FavouritesDialog Favourites \\[Save] FLDLST;.*"), steps.get("favourites")),
+				() -> assertTrue(steps.get("favourites").matches("FavouritesDialog Favourites \\[Save] FLDLST;.*") && steps.get("favourite column")
+						.matches("FAGP,FLDLST,FLVL,.* > MdFieldsInFileView ORDDEVDTA\\|ORDHDR\\|ORDNO\\|.*"), steps.get("favourites") + "\n" + steps.get("favourite column")),
+				() -> assertEquals("all||||||; |ORDDEVDTA|ORDHDR|ORDJRN|ORDDEVDTA|PT|120; |ORDDEVDTA|ORDHDR|ORDJRN|ORDDEVDTA|UP|45 > all||||||; |ORDDEVDTA|ORDHDR|ORDJRN|ORDDEVDTA|UP|45",
+						steps.get("journal filter")),
+				() -> assertTrue(steps.get("service entry point").matches("MessageDialog Service Entry Point: Service entry point for ORDDEV/ORD100 \\*PGM set\\. \\[OK] "
+						+ "> 127\\.0\\.0\\.1: ORDDEV/ORD100 \\*PGM \\*ALL \\*ALL \\(TESTER\\) > (?!.*IBMISEP).*FAVOURITES.*"), steps.get("service entry point")),
 				() -> assertEquals("offered 11, in the menu 0", steps.get("x-analysis")));
 	}
 

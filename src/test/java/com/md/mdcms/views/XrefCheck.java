@@ -62,6 +62,7 @@ public class XrefCheck {
 			opened.add(subView[1] + "=" + sub(objects, subView[0], subView[1]));
 		}
 		StandInCheck.print("xref sub-views", String.join("; ", opened));
+		StandInCheck.print("xref journal filter", journalFilter(objects, "UP"));
 		opened.clear();
 		procedures = check.open("OBJPLST"); // the procedure view of OBJPLSTI took the place of the first
 		opened.add("PRCOLST=" + sub(procedures, "ORDUTL|EXP|getOrder", "PRCOLST"));
@@ -93,10 +94,101 @@ public class XrefCheck {
 		StandInCheck.print("xref relational dependencies", answered(stacks, "ORDHDR|", "PRDDET", "Print"));
 		StandInCheck.print("xref favourites", answered(stacks, "ORDHDR|", "FAVOURITES", "Save") + String.join(",", java.nio.file.Files.readAllLines(
 				new java.io.File(com.md.mdcms.MdPlugin.MDCMS_FOLDER_PATH_PERM, "FAVOURITES_X.OBJS.LST.favourites").toPath())));
+		StandInCheck.print("xref favourite column", StandInCheck.ui(() -> Arrays.stream(stacks.g_treeViewer.getTree().getColumns())
+				.map(c -> String.valueOf(c.getData("fieldName"))).collect(java.util.stream.Collectors.joining(","))) + " > " + favourite(stacks, "ORDHDR|", "ORD100|ORDDEV|*PGM", "FLDLST"));
+		StandInCheck.print("xref service entry point", serviceEntryPoint(stacks, "ORD100|ORDDEV|*PGM"));
 		MdBasicListView reopened = check.open("OBJSLST");
 		String menu = menu(reopened, "ORD100|ORDDEV|*PGM");
 		StandInCheck.print("xref x-analysis", "offered " + StandInCheck.ui(() -> reopened.g_optionlistItemsMap.get("X.OBJS.LST").stream()
 				.filter(i -> i.getId().startsWith("XA")).count()) + ", in the menu " + Arrays.stream(menu.split(" ")).filter(id -> id.startsWith("XA")).count());
+	}
+
+	/**
+	 * Journal analysis of the file ORDHDR from its row's context menu; the filter's entry type
+	 * typed in and the view's Filter button pressed as a click does: the rows before > after.
+	 */
+	private String journalFilter(MdBasicListView objects, String entryType) throws Exception {
+		sub(objects, "ORDHDR|", "JRNALST");
+		MdBasicListView journal = StandInCheck.ui(() -> (MdBasicListView) objects.getSite().getPage().getActivePart());
+		String before = check.rows(journal);
+		StandInCheck.ui(() -> {
+			for (Control control : controls(journal.g_parent)) {
+				if (control instanceof Text && "FJACT".equals(control.getData("fieldId"))) {
+					((Text) control).setText(entryType);
+				}
+			}
+			for (Control control : controls(journal.g_parent)) {
+				if (control instanceof Button && "FILTER".equals(control.getData("REQUESTCODE"))) {
+					control.notifyListeners(SWT.MouseDown, new Event());
+				}
+			}
+			return null;
+		});
+		StandInCheck.waitFor(() -> Arrays.stream(Job.getJobManager().find(null)).noneMatch(job -> job.getName().startsWith("Refreshing view")), done -> done);
+		return before + " > " + check.rows(journal);
+	}
+
+	/** The control and all controls within it. */
+	private static List<Control> controls(Control control) {
+		List<Control> all = new ArrayList<>(List.of(control));
+		if (control instanceof Composite) {
+			for (Control child : ((Composite) control).getChildren()) {
+				all.addAll(controls(child));
+			}
+		}
+		return all;
+	}
+
+	/**
+	 * A click into the row's cell of the favourite column (the code), as a user clicks it while
+	 * another row is selected: the mouse down on the cell, the row selected, the mouse up. The view
+	 * that opens and its rows.
+	 */
+	private String favourite(MdBasicListView list, String row, String selected, String code) throws Exception {
+		IWorkbenchPart before = StandInCheck.ui(() -> {
+			select(list, row);
+			IModel model = (IModel) list.g_treeViewer.getStructuredSelection().getFirstElement();
+			select(list, selected); // the row selected before the click
+			org.eclipse.swt.widgets.Tree tree = list.g_treeViewer.getTree();
+			TreeItem item = (TreeItem) list.g_treeViewer.testFindItem(model);
+			int column = Arrays.asList(tree.getColumns()).indexOf(Arrays.stream(tree.getColumns()).filter(c -> code.equals(c.getData("fieldName"))).findFirst().orElseThrow());
+			Event down = new Event();
+			down.button = 1;
+			down.count = 1;
+			down.x = item.getBounds(column).x + 2;
+			down.y = item.getBounds(column).y + 2;
+			tree.notifyListeners(SWT.MouseDown, down);
+			IWorkbenchPart active = list.getSite().getPage().getActivePart();
+			list.g_treeViewer.setSelection(new StructuredSelection(model));
+			tree.notifyListeners(SWT.MouseUp, down);
+			return active;
+		});
+		StandInCheck.waitFor(() -> Arrays.stream(Job.getJobManager().find(null)).noneMatch(job -> job.getName().startsWith("Opening ")), done -> done);
+		IWorkbenchPart part = StandInCheck.ui(() -> list.getSite().getPage().getActivePart());
+		return part == before || !(part instanceof MdBasicListView) ? "no view" : part.getClass().getSimpleName() + " " + check.rows((MdBasicListView) part);
+	}
+
+	/**
+	 * IBMISEP on the program's row, with the Remote System Explorer's connection to the host that
+	 * an RDi user has (made as RDi makes it, unless there is one): the debugger's messages, the
+	 * service entry points its view lists, and the row's menu afterwards.
+	 */
+	private String serviceEntryPoint(MdBasicListView list, String row) throws Exception {
+		StandInCheck.ui(() -> {
+			select(list, row);
+			Integer session = ((IModel) list.g_treeViewer.getStructuredSelection().getFirstElement()).getSessionId();
+			if (Arrays.stream(com.ibm.etools.iseries.subsystems.qsys.api.IBMiConnection.getConnections()).noneMatch(c -> "127.0.0.1".equals(c.getHostName()))) {
+				new com.ibm.etools.iseries.subsystems.qsys.api.IBMiConnection("stand-in", "127.0.0.1", com.md.mdcms.controller.ConnectionController.getAS400(session));
+			}
+			return null;
+		});
+		String shown = answered(list, row, "IBMISEP");
+		String listed = StandInCheck.ui(() -> {
+			org.eclipse.ui.IViewPart view = list.getSite().getPage().findView("com.ibm.etools.systems.as400.debug.ui.sbreak.view.PhantomServiceEntryPointTableView");
+			return view == null ? "no view" : Arrays.stream(((com.ibm.etools.iseries.debug.internal.ui.sep.PhantomServiceEntryPointTableView) view).getViewer().getTable().getItems())
+					.map(TableItem::getText).collect(java.util.stream.Collectors.joining("; "));
+		});
+		return shown + "> " + listed + " > " + menu(list, row);
 	}
 
 	/**
