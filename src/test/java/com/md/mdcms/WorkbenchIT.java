@@ -109,6 +109,26 @@ class WorkbenchIT {
 				Files.readString(LOG.toPath()).lines().filter(l -> l.startsWith("PARTS-CHECK ")).findFirst().orElse(null), "see " + LOG);
 	}
 
+	@Test
+	void theStandInAnswersFromWhatThePlugInSendsAndPagesItsLists() throws Exception {
+		Map<String, String> steps = Files.readString(LOG.toPath()).lines().filter(l -> l.startsWith("STANDIN-CHECK "))
+				.collect(Collectors.toMap(l -> l.substring(14, l.indexOf(": ")), l -> l.substring(l.indexOf(": ") + 2)));
+		String levels = "ORD|DEV|Development; ORD|QA|Quality assurance; ORD|PRD|Production; INV|DEV|Development";
+		int pageSize = Files.readAllLines(new File("stubs/com/md/mdcms/standin/ibmi/standin-data.txt").toPath()).stream()
+				.filter(l -> l.startsWith("pageSize")).mapToInt(l -> Integer.parseInt(l.split("=")[1].strip())).findFirst().orElse(0);
+
+		assertAll("see " + LOG,
+				() -> assertTrue(pageSize > 0 && pageSize < levels.split("; ").length, "the levels are longer than a page of " + pageSize),
+				() -> assertEquals(levels, steps.get("levels")),
+				() -> assertEquals(levels.substring(0, levels.lastIndexOf("; ")) + " > " + levels, steps.get("levels by frames")),
+				() -> assertTrue(steps.get("project menu").matches("(?!.*Delete).*View/Edit.*"), steps.get("project menu")),
+				() -> assertEquals("New order entry screens and files. | C100 > Reworked order entry, phase 2. | C200", steps.get("description")),
+				() -> assertTrue(steps.get("workspace objects request").matches("RequestDialog_A .*checked=\\[REQSRC] \\[Verify] > RequestDialog_A .*checked=\\[REQOBJ] \\[Next]"
+						+ " > RequestDialog_B .*\\[Request] > MessageDialog Object request finished: .*"), steps.get("workspace objects request")),
+				() -> assertTrue(steps.get("svn tag request").matches("RequestDialog_A .* MDREVF=0 MDREVT=3 \\[Next] > RequestDialog_C .*\\[Request]"
+						+ " > MessageDialog Object request finished: .*"), steps.get("svn tag request")));
+	}
+
 	private static String checkLine() throws IOException {
 		return Files.readString(LOG.toPath()).lines().filter(l -> l.startsWith("WORKBENCH-CHECK ")).findFirst().orElse(null);
 	}

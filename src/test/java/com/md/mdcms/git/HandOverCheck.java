@@ -3,8 +3,10 @@ package com.md.mdcms.git;
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Deque;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -30,6 +32,7 @@ import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Text;
 import org.eclipse.ui.IObjectActionDelegate;
 import org.tigris.subversion.subclipse.core.ISVNRepositoryLocation;
 import org.tigris.subversion.subclipse.core.resources.RemoteFolder;
@@ -53,12 +56,16 @@ import com.md.mdcms.svn.subclipse.actions.SVNTRequestAction;
  * temp folder and runs the Git hand-over actions on its nodes as the popup menu does
  * (selectionChanged, run): GitRequestAction on the tag and on a folder, CommitActionGitDef on the
  * working tree (with a file not in Git yet); then RequestAction on a folder of a workspace
- * project; then, with the url of a local svnkit repository added as the stand-in's SVN repository,
- * SVNTRequestAction on its trunk folder. Each dialog that opens is answered as its button does (the request dialogs' Next, else
+ * project, once for its sources and once for objects (chosen in the first dialog, checked with
+ * Verify); then, with the url of a local svnkit repository added as the stand-in's SVN repository,
+ * SVNTRequestAction on its trunk folder and on a tag. Each dialog that opens is answered as its button does (the request dialogs' Next, else
  * Request, else OK). Prints
  * "STANDIN-CHECK job: the dialogs shown, a message's text, the button pressed" per job.
  */
 public class HandOverCheck {
+
+	/** The dialog found open at the last look. */
+	private static Shell seen;
 
 	public static void run() throws Exception {
 		Repositories repositories = RepositoryController.readAllRepositories(null);
@@ -86,6 +93,7 @@ public class HandOverCheck {
 		folder.create(true, true, null);
 		folder.getFile("ORD100.RPGLE").create(new ByteArrayInputStream("     C                   SETON                                        LR\n".getBytes()), true, null);
 		print("workspace request", runAction(new RequestAction(), folder));
+		print("workspace objects request", runAction(new RequestAction(), folder, "REQOBJ+Verify", "Next"));
 		LocalSVNRepository svn = new LocalSVNRepository(Files.createTempDirectory("handover-svn").toFile());
 		ISVNRepositoryLocation location = () -> svn.url;
 		Display.getDefault().syncExec(() -> {
@@ -100,10 +108,16 @@ public class HandOverCheck {
 		SVNRepository repository = svn.clientManager.createRepository(svn.url, true);
 		RemoteFolder root = new RemoteFolder(location, null, repository.info("", -1));
 		print("svn trunk request", runAction(new SVNTRequestAction(), new RemoteFolder(location, root, repository.info("trunk", -1))));
+		RemoteFolder tags = new RemoteFolder(location, root, repository.info("tags", -1));
+		print("svn tag request", runAction(new SVNTRequestAction(), new RemoteFolder(location, tags, repository.info("tags/v1", -1))));
 	}
 
-	/** Runs the action on the node; answers its dialogs until no job runs and no dialog is open; the dialogs' titles and messages. */
-	private static String runAction(IObjectActionDelegate action, Object node) throws Exception {
+	/**
+	 * Runs the action on the node; answers its dialogs until no job runs and no dialog is open, the
+	 * first ones with the given answers; the dialogs' titles and messages.
+	 */
+	private static String runAction(IObjectActionDelegate action, Object node, String... answers) throws Exception {
+		Deque<String> toGive = new ArrayDeque<>(Arrays.asList(answers));
 		List<String> shown = new ArrayList<>();
 		Display.getDefault().asyncExec(() -> {
 			action.selectionChanged(null, new StructuredSelection(node));
@@ -113,7 +127,7 @@ public class HandOverCheck {
 		for (int i = 0; i < 60 && quiet < 6; i++) {
 			Thread.sleep(250);
 			AtomicReference<String> answered = new AtomicReference<>();
-			Display.getDefault().syncExec(() -> answered.set(answerDialog()));
+			Display.getDefault().syncExec(() -> answered.set(answerDialog(toGive)));
 			if (answered.get() != null) {
 				shown.add(answered.get());
 				quiet = 0;
@@ -124,21 +138,51 @@ public class HandOverCheck {
 		return String.join(" > ", shown);
 	}
 
-	/** Presses the Next (else Request, OK, Cancel, Close) button of the open dialog, a message first; its class, title (a message's text) and the button, or null. */
-	private static String answerDialog() {
+	/**
+	 * Presses the Next (else Request, OK, Cancel, Close) button of the open dialog, a message first,
+	 * or as the next answer says ("CHECKBOX+Button": the check box of that field chosen first, as a
+	 * click does); its class, title (a message's text), revision range, the check boxes chosen before
+	 * an answer and the button, or null.
+	 */
+	private static String answerDialog(Deque<String> answers) {
 		Shell shell = null;
 		for (Shell open : Display.getDefault().getShells()) {
 			if (!open.isDisposed() && open.isVisible() && open.getData() instanceof Dialog && (shell == null || open.getData() instanceof MessageDialog)) {
 				shell = open;
 			}
 		}
+		if (shell != seen) {
+			// answered at the next look, after the work its opening queued (e.g. a table's column sizes)
+			seen = shell;
+			return null;
+		}
 		if (shell == null) {
 			return null;
 		}
 		Dialog dialog = (Dialog) shell.getData();
 		String text = dialog.getClass().getSimpleName() + " " + shell.getText() + (dialog instanceof MessageDialog ? ": " + labels(shell) : "");
-		Button button = button(shell, "Next");
-		for (String label : new String[] { "Request", "OK", "Cancel", "Close" }) {
+		for (String range : new String[] { "MDREVF", "MDREVT" }) {
+			Control field = control(shell, range);
+			text += field instanceof Text && !((Text) field).getText().isEmpty() ? " " + range + "=" + ((Text) field).getText() : "";
+		}
+		Button button = null;
+		if (!answers.isEmpty() && !(dialog instanceof MessageDialog)) {
+			List<String> checked = new ArrayList<>();
+			for (String box : new String[] { "REQOBJ", "REQSRC" }) {
+				if (control(shell, box) instanceof Button && ((Button) control(shell, box)).getSelection()) {
+					checked.add(box);
+				}
+			}
+			text += " checked=" + checked;
+			String[] answer = answers.poll().split("\\+");
+			if (answer.length > 1) {
+				Button box = (Button) control(shell, answer[0]);
+				box.setSelection(true);
+				box.notifyListeners(SWT.MouseUp, new Event());
+			}
+			button = button(shell, answer[answer.length - 1]);
+		}
+		for (String label : new String[] { "Next", "Request", "OK", "Cancel", "Close" }) {
 			button = button != null ? button : button(shell, label);
 		}
 		text += " [" + button.getText() + "]";
@@ -160,6 +204,22 @@ public class HandOverCheck {
 			}
 		}
 		return String.join(" ", texts);
+	}
+
+	/** The dialog's control of the given field. */
+	private static Control control(Control control, String field) {
+		if (field.equals(control.getData("fieldName"))) {
+			return control;
+		}
+		if (control instanceof Composite) {
+			for (Control child : ((Composite) control).getChildren()) {
+				Control found = control(child, field);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
 	}
 
 	private static Button button(Control control, String label) {

@@ -8,10 +8,14 @@ import java.util.function.Predicate;
 
 import org.eclipse.core.runtime.jobs.Job;
 import org.eclipse.jface.viewers.StructuredSelection;
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Item;
+import org.eclipse.swt.widgets.Menu;
+import org.eclipse.swt.widgets.MenuItem;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Table;
 import org.eclipse.swt.widgets.TableItem;
@@ -21,6 +25,7 @@ import org.eclipse.ui.IEditorPart;
 import org.eclipse.ui.IWorkbenchPage;
 import org.eclipse.ui.IWorkbenchPart;
 
+import com.md.mdcms.MdPlugin;
 import com.md.mdcms.controller.AddController;
 import com.md.mdcms.controller.CopyController;
 import com.md.mdcms.controller.DeleteController;
@@ -28,6 +33,7 @@ import com.md.mdcms.controller.EditorController;
 import com.md.mdcms.controller.RenameController;
 import com.md.mdcms.controller.RepositoryController;
 import com.md.mdcms.editors.MdEditorOld;
+import com.md.mdcms.editors.ProjTaskEditorOld;
 import com.md.mdcms.model.IModel;
 import com.md.mdcms.model.ITreeObject;
 import com.md.mdcms.model.OptionListItem;
@@ -38,7 +44,8 @@ import com.md.mdcms.model.Repository;
  * Runs in the workbench of WorkbenchIT, connected to the IBM i stand-in that the test started on
  * 127.0.0.1: adds a repository as the add dialog's OK does, connects it with the view's Connect
  * action, opens the list views as the tree's nodes do (each node once), changes the user groups,
- * opens a project's editor, copies and renames a project. Prints one line
+ * opens a project's editor, copies and renames a project, pages the levels, changes a project's
+ * description and custom field in its editor. Prints one line
  * "STANDIN-CHECK step: what the views show" per step. It is a fragment's class in the package of the
  * views, so it reaches their protected fields and actions.
  */
@@ -66,6 +73,8 @@ public class StandInCheck {
 			openAllNodes();
 			copyAndRenameProject((MdProjectView) open("PROJLST"));
 			openReleasePackage((MdRFPView) open("RFPLST"));
+			pageLevels((MdBasicListView) open("LVLLST"));
+			describeProject((MdProjectView) open("PROJLST"));
 			com.md.mdcms.git.HandOverCheck.run();
 		} catch (Throwable e) {
 			e.printStackTrace();
@@ -217,6 +226,92 @@ public class StandInCheck {
 			return page.getActiveEditor();
 		});
 		print("release package", ui(() -> editor.getSite().getId() + " " + editor.getTitle()) + ": " + rows(packages));
+	}
+
+	/**
+	 * The levels, a list longer than the stand-in's page: all their rows; then, refreshed with an
+	 * initial frame smaller than a page, the rows of the first frame and those after the view's
+	 * Load next frame.
+	 */
+	private void pageLevels(MdBasicListView levels) throws Exception {
+		print("levels", rows(levels));
+		MdPlugin.getDefault().getPreferenceStore().setValue("initialFramesize", 2);
+		try {
+			String first = refreshed(levels);
+			ui(() -> {
+				levels.actionLoadNextFrame.run();
+				return null;
+			});
+			waitFor(() -> Arrays.stream(Job.getJobManager().find(null)).noneMatch(job -> job.getName().startsWith("Load next frame")), done -> done);
+			print("levels by frames", first + " > " + rows(levels));
+		} finally {
+			MdPlugin.getDefault().getPreferenceStore().setToDefault("initialFramesize");
+		}
+	}
+
+	/**
+	 * The context menu of a project row; changes the project's description text and its custom
+	 * field in its editor (opened with the list's View/Edit) and saves; closes the editor and opens
+	 * it again: "text | custom field" before > after.
+	 */
+	private void describeProject(MdProjectView projects) throws Exception {
+		print("project menu", ui(() -> menu(projects, "PRJ001")));
+		IEditorPart editor = viewEdit(projects, "PRJ001");
+		String before = ui(() -> description(editor) + " | " + customField(editor, "CUSTNO").getValue());
+		ui(() -> {
+			description(editor, "Reworked order entry, phase 2.");
+			customField(editor, "CUSTNO").setValue("C200");
+			page.saveEditor(editor, false);
+			return null;
+		});
+		ui(() -> page.closeEditor(editor, false));
+		IEditorPart reopened = viewEdit(projects, "PRJ001");
+		print("description", before + " > " + ui(() -> description(reopened) + " | " + customField(reopened, "CUSTNO").getValue()));
+	}
+
+	/** The entries of a row's context menu, as a right click on it shows them. */
+	private static String menu(MdBasicListView list, String key) {
+		select(list, key);
+		Menu menu = (list.g_treeViewer != null ? list.g_treeViewer.getControl() : list.g_tableViewer.getControl()).getMenu();
+		menu.notifyListeners(SWT.Show, new Event());
+		List<String> entries = new ArrayList<>();
+		for (MenuItem item : menu.getItems()) {
+			if (!item.getText().isEmpty()) {
+				entries.add(item.getText());
+			}
+		}
+		menu.notifyListeners(SWT.Hide, new Event());
+		return String.join(", ", entries);
+	}
+
+	private IEditorPart viewEdit(MdBasicListView list, String key) throws Exception {
+		return ui(() -> {
+			select(list, key);
+			list.actionViewEdit.run();
+			return page.getActiveEditor();
+		});
+	}
+
+	/** The description text of a project or task editor, as typed into it when a new text is given. */
+	private static String description(IEditorPart editor, String... typed) throws ReflectiveOperationException {
+		java.lang.reflect.Field field = ProjTaskEditorOld.class.getDeclaredField("g_description");
+		field.setAccessible(true);
+		Text text = (Text) field.get(editor);
+		for (String t : typed) {
+			text.setText(t);
+		}
+		return text.getText();
+	}
+
+	/** The editor's field of a custom field (a row of its table, edited there as a cell). */
+	private static com.md.mdcms.model.Field customField(IEditorPart editor, String name) {
+		Table table = ((MdEditorOld) editor).getTableViewer().getTable();
+		for (TableItem item : table.getItems()) {
+			if (item.getData() instanceof com.md.mdcms.model.Field && name.equals(((com.md.mdcms.model.Field) item.getData()).getId())) {
+				return (com.md.mdcms.model.Field) item.getData();
+			}
+		}
+		throw new IllegalStateException("no custom field " + name + " in " + editor.getTitle());
 	}
 
 	/** Selects the row as a click does (the view takes its selection from the viewer). */
