@@ -56,10 +56,10 @@ final class Store {
 					.allMatch(e -> field(e.getKey()) == null || e.getValue().equals(r.getOrDefault(e.getKey(), "")))).toList();
 		}
 
-		/** The records whose non-empty keys equal the given keys: a record with an empty key stands for any value of it. */
+		/** The records whose keys equal the given keys or are * (any value). */
 		List<Map<String, String>> template(Map<String, String> keys) {
-			return records.stream().filter(r -> keys.entrySet().stream().allMatch(e -> r.getOrDefault(e.getKey(), "").isEmpty()
-					|| r.get(e.getKey()).equals(e.getValue()))).toList();
+			return records.stream().filter(r -> keys.entrySet().stream().allMatch(e -> "*".equals(r.get(e.getKey()))
+					|| e.getValue().equals(r.getOrDefault(e.getKey(), "")))).toList();
 		}
 	}
 

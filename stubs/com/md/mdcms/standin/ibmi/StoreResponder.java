@@ -256,8 +256,8 @@ public final class StoreResponder implements Responder {
 
 	/**
 	 * A detail function: without a commit request code it answers the record's fields (an empty
-	 * record for ADD, a record with empty keys for any value of them), the sent fields shown over
-	 * them, and CONTROL as the sent request code names it; with CONFIRM, SAVE or DELETE it applies
+	 * record for ADD, a record with a key * for any value of it), the sent keys and fields shown
+	 * over them, and CONTROL as the sent request code names it; with CONFIRM, SAVE or DELETE it applies
 	 * the ACTION (ADD, COPY, RENAME, DELETE, otherwise change) to the store, the sent grids kept
 	 * with the record. A table with a description text answers an add, copy or change with its
 	 * fields, which name the text to write.
@@ -295,7 +295,7 @@ public final class StoreResponder implements Responder {
 		Map<String, String> record = found.get(0);
 		if (!commit) {
 			Map<String, String> shown = new LinkedHashMap<>(record);
-			keys.forEach((key, value) -> shown.put(key, value.isEmpty() ? record.get(key) : value));
+			shown.putAll(keys);
 			table.fields.stream().filter(f -> request.screen().containsKey(f.name())).forEach(f -> shown.put(f.name(), request.screen().get(f.name())));
 			control(request, table, shown);
 			String fields = screen(table, shown, false, record);
