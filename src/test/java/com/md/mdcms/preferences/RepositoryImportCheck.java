@@ -55,6 +55,9 @@ public class RepositoryImportCheck {
 				});
 				page.importRepositoryProcess(file.getPath());
 				result.add(rows(page.g_tableViewer.getTable().getItems()));
+				while (Display.getDefault().readAndDispatch()) {
+					// what the page queued (its columns' resize) runs before the dialog closes
+				}
 				Widgets.find(dialog.getShell(), Button.class, b -> Integer.valueOf(IDialogConstants.OK_ID).equals(b.getData())).notifyListeners(SWT.Selection, new Event());
 				result.add(RepositoryController.getRepositoriesAll(null).stream().map(Repository::getNickname).toList().toString());
 			} catch (Exception e) {
