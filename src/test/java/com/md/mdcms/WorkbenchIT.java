@@ -78,7 +78,7 @@ class WorkbenchIT {
 				() -> assertEquals("true", steps.get("connected")),
 				() -> assertEquals("stand-in+, , stand-in, other > stand-in > [stand-in]", steps.get("repository import")),
 				() -> assertEquals("stand-in [Change management [Objects, Projects, Tasks, Release packages], Settings [Applications, Levels,"
-						+ " Object attributes, User groups, Locations, Location groups]]", steps.get("tree")),
+						+ " Object attributes, User groups, Locations, Location groups], Cross-reference [Objects, Sources, Procedures, Field search]]", steps.get("tree")),
 				() -> assertTrue(steps.get("objects").matches(".*\\|ORD100\\|.*; .*\\|ORDHDR\\|.*; .*\\|INV200\\|.*"), steps.get("objects")),
 				() -> assertTrue(steps.get("projects").matches("PRJ001\\|.*Order entry rework.*; PRJ002\\|.*Invoice layout.*"), steps.get("projects")),
 				() -> assertTrue(steps.get("tasks").matches("PRJ001\\|.*Change order screen.*; PRJ001\\|.*Extend order file.*; PRJ002\\|.*New invoice form.*"),
@@ -93,7 +93,7 @@ class WorkbenchIT {
 				() -> assertEquals("true ", steps.get("delete")),
 				() -> assertEquals(groups, steps.get("deleted")),
 				() -> assertEquals("Objects=4, Projects=8, Tasks=5, Release packages=2, Applications=2, Levels=4, Object attributes=2, User groups=2,"
-						+ " Locations=2, Location groups=1 failed: []", steps.get("nodes")),
+						+ " Locations=2, Location groups=1, Objects=6, Sources=4, Procedures=3, Field search=2 failed: []", steps.get("nodes")),
 				() -> assertTrue(steps.get("editor").matches("com.md.mdcms.editor.ProjTaskEditorOld .*Project\\|\\|PRJ001\\|; Description\\|\\|Order entry rework.*"), steps.get("editor")),
 				() -> assertTrue(steps.get("copied").matches("true : PRJ001\\|.*; PRJ002\\|.*; PRJ003\\|[^;]*Invoice layout[^;]*"), steps.get("copied")),
 				() -> assertTrue(steps.get("renamed").matches("true  NEWPRJ editable=true: PRJ001\\|.*; PRJ002\\|.*; PRJ009\\|[^;]*Invoice layout[^;]*"), steps.get("renamed")),
@@ -113,6 +113,62 @@ class WorkbenchIT {
 	void thePreferencePagesWizardsAndPopupMenuOfThePlugInOpen() throws Exception {
 		assertEquals("PARTS-CHECK pages=12 wizards=4 menu=9/11 ran=IgnoreListDialog,MessageDialog+SelectRepositoryDialog failures=[]",
 				Files.readString(LOG.toPath()).lines().filter(l -> l.startsWith("PARTS-CHECK ")).findFirst().orElse(null), "see " + LOG);
+	}
+
+	@Test
+	void theStandInAnswersFromWhatThePlugInSendsAndPagesItsLists() throws Exception {
+		Map<String, String> steps = Files.readString(LOG.toPath()).lines().filter(l -> l.startsWith("STANDIN-CHECK "))
+				.collect(Collectors.toMap(l -> l.substring(14, l.indexOf(": ")), l -> l.substring(l.indexOf(": ") + 2)));
+		String levels = "ORD|DEV|Development; ORD|QA|Quality assurance; ORD|PRD|Production; INV|DEV|Development";
+		int pageSize = Files.readAllLines(new File("stubs/com/md/mdcms/standin/ibmi/standin-data.txt").toPath()).stream()
+				.filter(l -> l.startsWith("pageSize")).mapToInt(l -> Integer.parseInt(l.split("=")[1].strip())).findFirst().orElse(0);
+
+		assertAll("see " + LOG,
+				() -> assertTrue(pageSize > 0 && pageSize < levels.split("; ").length, "the levels are longer than a page of " + pageSize),
+				() -> assertEquals(levels, steps.get("levels")),
+				() -> assertEquals(levels.substring(0, levels.lastIndexOf("; ")) + " > " + levels, steps.get("levels by frames")),
+				() -> assertTrue(steps.get("project menu").matches("(?!.*Delete).*View/Edit.*"), steps.get("project menu")),
+				() -> assertEquals("New order entry screens and files. | C100 > Reworked order entry, phase 2. | C200", steps.get("description")),
+				() -> assertTrue(steps.get("workspace objects request").matches("RequestDialog_A .*checked=\\[REQSRC] \\[Verify] > RequestDialog_A .*checked=\\[REQOBJ] \\[Next]"
+						+ " > RequestDialog_B .*\\[Request] > MessageDialog Object request finished: .*"), steps.get("workspace objects request")),
+				() -> assertTrue(steps.get("svn tag request").matches("RequestDialog_A .* MDREVF=0 MDREVT=3 \\[Next] > RequestDialog_C .*\\[Request]"
+						+ " > MessageDialog Object request finished: .*"), steps.get("svn tag request")));
+	}
+
+	@Test
+	void theCrossReferenceViewsOpenFromTheTreeAndFromTheCodesOfTheirRows() throws Exception {
+		Map<String, String> steps = Files.readString(LOG.toPath()).lines().filter(l -> l.startsWith("STANDIN-CHECK xref "))
+				.collect(Collectors.toMap(l -> l.substring(19, l.indexOf(": ")), l -> l.substring(l.indexOf(": ") + 2)));
+
+		assertAll("see " + LOG,
+				() -> assertTrue(steps.get("objects").matches("ORD\\|DEV\\|ORD100\\|ORDDEV\\|\\*PGM\\|RPGLE\\|Order entry; (.*; ){4}INV\\|DEV\\|INV200\\|.*"), steps.get("objects")),
+				() -> assertEquals(4, steps.get("sources").split("; ").length, steps.get("sources")),
+				() -> assertTrue(steps.get("procedures").startsWith("ORDDEV|ORDUTL|EXP|getOrder|*SRVPGM; "), steps.get("procedures")),
+				() -> assertTrue(steps.get("field search").startsWith("ORDNO|ORDHDR|ORDDEVDTA|"), steps.get("field search")),
+				() -> assertTrue(steps.get("sub-views").matches("FILOLST=MdObjectsUsingFileView [^;]*ORD100[^;]*; [^;]*INV200[^;]*; FLDLST=MdFieldsInFileView [^;]*ORDNO.*"
+						+ "; KEYLST=MdKeysInFileView [^;]*ORDNO[^;]*; FJNFLST=MdJoinFieldsInFileView [^;]*ORDJL1[^;]*; OVRLST=MdCPYFInformationView [^;]*OVRDBF"
+						+ "; JRNALST=MdJournalAnalysisView .*; OBJFLST=MdFilesUsedView [^;]*ORDHDR[^;]*; OOBJLST=MdObjectCallingObjectsView [^;]*ORD100[^;]*"
+						+ "; OBJOLST=MdObjectsCalledByObjectView [^;]*INV200[^;]*; [^;]*ORDUTL[^;]*; OBJCLST=MdCopybooksUsedView [^;]*ORDCPY[^;]*"
+						+ "; OBJMLST=MdModulesUsedView [^;]*\\*MODULE[^;]*; MODOLST=MdObjectsUsingModuleView [^;]*\\*PGM[^;]*; OBJPLST=MdProcedureView [^;]*EXP\\|getOrder[^;]*"
+						+ "; OBJPLSTI=MdProcedureView [^;]*IMP\\|getOrder[^;]*; SRCSLST=MdXrefSourceView (.*QRPGLESRC.*){4}"), steps.get("sub-views")),
+				() -> assertTrue(steps.get("sub-views of lists").matches("PRCOLST=MdExportersView getOrder\\|EXP\\|ORDUTL.*; PRCILST=MdImportersView getOrder\\|IMP\\|ORD100.*"
+						+ "; SRCOLST=MdProgramsUsingSourceView [^;]*ORDCPY\\|ORD100[^;]*; FLDLST=MdFieldsInFileView .*"), steps.get("sub-views of lists")),
+				() -> assertTrue(steps.get("expanded").contains("Order header; ObjectUsingFile||||||; ORDDEVDTA|ORDHDR|ORD100|")
+						&& steps.get("expanded").contains("Order entry module; ObjectUsingModule||||||; ORDDEV|ORD100|ORD100|ORDDEV|*PGM"), steps.get("expanded")),
+				() -> assertTrue(steps.get("full stack").startsWith("ORD|DEV|ORD100|ORDDEV|*PGM|RPGLE|Order entry; ObjectCalledByObject||||||; ORDDEV|ORD100|INV200|ORDDEV|*PGM|RPGLE|"
+						+ "; ObjectCalledByObject - EMPTY"), steps.get("full stack")),
+				() -> assertTrue(steps.get("update").startsWith("MessageDialog Information: stand-in  Cross-reference of ORDDEV/ORD100 *PGM refreshed [OK]"), steps.get("update")),
+				() -> assertTrue(steps.get("process flow report").startsWith("ModelDialog Generate report [Generate] > MessageDialog Information: stand-in  Process flow report of"
+						+ " ORDDEV/ORD100 *PGM submitted to QPRINT [OK]"), steps.get("process flow report")),
+				() -> assertTrue(steps.get("relational dependencies").startsWith("ModelDialog Print Relational Dependencies [Print] > MessageDialog Information: stand-in"
+						+ "  Relational dependencies of ORDDEVDTA/ORDHDR printed to QPRINT [OK]"), steps.get("relational dependencies")),
+				() -> assertTrue(steps.get("favourites").matches("FavouritesDialog Favourites \\[Save] FLDLST;.*") && steps.get("favourite column")
+						.matches("FAGP,FLDLST,FLVL,.* > MdFieldsInFileView ORDDEVDTA\\|ORDHDR\\|ORDNO\\|.*"), steps.get("favourites") + "\n" + steps.get("favourite column")),
+				() -> assertEquals("all||||||; |ORDDEVDTA|ORDHDR|ORDJRN|ORDDEVDTA|PT|120; |ORDDEVDTA|ORDHDR|ORDJRN|ORDDEVDTA|UP|45 > all||||||; |ORDDEVDTA|ORDHDR|ORDJRN|ORDDEVDTA|UP|45",
+						steps.get("journal filter")),
+				() -> assertTrue(steps.get("service entry point").matches("MessageDialog Service Entry Point: Service entry point for ORDDEV/ORD100 \\*PGM set\\. \\[OK] "
+						+ "> 127\\.0\\.0\\.1: ORDDEV/ORD100 \\*PGM \\*ALL \\*ALL \\(TESTER\\) > (?!.*IBMISEP).*FAVOURITES.*"), steps.get("service entry point")),
+				() -> assertEquals("offered 11, in the menu 0", steps.get("x-analysis")));
 	}
 
 	@Test

@@ -30,6 +30,14 @@ final class Store {
 		final Map<String, String> renames = new HashMap<>();
 		/** The keys that the rows of a request's grid carry (flag G), e.g. the files of a commit. */
 		final Set<String> gridKeys = new HashSet<>();
+		/** The filters of a list (flag F): editable fields of its screen that take the sent value, not columns of its rows. */
+		final Set<String> screenFields = new HashSet<>();
+		/** The fields of a list's rows that the user may change (flag E, e.g. a row's select box). */
+		final Set<String> editable = new HashSet<>();
+		/** A list's filters that narrow it when sent non-blank, to the column whose value equals theirs (line "narrow F=COLUMN ..."). */
+		final Map<String, String> narrows = new LinkedHashMap<>();
+		/** The message that a detail of a table without records (a command or a report) answers, or null. */
+		String reply;
 		/** The field of the record's description text (e.g. MDLINE) in its detail, or null. */
 		String text;
 		/** Fields that a list takes as keys, and answers, without filtering on them (e.g. the project whose statuses it lists). */
@@ -74,10 +82,10 @@ final class Store {
 					.allMatch(e -> field(e.getKey()) == null || e.getValue().equals(r.getOrDefault(e.getKey(), "")))).toList();
 		}
 
-		/** The records whose non-empty keys equal the given keys: a record with an empty key stands for any value of it. */
+		/** The records whose keys equal the given keys or are * (any value). */
 		List<Map<String, String>> template(Map<String, String> keys) {
-			return records.stream().filter(r -> keys.entrySet().stream().allMatch(e -> r.getOrDefault(e.getKey(), "").isEmpty()
-					|| r.get(e.getKey()).equals(e.getValue()))).toList();
+			return records.stream().filter(r -> keys.entrySet().stream().allMatch(e -> "*".equals(r.get(e.getKey()))
+					|| e.getValue().equals(r.getOrDefault(e.getKey(), "")))).toList();
 		}
 	}
 
@@ -98,8 +106,8 @@ final class Store {
 	 * Reads the data file: sections "[settings]", "[options FUNCTION]", "[dropdown FIELD]",
 	 * "[requestcodes FUNCTION]" and "[table NAME]"; in a table, "list FUNCTION...", "detail
 	 * FUNCTION...", "textread FUNCTION...", "textwrite FUNCTION...", "rename KEY>NEWFIELD", "text
-	 * FIELD [NAME=KEY ...]", "field NAME | TYPE | LENGTH | FLAGS | LABEL" (flags K key, R required,
-	 * G key of a grid's rows), "row FIELD=value | ..." and "grid GRID | KEY=value | ITEM=value | ..."
+	 * FIELD [NAME=KEY ...]", "reply TEXT", "narrow FILTER=COLUMN ...", "field NAME | TYPE | LENGTH | FLAGS | LABEL" (flags K key, R required,
+	 * G key of a grid's rows, F filter of a list, E editable in a list's rows), "row FIELD=value | ..." and "grid GRID | KEY=value | ITEM=value | ..."
 	 * (a row of the grid of the record with those keys). Other lines of a section are "a | b | ..." values; # starts a comment.
 	 * A section whose kind and name came before continues that section (more options, fields or rows).
 	 */
@@ -162,6 +170,12 @@ final class Store {
 			}
 		}
 		case "filter", "screen", "add", "number", "done", "expand", "takeout", "put", "any" -> moreTableLine(table, keyword, rest);
+		case "reply" -> table.reply = rest.strip();
+		case "narrow" -> {
+			for (String pair : rest.strip().split("\\s+")) {
+				table.narrows.put(pair.split("=")[0], pair.split("=")[1]);
+			}
+		}
 		case "field" -> {
 			String[] c = cells(rest);
 			if (table.field(c[0]) != null) {
@@ -172,6 +186,12 @@ final class Store {
 			table.records.forEach(r -> r.putIfAbsent(c[0], ""));
 			if (c[3].contains("G")) {
 				table.gridKeys.add(c[0]);
+			}
+			if (c[3].contains("F")) {
+				table.screenFields.add(c[0]);
+			}
+			if (c[3].contains("E")) {
+				table.editable.add(c[0]);
 			}
 		}
 		case "row" -> {

@@ -176,7 +176,7 @@ public final class StoreResponder implements Responder {
 		for (Store.FieldDef field : fields) {
 			xml.append("<row nr=\"").append(nr).append("\">").append(item("FLDNAM", field.name())).append(item("FLDTYP", field.type()))
 					.append(item("FLDLEN", field.length())).append(item("FLDDEC", 0)).append(item("FLDSRT", nr)).append(item("FLDCOL", nr))
-					.append(item("FLDGRD", nr <= columns ? fieldGrid : "")).append(item("FLDMAX", field.length())).append("</row>");
+					.append(item("FLDGRD", served.table().screenFields.contains(field.name()) || nr > columns ? "" : fieldGrid)).append(item("FLDMAX", field.length())).append("</row>");
 			nr++;
 		}
 		xml.append("</rows></grid><grid").append(attribute("id", store.settings.get("keyGrid"))).append("><rows>");
@@ -216,7 +216,7 @@ public final class StoreResponder implements Responder {
 		}
 		String cursor = thread(request) + " " + request.function();
 		Page page = "PAGEDOWN".equals(request.global().get("REQUESTCODE")) ? pages.remove(cursor)
-				: new Page(keys, table.find(nonBlank(without(keys, table.anys))), 1);
+				: new Page(keys, narrow(request, table, table.find(nonBlank(without(keys, table.anys)))), 1);
 		if (page == null) {
 			// no more rows of that list
 			page = new Page(keys, List.of(), 1);
@@ -231,16 +231,20 @@ public final class StoreResponder implements Responder {
 		StringBuilder xml = new StringBuilder("<container type=\"SCREEN\">");
 		page.keys().forEach((id, value) -> xml.append("<field").append(attribute("id", id)).append(attribute("value", value))
 				.append(attribute("label", table.field(id).label())).append("/>"));
+		xml.append(filters(request, table));
 		xml.append(screenFields(table, page.keys())).append("<grid").append(attribute("id", store.settings.get("listGrid")))
 				.append(table.expandKey == null ? "" : attribute("expandkey", table.expandKey)).append(attribute("moreRows", String.valueOf(more))).append("><header>");
 		int column = 1;
 		for (Store.FieldDef field : table.fields) {
+			if (table.screenFields.contains(field.name())) {
+				continue;
+			}
 			// the column order is the header items' sequence
 			xml.append("<item").append(attribute("id", field.name())).append(attribute("value", field.label()))
 					.append(attribute("sequence", String.valueOf(column++))).append("/>");
 		}
 		xml.append("</header>");
-		if (!request.rows().isEmpty()) {
+		if (!request.rows().isEmpty() && !table.gridKeys.isEmpty()) {
 			// a check of the sent rows (the files of a request or commit): each is answered, to be
 			// written as the object's name (CMTOBJ) into the commit folder (CMTPTH, setting commitPath)
 			xml.insert(xml.indexOf("<grid"), "<field id=\"CMTPTH\"" + attribute("value", store.settings.get("commitPath")) + "/>");
@@ -254,7 +258,8 @@ public final class StoreResponder implements Responder {
 			for (Map<String, String> record : records) {
 				xml.append("<row nr=\"").append(nr++).append("\">");
 				// a row's items carry a severity (0: no error), which the plug-in copies into its fields
-				record.forEach((id, value) -> xml.append(id.startsWith("*") ? "" : item(id, value).replace("/>", " severity=\"0\"/>")));
+				record.forEach((id, value) -> xml.append(table.screenFields.contains(id) || id.startsWith("*") ? ""
+						: item(id, value).replace("/>", " severity=\"0\"" + (table.editable.contains(id) ? " editable=\"true\"" : "") + "/>")));
 				// a table with an expandkey sends its rows expanded (with their children) until collapsed
 				xml.append(table.expandKey != null && !"false".equals(record.get("*EXPAND")) ? "<expand value=\"true\"/>" : "").append("</row>");
 			}
@@ -264,9 +269,47 @@ public final class StoreResponder implements Responder {
 	}
 
 	/**
+	 * The message of a table with a reply (a command or a report) to a request code, or to a
+	 * function without request codes: the reply's text, each {FIELD} replaced by the value shown;
+	 * else none.
+	 */
+	private String message(Request request, Store.Table table, Map<String, String> shown) {
+		if (table.reply == null || request.global().getOrDefault("REQUESTCODE", "").isBlank() && store.requestCodes.containsKey(request.function())) {
+			return "";
+		}
+		java.util.regex.Matcher names = java.util.regex.Pattern.compile("\\{(\\w+)}").matcher(table.reply);
+		StringBuilder text = new StringBuilder();
+		while (names.find()) {
+			names.appendReplacement(text, java.util.regex.Matcher.quoteReplacement(shown.getOrDefault(names.group(1), "")));
+		}
+		names.appendTail(text);
+		return "<container type=\"MESSAGELIST\"><array><item severity=\"0\"" + attribute("value", text.toString()) + " async=\"true\"/></array></container>";
+	}
+
+	/** The records that the list's filters narrow to (line "narrow F=COLUMN": a filter F sent non-blank keeps the records whose COLUMN equals it). */
+	private static List<Map<String, String>> narrow(Request request, Store.Table table, List<Map<String, String>> records) {
+		List<Map<String, String>> kept = records;
+		for (Map.Entry<String, String> narrow : table.narrows.entrySet()) {
+			String value = request.keys().getOrDefault(narrow.getKey(), request.screen().getOrDefault(narrow.getKey(), "")).strip();
+			kept = value.isEmpty() ? kept : kept.stream().filter(r -> value.equals(r.getOrDefault(narrow.getValue(), ""))).toList();
+		}
+		return kept;
+	}
+
+	/** The list's filters (flag F): editable screen fields with the values sent (KEYLIST or SCREEN), else empty. */
+	private static String filters(Request request, Store.Table table) {
+		StringBuilder xml = new StringBuilder();
+		for (String id : table.fields.stream().map(Store.FieldDef::name).filter(table.screenFields::contains).toList()) {
+			xml.append("<field").append(attribute("id", id)).append(attribute("value", request.keys().getOrDefault(id, request.screen().getOrDefault(id, ""))))
+					.append(attribute("label", table.field(id).label())).append(" editable=\"true\"/>");
+		}
+		return xml.toString();
+	}
+
+	/**
 	 * A detail function: without a commit request code it answers the record's fields (an empty
-	 * record for ADD, a record with empty keys for any value of them), the sent fields shown over
-	 * them, and CONTROL as the sent request code names it; with CONFIRM, SAVE or DELETE it applies
+	 * record for ADD, a record with a key * for any value of it), the sent keys and fields shown
+	 * over them, and CONTROL as the sent request code names it; with CONFIRM, SAVE or DELETE it applies
 	 * the ACTION (ADD, COPY, RENAME, DELETE, otherwise change) to the store, the sent grids kept
 	 * with the record. A table with a description text answers an add, copy or change with its
 	 * fields, which name the text to write.
@@ -308,13 +351,19 @@ public final class StoreResponder implements Responder {
 		if (found.isEmpty() && !commit) {
 			found = table.template(keys);
 		}
+		if (found.isEmpty() && !commit && table.reply != null) {
+			// a command or report keeps no records: its fields are shown as sent
+			Map<String, String> blank = new LinkedHashMap<>();
+			table.fields.forEach(f -> blank.put(f.name(), ""));
+			found = List.of(blank);
+		}
 		if (found.isEmpty()) {
 			return reply(request, error("Record " + keys.values() + " not found.", null));
 		}
 		Map<String, String> record = found.get(0);
 		if (!commit) {
 			Map<String, String> shown = new LinkedHashMap<>(record);
-			keys.forEach((key, value) -> shown.put(key, value.isEmpty() ? record.get(key) : value));
+			shown.putAll(keys);
 			table.fields.stream().filter(f -> request.screen().containsKey(f.name())).forEach(f -> shown.put(f.name(), request.screen().get(f.name())));
 			control(request, table, shown);
 			// a copy's keys are those of the new record, to be typed
@@ -326,7 +375,7 @@ public final class StoreResponder implements Responder {
 						.append(attribute("value", record.get(key))).append(attribute("label", "New " + table.field(key).label())).append(" editable=\"true\"/>"));
 				fields = fields.replace("</container>", renames + "</container>");
 			}
-			return reply(request, fields);
+			return reply(request, fields + message(request, table, shown));
 		}
 		switch (action) {
 		case "DELETE" -> {
