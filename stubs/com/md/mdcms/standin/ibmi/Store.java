@@ -31,6 +31,18 @@ final class Store {
 		final Set<String> gridKeys = new HashSet<>();
 		/** The field of the record's description text (e.g. MDLINE) in its detail, or null. */
 		String text;
+		/** Fields of the screen of every list and detail reply (e.g. a view's CAPTION), with their values. */
+		final Map<String, String> screen = new LinkedHashMap<>();
+		/** Fields of the screen of a reply to a change that was applied (e.g. DONE=true), with their values. */
+		final Map<String, String> done = new LinkedHashMap<>();
+		/** More request codes that apply a change, besides CONFIRM, SAVE and DELETE (e.g. a dialog's NEXT). */
+		final Set<String> commitCodes = new HashSet<>();
+		/** Fields that a list's rows have editable (flag E), e.g. a check box to tick the row with. */
+		final Set<String> rowEditable = new HashSet<>();
+		/** The values that the rows sent to the table's list function take, in its records and the answer (e.g. a status). */
+		final Map<String, String> rowValues = new LinkedHashMap<>();
+		/** Request codes of a record (an ACTION without a commit) answered with a message: code to its text and changed values. */
+		final Map<String, Map<String, String>> actions = new HashMap<>();
 
 		Table(String name) {
 			this.name = name;
@@ -67,8 +79,9 @@ final class Store {
 	/**
 	 * Reads the data file: sections "[settings]", "[options FUNCTION]", "[dropdown FIELD]",
 	 * "[requestcodes FUNCTION]" and "[table NAME]"; in a table, "list FUNCTION...", "detail
-	 * FUNCTION...", "rename KEY>NEWFIELD", "text FIELD", "field NAME | TYPE | LENGTH | FLAGS | LABEL"
-	 * (flags K key, R required, G key of a grid's rows) and
+	 * FUNCTION...", "rename KEY>NEWFIELD", "text FIELD", "screen", "done", "rows", "commit", "action" (see
+	 * replyLine), "field NAME | TYPE | LENGTH | FLAGS | LABEL"
+	 * (flags K key, R required, G key of a grid's rows, E editable in a list's rows) and
 	 * "row FIELD=value | ...". Other lines of a section are "a | b | ..." values; # starts a comment.
 	 * A section whose kind and name came before continues that section (more options, fields or rows).
 	 */
@@ -124,6 +137,7 @@ final class Store {
 			table.renames.put(pair[0].strip(), pair[1].strip());
 		}
 		case "text" -> table.text = rest.strip();
+		case "screen", "done", "commit", "action", "rows" -> replyLine(table, keyword, rest);
 		case "field" -> {
 			String[] c = cells(rest);
 			table.fields.add(new FieldDef(c[0], c[1], Integer.parseInt(c[2]), c[3].contains("K"), c[3].contains("R"), c[4]));
@@ -131,6 +145,9 @@ final class Store {
 			table.records.forEach(r -> r.putIfAbsent(c[0], ""));
 			if (c[3].contains("G")) {
 				table.gridKeys.add(c[0]);
+			}
+			if (c[3].contains("E")) {
+				table.rowEditable.add(c[0]);
 			}
 		}
 		case "row" -> {
@@ -146,6 +163,36 @@ final class Store {
 		}
 		default -> throw new IllegalArgumentException("unknown line in table " + table.name + ": " + keyword + " " + rest);
 		}
+	}
+
+	/**
+	 * "screen F=v | ...", "done F=v | ...", "rows F=v | ..." (see applyRows), "commit CODE...", "action CODE | TEXT |
+	 * F=v | ..." (the text's {F} is the record's value of F; the values are set in the record).
+	 */
+	private static void replyLine(Table table, String keyword, String rest) {
+		switch (keyword) {
+		case "screen" -> table.screen.putAll(values(rest));
+		case "done" -> table.done.putAll(values(rest));
+		case "rows" -> table.rowValues.putAll(values(rest));
+		case "commit" -> table.commitCodes.addAll(List.of(rest.strip().split("\\s+")));
+		default -> {
+			String[] c = cells(rest);
+			Map<String, String> action = values(String.join("|", List.of(c).subList(2, c.length)));
+			action.put("*TEXT", c[1]);
+			table.actions.put(c[0], action);
+		}
+		}
+	}
+
+	private static Map<String, String> values(String cellsOfPairs) {
+		Map<String, String> values = new LinkedHashMap<>();
+		for (String cell : cells(cellsOfPairs)) {
+			String[] pair = cell.split("=", 2);
+			if (!pair[0].isBlank()) {
+				values.put(pair[0].strip(), pair.length > 1 ? pair[1].strip() : "");
+			}
+		}
+		return values;
 	}
 
 	private static String[] cells(String line) {

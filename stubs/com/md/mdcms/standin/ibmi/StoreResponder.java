@@ -155,6 +155,7 @@ public final class StoreResponder implements Responder {
 					.append(item("FLDGRD", fieldGrid)).append(item("FLDMAX", field.length())).append("</row>");
 			nr++;
 		}
+		xml.append(screenFieldRows(served.table(), nr));
 		xml.append("</rows></grid><grid").append(attribute("id", store.settings.get("keyGrid"))).append("><rows>");
 		nr = 1;
 		for (Store.FieldDef key : served.table().keys()) {
@@ -190,9 +191,9 @@ public final class StoreResponder implements Responder {
 			keys.put(key.name(), request.keys().getOrDefault(key.name(), request.screen().getOrDefault(key.name(), "")));
 		}
 		StringBuilder xml = new StringBuilder("<container type=\"SCREEN\">");
-		keys.forEach((id, value) -> xml.append("<field").append(attribute("id", id)).append(attribute("value", value))
+		selectedBy(keys).forEach((id, value) -> xml.append("<field").append(attribute("id", id)).append(attribute("value", value))
 				.append(attribute("label", table.field(id).label())).append("/>"));
-		xml.append("<grid").append(attribute("id", store.settings.get("listGrid")))
+		xml.append(screenFields(table)).append("<grid").append(attribute("id", store.settings.get("listGrid")))
 				.append(" moreRows=\"false\"><header>");
 		int column = 1;
 		for (Store.FieldDef field : table.fields) {
@@ -208,6 +209,8 @@ public final class StoreResponder implements Responder {
 			xml.insert(xml.indexOf("<grid"), "<field id=\"CMTPTH\"" + attribute("value", store.settings.get("commitPath")) + "/>");
 			records = request.rows();
 			records.forEach(row -> row.put("CMTOBJ", row.getOrDefault("MDOBJN", "")));
+			applyRows(table, records);
+			xml.insert(xml.indexOf("<grid"), doneFields(table));
 		}
 		if (!records.isEmpty()) {
 			// a grid may leave out its rows; an empty rows element is not known to be accepted
@@ -216,7 +219,7 @@ public final class StoreResponder implements Responder {
 			for (Map<String, String> record : records) {
 				xml.append("<row nr=\"").append(nr++).append("\">");
 				// a row's items carry a severity (0: no error), which the plug-in copies into its fields
-				record.forEach((id, value) -> xml.append(item(id, value).replace("/>", " severity=\"0\"/>")));
+				record.forEach((id, value) -> xml.append(item(id, value).replace("/>", " severity=\"0\"" + (table.rowEditable.contains(id) ? " editable=\"true\"" : "") + "/>")));
 				xml.append("</row>");
 			}
 			xml.append("</rows>");
@@ -231,14 +234,16 @@ public final class StoreResponder implements Responder {
 	 */
 	private String detail(Request request, Store.Table table) {
 		String action = request.global().getOrDefault("ACTION", "");
-		boolean commit = COMMIT_CODES.contains(request.global().getOrDefault("REQUESTCODE", ""));
+		boolean commit = COMMIT_CODES.contains(request.global().getOrDefault("REQUESTCODE", ""))
+				|| table.commitCodes.contains(request.global().getOrDefault("REQUESTCODE", ""));
 		Map<String, String> keys = new LinkedHashMap<>();
 		for (Store.FieldDef key : table.keys()) {
 			keys.put(key.name(), request.keys().getOrDefault(key.name(), request.screen().getOrDefault(key.name(), "")));
 		}
 		if ("ADD".equals(action) && !commit) {
+			// a new record; a later request of its dialog (e.g. a switch of a drop-down) gets its values back
 			Map<String, String> record = new LinkedHashMap<>();
-			table.fields.forEach(f -> record.put(f.name(), keys.getOrDefault(f.name(), "")));
+			table.fields.forEach(f -> record.put(f.name(), request.screen().getOrDefault(f.name(), keys.getOrDefault(f.name(), ""))));
 			return reply(request, screen(table, record, true));
 		}
 		if (("ADD".equals(action) || "COPY".equals(action)) && commit) {
@@ -249,15 +254,19 @@ public final class StoreResponder implements Responder {
 				return reply(request, screen(table, record, true) + problem);
 			}
 			table.records.add(record);
-			return reply(request, "");
+			return reply(request, done(table));
 		}
 		List<Map<String, String>> found = table.find(keys);
 		if (found.isEmpty()) {
 			return reply(request, error("Record " + keys.values() + " not found.", null));
 		}
 		Map<String, String> record = found.get(0);
+		if (!commit && table.actions.containsKey(action)) {
+			return reply(request, actionReply(table, record, table.actions.get(action)));
+		}
 		if (!commit) {
-			String fields = screen(table, record, false);
+			// a copy takes new keys
+			String fields = screen(table, record, "COPY".equals(action));
 			if ("RENAME".equals(action)) {
 				// the fields that take the new key values, filled with the current ones
 				StringBuilder renames = new StringBuilder();
@@ -288,7 +297,89 @@ public final class StoreResponder implements Responder {
 			record.putAll(changed);
 		}
 		}
-		return reply(request, "");
+		return reply(request, "DELETE".equals(action) ? "" : done(table));
+	}
+
+	/**
+	 * A request code of a record (e.g. a test of its connection) that the table answers with a
+	 * message: its text with each {FIELD} replaced by the record's value, its values set in the
+	 * record, with the record's fields; a field that the text names and the record leaves empty is
+	 * answered as an error instead, changing nothing.
+	 */
+	private static String actionReply(Store.Table table, Map<String, String> record, Map<String, String> action) {
+		java.util.regex.Matcher names = java.util.regex.Pattern.compile("\\{(\\w+)}").matcher(action.get("*TEXT"));
+		StringBuilder text = new StringBuilder();
+		while (names.find()) {
+			String value = record.getOrDefault(names.group(1), "");
+			if (value.isBlank()) {
+				Store.FieldDef field = table.field(names.group(1));
+				return screen(table, record, false) + error((field == null ? names.group(1) : field.label()) + " must not be empty.", names.group(1));
+			}
+			names.appendReplacement(text, java.util.regex.Matcher.quoteReplacement(value));
+		}
+		names.appendTail(text);
+		action.keySet().stream().filter(id -> !id.equals("*TEXT")).forEach(id -> record.put(id, action.get(id)));
+		return screen(table, record, false) + "<container type=\"MESSAGELIST\"><array><item severity=\"10\"" + attribute("value", text.toString()) + " async=\"false\"/></array></container>";
+	}
+
+	/**
+	 * The keys that a list's screen is headed by: those sent with a value (e.g. the pipeline server
+	 * of its templates), as the plug-in copies them into a row's keys; all, if none was.
+	 */
+	private static Map<String, String> selectedBy(Map<String, String> keys) {
+		Map<String, String> sent = nonBlank(keys);
+		return sent.isEmpty() ? keys : sent;
+	}
+
+	/**
+	 * The table's row values (e.g. a finding's status once overridden) set in the records that each
+	 * sent row names by its keys, and in the row; not for a row with a check box of its own (flag E)
+	 * left unticked.
+	 */
+	private static void applyRows(Store.Table table, List<Map<String, String>> rows) {
+		for (Map<String, String> row : rows) {
+			boolean ticked = table.rowEditable.stream().filter(id -> "B".equals(table.field(id).type())).allMatch(id -> "true".equals(row.get(id)));
+			if (!table.rowValues.isEmpty() && ticked) {
+				Map<String, String> keys = new LinkedHashMap<>();
+				table.keys().forEach(k -> keys.put(k.name(), row.getOrDefault(k.name(), "")));
+				table.find(keys).forEach(record -> record.putAll(table.rowValues));
+				row.putAll(table.rowValues);
+			}
+		}
+	}
+
+	/** The table's screen fields (e.g. a view's CAPTION) as fields of a reply's screen. */
+	private static String screenFields(Store.Table table) {
+		StringBuilder xml = new StringBuilder();
+		table.screen.forEach((id, value) -> xml.append("<field").append(attribute("id", id)).append(attribute("value", value)).append(attribute("label", id))
+				.append(" editable=\"true\" visible=\"true\"/>"));
+		return xml.toString();
+	}
+
+	/** The rows of the function detail for the table's screen and done fields that are no field of its records: on the screen, in no grid. */
+	private static String screenFieldRows(Store.Table table, int nr) {
+		StringBuilder xml = new StringBuilder();
+		Set<String> ids = new java.util.LinkedHashSet<>(table.screen.keySet());
+		ids.addAll(table.done.keySet());
+		for (String id : ids) {
+			if (table.field(id) == null) {
+				xml.append("<row nr=\"").append(nr).append("\">").append(item("FLDNAM", id)).append(item("FLDTYP", "A")).append(item("FLDLEN", 50))
+						.append(item("FLDDEC", 0)).append(item("FLDSRT", nr)).append(item("FLDCOL", nr)).append(item("FLDGRD", "")).append(item("FLDMAX", 50)).append("</row>");
+				nr++;
+			}
+		}
+		return xml.toString();
+	}
+
+	/** The reply's screen to an applied change, with the table's done fields (e.g. DONE=true); empty without any. */
+	private static String done(Store.Table table) {
+		return table.done.isEmpty() ? "" : "<container type=\"SCREEN\">" + doneFields(table) + "</container>";
+	}
+
+	private static String doneFields(Store.Table table) {
+		StringBuilder xml = new StringBuilder();
+		table.done.forEach((id, value) -> xml.append("<field").append(attribute("id", id)).append(attribute("value", value)).append("/>"));
+		return xml.toString();
 	}
 
 	/**
@@ -319,6 +410,7 @@ public final class StoreResponder implements Responder {
 			xml.append("<field").append(attribute("id", field.name())).append(attribute("value", record.get(field.name())))
 					.append(attribute("label", field.label())).append(attribute("editable", String.valueOf(newRecord || !field.key()))).append("/>");
 		}
+		xml.append(screenFields(table));
 		if (table.text != null) {
 			// the description text (its lines are not kept, so it starts empty) and the grid of custom fields, without any
 			xml.append("<field").append(attribute("id", table.text)).append(" value=\"\" editable=\"true\"/><grid id=\"SFLFLD\"><header>")
