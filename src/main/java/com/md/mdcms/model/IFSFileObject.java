@@ -114,6 +114,7 @@ public class IFSFileObject extends TreeObject implements MdConstants {
 		IFSFileObject ifsfo = new IFSFileObject();
 		ifsfo.setSessionId(to.getSessionId());
 		ifsfo.putField(new Field("MDOBJN",mdpathSplitValue));
+		ifsfo.putField(new Field("OPTION_VIEWICO",""));
 		ifsfo.putField(new Field("MDSIZE","0"));
 		ifsfo.putField(new Field("LSTMOD",""));
 		ifsfo.putField(new Field("OBJCNT",""));
