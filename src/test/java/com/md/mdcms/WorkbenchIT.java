@@ -43,7 +43,7 @@ class WorkbenchIT {
 				Thread.sleep(200);
 			assertTrue(standIn.isAlive(), "stand-in, see " + standInLog);
 			Process process = builder.start();
-			for (int s = 0; s < 120 && process.isAlive() && checkLine() == null; s++)
+			for (int s = 0; s < 480 && process.isAlive() && checkLine() == null; s++)
 				Thread.sleep(1000);
 			if (!process.waitFor(30, TimeUnit.SECONDS)) {
 				process.destroy();
@@ -74,7 +74,9 @@ class WorkbenchIT {
 				() -> assertEquals(null, steps.get("failed")),
 				() -> assertEquals("true", steps.get("connected")),
 				() -> assertEquals("stand-in [Change management [Objects, Projects, Tasks, Release packages], Settings [Applications, Levels,"
-						+ " Object attributes, User groups, Locations, Location groups]]", steps.get("tree")),
+						+ " Object attributes, User groups, Locations, Location groups], Source control and pipelines [SVN repositories, Git repositories,"
+						+ " Git credentials, External references, External reference levels, CI settings, Git webhook deliveries, Pipeline servers]]",
+						steps.get("tree")),
 				() -> assertTrue(steps.get("objects").matches(".*\\|ORD100\\|.*; .*\\|ORDHDR\\|.*; .*\\|INV200\\|.*"), steps.get("objects")),
 				() -> assertTrue(steps.get("projects").matches("PRJ001\\|.*Order entry rework.*; PRJ002\\|.*Invoice layout.*"), steps.get("projects")),
 				() -> assertTrue(steps.get("tasks").matches("PRJ001\\|.*Change order screen.*; PRJ001\\|.*Extend order file.*; PRJ002\\|.*New invoice form.*"),
@@ -89,7 +91,8 @@ class WorkbenchIT {
 				() -> assertEquals("true ", steps.get("delete")),
 				() -> assertEquals(groups, steps.get("deleted")),
 				() -> assertEquals("Objects=3, Projects=2, Tasks=3, Release packages=2, Applications=2, Levels=4, Object attributes=2, User groups=2,"
-						+ " Locations=2, Location groups=1 failed: []", steps.get("nodes")),
+						+ " Locations=2, Location groups=1, SVN repositories=1, Git repositories=2, Git credentials=1, External references=3,"
+						+ " External reference levels=2, CI settings=2, Git webhook deliveries=2, Pipeline servers=3 failed: []", steps.get("nodes")),
 				() -> assertTrue(steps.get("editor").matches("com.md.mdcms.editor.ProjTaskEditorOld .*Project\\|\\|PRJ001\\|; Description\\|\\|Order entry rework.*"), steps.get("editor")),
 				() -> assertTrue(steps.get("copied").matches("true : PRJ001\\|[^;]*; PRJ002\\|[^;]*; PRJ003\\|[^;]*Invoice layout[^;]*"), steps.get("copied")),
 				() -> assertTrue(steps.get("renamed").matches("true  NEWPRJ editable=true: PRJ001\\|[^;]*; PRJ002\\|[^;]*; PRJ009\\|[^;]*Invoice layout[^;]*"), steps.get("renamed")),
@@ -107,6 +110,90 @@ class WorkbenchIT {
 	void thePreferencePagesWizardsAndPopupMenuOfThePlugInOpen() throws Exception {
 		assertEquals("PARTS-CHECK pages=12 wizards=4 menu=9/11 ran=IgnoreListDialog,MessageDialog+SelectRepositoryDialog failures=[]",
 				Files.readString(LOG.toPath()).lines().filter(l -> l.startsWith("PARTS-CHECK ")).findFirst().orElse(null), "see " + LOG);
+	}
+
+	@Test
+	void theViewsOfSourceControlPipelinesAndCodeReviewRunTheirJobs() throws Exception {
+		Map<String, String> steps = Files.readString(LOG.toPath()).lines().filter(l -> l.startsWith("STANDIN-CHECK scm "))
+				.collect(Collectors.toMap(l -> l.substring(18, l.indexOf(": ")), l -> l.substring(l.indexOf(": ") + 2)));
+		String add = "AddModelDialog Add MDCMS ";
+		String deleted = "MessageDialog Delete confirmation: Are you sure you want to remove ";
+		String git = "ORDERS|Order entry sources|https://git.example.org/md/orders.git|%s|/git/orders|U-User and password|tester|||AZURE1; INVOICE|Invoice sources"
+				+ "|https://git.example.org/md/invoice.git|develop|/git/invoice|A-Anonymous||||; PAYROLL|Payroll sources|https://git.example.org/md/payroll.git|%s||A-Anonymous||||";
+		String pipelines = "AZURE1|Azure DevOps|AZURE-Azure DevOps|https://dev.azure.example.org/md|tester|tester|C.AZMP.LST|C.AZMU.LST|C.AZWH.LST; GITLAB1|GitLab"
+				+ "|GITLAB-GitLab|https://gitlab.example.org|||||C.GLWH.LST; SONAR1|SonarQube|SONQ-SonarQube|https://sonar.example.org|sonar||||";
+		String token = "UpdateTokenForPipelineDialog Update token of pipeline server {select all|||; |AZURE1|Orders|*%s; |AZURE1|Invoicing|*EXPIRED} [%s]";
+
+		assertAll("see " + LOG,
+				() -> assertTrue(String.join("\n", steps.get("svn test"), steps.get("svn test failing"), steps.get("svn copy failing"), steps.get("svn deleted"))
+						.matches("MessageDialog SVN connection succeeded: Test successful for: file:///\\S+/repo \\[OK]\n"
+								+ "MessageDialog SVN connection failure: Test failed for: /svn/orders Failure: .*connection refused.* \\[OK]\n"
+								+ "AddModelDialog Copy .* \\[OK] > MessageDialog SVN connection failure: .*Do you want to store it anyways\\? \\[Yes]\n"
+								+ "svn://127.0.0.1/svn/orders\\|ORDERS\\|.*; file:///\\S+/repo\\|LOCAL\\|\\|\\|Local sources, changed; file:///\\S+/repo/tags\\|TRUNK\\|.*"),
+						steps.toString()),
+				() -> assertEquals("*SVN-SVN|/trunk/qddssrc|ORDHDR.PF|ORDERS|ORDHDR|*FILE|ORDDEV|*ACTIVE|2026-11-28 16:40:00 / *SVN-SVN|ORDERS|/trunk|ORD|DEV|Order files"
+						+ " / MessageDialog : External references of ORDERS (svn://127.0.0.1/svn/orders) refreshed. [OK]",
+						steps.get("svn references") + " / " + steps.get("svn levels") + " / " + steps.get("svn refresh references")),
+				() -> assertEquals(String.format(git, "main", "") + " / " + add + "MdGITRepository [Next] > (MDDESC: Description must not be empty. : Description ) [Cancel]",
+						steps.get("git added") + " / " + steps.get("git add without description")),
+				() -> assertEquals(String.format(git, "feature", "release") + " / " + deleted + "GIT repository PAY2? [OK]", steps.get("git deleted") + " / " + steps.get("git delete")),
+				() -> assertEquals("MessageDialog : Connection to https://git.example.org/md/orders.git as tester succeeded. [OK] / MessageDialog : User must not be empty.  : User [OK]"
+						+ " / MessageDialog Reclone confirmation: Are you sure you want to reclone GIT repository ORDERS? [OK] > MessageDialog : Repository ORDERS cloned again from"
+						+ " https://git.example.org/md/orders.git, branch feature, into /git/orders. [OK]",
+						steps.get("git test") + " / " + steps.get("git test without user") + " / " + steps.get("git clone again")),
+				() -> assertEquals("ORDERS|mdcms-push|https://standin.example.org/hook/orders|push / menu entry Project webhooks disabled / /git/orders|clone.log||Clone of the"
+						+ " repository; /git/orders|fetch.log||Last fetch / *GIT-Git|/qrpglesrc|ORD100.RPGLE|ORDERS|ORD100|*PGM|ORDDEV|*ACTIVE|2026-11-30 10:12:00",
+						steps.get("git webhooks") + " / " + steps.get("git webhooks without pipeline server") + " / " + steps.get("git logs") + " / " + steps.get("git references")),
+				() -> assertTrue(steps.get("git explore").endsWith("; /git/orders||ORD100.RPGLE|false|false|2,140|0|2026-11-30 10:12:00; /git/orders||ORDHDR.PF|false|false|812|0|2026-11-28 16:40:00"),
+						steps.get("git explore")),
+				() -> assertEquals("ORDERS|TESTER|tester|tester@git.example.org; ORDERS|QSECOFR|admin|; ORDERS|QUSR2|qpgmr| / " + add
+						+ "MdGITRepositoryUserMapping [OK] > (GITUSR: Git user must not be empty. : Git user ) [Cancel] / MessageDialog : Git user tester (tester@example.org)"
+						+ " signed on to ORDERS. [OK] / MessageDialog : E-mail must not be empty.  : E-mail [OK]",
+						steps.get("git users deleted") + " / " + steps.get("git user add without git user") + " / " + steps.get("git user test") + " / "
+								+ steps.get("git user test without e-mail")),
+				() -> assertEquals("TESTER|Tester on git.example.org|U-User and password|tester||; BUILD|Build user|U-User and password|build|| / " + add
+						+ "MdGITCredential [Save] > (MDDESC: Description must not be empty. : Description ) [Cancel] / TESTER|Tester on git.example.org|U-User and password|tester||",
+						steps.get("credentials added") + " / " + steps.get("credentials add without description") + " / " + steps.get("credentials deleted")),
+				() -> assertEquals("*SVN-SVN|/trunk/qddssrc|ORDHDR.PF|ORDERS|ORDHDR|*FILE|ORDDEV|*IGNORED|2026-11-28 16:40:00; *IFS-IFS|/home/tester|orders.csv||ORD100|*PGM"
+						+ "|ORDDEV|*ACTIVE|2026-12-01 08:00:00; *IFS-IFS|/home/tester|invoice.csv||INV200||||; *GIT-Git|/qrpglesrc|ORD110.RPGLE|ORDERS|ORD100|*PGM|ORDDEV|*ACTIVE"
+						+ "|2026-11-30 10:12:00 / " + add + "ExternalReference [OK] > (OBJNAM: Object must not be empty. : Object ) [Cancel] / RequestDialog_A Request IFS objects"
+						+ " [Next] > RequestDialog_B Request IFS objects {|orders.csv|/home/tester|2026-12-01 08:00:00|0 KB|csv|} [Request] > MessageDialog Object request"
+						+ " finished: The object request finished. [OK]",
+						steps.get("references deleted") + " / " + steps.get("reference add without object") + " / " + steps.get("reference request")),
+				() -> assertEquals("*GIT-Git|ORDERS|/qrpglesrc|ORD|DEV|Order programs, changed; *GIT-Git|INVOICE|/qrpglesrc|INV|DEV|Invoice programs; *SVN-SVN|ORDERS"
+						+ "|/trunk|ORD|QA|Order files / SQLRPGLE|*PGM|true|SQL program / *GIT-Git|ORDERS|/qrpglesrc|ORD|DEV|RPGLE|/build/orders; *GIT-Git|INVOICE|/qrpglesrc"
+						+ "|INV|DEV||; *SVN-SVN|ORDERS|/trunk/qrpglesrc|ORD|DEV|PF| / " + add + "ContinuousIntegrationSettings [OK] > (MDLVL: Level must not be empty. : Level ) [Cancel]",
+						steps.get("levels deleted") + " / " + steps.get("ci file extensions") + " / " + steps.get("ci deleted") + " / " + steps.get("ci add without level")),
+				() -> assertEquals("D0001|ORD100.RPGLE|/qrpglesrc|modified|; D0001|ORDHDR.PF|/qddssrc|added| / menu entry Objects disabled / D0001|ORDERS|main|push|*DONE|true;"
+						+ " D0002|ORDERS|develop|push|*REPEATED|false",
+						steps.get("delivery objects") + " / " + steps.get("delivery objects without objects") + " / " + steps.get("deliveries changed")),
+				() -> assertEquals(pipelines + "; JENKINS1|Jenkins|AZURE-Azure DevOps|https://jenkins.example.org|builder|||| / " + add
+						+ "MdPipelineServer [Save] > (MDURL: Url must not be empty. : Url ) [Cancel] / MessageDialog : Connection to Azure DevOps at"
+						+ " https://dev.azure.example.org/md as tester succeeded. [OK] / MessageDialog : User must not be empty.  : User [OK]",
+						steps.get("pipelines deleted") + " / " + steps.get("pipeline add without url") + " / " + steps.get("pipeline test") + " / "
+								+ steps.get("pipeline test without user")),
+				() -> assertEquals(String.format(token, "EXPIRED", "Update token") + " / " + String.format(token, "UPDATED", "Cancel") + " / menu entry Update token disabled",
+						steps.get("pipeline token") + " / " + steps.get("pipeline token updated") + " / " + steps.get("pipeline token without token user")),
+				() -> assertEquals("AZURE1|Orders|https://standin.example.org/hook/azure|build.complete / GITLAB1|md/orders|https://standin.example.org/hook/gitlab|pipeline"
+						+ " / AZURE1|tester@example.org|TESTER; AZURE1|admin@example.org|QSECOFR / AZURE1|Orders|System.Title|MMDSC; AZURE1|Orders|System.AssignedTo|MDUSER"
+						+ " / AZURE1|Orders|New|10|Open; AZURE1|Orders|Active|50|In work / AZURE1|Orders|90|Closed|Done / menu entry Field mappings disabled"
+						+ " / menu entry Project mappings disabled / /logs/pipeline|azure1.log||Azure DevOps calls",
+						String.join(" / ", steps.get("pipeline webhooks"), steps.get("pipeline gitlab webhooks"), steps.get("pipeline users"), steps.get("pipeline fields"),
+								steps.get("pipeline statuses"), steps.get("pipeline status export"), steps.get("pipeline fields not imported"),
+								steps.get("pipeline mappings without mappings"), steps.get("pipeline logs"))),
+				() -> assertEquals("SONAR1|RPGSTD|RPG standards|ORD|DEV|00003|*REVIEW; SONAR1|SQLSTD|SQL standards|INV||00001|; SONAR1|CLSTD|CL standards|||| / " + add
+						+ "CodeReviewTemplate [OK] > (MDDESC: Description must not be empty. : Description ) [Cancel] / MessageDialog : Version must not be empty.  : Version [OK]"
+						+ " / com.md.mdcms.editor.PropertiesEditor CodeReviewTemplate dirty before=true after=true / menu entry Code review templates disabled",
+						steps.get("templates deleted") + " / " + steps.get("template add without description") + " / " + steps.get("template force version") + " / "
+								+ steps.get("template edit without description").replaceAll(":.*", "") + " / " + steps.get("pipeline code review not on azure")),
+				() -> assertEquals("RPGSTD|B0001|RFP0001|*REVIEWED; RPGSTD|B0002||*OPEN / MessageDialog : Release package must not be empty.  : Release package [OK]"
+						+ " / RPGSTD|B0001|Lines of code|1240; RPGSTD|B0001|Findings|3 / RPGSTD|B0001|ORD100|R001|Indicator used as a flag|*OVERRIDDEN|; RPGSTD|B0001|ORD100"
+						+ "|R014|GOTO in a loop|*FAILED| / menu entry Override disabled",
+						steps.get("batches changed") + " / " + steps.get("batch review without release package") + " / " + steps.get("batch metrics") + " / "
+								+ steps.get("results changed") + " / " + steps.get("result override not allowed")),
+				() -> assertEquals("MdMailLogsView=/logs/mail|smtp.log||Mails sent, MdJiraLogsView=/logs/jira|issues.log||Issues updated, MdSnowLogsView=/logs/snow"
+						+ "|changes.log||Change requests updated, MdSVNLogsView=/logs/svn|commit.log||Commits, MdFTPLogsView=/logs/ftp|transfer.log||Transfers, MdSFTPLogsView"
+						+ "=/logs/sftp|transfer.log||Transfers, MdGeneralLogsView=/logs/pipeline|azure1.log||Azure DevOps calls", steps.get("logs")));
 	}
 
 	private static String checkLine() throws IOException {
