@@ -1,17 +1,14 @@
 package com.md.mdcms.views;
 
-import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.LinkedHashMap;
 import java.util.List;
-import java.util.Map;
 
 import org.eclipse.core.runtime.jobs.Job;
 import org.eclipse.jface.dialogs.Dialog;
-import org.eclipse.jface.fieldassist.ControlDecoration;
 import org.eclipse.jface.dialogs.MessageDialog;
+import org.eclipse.jface.fieldassist.ControlDecoration;
 import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Button;
@@ -73,7 +70,7 @@ class ScmCheck {
 	/** SVN repositories: add a local repository (its connection is tested), test, copy, rename, delete, refresh the references; the views of a row. */
 	private void svn() throws Exception {
 		MdBasicListView svn = check.open("SVNLST");
-		print("svn", StandInCheck.rows(svn));
+		print("svn", rows(svn));
 		LocalSVNRepository local = new LocalSVNRepository(Files.createTempDirectory("scm-svn").toFile());
 		print("svn add", click(svn, null, "Add", "MDURL=" + local.url + ",MDRID=LOCAL,MDDESC=Local sources>OK"));
 		print("svn added", check.refreshed(svn));
