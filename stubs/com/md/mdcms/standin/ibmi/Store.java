@@ -56,6 +56,12 @@ final class Store {
 		final List<String> takeouts = new ArrayList<>();
 		/** The tables whose record a detail changes, with the values it takes ("@F": the value sent in F), e.g. a status. */
 		final Map<String, Map<String, String>> puts = new LinkedHashMap<>();
+		/** More request codes that apply a change, besides CONFIRM, SAVE and DELETE (e.g. a dialog's NEXT). */
+		final Set<String> commitCodes = new HashSet<>();
+		/** The values that the rows sent to the table's list function take, in its records and the answer (e.g. a status). */
+		final Map<String, String> rowValues = new LinkedHashMap<>();
+		/** Request codes of a record (an ACTION without a commit) answered with a message: code to its text and changed values. */
+		final Map<String, Map<String, String>> actions = new HashMap<>();
 		/** The keys that the expand state of a row is kept by (the grid's expandkey), or null. */
 		String expandKey;
 		/** The detail's fields that name the text by a key of the record, e.g. GETPROJ to MDPROJ. */
@@ -106,7 +112,7 @@ final class Store {
 	 * Reads the data file: sections "[settings]", "[options FUNCTION]", "[dropdown FIELD]",
 	 * "[requestcodes FUNCTION]" and "[table NAME]"; in a table, "list FUNCTION...", "detail
 	 * FUNCTION...", "textread FUNCTION...", "textwrite FUNCTION...", "rename KEY>NEWFIELD", "text
-	 * FIELD [NAME=KEY ...]", "reply TEXT", "narrow FILTER=COLUMN ...", "field NAME | TYPE | LENGTH | FLAGS | LABEL" (flags K key, R required,
+	 * FIELD [NAME=KEY ...]", "reply TEXT", "commit", "action", "rows" (see replyLine), "narrow FILTER=COLUMN ...", "field NAME | TYPE | LENGTH | FLAGS | LABEL" (flags K key, R required,
 	 * G key of a grid's rows, F filter of a list, E editable in a list's rows), "row FIELD=value | ..." and "grid GRID | KEY=value | ITEM=value | ..."
 	 * (a row of the grid of the record with those keys). Other lines of a section are "a | b | ..." values; # starts a comment.
 	 * A section whose kind and name came before continues that section (more options, fields or rows).
@@ -170,6 +176,7 @@ final class Store {
 			}
 		}
 		case "filter", "screen", "add", "number", "done", "expand", "takeout", "put", "any" -> moreTableLine(table, keyword, rest);
+		case "commit", "action", "rows" -> replyLine(table, keyword, rest);
 		case "reply" -> table.reply = rest.strip();
 		case "narrow" -> {
 			for (String pair : rest.strip().split("\\s+")) {
@@ -251,11 +258,30 @@ final class Store {
 		}
 	}
 
+	/**
+	 * "rows F=v | ..." (see StoreResponder.applyRows), "commit CODE...", "action CODE | TEXT | F=v | ..." (the
+	 * text's {F} is the record's value of F; the values are set in the record).
+	 */
+	private static void replyLine(Table table, String keyword, String rest) {
+		switch (keyword) {
+		case "rows" -> table.rowValues.putAll(values(rest));
+		case "commit" -> table.commitCodes.addAll(List.of(rest.strip().split("\\s+")));
+		default -> {
+			String[] c = cells(rest);
+			Map<String, String> action = values(String.join("|", List.of(c).subList(2, c.length)));
+			action.put("*TEXT", c[1]);
+			table.actions.put(c[0], action);
+		}
+		}
+	}
+
 	private static Map<String, String> values(String cellsOfPairs) {
 		Map<String, String> values = new LinkedHashMap<>();
 		for (String cell : cells(cellsOfPairs)) {
 			String[] pair = cell.split("=", 2);
-			values.put(pair[0].strip(), pair.length > 1 ? pair[1].strip() : "");
+			if (!pair[0].isBlank()) {
+				values.put(pair[0].strip(), pair.length > 1 ? pair[1].strip() : "");
+			}
 		}
 		return values;
 	}

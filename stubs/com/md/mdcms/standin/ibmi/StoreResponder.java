@@ -170,8 +170,11 @@ public final class StoreResponder implements Responder {
 			served.table().done.keySet().forEach(done -> fields.add(new Store.FieldDef(done, "A", 10, false, false, done)));
 		}
 		int columns = fields.size();
-		// the table's screen fields, outside the list's grid
+		// the table's screen fields, outside the list's grid, and a list's done fields (of its reply to sent rows)
 		served.table().screen.keySet().forEach(screen -> fields.add(new Store.FieldDef(screen, "A", 256, false, false, screen)));
+		if ("list".equals(served.kind())) {
+			served.table().done.keySet().forEach(done -> fields.add(new Store.FieldDef(done, "A", 10, false, false, done)));
+		}
 		int nr = 1;
 		for (Store.FieldDef field : fields) {
 			xml.append("<row nr=\"").append(nr).append("\">").append(item("FLDNAM", field.name())).append(item("FLDTYP", field.type()))
@@ -229,7 +232,7 @@ public final class StoreResponder implements Responder {
 			records = records.subList(0, size);
 		}
 		StringBuilder xml = new StringBuilder("<container type=\"SCREEN\">");
-		page.keys().forEach((id, value) -> xml.append("<field").append(attribute("id", id)).append(attribute("value", value))
+		selectedBy(page.keys()).forEach((id, value) -> xml.append("<field").append(attribute("id", id)).append(attribute("value", value))
 				.append(attribute("label", table.field(id).label())).append("/>"));
 		xml.append(filters(request, table));
 		xml.append(screenFields(table, page.keys())).append("<grid").append(attribute("id", store.settings.get("listGrid")))
@@ -244,12 +247,15 @@ public final class StoreResponder implements Responder {
 					.append(attribute("sequence", String.valueOf(column++))).append("/>");
 		}
 		xml.append("</header>");
-		if (!request.rows().isEmpty() && !table.gridKeys.isEmpty()) {
+		if (!request.rows().isEmpty() && (!table.gridKeys.isEmpty() || !table.rowValues.isEmpty())) {
 			// a check of the sent rows (the files of a request or commit): each is answered, to be
-			// written as the object's name (CMTOBJ) into the commit folder (CMTPTH, setting commitPath)
+			// written as the object's name (CMTOBJ) into the commit folder (CMTPTH, setting commitPath);
+			// the table's row values set in the records they name
 			xml.insert(xml.indexOf("<grid"), "<field id=\"CMTPTH\"" + attribute("value", store.settings.get("commitPath")) + "/>");
 			records = request.rows();
 			records.forEach(row -> row.put("CMTOBJ", row.getOrDefault("MDOBJN", "")));
+			applyRows(table, records);
+			xml.insert(xml.indexOf("<grid"), doneFields(table));
 		}
 		if (!records.isEmpty()) {
 			// a grid may leave out its rows; an empty rows element is not known to be accepted
@@ -316,7 +322,8 @@ public final class StoreResponder implements Responder {
 	 */
 	private String detail(Request request, Store.Table table) {
 		String action = request.global().getOrDefault("ACTION", "");
-		boolean commit = COMMIT_CODES.contains(request.global().getOrDefault("REQUESTCODE", ""));
+		boolean commit = COMMIT_CODES.contains(request.global().getOrDefault("REQUESTCODE", ""))
+				|| table.commitCodes.contains(request.global().getOrDefault("REQUESTCODE", ""));
 		Map<String, String> keys = new LinkedHashMap<>();
 		for (Store.FieldDef key : table.keys()) {
 			keys.put(key.name(), request.keys().getOrDefault(key.name(), request.screen().getOrDefault(key.name(), "")));
@@ -361,6 +368,9 @@ public final class StoreResponder implements Responder {
 			return reply(request, error("Record " + keys.values() + " not found.", null));
 		}
 		Map<String, String> record = found.get(0);
+		if (!commit && table.actions.containsKey(action)) {
+			return reply(request, actionReply(table, record, table.actions.get(action)));
+		}
 		if (!commit) {
 			Map<String, String> shown = new LinkedHashMap<>(record);
 			shown.putAll(keys);
@@ -457,10 +467,62 @@ public final class StoreResponder implements Responder {
 	 * fields (if it is kept) and those; empty without done fields.
 	 */
 	private static String done(Store.Table table, Map<String, String> record) {
+		String fields = record == null ? "<container type=\"SCREEN\"></container>" : screen(table, record, false);
+		return table.done.isEmpty() ? "" : fields.replace("</container>", doneFields(table) + "</container>");
+	}
+
+	private static String doneFields(Store.Table table) {
 		StringBuilder xml = new StringBuilder();
 		table.done.forEach((id, value) -> xml.append("<field").append(attribute("id", id)).append(attribute("value", value)).append(" visible=\"false\"/>"));
-		String fields = record == null ? "<container type=\"SCREEN\"></container>" : screen(table, record, false);
-		return table.done.isEmpty() ? "" : fields.replace("</container>", xml + "</container>");
+		return xml.toString();
+	}
+
+	/**
+	 * A request code of a record (e.g. a test of its connection) that the table answers with a
+	 * message: its text with each {FIELD} replaced by the record's value, its values set in the
+	 * record, with the record's fields; a field that the text names and the record leaves empty is
+	 * answered as an error instead, changing nothing.
+	 */
+	private static String actionReply(Store.Table table, Map<String, String> record, Map<String, String> action) {
+		java.util.regex.Matcher names = java.util.regex.Pattern.compile("\\{(\\w+)}").matcher(action.get("*TEXT"));
+		StringBuilder text = new StringBuilder();
+		while (names.find()) {
+			String value = record.getOrDefault(names.group(1), "");
+			if (value.isBlank()) {
+				Store.FieldDef field = table.field(names.group(1));
+				return screen(table, record, false) + error((field == null ? names.group(1) : field.label()) + " must not be empty.", names.group(1));
+			}
+			names.appendReplacement(text, java.util.regex.Matcher.quoteReplacement(value));
+		}
+		names.appendTail(text);
+		action.keySet().stream().filter(id -> !id.equals("*TEXT")).forEach(id -> record.put(id, action.get(id)));
+		return screen(table, record, false) + "<container type=\"MESSAGELIST\"><array><item severity=\"10\"" + attribute("value", text.toString()) + " async=\"false\"/></array></container>";
+	}
+
+	/**
+	 * The keys that a list's screen is headed by: those sent with a value (e.g. the pipeline server
+	 * of its templates), as the plug-in copies them into a row's keys; all, if none was.
+	 */
+	private static Map<String, String> selectedBy(Map<String, String> keys) {
+		Map<String, String> sent = nonBlank(keys);
+		return sent.isEmpty() ? keys : sent;
+	}
+
+	/**
+	 * The table's row values (e.g. a finding's status once overridden) set in the records that each
+	 * sent row names by its keys, and in the row; not for a row with a check box of its own (flag E)
+	 * left unticked.
+	 */
+	private static void applyRows(Store.Table table, List<Map<String, String>> rows) {
+		for (Map<String, String> row : rows) {
+			boolean ticked = table.editable.stream().filter(id -> "B".equals(table.field(id).type())).allMatch(id -> "true".equals(row.get(id)));
+			if (!table.rowValues.isEmpty() && ticked) {
+				Map<String, String> keys = new LinkedHashMap<>();
+				table.keys().forEach(k -> keys.put(k.name(), row.getOrDefault(k.name(), "")));
+				table.find(keys).forEach(record -> record.putAll(table.rowValues));
+				row.putAll(table.rowValues);
+			}
+		}
 	}
 
 	/**

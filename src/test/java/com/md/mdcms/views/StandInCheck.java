@@ -53,9 +53,9 @@ import com.md.mdcms.model.Repository;
  */
 public class StandInCheck {
 
-	private final IWorkbenchPage page;
+	final IWorkbenchPage page;
 	private MdRepositoryView view;
-	private Repository repository;
+	Repository repository;
 
 	public StandInCheck(IWorkbenchPage page) {
 		this.page = page;
@@ -81,6 +81,7 @@ public class StandInCheck {
 			com.md.mdcms.git.HandOverCheck.run();
 			new XrefCheck(this).run();
 			new ProjectsCheck(this, page).run();
+			new ScmCheck(this).run();
 		} catch (Throwable e) {
 			e.printStackTrace();
 			print("failed", e.toString());
