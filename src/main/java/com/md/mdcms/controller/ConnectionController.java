@@ -448,6 +448,8 @@ public class ConnectionController extends BaseController implements MdConstants 
 	                IseriesSession iseriesSession = (IseriesSession) repositoryWithSession.getiSeriesSession();
 	                repository.setSessionId(sessionId);
 	                repository.setiSeriesSession(iseriesSession);
+	                // the repository now shown (e.g. after the view reloaded its nodes) is the one a disconnect ends
+	                getRepositoriesWithSession().put(sessionId, repository);
 	                
 	                MdLog.logInfo("IBM i Session for repository existing, sessionId copied");
 	                return true;

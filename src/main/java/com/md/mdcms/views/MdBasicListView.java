@@ -5477,7 +5477,7 @@ public abstract class MdBasicListView extends MdView {
 			} else if (g_withFilterRefresh) {
 				return ListDataController.getInitialTableLoad(g_triggerObject, g_viewObject, "REFRESH", monitor,g_currentViewId);				
 			} else {
-				return ListDataController.getInitialTableLoad(g_triggerObject, g_viewObject.getClass(), monitor, null, null, g_currentViewId, g_viewObject);
+				return ListDataController.getInitialTableLoad(g_triggerObject, g_viewObject.getClass(), monitor, null, g_viewObject.getAction(), g_currentViewId, g_viewObject);
 			}				
 		}
 		

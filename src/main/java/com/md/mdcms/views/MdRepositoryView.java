@@ -1077,6 +1077,8 @@ public class MdRepositoryView extends MdRepositoryBaseView {
 		MdLog.logDebug(LOG, "About to create context menu");
 		this.setRepositorySelection();
 		IModel selectedObject = this.getSelectedObjectInView();
+		// the menu's actions act on the node the menu is shown for
+		g_currentSelectedObject = (ITreeObject) selectedObject;
 		if (selectedObject != null) {
 			MdLog.logDebug(LOG, "selectedObject: " + selectedObject.getName());
 			if (selectedObject instanceof Repository) {
