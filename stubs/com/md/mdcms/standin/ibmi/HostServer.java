@@ -41,6 +41,8 @@ public final class HostServer implements Closeable {
 	final Responder responder;
 	/** Sessions opened by MDREPCON, by the "LIB/NAME" of their request queue. */
 	final Map<String, Session> sessions = new ConcurrentHashMap<>();
+	/** The passwords the sign-on server knows, by user (the data's settings signon.USER); a change replaces one. */
+	final Map<String, String> passwords = new ConcurrentHashMap<>();
 	final ExecutorService pool = Executors.newCachedThreadPool(r -> {
 		Thread t = new Thread(r, "ibmi-standin");
 		t.setDaemon(true);
@@ -219,7 +221,14 @@ public final class HostServer implements Closeable {
 		if (!Files.exists(keepAlive)) {
 			Files.createFile(keepAlive);
 		}
-		new HostServer(ifs, new StoreResponder(Store.read(data))).start(449, true);
+		Store store = Store.read(data);
+		HostServer host = new HostServer(ifs, new StoreResponder(store));
+		store.settings.forEach((name, value) -> {
+			if (name.startsWith("signon.")) {
+				host.passwords.put(name.substring(7), value);
+			}
+		});
+		host.start(449, true);
 		System.out.println("IBM i stand-in on 127.0.0.1 (port mapper 449), IFS in " + ifs + ", data from " + data + "; stop with Ctrl+C");
 		Thread.currentThread().join();
 	}

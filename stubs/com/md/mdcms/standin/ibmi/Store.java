@@ -31,6 +31,10 @@ final class Store {
 		final Set<String> gridKeys = new HashSet<>();
 		/** The field of the record's description text (e.g. MDLINE) in its detail, or null. */
 		String text;
+		/** Computed fields (FunctionSpecs): "lookup FIELD=TABLE.FIELD" and "gather FIELD=TABLE.FIELD ...". */
+		final List<String> computed = new ArrayList<>();
+		/** The drop-down lists that the records give (FunctionSpecs): name field, code field, value field. */
+		String[] dropdown;
 
 		Table(String name) {
 			this.name = name;
@@ -63,6 +67,8 @@ final class Store {
 	final Map<String, List<String[]>> requestCodes = new LinkedHashMap<>();
 	final Map<String, Function> functions = new HashMap<>();
 	final Map<String, Table> tables = new HashMap<>();
+	/** The clauses of the functions declared with them (FunctionSpecs), by function. */
+	final Map<String, FunctionSpecs.Spec> specs = new HashMap<>();
 
 	/**
 	 * Reads the data file: sections "[settings]", "[options FUNCTION]", "[dropdown FIELD]",
@@ -113,6 +119,9 @@ final class Store {
 	}
 
 	private void tableLine(Table table, String keyword, String rest) {
+		if (FunctionSpecs.line(this, table, keyword, rest)) {
+			return;
+		}
 		switch (keyword) {
 		case "list", "detail" -> {
 			for (String function : rest.split("\\s+")) {

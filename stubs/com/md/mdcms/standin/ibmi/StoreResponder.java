@@ -64,6 +64,9 @@ public final class StoreResponder implements Responder {
 			if (served == null) {
 				return reply(request, error("Function " + function + " is not known.", null));
 			}
+			if ("update".equals(served.kind())) {
+				return reply(request, FunctionSpecs.update(store, served.table(), request.keys(), request.rows()));
+			}
 			return "list".equals(served.kind()) ? list(request, served.table()) : detail(request, served.table());
 		}
 	}
@@ -157,10 +160,10 @@ public final class StoreResponder implements Responder {
 		}
 		xml.append("</rows></grid><grid").append(attribute("id", store.settings.get("keyGrid"))).append("><rows>");
 		nr = 1;
-		for (Store.FieldDef key : served.table().keys()) {
+		for (Store.FieldDef key : FunctionSpecs.keyFields(store, function, served.table())) {
 			xml.append("<row nr=\"").append(nr++).append("\">").append(item("KEYNAM", key.name())).append(item("KEYTYP", key.type()))
 					.append(item("KEYLEN", key.length())).append(item("KEYDEC", 0))
-					.append(item("KEYGRD", served.table().gridKeys.contains(key.name()) ? store.settings.get("listGrid") : "")).append(item("KEYMAX", key.length()))
+					.append(item("KEYGRD", served.table().gridKeys.contains(key.name()) || FunctionSpecs.inGrid(store, function, key.name()) ? store.settings.get("listGrid") : "")).append(item("KEYMAX", key.length()))
 					.append("</row>");
 		}
 		return reply(request, xml.append("</rows></grid></container>").toString());
@@ -168,7 +171,9 @@ public final class StoreResponder implements Responder {
 
 	private String dropdown(Request request, boolean codes) {
 		String name = request.global().getOrDefault("REQUESTCODE", "");
-		List<String[]> entries = store.dropdowns.get(name);
+		// a custom field's list (*DDLEDIT, *DDLVIEW) is named by ACTION
+		name = name.startsWith("*DDL") ? request.global().getOrDefault("ACTION", "") : name;
+		List<String[]> entries = store.dropdowns.containsKey(name) ? store.dropdowns.get(name) : FunctionSpecs.dropdown(store, name);
 		if (entries == null) {
 			return reply(request, error("No list for " + name + ".", null));
 		}
@@ -186,22 +191,24 @@ public final class StoreResponder implements Responder {
 	 */
 	private String list(Request request, Store.Table table) {
 		Map<String, String> keys = new LinkedHashMap<>();
-		for (Store.FieldDef key : table.keys()) {
+		for (Store.FieldDef key : FunctionSpecs.keys(store, request.function(), table)) {
 			keys.put(key.name(), request.keys().getOrDefault(key.name(), request.screen().getOrDefault(key.name(), "")));
 		}
+		FunctionSpecs.fromGlobal(store, request.function(), keys, request.global());
 		StringBuilder xml = new StringBuilder("<container type=\"SCREEN\">");
 		keys.forEach((id, value) -> xml.append("<field").append(attribute("id", id)).append(attribute("value", value))
 				.append(attribute("label", table.field(id).label())).append("/>"));
+		xml.append(FunctionSpecs.head(store, request.function(), table, keys));
 		xml.append("<grid").append(attribute("id", store.settings.get("listGrid")))
 				.append(" moreRows=\"false\"><header>");
 		int column = 1;
-		for (Store.FieldDef field : table.fields) {
+		for (Store.FieldDef field : FunctionSpecs.header(store, request.function(), table)) {
 			// the column order is the header items' sequence
 			xml.append("<item").append(attribute("id", field.name())).append(attribute("value", field.label()))
-					.append(attribute("sequence", String.valueOf(column++))).append("/>");
+					.append(attribute("sequence", String.valueOf(column++))).append(FunctionSpecs.hidden(store, request.function(), field.name()) ? " visible=\"false\"" : "").append("/>");
 		}
 		xml.append("</header>");
-		List<Map<String, String>> records = table.find(nonBlank(keys));
+		List<Map<String, String>> records = FunctionSpecs.rows(store, request.function(), table, keys);
 		if (!request.rows().isEmpty()) {
 			// a check of the sent rows (the files of a request or commit): each is answered, to be
 			// written as the object's name (CMTOBJ) into the commit folder (CMTPTH, setting commitPath)
@@ -216,7 +223,8 @@ public final class StoreResponder implements Responder {
 			for (Map<String, String> record : records) {
 				xml.append("<row nr=\"").append(nr++).append("\">");
 				// a row's items carry a severity (0: no error), which the plug-in copies into its fields
-				record.forEach((id, value) -> xml.append(item(id, value).replace("/>", " severity=\"0\"/>")));
+				record.forEach((id, value) -> xml.append(item(id, value).replace("/>", " severity=\"0\""
+						+ (FunctionSpecs.editable(store, request.function(), id) ? " editable=\"true\"" : "") + "/>")));
 				xml.append("</row>");
 			}
 			xml.append("</rows>");
@@ -233,7 +241,7 @@ public final class StoreResponder implements Responder {
 		String action = request.global().getOrDefault("ACTION", "");
 		boolean commit = COMMIT_CODES.contains(request.global().getOrDefault("REQUESTCODE", ""));
 		Map<String, String> keys = new LinkedHashMap<>();
-		for (Store.FieldDef key : table.keys()) {
+		for (Store.FieldDef key : FunctionSpecs.keys(store, request.function(), table)) {
 			keys.put(key.name(), request.keys().getOrDefault(key.name(), request.screen().getOrDefault(key.name(), "")));
 		}
 		if ("ADD".equals(action) && !commit) {
@@ -257,7 +265,8 @@ public final class StoreResponder implements Responder {
 		}
 		Map<String, String> record = found.get(0);
 		if (!commit) {
-			String fields = screen(table, record, false);
+			// a copy takes new keys
+			String fields = screen(table, record, "COPY".equals(action));
 			if ("RENAME".equals(action)) {
 				// the fields that take the new key values, filled with the current ones
 				StringBuilder renames = new StringBuilder();
@@ -304,12 +313,6 @@ public final class StoreResponder implements Responder {
 		Map<String, String> keys = new LinkedHashMap<>();
 		table.keys().forEach(k -> keys.put(k.name(), record.get(k.name())));
 		return newKey && !table.find(keys).isEmpty() ? error("Record " + keys.values() + " exists already.", null) : null;
-	}
-
-	private static Map<String, String> nonBlank(Map<String, String> values) {
-		Map<String, String> result = new LinkedHashMap<>(values);
-		result.values().removeIf(String::isBlank);
-		return result;
 	}
 
 	/** The record's fields; the keys are editable only in a new record; the description text, if the table has one. */
