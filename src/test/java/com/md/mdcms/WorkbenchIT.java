@@ -74,7 +74,8 @@ class WorkbenchIT {
 				() -> assertEquals(null, steps.get("failed")),
 				() -> assertEquals("true", steps.get("connected")),
 				() -> assertEquals("stand-in [Change management [Objects, Projects, Tasks, Release packages], Settings [Applications, Levels,"
-						+ " Object attributes, User groups, Locations, Location groups]]", steps.get("tree")),
+						+ " Object attributes, User groups, Locations, Location groups], Types and statuses [Project types, Task types, Project phases,"
+						+ " User group types, Acceptance group types per level, Status codes, Status boundaries, Status triggers, Custom fields]]", steps.get("tree")),
 				() -> assertTrue(steps.get("objects").matches(".*\\|ORD100\\|.*; .*\\|ORDHDR\\|.*; .*\\|INV200\\|.*"), steps.get("objects")),
 				() -> assertTrue(steps.get("projects").matches("PRJ001\\|.*Order entry rework.*; PRJ002\\|.*Invoice layout.*"), steps.get("projects")),
 				() -> assertTrue(steps.get("tasks").matches("PRJ001\\|.*Change order screen.*; PRJ001\\|.*Extend order file.*; PRJ002\\|.*New invoice form.*"),
@@ -89,7 +90,8 @@ class WorkbenchIT {
 				() -> assertEquals("true ", steps.get("delete")),
 				() -> assertEquals(groups, steps.get("deleted")),
 				() -> assertEquals("Objects=3, Projects=2, Tasks=3, Release packages=2, Applications=2, Levels=4, Object attributes=2, User groups=2,"
-						+ " Locations=2, Location groups=1 failed: []", steps.get("nodes")),
+						+ " Locations=2, Location groups=1, Project types=2, Task types=3, Project phases=3, User group types=2,"
+						+ " Acceptance group types per level=2, Status codes=6, Status boundaries=2, Status triggers=1, Custom fields=2 failed: []", steps.get("nodes")),
 				() -> assertTrue(steps.get("editor").matches("com.md.mdcms.editor.ProjTaskEditorOld .*Project\\|\\|PRJ001\\|; Description\\|\\|Order entry rework.*"), steps.get("editor")),
 				() -> assertTrue(steps.get("copied").matches("true : PRJ001\\|[^;]*; PRJ002\\|[^;]*; PRJ003\\|[^;]*Invoice layout[^;]*"), steps.get("copied")),
 				() -> assertTrue(steps.get("renamed").matches("true  NEWPRJ editable=true: PRJ001\\|[^;]*; PRJ002\\|[^;]*; PRJ009\\|[^;]*Invoice layout[^;]*"), steps.get("renamed")),
@@ -101,6 +103,66 @@ class WorkbenchIT {
 								+ "RequestDialog_A .*\\[Next] > RequestDialog_C .*\\[Request] > MessageDialog Object request finished: .*\n(?=.*ORD100.RPGLE)(?=.*ORD110.RPGLE).*"), steps.toString()),
 				() -> assertTrue(steps.get("svn trunk request").matches("RequestDialog_A .*\\[Next] > RequestDialog_C .*\\[Request] > MessageDialog Object request finished: .*"),
 						steps.toString()));
+	}
+
+	@Test
+	void theTypeStatusAndCustomFieldListsAndTheRepositoryViewsCodesRunAgainstTheStandIn() throws Exception {
+		Map<String, String> steps = Files.readString(LOG.toPath()).lines().filter(l -> l.startsWith("STANDIN-CHECK types-"))
+				.collect(Collectors.toMap(l -> l.substring(20, l.indexOf(": ")), l -> l.substring(l.indexOf(": ") + 2)));
+		String crud = "menu=View/Edit, View/Edit in new tab, Add, Copy, Delete, %sRefresh add=closed mistake=%s copy=closed editor=%s dirty=false delete=closed: %s";
+
+		assertAll("see " + LOG,
+				() -> assertEquals(String.format(crud, "Custom fields, Task types, Status transitions, ", "Description must not be empty. : Description", "ProjectType",
+						"BUGFIX|Bug fix; FEATURE|New feature; HOTFIX|Hot fix"), steps.get("PRJTLST")),
+				() -> assertEquals(String.format(crud, "Custom fields, Status transitions, ", "Description must not be empty. : Description", "TaskType",
+						"CODE|Coding; TEST|Testing; DOC|Documentation; RETEST|Retest"), steps.get("TSKTLST")),
+				() -> assertEquals(String.format(crud, "", "Description must not be empty. : Description", "ProjectPhase",
+						"DESIGN|Design|010; BUILD|Build|020; ROLLOUT|Roll-out|030; TEST|Test|020"), steps.get("PHASLST")),
+				() -> assertEquals(String.format(crud, "", "Description must not be empty. : Description", "UserGroupTypes", "DEV|Development; ACCEPT|Acceptance; QA|Quality"),
+						steps.get("GRPTLST")),
+				() -> assertEquals(String.format(crud, "", "Description must not be empty. : Description", "AcceptanceGroupTypesPerLevel",
+						"ORD|QA|ACCEPT|Acceptance test in QA; ORD|PRD|ACCEPT|Release to production; INV|QA|ACCEPT|Invoice acceptance"), steps.get("AGTLLST")),
+				() -> assertEquals(String.format(crud, "", "Description must not be empty. : Description", "ProjectTaskStatusCode",
+						"P-Project|10|Open||; P-Project|50|In work||; P-Project|90|Closed||; T-Task|10|Open||; T-Task|50|In work||; T-Task|90|Closed||; T-Task|55|Rework||"),
+						steps.get("TSTSLST")),
+				() -> assertEquals(String.format(crud, "", "Record [BUGFIX, 90] exists already.", "ProjectTaskStatusBoundary",
+						"BUGFIX|90-Closed|90-Closed|Closed when all tasks are closed; FEATURE|50-In work|10-Open|In work when tasks are open;"
+								+ " FEATURE|90-Closed|90-Closed|Closed with its tasks"), steps.get("STSBLST")),
+				() -> assertEquals(String.format(crud, "", "Command must not be empty. : Command", "ProjectTaskStatusTriggers",
+						"BUGFIX|90-Closed|SNDMSG MSG('Bug fix closed') TOUSR(TESTER)|Tell the developer; FEATURE|90-Closed|SNDMSG MSG('Bug fix closed') TOUSR(TESTER)|Tell the team"),
+						steps.get("STSTLST")),
+				() -> assertEquals(String.format(crud, "List entries (disabled), Project types using the field, Task types using the field, ",
+						"Description must not be empty. : Description", "CustomFields", "TICKET|Ticket number|A-Text|20|0; PRIO|Priority|L-List|1|0; ISSUE|Issue number|A-Text|20|0"),
+						steps.get("TFLDLST")),
+				() -> assertEquals(String.format(crud, "", "Value must not be empty. : Value", "CustomFieldsDdl", "PRIO|1|High; PRIO|2|Medium; PRIO|3|Low; PRIO|0|Urgent"),
+						steps.get("TFDLLST")),
+				() -> assertEquals(String.format(crud, "", "Record [DEVELOP, TESTER] exists already.", "UserInGroup", "DEVELOP|TESTER|Test user; DEVELOP|QPGMR|Programmer"),
+						steps.get("UGRULST")),
+				() -> assertEquals("TICKET,PRIO > Successfully saved > TICKET,PRIO,ISSUE", steps.get("PJTFLST")),
+				() -> assertEquals("CODE,TEST > Successfully saved > CODE,TEST,DOC", steps.get("PTTTLST")),
+				() -> assertEquals("PRIO > Successfully saved > TICKET,PRIO", steps.get("TSTFLST")),
+				() -> assertEquals("BUGFIX > Successfully saved > BUGFIX,FEATURE", steps.get("FPJTLST")),
+				() -> assertEquals("TEST > Successfully saved > CODE,TEST,DOC,RETEST", steps.get("FTSTLST")),
+				() -> assertEquals("10-Open|50|50|BUGFIX|; 50-In work|10|10,90|BUGFIX|; 90-Closed|50||BUGFIX| menu: From statuses, To statuses, Refresh", steps.get("TRANSITION")),
+				() -> assertEquals("50 > Successfully saved > 10,50", steps.get("STRFLST")),
+				() -> assertEquals("10,90 > Successfully saved > 90: 10-Open|50|50|BUGFIX|; 50-In work|10|90|BUGFIX|; 90-Closed|10,50||BUGFIX|", steps.get("STRTLST")),
+				() -> assertEquals("true toolbar: Objects,Projects,Tasks,Release packages,Message view", steps.get("connect")),
+				() -> assertEquals("System settings, Workflow, Change password, Set user/password, Preferences, Close all editors, Message view, Error log,"
+						+ " Delete xml and async files, Disconnect, Reset Connection to repository", steps.get("repository menu")),
+				() -> assertEquals("dirty: System name must not be empty. : System name > saved > STANDIN2", steps.get("SYSDET")),
+				() -> assertEquals("2 > 0", steps.get("CLOSEEDIT")),
+				() -> assertEquals("Configuration path must not be empty. : Configuration path > closed > QPGMR", steps.get("WFLWDET")),
+				() -> assertEquals("Old password is not valid. > Password successfully changed. closed > secret2", steps.get("CHANGE")),
+				() -> assertEquals("Password is empty. enabled=false > secret > true", steps.get("SETPW")),
+				() -> assertEquals("Current repository password not valid. Set password: Password changed. closed > connected > connected", steps.get("RESETCONN")),
+				() -> assertTrue(steps.get("MSGVIEW").matches("Message View rows=[1-9]\\d*"), steps.get("MSGVIEW")),
+				() -> assertEquals("Error Log (Workspace Log)", steps.get("ERRVIEW")),
+				() -> assertEquals("Preferences closed", steps.get("PREFS")),
+				() -> assertEquals("3 > 0", steps.get("DELXML")),
+				() -> assertEquals("true toolbar: ", steps.get("DISCONNECT")),
+				() -> assertEquals("Add repository location,Add Remote System Explorer Connections,Copy,Remove repository location,Set user/password,Connect to repository:"
+						+ " Environment is required > closed: stand-in,types,rse-standin", steps.get("ADDRSE")),
+				() -> assertEquals("stand-in connected=true", steps.get("end")));
 	}
 
 	@Test

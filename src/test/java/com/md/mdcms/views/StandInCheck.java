@@ -44,9 +44,9 @@ import com.md.mdcms.model.Repository;
  */
 public class StandInCheck {
 
-	private final IWorkbenchPage page;
-	private MdRepositoryView view;
-	private Repository repository;
+	final IWorkbenchPage page;
+	MdRepositoryView view;
+	Repository repository;
 
 	public StandInCheck(IWorkbenchPage page) {
 		this.page = page;
@@ -67,6 +67,7 @@ public class StandInCheck {
 			copyAndRenameProject((MdProjectView) open("PROJLST"));
 			openReleasePackage((MdRFPView) open("RFPLST"));
 			com.md.mdcms.git.HandOverCheck.run();
+			new TypesCheck(this).run();
 		} catch (Throwable e) {
 			e.printStackTrace();
 			print("failed", e.toString());
@@ -76,24 +77,7 @@ public class StandInCheck {
 	/** The repository view's add (AddModelDialog's OK: plausi, then stored and shown) and Connect. */
 	private void connect() throws Exception {
 		view = ui(() -> (MdRepositoryView) page.showView(MdRepositoryView.ID));
-		repository = ui(() -> {
-			Repository added = new Repository();
-			added.setNickname("stand-in");
-			added.setHost("127.0.0.1");
-			added.setUserId("TESTER");
-			added.setPassword("secret");
-			added.setFieldValue("environment", "PRD");
-			added.plausi("Add", null, false);
-			if (!added.isOk()) {
-				throw new IllegalStateException(added.getErrorMessage());
-			}
-			added.clean();
-			RepositoryController.addRepository(added, -1);
-			view.refreshRepository(added);
-			view.getTreeViewer().setSelection(new StructuredSelection(added));
-			view.actionConnect.run();
-			return added;
-		});
+		repository = connect("stand-in", "TESTER", false);
 		print("connected", String.valueOf(repository.hasValidSessionId()));
 		waitFor(() -> repository.hasChildren() && repository.getChildren()[0] instanceof OptionListItem, ok -> ok);
 	}
@@ -159,6 +143,29 @@ public class StandInCheck {
 			}
 		}
 		print("nodes", String.join(", ", shown) + " failed: " + failed);
+	}
+
+	/** Adds a repository for the stand-in (password "secret") as the add dialog's OK does, and connects it with the view's Connect. */
+	Repository connect(String nickname, String user, boolean defaultRepository) throws Exception {
+		return ui(() -> {
+			Repository added = new Repository();
+			added.setNickname(nickname);
+			added.setHost("127.0.0.1");
+			added.setUserId(user);
+			added.setPassword("secret");
+			added.setFieldValue("environment", "PRD");
+			added.plausi("Add", null, false);
+			if (!added.isOk()) {
+				throw new IllegalStateException(added.getErrorMessage());
+			}
+			added.clean();
+			added.setDefaultRepository(defaultRepository);
+			RepositoryController.addRepository(added, -1);
+			view.refreshRepository(added);
+			view.getTreeViewer().setSelection(new StructuredSelection(added));
+			view.actionConnect.run();
+			return added;
+		});
 	}
 
 	private static List<OptionListItem> actionItems(ITreeObject parent, List<OptionListItem> items) {
@@ -230,7 +237,7 @@ public class StandInCheck {
 		}
 	}
 
-	private String refreshed(MdBasicListView list) throws Exception {
+	String refreshed(MdBasicListView list) throws Exception {
 		ui(() -> {
 			list.actionRefresh.run();
 			return null;
@@ -252,7 +259,7 @@ public class StandInCheck {
 	}
 
 	/** The editor's text field of the given field name. */
-	private static Text field(IEditorPart editor, String name) {
+	static Text field(IEditorPart editor, String name) {
 		for (Shell shell : Display.getDefault().getShells()) {
 			Text text = find(shell, name);
 			if (text != null) {
@@ -278,7 +285,7 @@ public class StandInCheck {
 	}
 
 	/** Runs the action of the tree node with the given id as a left click does; waits for the view it opens. */
-	private MdBasicListView open(String optionId) throws Exception {
+	MdBasicListView open(String optionId) throws Exception {
 		IWorkbenchPart before = ui(() -> {
 			OptionListItem item = find(repository, optionId);
 			view.g_currentSelectedObject = repository;
@@ -315,7 +322,7 @@ public class StandInCheck {
 	}
 
 	/** The rows the list view shows, each as its cells joined by '|'. */
-	private String rows(MdBasicListView list) throws Exception {
+	String rows(MdBasicListView list) throws Exception {
 		return ui(() -> {
 			List<String> rows = new ArrayList<>();
 			if (list.g_treeViewer != null) {
@@ -352,11 +359,11 @@ public class StandInCheck {
 		return String.join(", ", texts);
 	}
 
-	private static void print(String step, String text) {
+	static void print(String step, String text) {
 		System.out.println("STANDIN-CHECK " + step + ": " + text);
 	}
 
-	private static <T> T ui(Callable<T> call) throws Exception {
+	static <T> T ui(Callable<T> call) throws Exception {
 		Object[] result = new Object[1];
 		Exception[] failure = new Exception[1];
 		Display.getDefault().syncExec(() -> {
@@ -375,7 +382,7 @@ public class StandInCheck {
 	}
 
 	/** Asks the UI thread every half second until the answer passes, for at most 30 seconds. */
-	private static <T> T waitFor(Callable<T> call, Predicate<T> done) throws Exception {
+	static <T> T waitFor(Callable<T> call, Predicate<T> done) throws Exception {
 		for (int i = 0; i < 60; i++) {
 			T value = ui(call);
 			if (done.test(value)) {
