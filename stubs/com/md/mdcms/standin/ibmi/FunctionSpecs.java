@@ -1,8 +1,9 @@
 // Stand-in for what the server's functions declare beyond their table (standin-data.txt): a
 // function's own keys and fixed values, its columns, the table whose records it lists one row
-// each, constant screen fields, the grid of an update function; a table's computed fields (lookup,
-// gather) and its drop-down lists. Each function line with clauses is
-//   list|detail|update FUNCTION | keys KEY... FIELD=value... | columns FIELD... | edit FIELD... | over TABLE | head FIELD=value... | grid FIELD...
+// each, the grid of an update function; a table's computed fields (lookup, gather; a lookup also
+// gives the value of a screen field "@F" that a list's keys name) and its drop-down lists. Each
+// function line with clauses is
+//   list|detail|update FUNCTION | keys KEY... FIELD=value... | columns FIELD... | over TABLE | grid FIELD...
 package com.md.mdcms.standin.ibmi;
 
 import java.util.ArrayList;
@@ -18,9 +19,7 @@ final class FunctionSpecs {
 		List<String> keys;
 		final Map<String, String> fixed = new LinkedHashMap<>();
 		final List<String> columns = new ArrayList<>();
-		final List<String> edit = new ArrayList<>();
 		String over;
-		final Map<String, String> head = new LinkedHashMap<>();
 		final List<String> grid = new ArrayList<>();
 	}
 
@@ -75,25 +74,23 @@ final class FunctionSpecs {
 				}
 			}
 			case "columns" -> spec.columns.add(words[i]);
-			case "edit" -> spec.edit.add(words[i]);
 			case "over" -> spec.over = words[i];
-			case "head" -> spec.head.put(pair[0], pair.length > 1 ? pair[1] : "");
 			case "grid" -> spec.grid.add(words[i]);
 			default -> throw new IllegalArgumentException("unknown clause " + words[0]);
 			}
 		}
 	}
 
-	/** The function's keys: its own, or its table's. */
-	static List<Store.FieldDef> keys(Store store, String function, Store.Table table) {
+	/** The function's keys: its own, or the given keys of its table. */
+	static List<Store.FieldDef> keys(Store store, String function, Store.Table table, List<Store.FieldDef> tableKeys) {
 		Spec spec = store.specs.get(function);
-		return spec == null || spec.keys == null ? table.keys() : spec.keys.stream().map(table::field).toList();
+		return spec == null || spec.keys == null ? tableKeys : spec.keys.stream().map(table::field).toList();
 	}
 
-	/** The keys of the function's key grid: its keys, then an update's grid fields. */
-	static List<Store.FieldDef> keyFields(Store store, String function, Store.Table table) {
+	/** The keys of the function's key grid: its keys (or the given ones of its table), then an update's grid fields. */
+	static List<Store.FieldDef> keyFields(Store store, String function, Store.Table table, List<Store.FieldDef> tableKeys) {
 		Spec spec = store.specs.get(function);
-		List<Store.FieldDef> keys = new ArrayList<>(keys(store, function, table));
+		List<Store.FieldDef> keys = new ArrayList<>(keys(store, function, table, tableKeys));
 		if (spec != null) {
 			spec.grid.forEach(name -> keys.add(table.field(name)));
 		}
@@ -121,12 +118,6 @@ final class FunctionSpecs {
 	static boolean hidden(Store store, String function, String name) {
 		Spec spec = store.specs.get(function);
 		return spec != null && !spec.columns.isEmpty() && !spec.columns.contains(name);
-	}
-
-	/** True for a field that the function's list rows let the user change (e.g. a check box). */
-	static boolean editable(Store store, String function, String name) {
-		Spec spec = store.specs.get(function);
-		return spec != null && spec.edit.contains(name);
 	}
 
 	/** A blank key that the function names takes the GLOBAL field of its name (e.g. ACTION). */
@@ -213,31 +204,30 @@ final class FunctionSpecs {
 		return found.isEmpty() ? null : found.get(0);
 	}
 
-	/** The screen fields of a list besides its keys: the function's constants and the lookups that the sent keys give. */
-	static String head(Store store, String function, Store.Table table, Map<String, String> keys) {
-		Spec spec = store.specs.get(function);
-		Map<String, String> fields = new LinkedHashMap<>(spec == null ? Map.of() : spec.head);
+	/** A list's keys and the values of the table's lookups that they give (for its screen fields "@F"). */
+	static Map<String, String> withLookups(Store store, Store.Table table, Map<String, String> keys) {
+		Map<String, String> values = new LinkedHashMap<>(keys);
 		for (String line : table.computed) {
 			String[] words = line.split("\\s+");
 			String[] target = words[1].split("=", 2);
 			String[] source = target[1].split("\\.", 2);
 			Map<String, String> found = "lookup".equals(words[0]) ? find(store.tables.get(source[0]), keys) : null;
-			if (found != null && !keys.containsKey(target[0])) {
-				fields.putIfAbsent(target[0], found.get(source[1]));
+			if (found != null) {
+				values.putIfAbsent(target[0], found.get(source[1]));
 			}
 		}
-		return fields.entrySet().stream().map(e -> "<field id=\"" + e.getKey() + "\" value=\"" + e.getValue().replace("\"", "&quot;") + "\"/>")
-				.collect(Collectors.joining());
+		return values;
 	}
 
 	/**
 	 * An update function: each sent row changes the records that the sent keys and the row's key
-	 * fields give (a new record where there is none) to the row's other fields; the answer is
-	 * CONTROL=OK and the rows as sent.
+	 * fields give (a new record where there is none) to the row's other fields; the answer is the
+	 * table's done fields (e.g. CONTROL=OK) and the rows as sent.
 	 */
 	static String update(Store store, Store.Table table, Map<String, String> keys, List<Map<String, String>> rows) {
-		StringBuilder xml = new StringBuilder("<container type=\"SCREEN\"><field id=\"CONTROL\" value=\"OK\"/><grid id=\"")
-				.append(store.settings.get("listGrid")).append("\"><rows>");
+		StringBuilder xml = new StringBuilder("<container type=\"SCREEN\">");
+		table.done.forEach((id, value) -> xml.append("<field id=\"").append(id).append("\" value=\"").append(value).append("\"/>"));
+		xml.append("<grid id=\"").append(store.settings.get("listGrid")).append("\"><rows>");
 		int nr = 1;
 		for (Map<String, String> row : rows) {
 			Map<String, String> match = new LinkedHashMap<>();

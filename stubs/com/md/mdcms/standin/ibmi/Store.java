@@ -10,6 +10,7 @@ import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.IdentityHashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -29,8 +30,39 @@ final class Store {
 		final Map<String, String> renames = new HashMap<>();
 		/** The keys that the rows of a request's grid carry (flag G), e.g. the files of a commit. */
 		final Set<String> gridKeys = new HashSet<>();
+		/** The filters of a list (flag F): editable fields of its screen that take the sent value, not columns of its rows. */
+		final Set<String> screenFields = new HashSet<>();
+		/** The fields of a list's rows that the user may change (flag E, e.g. a row's select box). */
+		final Set<String> editable = new HashSet<>();
+		/** A list's filters that narrow it when sent non-blank, to the column whose value equals theirs (line "narrow F=COLUMN ..."). */
+		final Map<String, String> narrows = new LinkedHashMap<>();
+		/** The message that a detail of a table without records (a command or a report) answers, or null. */
+		String reply;
 		/** The field of the record's description text (e.g. MDLINE) in its detail, or null. */
 		String text;
+		/** Fields that a list takes as keys, and answers, without filtering on them (e.g. the project whose statuses it lists). */
+		final List<String> anys = new ArrayList<>();
+		/** Fields that a list filters on when sent, besides the keys (e.g. an object's project). */
+		final List<String> filters = new ArrayList<>();
+		/** Fields of the screen of every list and detail reply (e.g. a folder), with their values. */
+		final Map<String, String> screen = new LinkedHashMap<>();
+		/** Actions that add a record (e.g. ADDATT), with the values of its fields ("@F": the value sent in F). */
+		final Map<String, Map<String, String>> addActions = new HashMap<>();
+		/** A key field that a new record without a value gets the next number in. */
+		String number;
+		/** Fields of the screen of a reply to a change that was applied (e.g. CONTROL=DONE). */
+		final Map<String, String> done = new LinkedHashMap<>();
+		/** A table and its fields that a detail takes the sent rows' records out of (e.g. objects out of a task). */
+		final List<String> takeouts = new ArrayList<>();
+		/** The tables whose record a detail changes, with the values it takes ("@F": the value sent in F), e.g. a status. */
+		final Map<String, Map<String, String>> puts = new LinkedHashMap<>();
+		/** The keys that the expand state of a row is kept by (the grid's expandkey), or null. */
+		String expandKey;
+		/** The detail's fields that name the text by a key of the record, e.g. GETPROJ to MDPROJ. */
+		final Map<String, String> textKeys = new LinkedHashMap<>();
+		/** The description text of a record, and the rows of its grids by grid id (item id to value), kept with the record. */
+		final Map<Map<String, String>, String> texts = new IdentityHashMap<>();
+		final Map<Map<String, String>, Map<String, List<Map<String, String>>>> grids = new IdentityHashMap<>();
 		/** Computed fields (FunctionSpecs): "lookup FIELD=TABLE.FIELD" and "gather FIELD=TABLE.FIELD ...". */
 		final List<String> computed = new ArrayList<>();
 		/** The drop-down lists that the records give (FunctionSpecs): name field, code field, value field. */
@@ -53,9 +85,15 @@ final class Store {
 			return records.stream().filter(r -> values.entrySet().stream()
 					.allMatch(e -> field(e.getKey()) == null || e.getValue().equals(r.getOrDefault(e.getKey(), "")))).toList();
 		}
+
+		/** The records whose keys equal the given keys or are * (any value). */
+		List<Map<String, String>> template(Map<String, String> keys) {
+			return records.stream().filter(r -> keys.entrySet().stream().allMatch(e -> "*".equals(r.get(e.getKey()))
+					|| e.getValue().equals(r.getOrDefault(e.getKey(), "")))).toList();
+		}
 	}
 
-	/** A function served from a table: its kind is "list" or "detail". */
+	/** A function served from a table: its kind is "list", "detail", "textread", "textwrite" or "update" (FunctionSpecs). */
 	record Function(Table table, String kind) {
 	}
 
@@ -73,9 +111,10 @@ final class Store {
 	/**
 	 * Reads the data file: sections "[settings]", "[options FUNCTION]", "[dropdown FIELD]",
 	 * "[requestcodes FUNCTION]" and "[table NAME]"; in a table, "list FUNCTION...", "detail
-	 * FUNCTION...", "rename KEY>NEWFIELD", "text FIELD", "field NAME | TYPE | LENGTH | FLAGS | LABEL"
-	 * (flags K key, R required, G key of a grid's rows) and
-	 * "row FIELD=value | ...". Other lines of a section are "a | b | ..." values; # starts a comment.
+	 * FUNCTION...", "textread FUNCTION...", "textwrite FUNCTION...", "rename KEY>NEWFIELD", "text
+	 * FIELD [NAME=KEY ...]", "reply TEXT", "narrow FILTER=COLUMN ...", "field NAME | TYPE | LENGTH | FLAGS | LABEL" (flags K key, R required,
+	 * G key of a grid's rows, F filter of a list, E editable in a list's rows), "row FIELD=value | ..." and "grid GRID | KEY=value | ITEM=value | ..."
+	 * (a row of the grid of the record with those keys). Other lines of a section are "a | b | ..." values; # starts a comment.
 	 * A section whose kind and name came before continues that section (more options, fields or rows).
 	 */
 	static Store read(Path file) throws IOException {
@@ -123,7 +162,7 @@ final class Store {
 			return;
 		}
 		switch (keyword) {
-		case "list", "detail" -> {
+		case "list", "detail", "textread", "textwrite" -> {
 			for (String function : rest.split("\\s+")) {
 				functions.put(function, new Function(table, keyword));
 			}
@@ -132,14 +171,36 @@ final class Store {
 			String[] pair = rest.split(">");
 			table.renames.put(pair[0].strip(), pair[1].strip());
 		}
-		case "text" -> table.text = rest.strip();
+		case "text" -> {
+			String[] words = rest.strip().split("\\s+");
+			table.text = words[0];
+			for (int i = 1; i < words.length; i++) {
+				table.textKeys.put(words[i].split("=")[0], words[i].split("=")[1]);
+			}
+		}
+		case "filter", "screen", "add", "number", "done", "expand", "takeout", "put", "any" -> moreTableLine(table, keyword, rest);
+		case "reply" -> table.reply = rest.strip();
+		case "narrow" -> {
+			for (String pair : rest.strip().split("\\s+")) {
+				table.narrows.put(pair.split("=")[0], pair.split("=")[1]);
+			}
+		}
 		case "field" -> {
 			String[] c = cells(rest);
+			if (table.field(c[0]) != null) {
+				return; // a field that two regions define is defined once
+			}
 			table.fields.add(new FieldDef(c[0], c[1], Integer.parseInt(c[2]), c[3].contains("K"), c[3].contains("R"), c[4]));
 			// a field added by a later section is empty in the records read before it
 			table.records.forEach(r -> r.putIfAbsent(c[0], ""));
 			if (c[3].contains("G")) {
 				table.gridKeys.add(c[0]);
+			}
+			if (c[3].contains("F")) {
+				table.screenFields.add(c[0]);
+			}
+			if (c[3].contains("E")) {
+				table.editable.add(c[0]);
 			}
 		}
 		case "row" -> {
@@ -151,10 +212,61 @@ final class Store {
 				String[] pair = cell.split("=", 2);
 				record.put(pair[0].strip(), pair[1].strip());
 			}
+			if (table.text != null && record.containsKey(table.text)) {
+				table.texts.put(record, record.remove(table.text));
+			}
 			table.records.add(record);
+		}
+		case "grid" -> {
+			// the cells of key fields name the record, the others are the row's items
+			String[] c = cells(rest);
+			Map<String, String> keys = new LinkedHashMap<>();
+			Map<String, String> row = new LinkedHashMap<>();
+			for (int i = 1; i < c.length; i++) {
+				String[] pair = c[i].split("=", 2);
+				FieldDef field = table.field(pair[0].strip());
+				(field != null && field.key() ? keys : row).put(pair[0].strip(), pair[1].strip());
+			}
+			Map<String, String> record = table.find(keys).get(0);
+			table.grids.computeIfAbsent(record, r -> new LinkedHashMap<>()).computeIfAbsent(c[0], g -> new ArrayList<>()).add(row);
 		}
 		default -> throw new IllegalArgumentException("unknown line in table " + table.name + ": " + keyword + " " + rest);
 		}
+	}
+
+	/**
+	 * "filter FIELD...", "screen F=v | ...", "add ACTION F=v | F=@SENT ...", "number FIELD", "done F=v | ...",
+	 * "takeout TABLE FIELD..." (a detail that clears the fields of the sent rows' records, see StoreResponder.takeOut),
+	 * "any FIELD..." (keys of a list that do not filter it), "put TABLE F=@SENT ..." (a detail that changes the record of the last such table whose keys are all sent),
+	 * "expand KEY;KEY" (the rows are sent expanded, with their children, until *COLLAPSE; *EXPAND again).
+	 */
+	private static void moreTableLine(Table table, String keyword, String rest) {
+		switch (keyword) {
+		case "filter" -> table.filters.addAll(List.of(rest.strip().split("\\s+")));
+		case "screen" -> table.screen.putAll(values(rest));
+		case "add" -> {
+			String[] words = rest.strip().split("\\s+", 2);
+			table.addActions.put(words[0], words.length > 1 ? values(words[1]) : Map.of());
+		}
+		case "number" -> table.number = rest.strip();
+		case "done" -> table.done.putAll(values(rest));
+		case "takeout" -> table.takeouts.addAll(List.of(rest.strip().split("\\s+")));
+		case "any" -> table.anys.addAll(List.of(rest.strip().split("\\s+")));
+		case "put" -> {
+			String[] words = rest.strip().split("\\s+", 2);
+			table.puts.put(words[0], values(words[1]));
+		}
+		default -> table.expandKey = rest.strip();
+		}
+	}
+
+	private static Map<String, String> values(String cellsOfPairs) {
+		Map<String, String> values = new LinkedHashMap<>();
+		for (String cell : cells(cellsOfPairs)) {
+			String[] pair = cell.split("=", 2);
+			values.put(pair[0].strip(), pair.length > 1 ? pair[1].strip() : "");
+		}
+		return values;
 	}
 
 	private static String[] cells(String line) {

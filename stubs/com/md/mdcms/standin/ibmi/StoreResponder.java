@@ -1,12 +1,16 @@
 // Stand-in for the server functions of the change-management system on IBM i: answers the
 // plug-in's XML requests (GLOBAL container with FUNCTION, ACTION, REQUESTCODE, THREAD; KEYLIST
-// keys; SCREEN fields) from a Store: option lists, lists, details, function details (A.FUN.DET),
-// the function list (A.FUN.LIST), drop-down lists (GETDDLIST, GETTABLE), and add, copy, change,
-// rename and delete, which change the store. Errors come back as MESSAGELIST items of severity 30.
+// keys; SCREEN fields) from a Store: option lists, lists (a page at a time, PAGEDOWN the next of
+// the same THREAD), details (the sent fields shown over the record), description texts, function
+// details (A.FUN.DET), the function list (A.FUN.LIST), drop-down lists (GETDDLIST, GETTABLE), and
+// add, copy, change, rename and delete, which change the store. Errors come back as MESSAGELIST
+// items of severity 30.
 package com.md.mdcms.standin.ibmi;
 
 import java.io.StringReader;
 import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -25,13 +29,19 @@ public final class StoreResponder implements Responder {
 
 	private final Store store;
 	private int threads;
+	/** The rest of a list that a PAGEDOWN of the same THREAD and FUNCTION goes on with. */
+	private final Map<String, Page> pages = new HashMap<>();
+
+	private record Page(Map<String, String> keys, List<Map<String, String>> rest, int nr) {
+	}
 
 	StoreResponder(Store store) {
 		this.store = store;
 	}
 
-	/** The containers of a request: GLOBAL fields, KEYLIST keys and SCREEN fields, by id; the rows of its grids. */
-	private record Request(Map<String, String> global, Map<String, String> keys, Map<String, String> screen, List<Map<String, String>> rows) {
+	/** The containers of a request: GLOBAL fields, KEYLIST keys and SCREEN fields, by id; the rows of its grids, all and by grid id. */
+	private record Request(Map<String, String> global, Map<String, String> keys, Map<String, String> screen, List<Map<String, String>> rows,
+			Map<String, List<Map<String, String>>> grids) {
 		String function() {
 			return global.getOrDefault("FUNCTION", "");
 		}
@@ -43,7 +53,7 @@ public final class StoreResponder implements Responder {
 		try {
 			request = parse(requestXml);
 		} catch (Exception e) {
-			return reply(new Request(Map.of(), Map.of(), Map.of(), List.of()), error("The request is not readable: " + e.getMessage(), null));
+			return reply(new Request(new LinkedHashMap<>(), Map.of(), Map.of(), List.of(), Map.of()), error("The request is not readable: " + e.getMessage(), null));
 		}
 		String function = request.function();
 		if ("*OPTLIST".equals(request.global().get("ACTION"))) {
@@ -59,6 +69,9 @@ public final class StoreResponder implements Responder {
 		case "GETDDLIST":
 		case "GETTABLE":
 			return dropdown(request, "GETDDLIST".equals(function));
+		case "*EXPAND":
+		case "*COLLAPSE":
+			return expandState(request, "*EXPAND".equals(function));
 		default:
 			Store.Function served = store.functions.get(function);
 			if (served == null) {
@@ -66,6 +79,9 @@ public final class StoreResponder implements Responder {
 			}
 			if ("update".equals(served.kind())) {
 				return reply(request, FunctionSpecs.update(store, served.table(), request.keys(), request.rows()));
+			}
+			if (served.kind().startsWith("text")) {
+				return text(request, served.table(), "textwrite".equals(served.kind()));
 			}
 			return "list".equals(served.kind()) ? list(request, served.table()) : detail(request, served.table());
 		}
@@ -77,7 +93,7 @@ public final class StoreResponder implements Responder {
 		DocumentBuilder builder = factory.newDocumentBuilder();
 		builder.setErrorHandler(null); // the error is answered, not printed
 		Element operation = builder.parse(new InputSource(new StringReader(xml))).getDocumentElement();
-		Request request = new Request(new LinkedHashMap<>(), new LinkedHashMap<>(), new LinkedHashMap<>(), new ArrayList<>());
+		Request request = new Request(new LinkedHashMap<>(), new LinkedHashMap<>(), new LinkedHashMap<>(), new ArrayList<>(), new LinkedHashMap<>());
 		NodeList rows = operation.getElementsByTagName("row");
 		for (int i = 0; i < rows.getLength(); i++) {
 			Map<String, String> row = new LinkedHashMap<>();
@@ -86,6 +102,9 @@ public final class StoreResponder implements Responder {
 				row.put(((Element) items.item(j)).getAttribute("id"), ((Element) items.item(j)).getAttribute("value"));
 			}
 			request.rows().add(row);
+			// the grid element holds a rows element that holds the row
+			String grid = ((Element) rows.item(i).getParentNode().getParentNode()).getAttribute("id");
+			request.grids().computeIfAbsent(grid, g -> new ArrayList<>()).add(row);
 		}
 		NodeList containers = operation.getElementsByTagName("container");
 		for (int i = 0; i < containers.getLength(); i++) {
@@ -150,17 +169,23 @@ public final class StoreResponder implements Responder {
 			// a detail's screen has the fields of a rename's new keys as well
 			served.table().renames.forEach((key, newField) -> fields.add(new Store.FieldDef(newField, served.table().field(key).type(),
 					served.table().field(key).length(), false, false, "New " + served.table().field(key).label())));
+			// and the (hidden) fields of a reply to an applied change
+			served.table().done.keySet().forEach(done -> fields.add(new Store.FieldDef(done, "A", 10, false, false, done)));
 		}
+		int columns = fields.size();
+		// the table's screen fields, outside the list's grid (one that is a field of the table is one already)
+		served.table().screen.keySet().stream().filter(screen -> served.table().field(screen) == null)
+				.forEach(screen -> fields.add(new Store.FieldDef(screen, "A", 256, false, false, screen)));
 		int nr = 1;
 		for (Store.FieldDef field : fields) {
 			xml.append("<row nr=\"").append(nr).append("\">").append(item("FLDNAM", field.name())).append(item("FLDTYP", field.type()))
 					.append(item("FLDLEN", field.length())).append(item("FLDDEC", 0)).append(item("FLDSRT", nr)).append(item("FLDCOL", nr))
-					.append(item("FLDGRD", fieldGrid)).append(item("FLDMAX", field.length())).append("</row>");
+					.append(item("FLDGRD", served.table().screenFields.contains(field.name()) || nr > columns ? "" : fieldGrid)).append(item("FLDMAX", field.length())).append("</row>");
 			nr++;
 		}
 		xml.append("</rows></grid><grid").append(attribute("id", store.settings.get("keyGrid"))).append("><rows>");
 		nr = 1;
-		for (Store.FieldDef key : FunctionSpecs.keyFields(store, function, served.table())) {
+		for (Store.FieldDef key : FunctionSpecs.keyFields(store, function, served.table(), listKeys(served.table()))) {
 			xml.append("<row nr=\"").append(nr++).append("\">").append(item("KEYNAM", key.name())).append(item("KEYTYP", key.type()))
 					.append(item("KEYLEN", key.length())).append(item("KEYDEC", 0))
 					.append(item("KEYGRD", served.table().gridKeys.contains(key.name()) || FunctionSpecs.inGrid(store, function, key.name()) ? store.settings.get("listGrid") : "")).append(item("KEYMAX", key.length()))
@@ -187,29 +212,46 @@ public final class StoreResponder implements Responder {
 	/**
 	 * The records that match the request's keys (KEYLIST, or SCREEN fields of key names), as one
 	 * grid with a header and a row each; the key fields head the screen (the plug-in takes a list
-	 * reply only with screen fields).
+	 * reply only with screen fields). A list longer than the setting pageSize is answered a page at
+	 * a time: moreRows="true", and a PAGEDOWN of the same THREAD and FUNCTION answers the next page.
 	 */
 	private String list(Request request, Store.Table table) {
 		Map<String, String> keys = new LinkedHashMap<>();
-		for (Store.FieldDef key : FunctionSpecs.keys(store, request.function(), table)) {
+		for (Store.FieldDef key : FunctionSpecs.keys(store, request.function(), table, listKeys(table))) {
 			keys.put(key.name(), request.keys().getOrDefault(key.name(), request.screen().getOrDefault(key.name(), "")));
 		}
 		FunctionSpecs.fromGlobal(store, request.function(), keys, request.global());
+		String cursor = thread(request) + " " + request.function();
+		Page page = "PAGEDOWN".equals(request.global().get("REQUESTCODE")) ? pages.remove(cursor)
+				: new Page(keys, narrow(request, table, FunctionSpecs.rows(store, request.function(), table, without(keys, table.anys))), 1);
+		if (page == null) {
+			// no more rows of that list
+			page = new Page(keys, List.of(), 1);
+		}
+		List<Map<String, String>> records = page.rest();
+		int size = Integer.parseInt(store.settings.getOrDefault("pageSize", "0"));
+		boolean more = request.rows().isEmpty() && size > 0 && records.size() > size;
+		if (more) {
+			pages.put(cursor, new Page(page.keys(), records.subList(size, records.size()), page.nr() + size));
+			records = records.subList(0, size);
+		}
 		StringBuilder xml = new StringBuilder("<container type=\"SCREEN\">");
-		keys.forEach((id, value) -> xml.append("<field").append(attribute("id", id)).append(attribute("value", value))
+		page.keys().forEach((id, value) -> xml.append("<field").append(attribute("id", id)).append(attribute("value", value))
 				.append(attribute("label", table.field(id).label())).append("/>"));
-		xml.append(FunctionSpecs.head(store, request.function(), table, keys));
-		xml.append("<grid").append(attribute("id", store.settings.get("listGrid")))
-				.append(" moreRows=\"false\"><header>");
+		xml.append(filters(request, table));
+		xml.append(screenFields(table, FunctionSpecs.withLookups(store, table, page.keys()), true)).append("<grid").append(attribute("id", store.settings.get("listGrid")))
+				.append(table.expandKey == null ? "" : attribute("expandkey", table.expandKey)).append(attribute("moreRows", String.valueOf(more))).append("><header>");
 		int column = 1;
 		for (Store.FieldDef field : FunctionSpecs.header(store, request.function(), table)) {
+			if (table.screenFields.contains(field.name())) {
+				continue;
+			}
 			// the column order is the header items' sequence
 			xml.append("<item").append(attribute("id", field.name())).append(attribute("value", field.label()))
 					.append(attribute("sequence", String.valueOf(column++))).append(FunctionSpecs.hidden(store, request.function(), field.name()) ? " visible=\"false\"" : "").append("/>");
 		}
 		xml.append("</header>");
-		List<Map<String, String>> records = FunctionSpecs.rows(store, request.function(), table, keys);
-		if (!request.rows().isEmpty()) {
+		if (!request.rows().isEmpty() && !table.gridKeys.isEmpty()) {
 			// a check of the sent rows (the files of a request or commit): each is answered, to be
 			// written as the object's name (CMTOBJ) into the commit folder (CMTPTH, setting commitPath)
 			xml.insert(xml.indexOf("<grid"), "<field id=\"CMTPTH\"" + attribute("value", store.settings.get("commitPath")) + "/>");
@@ -219,13 +261,14 @@ public final class StoreResponder implements Responder {
 		if (!records.isEmpty()) {
 			// a grid may leave out its rows; an empty rows element is not known to be accepted
 			xml.append("<rows>");
-			int nr = 1;
+			int nr = page.nr();
 			for (Map<String, String> record : records) {
 				xml.append("<row nr=\"").append(nr++).append("\">");
 				// a row's items carry a severity (0: no error), which the plug-in copies into its fields
-				record.forEach((id, value) -> xml.append(item(id, value).replace("/>", " severity=\"0\""
-						+ (FunctionSpecs.editable(store, request.function(), id) ? " editable=\"true\"" : "") + "/>")));
-				xml.append("</row>");
+				record.forEach((id, value) -> xml.append(table.screenFields.contains(id) || id.startsWith("*") ? ""
+						: item(id, value).replace("/>", " severity=\"0\"" + (table.editable.contains(id) ? " editable=\"true\"" : "") + "/>")));
+				// a table with an expandkey sends its rows expanded (with their children) until collapsed
+				xml.append(table.expandKey != null && !"false".equals(record.get("*EXPAND")) ? "<expand value=\"true\"/>" : "").append("</row>");
 			}
 			xml.append("</rows>");
 		}
@@ -233,40 +276,105 @@ public final class StoreResponder implements Responder {
 	}
 
 	/**
+	 * The message of a table with a reply (a command or a report) to a request code, or to a
+	 * function without request codes: the reply's text, each {FIELD} replaced by the value shown;
+	 * else none.
+	 */
+	private String message(Request request, Store.Table table, Map<String, String> shown) {
+		if (table.reply == null || request.global().getOrDefault("REQUESTCODE", "").isBlank() && store.requestCodes.containsKey(request.function())) {
+			return "";
+		}
+		java.util.regex.Matcher names = java.util.regex.Pattern.compile("\\{(\\w+)}").matcher(table.reply);
+		StringBuilder text = new StringBuilder();
+		while (names.find()) {
+			names.appendReplacement(text, java.util.regex.Matcher.quoteReplacement(shown.getOrDefault(names.group(1), "")));
+		}
+		names.appendTail(text);
+		return "<container type=\"MESSAGELIST\"><array><item severity=\"0\"" + attribute("value", text.toString()) + " async=\"true\"/></array></container>";
+	}
+
+	/** The records that the list's filters narrow to (line "narrow F=COLUMN": a filter F sent non-blank keeps the records whose COLUMN equals it). */
+	private static List<Map<String, String>> narrow(Request request, Store.Table table, List<Map<String, String>> records) {
+		List<Map<String, String>> kept = records;
+		for (Map.Entry<String, String> narrow : table.narrows.entrySet()) {
+			String value = request.keys().getOrDefault(narrow.getKey(), request.screen().getOrDefault(narrow.getKey(), "")).strip();
+			kept = value.isEmpty() ? kept : kept.stream().filter(r -> value.equals(r.getOrDefault(narrow.getValue(), ""))).toList();
+		}
+		return kept;
+	}
+
+	/** The list's filters (flag F): editable screen fields with the values sent (KEYLIST or SCREEN), else empty. */
+	private static String filters(Request request, Store.Table table) {
+		StringBuilder xml = new StringBuilder();
+		for (String id : table.fields.stream().map(Store.FieldDef::name).filter(table.screenFields::contains).toList()) {
+			xml.append("<field").append(attribute("id", id)).append(attribute("value", request.keys().getOrDefault(id, request.screen().getOrDefault(id, ""))))
+					.append(attribute("label", table.field(id).label())).append(" editable=\"true\"/>");
+		}
+		return xml.toString();
+	}
+
+	/**
 	 * A detail function: without a commit request code it answers the record's fields (an empty
-	 * record for ADD); with CONFIRM, SAVE or DELETE it applies the ACTION (ADD, COPY, RENAME,
-	 * DELETE, otherwise change) to the store.
+	 * record for ADD, a record with a key * for any value of it), the sent keys and fields shown
+	 * over them, and CONTROL as the sent request code names it; with CONFIRM, SAVE or DELETE it applies
+	 * the ACTION (ADD, COPY, RENAME, DELETE, otherwise change) to the store, the sent grids kept
+	 * with the record. A table with a description text answers an add, copy or change with its
+	 * fields, which name the text to write.
 	 */
 	private String detail(Request request, Store.Table table) {
 		String action = request.global().getOrDefault("ACTION", "");
 		boolean commit = COMMIT_CODES.contains(request.global().getOrDefault("REQUESTCODE", ""));
 		Map<String, String> keys = new LinkedHashMap<>();
-		for (Store.FieldDef key : FunctionSpecs.keys(store, request.function(), table)) {
+		for (Store.FieldDef key : FunctionSpecs.keys(store, request.function(), table, table.keys())) {
 			keys.put(key.name(), request.keys().getOrDefault(key.name(), request.screen().getOrDefault(key.name(), "")));
 		}
-		if ("ADD".equals(action) && !commit) {
-			Map<String, String> record = new LinkedHashMap<>();
-			table.fields.forEach(f -> record.put(f.name(), keys.getOrDefault(f.name(), "")));
-			return reply(request, screen(table, record, true));
+		Map<String, String> added = table.addActions.get(action);
+		commit |= added != null && action.equals(request.global().get("REQUESTCODE"));
+		if (!table.takeouts.isEmpty()) {
+			return takeOut(request, table);
 		}
-		if (("ADD".equals(action) || "COPY".equals(action)) && commit) {
+		if (!table.puts.isEmpty()) {
+			return put(request, table);
+		}
+		if (("ADD".equals(action) || added != null) && !commit) {
+			Map<String, String> record = new LinkedHashMap<>();
+			table.fields.forEach(f -> record.put(f.name(), keys.getOrDefault(f.name(), request.screen().getOrDefault(f.name(), ""))));
+			table.filters.forEach(f -> record.put(f, request.keys().getOrDefault(f, request.screen().getOrDefault(f, ""))));
+			return reply(request, screen(table, newValues(request, table, record, added), true));
+		}
+		if (("ADD".equals(action) || "COPY".equals(action) || added != null) && commit) {
 			Map<String, String> record = new LinkedHashMap<>();
 			table.fields.forEach(f -> record.put(f.name(), request.screen().getOrDefault(f.name(), "")));
+			newValues(request, table, record, added);
 			String problem = check(table, record, true);
 			if (problem != null) {
 				return reply(request, screen(table, record, true) + problem);
 			}
 			table.records.add(record);
-			return reply(request, "");
+			keepGrids(request, table, record);
+			return reply(request, !table.done.isEmpty() ? done(table, record) : table.text == null ? "" : screen(table, record, false));
 		}
 		List<Map<String, String>> found = table.find(keys);
+		if (found.isEmpty() && !commit) {
+			found = table.template(keys);
+		}
+		if (found.isEmpty() && !commit && table.reply != null) {
+			// a command or report keeps no records: its fields are shown as sent
+			Map<String, String> blank = new LinkedHashMap<>();
+			table.fields.forEach(f -> blank.put(f.name(), ""));
+			found = List.of(blank);
+		}
 		if (found.isEmpty()) {
 			return reply(request, error("Record " + keys.values() + " not found.", null));
 		}
 		Map<String, String> record = found.get(0);
 		if (!commit) {
-			// a copy takes new keys
-			String fields = screen(table, record, "COPY".equals(action));
+			Map<String, String> shown = new LinkedHashMap<>(record);
+			shown.putAll(keys);
+			table.fields.stream().filter(f -> request.screen().containsKey(f.name())).forEach(f -> shown.put(f.name(), request.screen().get(f.name())));
+			control(request, table, shown);
+			// a copy's keys are those of the new record, to be typed
+			String fields = screen(table, shown, "COPY".equals(action), record);
 			if ("RENAME".equals(action)) {
 				// the fields that take the new key values, filled with the current ones
 				StringBuilder renames = new StringBuilder();
@@ -274,10 +382,14 @@ public final class StoreResponder implements Responder {
 						.append(attribute("value", record.get(key))).append(attribute("label", "New " + table.field(key).label())).append(" editable=\"true\"/>"));
 				fields = fields.replace("</container>", renames + "</container>");
 			}
-			return reply(request, fields);
+			return reply(request, fields + message(request, table, shown));
 		}
 		switch (action) {
-		case "DELETE" -> table.records.remove(record);
+		case "DELETE" -> {
+			table.records.remove(record);
+			table.texts.remove(record);
+			table.grids.remove(record);
+		}
 		case "RENAME" -> {
 			Map<String, String> renamed = new LinkedHashMap<>(record);
 			table.renames.forEach((key, newField) -> renamed.put(key, request.keys().getOrDefault(newField, request.screen().getOrDefault(newField, ""))));
@@ -295,9 +407,174 @@ public final class StoreResponder implements Responder {
 				return reply(request, screen(table, changed, false) + problem);
 			}
 			record.putAll(changed);
+			keepGrids(request, table, record);
+			return reply(request, !table.done.isEmpty() ? done(table, record) : table.text == null ? "" : screen(table, record, false));
 		}
+		}
+		return reply(request, done(table, "DELETE".equals(action) ? null : record));
+	}
+
+	/**
+	 * The keys that the plug-in sends: the table's keys, its filter fields (e.g. the project of an
+	 * object, which a project's list of objects and its Add object send) and its any fields.
+	 */
+	private static List<Store.FieldDef> listKeys(Store.Table table) {
+		List<Store.FieldDef> keys = new ArrayList<>(table.keys());
+		table.filters.forEach(filter -> keys.add(table.field(filter)));
+		table.anys.forEach(any -> keys.add(table.field(any)));
+		return keys;
+	}
+
+	private static Map<String, String> without(Map<String, String> values, List<String> names) {
+		Map<String, String> result = new LinkedHashMap<>(values);
+		result.keySet().removeAll(names);
+		return result;
+	}
+
+	/**
+	 * The table's screen fields (e.g. the folder of its files; one named F... is a filter field of
+	 * the list view; "@F" is the list's key, a lookup that its keys give, or the record's field F) as
+	 * fields of a reply's screen; one that is a field of the table only on a list's screen (a
+	 * detail's screen has it already).
+	 */
+	private static String screenFields(Store.Table table, Map<String, String> values, boolean list) {
+		StringBuilder xml = new StringBuilder();
+		table.screen.entrySet().stream().filter(e -> list || table.field(e.getKey()) == null).forEach(e -> xml.append("<field").append(attribute("id", e.getKey()))
+				.append(attribute("value", e.getValue().startsWith("@") ? values.getOrDefault(e.getValue().substring(1), "") : e.getValue())).append(attribute("label", e.getKey()))
+				.append(" editable=\"true\" visible=\"true\"/>"));
+		return xml.toString();
+	}
+
+	/**
+	 * A new record's values: those of its add action (e.g. a link's type; "@F" is the value sent in
+	 * F) where it has none, and the next number in the table's number field.
+	 */
+	private static Map<String, String> newValues(Request request, Store.Table table, Map<String, String> record, Map<String, String> added) {
+		if (added != null) {
+			added.forEach((id, value) -> record.merge(id, value.startsWith("@") ? request.screen().getOrDefault(value.substring(1), "") : value,
+					(old, given) -> old.isBlank() ? given : old));
+		}
+		if (table.number != null && record.getOrDefault(table.number, "").isBlank()) {
+			int next = table.records.stream().mapToInt(r -> Integer.parseInt("0" + r.getOrDefault(table.number, "").strip())).max().orElse(0) + 1;
+			record.put(table.number, String.format("%0" + table.field(table.number).length() + "d", next));
+		}
+		return record;
+	}
+
+	/**
+	 * The reply to an applied change of a table with done fields (e.g. CONTROL=DONE): the record's
+	 * fields (if it is kept) and those; empty without done fields.
+	 */
+	private static String done(Store.Table table, Map<String, String> record) {
+		StringBuilder xml = new StringBuilder();
+		table.done.forEach((id, value) -> xml.append("<field").append(attribute("id", id)).append(attribute("value", value)).append(" visible=\"false\"/>"));
+		String fields = record == null ? "<container type=\"SCREEN\"></container>" : screen(table, record, false);
+		return table.done.isEmpty() ? "" : fields.replace("</container>", xml + "</container>");
+	}
+
+	/**
+	 * Takes the records of each sent row out of what the sent keys name (e.g. objects out of a
+	 * task): in the records of the takeout table that match the sent keys and the row, the last
+	 * named of the takeout fields and those after it are cleared.
+	 */
+	private String takeOut(Request request, Store.Table table) {
+		Store.Table target = store.tables.get(table.takeouts.get(0));
+		List<String> fields = table.takeouts.subList(1, table.takeouts.size());
+		int from = 0;
+		for (int i = 0; i < fields.size(); i++) {
+			from = request.keys().getOrDefault(fields.get(i), "").isBlank() ? from : i;
+		}
+		for (Map<String, String> row : request.rows()) {
+			Map<String, String> match = nonBlank(request.keys());
+			match.putAll(row);
+			for (Map<String, String> record : target.find(match)) {
+				fields.subList(from, fields.size()).forEach(f -> record.put(f, ""));
+			}
+		}
+		return reply(request, done(table, null));
+	}
+
+	/**
+	 * Changes the record named by the sent keys (e.g. a project's or task's status): of the put
+	 * tables, the last whose keys are all sent takes the put values ("@F": the value sent in F).
+	 */
+	private String put(Request request, Store.Table table) {
+		Map<String, String> sent = new LinkedHashMap<>(nonBlank(request.screen()));
+		sent.putAll(nonBlank(request.keys()));
+		Map<String, Map<String, String>> found = new LinkedHashMap<>();
+		table.puts.forEach((name, values) -> {
+			Store.Table target = store.tables.get(name);
+			Map<String, String> keys = new LinkedHashMap<>();
+			target.keys().forEach(k -> keys.put(k.name(), sent.getOrDefault(k.name(), "")));
+			if (!keys.containsValue("") && !target.find(keys).isEmpty()) {
+				found.clear();
+				found.put(name, target.find(keys).get(0));
+			}
+		});
+		if (found.isEmpty()) {
+			return reply(request, error("Record " + sent.values() + " not found.", null));
+		}
+		found.forEach((name, record) -> table.puts.get(name)
+				.forEach((id, value) -> record.put(id, value.startsWith("@") ? sent.getOrDefault(value.substring(1), "") : value)));
+		return reply(request, done(table, null));
+	}
+
+	/** *EXPAND or *COLLAPSE: the rows of the tables with an expandkey whose keys match the sent ones are sent expanded, or collapsed. */
+	private String expandState(Request request, boolean expand) {
+		for (Store.Table table : store.tables.values()) {
+			if (table.expandKey != null && request.keys().keySet().containsAll(List.of(table.expandKey.split(";")))) {
+				Map<String, String> keys = new LinkedHashMap<>();
+				for (String key : table.expandKey.split(";")) {
+					keys.put(key, request.keys().get(key));
+				}
+				table.find(keys).forEach(r -> r.put("*EXPAND", String.valueOf(expand)));
+			}
 		}
 		return reply(request, "");
+	}
+
+	/** The sent grids (e.g. the custom fields SFLFLD of a detail), kept with the record in place of its earlier rows. */
+	private static void keepGrids(Request request, Store.Table table, Map<String, String> record) {
+		request.grids().forEach((grid, rows) -> table.grids.computeIfAbsent(record, r -> new LinkedHashMap<>()).put(grid, rows));
+	}
+
+	/**
+	 * A request code of the function's [requestcodes] sets the CONTROL field (the step that
+	 * follows) to the code's third column: NEXT moves on, a code without one (VERIFY) is a check
+	 * that leaves it empty.
+	 */
+	private void control(Request request, Store.Table table, Map<String, String> record) {
+		String code = request.global().getOrDefault("REQUESTCODE", "");
+		for (String[] known : store.requestCodes.getOrDefault(request.function(), List.of())) {
+			if (known[0].equals(code) && table.field("CONTROL") != null) {
+				record.put("CONTROL", known.length > 2 ? known[2] : "");
+			}
+		}
+	}
+
+	/**
+	 * A description text (textread), or a block of it written (textwrite): the record is the one of
+	 * the table whose "text" line names the sent keys (e.g. GETPROJ=MDPROJ); the first block
+	 * (MDCMTN 0) replaces the text, a later one is added to it. The text comes in one block.
+	 */
+	private String text(Request request, Store.Table box, boolean write) {
+		Map<String, String> keys = new LinkedHashMap<>();
+		box.keys().stream().map(Store.FieldDef::name).filter(k -> !request.keys().getOrDefault(k, "").isBlank())
+				.forEach(k -> keys.put(k, request.keys().get(k)));
+		for (Store.Table table : store.tables.values()) {
+			List<Map<String, String>> found = table.text == null || !new HashSet<>(table.textKeys.values()).equals(keys.keySet()) ? List.of()
+					: table.find(keys);
+			if (!found.isEmpty()) {
+				if (write) {
+					boolean first = "0".equals(request.keys().getOrDefault("MDCMTN", "0"));
+					table.texts.merge(found.get(0), request.keys().getOrDefault(table.text, ""), (old, block) -> first ? block : old + block);
+				}
+				return reply(request, "<container type=\"SCREEN\"><field" + attribute("id", table.text) + attribute("value", table.texts.getOrDefault(found.get(0), ""))
+						+ "/><field id=\"MORE\" value=\"false\"/><field id=\"MDCMTN\" value=\"" + (write ? 1 : 0) + "\"/></container>");
+			}
+		}
+		return reply(request, "<container type=\"SCREEN\"><field id=\"MORE\" value=\"false\"/><field id=\"MDCMTN\" value=\"0\"/></container>"
+				+ (write ? error("Record " + keys.values() + " not found.", null) : ""));
 	}
 
 	/**
@@ -315,18 +592,52 @@ public final class StoreResponder implements Responder {
 		return newKey && !table.find(keys).isEmpty() ? error("Record " + keys.values() + " exists already.", null) : null;
 	}
 
-	/** The record's fields; the keys are editable only in a new record; the description text, if the table has one. */
+	private static Map<String, String> nonBlank(Map<String, String> values) {
+		Map<String, String> result = new LinkedHashMap<>(values);
+		result.values().removeIf(String::isBlank);
+		return result;
+	}
+
 	private static String screen(Store.Table table, Map<String, String> record, boolean newRecord) {
+		return screen(table, record, newRecord, record);
+	}
+
+	/**
+	 * The record's fields; the keys are editable only in a new record; the description text, the
+	 * hidden fields that name it (the plug-in reads and writes the text by them) and the grid of
+	 * custom fields, if the table has one; the grids kept with the stored record.
+	 */
+	private static String screen(Store.Table table, Map<String, String> record, boolean newRecord, Map<String, String> stored) {
 		StringBuilder xml = new StringBuilder("<container type=\"SCREEN\">");
 		for (Store.FieldDef field : table.fields) {
 			xml.append("<field").append(attribute("id", field.name())).append(attribute("value", record.get(field.name())))
 					.append(attribute("label", field.label())).append(attribute("editable", String.valueOf(newRecord || !field.key()))).append("/>");
 		}
+		xml.append(screenFields(table, record, false));
+		Map<String, List<Map<String, String>>> grids = new LinkedHashMap<>();
 		if (table.text != null) {
-			// the description text (its lines are not kept, so it starts empty) and the grid of custom fields, without any
-			xml.append("<field").append(attribute("id", table.text)).append(" value=\"\" editable=\"true\"/><grid id=\"SFLFLD\"><header>")
-					.append("<item id=\"MDFDSC\" value=\"Field\" sequence=\"1\"/><item id=\"MDFVAL\" value=\"Value\" sequence=\"2\"/></header></grid>");
+			xml.append("<field").append(attribute("id", table.text)).append(attribute("value", table.texts.getOrDefault(stored, ""))).append(" editable=\"true\"/>");
+			table.textKeys.forEach((id, key) -> xml.append("<field").append(attribute("id", id)).append(attribute("value", record.get(key))).append(" visible=\"false\"/>"));
+			grids.put("SFLFLD", List.of());
 		}
+		grids.putAll(table.grids.getOrDefault(stored, Map.of()));
+		grids.forEach((id, rows) -> {
+			xml.append("<grid").append(attribute("id", id)).append(">");
+			if ("SFLFLD".equals(id)) {
+				xml.append("<header><item id=\"MDFDSC\" value=\"Field\" sequence=\"1\"/><item id=\"MDFVAL\" value=\"Value\" sequence=\"2\"/></header>");
+			}
+			if (!rows.isEmpty()) {
+				xml.append("<rows>");
+				for (int nr = 1; nr <= rows.size(); nr++) {
+					// an item of a kept row may be changed
+					xml.append("<row nr=\"").append(nr).append("\">");
+					rows.get(nr - 1).forEach((item, value) -> xml.append(item(item, value).replace("/>", " editable=\"true\"/>")));
+					xml.append("</row>");
+				}
+				xml.append("</rows>");
+			}
+			xml.append("</grid>");
+		});
 		return xml.append("</container>").toString();
 	}
 
@@ -337,10 +648,7 @@ public final class StoreResponder implements Responder {
 
 	/** The reply: the request's FUNCTION, ACTION and REQUESTCODE (the plug-in reads them; an editor sets REQUESTCODE to save), a THREAD (kept or new), the given containers and the function's request codes. */
 	private String reply(Request request, String containers) {
-		String thread = request.global().getOrDefault("THREAD", "");
-		if (thread.isBlank()) {
-			thread = String.valueOf(++threads);
-		}
+		String thread = thread(request);
 		StringBuilder xml = new StringBuilder("<operation><container type=\"GLOBAL\">");
 		xml.append("<field id=\"FUNCTION\"").append(attribute("value", request.function())).append("/>");
 		xml.append("<field id=\"ACTION\"").append(attribute("value", request.global().getOrDefault("ACTION", ""))).append("/>");
@@ -354,6 +662,14 @@ public final class StoreResponder implements Responder {
 			xml.append("</array></container>");
 		}
 		return xml.append("</operation>").toString();
+	}
+
+	/** The request's THREAD; a new one for a request without. */
+	private String thread(Request request) {
+		if (request.global().getOrDefault("THREAD", "").isBlank()) {
+			request.global().put("THREAD", String.valueOf(++threads));
+		}
+		return request.global().get("THREAD");
 	}
 
 	private static String item(String id, Object value) {

@@ -7,11 +7,17 @@ import java.util.concurrent.Callable;
 import java.util.function.Predicate;
 
 import org.eclipse.core.runtime.jobs.Job;
+import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.jface.viewers.StructuredSelection;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Item;
+import org.eclipse.swt.widgets.Menu;
+import org.eclipse.swt.widgets.MenuItem;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Table;
 import org.eclipse.swt.widgets.TableItem;
@@ -21,13 +27,15 @@ import org.eclipse.ui.IEditorPart;
 import org.eclipse.ui.IWorkbenchPage;
 import org.eclipse.ui.IWorkbenchPart;
 
+import com.md.mdcms.MdPlugin;
 import com.md.mdcms.controller.AddController;
 import com.md.mdcms.controller.CopyController;
 import com.md.mdcms.controller.DeleteController;
 import com.md.mdcms.controller.EditorController;
 import com.md.mdcms.controller.RenameController;
-import com.md.mdcms.controller.RepositoryController;
+import com.md.mdcms.dialogs.AddModelDialog;
 import com.md.mdcms.editors.MdEditorOld;
+import com.md.mdcms.editors.ProjTaskEditorOld;
 import com.md.mdcms.model.IModel;
 import com.md.mdcms.model.ITreeObject;
 import com.md.mdcms.model.OptionListItem;
@@ -36,9 +44,10 @@ import com.md.mdcms.model.Repository;
 
 /**
  * Runs in the workbench of WorkbenchIT, connected to the IBM i stand-in that the test started on
- * 127.0.0.1: adds a repository as the add dialog's OK does, connects it with the view's Connect
+ * 127.0.0.1: adds a repository through the view's Add and its dialog, connects it with the view's Connect
  * action, opens the list views as the tree's nodes do (each node once), changes the user groups,
- * opens a project's editor, copies and renames a project. Prints one line
+ * opens a project's editor, copies and renames a project, pages the levels, changes a project's
+ * description and custom field in its editor. Prints one line
  * "STANDIN-CHECK step: what the views show" per step. It is a fragment's class in the package of the
  * views, so it reaches their protected fields and actions.
  */
@@ -59,6 +68,7 @@ public class StandInCheck {
 				view.getTreeViewer().expandAll();
 				return texts(view.getTreeViewer().getTree().getItems());
 			}));
+			com.md.mdcms.preferences.RepositoryImportCheck.run();
 			print("objects", rows(open("OBJLST")));
 			print("projects", rows(open("PROJLST")));
 			print("tasks", rows(open("TASKLST")));
@@ -66,7 +76,11 @@ public class StandInCheck {
 			openAllNodes();
 			copyAndRenameProject((MdProjectView) open("PROJLST"));
 			openReleasePackage((MdRFPView) open("RFPLST"));
+			pageLevels((MdBasicListView) open("LVLLST"));
+			describeProject((MdProjectView) open("PROJLST"));
 			com.md.mdcms.git.HandOverCheck.run();
+			new XrefCheck(this).run();
+			new ProjectsCheck(this, page).run();
 			new TypesCheck(this).run();
 		} catch (Throwable e) {
 			e.printStackTrace();
@@ -74,12 +88,52 @@ public class StandInCheck {
 		}
 	}
 
-	/** The repository view's add (AddModelDialog's OK: plausi, then stored and shown) and Connect. */
+	/**
+	 * The repository view's Add: its dialog filled and OK pressed as a user does, first with the
+	 * nickname of the repository that the add then stores, again with that nickname taken (the
+	 * dialog stays open with the message, then Cancel); Connect on the added repository.
+	 */
 	private void connect() throws Exception {
 		view = ui(() -> (MdRepositoryView) page.showView(MdRepositoryView.ID));
-		repository = connect("stand-in", "TESTER", false);
+		print("add repository", addRepository("stand-in", "TESTER", false));
+		print("add repository again", addRepository("stand-in", "TESTER", false));
+		repository = connect("stand-in");
 		print("connected", String.valueOf(repository.hasValidSessionId()));
 		waitFor(() -> repository.hasChildren() && repository.getChildren()[0] instanceof OptionListItem, ok -> ok);
+	}
+
+	/**
+	 * Runs the view's Add, fills its dialog for the stand-in (password "secret") and presses OK: the
+	 * repositories shown, then a message that keeps the dialog open (which is then cancelled).
+	 */
+	String addRepository(String nickname, String user, boolean defaultRepository) throws Exception {
+		Display.getDefault().asyncExec(view.actionAdd::run);
+		Shell shell = waitFor(() -> Arrays.stream(Display.getDefault().getShells()).filter(s -> s.getData() instanceof AddModelDialog && s.isVisible()).findFirst().orElse(null),
+				found -> found != null);
+		String message = ui(() -> {
+			AddModelDialog dialog = (AddModelDialog) shell.getData();
+			String[][] typed = { { "nickname", nickname }, { "host", "127.0.0.1" }, { "userId", user }, { "password", "secret" }, { "environment", "PRD" } };
+			for (String[] field : typed) {
+				((Text) dialog.getG_uiObjects().get(field[0])).setText(field[1]);
+			}
+			Button checkbox = (Button) dialog.getG_uiObjects().get("defaultRepository");
+			if (checkbox.getSelection() != defaultRepository) {
+				checkbox.setSelection(defaultRepository);
+				checkbox.notifyListeners(SWT.Selection, new Event());
+			}
+			button(shell, IDialogConstants.OK_LABEL).notifyListeners(SWT.Selection, new Event());
+			if (shell.isDisposed()) {
+				return "";
+			}
+			String error = dialog.getModel().getErrorMessage();
+			button(shell, IDialogConstants.CANCEL_LABEL).notifyListeners(SWT.Selection, new Event());
+			return " " + error;
+		});
+		return ui(() -> texts(view.getTreeViewer().getTree().getItems())) + message;
+	}
+
+	private static Button button(Control control, String label) {
+		return com.md.mdcms.dialogs.Widgets.find(control, Button.class, b -> label.equals(b.getText()));
 	}
 
 	/**
@@ -145,23 +199,11 @@ public class StandInCheck {
 		print("nodes", String.join(", ", shown) + " failed: " + failed);
 	}
 
-	/** Adds a repository for the stand-in (password "secret") as the add dialog's OK does, and connects it with the view's Connect. */
-	Repository connect(String nickname, String user, boolean defaultRepository) throws Exception {
+	/** Selects the repository of the given nickname in the view and runs the view's Connect on it. */
+	Repository connect(String nickname) throws Exception {
 		return ui(() -> {
-			Repository added = new Repository();
-			added.setNickname(nickname);
-			added.setHost("127.0.0.1");
-			added.setUserId(user);
-			added.setPassword("secret");
-			added.setFieldValue("environment", "PRD");
-			added.plausi("Add", null, false);
-			if (!added.isOk()) {
-				throw new IllegalStateException(added.getErrorMessage());
-			}
-			added.clean();
-			added.setDefaultRepository(defaultRepository);
-			RepositoryController.addRepository(added, -1);
-			view.refreshRepository(added);
+			Repository added = (Repository) Arrays.stream(view.getTreeViewer().getTree().getItems()).map(TreeItem::getData)
+					.filter(r -> r instanceof Repository && nickname.equals(((Repository) r).getNickname())).findFirst().orElseThrow();
 			view.getTreeViewer().setSelection(new StructuredSelection(added));
 			view.actionConnect.run();
 			return added;
@@ -226,8 +268,94 @@ public class StandInCheck {
 		print("release package", ui(() -> editor.getSite().getId() + " " + editor.getTitle()) + ": " + rows(packages));
 	}
 
+	/**
+	 * The levels, a list longer than the stand-in's page: all their rows; then, refreshed with an
+	 * initial frame smaller than a page, the rows of the first frame and those after the view's
+	 * Load next frame.
+	 */
+	private void pageLevels(MdBasicListView levels) throws Exception {
+		print("levels", rows(levels));
+		MdPlugin.getDefault().getPreferenceStore().setValue("initialFramesize", 2);
+		try {
+			String first = refreshed(levels);
+			ui(() -> {
+				levels.actionLoadNextFrame.run();
+				return null;
+			});
+			waitFor(() -> Arrays.stream(Job.getJobManager().find(null)).noneMatch(job -> job.getName().startsWith("Load next frame")), done -> done);
+			print("levels by frames", first + " > " + rows(levels));
+		} finally {
+			MdPlugin.getDefault().getPreferenceStore().setToDefault("initialFramesize");
+		}
+	}
+
+	/**
+	 * The context menu of a project row; changes the project's description text and its custom
+	 * field in its editor (opened with the list's View/Edit) and saves; closes the editor and opens
+	 * it again: "text | custom field" before > after.
+	 */
+	private void describeProject(MdProjectView projects) throws Exception {
+		print("project menu", ui(() -> menu(projects, "PRJ001")));
+		IEditorPart editor = viewEdit(projects, "PRJ001");
+		String before = ui(() -> description(editor) + " | " + customField(editor, "CUSTNO").getValue());
+		ui(() -> {
+			description(editor, "Reworked order entry, phase 2.");
+			customField(editor, "CUSTNO").setValue("C200");
+			page.saveEditor(editor, false);
+			return null;
+		});
+		ui(() -> page.closeEditor(editor, false));
+		IEditorPart reopened = viewEdit(projects, "PRJ001");
+		print("description", before + " > " + ui(() -> description(reopened) + " | " + customField(reopened, "CUSTNO").getValue()));
+	}
+
+	/** The entries of a row's context menu, as a right click on it shows them. */
+	private static String menu(MdBasicListView list, String key) {
+		select(list, key);
+		Menu menu = (list.g_treeViewer != null ? list.g_treeViewer.getControl() : list.g_tableViewer.getControl()).getMenu();
+		menu.notifyListeners(SWT.Show, new Event());
+		List<String> entries = new ArrayList<>();
+		for (MenuItem item : menu.getItems()) {
+			if (!item.getText().isEmpty()) {
+				entries.add(item.getText());
+			}
+		}
+		menu.notifyListeners(SWT.Hide, new Event());
+		return String.join(", ", entries);
+	}
+
+	private IEditorPart viewEdit(MdBasicListView list, String key) throws Exception {
+		return ui(() -> {
+			select(list, key);
+			list.actionViewEdit.run();
+			return page.getActiveEditor();
+		});
+	}
+
+	/** The description text of a project or task editor, as typed into it when a new text is given. */
+	private static String description(IEditorPart editor, String... typed) throws ReflectiveOperationException {
+		java.lang.reflect.Field field = ProjTaskEditorOld.class.getDeclaredField("g_description");
+		field.setAccessible(true);
+		Text text = (Text) field.get(editor);
+		for (String t : typed) {
+			text.setText(t);
+		}
+		return text.getText();
+	}
+
+	/** The editor's field of a custom field (a row of its table, edited there as a cell). */
+	private static com.md.mdcms.model.Field customField(IEditorPart editor, String name) {
+		Table table = ((MdEditorOld) editor).getTableViewer().getTable();
+		for (TableItem item : table.getItems()) {
+			if (item.getData() instanceof com.md.mdcms.model.Field && name.equals(((com.md.mdcms.model.Field) item.getData()).getId())) {
+				return (com.md.mdcms.model.Field) item.getData();
+			}
+		}
+		throw new IllegalStateException("no custom field " + name + " in " + editor.getTitle());
+	}
+
 	/** Selects the row as a click does (the view takes its selection from the viewer). */
-	private static void select(MdBasicListView list, String key) {
+	static void select(MdBasicListView list, String key) {
 		if (list.g_treeViewer != null) {
 			list.g_treeViewer.setSelection(new StructuredSelection(row(list, key)));
 			list.setTreeViewerSelection();
@@ -237,7 +365,7 @@ public class StandInCheck {
 		}
 	}
 
-	String refreshed(MdBasicListView list) throws Exception {
+	static String refreshed(MdBasicListView list) throws Exception {
 		ui(() -> {
 			list.actionRefresh.run();
 			return null;
@@ -246,7 +374,7 @@ public class StandInCheck {
 		return rows(list);
 	}
 
-	private static IModel row(MdBasicListView list, String key) {
+	static IModel row(MdBasicListView list, String key) {
 		Item[] items = list.g_treeViewer != null ? list.g_treeViewer.getTree().getItems() : list.g_tableViewer.getTable().getItems();
 		for (Item item : items) {
 			String[] cells = item instanceof TreeItem ? new String[] { ((TreeItem) item).getText(0), ((TreeItem) item).getText(1) }
@@ -322,7 +450,7 @@ public class StandInCheck {
 	}
 
 	/** The rows the list view shows, each as its cells joined by '|'. */
-	String rows(MdBasicListView list) throws Exception {
+	static String rows(MdBasicListView list) throws Exception {
 		return ui(() -> {
 			List<String> rows = new ArrayList<>();
 			if (list.g_treeViewer != null) {

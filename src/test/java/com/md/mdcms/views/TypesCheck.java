@@ -86,9 +86,9 @@ class TypesCheck {
 		print("FPJTLST", confirm(openFrom(fields, "PRIO", "Project types using the field"), "FEATURE"));
 		print("FTSTLST", confirm(openFrom(fields, "PRIO", "Task types using the field"), "all"));
 		MdBasicListView transitions = openFrom(types, "BUGFIX", "Status transitions");
-		print("TRANSITION", check.rows(transitions) + " menu: " + rowMenu(transitions, "10"));
+		print("TRANSITION", StandInCheck.rows(transitions) + " menu: " + rowMenu(transitions, "10"));
 		print("STRFLST", confirm(openFrom(transitions, "90", "From statuses"), "10"));
-		print("STRTLST", confirm(openFrom(transitions, "50", "To statuses"), "10") + ": " + check.refreshed(transitions));
+		print("STRTLST", confirm(openFrom(transitions, "50", "To statuses"), "10") + ": " + StandInCheck.refreshed(transitions));
 		repositoryCodes();
 	}
 
@@ -96,10 +96,29 @@ class TypesCheck {
 	 * The repository view's own codes, on a repository of their own ("types", the stand-in's user
 	 * TYPES whose password it knows; the default repository while it is connected), so that the
 	 * checks that follow keep theirs: its context menu's entries as a click runs them, each dialog
-	 * answered; at the end it is disconnected and removed.
+	 * answered; at the end it is disconnected and removed. The Remote System Explorer's IBM i
+	 * connections that earlier checks made are set aside meanwhile (a user without any).
 	 */
 	private void repositoryCodes() throws Exception {
-		Repository types = check.connect("types", "TYPES", true);
+		List<IBMiConnection> earlier = new ArrayList<>(rseConnections());
+		rseConnections().clear();
+		try {
+			check.addRepository("types", "TYPES", true);
+			codes();
+		} finally {
+			rseConnections().addAll(0, earlier);
+		}
+	}
+
+	@SuppressWarnings("unchecked")
+	private static List<IBMiConnection> rseConnections() throws ReflectiveOperationException {
+		java.lang.reflect.Field known = IBMiConnection.class.getDeclaredField("CONNECTIONS");
+		known.setAccessible(true);
+		return (List<IBMiConnection>) known.get(null);
+	}
+
+	private void codes() throws Exception {
+		Repository types = check.connect("types");
 		print("connect", types.hasValidSessionId() + " toolbar: " + StandInCheck.ui(() -> toolbar()));
 		print("repository menu", StandInCheck.ui(() -> String.join(", ", menu(tree(types)))));
 		// SYSDET: the system settings in their editor, saved once without the required system name
@@ -301,9 +320,7 @@ class TypesCheck {
 			answer(Map.of(), "OK");
 			return menu + ": " + mistake + " > " + added + ": " + tree;
 		} finally {
-			java.lang.reflect.Field known = IBMiConnection.class.getDeclaredField("CONNECTIONS");
-			known.setAccessible(true);
-			((List<?>) known.get(null)).remove(connection);
+			rseConnections().remove(connection);
 		}
 	}
 
@@ -345,7 +362,7 @@ class TypesCheck {
 			button(list.g_parent, "Save").notifyListeners(SWT.MouseDown, down);
 			return list.g_errorText.getText();
 		});
-		check.refreshed(list);
+		StandInCheck.refreshed(list);
 		return before + " > " + message + " > " + checked(list);
 	}
 
@@ -384,10 +401,10 @@ class TypesCheck {
 		steps.add("add=" + answer(added, "OK"));
 		StandInCheck.ui(() -> click(list, null, "Add"));
 		steps.add("mistake=" + answer(mistake, "OK"));
-		check.refreshed(list);
+		StandInCheck.refreshed(list);
 		StandInCheck.ui(() -> click(list, copied, "Copy"));
 		steps.add("copy=" + answer(copy, "OK"));
-		check.refreshed(list);
+		StandInCheck.refreshed(list);
 		IEditorPart editor = StandInCheck.ui(() -> {
 			list.processNormalLeftMouseClick(row(list, edited));
 			return check.page.getActiveEditor();
@@ -399,10 +416,10 @@ class TypesCheck {
 			check.page.closeEditor(editor, false);
 			return editor.getTitle() + " dirty=" + dirty;
 		}));
-		check.refreshed(list);
+		StandInCheck.refreshed(list);
 		StandInCheck.ui(() -> click(list, deleted, "Delete"));
 		steps.add("delete=" + answer(Map.of(), "OK"));
-		return String.join(" ", steps) + ": " + check.refreshed(list);
+		return String.join(" ", steps) + ": " + StandInCheck.refreshed(list);
 	}
 
 	/** The menu texts of the list's context menu with the row of the key selected (none: no row). */
