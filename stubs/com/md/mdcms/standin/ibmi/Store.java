@@ -69,6 +69,10 @@ final class Store {
 		/** The description text of a record, and the rows of its grids by grid id (item id to value), kept with the record. */
 		final Map<Map<String, String>, String> texts = new IdentityHashMap<>();
 		final Map<Map<String, String>, Map<String, List<Map<String, String>>>> grids = new IdentityHashMap<>();
+		/** Computed fields (FunctionSpecs): "lookup FIELD=TABLE.FIELD" and "gather FIELD=TABLE.FIELD ...". */
+		final List<String> computed = new ArrayList<>();
+		/** The drop-down lists that the records give (FunctionSpecs): name field, code field, value field. */
+		String[] dropdown;
 
 		Table(String name) {
 			this.name = name;
@@ -95,7 +99,7 @@ final class Store {
 		}
 	}
 
-	/** A function served from a table: its kind is "list", "detail", "textread" or "textwrite". */
+	/** A function served from a table: its kind is "list", "detail", "textread", "textwrite" or "update" (FunctionSpecs). */
 	record Function(Table table, String kind) {
 	}
 
@@ -107,6 +111,8 @@ final class Store {
 	final Map<String, List<String[]>> requestCodes = new LinkedHashMap<>();
 	final Map<String, Function> functions = new HashMap<>();
 	final Map<String, Table> tables = new HashMap<>();
+	/** The clauses of the functions declared with them (FunctionSpecs), by function. */
+	final Map<String, FunctionSpecs.Spec> specs = new HashMap<>();
 
 	/**
 	 * Reads the data file: sections "[settings]", "[options FUNCTION]", "[dropdown FIELD]",
@@ -158,6 +164,9 @@ final class Store {
 	}
 
 	private void tableLine(Table table, String keyword, String rest) {
+		if (FunctionSpecs.line(this, table, keyword, rest)) {
+			return;
+		}
 		switch (keyword) {
 		case "list", "detail", "textread", "textwrite" -> {
 			for (String function : rest.split("\\s+")) {

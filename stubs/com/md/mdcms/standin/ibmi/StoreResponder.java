@@ -77,6 +77,9 @@ public final class StoreResponder implements Responder {
 			if (served == null) {
 				return reply(request, error("Function " + function + " is not known.", null));
 			}
+			if ("update".equals(served.kind())) {
+				return reply(request, FunctionSpecs.update(store, served.table(), request.keys(), request.rows()));
+			}
 			if (served.kind().startsWith("text")) {
 				return text(request, served.table(), "textwrite".equals(served.kind()));
 			}
@@ -170,8 +173,10 @@ public final class StoreResponder implements Responder {
 			served.table().done.keySet().forEach(done -> fields.add(new Store.FieldDef(done, "A", 10, false, false, done)));
 		}
 		int columns = fields.size();
-		// the table's screen fields, outside the list's grid, and a list's done fields (of its reply to sent rows)
-		served.table().screen.keySet().forEach(screen -> fields.add(new Store.FieldDef(screen, "A", 256, false, false, screen)));
+		// the table's screen fields, outside the list's grid (one that is a field of the table is one already),
+		// and a list's done fields (of its reply to sent rows)
+		served.table().screen.keySet().stream().filter(screen -> served.table().field(screen) == null)
+				.forEach(screen -> fields.add(new Store.FieldDef(screen, "A", 256, false, false, screen)));
 		if ("list".equals(served.kind())) {
 			served.table().done.keySet().forEach(done -> fields.add(new Store.FieldDef(done, "A", 10, false, false, done)));
 		}
@@ -184,10 +189,10 @@ public final class StoreResponder implements Responder {
 		}
 		xml.append("</rows></grid><grid").append(attribute("id", store.settings.get("keyGrid"))).append("><rows>");
 		nr = 1;
-		for (Store.FieldDef key : listKeys(served.table())) {
+		for (Store.FieldDef key : FunctionSpecs.keyFields(store, function, served.table(), listKeys(served.table()))) {
 			xml.append("<row nr=\"").append(nr++).append("\">").append(item("KEYNAM", key.name())).append(item("KEYTYP", key.type()))
 					.append(item("KEYLEN", key.length())).append(item("KEYDEC", 0))
-					.append(item("KEYGRD", served.table().gridKeys.contains(key.name()) ? store.settings.get("listGrid") : "")).append(item("KEYMAX", key.length()))
+					.append(item("KEYGRD", served.table().gridKeys.contains(key.name()) || FunctionSpecs.inGrid(store, function, key.name()) ? store.settings.get("listGrid") : "")).append(item("KEYMAX", key.length()))
 					.append("</row>");
 		}
 		return reply(request, xml.append("</rows></grid></container>").toString());
@@ -195,7 +200,9 @@ public final class StoreResponder implements Responder {
 
 	private String dropdown(Request request, boolean codes) {
 		String name = request.global().getOrDefault("REQUESTCODE", "");
-		List<String[]> entries = store.dropdowns.get(name);
+		// a custom field's list (*DDLEDIT, *DDLVIEW) is named by ACTION
+		name = name.startsWith("*DDL") ? request.global().getOrDefault("ACTION", "") : name;
+		List<String[]> entries = store.dropdowns.containsKey(name) ? store.dropdowns.get(name) : FunctionSpecs.dropdown(store, name);
 		if (entries == null) {
 			return reply(request, error("No list for " + name + ".", null));
 		}
@@ -214,12 +221,13 @@ public final class StoreResponder implements Responder {
 	 */
 	private String list(Request request, Store.Table table) {
 		Map<String, String> keys = new LinkedHashMap<>();
-		for (Store.FieldDef key : listKeys(table)) {
+		for (Store.FieldDef key : FunctionSpecs.keys(store, request.function(), table, listKeys(table))) {
 			keys.put(key.name(), request.keys().getOrDefault(key.name(), request.screen().getOrDefault(key.name(), "")));
 		}
+		FunctionSpecs.fromGlobal(store, request.function(), keys, request.global());
 		String cursor = thread(request) + " " + request.function();
 		Page page = "PAGEDOWN".equals(request.global().get("REQUESTCODE")) ? pages.remove(cursor)
-				: new Page(keys, narrow(request, table, table.find(nonBlank(without(keys, table.anys)))), 1);
+				: new Page(keys, narrow(request, table, FunctionSpecs.rows(store, request.function(), table, without(keys, table.anys))), 1);
 		if (page == null) {
 			// no more rows of that list
 			page = new Page(keys, List.of(), 1);
@@ -235,16 +243,16 @@ public final class StoreResponder implements Responder {
 		selectedBy(page.keys()).forEach((id, value) -> xml.append("<field").append(attribute("id", id)).append(attribute("value", value))
 				.append(attribute("label", table.field(id).label())).append("/>"));
 		xml.append(filters(request, table));
-		xml.append(screenFields(table, page.keys())).append("<grid").append(attribute("id", store.settings.get("listGrid")))
+		xml.append(screenFields(table, FunctionSpecs.withLookups(store, table, page.keys()), true)).append("<grid").append(attribute("id", store.settings.get("listGrid")))
 				.append(table.expandKey == null ? "" : attribute("expandkey", table.expandKey)).append(attribute("moreRows", String.valueOf(more))).append("><header>");
 		int column = 1;
-		for (Store.FieldDef field : table.fields) {
+		for (Store.FieldDef field : FunctionSpecs.header(store, request.function(), table)) {
 			if (table.screenFields.contains(field.name())) {
 				continue;
 			}
 			// the column order is the header items' sequence
 			xml.append("<item").append(attribute("id", field.name())).append(attribute("value", field.label()))
-					.append(attribute("sequence", String.valueOf(column++))).append("/>");
+					.append(attribute("sequence", String.valueOf(column++))).append(FunctionSpecs.hidden(store, request.function(), field.name()) ? " visible=\"false\"" : "").append("/>");
 		}
 		xml.append("</header>");
 		if (!request.rows().isEmpty() && (!table.gridKeys.isEmpty() || !table.rowValues.isEmpty())) {
@@ -325,7 +333,7 @@ public final class StoreResponder implements Responder {
 		boolean commit = COMMIT_CODES.contains(request.global().getOrDefault("REQUESTCODE", ""))
 				|| table.commitCodes.contains(request.global().getOrDefault("REQUESTCODE", ""));
 		Map<String, String> keys = new LinkedHashMap<>();
-		for (Store.FieldDef key : table.keys()) {
+		for (Store.FieldDef key : FunctionSpecs.keys(store, request.function(), table, table.keys())) {
 			keys.put(key.name(), request.keys().getOrDefault(key.name(), request.screen().getOrDefault(key.name(), "")));
 		}
 		Map<String, String> added = table.addActions.get(action);
@@ -436,12 +444,14 @@ public final class StoreResponder implements Responder {
 
 	/**
 	 * The table's screen fields (e.g. the folder of its files; one named F... is a filter field of
-	 * the list view; "@F" is the list's key or the record's field F) as fields of a reply's screen.
+	 * the list view; "@F" is the list's key, a lookup that its keys give, or the record's field F) as
+	 * fields of a reply's screen; one that is a field of the table only on a list's screen (a
+	 * detail's screen has it already).
 	 */
-	private static String screenFields(Store.Table table, Map<String, String> values) {
+	private static String screenFields(Store.Table table, Map<String, String> values, boolean list) {
 		StringBuilder xml = new StringBuilder();
-		table.screen.forEach((id, value) -> xml.append("<field").append(attribute("id", id))
-				.append(attribute("value", value.startsWith("@") ? values.getOrDefault(value.substring(1), "") : value)).append(attribute("label", id))
+		table.screen.entrySet().stream().filter(e -> list || table.field(e.getKey()) == null).forEach(e -> xml.append("<field").append(attribute("id", e.getKey()))
+				.append(attribute("value", e.getValue().startsWith("@") ? values.getOrDefault(e.getValue().substring(1), "") : e.getValue())).append(attribute("label", e.getKey()))
 				.append(" editable=\"true\" visible=\"true\"/>"));
 		return xml.toString();
 	}
@@ -666,7 +676,7 @@ public final class StoreResponder implements Responder {
 			xml.append("<field").append(attribute("id", field.name())).append(attribute("value", record.get(field.name())))
 					.append(attribute("label", field.label())).append(attribute("editable", String.valueOf(newRecord || !field.key()))).append("/>");
 		}
-		xml.append(screenFields(table, record));
+		xml.append(screenFields(table, record, false));
 		Map<String, List<Map<String, String>>> grids = new LinkedHashMap<>();
 		if (table.text != null) {
 			xml.append("<field").append(attribute("id", table.text)).append(attribute("value", table.texts.getOrDefault(stored, ""))).append(" editable=\"true\"/>");
