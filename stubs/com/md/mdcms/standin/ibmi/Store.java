@@ -29,6 +29,10 @@ final class Store {
 		final Map<String, String> renames = new HashMap<>();
 		/** The keys that the rows of a request's grid carry (flag G), e.g. the files of a commit. */
 		final Set<String> gridKeys = new HashSet<>();
+		/** Fields that the list functions take as keys (flag L), to select records by a field that is not their key. */
+		final Set<String> listKeys = new HashSet<>();
+		/** Requests that change a record (keyword "on"): ACTION=X or REQUESTCODE=X to the values it sets, e.g. REQUESTCODE=CLOSE to MHINTS=90. */
+		final Map<String, Map<String, String>> onCodes = new HashMap<>();
 		/** The field of the record's description text (e.g. MDLINE) in its detail, or null. */
 		String text;
 
@@ -68,8 +72,9 @@ final class Store {
 	 * Reads the data file: sections "[settings]", "[options FUNCTION]", "[dropdown FIELD]",
 	 * "[requestcodes FUNCTION]" and "[table NAME]"; in a table, "list FUNCTION...", "detail
 	 * FUNCTION...", "rename KEY>NEWFIELD", "text FIELD", "field NAME | TYPE | LENGTH | FLAGS | LABEL"
-	 * (flags K key, R required, G key of a grid's rows) and
-	 * "row FIELD=value | ...". Other lines of a section are "a | b | ..." values; # starts a comment.
+	 * (flags K key, R required, G key of a grid's rows, L key of the list functions only),
+	 * "on ACTION=X FIELD=value | ..." (or REQUESTCODE=X) and "row FIELD=value | ..." (a row with the keys of an earlier
+	 * row continues it). Other lines of a section are "a | b | ..." values; # starts a comment.
 	 * A section whose kind and name came before continues that section (more options, fields or rows).
 	 */
 	static Store read(Path file) throws IOException {
@@ -132,6 +137,9 @@ final class Store {
 			if (c[3].contains("G")) {
 				table.gridKeys.add(c[0]);
 			}
+			if (c[3].contains("L")) {
+				table.listKeys.add(c[0]);
+			}
 		}
 		case "row" -> {
 			Map<String, String> record = new LinkedHashMap<>();
@@ -142,9 +150,34 @@ final class Store {
 				String[] pair = cell.split("=", 2);
 				record.put(pair[0].strip(), pair[1].strip());
 			}
-			table.records.add(record);
+			continueRow(table, record);
+		}
+		case "on" -> {
+			String[] words = rest.split("\\s+", 2);
+			Map<String, String> values = new LinkedHashMap<>();
+			for (String cell : cells(words.length > 1 ? words[1] : "")) {
+				String[] pair = cell.split("=", 2);
+				values.put(pair[0].strip(), pair.length > 1 ? pair[1].strip() : "");
+			}
+			table.onCodes.put(words[0], values);
 		}
 		default -> throw new IllegalArgumentException("unknown line in table " + table.name + ": " + keyword + " " + rest);
+		}
+	}
+
+	/** Adds the record, or, if a record with the same keys came before, its values to that record. */
+	private static void continueRow(Table table, Map<String, String> record) {
+		Map<String, String> keys = new LinkedHashMap<>();
+		table.keys().forEach(k -> keys.put(k.name(), record.get(k.name())));
+		List<Map<String, String>> earlier = table.keys().isEmpty() ? List.of() : table.find(keys);
+		if (earlier.isEmpty()) {
+			table.records.add(record);
+		} else {
+			record.forEach((name, value) -> {
+				if (!value.isEmpty()) {
+					earlier.get(0).put(name, value);
+				}
+			});
 		}
 	}
 

@@ -157,7 +157,7 @@ public final class StoreResponder implements Responder {
 		}
 		xml.append("</rows></grid><grid").append(attribute("id", store.settings.get("keyGrid"))).append("><rows>");
 		nr = 1;
-		for (Store.FieldDef key : served.table().keys()) {
+		for (Store.FieldDef key : "list".equals(served.kind()) ? listKeys(served.table()) : served.table().keys()) {
 			xml.append("<row nr=\"").append(nr++).append("\">").append(item("KEYNAM", key.name())).append(item("KEYTYP", key.type()))
 					.append(item("KEYLEN", key.length())).append(item("KEYDEC", 0))
 					.append(item("KEYGRD", served.table().gridKeys.contains(key.name()) ? store.settings.get("listGrid") : "")).append(item("KEYMAX", key.length()))
@@ -186,7 +186,7 @@ public final class StoreResponder implements Responder {
 	 */
 	private String list(Request request, Store.Table table) {
 		Map<String, String> keys = new LinkedHashMap<>();
-		for (Store.FieldDef key : table.keys()) {
+		for (Store.FieldDef key : listKeys(table)) {
 			keys.put(key.name(), request.keys().getOrDefault(key.name(), request.screen().getOrDefault(key.name(), "")));
 		}
 		StringBuilder xml = new StringBuilder("<container type=\"SCREEN\">");
@@ -232,6 +232,8 @@ public final class StoreResponder implements Responder {
 	private String detail(Request request, Store.Table table) {
 		String action = request.global().getOrDefault("ACTION", "");
 		boolean commit = COMMIT_CODES.contains(request.global().getOrDefault("REQUESTCODE", ""));
+		String code = onCode(request, table);
+		commit |= code != null;
 		Map<String, String> keys = new LinkedHashMap<>();
 		for (Store.FieldDef key : table.keys()) {
 			keys.put(key.name(), request.keys().getOrDefault(key.name(), request.screen().getOrDefault(key.name(), "")));
@@ -267,6 +269,9 @@ public final class StoreResponder implements Responder {
 			}
 			return reply(request, fields);
 		}
+		if (code != null) {
+			return reply(request, applyCode(request, table, record, code));
+		}
 		switch (action) {
 		case "DELETE" -> table.records.remove(record);
 		case "RENAME" -> {
@@ -292,6 +297,36 @@ public final class StoreResponder implements Responder {
 	}
 
 	/**
+	 * The trigger of the table's "on" lines that the request matches: ACTION=X or REQUESTCODE=X
+	 * as sent; null if none.
+	 */
+	private static String onCode(Request request, Store.Table table) {
+		for (String trigger : table.onCodes.keySet()) {
+			String[] pair = trigger.split("=", 2);
+			if (pair[1].equals(request.global().getOrDefault(pair[0], ""))) {
+				return trigger;
+			}
+		}
+		return null;
+	}
+
+	/**
+	 * Applies a request code of an "on" line to the record: the sent values of its other fields,
+	 * then the line's values; an empty required field leaves it unchanged. The reply's containers.
+	 */
+	private static String applyCode(Request request, Store.Table table, Map<String, String> record, String code) {
+		Map<String, String> changed = new LinkedHashMap<>(record);
+		table.fields.stream().filter(f -> !f.key() && request.screen().containsKey(f.name())).forEach(f -> changed.put(f.name(), request.screen().get(f.name())));
+		changed.putAll(table.onCodes.get(code));
+		String problem = check(table, changed, false);
+		if (problem != null) {
+			return screen(table, changed, false) + problem;
+		}
+		record.putAll(changed);
+		return "";
+	}
+
+	/**
 	 * An error for an empty required field or (for a new key) a record that exists already; null if
 	 * none. It is answered with the fields as sent, whose labels the plug-in's message names.
 	 */
@@ -304,6 +339,13 @@ public final class StoreResponder implements Responder {
 		Map<String, String> keys = new LinkedHashMap<>();
 		table.keys().forEach(k -> keys.put(k.name(), record.get(k.name())));
 		return newKey && !table.find(keys).isEmpty() ? error("Record " + keys.values() + " exists already.", null) : null;
+	}
+
+	/** The keys of the table's list functions: its keys and the fields of flag L. */
+	private static List<Store.FieldDef> listKeys(Store.Table table) {
+		List<Store.FieldDef> keys = new ArrayList<>(table.keys());
+		table.listKeys.forEach(name -> keys.add(table.field(name)));
+		return keys;
 	}
 
 	private static Map<String, String> nonBlank(Map<String, String> values) {

@@ -44,7 +44,7 @@ import com.md.mdcms.model.Repository;
  */
 public class StandInCheck {
 
-	private final IWorkbenchPage page;
+	final IWorkbenchPage page;
 	private MdRepositoryView view;
 	private Repository repository;
 
@@ -67,6 +67,7 @@ public class StandInCheck {
 			copyAndRenameProject((MdProjectView) open("PROJLST"));
 			openReleasePackage((MdRFPView) open("RFPLST"));
 			com.md.mdcms.git.HandOverCheck.run();
+			new ReleasePackagesCheck(this).run();
 		} catch (Throwable e) {
 			e.printStackTrace();
 			print("failed", e.toString());
@@ -220,7 +221,7 @@ public class StandInCheck {
 	}
 
 	/** Selects the row as a click does (the view takes its selection from the viewer). */
-	private static void select(MdBasicListView list, String key) {
+	static void select(MdBasicListView list, String key) {
 		if (list.g_treeViewer != null) {
 			list.g_treeViewer.setSelection(new StructuredSelection(row(list, key)));
 			list.setTreeViewerSelection();
@@ -230,7 +231,7 @@ public class StandInCheck {
 		}
 	}
 
-	private String refreshed(MdBasicListView list) throws Exception {
+	String refreshed(MdBasicListView list) throws Exception {
 		ui(() -> {
 			list.actionRefresh.run();
 			return null;
@@ -239,7 +240,7 @@ public class StandInCheck {
 		return rows(list);
 	}
 
-	private static IModel row(MdBasicListView list, String key) {
+	static IModel row(MdBasicListView list, String key) {
 		Item[] items = list.g_treeViewer != null ? list.g_treeViewer.getTree().getItems() : list.g_tableViewer.getTable().getItems();
 		for (Item item : items) {
 			String[] cells = item instanceof TreeItem ? new String[] { ((TreeItem) item).getText(0), ((TreeItem) item).getText(1) }
@@ -252,7 +253,7 @@ public class StandInCheck {
 	}
 
 	/** The editor's text field of the given field name. */
-	private static Text field(IEditorPart editor, String name) {
+	static Text field(IEditorPart editor, String name) {
 		for (Shell shell : Display.getDefault().getShells()) {
 			Text text = find(shell, name);
 			if (text != null) {
@@ -278,7 +279,7 @@ public class StandInCheck {
 	}
 
 	/** Runs the action of the tree node with the given id as a left click does; waits for the view it opens. */
-	private MdBasicListView open(String optionId) throws Exception {
+	MdBasicListView open(String optionId) throws Exception {
 		IWorkbenchPart before = ui(() -> {
 			OptionListItem item = find(repository, optionId);
 			view.g_currentSelectedObject = repository;
@@ -315,7 +316,7 @@ public class StandInCheck {
 	}
 
 	/** The rows the list view shows, each as its cells joined by '|'. */
-	private String rows(MdBasicListView list) throws Exception {
+	String rows(MdBasicListView list) throws Exception {
 		return ui(() -> {
 			List<String> rows = new ArrayList<>();
 			if (list.g_treeViewer != null) {
@@ -328,7 +329,7 @@ public class StandInCheck {
 		});
 	}
 
-	private static void collect(Item[] items, int columns, List<String> rows) {
+	static void collect(Item[] items, int columns, List<String> rows) {
 		for (Item item : items) {
 			if (item.getData() instanceof PendingObject) {
 				continue; // the placeholder of children not loaded yet (a tree loads them when the user expands the row)
@@ -352,11 +353,11 @@ public class StandInCheck {
 		return String.join(", ", texts);
 	}
 
-	private static void print(String step, String text) {
+	static void print(String step, String text) {
 		System.out.println("STANDIN-CHECK " + step + ": " + text);
 	}
 
-	private static <T> T ui(Callable<T> call) throws Exception {
+	static <T> T ui(Callable<T> call) throws Exception {
 		Object[] result = new Object[1];
 		Exception[] failure = new Exception[1];
 		Display.getDefault().syncExec(() -> {
@@ -375,7 +376,7 @@ public class StandInCheck {
 	}
 
 	/** Asks the UI thread every half second until the answer passes, for at most 30 seconds. */
-	private static <T> T waitFor(Callable<T> call, Predicate<T> done) throws Exception {
+	static <T> T waitFor(Callable<T> call, Predicate<T> done) throws Exception {
 		for (int i = 0; i < 60; i++) {
 			T value = ui(call);
 			if (done.test(value)) {
