@@ -34,6 +34,10 @@ final class Store {
 		final Set<String> listKeys = new HashSet<>();
 		/** Requests that change a record (keyword "on"): ACTION=X or REQUESTCODE=X to the values it sets, e.g. REQUESTCODE=CLOSE to MHINTS=90. */
 		final Map<String, Map<String, String>> onCodes = new HashMap<>();
+		/** Fields that a list's rows let the user change (flag E), e.g. a row's selection. */
+		final Set<String> editable = new HashSet<>();
+		/** The table whose records this one shows (keyword "of"), e.g. the packages of a merge; null: its own. */
+		Table source;
 		/** The field of the record's description text (e.g. MDLINE) in its detail, or null. */
 		String text;
 		/** The detail's fields that name the text by a key of the record, e.g. GETPROJ to MDPROJ. */
@@ -54,15 +58,20 @@ final class Store {
 			return fields.stream().filter(f -> f.name().equals(name)).findFirst().orElse(null);
 		}
 
+		/** The records this table shows: its own, or those of the table it is "of". */
+		List<Map<String, String>> records() {
+			return source == null ? records : source.records;
+		}
+
 		/** The records whose values equal all given values of this table's fields. */
 		List<Map<String, String>> find(Map<String, String> values) {
-			return records.stream().filter(r -> values.entrySet().stream()
+			return records().stream().filter(r -> values.entrySet().stream()
 					.allMatch(e -> field(e.getKey()) == null || e.getValue().equals(r.getOrDefault(e.getKey(), "")))).toList();
 		}
 
 		/** The records whose non-empty keys equal the given keys: a record with an empty key stands for any value of it. */
 		List<Map<String, String>> template(Map<String, String> keys) {
-			return records.stream().filter(r -> keys.entrySet().stream().allMatch(e -> r.getOrDefault(e.getKey(), "").isEmpty()
+			return records().stream().filter(r -> keys.entrySet().stream().allMatch(e -> r.getOrDefault(e.getKey(), "").isEmpty()
 					|| r.get(e.getKey()).equals(e.getValue()))).toList();
 		}
 	}
@@ -85,8 +94,9 @@ final class Store {
 	 * "[requestcodes FUNCTION]" and "[table NAME]"; in a table, "list FUNCTION...", "detail
 	 * FUNCTION...", "textread FUNCTION...", "textwrite FUNCTION...", "rename KEY>NEWFIELD", "text
 	 * FIELD [NAME=KEY ...]", "field NAME | TYPE | LENGTH | FLAGS | LABEL" (flags K key, R required,
-	 * G key of a grid's rows, L key of the list functions only), "on ACTION=X FIELD=value | ..." (or
-	 * REQUESTCODE=X), "row FIELD=value | ..." (a row with the keys of an earlier row continues it) and
+	 * G key of a grid's rows, L key of the list functions only, E changed in a list's rows), "of
+	 * TABLE" (it shows TABLE's records), "on ACTION=X FIELD=value | ..." (or REQUESTCODE=X,
+	 * FUNCTION=X), "row FIELD=value | ..." (a row with the keys of an earlier row continues it) and
 	 * "grid GRID | KEY=value | ITEM=value | ..." (a row of the grid of the record with those keys).
 	 * Other lines of a section are "a | b | ..." values; # starts a comment.
 	 * A section whose kind and name came before continues that section (more options, fields or rows).
@@ -160,6 +170,9 @@ final class Store {
 			if (c[3].contains("L")) {
 				table.listKeys.add(c[0]);
 			}
+			if (c[3].contains("E")) {
+				table.editable.add(c[0]);
+			}
 		}
 		case "row" -> {
 			Map<String, String> record = new LinkedHashMap<>();
@@ -176,6 +189,7 @@ final class Store {
 				table.texts.put(kept, text);
 			}
 		}
+		case "of" -> table.source = tables.computeIfAbsent(rest.strip(), Table::new);
 		case "on" -> {
 			String[] words = rest.split("\\s+", 2);
 			Map<String, String> values = new LinkedHashMap<>();

@@ -26,6 +26,8 @@ import org.xml.sax.InputSource;
 public final class StoreResponder implements Responder {
 
 	private static final Set<String> COMMIT_CODES = Set.of("CONFIRM", "SAVE", "DELETE");
+	/** Fields of a reply (the plug-in takes them where the table has them), never columns of a list. */
+	private static final Set<String> REPLY_FIELDS = Set.of("CONTROL", "REFRESH");
 
 	private final Store store;
 	private int threads;
@@ -76,6 +78,9 @@ public final class StoreResponder implements Responder {
 			}
 			if (served.kind().startsWith("text")) {
 				return text(request, served.table(), "textwrite".equals(served.kind()));
+			}
+			if (!request.rows().isEmpty() && !served.table().onCodes.isEmpty() && ("list".equals(served.kind()) || onCode(request, served.table()) != null)) {
+				return rows(request, served.table());
 			}
 			return "list".equals(served.kind()) ? list(request, served.table()) : detail(request, served.table());
 		}
@@ -226,7 +231,7 @@ public final class StoreResponder implements Responder {
 		xml.append("<grid").append(attribute("id", store.settings.get("listGrid")))
 				.append(attribute("moreRows", String.valueOf(more))).append("><header>");
 		int column = 1;
-		for (Store.FieldDef field : table.fields) {
+		for (Store.FieldDef field : table.fields.stream().filter(f -> !REPLY_FIELDS.contains(f.name())).toList()) {
 			// the column order is the header items' sequence
 			xml.append("<item").append(attribute("id", field.name())).append(attribute("value", field.label()))
 					.append(attribute("sequence", String.valueOf(column++))).append("/>");
@@ -245,8 +250,7 @@ public final class StoreResponder implements Responder {
 			int nr = page.nr();
 			for (Map<String, String> record : records) {
 				xml.append("<row nr=\"").append(nr++).append("\">");
-				// a row's items carry a severity (0: no error), which the plug-in copies into its fields
-				record.forEach((id, value) -> xml.append(item(id, value).replace("/>", " severity=\"0\"/>")));
+				xml.append(rowItems(table, record));
 				xml.append("</row>");
 			}
 			xml.append("</rows>");
@@ -300,7 +304,8 @@ public final class StoreResponder implements Responder {
 			keys.forEach((key, value) -> shown.put(key, value.isEmpty() ? record.get(key) : value));
 			table.fields.stream().filter(f -> request.screen().containsKey(f.name())).forEach(f -> shown.put(f.name(), request.screen().get(f.name())));
 			control(request, table, shown);
-			String fields = screen(table, shown, false, record);
+			// a copy takes a new key: its keys are editable
+			String fields = screen(table, shown, "COPY".equals(action), record);
 			if ("RENAME".equals(action)) {
 				// the fields that take the new key values, filled with the current ones
 				StringBuilder renames = new StringBuilder();
@@ -388,8 +393,77 @@ public final class StoreResponder implements Responder {
 	}
 
 	/**
-	 * The trigger of the table's "on" lines that the request matches: ACTION=X or REQUESTCODE=X
-	 * as sent; null if none.
+	 * The items of a list's row: the record's values (of a table "of" another, its own fields'),
+	 * without the reply fields, each with a severity (0: no error), which the plug-in copies into its fields; a field of flag
+	 * E editable.
+	 */
+	private static String rowItems(Store.Table table, Map<String, String> record) {
+		Map<String, String> values = new LinkedHashMap<>(record);
+		if (table.source != null) {
+			values.clear();
+			table.fields.forEach(field -> values.put(field.name(), record.getOrDefault(field.name(), "")));
+		}
+		values.keySet().removeAll(REPLY_FIELDS);
+		StringBuilder xml = new StringBuilder();
+		values.forEach((id, value) -> xml.append(item(id, value).replace("/>", " severity=\"0\"" + (table.editable.contains(id) ? " editable=\"true\"" : "") + "/>")));
+		return xml.toString();
+	}
+
+	/**
+	 * A request with rows to a table with "on" lines (a list's rows sent back, the selected rows of
+	 * a dialog): the code of an "on" line that it sends is applied to the records of the selected
+	 * rows (a row that carries fields of flag E is selected if one is true; none selected is an
+	 * error). The answer is the records that the rows name, as a list with CONTROL (DONE after a
+	 * code, ERROR after an error, else empty) and REFRESH (which a table declares as fields where
+	 * the plug-in reads them from its model).
+	 */
+	private String rows(Request request, Store.Table table) {
+		String code = onCode(request, table);
+		List<Map<String, String>> named = new ArrayList<>();
+		List<Map<String, String>> selected = new ArrayList<>();
+		for (Map<String, String> row : request.rows()) {
+			Map<String, String> keys = new LinkedHashMap<>();
+			table.keys().forEach(k -> keys.put(k.name(), row.getOrDefault(k.name(), request.keys().getOrDefault(k.name(), request.screen().getOrDefault(k.name(), "")))));
+			if (keys.containsValue("")) {
+				// a row that names no record, e.g. the "all" row of a selection
+				continue;
+			}
+			for (Map<String, String> record : table.find(keys)) {
+				if (named.stream().noneMatch(r -> r == record)) {
+					named.add(record);
+				}
+				if (table.editable.stream().noneMatch(row::containsKey) || table.editable.stream().anyMatch(f -> "true".equals(row.get(f)))) {
+					selected.add(record);
+				}
+			}
+		}
+		String problem = code != null && selected.isEmpty() ? error("Select at least one row.", null) : null;
+		if (code != null && problem == null) {
+			selected.forEach(record -> record.putAll(table.onCodes.get(code)));
+		}
+		StringBuilder xml = new StringBuilder("<container type=\"SCREEN\">");
+		xml.append("<field id=\"CONTROL\"").append(attribute("value", problem != null ? "ERROR" : code != null ? "DONE" : "")).append("/>");
+		xml.append("<field id=\"REFRESH\"").append(attribute("value", String.valueOf(code != null && problem == null))).append("/>");
+		xml.append("<grid").append(attribute("id", store.settings.get("listGrid"))).append(" moreRows=\"false\"><header>");
+		int column = 1;
+		for (Store.FieldDef field : table.fields.stream().filter(f -> !REPLY_FIELDS.contains(f.name())).toList()) {
+			xml.append("<item").append(attribute("id", field.name())).append(attribute("value", field.label()))
+					.append(attribute("sequence", String.valueOf(column++))).append("/>");
+		}
+		xml.append("</header>");
+		if (!named.isEmpty()) {
+			xml.append("<rows>");
+			for (int nr = 1; nr <= named.size(); nr++) {
+				xml.append("<row nr=\"").append(nr).append("\">").append(rowItems(table, named.get(nr - 1))).append("</row>");
+			}
+			xml.append("</rows>");
+		}
+		return reply(request, xml.append("</grid></container>").append(problem == null ? "" : problem).toString());
+	}
+
+	/**
+	 * The trigger of the table's "on" lines that the request matches: ACTION=X, REQUESTCODE=X or
+	 * FUNCTION=X as sent; null if none.
 	 */
 	private static String onCode(Request request, Store.Table table) {
 		for (String trigger : table.onCodes.keySet()) {
@@ -403,18 +477,27 @@ public final class StoreResponder implements Responder {
 
 	/**
 	 * Applies a request code of an "on" line to the record: the sent values of its other fields,
-	 * then the line's values; an empty required field leaves it unchanged. The reply's containers.
+	 * then the line's values (*DELETE: the record is deleted); an empty required field leaves it
+	 * unchanged. The reply's containers: the record, with CONTROL if the line names one (e.g.
+	 * CONTROL=REFRESH: the view refreshes).
 	 */
 	private static String applyCode(Request request, Store.Table table, Map<String, String> record, String code) {
 		Map<String, String> changed = new LinkedHashMap<>(record);
 		table.fields.stream().filter(f -> !f.key() && request.screen().containsKey(f.name())).forEach(f -> changed.put(f.name(), request.screen().get(f.name())));
-		changed.putAll(table.onCodes.get(code));
+		Map<String, String> values = new LinkedHashMap<>(table.onCodes.get(code));
+		if (values.containsKey("*DELETE")) {
+			// a request that deletes the record at once (e.g. ACTION=DELETE without a request code)
+			table.records.remove(record);
+			return screen(table, record, false);
+		}
+		String control = values.remove("CONTROL");
+		changed.putAll(values);
 		String problem = check(table, changed, false);
 		if (problem != null) {
 			return screen(table, changed, false) + problem;
 		}
 		record.putAll(changed);
-		return "";
+		return control == null ? screen(table, record, false) : screen(table, record, false).replace("</container>", "<field id=\"CONTROL\"" + attribute("value", control) + "/></container>");
 	}
 
 	/**

@@ -2,6 +2,7 @@ package com.md.mdcms.dialogs;
 
 import com.md.mdcms.model.IModel;
 
+import java.util.Arrays;
 import java.util.HashMap;
 
 import org.eclipse.jface.dialogs.IDialogConstants;
@@ -19,6 +20,8 @@ public class RFPMergeDialog extends MdGridDialog {
 	public RFPMergeDialog(Shell parentShell, IModel listModel, int totalRFPs) {
 		super(parentShell, listModel);
 		g_title = "Merge RFPs (" + totalRFPs + " selected)";
+		g_allSelectFieldList = Arrays.asList(new String[] { "SELROWALL" });
+		g_selectFieldList = Arrays.asList(new String[] { "SELROW" });
 	}
 
 	@Override

@@ -3,23 +3,31 @@ package com.md.mdcms.views;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.function.Function;
 
 import org.eclipse.core.runtime.jobs.Job;
 import org.eclipse.jface.action.IAction;
 
 import org.eclipse.jface.dialogs.Dialog;
 import org.eclipse.jface.dialogs.MessageDialog;
+import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Item;
+import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Menu;
 import org.eclipse.swt.widgets.MenuItem;
 import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Table;
+import org.eclipse.swt.widgets.TableItem;
 import org.eclipse.swt.widgets.TreeItem;
 import org.eclipse.ui.IWorkbenchPart;
+
+import com.md.mdcms.model.IModel;
 
 /**
  * Runs in the workbench of WorkbenchIT after StandInCheck connected the repository "stand-in":
@@ -38,28 +46,96 @@ public class ReleasePackagesCheck {
 
 	void run() throws Exception {
 		MdRFPView packages = (MdRFPView) check.open("RFPLST");
-		StandInCheck.print("packages", check.rows(packages));
-		StandInCheck.print("package menu", menu(packages, "RFP0001"));
-		StandInCheck.print("package objects", expand(packages, "RFP0001"));
-		StandInCheck.print("close", run(packages, "RFP0003", "CLOSE", "OK") + ": " + check.refreshed(packages));
-		StandInCheck.print("reset", run(packages, "RFP0001", "RESET", "OK") + ": " + check.refreshed(packages));
+		print("packages", check.rows(packages));
+		print("package menu", menu(packages, "RFP0001"));
+		print("package objects", expand(packages, "RFP0001"));
+		print("close", run(packages, "RFP0003", "CLOSE", "OK") + ": " + check.refreshed(packages));
+		print("reset", run(packages, "RFP0001", "RESET", "OK") + ": " + check.refreshed(packages));
+		print("package add", run(packages, new String[] { "RFP0001" }, "ADD", typing(new String[] { "MDRFP", "RFP0004" }, new String[] { "MDDESC", "Hotfix release" }), "OK")
+				+ ": " + check.rows(packages));
+		print("package copy", run(packages, new String[] { "RFP0003" }, "COPY", typing(new String[] { "MDRFP", "RFP0005" }), "OK") + ": " + check.rows(packages));
+		print("package add object", run(packages, new String[] { "RFP0003" }, "ADDOBJ", typing(new String[] { "MDOBJA", "RPGLE", "MDOBJT", "*PGM", "MDRFP", "RFP0003" },
+				new String[] { "MDOBJN", "ORD120", "MDDESC", "Order print" }), "OK") + ": " + expand(packages, "RFP0003"));
+		print("package copy object", run(packages, new String[] { "RFP0003/ORD120" }, "COPYMdObject", typing(new String[] { "MDOBJN", "ORD121" }), "OK")
+				+ ": " + expand(packages, "RFP0003"));
+		print("package send", send(packages));
+		int[] merges = { 0 };
+		print("package merge", run(packages, new String[] { "RFP0002", "RFP0003" }, "MERGE",
+				shell -> merges[0]++ == 0 ? " chose none" : merges[0] == 2 ? choose(shell, "SELROW", "RFP0002", "RFP0003") : "", "OK")
+				+ ": " + check.rows(packages));
+		print("package rollback", run(packages, new String[] { "RFP0001" }, "ROLLBACK", once(shell -> choose(shell, "SELROW", "ORD100")), "Roll back")
+				+ ": " + expand(packages, "RFP0001"));
 		for (String code : new String[] { "CMDRLST", "SCRRLST", "RFPLLST", "SNDLLST", "SPLFLST", "PROJLST", "TASKLST" }) {
-			StandInCheck.print("package " + code, opened(packages, "RFP0001", code));
+			print("package " + code, opened(packages, "RFP0001", code));
+			if (code.equals("SCRRLST")) {
+				MdBasicListView scripts = (MdBasicListView) StandInCheck.ui(check.page::getActivePart);
+				print("script contents", run(scripts, "0010", "SCRCNT", "OK") + ": " + StandInCheck.ui(() -> check.page.getActiveEditor() == null ? "no editor" : check.page.getActiveEditor().getTitle()));
+			} else if (code.equals("SPLFLST")) {
+				MdBasicListView spoolFiles = (MdBasicListView) StandInCheck.ui(check.page::getActivePart);
+				print("spool file delete", run(spoolFiles, "QSYSPRT", "DELETESpoolfile", "OK") + ": " + check.rows(spoolFiles));
+			}
 		}
 		MdBasicListView sends = check.open("SNDRLST");
-		StandInCheck.print("sends", check.rows(sends) + " menu: " + menu(sends, "ORD"));
-		StandInCheck.print("sends SNDHLST", opened(sends, "ORD", "SNDHLST"));
+		print("sends", check.rows(sends) + " menu: " + menu(sends, "ORD"));
+		print("sends SNDHLST", opened(sends, "ORD", "SNDHLST"));
+		print("send close", run(sends, "ORD", "CLOSE") + ": " + check.rows(sends) + " menu: " + menu(sends, "ORD"));
+		print("send reset", run(sends, "ORD", "RESET") + ": " + check.rows(sends));
+		print("send merge", run(sends, new String[] { "ORD", "INV" }, "MERGE", once(shell -> choose(shell, "SELROW", "RFP0001", "RFP0002")), "OK")
+				+ ": " + check.rows(sends));
+		print("send add", run(sends, new String[] { "ORD" }, "ADD", typing(new String[] { "MDAGP", "ORD", "MDRFP", "RFP0004" }, new String[] { "MHDSC", "Hotfix release" }), "OK")
+				+ ": " + check.rows(sends));
+		print("send copy", run(sends, new String[] { "INV" }, "COPY", typing(new String[] { "MDRFP", "RFP0005" }), "OK") + ": " + check.rows(sends));
+		print("send add object", run(sends, new String[] { "ORD" }, "ADDOBJ", typing(new String[] { "MDOBJA", "PF" }, new String[] { "MDOBJN", "ORDLIN", "MDOBJT", "*FILE" }), "OK")
+				+ ": " + expand(sends, "ORD"));
+		print("send copy object", run(sends, new String[] { "ORD/ORDLIN" }, "COPYOBJ", typing(new String[] { "MDOBJN", "ORDLIN2" }), "OK") + ": " + expand(sends, "ORD"));
+		print("send delete object", run(sends, "ORD/ORDLIN2", "DELETE", "OK") + ": " + expand(sends, "ORD"));
 		MdBasicListView installations = check.open("HSTLST");
-		StandInCheck.print("installations", check.rows(installations) + " menu: " + menu(installations, "ORD"));
+		print("installations", check.rows(installations) + " menu: " + menu(installations, "ORD"));
+		print("acceptance test", run(installations, new String[] { "ORD" }, "RFPALST", once(shell -> choose(shell, "ROWSEL", "DEVELOP")), "Accept", "Close"));
 		MdBasicListView history = check.open("SNDHLST");
-		StandInCheck.print("send history", check.rows(history) + " menu: " + menu(history, "ORD"));
-		StandInCheck.print("send history FTPLOG", opened(history, "ORD", "FTPLOG"));
+		print("send history", check.rows(history) + " menu: " + menu(history, "ORD"));
+		print("send history FTPLOG", opened(history, "ORD", "FTPLOG"));
+		print("send history REOPEN", run(history, "0000000002", "REOPEN", "OK") + ": " + check.rows(history));
 		MdBasicListView received = check.open("RCVRLST");
-		StandInCheck.print("received", check.rows(received) + " menu: " + menu(received, "INV"));
+		print("received", check.rows(received) + " menu: " + menu(received, "INV"));
+		print("receive", run(received, "INV", "RCVRDET", "OK") + ": " + check.rows(received));
 		MdBasicListView receipts = check.open("RCVHLST");
-		StandInCheck.print("receipts", check.rows(receipts) + " menu: " + menu(receipts, "ORD"));
-		StandInCheck.print("receipts RFPLST", opened(receipts, "ORD", "RFPLST"));
-		StandInCheck.print("receipts SPLFLST", opened(receipts, "ORD", "SPLFLST"));
+		print("receipts", check.rows(receipts) + " menu: " + menu(receipts, "ORD"));
+		print("receipts RFPLST", opened(receipts, "ORD", "RFPLST"));
+		print("receipts SPLFLST", opened(receipts, "ORD", "SPLFLST"));
+	}
+
+	/** The row of the key, or, for "KEY/CHILD", the row below it that shows CHILD (a loaded child of a tree). */
+	private static Object row(MdBasicListView list, String key) {
+		if (!key.contains("/")) {
+			Item[] items = list.g_treeViewer != null ? list.g_treeViewer.getTree().getItems() : list.g_tableViewer.getTable().getItems();
+			int columns = list.g_treeViewer != null ? list.g_treeViewer.getTree().getColumnCount() : list.g_tableViewer.getTable().getColumnCount();
+			for (Item item : items) {
+				for (int c = 0; c < columns; c++) {
+					if ((item instanceof TreeItem ? ((TreeItem) item).getText(c) : ((TableItem) item).getText(c)).equals(key)) {
+						return item.getData();
+					}
+				}
+			}
+			throw new IllegalStateException("no row " + key);
+		}
+		for (TreeItem item : list.g_treeViewer.getTree().getItems()) {
+			if (item.getText(0).equals(key.split("/")[0])) {
+				for (TreeItem child : item.getItems()) {
+					for (int c = 0; c < list.g_treeViewer.getTree().getColumnCount(); c++) {
+						if (child.getText(c).equals(key.split("/")[1])) {
+							return child.getData();
+						}
+					}
+				}
+			}
+		}
+		throw new IllegalStateException("no row " + key);
+	}
+
+	/** Prints the step's line: what the views show, on one line. */
+	private static void print(String step, String text) {
+		StandInCheck.print(step, text.replaceAll("\\s*\\R\\s*", " "));
 	}
 
 	/**
@@ -68,17 +144,38 @@ public class ReleasePackagesCheck {
 	 * open: the dialogs' classes and titles (a message's text) and the buttons pressed.
 	 */
 	private static String run(MdBasicListView list, String key, String code, String... buttons) throws Exception {
-		List<String> shown = new ArrayList<>();
+		return run(list, new String[] { key }, code, shell -> "", buttons);
+	}
+
+	/**
+	 * Runs the action of the code on the rows as their menu entry does; a dialog with a table is
+	 * first shown to the chooser (which answers what it did), then answered like the others.
+	 */
+	private static String run(MdBasicListView list, String[] keys, String code, Function<Shell, String> chooser, String... buttons) throws Exception {
 		Display.getDefault().asyncExec(() -> {
-			StandInCheck.select(list, key);
+			if (list.g_treeViewer != null) {
+				list.g_treeViewer.setSelection(new StructuredSelection(Arrays.stream(keys).map(k -> row(list, k)).toArray()));
+				list.setTreeViewerSelection();
+			} else {
+				list.g_tableViewer.setSelection(new StructuredSelection(row(list, keys[0])));
+				list.setTableViewerSelection();
+			}
 			((IAction) list.g_actionlist.get(code)).run();
 		});
+		return answered(chooser, buttons);
+	}
+
+	/** Answers the dialogs that open until no job of the plug-in runs and no dialog is open. */
+	private static String answered(Function<Shell, String> chooser, String... buttons) throws Exception {
+		List<String> shown = new ArrayList<>();
 		int quiet = 0;
 		for (int i = 0; i < 80 && quiet < 6; i++) {
 			Thread.sleep(250);
-			String answered = StandInCheck.ui(() -> answer(buttons));
+			String answered = StandInCheck.ui(() -> answer(chooser, buttons));
 			if (answered != null) {
-				shown.add(answered);
+				if (!answered.isEmpty()) {
+					shown.add(answered);
+				}
 				quiet = 0;
 			} else if (Arrays.stream(Job.getJobManager().find(null)).noneMatch(j -> j.getClass().getName().startsWith("com.md."))) {
 				quiet++;
@@ -87,17 +184,31 @@ public class ReleasePackagesCheck {
 		return String.join(" > ", shown);
 	}
 
-	private static String answer(String... buttons) {
+	private static String answer(Function<Shell, String> chooser, String... buttons) {
 		Shell shell = null;
 		for (Shell open : Display.getDefault().getShells()) {
 			if (!open.isDisposed() && open.isVisible() && open.getData() instanceof Dialog && (shell == null || open.getData() instanceof MessageDialog)) {
 				shell = open;
 			}
 		}
-		if (shell == null) {
-			return null;
+		if (shell == null || shell.getData("seen") == null) {
+			// a dialog is answered at the look after it opened (its columns are sized after it opens)
+			if (shell != null) {
+				shell.setData("seen", true);
+			}
+			return shell == null ? null : "";
 		}
 		String text = shell.getData().getClass().getSimpleName() + " " + shell.getText();
+		if (shell.getData() instanceof MessageDialog) {
+			text += Arrays.stream(shell.getChildren()).filter(c -> c instanceof Label).map(c -> " " + ((Label) c).getText()).reduce("", String::concat);
+		}
+		if (!(shell.getData() instanceof MessageDialog)) {
+			// the rows and buttons shown, then what the chooser did
+			Table table = com.md.mdcms.dialogs.Widgets.find(shell, Table.class, t -> true);
+			text += table == null ? "" : " " + tableRows(shell) + " " + buttons(shell);
+			String chosen = chooser.apply(shell);
+			text += chosen.isEmpty() ? "" : chosen + " " + buttons(shell);
+		}
 		for (String label : buttons) {
 			Button button = button(shell, label);
 			if (button != null) {
@@ -107,6 +218,146 @@ public class ReleasePackagesCheck {
 		}
 		shell.close();
 		return text + " [closed]";
+	}
+
+	/**
+	 * SEND on a package as its menu entry does: the dialog of its queues (Send disabled until one is
+	 * chosen), the menu of a queue, Ignore on the queue whose send failed, the send history, send
+	 * log and FTP log of a queue as their menu entries open them; a queue chosen and sent; the send
+	 * history after it.
+	 */
+	private String send(MdRFPView packages) throws Exception {
+		Display.getDefault().asyncExec(() -> {
+			StandInCheck.select(packages, "RFP0001");
+			((IAction) packages.g_actionlist.get("SEND")).run();
+		});
+		Shell shell = StandInCheck.waitFor(() -> Arrays.stream(Display.getDefault().getShells())
+				.filter(s -> s.isVisible() && s.getData() instanceof com.md.mdcms.dialogs.DistributionQueueSendDialog).findFirst().orElse(null), s -> s != null);
+		List<String> shown = new ArrayList<>();
+		shown.add(StandInCheck.ui(() -> shell.getText() + " " + tableRows(shell) + " " + buttons(shell) + " menu: " + dialogMenu(shell, "REMOTE", null)));
+		shown.add("Ignore: " + StandInCheck.ui(() -> dialogMenu(shell, "REMOTE", "Ignore") + tableRows(shell)));
+		for (String entry : new String[] { "Send history", "Send log", "FTP log" }) {
+			IWorkbenchPart before = StandInCheck.ui(check.page::getActivePart);
+			StandInCheck.ui(() -> dialogMenu(shell, "BRANCH", entry));
+			StandInCheck.waitFor(() -> Arrays.stream(Job.getJobManager().find(null)).noneMatch(job -> job.getName().startsWith("Opening ")), done -> done);
+			IWorkbenchPart part = StandInCheck.ui(check.page::getActivePart);
+			shown.add(entry + ": " + (part == before || !(part instanceof MdBasicListView) ? "no view opened"
+					: part.getSite().getId().replace("com.md.mdcms.views.", "") + " " + check.rows((MdBasicListView) part)));
+		}
+		shown.add(StandInCheck.ui(() -> choose(shell, "SNDFLG", "LOCAL") + " " + buttons(shell)));
+		Display.getDefault().asyncExec(() -> button(shell, "Send").notifyListeners(SWT.Selection, new Event()));
+		shown.add(answered(s -> "", "OK"));
+		return String.join(" > ", shown) + ": " + check.rows(check.open("SNDHLST"));
+	}
+
+	/** The rows of the dialog's table. */
+	private static String tableRows(Shell shell) {
+		Table table = com.md.mdcms.dialogs.Widgets.find(shell, Table.class, t -> true);
+		List<String> rows = new ArrayList<>();
+		StandInCheck.collect(table.getItems(), table.getColumnCount(), rows);
+		return String.join("; ", rows);
+	}
+
+	/**
+	 * Selects the row of the dialog's table that shows the key and opens its context menu as a right
+	 * click does: its entries (disabled ones in brackets), or, given an entry, runs it as a click does.
+	 */
+	private static String dialogMenu(Shell shell, String key, String entry) {
+		Table table = com.md.mdcms.dialogs.Widgets.find(shell, Table.class, t -> true);
+		for (int i = 0; i < table.getItemCount(); i++) {
+			for (int c = 0; c < table.getColumnCount(); c++) {
+				if (table.getItem(i).getText(c).equals(key)) {
+					table.setSelection(i);
+				}
+			}
+		}
+		Menu menu = table.getMenu();
+		menu.notifyListeners(SWT.Show, new Event());
+		List<String> texts = new ArrayList<>();
+		for (MenuItem item : menu.getItems()) {
+			if (item.getText().equals(entry)) {
+				item.notifyListeners(SWT.Selection, new Event());
+			} else if (!item.getText().isEmpty()) {
+				texts.add(item.isEnabled() ? item.getText() : "(" + item.getText() + ")");
+			}
+		}
+		menu.notifyListeners(SWT.Hide, new Event());
+		return entry == null ? String.join(", ", texts) : "";
+	}
+
+	/** The dialog's buttons, disabled ones in brackets. */
+	private static String buttons(Shell shell) {
+		List<String> texts = new ArrayList<>();
+		collectButtons(shell, texts);
+		return texts.toString();
+	}
+
+	private static void collectButtons(Control control, List<String> texts) {
+		if (control instanceof Button && (control.getStyle() & SWT.PUSH) != 0 && control.isVisible()) {
+			String text = ((Button) control).getText().replace("&", "");
+			texts.add(control.isEnabled() ? text : "(" + text + ")");
+		}
+		if (control instanceof Composite) {
+			for (Control child : ((Composite) control).getChildren()) {
+				collectButtons(child, texts);
+			}
+		}
+	}
+
+	/**
+	 * Ticks the check box field of the dialog's rows whose first cells hold the keys, as a click on
+	 * it does (the model's field, then the dialog's check of its buttons): " chose keys".
+	 */
+	private static String choose(Shell shell, String field, String... keys) {
+		Table table = com.md.mdcms.dialogs.Widgets.find(shell, Table.class, t -> true);
+		com.md.mdcms.dialogs.MdGridDialog dialog = (com.md.mdcms.dialogs.MdGridDialog) shell.getData();
+		for (TableItem item : table.getItems()) {
+			for (int c = 0; c < table.getColumnCount(); c++) {
+				if (Arrays.asList(keys).contains(item.getText(c)) && item.getData() instanceof IModel) {
+					// as the check box's editing support does
+					((IModel) item.getData()).setFieldValue(field, "true");
+					dialog.deselectSelectFields((IModel) item.getData(), field);
+				}
+			}
+		}
+		dialog.getTableViewer().refresh(true);
+		dialog.checkSelections();
+		return " chose " + String.join(",", keys);
+	}
+
+	/** The chooser, the first time a dialog is shown; nothing later. */
+	private static Function<Shell, String> once(Function<Shell, String> chooser) {
+		int[] times = { 0 };
+		return shell -> times[0]++ == 0 ? chooser.apply(shell) : "";
+	}
+
+	/**
+	 * Types the values into the fields of an add or copy dialog, a pair of name and value each, one
+	 * array each time the dialog is shown (the message of the dialog's model before, if any).
+	 */
+	private static Function<Shell, String> typing(String[]... steps) {
+		int[] times = { 0 };
+		return shell -> {
+			if (!(shell.getData() instanceof com.md.mdcms.dialogs.AddModelDialog) || times[0] >= steps.length) {
+				return "";
+			}
+			com.md.mdcms.dialogs.AddModelDialog dialog = (com.md.mdcms.dialogs.AddModelDialog) shell.getData();
+			String message = dialog.getModel().getErrorMessage();
+			String[] step = steps[times[0]++];
+			for (int i = 0; i < step.length; i += 2) {
+				Object field = dialog.getG_uiObjects().get(step[i]);
+				if (field instanceof org.eclipse.swt.widgets.Combo) {
+					// a drop-down: the entry that starts with the value, as a pick does
+					org.eclipse.swt.widgets.Combo combo = (org.eclipse.swt.widgets.Combo) field;
+					String value = step[i + 1];
+					combo.select(Arrays.asList(combo.getItems()).indexOf(Arrays.stream(combo.getItems()).filter(t -> t.startsWith(value)).findFirst().orElse(null)));
+					combo.notifyListeners(SWT.Selection, new Event());
+				} else {
+					((org.eclipse.swt.widgets.Text) field).setText(step[i + 1]);
+				}
+			}
+			return (message == null || message.isEmpty() ? "" : " message: " + message) + " typed " + String.join(" ", step);
+		};
 	}
 
 	private static Button button(Control control, String label) {
