@@ -142,6 +142,11 @@ class WorkbenchIT {
 						+ " > FTP log: MdFTPLogView .*226 Transfer complete >  chose LOCAL \\[.*, Send, .*] > : .*\\|LOCAL\\|QA\\|Order entry release\\|SENT; .*"), steps.get("package send")),
 				() -> assertTrue(steps.get("package merge").matches(".*chose none .*\\[OK] > MessageDialog +Select at least one row\\. \\[OK] > RFPMergeDialog .* chose RFP0002,RFP0003 .*\\[OK]: "
 						+ "RFP0001\\|.*; RFP0002\\|+Invoice release\\|QA\\|03\\|.*; RFP0003\\|+Year-end release\\|QA\\|03\\|.*"), steps.get("package merge")),
+				() -> assertEquals("RFP0001: disabled > INV|QA|RFP0002|INV200|INVSRC|QRPGLESRC|/git/invoices/src|*IFS|Different| RESSTS=Unresolved [Compare, Close]"
+						+ " > Compare: INV|QA|RFP0002|INV200|INVSRC|QRPGLESRC|/git/invoices/src|*IFS|Different| RESSTS=Unresolved > resolution clicked: RESSTS=Resolved",
+						steps.get("package compare")),
+				() -> assertTrue(steps.get("package editor").matches("saved '' dirty=true message: Description must not be empty\\..* > saved 'Order entry release, wave 2' dirty=false"
+						+ " > RFP0001\\|+Order entry release, wave 2\\|.* > Submit: MdRFPValidityCheckViewOld .*RFP0001\\|PF.* \\[Continue, Cancel]"), steps.get("package editor")),
 				() -> assertTrue(steps.get("package rollback").matches(".*\\[\\(Roll back\\), Close] chose ORD100 \\[Roll back, Close] \\[Roll back]: .*\\|ORD100\\|.*\\|PRJ001\\|07\\|RFP0001.*"),
 						steps.get("package rollback")),
 				() -> assertTrue(steps.get("package CMDRLST").matches("MdRFPCommandView: RFP0001\\|0010\\|CHGJOB.*; RFP0001\\|0020\\|RGZPFM.*"), steps.get("package CMDRLST")),

@@ -12,6 +12,7 @@ import java.util.HashMap;
 import java.util.HashSet;
 import java.util.IdentityHashMap;
 import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -34,6 +35,9 @@ final class Store {
 		final Set<String> listKeys = new HashSet<>();
 		/** Requests that change a record (keyword "on"): ACTION=X or REQUESTCODE=X to the values it sets, e.g. REQUESTCODE=CLOSE to MHINTS=90. */
 		final Map<String, Map<String, String>> onCodes = new HashMap<>();
+		/** Fields of a list's screen, not columns of its rows (flag F), e.g. a check's summary; their values ("screen" line). */
+		final Set<String> screenFields = new LinkedHashSet<>();
+		final Map<String, String> screen = new LinkedHashMap<>();
 		/** Fields that a list's rows let the user change (flag E), e.g. a row's selection. */
 		final Set<String> editable = new HashSet<>();
 		/** The table whose records this one shows (keyword "of"), e.g. the packages of a merge; null: its own. */
@@ -94,8 +98,8 @@ final class Store {
 	 * "[requestcodes FUNCTION]" and "[table NAME]"; in a table, "list FUNCTION...", "detail
 	 * FUNCTION...", "textread FUNCTION...", "textwrite FUNCTION...", "rename KEY>NEWFIELD", "text
 	 * FIELD [NAME=KEY ...]", "field NAME | TYPE | LENGTH | FLAGS | LABEL" (flags K key, R required,
-	 * G key of a grid's rows, L key of the list functions only, E changed in a list's rows), "of
-	 * TABLE" (it shows TABLE's records), "on ACTION=X FIELD=value | ..." (or REQUESTCODE=X,
+	 * G key of a grid's rows, L key of the list functions only, E changed in a list's rows, F a field
+	 * of a list's screen), "screen FIELD=value | ...", "of TABLE" (it shows TABLE's records), "on ACTION=X FIELD=value | ..." (or REQUESTCODE=X,
 	 * FUNCTION=X), "row FIELD=value | ..." (a row with the keys of an earlier row continues it) and
 	 * "grid GRID | KEY=value | ITEM=value | ..." (a row of the grid of the record with those keys).
 	 * Other lines of a section are "a | b | ..." values; # starts a comment.
@@ -173,6 +177,9 @@ final class Store {
 			if (c[3].contains("E")) {
 				table.editable.add(c[0]);
 			}
+			if (c[3].contains("F")) {
+				table.screenFields.add(c[0]);
+			}
 		}
 		case "row" -> {
 			Map<String, String> record = new LinkedHashMap<>();
@@ -187,6 +194,11 @@ final class Store {
 			Map<String, String> kept = continueRow(table, record);
 			if (text != null) {
 				table.texts.put(kept, text);
+			}
+		}
+		case "screen" -> {
+			for (String cell : cells(rest)) {
+				table.screen.put(cell.split("=", 2)[0].strip(), cell.split("=", 2)[1].strip());
 			}
 		}
 		case "of" -> table.source = tables.computeIfAbsent(rest.strip(), Table::new);

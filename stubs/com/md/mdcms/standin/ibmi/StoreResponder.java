@@ -228,10 +228,11 @@ public final class StoreResponder implements Responder {
 		StringBuilder xml = new StringBuilder("<container type=\"SCREEN\">");
 		page.keys().forEach((id, value) -> xml.append("<field").append(attribute("id", id)).append(attribute("value", value))
 				.append(attribute("label", table.field(id).label())).append("/>"));
+		xml.append(screenFields(request, table));
 		xml.append("<grid").append(attribute("id", store.settings.get("listGrid")))
 				.append(attribute("moreRows", String.valueOf(more))).append("><header>");
 		int column = 1;
-		for (Store.FieldDef field : table.fields.stream().filter(f -> !REPLY_FIELDS.contains(f.name())).toList()) {
+		for (Store.FieldDef field : table.fields.stream().filter(f -> column(table, f.name())).toList()) {
 			// the column order is the header items' sequence
 			xml.append("<item").append(attribute("id", field.name())).append(attribute("value", field.label()))
 					.append(attribute("sequence", String.valueOf(column++))).append("/>");
@@ -335,14 +336,15 @@ public final class StoreResponder implements Responder {
 		}
 		default -> {
 			Map<String, String> changed = new LinkedHashMap<>(record);
-			table.fields.stream().filter(f -> !f.key() && request.screen().containsKey(f.name())).forEach(f -> changed.put(f.name(), request.screen().get(f.name())));
+			table.fields.stream().filter(f -> !f.key() && !REPLY_FIELDS.contains(f.name()) && request.screen().containsKey(f.name()))
+					.forEach(f -> changed.put(f.name(), request.screen().get(f.name())));
 			String problem = check(table, changed, false);
 			if (problem != null) {
-				return reply(request, screen(table, changed, false) + problem);
+				return reply(request, controlled(table, screen(table, changed, false), "ERROR") + problem);
 			}
 			record.putAll(changed);
 			keepGrids(request, table, record);
-			return reply(request, table.text == null ? "" : screen(table, record, false));
+			return reply(request, table.text == null && table.field("CONTROL") == null ? "" : screen(table, record, false));
 		}
 		}
 		return reply(request, "");
@@ -392,6 +394,32 @@ public final class StoreResponder implements Responder {
 				+ (write ? error("Record " + keys.values() + " not found.", null) : ""));
 	}
 
+	/** Whether the field is a column of a list: not a reply's field (CONTROL, REFRESH), nor one of its screen (flag F). */
+	private static boolean column(Store.Table table, String name) {
+		return !REPLY_FIELDS.contains(name) && !table.screenFields.contains(name);
+	}
+
+	/**
+	 * The fields of a list's screen besides its keys (flag F, e.g. a check's summary): the value of
+	 * the table's "screen" line ("@F": the value sent in F), else the value sent.
+	 */
+	private static String screenFields(Request request, Store.Table table) {
+		StringBuilder xml = new StringBuilder();
+		for (String name : table.screenFields) {
+			String value = table.screen.getOrDefault(name, "@" + name);
+			if (value.startsWith("@")) {
+				value = request.keys().getOrDefault(value.substring(1), request.screen().getOrDefault(value.substring(1), ""));
+			}
+			xml.append("<field").append(attribute("id", name)).append(attribute("value", value)).append(attribute("label", table.field(name).label())).append("/>");
+		}
+		return xml.toString();
+	}
+
+	/** A table with a CONTROL field answers a change with it (ERROR for an error, else empty), as an editor reads it. */
+	private static String controlled(Store.Table table, String screen, String control) {
+		return table.field("CONTROL") == null ? screen : screen.replaceFirst("<field id=\"CONTROL\" value=\"[^\"]*\"", "<field id=\"CONTROL\"" + attribute("value", control));
+	}
+
 	/**
 	 * The items of a list's row: the record's values (of a table "of" another, its own fields'),
 	 * without the reply fields, each with a severity (0: no error), which the plug-in copies into its fields; a field of flag
@@ -403,7 +431,7 @@ public final class StoreResponder implements Responder {
 			values.clear();
 			table.fields.forEach(field -> values.put(field.name(), record.getOrDefault(field.name(), "")));
 		}
-		values.keySet().removeAll(REPLY_FIELDS);
+		values.keySet().removeIf(name -> !column(table, name));
 		StringBuilder xml = new StringBuilder();
 		values.forEach((id, value) -> xml.append(item(id, value).replace("/>", " severity=\"0\"" + (table.editable.contains(id) ? " editable=\"true\"" : "") + "/>")));
 		return xml.toString();
@@ -446,7 +474,7 @@ public final class StoreResponder implements Responder {
 		xml.append("<field id=\"REFRESH\"").append(attribute("value", String.valueOf(code != null && problem == null))).append("/>");
 		xml.append("<grid").append(attribute("id", store.settings.get("listGrid"))).append(" moreRows=\"false\"><header>");
 		int column = 1;
-		for (Store.FieldDef field : table.fields.stream().filter(f -> !REPLY_FIELDS.contains(f.name())).toList()) {
+		for (Store.FieldDef field : table.fields.stream().filter(f -> column(table, f.name())).toList()) {
 			xml.append("<item").append(attribute("id", field.name())).append(attribute("value", field.label()))
 					.append(attribute("sequence", String.valueOf(column++))).append("/>");
 		}
@@ -476,14 +504,13 @@ public final class StoreResponder implements Responder {
 	}
 
 	/**
-	 * Applies a request code of an "on" line to the record: the sent values of its other fields,
-	 * then the line's values (*DELETE: the record is deleted); an empty required field leaves it
-	 * unchanged. The reply's containers: the record, with CONTROL if the line names one (e.g.
+	 * Applies a request code of an "on" line to the record: the line's values (*DELETE: the record
+	 * is deleted; the other fields a dialog sends back, e.g. the reset dialog's, stay as they are);
+	 * an empty required field leaves it unchanged. The reply's containers: the record, with CONTROL if the line names one (e.g.
 	 * CONTROL=REFRESH: the view refreshes).
 	 */
 	private static String applyCode(Request request, Store.Table table, Map<String, String> record, String code) {
 		Map<String, String> changed = new LinkedHashMap<>(record);
-		table.fields.stream().filter(f -> !f.key() && request.screen().containsKey(f.name())).forEach(f -> changed.put(f.name(), request.screen().get(f.name())));
 		Map<String, String> values = new LinkedHashMap<>(table.onCodes.get(code));
 		if (values.containsKey("*DELETE")) {
 			// a request that deletes the record at once (e.g. ACTION=DELETE without a request code)

@@ -24,7 +24,9 @@ import org.eclipse.swt.widgets.MenuItem;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Table;
 import org.eclipse.swt.widgets.TableItem;
+import org.eclipse.swt.widgets.Text;
 import org.eclipse.swt.widgets.TreeItem;
+import org.eclipse.ui.IEditorPart;
 import org.eclipse.ui.IWorkbenchPart;
 
 import com.md.mdcms.model.IModel;
@@ -63,6 +65,8 @@ public class ReleasePackagesCheck {
 		print("package merge", run(packages, new String[] { "RFP0002", "RFP0003" }, "MERGE",
 				shell -> merges[0]++ == 0 ? " chose none" : merges[0] == 2 ? choose(shell, "SELROW", "RFP0002", "RFP0003") : "", "OK")
 				+ ": " + check.rows(packages));
+		print("package compare", compare(packages));
+		print("package editor", editor(packages));
 		print("package rollback", run(packages, new String[] { "RFP0001" }, "ROLLBACK", once(shell -> choose(shell, "SELROW", "ORD100")), "Roll back")
 				+ ": " + expand(packages, "RFP0001"));
 		for (String code : new String[] { "CMDRLST", "SCRRLST", "RFPLLST", "SNDLLST", "SPLFLST", "PROJLST", "TASKLST" }) {
@@ -250,6 +254,99 @@ public class ReleasePackagesCheck {
 		return String.join(" > ", shown) + ": " + check.rows(check.open("SNDHLST"));
 	}
 
+	/**
+	 * CMPBRN on a package as its menu entry does (the entry is disabled for a package in its state
+	 * 00): the dialog of its sources, its Compare button, a click on the resolution of a source;
+	 * then Close.
+	 */
+	private String compare(MdRFPView packages) throws Exception {
+		String disabled = menu(packages, "RFP0001").contains("(Compare with branch)") ? "RFP0001: disabled" : "RFP0001: enabled";
+		Display.getDefault().asyncExec(() -> {
+			StandInCheck.select(packages, "RFP0002");
+			((IAction) packages.g_actionlist.get("CMPBRN")).run();
+		});
+		Shell shell = StandInCheck.waitFor(() -> Arrays.stream(Display.getDefault().getShells())
+				.filter(s -> s.isVisible() && s.getData() instanceof com.md.mdcms.dialogs.CompareRFPWithBranchDialog).findFirst().orElse(null), s -> s != null);
+		List<String> shown = new ArrayList<>();
+		shown.add(disabled + " > " + StandInCheck.ui(() -> tableRows(shell) + " " + resolution(shell) + " " + buttons(shell)));
+		shown.add("Compare: " + StandInCheck.ui(() -> {
+			Event down = new Event();
+			down.button = 1;
+			button(shell, "Compare").notifyListeners(SWT.MouseDown, down);
+			return tableRows(shell) + " " + resolution(shell);
+		}));
+		shown.add("resolution clicked: " + StandInCheck.ui(() -> {
+			// as a click on the cell does: the column's editing support names it, then the row is selected
+			com.md.mdcms.dialogs.CompareRFPWithBranchDialog dialog = (com.md.mdcms.dialogs.CompareRFPWithBranchDialog) shell.getData();
+			Table table = com.md.mdcms.dialogs.Widgets.find(shell, Table.class, t -> true);
+			dialog.setSelectedColumnName("RESSTS");
+			Event down = new Event();
+			down.button = 1;
+			table.notifyListeners(SWT.MouseDown, down);
+			dialog.getTableViewer().setSelection(new StructuredSelection(table.getItem(0).getData()));
+			return resolution(shell);
+		}));
+		StandInCheck.ui(() -> {
+			button(shell, "Close").notifyListeners(SWT.Selection, new Event());
+			return null;
+		});
+		return String.join(" > ", shown);
+	}
+
+	/**
+	 * The package's editor as View/Edit opens it: its description emptied and saved (the editor's
+	 * message), changed and saved (the list after it); Submit: the validity check's view and its
+	 * rows and buttons, then Cancel.
+	 */
+	private String editor(MdRFPView packages) throws Exception {
+		IEditorPart editor = StandInCheck.ui(() -> {
+			StandInCheck.select(packages, "RFP0001");
+			packages.actionViewEdit.run();
+			return check.page.getActiveEditor();
+		});
+		List<String> shown = new ArrayList<>();
+		for (String description : new String[] { "", "Order entry release, wave 2" }) {
+			shown.add(StandInCheck.ui(() -> {
+				// as the cell's editing support does
+				Table table = ((com.md.mdcms.editors.MdEditorOld) editor).getTableViewer().getTable();
+				for (TableItem item : table.getItems()) {
+					if (item.getData() instanceof com.md.mdcms.model.Field && "MDDESC".equals(((com.md.mdcms.model.Field) item.getData()).getId())) {
+						((com.md.mdcms.model.Field) item.getData()).setValue(description);
+					}
+				}
+				((com.md.mdcms.editors.MdEditorOld) editor).setDirtyIfSo();
+				check.page.saveEditor(editor, false);
+				java.lang.reflect.Field error = com.md.mdcms.editors.MdEditorOld.class.getDeclaredField("g_errorText");
+				error.setAccessible(true);
+				Text text = (Text) error.get(editor);
+				return "saved '" + description + "' dirty=" + editor.isDirty() + (text.isVisible() ? " message: " + text.getText() : "");
+			}));
+		}
+		shown.add(check.rows(packages));
+		IWorkbenchPart before = StandInCheck.ui(check.page::getActivePart);
+		StandInCheck.ui(() -> {
+			Button submit = com.md.mdcms.dialogs.Widgets.find(((com.md.mdcms.editors.MdEditorOld) editor).getTableViewer().getTable().getShell(), Button.class,
+					b -> "Submit".equals(b.getText()) && b.isVisible());
+			Event down = new Event();
+			down.button = 1;
+			submit.notifyListeners(SWT.MouseDown, down);
+			return null;
+		});
+		StandInCheck.waitFor(() -> Arrays.stream(Job.getJobManager().find(null)).noneMatch(job -> job.getName().startsWith("Opening ")), done -> done);
+		IWorkbenchPart part = StandInCheck.ui(check.page::getActivePart);
+		if (part == before || !(part instanceof MdBasicListView)) {
+			return String.join(" > ", shown) + " > Submit: no view opened " + part.getSite().getId();
+		}
+		shown.add("Submit: " + part.getSite().getId().replace("com.md.mdcms.views.", "") + " " + check.rows((MdBasicListView) part) + " "
+				+ StandInCheck.ui(() -> buttons(((MdBasicListView) part).g_parent)));
+		return String.join(" > ", shown);
+	}
+
+	/** The resolution of the first row of the compare dialog (its cell shows an image). */
+	private static String resolution(Shell shell) {
+		return "RESSTS=" + ((IModel) com.md.mdcms.dialogs.Widgets.find(shell, Table.class, t -> true).getItem(0).getData()).getFieldValue("RESSTS");
+	}
+
 	/** The rows of the dialog's table. */
 	private static String tableRows(Shell shell) {
 		Table table = com.md.mdcms.dialogs.Widgets.find(shell, Table.class, t -> true);
@@ -286,7 +383,7 @@ public class ReleasePackagesCheck {
 	}
 
 	/** The dialog's buttons, disabled ones in brackets. */
-	private static String buttons(Shell shell) {
+	private static String buttons(Control shell) {
 		List<String> texts = new ArrayList<>();
 		collectButtons(shell, texts);
 		return texts.toString();
