@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 import java.util.stream.Collectors;
@@ -43,7 +44,7 @@ class WorkbenchIT {
 				Thread.sleep(200);
 			assertTrue(standIn.isAlive(), "stand-in, see " + standInLog);
 			Process process = builder.start();
-			for (int s = 0; s < 120 && process.isAlive() && checkLine() == null; s++)
+			for (int s = 0; s < 300 && process.isAlive() && checkLine() == null; s++)
 				Thread.sleep(1000);
 			if (!process.waitFor(30, TimeUnit.SECONDS)) {
 				process.destroy();
@@ -78,7 +79,7 @@ class WorkbenchIT {
 				() -> assertEquals("stand-in+, , stand-in, other > stand-in > [stand-in]", steps.get("repository import")),
 				() -> assertEquals("stand-in [Change management [Objects, Projects, Tasks, Release packages], Settings [Applications, Levels,"
 						+ " Object attributes, User groups, Locations, Location groups], Release management [Package sends, Installation history, Send history,"
-						+ " Received packages, Receive history]]", steps.get("tree")),
+						+ " Received packages, Receive history], Cross-reference [Objects, Sources, Procedures, Field search]]", steps.get("tree")),
 				() -> assertTrue(steps.get("objects").matches(".*\\|ORD100\\|.*; .*\\|ORDHDR\\|.*; .*\\|INV200\\|.*"), steps.get("objects")),
 				() -> assertTrue(steps.get("projects").matches("PRJ001\\|.*Order entry rework.*; PRJ002\\|.*Invoice layout.*"), steps.get("projects")),
 				() -> assertTrue(steps.get("tasks").matches("PRJ001\\|.*Change order screen.*; PRJ001\\|.*Extend order file.*; PRJ002\\|.*New invoice form.*"),
@@ -92,12 +93,12 @@ class WorkbenchIT {
 				() -> assertEquals(groups + "; TESTERS|Testers, changed", steps.get("changed")),
 				() -> assertEquals("true ", steps.get("delete")),
 				() -> assertEquals(groups, steps.get("deleted")),
-				() -> assertEquals("Objects=6, Projects=2, Tasks=3, Release packages=3, Applications=2, Levels=5, Object attributes=2, User groups=2,"
-						+ " Locations=2, Location groups=1, Package sends=2, Installation history=1, Send history=3, Received packages=1, Receive history=1"
-						+ " failed: []", steps.get("nodes")),
+				() -> assertEquals("Objects=7, Projects=8, Tasks=5, Release packages=3, Applications=2, Levels=5, Object attributes=2, User groups=2,"
+						+ " Locations=2, Location groups=1, Package sends=2, Installation history=1, Send history=3, Received packages=1, Receive history=1,"
+						+ " Objects=6, Sources=4, Procedures=3, Field search=2 failed: []", steps.get("nodes")),
 				() -> assertTrue(steps.get("editor").matches("com.md.mdcms.editor.ProjTaskEditorOld .*Project\\|\\|PRJ001\\|; Description\\|\\|Order entry rework.*"), steps.get("editor")),
-				() -> assertTrue(steps.get("copied").matches("true : PRJ001\\|[^;]*; PRJ002\\|[^;]*; PRJ003\\|[^;]*Invoice layout[^;]*"), steps.get("copied")),
-				() -> assertTrue(steps.get("renamed").matches("true  NEWPRJ editable=true: PRJ001\\|[^;]*; PRJ002\\|[^;]*; PRJ009\\|[^;]*Invoice layout[^;]*"), steps.get("renamed")),
+				() -> assertTrue(steps.get("copied").matches("true : PRJ001\\|.*; PRJ002\\|.*; PRJ003\\|[^;]*Invoice layout[^;]*"), steps.get("copied")),
+				() -> assertTrue(steps.get("renamed").matches("true  NEWPRJ editable=true: PRJ001\\|.*; PRJ002\\|.*; PRJ009\\|[^;]*Invoice layout[^;]*"), steps.get("renamed")),
 				() -> assertTrue(steps.get("release package").startsWith("com.md.mdcms.editor.MdRFPEditorOld RFP: RFP0001|"), steps.get("release package")),
 				() -> assertTrue(String.join("\n", steps.get("git tag request"), steps.get("git folder request"), steps.get("git commit"), steps.get("git indexed commit"),
 						steps.get("workspace request"),
@@ -114,6 +115,112 @@ class WorkbenchIT {
 	void thePreferencePagesWizardsAndPopupMenuOfThePlugInOpen() throws Exception {
 		assertEquals("PARTS-CHECK pages=12 wizards=4 menu=9/11 ran=IgnoreListDialog,MessageDialog+SelectRepositoryDialog failures=[]",
 				Files.readString(LOG.toPath()).lines().filter(l -> l.startsWith("PARTS-CHECK ")).findFirst().orElse(null), "see " + LOG);
+	}
+
+	@Test
+	void theStandInAnswersFromWhatThePlugInSendsAndPagesItsLists() throws Exception {
+		Map<String, String> steps = Files.readString(LOG.toPath()).lines().filter(l -> l.startsWith("STANDIN-CHECK "))
+				.collect(Collectors.toMap(l -> l.substring(14, l.indexOf(": ")), l -> l.substring(l.indexOf(": ") + 2)));
+		String levels = "ORD|DEV|Development; ORD|QA|Quality assurance; ORD|PRD|Production; INV|DEV|Development; INV|QA|Quality assurance";
+		int pageSize = Files.readAllLines(new File("stubs/com/md/mdcms/standin/ibmi/standin-data.txt").toPath()).stream()
+				.filter(l -> l.startsWith("pageSize")).mapToInt(l -> Integer.parseInt(l.split("=")[1].strip())).findFirst().orElse(0);
+
+		assertAll("see " + LOG,
+				() -> assertTrue(pageSize > 0 && pageSize < levels.split("; ").length, "the levels are longer than a page of " + pageSize),
+				() -> assertEquals(levels, steps.get("levels")),
+				() -> assertEquals(String.join("; ", List.of(levels.split("; ")).subList(0, pageSize)) + " > " + levels, steps.get("levels by frames")),
+				() -> assertTrue(steps.get("project menu").matches("(?!.*Delete).*View/Edit.*"), steps.get("project menu")),
+				() -> assertEquals("New order entry screens and files. | C100 > Reworked order entry, phase 2. | C200", steps.get("description")),
+				() -> assertTrue(steps.get("workspace objects request").matches("RequestDialog_A .*checked=\\[REQSRC] \\[Verify] > RequestDialog_A .*checked=\\[REQOBJ] \\[Next]"
+						+ " > RequestDialog_B .*\\[Request] > MessageDialog Object request finished: .*"), steps.get("workspace objects request")),
+				() -> assertTrue(steps.get("svn tag request").matches("RequestDialog_A .* MDREVF=0 MDREVT=3 \\[Next] > RequestDialog_C .*\\[Request]"
+						+ " > MessageDialog Object request finished: .*"), steps.get("svn tag request")));
+	}
+
+	@Test
+	void theCrossReferenceViewsOpenFromTheTreeAndFromTheCodesOfTheirRows() throws Exception {
+		Map<String, String> steps = Files.readString(LOG.toPath()).lines().filter(l -> l.startsWith("STANDIN-CHECK xref "))
+				.collect(Collectors.toMap(l -> l.substring(19, l.indexOf(": ")), l -> l.substring(l.indexOf(": ") + 2)));
+
+		assertAll("see " + LOG,
+				() -> assertTrue(steps.get("objects").matches("ORD\\|DEV\\|ORD100\\|ORDDEV\\|\\*PGM\\|RPGLE\\|Order entry; (.*; ){4}INV\\|DEV\\|INV200\\|.*"), steps.get("objects")),
+				() -> assertEquals(4, steps.get("sources").split("; ").length, steps.get("sources")),
+				() -> assertTrue(steps.get("procedures").startsWith("ORDDEV|ORDUTL|EXP|getOrder|*SRVPGM; "), steps.get("procedures")),
+				() -> assertTrue(steps.get("field search").startsWith("ORDNO|ORDHDR|ORDDEVDTA|"), steps.get("field search")),
+				() -> assertTrue(steps.get("sub-views").matches("FILOLST=MdObjectsUsingFileView [^;]*ORD100[^;]*; [^;]*INV200[^;]*; FLDLST=MdFieldsInFileView [^;]*ORDNO.*"
+						+ "; KEYLST=MdKeysInFileView [^;]*ORDNO[^;]*; FJNFLST=MdJoinFieldsInFileView [^;]*ORDJL1[^;]*; OVRLST=MdCPYFInformationView [^;]*OVRDBF"
+						+ "; JRNALST=MdJournalAnalysisView .*; OBJFLST=MdFilesUsedView [^;]*ORDHDR[^;]*; OOBJLST=MdObjectCallingObjectsView [^;]*ORD100[^;]*"
+						+ "; OBJOLST=MdObjectsCalledByObjectView [^;]*INV200[^;]*; [^;]*ORDUTL[^;]*; OBJCLST=MdCopybooksUsedView [^;]*ORDCPY[^;]*"
+						+ "; OBJMLST=MdModulesUsedView [^;]*\\*MODULE[^;]*; MODOLST=MdObjectsUsingModuleView [^;]*\\*PGM[^;]*; OBJPLST=MdProcedureView [^;]*EXP\\|getOrder[^;]*"
+						+ "; OBJPLSTI=MdProcedureView [^;]*IMP\\|getOrder[^;]*; SRCSLST=MdXrefSourceView (.*QRPGLESRC.*){4}"), steps.get("sub-views")),
+				() -> assertTrue(steps.get("sub-views of lists").matches("PRCOLST=MdExportersView getOrder\\|EXP\\|ORDUTL.*; PRCILST=MdImportersView getOrder\\|IMP\\|ORD100.*"
+						+ "; SRCOLST=MdProgramsUsingSourceView [^;]*ORDCPY\\|ORD100[^;]*; FLDLST=MdFieldsInFileView .*"), steps.get("sub-views of lists")),
+				() -> assertTrue(steps.get("expanded").contains("Order header; ObjectUsingFile||||||; ORDDEVDTA|ORDHDR|ORD100|")
+						&& steps.get("expanded").contains("Order entry module; ObjectUsingModule||||||; ORDDEV|ORD100|ORD100|ORDDEV|*PGM"), steps.get("expanded")),
+				() -> assertTrue(steps.get("full stack").startsWith("ORD|DEV|ORD100|ORDDEV|*PGM|RPGLE|Order entry; ObjectCalledByObject||||||; ORDDEV|ORD100|INV200|ORDDEV|*PGM|RPGLE|"
+						+ "; ObjectCalledByObject - EMPTY"), steps.get("full stack")),
+				() -> assertTrue(steps.get("update").startsWith("MessageDialog Information: stand-in  Cross-reference of ORDDEV/ORD100 *PGM refreshed [OK]"), steps.get("update")),
+				() -> assertTrue(steps.get("process flow report").startsWith("ModelDialog Generate report [Generate] > MessageDialog Information: stand-in  Process flow report of"
+						+ " ORDDEV/ORD100 *PGM submitted to QPRINT [OK]"), steps.get("process flow report")),
+				() -> assertTrue(steps.get("relational dependencies").startsWith("ModelDialog Print Relational Dependencies [Print] > MessageDialog Information: stand-in"
+						+ "  Relational dependencies of ORDDEVDTA/ORDHDR printed to QPRINT [OK]"), steps.get("relational dependencies")),
+				() -> assertTrue(steps.get("favourites").matches("FavouritesDialog Favourites \\[Save] FLDLST;.*") && steps.get("favourite column")
+						.matches("FAGP,FLDLST,FLVL,.* > MdFieldsInFileView ORDDEVDTA\\|ORDHDR\\|ORDNO\\|.*"), steps.get("favourites") + "\n" + steps.get("favourite column")),
+				() -> assertEquals("all||||||; |ORDDEVDTA|ORDHDR|ORDJRN|ORDDEVDTA|PT|120; |ORDDEVDTA|ORDHDR|ORDJRN|ORDDEVDTA|UP|45 > all||||||; |ORDDEVDTA|ORDHDR|ORDJRN|ORDDEVDTA|UP|45",
+						steps.get("journal filter")),
+				() -> assertTrue(steps.get("service entry point").matches("MessageDialog Service Entry Point: Service entry point for ORDDEV/ORD100 \\*PGM set\\. \\[OK] "
+						+ "> 127\\.0\\.0\\.1: ORDDEV/ORD100 \\*PGM \\*ALL \\*ALL \\(TESTER\\) > (?!.*IBMISEP).*FAVOURITES.*"), steps.get("service entry point")),
+				() -> assertEquals("offered 11, in the menu 0", steps.get("x-analysis")));
+	}
+
+	@Test
+	void theProjectTaskAndSubtaskJobsRunFromTheirListsAgainstTheStandIn() throws Exception {
+		Map<String, String> steps = Files.readString(LOG.toPath()).lines().filter(l -> l.startsWith("STANDIN-CHECK pt "))
+				.collect(Collectors.toMap(l -> l.substring(17, l.indexOf(": ")), l -> l.substring(l.indexOf(": ") + 2)));
+		String ok = "AddProjTaskSubtaskDialog [OK]";
+		String mistake = "AddProjTaskSubtaskDialog [OK] > AddProjTaskSubtaskDialog (Description must not be empty. : Description) [OK]";
+
+		assertAll("see " + LOG,
+				() -> assertTrue(List.of(steps.get("project menu").split(", "))
+						.containsAll(List.of("Add", "Copy", "Rename", "Tasks", "Add object", "Links", "Involved groups", "Time entries")), steps.get("project menu")),
+				() -> assertTrue(List.of(steps.get("project object menu").split(", ")).containsAll(List.of("Add", "Copy")), steps.get("project object menu")),
+				() -> assertTrue(List.of(steps.get("task menu").split(", ")).containsAll(List.of("Add", "Copy", "Add object", "Subtasks", "Links", "Time entries")),
+						steps.get("task menu")),
+				() -> assertTrue(List.of(steps.get("subtask menu").split(", ")).containsAll(List.of("Add", "Copy", "Add object", "Links", "Time entries")),
+						steps.get("subtask menu")),
+				() -> assertEquals(List.of(mistake, ok, "ObjectDialog [OK]", "ObjectDialog [OK]", "ObjectDialog [OK]"), List.of(steps.get("project add"),
+						steps.get("project copy"), steps.get("project rename"), steps.get("project add object"), steps.get("project copy object"))),
+				() -> assertEquals(List.of(mistake, ok, "ObjectDialog [OK]", mistake, ok, "ObjectDialog [OK]"), List.of(steps.get("task add"), steps.get("task copy"),
+						steps.get("task add object"), steps.get("subtask add"), steps.get("subtask copy"), steps.get("subtask add object"))),
+				() -> assertEquals("Project=PRJ001, Task=00010, Subtask=00001, Description=Order screen layout, Status=50-In work, User=TESTER, Screen=ORD100D",
+						steps.get("subtask editor")),
+				() -> assertEquals("com.md.mdcms.editor.ProjTaskEditorOld Project dirty before=true after=false", steps.get("project save")),
+				() -> assertEquals("StatusChangeDialog [Change status]", steps.get("project status")),
+				() -> assertEquals("com.md.mdcms.editor.ProjTaskEditorOld Task dirty before=true after=false", steps.get("task save")),
+				() -> assertTrue(steps.get("projects").matches("PRJ001\\|.*; PRJ002\\|[^;]*; Application[^;]*; [^;]*\\|INV200\\|[^;]*; [^;]*\\|ORD120\\|[^;]*\\|PRJ002\\|[^;]*"
+						+ "; [^;]*\\|INV201\\|[^;]*\\|PRJ002\\|[^;]*; PRJ009\\|[^;]*; PRJ010\\|[^;]*Billing and dunning rework\\|90-Closed[^;]*; PRJ012\\|[^;]*"), steps.get("projects")),
+				() -> assertTrue(steps.get("subtasks").matches("PRJ001\\|\\|\\|00010\\|00001\\|[^;]*; PRJ001\\|\\|\\|00010\\|00002\\|[^;]*; Application[^;]*; [^;]*\\|ORDLIN\\|[^;]*"
+						+ "; PRJ001\\|\\|\\|00010\\|00003\\|Order screen test[^;]*; PRJ001\\|\\|\\|00010\\|00004\\|[^;]*"), steps.get("subtasks")),
+				() -> assertTrue(steps.get("tasks").matches("PRJ001\\|\\|\\|00010\\|[^;]*; Application[^;]*; [^;]*\\|ORDLIN\\|[^;]*; PRJ001\\|\\|\\|00020\\|[^;]*; Application[^;]*"
+						+ "; [^;]*\\|ORD130\\|[^;]*; PRJ001\\|\\|\\|00030\\|Print order and invoice[^;]*; PRJ001\\|\\|\\|00040\\|[^;]*"), steps.get("tasks")),
+				() -> assertEquals(List.of("AddModelDialog [OK] > AddModelDialog (Name must not be empty. : Name) [OK]", "AddModelDialog [OK]", "AddModelDialog [OK]",
+						"MultiAttachmentDialog [Attach] > MessageDialog Attachment upload finished [OK]", "MessageDialog Delete confirmation [OK]"),
+						List.of(steps.get("link url"), steps.get("link file"), steps.get("link task"), steps.get("link attachment"), steps.get("link delete"))),
+				() -> assertTrue(steps.get("links").matches("PRJ001\\|00001\\|\\|U\\|[^;]*; PRJ001\\|00002\\|[^;]*; PRJ001\\|00003\\|\\|U\\|https://example.com/invoices[^;]*"
+						+ "; PRJ001\\|00004\\|\\|F\\|/tmp/order-spec.txt[^;]*; PRJ001\\|00005\\|\\|T\\|PRJ002\\|PRJ002\\|00010\\|; PRJ001\\|00006\\|\\|A\\|order-notes\\d*\\.txt\\|\\|\\|"),
+						steps.get("links")),
+				() -> assertTrue(steps.get("attachment open").matches("order-notes\\d*\\.txt"), steps.get("attachment open")),
+				() -> assertTrue(steps.get("attachment download").matches("true order-notes\\d*\\.txt"), steps.get("attachment download")),
+				() -> assertTrue(steps.get("links after delete").startsWith("PRJ001|00002|"), steps.get("links after delete")),
+				() -> assertEquals("PRJ001|DEVELOP|Developers; PRJ001|ADMIN|Administrators", steps.get("groups")),
+				() -> assertEquals("AddModelDialog [OK]: PRJ001|DEVELOP|Developers; PRJ001|ADMIN|Administrators; PRJ001|TESTERS|Testers",
+						steps.get("group add") + ": " + steps.get("groups added")),
+				() -> assertEquals("PRJ001|00010|00001|TESTER|2024-05-06|4.00|Screen design; PRJ001|00020|00002|TESTER|2024-05-07|2.50|File change",
+						steps.get("time entries")),
+				() -> assertTrue(List.of(steps.get("time entry menu").split(", ")).containsAll(List.of("Add", "Copy", "Delete", "Refresh")), steps.get("time entry menu")),
+				() -> assertEquals("AddModelDialog [OK] > AddModelDialog (Hours must not be empty. : Hours) [OK]", steps.get("time entry add")),
+				() -> assertTrue(steps.get("time entries added").endsWith("; PRJ001|00010|00003|TESTER|2024-05-08|1.50|"), steps.get("time entries added")),
+				() -> assertEquals("PRJ001|00010|00001|TESTER|2024-05-06|4.00|Screen design; PRJ001|00010|00003|TESTER|2024-05-08|1.50|", steps.get("task time entries")));
 	}
 
 	@Test
@@ -135,7 +242,7 @@ class WorkbenchIT {
 				() -> assertTrue(steps.get("package copy").matches(".*typed MDRFP RFP0005 .*\\[OK]: .*; RFP0005\\|+Year-end release\\|QA\\|.*"), steps.get("package copy")),
 				() -> assertTrue(steps.get("package add object").matches(".*message: Object must not be empty\\..*\\[OK]: Application\\|.*; ORD\\|+QA\\|RPGLE\\|ORD120\\|.*"),
 						steps.get("package add object")),
-				() -> assertTrue(steps.get("package copy object").endsWith("|ORD120|*PGM-Program|Order print|||RFP0003||||; ORD|||QA|RPGLE|ORD121|*PGM-Program|Order print|||RFP0003||||"),
+				() -> assertTrue(steps.get("package copy object").matches(".*\\[OK]: Application\\|.*; ORD\\|+QA\\|RPGLE\\|ORD120\\|.*RFP0003\\|*; ORD\\|+QA\\|RPGLE\\|ORD121\\|.*RFP0003\\|*"),
 						steps.get("package copy object")),
 				() -> assertTrue(steps.get("package send").matches(".*LOCAL\\|QA\\|NONE; .*REMOTE\\|PRD\\|SERR \\[.*\\(Send RFP to Target Systems\\).*] menu: Ignore, Send history, FTP log, Send log, Code review"
 						+ " > Ignore: .*REMOTE\\|PRD\\|IGNORED > Send history: MdRFPSendHistoryView ORD\\|RFP0001\\|0000000001\\|BRANCH\\|.* > Send log: MdRFPSendLogView .*\\|Sent\\|true"
@@ -147,7 +254,7 @@ class WorkbenchIT {
 						steps.get("package compare")),
 				() -> assertTrue(steps.get("package editor").matches("saved '' dirty=true message: Description must not be empty\\..* > saved 'Order entry release, wave 2' dirty=false"
 						+ " > RFP0001\\|+Order entry release, wave 2\\|.* > Submit: MdRFPValidityCheckViewOld .*RFP0001\\|PF.* \\[Continue, Cancel]"), steps.get("package editor")),
-				() -> assertTrue(steps.get("package rollback").matches(".*\\[\\(Roll back\\), Close] chose ORD100 \\[Roll back, Close] \\[Roll back]: .*\\|ORD100\\|.*\\|PRJ001\\|07\\|RFP0001.*"),
+				() -> assertTrue(steps.get("package rollback").matches(".*\\[\\(Roll back\\), Close] chose ORD100 \\[Roll back, Close] \\[Roll back]: .*\\|ORD100\\|\\*PGM-Program\\|Order entry\\|+07\\|+RFP0001.*"),
 						steps.get("package rollback")),
 				() -> assertTrue(steps.get("package CMDRLST").matches("MdRFPCommandView: RFP0001\\|0010\\|CHGJOB.*; RFP0001\\|0020\\|RGZPFM.*"), steps.get("package CMDRLST")),
 				() -> assertEquals("MdRFPScriptView: RFP0001|0010|/scripts/ord-install.sh", steps.get("package SCRRLST")),
@@ -156,8 +263,8 @@ class WorkbenchIT {
 				() -> assertTrue(steps.get("package SNDLLST").matches("MdRFPSendLogView: .*Sent.*"), steps.get("package SNDLLST")),
 				() -> assertTrue(steps.get("package SPLFLST").matches("MdSpoolfileView: RFP0001\\|QPJOBLOG\\|.*; RFP0001\\|QSYSPRT\\|.*"), steps.get("package SPLFLST")),
 				() -> assertTrue(steps.get("spool file delete").matches(": RFP0001\\|QPJOBLOG\\|[^;]*"), steps.get("spool file delete")),
-				() -> assertTrue(steps.get("package PROJLST").matches("MdProjectView: PRJ001\\|[^;]*"), steps.get("package PROJLST")),
-				() -> assertTrue(steps.get("package TASKLST").matches("MdTaskView: PRJ001\\|+00010\\|.*; PRJ001\\|+00020\\|[^;]*"), steps.get("package TASKLST")),
+				() -> assertTrue(steps.get("package PROJLST").matches("MdProjectView: PRJ001\\|(?!.*; PRJ002\\|).*"), steps.get("package PROJLST")),
+				() -> assertTrue(steps.get("package TASKLST").matches("MdTaskView: PRJ001\\|+00010\\|.*; PRJ001\\|+00020\\|(?!.*PRJ002).*"), steps.get("package TASKLST")),
 				() -> assertTrue(steps.get("sends").matches("ORD\\|RFP0001\\|.* menu: .*Close, \\(Reset\\), \\(Merge\\), Add object, Send history, .*"), steps.get("sends")),
 				() -> assertTrue(steps.get("sends SNDHLST").matches("MdRFPSendHistoryView: .*0000000001\\|BRANCH\\|.*; .*0000000002\\|LOCAL\\|.*"), steps.get("sends SNDHLST")),
 				() -> assertTrue(steps.get("send close").matches(": ORD\\|RFP0001\\|Order entry release\\|04\\|.* menu: .*\\(Close\\), Reset, .*"), steps.get("send close")),

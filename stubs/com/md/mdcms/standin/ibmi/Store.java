@@ -12,7 +12,6 @@ import java.util.HashMap;
 import java.util.HashSet;
 import java.util.IdentityHashMap;
 import java.util.LinkedHashMap;
-import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -31,19 +30,40 @@ final class Store {
 		final Map<String, String> renames = new HashMap<>();
 		/** The keys that the rows of a request's grid carry (flag G), e.g. the files of a commit. */
 		final Set<String> gridKeys = new HashSet<>();
-		/** Fields that the list functions take as keys (flag L), to select records by a field that is not their key. */
-		final Set<String> listKeys = new HashSet<>();
-		/** Requests that change a record (keyword "on"): ACTION=X or REQUESTCODE=X to the values it sets, e.g. REQUESTCODE=CLOSE to MHINTS=90. */
+		/** Requests that change a record (keyword "on"): ACTION=X, REQUESTCODE=X or FUNCTION=X to the values it sets, e.g. REQUESTCODE=CLOSE to MHINTS=02. */
 		final Map<String, Map<String, String>> onCodes = new HashMap<>();
-		/** Fields of a list's screen, not columns of its rows (flag F), e.g. a check's summary; their values ("screen" line). */
-		final Set<String> screenFields = new LinkedHashSet<>();
-		final Map<String, String> screen = new LinkedHashMap<>();
-		/** Fields that a list's rows let the user change (flag E), e.g. a row's selection. */
-		final Set<String> editable = new HashSet<>();
 		/** The table whose records this one shows (keyword "of"), e.g. the packages of a merge; null: its own. */
 		Table source;
+		/** The records that earlier sections of the table read, which a row of a later section continues. */
+		int sectionStart;
+		/** The filters of a list (flag F): editable fields of its screen that take the sent value, not columns of its rows. */
+		final Set<String> screenFields = new HashSet<>();
+		/** The fields of a list's rows that the user may change (flag E, e.g. a row's select box). */
+		final Set<String> editable = new HashSet<>();
+		/** A list's filters that narrow it when sent non-blank, to the column whose value equals theirs (line "narrow F=COLUMN ..."). */
+		final Map<String, String> narrows = new LinkedHashMap<>();
+		/** The message that a detail of a table without records (a command or a report) answers, or null. */
+		String reply;
 		/** The field of the record's description text (e.g. MDLINE) in its detail, or null. */
 		String text;
+		/** Fields that a list takes as keys, and answers, without filtering on them (e.g. the project whose statuses it lists). */
+		final List<String> anys = new ArrayList<>();
+		/** Fields that a list filters on when sent, besides the keys (e.g. an object's project). */
+		final List<String> filters = new ArrayList<>();
+		/** Fields of the screen of every list and detail reply (e.g. a folder), with their values. */
+		final Map<String, String> screen = new LinkedHashMap<>();
+		/** Actions that add a record (e.g. ADDATT), with the values of its fields ("@F": the value sent in F). */
+		final Map<String, Map<String, String>> addActions = new HashMap<>();
+		/** A key field that a new record without a value gets the next number in. */
+		String number;
+		/** Fields of the screen of a reply to a change that was applied (e.g. CONTROL=DONE). */
+		final Map<String, String> done = new LinkedHashMap<>();
+		/** A table and its fields that a detail takes the sent rows' records out of (e.g. objects out of a task). */
+		final List<String> takeouts = new ArrayList<>();
+		/** The tables whose record a detail changes, with the values it takes ("@F": the value sent in F), e.g. a status. */
+		final Map<String, Map<String, String>> puts = new LinkedHashMap<>();
+		/** The keys that the expand state of a row is kept by (the grid's expandkey), or null. */
+		String expandKey;
 		/** The detail's fields that name the text by a key of the record, e.g. GETPROJ to MDPROJ. */
 		final Map<String, String> textKeys = new LinkedHashMap<>();
 		/** The description text of a record, and the rows of its grids by grid id (item id to value), kept with the record. */
@@ -73,10 +93,10 @@ final class Store {
 					.allMatch(e -> field(e.getKey()) == null || e.getValue().equals(r.getOrDefault(e.getKey(), "")))).toList();
 		}
 
-		/** The records whose non-empty keys equal the given keys: a record with an empty key stands for any value of it. */
+		/** The records whose keys equal the given keys or are * (any value). */
 		List<Map<String, String>> template(Map<String, String> keys) {
-			return records().stream().filter(r -> keys.entrySet().stream().allMatch(e -> r.getOrDefault(e.getKey(), "").isEmpty()
-					|| r.get(e.getKey()).equals(e.getValue()))).toList();
+			return records().stream().filter(r -> keys.entrySet().stream().allMatch(e -> "*".equals(r.get(e.getKey()))
+					|| e.getValue().equals(r.getOrDefault(e.getKey(), "")))).toList();
 		}
 	}
 
@@ -97,12 +117,11 @@ final class Store {
 	 * Reads the data file: sections "[settings]", "[options FUNCTION]", "[dropdown FIELD]",
 	 * "[requestcodes FUNCTION]" and "[table NAME]"; in a table, "list FUNCTION...", "detail
 	 * FUNCTION...", "textread FUNCTION...", "textwrite FUNCTION...", "rename KEY>NEWFIELD", "text
-	 * FIELD [NAME=KEY ...]", "field NAME | TYPE | LENGTH | FLAGS | LABEL" (flags K key, R required,
-	 * G key of a grid's rows, L key of the list functions only, E changed in a list's rows, F a field
-	 * of a list's screen), "screen FIELD=value | ...", "of TABLE" (it shows TABLE's records), "on ACTION=X FIELD=value | ..." (or REQUESTCODE=X,
-	 * FUNCTION=X), "row FIELD=value | ..." (a row with the keys of an earlier row continues it) and
-	 * "grid GRID | KEY=value | ITEM=value | ..." (a row of the grid of the record with those keys).
-	 * Other lines of a section are "a | b | ..." values; # starts a comment.
+	 * FIELD [NAME=KEY ...]", "reply TEXT", "narrow FILTER=COLUMN ...", "field NAME | TYPE | LENGTH | FLAGS | LABEL" (flags K key, R required,
+	 * G key of a grid's rows, F filter of a list, E editable in a list's rows), "of TABLE" (it shows TABLE's records), "on ACTION=X
+	 * FIELD=value | ..." (or REQUESTCODE=X, FUNCTION=X), "row FIELD=value | ..." (a row with the keys of a row of an earlier section continues it)
+	 * and "grid GRID | KEY=value | ITEM=value | ..." (a row of the grid of the record with those keys). Other lines of a section are
+	 * "a | b | ..." values; # starts a comment.
 	 * A section whose kind and name came before continues that section (more options, fields or rows).
 	 */
 	static Store read(Path file) throws IOException {
@@ -124,7 +143,10 @@ final class Store {
 				case "options" -> section = store.options.computeIfAbsent(name, n -> new ArrayList<>());
 				case "dropdown" -> section = store.dropdowns.computeIfAbsent(name, n -> new ArrayList<>());
 				case "requestcodes" -> section = store.requestCodes.computeIfAbsent(name, n -> new ArrayList<>());
-				case "table" -> table = store.tables.computeIfAbsent(name, Table::new);
+				case "table" -> {
+					table = store.tables.computeIfAbsent(name, Table::new);
+					table.sectionStart = table.records.size();
+				}
 				default -> {
 					// [settings]
 				}
@@ -163,22 +185,29 @@ final class Store {
 				table.textKeys.put(words[i].split("=")[0], words[i].split("=")[1]);
 			}
 		}
+		case "filter", "screen", "add", "number", "done", "expand", "takeout", "put", "any" -> moreTableLine(table, keyword, rest);
+		case "reply" -> table.reply = rest.strip();
+		case "narrow" -> {
+			for (String pair : rest.strip().split("\\s+")) {
+				table.narrows.put(pair.split("=")[0], pair.split("=")[1]);
+			}
+		}
 		case "field" -> {
 			String[] c = cells(rest);
+			if (table.field(c[0]) != null) {
+				return; // a field that two regions define is defined once
+			}
 			table.fields.add(new FieldDef(c[0], c[1], Integer.parseInt(c[2]), c[3].contains("K"), c[3].contains("R"), c[4]));
 			// a field added by a later section is empty in the records read before it
 			table.records.forEach(r -> r.putIfAbsent(c[0], ""));
 			if (c[3].contains("G")) {
 				table.gridKeys.add(c[0]);
 			}
-			if (c[3].contains("L")) {
-				table.listKeys.add(c[0]);
+			if (c[3].contains("F")) {
+				table.screenFields.add(c[0]);
 			}
 			if (c[3].contains("E")) {
 				table.editable.add(c[0]);
-			}
-			if (c[3].contains("F")) {
-				table.screenFields.add(c[0]);
 			}
 		}
 		case "row" -> {
@@ -194,11 +223,6 @@ final class Store {
 			Map<String, String> kept = continueRow(table, record);
 			if (text != null) {
 				table.texts.put(kept, text);
-			}
-		}
-		case "screen" -> {
-			for (String cell : cells(rest)) {
-				table.screen.put(cell.split("=", 2)[0].strip(), cell.split("=", 2)[1].strip());
 			}
 		}
 		case "of" -> table.source = tables.computeIfAbsent(rest.strip(), Table::new);
@@ -228,11 +252,16 @@ final class Store {
 		}
 	}
 
-	/** Adds the record, or, if a record with the same keys came before, its values to that record; the record kept. */
+	/**
+	 * Adds the record, or, if a record of an earlier section of the table has the same keys, its
+	 * values to that record (rows of one section with the same keys are records of their own); the
+	 * record kept.
+	 */
 	private static Map<String, String> continueRow(Table table, Map<String, String> record) {
 		Map<String, String> keys = new LinkedHashMap<>();
 		table.keys().forEach(k -> keys.put(k.name(), record.get(k.name())));
-		List<Map<String, String>> earlier = table.keys().isEmpty() ? List.of() : table.find(keys);
+		List<Map<String, String>> earlier = table.keys().isEmpty() ? List.of() : table.records.subList(0, table.sectionStart).stream()
+				.filter(r -> keys.entrySet().stream().allMatch(e -> e.getValue().equals(r.getOrDefault(e.getKey(), "")))).toList();
 		if (earlier.isEmpty()) {
 			table.records.add(record);
 			return record;
@@ -243,6 +272,41 @@ final class Store {
 			}
 		});
 		return earlier.get(0);
+	}
+
+	/**
+	 * "filter FIELD...", "screen F=v | ...", "add ACTION F=v | F=@SENT ...", "number FIELD", "done F=v | ...",
+	 * "takeout TABLE FIELD..." (a detail that clears the fields of the sent rows' records, see StoreResponder.takeOut),
+	 * "any FIELD..." (keys of a list that do not filter it), "put TABLE F=@SENT ..." (a detail that changes the record of the last such table whose keys are all sent),
+	 * "expand KEY;KEY" (the rows are sent expanded, with their children, until *COLLAPSE; *EXPAND again).
+	 */
+	private static void moreTableLine(Table table, String keyword, String rest) {
+		switch (keyword) {
+		case "filter" -> table.filters.addAll(List.of(rest.strip().split("\\s+")));
+		case "screen" -> table.screen.putAll(values(rest));
+		case "add" -> {
+			String[] words = rest.strip().split("\\s+", 2);
+			table.addActions.put(words[0], words.length > 1 ? values(words[1]) : Map.of());
+		}
+		case "number" -> table.number = rest.strip();
+		case "done" -> table.done.putAll(values(rest));
+		case "takeout" -> table.takeouts.addAll(List.of(rest.strip().split("\\s+")));
+		case "any" -> table.anys.addAll(List.of(rest.strip().split("\\s+")));
+		case "put" -> {
+			String[] words = rest.strip().split("\\s+", 2);
+			table.puts.put(words[0], values(words[1]));
+		}
+		default -> table.expandKey = rest.strip();
+		}
+	}
+
+	private static Map<String, String> values(String cellsOfPairs) {
+		Map<String, String> values = new LinkedHashMap<>();
+		for (String cell : cells(cellsOfPairs)) {
+			String[] pair = cell.split("=", 2);
+			values.put(pair[0].strip(), pair.length > 1 ? pair[1].strip() : "");
+		}
+		return values;
 	}
 
 	private static String[] cells(String line) {

@@ -71,6 +71,9 @@ public final class StoreResponder implements Responder {
 		case "GETDDLIST":
 		case "GETTABLE":
 			return dropdown(request, "GETDDLIST".equals(function));
+		case "*EXPAND":
+		case "*COLLAPSE":
+			return expandState(request, "*EXPAND".equals(function));
 		default:
 			Store.Function served = store.functions.get(function);
 			if (served == null) {
@@ -168,17 +171,22 @@ public final class StoreResponder implements Responder {
 			// a detail's screen has the fields of a rename's new keys as well
 			served.table().renames.forEach((key, newField) -> fields.add(new Store.FieldDef(newField, served.table().field(key).type(),
 					served.table().field(key).length(), false, false, "New " + served.table().field(key).label())));
+			// and the (hidden) fields of a reply to an applied change
+			served.table().done.keySet().forEach(done -> fields.add(new Store.FieldDef(done, "A", 10, false, false, done)));
 		}
+		int columns = fields.size();
+		// the table's screen fields, outside the list's grid
+		served.table().screen.keySet().forEach(screen -> fields.add(new Store.FieldDef(screen, "A", 256, false, false, screen)));
 		int nr = 1;
 		for (Store.FieldDef field : fields) {
 			xml.append("<row nr=\"").append(nr).append("\">").append(item("FLDNAM", field.name())).append(item("FLDTYP", field.type()))
 					.append(item("FLDLEN", field.length())).append(item("FLDDEC", 0)).append(item("FLDSRT", nr)).append(item("FLDCOL", nr))
-					.append(item("FLDGRD", fieldGrid)).append(item("FLDMAX", field.length())).append("</row>");
+					.append(item("FLDGRD", served.table().screenFields.contains(field.name()) || nr > columns ? "" : fieldGrid)).append(item("FLDMAX", field.length())).append("</row>");
 			nr++;
 		}
 		xml.append("</rows></grid><grid").append(attribute("id", store.settings.get("keyGrid"))).append("><rows>");
 		nr = 1;
-		for (Store.FieldDef key : "list".equals(served.kind()) ? listKeys(served.table()) : served.table().keys()) {
+		for (Store.FieldDef key : listKeys(served.table())) {
 			xml.append("<row nr=\"").append(nr++).append("\">").append(item("KEYNAM", key.name())).append(item("KEYTYP", key.type()))
 					.append(item("KEYLEN", key.length())).append(item("KEYDEC", 0))
 					.append(item("KEYGRD", served.table().gridKeys.contains(key.name()) ? store.settings.get("listGrid") : "")).append(item("KEYMAX", key.length()))
@@ -213,7 +221,7 @@ public final class StoreResponder implements Responder {
 		}
 		String cursor = thread(request) + " " + request.function();
 		Page page = "PAGEDOWN".equals(request.global().get("REQUESTCODE")) ? pages.remove(cursor)
-				: new Page(keys, table.find(nonBlank(keys)), 1);
+				: new Page(keys, narrow(request, table, table.find(nonBlank(without(keys, table.anys)))), 1);
 		if (page == null) {
 			// no more rows of that list
 			page = new Page(keys, List.of(), 1);
@@ -228,9 +236,9 @@ public final class StoreResponder implements Responder {
 		StringBuilder xml = new StringBuilder("<container type=\"SCREEN\">");
 		page.keys().forEach((id, value) -> xml.append("<field").append(attribute("id", id)).append(attribute("value", value))
 				.append(attribute("label", table.field(id).label())).append("/>"));
-		xml.append(screenFields(request, table));
-		xml.append("<grid").append(attribute("id", store.settings.get("listGrid")))
-				.append(attribute("moreRows", String.valueOf(more))).append("><header>");
+		xml.append(filters(request, table));
+		xml.append(screenFields(table, page.keys())).append("<grid").append(attribute("id", store.settings.get("listGrid")))
+				.append(table.expandKey == null ? "" : attribute("expandkey", table.expandKey)).append(attribute("moreRows", String.valueOf(more))).append("><header>");
 		int column = 1;
 		for (Store.FieldDef field : table.fields.stream().filter(f -> column(table, f.name())).toList()) {
 			// the column order is the header items' sequence
@@ -238,7 +246,7 @@ public final class StoreResponder implements Responder {
 					.append(attribute("sequence", String.valueOf(column++))).append("/>");
 		}
 		xml.append("</header>");
-		if (!request.rows().isEmpty()) {
+		if (!request.rows().isEmpty() && !table.gridKeys.isEmpty()) {
 			// a check of the sent rows (the files of a request or commit): each is answered, to be
 			// written as the object's name (CMTOBJ) into the commit folder (CMTPTH, setting commitPath)
 			xml.insert(xml.indexOf("<grid"), "<field id=\"CMTPTH\"" + attribute("value", store.settings.get("commitPath")) + "/>");
@@ -252,7 +260,8 @@ public final class StoreResponder implements Responder {
 			for (Map<String, String> record : records) {
 				xml.append("<row nr=\"").append(nr++).append("\">");
 				xml.append(rowItems(table, record));
-				xml.append("</row>");
+				// a table with an expandkey sends its rows expanded (with their children) until collapsed
+				xml.append(table.expandKey != null && !"false".equals(record.get("*EXPAND")) ? "<expand value=\"true\"/>" : "").append("</row>");
 			}
 			xml.append("</rows>");
 		}
@@ -260,9 +269,47 @@ public final class StoreResponder implements Responder {
 	}
 
 	/**
+	 * The message of a table with a reply (a command or a report) to a request code, or to a
+	 * function without request codes: the reply's text, each {FIELD} replaced by the value shown;
+	 * else none.
+	 */
+	private String message(Request request, Store.Table table, Map<String, String> shown) {
+		if (table.reply == null || request.global().getOrDefault("REQUESTCODE", "").isBlank() && store.requestCodes.containsKey(request.function())) {
+			return "";
+		}
+		java.util.regex.Matcher names = java.util.regex.Pattern.compile("\\{(\\w+)}").matcher(table.reply);
+		StringBuilder text = new StringBuilder();
+		while (names.find()) {
+			names.appendReplacement(text, java.util.regex.Matcher.quoteReplacement(shown.getOrDefault(names.group(1), "")));
+		}
+		names.appendTail(text);
+		return "<container type=\"MESSAGELIST\"><array><item severity=\"0\"" + attribute("value", text.toString()) + " async=\"true\"/></array></container>";
+	}
+
+	/** The records that the list's filters narrow to (line "narrow F=COLUMN": a filter F sent non-blank keeps the records whose COLUMN equals it). */
+	private static List<Map<String, String>> narrow(Request request, Store.Table table, List<Map<String, String>> records) {
+		List<Map<String, String>> kept = records;
+		for (Map.Entry<String, String> narrow : table.narrows.entrySet()) {
+			String value = request.keys().getOrDefault(narrow.getKey(), request.screen().getOrDefault(narrow.getKey(), "")).strip();
+			kept = value.isEmpty() ? kept : kept.stream().filter(r -> value.equals(r.getOrDefault(narrow.getValue(), ""))).toList();
+		}
+		return kept;
+	}
+
+	/** The list's filters (flag F): editable screen fields with the values sent (KEYLIST or SCREEN), else empty. */
+	private static String filters(Request request, Store.Table table) {
+		StringBuilder xml = new StringBuilder();
+		for (String id : table.fields.stream().map(Store.FieldDef::name).filter(table.screenFields::contains).toList()) {
+			xml.append("<field").append(attribute("id", id)).append(attribute("value", request.keys().getOrDefault(id, request.screen().getOrDefault(id, ""))))
+					.append(attribute("label", table.field(id).label())).append(" editable=\"true\"/>");
+		}
+		return xml.toString();
+	}
+
+	/**
 	 * A detail function: without a commit request code it answers the record's fields (an empty
-	 * record for ADD, a record with empty keys for any value of them), the sent fields shown over
-	 * them, and CONTROL as the sent request code names it; with CONFIRM, SAVE or DELETE it applies
+	 * record for ADD, a record with a key * for any value of it), the sent keys and fields shown
+	 * over them, and CONTROL as the sent request code names it; with CONFIRM, SAVE or DELETE it applies
 	 * the ACTION (ADD, COPY, RENAME, DELETE, otherwise change) to the store, the sent grids kept
 	 * with the record. A table with a description text answers an add, copy or change with its
 	 * fields, which name the text to write.
@@ -276,25 +323,41 @@ public final class StoreResponder implements Responder {
 		for (Store.FieldDef key : table.keys()) {
 			keys.put(key.name(), request.keys().getOrDefault(key.name(), request.screen().getOrDefault(key.name(), "")));
 		}
-		if ("ADD".equals(action) && !commit) {
+		Map<String, String> added = table.addActions.get(action);
+		commit |= added != null && action.equals(request.global().get("REQUESTCODE"));
+		if (!table.takeouts.isEmpty()) {
+			return takeOut(request, table);
+		}
+		if (!table.puts.isEmpty()) {
+			return put(request, table);
+		}
+		if (("ADD".equals(action) || added != null) && !commit) {
 			Map<String, String> record = new LinkedHashMap<>();
 			table.fields.forEach(f -> record.put(f.name(), keys.getOrDefault(f.name(), request.screen().getOrDefault(f.name(), ""))));
-			return reply(request, screen(table, record, true));
+			table.filters.forEach(f -> record.put(f, request.keys().getOrDefault(f, request.screen().getOrDefault(f, ""))));
+			return reply(request, screen(table, newValues(request, table, record, added), true));
 		}
-		if (("ADD".equals(action) || "COPY".equals(action)) && commit) {
+		if (("ADD".equals(action) || "COPY".equals(action) || added != null) && commit) {
 			Map<String, String> record = new LinkedHashMap<>();
 			table.fields.forEach(f -> record.put(f.name(), request.screen().getOrDefault(f.name(), "")));
+			newValues(request, table, record, added);
 			String problem = check(table, record, true);
 			if (problem != null) {
 				return reply(request, screen(table, record, true) + problem);
 			}
 			table.records.add(record);
 			keepGrids(request, table, record);
-			return reply(request, table.text == null ? "" : screen(table, record, false));
+			return reply(request, !table.done.isEmpty() ? done(table, record) : table.text == null ? "" : screen(table, record, false));
 		}
 		List<Map<String, String>> found = table.find(keys);
 		if (found.isEmpty() && !commit) {
 			found = table.template(keys);
+		}
+		if (found.isEmpty() && !commit && table.reply != null) {
+			// a command or report keeps no records: its fields are shown as sent
+			Map<String, String> blank = new LinkedHashMap<>();
+			table.fields.forEach(f -> blank.put(f.name(), ""));
+			found = List.of(blank);
 		}
 		if (found.isEmpty()) {
 			return reply(request, error("Record " + keys.values() + " not found.", null));
@@ -302,10 +365,10 @@ public final class StoreResponder implements Responder {
 		Map<String, String> record = found.get(0);
 		if (!commit) {
 			Map<String, String> shown = new LinkedHashMap<>(record);
-			keys.forEach((key, value) -> shown.put(key, value.isEmpty() ? record.get(key) : value));
+			shown.putAll(keys);
 			table.fields.stream().filter(f -> request.screen().containsKey(f.name())).forEach(f -> shown.put(f.name(), request.screen().get(f.name())));
 			control(request, table, shown);
-			// a copy takes a new key: its keys are editable
+			// a copy's keys are those of the new record, to be typed
 			String fields = screen(table, shown, "COPY".equals(action), record);
 			if ("RENAME".equals(action)) {
 				// the fields that take the new key values, filled with the current ones
@@ -314,7 +377,7 @@ public final class StoreResponder implements Responder {
 						.append(attribute("value", record.get(key))).append(attribute("label", "New " + table.field(key).label())).append(" editable=\"true\"/>"));
 				fields = fields.replace("</container>", renames + "</container>");
 			}
-			return reply(request, fields);
+			return reply(request, fields + message(request, table, shown));
 		}
 		if (code != null) {
 			return reply(request, applyCode(request, table, record, code));
@@ -344,8 +407,126 @@ public final class StoreResponder implements Responder {
 			}
 			record.putAll(changed);
 			keepGrids(request, table, record);
-			return reply(request, table.text == null && table.field("CONTROL") == null ? "" : screen(table, record, false));
+			return reply(request, !table.done.isEmpty() ? done(table, record)
+					: table.text == null && table.field("CONTROL") == null ? "" : screen(table, record, false));
 		}
+		}
+		return reply(request, done(table, "DELETE".equals(action) ? null : record));
+	}
+
+	/**
+	 * The keys that the plug-in sends: the table's keys, its filter fields (e.g. the project of an
+	 * object, which a project's list of objects and its Add object send) and its any fields.
+	 */
+	private static List<Store.FieldDef> listKeys(Store.Table table) {
+		List<Store.FieldDef> keys = new ArrayList<>(table.keys());
+		table.filters.forEach(filter -> keys.add(table.field(filter)));
+		table.anys.forEach(any -> keys.add(table.field(any)));
+		return keys;
+	}
+
+	private static Map<String, String> without(Map<String, String> values, List<String> names) {
+		Map<String, String> result = new LinkedHashMap<>(values);
+		result.keySet().removeAll(names);
+		return result;
+	}
+
+	/**
+	 * The table's screen fields (e.g. the folder of its files; one named F... is a filter field of
+	 * the list view; "@F" is the list's key or the record's field F) as fields of a reply's screen.
+	 */
+	private static String screenFields(Store.Table table, Map<String, String> values) {
+		StringBuilder xml = new StringBuilder();
+		table.screen.forEach((id, value) -> xml.append("<field").append(attribute("id", id))
+				.append(attribute("value", value.startsWith("@") ? values.getOrDefault(value.substring(1), "") : value)).append(attribute("label", id))
+				.append(" editable=\"true\" visible=\"true\"/>"));
+		return xml.toString();
+	}
+
+	/**
+	 * A new record's values: those of its add action (e.g. a link's type; "@F" is the value sent in
+	 * F) where it has none, and the next number in the table's number field.
+	 */
+	private static Map<String, String> newValues(Request request, Store.Table table, Map<String, String> record, Map<String, String> added) {
+		if (added != null) {
+			added.forEach((id, value) -> record.merge(id, value.startsWith("@") ? request.screen().getOrDefault(value.substring(1), "") : value,
+					(old, given) -> old.isBlank() ? given : old));
+		}
+		if (table.number != null && record.getOrDefault(table.number, "").isBlank()) {
+			int next = table.records.stream().mapToInt(r -> Integer.parseInt("0" + r.getOrDefault(table.number, "").strip())).max().orElse(0) + 1;
+			record.put(table.number, String.format("%0" + table.field(table.number).length() + "d", next));
+		}
+		return record;
+	}
+
+	/**
+	 * The reply to an applied change of a table with done fields (e.g. CONTROL=DONE): the record's
+	 * fields (if it is kept) and those; empty without done fields.
+	 */
+	private static String done(Store.Table table, Map<String, String> record) {
+		StringBuilder xml = new StringBuilder();
+		table.done.forEach((id, value) -> xml.append("<field").append(attribute("id", id)).append(attribute("value", value)).append(" visible=\"false\"/>"));
+		String fields = record == null ? "<container type=\"SCREEN\"></container>" : screen(table, record, false);
+		return table.done.isEmpty() ? "" : fields.replace("</container>", xml + "</container>");
+	}
+
+	/**
+	 * Takes the records of each sent row out of what the sent keys name (e.g. objects out of a
+	 * task): in the records of the takeout table that match the sent keys and the row, the last
+	 * named of the takeout fields and those after it are cleared.
+	 */
+	private String takeOut(Request request, Store.Table table) {
+		Store.Table target = store.tables.get(table.takeouts.get(0));
+		List<String> fields = table.takeouts.subList(1, table.takeouts.size());
+		int from = 0;
+		for (int i = 0; i < fields.size(); i++) {
+			from = request.keys().getOrDefault(fields.get(i), "").isBlank() ? from : i;
+		}
+		for (Map<String, String> row : request.rows()) {
+			Map<String, String> match = nonBlank(request.keys());
+			match.putAll(row);
+			for (Map<String, String> record : target.find(match)) {
+				fields.subList(from, fields.size()).forEach(f -> record.put(f, ""));
+			}
+		}
+		return reply(request, done(table, null));
+	}
+
+	/**
+	 * Changes the record named by the sent keys (e.g. a project's or task's status): of the put
+	 * tables, the last whose keys are all sent takes the put values ("@F": the value sent in F).
+	 */
+	private String put(Request request, Store.Table table) {
+		Map<String, String> sent = new LinkedHashMap<>(nonBlank(request.screen()));
+		sent.putAll(nonBlank(request.keys()));
+		Map<String, Map<String, String>> found = new LinkedHashMap<>();
+		table.puts.forEach((name, values) -> {
+			Store.Table target = store.tables.get(name);
+			Map<String, String> keys = new LinkedHashMap<>();
+			target.keys().forEach(k -> keys.put(k.name(), sent.getOrDefault(k.name(), "")));
+			if (!keys.containsValue("") && !target.find(keys).isEmpty()) {
+				found.clear();
+				found.put(name, target.find(keys).get(0));
+			}
+		});
+		if (found.isEmpty()) {
+			return reply(request, error("Record " + sent.values() + " not found.", null));
+		}
+		found.forEach((name, record) -> table.puts.get(name)
+				.forEach((id, value) -> record.put(id, value.startsWith("@") ? sent.getOrDefault(value.substring(1), "") : value)));
+		return reply(request, done(table, null));
+	}
+
+	/** *EXPAND or *COLLAPSE: the rows of the tables with an expandkey whose keys match the sent ones are sent expanded, or collapsed. */
+	private String expandState(Request request, boolean expand) {
+		for (Store.Table table : store.tables.values()) {
+			if (table.expandKey != null && request.keys().keySet().containsAll(List.of(table.expandKey.split(";")))) {
+				Map<String, String> keys = new LinkedHashMap<>();
+				for (String key : table.expandKey.split(";")) {
+					keys.put(key, request.keys().get(key));
+				}
+				table.find(keys).forEach(r -> r.put("*EXPAND", String.valueOf(expand)));
+			}
 		}
 		return reply(request, "");
 	}
@@ -399,22 +580,6 @@ public final class StoreResponder implements Responder {
 		return !REPLY_FIELDS.contains(name) && !table.screenFields.contains(name);
 	}
 
-	/**
-	 * The fields of a list's screen besides its keys (flag F, e.g. a check's summary): the value of
-	 * the table's "screen" line ("@F": the value sent in F), else the value sent.
-	 */
-	private static String screenFields(Request request, Store.Table table) {
-		StringBuilder xml = new StringBuilder();
-		for (String name : table.screenFields) {
-			String value = table.screen.getOrDefault(name, "@" + name);
-			if (value.startsWith("@")) {
-				value = request.keys().getOrDefault(value.substring(1), request.screen().getOrDefault(value.substring(1), ""));
-			}
-			xml.append("<field").append(attribute("id", name)).append(attribute("value", value)).append(attribute("label", table.field(name).label())).append("/>");
-		}
-		return xml.toString();
-	}
-
 	/** A table with a CONTROL field answers a change with it (ERROR for an error, else empty), as an editor reads it. */
 	private static String controlled(Store.Table table, String screen, String control) {
 		return table.field("CONTROL") == null ? screen : screen.replaceFirst("<field id=\"CONTROL\" value=\"[^\"]*\"", "<field id=\"CONTROL\"" + attribute("value", control));
@@ -431,7 +596,7 @@ public final class StoreResponder implements Responder {
 			values.clear();
 			table.fields.forEach(field -> values.put(field.name(), record.getOrDefault(field.name(), "")));
 		}
-		values.keySet().removeIf(name -> !column(table, name));
+		values.keySet().removeIf(name -> !column(table, name) || name.startsWith("*"));
 		StringBuilder xml = new StringBuilder();
 		values.forEach((id, value) -> xml.append(item(id, value).replace("/>", " severity=\"0\"" + (table.editable.contains(id) ? " editable=\"true\"" : "") + "/>")));
 		return xml.toString();
@@ -542,13 +707,6 @@ public final class StoreResponder implements Responder {
 		return newKey && !table.find(keys).isEmpty() ? error("Record " + keys.values() + " exists already.", null) : null;
 	}
 
-	/** The keys of the table's list functions: its keys and the fields of flag L. */
-	private static List<Store.FieldDef> listKeys(Store.Table table) {
-		List<Store.FieldDef> keys = new ArrayList<>(table.keys());
-		table.listKeys.forEach(name -> keys.add(table.field(name)));
-		return keys;
-	}
-
 	private static Map<String, String> nonBlank(Map<String, String> values) {
 		Map<String, String> result = new LinkedHashMap<>(values);
 		result.values().removeIf(String::isBlank);
@@ -570,6 +728,7 @@ public final class StoreResponder implements Responder {
 			xml.append("<field").append(attribute("id", field.name())).append(attribute("value", record.get(field.name())))
 					.append(attribute("label", field.label())).append(attribute("editable", String.valueOf(newRecord || !field.key()))).append("/>");
 		}
+		xml.append(screenFields(table, record));
 		Map<String, List<Map<String, String>>> grids = new LinkedHashMap<>();
 		if (table.text != null) {
 			xml.append("<field").append(attribute("id", table.text)).append(attribute("value", table.texts.getOrDefault(stored, ""))).append(" editable=\"true\"/>");

@@ -173,7 +173,7 @@ public class ReleasePackagesCheck {
 	private static String answered(Function<Shell, String> chooser, String... buttons) throws Exception {
 		List<String> shown = new ArrayList<>();
 		int quiet = 0;
-		for (int i = 0; i < 80 && quiet < 6; i++) {
+		for (int i = 0; i < 80 && quiet < 4; i++) {
 			Thread.sleep(250);
 			String answered = StandInCheck.ui(() -> answer(chooser, buttons));
 			if (answered != null) {
