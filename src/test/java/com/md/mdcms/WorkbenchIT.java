@@ -253,7 +253,7 @@ class WorkbenchIT {
 						+ " > Compare: INV|QA|RFP0002|INV200|INVSRC|QRPGLESRC|/git/invoices/src|*IFS|Different| RESSTS=Unresolved > resolution clicked: RESSTS=Resolved",
 						steps.get("package compare")),
 				() -> assertTrue(steps.get("package editor").matches("saved '' dirty=true message: Description must not be empty\\..* > saved 'Order entry release, wave 2' dirty=false"
-						+ " > RFP0001\\|+Order entry release, wave 2\\|.* > Submit: MdRFPValidityCheckViewOld .*RFP0001\\|PF.* \\[Continue, Cancel]"), steps.get("package editor")),
+						+ " > RFP0001\\|+Order entry release, wave 2\\|.* > Submit: MdRFPValidityCheckViewOld RFP0001\\|PF\\|ORDHDR\\|Object is locked by TESTER \\[Continue, Cancel]"), steps.get("package editor")),
 				() -> assertTrue(steps.get("package rollback").matches(".*\\[\\(Roll back\\), Close] chose ORD100 \\[Roll back, Close] \\[Roll back]: .*\\|ORD100\\|\\*PGM-Program\\|Order entry\\|+07\\|+RFP0001.*"),
 						steps.get("package rollback")),
 				() -> assertTrue(steps.get("package CMDRLST").matches("MdRFPCommandView: RFP0001\\|0010\\|CHGJOB.*; RFP0001\\|0020\\|RGZPFM.*"), steps.get("package CMDRLST")),
@@ -278,7 +278,8 @@ class WorkbenchIT {
 				() -> assertTrue(steps.get("send copy object").endsWith("; ORD|RFP0001|PF|ORDLIN|*FILE; ORD|RFP0001|PF|ORDLIN2|*FILE"), steps.get("send copy object")),
 				() -> assertTrue(steps.get("send delete object").matches("MessageDialog Delete confirmation .*ORDLIN2\\? \\[OK]: .*\\|ORDLIN\\|\\*FILE"), steps.get("send delete object")),
 				() -> assertTrue(steps.get("installations").matches("ORD\\|+QA\\|RFP0001\\|.*\\|05\\|.* menu: .*Copy, Acceptance test status"), steps.get("installations")),
-				() -> assertTrue(steps.get("acceptance test").matches("RFPAcceptanceTestStatusDialog .*DEVELOP\\|PRJ001\\|Open.* \\[Close, \\(In progress\\), \\(Accept\\), .* chose DEVELOP .*\\[Accept] > "
+				() -> assertTrue(steps.get("acceptance test").matches("RFPAcceptanceTestStatusDialog .*DEVELOP\\|PRJ001\\|Open.* \\[Close, \\(In progress\\), \\(Accept\\), .*] menu: Involved groups"
+						+ " > InvolvedGroupDialog Involved groups PRJ001\\|DEVELOP\\|Developers \\[Cancel, OK] \\[OK] > .* chose DEVELOP .*\\[Accept] > "
 						+ "RFPAcceptanceTestStatusDialog .*DEVELOP\\|PRJ001\\|Accepted\\|; \\|\\|ADMIN\\|PRJ001\\|Open\\| .*\\[Close]"), steps.get("acceptance test")),
 				() -> assertTrue(steps.get("send history").endsWith("menu: View/Edit, View/Edit in new tab, FTP log, Reopen"), steps.get("send history")),
 				() -> assertEquals("MdFTPLogView: ORD|RFP0001|0000000001|0001|226 Transfer complete", steps.get("send history FTPLOG")),

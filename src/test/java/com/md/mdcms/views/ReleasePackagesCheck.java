@@ -40,6 +40,9 @@ import com.md.mdcms.model.IModel;
  */
 public class ReleasePackagesCheck {
 
+	/** The end of a chooser's answer when it opened a dialog of its own. */
+	private static final String OPENED = " (opened)";
+
 	private final StandInCheck check;
 
 	ReleasePackagesCheck(StandInCheck check) {
@@ -95,7 +98,18 @@ public class ReleasePackagesCheck {
 		print("send delete object", run(sends, "ORD/ORDLIN2", "DELETE", "OK") + ": " + expand(sends, "ORD"));
 		MdBasicListView installations = check.open("HSTLST");
 		print("installations", check.rows(installations) + " menu: " + menu(installations, "ORD"));
-		print("acceptance test", run(installations, new String[] { "ORD" }, "RFPALST", once(shell -> choose(shell, "ROWSEL", "DEVELOP")), "Accept", "Close"));
+		int[] looks = { 0 };
+		print("acceptance test", run(installations, new String[] { "ORD" }, "RFPALST", shell -> {
+			if (!(shell.getData() instanceof com.md.mdcms.dialogs.RFPAcceptanceTestStatusDialog)) {
+				return "";
+			}
+			if (looks[0]++ == 0) {
+				// its row's Involved groups, which opens a dialog of its own
+				Display.getDefault().asyncExec(() -> dialogMenu(shell, "DEVELOP", "Involved groups"));
+				return " menu: " + dialogMenu(shell, "DEVELOP", null) + OPENED;
+			}
+			return looks[0] == 2 ? choose(shell, "ROWSEL", "DEVELOP") : "";
+		}, "OK", "Accept", "Close"));
 		MdBasicListView history = check.open("SNDHLST");
 		print("send history", check.rows(history) + " menu: " + menu(history, "ORD"));
 		print("send history FTPLOG", opened(history, "ORD", "FTPLOG"));
@@ -191,7 +205,8 @@ public class ReleasePackagesCheck {
 	private static String answer(Function<Shell, String> chooser, String... buttons) {
 		Shell shell = null;
 		for (Shell open : Display.getDefault().getShells()) {
-			if (!open.isDisposed() && open.isVisible() && open.getData() instanceof Dialog && (shell == null || open.getData() instanceof MessageDialog)) {
+			// the newest dialog, a message before any other
+			if (!open.isDisposed() && open.isVisible() && open.getData() instanceof Dialog && (shell == null || !(shell.getData() instanceof MessageDialog))) {
 				shell = open;
 			}
 		}
@@ -211,6 +226,10 @@ public class ReleasePackagesCheck {
 			Table table = com.md.mdcms.dialogs.Widgets.find(shell, Table.class, t -> true);
 			text += table == null ? "" : " " + tableRows(shell) + " " + buttons(shell);
 			String chosen = chooser.apply(shell);
+			if (chosen.endsWith(OPENED)) {
+				// the chooser opened a dialog of its own, which is answered first
+				return text + chosen.substring(0, chosen.length() - OPENED.length());
+			}
 			text += chosen.isEmpty() ? "" : chosen + " " + buttons(shell);
 		}
 		for (String label : buttons) {
