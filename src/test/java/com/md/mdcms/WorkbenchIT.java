@@ -278,6 +278,8 @@ class WorkbenchIT {
 				() -> assertTrue(steps.get("send copy object").endsWith("; ORD|RFP0001|PF|ORDLIN|*FILE; ORD|RFP0001|PF|ORDLIN2|*FILE"), steps.get("send copy object")),
 				() -> assertTrue(steps.get("send delete object").matches("MessageDialog Delete confirmation .*ORDLIN2\\? \\[OK]: .*\\|ORDLIN\\|\\*FILE"), steps.get("send delete object")),
 				() -> assertTrue(steps.get("installations").matches("ORD\\|+QA\\|RFP0001\\|.*\\|05\\|.* menu: .*Copy, Acceptance test status"), steps.get("installations")),
+				() -> assertTrue(steps.get("installation copy").matches(".* message: Record \\[RFP0001] exists already\\. typed MDRFP RFP0006 .*\\[OK]: .*; RFP0006\\|+Order entry release.*"),
+						steps.get("installation copy")),
 				() -> assertTrue(steps.get("acceptance test").matches("RFPAcceptanceTestStatusDialog .*DEVELOP\\|PRJ001\\|Open.* \\[Close, \\(In progress\\), \\(Accept\\), .*] menu: Involved groups"
 						+ " > InvolvedGroupDialog Involved groups PRJ001\\|DEVELOP\\|Developers \\[Cancel, OK] \\[OK] > .* chose DEVELOP .*\\[Accept] > "
 						+ "RFPAcceptanceTestStatusDialog .*DEVELOP\\|PRJ001\\|Accepted\\|; \\|\\|ADMIN\\|PRJ001\\|Open\\| .*\\[Close]"), steps.get("acceptance test")),

@@ -98,6 +98,8 @@ public class ReleasePackagesCheck {
 		print("send delete object", run(sends, "ORD/ORDLIN2", "DELETE", "OK") + ": " + expand(sends, "ORD"));
 		MdBasicListView installations = check.open("HSTLST");
 		print("installations", check.rows(installations) + " menu: " + menu(installations, "ORD"));
+		print("installation copy", run(installations, new String[] { "ORD" }, "COPY", typing(new String[0], new String[] { "MDRFP", "RFP0006" }), "OK")
+				+ ": " + check.rows(packages));
 		int[] looks = { 0 };
 		print("acceptance test", run(installations, new String[] { "ORD" }, "RFPALST", shell -> {
 			if (!(shell.getData() instanceof com.md.mdcms.dialogs.RFPAcceptanceTestStatusDialog)) {
