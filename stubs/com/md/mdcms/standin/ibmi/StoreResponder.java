@@ -26,6 +26,8 @@ import org.xml.sax.InputSource;
 public final class StoreResponder implements Responder {
 
 	private static final Set<String> COMMIT_CODES = Set.of("CONFIRM", "SAVE", "DELETE");
+	/** Fields of a reply (the plug-in takes them where the table has them), never columns of a list. */
+	private static final Set<String> REPLY_FIELDS = Set.of("CONTROL", "REFRESH");
 
 	private final Store store;
 	private int threads;
@@ -82,6 +84,9 @@ public final class StoreResponder implements Responder {
 			}
 			if (served.kind().startsWith("text")) {
 				return text(request, served.table(), "textwrite".equals(served.kind()));
+			}
+			if (!request.rows().isEmpty() && !served.table().onCodes.isEmpty() && ("list".equals(served.kind()) || onCode(request, served.table()) != null)) {
+				return rows(request, served.table());
 			}
 			return "list".equals(served.kind()) ? list(request, served.table()) : detail(request, served.table());
 		}
@@ -240,14 +245,14 @@ public final class StoreResponder implements Responder {
 			records = records.subList(0, size);
 		}
 		StringBuilder xml = new StringBuilder("<container type=\"SCREEN\">");
-		selectedBy(page.keys()).forEach((id, value) -> xml.append("<field").append(attribute("id", id)).append(attribute("value", value))
+		page.keys().forEach((id, value) -> xml.append("<field").append(attribute("id", id)).append(attribute("value", value))
 				.append(attribute("label", table.field(id).label())).append("/>"));
 		xml.append(filters(request, table));
 		xml.append(screenFields(table, FunctionSpecs.withLookups(store, table, page.keys()), true)).append("<grid").append(attribute("id", store.settings.get("listGrid")))
 				.append(table.expandKey == null ? "" : attribute("expandkey", table.expandKey)).append(attribute("moreRows", String.valueOf(more))).append("><header>");
 		int column = 1;
 		for (Store.FieldDef field : FunctionSpecs.header(store, request.function(), table)) {
-			if (table.screenFields.contains(field.name())) {
+			if (!column(table, field.name())) {
 				continue;
 			}
 			// the column order is the header items' sequence
@@ -271,9 +276,7 @@ public final class StoreResponder implements Responder {
 			int nr = page.nr();
 			for (Map<String, String> record : records) {
 				xml.append("<row nr=\"").append(nr++).append("\">");
-				// a row's items carry a severity (0: no error), which the plug-in copies into its fields
-				record.forEach((id, value) -> xml.append(table.screenFields.contains(id) || id.startsWith("*") ? ""
-						: item(id, value).replace("/>", " severity=\"0\"" + (table.editable.contains(id) ? " editable=\"true\"" : "") + "/>")));
+				xml.append(rowItems(table, record));
 				// a table with an expandkey sends its rows expanded (with their children) until collapsed
 				xml.append(table.expandKey != null && !"false".equals(record.get("*EXPAND")) ? "<expand value=\"true\"/>" : "").append("</row>");
 			}
@@ -332,6 +335,8 @@ public final class StoreResponder implements Responder {
 		String action = request.global().getOrDefault("ACTION", "");
 		boolean commit = COMMIT_CODES.contains(request.global().getOrDefault("REQUESTCODE", ""))
 				|| table.commitCodes.contains(request.global().getOrDefault("REQUESTCODE", ""));
+		String code = onCode(request, table);
+		commit |= code != null;
 		Map<String, String> keys = new LinkedHashMap<>();
 		for (Store.FieldDef key : FunctionSpecs.keys(store, request.function(), table, table.keys())) {
 			keys.put(key.name(), request.keys().getOrDefault(key.name(), request.screen().getOrDefault(key.name(), "")));
@@ -395,6 +400,9 @@ public final class StoreResponder implements Responder {
 			}
 			return reply(request, fields + message(request, table, shown));
 		}
+		if (code != null) {
+			return reply(request, applyCode(request, table, record, code));
+		}
 		switch (action) {
 		case "DELETE" -> {
 			table.records.remove(record);
@@ -412,14 +420,16 @@ public final class StoreResponder implements Responder {
 		}
 		default -> {
 			Map<String, String> changed = new LinkedHashMap<>(record);
-			table.fields.stream().filter(f -> !f.key() && request.screen().containsKey(f.name())).forEach(f -> changed.put(f.name(), request.screen().get(f.name())));
+			table.fields.stream().filter(f -> !f.key() && !REPLY_FIELDS.contains(f.name()) && request.screen().containsKey(f.name()))
+					.forEach(f -> changed.put(f.name(), request.screen().get(f.name())));
 			String problem = check(table, changed, false);
 			if (problem != null) {
-				return reply(request, screen(table, changed, false) + problem);
+				return reply(request, controlled(table, screen(table, changed, false), "ERROR") + problem);
 			}
 			record.putAll(changed);
 			keepGrids(request, table, record);
-			return reply(request, !table.done.isEmpty() ? done(table, record) : table.text == null ? "" : screen(table, record, false));
+			return reply(request, !table.done.isEmpty() ? done(table, record)
+					: table.text == null && table.field("CONTROL") == null ? "" : screen(table, record, false));
 		}
 		}
 		return reply(request, done(table, "DELETE".equals(action) ? null : record));
@@ -507,15 +517,6 @@ public final class StoreResponder implements Responder {
 		names.appendTail(text);
 		action.keySet().stream().filter(id -> !id.equals("*TEXT")).forEach(id -> record.put(id, action.get(id)));
 		return screen(table, record, false) + "<container type=\"MESSAGELIST\"><array><item severity=\"10\"" + attribute("value", text.toString()) + " async=\"false\"/></array></container>";
-	}
-
-	/**
-	 * The keys that a list's screen is headed by: those sent with a value (e.g. the pipeline server
-	 * of its templates), as the plug-in copies them into a row's keys; all, if none was.
-	 */
-	private static Map<String, String> selectedBy(Map<String, String> keys) {
-		Map<String, String> sent = nonBlank(keys);
-		return sent.isEmpty() ? keys : sent;
 	}
 
 	/**
@@ -638,6 +639,123 @@ public final class StoreResponder implements Responder {
 		}
 		return reply(request, "<container type=\"SCREEN\"><field id=\"MORE\" value=\"false\"/><field id=\"MDCMTN\" value=\"0\"/></container>"
 				+ (write ? error("Record " + keys.values() + " not found.", null) : ""));
+	}
+
+	/** Whether the field is a column of a list: not a reply's field (CONTROL, REFRESH), nor one of its screen (flag F). */
+	private static boolean column(Store.Table table, String name) {
+		return !REPLY_FIELDS.contains(name) && !table.screenFields.contains(name);
+	}
+
+	/** A table with a CONTROL field answers a change with it (ERROR for an error, else empty), as an editor reads it. */
+	private static String controlled(Store.Table table, String screen, String control) {
+		return table.field("CONTROL") == null ? screen : screen.replaceFirst("<field id=\"CONTROL\" value=\"[^\"]*\"", "<field id=\"CONTROL\"" + attribute("value", control));
+	}
+
+	/**
+	 * The items of a list's row: the record's values (of a table "of" another, its own fields'),
+	 * without the reply fields, each with a severity (0: no error), which the plug-in copies into its fields; a field of flag
+	 * E editable.
+	 */
+	private static String rowItems(Store.Table table, Map<String, String> record) {
+		Map<String, String> values = new LinkedHashMap<>(record);
+		if (table.source != null) {
+			values.clear();
+			table.fields.forEach(field -> values.put(field.name(), record.getOrDefault(field.name(), "")));
+		}
+		values.keySet().removeIf(name -> !column(table, name) || name.startsWith("*"));
+		StringBuilder xml = new StringBuilder();
+		values.forEach((id, value) -> xml.append(item(id, value).replace("/>", " severity=\"0\"" + (table.editable.contains(id) ? " editable=\"true\"" : "") + "/>")));
+		return xml.toString();
+	}
+
+	/**
+	 * A request with rows to a table with "on" lines (a list's rows sent back, the selected rows of
+	 * a dialog): the code of an "on" line that it sends is applied to the records of the selected
+	 * rows (a row that carries fields of flag E is selected if one is true; none selected is an
+	 * error). The answer is the records that the rows name, as a list with CONTROL (DONE after a
+	 * code, ERROR after an error, else empty) and REFRESH (which a table declares as fields where
+	 * the plug-in reads them from its model).
+	 */
+	private String rows(Request request, Store.Table table) {
+		String code = onCode(request, table);
+		List<Map<String, String>> named = new ArrayList<>();
+		List<Map<String, String>> selected = new ArrayList<>();
+		for (Map<String, String> row : request.rows()) {
+			Map<String, String> keys = new LinkedHashMap<>();
+			table.keys().forEach(k -> keys.put(k.name(), row.getOrDefault(k.name(), request.keys().getOrDefault(k.name(), request.screen().getOrDefault(k.name(), "")))));
+			if (keys.containsValue("")) {
+				// a row that names no record, e.g. the "all" row of a selection
+				continue;
+			}
+			for (Map<String, String> record : table.find(keys)) {
+				if (named.stream().noneMatch(r -> r == record)) {
+					named.add(record);
+				}
+				if (table.editable.stream().noneMatch(row::containsKey) || table.editable.stream().anyMatch(f -> "true".equals(row.get(f)))) {
+					selected.add(record);
+				}
+			}
+		}
+		String problem = code != null && selected.isEmpty() ? error("Select at least one row.", null) : null;
+		if (code != null && problem == null) {
+			selected.forEach(record -> record.putAll(table.onCodes.get(code)));
+		}
+		StringBuilder xml = new StringBuilder("<container type=\"SCREEN\">");
+		xml.append("<field id=\"CONTROL\"").append(attribute("value", problem != null ? "ERROR" : code != null ? "DONE" : "")).append("/>");
+		xml.append("<field id=\"REFRESH\"").append(attribute("value", String.valueOf(code != null && problem == null))).append("/>");
+		xml.append("<grid").append(attribute("id", store.settings.get("listGrid"))).append(" moreRows=\"false\"><header>");
+		int column = 1;
+		for (Store.FieldDef field : table.fields.stream().filter(f -> column(table, f.name())).toList()) {
+			xml.append("<item").append(attribute("id", field.name())).append(attribute("value", field.label()))
+					.append(attribute("sequence", String.valueOf(column++))).append("/>");
+		}
+		xml.append("</header>");
+		if (!named.isEmpty()) {
+			xml.append("<rows>");
+			for (int nr = 1; nr <= named.size(); nr++) {
+				xml.append("<row nr=\"").append(nr).append("\">").append(rowItems(table, named.get(nr - 1))).append("</row>");
+			}
+			xml.append("</rows>");
+		}
+		return reply(request, xml.append("</grid></container>").append(problem == null ? "" : problem).toString());
+	}
+
+	/**
+	 * The trigger of the table's "on" lines that the request matches: ACTION=X, REQUESTCODE=X or
+	 * FUNCTION=X as sent; null if none.
+	 */
+	private static String onCode(Request request, Store.Table table) {
+		for (String trigger : table.onCodes.keySet()) {
+			String[] pair = trigger.split("=", 2);
+			if (pair[1].equals(request.global().getOrDefault(pair[0], ""))) {
+				return trigger;
+			}
+		}
+		return null;
+	}
+
+	/**
+	 * Applies a request code of an "on" line to the record: the line's values (*DELETE: the record
+	 * is deleted; the other fields a dialog sends back, e.g. the reset dialog's, stay as they are);
+	 * an empty required field leaves it unchanged. The reply's containers: the record, with CONTROL if the line names one (e.g.
+	 * CONTROL=REFRESH: the view refreshes).
+	 */
+	private static String applyCode(Request request, Store.Table table, Map<String, String> record, String code) {
+		Map<String, String> changed = new LinkedHashMap<>(record);
+		Map<String, String> values = new LinkedHashMap<>(table.onCodes.get(code));
+		if (values.containsKey("*DELETE")) {
+			// a request that deletes the record at once (e.g. ACTION=DELETE without a request code)
+			table.records.remove(record);
+			return screen(table, record, false);
+		}
+		String control = values.remove("CONTROL");
+		changed.putAll(values);
+		String problem = check(table, changed, false);
+		if (problem != null) {
+			return screen(table, changed, false) + problem;
+		}
+		record.putAll(changed);
+		return control == null ? screen(table, record, false) : screen(table, record, false).replace("</container>", "<field id=\"CONTROL\"" + attribute("value", control) + "/></container>");
 	}
 
 	/**

@@ -81,6 +81,7 @@ public class StandInCheck {
 			com.md.mdcms.git.HandOverCheck.run();
 			new XrefCheck(this).run();
 			new ProjectsCheck(this, page).run();
+			new ReleasePackagesCheck(this).run();
 			new ScmCheck(this).run();
 			new TypesCheck(this).run();
 		} catch (Throwable e) {
@@ -464,7 +465,7 @@ public class StandInCheck {
 		});
 	}
 
-	private static void collect(Item[] items, int columns, List<String> rows) {
+	static void collect(Item[] items, int columns, List<String> rows) {
 		for (Item item : items) {
 			if (item.getData() instanceof PendingObject) {
 				continue; // the placeholder of children not loaded yet (a tree loads them when the user expands the row)
