@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 import java.util.stream.Collectors;
@@ -107,6 +108,39 @@ class WorkbenchIT {
 	void thePreferencePagesWizardsAndPopupMenuOfThePlugInOpen() throws Exception {
 		assertEquals("PARTS-CHECK pages=12 wizards=4 menu=9/11 ran=IgnoreListDialog,MessageDialog+SelectRepositoryDialog failures=[]",
 				Files.readString(LOG.toPath()).lines().filter(l -> l.startsWith("PARTS-CHECK ")).findFirst().orElse(null), "see " + LOG);
+	}
+
+	@Test
+	void theObjectJobsRunFromTheRowsOfTheObjectList() throws Exception {
+		Map<String, String> steps = Files.readString(LOG.toPath()).lines().filter(l -> l.startsWith("STANDIN-CHECK objects "))
+				.collect(Collectors.toMap(l -> l.substring(22, l.indexOf(": ")), l -> l.substring(l.indexOf(": ") + 2)));
+		String member = "     \\* Order entry\\|     C                   EXSR      ENTRY\\|.*";
+
+		assertAll("see " + LOG,
+				() -> assertTrue(List.of(steps.get("menu").split(" ")).containsAll(List.of(("VIEWSRC EDITSRC CURSRC VIEWCMT COMPWCMT COMPARE3 COMPLAST COMPCUR COMPSRC"
+						+ " CLOGLST VIEWSPLF REQOBJ REQSRC RARCSRC GARCSRC LOCKREQ UNLOCKREQ RELLOCK RELSLOCK COMMIT VERSLST RFPASSIGN REMOVE PROJASSIGN RFPOPEN"
+						+ " RFPOPSM OBJHLST INSHST CMDOLST SCROLST REF CLNKOLST BMODLST OBJALST LVLLST ATRCMD ATRPIPE ATRSCR RAPSLST RAPFLST FLDMLST RTRCLST EXCEL"
+						+ " RESTCLIENT RESTSVC CLMIGPRM IMPIFS IMPLIB IMPRMT VWEDT VWEDTNT").split(" "))), steps.get("menu")),
+				() -> assertTrue(steps.get("editor").matches("com.md.mdcms.editor.MdObjectEditorOld .*Object=ORD100; .*Release package=RFP0001; .*project PRJ001"), steps.get("editor")),
+				() -> assertTrue(steps.get("save").matches("dirty=false: [^;]*\\|ORD100\\|[^;]*\\|Order entry, changed\\|.*"), steps.get("save")),
+				() -> assertTrue(steps.get("open rfp").startsWith("com.md.mdcms.editor.MdRFPEditorOld"), steps.get("open rfp")),
+				() -> assertTrue(steps.get("VIEWSRC").matches(".*\\[OK] > org.eclipse.ui.DefaultTextEditor ORD100.*MBR \\(read only\\): " + member), steps.get("VIEWSRC")),
+				() -> assertTrue(steps.get("VIEWSRC without source").matches("MessageDialog Information: The file information could not be got from the server: .* > no new part"),
+						steps.get("VIEWSRC without source")),
+				() -> assertTrue(steps.get("LOCKEDOS").matches(".*MdLockedObjectsView Locked Objects: 1000000001\\|.*ORD100.MBR\\|.*"), steps.get("LOCKEDOS")),
+				() -> assertTrue(steps.get("RELSLOCK").matches(".*\\[Yes] > .*has been released. \\[OK] > no new part"), steps.get("RELSLOCK")),
+				() -> assertTrue(steps.get("VIEWSRC saved").matches(".*\\(read only\\):      \\* changed in the editor\\|" + member), steps.get("VIEWSRC saved")),
+				() -> assertTrue(steps.get("RELLOCK").matches(".*ORD100.MBR: .* > .*\\[Yes] > .*has been released. \\[OK] > no new part > .*MdLockedObjectsView Locked Objects: "),
+						steps.get("RELLOCK")),
+				() -> assertTrue(steps.get("VIEWCMT").matches(".*committed_ORD100_.* \\(read only\\):      \\* Order entry\\|     C                   EXSR      ENTRY\\|     C     [^|]*LR\\|"),
+						steps.get("VIEWCMT")),
+				() -> assertTrue(steps.get("COMPWCMT").matches("org.eclipse.compare.CompareEditor Compare with committed: .* = " + member + " <> committed_ORD100_.*"), steps.get("COMPWCMT")),
+				() -> assertTrue(String.join("\n", steps.get("COMPARE3"), steps.get("COMPLAST"), steps.get("COMPCUR"))
+						.matches("(org.eclipse.compare.CompareEditor Compare: ORD100.RPGLE: ORD100.RPGLE =      \\* changed in the editor\\|.* <> ORD100.RPGLE =      \\* Order entry\\|     C  [^|]*LR\\|\n?){3}"),
+						steps.get("COMPARE3")),
+				() -> assertTrue(steps.get("RSE EDITSRC").matches("com.ibm.etools.systems.editor ORD100: .*"), steps.get("RSE EDITSRC")),
+				() -> assertTrue(steps.get("RSE EDITSRC save").matches("dirty=false > .*ORD100.RPGLE =      \\* changed in the source editor\\|     \\* changed in the editor\\|.*"),
+						steps.get("RSE EDITSRC save")));
 	}
 
 	private static String checkLine() throws IOException {

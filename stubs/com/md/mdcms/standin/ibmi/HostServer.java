@@ -219,7 +219,14 @@ public final class HostServer implements Closeable {
 		if (!Files.exists(keepAlive)) {
 			Files.createFile(keepAlive);
 		}
-		new HostServer(ifs, new StoreResponder(Store.read(data))).start(449, true);
+		Store store = Store.read(data);
+		for (Map.Entry<String, StringBuilder> file : store.files.entrySet()) {
+			// the sources of the data, as the data has them (what a job wrote there before is replaced)
+			Path path = ifs.resolve(file.getKey().replaceFirst("^/+", ""));
+			Files.createDirectories(path.getParent());
+			Files.writeString(path, file.getValue());
+		}
+		new HostServer(ifs, new StoreResponder(store)).start(449, true);
 		System.out.println("IBM i stand-in on 127.0.0.1 (port mapper 449), IFS in " + ifs + ", data from " + data + "; stop with Ctrl+C");
 		Thread.currentThread().join();
 	}

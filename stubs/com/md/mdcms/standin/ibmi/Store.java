@@ -37,6 +37,13 @@ final class Store {
 		/** The description text of a record, and the rows of its grids by grid id (item id to value), kept with the record. */
 		final Map<Map<String, String>, String> texts = new IdentityHashMap<>();
 		final Map<Map<String, String>, Map<String, List<Map<String, String>>>> grids = new IdentityHashMap<>();
+		/** Grids of a detail computed from another table: grid id to the table whose records that match the record on their common fields it shows. */
+		final Map<String, Table> relations = new LinkedHashMap<>();
+		/** Fields that a list filters on when sent, besides the keys (e.g. an object's project). */
+		final List<String> filters = new ArrayList<>();
+		/** A detail that assigns the records of a table (e.g. objects) of its sent rows: the table, and the values its fields take ("@F": the value sent in F). */
+		Table assignTo;
+		final Map<String, String> assignments = new LinkedHashMap<>();
 
 		Table(String name) {
 			this.name = name;
@@ -74,6 +81,8 @@ final class Store {
 	/** The request codes (the dialog's buttons) that a function's replies offer: code, label. */
 	final Map<String, List<String[]>> requestCodes = new LinkedHashMap<>();
 	final Map<String, Function> functions = new HashMap<>();
+	/** The stream files and source members that the server keeps in its IFS (path to text), written there at the start. */
+	final Map<String, StringBuilder> files = new LinkedHashMap<>();
 	final Map<String, Table> tables = new HashMap<>();
 
 	/**
@@ -82,13 +91,16 @@ final class Store {
 	 * FUNCTION...", "textread FUNCTION...", "textwrite FUNCTION...", "rename KEY>NEWFIELD", "text
 	 * FIELD [NAME=KEY ...]", "field NAME | TYPE | LENGTH | FLAGS | LABEL" (flags K key, R required,
 	 * G key of a grid's rows), "row FIELD=value | ..." and "grid GRID | KEY=value | ITEM=value | ..."
-	 * (a row of the grid of the record with those keys). Other lines of a section are "a | b | ..." values; # starts a comment.
+	 * (a row of the grid of the record with those keys; a row with the keys of an earlier row
+	 * continues it), "filter FIELD...", "relate GRID TABLE", "assign TABLE FIELD=value ..." and
+	 * "[file PATH]" sections of "> line" lines. Other lines of a section are "a | b | ..." values; # starts a comment.
 	 * A section whose kind and name came before continues that section (more options, fields or rows).
 	 */
 	static Store read(Path file) throws IOException {
 		Store store = new Store();
 		List<String[]> section = null;
 		Table table = null;
+		StringBuilder text = null;
 		for (String raw : Files.readAllLines(file, StandardCharsets.UTF_8)) {
 			String line = raw.strip();
 			if (line.isEmpty() || line.startsWith("#")) {
@@ -99,16 +111,23 @@ final class Store {
 				String name = head.length > 1 ? head[1] : "";
 				table = null;
 				section = null;
+				text = null;
 				switch (head[0]) {
 				// a section whose name came before continues it
 				case "options" -> section = store.options.computeIfAbsent(name, n -> new ArrayList<>());
 				case "dropdown" -> section = store.dropdowns.computeIfAbsent(name, n -> new ArrayList<>());
 				case "requestcodes" -> section = store.requestCodes.computeIfAbsent(name, n -> new ArrayList<>());
 				case "table" -> table = store.tables.computeIfAbsent(name, Table::new);
+				case "file" -> text = store.files.computeIfAbsent(name, n -> new StringBuilder());
 				default -> {
 					// [settings]
 				}
 				}
+				continue;
+			}
+			if (text != null && line.startsWith(">")) {
+				// a line of the file: what follows "> "
+				text.append(raw.substring(raw.indexOf('>') + 1).replaceFirst("^ ", "")).append('\n');
 				continue;
 			}
 			String[] words = line.split("\\s+", 2);
@@ -145,6 +164,9 @@ final class Store {
 		}
 		case "field" -> {
 			String[] c = cells(rest);
+			if (table.field(c[0]) != null) {
+				return; // a field that two regions define is defined once
+			}
 			table.fields.add(new FieldDef(c[0], c[1], Integer.parseInt(c[2]), c[3].contains("K"), c[3].contains("R"), c[4]));
 			// a field added by a later section is empty in the records read before it
 			table.records.forEach(r -> r.putIfAbsent(c[0], ""));
@@ -164,7 +186,7 @@ final class Store {
 			if (table.text != null && record.containsKey(table.text)) {
 				table.texts.put(record, record.remove(table.text));
 			}
-			table.records.add(record);
+			continueRow(table, record);
 		}
 		case "grid" -> {
 			// the cells of key fields name the record, the others are the row's items
@@ -179,7 +201,32 @@ final class Store {
 			Map<String, String> record = table.find(keys).get(0);
 			table.grids.computeIfAbsent(record, r -> new LinkedHashMap<>()).computeIfAbsent(c[0], g -> new ArrayList<>()).add(row);
 		}
+		case "filter" -> table.filters.addAll(List.of(rest.strip().split("\\s+")));
+		case "assign" -> {
+			String[] words = rest.strip().split("\\s+", 2);
+			table.assignTo = tables.computeIfAbsent(words[0], Table::new);
+			for (String cell : cells(words[1])) {
+				table.assignments.put(cell.split("=", 2)[0].strip(), cell.split("=", 2)[1].strip());
+			}
+		}
+		case "relate" -> table.relations.put(rest.split("\\s+")[0], tables.computeIfAbsent(rest.split("\\s+")[1], Table::new));
 		default -> throw new IllegalArgumentException("unknown line in table " + table.name + ": " + keyword + " " + rest);
+		}
+	}
+
+	/** Adds the record, or, if a record with the same keys came before, its values to that record. */
+	private static void continueRow(Table table, Map<String, String> record) {
+		Map<String, String> keys = new LinkedHashMap<>();
+		table.keys().forEach(k -> keys.put(k.name(), record.get(k.name())));
+		List<Map<String, String>> earlier = table.keys().isEmpty() ? List.of() : table.find(keys);
+		if (earlier.isEmpty()) {
+			table.records.add(record);
+		} else {
+			record.forEach((name, value) -> {
+				if (!value.isEmpty()) {
+					earlier.get(0).put(name, value);
+				}
+			});
 		}
 	}
 

@@ -77,6 +77,9 @@ public final class StoreResponder implements Responder {
 			if (served.kind().startsWith("text")) {
 				return text(request, served.table(), "textwrite".equals(served.kind()));
 			}
+			if (served.table().assignTo != null && !request.rows().isEmpty()) {
+				return assign(request, served.table());
+			}
 			return "list".equals(served.kind()) ? list(request, served.table()) : detail(request, served.table());
 		}
 	}
@@ -173,7 +176,7 @@ public final class StoreResponder implements Responder {
 		}
 		xml.append("</rows></grid><grid").append(attribute("id", store.settings.get("keyGrid"))).append("><rows>");
 		nr = 1;
-		for (Store.FieldDef key : served.table().keys()) {
+		for (Store.FieldDef key : listKeys(served.table())) {
 			xml.append("<row nr=\"").append(nr++).append("\">").append(item("KEYNAM", key.name())).append(item("KEYTYP", key.type()))
 					.append(item("KEYLEN", key.length())).append(item("KEYDEC", 0))
 					.append(item("KEYGRD", served.table().gridKeys.contains(key.name()) ? store.settings.get("listGrid") : "")).append(item("KEYMAX", key.length()))
@@ -203,7 +206,7 @@ public final class StoreResponder implements Responder {
 	 */
 	private String list(Request request, Store.Table table) {
 		Map<String, String> keys = new LinkedHashMap<>();
-		for (Store.FieldDef key : table.keys()) {
+		for (Store.FieldDef key : listKeys(table)) {
 			keys.put(key.name(), request.keys().getOrDefault(key.name(), request.screen().getOrDefault(key.name(), "")));
 		}
 		String cursor = thread(request) + " " + request.function();
@@ -332,7 +335,8 @@ public final class StoreResponder implements Responder {
 			}
 			record.putAll(changed);
 			keepGrids(request, table, record);
-			return reply(request, table.text == null ? "" : screen(table, record, false));
+			// an editor (MdEditorOld) shows the fields of the answer to its save
+			return reply(request, screen(table, record, false));
 		}
 		}
 		return reply(request, "");
@@ -425,10 +429,19 @@ public final class StoreResponder implements Responder {
 			grids.put("SFLFLD", List.of());
 		}
 		grids.putAll(table.grids.getOrDefault(stored, Map.of()));
+		table.relations.forEach((id, related) -> grids.put(id, related(related, record)));
 		grids.forEach((id, rows) -> {
 			xml.append("<grid").append(attribute("id", id)).append(">");
 			if ("SFLFLD".equals(id)) {
 				xml.append("<header><item id=\"MDFDSC\" value=\"Field\" sequence=\"1\"/><item id=\"MDFVAL\" value=\"Value\" sequence=\"2\"/></header>");
+			} else if (table.relations.containsKey(id)) {
+				xml.append("<header>");
+				int column = 1;
+				for (Store.FieldDef field : table.relations.get(id).fields) {
+					xml.append("<item").append(attribute("id", field.name())).append(attribute("value", field.label()))
+							.append(attribute("sequence", String.valueOf(column++))).append("/>");
+				}
+				xml.append("</header>");
 			}
 			if (!rows.isEmpty()) {
 				xml.append("<rows>");
@@ -443,6 +456,62 @@ public final class StoreResponder implements Responder {
 			xml.append("</grid>");
 		});
 		return xml.append("</container>").toString();
+	}
+
+	/**
+	 * The keys that the plug-in sends: the table's keys and its filter fields (e.g. the project of an
+	 * object, which a project's list of objects and its Add object send).
+	 */
+	private static List<Store.FieldDef> listKeys(Store.Table table) {
+		List<Store.FieldDef> keys = new ArrayList<>(table.keys());
+		table.filters.forEach(filter -> keys.add(table.field(filter)));
+		return keys;
+	}
+
+	/**
+	 * A detail that assigns the records of its sent rows (table line "assign TABLE FIELD=value ..."),
+	 * e.g. objects to a release package: if its required fields are sent, the records of TABLE that
+	 * match a row take the values ("@F": the value sent in F). The reply: the sent fields, CONTROL
+	 * DONE (ERROR with the message of an empty required field) and the rows, to be refreshed.
+	 */
+	private String assign(Request request, Store.Table table) {
+		Map<String, String> sent = new LinkedHashMap<>(request.screen());
+		sent.putAll(request.keys());
+		Map<String, String> fields = new LinkedHashMap<>();
+		table.fields.stream().filter(f -> !table.gridKeys.contains(f.name())).forEach(f -> fields.put(f.name(), sent.getOrDefault(f.name(), "")));
+		String problem = null;
+		for (Store.FieldDef field : table.fields) {
+			if (problem == null && field.required() && fields.get(field.name()).isBlank()) {
+				problem = error(field.label() + " must not be empty.", field.name());
+			}
+		}
+		List<String> targetFields = table.assignTo.fields.stream().map(Store.FieldDef::name).toList();
+		for (Map<String, String> row : problem == null ? request.rows() : List.<Map<String, String>>of()) {
+			Map<String, String> match = new LinkedHashMap<>(row);
+			match.keySet().retainAll(targetFields);
+			for (Map<String, String> record : table.assignTo.find(match)) {
+				table.assignments.forEach((field, value) -> record.put(field, value.startsWith("@") ? sent.getOrDefault(value.substring(1), "") : value));
+			}
+		}
+		StringBuilder xml = new StringBuilder("<container type=\"SCREEN\">");
+		fields.put("CONTROL", problem == null ? "DONE" : "ERROR");
+		fields.forEach((id, value) -> xml.append("<field").append(attribute("id", id)).append(attribute("value", value))
+				.append(table.field(id) == null ? "" : attribute("label", table.field(id).label())).append(" editable=\"true\"/>"));
+		xml.append("<grid").append(attribute("id", store.settings.get("listGrid"))).append("><rows>");
+		int nr = 1;
+		for (Map<String, String> row : request.rows()) {
+			xml.append("<row nr=\"").append(nr++).append("\">");
+			row.forEach((id, value) -> xml.append(item(id, value)));
+			xml.append(item("REFRESH", "true")).append(item("ERRMSG", "")).append("</row>");
+		}
+		return reply(request, xml.append("</rows></grid></container>").append(problem == null ? "" : problem).toString());
+	}
+
+	/** The records of a related table (table line "relate GRID TABLE") that match the record on their common fields. */
+	private static List<Map<String, String>> related(Store.Table related, Map<String, String> record) {
+		Map<String, String> match = new LinkedHashMap<>(record);
+		match.keySet().retainAll(related.fields.stream().map(Store.FieldDef::name).toList());
+		return related.find(match);
 	}
 
 	private static String error(String text, String fieldId) {

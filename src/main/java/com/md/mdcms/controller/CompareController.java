@@ -288,6 +288,8 @@ public class CompareController implements MdConstants {
 		    	leftItem.setContents(workspaceFileString);
     		}
     		leftItem.setType(FilenameUtils.getExtension(leftFile.getName()));
+    	} else {
+    		leftItem.setContents(workspaceFileString);
     	}
     	
     	CompareInputObject rightInputObject = new CompareInputObject();

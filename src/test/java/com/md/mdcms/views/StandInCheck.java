@@ -45,8 +45,8 @@ import com.md.mdcms.model.Repository;
 public class StandInCheck {
 
 	private final IWorkbenchPage page;
-	private MdRepositoryView view;
-	private Repository repository;
+	MdRepositoryView view;
+	Repository repository;
 
 	public StandInCheck(IWorkbenchPage page) {
 		this.page = page;
@@ -67,6 +67,7 @@ public class StandInCheck {
 			copyAndRenameProject((MdProjectView) open("PROJLST"));
 			openReleasePackage((MdRFPView) open("RFPLST"));
 			com.md.mdcms.git.HandOverCheck.run();
+			new ObjectsCheck(this, page).run();
 		} catch (Throwable e) {
 			e.printStackTrace();
 			print("failed", e.toString());
@@ -230,7 +231,7 @@ public class StandInCheck {
 		}
 	}
 
-	private String refreshed(MdBasicListView list) throws Exception {
+	String refreshed(MdBasicListView list) throws Exception {
 		ui(() -> {
 			list.actionRefresh.run();
 			return null;
@@ -278,7 +279,7 @@ public class StandInCheck {
 	}
 
 	/** Runs the action of the tree node with the given id as a left click does; waits for the view it opens. */
-	private MdBasicListView open(String optionId) throws Exception {
+	MdBasicListView open(String optionId) throws Exception {
 		IWorkbenchPart before = ui(() -> {
 			OptionListItem item = find(repository, optionId);
 			view.g_currentSelectedObject = repository;
@@ -352,11 +353,11 @@ public class StandInCheck {
 		return String.join(", ", texts);
 	}
 
-	private static void print(String step, String text) {
+	static void print(String step, String text) {
 		System.out.println("STANDIN-CHECK " + step + ": " + text);
 	}
 
-	private static <T> T ui(Callable<T> call) throws Exception {
+	static <T> T ui(Callable<T> call) throws Exception {
 		Object[] result = new Object[1];
 		Exception[] failure = new Exception[1];
 		Display.getDefault().syncExec(() -> {

@@ -1,7 +1,8 @@
 /*
  * Stand-in for RSE's org.eclipse.rse.files.ui.resources.SystemEditableRemoteFile, which Maven
  * Central does not serve: a remote file edited through a local copy. The copy is a file of the
- * workspace project "RemoteFiles"; it is opened in an editor of the workbench.
+ * workspace project "RemoteFiles"; it is opened in an editor of the workbench, and each save of an
+ * editable copy is uploaded to the remote file.
  */
 package org.eclipse.rse.files.ui.resources;
 
@@ -16,6 +17,7 @@ import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.IPath;
 import org.eclipse.core.runtime.Path;
 import org.eclipse.rse.subsystems.files.core.subsystems.IRemoteFile;
+import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.ui.IEditorPart;
 import org.eclipse.ui.IWorkbenchPage;
@@ -50,20 +52,45 @@ public class SystemEditableRemoteFile {
 	}
 
 	/**
-	 * Downloads the remote file into the local copy and opens it in the active page, in the given
-	 * editor or else in the source editor when one is registered, else in the text editor.
+	 * Downloads the remote file into the local copy and opens it in the active page (on the UI
+	 * thread), in the given editor or else in the source editor when one is registered, else in the
+	 * text editor; an editable copy is uploaded whenever its editor is saved.
 	 */
 	protected void openLocalCopy(String editorId, boolean readOnly) {
 		try {
 			IFile file = download(readOnly);
-			if (editorId == null) {
-				editorId = PlatformUI.getWorkbench().getEditorRegistry().findEditor(SOURCE_EDITOR_ID) != null
-						? SOURCE_EDITOR_ID : TEXT_EDITOR_ID;
+			String id = editorId != null ? editorId
+					: PlatformUI.getWorkbench().getEditorRegistry().findEditor(SOURCE_EDITOR_ID) != null ? SOURCE_EDITOR_ID : TEXT_EDITOR_ID;
+			Exception[] failure = new Exception[1];
+			Display.getDefault().syncExec(() -> {
+				try {
+					IWorkbenchPage page = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage();
+					editor = IDE.openEditor(page, file, id, true);
+				} catch (Exception e) {
+					failure[0] = e;
+				}
+			});
+			if (failure[0] != null) {
+				throw failure[0];
 			}
-			IWorkbenchPage page = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage();
-			editor = IDE.openEditor(page, file, editorId, true);
+			if (!readOnly) {
+				editor.addPropertyListener((source, property) -> {
+					if (property == IEditorPart.PROP_DIRTY && !editor.isDirty()) {
+						upload(file);
+					}
+				});
+			}
 		} catch (Exception e) {
 			throw new IllegalStateException("cannot open " + remoteFile.getAbsolutePath(), e);
+		}
+	}
+
+	/** Writes the saved local copy to the remote file. */
+	private void upload(IFile file) {
+		try (InputStream contents = file.getContents(true)) {
+			remoteFile.setContents(contents);
+		} catch (Exception e) {
+			throw new IllegalStateException("cannot save " + remoteFile.getAbsolutePath(), e);
 		}
 	}
 

@@ -1,14 +1,14 @@
 /*
  * Stand-in for IBM RDi's com.ibm.etools.iseries.rse.ui.resources.QSYSEditableRemoteSourceFileMember,
  * which Maven Central does not serve: a source member edited through a local copy. The source
- * lines (field SRCDTA of the member's records) are read with the IBM Toolbox for Java (jt400);
- * see SystemEditableRemoteFile for the local copy and the editor.
+ * lines are read and, when the copy is saved, written with the IBM Toolbox for Java (jt400), as
+ * the stream file of the member in the QSYS.LIB file system of the IFS; see SystemEditableRemoteFile
+ * for the local copy and the editor.
  */
 package com.ibm.etools.iseries.rse.ui.resources;
 
 import java.io.ByteArrayInputStream;
 import java.io.InputStream;
-import java.nio.charset.StandardCharsets;
 
 import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.rse.files.ui.resources.SystemEditableRemoteFile;
@@ -16,10 +16,10 @@ import org.eclipse.rse.services.clientserver.messages.SystemMessageException;
 import org.eclipse.rse.subsystems.files.core.subsystems.IRemoteFile;
 import org.eclipse.swt.widgets.Shell;
 
-import com.ibm.as400.access.AS400File;
+import com.ibm.as400.access.IFSFile;
+import com.ibm.as400.access.IFSFileInputStream;
+import com.ibm.as400.access.IFSFileOutputStream;
 import com.ibm.as400.access.QSYSObjectPathName;
-import com.ibm.as400.access.Record;
-import com.ibm.as400.access.SequentialFile;
 import com.ibm.etools.iseries.services.qsys.api.IQSYSMember;
 import com.ibm.etools.iseries.subsystems.qsys.objects.QSYSRemoteSourceMember;
 import com.ibm.etools.systems.editor.SystemTextEditor;
@@ -72,6 +72,7 @@ public class QSYSEditableRemoteSourceFileMember extends SystemEditableRemoteFile
 	}
 
 	private static IRemoteFile sourceOf(QSYSRemoteSourceMember member) {
+		IFSFile file = new IFSFile(member.getSystem(), QSYSObjectPathName.toPath(member.getLibrary(), member.getFile(), member.getName(), "MBR"));
 		return new IRemoteFile() {
 
 			@Override
@@ -81,24 +82,19 @@ public class QSYSEditableRemoteSourceFileMember extends SystemEditableRemoteFile
 
 			@Override
 			public InputStream getContents() throws SystemMessageException {
-				String path = QSYSObjectPathName.toPath(member.getLibrary(), member.getFile(), member.getName(), "MBR");
-				SequentialFile file = new SequentialFile(member.getSystem(), path);
-				try {
-					file.setRecordFormat();
-					file.open(AS400File.READ_ONLY, 100, AS400File.COMMIT_LOCK_LEVEL_NONE);
-					StringBuilder text = new StringBuilder();
-					for (Record record = file.readNext(); record != null; record = file.readNext()) {
-						text.append(((String) record.getField("SRCDTA")).stripTrailing()).append('\n');
-					}
-					return new ByteArrayInputStream(text.toString().getBytes(StandardCharsets.UTF_8));
+				try (IFSFileInputStream in = new IFSFileInputStream(file)) {
+					return new ByteArrayInputStream(in.readAllBytes());
 				} catch (Exception e) {
 					throw new SystemMessageException(e);
-				} finally {
-					try {
-						file.close();
-					} catch (Exception e) {
-						// closing a file that did not open
-					}
+				}
+			}
+
+			@Override
+			public void setContents(InputStream contents) throws SystemMessageException {
+				try (IFSFileOutputStream out = new IFSFileOutputStream(file)) {
+					contents.transferTo(out);
+				} catch (Exception e) {
+					throw new SystemMessageException(e);
 				}
 			}
 		};

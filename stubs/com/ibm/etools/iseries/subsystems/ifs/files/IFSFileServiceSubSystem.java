@@ -15,6 +15,7 @@ import org.eclipse.rse.subsystems.files.core.subsystems.IRemoteFile;
 import com.ibm.as400.access.AS400;
 import com.ibm.as400.access.IFSFile;
 import com.ibm.as400.access.IFSFileInputStream;
+import com.ibm.as400.access.IFSFileOutputStream;
 
 public class IFSFileServiceSubSystem implements ISubSystem {
 
@@ -37,6 +38,15 @@ public class IFSFileServiceSubSystem implements ISubSystem {
 			public InputStream getContents() throws SystemMessageException {
 				try {
 					return new IFSFileInputStream(file);
+				} catch (Exception e) {
+					throw new SystemMessageException(e);
+				}
+			}
+
+			@Override
+			public void setContents(InputStream contents) throws SystemMessageException {
+				try (IFSFileOutputStream out = new IFSFileOutputStream(file)) {
+					contents.transferTo(out);
 				} catch (Exception e) {
 					throw new SystemMessageException(e);
 				}

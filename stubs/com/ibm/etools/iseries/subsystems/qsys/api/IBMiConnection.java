@@ -18,8 +18,8 @@ import org.eclipse.rse.services.clientserver.messages.SystemMessageException;
 import com.ibm.as400.access.AS400;
 import com.ibm.as400.access.AS400SecurityException;
 import com.ibm.as400.access.CommandCall;
-import com.ibm.as400.access.MemberDescription;
-import com.ibm.as400.access.ObjectDoesNotExistException;
+import com.ibm.as400.access.IFSFile;
+import com.ibm.as400.access.QSYSObjectPathName;
 import com.ibm.as400.access.SecureAS400;
 import com.ibm.etools.iseries.services.qsys.api.IQSYSLibrary;
 import com.ibm.etools.iseries.services.qsys.api.IQSYSMember;
@@ -103,16 +103,14 @@ public class IBMiConnection {
 		return IFS_SUBSYSTEM.equals(subSystemId) ? new IFSFileServiceSubSystem(as400) : null;
 	}
 
-	/** The member, or null when it does not exist. */
+	/** The member (its stream file in the QSYS.LIB file system), or null when it does not exist. */
 	public IQSYSMember getMember(String library, String file, String member, IProgressMonitor monitor)
 			throws SystemMessageException, InterruptedException {
 		try {
-			String sourceType = (String) new MemberDescription(as400, library, file, member).getValue(MemberDescription.SOURCE_TYPE);
-			return new QSYSRemoteSourceMember(as400, library, file, member, sourceType.trim());
-		} catch (ObjectDoesNotExistException e) {
-			return null;
-		} catch (InterruptedException e) {
-			throw e;
+			if (!new IFSFile(as400, QSYSObjectPathName.toPath(library, file, member, "MBR")).exists()) {
+				return null;
+			}
+			return new QSYSRemoteSourceMember(as400, library, file, member, "");
 		} catch (Exception e) {
 			throw new SystemMessageException(e);
 		}

@@ -47,7 +47,7 @@ public class QSYSRemoteSourceMember implements IQSYSMember {
 
 	@Override
 	public String getFullName() {
-		return name + "." + sourceType;
+		return sourceType.isEmpty() ? name : name + "." + sourceType;
 	}
 
 	@Override

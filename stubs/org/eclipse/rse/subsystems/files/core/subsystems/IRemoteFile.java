@@ -1,6 +1,6 @@
 /*
  * Stand-in for RSE's org.eclipse.rse.subsystems.files.core.subsystems.IRemoteFile, which Maven
- * Central does not serve: a file on a remote system, whose contents can be read.
+ * Central does not serve: a file on a remote system, whose contents can be read and written.
  */
 package org.eclipse.rse.subsystems.files.core.subsystems;
 
@@ -14,4 +14,7 @@ public interface IRemoteFile {
 	String getAbsolutePath();
 
 	InputStream getContents() throws SystemMessageException;
+
+	/** Writes the file with the given contents (the upload of a saved local copy). */
+	void setContents(InputStream contents) throws SystemMessageException;
 }

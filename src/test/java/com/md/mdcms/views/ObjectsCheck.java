@@ -1,0 +1,379 @@
+package com.md.mdcms.views;
+
+import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.function.Function;
+
+import org.eclipse.compare.IStreamContentAccessor;
+import org.eclipse.core.runtime.jobs.Job;
+import org.eclipse.jface.action.ActionContributionItem;
+import org.eclipse.jface.action.IAction;
+import org.eclipse.jface.action.IContributionItem;
+import org.eclipse.jface.action.MenuManager;
+import org.eclipse.jface.dialogs.Dialog;
+import org.eclipse.jface.viewers.StructuredSelection;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Item;
+import org.eclipse.swt.widgets.Label;
+import org.eclipse.swt.widgets.Menu;
+import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.TableItem;
+import org.eclipse.swt.widgets.Text;
+import org.eclipse.swt.widgets.TreeItem;
+import org.eclipse.ui.IEditorPart;
+import org.eclipse.ui.IWorkbenchPage;
+import org.eclipse.ui.IWorkbenchPart;
+import org.eclipse.ui.texteditor.ITextEditor;
+
+import com.ibm.etools.iseries.subsystems.qsys.api.IBMiConnection;
+import com.md.mdcms.controller.ConnectionController;
+import com.md.mdcms.editors.MdEditorOld;
+import com.md.mdcms.model.IModel;
+import com.md.mdcms.views.compare.MdCompareEditorInput;
+
+/**
+ * Runs in the workbench of WorkbenchIT after StandInCheck connected the repository "stand-in": the
+ * jobs of an object row of the object list (MdObjectView), each run from the row's context menu
+ * as a click does, its dialogs answered as their buttons do. Prints "STANDIN-CHECK objects
+ * <job>: what the views, editors and dialogs show".
+ */
+public class ObjectsCheck {
+
+	private final StandInCheck check;
+	private final IWorkbenchPage page;
+
+	ObjectsCheck(StandInCheck check, IWorkbenchPage page) {
+		this.check = check;
+		this.page = page;
+	}
+
+	public void run() throws Exception {
+		MdObjectView objects = (MdObjectView) check.open("OBJLST");
+		print("menu", menu(objects, "ORD100"));
+		editor(objects);
+		sources(objects);
+		sourcesInRse(objects);
+	}
+
+	/** The object editor (View/Edit): its fields and project, a changed description saved, its Open RFP button. */
+	private void editor(MdObjectView objects) throws Exception {
+		IEditorPart editor = StandInCheck.ui(() -> {
+			select(objects, "ORD100");
+			objects.actionViewEdit.run();
+			return page.getActiveEditor();
+		});
+		print("editor", StandInCheck.ui(() -> {
+			List<String> rows = new ArrayList<>();
+			for (TableItem item : ((MdEditorOld) editor).getTableViewer().getTable().getItems()) {
+				rows.add(item.getText(0) + "=" + item.getText(2));
+			}
+			for (TableItem item : ((MdEditorOld) editor).getTableViewer2().getTable().getItems()) {
+				rows.add("project " + item.getText(0));
+			}
+			return editor.getSite().getId() + " " + editor.getTitle() + ": " + String.join("; ", rows);
+		}));
+		print("save", StandInCheck.ui(() -> {
+			edit((MdEditorOld) editor, "Description", "Order entry, changed");
+			page.saveEditor(editor, false);
+			return "dirty=" + editor.isDirty();
+		}) + ": " + check.refreshed(objects));
+		print("open rfp", StandInCheck.ui(() -> {
+			press(editor, "Open RFP");
+			return page.getActiveEditor().getSite().getId() + " " + page.getActiveEditor().getTitle();
+		}));
+	}
+
+	/**
+	 * The source jobs without a connection of the Remote System Explorer: the sources come as stream
+	 * files of the IFS (a member as its file of QSYS.LIB); an edited source is locked until it is
+	 * saved and released (LOCKEDOS, RELSLOCK, RELLOCK).
+	 */
+	private void sources(MdObjectView objects) throws Exception {
+		print("VIEWSRC", run(objects, "ORD100", "VIEWSRC", null));
+		print("VIEWSRC without source", run(objects, "ORDHDR", "VIEWSRC", null));
+		print("EDITSRC", run(objects, "ORD100", "EDITSRC", null));
+		IEditorPart edited = StandInCheck.ui(() -> {
+			type((ITextEditor) page.getActiveEditor(), "     * changed in the editor\n");
+			return page.getActiveEditor();
+		});
+		print("LOCKEDOS", run(() -> repositoryAction("LOCKEDOS"), null));
+		print("RELSLOCK", run(objects, "ORD100", "RELSLOCK", shell -> answer(shell, "Yes", "OK")));
+		Thread.sleep(3000); // the file save thread uploads a saved file within two seconds
+		StandInCheck.ui(() -> page.closeEditor(edited, false));
+		print("VIEWSRC saved", run(objects, "ORD100", "VIEWSRC", null));
+		print("RELLOCK", run(objects, "ORD100", "EDITSRC", null) + " > " + run(objects, "ORD100", "RELLOCK", shell -> answer(shell, "Yes", "OK"))
+				+ " > " + run(() -> repositoryAction("LOCKEDOS"), null));
+		print("VIEWCMT", run(objects, "ORD100", "VIEWCMT", null));
+		print("COMPWCMT", run(objects, "ORD100", "COMPWCMT", null));
+		print("COMPARE3", run(objects, "ORD100", "COMPARE3", null));
+		print("COMPLAST", run(objects, "ORD100", "COMPLAST", null));
+		print("COMPCUR", run(objects, "ORD100", "COMPCUR", null));
+	}
+
+	/**
+	 * The source jobs with a connection of the Remote System Explorer to the host, as RDi keeps it:
+	 * a member opens in its source editor, and what is saved there reaches the member.
+	 */
+	private void sourcesInRse(MdObjectView objects) throws Exception {
+		StandInCheck.ui(() -> new IBMiConnection("stand-in", "127.0.0.1", ConnectionController.getAS400(check.repository.getSessionId())));
+		run(objects, "ORD100", "EDITSRC", null); // the outline view opens beside the editor
+		print("RSE EDITSRC", StandInCheck.ui(() -> describe(page.getActiveEditor())));
+		print("RSE EDITSRC save", StandInCheck.ui(() -> {
+			ITextEditor editor = (ITextEditor) page.getActiveEditor();
+			type(editor, "     * changed in the source editor\n");
+			editor.doSave(null);
+			return "dirty=" + editor.isDirty();
+		}) + " > " + run(objects, "ORD100", "COMPARE3", null));
+	}
+
+	/** Types the text at the start of the editor's document, as a user does. */
+	private static void type(ITextEditor editor, String text) throws Exception {
+		editor.getDocumentProvider().getDocument(editor.getEditorInput()).replace(0, 0, text);
+	}
+
+	/** The entry of the repository's context menu with the given id (the repository selected as a right click does). */
+	private IAction repositoryAction(String id) {
+		check.view.getTreeViewer().setSelection(new StructuredSelection(check.repository));
+		Menu menu = check.view.getTreeViewer().getControl().getMenu();
+		menu.notifyListeners(SWT.Show, new Event());
+		menu.notifyListeners(SWT.Hide, new Event());
+		return action((MenuManager) menu.getData("org.eclipse.jface.action.MenuManager.managerKey"), id);
+	}
+
+	String run(MdBasicListView list, String row, String code, Function<Shell, String> answer) throws Exception {
+		return run(() -> action(showMenu(list, row), code), answer);
+	}
+
+	/**
+	 * Runs the entry of a context menu as a click does (the menu is shown first, which gives the
+	 * entries their ids and functions), answers each dialog it opens with the
+	 * answer (null: its OK, Yes or Close) and waits until its jobs end: the dialogs shown and the part
+	 * that is active afterwards.
+	 */
+	String run(Callable<IAction> entry, Function<Shell, String> answer) throws Exception {
+		IWorkbenchPart before = StandInCheck.ui(page::getActivePart);
+		StandInCheck.ui(() -> {
+			IAction action = entry.call();
+			Display.getDefault().asyncExec(action::run);
+			return null;
+		});
+		List<String> shown = new ArrayList<>();
+		int quiet = 0;
+		for (int i = 0; i < 120 && quiet < 6; i++) {
+			Thread.sleep(250);
+			String answered = StandInCheck.ui(() -> {
+				Shell shell = dialog();
+				return shell == null ? null : answer != null ? answer.apply(shell) : answer(shell, "OK", "Yes", "Close");
+			});
+			if (answered != null) {
+				shown.add(answered);
+				quiet = 0;
+			} else if (Arrays.stream(Job.getJobManager().find(null)).noneMatch(j -> j.getClass().getName().startsWith("com.md.") || j.getName().startsWith("Open"))) {
+				quiet++;
+			}
+		}
+		IWorkbenchPart after = StandInCheck.ui(page::getActivePart);
+		shown.add(after == before ? "no new part" : StandInCheck.ui(() -> describe(after)));
+		return String.join(" > ", shown);
+	}
+
+	/** The open dialog (a message first), or null. */
+	private static Shell dialog() {
+		Shell found = null;
+		for (Shell shell : Display.getDefault().getShells()) {
+			if (!shell.isDisposed() && shell.isVisible() && shell.getData() instanceof Dialog && (found == null || shell.getData() instanceof org.eclipse.jface.dialogs.MessageDialog)) {
+				found = shell;
+			}
+		}
+		return found;
+	}
+
+	/** Presses the first of the buttons that the dialog has: its class, title, labels and the button pressed. */
+	static String answer(Shell shell, String... buttons) {
+		String text = shell.getData().getClass().getSimpleName() + " " + shell.getText() + ": " + labels(shell);
+		for (String label : buttons) {
+			Button button = button(shell, label);
+			if (button != null) {
+				button.notifyListeners(SWT.Selection, new Event());
+				return text + " [" + label + "]";
+			}
+		}
+		shell.close();
+		return text + " [closed]";
+	}
+
+	/** What the part shows: a view's rows, an editor's text, a compare editor's two sides. */
+	private static String describe(IWorkbenchPart part) {
+		String name = part.getSite().getId() + " " + part.getTitle();
+		try {
+			if (part instanceof MdBasicListView) {
+				return name + ": " + rowsOf((MdBasicListView) part);
+			}
+			if (part instanceof ITextEditor) {
+				ITextEditor editor = (ITextEditor) part;
+				return name + (editor.isEditable() ? "" : " (read only)") + ": " + editor.getDocumentProvider().getDocument(editor.getEditorInput()).get().replace('\n', '|');
+			}
+			if (part instanceof IEditorPart && ((IEditorPart) part).getEditorInput() instanceof MdCompareEditorInput) {
+				MdCompareEditorInput input = (MdCompareEditorInput) ((IEditorPart) part).getEditorInput();
+				return name + ": " + input.getLeft().getName() + " = " + contents(input.getLeft()) + " <> " + input.getRight().getName() + " = " + contents(input.getRight());
+			}
+		} catch (Exception e) {
+			return name + ": " + e;
+		}
+		return name;
+	}
+
+	private static String contents(Object item) throws Exception {
+		try (InputStream in = ((IStreamContentAccessor) item).getContents()) {
+			return new String(in.readAllBytes(), StandardCharsets.UTF_8).replace('\n', '|');
+		}
+	}
+
+	private static String rowsOf(MdBasicListView list) {
+		List<String> rows = new ArrayList<>();
+		for (Item item : list.g_treeViewer != null ? list.g_treeViewer.getTree().getItems() : list.g_tableViewer.getTable().getItems()) {
+			List<String> cells = new ArrayList<>();
+			int columns = item instanceof TreeItem ? ((TreeItem) item).getParent().getColumnCount() : ((TableItem) item).getParent().getColumnCount();
+			for (int c = 0; c < Math.max(columns, 1); c++) {
+				cells.add(item instanceof TreeItem ? ((TreeItem) item).getText(c) : ((TableItem) item).getText(c));
+			}
+			rows.add(String.join("|", cells));
+		}
+		return String.join("; ", rows);
+	}
+
+	/** The row that shows the given text in one of its cells, selected as a click does. */
+	static IModel select(MdBasicListView list, String text) {
+		for (Item item : list.g_treeViewer != null ? list.g_treeViewer.getTree().getItems() : list.g_tableViewer.getTable().getItems()) {
+			for (int c = 0; c < (item instanceof TreeItem ? ((TreeItem) item).getParent().getColumnCount() : ((TableItem) item).getParent().getColumnCount()); c++) {
+				if (text.equals(item instanceof TreeItem ? ((TreeItem) item).getText(c) : ((TableItem) item).getText(c))) {
+					IModel model = (IModel) item.getData();
+					if (list.g_treeViewer != null) {
+						list.g_treeViewer.setSelection(new StructuredSelection(model));
+						list.setTreeViewerSelection();
+					} else {
+						list.g_tableViewer.setSelection(new StructuredSelection(model));
+						list.setTableViewerSelection();
+					}
+					return model;
+				}
+			}
+		}
+		throw new IllegalStateException("no row " + text);
+	}
+
+	/** The context menu of the row as a right click shows it: its entries' ids. */
+	private static String menu(MdBasicListView list, String row) throws Exception {
+		return StandInCheck.ui(() -> {
+			List<String> ids = new ArrayList<>();
+			for (IContributionItem item : showMenu(list, row).getItems()) {
+				if (item instanceof ActionContributionItem) {
+					ids.add(((ActionContributionItem) item).getAction().getId());
+				} else if (item instanceof MenuManager) {
+					ids.add(item.getId());
+				}
+			}
+			return String.join(" ", ids);
+		});
+	}
+
+	private static MenuManager showMenu(MdBasicListView list, String row) {
+		select(list, row);
+		Menu menu = list.g_treeViewer != null ? list.g_treeViewer.getControl().getMenu() : list.g_tableViewer.getControl().getMenu();
+		menu.notifyListeners(SWT.Show, new Event());
+		menu.notifyListeners(SWT.Hide, new Event());
+		return (MenuManager) menu.getData("org.eclipse.jface.action.MenuManager.managerKey");
+	}
+
+	/** The action of the menu entry with the given id (of a submenu: its first entry). */
+	private static IAction action(MenuManager manager, String id) {
+		for (IContributionItem item : manager.getItems()) {
+			if (item instanceof ActionContributionItem && id.equals(((ActionContributionItem) item).getAction().getId())) {
+				return ((ActionContributionItem) item).getAction();
+			}
+			if (item instanceof MenuManager && id.equals(item.getId()) && ((MenuManager) item).getItems().length > 0) {
+				return ((ActionContributionItem) ((MenuManager) item).getItems()[0]).getAction();
+			}
+		}
+		throw new IllegalStateException("no entry " + id + " in the menu");
+	}
+
+	/** Types the value into the editor's value cell of the field with the given label and presses Enter, as a user does. */
+	static void edit(MdEditorOld editor, String label, String value) {
+		for (TableItem item : editor.getTableViewer().getTable().getItems()) {
+			if (label.equals(item.getText(0))) {
+				editor.getTableViewer().editElement(item.getData(), 2);
+				for (Control cell : editor.getTableViewer().getTable().getChildren()) {
+					if (cell instanceof Text && cell.isVisible()) {
+						((Text) cell).setText(value);
+						cell.notifyListeners(SWT.DefaultSelection, new Event());
+						return;
+					}
+				}
+			}
+		}
+		throw new IllegalStateException("no field " + label + " in " + editor.getTitle());
+	}
+
+	/** Presses the button with the given text in the part as a mouse click does. */
+	static void press(IWorkbenchPart part, String text) {
+		for (Shell shell : Display.getDefault().getShells()) {
+			Button button = button(shell, text);
+			if (button != null) {
+				Event event = new Event();
+				event.button = 1;
+				button.notifyListeners(SWT.MouseDown, event);
+				if (!button.isDisposed()) {
+					button.notifyListeners(SWT.MouseUp, event);
+					button.notifyListeners(SWT.Selection, new Event());
+				}
+				return;
+			}
+		}
+		throw new IllegalStateException("no button " + text + " in " + part.getTitle());
+	}
+
+	private static Button button(Control control, String text) {
+		if (control instanceof Button && text.equals(((Button) control).getText().replace("&", "")) && control.isVisible() && control.isEnabled()) {
+			return (Button) control;
+		}
+		if (control instanceof Composite) {
+			for (Control child : ((Composite) control).getChildren()) {
+				Button button = button(child, text);
+				if (button != null) {
+					return button;
+				}
+			}
+		}
+		return null;
+	}
+
+	static String labels(Control control) {
+		if (control instanceof Label) {
+			return ((Label) control).getText().replace('\n', ' ');
+		}
+		List<String> texts = new ArrayList<>();
+		if (control instanceof Composite) {
+			for (Control child : ((Composite) control).getChildren()) {
+				String text = labels(child);
+				if (!text.isEmpty()) {
+					texts.add(text);
+				}
+			}
+		}
+		return String.join(" ", texts);
+	}
+
+	private static void print(String step, String text) {
+		StandInCheck.print("objects " + step, text);
+	}
+}
