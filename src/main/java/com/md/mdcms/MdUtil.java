@@ -1116,6 +1116,10 @@ public class MdUtil implements MdConstants {
 			Display.getDefault().asyncExec(new Runnable() {
 				@Override
 				public void run() {
+					// the table may be closed before the packing runs (a dialog or editor closed at once)
+					if (tableViewer.getTable().isDisposed()) {
+						return;
+					}
 					TableColumn[] tableColumns = tableViewer.getTable().getColumns();
 
 					for (TableColumn tableColumn : tableColumns) {

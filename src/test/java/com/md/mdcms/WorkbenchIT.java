@@ -134,13 +134,40 @@ class WorkbenchIT {
 						steps.get("RELLOCK")),
 				() -> assertTrue(steps.get("VIEWCMT").matches(".*committed_ORD100_.* \\(read only\\):      \\* Order entry\\|     C                   EXSR      ENTRY\\|     C     [^|]*LR\\|"),
 						steps.get("VIEWCMT")),
-				() -> assertTrue(steps.get("COMPWCMT").matches("org.eclipse.compare.CompareEditor Compare with committed: .* = " + member + " <> committed_ORD100_.*"), steps.get("COMPWCMT")),
+				() -> assertTrue(steps.get("COMPWCMT").matches("org.eclipse.compare.CompareEditor Compare with committed: .* = (     \\* changed in the editor\\|)?" + member + " <> committed_ORD100_.*"), steps.get("COMPWCMT")),
 				() -> assertTrue(String.join("\n", steps.get("COMPARE3"), steps.get("COMPLAST"), steps.get("COMPCUR"))
 						.matches("(org.eclipse.compare.CompareEditor Compare: ORD100.RPGLE: ORD100.RPGLE =      \\* changed in the editor\\|.* <> ORD100.RPGLE =      \\* Order entry\\|     C  [^|]*LR\\|\n?){3}"),
 						steps.get("COMPARE3")),
 				() -> assertTrue(steps.get("RSE EDITSRC").matches("com.ibm.etools.systems.editor ORD100: .*"), steps.get("RSE EDITSRC")),
 				() -> assertTrue(steps.get("RSE EDITSRC save").matches("dirty=false > .*ORD100.RPGLE =      \\* changed in the source editor\\|     \\* changed in the editor\\|.*"),
-						steps.get("RSE EDITSRC save")));
+						steps.get("RSE EDITSRC save")),
+				() -> assertEquals("com.md.mdcms.editor.MdObjectEditorOld MdObject, com.md.mdcms.editor.MdRFPEditorOld RFP, com.md.mdcms.editor.MdObjectEditorOld MdObject,"
+						+ " com.md.mdcms.editor.MdRFPEditorOld RFP, com.md.mdcms.editor.MdRFPEditorOld RFP", String.join(", ", steps.get("click"), steps.get("click release package"),
+								steps.get("VWEDTNT"), steps.get("RFPOPEN"), steps.get("RFPOPSM"))),
+				() -> assertTrue(steps.get("COMPSRC").matches("CompileDialog .*\\[Compile] > .*MdCompileLogView Compile Log: 1000000001\\|00001\\|[^;]*; 1000000001\\|00002\\|[^;]*")
+						&& steps.get("COMPSRC not compiled").equals("no new part") && steps.get("CLOGLST").matches(".*Compile Log: 1000000003\\|00001\\|[^;]*"), steps.get("COMPSRC")),
+				() -> assertTrue(steps.get("CURSRC").matches(".*INV200.*RPGLE \\(read only\\):      \\* Invoice print\\|.*"), steps.get("CURSRC")),
+				() -> assertTrue(String.join("\n", steps.get("VERSLST"), steps.get("REF"), steps.get("CLNKOLST"), steps.get("BMODLST"))
+						.matches("VersionConflictStatusDialog .*\\[1000000001\\|QA\\|ORD100\\|.*\n.*RequestRelatedObjectsDialog .*1000000001\\|ORDHDR.*\n"
+								+ ".*RequestLinkedObjectDialog .*1000000001\\|ORD100H.*\n.*BoundILEObjectDialog .*1000000001\\|ORD100\\|ORDDEV.*"), steps.toString()),
+				() -> assertTrue(String.join("\n", steps.get("CMDOLST"), steps.get("OBJALST"), steps.get("LVLLST"), steps.get("RTRCLST"), steps.get("OBJHLST"), steps.get("SCROLST"),
+						steps.get("FLDMLST"), steps.get("RAPSLST"), steps.get("RPRELST")).matches("\\S+MdObjectCommandView .*: 1000000001\\|00010\\|.*\n\\S+MdObjectAttributeView .*: ORD\\|DEV\\|RPGLE\\|.*\n"
+								+ "\\S+MdLevelView .*: ORD\\|DEV\\|.*\n\\S+MdTraceRequestView .*: 1000000001\\|00001\\|.*\n\\S+MdObjectHistoryView .*: 1000000001\\|00001\\|ORD100\\|.*\n"
+								+ "\\S+MdObjectScriptView .*: 1000000001\\|00010\\|.*grant.sh.*\n\\S+MdCustomDataTransformationView .*: 1000000002\\|ORDDAT\\|.*\n"
+								+ "\\S+MdRapidCopyStatusView .*: 1000000002\\|ORDPRDDTA\\|ORDHDR\\|\\*ACTIVE\\|.*\n\\S+MdRapidRecordErrorsView .*: 1000000002\\|ORDHDR\\|815\\|.*"), steps.toString()),
+				() -> assertTrue(steps.get("ARCSRC").matches(".*ORD100.RPGLE \\(read only\\):      \\* Order entry\\|     C  [^|]*LR\\|") && steps.get("SCRCNT").matches(".*\\(read only\\): #!/bin/sh\\|.*GRTOBJAUT.*"),
+						steps.get("ARCSRC") + steps.get("SCRCNT")),
+				() -> assertTrue(steps.get("RPEND").matches("ConfirmationDialog .*\\*HELD.*\\[Confirm] > no new part"), steps.get("RPEND")),
+				() -> assertTrue(String.join(" ", steps.get("ADDKEY"), steps.get("RMVKEY")).matches(".*ORDDAT\\|K\\|.* > .*ORDDAT\\|\\|.*"), steps.get("ADDKEY") + steps.get("RMVKEY")),
+				() -> assertTrue(steps.get("LOCKREQ").endsWith("|Y") && steps.get("UNLOCKREQ").endsWith("|"), steps.get("LOCKREQ") + steps.get("UNLOCKREQ")),
+				() -> assertTrue(steps.get("RFPASSIGN").matches("\\(MDRFP=\\) RFPAssignDialog .* > \\(MDRFP=RFP0002\\) RFPAssignDialog .*\\|ORDHDR\\|.*\\|1000000002\\|RFP0002\\|.*")
+						&& steps.get("REMOVE").matches(".*\\|1000000002\\|0\\|.*"), steps.get("RFPASSIGN") + steps.get("REMOVE")),
+				() -> assertTrue(steps.get("RARCSRC").matches("RequestDialog_A .*\\[Save] > \\(TSPATH=/home/tester\\) RequestDialog_A .*\\[Save] > no new part")
+						&& steps.get("GARCSRC").matches("ArchiveFileGetDialog .*\\[Save] > no new part"), steps.get("RARCSRC") + steps.get("GARCSRC")),
+				() -> assertTrue(steps.get("REQOBJ").matches("RequestDialog_A .*\\[Next] > RequestObjectsDialog .*1000000003.*")
+						&& steps.get("REQSRC").matches("RequestDialog_A .*\\[Next] > RequestSourceDialog .*1000000001.*"), steps.get("REQOBJ") + steps.get("REQSRC")),
+				() -> assertTrue(String.join(" ", steps.get("RESTCLIENT"), steps.get("RESTSVC")).matches("(InputDialog Command - 127.0.0.1: CL command: \\[OK] > no new part ?){2}"),
+						steps.get("RESTCLIENT") + steps.get("RESTSVC")));
 	}
 
 	private static String checkLine() throws IOException {

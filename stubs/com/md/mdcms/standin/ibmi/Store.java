@@ -39,8 +39,12 @@ final class Store {
 		final Map<Map<String, String>, Map<String, List<Map<String, String>>>> grids = new IdentityHashMap<>();
 		/** Grids of a detail computed from another table: grid id to the table whose records that match the record on their common fields it shows. */
 		final Map<String, Table> relations = new LinkedHashMap<>();
+		/** Requests that change a record (keyword "on"): ACTION=X or REQUESTCODE=X to the values it sets, e.g. REQUESTCODE=CLOSE to MHINTS=90. */
+		final Map<String, Map<String, String>> onCodes = new HashMap<>();
 		/** Fields that a list filters on when sent, besides the keys (e.g. an object's project). */
 		final List<String> filters = new ArrayList<>();
+		/** Fields of the screen of every list and detail reply (e.g. a folder), with their values. */
+		final Map<String, String> screen = new LinkedHashMap<>();
 		/** A detail that assigns the records of a table (e.g. objects) of its sent rows: the table, and the values its fields take ("@F": the value sent in F). */
 		Table assignTo;
 		final Map<String, String> assignments = new LinkedHashMap<>();
@@ -92,7 +96,7 @@ final class Store {
 	 * FIELD [NAME=KEY ...]", "field NAME | TYPE | LENGTH | FLAGS | LABEL" (flags K key, R required,
 	 * G key of a grid's rows), "row FIELD=value | ..." and "grid GRID | KEY=value | ITEM=value | ..."
 	 * (a row of the grid of the record with those keys; a row with the keys of an earlier row
-	 * continues it), "filter FIELD...", "relate GRID TABLE", "assign TABLE FIELD=value ..." and
+	 * continues it), "on ACTION=X FIELD=value | ..." (or REQUESTCODE=X), "filter FIELD...", "screen F=v | ...", "relate GRID TABLE", "assign TABLE FIELD=value ..." and
 	 * "[file PATH]" sections of "> line" lines. Other lines of a section are "a | b | ..." values; # starts a comment.
 	 * A section whose kind and name came before continues that section (more options, fields or rows).
 	 */
@@ -201,7 +205,17 @@ final class Store {
 			Map<String, String> record = table.find(keys).get(0);
 			table.grids.computeIfAbsent(record, r -> new LinkedHashMap<>()).computeIfAbsent(c[0], g -> new ArrayList<>()).add(row);
 		}
-		case "filter" -> table.filters.addAll(List.of(rest.strip().split("\\s+")));
+		case "on" -> {
+			String[] words = rest.split("\\s+", 2);
+			Map<String, String> values = new LinkedHashMap<>();
+			for (String cell : cells(words.length > 1 ? words[1] : "")) {
+				String[] pair = cell.split("=", 2);
+				values.put(pair[0].strip(), pair.length > 1 ? pair[1].strip() : "");
+			}
+			table.onCodes.put(words[0], values);
+		}
+		case "screen" -> table.screen.putAll(values(rest));
+		case "filter" -> List.of(rest.strip().split("\\s+")).stream().filter(f -> !table.filters.contains(f)).forEach(table.filters::add);
 		case "assign" -> {
 			String[] words = rest.strip().split("\\s+", 2);
 			table.assignTo = tables.computeIfAbsent(words[0], Table::new);
@@ -228,6 +242,15 @@ final class Store {
 				}
 			});
 		}
+	}
+
+	private static Map<String, String> values(String cellsOfPairs) {
+		Map<String, String> values = new LinkedHashMap<>();
+		for (String cell : cells(cellsOfPairs)) {
+			String[] pair = cell.split("=", 2);
+			values.put(pair[0].strip(), pair.length > 1 ? pair[1].strip() : "");
+		}
+		return values;
 	}
 
 	private static String[] cells(String line) {

@@ -167,6 +167,8 @@ public final class StoreResponder implements Responder {
 			served.table().renames.forEach((key, newField) -> fields.add(new Store.FieldDef(newField, served.table().field(key).type(),
 					served.table().field(key).length(), false, false, "New " + served.table().field(key).label())));
 		}
+		// and the table's screen fields (e.g. a list's filter)
+		served.table().screen.keySet().forEach(id -> fields.add(new Store.FieldDef(id, "A", 10, false, false, id)));
 		int nr = 1;
 		for (Store.FieldDef field : fields) {
 			xml.append("<row nr=\"").append(nr).append("\">").append(item("FLDNAM", field.name())).append(item("FLDTYP", field.type()))
@@ -226,7 +228,7 @@ public final class StoreResponder implements Responder {
 		StringBuilder xml = new StringBuilder("<container type=\"SCREEN\">");
 		page.keys().forEach((id, value) -> xml.append("<field").append(attribute("id", id)).append(attribute("value", value))
 				.append(attribute("label", table.field(id).label())).append("/>"));
-		xml.append("<grid").append(attribute("id", store.settings.get("listGrid")))
+		xml.append(screenFields(table)).append("<grid").append(attribute("id", store.settings.get("listGrid")))
 				.append(attribute("moreRows", String.valueOf(more))).append("><header>");
 		int column = 1;
 		for (Store.FieldDef field : table.fields) {
@@ -268,9 +270,13 @@ public final class StoreResponder implements Responder {
 	private String detail(Request request, Store.Table table) {
 		String action = request.global().getOrDefault("ACTION", "");
 		boolean commit = COMMIT_CODES.contains(request.global().getOrDefault("REQUESTCODE", ""));
+		String code = onCode(request, table);
+		commit |= code != null;
 		Map<String, String> keys = new LinkedHashMap<>();
 		for (Store.FieldDef key : table.keys()) {
-			keys.put(key.name(), request.keys().getOrDefault(key.name(), request.screen().getOrDefault(key.name(), "")));
+			// a key of the rows (flag G) is the first sent row's (e.g. the object a compile is asked for)
+			String sent = request.rows().isEmpty() || !table.gridKeys.contains(key.name()) ? "" : request.rows().get(0).getOrDefault(key.name(), "");
+			keys.put(key.name(), request.keys().getOrDefault(key.name(), request.screen().getOrDefault(key.name(), sent)));
 		}
 		if ("ADD".equals(action) && !commit) {
 			Map<String, String> record = new LinkedHashMap<>();
@@ -293,7 +299,8 @@ public final class StoreResponder implements Responder {
 			found = table.template(keys);
 		}
 		if (found.isEmpty()) {
-			return reply(request, error("Record " + keys.values() + " not found.", null));
+			// with an empty screen: the plug-in reads a detail's screen before its messages
+			return reply(request, "<container type=\"SCREEN\"></container>" + error("Record " + keys.values() + " not found.", null));
 		}
 		Map<String, String> record = found.get(0);
 		if (!commit) {
@@ -310,6 +317,9 @@ public final class StoreResponder implements Responder {
 				fields = fields.replace("</container>", renames + "</container>");
 			}
 			return reply(request, fields);
+		}
+		if (code != null) {
+			return reply(request, applyCode(request, table, record, code));
 		}
 		switch (action) {
 		case "DELETE" -> {
@@ -340,6 +350,38 @@ public final class StoreResponder implements Responder {
 		}
 		}
 		return reply(request, "");
+	}
+
+	/**
+	 * The trigger of the table's "on" lines that the request matches: ACTION=X or REQUESTCODE=X
+	 * as sent; null if none.
+	 */
+	private static String onCode(Request request, Store.Table table) {
+		for (String trigger : table.onCodes.keySet()) {
+			String[] pair = trigger.split("=", 2);
+			if (pair[1].equals(request.global().getOrDefault(pair[0], ""))) {
+				return trigger;
+			}
+		}
+		return null;
+	}
+
+	/**
+	 * Applies a request code of an "on" line to the record: the sent values of its other fields,
+	 * then the line's values; an empty required field sent leaves it unchanged. The reply's containers:
+	 * the changed record's fields.
+	 */
+	private static String applyCode(Request request, Store.Table table, Map<String, String> record, String code) {
+		Map<String, String> changed = new LinkedHashMap<>(record);
+		table.fields.stream().filter(f -> !f.key() && request.screen().containsKey(f.name())).forEach(f -> changed.put(f.name(), request.screen().get(f.name())));
+		String problem = check(table, changed, false);
+		if (problem != null) {
+			return screen(table, changed, false) + problem;
+		}
+		changed.putAll(table.onCodes.get(code));
+		record.putAll(changed);
+		// the record as changed (the plug-in reads the fields of the answer, e.g. DONE)
+		return screen(table, record, false);
 	}
 
 	/** The sent grids (e.g. the custom fields SFLFLD of a detail), kept with the record in place of its earlier rows. */
@@ -422,6 +464,7 @@ public final class StoreResponder implements Responder {
 			xml.append("<field").append(attribute("id", field.name())).append(attribute("value", record.get(field.name())))
 					.append(attribute("label", field.label())).append(attribute("editable", String.valueOf(newRecord || !field.key()))).append("/>");
 		}
+		xml.append(screenFields(table));
 		Map<String, List<Map<String, String>>> grids = new LinkedHashMap<>();
 		if (table.text != null) {
 			xml.append("<field").append(attribute("id", table.text)).append(attribute("value", table.texts.getOrDefault(stored, ""))).append(" editable=\"true\"/>");
@@ -468,11 +511,20 @@ public final class StoreResponder implements Responder {
 		return keys;
 	}
 
+	/** The table's screen fields (e.g. the folder of its files; one named F... is a filter field of the list view) as fields of a reply's screen. */
+	private static String screenFields(Store.Table table) {
+		StringBuilder xml = new StringBuilder();
+		table.screen.forEach((id, value) -> xml.append("<field").append(attribute("id", id)).append(attribute("value", value)).append(attribute("label", id))
+				.append(" editable=\"true\" visible=\"true\"/>"));
+		return xml.toString();
+	}
+
 	/**
 	 * A detail that assigns the records of its sent rows (table line "assign TABLE FIELD=value ..."),
 	 * e.g. objects to a release package: if its required fields are sent, the records of TABLE that
 	 * match a row take the values ("@F": the value sent in F). The reply: the sent fields, CONTROL
-	 * DONE (ERROR with the message of an empty required field) and the rows, to be refreshed.
+	 * DONE (ERROR with the message of an empty required field) and the rows, to be refreshed
+	 * (REFRESH) and done (ROWDONE).
 	 */
 	private String assign(Request request, Store.Table table) {
 		Map<String, String> sent = new LinkedHashMap<>(request.screen());
@@ -502,7 +554,7 @@ public final class StoreResponder implements Responder {
 		for (Map<String, String> row : request.rows()) {
 			xml.append("<row nr=\"").append(nr++).append("\">");
 			row.forEach((id, value) -> xml.append(item(id, value)));
-			xml.append(item("REFRESH", "true")).append(item("ERRMSG", "")).append("</row>");
+			xml.append(item("REFRESH", "true")).append(item("ROWDONE", String.valueOf(problem == null))).append(item("ERRMSG", "")).append("</row>");
 		}
 		return reply(request, xml.append("</rows></grid></container>").append(problem == null ? "" : problem).toString());
 	}

@@ -59,9 +59,39 @@ public class ObjectsCheck {
 	public void run() throws Exception {
 		MdObjectView objects = (MdObjectView) check.open("OBJLST");
 		print("menu", menu(objects, "ORD100"));
+		print("click", click(objects, "ORD100", "Object"));
+		print("click release package", click(objects, "ORD100", "Release package"));
+		print("VWEDTNT", run(objects, "INV200", "VWEDTNT", null));
 		editor(objects);
 		sources(objects);
 		sourcesInRse(objects);
+		compileAndLists(objects);
+		changes(objects);
+	}
+
+	/** Clicks the cell of the row that shows the text, in the column with the label, as the left mouse button does: what opens. */
+	private String click(MdBasicListView list, String text, String column) throws Exception {
+		IWorkbenchPart before = StandInCheck.ui(page::getActivePart);
+		StandInCheck.ui(() -> {
+			org.eclipse.swt.widgets.Tree tree = list.g_treeViewer.getTree();
+			int index = Arrays.asList(tree.getColumns()).indexOf(Arrays.stream(tree.getColumns()).filter(c -> c.getText().equals(column)).findFirst().get());
+			for (TreeItem item : tree.getItems()) {
+				if (Arrays.asList(item.getText(1), item.getText(5), item.getText(0)).contains(text)) {
+					org.eclipse.swt.graphics.Rectangle cell = item.getBounds(index);
+					Event event = new Event();
+					event.button = 1;
+					event.x = cell.x + cell.width / 2;
+					event.y = cell.y + cell.height / 2;
+					tree.notifyListeners(SWT.MouseDown, event);
+					list.g_treeViewer.setSelection(new StructuredSelection(item.getData()));
+					tree.notifyListeners(SWT.MouseUp, event);
+				}
+			}
+			return null;
+		});
+		Thread.sleep(1000);
+		IWorkbenchPart after = StandInCheck.ui(page::getActivePart);
+		return after == before ? "no new part" : StandInCheck.ui(() -> describe(after));
 	}
 
 	/** The object editor (View/Edit): its fields and project, a changed description saved, its Open RFP button. */
@@ -135,6 +165,96 @@ public class ObjectsCheck {
 		}) + " > " + run(objects, "ORD100", "COMPARE3", null));
 	}
 
+	/** Compile and the lists and dialogs that an object row opens. */
+	private void compileAndLists(MdObjectView objects) throws Exception {
+		print("COMPSRC", run(objects, "ORD100", "COMPSRC", shell -> answer(shell, "Compile")));
+		print("COMPSRC not compiled", run(objects, "ORDHDR", "COMPSRC", null));
+		print("CLOGLST", run(objects, "INV200", "CLOGLST", null));
+		print("CURSRC", run(objects, "INV200", "CURSRC", null));
+		for (String code : new String[] { "VERSLST", "REF", "CLNKOLST", "BMODLST" }) {
+			print(code, run(objects, "ORD100", code, shell -> answer(shell, "Close", "Cancel")));
+		}
+		for (String code : new String[] { "CMDOLST", "OBJALST", "LVLLST", "RTRCLST" }) {
+			print(code, run(objects, "ORD100", code, null));
+		}
+		print("OBJHLST", run(objects, "ORD100", "OBJHLST", null));
+		print("ARCSRC", run((MdBasicListView) StandInCheck.ui(page::getActivePart), "00001", "ARCSRC", null));
+		print("SCROLST", run(objects, "ORD100", "SCROLST", null));
+		print("SCRCNT", run((MdBasicListView) StandInCheck.ui(page::getActivePart), "grant.sh", "SCRCNT", null));
+		print("RAPSLST", run(objects, "ORDHDR", "RAPSLST", null));
+		MdBasicListView rapid = (MdBasicListView) StandInCheck.ui(page::getActivePart);
+		print("RPHOLD", run(rapid, "ORDHDR", "RPHOLD", null));
+		print("RPEND", run(rapid, "ORDHDR", "RPEND", shell -> answer(shell, "Confirm")));
+		print("RPRELST", run(rapid, "ORDHDR", "RPRELST", null));
+		print("FLDMLST", run(objects, "ORDHDR", "FLDMLST", null));
+		print("RAPFLST", run(objects, "ORDHDR", "RAPFLST", null));
+		MdBasicListView transformations = (MdBasicListView) StandInCheck.ui(page::getActivePart);
+		print("ADDKEY", run(transformations, "ORDDAT", "ADDKEY", null) + " > " + StandInCheck.ui(() -> rowsOf(transformations)));
+		print("RMVKEY", run(transformations, "ORDDAT", "RMVKEY", null) + " > " + StandInCheck.ui(() -> rowsOf(transformations)));
+	}
+
+	/** The jobs that change an object's records, each with the mistake its code checks for: locks, release package and project, archived source, requests, REST. */
+	private void changes(MdObjectView objects) throws Exception {
+		print("LOCKREQ", run(objects, "ORD100", "LOCKREQ", null) + " > " + row(objects, "ORD100"));
+		print("UNLOCKREQ", run(objects, "ORD100", "UNLOCKREQ", null) + " > " + row(objects, "ORD100"));
+		print("RFPASSIGN", run(objects, "ORDHDR", "RFPASSIGN", once(shell -> fill(shell, "MDRFP", "", "OK"), shell -> fill(shell, "MDRFP", "RFP0002", "OK")))
+				+ " > " + row(objects, "ORDHDR"));
+		print("REMOVE", run(objects, "ORDHDR", "REMOVE", null) + " > " + row(objects, "ORDHDR"));
+		print("RFPOPEN", run(objects, "ORD100", "RFPOPEN", null));
+		print("RFPOPSM", run(objects, "INV200", "RFPOPSM", null));
+		print("RARCSRC", run(objects, "ORD100", "RARCSRC", once(shell -> answer(shell, "Save"), shell -> fill(shell, "TSPATH", "/home/tester", "Save"))));
+		print("GARCSRC", run(objects, "ORD100", "GARCSRC", shell -> answer(shell, "Save")));
+		print("REQOBJ", run(objects, "INV200", "REQOBJ", shell -> answer(shell, "Next", "Request", "OK")) + " > " + row(objects, "INV200"));
+		print("REQSRC", run(objects, "ORD100", "REQSRC", shell -> answer(shell, "Next", "Request", "OK")));
+		print("RESTCLIENT", run(objects, "ORD100", "RESTCLIENT", null));
+		print("RESTSVC", run(objects, "INV200", "RESTSVC", null));
+	}
+
+	/** The first answer for the first dialog, the second for the dialogs after it. */
+	private static Function<Shell, String> once(Function<Shell, String> first, Function<Shell, String> then) {
+		boolean[] answered = new boolean[1];
+		return shell -> {
+			if (answered[0]) {
+				return then.apply(shell);
+			}
+			answered[0] = true;
+			return first.apply(shell);
+		};
+	}
+
+	/** Types the value into the dialog's field of the given name and presses the button. */
+	static String fill(Shell shell, String field, String value, String button) {
+		try {
+			for (Class<?> type = shell.getData().getClass(); type != null; type = type.getSuperclass()) {
+				try {
+					java.lang.reflect.Field objects = type.getDeclaredField("g_uiObjects");
+					objects.setAccessible(true);
+					Text text = (Text) ((java.util.Map<?, ?>) objects.get(shell.getData())).get(field);
+					text.setText(value);
+					return "(" + field + "=" + value + ") " + answer(shell, button);
+				} catch (NoSuchFieldException e) {
+					// a field of a base class
+				}
+			}
+		} catch (ReflectiveOperationException e) {
+			throw new IllegalStateException(e);
+		}
+		throw new IllegalStateException("no field " + field);
+	}
+
+	/** The row of the list that shows the given text, after a refresh of the list. */
+	private String row(MdBasicListView list, String text) throws Exception {
+		check.refreshed(list);
+		return StandInCheck.ui(() -> {
+			for (String row : rowsOf(list).split("; ")) {
+				if (List.of(row.split("\\|")).contains(text)) {
+					return row;
+				}
+			}
+			return "no row " + text;
+		});
+	}
+
 	/** Types the text at the start of the editor's document, as a user does. */
 	private static void type(ITextEditor editor, String text) throws Exception {
 		editor.getDocumentProvider().getDocument(editor.getEditorInput()).replace(0, 0, text);
@@ -199,7 +319,7 @@ public class ObjectsCheck {
 
 	/** Presses the first of the buttons that the dialog has: its class, title, labels and the button pressed. */
 	static String answer(Shell shell, String... buttons) {
-		String text = shell.getData().getClass().getSimpleName() + " " + shell.getText() + ": " + labels(shell);
+		String text = shell.getData().getClass().getSimpleName() + " " + shell.getText() + ": " + labels(shell) + rows(shell);
 		for (String label : buttons) {
 			Button button = button(shell, label);
 			if (button != null) {
@@ -355,6 +475,28 @@ public class ObjectsCheck {
 			}
 		}
 		return null;
+	}
+
+	/** The rows of the tables of a dialog, as " [row; row]". */
+	private static String rows(Control control) {
+		if (control instanceof org.eclipse.swt.widgets.Table) {
+			List<String> rows = new ArrayList<>();
+			for (TableItem item : ((org.eclipse.swt.widgets.Table) control).getItems()) {
+				List<String> cells = new ArrayList<>();
+				for (int c = 0; c < Math.max(1, item.getParent().getColumnCount()); c++) {
+					cells.add(item.getText(c));
+				}
+				rows.add(String.join("|", cells));
+			}
+			return " [" + String.join("; ", rows) + "]";
+		}
+		StringBuilder text = new StringBuilder();
+		if (control instanceof Composite) {
+			for (Control child : ((Composite) control).getChildren()) {
+				text.append(rows(child));
+			}
+		}
+		return text.toString();
 	}
 
 	static String labels(Control control) {

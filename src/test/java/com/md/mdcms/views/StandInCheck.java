@@ -316,7 +316,7 @@ public class StandInCheck {
 	}
 
 	/** The rows the list view shows, each as its cells joined by '|'. */
-	private String rows(MdBasicListView list) throws Exception {
+	String rows(MdBasicListView list) throws Exception {
 		return ui(() -> {
 			List<String> rows = new ArrayList<>();
 			if (list.g_treeViewer != null) {
