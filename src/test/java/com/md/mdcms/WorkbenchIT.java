@@ -44,7 +44,7 @@ class WorkbenchIT {
 				Thread.sleep(200);
 			assertTrue(standIn.isAlive(), "stand-in, see " + standInLog);
 			Process process = builder.start();
-			for (int s = 0; s < 120 && process.isAlive() && checkLine() == null; s++)
+			for (int s = 0; s < 300 && process.isAlive() && checkLine() == null; s++)
 				Thread.sleep(1000);
 			if (!process.waitFor(30, TimeUnit.SECONDS)) {
 				process.destroy();
@@ -167,7 +167,12 @@ class WorkbenchIT {
 				() -> assertTrue(steps.get("REQOBJ").matches("RequestDialog_A .*\\[Next] > RequestObjectsDialog .*1000000003.*")
 						&& steps.get("REQSRC").matches("RequestDialog_A .*\\[Next] > RequestSourceDialog .*1000000001.*"), steps.get("REQOBJ") + steps.get("REQSRC")),
 				() -> assertTrue(String.join(" ", steps.get("RESTCLIENT"), steps.get("RESTSVC")).matches("(InputDialog Command - 127.0.0.1: CL command: \\[OK] > no new part ?){2}"),
-						steps.get("RESTCLIENT") + steps.get("RESTSVC")));
+						steps.get("RESTCLIENT") + steps.get("RESTSVC")),
+				() -> assertTrue(steps.get("PROJASSIGN").matches("\\(MDPROJ=PRJ002\\) AddModelDialog .* > .*\\|ORDHDR\\|.*\\|PRJ002\\|.*")
+						&& steps.get("PROJASSIGN in the project").startsWith("PRJ001; PRJ002 [Object, ORDHDR, INV200]"), steps.get("PROJASSIGN") + steps.get("PROJASSIGN in the project")),
+				() -> assertEquals("no new part > [Project_PRJ002.xlsx true]", steps.get("EXCEL")),
+				() -> assertTrue(steps.get("CLMIGPRM").startsWith("SimpleDialog Deployment Flow Diagram: Application Level To level Continue [Next] > MessageDialog Problems Opening Link:")
+						&& steps.get("IMPOBJ").startsWith("ImportLocalObjectDialog Import Local Objects:"), steps.get("CLMIGPRM") + steps.get("IMPOBJ")));
 	}
 
 	private static String checkLine() throws IOException {

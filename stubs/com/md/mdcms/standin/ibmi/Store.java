@@ -45,6 +45,8 @@ final class Store {
 		final List<String> filters = new ArrayList<>();
 		/** Fields of the screen of every list and detail reply (e.g. a folder), with their values. */
 		final Map<String, String> screen = new LinkedHashMap<>();
+		/** Fields of the GLOBAL container of every reply of the table's functions (e.g. the URL of a diagram). */
+		final Map<String, String> globals = new LinkedHashMap<>();
 		/** A detail that assigns the records of a table (e.g. objects) of its sent rows: the table, and the values its fields take ("@F": the value sent in F). */
 		Table assignTo;
 		final Map<String, String> assignments = new LinkedHashMap<>();
@@ -96,7 +98,7 @@ final class Store {
 	 * FIELD [NAME=KEY ...]", "field NAME | TYPE | LENGTH | FLAGS | LABEL" (flags K key, R required,
 	 * G key of a grid's rows), "row FIELD=value | ..." and "grid GRID | KEY=value | ITEM=value | ..."
 	 * (a row of the grid of the record with those keys; a row with the keys of an earlier row
-	 * continues it), "on ACTION=X FIELD=value | ..." (or REQUESTCODE=X), "filter FIELD...", "screen F=v | ...", "relate GRID TABLE", "assign TABLE FIELD=value ..." and
+	 * continues it), "on ACTION=X FIELD=value | ..." (or REQUESTCODE=X), "filter FIELD...", "screen F=v | ...", "global F=v | ...", "relate GRID TABLE", "assign TABLE FIELD=value ..." and
 	 * "[file PATH]" sections of "> line" lines. Other lines of a section are "a | b | ..." values; # starts a comment.
 	 * A section whose kind and name came before continues that section (more options, fields or rows).
 	 */
@@ -215,6 +217,7 @@ final class Store {
 			table.onCodes.put(words[0], values);
 		}
 		case "screen" -> table.screen.putAll(values(rest));
+		case "global" -> table.globals.putAll(values(rest));
 		case "filter" -> List.of(rest.strip().split("\\s+")).stream().filter(f -> !table.filters.contains(f)).forEach(table.filters::add);
 		case "assign" -> {
 			String[] words = rest.strip().split("\\s+", 2);

@@ -579,6 +579,11 @@ public final class StoreResponder implements Responder {
 		xml.append("<field id=\"ACTION\"").append(attribute("value", request.global().getOrDefault("ACTION", ""))).append("/>");
 		xml.append("<field id=\"REQUESTCODE\"").append(attribute("value", request.global().getOrDefault("REQUESTCODE", ""))).append("/>");
 		xml.append("<field id=\"THREAD\"").append(attribute("value", thread)).append("/>");
+		Store.Function served = store.functions.get(request.function());
+		if (served != null) {
+			// the table's global fields (e.g. the URL of a diagram)
+			served.table().globals.forEach((id, value) -> xml.append("<field").append(attribute("id", id)).append(attribute("value", value)).append("/>"));
+		}
 		xml.append("</container>").append(containers);
 		List<String[]> codes = store.requestCodes.get(request.function());
 		if (codes != null) {

@@ -200,6 +200,12 @@ public class ObjectsCheck {
 		print("RFPASSIGN", run(objects, "ORDHDR", "RFPASSIGN", once(shell -> fill(shell, "MDRFP", "", "OK"), shell -> fill(shell, "MDRFP", "RFP0002", "OK")))
 				+ " > " + row(objects, "ORDHDR"));
 		print("REMOVE", run(objects, "ORDHDR", "REMOVE", null) + " > " + row(objects, "ORDHDR"));
+		print("PROJASSIGN", run(objects, "ORDHDR", "PROJASSIGN", shell -> fill(shell, "MDPROJ", "PRJ002", "OK")) + " > " + row(objects, "ORDHDR"));
+		MdBasicListView projects = check.open("PROJLST");
+		print("PROJASSIGN in the project", expanded(projects, "PRJ002"));
+		print("EXCEL", excel(projects, "PRJ002"));
+		print("CLMIGPRM", run(objects, "ORD100", "CLMIGPRM", shell -> answer(shell, "Next")));
+		print("IMPOBJ", run(() -> repositoryAction("IMPOBJ"), shell -> answer(shell, "Cancel", "Close")));
 		print("RFPOPEN", run(objects, "ORD100", "RFPOPEN", null));
 		print("RFPOPSM", run(objects, "INV200", "RFPOPSM", null));
 		print("RARCSRC", run(objects, "ORD100", "RARCSRC", once(shell -> answer(shell, "Save"), shell -> fill(shell, "TSPATH", "/home/tester", "Save"))));
@@ -208,6 +214,25 @@ public class ObjectsCheck {
 		print("REQSRC", run(objects, "ORD100", "REQSRC", shell -> answer(shell, "Next", "Request", "OK")));
 		print("RESTCLIENT", run(objects, "ORD100", "RESTCLIENT", null));
 		print("RESTSVC", run(objects, "INV200", "RESTSVC", null));
+	}
+
+	/**
+	 * Exports the row with its objects to Excel (EXCEL) with a program associated with workbooks,
+	 * as the plug-in asks the user to set up: the workbook it wrote.
+	 */
+	private String excel(MdBasicListView list, String row) throws Exception {
+		StandInCheck.ui(() -> {
+			org.eclipse.ui.internal.registry.EditorRegistry registry = (org.eclipse.ui.internal.registry.EditorRegistry) org.eclipse.ui.PlatformUI.getWorkbench().getEditorRegistry();
+			org.eclipse.ui.internal.registry.FileEditorMapping mapping = new org.eclipse.ui.internal.registry.FileEditorMapping("xlsx");
+			mapping.addEditor(org.eclipse.ui.internal.registry.EditorDescriptor.createForProgram("/bin/true"));
+			List<org.eclipse.ui.IFileEditorMapping> mappings = new ArrayList<>(Arrays.asList(registry.getFileEditorMappings()));
+			mappings.add(mapping);
+			registry.setFileEditorMappings(mappings.toArray(new org.eclipse.ui.internal.registry.FileEditorMapping[0]));
+			return null;
+		});
+		String shown = run(list, row, "EXCEL", null);
+		java.io.File[] workbooks = new java.io.File(com.md.mdcms.MdPlugin.MDCMS_FOLDER_PATH_WORK).listFiles((folder, name) -> name.endsWith(".xlsx"));
+		return shown + " > " + Arrays.stream(workbooks).map(f -> f.getName() + " " + (f.length() > 0)).toList();
 	}
 
 	/** The first answer for the first dialog, the second for the dialogs after it. */
@@ -240,6 +265,31 @@ public class ObjectsCheck {
 			throw new IllegalStateException(e);
 		}
 		throw new IllegalStateException("no field " + field);
+	}
+
+	/** The rows of the tree list, its row that shows the given text expanded as a click on its twistie does: the objects under it. */
+	private String expanded(MdBasicListView list, String text) throws Exception {
+		StandInCheck.ui(() -> {
+			for (TreeItem item : list.g_treeViewer.getTree().getItems()) {
+				if (item.getText(0).equals(text)) {
+					Event event = new Event();
+					event.item = item;
+					list.g_treeViewer.getTree().notifyListeners(SWT.Expand, event);
+				}
+			}
+			return null;
+		});
+		Thread.sleep(1000); // the expand job starts
+		for (int i = 0; i < 40 && Arrays.stream(Job.getJobManager().find(null)).anyMatch(j -> j.getName().startsWith("Expand tree")); i++) {
+			Thread.sleep(250);
+		}
+		return StandInCheck.ui(() -> {
+			List<String> rows = new ArrayList<>();
+			for (TreeItem item : list.g_treeViewer.getTree().getItems()) {
+				rows.add(item.getText(0) + (item.getExpanded() ? " " + Arrays.stream(item.getItems()).map(child -> child.getText(5)).toList() : ""));
+			}
+			return String.join("; ", rows);
+		});
 	}
 
 	/** The row of the list that shows the given text, after a refresh of the list. */
