@@ -679,7 +679,8 @@ public class MdFileUtil implements MdConstants{
 
 			localFilePathFull = localFilePath +File.separator +localFileName + (extension != null? "." +extension: "");
 			localFileToOpen = new File(localFilePathFull);
-			if(localFileToOpen.exists()) {
+			// a blank folder and name make "/", a folder: no local file
+			if(localFileToOpen.isFile()) {
 				return localFileToOpen;
 			} 
 		}catch(Exception e) {

@@ -171,6 +171,8 @@ class WorkbenchIT {
 				() -> assertTrue(steps.get("PROJASSIGN").matches("\\(MDPROJ=PRJ002\\) AddModelDialog .* > .*\\|ORDHDR\\|.*\\|PRJ002\\|.*")
 						&& steps.get("PROJASSIGN in the project").startsWith("PRJ001; PRJ002 [Object, ORDHDR, INV200]"), steps.get("PROJASSIGN") + steps.get("PROJASSIGN in the project")),
 				() -> assertEquals("no new part > [Project_PRJ002.xlsx true]", steps.get("EXCEL")),
+				() -> assertEquals("MessageDialog Object request and commit finished: The object request and commit finished. [OK] > no new part > /INV200:      * Invoice print, committed|"
+						+ "     C                   SETON                                        LR|", steps.get("COMMIT")),
 				() -> assertTrue(steps.get("CLMIGPRM").startsWith("SimpleDialog Deployment Flow Diagram: Application Level To level Continue [Next] > MessageDialog Problems Opening Link:")
 						&& steps.get("IMPOBJ").startsWith("ImportLocalObjectDialog Import Local Objects:"), steps.get("CLMIGPRM") + steps.get("IMPOBJ")));
 	}

@@ -212,6 +212,7 @@ public class ObjectsCheck {
 		print("GARCSRC", run(objects, "ORD100", "GARCSRC", shell -> answer(shell, "Save")));
 		print("REQOBJ", run(objects, "INV200", "REQOBJ", shell -> answer(shell, "Next", "Request", "OK")) + " > " + row(objects, "INV200"));
 		print("REQSRC", run(objects, "ORD100", "REQSRC", shell -> answer(shell, "Next", "Request", "OK")));
+		print("COMMIT", commit(objects));
 		print("RESTCLIENT", run(objects, "ORD100", "RESTCLIENT", null));
 		print("RESTSVC", run(objects, "INV200", "RESTSVC", null));
 	}
@@ -233,6 +234,23 @@ public class ObjectsCheck {
 		String shown = run(list, row, "EXCEL", null);
 		java.io.File[] workbooks = new java.io.File(com.md.mdcms.MdPlugin.MDCMS_FOLDER_PATH_WORK).listFiles((folder, name) -> name.endsWith(".xlsx"));
 		return shown + " > " + Arrays.stream(workbooks).map(f -> f.getName() + " " + (f.length() > 0)).toList();
+	}
+
+	/**
+	 * Commits INV200 from its local copy (COMMIT), which an earlier request put into the folder its
+	 * record names: the dialogs, and the file that arrived in the IFS.
+	 */
+	private String commit(MdObjectView objects) throws Exception {
+		java.nio.file.Path local = java.nio.file.Paths.get("/tmp/mdcms-local/inv/INV200.RPGLE");
+		java.nio.file.Files.createDirectories(local.getParent());
+		java.nio.file.Files.writeString(local, "     * Invoice print, committed\n     C                   SETON                                        LR\n");
+		String shown = run(objects, "INV200", "COMMIT", null);
+		com.ibm.as400.access.IFSFile committed = new com.ibm.as400.access.IFSFile(ConnectionController.getAS400(check.repository.getSessionId()), "/INV200");
+		try (java.io.InputStream in = new com.ibm.as400.access.IFSFileInputStream(committed)) {
+			return shown + " > " + committed.getPath() + ": " + new String(in.readAllBytes(), StandardCharsets.UTF_8).replace('\n', '|');
+		} finally {
+			java.nio.file.Files.delete(local);
+		}
 	}
 
 	/** The first answer for the first dialog, the second for the dialogs after it. */
