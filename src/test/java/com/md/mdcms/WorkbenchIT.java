@@ -174,7 +174,8 @@ class WorkbenchIT {
 				() -> assertEquals("MessageDialog Object request and commit finished: The object request and commit finished. [OK] > no new part > /INV200:      * Invoice print, committed|"
 						+ "     C                   SETON                                        LR|", steps.get("COMMIT")),
 				() -> assertTrue(steps.get("CLMIGPRM").startsWith("SimpleDialog Deployment Flow Diagram: Application Level To level Continue [Next] > MessageDialog Problems Opening Link:")
-						&& steps.get("IMPOBJ").startsWith("ImportLocalObjectDialog Import Local Objects:"), steps.get("CLMIGPRM") + steps.get("IMPOBJ")));
+						&& steps.get("IMPOBJ").startsWith("ImportLocalObjectDialog Import Local Objects:")
+						&& steps.get("IMPLIB").matches("RequestDialog_A Import library: .*\\[Next] > ImportLibraryDialog .*ORD\\|DEV\\|0\\|ORD300.*"), steps.get("CLMIGPRM") + steps.get("IMPOBJ") + steps.get("IMPLIB")));
 	}
 
 	private static String checkLine() throws IOException {

@@ -205,6 +205,7 @@ public class ObjectsCheck {
 		print("PROJASSIGN in the project", expanded(projects, "PRJ002"));
 		print("EXCEL", excel(projects, "PRJ002"));
 		print("CLMIGPRM", run(objects, "ORD100", "CLMIGPRM", shell -> answer(shell, "Next")));
+		print("IMPLIB", run(objects, "ORD100", "IMPLIB", shell -> answer(shell, "Next", "Close")));
 		print("IMPOBJ", run(() -> repositoryAction("IMPOBJ"), shell -> answer(shell, "Cancel", "Close")));
 		print("RFPOPEN", run(objects, "ORD100", "RFPOPEN", null));
 		print("RFPOPSM", run(objects, "INV200", "RFPOPSM", null));
