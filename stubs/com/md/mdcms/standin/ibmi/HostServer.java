@@ -222,6 +222,12 @@ public final class HostServer implements Closeable {
 			Files.createFile(keepAlive);
 		}
 		Store store = Store.read(data);
+		for (Map.Entry<String, StringBuilder> file : store.files.entrySet()) {
+			// the sources of the data, as the data has them (what a job wrote there before is replaced)
+			Path path = ifs.resolve(file.getKey().replaceFirst("^/+", ""));
+			Files.createDirectories(path.getParent());
+			Files.writeString(path, file.getValue());
+		}
 		HostServer host = new HostServer(ifs, new StoreResponder(store));
 		store.settings.forEach((name, value) -> {
 			if (name.startsWith("signon.")) {

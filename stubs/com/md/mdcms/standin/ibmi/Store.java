@@ -75,6 +75,13 @@ final class Store {
 		/** The description text of a record, and the rows of its grids by grid id (item id to value), kept with the record. */
 		final Map<Map<String, String>, String> texts = new IdentityHashMap<>();
 		final Map<Map<String, String>, Map<String, List<Map<String, String>>>> grids = new IdentityHashMap<>();
+		/** Grids of a detail computed from another table: grid id to the table whose records that match the record on their common fields it shows. */
+		final Map<String, Table> relations = new LinkedHashMap<>();
+		/** Fields of the GLOBAL container of every reply of the table's functions (e.g. the URL of a diagram). */
+		final Map<String, String> globals = new LinkedHashMap<>();
+		/** A detail that assigns the records of a table (e.g. objects) of its sent rows: the table, and the values its fields take ("@F": the value sent in F). */
+		Table assignTo;
+		final Map<String, String> assignments = new LinkedHashMap<>();
 		/** Computed fields (FunctionSpecs): "lookup FIELD=TABLE.FIELD" and "gather FIELD=TABLE.FIELD ...". */
 		final List<String> computed = new ArrayList<>();
 		/** The drop-down lists that the records give (FunctionSpecs): name field, code field, value field. */
@@ -121,6 +128,8 @@ final class Store {
 	/** The request codes (the dialog's buttons) that a function's replies offer: code, label. */
 	final Map<String, List<String[]>> requestCodes = new LinkedHashMap<>();
 	final Map<String, Function> functions = new HashMap<>();
+	/** The stream files and source members that the server keeps in its IFS (path to text), written there at the start. */
+	final Map<String, StringBuilder> files = new LinkedHashMap<>();
 	final Map<String, Table> tables = new HashMap<>();
 	/** The clauses of the functions declared with them (FunctionSpecs), by function. */
 	final Map<String, FunctionSpecs.Spec> specs = new HashMap<>();
@@ -132,14 +141,16 @@ final class Store {
 	 * FIELD [NAME=KEY ...]", "reply TEXT", "commit", "action", "rows" (see replyLine), "narrow FILTER=COLUMN ...", "field NAME | TYPE | LENGTH | FLAGS | LABEL" (flags K key, R required,
 	 * G key of a grid's rows, F filter of a list, E editable in a list's rows), "of TABLE" (it shows TABLE's records), "on ACTION=X
 	 * FIELD=value | ..." (or REQUESTCODE=X, FUNCTION=X), "row FIELD=value | ..." (a row with the keys of a row of an earlier section continues it)
-	 * and "grid GRID | KEY=value | ITEM=value | ..." (a row of the grid of the record with those keys). Other lines of a section are
-	 * "a | b | ..." values; # starts a comment.
+	 * and "grid GRID | KEY=value | ITEM=value | ..." (a row of the grid of the record with those keys), "global F=v | ...",
+	 * "relate GRID TABLE", "assign TABLE FIELD=value ..." (see StoreResponder), and "[file PATH]" sections of "> line"
+	 * lines. Other lines of a section are "a | b | ..." values; # starts a comment.
 	 * A section whose kind and name came before continues that section (more options, fields or rows).
 	 */
 	static Store read(Path file) throws IOException {
 		Store store = new Store();
 		List<String[]> section = null;
 		Table table = null;
+		StringBuilder text = null;
 		for (String raw : Files.readAllLines(file, StandardCharsets.UTF_8)) {
 			String line = raw.strip();
 			if (line.isEmpty() || line.startsWith("#")) {
@@ -150,6 +161,7 @@ final class Store {
 				String name = head.length > 1 ? head[1] : "";
 				table = null;
 				section = null;
+				text = null;
 				switch (head[0]) {
 				// a section whose name came before continues it
 				case "options" -> section = store.options.computeIfAbsent(name, n -> new ArrayList<>());
@@ -159,10 +171,16 @@ final class Store {
 					table = store.tables.computeIfAbsent(name, Table::new);
 					table.sectionStart = table.records.size();
 				}
+				case "file" -> text = store.files.computeIfAbsent(name, n -> new StringBuilder());
 				default -> {
 					// [settings]
 				}
 				}
+				continue;
+			}
+			if (text != null && line.startsWith(">")) {
+				// a line of the file: what follows "> "
+				text.append(raw.substring(raw.indexOf('>') + 1).replaceFirst("^ ", "")).append('\n');
 				continue;
 			}
 			String[] words = line.split("\\s+", 2);
@@ -242,6 +260,15 @@ final class Store {
 			}
 		}
 		case "of" -> table.source = tables.computeIfAbsent(rest.strip(), Table::new);
+		case "global" -> table.globals.putAll(values(rest));
+		case "assign" -> {
+			String[] words = rest.strip().split("\\s+", 2);
+			table.assignTo = tables.computeIfAbsent(words[0], Table::new);
+			for (String cell : cells(words[1])) {
+				table.assignments.put(cell.split("=", 2)[0].strip(), cell.split("=", 2)[1].strip());
+			}
+		}
+		case "relate" -> table.relations.put(rest.split("\\s+")[0], tables.computeIfAbsent(rest.split("\\s+")[1], Table::new));
 		case "on" -> {
 			String[] words = rest.split("\\s+", 2);
 			Map<String, String> values = new LinkedHashMap<>();

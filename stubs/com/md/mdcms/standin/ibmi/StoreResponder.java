@@ -85,6 +85,9 @@ public final class StoreResponder implements Responder {
 			if (served.kind().startsWith("text")) {
 				return text(request, served.table(), "textwrite".equals(served.kind()));
 			}
+			if (served.table().assignTo != null && !request.rows().isEmpty()) {
+				return assign(request, served.table());
+			}
 			if (!request.rows().isEmpty() && !served.table().onCodes.isEmpty() && ("list".equals(served.kind()) || onCode(request, served.table()) != null)) {
 				return rows(request, served.table());
 			}
@@ -339,7 +342,9 @@ public final class StoreResponder implements Responder {
 		commit |= code != null;
 		Map<String, String> keys = new LinkedHashMap<>();
 		for (Store.FieldDef key : FunctionSpecs.keys(store, request.function(), table, table.keys())) {
-			keys.put(key.name(), request.keys().getOrDefault(key.name(), request.screen().getOrDefault(key.name(), "")));
+			// a key of the rows (flag G) is the first sent row's (e.g. the object a compile is asked for)
+			String sent = request.rows().isEmpty() || !table.gridKeys.contains(key.name()) ? "" : request.rows().get(0).getOrDefault(key.name(), "");
+			keys.put(key.name(), request.keys().getOrDefault(key.name(), request.screen().getOrDefault(key.name(), sent)));
 		}
 		Map<String, String> added = table.addActions.get(action);
 		commit |= added != null && action.equals(request.global().get("REQUESTCODE"));
@@ -378,7 +383,8 @@ public final class StoreResponder implements Responder {
 			found = List.of(blank);
 		}
 		if (found.isEmpty()) {
-			return reply(request, error("Record " + keys.values() + " not found.", null));
+			// with an empty screen: the plug-in reads a detail's screen before its messages
+			return reply(request, "<container type=\"SCREEN\"></container>" + error("Record " + keys.values() + " not found.", null));
 		}
 		Map<String, String> record = found.get(0);
 		if (!commit && table.actions.containsKey(action)) {
@@ -428,8 +434,8 @@ public final class StoreResponder implements Responder {
 			}
 			record.putAll(changed);
 			keepGrids(request, table, record);
-			return reply(request, !table.done.isEmpty() ? done(table, record)
-					: table.text == null && table.field("CONTROL") == null ? "" : screen(table, record, false));
+			// an editor (MdEditorOld) shows the fields of the answer to its save
+			return reply(request, !table.done.isEmpty() ? done(table, record) : screen(table, record, false));
 		}
 		}
 		return reply(request, done(table, "DELETE".equals(action) ? null : record));
@@ -735,13 +741,15 @@ public final class StoreResponder implements Responder {
 	}
 
 	/**
-	 * Applies a request code of an "on" line to the record: the line's values (*DELETE: the record
-	 * is deleted; the other fields a dialog sends back, e.g. the reset dialog's, stay as they are);
-	 * an empty required field leaves it unchanged. The reply's containers: the record, with CONTROL if the line names one (e.g.
+	 * Applies a request code of an "on" line to the record: the non-blank values sent of its other
+	 * fields, then the line's values (*DELETE: the record is deleted); an empty required field leaves
+	 * it unchanged. The reply's containers: the record, with CONTROL if the line names one (e.g.
 	 * CONTROL=REFRESH: the view refreshes).
 	 */
 	private static String applyCode(Request request, Store.Table table, Map<String, String> record, String code) {
 		Map<String, String> changed = new LinkedHashMap<>(record);
+		// the values a dialog sends with the code (e.g. a target folder), not the empty ones it sends back (e.g. the reset dialog's)
+		table.fields.stream().filter(f -> !f.key() && !request.screen().getOrDefault(f.name(), "").isBlank()).forEach(f -> changed.put(f.name(), request.screen().get(f.name())));
 		Map<String, String> values = new LinkedHashMap<>(table.onCodes.get(code));
 		if (values.containsKey("*DELETE")) {
 			// a request that deletes the record at once (e.g. ACTION=DELETE without a request code)
@@ -802,10 +810,19 @@ public final class StoreResponder implements Responder {
 			grids.put("SFLFLD", List.of());
 		}
 		grids.putAll(table.grids.getOrDefault(stored, Map.of()));
+		table.relations.forEach((id, related) -> grids.put(id, related(related, record)));
 		grids.forEach((id, rows) -> {
 			xml.append("<grid").append(attribute("id", id)).append(">");
 			if ("SFLFLD".equals(id)) {
 				xml.append("<header><item id=\"MDFDSC\" value=\"Field\" sequence=\"1\"/><item id=\"MDFVAL\" value=\"Value\" sequence=\"2\"/></header>");
+			} else if (table.relations.containsKey(id)) {
+				xml.append("<header>");
+				int column = 1;
+				for (Store.FieldDef field : table.relations.get(id).fields) {
+					xml.append("<item").append(attribute("id", field.name())).append(attribute("value", field.label()))
+							.append(attribute("sequence", String.valueOf(column++))).append("/>");
+				}
+				xml.append("</header>");
 			}
 			if (!rows.isEmpty()) {
 				xml.append("<rows>");
@@ -822,6 +839,53 @@ public final class StoreResponder implements Responder {
 		return xml.append("</container>").toString();
 	}
 
+	/**
+	 * A detail that assigns the records of its sent rows (table line "assign TABLE FIELD=value ..."),
+	 * e.g. objects to a release package: if its required fields are sent, the records of TABLE that
+	 * match a row take the values ("@F": the value sent in F). The reply: the sent fields, CONTROL
+	 * DONE (ERROR with the message of an empty required field) and the rows, to be refreshed
+	 * (REFRESH) and done (ROWDONE).
+	 */
+	private String assign(Request request, Store.Table table) {
+		Map<String, String> sent = new LinkedHashMap<>(request.screen());
+		sent.putAll(request.keys());
+		Map<String, String> fields = new LinkedHashMap<>();
+		table.fields.stream().filter(f -> !table.gridKeys.contains(f.name())).forEach(f -> fields.put(f.name(), sent.getOrDefault(f.name(), "")));
+		String problem = null;
+		for (Store.FieldDef field : table.fields) {
+			if (problem == null && field.required() && fields.get(field.name()).isBlank()) {
+				problem = error(field.label() + " must not be empty.", field.name());
+			}
+		}
+		List<String> targetFields = table.assignTo.fields.stream().map(Store.FieldDef::name).toList();
+		for (Map<String, String> row : problem == null ? request.rows() : List.<Map<String, String>>of()) {
+			Map<String, String> match = new LinkedHashMap<>(row);
+			match.keySet().retainAll(targetFields);
+			for (Map<String, String> record : table.assignTo.find(match)) {
+				table.assignments.forEach((field, value) -> record.put(field, value.startsWith("@") ? sent.getOrDefault(value.substring(1), "") : value));
+			}
+		}
+		StringBuilder xml = new StringBuilder("<container type=\"SCREEN\">");
+		fields.put("CONTROL", problem == null ? "DONE" : "ERROR");
+		fields.forEach((id, value) -> xml.append("<field").append(attribute("id", id)).append(attribute("value", value))
+				.append(table.field(id) == null ? "" : attribute("label", table.field(id).label())).append(" editable=\"true\"/>"));
+		xml.append("<grid").append(attribute("id", store.settings.get("listGrid"))).append("><rows>");
+		int nr = 1;
+		for (Map<String, String> row : request.rows()) {
+			xml.append("<row nr=\"").append(nr++).append("\">");
+			row.forEach((id, value) -> xml.append(item(id, value)));
+			xml.append(item("REFRESH", "true")).append(item("ROWDONE", String.valueOf(problem == null))).append(item("ERRMSG", "")).append("</row>");
+		}
+		return reply(request, xml.append("</rows></grid></container>").append(problem == null ? "" : problem).toString());
+	}
+
+	/** The records of a related table (table line "relate GRID TABLE") that match the record on their common fields. */
+	private static List<Map<String, String>> related(Store.Table related, Map<String, String> record) {
+		Map<String, String> match = new LinkedHashMap<>(record);
+		match.keySet().retainAll(related.fields.stream().map(Store.FieldDef::name).toList());
+		return related.find(match);
+	}
+
 	private static String error(String text, String fieldId) {
 		return "<container type=\"MESSAGELIST\"><array><item severity=\"30\"" + attribute("value", text) + " async=\"false\""
 				+ (fieldId == null ? "" : attribute("fieldId", fieldId)) + "/></array></container>";
@@ -835,6 +899,11 @@ public final class StoreResponder implements Responder {
 		xml.append("<field id=\"ACTION\"").append(attribute("value", request.global().getOrDefault("ACTION", ""))).append("/>");
 		xml.append("<field id=\"REQUESTCODE\"").append(attribute("value", request.global().getOrDefault("REQUESTCODE", ""))).append("/>");
 		xml.append("<field id=\"THREAD\"").append(attribute("value", thread)).append("/>");
+		Store.Function served = store.functions.get(request.function());
+		if (served != null) {
+			// the table's global fields (e.g. the URL of a diagram)
+			served.table().globals.forEach((id, value) -> xml.append("<field").append(attribute("id", id)).append(attribute("value", value)).append("/>"));
+		}
 		xml.append("</container>").append(containers);
 		List<String[]> codes = store.requestCodes.get(request.function());
 		if (codes != null) {

@@ -83,6 +83,7 @@ public class StandInCheck {
 			new ProjectsCheck(this, page).run();
 			new ReleasePackagesCheck(this).run();
 			new ScmCheck(this).run();
+			new ObjectsCheck(this, page).run();
 			new TypesCheck(this).run();
 		} catch (Throwable e) {
 			e.printStackTrace();

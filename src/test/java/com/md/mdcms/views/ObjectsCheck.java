@@ -1,0 +1,590 @@
+package com.md.mdcms.views;
+
+import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.function.Function;
+
+import org.eclipse.compare.IStreamContentAccessor;
+import org.eclipse.core.runtime.jobs.Job;
+import org.eclipse.jface.action.ActionContributionItem;
+import org.eclipse.jface.action.IAction;
+import org.eclipse.jface.action.IContributionItem;
+import org.eclipse.jface.action.MenuManager;
+import org.eclipse.jface.dialogs.Dialog;
+import org.eclipse.jface.viewers.StructuredSelection;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Item;
+import org.eclipse.swt.widgets.Label;
+import org.eclipse.swt.widgets.Menu;
+import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.TableItem;
+import org.eclipse.swt.widgets.Text;
+import org.eclipse.swt.widgets.TreeItem;
+import org.eclipse.ui.IEditorPart;
+import org.eclipse.ui.IWorkbenchPage;
+import org.eclipse.ui.IWorkbenchPart;
+import org.eclipse.ui.texteditor.ITextEditor;
+
+import com.ibm.etools.iseries.subsystems.qsys.api.IBMiConnection;
+import com.md.mdcms.controller.ConnectionController;
+import com.md.mdcms.editors.MdEditorOld;
+import com.md.mdcms.model.IModel;
+import com.md.mdcms.views.compare.MdCompareEditorInput;
+
+/**
+ * Runs in the workbench of WorkbenchIT after StandInCheck connected the repository "stand-in": the
+ * jobs of an object row of the object list (MdObjectView), each run from the row's context menu
+ * as a click does, its dialogs answered as their buttons do. Prints "STANDIN-CHECK objects
+ * <job>: what the views, editors and dialogs show".
+ */
+public class ObjectsCheck {
+
+	private final StandInCheck check;
+	private final IWorkbenchPage page;
+
+	ObjectsCheck(StandInCheck check, IWorkbenchPage page) {
+		this.check = check;
+		this.page = page;
+	}
+
+	public void run() throws Exception {
+		MdObjectView objects = (MdObjectView) check.open("OBJLST");
+		print("menu", menu(objects, "ORD100"));
+		print("click", click(objects, "ORD100", "Object"));
+		print("click release package", click(objects, "ORD100", "Release package"));
+		print("VWEDTNT", run(objects, "INV200", "VWEDTNT", null));
+		editor(objects);
+		sources(objects);
+		sourcesInRse(objects);
+		compileAndLists(objects);
+		changes(objects);
+	}
+
+	/** Clicks the cell of the row that shows the text, in the column with the label, as the left mouse button does: what opens. */
+	private String click(MdBasicListView list, String text, String column) throws Exception {
+		IWorkbenchPart before = StandInCheck.ui(page::getActivePart);
+		StandInCheck.ui(() -> {
+			org.eclipse.swt.widgets.Tree tree = list.g_treeViewer.getTree();
+			int index = Arrays.asList(tree.getColumns()).indexOf(Arrays.stream(tree.getColumns()).filter(c -> c.getText().equals(column)).findFirst().get());
+			for (TreeItem item : tree.getItems()) {
+				if (Arrays.asList(item.getText(1), item.getText(5), item.getText(0)).contains(text)) {
+					org.eclipse.swt.graphics.Rectangle cell = item.getBounds(index);
+					Event event = new Event();
+					event.button = 1;
+					event.x = cell.x + cell.width / 2;
+					event.y = cell.y + cell.height / 2;
+					tree.notifyListeners(SWT.MouseDown, event);
+					list.g_treeViewer.setSelection(new StructuredSelection(item.getData()));
+					tree.notifyListeners(SWT.MouseUp, event);
+				}
+			}
+			return null;
+		});
+		Thread.sleep(1000);
+		IWorkbenchPart after = StandInCheck.ui(page::getActivePart);
+		return after == before ? "no new part" : StandInCheck.ui(() -> describe(after));
+	}
+
+	/** The object editor (View/Edit): its fields and project, a changed description saved, its Open RFP button. */
+	private void editor(MdObjectView objects) throws Exception {
+		IEditorPart editor = StandInCheck.ui(() -> {
+			select(objects, "ORD100");
+			objects.actionViewEdit.run();
+			return page.getActiveEditor();
+		});
+		print("editor", StandInCheck.ui(() -> {
+			List<String> rows = new ArrayList<>();
+			for (TableItem item : ((MdEditorOld) editor).getTableViewer().getTable().getItems()) {
+				rows.add(item.getText(0) + "=" + item.getText(2));
+			}
+			for (TableItem item : ((MdEditorOld) editor).getTableViewer2().getTable().getItems()) {
+				rows.add("project " + item.getText(0));
+			}
+			return editor.getSite().getId() + " " + editor.getTitle() + ": " + String.join("; ", rows);
+		}));
+		print("save", StandInCheck.ui(() -> {
+			edit((MdEditorOld) editor, "Description", "Order entry, changed");
+			page.saveEditor(editor, false);
+			return "dirty=" + editor.isDirty();
+		}) + ": " + check.refreshed(objects));
+		print("open rfp", StandInCheck.ui(() -> {
+			press(editor, "Open RFP");
+			return page.getActiveEditor().getSite().getId() + " " + page.getActiveEditor().getTitle();
+		}));
+	}
+
+	/**
+	 * The source jobs without a connection of the Remote System Explorer: the sources come as stream
+	 * files of the IFS (a member as its file of QSYS.LIB); an edited source is locked until it is
+	 * saved and released (LOCKEDOS, RELSLOCK, RELLOCK).
+	 */
+	private void sources(MdObjectView objects) throws Exception {
+		print("VIEWSRC", run(objects, "ORD100", "VIEWSRC", null));
+		print("VIEWSRC without source", run(objects, "ORDHDR", "VIEWSRC", null));
+		print("EDITSRC", run(objects, "ORD100", "EDITSRC", null));
+		IEditorPart edited = StandInCheck.ui(() -> {
+			type((ITextEditor) page.getActiveEditor(), "     * changed in the editor\n");
+			return page.getActiveEditor();
+		});
+		print("LOCKEDOS", run(() -> repositoryAction("LOCKEDOS"), null));
+		print("RELSLOCK", run(objects, "ORD100", "RELSLOCK", shell -> answer(shell, "Yes", "OK")));
+		Thread.sleep(3000); // the file save thread uploads a saved file within two seconds
+		StandInCheck.ui(() -> page.closeEditor(edited, false));
+		print("VIEWSRC saved", run(objects, "ORD100", "VIEWSRC", null));
+		print("RELLOCK", run(objects, "ORD100", "EDITSRC", null) + " > " + run(objects, "ORD100", "RELLOCK", shell -> answer(shell, "Yes", "OK"))
+				+ " > " + run(() -> repositoryAction("LOCKEDOS"), null));
+		print("VIEWCMT", run(objects, "ORD100", "VIEWCMT", null));
+		print("COMPWCMT", run(objects, "ORD100", "COMPWCMT", null));
+		print("COMPARE3", run(objects, "ORD100", "COMPARE3", null));
+		print("COMPLAST", run(objects, "ORD100", "COMPLAST", null));
+		print("COMPCUR", run(objects, "ORD100", "COMPCUR", null));
+	}
+
+	/**
+	 * The source jobs with a connection of the Remote System Explorer to the host, as RDi keeps it:
+	 * a member opens in its source editor, and what is saved there reaches the member.
+	 */
+	private void sourcesInRse(MdObjectView objects) throws Exception {
+		StandInCheck.ui(() -> new IBMiConnection("stand-in", "127.0.0.1", ConnectionController.getAS400(check.repository.getSessionId())));
+		run(objects, "ORD100", "EDITSRC", null); // the outline view opens beside the editor
+		print("RSE EDITSRC", StandInCheck.ui(() -> describe(page.getActiveEditor())));
+		print("RSE EDITSRC save", StandInCheck.ui(() -> {
+			ITextEditor editor = (ITextEditor) page.getActiveEditor();
+			type(editor, "     * changed in the source editor\n");
+			editor.doSave(null);
+			return "dirty=" + editor.isDirty();
+		}) + " > " + run(objects, "ORD100", "COMPARE3", null));
+	}
+
+	/** Compile and the lists and dialogs that an object row opens. */
+	private void compileAndLists(MdObjectView objects) throws Exception {
+		print("COMPSRC", run(objects, "ORD100", "COMPSRC", shell -> answer(shell, "Compile")));
+		print("COMPSRC not compiled", run(objects, "ORDHDR", "COMPSRC", null));
+		print("CLOGLST", run(objects, "INV200", "CLOGLST", null));
+		print("CURSRC", run(objects, "INV200", "CURSRC", null));
+		for (String code : new String[] { "VERSLST", "REF", "CLNKOLST", "BMODLST" }) {
+			print(code, run(objects, "ORD100", code, shell -> answer(shell, "Close", "Cancel")));
+		}
+		for (String code : new String[] { "CMDOLST", "OBJALST", "LVLLST", "RTRCLST" }) {
+			print(code, run(objects, "ORD100", code, null));
+		}
+		print("OBJHLST", run(objects, "ORD100", "OBJHLST", null));
+		print("ARCSRC", run((MdBasicListView) StandInCheck.ui(page::getActivePart), "00001", "ARCSRC", null));
+		print("SCROLST", run(objects, "ORD100", "SCROLST", null));
+		print("SCRCNT", run((MdBasicListView) StandInCheck.ui(page::getActivePart), "grant.sh", "SCRCNT", null));
+		print("RAPSLST", run(objects, "ORDHDR", "RAPSLST", null));
+		MdBasicListView rapid = (MdBasicListView) StandInCheck.ui(page::getActivePart);
+		print("RPHOLD", run(rapid, "ORDHDR", "RPHOLD", null));
+		print("RPEND", run(rapid, "ORDHDR", "RPEND", shell -> answer(shell, "Confirm")));
+		print("RPRELST", run(rapid, "ORDHDR", "RPRELST", null));
+		print("FLDMLST", run(objects, "ORDHDR", "FLDMLST", null));
+		print("RAPFLST", run(objects, "ORDHDR", "RAPFLST", null));
+		MdBasicListView transformations = (MdBasicListView) StandInCheck.ui(page::getActivePart);
+		print("ADDKEY", run(transformations, "ORDDAT", "ADDKEY", null) + " > " + StandInCheck.ui(() -> rowsOf(transformations)));
+		print("RMVKEY", run(transformations, "ORDDAT", "RMVKEY", null) + " > " + StandInCheck.ui(() -> rowsOf(transformations)));
+	}
+
+	/** The jobs that change an object's records, each with the mistake its code checks for: locks, release package and project, archived source, requests, REST. */
+	private void changes(MdObjectView objects) throws Exception {
+		print("LOCKREQ", run(objects, "ORD100", "LOCKREQ", null) + " > " + row(objects, "ORD100"));
+		print("UNLOCKREQ", run(objects, "ORD100", "UNLOCKREQ", null) + " > " + row(objects, "ORD100"));
+		print("RFPASSIGN", run(objects, "ORDHDR", "RFPASSIGN", once(shell -> fill(shell, "MDRFP", "", "OK"), shell -> fill(shell, "MDRFP", "RFP0002", "OK")))
+				+ " > " + row(objects, "ORDHDR"));
+		print("REMOVE", run(objects, "ORDHDR", "REMOVE", null) + " > " + row(objects, "ORDHDR"));
+		print("PROJASSIGN", run(objects, "ORDHDR", "PROJASSIGN", shell -> fill(shell, "MDPROJ", "PRJ002", "OK")) + " > " + row(objects, "ORDHDR"));
+		MdBasicListView projects = check.open("PROJLST");
+		print("PROJASSIGN in the project", expanded(projects, "PRJ002"));
+		print("EXCEL", excel(projects, "PRJ002"));
+		print("CLMIGPRM", run(objects, "ORD100", "CLMIGPRM", shell -> answer(shell, "Next")));
+		print("IMPLIB", run(objects, "ORD100", "IMPLIB", shell -> answer(shell, "Next", "Close")));
+		print("IMPOBJ", run(() -> repositoryAction("IMPOBJ"), shell -> answer(shell, "Cancel", "Close")));
+		print("RFPOPEN", run(objects, "ORD100", "RFPOPEN", null));
+		print("RFPOPSM", run(objects, "INV200", "RFPOPSM", null));
+		print("RARCSRC", run(objects, "ORD100", "RARCSRC", once(shell -> answer(shell, "Save"), shell -> fill(shell, "TSPATH", "/home/tester", "Save"))));
+		print("GARCSRC", run(objects, "ORD100", "GARCSRC", shell -> answer(shell, "Save")));
+		print("REQOBJ", run(objects, "INV200", "REQOBJ", shell -> answer(shell, "Next", "Request", "OK")) + " > " + row(objects, "INV200"));
+		print("REQSRC", run(objects, "ORD100", "REQSRC", shell -> answer(shell, "Next", "Request", "OK")));
+		print("COMMIT", commit(objects));
+		print("RESTCLIENT", run(objects, "ORD100", "RESTCLIENT", null));
+		print("RESTSVC", run(objects, "INV200", "RESTSVC", null));
+	}
+
+	/**
+	 * Exports the row with its objects to Excel (EXCEL) with a program associated with workbooks,
+	 * as the plug-in asks the user to set up: the workbook it wrote.
+	 */
+	private String excel(MdBasicListView list, String row) throws Exception {
+		StandInCheck.ui(() -> {
+			org.eclipse.ui.internal.registry.EditorRegistry registry = (org.eclipse.ui.internal.registry.EditorRegistry) org.eclipse.ui.PlatformUI.getWorkbench().getEditorRegistry();
+			org.eclipse.ui.internal.registry.FileEditorMapping mapping = new org.eclipse.ui.internal.registry.FileEditorMapping("xlsx");
+			mapping.addEditor(org.eclipse.ui.internal.registry.EditorDescriptor.createForProgram("/bin/true"));
+			List<org.eclipse.ui.IFileEditorMapping> mappings = new ArrayList<>(Arrays.asList(registry.getFileEditorMappings()));
+			mappings.add(mapping);
+			registry.setFileEditorMappings(mappings.toArray(new org.eclipse.ui.internal.registry.FileEditorMapping[0]));
+			return null;
+		});
+		String shown = run(list, row, "EXCEL", null);
+		java.io.File[] workbooks = new java.io.File(com.md.mdcms.MdPlugin.MDCMS_FOLDER_PATH_WORK).listFiles((folder, name) -> name.endsWith(".xlsx"));
+		return shown + " > " + Arrays.stream(workbooks).map(f -> f.getName() + " " + (f.length() > 0)).toList();
+	}
+
+	/**
+	 * Commits INV200 from its local copy (COMMIT), which an earlier request put into the folder its
+	 * record names: the dialogs, and the file that arrived in the IFS.
+	 */
+	private String commit(MdObjectView objects) throws Exception {
+		java.nio.file.Path local = java.nio.file.Paths.get("/tmp/mdcms-local/inv/INV200.RPGLE");
+		java.nio.file.Files.createDirectories(local.getParent());
+		java.nio.file.Files.writeString(local, "     * Invoice print, committed\n     C                   SETON                                        LR\n");
+		String shown = run(objects, "INV200", "COMMIT", null);
+		com.ibm.as400.access.IFSFile committed = new com.ibm.as400.access.IFSFile(ConnectionController.getAS400(check.repository.getSessionId()), "/INV200");
+		try (java.io.InputStream in = new com.ibm.as400.access.IFSFileInputStream(committed)) {
+			return shown + " > " + committed.getPath() + ": " + new String(in.readAllBytes(), StandardCharsets.UTF_8).replace('\n', '|');
+		} finally {
+			java.nio.file.Files.delete(local);
+		}
+	}
+
+	/** The first answer for the first dialog, the second for the dialogs after it. */
+	private static Function<Shell, String> once(Function<Shell, String> first, Function<Shell, String> then) {
+		boolean[] answered = new boolean[1];
+		return shell -> {
+			if (answered[0]) {
+				return then.apply(shell);
+			}
+			answered[0] = true;
+			return first.apply(shell);
+		};
+	}
+
+	/** Types the value into the dialog's field of the given name and presses the button. */
+	static String fill(Shell shell, String field, String value, String button) {
+		try {
+			for (Class<?> type = shell.getData().getClass(); type != null; type = type.getSuperclass()) {
+				try {
+					java.lang.reflect.Field objects = type.getDeclaredField("g_uiObjects");
+					objects.setAccessible(true);
+					Text text = (Text) ((java.util.Map<?, ?>) objects.get(shell.getData())).get(field);
+					text.setText(value);
+					return "(" + field + "=" + value + ") " + answer(shell, button);
+				} catch (NoSuchFieldException e) {
+					// a field of a base class
+				}
+			}
+		} catch (ReflectiveOperationException e) {
+			throw new IllegalStateException(e);
+		}
+		throw new IllegalStateException("no field " + field);
+	}
+
+	/** The rows of the tree list, its row that shows the given text expanded as a click on its twistie does: the objects under it. */
+	private String expanded(MdBasicListView list, String text) throws Exception {
+		StandInCheck.ui(() -> {
+			for (TreeItem item : list.g_treeViewer.getTree().getItems()) {
+				if (item.getText(0).equals(text)) {
+					Event event = new Event();
+					event.item = item;
+					list.g_treeViewer.getTree().notifyListeners(SWT.Expand, event);
+				}
+			}
+			return null;
+		});
+		Thread.sleep(1000); // the expand job starts
+		for (int i = 0; i < 40 && Arrays.stream(Job.getJobManager().find(null)).anyMatch(j -> j.getName().startsWith("Expand tree")); i++) {
+			Thread.sleep(250);
+		}
+		return StandInCheck.ui(() -> {
+			List<String> rows = new ArrayList<>();
+			for (TreeItem item : list.g_treeViewer.getTree().getItems()) {
+				rows.add(item.getText(0) + (item.getExpanded() ? " " + Arrays.stream(item.getItems()).map(child -> child.getText(5)).toList() : ""));
+			}
+			return String.join("; ", rows);
+		});
+	}
+
+	/** The row of the list that shows the given text, after a refresh of the list. */
+	private String row(MdBasicListView list, String text) throws Exception {
+		check.refreshed(list);
+		return StandInCheck.ui(() -> {
+			for (String row : rowsOf(list).split("; ")) {
+				if (List.of(row.split("\\|")).contains(text)) {
+					return row;
+				}
+			}
+			return "no row " + text;
+		});
+	}
+
+	/** Types the text at the start of the editor's document, as a user does. */
+	private static void type(ITextEditor editor, String text) throws Exception {
+		editor.getDocumentProvider().getDocument(editor.getEditorInput()).replace(0, 0, text);
+	}
+
+	/** The entry of the repository's context menu with the given id (the repository selected as a right click does). */
+	private IAction repositoryAction(String id) {
+		check.view.getTreeViewer().setSelection(new StructuredSelection(check.repository));
+		Menu menu = check.view.getTreeViewer().getControl().getMenu();
+		menu.notifyListeners(SWT.Show, new Event());
+		menu.notifyListeners(SWT.Hide, new Event());
+		return action((MenuManager) menu.getData("org.eclipse.jface.action.MenuManager.managerKey"), id);
+	}
+
+	String run(MdBasicListView list, String row, String code, Function<Shell, String> answer) throws Exception {
+		return run(() -> action(showMenu(list, row), code), answer);
+	}
+
+	/**
+	 * Runs the entry of a context menu as a click does (the menu is shown first, which gives the
+	 * entries their ids and functions), answers each dialog it opens with the
+	 * answer (null: its OK, Yes or Close) and waits until its jobs end: the dialogs shown and the part
+	 * that is active afterwards.
+	 */
+	String run(Callable<IAction> entry, Function<Shell, String> answer) throws Exception {
+		IWorkbenchPart before = StandInCheck.ui(page::getActivePart);
+		StandInCheck.ui(() -> {
+			IAction action = entry.call();
+			Display.getDefault().asyncExec(action::run);
+			return null;
+		});
+		List<String> shown = new ArrayList<>();
+		int quiet = 0;
+		for (int i = 0; i < 120 && quiet < 6; i++) {
+			Thread.sleep(250);
+			String answered = StandInCheck.ui(() -> {
+				Shell shell = dialog();
+				return shell == null ? null : answer != null ? answer.apply(shell) : answer(shell, "OK", "Yes", "Close");
+			});
+			if (answered != null) {
+				shown.add(answered);
+				quiet = 0;
+			} else if (Arrays.stream(Job.getJobManager().find(null)).noneMatch(j -> j.getClass().getName().startsWith("com.md.") || j.getName().startsWith("Open"))) {
+				quiet++;
+			}
+		}
+		IWorkbenchPart after = StandInCheck.ui(page::getActivePart);
+		shown.add(after == before ? "no new part" : StandInCheck.ui(() -> describe(after)));
+		return String.join(" > ", shown);
+	}
+
+	/** The open dialog (a message first), or null. */
+	private static Shell dialog() {
+		Shell found = null;
+		for (Shell shell : Display.getDefault().getShells()) {
+			if (!shell.isDisposed() && shell.isVisible() && shell.getData() instanceof Dialog && (found == null || shell.getData() instanceof org.eclipse.jface.dialogs.MessageDialog)) {
+				found = shell;
+			}
+		}
+		return found;
+	}
+
+	/** Presses the first of the buttons that the dialog has: its class, title, labels and the button pressed. */
+	static String answer(Shell shell, String... buttons) {
+		String text = shell.getData().getClass().getSimpleName() + " " + shell.getText() + ": " + labels(shell) + rows(shell);
+		for (String label : buttons) {
+			Button button = button(shell, label);
+			if (button != null) {
+				button.notifyListeners(SWT.Selection, new Event());
+				return text + " [" + label + "]";
+			}
+		}
+		shell.close();
+		return text + " [closed]";
+	}
+
+	/** What the part shows: a view's rows, an editor's text, a compare editor's two sides. */
+	private static String describe(IWorkbenchPart part) {
+		String name = part.getSite().getId() + " " + part.getTitle();
+		try {
+			if (part instanceof MdBasicListView) {
+				return name + ": " + rowsOf((MdBasicListView) part);
+			}
+			if (part instanceof ITextEditor) {
+				ITextEditor editor = (ITextEditor) part;
+				return name + (editor.isEditable() ? "" : " (read only)") + ": " + editor.getDocumentProvider().getDocument(editor.getEditorInput()).get().replace('\n', '|');
+			}
+			if (part instanceof IEditorPart && ((IEditorPart) part).getEditorInput() instanceof MdCompareEditorInput) {
+				MdCompareEditorInput input = (MdCompareEditorInput) ((IEditorPart) part).getEditorInput();
+				return name + ": " + input.getLeft().getName() + " = " + contents(input.getLeft()) + " <> " + input.getRight().getName() + " = " + contents(input.getRight());
+			}
+		} catch (Exception e) {
+			return name + ": " + e;
+		}
+		return name;
+	}
+
+	private static String contents(Object item) throws Exception {
+		try (InputStream in = ((IStreamContentAccessor) item).getContents()) {
+			return new String(in.readAllBytes(), StandardCharsets.UTF_8).replace('\n', '|');
+		}
+	}
+
+	private static String rowsOf(MdBasicListView list) {
+		List<String> rows = new ArrayList<>();
+		for (Item item : list.g_treeViewer != null ? list.g_treeViewer.getTree().getItems() : list.g_tableViewer.getTable().getItems()) {
+			List<String> cells = new ArrayList<>();
+			int columns = item instanceof TreeItem ? ((TreeItem) item).getParent().getColumnCount() : ((TableItem) item).getParent().getColumnCount();
+			for (int c = 0; c < Math.max(columns, 1); c++) {
+				cells.add(item instanceof TreeItem ? ((TreeItem) item).getText(c) : ((TableItem) item).getText(c));
+			}
+			rows.add(String.join("|", cells));
+		}
+		return String.join("; ", rows);
+	}
+
+	/** The row that shows the given text in one of its cells, selected as a click does. */
+	static IModel select(MdBasicListView list, String text) {
+		for (Item item : list.g_treeViewer != null ? list.g_treeViewer.getTree().getItems() : list.g_tableViewer.getTable().getItems()) {
+			for (int c = 0; c < (item instanceof TreeItem ? ((TreeItem) item).getParent().getColumnCount() : ((TableItem) item).getParent().getColumnCount()); c++) {
+				if (text.equals(item instanceof TreeItem ? ((TreeItem) item).getText(c) : ((TableItem) item).getText(c))) {
+					IModel model = (IModel) item.getData();
+					if (list.g_treeViewer != null) {
+						list.g_treeViewer.setSelection(new StructuredSelection(model));
+						list.setTreeViewerSelection();
+					} else {
+						list.g_tableViewer.setSelection(new StructuredSelection(model));
+						list.setTableViewerSelection();
+					}
+					return model;
+				}
+			}
+		}
+		throw new IllegalStateException("no row " + text);
+	}
+
+	/** The context menu of the row as a right click shows it: its entries' ids. */
+	private static String menu(MdBasicListView list, String row) throws Exception {
+		return StandInCheck.ui(() -> {
+			List<String> ids = new ArrayList<>();
+			for (IContributionItem item : showMenu(list, row).getItems()) {
+				if (item instanceof ActionContributionItem) {
+					ids.add(((ActionContributionItem) item).getAction().getId());
+				} else if (item instanceof MenuManager) {
+					ids.add(item.getId());
+				}
+			}
+			return String.join(" ", ids);
+		});
+	}
+
+	private static MenuManager showMenu(MdBasicListView list, String row) {
+		select(list, row);
+		Menu menu = list.g_treeViewer != null ? list.g_treeViewer.getControl().getMenu() : list.g_tableViewer.getControl().getMenu();
+		menu.notifyListeners(SWT.Show, new Event());
+		menu.notifyListeners(SWT.Hide, new Event());
+		return (MenuManager) menu.getData("org.eclipse.jface.action.MenuManager.managerKey");
+	}
+
+	/** The action of the menu entry with the given id (of a submenu: its first entry). */
+	private static IAction action(MenuManager manager, String id) {
+		for (IContributionItem item : manager.getItems()) {
+			if (item instanceof ActionContributionItem && id.equals(((ActionContributionItem) item).getAction().getId())) {
+				return ((ActionContributionItem) item).getAction();
+			}
+			if (item instanceof MenuManager && id.equals(item.getId()) && ((MenuManager) item).getItems().length > 0) {
+				return ((ActionContributionItem) ((MenuManager) item).getItems()[0]).getAction();
+			}
+		}
+		throw new IllegalStateException("no entry " + id + " in the menu");
+	}
+
+	/** Types the value into the editor's value cell of the field with the given label and presses Enter, as a user does. */
+	static void edit(MdEditorOld editor, String label, String value) {
+		for (TableItem item : editor.getTableViewer().getTable().getItems()) {
+			if (label.equals(item.getText(0))) {
+				editor.getTableViewer().editElement(item.getData(), 2);
+				for (Control cell : editor.getTableViewer().getTable().getChildren()) {
+					if (cell instanceof Text && cell.isVisible()) {
+						((Text) cell).setText(value);
+						cell.notifyListeners(SWT.DefaultSelection, new Event());
+						return;
+					}
+				}
+			}
+		}
+		throw new IllegalStateException("no field " + label + " in " + editor.getTitle());
+	}
+
+	/** Presses the button with the given text in the part as a mouse click does. */
+	static void press(IWorkbenchPart part, String text) {
+		for (Shell shell : Display.getDefault().getShells()) {
+			Button button = button(shell, text);
+			if (button != null) {
+				Event event = new Event();
+				event.button = 1;
+				button.notifyListeners(SWT.MouseDown, event);
+				if (!button.isDisposed()) {
+					button.notifyListeners(SWT.MouseUp, event);
+					button.notifyListeners(SWT.Selection, new Event());
+				}
+				return;
+			}
+		}
+		throw new IllegalStateException("no button " + text + " in " + part.getTitle());
+	}
+
+	private static Button button(Control control, String text) {
+		if (control instanceof Button && text.equals(((Button) control).getText().replace("&", "")) && control.isVisible() && control.isEnabled()) {
+			return (Button) control;
+		}
+		if (control instanceof Composite) {
+			for (Control child : ((Composite) control).getChildren()) {
+				Button button = button(child, text);
+				if (button != null) {
+					return button;
+				}
+			}
+		}
+		return null;
+	}
+
+	/** The rows of the tables of a dialog, as " [row; row]". */
+	private static String rows(Control control) {
+		if (control instanceof org.eclipse.swt.widgets.Table) {
+			List<String> rows = new ArrayList<>();
+			for (TableItem item : ((org.eclipse.swt.widgets.Table) control).getItems()) {
+				List<String> cells = new ArrayList<>();
+				for (int c = 0; c < Math.max(1, item.getParent().getColumnCount()); c++) {
+					cells.add(item.getText(c));
+				}
+				rows.add(String.join("|", cells));
+			}
+			return " [" + String.join("; ", rows) + "]";
+		}
+		StringBuilder text = new StringBuilder();
+		if (control instanceof Composite) {
+			for (Control child : ((Composite) control).getChildren()) {
+				text.append(rows(child));
+			}
+		}
+		return text.toString();
+	}
+
+	static String labels(Control control) {
+		if (control instanceof Label) {
+			return ((Label) control).getText().replace('\n', ' ');
+		}
+		List<String> texts = new ArrayList<>();
+		if (control instanceof Composite) {
+			for (Control child : ((Composite) control).getChildren()) {
+				String text = labels(child);
+				if (!text.isEmpty()) {
+					texts.add(text);
+				}
+			}
+		}
+		return String.join(" ", texts);
+	}
+
+	private static void print(String step, String text) {
+		StandInCheck.print("objects " + step, text);
+	}
+}
