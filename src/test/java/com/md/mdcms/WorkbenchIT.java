@@ -159,10 +159,10 @@ class WorkbenchIT {
 				() -> assertEquals("50 > Successfully saved > 10,50", steps.get("STRFLST")),
 				() -> assertEquals("10,90 > Successfully saved > 90: 10-Open|50|50|BUGFIX|; 50-In work|10|90|BUGFIX|; 90-Closed|10,50||BUGFIX|", steps.get("STRTLST")),
 				() -> assertEquals("true toolbar: Objects,Projects,Tasks,Release packages,Message view", steps.get("connect")),
-				() -> assertEquals("System settings, Workflow, Change password, Set user/password, Preferences, Close all editors, Message view, Error log,"
+				() -> assertEquals("Import local objects, Locked objects, System settings, Workflow, Change password, Set user/password, Preferences, Close all editors, Message view, Error log,"
 						+ " Delete xml and async files, Disconnect, Reset Connection to repository", steps.get("repository menu")),
 				() -> assertEquals("dirty: System name must not be empty. : System name > saved > STANDIN2", steps.get("SYSDET")),
-				() -> assertEquals("2 > 0", steps.get("CLOSEEDIT")),
+				() -> assertEquals("9 > 0", steps.get("CLOSEEDIT")),
 				() -> assertEquals("Configuration path must not be empty. : Configuration path > closed > QPGMR", steps.get("WFLWDET")),
 				() -> assertEquals("Old password is not valid. > Password successfully changed. closed > secret2", steps.get("CHANGE")),
 				() -> assertEquals("Password is empty. enabled=false > secret > true", steps.get("SETPW")),
@@ -381,7 +381,7 @@ class WorkbenchIT {
 		assertAll("see " + LOG,
 				() -> assertEquals(null, steps.get("failed")),
 				() -> assertTrue(steps.get("packages").matches("RFP0001\\|.*; RFP0002\\|.*; RFP0003\\|.*Year-end release\\|QA\\|00\\|.*"), steps.get("packages")),
-				() -> assertEquals("View/Edit, View/Edit in new tab, Add, Copy, (Close), Reset, (Merge), Add object, (Acceptance test status), Send, Commands,"
+				() -> assertEquals("View/Edit, View/Edit in new tab, Export to Excel, Add, Copy, (Close), Reset, (Merge), Add object, (Acceptance test status), Send, Commands,"
 						+ " Scripts, Deployment log, Send log, Spool files, Projects, Tasks, Rollback, Compare with branch, Refresh", steps.get("package menu")),
 				() -> assertTrue(steps.get("package objects").matches("Application\\|.*; ORD\\|+PRD\\|RPGLE\\|ORD100\\|.*; ORD\\|+PRD\\|PF\\|ORDHDR\\|.*"),
 						steps.get("package objects")),
@@ -392,7 +392,7 @@ class WorkbenchIT {
 				() -> assertTrue(steps.get("package copy").matches(".*typed MDRFP RFP0005 .*\\[OK]: .*; RFP0005\\|+Year-end release\\|QA\\|.*"), steps.get("package copy")),
 				() -> assertTrue(steps.get("package add object").matches(".*message: Object must not be empty\\..*\\[OK]: Application\\|.*; ORD\\|+QA\\|RPGLE\\|ORD120\\|.*"),
 						steps.get("package add object")),
-				() -> assertTrue(steps.get("package copy object").matches(".*\\[OK]: Application\\|.*; ORD\\|+QA\\|RPGLE\\|ORD120\\|.*RFP0003\\|*; ORD\\|+QA\\|RPGLE\\|ORD121\\|.*RFP0003\\|*"),
+				() -> assertTrue(steps.get("package copy object").matches(".*\\[OK]: Application\\|.*; ORD\\|+QA\\|RPGLE\\|ORD120\\|.*RFP0003\\|[^;]*; ORD\\|+QA\\|RPGLE\\|ORD121\\|.*RFP0003\\|[^;]*"),
 						steps.get("package copy object")),
 				() -> assertTrue(steps.get("package send").matches(".*LOCAL\\|QA\\|NONE; .*REMOTE\\|PRD\\|SERR \\[.*\\(Send RFP to Target Systems\\).*] menu: Ignore, Send history, FTP log, Send log, Code review"
 						+ " > Ignore: .*REMOTE\\|PRD\\|IGNORED > Send history: MdRFPSendHistoryView ORD\\|RFP0001\\|0000000001\\|BRANCH\\|.* > Send log: MdRFPSendLogView .*\\|Sent\\|true"
@@ -475,8 +475,9 @@ class WorkbenchIT {
 				() -> assertTrue(steps.get("RSE EDITSRC save").matches("dirty=false > .*ORD100.RPGLE =      \\* changed in the source editor\\|     \\* changed in the editor\\|.*"),
 						steps.get("RSE EDITSRC save")),
 				() -> assertEquals("com.md.mdcms.editor.MdObjectEditorOld MdObject, com.md.mdcms.editor.MdRFPEditorOld RFP, com.md.mdcms.editor.MdObjectEditorOld MdObject,"
-						+ " com.md.mdcms.editor.MdRFPEditorOld RFP, com.md.mdcms.editor.MdRFPEditorOld RFP", String.join(", ", steps.get("click"), steps.get("click release package"),
-								steps.get("VWEDTNT"), steps.get("RFPOPEN"), steps.get("RFPOPSM"))),
+						+ " com.md.mdcms.editor.MdRFPEditorOld RFP", String.join(", ", steps.get("click"), steps.get("click release package"),
+								steps.get("VWEDTNT"), steps.get("RFPOPEN"))),
+				() -> assertTrue(steps.get("RFPOPSM").matches("com.md.mdcms.views.MdRFPValidityCheckViewOld .*INV200\\|Source changed since the last compile.*"), steps.get("RFPOPSM")),
 				() -> assertTrue(steps.get("COMPSRC").matches("CompileDialog .*\\[Compile] > .*MdCompileLogView Compile Log: 1000000001\\|00001\\|[^;]*; 1000000001\\|00002\\|[^;]*")
 						&& steps.get("COMPSRC not compiled").equals("no new part") && steps.get("CLOGLST").matches(".*Compile Log: 1000000003\\|00001\\|[^;]*"), steps.get("COMPSRC")),
 				() -> assertTrue(steps.get("CURSRC").matches(".*INV200.*RPGLE \\(read only\\):      \\* Invoice print\\|.*"), steps.get("CURSRC")),
@@ -492,7 +493,7 @@ class WorkbenchIT {
 						steps.get("ARCSRC") + steps.get("SCRCNT")),
 				() -> assertTrue(steps.get("RPEND").matches("ConfirmationDialog .*\\*HELD.*\\[Confirm] > no new part"), steps.get("RPEND")),
 				() -> assertTrue(String.join(" ", steps.get("ADDKEY"), steps.get("RMVKEY")).matches(".*ORDDAT\\|K\\|.* > .*ORDDAT\\|\\|.*"), steps.get("ADDKEY") + steps.get("RMVKEY")),
-				() -> assertTrue(steps.get("LOCKREQ").endsWith("|Y") && steps.get("UNLOCKREQ").endsWith("|"), steps.get("LOCKREQ") + steps.get("UNLOCKREQ")),
+				() -> assertTrue(steps.get("LOCKREQ").endsWith(" Locked=Y") && steps.get("UNLOCKREQ").endsWith(" Locked="), steps.get("LOCKREQ") + steps.get("UNLOCKREQ")),
 				() -> assertTrue(steps.get("RFPASSIGN").matches("\\(MDRFP=\\) RFPAssignDialog .* > \\(MDRFP=RFP0002\\) RFPAssignDialog .*\\|ORDHDR\\|.*\\|1000000002\\|RFP0002\\|.*")
 						&& steps.get("REMOVE").matches(".*\\|1000000002\\|0\\|.*"), steps.get("RFPASSIGN") + steps.get("REMOVE")),
 				() -> assertTrue(steps.get("RARCSRC").matches("RequestDialog_A .*\\[Save] > \\(TSPATH=/home/tester\\) RequestDialog_A .*\\[Save] > no new part")
@@ -502,8 +503,8 @@ class WorkbenchIT {
 				() -> assertTrue(String.join(" ", steps.get("RESTCLIENT"), steps.get("RESTSVC")).matches("(InputDialog Command - 127.0.0.1: CL command: \\[OK] > no new part ?){2}"),
 						steps.get("RESTCLIENT") + steps.get("RESTSVC")),
 				() -> assertTrue(steps.get("PROJASSIGN").matches("\\(MDPROJ=PRJ002\\) AddModelDialog .* > .*\\|ORDHDR\\|.*\\|PRJ002\\|.*")
-						&& steps.get("PROJASSIGN in the project").startsWith("PRJ001; PRJ002 [Object, ORDHDR, INV200]"), steps.get("PROJASSIGN") + steps.get("PROJASSIGN in the project")),
-				() -> assertEquals("no new part > [Project_PRJ002.xlsx true]", steps.get("EXCEL")),
+						&& steps.get("PROJASSIGN in the project").matches("PRJ001 \\[(?![^]]*ORDHDR)[^]]*]; PRJ002 \\[Object, ORDHDR, INV200, .*"), steps.get("PROJASSIGN") + steps.get("PROJASSIGN in the project")),
+				() -> assertEquals("no new part > [Project_PRJ002_RFP0002.xlsx true]", steps.get("EXCEL")),
 				() -> assertEquals("MessageDialog Object request and commit finished: The object request and commit finished. [OK] > no new part > /INV200:      * Invoice print, committed|"
 						+ "     C                   SETON                                        LR|", steps.get("COMMIT")),
 				() -> assertTrue(steps.get("CLMIGPRM").startsWith("SimpleDialog Deployment Flow Diagram: Application Level To level Continue [Next] > MessageDialog Problems Opening Link:")

@@ -75,7 +75,7 @@ final class Store {
 		/** The description text of a record, and the rows of its grids by grid id (item id to value), kept with the record. */
 		final Map<Map<String, String>, String> texts = new IdentityHashMap<>();
 		final Map<Map<String, String>, Map<String, List<Map<String, String>>>> grids = new IdentityHashMap<>();
-		/** Grids of a detail computed from another table: grid id to the table whose records that match the record on their common fields it shows. */
+		/** Grids of a detail computed from another table: grid id to the table of the records it shows, those that the record names by their keys. */
 		final Map<String, Table> relations = new LinkedHashMap<>();
 		/** Fields of the GLOBAL container of every reply of the table's functions (e.g. the URL of a diagram). */
 		final Map<String, String> globals = new LinkedHashMap<>();

@@ -743,8 +743,8 @@ public final class StoreResponder implements Responder {
 	/**
 	 * Applies a request code of an "on" line to the record: the non-blank values sent of its other
 	 * fields, then the line's values (*DELETE: the record is deleted); an empty required field leaves
-	 * it unchanged. The reply's containers: the record, with CONTROL if the line names one (e.g.
-	 * CONTROL=REFRESH: the view refreshes).
+	 * it unchanged (the error is answered with the values sent). The reply's containers: the record,
+	 * with CONTROL if the line names one (e.g. CONTROL=REFRESH: the view refreshes).
 	 */
 	private static String applyCode(Request request, Store.Table table, Map<String, String> record, String code) {
 		Map<String, String> changed = new LinkedHashMap<>(record);
@@ -757,10 +757,12 @@ public final class StoreResponder implements Responder {
 			return screen(table, record, false);
 		}
 		String control = values.remove("CONTROL");
+		Map<String, String> sent = new LinkedHashMap<>(changed);
 		changed.putAll(values);
 		String problem = check(table, changed, false);
 		if (problem != null) {
-			return screen(table, changed, false) + problem;
+			// answered as sent, without the line's values (e.g. DONE=true would end the dialog)
+			return screen(table, sent, false) + problem;
 		}
 		record.putAll(changed);
 		return control == null ? screen(table, record, false) : screen(table, record, false).replace("</container>", "<field id=\"CONTROL\"" + attribute("value", control) + "/></container>");
@@ -879,10 +881,10 @@ public final class StoreResponder implements Responder {
 		return reply(request, xml.append("</rows></grid></container>").append(problem == null ? "" : problem).toString());
 	}
 
-	/** The records of a related table (table line "relate GRID TABLE") that match the record on their common fields. */
+	/** The records of a related table (table line "relate GRID TABLE") that the record names by their keys (e.g. an object's project). */
 	private static List<Map<String, String>> related(Store.Table related, Map<String, String> record) {
 		Map<String, String> match = new LinkedHashMap<>(record);
-		match.keySet().retainAll(related.fields.stream().map(Store.FieldDef::name).toList());
+		match.keySet().retainAll(related.keys().stream().map(Store.FieldDef::name).toList());
 		return related.find(match);
 	}
 

@@ -63,7 +63,14 @@ public class ObjectsCheck {
 		print("click release package", click(objects, "ORD100", "Release package"));
 		print("VWEDTNT", run(objects, "INV200", "VWEDTNT", null));
 		editor(objects);
-		sources(objects);
+		// the Remote System Explorer's IBM i connections that earlier checks made are set aside meanwhile (a user without any)
+		List<IBMiConnection> earlier = new ArrayList<>(TypesCheck.rseConnections());
+		TypesCheck.rseConnections().clear();
+		try {
+			sources(objects);
+		} finally {
+			TypesCheck.rseConnections().addAll(0, earlier);
+		}
 		sourcesInRse(objects);
 		compileAndLists(objects);
 		changes(objects);
@@ -154,7 +161,8 @@ public class ObjectsCheck {
 	 * a member opens in its source editor, and what is saved there reaches the member.
 	 */
 	private void sourcesInRse(MdObjectView objects) throws Exception {
-		StandInCheck.ui(() -> new IBMiConnection("stand-in", "127.0.0.1", ConnectionController.getAS400(check.repository.getSessionId())));
+		StandInCheck.ui(() -> Arrays.stream(IBMiConnection.getConnections()).anyMatch(c -> "127.0.0.1".equals(c.getHostName())) ? null
+				: new IBMiConnection("stand-in", "127.0.0.1", ConnectionController.getAS400(check.repository.getSessionId())));
 		run(objects, "ORD100", "EDITSRC", null); // the outline view opens beside the editor
 		print("RSE EDITSRC", StandInCheck.ui(() -> describe(page.getActiveEditor())));
 		print("RSE EDITSRC save", StandInCheck.ui(() -> {
@@ -195,8 +203,8 @@ public class ObjectsCheck {
 
 	/** The jobs that change an object's records, each with the mistake its code checks for: locks, release package and project, archived source, requests, REST. */
 	private void changes(MdObjectView objects) throws Exception {
-		print("LOCKREQ", run(objects, "ORD100", "LOCKREQ", null) + " > " + row(objects, "ORD100"));
-		print("UNLOCKREQ", run(objects, "ORD100", "UNLOCKREQ", null) + " > " + row(objects, "ORD100"));
+		print("LOCKREQ", run(objects, "ORD100", "LOCKREQ", null) + " > " + row(objects, "ORD100") + " Locked=" + cell(objects, "ORD100", "Locked"));
+		print("UNLOCKREQ", run(objects, "ORD100", "UNLOCKREQ", null) + " > " + row(objects, "ORD100") + " Locked=" + cell(objects, "ORD100", "Locked"));
 		print("RFPASSIGN", run(objects, "ORDHDR", "RFPASSIGN", once(shell -> fill(shell, "MDRFP", "", "OK"), shell -> fill(shell, "MDRFP", "RFP0002", "OK")))
 				+ " > " + row(objects, "ORDHDR"));
 		print("REMOVE", run(objects, "ORDHDR", "REMOVE", null) + " > " + row(objects, "ORDHDR"));
@@ -318,6 +326,22 @@ public class ObjectsCheck {
 			for (String row : rowsOf(list).split("; ")) {
 				if (List.of(row.split("\\|")).contains(text)) {
 					return row;
+				}
+			}
+			return "no row " + text;
+		});
+	}
+
+	/** The cell of the row that shows the text, in the column with the label. */
+	private static String cell(MdBasicListView list, String text, String column) throws Exception {
+		return StandInCheck.ui(() -> {
+			org.eclipse.swt.widgets.Tree tree = list.g_treeViewer.getTree();
+			int index = Arrays.asList(tree.getColumns()).indexOf(Arrays.stream(tree.getColumns()).filter(c -> c.getText().equals(column)).findFirst().get());
+			for (TreeItem item : tree.getItems()) {
+				for (int c = 0; c < tree.getColumnCount(); c++) {
+					if (item.getText(c).equals(text)) {
+						return item.getText(index);
+					}
 				}
 			}
 			return "no row " + text;

@@ -111,7 +111,7 @@ class TypesCheck {
 	}
 
 	@SuppressWarnings("unchecked")
-	private static List<IBMiConnection> rseConnections() throws ReflectiveOperationException {
+	static List<IBMiConnection> rseConnections() throws ReflectiveOperationException {
 		java.lang.reflect.Field known = IBMiConnection.class.getDeclaredField("CONNECTIONS");
 		known.setAccessible(true);
 		return (List<IBMiConnection>) known.get(null);
