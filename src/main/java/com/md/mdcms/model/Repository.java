@@ -36,6 +36,10 @@ public class Repository extends TreeObject {
 	/** Option list of the icon actions, fetched for the default repository. */
 	public static final String ICON_LIST_FUNCTION = "C.ICON.LST";
 
+	/** The children of a repository in the application hierarchy (MdRepositoryTreeView): its applications. */
+	public static final Class<Application> CHILD_CLASS = Application.class;
+	public static final String CHILD_LIST_FUNCTION = Application.LIST_FUNCTION;
+
 	/** IBM i user profile names have at most 10 characters. */
 	public static final int LENGTH_USERID = 10;
 	/** IBM i passwords (password level 2 and 3) have at most 128 characters. */

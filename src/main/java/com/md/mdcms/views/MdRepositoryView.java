@@ -1079,6 +1079,9 @@ public class MdRepositoryView extends MdRepositoryBaseView {
 		IModel selectedObject = this.getSelectedObjectInView();
 		if (selectedObject != null) {
 			MdLog.logDebug(LOG, "selectedObject: " + selectedObject.getName());
+			if (selectedObject instanceof ITreeObject) {
+				g_currentSelectedObject = (ITreeObject) selectedObject;
+			}
 			if (selectedObject instanceof Repository) {
 				MdLog.logDebug(LOG, "Is repository instance");
 				Repository repo = (Repository) selectedObject;
