@@ -7,13 +7,16 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 import java.util.stream.Collectors;
+import java.util.stream.Stream;
 
 import org.apache.commons.io.FileUtils;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.function.Executable;
 
 /**
  * Starts the IBM i stand-in as the README does (port mapper 449 on 127.0.0.1, the data file of
@@ -43,7 +46,7 @@ class WorkbenchIT {
 				Thread.sleep(200);
 			assertTrue(standIn.isAlive(), "stand-in, see " + standInLog);
 			Process process = builder.start();
-			for (int s = 0; s < 120 && process.isAlive() && checkLine() == null; s++)
+			for (int s = 0; s < 480 && process.isAlive() && checkLine() == null; s++)
 				Thread.sleep(1000);
 			if (!process.waitFor(30, TimeUnit.SECONDS)) {
 				process.destroy();
@@ -74,7 +77,10 @@ class WorkbenchIT {
 				() -> assertEquals(null, steps.get("failed")),
 				() -> assertEquals("true", steps.get("connected")),
 				() -> assertEquals("stand-in [Change management [Objects, Projects, Tasks, Release packages], Settings [Applications, Levels,"
-						+ " Object attributes, User groups, Locations, Location groups]]", steps.get("tree")),
+						+ " Object attributes, User groups, Locations, Location groups], More settings [Attribute commands, Attribute pipelines,"
+						+ " Attribute scripts, Reusable object commands, Reusable object scripts, Distribution queues, Remote servers, Services,"
+						+ " Email bodies, Remote server scripts, Source import definitions, File extensions, IFS, Viewed report output,"
+						+ " Session spool files]]", steps.get("tree")),
 				() -> assertTrue(steps.get("objects").matches(".*\\|ORD100\\|.*; .*\\|ORDHDR\\|.*; .*\\|INV200\\|.*"), steps.get("objects")),
 				() -> assertTrue(steps.get("projects").matches("PRJ001\\|.*Order entry rework.*; PRJ002\\|.*Invoice layout.*"), steps.get("projects")),
 				() -> assertTrue(steps.get("tasks").matches("PRJ001\\|.*Change order screen.*; PRJ001\\|.*Extend order file.*; PRJ002\\|.*New invoice form.*"),
@@ -88,8 +94,10 @@ class WorkbenchIT {
 				() -> assertEquals(groups + "; TESTERS|Testers, changed", steps.get("changed")),
 				() -> assertEquals("true ", steps.get("delete")),
 				() -> assertEquals(groups, steps.get("deleted")),
-				() -> assertEquals("Objects=3, Projects=2, Tasks=3, Release packages=2, Applications=2, Levels=4, Object attributes=2, User groups=2,"
-						+ " Locations=2, Location groups=1 failed: []", steps.get("nodes")),
+				() -> assertEquals("Objects=3, Projects=2, Tasks=3, Release packages=2, Applications=2, Levels=4, Object attributes=5, User groups=2,"
+						+ " Locations=3, Location groups=3, Attribute commands=2, Attribute pipelines=1, Attribute scripts=1, Reusable object commands=1,"
+						+ " Reusable object scripts=1, Distribution queues=2, Remote servers=2, Services=4, Email bodies=2, Remote server scripts=1,"
+						+ " Source import definitions=1, File extensions=2, IFS=1, Viewed report output=2, Session spool files=2 failed: []", steps.get("nodes")),
 				() -> assertTrue(steps.get("editor").matches("com.md.mdcms.editor.ProjTaskEditorOld .*Project\\|\\|PRJ001\\|; Description\\|\\|Order entry rework.*"), steps.get("editor")),
 				() -> assertTrue(steps.get("copied").matches("true : PRJ001\\|[^;]*; PRJ002\\|[^;]*; PRJ003\\|[^;]*Invoice layout[^;]*"), steps.get("copied")),
 				() -> assertTrue(steps.get("renamed").matches("true  NEWPRJ editable=true: PRJ001\\|[^;]*; PRJ002\\|[^;]*; PRJ009\\|[^;]*Invoice layout[^;]*"), steps.get("renamed")),
@@ -107,6 +115,77 @@ class WorkbenchIT {
 	void thePreferencePagesWizardsAndPopupMenuOfThePlugInOpen() throws Exception {
 		assertEquals("PARTS-CHECK pages=12 wizards=4 menu=9/11 ran=IgnoreListDialog,MessageDialog+SelectRepositoryDialog failures=[]",
 				Files.readString(LOG.toPath()).lines().filter(l -> l.startsWith("PARTS-CHECK ")).findFirst().orElse(null), "see " + LOG);
+	}
+
+	@Test
+	void theRepositorySettingsViewsShowAndChangeTheirRecords() throws Exception {
+		Map<String, String> steps = Files.readString(LOG.toPath()).lines().filter(l -> l.startsWith("STANDIN-CHECK settings-"))
+				.collect(Collectors.toMap(l -> l.substring(23, l.indexOf(": ")), l -> l.substring(l.indexOf(": ") + 2)));
+		String[][] expected = {
+				{ "apptree", "\\*PGM \\[ORD / DEV / RPGLE / ORDDEV, ORD / DEV / CLLE / ORDDEV\\] => stand-in \\[ORD \\[ORD / DEV \\[\\*PGM .*\\], ORD / QA, ORD / PRD\\], INV\\]" },
+				{ "apptree add", "AddModelDialog Add MDCMS Application \\[OK\\] => stand-in \\[ORD.*, INV, PAY\\]" },
+				{ "apptree add without description", ".*\\[OK\\] > .* error: Description must not be empty.*" },
+				{ "apptree copy level", ".*\\[OK\\] => PAY \\[PAY / DEV, PAY / TST\\]" },
+				{ "apptree delete level", ".*remove level PAY / TST\\? \\[OK\\] => PAY \\[PAY / DEV\\]" },
+				{ "apptree copy attribute", ".*\\[OK\\] => \\*PGM \\[.*ORD / DEV / SQLRPGLE / ORDDEV, ORD / DEV / SQLRPG2 / ORDDEV\\]" },
+				{ "apptree delete attribute", ".*remove object attribute ORD / DEV / SQLRPG2 / ORDDEV\\? \\[OK\\] => \\*PGM \\[(?!.*SQLRPG2).*SQLRPGLE.*\\]" },
+				{ "apptree delete application", ".*remove application PAY2\\? \\[OK\\] => stand-in \\[ORD .*, INV, PAY .*\\]" },
+				{ "apptree Data group fields", " => Data Group Field: ORD\\|DEV\\|ORDDTA\\|ORDHDR\\|.*" },
+				{ "apptree Attribute scripts", " => Attribute Script: ORD\\|DEV\\|CLLE\\|10\\|.*deploy.sh.*" },
+				{ "levels copy", ".*INV\\|QA\\|Quality assurance; INV\\|PRD\\|Production" },
+				{ "levels delete", ".*(?<!INV\\|PRD\\|Production)" },
+				{ "levels add without description", ".* error: Description must not be empty.*" },
+				{ "levels editor", "com.md.mdcms.editor.PropertiesEditor Level dirty before=true after=false => .*ORD\\|QA\\|Quality assurance, changed.*" },
+				{ "wildcards delete", ".* => ORD\\|DEV\\|ORD\\*\\|Order objects; ORD\\|DEV\\|ORDX\\*\\|Order extensions" },
+				{ "attributes add without library", ".* error: Library must not be empty.*" },
+				{ "datagroup copy", ".*ORD\\|DEV\\|ORDDTA\\|ORDTXT\\|.*" },
+				{ "linked copy", ".*ORD\\|DEV\\|RPGLE\\|SQLRPGLE\\|.*" },
+				{ "commands add without command", ".* error: Command must not be empty.*" },
+				{ "commands delete", ".*remove attribute command \\*AFTER / 30 .* => (?!.*\\|30\\|).*" },
+				{ "pipelines editor", "com.md.mdcms.editor.MdAttributePipelineEditorOld AttributePipeline dirty before=true after=false => .*Build all programs.*" },
+				{ "scripts add without script", ".* error: Script must not be empty.*" },
+				{ "scripts contents", ".* => org.eclipse.ui.DefaultTextEditor deploy.*\\.sh" },
+				{ "reusable-scripts copy", ".*\\*SRVPGM\\|20\\|.*" },
+				{ "locations rename", ".* => .*STANDBY\\|Backup system.*" },
+				{ "locations export", "MessageDialog : Location REMOTE exported to /MDCMS/EXPORT/REMOTE.txt. .*" },
+				{ "locations export without file", "MessageDialog : Export file must not be empty. .*" },
+				{ "locations distribution", ".*com.md.mdcms.editor.PropertiesEditor LocationDistributionSettings dirty before=true after=false" },
+				{ "locations queues", " => Distribution Level: REMOTE\\|ORD\\|PRD\\|ORDREMQ\\|remote1.example" },
+				{ "queues attributes", " => RPGLE=1-Send; PF=2-Do not send" },
+				{ "queues option", "PF=1-Send => RPGLE=1-Send; PF=1-Send" },
+				{ "groups rename", ".*OS400LocationGroup dirty before=true after=false => .*SITES\\|Branch offices" },
+				{ "groups add locations", "AddOS400LocationDialog .*false\\|ALL\\|BRANCH\\|Branch office.* \\[Add\\] => .*ALL\\|BRANCH.*" },
+				{ "groups remove", ".* => (?!.*ALL\\|BRANCH).*" },
+				{ "servers rename", ".*\\[Rename\\] => .*FTP4\\|Second FTP server.*" },
+				{ "servers test", "MessageDialog : Connection to ftp.branch.example as DEPLOY tested: the server answers. .*" },
+				{ "servers test without host", "MessageDialog : Host must not be empty. .*" },
+				{ "services editor", ".* => MAIL\\|Mail service, changed\\|.*" },
+				{ "MBDYLST add", ".*\\[OK\\] => com.md.mdcms.editor.ScriptEditorOld EmailBody dirty before=true after=false => .*/MDCMS/MAIL\\|Welcome.htm\\|false\\|14\\|.*" },
+				{ "MBDYLST add without name", ".* error: File must not be empty.*" },
+				{ "MBDYLST create folder", ".*/MDCMS/MAIL\\|old\\|true\\|.*" },
+				{ "MBDYLST rename", ".*Renamed Welcome.htm\\|false\\|14\\|.*" },
+				{ "MBDYLST delete", "AddModelDialog Delete .* => (?!.*Renamed).*" },
+				{ "SCRPLST add", ".*ScriptEditorOld RemoteServerScriptRequest dirty before=true after=false => /MDCMS/SCRIPTS\\|build.sh\\|false\\|10\\|.*" },
+				{ "ifs expanded", ".*/MDCMS\\|View file\\|SCRIPTS\\|.*/MDCMS/SCRIPTS\\|View file\\|deploy.sh\\|.*" },
+				{ "ifs copy path", " => /MDCMS/SCRIPTS/deploy.sh" },
+				{ "ifs refresh", ".*\\[OK\\] > MessageDialog : Cross-reference of /MDCMS/SCRIPTS refreshed. .*" },
+				{ "ifs view", " => org.eclipse.ui.DefaultTextEditor deploy.*\\.sh" },
+				{ "imports copy", ".*INV\\|DEV\\|INVOLD2\\|.*" },
+				{ "imports listing", ".*\\[Import\\] > SourceListingForImportDialog .*ORD010\\|.*\\|\\*IMPORTED\\|true\\|true.*" },
+				{ "types copy", ".*RPGLE\\|\\*CMD\\|.*" },
+				{ "reports view", " => org.eclipse.ui.DefaultTextEditor /MDCMS/REPORTS/RPT0001.txt" },
+				{ "reports copy", "ModelDialog Copy viewed report output \\[Copy\\] => .*RPT0003\\|Objects of application ORD.*" },
+				{ "reports delete", " => (?!.*RPT0003).*" },
+				{ "reports print", "MessageDialog : Report RPT0001 printed to /MDCMS/PRINT/RPT0001.txt. .*" },
+				{ "reports export", ".*\\[Export\\] > MessageDialog : Report RPT0001 exported to /MDCMS/EXPORT/TESTER/RPT0001.txt. .*" },
+				{ "reports export without user", ".*\\[Export\\] > .* error: Export to user must not be empty.*" },
+				{ "spool view", " => org.eclipse.ui.DefaultTextEditor /MDCMS/SPOOL/QPJOBLOG.1.txt" },
+				{ "spool export", ".*exported to /MDCMS/EXPORT/TESTER/QPJOBLOG.1.txt. .*" },
+				{ "spool delete", " => QPJOBLOG\\|1\\|Job log of the session.*" } };
+		File ifs = new File(DATA, "ifs/MDCMS");
+		assertAll("see " + LOG, Stream.concat(Arrays.stream(expected).map(e -> (Executable) () -> assertTrue(steps.get(e[0]) != null && steps.get(e[0]).matches(e[1]),
+				e[0] + ": " + steps.get(e[0]))), Stream.of(() -> assertTrue(new File(ifs, "EXPORT/REMOTE.txt").isFile() && new File(ifs, "PRINT/RPT0001.txt").isFile()
+						&& new File(ifs, "EXPORT/TESTER/RPT0001.txt").isFile(), "the exported and printed files in " + ifs))));
 	}
 
 	private static String checkLine() throws IOException {

@@ -219,7 +219,9 @@ public final class HostServer implements Closeable {
 		if (!Files.exists(keepAlive)) {
 			Files.createFile(keepAlive);
 		}
-		new HostServer(ifs, new StoreResponder(Store.read(data))).start(449, true);
+		Store store = Store.read(data);
+		store.seedIfs(ifs);
+		new HostServer(ifs, new StoreResponder(store)).start(449, true);
 		System.out.println("IBM i stand-in on 127.0.0.1 (port mapper 449), IFS in " + ifs + ", data from " + data + "; stop with Ctrl+C");
 		Thread.currentThread().join();
 	}

@@ -6,7 +6,12 @@
 package com.md.mdcms.standin.ibmi;
 
 import java.io.StringReader;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -25,6 +30,8 @@ public final class StoreResponder implements Responder {
 
 	private final Store store;
 	private int threads;
+	/** The ACTION and keys of the request that opened each THREAD (a dialog's later request codes send neither). */
+	private final Map<String, Request> threadStarts = new HashMap<>();
 
 	StoreResponder(Store store) {
 		this.store = store;
@@ -33,7 +40,8 @@ public final class StoreResponder implements Responder {
 	/** The containers of a request: GLOBAL fields, KEYLIST keys and SCREEN fields, by id; the rows of its grids. */
 	private record Request(Map<String, String> global, Map<String, String> keys, Map<String, String> screen, List<Map<String, String>> rows) {
 		String function() {
-			return global.getOrDefault("FUNCTION", "");
+			// trailing blanks do not count, as in the fixed-length fields of the server
+			return global.getOrDefault("FUNCTION", "").strip();
 		}
 	}
 
@@ -55,7 +63,7 @@ public final class StoreResponder implements Responder {
 		case "A.FUN.LIST":
 			return functionList(request);
 		case "A.FUN.DET":
-			return functionDetail(request, request.keys().getOrDefault("MDFUN", ""));
+			return functionDetail(request, request.keys().getOrDefault("MDFUN", "").strip());
 		case "GETDDLIST":
 		case "GETTABLE":
 			return dropdown(request, "GETDDLIST".equals(function));
@@ -64,7 +72,13 @@ public final class StoreResponder implements Responder {
 			if (served == null) {
 				return reply(request, error("Function " + function + " is not known.", null));
 			}
-			return "list".equals(served.kind()) ? list(request, served.table()) : detail(request, served.table());
+			String action = threadAction(request);
+			return switch (served.kind()) {
+			case "list" -> list(request, served.table());
+			case "update" -> update(request, served.table());
+			case "choose" -> choose(request, served.table(), function);
+			default -> detail(request, served.table(), action);
+			};
 		}
 	}
 
@@ -140,10 +154,12 @@ public final class StoreResponder implements Responder {
 			xml.append("<grid").append(attribute("id", store.settings.get("keyGrid"))).append("/>");
 			return reply(request, xml.append("</container>").toString());
 		}
-		String fieldGrid = "list".equals(served.kind()) ? store.settings.get("listGrid") : "";
+		String fieldGrid = Set.of("list", "choose").contains(served.kind()) ? store.settings.get("listGrid") : "";
 		xml.append("<grid").append(attribute("id", store.settings.get("fieldGrid"))).append("><rows>");
 		List<Store.FieldDef> fields = new ArrayList<>(served.table().fields);
-		if (!"list".equals(served.kind())) {
+		if ("choose".equals(served.kind())) {
+			fields.add(0, new Store.FieldDef("SELECT", "B", 1, false, false, "Select")); // the box heads the row
+		} else if (!"list".equals(served.kind())) {
 			// a detail's screen has the fields of a rename's new keys as well
 			served.table().renames.forEach((key, newField) -> fields.add(new Store.FieldDef(newField, served.table().field(key).type(),
 					served.table().field(key).length(), false, false, "New " + served.table().field(key).label())));
@@ -155,12 +171,19 @@ public final class StoreResponder implements Responder {
 					.append(item("FLDGRD", fieldGrid)).append(item("FLDMAX", field.length())).append("</row>");
 			nr++;
 		}
+		// the list's more screen fields (e.g. a CAPTION), outside its grid
+		for (String field : "list".equals(served.kind()) ? served.table().screenFields.keySet() : Set.<String>of()) {
+			xml.append("<row nr=\"").append(nr).append("\">").append(item("FLDNAM", field)).append(item("FLDTYP", "A")).append(item("FLDLEN", 50))
+					.append(item("FLDDEC", 0)).append(item("FLDSRT", nr)).append(item("FLDCOL", nr)).append(item("FLDGRD", "")).append(item("FLDMAX", 50)).append("</row>");
+			nr++;
+		}
 		xml.append("</rows></grid><grid").append(attribute("id", store.settings.get("keyGrid"))).append("><rows>");
 		nr = 1;
-		for (Store.FieldDef key : served.table().keys()) {
+		// an update function sends all fields as keys
+		for (Store.FieldDef key : "update".equals(served.kind()) ? served.table().fields : served.table().keys()) {
 			xml.append("<row nr=\"").append(nr++).append("\">").append(item("KEYNAM", key.name())).append(item("KEYTYP", key.type()))
 					.append(item("KEYLEN", key.length())).append(item("KEYDEC", 0))
-					.append(item("KEYGRD", served.table().gridKeys.contains(key.name()) ? store.settings.get("listGrid") : "")).append(item("KEYMAX", key.length()))
+					.append(item("KEYGRD", served.table().gridKeys.contains(key.name()) || "choose".equals(served.kind()) ? store.settings.get("listGrid") : "")).append(item("KEYMAX", key.length()))
 					.append("</row>");
 		}
 		return reply(request, xml.append("</rows></grid></container>").toString());
@@ -189,9 +212,16 @@ public final class StoreResponder implements Responder {
 		for (Store.FieldDef key : table.keys()) {
 			keys.put(key.name(), request.keys().getOrDefault(key.name(), request.screen().getOrDefault(key.name(), "")));
 		}
+		if (table.folder != null && keys.get(table.folder[0]).isBlank()) {
+			keys.put(table.folder[0], table.folder[2]);
+		}
 		StringBuilder xml = new StringBuilder("<container type=\"SCREEN\">");
-		keys.forEach((id, value) -> xml.append("<field").append(attribute("id", id)).append(attribute("value", value))
+		// the keys sent (the list's context); a key not sent is an empty filter field (F and the
+		// key's name without its first two letters, e.g. FAGP), as a blank key would be taken for a
+		// row's key (Model.fillKeys)
+		keys.forEach((id, value) -> xml.append("<field").append(attribute("id", value.isBlank() ? "F" + id.substring(2) : id)).append(attribute("value", value))
 				.append(attribute("label", table.field(id).label())).append("/>"));
+		table.screenFields.forEach((id, value) -> xml.append("<field").append(attribute("id", id)).append(attribute("value", value)).append("/>"));
 		xml.append("<grid").append(attribute("id", store.settings.get("listGrid")))
 				.append(" moreRows=\"false\"><header>");
 		int column = 1;
@@ -201,8 +231,15 @@ public final class StoreResponder implements Responder {
 					.append(attribute("sequence", String.valueOf(column++))).append("/>");
 		}
 		xml.append("</header>");
-		List<Map<String, String>> records = table.find(nonBlank(keys));
-		if (!request.rows().isEmpty()) {
+		List<Map<String, String>> records = matchingSentFields(request, table, table.folder != null
+				? store.folderRecords(table, keys.get(table.folder[0]).isBlank() ? table.folder[2] : keys.get(table.folder[0])) : table.find(nonBlank(keys)));
+		String code = request.global().getOrDefault("REQUESTCODE", "");
+		if (table.writes.containsKey(code)) {
+			return reply(request, writeRecords(request, table, code, records));
+		}
+		if (!request.rows().isEmpty() && !table.rowValues.isEmpty()) {
+			records = appliedRows(request, table);
+		} else if (!request.rows().isEmpty()) {
 			// a check of the sent rows (the files of a request or commit): each is answered, to be
 			// written as the object's name (CMTOBJ) into the commit folder (CMTPTH, setting commitPath)
 			xml.insert(xml.indexOf("<grid"), "<field id=\"CMTPTH\"" + attribute("value", store.settings.get("commitPath")) + "/>");
@@ -216,8 +253,8 @@ public final class StoreResponder implements Responder {
 			for (Map<String, String> record : records) {
 				xml.append("<row nr=\"").append(nr++).append("\">");
 				// a row's items carry a severity (0: no error), which the plug-in copies into its fields
-				record.forEach((id, value) -> xml.append(item(id, value).replace("/>", " severity=\"0\"/>")));
-				xml.append("</row>");
+				record.forEach((id, value) -> xml.append(item(id, value).replace("/>", (table.editable.contains(id) ? " editable=\"true\"" : "") + " severity=\"0\"/>")));
+				xml.append(table.expand ? "<expand/></row>" : "</row>");
 			}
 			xml.append("</rows>");
 		}
@@ -229,9 +266,15 @@ public final class StoreResponder implements Responder {
 	 * record for ADD); with CONFIRM, SAVE or DELETE it applies the ACTION (ADD, COPY, RENAME,
 	 * DELETE, otherwise change) to the store.
 	 */
-	private String detail(Request request, Store.Table table) {
-		String action = request.global().getOrDefault("ACTION", "");
-		boolean commit = COMMIT_CODES.contains(request.global().getOrDefault("REQUESTCODE", ""));
+	private String detail(Request request, Store.Table table, String action) {
+		String code = request.global().getOrDefault("REQUESTCODE", "");
+		boolean commit = COMMIT_CODES.contains(code) || table.commitCodes.contains(code) || table.direct.contains(action);
+		if (action.isBlank() && "DELETE".equals(code)) {
+			action = "DELETE"; // a removal sends its request code only
+		}
+		if (table.folder != null) {
+			return folderDetail(request, table, action, commit);
+		}
 		Map<String, String> keys = new LinkedHashMap<>();
 		for (Store.FieldDef key : table.keys()) {
 			keys.put(key.name(), request.keys().getOrDefault(key.name(), request.screen().getOrDefault(key.name(), "")));
@@ -239,7 +282,7 @@ public final class StoreResponder implements Responder {
 		if ("ADD".equals(action) && !commit) {
 			Map<String, String> record = new LinkedHashMap<>();
 			table.fields.forEach(f -> record.put(f.name(), keys.getOrDefault(f.name(), "")));
-			return reply(request, screen(table, record, true));
+			return reply(request, withGrids(screen(table, record, true), table, record));
 		}
 		if (("ADD".equals(action) || "COPY".equals(action)) && commit) {
 			Map<String, String> record = new LinkedHashMap<>();
@@ -249,15 +292,20 @@ public final class StoreResponder implements Responder {
 				return reply(request, screen(table, record, true) + problem);
 			}
 			table.records.add(record);
-			return reply(request, "");
+			return reply(request, changed(table, record));
 		}
 		List<Map<String, String>> found = table.find(keys);
 		if (found.isEmpty()) {
 			return reply(request, error("Record " + keys.values() + " not found.", null));
 		}
 		Map<String, String> record = found.get(0);
+		String job = fileOrMessage(request, table, record, action, code, commit);
+		if (job != null) {
+			return reply(request, job);
+		}
 		if (!commit) {
-			String fields = screen(table, record, false);
+			// a copy's keys take the new record's values
+			String fields = withGrids(screen(table, record, "COPY".equals(action)), table, record);
 			if ("RENAME".equals(action)) {
 				// the fields that take the new key values, filled with the current ones
 				StringBuilder renames = new StringBuilder();
@@ -268,7 +316,13 @@ public final class StoreResponder implements Responder {
 			return reply(request, fields);
 		}
 		switch (action) {
-		case "DELETE" -> table.records.remove(record);
+		case "DELETE" -> {
+			table.records.remove(record);
+			if (table.direct.contains("DELETE") || !table.grids.isEmpty()) {
+				return reply(request, changed(table, record)); // a delete at once answers like a detail, as does one of a detail with grids
+			}
+			return reply(request, "");
+		}
 		case "RENAME" -> {
 			Map<String, String> renamed = new LinkedHashMap<>(record);
 			table.renames.forEach((key, newField) -> renamed.put(key, request.keys().getOrDefault(newField, request.screen().getOrDefault(newField, ""))));
@@ -277,6 +331,7 @@ public final class StoreResponder implements Responder {
 				return reply(request, screen(table, renamed, false) + problem);
 			}
 			record.putAll(renamed);
+			return reply(request, changed(table, record));
 		}
 		default -> {
 			Map<String, String> changed = new LinkedHashMap<>(record);
@@ -286,9 +341,340 @@ public final class StoreResponder implements Responder {
 				return reply(request, screen(table, changed, false) + problem);
 			}
 			record.putAll(changed);
+			// the record as saved (an editor saves again from it)
+			return reply(request, screen(table, record, false));
 		}
 		}
+	}
+
+	/**
+	 * The request's ACTION; a request without one takes the ACTION of the request that opened its
+	 * THREAD (a dialog's request code sends none). A request without a THREAD gets a new one, which
+	 * remembers its ACTION and keys.
+	 */
+	private String threadAction(Request request) {
+		String thread = request.global().getOrDefault("THREAD", "");
+		if (thread.isBlank()) {
+			thread = String.valueOf(++threads);
+			request.global().put("THREAD", thread);
+			threadStarts.put(thread, request);
+		}
+		String action = request.global().getOrDefault("ACTION", "");
+		Request start = threadStarts.get(thread);
+		return action.isBlank() && start != null ? start.global().getOrDefault("ACTION", "") : action;
+	}
+
+	/** The records whose fields equal the sent keys that name other fields of the table than its keys (e.g. the attributes of an object type). */
+	private static List<Map<String, String>> matchingSentFields(Request request, Store.Table table, List<Map<String, String>> records) {
+		Map<String, String> sent = new LinkedHashMap<>();
+		request.keys().forEach((id, value) -> {
+			if (table.field(id) != null && !table.field(id).key() && !value.isBlank()) {
+				sent.put(id, value);
+			}
+		});
+		return records.stream().filter(r -> sent.entrySet().stream().allMatch(e -> e.getValue().equals(r.get(e.getKey())))).toList();
+	}
+
+	/**
+	 * A choice of the records of another table (choose FUNCTION SOURCE FROM>TO ...): the source's
+	 * records, their fields mapped into this table's, that this table lacks for the sent keys, each
+	 * with a SELECT box; with CONFIRM, the sent rows are added with the sent keys.
+	 */
+	private String choose(Request request, Store.Table table, String function) {
+		String[] choice = table.choices.get(function);
+		Map<String, String> keys = nonBlank(request.keys());
+		keys.keySet().retainAll(table.keys().stream().map(Store.FieldDef::name).toList());
+		if ("CONFIRM".equals(request.global().get("REQUESTCODE"))) {
+			for (Map<String, String> row : request.rows()) {
+				Map<String, String> record = new LinkedHashMap<>();
+				table.fields.forEach(f -> record.put(f.name(), keys.getOrDefault(f.name(), row.getOrDefault(f.name(), ""))));
+				if (check(table, record, true) == null) {
+					table.records.add(record);
+				}
+			}
+			return reply(request, "");
+		}
+		StringBuilder xml = new StringBuilder("<container type=\"SCREEN\">");
+		keys.forEach((id, value) -> xml.append("<field").append(attribute("id", id)).append(attribute("value", value)).append("/>"));
+		xml.append("<grid").append(attribute("id", store.settings.get("listGrid"))).append(" moreRows=\"false\"><header><item id=\"SELECT\" value=\"Select\" sequence=\"1\"/>");
+		int column = 2;
+		for (Store.FieldDef field : table.fields) {
+			xml.append("<item").append(attribute("id", field.name())).append(attribute("value", field.label())).append(attribute("sequence", String.valueOf(column++))).append("/>");
+		}
+		xml.append("</header><rows>");
+		int nr = 1;
+		for (Map<String, String> source : store.tables.get(choice[1]).records) {
+			Map<String, String> record = new LinkedHashMap<>();
+			table.fields.forEach(f -> record.put(f.name(), keys.getOrDefault(f.name(), "")));
+			for (int i = 2; i < choice.length; i++) {
+				record.put(choice[i].split(">")[1], source.getOrDefault(choice[i].split(">")[0], ""));
+			}
+			Map<String, String> recordKeys = new LinkedHashMap<>();
+			table.keys().forEach(k -> recordKeys.put(k.name(), record.get(k.name())));
+			if (table.find(recordKeys).isEmpty()) {
+				xml.append("<row nr=\"").append(nr++).append("\"><item id=\"SELECT\" value=\"false\" editable=\"true\" severity=\"0\"/>");
+				record.forEach((id, value) -> xml.append(item(id, value).replace("/>", " severity=\"0\"/>")));
+				xml.append("</row>");
+			}
+		}
+		return reply(request, xml.append("</rows></grid></container>").toString());
+	}
+
+	/** The reply to an applied change: the record's screen (a tree shows the new node from it), with the detail's grids. */
+	private String changed(Store.Table table, Map<String, String> record) {
+		return withGrids(screen(table, record, false), table, record);
+	}
+
+	/** The detail's screen with the grids of the records of the table's grid tables that belong to the record (equal in the child's keys that the record has). */
+	private String withGrids(String screen, Store.Table table, Map<String, String> record) {
+		StringBuilder grids = new StringBuilder();
+		for (String name : table.grids) {
+			Store.Table child = store.tables.get(name);
+			Map<String, String> keys = new LinkedHashMap<>();
+			child.keys().stream().filter(k -> record.containsKey(k.name())).forEach(k -> keys.put(k.name(), record.get(k.name())));
+			grids.append("<grid").append(attribute("id", store.settings.get("listGrid"))).append(" moreRows=\"false\"><header>");
+			int column = 1;
+			for (Store.FieldDef field : child.fields) {
+				grids.append("<item").append(attribute("id", field.name())).append(attribute("value", field.label())).append(attribute("sequence", String.valueOf(column++))).append("/>");
+			}
+			grids.append("</header>");
+			List<Map<String, String>> rows = child.find(keys);
+			if (!rows.isEmpty()) {
+				grids.append("<rows>");
+				int nr = 1;
+				for (Map<String, String> row : rows) {
+					grids.append("<row nr=\"").append(nr++).append("\">");
+					row.forEach((id, value) -> grids.append(item(id, value).replace("/>", " severity=\"0\"/>")));
+					grids.append("</row>");
+				}
+				grids.append("</rows>");
+			}
+			grids.append("</grid>");
+		}
+		return screen.replace("</container>", grids + "</container>");
+	}
+
+	/** The sent rows, with the table's row values (ROWDONE=true ...), which the records with the row's keys (and the sent keys) take as well. */
+	private static List<Map<String, String>> appliedRows(Request request, Store.Table table) {
+		List<Map<String, String>> answered = new ArrayList<>();
+		for (Map<String, String> row : request.rows()) {
+			Map<String, String> keys = new LinkedHashMap<>(nonBlank(request.keys()));
+			row.forEach((id, value) -> {
+				if (table.field(id) != null && table.field(id).key()) {
+					keys.put(id, value);
+				}
+			});
+			table.find(keys).forEach(r -> table.rowValues.forEach((id, value) -> {
+				if (r.containsKey(id)) {
+					r.put(id, value);
+				}
+			}));
+			Map<String, String> done = new LinkedHashMap<>(row);
+			done.putAll(table.rowValues);
+			answered.add(done);
+		}
+		return answered;
+	}
+
+	/** An update function: the record with the sent keys takes the other values sent (its layout sends all fields as keys). */
+	private String update(Request request, Store.Table table) {
+		Map<String, String> sent = new LinkedHashMap<>(request.screen());
+		sent.putAll(request.keys());
+		Map<String, String> keys = new LinkedHashMap<>();
+		table.keys().forEach(k -> keys.put(k.name(), sent.getOrDefault(k.name(), "")));
+		List<Map<String, String>> found = table.find(keys);
+		if (found.isEmpty()) {
+			return reply(request, error("Record " + keys.values() + " not found.", null));
+		}
+		table.fields.stream().filter(f -> !f.key() && sent.containsKey(f.name())).forEach(f -> found.get(0).put(f.name(), sent.get(f.name())));
 		return reply(request, "");
+	}
+
+	/**
+	 * The jobs of a detail that end in a file or a message: a commit whose request code or action
+	 * writes the record into an IFS file (answered with the file's path in MDPATH), and a request
+	 * code or action answered with a message; the fields named in the path or message must not be
+	 * empty. Null if none applies.
+	 */
+	private String fileOrMessage(Request request, Store.Table table, Map<String, String> record, String action, String code, boolean commit) {
+		String job = table.writes.containsKey(code) || table.actions.containsKey(code) ? code : action;
+		String write = commit && table.writes.containsKey(job) ? table.writes.get(job)[1] : null;
+		// the message of a file comes with the file; an action's without a commit
+		String text = write != null ? table.writes.get(job).length > 2 ? table.writes.get(job)[2] : null : commit ? null : table.actions.get(job);
+		if (write == null && text == null) {
+			return null;
+		}
+		Map<String, String> values = new LinkedHashMap<>(record);
+		values.putAll(nonBlank(request.screen()));
+		String problem = emptyPlaceholder(table, (write == null ? "" : write) + (text == null ? "" : text), values);
+		if (problem != null) {
+			return screen(table, values, false) + problem;
+		}
+		Map<String, String> answered = new LinkedHashMap<>(record);
+		if (write != null) {
+			String path = writeFile(table, fill(write, values), List.of(values));
+			if (path == null) {
+				return error("The file " + fill(write, values) + " is not in the IFS.", null);
+			}
+			values.put("PATH", path);
+			answered.put("MDPATH", path);
+		}
+		String fields = screen(table, answered, false);
+		if (write != null && table.field("MDPATH") == null) {
+			fields = fields.replace("</container>", "<field id=\"MDPATH\"" + attribute("value", values.get("PATH")) + "/></container>");
+		}
+		return fields + (text == null ? "" : info(fill(text, values)));
+	}
+
+	/** A list request whose request code writes the listed records into an IFS file, answered with its message. */
+	private String writeRecords(Request request, Store.Table table, String code, List<Map<String, String>> records) {
+		Map<String, String> values = new LinkedHashMap<>(request.screen());
+		values.putAll(request.keys());
+		String[] write = table.writes.get(code);
+		StringBuilder keys = new StringBuilder("<container type=\"SCREEN\">");
+		nonBlank(request.keys()).forEach((id, value) -> keys.append("<field").append(attribute("id", id)).append(attribute("value", value)).append("/>"));
+		keys.append("</container>");
+		String problem = emptyPlaceholder(table, write[1], values);
+		if (problem != null) {
+			return keys + problem;
+		}
+		String path = writeFile(table, fill(write[1], values), records);
+		if (path == null) {
+			return error("The file " + fill(write[1], values) + " is not in the IFS.", null);
+		}
+		values.put("PATH", path);
+		return keys + info(fill(write.length > 2 ? write[2] : "{PATH} written.", values));
+	}
+
+	/** An error for the first {FIELD} of the text whose value is empty; null if none. */
+	private static String emptyPlaceholder(Store.Table table, String text, Map<String, String> values) {
+		java.util.regex.Matcher m = java.util.regex.Pattern.compile("\\{(\\w+)}").matcher(text);
+		while (m.find()) {
+			if (!"PATH".equals(m.group(1)) && values.getOrDefault(m.group(1), "").isBlank()) {
+				String label = table.field(m.group(1)) == null ? m.group(1) : table.field(m.group(1)).label();
+				return error(label + " must not be empty.", m.group(1));
+			}
+		}
+		return null;
+	}
+
+	private static String fill(String text, Map<String, String> values) {
+		String filled = text;
+		for (Map.Entry<String, String> value : values.entrySet()) {
+			filled = filled.replace("{" + value.getKey() + "}", value.getValue().strip());
+		}
+		return filled;
+	}
+
+	/** Writes the records, one "label: value" line per field, into the IFS file of the path; the path, or null outside the IFS. */
+	private String writeFile(Store.Table table, String path, List<Map<String, String>> records) {
+		Path file = store.ifsPath(path);
+		if (file == null) {
+			return null;
+		}
+		List<String> lines = new ArrayList<>();
+		for (Map<String, String> record : records) {
+			table.fields.forEach(f -> lines.add(f.label() + ": " + record.getOrDefault(f.name(), "")));
+			lines.add("");
+		}
+		try {
+			Files.createDirectories(file.getParent());
+			Files.write(file, lines, StandardCharsets.UTF_8);
+		} catch (IOException e) {
+			return null;
+		}
+		return path;
+	}
+
+	/**
+	 * A detail of an IFS folder table (folder FOLDERFIELD NAMEFIELD BASE): ADD makes a file and
+	 * CRTFLR a folder (named by the name field, or NEWFLR), COPY copies the entry of the request
+	 * that opened the thread to the name sent, RENAME renames the entry to its rename field's value,
+	 * DELETE deletes it. Without a commit these answer the fields for the dialog (CONTROL DETAIL);
+	 * other actions answer the entry's full path in the folder field, for an editor (CONTROL IFS). A
+	 * new file is answered for its editor too, the other changes with CONTROL DONE.
+	 */
+	private String folderDetail(Request request, Store.Table table, String action, boolean commit) {
+		String pathField = table.folder[0];
+		String nameField = table.folder[1];
+		String folder = sent(request, pathField, table.folder[2]);
+		String name = sent(request, nameField, "");
+		Map<String, String> record = new LinkedHashMap<>();
+		table.fields.forEach(f -> record.put(f.name(), ""));
+		record.put(pathField, folder);
+		record.put(nameField, name);
+		boolean change = Set.of("ADD", "CRTFLR", "COPY", "RENAME", "DELETE").contains(action);
+		Request start = threadStarts.get(request.global().get("THREAD"));
+		// a copy's source: the entry of the request that opened its thread
+		String source = "COPY".equals(action) && commit && start != null ? start.keys().getOrDefault(nameField, name) : name;
+		Path entry = store.ifsPath(fullPath(folder, source));
+		if (!Set.of("ADD", "CRTFLR").contains(action) && (entry == null || change && source.isBlank() || !Files.exists(entry))) {
+			return reply(request, error(fullPath(folder, source) + " not found.", null));
+		}
+		String text = table.actions.get(table.actions.containsKey(action) ? action : "*");
+		if (!commit && !change && text != null) {
+			// a job on the entry (or the folder) answered with its message
+			return reply(request, info(fill(text, Map.of(pathField, fullPath(folder, name)))));
+		}
+		if (!commit) {
+			record.put("CONTROL", change ? "DETAIL" : "IFS");
+			if (!change) {
+				record.put(pathField, fullPath(folder, name));
+			}
+			String fields = screen(table, record, Set.of("ADD", "CRTFLR", "COPY").contains(action));
+			if ("RENAME".equals(action)) {
+				table.renames.forEach((key, newField) -> record.put(newField, record.get(key)));
+				fields = fields.replace("</container>", table.renames.values().stream().map(f -> "<field" + attribute("id", f) + attribute("value", name)
+						+ attribute("label", "New " + table.field(nameField).label()) + " editable=\"true\"/>").reduce("", String::concat) + "</container>");
+			}
+			return reply(request, fields);
+		}
+		String target = switch (action) {
+		case "CRTFLR" -> table.field("NEWFLR") != null && !sent(request, "NEWFLR", "").isBlank() ? sent(request, "NEWFLR", "") : name;
+		case "COPY" -> request.screen().getOrDefault(nameField, name);
+		case "RENAME" -> table.renames.containsKey(nameField) ? sent(request, table.renames.get(nameField), "") : name;
+		default -> name;
+		};
+		Path targetEntry = store.ifsPath(fullPath(folder, target));
+		if (!"DELETE".equals(action)) {
+			if (target.isBlank()) {
+				return reply(request, screen(table, record, true) + error(table.field(nameField).label() + " must not be empty.", nameField));
+			}
+			if (targetEntry == null || Files.exists(targetEntry)) {
+				return reply(request, screen(table, record, true) + error(fullPath(folder, target) + " exists already.", nameField));
+			}
+		}
+		try {
+			switch (action) {
+			case "ADD" -> Files.createFile(targetEntry);
+			case "CRTFLR" -> Files.createDirectory(targetEntry);
+			case "COPY" -> Files.copy(entry, targetEntry);
+			case "RENAME" -> Files.move(entry, targetEntry);
+			default -> Files.delete(entry);
+			}
+		} catch (IOException e) {
+			return reply(request, error(fullPath(folder, target) + ": " + e, null));
+		}
+		record.put(nameField, target);
+		record.put("CONTROL", "ADD".equals(action) ? "IFS" : "DONE");
+		if ("ADD".equals(action)) {
+			record.put(pathField, fullPath(folder, target));
+		}
+		return reply(request, screen(table, record, false));
+	}
+
+	/** A sent value: the key, else the screen field, else the default. */
+	private static String sent(Request request, String id, String otherwise) {
+		String value = request.keys().getOrDefault(id, "");
+		return value.isBlank() ? request.screen().getOrDefault(id, "").isBlank() ? otherwise : request.screen().get(id) : value;
+	}
+
+	private static String fullPath(String folder, String name) {
+		return name.isBlank() ? folder : folder.endsWith("/") ? folder + name : folder + "/" + name;
+	}
+
+	private static String info(String text) {
+		return "<container type=\"MESSAGELIST\"><array><item severity=\"10\"" + attribute("value", text) + " async=\"false\"/></array></container>";
 	}
 
 	/**
@@ -317,7 +703,8 @@ public final class StoreResponder implements Responder {
 		StringBuilder xml = new StringBuilder("<container type=\"SCREEN\">");
 		for (Store.FieldDef field : table.fields) {
 			xml.append("<field").append(attribute("id", field.name())).append(attribute("value", record.get(field.name())))
-					.append(attribute("label", field.label())).append(attribute("editable", String.valueOf(newRecord || !field.key()))).append("/>");
+					.append(attribute("label", field.label())).append(attribute("editable", String.valueOf(newRecord || !field.key())))
+					.append(table.hidden.contains(field.name()) ? " visible=\"false\"" : "").append("/>");
 		}
 		if (table.text != null) {
 			// the description text (its lines are not kept, so it starts empty) and the grid of custom fields, without any

@@ -44,9 +44,9 @@ import com.md.mdcms.model.Repository;
  */
 public class StandInCheck {
 
-	private final IWorkbenchPage page;
-	private MdRepositoryView view;
-	private Repository repository;
+	final IWorkbenchPage page;
+	MdRepositoryView view;
+	Repository repository;
 
 	public StandInCheck(IWorkbenchPage page) {
 		this.page = page;
@@ -67,6 +67,7 @@ public class StandInCheck {
 			copyAndRenameProject((MdProjectView) open("PROJLST"));
 			openReleasePackage((MdRFPView) open("RFPLST"));
 			com.md.mdcms.git.HandOverCheck.run();
+			new SettingsCheck(this).run();
 		} catch (Throwable e) {
 			e.printStackTrace();
 			print("failed", e.toString());
@@ -230,7 +231,7 @@ public class StandInCheck {
 		}
 	}
 
-	private String refreshed(MdBasicListView list) throws Exception {
+	String refreshed(MdBasicListView list) throws Exception {
 		ui(() -> {
 			list.actionRefresh.run();
 			return null;
@@ -252,7 +253,7 @@ public class StandInCheck {
 	}
 
 	/** The editor's text field of the given field name. */
-	private static Text field(IEditorPart editor, String name) {
+	static Text field(IEditorPart editor, String name) {
 		for (Shell shell : Display.getDefault().getShells()) {
 			Text text = find(shell, name);
 			if (text != null) {
@@ -278,15 +279,16 @@ public class StandInCheck {
 	}
 
 	/** Runs the action of the tree node with the given id as a left click does; waits for the view it opens. */
-	private MdBasicListView open(String optionId) throws Exception {
-		IWorkbenchPart before = ui(() -> {
+	MdBasicListView open(String optionId) throws Exception {
+		IWorkbenchPart before = ui(page::getActivePart);
+		ui(() -> {
 			OptionListItem item = find(repository, optionId);
 			view.g_currentSelectedObject = repository;
 			repository.setFilterFields(null);
 			repository.setSelectedFilterName(null);
-			item.getJfaceAction().run();
+			item.getJfaceAction().run(); // some open their view at once, others in a job
 			view.g_currentSelectedObject = null;
-			return page.getActivePart();
+			return null;
 		});
 		waitFor(() -> Arrays.stream(Job.getJobManager().find(null)).noneMatch(job -> job.getName().startsWith("Opening ")), done -> done);
 		IWorkbenchPart part = ui(page::getActivePart);
@@ -352,11 +354,11 @@ public class StandInCheck {
 		return String.join(", ", texts);
 	}
 
-	private static void print(String step, String text) {
+	static void print(String step, String text) {
 		System.out.println("STANDIN-CHECK " + step + ": " + text);
 	}
 
-	private static <T> T ui(Callable<T> call) throws Exception {
+	static <T> T ui(Callable<T> call) throws Exception {
 		Object[] result = new Object[1];
 		Exception[] failure = new Exception[1];
 		Display.getDefault().syncExec(() -> {
