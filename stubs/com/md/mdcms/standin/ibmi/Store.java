@@ -45,6 +45,8 @@ final class Store {
 		boolean expand;
 		/** Tables whose records that belong to a record (equal in the child's keys) its detail shows as a grid (e.g. a definition's libraries). */
 		final List<String> grids = new ArrayList<>();
+		/** Fields of the screen of a reply to a change that was applied (e.g. CONTROL=DONE), with their values. */
+		final Map<String, String> done = new LinkedHashMap<>();
 		/** The values that the rows sent to the table's list function take, in its records and the answer (e.g. ROWDONE=true). */
 		final Map<String, String> rowValues = new LinkedHashMap<>();
 		/** More fields of a list's screen (e.g. a view's CAPTION), with their values. */
@@ -160,9 +162,10 @@ final class Store {
 			table.renames.put(pair[0].strip(), pair[1].strip());
 		}
 		case "text" -> table.text = rest.strip();
-		case "screen", "rows" -> {
+		case "screen", "rows", "done" -> {
 			for (String cell : cells(rest)) {
-				(keyword.equals("rows") ? table.rowValues : table.screenFields).put(cell.split("=", 2)[0].strip(), cell.split("=", 2)[1].strip());
+				(keyword.equals("rows") ? table.rowValues : keyword.equals("done") ? table.done : table.screenFields).put(cell.split("=", 2)[0].strip(),
+						cell.split("=", 2)[1].strip());
 			}
 		}
 		case "choose" -> {

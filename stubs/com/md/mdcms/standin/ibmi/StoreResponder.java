@@ -342,7 +342,7 @@ public final class StoreResponder implements Responder {
 			}
 			record.putAll(changed);
 			// the record as saved (an editor saves again from it)
-			return reply(request, screen(table, record, false));
+			return reply(request, changed(table, record));
 		}
 		}
 	}
@@ -420,9 +420,11 @@ public final class StoreResponder implements Responder {
 		return reply(request, xml.append("</rows></grid></container>").toString());
 	}
 
-	/** The reply to an applied change: the record's screen (a tree shows the new node from it), with the detail's grids. */
+	/** The reply to an applied change: the record's screen (a tree shows the new node from it), with the detail's grids and the table's done fields. */
 	private String changed(Store.Table table, Map<String, String> record) {
-		return withGrids(screen(table, record, false), table, record);
+		StringBuilder done = new StringBuilder();
+		table.done.forEach((id, value) -> done.append("<field").append(attribute("id", id)).append(attribute("value", value)).append("/>"));
+		return withGrids(screen(table, record, false), table, record).replace("</container>", done + "</container>");
 	}
 
 	/** The detail's screen with the grids of the records of the table's grid tables that belong to the record (equal in the child's keys that the record has). */

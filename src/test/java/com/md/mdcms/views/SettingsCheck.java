@@ -74,6 +74,7 @@ class SettingsCheck {
 		print("settings-wildcards copy", job(wildcards, "ORDX*", "Copy", "MDWILD=ORDY*>OK") + " => " + refreshed(wildcards));
 		print("settings-wildcards delete", job(wildcards, "ORDY*", "Delete", ">OK") + " => " + refreshed(wildcards));
 		print("settings-levels attributes", job(levels, "ORD|DEV", "Object attributes") + " => " + activeRows());
+		print("settings-levels packages", job(levels, "ORD|PRD", "Release packages") + " => " + activeRows());
 	}
 
 	/** Object attributes: add, copy, delete, their data group fields and linked attributes; attribute commands and pipelines. */
@@ -94,6 +95,7 @@ class SettingsCheck {
 		print("settings-linked add", job(linked, "ORD", "Add", "MDLATR=CLLE;MDDESC=Programs with their CL>OK") + " => " + refreshed(linked));
 		print("settings-linked copy", job(linked, "ORD|DEV|RPGLE|CLLE", "Copy", "MDLATR=SQLRPGLE>OK") + " => " + refreshed(linked));
 		print("settings-linked delete", job(linked, "ORD|DEV|RPGLE|SQLRPGLE", "Delete", ">OK") + " => " + refreshed(linked));
+		print("settings-attributes pipelines", job(attributes, "ORD|DEV|AZBUILD", "Attribute pipelines") + " => " + activeRows());
 		MdBasicListView commands = check.open("CMDALST");
 		print("settings-commands add", job(commands, "ORD", "Add", "MDAGP=ORD;MDLVL=DEV;MDOBJA=CLLE;MTCMDT=*AFTER;MTSEQ=20;MDCMDS=CHGPGM PGM(&LIB/&OBJ) USRPRF(*OWNER)>OK") + " => "
 				+ refreshed(commands));
@@ -187,6 +189,7 @@ class SettingsCheck {
 			String name = node.equals("MBDYLST") ? "Welcome.htm" : "build.sh";
 			print("settings-" + node + " add", job(files, node.equals("MBDYLST") ? "WorkflowTask.htm" : "deploy.sh", "Add", "MDFILE=" + name + ">OK") + " => "
 					+ typeAndSave(node.equals("MBDYLST") ? "<p>Welcome</p>" : "echo build") + " => " + refreshed(files));
+			print("settings-" + node + " edit", job(files, node.equals("MBDYLST") ? "RfpInstalled.htm" : "deploy.sh", "View/Edit") + " => " + activeEditor());
 			print("settings-" + node + " add without name", job(files, name, "Add", ">OK", ">Cancel"));
 			print("settings-" + node + " create folder", job(files, name, "Create folder", "MDFILE=old>OK") + " => " + refreshed(files));
 			print("settings-" + node + " copy", job(files, name, "Copy", "MDFILE=Copy of " + name + ">OK") + " => " + refreshed(files));
@@ -219,6 +222,7 @@ class SettingsCheck {
 				+ refreshed(definitions));
 		print("settings-imports copy", job(definitions, "INV", "Copy", "MDSID=INVOLD2>OK") + " => " + refreshed(definitions));
 		print("settings-imports delete", job(definitions, "INV|DEV|INVOLD2", "Delete", ">OK") + " => " + refreshed(definitions));
+		print("settings-imports editor", edit(definitions, "ORD|DEV|ORDOLD", "Description", "Sources of the old order system, changed") + " => " + refreshed(definitions));
 		print("settings-imports listing", job(control(definitions), () -> {
 			select(definitions, "ORD|DEV|ORDOLD");
 			definitions.g_selectedColumnName = "MDBSTS"; // a click in the status column
