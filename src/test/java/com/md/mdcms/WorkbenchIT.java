@@ -8,6 +8,7 @@ import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.util.Arrays;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 import java.util.stream.Collectors;
@@ -75,12 +76,17 @@ class WorkbenchIT {
 
 		assertAll("see " + LOG,
 				() -> assertEquals(null, steps.get("failed")),
+				() -> assertEquals("stand-in", steps.get("add repository")),
+				() -> assertTrue(steps.get("add repository again").startsWith("stand-in Nickname"), steps.get("add repository again")),
 				() -> assertEquals("true", steps.get("connected")),
+				() -> assertEquals("stand-in+, , stand-in, other > stand-in > [stand-in]", steps.get("repository import")),
 				() -> assertEquals("stand-in [Change management [Objects, Projects, Tasks, Release packages], Settings [Applications, Levels,"
-						+ " Object attributes, User groups, Locations, Location groups], More settings [Attribute commands, Attribute pipelines,"
-						+ " Attribute scripts, Reusable object commands, Reusable object scripts, Distribution queues, Remote servers, Services,"
-						+ " Email bodies, Remote server scripts, Source import definitions, File extensions, IFS, Viewed report output,"
-						+ " Session spool files]]", steps.get("tree")),
+						+ " Object attributes, User groups, Locations, Location groups], Cross-reference [Objects, Sources, Procedures, Field search],"
+						+ " More settings [Attribute commands, Attribute pipelines, Attribute scripts, Reusable object commands, Reusable object scripts,"
+						+ " Distribution queues, Remote servers, Services, Email bodies, Remote server scripts, Source import definitions, File extensions,"
+						+ " IFS, Viewed report output, Session spool files],"
+						+ " Source control and pipelines [SVN repositories, Git repositories, Git credentials, External references, External reference levels,"
+						+ " CI settings, Git webhook deliveries, Pipeline servers]]", steps.get("tree")),
 				() -> assertTrue(steps.get("objects").matches(".*\\|ORD100\\|.*; .*\\|ORDHDR\\|.*; .*\\|INV200\\|.*"), steps.get("objects")),
 				() -> assertTrue(steps.get("projects").matches("PRJ001\\|.*Order entry rework.*; PRJ002\\|.*Invoice layout.*"), steps.get("projects")),
 				() -> assertTrue(steps.get("tasks").matches("PRJ001\\|.*Change order screen.*; PRJ001\\|.*Extend order file.*; PRJ002\\|.*New invoice form.*"),
@@ -94,19 +100,24 @@ class WorkbenchIT {
 				() -> assertEquals(groups + "; TESTERS|Testers, changed", steps.get("changed")),
 				() -> assertEquals("true ", steps.get("delete")),
 				() -> assertEquals(groups, steps.get("deleted")),
-				() -> assertEquals("Objects=3, Projects=2, Tasks=3, Release packages=2, Applications=2, Levels=4, Object attributes=5, User groups=2,"
-						+ " Locations=3, Location groups=3, Attribute commands=2, Attribute pipelines=1, Attribute scripts=1, Reusable object commands=1,"
-						+ " Reusable object scripts=1, Distribution queues=2, Remote servers=2, Services=4, Email bodies=2, Remote server scripts=1,"
-						+ " Source import definitions=1, File extensions=2, IFS=1, Viewed report output=2, Session spool files=2 failed: []", steps.get("nodes")),
+				() -> assertEquals("Objects=4, Projects=8, Tasks=5, Release packages=2, Applications=2, Levels=4, Object attributes=5, User groups=2,"
+						+ " Locations=3, Location groups=3, Objects=6, Sources=4, Procedures=3, Field search=2, Attribute commands=2, Attribute pipelines=1,"
+						+ " Attribute scripts=1, Reusable object commands=1, Reusable object scripts=1, Distribution queues=2, Remote servers=2, Services=4,"
+						+ " Email bodies=2, Remote server scripts=1, Source import definitions=1, File extensions=2, IFS=1, Viewed report output=2,"
+						+ " Session spool files=2, SVN repositories=1, Git repositories=2,"
+						+ " Git credentials=1, External references=3, External reference levels=2, CI settings=2, Git webhook deliveries=2, Pipeline servers=3"
+						+ " failed: []", steps.get("nodes")),
 				() -> assertTrue(steps.get("editor").matches("com.md.mdcms.editor.ProjTaskEditorOld .*Project\\|\\|PRJ001\\|; Description\\|\\|Order entry rework.*"), steps.get("editor")),
-				() -> assertTrue(steps.get("copied").matches("true : PRJ001\\|[^;]*; PRJ002\\|[^;]*; PRJ003\\|[^;]*Invoice layout[^;]*"), steps.get("copied")),
-				() -> assertTrue(steps.get("renamed").matches("true  NEWPRJ editable=true: PRJ001\\|[^;]*; PRJ002\\|[^;]*; PRJ009\\|[^;]*Invoice layout[^;]*"), steps.get("renamed")),
+				() -> assertTrue(steps.get("copied").matches("true : PRJ001\\|.*; PRJ002\\|.*; PRJ003\\|[^;]*Invoice layout[^;]*"), steps.get("copied")),
+				() -> assertTrue(steps.get("renamed").matches("true  NEWPRJ editable=true: PRJ001\\|.*; PRJ002\\|.*; PRJ009\\|[^;]*Invoice layout[^;]*"), steps.get("renamed")),
 				() -> assertTrue(steps.get("release package").startsWith("com.md.mdcms.editor.MdRFPEditorOld RFP: RFP0001|"), steps.get("release package")),
-				() -> assertTrue(String.join("\n", steps.get("git tag request"), steps.get("git folder request"), steps.get("git commit"), steps.get("workspace request"),
+				() -> assertTrue(String.join("\n", steps.get("git tag request"), steps.get("git folder request"), steps.get("git commit"), steps.get("git indexed commit"),
+						steps.get("workspace request"),
 						String.join(" ", new File(DATA, "ifs").list())).matches("RequestDialog_A .*\\[Next] > RequestDialog_C .*\\[Request and commit] > MessageDialog Object request and commit finished: .*\n"
 								+ "RequestDialog_A .*\\[Next] > RequestDialog_C .*\\[Request] > MessageDialog Object request finished: .*\n"
 								+ "MessageDialog Object request and commit finished: .*\n"
-								+ "RequestDialog_A .*\\[Next] > RequestDialog_C .*\\[Request] > MessageDialog Object request finished: .*\n(?=.*ORD100.RPGLE)(?=.*ORD110.RPGLE).*"), steps.toString()),
+								+ "MessageDialog Object request and commit finished: .*\n"
+								+ "RequestDialog_A .*\\[Next] > RequestDialog_C .*\\[Request] > MessageDialog Object request finished: .*\n(?=.*ORD100.RPGLE)(?=.*ORD110.RPGLE)(?=.*ORD120.RPGLE)(?!.*ORD130).*"), steps.toString()),
 				() -> assertTrue(steps.get("svn trunk request").matches("RequestDialog_A .*\\[Next] > RequestDialog_C .*\\[Request] > MessageDialog Object request finished: .*"),
 						steps.toString()));
 	}
@@ -115,6 +126,196 @@ class WorkbenchIT {
 	void thePreferencePagesWizardsAndPopupMenuOfThePlugInOpen() throws Exception {
 		assertEquals("PARTS-CHECK pages=12 wizards=4 menu=9/11 ran=IgnoreListDialog,MessageDialog+SelectRepositoryDialog failures=[]",
 				Files.readString(LOG.toPath()).lines().filter(l -> l.startsWith("PARTS-CHECK ")).findFirst().orElse(null), "see " + LOG);
+	}
+
+	@Test
+	void theStandInAnswersFromWhatThePlugInSendsAndPagesItsLists() throws Exception {
+		Map<String, String> steps = Files.readString(LOG.toPath()).lines().filter(l -> l.startsWith("STANDIN-CHECK "))
+				.collect(Collectors.toMap(l -> l.substring(14, l.indexOf(": ")), l -> l.substring(l.indexOf(": ") + 2)));
+		String levels = "ORD|DEV|Development; ORD|QA|Quality assurance; ORD|PRD|Production; INV|DEV|Development";
+		int pageSize = Files.readAllLines(new File("stubs/com/md/mdcms/standin/ibmi/standin-data.txt").toPath()).stream()
+				.filter(l -> l.startsWith("pageSize")).mapToInt(l -> Integer.parseInt(l.split("=")[1].strip())).findFirst().orElse(0);
+
+		assertAll("see " + LOG,
+				() -> assertTrue(pageSize > 0 && pageSize < levels.split("; ").length, "the levels are longer than a page of " + pageSize),
+				() -> assertEquals(levels, steps.get("levels")),
+				() -> assertEquals(levels.substring(0, levels.lastIndexOf("; ")) + " > " + levels, steps.get("levels by frames")),
+				() -> assertTrue(steps.get("project menu").matches("(?!.*Delete).*View/Edit.*"), steps.get("project menu")),
+				() -> assertEquals("New order entry screens and files. | C100 > Reworked order entry, phase 2. | C200", steps.get("description")),
+				() -> assertTrue(steps.get("workspace objects request").matches("RequestDialog_A .*checked=\\[REQSRC] \\[Verify] > RequestDialog_A .*checked=\\[REQOBJ] \\[Next]"
+						+ " > RequestDialog_B .*\\[Request] > MessageDialog Object request finished: .*"), steps.get("workspace objects request")),
+				() -> assertTrue(steps.get("svn tag request").matches("RequestDialog_A .* MDREVF=0 MDREVT=3 \\[Next] > RequestDialog_C .*\\[Request]"
+						+ " > MessageDialog Object request finished: .*"), steps.get("svn tag request")));
+	}
+
+	@Test
+	void theCrossReferenceViewsOpenFromTheTreeAndFromTheCodesOfTheirRows() throws Exception {
+		Map<String, String> steps = Files.readString(LOG.toPath()).lines().filter(l -> l.startsWith("STANDIN-CHECK xref "))
+				.collect(Collectors.toMap(l -> l.substring(19, l.indexOf(": ")), l -> l.substring(l.indexOf(": ") + 2)));
+
+		assertAll("see " + LOG,
+				() -> assertTrue(steps.get("objects").matches("ORD\\|DEV\\|ORD100\\|ORDDEV\\|\\*PGM\\|RPGLE\\|Order entry; (.*; ){4}INV\\|DEV\\|INV200\\|.*"), steps.get("objects")),
+				() -> assertEquals(4, steps.get("sources").split("; ").length, steps.get("sources")),
+				() -> assertTrue(steps.get("procedures").startsWith("ORDDEV|ORDUTL|EXP|getOrder|*SRVPGM; "), steps.get("procedures")),
+				() -> assertTrue(steps.get("field search").startsWith("ORDNO|ORDHDR|ORDDEVDTA|"), steps.get("field search")),
+				() -> assertTrue(steps.get("sub-views").matches("FILOLST=MdObjectsUsingFileView [^;]*ORD100[^;]*; [^;]*INV200[^;]*; FLDLST=MdFieldsInFileView [^;]*ORDNO.*"
+						+ "; KEYLST=MdKeysInFileView [^;]*ORDNO[^;]*; FJNFLST=MdJoinFieldsInFileView [^;]*ORDJL1[^;]*; OVRLST=MdCPYFInformationView [^;]*OVRDBF"
+						+ "; JRNALST=MdJournalAnalysisView .*; OBJFLST=MdFilesUsedView [^;]*ORDHDR[^;]*; OOBJLST=MdObjectCallingObjectsView [^;]*ORD100[^;]*"
+						+ "; OBJOLST=MdObjectsCalledByObjectView [^;]*INV200[^;]*; [^;]*ORDUTL[^;]*; OBJCLST=MdCopybooksUsedView [^;]*ORDCPY[^;]*"
+						+ "; OBJMLST=MdModulesUsedView [^;]*\\*MODULE[^;]*; MODOLST=MdObjectsUsingModuleView [^;]*\\*PGM[^;]*; OBJPLST=MdProcedureView [^;]*EXP\\|getOrder[^;]*"
+						+ "; OBJPLSTI=MdProcedureView [^;]*IMP\\|getOrder[^;]*; SRCSLST=MdXrefSourceView (.*QRPGLESRC.*){3}"), steps.get("sub-views")),
+				() -> assertTrue(steps.get("sub-views of lists").matches("PRCOLST=MdExportersView getOrder\\|EXP\\|ORDUTL.*; PRCILST=MdImportersView getOrder\\|IMP\\|ORD100.*"
+						+ "; SRCOLST=MdProgramsUsingSourceView [^;]*ORDCPY\\|ORD100[^;]*; FLDLST=MdFieldsInFileView .*"), steps.get("sub-views of lists")),
+				() -> assertTrue(steps.get("expanded").contains("Order header; ObjectUsingFile||||||; ORDDEVDTA|ORDHDR|ORD100|")
+						&& steps.get("expanded").contains("Order entry module; ObjectUsingModule||||||; ORDDEV|ORD100|ORD100|ORDDEV|*PGM"), steps.get("expanded")),
+				() -> assertTrue(steps.get("full stack").startsWith("ORD|DEV|ORD100|ORDDEV|*PGM|RPGLE|Order entry; ObjectCalledByObject||||||; ORDDEV|ORD100|INV200|ORDDEV|*PGM|RPGLE|"
+						+ "; ObjectCalledByObject - EMPTY"), steps.get("full stack")),
+				() -> assertTrue(steps.get("update").startsWith("MessageDialog Information: stand-in  Cross-reference of ORDDEV/ORD100 *PGM refreshed [OK]"), steps.get("update")),
+				() -> assertTrue(steps.get("process flow report").startsWith("ModelDialog Generate report [Generate] > MessageDialog Information: stand-in  Process flow report of"
+						+ " ORDDEV/ORD100 *PGM submitted to QPRINT [OK]"), steps.get("process flow report")),
+				() -> assertTrue(steps.get("relational dependencies").startsWith("ModelDialog Print Relational Dependencies [Print] > MessageDialog Information: stand-in"
+						+ "  Relational dependencies of ORDDEVDTA/ORDHDR printed to QPRINT [OK]"), steps.get("relational dependencies")),
+				() -> assertTrue(steps.get("favourites").matches("FavouritesDialog Favourites \\[Save] FLDLST;.*") && steps.get("favourite column")
+						.matches("FAGP,FLDLST,FLVL,.* > MdFieldsInFileView ORDDEVDTA\\|ORDHDR\\|ORDNO\\|.*"), steps.get("favourites") + "\n" + steps.get("favourite column")),
+				() -> assertEquals("all||||||; |ORDDEVDTA|ORDHDR|ORDJRN|ORDDEVDTA|PT|120; |ORDDEVDTA|ORDHDR|ORDJRN|ORDDEVDTA|UP|45 > all||||||; |ORDDEVDTA|ORDHDR|ORDJRN|ORDDEVDTA|UP|45",
+						steps.get("journal filter")),
+				() -> assertTrue(steps.get("service entry point").matches("MessageDialog Service Entry Point: Service entry point for ORDDEV/ORD100 \\*PGM set\\. \\[OK] "
+						+ "> 127\\.0\\.0\\.1: ORDDEV/ORD100 \\*PGM \\*ALL \\*ALL \\(TESTER\\) > (?!.*IBMISEP).*FAVOURITES.*"), steps.get("service entry point")),
+				() -> assertEquals("offered 11, in the menu 0", steps.get("x-analysis")));
+	}
+
+	@Test
+	void theProjectTaskAndSubtaskJobsRunFromTheirListsAgainstTheStandIn() throws Exception {
+		Map<String, String> steps = Files.readString(LOG.toPath()).lines().filter(l -> l.startsWith("STANDIN-CHECK pt "))
+				.collect(Collectors.toMap(l -> l.substring(17, l.indexOf(": ")), l -> l.substring(l.indexOf(": ") + 2)));
+		String ok = "AddProjTaskSubtaskDialog [OK]";
+		String mistake = "AddProjTaskSubtaskDialog [OK] > AddProjTaskSubtaskDialog (Description must not be empty. : Description) [OK]";
+
+		assertAll("see " + LOG,
+				() -> assertTrue(List.of(steps.get("project menu").split(", "))
+						.containsAll(List.of("Add", "Copy", "Rename", "Tasks", "Add object", "Links", "Involved groups", "Time entries")), steps.get("project menu")),
+				() -> assertTrue(List.of(steps.get("project object menu").split(", ")).containsAll(List.of("Add", "Copy")), steps.get("project object menu")),
+				() -> assertTrue(List.of(steps.get("task menu").split(", ")).containsAll(List.of("Add", "Copy", "Add object", "Subtasks", "Links", "Time entries")),
+						steps.get("task menu")),
+				() -> assertTrue(List.of(steps.get("subtask menu").split(", ")).containsAll(List.of("Add", "Copy", "Add object", "Links", "Time entries")),
+						steps.get("subtask menu")),
+				() -> assertEquals(List.of(mistake, ok, "ObjectDialog [OK]", "ObjectDialog [OK]", "ObjectDialog [OK]"), List.of(steps.get("project add"),
+						steps.get("project copy"), steps.get("project rename"), steps.get("project add object"), steps.get("project copy object"))),
+				() -> assertEquals(List.of(mistake, ok, "ObjectDialog [OK]", mistake, ok, "ObjectDialog [OK]"), List.of(steps.get("task add"), steps.get("task copy"),
+						steps.get("task add object"), steps.get("subtask add"), steps.get("subtask copy"), steps.get("subtask add object"))),
+				() -> assertEquals("Project=PRJ001, Task=00010, Subtask=00001, Description=Order screen layout, Status=50-In work, User=TESTER, Screen=ORD100D",
+						steps.get("subtask editor")),
+				() -> assertEquals("com.md.mdcms.editor.ProjTaskEditorOld Project dirty before=true after=false", steps.get("project save")),
+				() -> assertEquals("StatusChangeDialog [Change status]", steps.get("project status")),
+				() -> assertEquals("com.md.mdcms.editor.ProjTaskEditorOld Task dirty before=true after=false", steps.get("task save")),
+				() -> assertTrue(steps.get("projects").matches("PRJ001\\|.*; PRJ002\\|[^;]*; Application[^;]*; [^;]*\\|INV200\\|[^;]*; [^;]*\\|ORD120\\|[^;]*\\|PRJ002\\|[^;]*"
+						+ "; [^;]*\\|INV201\\|[^;]*\\|PRJ002\\|[^;]*; PRJ009\\|[^;]*; PRJ010\\|[^;]*Billing and dunning rework\\|90-Closed[^;]*; PRJ012\\|[^;]*"), steps.get("projects")),
+				() -> assertTrue(steps.get("subtasks").matches("PRJ001\\|\\|\\|00010\\|00001\\|[^;]*; PRJ001\\|\\|\\|00010\\|00002\\|[^;]*; Application[^;]*; [^;]*\\|ORDLIN\\|[^;]*"
+						+ "; PRJ001\\|\\|\\|00010\\|00003\\|Order screen test[^;]*; PRJ001\\|\\|\\|00010\\|00004\\|[^;]*"), steps.get("subtasks")),
+				() -> assertTrue(steps.get("tasks").matches("PRJ001\\|\\|\\|00010\\|[^;]*; Application[^;]*; [^;]*\\|ORDLIN\\|[^;]*; PRJ001\\|\\|\\|00020\\|[^;]*; Application[^;]*"
+						+ "; [^;]*\\|ORD130\\|[^;]*; PRJ001\\|\\|\\|00030\\|Print order and invoice[^;]*; PRJ001\\|\\|\\|00040\\|[^;]*"), steps.get("tasks")),
+				() -> assertEquals(List.of("AddModelDialog [OK] > AddModelDialog (Name must not be empty. : Name) [OK]", "AddModelDialog [OK]", "AddModelDialog [OK]",
+						"MultiAttachmentDialog [Attach] > MessageDialog Attachment upload finished [OK]", "MessageDialog Delete confirmation [OK]"),
+						List.of(steps.get("link url"), steps.get("link file"), steps.get("link task"), steps.get("link attachment"), steps.get("link delete"))),
+				() -> assertTrue(steps.get("links").matches("PRJ001\\|00001\\|\\|U\\|[^;]*; PRJ001\\|00002\\|[^;]*; PRJ001\\|00003\\|\\|U\\|https://example.com/invoices[^;]*"
+						+ "; PRJ001\\|00004\\|\\|F\\|/tmp/order-spec.txt[^;]*; PRJ001\\|00005\\|\\|T\\|PRJ002\\|PRJ002\\|00010\\|; PRJ001\\|00006\\|\\|A\\|order-notes\\d*\\.txt\\|\\|\\|"),
+						steps.get("links")),
+				() -> assertTrue(steps.get("attachment open").matches("order-notes\\d*\\.txt"), steps.get("attachment open")),
+				() -> assertTrue(steps.get("attachment download").matches("true order-notes\\d*\\.txt"), steps.get("attachment download")),
+				() -> assertTrue(steps.get("links after delete").startsWith("PRJ001|00002|"), steps.get("links after delete")),
+				() -> assertEquals("PRJ001|DEVELOP|Developers; PRJ001|ADMIN|Administrators", steps.get("groups")),
+				() -> assertEquals("AddModelDialog [OK]: PRJ001|DEVELOP|Developers; PRJ001|ADMIN|Administrators; PRJ001|TESTERS|Testers",
+						steps.get("group add") + ": " + steps.get("groups added")),
+				() -> assertEquals("PRJ001|00010|00001|TESTER|2024-05-06|4.00|Screen design; PRJ001|00020|00002|TESTER|2024-05-07|2.50|File change",
+						steps.get("time entries")),
+				() -> assertTrue(List.of(steps.get("time entry menu").split(", ")).containsAll(List.of("Add", "Copy", "Delete", "Refresh")), steps.get("time entry menu")),
+				() -> assertEquals("AddModelDialog [OK] > AddModelDialog (Hours must not be empty. : Hours) [OK]", steps.get("time entry add")),
+				() -> assertTrue(steps.get("time entries added").endsWith("; PRJ001|00010|00003|TESTER|2024-05-08|1.50|"), steps.get("time entries added")),
+				() -> assertEquals("PRJ001|00010|00001|TESTER|2024-05-06|4.00|Screen design; PRJ001|00010|00003|TESTER|2024-05-08|1.50|", steps.get("task time entries")));
+	}
+
+	@Test
+	void theViewsOfSourceControlPipelinesAndCodeReviewRunTheirJobs() throws Exception {
+		Map<String, String> steps = Files.readString(LOG.toPath()).lines().filter(l -> l.startsWith("STANDIN-CHECK scm "))
+				.collect(Collectors.toMap(l -> l.substring(18, l.indexOf(": ")), l -> l.substring(l.indexOf(": ") + 2)));
+		String add = "AddModelDialog Add MDCMS ";
+		String deleted = "MessageDialog Delete confirmation: Are you sure you want to remove ";
+		String git = "ORDERS|Order entry sources|https://git.example.org/md/orders.git|%s|/git/orders|U-User and password|tester|||AZURE1; INVOICE|Invoice sources"
+				+ "|https://git.example.org/md/invoice.git|develop|/git/invoice|A-Anonymous||||; PAYROLL|Payroll sources|https://git.example.org/md/payroll.git|%s||A-Anonymous||||";
+		String pipelines = "AZURE1|Azure DevOps|AZURE-Azure DevOps|https://dev.azure.example.org/md|tester|tester|C.AZMP.LST|C.AZMU.LST|C.AZWH.LST; GITLAB1|GitLab"
+				+ "|GITLAB-GitLab|https://gitlab.example.org|||||C.GLWH.LST; SONAR1|SonarQube|SONQ-SonarQube|https://sonar.example.org|sonar||||";
+		String token = "UpdateTokenForPipelineDialog Update token of pipeline server {select all|||; |AZURE1|Orders|*%s; |AZURE1|Invoicing|*EXPIRED} [%s]";
+
+		assertAll("see " + LOG,
+				() -> assertTrue(String.join("\n", steps.get("svn test"), steps.get("svn test failing"), steps.get("svn copy failing"), steps.get("svn deleted"))
+						.matches("MessageDialog SVN connection succeeded: Test successful for: file:///\\S+/repo \\[OK]\n"
+								+ "MessageDialog SVN connection failure: Test failed for: /svn/orders Failure: .*connection refused.* \\[OK]\n"
+								+ "AddModelDialog Copy .* \\[OK] > MessageDialog SVN connection failure: .*Do you want to store it anyways\\? \\[Yes]\n"
+								+ "svn://127.0.0.1/svn/orders\\|ORDERS\\|.*; file:///\\S+/repo\\|LOCAL\\|\\|\\|Local sources, changed; file:///\\S+/repo/tags\\|TRUNK\\|.*"),
+						steps.toString()),
+				() -> assertEquals("*SVN-SVN|/trunk/qddssrc|ORDHDR.PF|ORDERS|ORDHDR|*FILE|ORDDEV|*ACTIVE|2026-11-28 16:40:00 / *SVN-SVN|ORDERS|/trunk|ORD|DEV|Order files"
+						+ " / MessageDialog : External references of ORDERS (svn://127.0.0.1/svn/orders) refreshed. [OK]",
+						steps.get("svn references") + " / " + steps.get("svn levels") + " / " + steps.get("svn refresh references")),
+				() -> assertEquals(String.format(git, "main", "") + " / " + add + "MdGITRepository [Next] > (MDDESC: Description must not be empty. : Description ) [Cancel]",
+						steps.get("git added") + " / " + steps.get("git add without description")),
+				() -> assertEquals(String.format(git, "feature", "release") + " / " + deleted + "GIT repository PAY2? [OK]", steps.get("git deleted") + " / " + steps.get("git delete")),
+				() -> assertEquals("MessageDialog : Connection to https://git.example.org/md/orders.git as tester succeeded. [OK] / MessageDialog : User must not be empty.  : User [OK]"
+						+ " / MessageDialog Reclone confirmation: Are you sure you want to reclone GIT repository ORDERS? [OK] > MessageDialog : Repository ORDERS cloned again from"
+						+ " https://git.example.org/md/orders.git, branch feature, into /git/orders. [OK]",
+						steps.get("git test") + " / " + steps.get("git test without user") + " / " + steps.get("git clone again")),
+				() -> assertEquals("ORDERS|mdcms-push|https://standin.example.org/hook/orders|push / menu entry Project webhooks disabled / /git/orders|clone.log||Clone of the"
+						+ " repository; /git/orders|fetch.log||Last fetch / *GIT-Git|/qrpglesrc|ORD100.RPGLE|ORDERS|ORD100|*PGM|ORDDEV|*ACTIVE|2026-11-30 10:12:00",
+						steps.get("git webhooks") + " / " + steps.get("git webhooks without pipeline server") + " / " + steps.get("git logs") + " / " + steps.get("git references")),
+				() -> assertTrue(steps.get("git explore").endsWith("; /git/orders||ORD100.RPGLE|false|false|2,140|0|2026-11-30 10:12:00; /git/orders||ORDHDR.PF|false|false|812|0|2026-11-28 16:40:00"),
+						steps.get("git explore")),
+				() -> assertEquals("ORDERS|TESTER|tester|tester@git.example.org; ORDERS|QSECOFR|admin|; ORDERS|QUSR2|qpgmr| / " + add
+						+ "MdGITRepositoryUserMapping [OK] > (GITUSR: Git user must not be empty. : Git user ) [Cancel] / MessageDialog : Git user tester (tester@example.org)"
+						+ " signed on to ORDERS. [OK] / MessageDialog : E-mail must not be empty.  : E-mail [OK]",
+						steps.get("git users deleted") + " / " + steps.get("git user add without git user") + " / " + steps.get("git user test") + " / "
+								+ steps.get("git user test without e-mail")),
+				() -> assertEquals("TESTER|Tester on git.example.org|U-User and password|tester||; BUILD|Build user|U-User and password|build|| / " + add
+						+ "MdGITCredential [Save] > (MDDESC: Description must not be empty. : Description ) [Cancel] / TESTER|Tester on git.example.org|U-User and password|tester||",
+						steps.get("credentials added") + " / " + steps.get("credentials add without description") + " / " + steps.get("credentials deleted")),
+				() -> assertEquals("*SVN-SVN|/trunk/qddssrc|ORDHDR.PF|ORDERS|ORDHDR|*FILE|ORDDEV|*IGNORED|2026-11-28 16:40:00; *IFS-IFS|/home/tester|orders.csv||ORD100|*PGM"
+						+ "|ORDDEV|*ACTIVE|2026-12-01 08:00:00; *IFS-IFS|/home/tester|invoice.csv||INV200||||; *GIT-Git|/qrpglesrc|ORD110.RPGLE|ORDERS|ORD100|*PGM|ORDDEV|*ACTIVE"
+						+ "|2026-11-30 10:12:00 / " + add + "ExternalReference [OK] > (OBJNAM: Object must not be empty. : Object ) [Cancel] / RequestDialog_A Request IFS objects"
+						+ " [Next] > RequestDialog_B Request IFS objects {|orders.csv|/home/tester|2026-12-01 08:00:00|0 KB|csv|} [Request] > MessageDialog Object request"
+						+ " finished: The object request finished. [OK]",
+						steps.get("references deleted") + " / " + steps.get("reference add without object") + " / " + steps.get("reference request")),
+				() -> assertEquals("*GIT-Git|ORDERS|/qrpglesrc|ORD|DEV|Order programs, changed; *GIT-Git|INVOICE|/qrpglesrc|INV|DEV|Invoice programs; *SVN-SVN|ORDERS"
+						+ "|/trunk|ORD|QA|Order files / RPGLE|*PGM|true|Program; RPGLE|*MODULE|true|Module; SQLRPGLE|*PGM|true|SQL program / *GIT-Git|ORDERS|/qrpglesrc|ORD|DEV|RPGLE|/build/orders; *GIT-Git|INVOICE|/qrpglesrc"
+						+ "|INV|DEV||; *SVN-SVN|ORDERS|/trunk/qrpglesrc|ORD|DEV|PF| / " + add + "ContinuousIntegrationSettings [OK] > (MDLVL: Level must not be empty. : Level ) [Cancel]",
+						steps.get("levels deleted") + " / " + steps.get("ci file extensions") + " / " + steps.get("ci deleted") + " / " + steps.get("ci add without level")),
+				() -> assertEquals("D0001|ORD100.RPGLE|/qrpglesrc|modified|; D0001|ORDHDR.PF|/qddssrc|added| / menu entry Objects disabled / D0001|ORDERS|main|push|*DONE|true;"
+						+ " D0002|ORDERS|develop|push|*REPEATED|false",
+						steps.get("delivery objects") + " / " + steps.get("delivery objects without objects") + " / " + steps.get("deliveries changed")),
+				() -> assertEquals(pipelines + "; JENKINS1|Jenkins|AZURE-Azure DevOps|https://jenkins.example.org|builder|||| / " + add
+						+ "MdPipelineServer [Save] > (MDURL: Url must not be empty. : Url ) [Cancel] / MessageDialog : Connection to Azure DevOps at"
+						+ " https://dev.azure.example.org/md as tester succeeded. [OK] / MessageDialog : User must not be empty.  : User [OK]",
+						steps.get("pipelines deleted") + " / " + steps.get("pipeline add without url") + " / " + steps.get("pipeline test") + " / "
+								+ steps.get("pipeline test without user")),
+				() -> assertEquals(String.format(token, "EXPIRED", "Update token") + " / " + String.format(token, "UPDATED", "Cancel") + " / menu entry Update token disabled",
+						steps.get("pipeline token") + " / " + steps.get("pipeline token updated") + " / " + steps.get("pipeline token without token user")),
+				() -> assertEquals("AZURE1|Orders|https://standin.example.org/hook/azure|build.complete / GITLAB1|md/orders|https://standin.example.org/hook/gitlab|pipeline"
+						+ " / AZURE1|tester@example.org|TESTER; AZURE1|admin@example.org|QSECOFR / AZURE1|Orders|System.Title|MMDSC; AZURE1|Orders|System.AssignedTo|MDUSER"
+						+ " / AZURE1|Orders|New|10|Open; AZURE1|Orders|Active|50|In work / AZURE1|Orders|90|Closed|Done / menu entry Field mappings disabled"
+						+ " / menu entry Project mappings disabled / /logs/pipeline|azure1.log||Azure DevOps calls",
+						String.join(" / ", steps.get("pipeline webhooks"), steps.get("pipeline gitlab webhooks"), steps.get("pipeline users"), steps.get("pipeline fields"),
+								steps.get("pipeline statuses"), steps.get("pipeline status export"), steps.get("pipeline fields not imported"),
+								steps.get("pipeline mappings without mappings"), steps.get("pipeline logs"))),
+				() -> assertEquals("SONAR1|RPGSTD|RPG standards|ORD|DEV|00003|*REVIEW; SONAR1|SQLSTD|SQL standards|INV||00001|; SONAR1|CLSTD|CL standards|||| / " + add
+						+ "CodeReviewTemplate [OK] > (MDDESC: Description must not be empty. : Description ) [Cancel] / MessageDialog : Version must not be empty.  : Version [OK]"
+						+ " / com.md.mdcms.editor.PropertiesEditor CodeReviewTemplate dirty before=true after=true / menu entry Code review templates disabled",
+						steps.get("templates deleted") + " / " + steps.get("template add without description") + " / " + steps.get("template force version") + " / "
+								+ steps.get("template edit without description").replaceAll(":.*", "") + " / " + steps.get("pipeline code review not on azure")),
+				() -> assertEquals("RPGSTD|B0001|RFP0001|*REVIEWED; RPGSTD|B0002||*OPEN / MessageDialog : Release package must not be empty.  : Release package [OK]"
+						+ " / RPGSTD|B0001|Lines of code|1240; RPGSTD|B0001|Findings|3 / RPGSTD|B0001|ORD100|R001|Indicator used as a flag|*OVERRIDDEN|; RPGSTD|B0001|ORD100"
+						+ "|R014|GOTO in a loop|*FAILED| / menu entry Override disabled",
+						steps.get("batches changed") + " / " + steps.get("batch review without release package") + " / " + steps.get("batch metrics") + " / "
+								+ steps.get("results changed") + " / " + steps.get("result override not allowed")),
+				() -> assertEquals("MdMailLogsView=/logs/mail|smtp.log||Mails sent, MdJiraLogsView=/logs/jira|issues.log||Issues updated, MdSnowLogsView=/logs/snow"
+						+ "|changes.log||Change requests updated, MdSVNLogsView=/logs/svn|commit.log||Commits, MdFTPLogsView=/logs/ftp|transfer.log||Transfers, MdSFTPLogsView"
+						+ "=/logs/sftp|transfer.log||Transfers, MdGeneralLogsView=/logs/pipeline|azure1.log||Azure DevOps calls", steps.get("logs")));
 	}
 
 	@Test

@@ -10,6 +10,7 @@ import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.IdentityHashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -29,32 +30,55 @@ final class Store {
 		final Map<String, String> renames = new HashMap<>();
 		/** The keys that the rows of a request's grid carry (flag G), e.g. the files of a commit. */
 		final Set<String> gridKeys = new HashSet<>();
+		/** The filters of a list (flag F): editable fields of its screen that take the sent value, not columns of its rows. */
+		final Set<String> screenFields = new HashSet<>();
+		/** The fields of a list's rows that the user may change (flag E, e.g. a row's select box). */
+		final Set<String> editable = new HashSet<>();
+		/** A list's filters that narrow it when sent non-blank, to the column whose value equals theirs (line "narrow F=COLUMN ..."). */
+		final Map<String, String> narrows = new LinkedHashMap<>();
+		/** The message that a detail of a table without records (a command or a report) answers, or null. */
+		String reply;
 		/** The field of the record's description text (e.g. MDLINE) in its detail, or null. */
 		String text;
+		/** Fields that a list takes as keys, and answers, without filtering on them (e.g. the project whose statuses it lists). */
+		final List<String> anys = new ArrayList<>();
+		/** Fields that a list filters on when sent, besides the keys (e.g. an object's project). */
+		final List<String> filters = new ArrayList<>();
+		/** Fields of the screen of every list and detail reply (e.g. a folder), with their values. */
+		final Map<String, String> screen = new LinkedHashMap<>();
+		/** Actions that add a record (e.g. ADDATT), with the values of its fields ("@F": the value sent in F). */
+		final Map<String, Map<String, String>> addActions = new HashMap<>();
+		/** A key field that a new record without a value gets the next number in. */
+		String number;
+		/** Fields of the screen of a reply to a change that was applied (e.g. CONTROL=DONE). */
+		final Map<String, String> done = new LinkedHashMap<>();
+		/** A table and its fields that a detail takes the sent rows' records out of (e.g. objects out of a task). */
+		final List<String> takeouts = new ArrayList<>();
+		/** The tables whose record a detail changes, with the values it takes ("@F": the value sent in F), e.g. a status. */
+		final Map<String, Map<String, String>> puts = new LinkedHashMap<>();
+		/** More request codes that apply a change, besides CONFIRM, SAVE and DELETE (e.g. a dialog's NEXT). */
+		final Set<String> commitCodes = new HashSet<>();
+		/** The values that the rows sent to the table's list function take, in its records and the answer (e.g. a status). */
+		final Map<String, String> rowValues = new LinkedHashMap<>();
+		/** Request codes of a record (an ACTION without a commit) answered with a message: code to its text and changed values. */
+		final Map<String, Map<String, String>> actions = new HashMap<>();
+		/** The keys that the expand state of a row is kept by (the grid's expandkey), or null. */
+		String expandKey;
+		/** The detail's fields that name the text by a key of the record, e.g. GETPROJ to MDPROJ. */
+		final Map<String, String> textKeys = new LinkedHashMap<>();
+		/** The description text of a record, and the rows of its grids by grid id (item id to value), kept with the record. */
+		final Map<Map<String, String>, String> texts = new IdentityHashMap<>();
+		final Map<Map<String, String>, Map<String, List<Map<String, String>>>> grids = new IdentityHashMap<>();
+		/** Grids of a detail computed from another table: grid id to the table whose records that match the record on their common fields it shows. */
+		final Map<String, Table> relations = new LinkedHashMap<>();
 		/** An IFS folder table: the field of the folder, the field of an entry's name, the folder listed when none is sent. */
 		String[] folder;
 		/** Actions that a detail request applies at once, without a commit request code (e.g. DELETE). */
 		final Set<String> direct = new HashSet<>();
-		/** Request codes that apply the action of the request (or of its thread), besides CONFIRM, SAVE and DELETE. */
-		final Set<String> commitCodes = new HashSet<>();
 		/** Action or request code to the IFS file (a path with {FIELD} placeholders) that it writes the record into, and the message that answers it. */
 		final Map<String, String[]> writes = new HashMap<>();
-		/** Action to the message that answers it ({FIELD} placeholders filled from the record). */
-		final Map<String, String> actions = new HashMap<>();
-		/** The rows of its lists come expanded (an expand element): the plug-in loads their children at once. */
-		boolean expand;
-		/** Tables whose records that belong to a record (equal in the child's keys) its detail shows as a grid (e.g. a definition's libraries). */
-		final List<String> grids = new ArrayList<>();
-		/** Fields of the screen of a reply to a change that was applied (e.g. CONTROL=DONE), with their values. */
-		final Map<String, String> done = new LinkedHashMap<>();
-		/** The values that the rows sent to the table's list function take, in its records and the answer (e.g. ROWDONE=true). */
-		final Map<String, String> rowValues = new LinkedHashMap<>();
-		/** More fields of a list's screen (e.g. a view's CAPTION), with their values. */
-		final Map<String, String> screenFields = new LinkedHashMap<>();
 		/** A choice function to its source table and the FROM>TO mappings of the source's fields into this table's. */
 		final Map<String, String[]> choices = new HashMap<>();
-		/** Fields that a list's rows let the user change (flag E), e.g. a check box to select a row. */
-		final Set<String> editable = new HashSet<>();
 		/** Fields that a detail shows hidden (flag H), e.g. the server's CONTROL. */
 		final Set<String> hidden = new HashSet<>();
 
@@ -75,9 +99,15 @@ final class Store {
 			return records.stream().filter(r -> values.entrySet().stream()
 					.allMatch(e -> field(e.getKey()) == null || e.getValue().equals(r.getOrDefault(e.getKey(), "")))).toList();
 		}
+
+		/** The records whose keys equal the given keys or are * (any value). */
+		List<Map<String, String>> template(Map<String, String> keys) {
+			return records.stream().filter(r -> keys.entrySet().stream().allMatch(e -> "*".equals(r.get(e.getKey()))
+					|| e.getValue().equals(r.getOrDefault(e.getKey(), "")))).toList();
+		}
 	}
 
-	/** A function served from a table: its kind is "list" or "detail". */
+	/** A function served from a table: its kind is "list", "detail", "textread" or "textwrite". */
 	record Function(Table table, String kind) {
 	}
 
@@ -88,32 +118,28 @@ final class Store {
 	/** The request codes (the dialog's buttons) that a function's replies offer: code, label. */
 	final Map<String, List<String[]>> requestCodes = new LinkedHashMap<>();
 	final Map<String, Function> functions = new HashMap<>();
-	final Map<String, Table> tables = new HashMap<>();
-	/** Files of the IFS by path (sections "[file PATH]" of "> line" lines), written when the stand-in starts. */
-	final Map<String, List<String>> files = new LinkedHashMap<>();
+	/** The stream files and source members that the server keeps in its IFS (path to text), written there at the start. */
+	final Map<String, StringBuilder> files = new LinkedHashMap<>();
 	/** The folder that holds the stand-in's IFS, or null (no folder tables then). */
 	Path ifsRoot;
+	final Map<String, Table> tables = new HashMap<>();
 
 	/**
 	 * Reads the data file: sections "[settings]", "[options FUNCTION]", "[dropdown FIELD]",
 	 * "[requestcodes FUNCTION]" and "[table NAME]"; in a table, "list FUNCTION...", "detail
-	 * FUNCTION...", "rename KEY>NEWFIELD", "text FIELD", "field NAME | TYPE | LENGTH | FLAGS | LABEL"
-	 * (flags K key, R required, G key of a grid's rows) and
-	 * "row FIELD=value | ...". Other lines of a section are "a | b | ..." values; # starts a comment.
+	 * FUNCTION...", "textread FUNCTION...", "textwrite FUNCTION...", "rename KEY>NEWFIELD", "text
+	 * FIELD [NAME=KEY ...]", "reply TEXT", "commit", "action", "rows" (see replyLine), "narrow FILTER=COLUMN ...", "field NAME | TYPE | LENGTH | FLAGS | LABEL" (flags K key, R required,
+	 * G key of a grid's rows, F filter of a list, E editable in a list's rows, H hidden in a detail), "row FIELD=value | ..." and "grid GRID | KEY=value | ITEM=value | ..."
+	 * (a row of the grid of the record with those keys), and "[file PATH]" sections of "> line" lines. Other lines of a section are "a | b | ..." values; # starts a comment.
 	 * A section whose kind and name came before continues that section (more options, fields or rows).
 	 */
 	static Store read(Path file) throws IOException {
 		Store store = new Store();
 		List<String[]> section = null;
-		List<String> lines = null;
 		Table table = null;
+		StringBuilder text = null;
 		for (String raw : Files.readAllLines(file, StandardCharsets.UTF_8)) {
 			String line = raw.strip();
-			if (lines != null && line.startsWith(">")) {
-				// a line of a file: what follows "> "
-				lines.add(raw.substring(raw.indexOf('>') + 1).replaceFirst("^ ", ""));
-				continue;
-			}
 			if (line.isEmpty() || line.startsWith("#")) {
 				continue;
 			}
@@ -122,18 +148,23 @@ final class Store {
 				String name = head.length > 1 ? head[1] : "";
 				table = null;
 				section = null;
-				lines = null;
+				text = null;
 				switch (head[0]) {
 				// a section whose name came before continues it
 				case "options" -> section = store.options.computeIfAbsent(name, n -> new ArrayList<>());
 				case "dropdown" -> section = store.dropdowns.computeIfAbsent(name, n -> new ArrayList<>());
 				case "requestcodes" -> section = store.requestCodes.computeIfAbsent(name, n -> new ArrayList<>());
 				case "table" -> table = store.tables.computeIfAbsent(name, Table::new);
-				case "file" -> lines = store.files.computeIfAbsent(name, n -> new ArrayList<>());
+				case "file" -> text = store.files.computeIfAbsent(name, n -> new StringBuilder());
 				default -> {
 					// [settings]
 				}
 				}
+				continue;
+			}
+			if (text != null && line.startsWith(">")) {
+				// a line of the file: what follows "> "
+				text.append(raw.substring(raw.indexOf('>') + 1).replaceFirst("^ ", "")).append('\n');
 				continue;
 			}
 			String[] words = line.split("\\s+", 2);
@@ -152,7 +183,7 @@ final class Store {
 
 	private void tableLine(Table table, String keyword, String rest) {
 		switch (keyword) {
-		case "list", "detail", "update" -> {
+		case "list", "detail", "textread", "textwrite" -> {
 			for (String function : rest.split("\\s+")) {
 				functions.put(function, new Function(table, keyword));
 			}
@@ -161,38 +192,41 @@ final class Store {
 			String[] pair = rest.split(">");
 			table.renames.put(pair[0].strip(), pair[1].strip());
 		}
-		case "text" -> table.text = rest.strip();
-		case "screen", "rows", "done" -> {
-			for (String cell : cells(rest)) {
-				(keyword.equals("rows") ? table.rowValues : keyword.equals("done") ? table.done : table.screenFields).put(cell.split("=", 2)[0].strip(),
-						cell.split("=", 2)[1].strip());
+		case "text" -> {
+			String[] words = rest.strip().split("\\s+");
+			table.text = words[0];
+			for (int i = 1; i < words.length; i++) {
+				table.textKeys.put(words[i].split("=")[0], words[i].split("=")[1]);
 			}
 		}
-		case "choose" -> {
-			String[] words = rest.strip().split("\\s+");
-			functions.put(words[0], new Function(table, "choose"));
-			table.choices.put(words[0], words);
+		case "filter", "screen", "add", "number", "done", "expand", "takeout", "put", "any" -> moreTableLine(table, keyword, rest);
+		case "commit", "action", "rows" -> replyLine(table, keyword, rest);
+		case "amend", "choose", "folder", "direct", "writes", "relate" -> settingsLine(table, keyword, rest);
+		case "reply" -> table.reply = rest.strip();
+		case "narrow" -> {
+			for (String pair : rest.strip().split("\\s+")) {
+				table.narrows.put(pair.split("=")[0], pair.split("=")[1]);
+			}
 		}
-		case "grid" -> table.grids.add(rest.strip());
-		case "expand" -> table.expand = true;
-		case "folder" -> table.folder = rest.strip().split("\\s+");
-		case "direct" -> table.direct.addAll(List.of(rest.strip().split("\\s+")));
-		case "commit" -> table.commitCodes.addAll(List.of(rest.strip().split("\\s+")));
-		case "writes" -> table.writes.put(cells(rest)[0], cells(rest));
-		case "action" -> table.actions.put(cells(rest)[0], cells(rest)[1]);
 		case "field" -> {
 			String[] c = cells(rest);
+			if (table.field(c[0]) != null) {
+				return; // a field that two regions define is defined once
+			}
 			table.fields.add(new FieldDef(c[0], c[1], Integer.parseInt(c[2]), c[3].contains("K"), c[3].contains("R"), c[4]));
 			// a field added by a later section is empty in the records read before it
 			table.records.forEach(r -> r.putIfAbsent(c[0], ""));
 			if (c[3].contains("G")) {
 				table.gridKeys.add(c[0]);
 			}
-			if (c[3].contains("H")) {
-				table.hidden.add(c[0]);
+			if (c[3].contains("F")) {
+				table.screenFields.add(c[0]);
 			}
 			if (c[3].contains("E")) {
 				table.editable.add(c[0]);
+			}
+			if (c[3].contains("H")) {
+				table.hidden.add(c[0]);
 			}
 		}
 		case "row" -> {
@@ -204,21 +238,92 @@ final class Store {
 				String[] pair = cell.split("=", 2);
 				record.put(pair[0].strip(), pair[1].strip());
 			}
+			if (table.text != null && record.containsKey(table.text)) {
+				table.texts.put(record, record.remove(table.text));
+			}
 			table.records.add(record);
+		}
+		case "grid" -> {
+			// the cells of key fields name the record, the others are the row's items
+			String[] c = cells(rest);
+			Map<String, String> keys = new LinkedHashMap<>();
+			Map<String, String> row = new LinkedHashMap<>();
+			for (int i = 1; i < c.length; i++) {
+				String[] pair = c[i].split("=", 2);
+				FieldDef field = table.field(pair[0].strip());
+				(field != null && field.key() ? keys : row).put(pair[0].strip(), pair[1].strip());
+			}
+			Map<String, String> record = table.find(keys).get(0);
+			table.grids.computeIfAbsent(record, r -> new LinkedHashMap<>()).computeIfAbsent(c[0], g -> new ArrayList<>()).add(row);
 		}
 		default -> throw new IllegalArgumentException("unknown line in table " + table.name + ": " + keyword + " " + rest);
 		}
 	}
 
-	/** Writes the files of the "[file PATH]" sections into the IFS folder (those that are missing) and keeps the folder for the folder tables. */
-	void seedIfs(Path root) throws IOException {
-		ifsRoot = root;
-		for (Map.Entry<String, List<String>> file : files.entrySet()) {
-			Path path = ifsPath(file.getKey());
-			if (path != null && !Files.exists(path)) {
-				Files.createDirectories(path.getParent());
-				Files.write(path, file.getValue(), StandardCharsets.UTF_8);
+	/**
+	 * "filter FIELD...", "screen F=v | ...", "add ACTION F=v | F=@SENT ...", "number FIELD", "done F=v | ...",
+	 * "takeout TABLE FIELD..." (a detail that clears the fields of the sent rows' records, see StoreResponder.takeOut),
+	 * "any FIELD..." (keys of a list that do not filter it), "put TABLE F=@SENT ..." (a detail that changes the record of the last such table whose keys are all sent),
+	 * "expand KEY;KEY" (the rows are sent expanded, with their children, until *COLLAPSE; *EXPAND again).
+	 */
+	private static void moreTableLine(Table table, String keyword, String rest) {
+		switch (keyword) {
+		case "filter" -> table.filters.addAll(List.of(rest.strip().split("\\s+")));
+		case "screen" -> table.screen.putAll(values(rest));
+		case "add" -> {
+			String[] words = rest.strip().split("\\s+", 2);
+			table.addActions.put(words[0], words.length > 1 ? values(words[1]) : Map.of());
+		}
+		case "number" -> table.number = rest.strip();
+		case "done" -> table.done.putAll(values(rest));
+		case "takeout" -> table.takeouts.addAll(List.of(rest.strip().split("\\s+")));
+		case "any" -> table.anys.addAll(List.of(rest.strip().split("\\s+")));
+		case "put" -> {
+			String[] words = rest.strip().split("\\s+", 2);
+			table.puts.put(words[0], values(words[1]));
+		}
+		default -> table.expandKey = rest.strip();
+		}
+	}
+
+	/**
+	 * "rows F=v | ..." (see StoreResponder.applyRows), "commit CODE...", "action CODE | TEXT | F=v | ..." (the
+	 * text's {F} is the record's value of F; the values are set in the record).
+	 */
+	private static void replyLine(Table table, String keyword, String rest) {
+		switch (keyword) {
+		case "rows" -> table.rowValues.putAll(values(rest));
+		case "commit" -> table.commitCodes.addAll(List.of(rest.strip().split("\\s+")));
+		default -> {
+			String[] c = cells(rest);
+			Map<String, String> action = values(String.join("|", List.of(c).subList(2, c.length)));
+			action.put("*TEXT", c[1]);
+			table.actions.put(c[0], action);
+		}
+		}
+	}
+
+	/**
+	 * "amend FUNCTION..." (functions that change the record of the sent keys, see StoreResponder.amend),
+	 * "choose FUNCTION SOURCE A>B ...", "folder FIELD NAMEFIELD BASE", "direct ACTION...", "writes CODE | PATH [| TEXT]"
+	 * and "relate GRID TABLE" (see the data file's header).
+	 */
+	private void settingsLine(Table table, String keyword, String rest) {
+		switch (keyword) {
+		case "amend" -> {
+			for (String function : rest.strip().split("\\s+")) {
+				functions.put(function, new Function(table, keyword));
 			}
+		}
+		case "choose" -> {
+			String[] words = rest.strip().split("\\s+");
+			functions.put(words[0], new Function(table, keyword));
+			table.choices.put(words[0], words);
+		}
+		case "folder" -> table.folder = rest.strip().split("\\s+");
+		case "direct" -> table.direct.addAll(List.of(rest.strip().split("\\s+")));
+		case "writes" -> table.writes.put(cells(rest)[0], cells(rest));
+		default -> table.relations.put(rest.split("\\s+")[0], tables.computeIfAbsent(rest.strip().split("\\s+")[1], Table::new));
 		}
 	}
 
@@ -263,6 +368,17 @@ final class Store {
 			// an unreadable folder lists nothing
 		}
 		return records;
+	}
+
+	private static Map<String, String> values(String cellsOfPairs) {
+		Map<String, String> values = new LinkedHashMap<>();
+		for (String cell : cells(cellsOfPairs)) {
+			String[] pair = cell.split("=", 2);
+			if (!pair[0].isBlank()) {
+				values.put(pair[0].strip(), pair.length > 1 ? pair[1].strip() : "");
+			}
+		}
+		return values;
 	}
 
 	private static String[] cells(String line) {

@@ -1,17 +1,20 @@
 // Stand-in for the server functions of the change-management system on IBM i: answers the
 // plug-in's XML requests (GLOBAL container with FUNCTION, ACTION, REQUESTCODE, THREAD; KEYLIST
-// keys; SCREEN fields) from a Store: option lists, lists, details, function details (A.FUN.DET),
-// the function list (A.FUN.LIST), drop-down lists (GETDDLIST, GETTABLE), and add, copy, change,
-// rename and delete, which change the store. Errors come back as MESSAGELIST items of severity 30.
+// keys; SCREEN fields) from a Store: option lists, lists (a page at a time, PAGEDOWN the next of
+// the same THREAD), details (the sent fields shown over the record), description texts, function
+// details (A.FUN.DET), the function list (A.FUN.LIST), drop-down lists (GETDDLIST, GETTABLE), and
+// add, copy, change, rename and delete, which change the store. Errors come back as MESSAGELIST
+// items of severity 30.
 package com.md.mdcms.standin.ibmi;
 
-import java.io.StringReader;
 import java.io.IOException;
+import java.io.StringReader;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -30,15 +33,21 @@ public final class StoreResponder implements Responder {
 
 	private final Store store;
 	private int threads;
-	/** The ACTION and keys of the request that opened each THREAD (a dialog's later request codes send neither). */
+	/** The rest of a list that a PAGEDOWN of the same THREAD and FUNCTION goes on with. */
+	private final Map<String, Page> pages = new HashMap<>();
+	/** The request that opened each THREAD, with its ACTION and keys (a dialog's later request codes send neither). */
 	private final Map<String, Request> threadStarts = new HashMap<>();
+
+	private record Page(Map<String, String> keys, List<Map<String, String>> rest, int nr) {
+	}
 
 	StoreResponder(Store store) {
 		this.store = store;
 	}
 
-	/** The containers of a request: GLOBAL fields, KEYLIST keys and SCREEN fields, by id; the rows of its grids. */
-	private record Request(Map<String, String> global, Map<String, String> keys, Map<String, String> screen, List<Map<String, String>> rows) {
+	/** The containers of a request: GLOBAL fields, KEYLIST keys and SCREEN fields, by id; the rows of its grids, all and by grid id. */
+	private record Request(Map<String, String> global, Map<String, String> keys, Map<String, String> screen, List<Map<String, String>> rows,
+			Map<String, List<Map<String, String>>> grids) {
 		String function() {
 			// trailing blanks do not count, as in the fixed-length fields of the server
 			return global.getOrDefault("FUNCTION", "").strip();
@@ -51,7 +60,7 @@ public final class StoreResponder implements Responder {
 		try {
 			request = parse(requestXml);
 		} catch (Exception e) {
-			return reply(new Request(Map.of(), Map.of(), Map.of(), List.of()), error("The request is not readable: " + e.getMessage(), null));
+			return reply(new Request(new LinkedHashMap<>(), Map.of(), Map.of(), List.of(), Map.of()), error("The request is not readable: " + e.getMessage(), null));
 		}
 		String function = request.function();
 		if ("*OPTLIST".equals(request.global().get("ACTION"))) {
@@ -67,18 +76,21 @@ public final class StoreResponder implements Responder {
 		case "GETDDLIST":
 		case "GETTABLE":
 			return dropdown(request, "GETDDLIST".equals(function));
+		case "*EXPAND":
+		case "*COLLAPSE":
+			return expandState(request, "*EXPAND".equals(function));
 		default:
 			Store.Function served = store.functions.get(function);
 			if (served == null) {
 				return reply(request, error("Function " + function + " is not known.", null));
 			}
-			String action = threadAction(request);
-			return switch (served.kind()) {
-			case "list" -> list(request, served.table());
-			case "update" -> update(request, served.table());
-			case "choose" -> choose(request, served.table(), function);
-			default -> detail(request, served.table(), action);
-			};
+			if (served.kind().startsWith("text")) {
+				return text(request, served.table(), "textwrite".equals(served.kind()));
+			}
+			if ("amend".equals(served.kind()) || "choose".equals(served.kind())) {
+				return "amend".equals(served.kind()) ? amend(request, served.table()) : choose(request, served.table(), function);
+			}
+			return "list".equals(served.kind()) ? list(request, served.table()) : detail(request, served.table());
 		}
 	}
 
@@ -88,7 +100,7 @@ public final class StoreResponder implements Responder {
 		DocumentBuilder builder = factory.newDocumentBuilder();
 		builder.setErrorHandler(null); // the error is answered, not printed
 		Element operation = builder.parse(new InputSource(new StringReader(xml))).getDocumentElement();
-		Request request = new Request(new LinkedHashMap<>(), new LinkedHashMap<>(), new LinkedHashMap<>(), new ArrayList<>());
+		Request request = new Request(new LinkedHashMap<>(), new LinkedHashMap<>(), new LinkedHashMap<>(), new ArrayList<>(), new LinkedHashMap<>());
 		NodeList rows = operation.getElementsByTagName("row");
 		for (int i = 0; i < rows.getLength(); i++) {
 			Map<String, String> row = new LinkedHashMap<>();
@@ -97,6 +109,9 @@ public final class StoreResponder implements Responder {
 				row.put(((Element) items.item(j)).getAttribute("id"), ((Element) items.item(j)).getAttribute("value"));
 			}
 			request.rows().add(row);
+			// the grid element holds a rows element that holds the row
+			String grid = ((Element) rows.item(i).getParentNode().getParentNode()).getAttribute("id");
+			request.grids().computeIfAbsent(grid, g -> new ArrayList<>()).add(row);
 		}
 		NodeList containers = operation.getElementsByTagName("container");
 		for (int i = 0; i < containers.getLength(); i++) {
@@ -163,27 +178,30 @@ public final class StoreResponder implements Responder {
 			// a detail's screen has the fields of a rename's new keys as well
 			served.table().renames.forEach((key, newField) -> fields.add(new Store.FieldDef(newField, served.table().field(key).type(),
 					served.table().field(key).length(), false, false, "New " + served.table().field(key).label())));
+			// and the (hidden) fields of a reply to an applied change
+			served.table().done.keySet().forEach(done -> fields.add(new Store.FieldDef(done, "A", 10, false, false, done)));
+		}
+		int columns = fields.size();
+		// the table's screen fields, outside the list's grid, and a list's done fields (of its reply to sent rows)
+		served.table().screen.keySet().forEach(screen -> fields.add(new Store.FieldDef(screen, "A", 256, false, false, screen)));
+		if ("list".equals(served.kind())) {
+			served.table().done.keySet().forEach(done -> fields.add(new Store.FieldDef(done, "A", 10, false, false, done)));
 		}
 		int nr = 1;
 		for (Store.FieldDef field : fields) {
 			xml.append("<row nr=\"").append(nr).append("\">").append(item("FLDNAM", field.name())).append(item("FLDTYP", field.type()))
 					.append(item("FLDLEN", field.length())).append(item("FLDDEC", 0)).append(item("FLDSRT", nr)).append(item("FLDCOL", nr))
-					.append(item("FLDGRD", fieldGrid)).append(item("FLDMAX", field.length())).append("</row>");
-			nr++;
-		}
-		// the list's more screen fields (e.g. a CAPTION), outside its grid
-		for (String field : "list".equals(served.kind()) ? served.table().screenFields.keySet() : Set.<String>of()) {
-			xml.append("<row nr=\"").append(nr).append("\">").append(item("FLDNAM", field)).append(item("FLDTYP", "A")).append(item("FLDLEN", 50))
-					.append(item("FLDDEC", 0)).append(item("FLDSRT", nr)).append(item("FLDCOL", nr)).append(item("FLDGRD", "")).append(item("FLDMAX", 50)).append("</row>");
+					.append(item("FLDGRD", served.table().screenFields.contains(field.name()) || nr > columns ? "" : fieldGrid)).append(item("FLDMAX", field.length())).append("</row>");
 			nr++;
 		}
 		xml.append("</rows></grid><grid").append(attribute("id", store.settings.get("keyGrid"))).append("><rows>");
 		nr = 1;
-		// an update function sends all fields as keys
-		for (Store.FieldDef key : "update".equals(served.kind()) ? served.table().fields : served.table().keys()) {
+		// an amend function sends all fields as keys; a choice sends its rows' keys
+		for (Store.FieldDef key : "amend".equals(served.kind()) ? served.table().fields : listKeys(served.table())) {
 			xml.append("<row nr=\"").append(nr++).append("\">").append(item("KEYNAM", key.name())).append(item("KEYTYP", key.type()))
 					.append(item("KEYLEN", key.length())).append(item("KEYDEC", 0))
-					.append(item("KEYGRD", served.table().gridKeys.contains(key.name()) || "choose".equals(served.kind()) ? store.settings.get("listGrid") : "")).append(item("KEYMAX", key.length()))
+					.append(item("KEYGRD", served.table().gridKeys.contains(key.name()) || "choose".equals(served.kind()) ? store.settings.get("listGrid") : ""))
+					.append(item("KEYMAX", key.length()))
 					.append("</row>");
 		}
 		return reply(request, xml.append("</rows></grid></container>").toString());
@@ -205,56 +223,72 @@ public final class StoreResponder implements Responder {
 	/**
 	 * The records that match the request's keys (KEYLIST, or SCREEN fields of key names), as one
 	 * grid with a header and a row each; the key fields head the screen (the plug-in takes a list
-	 * reply only with screen fields).
+	 * reply only with screen fields). A list longer than the setting pageSize is answered a page at
+	 * a time: moreRows="true", and a PAGEDOWN of the same THREAD and FUNCTION answers the next page.
 	 */
 	private String list(Request request, Store.Table table) {
 		Map<String, String> keys = new LinkedHashMap<>();
-		for (Store.FieldDef key : table.keys()) {
+		for (Store.FieldDef key : listKeys(table)) {
 			keys.put(key.name(), request.keys().getOrDefault(key.name(), request.screen().getOrDefault(key.name(), "")));
 		}
 		if (table.folder != null && keys.get(table.folder[0]).isBlank()) {
 			keys.put(table.folder[0], table.folder[2]);
 		}
+		String code = request.global().getOrDefault("REQUESTCODE", "");
+		if (table.writes.containsKey(code)) {
+			return reply(request, writeRecords(request, table, code, narrow(request, table, table.find(nonBlank(without(keys, table.anys))))));
+		}
+		String cursor = thread(request) + " " + request.function();
+		Page page = "PAGEDOWN".equals(request.global().get("REQUESTCODE")) ? pages.remove(cursor)
+				: new Page(keys, narrow(request, table, folderEntries(table, keys, table.find(nonBlank(without(keys, table.anys))))), 1);
+		if (page == null) {
+			// no more rows of that list
+			page = new Page(keys, List.of(), 1);
+		}
+		List<Map<String, String>> records = page.rest();
+		int size = Integer.parseInt(store.settings.getOrDefault("pageSize", "0"));
+		boolean more = request.rows().isEmpty() && size > 0 && records.size() > size;
+		if (more) {
+			pages.put(cursor, new Page(page.keys(), records.subList(size, records.size()), page.nr() + size));
+			records = records.subList(0, size);
+		}
 		StringBuilder xml = new StringBuilder("<container type=\"SCREEN\">");
-		// the keys sent (the list's context); a key not sent is an empty filter field (F and the
-		// key's name without its first two letters, e.g. FAGP), as a blank key would be taken for a
-		// row's key (Model.fillKeys)
-		keys.forEach((id, value) -> xml.append("<field").append(attribute("id", value.isBlank() ? "F" + id.substring(2) : id)).append(attribute("value", value))
+		selectedBy(page.keys()).forEach((id, value) -> xml.append("<field").append(attribute("id", value.isBlank() ? unsent(id) : id)).append(attribute("value", value))
 				.append(attribute("label", table.field(id).label())).append("/>"));
-		table.screenFields.forEach((id, value) -> xml.append("<field").append(attribute("id", id)).append(attribute("value", value)).append("/>"));
-		xml.append("<grid").append(attribute("id", store.settings.get("listGrid")))
-				.append(" moreRows=\"false\"><header>");
+		xml.append(filters(request, table));
+		xml.append(screenFields(table, page.keys())).append("<grid").append(attribute("id", store.settings.get("listGrid")))
+				.append(table.expandKey == null ? "" : attribute("expandkey", table.expandKey)).append(attribute("moreRows", String.valueOf(more))).append("><header>");
 		int column = 1;
 		for (Store.FieldDef field : table.fields) {
+			if (table.screenFields.contains(field.name())) {
+				continue;
+			}
 			// the column order is the header items' sequence
 			xml.append("<item").append(attribute("id", field.name())).append(attribute("value", field.label()))
 					.append(attribute("sequence", String.valueOf(column++))).append("/>");
 		}
 		xml.append("</header>");
-		List<Map<String, String>> records = matchingSentFields(request, table, table.folder != null
-				? store.folderRecords(table, keys.get(table.folder[0]).isBlank() ? table.folder[2] : keys.get(table.folder[0])) : table.find(nonBlank(keys)));
-		String code = request.global().getOrDefault("REQUESTCODE", "");
-		if (table.writes.containsKey(code)) {
-			return reply(request, writeRecords(request, table, code, records));
-		}
-		if (!request.rows().isEmpty() && !table.rowValues.isEmpty()) {
-			records = appliedRows(request, table);
-		} else if (!request.rows().isEmpty()) {
+		if (!request.rows().isEmpty() && (!table.gridKeys.isEmpty() || !table.rowValues.isEmpty())) {
 			// a check of the sent rows (the files of a request or commit): each is answered, to be
-			// written as the object's name (CMTOBJ) into the commit folder (CMTPTH, setting commitPath)
+			// written as the object's name (CMTOBJ) into the commit folder (CMTPTH, setting commitPath);
+			// the table's row values set in the records they name
 			xml.insert(xml.indexOf("<grid"), "<field id=\"CMTPTH\"" + attribute("value", store.settings.get("commitPath")) + "/>");
 			records = request.rows();
 			records.forEach(row -> row.put("CMTOBJ", row.getOrDefault("MDOBJN", "")));
+			applyRows(table, records);
+			xml.insert(xml.indexOf("<grid"), doneFields(table));
 		}
 		if (!records.isEmpty()) {
 			// a grid may leave out its rows; an empty rows element is not known to be accepted
 			xml.append("<rows>");
-			int nr = 1;
+			int nr = page.nr();
 			for (Map<String, String> record : records) {
 				xml.append("<row nr=\"").append(nr++).append("\">");
 				// a row's items carry a severity (0: no error), which the plug-in copies into its fields
-				record.forEach((id, value) -> xml.append(item(id, value).replace("/>", (table.editable.contains(id) ? " editable=\"true\"" : "") + " severity=\"0\"/>")));
-				xml.append(table.expand ? "<expand/></row>" : "</row>");
+				record.forEach((id, value) -> xml.append(table.screenFields.contains(id) || id.startsWith("*") ? ""
+						: item(id, value).replace("/>", " severity=\"0\"" + (table.editable.contains(id) ? " editable=\"true\"" : "") + "/>")));
+				// a table with an expandkey sends its rows expanded (with their children) until collapsed
+				xml.append(table.expandKey != null && !"false".equals(record.get("*EXPAND")) ? "<expand value=\"true\"/>" : "").append("</row>");
 			}
 			xml.append("</rows>");
 		}
@@ -262,16 +296,55 @@ public final class StoreResponder implements Responder {
 	}
 
 	/**
-	 * A detail function: without a commit request code it answers the record's fields (an empty
-	 * record for ADD); with CONFIRM, SAVE or DELETE it applies the ACTION (ADD, COPY, RENAME,
-	 * DELETE, otherwise change) to the store.
+	 * The message of a table with a reply (a command or a report) to a request code, or to a
+	 * function without request codes: the reply's text, each {FIELD} replaced by the value shown;
+	 * else none.
 	 */
-	private String detail(Request request, Store.Table table, String action) {
-		String code = request.global().getOrDefault("REQUESTCODE", "");
-		boolean commit = COMMIT_CODES.contains(code) || table.commitCodes.contains(code) || table.direct.contains(action);
-		if (action.isBlank() && "DELETE".equals(code)) {
-			action = "DELETE"; // a removal sends its request code only
+	private String message(Request request, Store.Table table, Map<String, String> shown) {
+		if (table.reply == null || request.global().getOrDefault("REQUESTCODE", "").isBlank() && store.requestCodes.containsKey(request.function())) {
+			return "";
 		}
+		java.util.regex.Matcher names = java.util.regex.Pattern.compile("\\{(\\w+)}").matcher(table.reply);
+		StringBuilder text = new StringBuilder();
+		while (names.find()) {
+			names.appendReplacement(text, java.util.regex.Matcher.quoteReplacement(shown.getOrDefault(names.group(1), "")));
+		}
+		names.appendTail(text);
+		return "<container type=\"MESSAGELIST\"><array><item severity=\"0\"" + attribute("value", text.toString()) + " async=\"true\"/></array></container>";
+	}
+
+	/** The records that the list's filters narrow to (line "narrow F=COLUMN": a filter F sent non-blank keeps the records whose COLUMN equals it). */
+	private static List<Map<String, String>> narrow(Request request, Store.Table table, List<Map<String, String>> records) {
+		List<Map<String, String>> kept = records;
+		for (Map.Entry<String, String> narrow : table.narrows.entrySet()) {
+			String value = request.keys().getOrDefault(narrow.getKey(), request.screen().getOrDefault(narrow.getKey(), "")).strip();
+			kept = value.isEmpty() ? kept : kept.stream().filter(r -> value.equals(r.getOrDefault(narrow.getValue(), ""))).toList();
+		}
+		return kept;
+	}
+
+	/** The list's filters (flag F): editable screen fields with the values sent (KEYLIST or SCREEN), else empty. */
+	private static String filters(Request request, Store.Table table) {
+		StringBuilder xml = new StringBuilder();
+		for (String id : table.fields.stream().map(Store.FieldDef::name).filter(table.screenFields::contains).toList()) {
+			xml.append("<field").append(attribute("id", id)).append(attribute("value", request.keys().getOrDefault(id, request.screen().getOrDefault(id, ""))))
+					.append(attribute("label", table.field(id).label())).append(" editable=\"true\"/>");
+		}
+		return xml.toString();
+	}
+
+	/**
+	 * A detail function: without a commit request code it answers the record's fields (an empty
+	 * record for ADD, a record with a key * for any value of it), the sent keys and fields shown
+	 * over them, and CONTROL as the sent request code names it; with CONFIRM, SAVE or DELETE it applies
+	 * the ACTION (ADD, COPY, RENAME, DELETE, otherwise change) to the store, the sent grids kept
+	 * with the record. A table with a description text answers an add, copy or change with its
+	 * fields, which name the text to write.
+	 */
+	private String detail(Request request, Store.Table table) {
+		String action = action(request);
+		boolean commit = COMMIT_CODES.contains(request.global().getOrDefault("REQUESTCODE", ""))
+				|| table.commitCodes.contains(request.global().getOrDefault("REQUESTCODE", "")) || table.direct.contains(action);
 		if (table.folder != null) {
 			return folderDetail(request, table, action, commit);
 		}
@@ -279,33 +352,60 @@ public final class StoreResponder implements Responder {
 		for (Store.FieldDef key : table.keys()) {
 			keys.put(key.name(), request.keys().getOrDefault(key.name(), request.screen().getOrDefault(key.name(), "")));
 		}
-		if ("ADD".equals(action) && !commit) {
-			Map<String, String> record = new LinkedHashMap<>();
-			table.fields.forEach(f -> record.put(f.name(), keys.getOrDefault(f.name(), "")));
-			return reply(request, withGrids(screen(table, record, true), table, record));
+		Map<String, String> added = table.addActions.get(action);
+		commit |= added != null && action.equals(request.global().get("REQUESTCODE"));
+		if (!table.takeouts.isEmpty()) {
+			return takeOut(request, table);
 		}
-		if (("ADD".equals(action) || "COPY".equals(action)) && commit) {
+		if (!table.puts.isEmpty()) {
+			return put(request, table);
+		}
+		if (("ADD".equals(action) || added != null) && !commit) {
+			Map<String, String> record = new LinkedHashMap<>();
+			table.fields.forEach(f -> record.put(f.name(), keys.getOrDefault(f.name(), request.screen().getOrDefault(f.name(), ""))));
+			table.filters.forEach(f -> record.put(f, request.keys().getOrDefault(f, request.screen().getOrDefault(f, ""))));
+			return reply(request, screen(table, newValues(request, table, record, added), true));
+		}
+		if (("ADD".equals(action) || "COPY".equals(action) || added != null) && commit) {
 			Map<String, String> record = new LinkedHashMap<>();
 			table.fields.forEach(f -> record.put(f.name(), request.screen().getOrDefault(f.name(), "")));
+			newValues(request, table, record, added);
 			String problem = check(table, record, true);
 			if (problem != null) {
 				return reply(request, screen(table, record, true) + problem);
 			}
 			table.records.add(record);
-			return reply(request, changed(table, record));
+			keepGrids(request, table, record);
+			return reply(request, applied(table, record));
 		}
 		List<Map<String, String>> found = table.find(keys);
+		if (found.isEmpty() && !commit) {
+			found = table.template(keys);
+		}
+		if (found.isEmpty() && !commit && table.reply != null) {
+			// a command or report keeps no records: its fields are shown as sent
+			Map<String, String> blank = new LinkedHashMap<>();
+			table.fields.forEach(f -> blank.put(f.name(), ""));
+			found = List.of(blank);
+		}
 		if (found.isEmpty()) {
 			return reply(request, error("Record " + keys.values() + " not found.", null));
 		}
 		Map<String, String> record = found.get(0);
-		String job = fileOrMessage(request, table, record, action, code, commit);
-		if (job != null) {
-			return reply(request, job);
+		String written = written(request, table, record, action, commit);
+		if (written != null) {
+			return reply(request, written);
+		}
+		if (!commit && table.actions.containsKey(action)) {
+			return reply(request, actionReply(table, record, table.actions.get(action)));
 		}
 		if (!commit) {
-			// a copy's keys take the new record's values
-			String fields = withGrids(screen(table, record, "COPY".equals(action)), table, record);
+			Map<String, String> shown = new LinkedHashMap<>(record);
+			shown.putAll(keys);
+			table.fields.stream().filter(f -> request.screen().containsKey(f.name())).forEach(f -> shown.put(f.name(), request.screen().get(f.name())));
+			control(request, table, shown);
+			// a copy's keys are those of the new record, to be typed
+			String fields = screen(table, shown, "COPY".equals(action), record);
 			if ("RENAME".equals(action)) {
 				// the fields that take the new key values, filled with the current ones
 				StringBuilder renames = new StringBuilder();
@@ -313,15 +413,13 @@ public final class StoreResponder implements Responder {
 						.append(attribute("value", record.get(key))).append(attribute("label", "New " + table.field(key).label())).append(" editable=\"true\"/>"));
 				fields = fields.replace("</container>", renames + "</container>");
 			}
-			return reply(request, fields);
+			return reply(request, fields + message(request, table, shown));
 		}
 		switch (action) {
 		case "DELETE" -> {
 			table.records.remove(record);
-			if (table.direct.contains("DELETE") || !table.grids.isEmpty()) {
-				return reply(request, changed(table, record)); // a delete at once answers like a detail, as does one of a detail with grids
-			}
-			return reply(request, "");
+			table.texts.remove(record);
+			table.grids.remove(record);
 		}
 		case "RENAME" -> {
 			Map<String, String> renamed = new LinkedHashMap<>(record);
@@ -331,7 +429,7 @@ public final class StoreResponder implements Responder {
 				return reply(request, screen(table, renamed, false) + problem);
 			}
 			record.putAll(renamed);
-			return reply(request, changed(table, record));
+			return reply(request, applied(table, record));
 		}
 		default -> {
 			Map<String, String> changed = new LinkedHashMap<>(record);
@@ -341,38 +439,353 @@ public final class StoreResponder implements Responder {
 				return reply(request, screen(table, changed, false) + problem);
 			}
 			record.putAll(changed);
-			// the record as saved (an editor saves again from it)
-			return reply(request, changed(table, record));
+			keepGrids(request, table, record);
+			return reply(request, !table.done.isEmpty() ? done(table, record) : table.text == null ? "" : screen(table, record, false));
 		}
+		}
+		// a delete at once answers the record, as the detail it stands for, as does one of a detail with related grids (its model reads them from every reply)
+		return reply(request, table.direct.contains(action) || !table.relations.isEmpty() ? applied(table, record) : done(table, "DELETE".equals(action) ? null : record));
+	}
+
+	/**
+	 * The keys that the plug-in sends: the table's keys, its filter fields (e.g. the project of an
+	 * object, which a project's list of objects and its Add object send) and its any fields.
+	 */
+	private static List<Store.FieldDef> listKeys(Store.Table table) {
+		List<Store.FieldDef> keys = new ArrayList<>(table.keys());
+		table.filters.forEach(filter -> keys.add(table.field(filter)));
+		table.anys.forEach(any -> keys.add(table.field(any)));
+		return keys;
+	}
+
+	private static Map<String, String> without(Map<String, String> values, List<String> names) {
+		Map<String, String> result = new LinkedHashMap<>(values);
+		result.keySet().removeAll(names);
+		return result;
+	}
+
+	/**
+	 * The table's screen fields (e.g. the folder of its files; one named F... is a filter field of
+	 * the list view; "@F" is the list's key or the record's field F) as fields of a reply's screen.
+	 */
+	private static String screenFields(Store.Table table, Map<String, String> values) {
+		StringBuilder xml = new StringBuilder();
+		table.screen.forEach((id, value) -> xml.append("<field").append(attribute("id", id))
+				.append(attribute("value", value.startsWith("@") ? values.getOrDefault(value.substring(1), "") : value)).append(attribute("label", id))
+				.append(" editable=\"true\" visible=\"true\"/>"));
+		return xml.toString();
+	}
+
+	/**
+	 * A new record's values: those of its add action (e.g. a link's type; "@F" is the value sent in
+	 * F) where it has none, and the next number in the table's number field.
+	 */
+	private static Map<String, String> newValues(Request request, Store.Table table, Map<String, String> record, Map<String, String> added) {
+		if (added != null) {
+			added.forEach((id, value) -> record.merge(id, value.startsWith("@") ? request.screen().getOrDefault(value.substring(1), "") : value,
+					(old, given) -> old.isBlank() ? given : old));
+		}
+		if (table.number != null && record.getOrDefault(table.number, "").isBlank()) {
+			int next = table.records.stream().mapToInt(r -> Integer.parseInt("0" + r.getOrDefault(table.number, "").strip())).max().orElse(0) + 1;
+			record.put(table.number, String.format("%0" + table.field(table.number).length() + "d", next));
+		}
+		return record;
+	}
+
+	/**
+	 * The reply to an applied change of a table with done fields (e.g. CONTROL=DONE): the record's
+	 * fields (if it is kept) and those; empty without done fields.
+	 */
+	private static String done(Store.Table table, Map<String, String> record) {
+		String fields = record == null ? "<container type=\"SCREEN\"></container>" : screen(table, record, false);
+		return table.done.isEmpty() ? "" : fields.replace("</container>", doneFields(table) + "</container>");
+	}
+
+	private static String doneFields(Store.Table table) {
+		StringBuilder xml = new StringBuilder();
+		table.done.forEach((id, value) -> xml.append("<field").append(attribute("id", id)).append(attribute("value", value)).append(" visible=\"false\"/>"));
+		return xml.toString();
+	}
+
+	/**
+	 * A request code of a record (e.g. a test of its connection) that the table answers with a
+	 * message: its text with each {FIELD} replaced by the record's value, its values set in the
+	 * record, with the record's fields; a field that the text names and the record leaves empty is
+	 * answered as an error instead, changing nothing.
+	 */
+	private static String actionReply(Store.Table table, Map<String, String> record, Map<String, String> action) {
+		java.util.regex.Matcher names = java.util.regex.Pattern.compile("\\{(\\w+)}").matcher(action.get("*TEXT"));
+		StringBuilder text = new StringBuilder();
+		while (names.find()) {
+			String value = record.getOrDefault(names.group(1), "");
+			if (value.isBlank()) {
+				Store.FieldDef field = table.field(names.group(1));
+				return screen(table, record, false) + error((field == null ? names.group(1) : field.label()) + " must not be empty.", names.group(1));
+			}
+			names.appendReplacement(text, java.util.regex.Matcher.quoteReplacement(value));
+		}
+		names.appendTail(text);
+		action.keySet().stream().filter(id -> !id.equals("*TEXT")).forEach(id -> record.put(id, action.get(id)));
+		return screen(table, record, false) + "<container type=\"MESSAGELIST\"><array><item severity=\"10\"" + attribute("value", text.toString()) + " async=\"false\"/></array></container>";
+	}
+
+	/**
+	 * The keys that a list's screen is headed by: those sent with a value (e.g. the pipeline server
+	 * of its templates), as the plug-in copies them into a row's keys; all, if none was.
+	 */
+	private static Map<String, String> selectedBy(Map<String, String> keys) {
+		Map<String, String> sent = nonBlank(keys);
+		return sent.isEmpty() ? keys : sent;
+	}
+
+	/**
+	 * The name that a key not sent heads a list's screen under: an empty filter field, F and the
+	 * key's name without its first two letters (FAGP for MDAGP), since the plug-in copies a key of
+	 * the list's screen into its rows' keys (Model.fillKeys), an empty one too.
+	 */
+	private static String unsent(String key) {
+		return "F" + (key.length() > 2 ? key.substring(2) : key);
+	}
+
+	/**
+	 * The table's row values (e.g. a finding's status once overridden) set in the records that each
+	 * sent row names by its keys, and in the row; not for a row with a check box of its own (flag E)
+	 * left unticked (a row sent without its box was chosen by it).
+	 */
+	private static void applyRows(Store.Table table, List<Map<String, String>> rows) {
+		for (Map<String, String> row : rows) {
+			boolean ticked = table.editable.stream().filter(id -> "B".equals(table.field(id).type())).allMatch(id -> !row.containsKey(id) || "true".equals(row.get(id)));
+			if (!table.rowValues.isEmpty() && ticked) {
+				Map<String, String> keys = new LinkedHashMap<>();
+				table.keys().forEach(k -> keys.put(k.name(), row.getOrDefault(k.name(), "")));
+				table.find(keys).forEach(record -> record.putAll(table.rowValues));
+				row.putAll(table.rowValues);
+			}
 		}
 	}
 
 	/**
-	 * The request's ACTION; a request without one takes the ACTION of the request that opened its
-	 * THREAD (a dialog's request code sends none). A request without a THREAD gets a new one, which
-	 * remembers its ACTION and keys.
+	 * Takes the records of each sent row out of what the sent keys name (e.g. objects out of a
+	 * task): in the records of the takeout table that match the sent keys and the row, the last
+	 * named of the takeout fields and those after it are cleared.
 	 */
-	private String threadAction(Request request) {
-		String thread = request.global().getOrDefault("THREAD", "");
-		if (thread.isBlank()) {
-			thread = String.valueOf(++threads);
-			request.global().put("THREAD", thread);
-			threadStarts.put(thread, request);
+	private String takeOut(Request request, Store.Table table) {
+		Store.Table target = store.tables.get(table.takeouts.get(0));
+		List<String> fields = table.takeouts.subList(1, table.takeouts.size());
+		int from = 0;
+		for (int i = 0; i < fields.size(); i++) {
+			from = request.keys().getOrDefault(fields.get(i), "").isBlank() ? from : i;
 		}
-		String action = request.global().getOrDefault("ACTION", "");
-		Request start = threadStarts.get(thread);
-		return action.isBlank() && start != null ? start.global().getOrDefault("ACTION", "") : action;
+		for (Map<String, String> row : request.rows()) {
+			Map<String, String> match = nonBlank(request.keys());
+			match.putAll(row);
+			for (Map<String, String> record : target.find(match)) {
+				fields.subList(from, fields.size()).forEach(f -> record.put(f, ""));
+			}
+		}
+		return reply(request, done(table, null));
 	}
 
-	/** The records whose fields equal the sent keys that name other fields of the table than its keys (e.g. the attributes of an object type). */
-	private static List<Map<String, String>> matchingSentFields(Request request, Store.Table table, List<Map<String, String>> records) {
-		Map<String, String> sent = new LinkedHashMap<>();
-		request.keys().forEach((id, value) -> {
-			if (table.field(id) != null && !table.field(id).key() && !value.isBlank()) {
-				sent.put(id, value);
+	/**
+	 * Changes the record named by the sent keys (e.g. a project's or task's status): of the put
+	 * tables, the last whose keys are all sent takes the put values ("@F": the value sent in F).
+	 */
+	private String put(Request request, Store.Table table) {
+		Map<String, String> sent = new LinkedHashMap<>(nonBlank(request.screen()));
+		sent.putAll(nonBlank(request.keys()));
+		Map<String, Map<String, String>> found = new LinkedHashMap<>();
+		table.puts.forEach((name, values) -> {
+			Store.Table target = store.tables.get(name);
+			Map<String, String> keys = new LinkedHashMap<>();
+			target.keys().forEach(k -> keys.put(k.name(), sent.getOrDefault(k.name(), "")));
+			if (!keys.containsValue("") && !target.find(keys).isEmpty()) {
+				found.clear();
+				found.put(name, target.find(keys).get(0));
 			}
 		});
-		return records.stream().filter(r -> sent.entrySet().stream().allMatch(e -> e.getValue().equals(r.get(e.getKey())))).toList();
+		if (found.isEmpty()) {
+			return reply(request, error("Record " + sent.values() + " not found.", null));
+		}
+		found.forEach((name, record) -> table.puts.get(name)
+				.forEach((id, value) -> record.put(id, value.startsWith("@") ? sent.getOrDefault(value.substring(1), "") : value)));
+		return reply(request, done(table, null));
+	}
+
+	/** *EXPAND or *COLLAPSE: the rows of the tables with an expandkey whose keys match the sent ones are sent expanded, or collapsed. */
+	private String expandState(Request request, boolean expand) {
+		for (Store.Table table : store.tables.values()) {
+			if (table.expandKey != null && request.keys().keySet().containsAll(List.of(table.expandKey.split(";")))) {
+				Map<String, String> keys = new LinkedHashMap<>();
+				for (String key : table.expandKey.split(";")) {
+					keys.put(key, request.keys().get(key));
+				}
+				table.find(keys).forEach(r -> r.put("*EXPAND", String.valueOf(expand)));
+			}
+		}
+		return reply(request, "");
+	}
+
+	/** The sent grids (e.g. the custom fields SFLFLD of a detail), kept with the record in place of its earlier rows. */
+	private static void keepGrids(Request request, Store.Table table, Map<String, String> record) {
+		request.grids().forEach((grid, rows) -> table.grids.computeIfAbsent(record, r -> new LinkedHashMap<>()).put(grid, rows));
+	}
+
+	/**
+	 * A request code of the function's [requestcodes] sets the CONTROL field (the step that
+	 * follows) to the code's third column: NEXT moves on, a code without one (VERIFY) is a check
+	 * that leaves it empty.
+	 */
+	private void control(Request request, Store.Table table, Map<String, String> record) {
+		String code = request.global().getOrDefault("REQUESTCODE", "");
+		for (String[] known : store.requestCodes.getOrDefault(request.function(), List.of())) {
+			if (known[0].equals(code) && table.field("CONTROL") != null) {
+				record.put("CONTROL", known.length > 2 ? known[2] : "");
+			}
+		}
+	}
+
+	/**
+	 * A description text (textread), or a block of it written (textwrite): the record is the one of
+	 * the table whose "text" line names the sent keys (e.g. GETPROJ=MDPROJ); the first block
+	 * (MDCMTN 0) replaces the text, a later one is added to it. The text comes in one block.
+	 */
+	private String text(Request request, Store.Table box, boolean write) {
+		Map<String, String> keys = new LinkedHashMap<>();
+		box.keys().stream().map(Store.FieldDef::name).filter(k -> !request.keys().getOrDefault(k, "").isBlank())
+				.forEach(k -> keys.put(k, request.keys().get(k)));
+		for (Store.Table table : store.tables.values()) {
+			List<Map<String, String>> found = table.text == null || !new HashSet<>(table.textKeys.values()).equals(keys.keySet()) ? List.of()
+					: table.find(keys);
+			if (!found.isEmpty()) {
+				if (write) {
+					boolean first = "0".equals(request.keys().getOrDefault("MDCMTN", "0"));
+					table.texts.merge(found.get(0), request.keys().getOrDefault(table.text, ""), (old, block) -> first ? block : old + block);
+				}
+				return reply(request, "<container type=\"SCREEN\"><field" + attribute("id", table.text) + attribute("value", table.texts.getOrDefault(found.get(0), ""))
+						+ "/><field id=\"MORE\" value=\"false\"/><field id=\"MDCMTN\" value=\"" + (write ? 1 : 0) + "\"/></container>");
+			}
+		}
+		return reply(request, "<container type=\"SCREEN\"><field id=\"MORE\" value=\"false\"/><field id=\"MDCMTN\" value=\"0\"/></container>"
+				+ (write ? error("Record " + keys.values() + " not found.", null) : ""));
+	}
+
+	/**
+	 * An error for an empty required field or (for a new key) a record that exists already; null if
+	 * none. It is answered with the fields as sent, whose labels the plug-in's message names.
+	 */
+	private static String check(Store.Table table, Map<String, String> record, boolean newKey) {
+		for (Store.FieldDef field : table.fields) {
+			if ((field.required() || field.key()) && record.get(field.name()).isBlank()) {
+				return error(field.label() + " must not be empty.", field.name());
+			}
+		}
+		Map<String, String> keys = new LinkedHashMap<>();
+		table.keys().forEach(k -> keys.put(k.name(), record.get(k.name())));
+		return newKey && !table.find(keys).isEmpty() ? error("Record " + keys.values() + " exists already.", null) : null;
+	}
+
+	private static Map<String, String> nonBlank(Map<String, String> values) {
+		Map<String, String> result = new LinkedHashMap<>(values);
+		result.values().removeIf(String::isBlank);
+		return result;
+	}
+
+	private static String screen(Store.Table table, Map<String, String> record, boolean newRecord) {
+		return screen(table, record, newRecord, record);
+	}
+
+	/**
+	 * The record's fields; the keys are editable only in a new record; the description text, the
+	 * hidden fields that name it (the plug-in reads and writes the text by them) and the grid of
+	 * custom fields, if the table has one; the grids kept with the stored record.
+	 */
+	private static String screen(Store.Table table, Map<String, String> record, boolean newRecord, Map<String, String> stored) {
+		StringBuilder xml = new StringBuilder("<container type=\"SCREEN\">");
+		for (Store.FieldDef field : table.fields) {
+			xml.append("<field").append(attribute("id", field.name())).append(attribute("value", record.get(field.name())))
+					.append(attribute("label", field.label())).append(attribute("editable", String.valueOf(newRecord || !field.key())))
+					.append(table.hidden.contains(field.name()) ? " visible=\"false\"" : "").append("/>");
+		}
+		xml.append(screenFields(table, record));
+		Map<String, List<Map<String, String>>> grids = new LinkedHashMap<>();
+		if (table.text != null) {
+			xml.append("<field").append(attribute("id", table.text)).append(attribute("value", table.texts.getOrDefault(stored, ""))).append(" editable=\"true\"/>");
+			table.textKeys.forEach((id, key) -> xml.append("<field").append(attribute("id", id)).append(attribute("value", record.get(key))).append(" visible=\"false\"/>"));
+			grids.put("SFLFLD", List.of());
+		}
+		grids.putAll(table.grids.getOrDefault(stored, Map.of()));
+		table.relations.forEach((id, related) -> grids.put(id, related(related, record)));
+		grids.forEach((id, rows) -> {
+			xml.append("<grid").append(attribute("id", id)).append(">");
+			if ("SFLFLD".equals(id)) {
+				xml.append("<header><item id=\"MDFDSC\" value=\"Field\" sequence=\"1\"/><item id=\"MDFVAL\" value=\"Value\" sequence=\"2\"/></header>");
+			} else if (table.relations.containsKey(id)) {
+				xml.append("<header>");
+				int column = 1;
+				for (Store.FieldDef field : table.relations.get(id).fields) {
+					xml.append("<item").append(attribute("id", field.name())).append(attribute("value", field.label()))
+							.append(attribute("sequence", String.valueOf(column++))).append("/>");
+				}
+				xml.append("</header>");
+			}
+			if (!rows.isEmpty()) {
+				xml.append("<rows>");
+				for (int nr = 1; nr <= rows.size(); nr++) {
+					// an item of a kept row may be changed
+					xml.append("<row nr=\"").append(nr).append("\">");
+					rows.get(nr - 1).forEach((item, value) -> xml.append(item(item, value).replace("/>", " editable=\"true\"/>")));
+					xml.append("</row>");
+				}
+				xml.append("</rows>");
+			}
+			xml.append("</grid>");
+		});
+		return xml.append("</container>").toString();
+	}
+
+	/**
+	 * The request's ACTION; a request without one takes the ACTION of the request that opened its
+	 * THREAD (a dialog's request code sends none), and a request code DELETE without one is a
+	 * DELETE (a removal sends its request code only).
+	 */
+	private String action(Request request) {
+		Request start = threadStarts.get(thread(request));
+		String action = request.global().getOrDefault("ACTION", "");
+		action = action.isBlank() && start != null ? start.global().getOrDefault("ACTION", "") : action;
+		return action.isBlank() && "DELETE".equals(request.global().get("REQUESTCODE")) ? "DELETE" : action;
+	}
+
+	/** The records of a list and, for an IFS folder table, the entries of the folder that they do not name. */
+	private List<Map<String, String>> folderEntries(Store.Table table, Map<String, String> keys, List<Map<String, String>> records) {
+		if (table.folder == null) {
+			return records;
+		}
+		List<Map<String, String>> entries = new ArrayList<>(records);
+		store.folderRecords(table, keys.get(table.folder[0])).stream()
+				.filter(e -> records.stream().noneMatch(r -> r.get(table.folder[1]).equals(e.get(table.folder[1])))).forEach(entries::add);
+		return entries;
+	}
+
+	/**
+	 * The reply to an applied add, copy or rename (or a delete at once): the record's fields (a tree
+	 * labels its new node with them) with its grids, and the done fields.
+	 */
+	private static String applied(Store.Table table, Map<String, String> record) {
+		return screen(table, record, false).replace("</container>", doneFields(table) + "</container>");
+	}
+
+	/** An amend function: the record with the sent keys takes the other values sent (its layout sends all fields as keys). */
+	private String amend(Request request, Store.Table table) {
+		Map<String, String> sent = new LinkedHashMap<>(request.screen());
+		sent.putAll(request.keys());
+		Map<String, String> keys = new LinkedHashMap<>();
+		table.keys().forEach(k -> keys.put(k.name(), sent.getOrDefault(k.name(), "")));
+		List<Map<String, String>> found = table.find(keys);
+		if (found.isEmpty()) {
+			return reply(request, error("Record " + keys.values() + " not found.", null));
+		}
+		table.fields.stream().filter(f -> !f.key() && sent.containsKey(f.name())).forEach(f -> found.get(0).put(f.name(), sent.get(f.name())));
+		return reply(request, "");
 	}
 
 	/**
@@ -420,112 +833,36 @@ public final class StoreResponder implements Responder {
 		return reply(request, xml.append("</rows></grid></container>").toString());
 	}
 
-	/** The reply to an applied change: the record's screen (a tree shows the new node from it), with the detail's grids and the table's done fields. */
-	private String changed(Store.Table table, Map<String, String> record) {
-		StringBuilder done = new StringBuilder();
-		table.done.forEach((id, value) -> done.append("<field").append(attribute("id", id)).append(attribute("value", value)).append("/>"));
-		return withGrids(screen(table, record, false), table, record).replace("</container>", done + "</container>");
-	}
-
-	/** The detail's screen with the grids of the records of the table's grid tables that belong to the record (equal in the child's keys that the record has). */
-	private String withGrids(String screen, Store.Table table, Map<String, String> record) {
-		StringBuilder grids = new StringBuilder();
-		for (String name : table.grids) {
-			Store.Table child = store.tables.get(name);
-			Map<String, String> keys = new LinkedHashMap<>();
-			child.keys().stream().filter(k -> record.containsKey(k.name())).forEach(k -> keys.put(k.name(), record.get(k.name())));
-			grids.append("<grid").append(attribute("id", store.settings.get("listGrid"))).append(" moreRows=\"false\"><header>");
-			int column = 1;
-			for (Store.FieldDef field : child.fields) {
-				grids.append("<item").append(attribute("id", field.name())).append(attribute("value", field.label())).append(attribute("sequence", String.valueOf(column++))).append("/>");
-			}
-			grids.append("</header>");
-			List<Map<String, String>> rows = child.find(keys);
-			if (!rows.isEmpty()) {
-				grids.append("<rows>");
-				int nr = 1;
-				for (Map<String, String> row : rows) {
-					grids.append("<row nr=\"").append(nr++).append("\">");
-					row.forEach((id, value) -> grids.append(item(id, value).replace("/>", " severity=\"0\"/>")));
-					grids.append("</row>");
-				}
-				grids.append("</rows>");
-			}
-			grids.append("</grid>");
-		}
-		return screen.replace("</container>", grids + "</container>");
-	}
-
-	/** The sent rows, with the table's row values (ROWDONE=true ...), which the records with the row's keys (and the sent keys) take as well. */
-	private static List<Map<String, String>> appliedRows(Request request, Store.Table table) {
-		List<Map<String, String>> answered = new ArrayList<>();
-		for (Map<String, String> row : request.rows()) {
-			Map<String, String> keys = new LinkedHashMap<>(nonBlank(request.keys()));
-			row.forEach((id, value) -> {
-				if (table.field(id) != null && table.field(id).key()) {
-					keys.put(id, value);
-				}
-			});
-			table.find(keys).forEach(r -> table.rowValues.forEach((id, value) -> {
-				if (r.containsKey(id)) {
-					r.put(id, value);
-				}
-			}));
-			Map<String, String> done = new LinkedHashMap<>(row);
-			done.putAll(table.rowValues);
-			answered.add(done);
-		}
-		return answered;
-	}
-
-	/** An update function: the record with the sent keys takes the other values sent (its layout sends all fields as keys). */
-	private String update(Request request, Store.Table table) {
-		Map<String, String> sent = new LinkedHashMap<>(request.screen());
-		sent.putAll(request.keys());
-		Map<String, String> keys = new LinkedHashMap<>();
-		table.keys().forEach(k -> keys.put(k.name(), sent.getOrDefault(k.name(), "")));
-		List<Map<String, String>> found = table.find(keys);
-		if (found.isEmpty()) {
-			return reply(request, error("Record " + keys.values() + " not found.", null));
-		}
-		table.fields.stream().filter(f -> !f.key() && sent.containsKey(f.name())).forEach(f -> found.get(0).put(f.name(), sent.get(f.name())));
-		return reply(request, "");
-	}
-
 	/**
-	 * The jobs of a detail that end in a file or a message: a commit whose request code or action
-	 * writes the record into an IFS file (answered with the file's path in MDPATH), and a request
-	 * code or action answered with a message; the fields named in the path or message must not be
-	 * empty. Null if none applies.
+	 * An applied action or request code of a detail that writes the record into an IFS file (line
+	 * "writes"): the record's fields with the file's path in MDPATH, and the message of the line; a
+	 * field that the path or message names and the record (or the request) leaves empty is answered
+	 * as an error. Null if none applies.
 	 */
-	private String fileOrMessage(Request request, Store.Table table, Map<String, String> record, String action, String code, boolean commit) {
-		String job = table.writes.containsKey(code) || table.actions.containsKey(code) ? code : action;
-		String write = commit && table.writes.containsKey(job) ? table.writes.get(job)[1] : null;
-		// the message of a file comes with the file; an action's without a commit
-		String text = write != null ? table.writes.get(job).length > 2 ? table.writes.get(job)[2] : null : commit ? null : table.actions.get(job);
-		if (write == null && text == null) {
+	private String written(Request request, Store.Table table, Map<String, String> record, String action, boolean commit) {
+		String code = request.global().getOrDefault("REQUESTCODE", "");
+		String[] write = commit ? table.writes.getOrDefault(code, table.writes.get(action)) : null;
+		if (write == null) {
 			return null;
 		}
 		Map<String, String> values = new LinkedHashMap<>(record);
 		values.putAll(nonBlank(request.screen()));
-		String problem = emptyPlaceholder(table, (write == null ? "" : write) + (text == null ? "" : text), values);
+		String problem = emptyPlaceholder(table, String.join(" ", write), values);
 		if (problem != null) {
 			return screen(table, values, false) + problem;
 		}
+		String path = writeFile(table, fill(write[1], values), List.of(values));
+		if (path == null) {
+			return error("The file " + fill(write[1], values) + " is not in the IFS.", null);
+		}
+		values.put("PATH", path);
 		Map<String, String> answered = new LinkedHashMap<>(record);
-		if (write != null) {
-			String path = writeFile(table, fill(write, values), List.of(values));
-			if (path == null) {
-				return error("The file " + fill(write, values) + " is not in the IFS.", null);
-			}
-			values.put("PATH", path);
-			answered.put("MDPATH", path);
-		}
+		answered.put("MDPATH", path);
 		String fields = screen(table, answered, false);
-		if (write != null && table.field("MDPATH") == null) {
-			fields = fields.replace("</container>", "<field id=\"MDPATH\"" + attribute("value", values.get("PATH")) + "/></container>");
+		if (table.field("MDPATH") == null) {
+			fields = fields.replace("</container>", "<field id=\"MDPATH\"" + attribute("value", path) + "/></container>");
 		}
-		return fields + (text == null ? "" : info(fill(text, values)));
+		return fields + (write.length > 2 ? info(fill(write[2], values)) : "");
 	}
 
 	/** A list request whose request code writes the listed records into an IFS file, answered with its message. */
@@ -593,8 +930,9 @@ public final class StoreResponder implements Responder {
 	 * CRTFLR a folder (named by the name field, or NEWFLR), COPY copies the entry of the request
 	 * that opened the thread to the name sent, RENAME renames the entry to its rename field's value,
 	 * DELETE deletes it. Without a commit these answer the fields for the dialog (CONTROL DETAIL);
-	 * other actions answer the entry's full path in the folder field, for an editor (CONTROL IFS). A
-	 * new file is answered for its editor too, the other changes with CONTROL DONE.
+	 * other actions answer the entry's full path in the folder field, for an editor (CONTROL IFS),
+	 * or the message of the table's action line (* for any). A new file is answered for its editor
+	 * too, the other changes with CONTROL DONE.
 	 */
 	private String folderDetail(Request request, Store.Table table, String action, boolean commit) {
 		String pathField = table.folder[0];
@@ -613,10 +951,10 @@ public final class StoreResponder implements Responder {
 		if (!Set.of("ADD", "CRTFLR").contains(action) && (entry == null || change && source.isBlank() || !Files.exists(entry))) {
 			return reply(request, error(fullPath(folder, source) + " not found.", null));
 		}
-		String text = table.actions.get(table.actions.containsKey(action) ? action : "*");
-		if (!commit && !change && text != null) {
+		Map<String, String> job = table.actions.getOrDefault(action, table.actions.get("*"));
+		if (!commit && !change && job != null) {
 			// a job on the entry (or the folder) answered with its message
-			return reply(request, info(fill(text, Map.of(pathField, fullPath(folder, name)))));
+			return reply(request, info(fill(job.get("*TEXT"), Map.of(pathField, fullPath(folder, name)))));
 		}
 		if (!commit) {
 			record.put("CONTROL", change ? "DETAIL" : "IFS");
@@ -625,7 +963,6 @@ public final class StoreResponder implements Responder {
 			}
 			String fields = screen(table, record, Set.of("ADD", "CRTFLR", "COPY").contains(action));
 			if ("RENAME".equals(action)) {
-				table.renames.forEach((key, newField) -> record.put(newField, record.get(key)));
 				fields = fields.replace("</container>", table.renames.values().stream().map(f -> "<field" + attribute("id", f) + attribute("value", name)
 						+ attribute("label", "New " + table.field(nameField).label()) + " editable=\"true\"/>").reduce("", String::concat) + "</container>");
 			}
@@ -679,41 +1016,11 @@ public final class StoreResponder implements Responder {
 		return "<container type=\"MESSAGELIST\"><array><item severity=\"10\"" + attribute("value", text) + " async=\"false\"/></array></container>";
 	}
 
-	/**
-	 * An error for an empty required field or (for a new key) a record that exists already; null if
-	 * none. It is answered with the fields as sent, whose labels the plug-in's message names.
-	 */
-	private static String check(Store.Table table, Map<String, String> record, boolean newKey) {
-		for (Store.FieldDef field : table.fields) {
-			if ((field.required() || field.key()) && record.get(field.name()).isBlank()) {
-				return error(field.label() + " must not be empty.", field.name());
-			}
-		}
-		Map<String, String> keys = new LinkedHashMap<>();
-		table.keys().forEach(k -> keys.put(k.name(), record.get(k.name())));
-		return newKey && !table.find(keys).isEmpty() ? error("Record " + keys.values() + " exists already.", null) : null;
-	}
-
-	private static Map<String, String> nonBlank(Map<String, String> values) {
-		Map<String, String> result = new LinkedHashMap<>(values);
-		result.values().removeIf(String::isBlank);
-		return result;
-	}
-
-	/** The record's fields; the keys are editable only in a new record; the description text, if the table has one. */
-	private static String screen(Store.Table table, Map<String, String> record, boolean newRecord) {
-		StringBuilder xml = new StringBuilder("<container type=\"SCREEN\">");
-		for (Store.FieldDef field : table.fields) {
-			xml.append("<field").append(attribute("id", field.name())).append(attribute("value", record.get(field.name())))
-					.append(attribute("label", field.label())).append(attribute("editable", String.valueOf(newRecord || !field.key())))
-					.append(table.hidden.contains(field.name()) ? " visible=\"false\"" : "").append("/>");
-		}
-		if (table.text != null) {
-			// the description text (its lines are not kept, so it starts empty) and the grid of custom fields, without any
-			xml.append("<field").append(attribute("id", table.text)).append(" value=\"\" editable=\"true\"/><grid id=\"SFLFLD\"><header>")
-					.append("<item id=\"MDFDSC\" value=\"Field\" sequence=\"1\"/><item id=\"MDFVAL\" value=\"Value\" sequence=\"2\"/></header></grid>");
-		}
-		return xml.append("</container>").toString();
+	/** The records of a related table (table line "relate GRID TABLE") that match the record on their common fields. */
+	private static List<Map<String, String>> related(Store.Table related, Map<String, String> record) {
+		Map<String, String> match = new LinkedHashMap<>(record);
+		match.keySet().retainAll(related.fields.stream().map(Store.FieldDef::name).toList());
+		return related.find(match);
 	}
 
 	private static String error(String text, String fieldId) {
@@ -723,10 +1030,7 @@ public final class StoreResponder implements Responder {
 
 	/** The reply: the request's FUNCTION, ACTION and REQUESTCODE (the plug-in reads them; an editor sets REQUESTCODE to save), a THREAD (kept or new), the given containers and the function's request codes. */
 	private String reply(Request request, String containers) {
-		String thread = request.global().getOrDefault("THREAD", "");
-		if (thread.isBlank()) {
-			thread = String.valueOf(++threads);
-		}
+		String thread = thread(request);
 		StringBuilder xml = new StringBuilder("<operation><container type=\"GLOBAL\">");
 		xml.append("<field id=\"FUNCTION\"").append(attribute("value", request.function())).append("/>");
 		xml.append("<field id=\"ACTION\"").append(attribute("value", request.global().getOrDefault("ACTION", ""))).append("/>");
@@ -740,6 +1044,15 @@ public final class StoreResponder implements Responder {
 			xml.append("</array></container>");
 		}
 		return xml.append("</operation>").toString();
+	}
+
+	/** The request's THREAD; a new one for a request without. */
+	private String thread(Request request) {
+		if (request.global().getOrDefault("THREAD", "").isBlank()) {
+			request.global().put("THREAD", String.valueOf(++threads));
+			threadStarts.put(request.global().get("THREAD"), request);
+		}
+		return request.global().get("THREAD");
 	}
 
 	private static String item(String id, Object value) {

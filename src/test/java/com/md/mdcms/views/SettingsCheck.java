@@ -267,7 +267,7 @@ class SettingsCheck {
 	}
 
 	private String refreshed(MdBasicListView list) throws Exception {
-		check.refreshed(list);
+		StandInCheck.refreshed(list);
 		return rows(list);
 	}
 
