@@ -338,8 +338,8 @@ public final class StoreResponder implements Responder {
 	 * record for ADD, a record with a key * for any value of it), the sent keys and fields shown
 	 * over them, and CONTROL as the sent request code names it; with CONFIRM, SAVE or DELETE it applies
 	 * the ACTION (ADD, COPY, RENAME, DELETE, otherwise change) to the store, the sent grids kept
-	 * with the record. A table with a description text answers an add, copy or change with its
-	 * fields, which name the text to write.
+	 * with the record. An add, copy, rename or change is answered with the record's fields (of a
+	 * table with a description text, they name the text to write).
 	 */
 	private String detail(Request request, Store.Table table) {
 		String action = action(request);
@@ -440,7 +440,7 @@ public final class StoreResponder implements Responder {
 			}
 			record.putAll(changed);
 			keepGrids(request, table, record);
-			return reply(request, !table.done.isEmpty() ? done(table, record) : table.text == null ? "" : screen(table, record, false));
+			return reply(request, applied(table, record));
 		}
 		}
 		// a delete at once answers the record, as the detail it stands for, as does one of a detail with related grids (its model reads them from every reply)
@@ -767,8 +767,9 @@ public final class StoreResponder implements Responder {
 	}
 
 	/**
-	 * The reply to an applied add, copy or rename (or a delete at once): the record's fields (a tree
-	 * labels its new node with them) with its grids, and the done fields.
+	 * The reply to an applied add, copy, rename or change (or a delete at once): the record's fields
+	 * (a tree labels its new node with them, an editor shows them after its save) with its grids,
+	 * and the done fields.
 	 */
 	private static String applied(Store.Table table, Map<String, String> record) {
 		return screen(table, record, false).replace("</container>", doneFields(table) + "</container>");

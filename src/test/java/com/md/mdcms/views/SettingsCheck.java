@@ -180,6 +180,7 @@ class SettingsCheck {
 		MdBasicListView services = check.open("SVCLLST");
 		print("settings-services", rows(services) + " menu: " + menu(control(services), () -> select(services, "MAIL")));
 		print("settings-services editor", edit(services, "MAIL", "MDDESC", "Mail service, changed") + " => " + refreshed(services));
+		print("settings-services logs", job(services, "MAIL", "Logs") + " => " + activeRows());
 	}
 
 	/** Email bodies and remote server scripts (files of IFS folders): add (and edit), create folder, copy, rename, delete. */
@@ -213,6 +214,8 @@ class SettingsCheck {
 				.getContents(org.eclipse.swt.dnd.TextTransfer.getInstance())));
 		print("settings-ifs refresh", job(ifs, "SCRIPTS", "Refresh MDXREF", ">OK"));
 		print("settings-ifs view", job(ifs, "deploy.sh", "View") + " => " + activeEditor());
+		print("settings-ifs external references", job(ifs, "deploy.sh", "External references") + " => " + activeRows());
+		print("settings-ifs external reference levels", job(ifs, "deploy.sh", "External reference levels") + " => " + activeRows());
 	}
 
 	/** Source import definitions (add, copy, delete, the source listing for import) and file extensions with their system types. */
