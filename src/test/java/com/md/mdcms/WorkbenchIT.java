@@ -47,7 +47,7 @@ class WorkbenchIT {
 				Thread.sleep(200);
 			assertTrue(standIn.isAlive(), "stand-in, see " + standInLog);
 			Process process = builder.start();
-			for (int s = 0; s < 480 && process.isAlive() && checkLine() == null; s++)
+			for (int s = 0; s < 900 && process.isAlive() && checkLine() == null; s++)
 				Thread.sleep(1000);
 			if (!process.waitFor(30, TimeUnit.SECONDS)) {
 				process.destroy();
@@ -81,12 +81,14 @@ class WorkbenchIT {
 				() -> assertEquals("true", steps.get("connected")),
 				() -> assertEquals("stand-in+, , stand-in, other > stand-in > [stand-in]", steps.get("repository import")),
 				() -> assertEquals("stand-in [Change management [Objects, Projects, Tasks, Release packages], Settings [Applications, Levels,"
-						+ " Object attributes, User groups, Locations, Location groups], Cross-reference [Objects, Sources, Procedures, Field search],"
+						+ " Object attributes, User groups, Locations, Location groups], Release management [Package sends, Installation history, Send history,"
+						+ " Received packages, Receive history], Cross-reference [Objects, Sources, Procedures, Field search],"
 						+ " More settings [Attribute commands, Attribute pipelines, Attribute scripts, Reusable object commands, Reusable object scripts,"
 						+ " Distribution queues, Remote servers, Services, Email bodies, Remote server scripts, Source import definitions, File extensions,"
 						+ " IFS, Viewed report output, Session spool files],"
-						+ " Source control and pipelines [SVN repositories, Git repositories, Git credentials, External references, External reference levels,"
-						+ " CI settings, Git webhook deliveries, Pipeline servers]]", steps.get("tree")),
+						+ " Types and statuses [Project types, Task types, Project phases, User group types, Acceptance group types per level, Status codes,"
+						+ " Status boundaries, Status triggers, Custom fields], Source control and pipelines [SVN repositories, Git repositories, Git credentials,"
+						+ " External references, External reference levels, CI settings, Git webhook deliveries, Pipeline servers]]", steps.get("tree")),
 				() -> assertTrue(steps.get("objects").matches(".*\\|ORD100\\|.*; .*\\|ORDHDR\\|.*; .*\\|INV200\\|.*"), steps.get("objects")),
 				() -> assertTrue(steps.get("projects").matches("PRJ001\\|.*Order entry rework.*; PRJ002\\|.*Invoice layout.*"), steps.get("projects")),
 				() -> assertTrue(steps.get("tasks").matches("PRJ001\\|.*Change order screen.*; PRJ001\\|.*Extend order file.*; PRJ002\\|.*New invoice form.*"),
@@ -100,13 +102,15 @@ class WorkbenchIT {
 				() -> assertEquals(groups + "; TESTERS|Testers, changed", steps.get("changed")),
 				() -> assertEquals("true ", steps.get("delete")),
 				() -> assertEquals(groups, steps.get("deleted")),
-				() -> assertEquals("Objects=4, Projects=8, Tasks=5, Release packages=2, Applications=2, Levels=4, Object attributes=5, User groups=2,"
-						+ " Locations=3, Location groups=3, Objects=6, Sources=4, Procedures=3, Field search=2, Attribute commands=2, Attribute pipelines=1,"
+				() -> assertEquals("Objects=7, Projects=8, Tasks=5, Release packages=3, Applications=2, Levels=5, Object attributes=5, User groups=2,"
+						+ " Locations=3, Location groups=3, Package sends=2, Installation history=1, Send history=3, Received packages=1, Receive history=1,"
+						+ " Objects=6, Sources=4, Procedures=3, Field search=2, Attribute commands=2, Attribute pipelines=1,"
 						+ " Attribute scripts=1, Reusable object commands=1, Reusable object scripts=1, Distribution queues=2, Remote servers=2, Services=4,"
 						+ " Email bodies=2, Remote server scripts=1, Source import definitions=1, File extensions=2, IFS=1, Viewed report output=2,"
-						+ " Session spool files=2, SVN repositories=1, Git repositories=2,"
-						+ " Git credentials=1, External references=3, External reference levels=2, CI settings=2, Git webhook deliveries=2, Pipeline servers=3"
-						+ " failed: []", steps.get("nodes")),
+						+ " Session spool files=2, Project types=2, Task types=3,"
+						+ " Project phases=3, User group types=2, Acceptance group types per level=2, Status codes=6, Status boundaries=2, Status triggers=1,"
+						+ " Custom fields=2, SVN repositories=1, Git repositories=2, Git credentials=1, External references=3, External reference levels=2,"
+						+ " CI settings=2, Git webhook deliveries=2, Pipeline servers=3 failed: []", steps.get("nodes")),
 				() -> assertTrue(steps.get("editor").matches("com.md.mdcms.editor.ProjTaskEditorOld .*Project\\|\\|PRJ001\\|; Description\\|\\|Order entry rework.*"), steps.get("editor")),
 				() -> assertTrue(steps.get("copied").matches("true : PRJ001\\|.*; PRJ002\\|.*; PRJ003\\|[^;]*Invoice layout[^;]*"), steps.get("copied")),
 				() -> assertTrue(steps.get("renamed").matches("true  NEWPRJ editable=true: PRJ001\\|.*; PRJ002\\|.*; PRJ009\\|[^;]*Invoice layout[^;]*"), steps.get("renamed")),
@@ -123,6 +127,66 @@ class WorkbenchIT {
 	}
 
 	@Test
+	void theTypeStatusAndCustomFieldListsAndTheRepositoryViewsCodesRunAgainstTheStandIn() throws Exception {
+		Map<String, String> steps = Files.readString(LOG.toPath()).lines().filter(l -> l.startsWith("STANDIN-CHECK types-"))
+				.collect(Collectors.toMap(l -> l.substring(20, l.indexOf(": ")), l -> l.substring(l.indexOf(": ") + 2)));
+		String crud = "menu=View/Edit, View/Edit in new tab, Add, Copy, Delete, %sRefresh add=closed mistake=%s copy=closed editor=%s dirty=false delete=closed: %s";
+
+		assertAll("see " + LOG,
+				() -> assertEquals(String.format(crud, "Custom fields, Task types, Status transitions, ", "Description must not be empty. : Description", "ProjectType",
+						"BUGFIX|Bug fix; FEATURE|New feature; HOTFIX|Hot fix"), steps.get("PRJTLST")),
+				() -> assertEquals(String.format(crud, "Custom fields, Status transitions, ", "Description must not be empty. : Description", "TaskType",
+						"CODE|Coding; TEST|Testing; DOC|Documentation; RETEST|Retest"), steps.get("TSKTLST")),
+				() -> assertEquals(String.format(crud, "", "Description must not be empty. : Description", "ProjectPhase",
+						"DESIGN|Design|010; BUILD|Build|020; ROLLOUT|Roll-out|030; TEST|Test|020"), steps.get("PHASLST")),
+				() -> assertEquals(String.format(crud, "", "Description must not be empty. : Description", "UserGroupTypes", "DEV|Development; ACCEPT|Acceptance; QA|Quality"),
+						steps.get("GRPTLST")),
+				() -> assertEquals(String.format(crud, "", "Description must not be empty. : Description", "AcceptanceGroupTypesPerLevel",
+						"ORD|QA|ACCEPT|Acceptance test in QA; ORD|PRD|ACCEPT|Release to production; INV|QA|ACCEPT|Invoice acceptance"), steps.get("AGTLLST")),
+				() -> assertEquals(String.format(crud, "", "Description must not be empty. : Description", "ProjectTaskStatusCode",
+						"P-Project|10|Open||; P-Project|50|In work||; P-Project|90|Closed||; T-Task|10|Open||; T-Task|50|In work||; T-Task|90|Closed||; T-Task|55|Rework||"),
+						steps.get("TSTSLST")),
+				() -> assertEquals(String.format(crud, "", "Record [BUGFIX, 90] exists already.", "ProjectTaskStatusBoundary",
+						"BUGFIX|90-Closed|90-Closed|Closed when all tasks are closed; FEATURE|50-In work|10-Open|In work when tasks are open;"
+								+ " FEATURE|90-Closed|90-Closed|Closed with its tasks"), steps.get("STSBLST")),
+				() -> assertEquals(String.format(crud, "", "Command must not be empty. : Command", "ProjectTaskStatusTriggers",
+						"BUGFIX|90-Closed|SNDMSG MSG('Bug fix closed') TOUSR(TESTER)|Tell the developer; FEATURE|90-Closed|SNDMSG MSG('Bug fix closed') TOUSR(TESTER)|Tell the team"),
+						steps.get("STSTLST")),
+				() -> assertEquals(String.format(crud, "List entries (disabled), Project types using the field, Task types using the field, ",
+						"Description must not be empty. : Description", "CustomFields", "TICKET|Ticket number|A-Text|20|0; PRIO|Priority|L-List|1|0; ISSUE|Issue number|A-Text|20|0"),
+						steps.get("TFLDLST")),
+				() -> assertEquals(String.format(crud, "", "Value must not be empty. : Value", "CustomFieldsDdl", "PRIO|1|High; PRIO|2|Medium; PRIO|3|Low; PRIO|0|Urgent"),
+						steps.get("TFDLLST")),
+				() -> assertEquals(String.format(crud, "", "Record [DEVELOP, TESTER] exists already.", "UserInGroup", "DEVELOP|TESTER|Test user; DEVELOP|QPGMR|Programmer"),
+						steps.get("UGRULST")),
+				() -> assertEquals("TICKET,PRIO > Successfully saved > TICKET,PRIO,ISSUE", steps.get("PJTFLST")),
+				() -> assertEquals("CODE,TEST > Successfully saved > CODE,TEST,DOC", steps.get("PTTTLST")),
+				() -> assertEquals("PRIO > Successfully saved > TICKET,PRIO", steps.get("TSTFLST")),
+				() -> assertEquals("BUGFIX > Successfully saved > BUGFIX,FEATURE", steps.get("FPJTLST")),
+				() -> assertEquals("TEST > Successfully saved > CODE,TEST,DOC,RETEST", steps.get("FTSTLST")),
+				() -> assertEquals("10-Open|50|50|BUGFIX|; 50-In work|10|10,90|BUGFIX|; 90-Closed|50||BUGFIX| menu: From statuses, To statuses, Refresh", steps.get("TRANSITION")),
+				() -> assertEquals("50 > Successfully saved > 10,50", steps.get("STRFLST")),
+				() -> assertEquals("10,90 > Successfully saved > 90: 10-Open|50|50|BUGFIX|; 50-In work|10|90|BUGFIX|; 90-Closed|10,50||BUGFIX|", steps.get("STRTLST")),
+				() -> assertEquals("true toolbar: Objects,Projects,Tasks,Release packages,Message view", steps.get("connect")),
+				() -> assertEquals("Application hierarchy, System settings, Workflow, Change password, Set user/password, Preferences, Close all editors, Message view, Error log,"
+						+ " Delete xml and async files, Disconnect, Reset Connection to repository", steps.get("repository menu")),
+				() -> assertEquals("dirty: System name must not be empty. : System name > saved > STANDIN2", steps.get("SYSDET")),
+				() -> assertEquals("2 > 0", steps.get("CLOSEEDIT")),
+				() -> assertEquals("Configuration path must not be empty. : Configuration path > closed > QPGMR", steps.get("WFLWDET")),
+				() -> assertEquals("Old password is not valid. > Password successfully changed. closed > secret2", steps.get("CHANGE")),
+				() -> assertEquals("Password is empty. enabled=false > secret > true", steps.get("SETPW")),
+				() -> assertEquals("Current repository password not valid. Set password: Password changed. closed > connected > connected", steps.get("RESETCONN")),
+				() -> assertTrue(steps.get("MSGVIEW").matches("Message View rows=[1-9]\\d*"), steps.get("MSGVIEW")),
+				() -> assertEquals("Error Log (Workspace Log)", steps.get("ERRVIEW")),
+				() -> assertEquals("Preferences closed", steps.get("PREFS")),
+				() -> assertEquals("3 > 0", steps.get("DELXML")),
+				() -> assertEquals("true toolbar: ", steps.get("DISCONNECT")),
+				() -> assertEquals("Add repository location,Add Remote System Explorer Connections,Copy,Remove repository location,Set user/password,Connect to repository:"
+						+ " Environment is required > closed: stand-in,types,rse-standin", steps.get("ADDRSE")),
+				() -> assertEquals("stand-in connected=true", steps.get("end")));
+	}
+
+	@Test
 	void thePreferencePagesWizardsAndPopupMenuOfThePlugInOpen() throws Exception {
 		assertEquals("PARTS-CHECK pages=12 wizards=4 menu=9/11 ran=IgnoreListDialog,MessageDialog+SelectRepositoryDialog failures=[]",
 				Files.readString(LOG.toPath()).lines().filter(l -> l.startsWith("PARTS-CHECK ")).findFirst().orElse(null), "see " + LOG);
@@ -132,14 +196,14 @@ class WorkbenchIT {
 	void theStandInAnswersFromWhatThePlugInSendsAndPagesItsLists() throws Exception {
 		Map<String, String> steps = Files.readString(LOG.toPath()).lines().filter(l -> l.startsWith("STANDIN-CHECK "))
 				.collect(Collectors.toMap(l -> l.substring(14, l.indexOf(": ")), l -> l.substring(l.indexOf(": ") + 2)));
-		String levels = "ORD|DEV|Development; ORD|QA|Quality assurance; ORD|PRD|Production; INV|DEV|Development";
+		String levels = "ORD|DEV|Development; ORD|QA|Quality assurance; ORD|PRD|Production; INV|DEV|Development; INV|QA|Quality assurance";
 		int pageSize = Files.readAllLines(new File("stubs/com/md/mdcms/standin/ibmi/standin-data.txt").toPath()).stream()
 				.filter(l -> l.startsWith("pageSize")).mapToInt(l -> Integer.parseInt(l.split("=")[1].strip())).findFirst().orElse(0);
 
 		assertAll("see " + LOG,
 				() -> assertTrue(pageSize > 0 && pageSize < levels.split("; ").length, "the levels are longer than a page of " + pageSize),
 				() -> assertEquals(levels, steps.get("levels")),
-				() -> assertEquals(levels.substring(0, levels.lastIndexOf("; ")) + " > " + levels, steps.get("levels by frames")),
+				() -> assertEquals(String.join("; ", List.of(levels.split("; ")).subList(0, pageSize)) + " > " + levels, steps.get("levels by frames")),
 				() -> assertTrue(steps.get("project menu").matches("(?!.*Delete).*View/Edit.*"), steps.get("project menu")),
 				() -> assertEquals("New order entry screens and files. | C100 > Reworked order entry, phase 2. | C200", steps.get("description")),
 				() -> assertTrue(steps.get("workspace objects request").matches("RequestDialog_A .*checked=\\[REQSRC] \\[Verify] > RequestDialog_A .*checked=\\[REQOBJ] \\[Next]"
@@ -163,7 +227,7 @@ class WorkbenchIT {
 						+ "; JRNALST=MdJournalAnalysisView .*; OBJFLST=MdFilesUsedView [^;]*ORDHDR[^;]*; OOBJLST=MdObjectCallingObjectsView [^;]*ORD100[^;]*"
 						+ "; OBJOLST=MdObjectsCalledByObjectView [^;]*INV200[^;]*; [^;]*ORDUTL[^;]*; OBJCLST=MdCopybooksUsedView [^;]*ORDCPY[^;]*"
 						+ "; OBJMLST=MdModulesUsedView [^;]*\\*MODULE[^;]*; MODOLST=MdObjectsUsingModuleView [^;]*\\*PGM[^;]*; OBJPLST=MdProcedureView [^;]*EXP\\|getOrder[^;]*"
-						+ "; OBJPLSTI=MdProcedureView [^;]*IMP\\|getOrder[^;]*; SRCSLST=MdXrefSourceView (.*QRPGLESRC.*){3}"), steps.get("sub-views")),
+						+ "; OBJPLSTI=MdProcedureView [^;]*IMP\\|getOrder[^;]*; SRCSLST=MdXrefSourceView (.*QRPGLESRC.*){4}"), steps.get("sub-views")),
 				() -> assertTrue(steps.get("sub-views of lists").matches("PRCOLST=MdExportersView getOrder\\|EXP\\|ORDUTL.*; PRCILST=MdImportersView getOrder\\|IMP\\|ORD100.*"
 						+ "; SRCOLST=MdProgramsUsingSourceView [^;]*ORDCPY\\|ORD100[^;]*; FLDLST=MdFieldsInFileView .*"), steps.get("sub-views of lists")),
 				() -> assertTrue(steps.get("expanded").contains("Order header; ObjectUsingFile||||||; ORDDEVDTA|ORDHDR|ORD100|")
@@ -319,6 +383,76 @@ class WorkbenchIT {
 	}
 
 	@Test
+	void theReleasePackageViewsShowThePackagesTheirObjectsLogsSendsAndReceipts() throws Exception {
+		Map<String, String> steps = Files.readString(LOG.toPath()).lines().filter(l -> l.startsWith("STANDIN-CHECK "))
+				.collect(Collectors.toMap(l -> l.substring(14, l.indexOf(": ")), l -> l.substring(l.indexOf(": ") + 2)));
+
+		assertAll("see " + LOG,
+				() -> assertEquals(null, steps.get("failed")),
+				() -> assertTrue(steps.get("packages").matches("RFP0001\\|.*; RFP0002\\|.*; RFP0003\\|.*Year-end release\\|QA\\|00\\|.*"), steps.get("packages")),
+				() -> assertEquals("View/Edit, View/Edit in new tab, Add, Copy, (Close), Reset, (Merge), Add object, (Acceptance test status), Send, Commands,"
+						+ " Scripts, Deployment log, Send log, Spool files, Projects, Tasks, Rollback, Compare with branch, Refresh", steps.get("package menu")),
+				() -> assertTrue(steps.get("package objects").matches("Application\\|.*; ORD\\|+PRD\\|RPGLE\\|ORD100\\|.*; ORD\\|+PRD\\|PF\\|ORDHDR\\|.*"),
+						steps.get("package objects")),
+				() -> assertTrue(steps.get("close").matches("MessageDialog Close confirmation .*\\[OK]: .*RFP0003\\|+Year-end release\\|QA\\|02\\|.*"), steps.get("close")),
+				() -> assertTrue(steps.get("reset").matches("RFPResetDialog Reset RFP \\[OK]: RFP0001\\|+Order entry release\\|PRD\\|00\\|.*"), steps.get("reset")),
+				() -> assertTrue(steps.get("package add").matches(".*\\[OK] > AddModelDialog .* message: Description must not be empty\\..*\\[OK]: .*; RFP0004\\|+Hotfix release\\|.*"),
+						steps.get("package add")),
+				() -> assertTrue(steps.get("package copy").matches(".*typed MDRFP RFP0005 .*\\[OK]: .*; RFP0005\\|+Year-end release\\|QA\\|.*"), steps.get("package copy")),
+				() -> assertTrue(steps.get("package add object").matches(".*message: Object must not be empty\\..*\\[OK]: Application\\|.*; ORD\\|+QA\\|RPGLE\\|ORD120\\|.*"),
+						steps.get("package add object")),
+				() -> assertTrue(steps.get("package copy object").matches(".*\\[OK]: Application\\|.*; ORD\\|+QA\\|RPGLE\\|ORD120\\|.*RFP0003\\|*; ORD\\|+QA\\|RPGLE\\|ORD121\\|.*RFP0003\\|*"),
+						steps.get("package copy object")),
+				() -> assertTrue(steps.get("package send").matches(".*LOCAL\\|QA\\|NONE; .*REMOTE\\|PRD\\|SERR \\[.*\\(Send RFP to Target Systems\\).*] menu: Ignore, Send history, FTP log, Send log, Code review"
+						+ " > Ignore: .*REMOTE\\|PRD\\|IGNORED > Send history: MdRFPSendHistoryView ORD\\|RFP0001\\|0000000001\\|BRANCH\\|.* > Send log: MdRFPSendLogView .*\\|Sent\\|true"
+						+ " > FTP log: MdFTPLogView .*226 Transfer complete >  chose LOCAL \\[.*, Send, .*] > : .*\\|LOCAL\\|QA\\|Order entry release\\|SENT; .*"), steps.get("package send")),
+				() -> assertTrue(steps.get("package merge").matches(".*chose none .*\\[OK] > MessageDialog +Select at least one row\\. \\[OK] > RFPMergeDialog .* chose RFP0002,RFP0003 .*\\[OK]: "
+						+ "RFP0001\\|.*; RFP0002\\|+Invoice release\\|QA\\|03\\|.*; RFP0003\\|+Year-end release\\|QA\\|03\\|.*"), steps.get("package merge")),
+				() -> assertEquals("RFP0001: disabled > INV|QA|RFP0002|INV200|INVSRC|QRPGLESRC|/git/invoices/src|*IFS|Different| RESSTS=Unresolved [Compare, Close]"
+						+ " > Compare: INV|QA|RFP0002|INV200|INVSRC|QRPGLESRC|/git/invoices/src|*IFS|Different| RESSTS=Unresolved > resolution clicked: RESSTS=Resolved",
+						steps.get("package compare")),
+				() -> assertTrue(steps.get("package editor").matches("saved '' dirty=true message: Description must not be empty\\..* > saved 'Order entry release, wave 2' dirty=false"
+						+ " > RFP0001\\|+Order entry release, wave 2\\|.* > Submit: MdRFPValidityCheckViewOld RFP0001\\|PF\\|ORDHDR\\|Object is locked by TESTER \\[Continue, Cancel]"), steps.get("package editor")),
+				() -> assertTrue(steps.get("package rollback").matches(".*\\[\\(Roll back\\), Close] chose ORD100 \\[Roll back, Close] \\[Roll back]: .*\\|ORD100\\|\\*PGM-Program\\|Order entry\\|+07\\|+RFP0001.*"),
+						steps.get("package rollback")),
+				() -> assertTrue(steps.get("package CMDRLST").matches("MdRFPCommandView: RFP0001\\|0010\\|CHGJOB.*; RFP0001\\|0020\\|RGZPFM.*"), steps.get("package CMDRLST")),
+				() -> assertEquals("MdRFPScriptView: RFP0001|0010|/scripts/ord-install.sh", steps.get("package SCRRLST")),
+				() -> assertTrue(steps.get("script contents").startsWith("MessageDialog Information  Problem reading the IFS file /scripts/ord-install.sh:"), steps.get("script contents")),
+				() -> assertTrue(steps.get("package RFPLLST").matches("MdRFPDeploymentLogView: .*123456/TESTER/RFPINST\\|.*Completed.*"), steps.get("package RFPLLST")),
+				() -> assertTrue(steps.get("package SNDLLST").matches("MdRFPSendLogView: .*Sent.*"), steps.get("package SNDLLST")),
+				() -> assertTrue(steps.get("package SPLFLST").matches("MdSpoolfileView: RFP0001\\|QPJOBLOG\\|.*; RFP0001\\|QSYSPRT\\|.*"), steps.get("package SPLFLST")),
+				() -> assertTrue(steps.get("spool file delete").matches(": RFP0001\\|QPJOBLOG\\|[^;]*"), steps.get("spool file delete")),
+				() -> assertTrue(steps.get("package PROJLST").matches("MdProjectView: PRJ001\\|(?!.*; PRJ002\\|).*"), steps.get("package PROJLST")),
+				() -> assertTrue(steps.get("package TASKLST").matches("MdTaskView: PRJ001\\|+00010\\|.*; PRJ001\\|+00020\\|(?!.*PRJ002).*"), steps.get("package TASKLST")),
+				() -> assertTrue(steps.get("sends").matches("ORD\\|RFP0001\\|.* menu: .*Close, \\(Reset\\), \\(Merge\\), Add object, Send history, .*"), steps.get("sends")),
+				() -> assertTrue(steps.get("sends SNDHLST").matches("MdRFPSendHistoryView: .*0000000001\\|BRANCH\\|.*; .*0000000002\\|LOCAL\\|.*"), steps.get("sends SNDHLST")),
+				() -> assertTrue(steps.get("send close").matches(": ORD\\|RFP0001\\|Order entry release\\|04\\|.* menu: .*\\(Close\\), Reset, .*"), steps.get("send close")),
+				() -> assertTrue(steps.get("send reset").startsWith(": ORD|RFP0001|Order entry release|01|"), steps.get("send reset")),
+				() -> assertTrue(steps.get("send merge").matches(".*chose RFP0001,RFP0002 .*\\[OK]: ORD\\|RFP0001\\|Order entry release\\|03\\|.*; INV\\|RFP0002\\|Invoice release\\|03\\|.*"),
+						steps.get("send merge")),
+				() -> assertTrue(steps.get("send add").matches(".*message: Description must not be empty\\..*\\[OK]: .*; ORD\\|RFP0004\\|Hotfix release\\|.*"), steps.get("send add")),
+				() -> assertTrue(steps.get("send copy").matches(".*\\[OK]: .*; INV\\|RFP0005\\|Invoice release\\|.*"), steps.get("send copy")),
+				() -> assertTrue(steps.get("send add object").matches(".*message: Object must not be empty\\..*\\[OK]: Application\\|.*; ORD\\|RFP0001\\|PF\\|ORDLIN\\|\\*FILE"),
+						steps.get("send add object")),
+				() -> assertTrue(steps.get("send copy object").endsWith("; ORD|RFP0001|PF|ORDLIN|*FILE; ORD|RFP0001|PF|ORDLIN2|*FILE"), steps.get("send copy object")),
+				() -> assertTrue(steps.get("send delete object").matches("MessageDialog Delete confirmation .*ORDLIN2\\? \\[OK]: .*\\|ORDLIN\\|\\*FILE"), steps.get("send delete object")),
+				() -> assertTrue(steps.get("installations").matches("ORD\\|+QA\\|RFP0001\\|.*\\|05\\|.* menu: .*Copy, Acceptance test status"), steps.get("installations")),
+				() -> assertTrue(steps.get("installation copy").matches(".* message: Record \\[RFP0001] exists already\\. typed MDRFP RFP0006 .*\\[OK]: .*; RFP0006\\|+Order entry release.*"),
+						steps.get("installation copy")),
+				() -> assertTrue(steps.get("acceptance test").matches("RFPAcceptanceTestStatusDialog .*DEVELOP\\|PRJ001\\|Open.* \\[Close, \\(In progress\\), \\(Accept\\), .*] menu: Involved groups"
+						+ " > InvolvedGroupDialog Involved groups PRJ001\\|DEVELOP\\|Developers \\[Cancel, OK] \\[OK] > .* chose DEVELOP .*\\[Accept] > "
+						+ "RFPAcceptanceTestStatusDialog .*DEVELOP\\|PRJ001\\|Accepted\\|; \\|\\|ADMIN\\|PRJ001\\|Open\\| .*\\[Close]"), steps.get("acceptance test")),
+				() -> assertTrue(steps.get("send history").endsWith("menu: View/Edit, View/Edit in new tab, FTP log, Reopen"), steps.get("send history")),
+				() -> assertEquals("MdFTPLogView: ORD|RFP0001|0000000001|0001|226 Transfer complete", steps.get("send history FTPLOG")),
+				() -> assertTrue(steps.get("send history REOPEN").matches(": .*; ORD\\|RFP0001\\|0000000002\\|LOCAL\\|.*\\|NONE; .*"), steps.get("send history REOPEN")),
+				() -> assertEquals("INV|RFP0002|BRANCH|Invoice release|Waiting menu: Receive, Refresh", steps.get("received")),
+				() -> assertEquals(": INV|RFP0002|BRANCH|Invoice release|Received", steps.get("receive")),
+				() -> assertTrue(steps.get("receipts").endsWith("menu: View/Edit, View/Edit in new tab, Release packages, Spool files, Refresh"), steps.get("receipts")),
+				() -> assertTrue(steps.get("receipts RFPLST").matches("MdRFPView: RFP0001\\|[^;]*"), steps.get("receipts RFPLST")),
+				() -> assertTrue(steps.get("receipts SPLFLST").matches("MdSpoolfileView: 0\\|QPJOBLOG\\|3\\|.*"), steps.get("receipts SPLFLST")));
+	}
+
+	@Test
 	void theRepositorySettingsViewsShowAndChangeTheirRecords() throws Exception {
 		Map<String, String> steps = Files.readString(LOG.toPath()).lines().filter(l -> l.startsWith("STANDIN-CHECK settings-"))
 				.collect(Collectors.toMap(l -> l.substring(23, l.indexOf(": ")), l -> l.substring(l.indexOf(": ") + 2)));
@@ -331,9 +465,10 @@ class WorkbenchIT {
 				{ "apptree copy attribute", ".*\\[OK\\] => \\*PGM \\[.*ORD / DEV / SQLRPGLE / ORDDEV, ORD / DEV / SQLRPG2 / ORDDEV\\]" },
 				{ "apptree delete attribute", ".*remove object attribute ORD / DEV / SQLRPG2 / ORDDEV\\? \\[OK\\] => \\*PGM \\[(?!.*SQLRPG2).*SQLRPGLE.*\\]" },
 				{ "apptree delete application", ".*remove application PAY2\\? \\[OK\\] => stand-in \\[ORD .*, INV, PAY .*\\]" },
+				{ "apptree Release packages to send", " => .*: ORD\\|RFP0001\\|.*" },
 				{ "apptree Data group fields", " => Data Group Field: ORD\\|DEV\\|ORDDTA\\|ORDHDR\\|.*" },
 				{ "apptree Attribute scripts", " => Attribute Script: ORD\\|DEV\\|CLLE\\|10\\|.*deploy.sh.*" },
-				{ "levels copy", ".*INV\\|QA\\|Quality assurance; INV\\|PRD\\|Production" },
+				{ "levels copy", ".*INV\\|TST\\|Test; .*INV\\|PRD\\|Production" },
 				{ "levels delete", ".*(?<!INV\\|PRD\\|Production)" },
 				{ "levels add without description", ".* error: Description must not be empty.*" },
 				{ "levels editor", "com.md.mdcms.editor.PropertiesEditor Level dirty before=true after=false => .*ORD\\|QA\\|Quality assurance, changed.*" },

@@ -30,6 +30,12 @@ final class Store {
 		final Map<String, String> renames = new HashMap<>();
 		/** The keys that the rows of a request's grid carry (flag G), e.g. the files of a commit. */
 		final Set<String> gridKeys = new HashSet<>();
+		/** Requests that change a record (keyword "on"): ACTION=X, REQUESTCODE=X or FUNCTION=X to the values it sets, e.g. REQUESTCODE=CLOSE to MHINTS=02. */
+		final Map<String, Map<String, String>> onCodes = new HashMap<>();
+		/** The table whose records this one shows (keyword "of"), e.g. the packages of a merge; null: its own. */
+		Table source;
+		/** The records that earlier sections of the table read, which a row of a later section continues. */
+		int sectionStart;
 		/** The filters of a list (flag F): editable fields of its screen that take the sent value, not columns of its rows. */
 		final Set<String> screenFields = new HashSet<>();
 		/** The fields of a list's rows that the user may change (flag E, e.g. a row's select box). */
@@ -81,6 +87,10 @@ final class Store {
 		final Map<String, String[]> choices = new HashMap<>();
 		/** Fields that a detail shows hidden (flag H), e.g. the server's CONTROL. */
 		final Set<String> hidden = new HashSet<>();
+		/** Computed fields (FunctionSpecs): "lookup FIELD=TABLE.FIELD" and "gather FIELD=TABLE.FIELD ...". */
+		final List<String> computed = new ArrayList<>();
+		/** The drop-down lists that the records give (FunctionSpecs): name field, code field, value field. */
+		String[] dropdown;
 
 		Table(String name) {
 			this.name = name;
@@ -94,20 +104,25 @@ final class Store {
 			return fields.stream().filter(f -> f.name().equals(name)).findFirst().orElse(null);
 		}
 
+		/** The records this table shows: its own, or those of the table it is "of". */
+		List<Map<String, String>> records() {
+			return source == null ? records : source.records;
+		}
+
 		/** The records whose values equal all given values of this table's fields. */
 		List<Map<String, String>> find(Map<String, String> values) {
-			return records.stream().filter(r -> values.entrySet().stream()
+			return records().stream().filter(r -> values.entrySet().stream()
 					.allMatch(e -> field(e.getKey()) == null || e.getValue().equals(r.getOrDefault(e.getKey(), "")))).toList();
 		}
 
 		/** The records whose keys equal the given keys or are * (any value). */
 		List<Map<String, String>> template(Map<String, String> keys) {
-			return records.stream().filter(r -> keys.entrySet().stream().allMatch(e -> "*".equals(r.get(e.getKey()))
+			return records().stream().filter(r -> keys.entrySet().stream().allMatch(e -> "*".equals(r.get(e.getKey()))
 					|| e.getValue().equals(r.getOrDefault(e.getKey(), "")))).toList();
 		}
 	}
 
-	/** A function served from a table: its kind is "list", "detail", "textread" or "textwrite". */
+	/** A function served from a table: its kind is "list", "detail", "textread", "textwrite" or "update" (FunctionSpecs). */
 	record Function(Table table, String kind) {
 	}
 
@@ -123,14 +138,18 @@ final class Store {
 	/** The folder that holds the stand-in's IFS, or null (no folder tables then). */
 	Path ifsRoot;
 	final Map<String, Table> tables = new HashMap<>();
+	/** The clauses of the functions declared with them (FunctionSpecs), by function. */
+	final Map<String, FunctionSpecs.Spec> specs = new HashMap<>();
 
 	/**
 	 * Reads the data file: sections "[settings]", "[options FUNCTION]", "[dropdown FIELD]",
 	 * "[requestcodes FUNCTION]" and "[table NAME]"; in a table, "list FUNCTION...", "detail
 	 * FUNCTION...", "textread FUNCTION...", "textwrite FUNCTION...", "rename KEY>NEWFIELD", "text
 	 * FIELD [NAME=KEY ...]", "reply TEXT", "commit", "action", "rows" (see replyLine), "narrow FILTER=COLUMN ...", "field NAME | TYPE | LENGTH | FLAGS | LABEL" (flags K key, R required,
-	 * G key of a grid's rows, F filter of a list, E editable in a list's rows, H hidden in a detail), "row FIELD=value | ..." and "grid GRID | KEY=value | ITEM=value | ..."
-	 * (a row of the grid of the record with those keys), and "[file PATH]" sections of "> line" lines. Other lines of a section are "a | b | ..." values; # starts a comment.
+	 * G key of a grid's rows, F filter of a list, E editable in a list's rows, H hidden in a detail), "of TABLE" (it shows TABLE's records), "on ACTION=X
+	 * FIELD=value | ..." (or REQUESTCODE=X, FUNCTION=X), "row FIELD=value | ..." (a row with the keys of a row of an earlier section continues it)
+	 * and "grid GRID | KEY=value | ITEM=value | ..." (a row of the grid of the record with those keys), and "[file PATH]" sections of "> line" lines.
+	 * Other lines of a section are "a | b | ..." values; # starts a comment.
 	 * A section whose kind and name came before continues that section (more options, fields or rows).
 	 */
 	static Store read(Path file) throws IOException {
@@ -154,7 +173,10 @@ final class Store {
 				case "options" -> section = store.options.computeIfAbsent(name, n -> new ArrayList<>());
 				case "dropdown" -> section = store.dropdowns.computeIfAbsent(name, n -> new ArrayList<>());
 				case "requestcodes" -> section = store.requestCodes.computeIfAbsent(name, n -> new ArrayList<>());
-				case "table" -> table = store.tables.computeIfAbsent(name, Table::new);
+				case "table" -> {
+					table = store.tables.computeIfAbsent(name, Table::new);
+					table.sectionStart = table.records.size();
+				}
 				case "file" -> text = store.files.computeIfAbsent(name, n -> new StringBuilder());
 				default -> {
 					// [settings]
@@ -182,6 +204,9 @@ final class Store {
 	}
 
 	private void tableLine(Table table, String keyword, String rest) {
+		if (FunctionSpecs.line(this, table, keyword, rest)) {
+			return;
+		}
 		switch (keyword) {
 		case "list", "detail", "textread", "textwrite" -> {
 			for (String function : rest.split("\\s+")) {
@@ -238,10 +263,21 @@ final class Store {
 				String[] pair = cell.split("=", 2);
 				record.put(pair[0].strip(), pair[1].strip());
 			}
-			if (table.text != null && record.containsKey(table.text)) {
-				table.texts.put(record, record.remove(table.text));
+			String text = table.text != null ? record.remove(table.text) : null;
+			Map<String, String> kept = continueRow(table, record);
+			if (text != null) {
+				table.texts.put(kept, text);
 			}
-			table.records.add(record);
+		}
+		case "of" -> table.source = tables.computeIfAbsent(rest.strip(), Table::new);
+		case "on" -> {
+			String[] words = rest.split("\\s+", 2);
+			Map<String, String> values = new LinkedHashMap<>();
+			for (String cell : cells(words.length > 1 ? words[1] : "")) {
+				String[] pair = cell.split("=", 2);
+				values.put(pair[0].strip(), pair.length > 1 ? pair[1].strip() : "");
+			}
+			table.onCodes.put(words[0], values);
 		}
 		case "grid" -> {
 			// the cells of key fields name the record, the others are the row's items
@@ -258,6 +294,28 @@ final class Store {
 		}
 		default -> throw new IllegalArgumentException("unknown line in table " + table.name + ": " + keyword + " " + rest);
 		}
+	}
+
+	/**
+	 * Adds the record, or, if a record of an earlier section of the table has the same keys, its
+	 * values to that record (rows of one section with the same keys are records of their own); the
+	 * record kept.
+	 */
+	private static Map<String, String> continueRow(Table table, Map<String, String> record) {
+		Map<String, String> keys = new LinkedHashMap<>();
+		table.keys().forEach(k -> keys.put(k.name(), record.get(k.name())));
+		List<Map<String, String>> earlier = table.keys().isEmpty() ? List.of() : table.records.subList(0, table.sectionStart).stream()
+				.filter(r -> keys.entrySet().stream().allMatch(e -> e.getValue().equals(r.getOrDefault(e.getKey(), "")))).toList();
+		if (earlier.isEmpty()) {
+			table.records.add(record);
+			return record;
+		}
+		record.forEach((name, value) -> {
+			if (!value.isEmpty()) {
+				earlier.get(0).put(name, value);
+			}
+		});
+		return earlier.get(0);
 	}
 
 	/**

@@ -30,6 +30,8 @@ import org.xml.sax.InputSource;
 public final class StoreResponder implements Responder {
 
 	private static final Set<String> COMMIT_CODES = Set.of("CONFIRM", "SAVE", "DELETE");
+	/** Fields of a reply (the plug-in takes them where the table has them), never columns of a list. */
+	private static final Set<String> REPLY_FIELDS = Set.of("CONTROL", "REFRESH");
 
 	private final Store store;
 	private int threads;
@@ -84,11 +86,17 @@ public final class StoreResponder implements Responder {
 			if (served == null) {
 				return reply(request, error("Function " + function + " is not known.", null));
 			}
+			if ("update".equals(served.kind())) {
+				return reply(request, FunctionSpecs.update(store, served.table(), request.keys(), request.rows()));
+			}
 			if (served.kind().startsWith("text")) {
 				return text(request, served.table(), "textwrite".equals(served.kind()));
 			}
 			if ("amend".equals(served.kind()) || "choose".equals(served.kind())) {
 				return "amend".equals(served.kind()) ? amend(request, served.table()) : choose(request, served.table(), function);
+			}
+			if (!request.rows().isEmpty() && !served.table().onCodes.isEmpty() && ("list".equals(served.kind()) || onCode(request, served.table()) != null)) {
+				return rows(request, served.table());
 			}
 			return "list".equals(served.kind()) ? list(request, served.table()) : detail(request, served.table());
 		}
@@ -182,8 +190,10 @@ public final class StoreResponder implements Responder {
 			served.table().done.keySet().forEach(done -> fields.add(new Store.FieldDef(done, "A", 10, false, false, done)));
 		}
 		int columns = fields.size();
-		// the table's screen fields, outside the list's grid, and a list's done fields (of its reply to sent rows)
-		served.table().screen.keySet().forEach(screen -> fields.add(new Store.FieldDef(screen, "A", 256, false, false, screen)));
+		// the table's screen fields, outside the list's grid (one that is a field of the table is one already),
+		// and a list's done fields (of its reply to sent rows)
+		served.table().screen.keySet().stream().filter(screen -> served.table().field(screen) == null)
+				.forEach(screen -> fields.add(new Store.FieldDef(screen, "A", 256, false, false, screen)));
 		if ("list".equals(served.kind())) {
 			served.table().done.keySet().forEach(done -> fields.add(new Store.FieldDef(done, "A", 10, false, false, done)));
 		}
@@ -197,11 +207,11 @@ public final class StoreResponder implements Responder {
 		xml.append("</rows></grid><grid").append(attribute("id", store.settings.get("keyGrid"))).append("><rows>");
 		nr = 1;
 		// an amend function sends all fields as keys; a choice sends its rows' keys
-		for (Store.FieldDef key : "amend".equals(served.kind()) ? served.table().fields : listKeys(served.table())) {
+		for (Store.FieldDef key : "amend".equals(served.kind()) ? served.table().fields : FunctionSpecs.keyFields(store, function, served.table(), listKeys(served.table()))) {
 			xml.append("<row nr=\"").append(nr++).append("\">").append(item("KEYNAM", key.name())).append(item("KEYTYP", key.type()))
 					.append(item("KEYLEN", key.length())).append(item("KEYDEC", 0))
-					.append(item("KEYGRD", served.table().gridKeys.contains(key.name()) || "choose".equals(served.kind()) ? store.settings.get("listGrid") : ""))
-					.append(item("KEYMAX", key.length()))
+					.append(item("KEYGRD", served.table().gridKeys.contains(key.name()) || FunctionSpecs.inGrid(store, function, key.name()) || "choose".equals(served.kind())
+							? store.settings.get("listGrid") : "")).append(item("KEYMAX", key.length()))
 					.append("</row>");
 		}
 		return reply(request, xml.append("</rows></grid></container>").toString());
@@ -209,7 +219,9 @@ public final class StoreResponder implements Responder {
 
 	private String dropdown(Request request, boolean codes) {
 		String name = request.global().getOrDefault("REQUESTCODE", "");
-		List<String[]> entries = store.dropdowns.get(name);
+		// a custom field's list (*DDLEDIT, *DDLVIEW) is named by ACTION
+		name = name.startsWith("*DDL") ? request.global().getOrDefault("ACTION", "") : name;
+		List<String[]> entries = store.dropdowns.containsKey(name) ? store.dropdowns.get(name) : FunctionSpecs.dropdown(store, name);
 		if (entries == null) {
 			return reply(request, error("No list for " + name + ".", null));
 		}
@@ -228,19 +240,20 @@ public final class StoreResponder implements Responder {
 	 */
 	private String list(Request request, Store.Table table) {
 		Map<String, String> keys = new LinkedHashMap<>();
-		for (Store.FieldDef key : listKeys(table)) {
+		for (Store.FieldDef key : FunctionSpecs.keys(store, request.function(), table, listKeys(table))) {
 			keys.put(key.name(), request.keys().getOrDefault(key.name(), request.screen().getOrDefault(key.name(), "")));
 		}
+		FunctionSpecs.fromGlobal(store, request.function(), keys, request.global());
 		if (table.folder != null && keys.get(table.folder[0]).isBlank()) {
 			keys.put(table.folder[0], table.folder[2]);
 		}
 		String code = request.global().getOrDefault("REQUESTCODE", "");
 		if (table.writes.containsKey(code)) {
-			return reply(request, writeRecords(request, table, code, narrow(request, table, table.find(nonBlank(without(keys, table.anys))))));
+			return reply(request, writeRecords(request, table, code, narrow(request, table, FunctionSpecs.rows(store, request.function(), table, without(keys, table.anys)))));
 		}
 		String cursor = thread(request) + " " + request.function();
 		Page page = "PAGEDOWN".equals(request.global().get("REQUESTCODE")) ? pages.remove(cursor)
-				: new Page(keys, narrow(request, table, folderEntries(table, keys, table.find(nonBlank(without(keys, table.anys))))), 1);
+				: new Page(keys, narrow(request, table, folderEntries(table, keys, FunctionSpecs.rows(store, request.function(), table, without(keys, table.anys)))), 1);
 		if (page == null) {
 			// no more rows of that list
 			page = new Page(keys, List.of(), 1);
@@ -253,19 +266,19 @@ public final class StoreResponder implements Responder {
 			records = records.subList(0, size);
 		}
 		StringBuilder xml = new StringBuilder("<container type=\"SCREEN\">");
-		selectedBy(page.keys()).forEach((id, value) -> xml.append("<field").append(attribute("id", value.isBlank() ? unsent(id) : id)).append(attribute("value", value))
+		page.keys().forEach((id, value) -> xml.append("<field").append(attribute("id", id)).append(attribute("value", value))
 				.append(attribute("label", table.field(id).label())).append("/>"));
 		xml.append(filters(request, table));
-		xml.append(screenFields(table, page.keys())).append("<grid").append(attribute("id", store.settings.get("listGrid")))
+		xml.append(screenFields(table, FunctionSpecs.withLookups(store, table, page.keys()), true)).append("<grid").append(attribute("id", store.settings.get("listGrid")))
 				.append(table.expandKey == null ? "" : attribute("expandkey", table.expandKey)).append(attribute("moreRows", String.valueOf(more))).append("><header>");
 		int column = 1;
-		for (Store.FieldDef field : table.fields) {
-			if (table.screenFields.contains(field.name())) {
+		for (Store.FieldDef field : FunctionSpecs.header(store, request.function(), table)) {
+			if (!column(table, field.name())) {
 				continue;
 			}
 			// the column order is the header items' sequence
 			xml.append("<item").append(attribute("id", field.name())).append(attribute("value", field.label()))
-					.append(attribute("sequence", String.valueOf(column++))).append("/>");
+					.append(attribute("sequence", String.valueOf(column++))).append(FunctionSpecs.hidden(store, request.function(), field.name()) ? " visible=\"false\"" : "").append("/>");
 		}
 		xml.append("</header>");
 		if (!request.rows().isEmpty() && (!table.gridKeys.isEmpty() || !table.rowValues.isEmpty())) {
@@ -284,9 +297,7 @@ public final class StoreResponder implements Responder {
 			int nr = page.nr();
 			for (Map<String, String> record : records) {
 				xml.append("<row nr=\"").append(nr++).append("\">");
-				// a row's items carry a severity (0: no error), which the plug-in copies into its fields
-				record.forEach((id, value) -> xml.append(table.screenFields.contains(id) || id.startsWith("*") ? ""
-						: item(id, value).replace("/>", " severity=\"0\"" + (table.editable.contains(id) ? " editable=\"true\"" : "") + "/>")));
+				xml.append(rowItems(table, record));
 				// a table with an expandkey sends its rows expanded (with their children) until collapsed
 				xml.append(table.expandKey != null && !"false".equals(record.get("*EXPAND")) ? "<expand value=\"true\"/>" : "").append("</row>");
 			}
@@ -345,11 +356,13 @@ public final class StoreResponder implements Responder {
 		String action = action(request);
 		boolean commit = COMMIT_CODES.contains(request.global().getOrDefault("REQUESTCODE", ""))
 				|| table.commitCodes.contains(request.global().getOrDefault("REQUESTCODE", "")) || table.direct.contains(action);
+		String code = onCode(request, table);
+		commit |= code != null;
 		if (table.folder != null) {
 			return folderDetail(request, table, action, commit);
 		}
 		Map<String, String> keys = new LinkedHashMap<>();
-		for (Store.FieldDef key : table.keys()) {
+		for (Store.FieldDef key : FunctionSpecs.keys(store, request.function(), table, table.keys())) {
 			keys.put(key.name(), request.keys().getOrDefault(key.name(), request.screen().getOrDefault(key.name(), "")));
 		}
 		Map<String, String> added = table.addActions.get(action);
@@ -415,6 +428,9 @@ public final class StoreResponder implements Responder {
 			}
 			return reply(request, fields + message(request, table, shown));
 		}
+		if (code != null) {
+			return reply(request, applyCode(request, table, record, code));
+		}
 		switch (action) {
 		case "DELETE" -> {
 			table.records.remove(record);
@@ -433,10 +449,11 @@ public final class StoreResponder implements Responder {
 		}
 		default -> {
 			Map<String, String> changed = new LinkedHashMap<>(record);
-			table.fields.stream().filter(f -> !f.key() && request.screen().containsKey(f.name())).forEach(f -> changed.put(f.name(), request.screen().get(f.name())));
+			table.fields.stream().filter(f -> !f.key() && !REPLY_FIELDS.contains(f.name()) && request.screen().containsKey(f.name()))
+					.forEach(f -> changed.put(f.name(), request.screen().get(f.name())));
 			String problem = check(table, changed, false);
 			if (problem != null) {
-				return reply(request, screen(table, changed, false) + problem);
+				return reply(request, controlled(table, screen(table, changed, false), "ERROR") + problem);
 			}
 			record.putAll(changed);
 			keepGrids(request, table, record);
@@ -466,12 +483,14 @@ public final class StoreResponder implements Responder {
 
 	/**
 	 * The table's screen fields (e.g. the folder of its files; one named F... is a filter field of
-	 * the list view; "@F" is the list's key or the record's field F) as fields of a reply's screen.
+	 * the list view; "@F" is the list's key, a lookup that its keys give, or the record's field F) as
+	 * fields of a reply's screen; one that is a field of the table only on a list's screen (a
+	 * detail's screen has it already).
 	 */
-	private static String screenFields(Store.Table table, Map<String, String> values) {
+	private static String screenFields(Store.Table table, Map<String, String> values, boolean list) {
 		StringBuilder xml = new StringBuilder();
-		table.screen.forEach((id, value) -> xml.append("<field").append(attribute("id", id))
-				.append(attribute("value", value.startsWith("@") ? values.getOrDefault(value.substring(1), "") : value)).append(attribute("label", id))
+		table.screen.entrySet().stream().filter(e -> list || table.field(e.getKey()) == null).forEach(e -> xml.append("<field").append(attribute("id", e.getKey()))
+				.append(attribute("value", e.getValue().startsWith("@") ? values.getOrDefault(e.getValue().substring(1), "") : e.getValue())).append(attribute("label", e.getKey()))
 				.append(" editable=\"true\" visible=\"true\"/>"));
 		return xml.toString();
 	}
@@ -527,24 +546,6 @@ public final class StoreResponder implements Responder {
 		names.appendTail(text);
 		action.keySet().stream().filter(id -> !id.equals("*TEXT")).forEach(id -> record.put(id, action.get(id)));
 		return screen(table, record, false) + "<container type=\"MESSAGELIST\"><array><item severity=\"10\"" + attribute("value", text.toString()) + " async=\"false\"/></array></container>";
-	}
-
-	/**
-	 * The keys that a list's screen is headed by: those sent with a value (e.g. the pipeline server
-	 * of its templates), as the plug-in copies them into a row's keys; all, if none was.
-	 */
-	private static Map<String, String> selectedBy(Map<String, String> keys) {
-		Map<String, String> sent = nonBlank(keys);
-		return sent.isEmpty() ? keys : sent;
-	}
-
-	/**
-	 * The name that a key not sent heads a list's screen under: an empty filter field, F and the
-	 * key's name without its first two letters (FAGP for MDAGP), since the plug-in copies a key of
-	 * the list's screen into its rows' keys (Model.fillKeys), an empty one too.
-	 */
-	private static String unsent(String key) {
-		return "F" + (key.length() > 2 ? key.substring(2) : key);
 	}
 
 	/**
@@ -669,6 +670,123 @@ public final class StoreResponder implements Responder {
 				+ (write ? error("Record " + keys.values() + " not found.", null) : ""));
 	}
 
+	/** Whether the field is a column of a list: not a reply's field (CONTROL, REFRESH), nor one of its screen (flag F). */
+	private static boolean column(Store.Table table, String name) {
+		return !REPLY_FIELDS.contains(name) && !table.screenFields.contains(name);
+	}
+
+	/** A table with a CONTROL field answers a change with it (ERROR for an error, else empty), as an editor reads it. */
+	private static String controlled(Store.Table table, String screen, String control) {
+		return table.field("CONTROL") == null ? screen : screen.replaceFirst("<field id=\"CONTROL\" value=\"[^\"]*\"", "<field id=\"CONTROL\"" + attribute("value", control));
+	}
+
+	/**
+	 * The items of a list's row: the record's values (of a table "of" another, its own fields'),
+	 * without the reply fields, each with a severity (0: no error), which the plug-in copies into its fields; a field of flag
+	 * E editable.
+	 */
+	private static String rowItems(Store.Table table, Map<String, String> record) {
+		Map<String, String> values = new LinkedHashMap<>(record);
+		if (table.source != null) {
+			values.clear();
+			table.fields.forEach(field -> values.put(field.name(), record.getOrDefault(field.name(), "")));
+		}
+		values.keySet().removeIf(name -> !column(table, name) || name.startsWith("*"));
+		StringBuilder xml = new StringBuilder();
+		values.forEach((id, value) -> xml.append(item(id, value).replace("/>", " severity=\"0\"" + (table.editable.contains(id) ? " editable=\"true\"" : "") + "/>")));
+		return xml.toString();
+	}
+
+	/**
+	 * A request with rows to a table with "on" lines (a list's rows sent back, the selected rows of
+	 * a dialog): the code of an "on" line that it sends is applied to the records of the selected
+	 * rows (a row that carries fields of flag E is selected if one is true; none selected is an
+	 * error). The answer is the records that the rows name, as a list with CONTROL (DONE after a
+	 * code, ERROR after an error, else empty) and REFRESH (which a table declares as fields where
+	 * the plug-in reads them from its model).
+	 */
+	private String rows(Request request, Store.Table table) {
+		String code = onCode(request, table);
+		List<Map<String, String>> named = new ArrayList<>();
+		List<Map<String, String>> selected = new ArrayList<>();
+		for (Map<String, String> row : request.rows()) {
+			Map<String, String> keys = new LinkedHashMap<>();
+			table.keys().forEach(k -> keys.put(k.name(), row.getOrDefault(k.name(), request.keys().getOrDefault(k.name(), request.screen().getOrDefault(k.name(), "")))));
+			if (keys.containsValue("")) {
+				// a row that names no record, e.g. the "all" row of a selection
+				continue;
+			}
+			for (Map<String, String> record : table.find(keys)) {
+				if (named.stream().noneMatch(r -> r == record)) {
+					named.add(record);
+				}
+				if (table.editable.stream().noneMatch(row::containsKey) || table.editable.stream().anyMatch(f -> "true".equals(row.get(f)))) {
+					selected.add(record);
+				}
+			}
+		}
+		String problem = code != null && selected.isEmpty() ? error("Select at least one row.", null) : null;
+		if (code != null && problem == null) {
+			selected.forEach(record -> record.putAll(table.onCodes.get(code)));
+		}
+		StringBuilder xml = new StringBuilder("<container type=\"SCREEN\">");
+		xml.append("<field id=\"CONTROL\"").append(attribute("value", problem != null ? "ERROR" : code != null ? "DONE" : "")).append("/>");
+		xml.append("<field id=\"REFRESH\"").append(attribute("value", String.valueOf(code != null && problem == null))).append("/>");
+		xml.append("<grid").append(attribute("id", store.settings.get("listGrid"))).append(" moreRows=\"false\"><header>");
+		int column = 1;
+		for (Store.FieldDef field : table.fields.stream().filter(f -> column(table, f.name())).toList()) {
+			xml.append("<item").append(attribute("id", field.name())).append(attribute("value", field.label()))
+					.append(attribute("sequence", String.valueOf(column++))).append("/>");
+		}
+		xml.append("</header>");
+		if (!named.isEmpty()) {
+			xml.append("<rows>");
+			for (int nr = 1; nr <= named.size(); nr++) {
+				xml.append("<row nr=\"").append(nr).append("\">").append(rowItems(table, named.get(nr - 1))).append("</row>");
+			}
+			xml.append("</rows>");
+		}
+		return reply(request, xml.append("</grid></container>").append(problem == null ? "" : problem).toString());
+	}
+
+	/**
+	 * The trigger of the table's "on" lines that the request matches: ACTION=X, REQUESTCODE=X or
+	 * FUNCTION=X as sent; null if none.
+	 */
+	private static String onCode(Request request, Store.Table table) {
+		for (String trigger : table.onCodes.keySet()) {
+			String[] pair = trigger.split("=", 2);
+			if (pair[1].equals(request.global().getOrDefault(pair[0], ""))) {
+				return trigger;
+			}
+		}
+		return null;
+	}
+
+	/**
+	 * Applies a request code of an "on" line to the record: the line's values (*DELETE: the record
+	 * is deleted; the other fields a dialog sends back, e.g. the reset dialog's, stay as they are);
+	 * an empty required field leaves it unchanged. The reply's containers: the record, with CONTROL if the line names one (e.g.
+	 * CONTROL=REFRESH: the view refreshes).
+	 */
+	private static String applyCode(Request request, Store.Table table, Map<String, String> record, String code) {
+		Map<String, String> changed = new LinkedHashMap<>(record);
+		Map<String, String> values = new LinkedHashMap<>(table.onCodes.get(code));
+		if (values.containsKey("*DELETE")) {
+			// a request that deletes the record at once (e.g. ACTION=DELETE without a request code)
+			table.records.remove(record);
+			return screen(table, record, false);
+		}
+		String control = values.remove("CONTROL");
+		changed.putAll(values);
+		String problem = check(table, changed, false);
+		if (problem != null) {
+			return screen(table, changed, false) + problem;
+		}
+		record.putAll(changed);
+		return control == null ? screen(table, record, false) : screen(table, record, false).replace("</container>", "<field id=\"CONTROL\"" + attribute("value", control) + "/></container>");
+	}
+
 	/**
 	 * An error for an empty required field or (for a new key) a record that exists already; null if
 	 * none. It is answered with the fields as sent, whose labels the plug-in's message names.
@@ -706,7 +824,7 @@ public final class StoreResponder implements Responder {
 					.append(attribute("label", field.label())).append(attribute("editable", String.valueOf(newRecord || !field.key())))
 					.append(table.hidden.contains(field.name()) ? " visible=\"false\"" : "").append("/>");
 		}
-		xml.append(screenFields(table, record));
+		xml.append(screenFields(table, record, false));
 		Map<String, List<Map<String, String>>> grids = new LinkedHashMap<>();
 		if (table.text != null) {
 			xml.append("<field").append(attribute("id", table.text)).append(attribute("value", table.texts.getOrDefault(stored, ""))).append(" editable=\"true\"/>");

@@ -1077,11 +1077,10 @@ public class MdRepositoryView extends MdRepositoryBaseView {
 		MdLog.logDebug(LOG, "About to create context menu");
 		this.setRepositorySelection();
 		IModel selectedObject = this.getSelectedObjectInView();
+		// the menu's actions act on the node the menu is shown for
+		g_currentSelectedObject = (ITreeObject) selectedObject;
 		if (selectedObject != null) {
 			MdLog.logDebug(LOG, "selectedObject: " + selectedObject.getName());
-			if (selectedObject instanceof ITreeObject) {
-				g_currentSelectedObject = (ITreeObject) selectedObject;
-			}
 			if (selectedObject instanceof Repository) {
 				MdLog.logDebug(LOG, "Is repository instance");
 				Repository repo = (Repository) selectedObject;

@@ -63,7 +63,7 @@ class SettingsCheck {
 	/** Levels: add, copy, delete, a level's wildcards (add, copy, delete), its editor. */
 	private void levels() throws Exception {
 		MdBasicListView levels = check.open("LVLLST");
-		print("settings-levels add", job(levels, "ORD", "Add", "MDAGP=INV;MDLVL=QA;MDDESC=Quality assurance>OK") + " => " + refreshed(levels));
+		print("settings-levels add", job(levels, "ORD", "Add", "MDAGP=INV;MDLVL=TST;MDDESC=Test>OK") + " => " + refreshed(levels));
 		print("settings-levels add without description", job(levels, "ORD", "Add", "MDAGP=INV;MDLVL=TST>OK", ">Cancel"));
 		print("settings-levels copy", job(levels, "INV", "Copy", "MDLVL=PRD;MDDESC=Production>OK") + " => " + refreshed(levels));
 		print("settings-levels delete", job(levels, "INV|PRD", "Delete", ">OK") + " => " + refreshed(levels));
@@ -95,18 +95,22 @@ class SettingsCheck {
 		print("settings-linked add", job(linked, "ORD", "Add", "MDLATR=CLLE;MDDESC=Programs with their CL>OK") + " => " + refreshed(linked));
 		print("settings-linked copy", job(linked, "ORD|DEV|RPGLE|CLLE", "Copy", "MDLATR=SQLRPGLE>OK") + " => " + refreshed(linked));
 		print("settings-linked delete", job(linked, "ORD|DEV|RPGLE|SQLRPGLE", "Delete", ">OK") + " => " + refreshed(linked));
-		print("settings-attributes pipelines", job(attributes, "ORD|DEV|AZBUILD", "Attribute pipelines") + " => " + activeRows());
 		MdBasicListView commands = check.open("CMDALST");
 		print("settings-commands add", job(commands, "ORD", "Add", "MDAGP=ORD;MDLVL=DEV;MDOBJA=CLLE;MTCMDT=*AFTER;MTSEQ=20;MDCMDS=CHGPGM PGM(&LIB/&OBJ) USRPRF(*OWNER)>OK") + " => "
 				+ refreshed(commands));
 		print("settings-commands add without command", job(commands, "ORD", "Add", "MDAGP=ORD;MDLVL=DEV;MDOBJA=CLLE;MTCMDT=*BEFORE;MTSEQ=10>OK", ">Cancel"));
+		// an attribute's commands (their view copies the attribute's keys of its list into a row's)
+		print("settings-attributes commands", job(attributes, "ORD|DEV|CLLE", "Attribute commands") + " => " + activeRows());
+		commands = active();
 		print("settings-commands copy", job(commands, "ORD|DEV|CLLE", "Copy", "MTSEQ=30>OK") + " => " + refreshed(commands));
 		print("settings-commands delete", job(commands, "ORD|DEV|CLLE|*AFTER|30", "Delete", ">OK") + " => " + refreshed(commands));
 		MdBasicListView pipelines = check.open("PIPELST");
 		print("settings-pipelines add", job(pipelines, "ORD", "Add", "MDAGP=ORD;MDLVL=DEV;MDOBJA=AZBUILD;MDRFPP=DEPLOY;MDRSVR=AZURE;MDDESC=Deploy the programs>OK") + " => "
 				+ refreshed(pipelines));
-		print("settings-pipelines copy", job(pipelines, "ORD|DEV|AZBUILD|DEPLOY-Deploy pipeline", "Copy", "MDOBJA=AZTEST>OK") + " => " + refreshed(pipelines));
-		print("settings-pipelines delete", job(pipelines, "ORD|DEV|AZTEST", "Delete", ">OK") + " => " + refreshed(pipelines));
+		print("settings-attributes pipelines", job(attributes, "ORD|DEV|AZBUILD", "Attribute pipelines") + " => " + activeRows());
+		pipelines = active();
+		print("settings-pipelines copy", job(pipelines, "ORD|DEV|AZBUILD|DEPLOY-Deploy pipeline", "Copy", "MDRFPP=TEST>OK") + " => " + refreshed(pipelines));
+		print("settings-pipelines delete", job(pipelines, "ORD|DEV|AZBUILD|TEST-Test pipeline", "Delete", ">OK") + " => " + refreshed(pipelines));
 		print("settings-pipelines editor", edit(pipelines, "ORD|DEV|AZBUILD|BUILD-Build pipeline", "Description", "Build all programs") + " => " + refreshed(pipelines));
 	}
 
@@ -116,6 +120,8 @@ class SettingsCheck {
 		print("settings-scripts add", job(scripts, "ORD", "Add", "MDAGP=ORD;MDLVL=DEV;MDOBJA=CLLE;MSSEQ=20;MSSCRP=/MDCMS/SCRIPTS/deploy.sh;MDDESC=Deploy again>OK") + " => "
 				+ refreshed(scripts));
 		print("settings-scripts add without script", job(scripts, "ORD", "Add", "MDAGP=ORD;MDLVL=DEV;MDOBJA=CLLE;MSSEQ=30>OK", ">Cancel"));
+		print("settings-attributes scripts", job(check.open("ATRLST"), "ORD|DEV|CLLE", "Attribute scripts") + " => " + activeRows());
+		scripts = active();
 		print("settings-scripts copy", job(scripts, "ORD|DEV|CLLE|20", "Copy", "MSSEQ=30>OK") + " => " + refreshed(scripts));
 		print("settings-scripts delete", job(scripts, "ORD|DEV|CLLE|30", "Delete", ">OK") + " => " + refreshed(scripts));
 		print("settings-scripts contents", job(scripts, "ORD|DEV|CLLE|10", "Script contents") + " => " + activeEditor());
@@ -450,6 +456,7 @@ class SettingsCheck {
 		print("settings-apptree copy application", job(tree, "PAY", "Copy", "MDAGP=PAY2>OK") + " => " + treeText(tree));
 		print("settings-apptree delete application", job(tree, "PAY2", "Delete", ">OK") + " => " + treeText(tree));
 		for (String[] list : new String[][] { { "ORD", "Levels" }, { "ORD/DEV", "Object attributes" }, { "ORD/DEV", "Release packages" },
+				{ "ORD/PRD", "Release packages to send" },
 				{ "ORD/DEV/*DTAGRP/ORDDTA", "Data group fields" }, { "ORD/DEV/*PGM/RPGLE", "Linked attributes" },
 				{ "ORD/DEV/*PGM/RPGLE", "Attribute commands" }, { "ORD/DEV/*PGM/CLLE", "Attribute scripts" } }) {
 			print("settings-apptree " + list[1], job(tree, list[0], list[1]) + " => " + activeRows());

@@ -81,7 +81,9 @@ public class StandInCheck {
 			com.md.mdcms.git.HandOverCheck.run();
 			new XrefCheck(this).run();
 			new ProjectsCheck(this, page).run();
+			new ReleasePackagesCheck(this).run();
 			new ScmCheck(this).run();
+			new TypesCheck(this).run();
 			new SettingsCheck(this).run();
 		} catch (Throwable e) {
 			e.printStackTrace();
@@ -96,28 +98,31 @@ public class StandInCheck {
 	 */
 	private void connect() throws Exception {
 		view = ui(() -> (MdRepositoryView) page.showView(MdRepositoryView.ID));
-		print("add repository", addRepository());
-		print("add repository again", addRepository());
-		repository = ui(() -> {
-			Repository added = (Repository) view.getTreeViewer().getTree().getItems()[0].getData();
-			view.getTreeViewer().setSelection(new StructuredSelection(added));
-			view.actionConnect.run();
-			return added;
-		});
+		print("add repository", addRepository("stand-in", "TESTER", false));
+		print("add repository again", addRepository("stand-in", "TESTER", false));
+		repository = connect("stand-in");
 		print("connected", String.valueOf(repository.hasValidSessionId()));
 		waitFor(() -> repository.hasChildren() && repository.getChildren()[0] instanceof OptionListItem, ok -> ok);
 	}
 
-	/** Runs the view's Add, fills its dialog for the stand-in and presses OK: the repositories shown, then a message that keeps the dialog open (which is then cancelled). */
-	private String addRepository() throws Exception {
+	/**
+	 * Runs the view's Add, fills its dialog for the stand-in (password "secret") and presses OK: the
+	 * repositories shown, then a message that keeps the dialog open (which is then cancelled).
+	 */
+	String addRepository(String nickname, String user, boolean defaultRepository) throws Exception {
 		Display.getDefault().asyncExec(view.actionAdd::run);
 		Shell shell = waitFor(() -> Arrays.stream(Display.getDefault().getShells()).filter(s -> s.getData() instanceof AddModelDialog && s.isVisible()).findFirst().orElse(null),
 				found -> found != null);
 		String message = ui(() -> {
 			AddModelDialog dialog = (AddModelDialog) shell.getData();
-			String[][] typed = { { "nickname", "stand-in" }, { "host", "127.0.0.1" }, { "userId", "TESTER" }, { "password", "secret" }, { "environment", "PRD" } };
+			String[][] typed = { { "nickname", nickname }, { "host", "127.0.0.1" }, { "userId", user }, { "password", "secret" }, { "environment", "PRD" } };
 			for (String[] field : typed) {
 				((Text) dialog.getG_uiObjects().get(field[0])).setText(field[1]);
+			}
+			Button checkbox = (Button) dialog.getG_uiObjects().get("defaultRepository");
+			if (checkbox.getSelection() != defaultRepository) {
+				checkbox.setSelection(defaultRepository);
+				checkbox.notifyListeners(SWT.Selection, new Event());
 			}
 			button(shell, IDialogConstants.OK_LABEL).notifyListeners(SWT.Selection, new Event());
 			if (shell.isDisposed()) {
@@ -195,6 +200,17 @@ public class StandInCheck {
 			}
 		}
 		print("nodes", String.join(", ", shown) + " failed: " + failed);
+	}
+
+	/** Selects the repository of the given nickname in the view and runs the view's Connect on it. */
+	Repository connect(String nickname) throws Exception {
+		return ui(() -> {
+			Repository added = (Repository) Arrays.stream(view.getTreeViewer().getTree().getItems()).map(TreeItem::getData)
+					.filter(r -> r instanceof Repository && nickname.equals(((Repository) r).getNickname())).findFirst().orElseThrow();
+			view.getTreeViewer().setSelection(new StructuredSelection(added));
+			view.actionConnect.run();
+			return added;
+		});
 	}
 
 	private static List<OptionListItem> actionItems(ITreeObject parent, List<OptionListItem> items) {
@@ -451,7 +467,7 @@ public class StandInCheck {
 		});
 	}
 
-	private static void collect(Item[] items, int columns, List<String> rows) {
+	static void collect(Item[] items, int columns, List<String> rows) {
 		for (Item item : items) {
 			if (item.getData() instanceof PendingObject) {
 				continue; // the placeholder of children not loaded yet (a tree loads them when the user expands the row)
