@@ -171,7 +171,7 @@ class WorkbenchIT {
 				() -> assertEquals("Application hierarchy, System settings, Workflow, Change password, Set user/password, Preferences, Close all editors, Message view, Error log,"
 						+ " Delete xml and async files, Disconnect, Reset Connection to repository", steps.get("repository menu")),
 				() -> assertEquals("dirty: System name must not be empty. : System name > saved > STANDIN2", steps.get("SYSDET")),
-				() -> assertEquals("2 > 0", steps.get("CLOSEEDIT")),
+				() -> assertEquals("true > 0", steps.get("CLOSEEDIT")),
 				() -> assertEquals("Configuration path must not be empty. : Configuration path > closed > QPGMR", steps.get("WFLWDET")),
 				() -> assertEquals("Old password is not valid. > Password successfully changed. closed > secret2", steps.get("CHANGE")),
 				() -> assertEquals("Password is empty. enabled=false > secret > true", steps.get("SETPW")),

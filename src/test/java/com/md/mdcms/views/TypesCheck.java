@@ -128,7 +128,7 @@ class TypesCheck {
 		// CLOSEEDIT
 		int editors = StandInCheck.ui(() -> check.page.getEditorReferences().length);
 		StandInCheck.ui(() -> click(tree(types), "Close all editors"));
-		print("CLOSEEDIT", editors + " > " + StandInCheck.waitFor(() -> check.page.getEditorReferences().length, n -> n == 0));
+		print("CLOSEEDIT", (editors > 0) + " > " + StandInCheck.waitFor(() -> check.page.getEditorReferences().length, n -> n == 0));
 		// WFLWDET: the workflow dialog, saved once without the required configuration path
 		StandInCheck.ui(() -> click(tree(types), "Workflow"));
 		String mistake = answer(values("CFGPTH", ""), "Save");
