@@ -7,14 +7,17 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 import java.util.stream.Collectors;
+import java.util.stream.Stream;
 
 import org.apache.commons.io.FileUtils;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.function.Executable;
 
 /**
  * Starts the IBM i stand-in as the README does (port mapper 449 on 127.0.0.1, the data file of
@@ -80,6 +83,9 @@ class WorkbenchIT {
 				() -> assertEquals("stand-in [Change management [Objects, Projects, Tasks, Release packages], Settings [Applications, Levels,"
 						+ " Object attributes, User groups, Locations, Location groups], Release management [Package sends, Installation history, Send history,"
 						+ " Received packages, Receive history], Cross-reference [Objects, Sources, Procedures, Field search],"
+						+ " More settings [Attribute commands, Attribute pipelines, Attribute scripts, Reusable object commands, Reusable object scripts,"
+						+ " Distribution queues, Remote servers, Services, Email bodies, Remote server scripts, Source import definitions, File extensions,"
+						+ " IFS, Viewed report output, Session spool files],"
 						+ " Types and statuses [Project types, Task types, Project phases, User group types, Acceptance group types per level, Status codes,"
 						+ " Status boundaries, Status triggers, Custom fields], Source control and pipelines [SVN repositories, Git repositories, Git credentials,"
 						+ " External references, External reference levels, CI settings, Git webhook deliveries, Pipeline servers]]", steps.get("tree")),
@@ -96,9 +102,12 @@ class WorkbenchIT {
 				() -> assertEquals(groups + "; TESTERS|Testers, changed", steps.get("changed")),
 				() -> assertEquals("true ", steps.get("delete")),
 				() -> assertEquals(groups, steps.get("deleted")),
-				() -> assertEquals("Objects=7, Projects=8, Tasks=5, Release packages=3, Applications=2, Levels=5, Object attributes=2, User groups=2,"
-						+ " Locations=2, Location groups=1, Package sends=2, Installation history=1, Send history=3, Received packages=1, Receive history=1,"
-						+ " Objects=6, Sources=4, Procedures=3, Field search=2, Project types=2, Task types=3,"
+				() -> assertEquals("Objects=7, Projects=8, Tasks=5, Release packages=3, Applications=2, Levels=5, Object attributes=5, User groups=2,"
+						+ " Locations=3, Location groups=3, Package sends=2, Installation history=1, Send history=3, Received packages=1, Receive history=1,"
+						+ " Objects=6, Sources=4, Procedures=3, Field search=2, Attribute commands=2, Attribute pipelines=1,"
+						+ " Attribute scripts=1, Reusable object commands=1, Reusable object scripts=1, Distribution queues=2, Remote servers=2, Services=4,"
+						+ " Email bodies=2, Remote server scripts=2, Source import definitions=1, File extensions=2, IFS=3, Viewed report output=2,"
+						+ " Session spool files=2, Project types=2, Task types=3,"
 						+ " Project phases=3, User group types=2, Acceptance group types per level=2, Status codes=6, Status boundaries=2, Status triggers=1,"
 						+ " Custom fields=2, SVN repositories=1, Git repositories=2, Git credentials=1, External references=3, External reference levels=2,"
 						+ " CI settings=2, Git webhook deliveries=2, Pipeline servers=3 failed: []", steps.get("nodes")),
@@ -159,10 +168,10 @@ class WorkbenchIT {
 				() -> assertEquals("50 > Successfully saved > 10,50", steps.get("STRFLST")),
 				() -> assertEquals("10,90 > Successfully saved > 90: 10-Open|50|50|BUGFIX|; 50-In work|10|90|BUGFIX|; 90-Closed|10,50||BUGFIX|", steps.get("STRTLST")),
 				() -> assertEquals("true toolbar: Objects,Projects,Tasks,Release packages,Message view", steps.get("connect")),
-				() -> assertEquals("Import local objects, Locked objects, System settings, Workflow, Change password, Set user/password, Preferences, Close all editors, Message view, Error log,"
+				() -> assertEquals("Import local objects, Locked objects, Application hierarchy, System settings, Workflow, Change password, Set user/password, Preferences, Close all editors, Message view, Error log,"
 						+ " Delete xml and async files, Disconnect, Reset Connection to repository", steps.get("repository menu")),
 				() -> assertEquals("dirty: System name must not be empty. : System name > saved > STANDIN2", steps.get("SYSDET")),
-				() -> assertEquals("9 > 0", steps.get("CLOSEEDIT")),
+				() -> assertEquals("true > 0", steps.get("CLOSEEDIT")),
 				() -> assertEquals("Configuration path must not be empty. : Configuration path > closed > QPGMR", steps.get("WFLWDET")),
 				() -> assertEquals("Old password is not valid. > Password successfully changed. closed > secret2", steps.get("CHANGE")),
 				() -> assertEquals("Password is empty. enabled=false > secret > true", steps.get("SETPW")),
@@ -338,7 +347,7 @@ class WorkbenchIT {
 						+ " finished: The object request finished. [OK]",
 						steps.get("references deleted") + " / " + steps.get("reference add without object") + " / " + steps.get("reference request")),
 				() -> assertEquals("*GIT-Git|ORDERS|/qrpglesrc|ORD|DEV|Order programs, changed; *GIT-Git|INVOICE|/qrpglesrc|INV|DEV|Invoice programs; *SVN-SVN|ORDERS"
-						+ "|/trunk|ORD|QA|Order files / SQLRPGLE|*PGM|true|SQL program / *GIT-Git|ORDERS|/qrpglesrc|ORD|DEV|RPGLE|/build/orders; *GIT-Git|INVOICE|/qrpglesrc"
+						+ "|/trunk|ORD|QA|Order files / RPGLE|*PGM|true|Program; RPGLE|*MODULE|true|Module; SQLRPGLE|*PGM|true|SQL program / *GIT-Git|ORDERS|/qrpglesrc|ORD|DEV|RPGLE|/build/orders; *GIT-Git|INVOICE|/qrpglesrc"
 						+ "|INV|DEV||; *SVN-SVN|ORDERS|/trunk/qrpglesrc|ORD|DEV|PF| / " + add + "ContinuousIntegrationSettings [OK] > (MDLVL: Level must not be empty. : Level ) [Cancel]",
 						steps.get("levels deleted") + " / " + steps.get("ci file extensions") + " / " + steps.get("ci deleted") + " / " + steps.get("ci add without level")),
 				() -> assertEquals("D0001|ORD100.RPGLE|/qrpglesrc|modified|; D0001|ORDHDR.PF|/qddssrc|added| / menu entry Objects disabled / D0001|ORDERS|main|push|*DONE|true;"
@@ -510,6 +519,85 @@ class WorkbenchIT {
 				() -> assertTrue(steps.get("CLMIGPRM").startsWith("SimpleDialog Deployment Flow Diagram: Application Level To level Continue [Next] > MessageDialog Problems Opening Link:")
 						&& steps.get("IMPOBJ").startsWith("ImportLocalObjectDialog Import Local Objects:")
 						&& steps.get("IMPLIB").matches("RequestDialog_A Import library: .*\\[Next] > ImportLibraryDialog .*ORD\\|DEV\\|0\\|ORD300.*"), steps.get("CLMIGPRM") + steps.get("IMPOBJ") + steps.get("IMPLIB")));
+	}
+
+	@Test
+	void theRepositorySettingsViewsShowAndChangeTheirRecords() throws Exception {
+		Map<String, String> steps = Files.readString(LOG.toPath()).lines().filter(l -> l.startsWith("STANDIN-CHECK settings-"))
+				.collect(Collectors.toMap(l -> l.substring(23, l.indexOf(": ")), l -> l.substring(l.indexOf(": ") + 2)));
+		String[][] expected = {
+				{ "apptree", "\\*PGM \\[ORD / DEV / RPGLE / ORDDEV, ORD / DEV / CLLE / ORDDEV\\] => stand-in \\[ORD \\[ORD / DEV \\[\\*PGM .*\\], ORD / QA, ORD / PRD\\], INV\\]" },
+				{ "apptree add", "AddModelDialog Add MDCMS Application \\[OK\\] => stand-in \\[ORD.*, INV, PAY\\]" },
+				{ "apptree add without description", ".*\\[OK\\] > .* error: Description must not be empty.*" },
+				{ "apptree copy level", ".*\\[OK\\] => PAY \\[PAY / DEV, PAY / TST\\]" },
+				{ "apptree delete level", ".*remove level PAY / TST\\? \\[OK\\] => PAY \\[PAY / DEV\\]" },
+				{ "apptree copy attribute", ".*\\[OK\\] => \\*PGM \\[.*ORD / DEV / SQLRPGLE / ORDDEV, ORD / DEV / SQLRPG2 / ORDDEV\\]" },
+				{ "apptree delete attribute", ".*remove object attribute ORD / DEV / SQLRPG2 / ORDDEV\\? \\[OK\\] => \\*PGM \\[(?!.*SQLRPG2).*SQLRPGLE.*\\]" },
+				{ "apptree delete application", ".*remove application PAY2\\? \\[OK\\] => stand-in \\[ORD .*, INV, PAY .*\\]" },
+				{ "apptree Release packages to send", " => .*: ORD\\|RFP0001\\|.*" },
+				{ "apptree Data group fields", " => Data Group Field: ORD\\|DEV\\|ORDDTA\\|ORDHDR\\|.*" },
+				{ "apptree Attribute scripts", " => Attribute Script: ORD\\|DEV\\|CLLE\\|10\\|.*deploy.sh.*" },
+				{ "levels copy", ".*INV\\|TST\\|Test; .*INV\\|PRD\\|Production" },
+				{ "levels delete", ".*(?<!INV\\|PRD\\|Production)" },
+				{ "levels add without description", ".* error: Description must not be empty.*" },
+				{ "levels editor", "com.md.mdcms.editor.PropertiesEditor Level dirty before=true after=false => .*ORD\\|QA\\|Quality assurance, changed.*" },
+				{ "wildcards delete", ".* => ORD\\|DEV\\|ORD\\*\\|Order objects; ORD\\|DEV\\|ORDX\\*\\|Order extensions" },
+				{ "attributes add without library", ".* error: Library must not be empty.*" },
+				{ "attributes pipelines", " => Attribute Pipeline: ORD\\|DEV\\|AZBUILD\\|BUILD-Build pipeline\\|.*" },
+				{ "datagroup copy", ".*ORD\\|DEV\\|ORDDTA\\|ORDTXT\\|.*" },
+				{ "linked copy", ".*ORD\\|DEV\\|RPGLE\\|SQLRPGLE\\|.*" },
+				{ "commands add without command", ".* error: Command must not be empty.*" },
+				{ "commands delete", ".*remove attribute command \\*AFTER / 30 .* => (?!.*\\|30\\|).*" },
+				{ "pipelines editor", "com.md.mdcms.editor.MdAttributePipelineEditorOld AttributePipeline dirty before=true after=false => .*Build all programs.*" },
+				{ "scripts add", "AddModelDialog Add MDCMS AttributeScript \\[OK\\] => .*ORD\\|DEV\\|CLLE\\|20\\|.*Deploy again" },
+				{ "scripts add without script", ".* error: Script must not be empty.*" },
+				{ "scripts contents", ".* => org.eclipse.ui.DefaultTextEditor deploy.*\\.sh" },
+				{ "reusable-scripts copy", ".*\\*SRVPGM\\|20\\|.*" },
+				{ "locations rename", ".* => .*STANDBY\\|Backup system.*" },
+				{ "locations export", "MessageDialog : Location REMOTE exported to /MDCMS/EXPORT/REMOTE.txt. .*" },
+				{ "locations export without file", "MessageDialog : Export file must not be empty. .*" },
+				{ "locations distribution", ".*com.md.mdcms.editor.PropertiesEditor LocationDistributionSettings dirty before=true after=false" },
+				{ "locations queues", " => Distribution Level: REMOTE\\|ORD\\|PRD\\|ORDREMQ\\|remote1.example" },
+				{ "queues attributes", " => RPGLE=1-Send; PF=2-Do not send" },
+				{ "queues option", "PF=1-Send => RPGLE=1-Send; PF=1-Send" },
+				{ "groups rename", ".*OS400LocationGroup dirty before=true after=false => .*SITES\\|Branch offices" },
+				{ "groups add locations", "AddOS400LocationDialog .*false\\|ALL\\|BRANCH\\|Branch office.* \\[Add\\] => .*ALL\\|BRANCH.*" },
+				{ "groups remove", ".* => (?!.*ALL\\|BRANCH).*" },
+				{ "servers rename", ".*\\[Rename\\] => .*FTP4\\|Second FTP server.*" },
+				{ "servers test", "MessageDialog : Connection to ftp.branch.example as DEPLOY tested: the server answers. .*" },
+				{ "servers test without host", "MessageDialog : Host must not be empty. .*" },
+				{ "services logs", " => Mail Logs: /logs/mail\\|smtp.log\\|\\|Mails sent" },
+				{ "services editor", ".* => MAIL\\|Mail service, changed\\|.*" },
+				{ "MBDYLST add", ".*\\[OK\\] => com.md.mdcms.editor.ScriptEditorOld EmailBody dirty before=true after=false => .*/MDCMS/MAIL\\|Welcome.htm\\|false\\|14\\|.*" },
+				{ "MBDYLST edit", " => com.md.mdcms.editor.ScriptEditorOld EmailBody" },
+				{ "MBDYLST add without name", ".* error: File must not be empty.*" },
+				{ "MBDYLST create folder", ".*/MDCMS/MAIL\\|old\\|true\\|.*" },
+				{ "MBDYLST rename", ".*Renamed Welcome.htm\\|false\\|14\\|.*" },
+				{ "MBDYLST delete", "AddModelDialog Delete .* => (?!.*Renamed).*" },
+				{ "SCRPLST add", ".*ScriptEditorOld RemoteServerScriptRequest dirty before=true after=false => /MDCMS/SCRIPTS\\|build.sh\\|false\\|10\\|.*" },
+				{ "ifs expanded", ".*/MDCMS\\|View file\\|SCRIPTS\\|.*/MDCMS/SCRIPTS\\|View file\\|deploy.sh\\|.*" },
+				{ "ifs copy path", " => /MDCMS/SCRIPTS/deploy.sh" },
+				{ "ifs refresh", ".*\\[OK\\] > MessageDialog : Cross-reference of /MDCMS/SCRIPTS refreshed. .*" },
+				{ "ifs view", " => org.eclipse.ui.DefaultTextEditor deploy.*\\.sh" },
+				{ "ifs external references", " => External Reference: \\*IFS-IFS\\|.*" },
+				{ "ifs external reference levels", " => External Reference Level: .*" },
+				{ "imports editor", "com.md.mdcms.editor.MdSourceImportDefinitionEditorOld SourceImportDefinition dirty before=true after=false => .*old order system, changed.*" },
+				{ "imports copy", ".*INV\\|DEV\\|INVOLD2\\|.*" },
+				{ "imports listing", ".*\\[Import\\] > SourceListingForImportDialog .*ORD010\\|.*\\|\\*IMPORTED\\|true\\|true.*" },
+				{ "types copy", ".*RPGLE\\|\\*CMD\\|.*" },
+				{ "reports view", " => org.eclipse.ui.DefaultTextEditor /MDCMS/REPORTS/RPT0001.txt" },
+				{ "reports copy", "ModelDialog Copy viewed report output \\[Copy\\] => .*RPT0003\\|Objects of application ORD.*" },
+				{ "reports delete", " => (?!.*RPT0003).*" },
+				{ "reports print", "MessageDialog : Report RPT0001 printed to /MDCMS/PRINT/RPT0001.txt. .*" },
+				{ "reports export", ".*\\[Export\\] > MessageDialog : Report RPT0001 exported to /MDCMS/EXPORT/TESTER/RPT0001.txt. .*" },
+				{ "reports export without user", ".*\\[Export\\] > .* error: Export to user must not be empty.*" },
+				{ "spool view", " => org.eclipse.ui.DefaultTextEditor /MDCMS/SPOOL/QPJOBLOG.1.txt" },
+				{ "spool export", ".*exported to /MDCMS/EXPORT/TESTER/QPJOBLOG.1.txt. .*" },
+				{ "spool delete", " => QPJOBLOG\\|1\\|Job log of the session.*" } };
+		File ifs = new File(DATA, "ifs/MDCMS");
+		assertAll("see " + LOG, Stream.concat(Arrays.stream(expected).map(e -> (Executable) () -> assertTrue(steps.get(e[0]) != null && steps.get(e[0]).matches(e[1]),
+				e[0] + ": " + steps.get(e[0]))), Stream.of(() -> assertTrue(new File(ifs, "EXPORT/REMOTE.txt").isFile() && new File(ifs, "PRINT/RPT0001.txt").isFile()
+						&& new File(ifs, "EXPORT/TESTER/RPT0001.txt").isFile(), "the exported and printed files in " + ifs))));
 	}
 
 	private static String checkLine() throws IOException {

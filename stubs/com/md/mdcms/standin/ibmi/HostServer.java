@@ -228,6 +228,7 @@ public final class HostServer implements Closeable {
 			Files.createDirectories(path.getParent());
 			Files.writeString(path, file.getValue());
 		}
+		store.ifsRoot = ifs;
 		HostServer host = new HostServer(ifs, new StoreResponder(store));
 		store.settings.forEach((name, value) -> {
 			if (name.startsWith("signon.")) {

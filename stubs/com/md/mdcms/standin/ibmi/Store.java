@@ -82,6 +82,16 @@ final class Store {
 		/** A detail that assigns the records of a table (e.g. objects) of its sent rows: the table, and the values its fields take ("@F": the value sent in F). */
 		Table assignTo;
 		final Map<String, String> assignments = new LinkedHashMap<>();
+		/** An IFS folder table: the field of the folder, the field of an entry's name, the folder listed when none is sent. */
+		String[] folder;
+		/** Actions that a detail request applies at once, without a commit request code (e.g. DELETE). */
+		final Set<String> direct = new HashSet<>();
+		/** Action or request code to the IFS file (a path with {FIELD} placeholders) that it writes the record into, and the message that answers it. */
+		final Map<String, String[]> writes = new HashMap<>();
+		/** A choice function to its source table and the FROM>TO mappings of the source's fields into this table's. */
+		final Map<String, String[]> choices = new HashMap<>();
+		/** Fields that a detail shows hidden (flag H), e.g. the server's CONTROL. */
+		final Set<String> hidden = new HashSet<>();
 		/** Computed fields (FunctionSpecs): "lookup FIELD=TABLE.FIELD" and "gather FIELD=TABLE.FIELD ...". */
 		final List<String> computed = new ArrayList<>();
 		/** The drop-down lists that the records give (FunctionSpecs): name field, code field, value field. */
@@ -130,6 +140,8 @@ final class Store {
 	final Map<String, Function> functions = new HashMap<>();
 	/** The stream files and source members that the server keeps in its IFS (path to text), written there at the start. */
 	final Map<String, StringBuilder> files = new LinkedHashMap<>();
+	/** The folder that holds the stand-in's IFS, or null (no folder tables then). */
+	Path ifsRoot;
 	final Map<String, Table> tables = new HashMap<>();
 	/** The clauses of the functions declared with them (FunctionSpecs), by function. */
 	final Map<String, FunctionSpecs.Spec> specs = new HashMap<>();
@@ -139,10 +151,10 @@ final class Store {
 	 * "[requestcodes FUNCTION]" and "[table NAME]"; in a table, "list FUNCTION...", "detail
 	 * FUNCTION...", "textread FUNCTION...", "textwrite FUNCTION...", "rename KEY>NEWFIELD", "text
 	 * FIELD [NAME=KEY ...]", "reply TEXT", "commit", "action", "rows" (see replyLine), "narrow FILTER=COLUMN ...", "field NAME | TYPE | LENGTH | FLAGS | LABEL" (flags K key, R required,
-	 * G key of a grid's rows, F filter of a list, E editable in a list's rows), "of TABLE" (it shows TABLE's records), "on ACTION=X
+	 * G key of a grid's rows, F filter of a list, E editable in a list's rows, H hidden in a detail), "of TABLE" (it shows TABLE's records), "on ACTION=X
 	 * FIELD=value | ..." (or REQUESTCODE=X, FUNCTION=X), "row FIELD=value | ..." (a row with the keys of a row of an earlier section continues it)
 	 * and "grid GRID | KEY=value | ITEM=value | ..." (a row of the grid of the record with those keys), "global F=v | ...",
-	 * "relate GRID TABLE", "assign TABLE FIELD=value ..." (see StoreResponder), and "[file PATH]" sections of "> line"
+	 * "assign TABLE FIELD=value ..." (see StoreResponder), and "[file PATH]" sections of "> line"
 	 * lines. Other lines of a section are "a | b | ..." values; # starts a comment.
 	 * A section whose kind and name came before continues that section (more options, fields or rows).
 	 */
@@ -220,6 +232,7 @@ final class Store {
 		}
 		case "filter", "screen", "add", "number", "done", "expand", "takeout", "put", "any" -> moreTableLine(table, keyword, rest);
 		case "commit", "action", "rows" -> replyLine(table, keyword, rest);
+		case "amend", "choose", "folder", "direct", "writes", "relate" -> settingsLine(table, keyword, rest);
 		case "reply" -> table.reply = rest.strip();
 		case "narrow" -> {
 			for (String pair : rest.strip().split("\\s+")) {
@@ -242,6 +255,9 @@ final class Store {
 			}
 			if (c[3].contains("E")) {
 				table.editable.add(c[0]);
+			}
+			if (c[3].contains("H")) {
+				table.hidden.add(c[0]);
 			}
 		}
 		case "row" -> {
@@ -268,7 +284,6 @@ final class Store {
 				table.assignments.put(cell.split("=", 2)[0].strip(), cell.split("=", 2)[1].strip());
 			}
 		}
-		case "relate" -> table.relations.put(rest.split("\\s+")[0], tables.computeIfAbsent(rest.split("\\s+")[1], Table::new));
 		case "on" -> {
 			String[] words = rest.split("\\s+", 2);
 			Map<String, String> values = new LinkedHashMap<>();
@@ -358,6 +373,73 @@ final class Store {
 			table.actions.put(c[0], action);
 		}
 		}
+	}
+
+	/**
+	 * "amend FUNCTION..." (functions that change the record of the sent keys, see StoreResponder.amend),
+	 * "choose FUNCTION SOURCE A>B ...", "folder FIELD NAMEFIELD BASE", "direct ACTION...", "writes CODE | PATH [| TEXT]"
+	 * and "relate GRID TABLE" (see the data file's header).
+	 */
+	private void settingsLine(Table table, String keyword, String rest) {
+		switch (keyword) {
+		case "amend" -> {
+			for (String function : rest.strip().split("\\s+")) {
+				functions.put(function, new Function(table, keyword));
+			}
+		}
+		case "choose" -> {
+			String[] words = rest.strip().split("\\s+");
+			functions.put(words[0], new Function(table, keyword));
+			table.choices.put(words[0], words);
+		}
+		case "folder" -> table.folder = rest.strip().split("\\s+");
+		case "direct" -> table.direct.addAll(List.of(rest.strip().split("\\s+")));
+		case "writes" -> table.writes.put(cells(rest)[0], cells(rest));
+		default -> table.relations.put(rest.split("\\s+")[0], tables.computeIfAbsent(rest.strip().split("\\s+")[1], Table::new));
+		}
+	}
+
+	/** The local file of an IFS path, or null outside the IFS folder (or without one). */
+	Path ifsPath(String ifsPath) {
+		if (ifsRoot == null) {
+			return null;
+		}
+		Path path = ifsRoot.resolve(ifsPath.strip().replaceFirst("^/+", "")).normalize();
+		return path.startsWith(ifsRoot) ? path : null;
+	}
+
+	/**
+	 * The entries of an IFS folder as records of a folder table: the folder and the entry's name in
+	 * its folder and name fields, and, where the table has them, MDDIRF (a folder), SUBOBJ (a
+	 * folder with entries), MDTYPE (DIR or FILE), MDSIZE, OBJCNT and LSTMOD.
+	 */
+	List<Map<String, String>> folderRecords(Table table, String folder) {
+		Path dir = ifsPath(folder);
+		List<Map<String, String>> records = new ArrayList<>();
+		if (dir == null || !Files.isDirectory(dir)) {
+			return records;
+		}
+		try (java.util.stream.Stream<Path> entries = Files.list(dir)) {
+			for (Path entry : entries.sorted().toList()) {
+				boolean isFolder = Files.isDirectory(entry);
+				String[] count = { "0" };
+				if (isFolder) {
+					try (java.util.stream.Stream<Path> inner = Files.list(entry)) {
+						count[0] = String.valueOf(inner.count());
+					}
+				}
+				Map<String, String> values = Map.of(table.folder[0], folder, table.folder[1], entry.getFileName().toString(), "MDDIRF",
+						String.valueOf(isFolder), "SUBOBJ", String.valueOf(isFolder && !"0".equals(count[0])), "MDTYPE", isFolder ? "DIR" : "FILE",
+						"MDSIZE", String.valueOf(isFolder ? 0 : Files.size(entry)), "OBJCNT", count[0], "LSTMOD",
+						Files.getLastModifiedTime(entry).toInstant().toString().substring(0, 19).replace('T', ' '));
+				Map<String, String> record = new LinkedHashMap<>();
+				table.fields.forEach(f -> record.put(f.name(), values.getOrDefault(f.name(), "")));
+				records.add(record);
+			}
+		} catch (IOException e) {
+			// an unreadable folder lists nothing
+		}
+		return records;
 	}
 
 	private static Map<String, String> values(String cellsOfPairs) {

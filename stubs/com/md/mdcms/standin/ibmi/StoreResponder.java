@@ -7,7 +7,11 @@
 // items of severity 30.
 package com.md.mdcms.standin.ibmi;
 
+import java.io.IOException;
 import java.io.StringReader;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -33,6 +37,8 @@ public final class StoreResponder implements Responder {
 	private int threads;
 	/** The rest of a list that a PAGEDOWN of the same THREAD and FUNCTION goes on with. */
 	private final Map<String, Page> pages = new HashMap<>();
+	/** The request that opened each THREAD, with its ACTION and keys (a dialog's later request codes send neither). */
+	private final Map<String, Request> threadStarts = new HashMap<>();
 
 	private record Page(Map<String, String> keys, List<Map<String, String>> rest, int nr) {
 	}
@@ -45,7 +51,8 @@ public final class StoreResponder implements Responder {
 	private record Request(Map<String, String> global, Map<String, String> keys, Map<String, String> screen, List<Map<String, String>> rows,
 			Map<String, List<Map<String, String>>> grids) {
 		String function() {
-			return global.getOrDefault("FUNCTION", "");
+			// trailing blanks do not count, as in the fixed-length fields of the server
+			return global.getOrDefault("FUNCTION", "").strip();
 		}
 	}
 
@@ -67,7 +74,7 @@ public final class StoreResponder implements Responder {
 		case "A.FUN.LIST":
 			return functionList(request);
 		case "A.FUN.DET":
-			return functionDetail(request, request.keys().getOrDefault("MDFUN", ""));
+			return functionDetail(request, request.keys().getOrDefault("MDFUN", "").strip());
 		case "GETDDLIST":
 		case "GETTABLE":
 			return dropdown(request, "GETDDLIST".equals(function));
@@ -87,6 +94,9 @@ public final class StoreResponder implements Responder {
 			}
 			if (served.table().assignTo != null && !request.rows().isEmpty()) {
 				return assign(request, served.table());
+			}
+			if ("amend".equals(served.kind()) || "choose".equals(served.kind())) {
+				return "amend".equals(served.kind()) ? amend(request, served.table()) : choose(request, served.table(), function);
 			}
 			if (!request.rows().isEmpty() && !served.table().onCodes.isEmpty() && ("list".equals(served.kind()) || onCode(request, served.table()) != null)) {
 				return rows(request, served.table());
@@ -170,10 +180,12 @@ public final class StoreResponder implements Responder {
 			xml.append("<grid").append(attribute("id", store.settings.get("keyGrid"))).append("/>");
 			return reply(request, xml.append("</container>").toString());
 		}
-		String fieldGrid = "list".equals(served.kind()) ? store.settings.get("listGrid") : "";
+		String fieldGrid = Set.of("list", "choose").contains(served.kind()) ? store.settings.get("listGrid") : "";
 		xml.append("<grid").append(attribute("id", store.settings.get("fieldGrid"))).append("><rows>");
 		List<Store.FieldDef> fields = new ArrayList<>(served.table().fields);
-		if (!"list".equals(served.kind())) {
+		if ("choose".equals(served.kind())) {
+			fields.add(0, new Store.FieldDef("SELECT", "B", 1, false, false, "Select")); // the box heads the row
+		} else if (!"list".equals(served.kind())) {
 			// a detail's screen has the fields of a rename's new keys as well
 			served.table().renames.forEach((key, newField) -> fields.add(new Store.FieldDef(newField, served.table().field(key).type(),
 					served.table().field(key).length(), false, false, "New " + served.table().field(key).label())));
@@ -197,10 +209,12 @@ public final class StoreResponder implements Responder {
 		}
 		xml.append("</rows></grid><grid").append(attribute("id", store.settings.get("keyGrid"))).append("><rows>");
 		nr = 1;
-		for (Store.FieldDef key : FunctionSpecs.keyFields(store, function, served.table(), listKeys(served.table()))) {
+		// an amend function sends all fields as keys; a choice sends its rows' keys
+		for (Store.FieldDef key : "amend".equals(served.kind()) ? served.table().fields : FunctionSpecs.keyFields(store, function, served.table(), listKeys(served.table()))) {
 			xml.append("<row nr=\"").append(nr++).append("\">").append(item("KEYNAM", key.name())).append(item("KEYTYP", key.type()))
 					.append(item("KEYLEN", key.length())).append(item("KEYDEC", 0))
-					.append(item("KEYGRD", served.table().gridKeys.contains(key.name()) || FunctionSpecs.inGrid(store, function, key.name()) ? store.settings.get("listGrid") : "")).append(item("KEYMAX", key.length()))
+					.append(item("KEYGRD", served.table().gridKeys.contains(key.name()) || FunctionSpecs.inGrid(store, function, key.name()) || "choose".equals(served.kind())
+							? store.settings.get("listGrid") : "")).append(item("KEYMAX", key.length()))
 					.append("</row>");
 		}
 		return reply(request, xml.append("</rows></grid></container>").toString());
@@ -233,9 +247,16 @@ public final class StoreResponder implements Responder {
 			keys.put(key.name(), request.keys().getOrDefault(key.name(), request.screen().getOrDefault(key.name(), "")));
 		}
 		FunctionSpecs.fromGlobal(store, request.function(), keys, request.global());
+		if (table.folder != null && keys.get(table.folder[0]).isBlank()) {
+			keys.put(table.folder[0], table.folder[2]);
+		}
+		String code = request.global().getOrDefault("REQUESTCODE", "");
+		if (table.writes.containsKey(code)) {
+			return reply(request, writeRecords(request, table, code, narrow(request, table, FunctionSpecs.rows(store, request.function(), table, without(keys, table.anys)))));
+		}
 		String cursor = thread(request) + " " + request.function();
 		Page page = "PAGEDOWN".equals(request.global().get("REQUESTCODE")) ? pages.remove(cursor)
-				: new Page(keys, narrow(request, table, FunctionSpecs.rows(store, request.function(), table, without(keys, table.anys))), 1);
+				: new Page(keys, narrow(request, table, folderEntries(table, keys, FunctionSpecs.rows(store, request.function(), table, without(keys, table.anys)))), 1);
 		if (page == null) {
 			// no more rows of that list
 			page = new Page(keys, List.of(), 1);
@@ -331,15 +352,18 @@ public final class StoreResponder implements Responder {
 	 * record for ADD, a record with a key * for any value of it), the sent keys and fields shown
 	 * over them, and CONTROL as the sent request code names it; with CONFIRM, SAVE or DELETE it applies
 	 * the ACTION (ADD, COPY, RENAME, DELETE, otherwise change) to the store, the sent grids kept
-	 * with the record. A table with a description text answers an add, copy or change with its
-	 * fields, which name the text to write.
+	 * with the record. An add, copy, rename or change is answered with the record's fields (of a
+	 * table with a description text, they name the text to write).
 	 */
 	private String detail(Request request, Store.Table table) {
-		String action = request.global().getOrDefault("ACTION", "");
+		String action = action(request);
 		boolean commit = COMMIT_CODES.contains(request.global().getOrDefault("REQUESTCODE", ""))
-				|| table.commitCodes.contains(request.global().getOrDefault("REQUESTCODE", ""));
+				|| table.commitCodes.contains(request.global().getOrDefault("REQUESTCODE", "")) || table.direct.contains(action);
 		String code = onCode(request, table);
 		commit |= code != null;
+		if (table.folder != null) {
+			return folderDetail(request, table, action, commit);
+		}
 		Map<String, String> keys = new LinkedHashMap<>();
 		for (Store.FieldDef key : FunctionSpecs.keys(store, request.function(), table, table.keys())) {
 			// a key of the rows (flag G) is the first sent row's (e.g. the object a compile is asked for)
@@ -370,7 +394,7 @@ public final class StoreResponder implements Responder {
 			}
 			table.records.add(record);
 			keepGrids(request, table, record);
-			return reply(request, !table.done.isEmpty() ? done(table, record) : table.text == null ? "" : screen(table, record, false));
+			return reply(request, applied(table, record));
 		}
 		List<Map<String, String>> found = table.find(keys);
 		if (found.isEmpty() && !commit) {
@@ -387,6 +411,10 @@ public final class StoreResponder implements Responder {
 			return reply(request, "<container type=\"SCREEN\"></container>" + error("Record " + keys.values() + " not found.", null));
 		}
 		Map<String, String> record = found.get(0);
+		String written = written(request, table, record, action, commit);
+		if (written != null) {
+			return reply(request, written);
+		}
 		if (!commit && table.actions.containsKey(action)) {
 			return reply(request, actionReply(table, record, table.actions.get(action)));
 		}
@@ -423,6 +451,7 @@ public final class StoreResponder implements Responder {
 				return reply(request, screen(table, renamed, false) + problem);
 			}
 			record.putAll(renamed);
+			return reply(request, applied(table, record));
 		}
 		default -> {
 			Map<String, String> changed = new LinkedHashMap<>(record);
@@ -434,11 +463,11 @@ public final class StoreResponder implements Responder {
 			}
 			record.putAll(changed);
 			keepGrids(request, table, record);
-			// an editor (MdEditorOld) shows the fields of the answer to its save
-			return reply(request, !table.done.isEmpty() ? done(table, record) : screen(table, record, false));
+			return reply(request, applied(table, record));
 		}
 		}
-		return reply(request, done(table, "DELETE".equals(action) ? null : record));
+		// a delete at once answers the record, as the detail it stands for, as does one of a detail with related grids (its model reads them from every reply)
+		return reply(request, table.direct.contains(action) || !table.relations.isEmpty() ? applied(table, record) : done(table, "DELETE".equals(action) ? null : record));
 	}
 
 	/**
@@ -528,11 +557,11 @@ public final class StoreResponder implements Responder {
 	/**
 	 * The table's row values (e.g. a finding's status once overridden) set in the records that each
 	 * sent row names by its keys, and in the row; not for a row with a check box of its own (flag E)
-	 * left unticked.
+	 * left unticked (a row sent without its box was chosen by it).
 	 */
 	private static void applyRows(Store.Table table, List<Map<String, String>> rows) {
 		for (Map<String, String> row : rows) {
-			boolean ticked = table.editable.stream().filter(id -> "B".equals(table.field(id).type())).allMatch(id -> "true".equals(row.get(id)));
+			boolean ticked = table.editable.stream().filter(id -> "B".equals(table.field(id).type())).allMatch(id -> !row.containsKey(id) || "true".equals(row.get(id)));
 			if (!table.rowValues.isEmpty() && ticked) {
 				Map<String, String> keys = new LinkedHashMap<>();
 				table.keys().forEach(k -> keys.put(k.name(), row.getOrDefault(k.name(), "")));
@@ -802,7 +831,8 @@ public final class StoreResponder implements Responder {
 		StringBuilder xml = new StringBuilder("<container type=\"SCREEN\">");
 		for (Store.FieldDef field : table.fields) {
 			xml.append("<field").append(attribute("id", field.name())).append(attribute("value", record.get(field.name())))
-					.append(attribute("label", field.label())).append(attribute("editable", String.valueOf(newRecord || !field.key()))).append("/>");
+					.append(attribute("label", field.label())).append(attribute("editable", String.valueOf(newRecord || !field.key())))
+					.append(table.hidden.contains(field.name()) ? " visible=\"false\"" : "").append("/>");
 		}
 		xml.append(screenFields(table, record, false));
 		Map<String, List<Map<String, String>>> grids = new LinkedHashMap<>();
@@ -881,6 +911,280 @@ public final class StoreResponder implements Responder {
 		return reply(request, xml.append("</rows></grid></container>").append(problem == null ? "" : problem).toString());
 	}
 
+	/**
+	 * The request's ACTION; a request without one takes the ACTION of the request that opened its
+	 * THREAD (a dialog's request code sends none), and a request code DELETE without one is a
+	 * DELETE (a removal sends its request code only).
+	 */
+	private String action(Request request) {
+		Request start = threadStarts.get(thread(request));
+		String action = request.global().getOrDefault("ACTION", "");
+		action = action.isBlank() && start != null ? start.global().getOrDefault("ACTION", "") : action;
+		return action.isBlank() && "DELETE".equals(request.global().get("REQUESTCODE")) ? "DELETE" : action;
+	}
+
+	/** The records of a list and, for an IFS folder table, the entries of the folder that they do not name. */
+	private List<Map<String, String>> folderEntries(Store.Table table, Map<String, String> keys, List<Map<String, String>> records) {
+		if (table.folder == null) {
+			return records;
+		}
+		List<Map<String, String>> entries = new ArrayList<>(records);
+		store.folderRecords(table, keys.get(table.folder[0])).stream()
+				.filter(e -> records.stream().noneMatch(r -> r.get(table.folder[1]).equals(e.get(table.folder[1])))).forEach(entries::add);
+		return entries;
+	}
+
+	/**
+	 * The reply to an applied add, copy, rename or change (or a delete at once): the record's fields
+	 * (a tree labels its new node with them, an editor shows them after its save) with its grids,
+	 * and the done fields.
+	 */
+	private static String applied(Store.Table table, Map<String, String> record) {
+		return screen(table, record, false).replace("</container>", doneFields(table) + "</container>");
+	}
+
+	/** An amend function: the record with the sent keys takes the other values sent (its layout sends all fields as keys). */
+	private String amend(Request request, Store.Table table) {
+		Map<String, String> sent = new LinkedHashMap<>(request.screen());
+		sent.putAll(request.keys());
+		Map<String, String> keys = new LinkedHashMap<>();
+		table.keys().forEach(k -> keys.put(k.name(), sent.getOrDefault(k.name(), "")));
+		List<Map<String, String>> found = table.find(keys);
+		if (found.isEmpty()) {
+			return reply(request, error("Record " + keys.values() + " not found.", null));
+		}
+		table.fields.stream().filter(f -> !f.key() && sent.containsKey(f.name())).forEach(f -> found.get(0).put(f.name(), sent.get(f.name())));
+		return reply(request, "");
+	}
+
+	/**
+	 * A choice of the records of another table (choose FUNCTION SOURCE FROM>TO ...): the source's
+	 * records, their fields mapped into this table's, that this table lacks for the sent keys, each
+	 * with a SELECT box; with CONFIRM, the sent rows are added with the sent keys.
+	 */
+	private String choose(Request request, Store.Table table, String function) {
+		String[] choice = table.choices.get(function);
+		Map<String, String> keys = nonBlank(request.keys());
+		keys.keySet().retainAll(table.keys().stream().map(Store.FieldDef::name).toList());
+		if ("CONFIRM".equals(request.global().get("REQUESTCODE"))) {
+			for (Map<String, String> row : request.rows()) {
+				Map<String, String> record = new LinkedHashMap<>();
+				table.fields.forEach(f -> record.put(f.name(), keys.getOrDefault(f.name(), row.getOrDefault(f.name(), ""))));
+				if (check(table, record, true) == null) {
+					table.records.add(record);
+				}
+			}
+			return reply(request, "");
+		}
+		StringBuilder xml = new StringBuilder("<container type=\"SCREEN\">");
+		keys.forEach((id, value) -> xml.append("<field").append(attribute("id", id)).append(attribute("value", value)).append("/>"));
+		xml.append("<grid").append(attribute("id", store.settings.get("listGrid"))).append(" moreRows=\"false\"><header><item id=\"SELECT\" value=\"Select\" sequence=\"1\"/>");
+		int column = 2;
+		for (Store.FieldDef field : table.fields) {
+			xml.append("<item").append(attribute("id", field.name())).append(attribute("value", field.label())).append(attribute("sequence", String.valueOf(column++))).append("/>");
+		}
+		xml.append("</header><rows>");
+		int nr = 1;
+		for (Map<String, String> source : store.tables.get(choice[1]).records) {
+			Map<String, String> record = new LinkedHashMap<>();
+			table.fields.forEach(f -> record.put(f.name(), keys.getOrDefault(f.name(), "")));
+			for (int i = 2; i < choice.length; i++) {
+				record.put(choice[i].split(">")[1], source.getOrDefault(choice[i].split(">")[0], ""));
+			}
+			Map<String, String> recordKeys = new LinkedHashMap<>();
+			table.keys().forEach(k -> recordKeys.put(k.name(), record.get(k.name())));
+			if (table.find(recordKeys).isEmpty()) {
+				xml.append("<row nr=\"").append(nr++).append("\"><item id=\"SELECT\" value=\"false\" editable=\"true\" severity=\"0\"/>");
+				record.forEach((id, value) -> xml.append(item(id, value).replace("/>", " severity=\"0\"/>")));
+				xml.append("</row>");
+			}
+		}
+		return reply(request, xml.append("</rows></grid></container>").toString());
+	}
+
+	/**
+	 * An applied action or request code of a detail that writes the record into an IFS file (line
+	 * "writes"): the record's fields with the file's path in MDPATH, and the message of the line; a
+	 * field that the path or message names and the record (or the request) leaves empty is answered
+	 * as an error. Null if none applies.
+	 */
+	private String written(Request request, Store.Table table, Map<String, String> record, String action, boolean commit) {
+		String code = request.global().getOrDefault("REQUESTCODE", "");
+		String[] write = commit ? table.writes.getOrDefault(code, table.writes.get(action)) : null;
+		if (write == null) {
+			return null;
+		}
+		Map<String, String> values = new LinkedHashMap<>(record);
+		values.putAll(nonBlank(request.screen()));
+		String problem = emptyPlaceholder(table, String.join(" ", write), values);
+		if (problem != null) {
+			return screen(table, values, false) + problem;
+		}
+		String path = writeFile(table, fill(write[1], values), List.of(values));
+		if (path == null) {
+			return error("The file " + fill(write[1], values) + " is not in the IFS.", null);
+		}
+		values.put("PATH", path);
+		Map<String, String> answered = new LinkedHashMap<>(record);
+		answered.put("MDPATH", path);
+		String fields = screen(table, answered, false);
+		if (table.field("MDPATH") == null) {
+			fields = fields.replace("</container>", "<field id=\"MDPATH\"" + attribute("value", path) + "/></container>");
+		}
+		return fields + (write.length > 2 ? info(fill(write[2], values)) : "");
+	}
+
+	/** A list request whose request code writes the listed records into an IFS file, answered with its message. */
+	private String writeRecords(Request request, Store.Table table, String code, List<Map<String, String>> records) {
+		Map<String, String> values = new LinkedHashMap<>(request.screen());
+		values.putAll(request.keys());
+		String[] write = table.writes.get(code);
+		StringBuilder keys = new StringBuilder("<container type=\"SCREEN\">");
+		nonBlank(request.keys()).forEach((id, value) -> keys.append("<field").append(attribute("id", id)).append(attribute("value", value)).append("/>"));
+		keys.append("</container>");
+		String problem = emptyPlaceholder(table, write[1], values);
+		if (problem != null) {
+			return keys + problem;
+		}
+		String path = writeFile(table, fill(write[1], values), records);
+		if (path == null) {
+			return error("The file " + fill(write[1], values) + " is not in the IFS.", null);
+		}
+		values.put("PATH", path);
+		return keys + info(fill(write.length > 2 ? write[2] : "{PATH} written.", values));
+	}
+
+	/** An error for the first {FIELD} of the text whose value is empty; null if none. */
+	private static String emptyPlaceholder(Store.Table table, String text, Map<String, String> values) {
+		java.util.regex.Matcher m = java.util.regex.Pattern.compile("\\{(\\w+)}").matcher(text);
+		while (m.find()) {
+			if (!"PATH".equals(m.group(1)) && values.getOrDefault(m.group(1), "").isBlank()) {
+				String label = table.field(m.group(1)) == null ? m.group(1) : table.field(m.group(1)).label();
+				return error(label + " must not be empty.", m.group(1));
+			}
+		}
+		return null;
+	}
+
+	private static String fill(String text, Map<String, String> values) {
+		String filled = text;
+		for (Map.Entry<String, String> value : values.entrySet()) {
+			filled = filled.replace("{" + value.getKey() + "}", value.getValue().strip());
+		}
+		return filled;
+	}
+
+	/** Writes the records, one "label: value" line per field, into the IFS file of the path; the path, or null outside the IFS. */
+	private String writeFile(Store.Table table, String path, List<Map<String, String>> records) {
+		Path file = store.ifsPath(path);
+		if (file == null) {
+			return null;
+		}
+		List<String> lines = new ArrayList<>();
+		for (Map<String, String> record : records) {
+			table.fields.forEach(f -> lines.add(f.label() + ": " + record.getOrDefault(f.name(), "")));
+			lines.add("");
+		}
+		try {
+			Files.createDirectories(file.getParent());
+			Files.write(file, lines, StandardCharsets.UTF_8);
+		} catch (IOException e) {
+			return null;
+		}
+		return path;
+	}
+
+	/**
+	 * A detail of an IFS folder table (folder FOLDERFIELD NAMEFIELD BASE): ADD makes a file and
+	 * CRTFLR a folder (named by the name field, or NEWFLR), COPY copies the entry of the request
+	 * that opened the thread to the name sent, RENAME renames the entry to its rename field's value,
+	 * DELETE deletes it. Without a commit these answer the fields for the dialog (CONTROL DETAIL);
+	 * other actions answer the entry's full path in the folder field, for an editor (CONTROL IFS),
+	 * or the message of the table's action line (* for any). A new file is answered for its editor
+	 * too, the other changes with CONTROL DONE.
+	 */
+	private String folderDetail(Request request, Store.Table table, String action, boolean commit) {
+		String pathField = table.folder[0];
+		String nameField = table.folder[1];
+		String folder = sent(request, pathField, table.folder[2]);
+		String name = sent(request, nameField, "");
+		Map<String, String> record = new LinkedHashMap<>();
+		table.fields.forEach(f -> record.put(f.name(), ""));
+		record.put(pathField, folder);
+		record.put(nameField, name);
+		boolean change = Set.of("ADD", "CRTFLR", "COPY", "RENAME", "DELETE").contains(action);
+		Request start = threadStarts.get(request.global().get("THREAD"));
+		// a copy's source: the entry of the request that opened its thread
+		String source = "COPY".equals(action) && commit && start != null ? start.keys().getOrDefault(nameField, name) : name;
+		Path entry = store.ifsPath(fullPath(folder, source));
+		if (!Set.of("ADD", "CRTFLR").contains(action) && (entry == null || change && source.isBlank() || !Files.exists(entry))) {
+			return reply(request, error(fullPath(folder, source) + " not found.", null));
+		}
+		Map<String, String> job = table.actions.getOrDefault(action, table.actions.get("*"));
+		if (!commit && !change && job != null) {
+			// a job on the entry (or the folder) answered with its message
+			return reply(request, info(fill(job.get("*TEXT"), Map.of(pathField, fullPath(folder, name)))));
+		}
+		if (!commit) {
+			record.put("CONTROL", change ? "DETAIL" : "IFS");
+			if (!change) {
+				record.put(pathField, fullPath(folder, name));
+			}
+			String fields = screen(table, record, Set.of("ADD", "CRTFLR", "COPY").contains(action));
+			if ("RENAME".equals(action)) {
+				fields = fields.replace("</container>", table.renames.values().stream().map(f -> "<field" + attribute("id", f) + attribute("value", name)
+						+ attribute("label", "New " + table.field(nameField).label()) + " editable=\"true\"/>").reduce("", String::concat) + "</container>");
+			}
+			return reply(request, fields);
+		}
+		String target = switch (action) {
+		case "CRTFLR" -> table.field("NEWFLR") != null && !sent(request, "NEWFLR", "").isBlank() ? sent(request, "NEWFLR", "") : name;
+		case "COPY" -> request.screen().getOrDefault(nameField, name);
+		case "RENAME" -> table.renames.containsKey(nameField) ? sent(request, table.renames.get(nameField), "") : name;
+		default -> name;
+		};
+		Path targetEntry = store.ifsPath(fullPath(folder, target));
+		if (!"DELETE".equals(action)) {
+			if (target.isBlank()) {
+				return reply(request, screen(table, record, true) + error(table.field(nameField).label() + " must not be empty.", nameField));
+			}
+			if (targetEntry == null || Files.exists(targetEntry)) {
+				return reply(request, screen(table, record, true) + error(fullPath(folder, target) + " exists already.", nameField));
+			}
+		}
+		try {
+			switch (action) {
+			case "ADD" -> Files.createFile(targetEntry);
+			case "CRTFLR" -> Files.createDirectory(targetEntry);
+			case "COPY" -> Files.copy(entry, targetEntry);
+			case "RENAME" -> Files.move(entry, targetEntry);
+			default -> Files.delete(entry);
+			}
+		} catch (IOException e) {
+			return reply(request, error(fullPath(folder, target) + ": " + e, null));
+		}
+		record.put(nameField, target);
+		record.put("CONTROL", "ADD".equals(action) ? "IFS" : "DONE");
+		if ("ADD".equals(action)) {
+			record.put(pathField, fullPath(folder, target));
+		}
+		return reply(request, screen(table, record, false));
+	}
+
+	/** A sent value: the key, else the screen field, else the default. */
+	private static String sent(Request request, String id, String otherwise) {
+		String value = request.keys().getOrDefault(id, "");
+		return value.isBlank() ? request.screen().getOrDefault(id, "").isBlank() ? otherwise : request.screen().get(id) : value;
+	}
+
+	private static String fullPath(String folder, String name) {
+		return name.isBlank() ? folder : folder.endsWith("/") ? folder + name : folder + "/" + name;
+	}
+
+	private static String info(String text) {
+		return "<container type=\"MESSAGELIST\"><array><item severity=\"10\"" + attribute("value", text) + " async=\"false\"/></array></container>";
+	}
+
 	/** The records of a related table (table line "relate GRID TABLE") that the record names by their keys (e.g. an object's project). */
 	private static List<Map<String, String>> related(Store.Table related, Map<String, String> record) {
 		Map<String, String> match = new LinkedHashMap<>(record);
@@ -920,6 +1224,7 @@ public final class StoreResponder implements Responder {
 	private String thread(Request request) {
 		if (request.global().getOrDefault("THREAD", "").isBlank()) {
 			request.global().put("THREAD", String.valueOf(++threads));
+			threadStarts.put(request.global().get("THREAD"), request);
 		}
 		return request.global().get("THREAD");
 	}

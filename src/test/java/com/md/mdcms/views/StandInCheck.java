@@ -85,6 +85,7 @@ public class StandInCheck {
 			new ScmCheck(this).run();
 			new ObjectsCheck(this, page).run();
 			new TypesCheck(this).run();
+			new SettingsCheck(this).run();
 		} catch (Throwable e) {
 			e.printStackTrace();
 			print("failed", e.toString());
@@ -417,14 +418,15 @@ public class StandInCheck {
 
 	/** Runs the action of the tree node with the given id as a left click does; waits for the view it opens. */
 	MdBasicListView open(String optionId) throws Exception {
-		IWorkbenchPart before = ui(() -> {
+		IWorkbenchPart before = ui(page::getActivePart);
+		ui(() -> {
 			OptionListItem item = find(repository, optionId);
 			view.g_currentSelectedObject = repository;
 			repository.setFilterFields(null);
 			repository.setSelectedFilterName(null);
-			item.getJfaceAction().run();
+			item.getJfaceAction().run(); // some open their view at once, others in a job
 			view.g_currentSelectedObject = null;
-			return page.getActivePart();
+			return null;
 		});
 		waitFor(() -> Arrays.stream(Job.getJobManager().find(null)).noneMatch(job -> job.getName().startsWith("Opening ")), done -> done);
 		IWorkbenchPart part = ui(page::getActivePart);
