@@ -245,6 +245,8 @@ class WorkbenchIT {
 						steps.get("journal filter")),
 				() -> assertTrue(steps.get("service entry point").matches("MessageDialog Service Entry Point: Service entry point for ORDDEV/ORD100 \\*PGM set\\. \\[OK] "
 						+ "> 127\\.0\\.0\\.1: ORDDEV/ORD100 \\*PGM \\*ALL \\*ALL \\(TESTER\\) > (?!.*IBMISEP).*FAVOURITES.*"), steps.get("service entry point")),
+				() -> assertTrue(steps.get("attributes").matches(" > /MDCMS/SPOOL/.*\\.txt: .*") && steps.get("external references")
+						.matches("MdExternalReferenceView .*ORD100.*"), steps.get("attributes") + "\n" + steps.get("external references")),
 				() -> assertEquals("offered 11, in the menu 0", steps.get("x-analysis")));
 	}
 
@@ -391,7 +393,7 @@ class WorkbenchIT {
 				() -> assertEquals(null, steps.get("failed")),
 				() -> assertTrue(steps.get("packages").matches("RFP0001\\|.*; RFP0002\\|.*; RFP0003\\|.*Year-end release\\|QA\\|00\\|.*"), steps.get("packages")),
 				() -> assertEquals("View/Edit, View/Edit in new tab, Add, Copy, (Close), Reset, (Merge), Add object, (Acceptance test status), Send, Commands,"
-						+ " Scripts, Deployment log, Send log, Spool files, Projects, Tasks, Rollback, Compare with branch, Refresh", steps.get("package menu")),
+						+ " Scripts, Deployment log, Send log, Spool files, Projects, Tasks, Rollback, Compare with branch, Code review results, Refresh", steps.get("package menu")),
 				() -> assertTrue(steps.get("package objects").matches("Application\\|.*; ORD\\|+PRD\\|RPGLE\\|ORD100\\|.*; ORD\\|+PRD\\|PF\\|ORDHDR\\|.*"),
 						steps.get("package objects")),
 				() -> assertTrue(steps.get("close").matches("MessageDialog Close confirmation .*\\[OK]: .*RFP0003\\|+Year-end release\\|QA\\|02\\|.*"), steps.get("close")),
@@ -405,7 +407,8 @@ class WorkbenchIT {
 						steps.get("package copy object")),
 				() -> assertTrue(steps.get("package send").matches(".*LOCAL\\|QA\\|NONE; .*REMOTE\\|PRD\\|SERR \\[.*\\(Send RFP to Target Systems\\).*] menu: Ignore, Send history, FTP log, Send log, Code review"
 						+ " > Ignore: .*REMOTE\\|PRD\\|IGNORED > Send history: MdRFPSendHistoryView ORD\\|RFP0001\\|0000000001\\|BRANCH\\|.* > Send log: MdRFPSendLogView .*\\|Sent\\|true"
-						+ " > FTP log: MdFTPLogView .*226 Transfer complete >  chose LOCAL \\[.*, Send, .*] > : .*\\|LOCAL\\|QA\\|Order entry release\\|SENT; .*"), steps.get("package send")),
+						+ " > FTP log: MdFTPLogView .*226 Transfer complete > Code review: MdCodeReviewResultsView RPGSTD\\|B0001\\|ORD100\\|R001\\|.*"
+						+ " >  chose LOCAL \\[.*, Send, .*] > : .*\\|LOCAL\\|QA\\|Order entry release\\|SENT; .*"), steps.get("package send")),
 				() -> assertTrue(steps.get("package merge").matches(".*chose none .*\\[OK] > MessageDialog +Select at least one row\\. \\[OK] > RFPMergeDialog .* chose RFP0002,RFP0003 .*\\[OK]: "
 						+ "RFP0001\\|.*; RFP0002\\|+Invoice release\\|QA\\|03\\|.*; RFP0003\\|+Year-end release\\|QA\\|03\\|.*"), steps.get("package merge")),
 				() -> assertEquals("RFP0001: disabled > INV|QA|RFP0002|INV200|INVSRC|QRPGLESRC|/git/invoices/src|*IFS|Different| RESSTS=Unresolved [Compare, Close]"
@@ -422,6 +425,8 @@ class WorkbenchIT {
 				() -> assertTrue(steps.get("package SNDLLST").matches("MdRFPSendLogView: .*Sent.*"), steps.get("package SNDLLST")),
 				() -> assertTrue(steps.get("package SPLFLST").matches("MdSpoolfileView: RFP0001\\|QPJOBLOG\\|.*; RFP0001\\|QSYSPRT\\|.*"), steps.get("package SPLFLST")),
 				() -> assertTrue(steps.get("spool file delete").matches(": RFP0001\\|QPJOBLOG\\|[^;]*"), steps.get("spool file delete")),
+				() -> assertTrue(steps.get("package TOCRLST").matches("MdCodeReviewResultsView: RPGSTD\\|B0001\\|ORD100\\|R001\\|Indicator used as a flag\\|.*; RPGSTD\\|B0001\\|ORD100\\|R014\\|.*"),
+						steps.get("package TOCRLST")),
 				() -> assertTrue(steps.get("package PROJLST").matches("MdProjectView: PRJ001\\|(?!.*; PRJ002\\|).*"), steps.get("package PROJLST")),
 				() -> assertTrue(steps.get("package TASKLST").matches("MdTaskView: PRJ001\\|+00010\\|.*; PRJ001\\|+00020\\|(?!.*PRJ002).*"), steps.get("package TASKLST")),
 				() -> assertTrue(steps.get("sends").matches("ORD\\|RFP0001\\|.* menu: .*Close, \\(Reset\\), \\(Merge\\), Add object, Send history, .*"), steps.get("sends")),

@@ -392,7 +392,7 @@ public final class StoreResponder implements Responder {
 			return reply(request, applied(table, record));
 		}
 		List<Map<String, String>> found = table.find(keys);
-		if (found.isEmpty() && !commit) {
+		if (found.isEmpty() && templated(table, action, commit)) {
 			found = table.template(keys);
 		}
 		if (found.isEmpty() && !commit && table.reply != null) {
@@ -462,6 +462,15 @@ public final class StoreResponder implements Responder {
 		}
 		// a delete at once answers the record, as the detail it stands for, as does one of a detail with related grids (its model reads them from every reply)
 		return reply(request, table.direct.contains(action) || !table.relations.isEmpty() ? applied(table, record) : done(table, "DELETE".equals(action) ? null : record));
+	}
+
+	/**
+	 * Whether a record with keys * (any value) stands in for one that the keys do not find: for a
+	 * request that changes no record, and for a direct action that only writes the record into a
+	 * file (a spool file's VIEW).
+	 */
+	private static boolean templated(Store.Table table, String action, boolean commit) {
+		return !commit || table.direct.contains(action) && table.writes.containsKey(action);
 	}
 
 	/**

@@ -72,7 +72,7 @@ public class ReleasePackagesCheck {
 		print("package editor", editor(packages));
 		print("package rollback", run(packages, new String[] { "RFP0001" }, "ROLLBACK", once(shell -> choose(shell, "SELROW", "ORD100")), "Roll back")
 				+ ": " + expand(packages, "RFP0001"));
-		for (String code : new String[] { "CMDRLST", "SCRRLST", "RFPLLST", "SNDLLST", "SPLFLST", "PROJLST", "TASKLST" }) {
+		for (String code : new String[] { "CMDRLST", "SCRRLST", "RFPLLST", "SNDLLST", "SPLFLST", "PROJLST", "TASKLST", "TOCRLST" }) {
 			print("package " + code, opened(packages, "RFP0001", code));
 			if (code.equals("SCRRLST")) {
 				MdBasicListView scripts = (MdBasicListView) StandInCheck.ui(check.page::getActivePart);
@@ -261,7 +261,7 @@ public class ReleasePackagesCheck {
 		List<String> shown = new ArrayList<>();
 		shown.add(StandInCheck.ui(() -> shell.getText() + " " + tableRows(shell) + " " + buttons(shell) + " menu: " + dialogMenu(shell, "REMOTE", null)));
 		shown.add("Ignore: " + StandInCheck.ui(() -> dialogMenu(shell, "REMOTE", "Ignore") + tableRows(shell)));
-		for (String entry : new String[] { "Send history", "Send log", "FTP log" }) {
+		for (String entry : new String[] { "Send history", "Send log", "FTP log", "Code review" }) {
 			IWorkbenchPart before = StandInCheck.ui(check.page::getActivePart);
 			StandInCheck.ui(() -> dialogMenu(shell, "BRANCH", entry));
 			StandInCheck.waitFor(() -> Arrays.stream(Job.getJobManager().find(null)).noneMatch(job -> job.getName().startsWith("Opening ")), done -> done);

@@ -97,6 +97,8 @@ public class XrefCheck {
 		StandInCheck.print("xref favourite column", StandInCheck.ui(() -> Arrays.stream(stacks.g_treeViewer.getTree().getColumns())
 				.map(c -> String.valueOf(c.getData("fieldName"))).collect(java.util.stream.Collectors.joining(","))) + " > " + favourite(stacks, "ORDHDR|", "ORD100|ORDDEV|*PGM", "FLDLST"));
 		StandInCheck.print("xref service entry point", serviceEntryPoint(stacks, "ORD100|ORDDEV|*PGM"));
+		StandInCheck.print("xref attributes", answered(stacks, "ORD100|ORDDEV|*PGM", "ATTRIB") + "> " + editor(stacks));
+		StandInCheck.print("xref external references", sub(stacks, "ORD100|ORDDEV|*PGM", "EXTREF"));
 		MdBasicListView reopened = check.open("OBJSLST");
 		String menu = menu(reopened, "ORD100|ORDDEV|*PGM");
 		StandInCheck.print("xref x-analysis", "offered " + StandInCheck.ui(() -> reopened.g_optionlistItemsMap.get("X.OBJS.LST").stream()
@@ -126,6 +128,18 @@ public class XrefCheck {
 		});
 		StandInCheck.waitFor(() -> Arrays.stream(Job.getJobManager().find(null)).noneMatch(job -> job.getName().startsWith("Refreshing view")), done -> done);
 		return before + " > " + check.rows(journal);
+	}
+
+	/** The active editor's title and its text's first line. */
+	private static String editor(MdBasicListView list) throws Exception {
+		return StandInCheck.ui(() -> {
+			org.eclipse.ui.IEditorPart editor = list.getSite().getPage().getActiveEditor();
+			if (!(editor instanceof org.eclipse.ui.texteditor.ITextEditor)) {
+				return String.valueOf(editor);
+			}
+			org.eclipse.ui.texteditor.ITextEditor text = (org.eclipse.ui.texteditor.ITextEditor) editor;
+			return editor.getTitle() + ": " + text.getDocumentProvider().getDocument(editor.getEditorInput()).get().lines().findFirst().orElse("");
+		});
 	}
 
 	/** The control and all controls within it. */
