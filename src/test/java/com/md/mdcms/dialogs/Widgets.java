@@ -1,12 +1,15 @@
 package com.md.mdcms.dialogs;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.Predicate;
 
+import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 
 /**
- * Finds a control of a dialog, for the dialog tests and the workbench check.
+ * Finds the controls of a dialog, for the dialog tests and the workbench checks.
  */
 public final class Widgets {
 
@@ -36,5 +39,28 @@ public final class Widgets {
 			}
 		}
 		return null;
+	}
+
+	/**
+	 * @return the controls of the type in the control's tree (the control too), depth first
+	 */
+	public static <T> List<T> all(Control control, Class<T> type) {
+		List<T> all = new ArrayList<>();
+		if (type.isInstance(control)) {
+			all.add(type.cast(control));
+		}
+		if (control instanceof Composite) {
+			for (Control child : ((Composite) control).getChildren()) {
+				all.addAll(all(child, type));
+			}
+		}
+		return all;
+	}
+
+	/**
+	 * @return the first enabled button with the label (mnemonic & left out), depth first; null if none
+	 */
+	public static Button button(Control control, String label) {
+		return find(control, Button.class, b -> label.equals(b.getText().replace("&", "")) && b.isEnabled());
 	}
 }

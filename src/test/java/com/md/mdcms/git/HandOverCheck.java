@@ -9,6 +9,7 @@ import java.util.Arrays;
 import java.util.Deque;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
+import java.util.stream.Collectors;
 
 import org.eclipse.core.resources.IFolder;
 import org.eclipse.core.resources.IProject;
@@ -26,7 +27,6 @@ import org.eclipse.jgit.lib.Ref;
 import org.eclipse.jgit.lib.Repository;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Button;
-import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
@@ -41,6 +41,7 @@ import org.tmatesoft.svn.core.io.SVNRepository;
 import com.md.mdcms.controller.AddController;
 import com.md.mdcms.controller.ConnectionController;
 import com.md.mdcms.controller.RepositoryController;
+import com.md.mdcms.dialogs.Widgets;
 import com.md.mdcms.git.actions.CommitActionGitDef;
 import com.md.mdcms.git.actions.CommitActionGitIndDef;
 import com.md.mdcms.git.actions.GitRequestAction;
@@ -197,50 +198,16 @@ public class HandOverCheck {
 	}
 
 	public static String labels(Control control) {
-		if (control instanceof Label) {
-			return ((Label) control).getText().replace('\n', ' ');
-		}
-		List<String> texts = new ArrayList<>();
-		if (control instanceof Composite) {
-			for (Control child : ((Composite) control).getChildren()) {
-				String text = labels(child);
-				if (!text.isEmpty()) {
-					texts.add(text);
-				}
-			}
-		}
-		return String.join(" ", texts);
+		return Widgets.all(control, Label.class).stream().map(l -> l.getText().replace('\n', ' ')).filter(t -> !t.isEmpty()).collect(Collectors.joining(" "));
 	}
 
 	/** The dialog's control of the given field. */
 	private static Control control(Control control, String field) {
-		if (field.equals(control.getData("fieldName"))) {
-			return control;
-		}
-		if (control instanceof Composite) {
-			for (Control child : ((Composite) control).getChildren()) {
-				Control found = control(child, field);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
+		return Widgets.find(control, Control.class, c -> field.equals(c.getData("fieldName")));
 	}
 
 	public static Button button(Control control, String label) {
-		if (control instanceof Button && ((Button) control).getText().replace("&", "").startsWith(label) && control.isEnabled()) {
-			return (Button) control;
-		}
-		if (control instanceof Composite) {
-			for (Control child : ((Composite) control).getChildren()) {
-				Button button = button(child, label);
-				if (button != null) {
-					return button;
-				}
-			}
-		}
-		return null;
+		return Widgets.find(control, Button.class, b -> b.getText().replace("&", "").startsWith(label) && b.isEnabled());
 	}
 
 	private static void print(String step, String text) {

@@ -4,6 +4,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.stream.Collectors;
 
 import org.eclipse.core.runtime.jobs.Job;
 import org.eclipse.jface.dialogs.Dialog;
@@ -30,6 +31,7 @@ import org.eclipse.ui.IWorkbenchPart;
 import com.md.mdcms.controller.ListDataController;
 import com.md.mdcms.controller.ViewController;
 import com.md.mdcms.dialogs.MdGridDialog;
+import com.md.mdcms.dialogs.Widgets;
 import com.md.mdcms.model.FTPLogs;
 import com.md.mdcms.model.IModel;
 import com.md.mdcms.model.JiraLogs;
@@ -450,15 +452,15 @@ class ScmCheck {
 		Dialog dialog = (Dialog) shell.getData();
 		String text = shell == last[0] ? errors(shell)
 				: dialog.getClass().getSimpleName() + " " + shell.getText() + (dialog instanceof MessageDialog ? ": " + labels(shell) : tables(shell));
-		Button button = button(shell, buttonLabel);
+		Button button = Widgets.button(shell, buttonLabel);
 		for (String other : new String[] { "Close", "OK" }) {
 			if (button == null && given == null) {
 				buttonLabel = other;
-				button = button(shell, other);
+				button = Widgets.button(shell, other);
 			}
 		}
 		if (button == null) {
-			throw new IllegalStateException("no button " + buttonLabel + " in " + text + ": " + buttons(shell, new ArrayList<>()));
+			throw new IllegalStateException("no button " + buttonLabel + " in " + text + ": " + Widgets.all(shell, Button.class).stream().map(Button::getText).toList());
 		}
 		last[0] = shell;
 		Shell pressed = shell;
@@ -568,45 +570,7 @@ class ScmCheck {
 	}
 
 	private static String labels(Control control) {
-		if (control instanceof Label) {
-			return ((Label) control).getText().replace('\n', ' ').strip();
-		}
-		List<String> texts = new ArrayList<>();
-		if (control instanceof Composite) {
-			for (Control child : ((Composite) control).getChildren()) {
-				String text = labels(child);
-				if (!text.isEmpty()) {
-					texts.add(text);
-				}
-			}
-		}
-		return String.join(" ", texts);
-	}
-
-	private static List<String> buttons(Control control, List<String> labels) {
-		if (control instanceof Button) {
-			labels.add(((Button) control).getText());
-		} else if (control instanceof Composite) {
-			for (Control child : ((Composite) control).getChildren()) {
-				buttons(child, labels);
-			}
-		}
-		return labels;
-	}
-
-	private static Button button(Control control, String label) {
-		if (control instanceof Button && ((Button) control).getText().replace("&", "").equals(label) && control.isEnabled()) {
-			return (Button) control;
-		}
-		if (control instanceof Composite) {
-			for (Control child : ((Composite) control).getChildren()) {
-				Button button = button(child, label);
-				if (button != null) {
-					return button;
-				}
-			}
-		}
-		return null;
+		return Widgets.all(control, Label.class).stream().map(l -> l.getText().replace('\n', ' ').strip()).filter(t -> !t.isEmpty()).collect(Collectors.joining(" "));
 	}
 
 	private static void print(String step, String text) {

@@ -6,6 +6,7 @@ import static com.md.mdcms.views.StandInCheck.ui;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.stream.Collectors;
 
 import org.eclipse.core.runtime.jobs.Job;
 import org.eclipse.jface.dialogs.Dialog;
@@ -30,6 +31,7 @@ import org.eclipse.swt.widgets.TreeItem;
 import org.eclipse.ui.IEditorPart;
 import org.eclipse.ui.IWorkbenchPart;
 
+import com.md.mdcms.dialogs.Widgets;
 import com.md.mdcms.model.IModel;
 import com.md.mdcms.model.ITreeObject;
 
@@ -385,7 +387,8 @@ class SettingsCheck {
 	private String typeAndSave(String text) throws Exception {
 		return ui(() -> {
 			IEditorPart editor = check.page.getActiveEditor();
-			Text content = find(editor.getSite().getShell(), editor.getTitle());
+			Text content = Widgets.find(editor.getSite().getShell(), Text.class, // the multi-line text of the active editor
+					t -> (t.getStyle() & SWT.MULTI) != 0 && t.isVisible() && t.getEditable());
 			if (content == null) {
 				return "no text in " + editor.getSite().getId() + " " + editor.getTitle();
 			}
@@ -394,22 +397,6 @@ class SettingsCheck {
 			check.page.saveEditor(editor, false);
 			return editor.getSite().getId() + " " + editor.getTitle() + " dirty before=" + dirty + " after=" + editor.isDirty();
 		});
-	}
-
-	/** The multi-line text of the active editor. */
-	private static Text find(Control control, String title) {
-		if (control instanceof Text && (control.getStyle() & SWT.MULTI) != 0 && control.isVisible() && ((Text) control).getEditable()) {
-			return (Text) control;
-		}
-		if (control instanceof Composite) {
-			for (Control child : ((Composite) control).getChildren()) {
-				Text text = find(child, title);
-				if (text != null) {
-					return text;
-				}
-			}
-		}
-		return null;
 	}
 
 	private MdBasicListView active() throws Exception {
@@ -639,12 +626,12 @@ class SettingsCheck {
 				type(shell, value.substring(0, value.indexOf('=')), value.substring(value.indexOf('=') + 1));
 			}
 		}
-		Button button = button(shell, parts[1]);
+		Button button = Widgets.button(shell, parts[1]);
 		if (button == null && !parts[1].isEmpty()) {
-			text += " (no " + parts[1] + " among " + buttons(shell, new ArrayList<>()) + ")";
+			text += " (no " + parts[1] + " among " + Widgets.all(shell, Button.class).stream().filter(b -> (b.getStyle() & SWT.PUSH) != 0).map(Button::getText).toList() + ")";
 		}
 		for (String label : new String[] { "Cancel", "Close", "OK" }) {
-			button = button != null ? button : button(shell, label);
+			button = button != null ? button : Widgets.button(shell, label);
 		}
 		if (button == null) {
 			return null; // a progress dialog
@@ -734,45 +721,6 @@ class SettingsCheck {
 	}
 
 	private static String labels(Control control) {
-		if (control instanceof Label) {
-			return ((Label) control).getText().replaceAll("\\s*\\n\\s*", " ");
-		}
-		List<String> texts = new ArrayList<>();
-		if (control instanceof Composite) {
-			for (Control child : ((Composite) control).getChildren()) {
-				String text = labels(child);
-				if (!text.isEmpty()) {
-					texts.add(text);
-				}
-			}
-		}
-		return String.join(" ", texts);
-	}
-
-	private static List<String> buttons(Control control, List<String> labels) {
-		if (control instanceof Button && (control.getStyle() & SWT.PUSH) != 0) {
-			labels.add(((Button) control).getText());
-		}
-		if (control instanceof Composite) {
-			for (Control child : ((Composite) control).getChildren()) {
-				buttons(child, labels);
-			}
-		}
-		return labels;
-	}
-
-	private static Button button(Control control, String label) {
-		if (control instanceof Button && label.equals(((Button) control).getText().replace("&", "")) && control.isEnabled()) {
-			return (Button) control;
-		}
-		if (control instanceof Composite) {
-			for (Control child : ((Composite) control).getChildren()) {
-				Button button = button(child, label);
-				if (button != null) {
-					return button;
-				}
-			}
-		}
-		return null;
+		return Widgets.all(control, Label.class).stream().map(l -> l.getText().replaceAll("\\s*\\n\\s*", " ")).filter(t -> !t.isEmpty()).collect(Collectors.joining(" "));
 	}
 }

@@ -11,7 +11,6 @@ import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Button;
-import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
@@ -392,27 +391,12 @@ public class StandInCheck {
 	/** The editor's text field of the given field name. */
 	static Text field(IEditorPart editor, String name) {
 		for (Shell shell : Display.getDefault().getShells()) {
-			Text text = find(shell, name);
+			Text text = com.md.mdcms.dialogs.Widgets.find(shell, Text.class, t -> name.equals(t.getData("fieldName")) && t.isVisible());
 			if (text != null) {
 				return text;
 			}
 		}
 		throw new IllegalStateException("no field " + name + " in " + editor.getTitle());
-	}
-
-	private static Text find(Control control, String name) {
-		if (control instanceof Text && name.equals(control.getData("fieldName")) && control.isVisible()) {
-			return (Text) control;
-		}
-		if (control instanceof Composite) {
-			for (Control child : ((Composite) control).getChildren()) {
-				Text text = find(child, name);
-				if (text != null) {
-					return text;
-				}
-			}
-		}
-		return null;
 	}
 
 	/** Runs the action of the tree node with the given id as a left click does; waits for the view it opens. */

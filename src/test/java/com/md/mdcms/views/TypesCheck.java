@@ -41,6 +41,7 @@ import com.ibm.etools.iseries.subsystems.qsys.api.IBMiConnection;
 import com.md.mdcms.MdPlugin;
 
 import com.md.mdcms.dialogs.MdDialog;
+import com.md.mdcms.dialogs.Widgets;
 import com.md.mdcms.editors.MdEditor;
 import com.md.mdcms.model.IModel;
 import com.md.mdcms.model.OptionListItem;
@@ -229,13 +230,7 @@ class TypesCheck {
 	}
 
 	private static List<Text> passwords(Control control, List<Text> found) {
-		if (control instanceof Text && (control.getStyle() & SWT.PASSWORD) != 0) {
-			found.add((Text) control);
-		} else if (control instanceof Composite) {
-			for (Control child : ((Composite) control).getChildren()) {
-				passwords(child, found);
-			}
-		}
+		found.addAll(Widgets.all(control, Text.class).stream().filter(t -> (t.getStyle() & SWT.PASSWORD) != 0).toList());
 		return found;
 	}
 
@@ -250,7 +245,7 @@ class TypesCheck {
 		String button = "Set user and password for selected repositories";
 		String empty = StandInCheck.ui(() -> {
 			passwords(shell, new ArrayList<>()).get(0).setText(password);
-			for (TableItem item : find(shell, Table.class).getItems()) {
+			for (TableItem item : Widgets.find(shell, Table.class, t -> true).getItems()) {
 				((IModel) item.getData()).setFieldValue("Selection", String.valueOf(repository.getNickname().equals(((Repository) item.getData()).getNickname())));
 			}
 			return password.isEmpty() ? texts(shell).replaceAll("(?s).*(Password is empty\\.).*", "$1") + " enabled=" + button(shell, button).isEnabled() : null;
@@ -327,26 +322,10 @@ class TypesCheck {
 	/** Ticks the first RSE connection of the dialog (its Select column sets RSE_CONNECTION) and continues. */
 	private static void tick(Shell shell) throws Exception {
 		StandInCheck.ui(() -> {
-			((IModel) find(shell, Table.class).getItem(0).getData()).setFieldValue("RSE_CONNECTION", "true");
+			((IModel) Widgets.find(shell, Table.class, t -> true).getItem(0).getData()).setFieldValue("RSE_CONNECTION", "true");
 			return null;
 		});
 		press(shell, "Continue");
-	}
-
-	@SuppressWarnings("unchecked")
-	private static <T> T find(Control control, Class<T> type) {
-		if (type.isInstance(control)) {
-			return (T) control;
-		}
-		if (control instanceof Composite) {
-			for (Control child : ((Composite) control).getChildren()) {
-				T found = find(child, type);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
 	}
 
 	/**
@@ -573,18 +552,7 @@ class TypesCheck {
 	}
 
 	private static Button button(Control control, String label) {
-		if (control instanceof Button && label.equals(((Button) control).getText().replace("&", ""))) {
-			return (Button) control;
-		}
-		if (control instanceof Composite) {
-			for (Control child : ((Composite) control).getChildren()) {
-				Button button = button(child, label);
-				if (button != null) {
-					return button;
-				}
-			}
-		}
-		return null;
+		return Widgets.find(control, Button.class, b -> label.equals(b.getText().replace("&", "")));
 	}
 
 	/** The visible texts of the shell's labels and read-only texts that are not empty (a dialog's message). */

@@ -26,6 +26,7 @@ import org.eclipse.swt.widgets.Text;
 import org.eclipse.swt.widgets.TreeItem;
 import org.eclipse.ui.IWorkbenchPart;
 
+import com.md.mdcms.dialogs.Widgets;
 import com.md.mdcms.git.HandOverCheck;
 import com.md.mdcms.model.IModel;
 
@@ -114,12 +115,12 @@ public class XrefCheck {
 		MdBasicListView journal = StandInCheck.ui(() -> (MdBasicListView) objects.getSite().getPage().getActivePart());
 		String before = check.rows(journal);
 		StandInCheck.ui(() -> {
-			for (Control control : controls(journal.g_parent)) {
+			for (Control control : Widgets.all(journal.g_parent, Control.class)) {
 				if (control instanceof Text && "FJACT".equals(control.getData("fieldId"))) {
 					((Text) control).setText(entryType);
 				}
 			}
-			for (Control control : controls(journal.g_parent)) {
+			for (Control control : Widgets.all(journal.g_parent, Control.class)) {
 				if (control instanceof Button && "FILTER".equals(control.getData("REQUESTCODE"))) {
 					control.notifyListeners(SWT.MouseDown, new Event());
 				}
@@ -140,17 +141,6 @@ public class XrefCheck {
 			org.eclipse.ui.texteditor.ITextEditor text = (org.eclipse.ui.texteditor.ITextEditor) editor;
 			return editor.getTitle() + ": " + text.getDocumentProvider().getDocument(editor.getEditorInput()).get().lines().findFirst().orElse("");
 		});
-	}
-
-	/** The control and all controls within it. */
-	private static List<Control> controls(Control control) {
-		List<Control> all = new ArrayList<>(List.of(control));
-		if (control instanceof Composite) {
-			for (Control child : ((Composite) control).getChildren()) {
-				all.addAll(controls(child));
-			}
-		}
-		return all;
 	}
 
 	/**
