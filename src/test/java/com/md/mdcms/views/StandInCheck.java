@@ -372,7 +372,11 @@ public class StandInCheck {
 			list.actionRefresh.run();
 			return null;
 		});
-		waitFor(() -> Arrays.stream(Job.getJobManager().find(null)).noneMatch(job -> job.getName().startsWith("Refreshing view")), done -> done);
+		// the refresh, and the pages or rows that its end loads after it
+		for (int i = 0; i < 2; i++) {
+			waitFor(() -> Arrays.stream(Job.getJobManager().find(null)).noneMatch(job -> job.getName().matches("(Refreshing view|Load next) .*")), done -> done);
+			ui(() -> null);
+		}
 		return rows(list);
 	}
 
