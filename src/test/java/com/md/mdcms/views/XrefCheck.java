@@ -26,6 +26,7 @@ import org.eclipse.swt.widgets.Text;
 import org.eclipse.swt.widgets.TreeItem;
 import org.eclipse.ui.IWorkbenchPart;
 
+import com.md.mdcms.dialogs.Widgets;
 import com.md.mdcms.git.HandOverCheck;
 import com.md.mdcms.model.IModel;
 
@@ -97,6 +98,8 @@ public class XrefCheck {
 		StandInCheck.print("xref favourite column", StandInCheck.ui(() -> Arrays.stream(stacks.g_treeViewer.getTree().getColumns())
 				.map(c -> String.valueOf(c.getData("fieldName"))).collect(java.util.stream.Collectors.joining(","))) + " > " + favourite(stacks, "ORDHDR|", "ORD100|ORDDEV|*PGM", "FLDLST"));
 		StandInCheck.print("xref service entry point", serviceEntryPoint(stacks, "ORD100|ORDDEV|*PGM"));
+		StandInCheck.print("xref attributes", answered(stacks, "ORD100|ORDDEV|*PGM", "ATTRIB") + "> " + editor(stacks));
+		StandInCheck.print("xref external references", sub(stacks, "ORD100|ORDDEV|*PGM", "EXTREF"));
 		MdBasicListView reopened = check.open("OBJSLST");
 		String menu = menu(reopened, "ORD100|ORDDEV|*PGM");
 		StandInCheck.print("xref x-analysis", "offered " + StandInCheck.ui(() -> reopened.g_optionlistItemsMap.get("X.OBJS.LST").stream()
@@ -112,12 +115,12 @@ public class XrefCheck {
 		MdBasicListView journal = StandInCheck.ui(() -> (MdBasicListView) objects.getSite().getPage().getActivePart());
 		String before = check.rows(journal);
 		StandInCheck.ui(() -> {
-			for (Control control : controls(journal.g_parent)) {
+			for (Control control : Widgets.all(journal.g_parent, Control.class)) {
 				if (control instanceof Text && "FJACT".equals(control.getData("fieldId"))) {
 					((Text) control).setText(entryType);
 				}
 			}
-			for (Control control : controls(journal.g_parent)) {
+			for (Control control : Widgets.all(journal.g_parent, Control.class)) {
 				if (control instanceof Button && "FILTER".equals(control.getData("REQUESTCODE"))) {
 					control.notifyListeners(SWT.MouseDown, new Event());
 				}
@@ -128,15 +131,16 @@ public class XrefCheck {
 		return before + " > " + check.rows(journal);
 	}
 
-	/** The control and all controls within it. */
-	private static List<Control> controls(Control control) {
-		List<Control> all = new ArrayList<>(List.of(control));
-		if (control instanceof Composite) {
-			for (Control child : ((Composite) control).getChildren()) {
-				all.addAll(controls(child));
+	/** The active editor's title and its text's first line. */
+	private static String editor(MdBasicListView list) throws Exception {
+		return StandInCheck.ui(() -> {
+			org.eclipse.ui.IEditorPart editor = list.getSite().getPage().getActiveEditor();
+			if (!(editor instanceof org.eclipse.ui.texteditor.ITextEditor)) {
+				return String.valueOf(editor);
 			}
-		}
-		return all;
+			org.eclipse.ui.texteditor.ITextEditor text = (org.eclipse.ui.texteditor.ITextEditor) editor;
+			return editor.getTitle() + ": " + text.getDocumentProvider().getDocument(editor.getEditorInput()).get().lines().findFirst().orElse("");
+		});
 	}
 
 	/**
