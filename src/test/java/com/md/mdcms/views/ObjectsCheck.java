@@ -18,12 +18,10 @@ import org.eclipse.jface.dialogs.Dialog;
 import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Button;
-import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Item;
-import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Menu;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.TableItem;
@@ -36,7 +34,9 @@ import org.eclipse.ui.texteditor.ITextEditor;
 
 import com.ibm.etools.iseries.subsystems.qsys.api.IBMiConnection;
 import com.md.mdcms.controller.ConnectionController;
+import com.md.mdcms.dialogs.Widgets;
 import com.md.mdcms.editors.MdEditorOld;
+import com.md.mdcms.git.HandOverCheck;
 import com.md.mdcms.model.IModel;
 import com.md.mdcms.views.compare.MdCompareEditorInput;
 
@@ -412,7 +412,7 @@ public class ObjectsCheck {
 
 	/** Presses the first of the buttons that the dialog has: its class, title, labels and the button pressed. */
 	static String answer(Shell shell, String... buttons) {
-		String text = shell.getData().getClass().getSimpleName() + " " + shell.getText() + ": " + labels(shell) + rows(shell);
+		String text = shell.getData().getClass().getSimpleName() + " " + shell.getText() + ": " + HandOverCheck.labels(shell) + rows(shell);
 		for (String label : buttons) {
 			Button button = button(shell, label);
 			if (button != null) {
@@ -556,56 +556,24 @@ public class ObjectsCheck {
 	}
 
 	private static Button button(Control control, String text) {
-		if (control instanceof Button && text.equals(((Button) control).getText().replace("&", "")) && control.isVisible() && control.isEnabled()) {
-			return (Button) control;
-		}
-		if (control instanceof Composite) {
-			for (Control child : ((Composite) control).getChildren()) {
-				Button button = button(child, text);
-				if (button != null) {
-					return button;
-				}
-			}
-		}
-		return null;
+		return Widgets.find(control, Button.class, b -> text.equals(b.getText().replace("&", "")) && b.isVisible() && b.isEnabled());
 	}
 
 	/** The rows of the tables of a dialog, as " [row; row]". */
 	private static String rows(Control control) {
-		if (control instanceof org.eclipse.swt.widgets.Table) {
+		StringBuilder text = new StringBuilder();
+		for (org.eclipse.swt.widgets.Table table : Widgets.all(control, org.eclipse.swt.widgets.Table.class)) {
 			List<String> rows = new ArrayList<>();
-			for (TableItem item : ((org.eclipse.swt.widgets.Table) control).getItems()) {
+			for (TableItem item : table.getItems()) {
 				List<String> cells = new ArrayList<>();
-				for (int c = 0; c < Math.max(1, item.getParent().getColumnCount()); c++) {
+				for (int c = 0; c < Math.max(1, table.getColumnCount()); c++) {
 					cells.add(item.getText(c));
 				}
 				rows.add(String.join("|", cells));
 			}
-			return " [" + String.join("; ", rows) + "]";
-		}
-		StringBuilder text = new StringBuilder();
-		if (control instanceof Composite) {
-			for (Control child : ((Composite) control).getChildren()) {
-				text.append(rows(child));
-			}
+			text.append(" [" + String.join("; ", rows) + "]");
 		}
 		return text.toString();
-	}
-
-	static String labels(Control control) {
-		if (control instanceof Label) {
-			return ((Label) control).getText().replace('\n', ' ');
-		}
-		List<String> texts = new ArrayList<>();
-		if (control instanceof Composite) {
-			for (Control child : ((Composite) control).getChildren()) {
-				String text = labels(child);
-				if (!text.isEmpty()) {
-					texts.add(text);
-				}
-			}
-		}
-		return String.join(" ", texts);
 	}
 
 	private static void print(String step, String text) {

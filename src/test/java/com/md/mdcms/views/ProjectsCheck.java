@@ -14,6 +14,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.stream.Collectors;
 
 import org.eclipse.core.runtime.jobs.Job;
 import org.eclipse.jface.dialogs.Dialog;
@@ -22,7 +23,6 @@ import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Combo;
-import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
@@ -41,6 +41,7 @@ import com.md.mdcms.controller.AttachmentController;
 import com.md.mdcms.dialogs.IDialog;
 import com.md.mdcms.editors.MdEditorOld;
 import com.md.mdcms.dialogs.MultiAttachmentDialog;
+import com.md.mdcms.dialogs.Widgets;
 import com.md.mdcms.model.IModel;
 
 /**
@@ -207,61 +208,43 @@ class ProjectsCheck {
 	}
 
 	private static boolean press(Control control, String label) {
-		if (control instanceof Button && ((Button) control).getText().replace("&", "").equals(label) && control.isEnabled()) {
-			control.notifyListeners(SWT.Selection, new Event());
-			return true;
+		Button button = Widgets.button(control, label);
+		if (button != null) {
+			button.notifyListeners(SWT.Selection, new Event());
 		}
-		if (control instanceof Composite) {
-			for (Control child : ((Composite) control).getChildren()) {
-				if (!control.isDisposed() && press(child, label)) {
-					return true;
-				}
-			}
-		}
-		return false;
+		return button != null;
 	}
 
 	private static String buttons(Control control) {
-		String texts = control instanceof Button ? ((Button) control).getText() + (((Button) control).getSelection() ? "*" : "") + (control.isEnabled() ? "" : "(disabled)") + " " : "";
-		if (control instanceof Composite) {
-			for (Control child : ((Composite) control).getChildren()) {
-				texts += buttons(child);
-			}
-		}
-		return texts;
+		return Widgets.all(control, Button.class).stream().map(b -> b.getText() + (b.getSelection() ? "*" : "") + (b.isEnabled() ? "" : "(disabled)") + " ").collect(Collectors.joining());
 	}
 
 	/** Clicks the dialog's radio button of the given text. */
 	private static void radio(Control control, String label) {
-		if (control instanceof Button && (control.getStyle() & SWT.RADIO) != 0 && ((Button) control).getText().endsWith(label)) {
-			((Button) control).setSelection(true);
-			control.notifyListeners(SWT.MouseUp, new Event());
-		}
-		if (control instanceof Composite) {
-			for (Control child : ((Composite) control).getChildren()) {
-				radio(child, label);
+		for (Button button : Widgets.all(control, Button.class)) {
+			if ((button.getStyle() & SWT.RADIO) != 0 && button.getText().endsWith(label)) {
+				button.setSelection(true);
+				button.notifyListeners(SWT.MouseUp, new Event());
 			}
 		}
 	}
 
 	/** Types the value into the dialog's field (a text; a drop-down takes the entry it starts). */
 	private static void set(Control control, String name, String value) {
-		if (name.equals(control.getData("fieldName"))) {
-			if (control instanceof Text) {
-				((Text) control).setText(value);
-			} else if (control instanceof Combo) {
-				Combo combo = (Combo) control;
+		for (Control field : Widgets.all(control, Control.class)) {
+			if (!name.equals(field.getData("fieldName"))) {
+				continue;
+			}
+			if (field instanceof Text) {
+				((Text) field).setText(value);
+			} else if (field instanceof Combo) {
+				Combo combo = (Combo) field;
 				for (int i = 0; i < combo.getItemCount(); i++) {
 					if (combo.getItem(i).startsWith(value)) {
 						combo.select(i);
 						combo.notifyListeners(SWT.Selection, new Event());
 					}
 				}
-			}
-		}
-		if (control instanceof Composite) {
-			for (Control child : ((Composite) control).getChildren()) {
-				set(child, name, value);
 			}
 		}
 	}
