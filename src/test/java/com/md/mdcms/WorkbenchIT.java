@@ -412,7 +412,7 @@ class WorkbenchIT {
 						+ " > Compare: INV|QA|RFP0002|INV200|INVSRC|QRPGLESRC|/git/invoices/src|*IFS|Different| RESSTS=Unresolved > resolution clicked: RESSTS=Resolved",
 						steps.get("package compare")),
 				() -> assertTrue(steps.get("package editor").matches("saved '' dirty=true message: Description must not be empty\\..* > saved 'Order entry release, wave 2' dirty=false"
-						+ " > RFP0001\\|+Order entry release, wave 2\\|.* > Submit: MdRFPValidityCheckViewOld RFP0001\\|PF\\|ORDHDR\\|Object is locked by TESTER \\[Continue, Cancel]"), steps.get("package editor")),
+						+ " > RFP0001\\|+Order entry release, wave 2\\|.* > Submit: MdRFPValidityCheckViewOld RFP0001\\|PF\\|ORDHDR\\|Object is locked by TESTER\\|[^;]*; RFP0001\\|RPGLE\\|ORD100\\|[^;]*; RFP0001\\|SCRIPT\\|deploy.sh\\|.* \\[Continue, Cancel]"), steps.get("package editor")),
 				() -> assertTrue(steps.get("package rollback").matches(".*\\[\\(Roll back\\), Close] chose ORD100 \\[Roll back, Close] \\[Roll back]: .*\\|ORD100\\|\\*PGM-Program\\|Order entry\\|+07\\|+RFP0001.*"),
 						steps.get("package rollback")),
 				() -> assertTrue(steps.get("package CMDRLST").matches("MdRFPCommandView: RFP0001\\|0010\\|CHGJOB.*; RFP0001\\|0020\\|RGZPFM.*"), steps.get("package CMDRLST")),
@@ -529,6 +529,27 @@ class WorkbenchIT {
 		assertAll("see " + LOG, Stream.concat(Arrays.stream(expected).map(e -> (Executable) () -> assertTrue(steps.get(e[0]) != null && steps.get(e[0]).matches(e[1]),
 				e[0] + ": " + steps.get(e[0]))), Stream.of(() -> assertTrue(new File(ifs, "EXPORT/REMOTE.txt").isFile() && new File(ifs, "PRINT/RPT0001.txt").isFile()
 						&& new File(ifs, "EXPORT/TESTER/RPT0001.txt").isFile(), "the exported and printed files in " + ifs))));
+	}
+
+	@Test
+	void theValidityCheckViewRunsItsCodesOnItsFindings() throws Exception {
+		Map<String, String> steps = Files.readString(LOG.toPath()).lines().filter(l -> l.startsWith("STANDIN-CHECK "))
+				.collect(Collectors.toMap(l -> l.substring(14, l.indexOf(": ")), l -> l.substring(l.indexOf(": ") + 2)));
+		String menu = steps.getOrDefault("validity menu", "");
+		assertAll("see " + LOG,
+				() -> assertTrue(Stream.of("Lock", "Migrate", "Modify", "Recompile", "Update", "Delete", "Delete request", "Remove from package", "Change status", "Override",
+						"Ignore", "View", "Installation history", "Object history", "Assign to project", "Refresh").allMatch(menu::contains), menu),
+				() -> assertTrue(String.valueOf(steps.get("validity recompile refused")).matches(": RFP0001\\|PF\\|ORDHDR\\|Object is locked by TESTER\\|[^;]*ORDHDR is a file: it is not compiled\\.[^;]*; .*"),
+						steps.get("validity recompile refused")),
+				() -> assertTrue(String.valueOf(steps.get("validity codes")).matches("LOCK: [^>]*\\|ORD100\\|Locked for the package\\|.* > MIGRATE: [^>]*\\|Migrated to level PRD\\|.*"
+						+ " > MODIFY: [^>]*\\|Modified in the package\\|.* > UPDATE: [^>]*\\|Updated from level QA\\|.* > DELETE: [^>]*\\|Deleted from the package\\|.* > RECOMP: [^>]*\\|Recompiled\\|.*"),
+						steps.get("validity codes")),
+				() -> assertTrue(String.valueOf(steps.get("validity status change")).matches(".*chose Closed.* message: .*not found.*\\[Cancel\\] > .*chose Closed.*: .*\\|ORD100\\|[^;|]*\\|90\\|.*"),
+						steps.get("validity status change")),
+				() -> assertTrue(String.valueOf(steps.get("validity override")).matches(": RFP0001\\|PF\\|ORDHDR\\|.*\\|ORD100\\|.*"), steps.get("validity override")),
+				() -> assertTrue(String.valueOf(steps.get("validity view")).matches(".*: .*deploy.*\\.sh"), steps.get("validity view")),
+				() -> assertTrue(String.valueOf(steps.get("validity ignore")).matches(".*: RFP0001\\|.*\\|deploy.sh\\|.*"), steps.get("validity ignore")),
+				() -> assertTrue(String.valueOf(steps.get("validity refresh")).matches(": RFP0001\\|PF\\|ORDHDR\\|.*"), steps.get("validity refresh")));
 	}
 
 	private static String checkLine() throws IOException {

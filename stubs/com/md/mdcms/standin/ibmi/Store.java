@@ -91,6 +91,11 @@ final class Store {
 		final List<String> computed = new ArrayList<>();
 		/** The drop-down lists that the records give (FunctionSpecs): name field, code field, value field. */
 		String[] dropdown;
+		/** The field whose codes (comma-separated) a record refuses, and the values of the sent row's answer then ("@F": the record's F); null: none. */
+		String refuseField;
+		/** The ACTION that a list request without one is answered with (keyword "acts"), or null. */
+		String acts;
+		final Map<String, String> refusal = new LinkedHashMap<>();
 
 		Table(String name) {
 			this.name = name;
@@ -228,6 +233,8 @@ final class Store {
 		case "commit", "action", "rows" -> replyLine(table, keyword, rest);
 		case "amend", "choose", "folder", "direct", "writes", "relate" -> settingsLine(table, keyword, rest);
 		case "reply" -> table.reply = rest.strip();
+		case "refuse" -> refuseLine(table, rest);
+		case "acts" -> table.acts = rest.strip();
 		case "narrow" -> {
 			for (String pair : rest.strip().split("\\s+")) {
 				table.narrows.put(pair.split("=")[0], pair.split("=")[1]);
@@ -426,6 +433,13 @@ final class Store {
 			// an unreadable folder lists nothing
 		}
 		return records;
+	}
+
+	/** "refuse FIELD | F=v | ..." (see StoreResponder.answerRow). */
+	private static void refuseLine(Table table, String rest) {
+		String[] c = cells(rest);
+		table.refuseField = c[0];
+		table.refusal.putAll(values(String.join("|", List.of(c).subList(1, c.length))));
 	}
 
 	private static Map<String, String> values(String cellsOfPairs) {

@@ -15,6 +15,7 @@ import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.IdentityHashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -239,6 +240,10 @@ public final class StoreResponder implements Responder {
 	 * a time: moreRows="true", and a PAGEDOWN of the same THREAD and FUNCTION answers the next page.
 	 */
 	private String list(Request request, Store.Table table) {
+		if (table.acts != null && request.global().getOrDefault("ACTION", "").isBlank()) {
+			// the thread's action (e.g. a check's), which the view's option list names
+			request.global().put("ACTION", table.acts);
+		}
 		Map<String, String> keys = new LinkedHashMap<>();
 		for (Store.FieldDef key : FunctionSpecs.keys(store, request.function(), table, listKeys(table))) {
 			keys.put(key.name(), request.keys().getOrDefault(key.name(), request.screen().getOrDefault(key.name(), "")));
@@ -709,6 +714,8 @@ public final class StoreResponder implements Responder {
 		String code = onCode(request, table);
 		List<Map<String, String>> named = new ArrayList<>();
 		List<Map<String, String>> selected = new ArrayList<>();
+		Map<Map<String, String>, Map<String, String>> answers = new IdentityHashMap<>();
+		boolean refused = false;
 		for (Map<String, String> row : request.rows()) {
 			Map<String, String> keys = new LinkedHashMap<>();
 			table.keys().forEach(k -> keys.put(k.name(), row.getOrDefault(k.name(), request.keys().getOrDefault(k.name(), request.screen().getOrDefault(k.name(), "")))));
@@ -720,12 +727,16 @@ public final class StoreResponder implements Responder {
 				if (named.stream().noneMatch(r -> r == record)) {
 					named.add(record);
 				}
+				if (answerRow(table, record, row, code, answers)) {
+					refused = true;
+					continue;
+				}
 				if (table.editable.stream().noneMatch(row::containsKey) || table.editable.stream().anyMatch(f -> "true".equals(row.get(f)))) {
 					selected.add(record);
 				}
 			}
 		}
-		String problem = code != null && selected.isEmpty() ? error("Select at least one row.", null) : null;
+		String problem = code != null && selected.isEmpty() && !refused ? error("Select at least one row.", null) : null;
 		if (code != null && problem == null) {
 			selected.forEach(record -> record.putAll(table.onCodes.get(code)));
 		}
@@ -742,11 +753,32 @@ public final class StoreResponder implements Responder {
 		if (!named.isEmpty()) {
 			xml.append("<rows>");
 			for (int nr = 1; nr <= named.size(); nr++) {
-				xml.append("<row nr=\"").append(nr).append("\">").append(rowItems(table, named.get(nr - 1))).append("</row>");
+				xml.append("<row nr=\"").append(nr).append("\">").append(rowItems(table, answers.getOrDefault(named.get(nr - 1), named.get(nr - 1)))).append("</row>");
 			}
 			xml.append("</rows>");
 		}
 		return reply(request, xml.append("</grid></container>").append(problem == null ? "" : problem).toString());
+	}
+
+	/**
+	 * The answer to a sent row of a table with a refuse line (e.g. a check's findings, keyed by the
+	 * row's number): the record with the sent row's values of the fields it lacks (echoed); a record
+	 * whose refuse field lists the code (e.g. ACTION=RECOMP: RECOMP) is not changed, its answer takes
+	 * the refusal's values ("@F": the record's F). True if refused.
+	 */
+	private static boolean answerRow(Store.Table table, Map<String, String> record, Map<String, String> row, String code,
+			Map<Map<String, String>, Map<String, String>> answers) {
+		if (table.refuseField == null) {
+			return false;
+		}
+		Map<String, String> answer = new LinkedHashMap<>(record);
+		table.fields.forEach(f -> answer.putIfAbsent(f.name(), row.getOrDefault(f.name(), "")));
+		answers.put(record, answer);
+		if (code == null || !List.of(record.getOrDefault(table.refuseField, "").split(",")).contains(code.split("=", 2)[1])) {
+			return false;
+		}
+		table.refusal.forEach((id, value) -> answer.put(id, value.startsWith("@") ? record.getOrDefault(value.substring(1), "") : value));
+		return true;
 	}
 
 	/**

@@ -360,7 +360,70 @@ public class ReleasePackagesCheck {
 		}
 		shown.add("Submit: " + part.getSite().getId().replace("com.md.mdcms.views.", "") + " " + check.rows((MdBasicListView) part) + " "
 				+ StandInCheck.ui(() -> buttons(((MdBasicListView) part).g_parent)));
+		if (part instanceof MdRFPValidityCheckViewOld) {
+			validityCodes((MdRFPValidityCheckViewOld) part);
+		}
 		return String.join(" > ", shown);
+	}
+
+	/**
+	 * The validity check view's codes, each run on a finding as its menu entry does (the view's rows
+	 * after it): its menu; RECOMP refused for a file (the row's message); LOCK, MIGRATE, MODIFY,
+	 * UPDATE, DELETE and RECOMP on a program; CHGSTS of its project (first for a finding without a
+	 * project: the dialog's message, Cancel); OVERRIDE; VIEW of a script,
+	 * IGNORE of its reference; REFRESH.
+	 */
+	private void validityCodes(MdRFPValidityCheckViewOld view) throws Exception {
+		print("validity menu", menu(view, "RFP0001"));
+		print("validity recompile refused", run(view, "ORDHDR", "RECOMP") + ": " + check.rows(view));
+		List<String> changed = new ArrayList<>();
+		for (String code : new String[] { "LOCK", "MIGRATE", "MODIFY", "UPDATE", "DELETE", "RECOMP" }) {
+			run(view, "ORD100", code);
+			changed.add(code + ": " + Arrays.stream(check.rows(view).split("; ")).filter(r -> r.contains("|ORD100|")).findFirst().orElse("no row ORD100"));
+		}
+		print("validity codes", String.join(" > ", changed));
+		print("validity status change", run(view, new String[] { "ORDHDR" }, "CHGSTS", status("Closed"), "Change status") + " > "
+				+ run(view, new String[] { "ORD100" }, "CHGSTS", status("Closed"), "Change status") + ": " + check.rows(view));
+		print("validity override", run(view, "ORD100", "OVERRIDE", "OK") + ": " + check.rows(view));
+		print("validity view", run(view, "deploy.sh", "VIEW", "OK") + ": "
+				+ StandInCheck.ui(() -> check.page.getActiveEditor() == null ? "no editor" : check.page.getActiveEditor().getTitle()));
+		print("validity ignore", run(view, "deploy.sh", "IGNORE", "OK") + ": " + check.rows(view));
+		print("validity refresh", run(view, "ORDHDR", "REFRESH") + ": " + check.rows(view));
+	}
+
+	/**
+	 * Chooses the status of the label in a status change dialog as a click on its radio button does;
+	 * once the dialog shows its message: the message, and Cancel pressed.
+	 */
+	private static Function<Shell, String> status(String label) {
+		return shell -> {
+			if (!(shell.getData() instanceof com.md.mdcms.dialogs.StatusChangeDialog)) {
+				return "";
+			}
+			Text error = errorText(shell.getData());
+			if (error != null && error.isVisible()) {
+				Display.getDefault().asyncExec(() -> button(shell, "Cancel").notifyListeners(SWT.Selection, new Event()));
+				return " message: " + error.getText() + " [Cancel]" + OPENED;
+			}
+			Button radio = com.md.mdcms.dialogs.Widgets.find(shell, Button.class, b -> (b.getStyle() & SWT.RADIO) != 0 && b.getText().contains(label));
+			radio.setSelection(true);
+			radio.notifyListeners(SWT.MouseUp, new Event());
+			return " chose " + label;
+		};
+	}
+
+	/** The dialog's error text (its field g_errorText). */
+	private static Text errorText(Object dialog) {
+		for (Class<?> type = dialog.getClass(); type != null; type = type.getSuperclass()) {
+			try {
+				java.lang.reflect.Field field = type.getDeclaredField("g_errorText");
+				field.setAccessible(true);
+				return (Text) field.get(dialog);
+			} catch (ReflectiveOperationException e) {
+				// a superclass has it
+			}
+		}
+		return null;
 	}
 
 	/** The resolution of the first row of the compare dialog (its cell shows an image). */
