@@ -13,7 +13,6 @@ import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Button;
-import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
@@ -235,7 +234,7 @@ public class ReleasePackagesCheck {
 			text += chosen.isEmpty() ? "" : chosen + " " + buttons(shell);
 		}
 		for (String label : buttons) {
-			Button button = button(shell, label);
+			Button button = com.md.mdcms.dialogs.Widgets.button(shell, label);
 			if (button != null) {
 				button.notifyListeners(SWT.Selection, new Event());
 				return text + " [" + label + "]";
@@ -270,7 +269,7 @@ public class ReleasePackagesCheck {
 					: part.getSite().getId().replace("com.md.mdcms.views.", "") + " " + check.rows((MdBasicListView) part)));
 		}
 		shown.add(StandInCheck.ui(() -> choose(shell, "SNDFLG", "LOCAL") + " " + buttons(shell)));
-		Display.getDefault().asyncExec(() -> button(shell, "Send").notifyListeners(SWT.Selection, new Event()));
+		Display.getDefault().asyncExec(() -> com.md.mdcms.dialogs.Widgets.button(shell, "Send").notifyListeners(SWT.Selection, new Event()));
 		shown.add(answered(s -> "", "OK"));
 		return String.join(" > ", shown) + ": " + check.rows(check.open("SNDHLST"));
 	}
@@ -293,7 +292,7 @@ public class ReleasePackagesCheck {
 		shown.add("Compare: " + StandInCheck.ui(() -> {
 			Event down = new Event();
 			down.button = 1;
-			button(shell, "Compare").notifyListeners(SWT.MouseDown, down);
+			com.md.mdcms.dialogs.Widgets.button(shell, "Compare").notifyListeners(SWT.MouseDown, down);
 			return tableRows(shell) + " " + resolution(shell);
 		}));
 		shown.add("resolution clicked: " + StandInCheck.ui(() -> {
@@ -308,7 +307,7 @@ public class ReleasePackagesCheck {
 			return resolution(shell);
 		}));
 		StandInCheck.ui(() -> {
-			button(shell, "Close").notifyListeners(SWT.Selection, new Event());
+			com.md.mdcms.dialogs.Widgets.button(shell, "Close").notifyListeners(SWT.Selection, new Event());
 			return null;
 		});
 		return String.join(" > ", shown);
@@ -360,7 +359,70 @@ public class ReleasePackagesCheck {
 		}
 		shown.add("Submit: " + part.getSite().getId().replace("com.md.mdcms.views.", "") + " " + check.rows((MdBasicListView) part) + " "
 				+ StandInCheck.ui(() -> buttons(((MdBasicListView) part).g_parent)));
+		if (part instanceof MdRFPValidityCheckViewOld) {
+			validityCodes((MdRFPValidityCheckViewOld) part);
+		}
 		return String.join(" > ", shown);
+	}
+
+	/**
+	 * The validity check view's codes, each run on a finding as its menu entry does (the view's rows
+	 * after it): its menu; RECOMP refused for a file (the row's message); LOCK, MIGRATE, MODIFY,
+	 * UPDATE, DELETE and RECOMP on a program; CHGSTS of its project (first for a finding without a
+	 * project: the dialog's message, Cancel); OVERRIDE; VIEW of a script,
+	 * IGNORE of its reference; REFRESH.
+	 */
+	private void validityCodes(MdRFPValidityCheckViewOld view) throws Exception {
+		print("validity menu", menu(view, "RFP0001"));
+		print("validity recompile refused", run(view, "ORDHDR", "RECOMP") + ": " + check.rows(view));
+		List<String> changed = new ArrayList<>();
+		for (String code : new String[] { "LOCK", "MIGRATE", "MODIFY", "UPDATE", "DELETE", "RECOMP" }) {
+			run(view, "ORD100", code);
+			changed.add(code + ": " + Arrays.stream(check.rows(view).split("; ")).filter(r -> r.contains("|ORD100|")).findFirst().orElse("no row ORD100"));
+		}
+		print("validity codes", String.join(" > ", changed));
+		print("validity status change", run(view, new String[] { "ORDHDR" }, "CHGSTS", status("Closed"), "Change status") + " > "
+				+ run(view, new String[] { "ORD100" }, "CHGSTS", status("Closed"), "Change status") + ": " + check.rows(view));
+		print("validity override", run(view, "ORD100", "OVERRIDE", "OK") + ": " + check.rows(view));
+		print("validity view", run(view, "deploy.sh", "VIEW", "OK") + ": "
+				+ StandInCheck.ui(() -> check.page.getActiveEditor() == null ? "no editor" : check.page.getActiveEditor().getTitle()));
+		print("validity ignore", run(view, "deploy.sh", "IGNORE", "OK") + ": " + check.rows(view));
+		print("validity refresh", run(view, "ORDHDR", "REFRESH") + ": " + check.rows(view));
+	}
+
+	/**
+	 * Chooses the status of the label in a status change dialog as a click on its radio button does;
+	 * once the dialog shows its message: the message, and Cancel pressed.
+	 */
+	private static Function<Shell, String> status(String label) {
+		return shell -> {
+			if (!(shell.getData() instanceof com.md.mdcms.dialogs.StatusChangeDialog)) {
+				return "";
+			}
+			Text error = errorText(shell.getData());
+			if (error != null && error.isVisible()) {
+				Display.getDefault().asyncExec(() -> com.md.mdcms.dialogs.Widgets.button(shell, "Cancel").notifyListeners(SWT.Selection, new Event()));
+				return " message: " + error.getText() + " [Cancel]" + OPENED;
+			}
+			Button radio = com.md.mdcms.dialogs.Widgets.find(shell, Button.class, b -> (b.getStyle() & SWT.RADIO) != 0 && b.getText().contains(label));
+			radio.setSelection(true);
+			radio.notifyListeners(SWT.MouseUp, new Event());
+			return " chose " + label;
+		};
+	}
+
+	/** The dialog's error text (its field g_errorText). */
+	private static Text errorText(Object dialog) {
+		for (Class<?> type = dialog.getClass(); type != null; type = type.getSuperclass()) {
+			try {
+				java.lang.reflect.Field field = type.getDeclaredField("g_errorText");
+				field.setAccessible(true);
+				return (Text) field.get(dialog);
+			} catch (ReflectiveOperationException e) {
+				// a superclass has it
+			}
+		}
+		return null;
 	}
 
 	/** The resolution of the first row of the compare dialog (its cell shows an image). */
@@ -405,21 +467,8 @@ public class ReleasePackagesCheck {
 
 	/** The dialog's buttons, disabled ones in brackets. */
 	private static String buttons(Control shell) {
-		List<String> texts = new ArrayList<>();
-		collectButtons(shell, texts);
-		return texts.toString();
-	}
-
-	private static void collectButtons(Control control, List<String> texts) {
-		if (control instanceof Button && (control.getStyle() & SWT.PUSH) != 0 && control.isVisible()) {
-			String text = ((Button) control).getText().replace("&", "");
-			texts.add(control.isEnabled() ? text : "(" + text + ")");
-		}
-		if (control instanceof Composite) {
-			for (Control child : ((Composite) control).getChildren()) {
-				collectButtons(child, texts);
-			}
-		}
+		return com.md.mdcms.dialogs.Widgets.all(shell, Button.class).stream().filter(b -> (b.getStyle() & SWT.PUSH) != 0 && b.isVisible())
+				.map(b -> b.isEnabled() ? b.getText().replace("&", "") : "(" + b.getText().replace("&", "") + ")").toList().toString();
 	}
 
 	/**
@@ -476,21 +525,6 @@ public class ReleasePackagesCheck {
 			}
 			return (message == null || message.isEmpty() ? "" : " message: " + message) + " typed " + String.join(" ", step);
 		};
-	}
-
-	private static Button button(Control control, String label) {
-		if (control instanceof Button && ((Button) control).getText().replace("&", "").equals(label) && control.isEnabled()) {
-			return (Button) control;
-		}
-		if (control instanceof Composite) {
-			for (Control child : ((Composite) control).getChildren()) {
-				Button button = button(child, label);
-				if (button != null) {
-					return button;
-				}
-			}
-		}
-		return null;
 	}
 
 	/** Runs the row's action of the code as its menu entry does; the view it opens and its rows. */
