@@ -605,6 +605,23 @@ class WorkbenchIT {
 						&& new File(ifs, "EXPORT/TESTER/RPT0001.txt").isFile(), "the exported and printed files in " + ifs))));
 	}
 
+	@Test
+	void theSourceViewerAndTheComparesOfSourceRowsAndIFSFilesShowTheStandInsFiles() throws Exception {
+		Map<String, String> steps = Files.readString(LOG.toPath()).lines().filter(l -> l.startsWith("STANDIN-CHECK xref view source") || l.startsWith("STANDIN-CHECK xref compare")
+				|| l.startsWith("STANDIN-CHECK settings-ifs compare")).collect(Collectors.toMap(l -> l.substring(14, l.indexOf(": ")), l -> l.substring(l.indexOf(": ") + 2)));
+		String ifs = "org.eclipse.compare.CompareEditor Compare: deploy.sh: deploy.sh = #!/bin/sh|echo \"deploy $1\"| <> grant.sh = #!/bin/sh|system \"GRTOBJAUT OBJ(ORDDEV/ORD100)"
+				+ " OBJTYPE(*PGM) USER(*PUBLIC) AUT(*USE)\"|";
+		String ord100 = "     \\* Order entry\\|     C                   EXSR      ENTRY\\|[^<]*ENDSR\\|";
+
+		assertAll("see " + LOG,
+				() -> assertTrue(steps.get("xref view source").matches(".* > com.ibm.etools.systems.editor ORD100( \\(read only\\))?: " + ord100), steps.get("xref view source")),
+				() -> assertTrue(steps.get("xref compare").matches(" > org.eclipse.compare.CompareEditor Compare: ORD100.MBR: ORD100.MBR = " + ord100
+						+ " <> ORD100.MBR =      \\* Order entry\\|     C  [^|]*LR\\|"), steps.get("xref compare")),
+				() -> assertTrue(steps.get("xref compare with each other").matches(" > .*CompareEditor Compare: ORD100.MBR: ORD100.MBR = " + ord100 + " <> ORDUTL.MBR =      \\* Order utilities\\|.*"),
+						steps.get("xref compare with each other")),
+				() -> assertEquals(List.of("ComparisonDialog Compare [Compare] => " + ifs, " => " + ifs), List.of(steps.get("settings-ifs compare"), steps.get("settings-ifs compare with each other"))));
+	}
+
 	private static String checkLine() throws IOException {
 		return Files.readString(LOG.toPath()).lines().filter(l -> l.startsWith("WORKBENCH-CHECK ")).findFirst().orElse(null);
 	}

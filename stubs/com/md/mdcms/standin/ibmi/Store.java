@@ -48,6 +48,8 @@ final class Store {
 		String text;
 		/** Fields that a list takes as keys, and answers, without filtering on them (e.g. the project whose statuses it lists). */
 		final List<String> anys = new ArrayList<>();
+		/** Fields that a detail's request may send besides the keys: sent, they select among the records with a value for them (* any value) and show as sent. */
+		final List<String> givens = new ArrayList<>();
 		/** Fields that a list filters on when sent, besides the keys (e.g. an object's project). */
 		final List<String> filters = new ArrayList<>();
 		/** Fields of the screen of every list and detail reply (e.g. a folder), with their values. */
@@ -234,6 +236,7 @@ final class Store {
 		case "commit", "action", "rows" -> replyLine(table, keyword, rest);
 		case "amend", "choose", "folder", "direct", "writes", "relate" -> settingsLine(table, keyword, rest);
 		case "reply" -> table.reply = rest.strip();
+		case "given" -> table.givens.addAll(List.of(rest.strip().split("\\s+")));
 		case "narrow" -> {
 			for (String pair : rest.strip().split("\\s+")) {
 				table.narrows.put(pair.split("=")[0], pair.split("=")[1]);

@@ -370,6 +370,7 @@ public final class StoreResponder implements Responder {
 			String sent = request.rows().isEmpty() || !table.gridKeys.contains(key.name()) ? "" : request.rows().get(0).getOrDefault(key.name(), "");
 			keys.put(key.name(), request.keys().getOrDefault(key.name(), request.screen().getOrDefault(key.name(), sent)));
 		}
+		Map<String, String> given = given(request, table);
 		Map<String, String> added = table.addActions.get(action);
 		commit |= added != null && action.equals(request.global().get("REQUESTCODE"));
 		if (!table.takeouts.isEmpty()) {
@@ -396,9 +397,9 @@ public final class StoreResponder implements Responder {
 			keepGrids(request, table, record);
 			return reply(request, applied(table, record));
 		}
-		List<Map<String, String>> found = table.find(keys);
+		List<Map<String, String>> found = given(table.find(keys), given);
 		if (found.isEmpty() && templated(table, action, commit)) {
-			found = table.template(keys);
+			found = given(table.template(keys), given);
 		}
 		if (found.isEmpty() && !commit && table.reply != null) {
 			// a command or report keeps no records: its fields are shown as sent
@@ -421,8 +422,10 @@ public final class StoreResponder implements Responder {
 		if (!commit) {
 			Map<String, String> shown = new LinkedHashMap<>(record);
 			shown.putAll(keys);
+			shown.putAll(given);
 			table.fields.stream().filter(f -> request.screen().containsKey(f.name())).forEach(f -> shown.put(f.name(), request.screen().get(f.name())));
 			control(request, table, shown);
+			filled(record, shown);
 			// a copy's keys are those of the new record, to be typed
 			String fields = screen(table, shown, "COPY".equals(action), record);
 			if ("RENAME".equals(action)) {
@@ -487,7 +490,37 @@ public final class StoreResponder implements Responder {
 		List<Store.FieldDef> keys = new ArrayList<>(table.keys());
 		table.filters.forEach(filter -> keys.add(table.field(filter)));
 		table.anys.forEach(any -> keys.add(table.field(any)));
+		table.givens.forEach(given -> keys.add(table.field(given)));
 		return keys;
+	}
+
+	/** The table's given fields that the request sends (as keys or on its screen), with their values. */
+	private static Map<String, String> given(Request request, Store.Table table) {
+		Map<String, String> given = new LinkedHashMap<>();
+		for (String name : table.givens) {
+			String sent = request.keys().getOrDefault(name, request.screen().get(name));
+			if (sent != null) {
+				given.put(name, sent);
+			}
+		}
+		return given;
+	}
+
+	/** The records whose values of the given fields are the sent ones, * or empty (a record without one takes any). */
+	private static List<Map<String, String>> given(List<Map<String, String>> records, Map<String, String> given) {
+		return records.stream().filter(r -> given.entrySet().stream().allMatch(e -> r.getOrDefault(e.getKey(), "").isEmpty() || "*".equals(r.get(e.getKey()))
+				|| e.getValue().equals(r.get(e.getKey())))).toList();
+	}
+
+	/** A value of the record with {F} placeholders is shown with the shown values of the fields F (e.g. a member's path of its library). */
+	private static void filled(Map<String, String> record, Map<String, String> shown) {
+		Map<String, String> values = new LinkedHashMap<>(shown);
+		values.values().removeIf(java.util.Objects::isNull);
+		record.forEach((name, value) -> {
+			if (value != null && value.contains("{")) {
+				shown.put(name, fill(value, values));
+			}
+		});
 	}
 
 	private static Map<String, String> without(Map<String, String> values, List<String> names) {

@@ -326,6 +326,10 @@ public class ComparisonDialog extends MdDialog {
 				g_requestCodeToUse = "COMPARE";
 			}
 		}
+		// The typed values go into the model that the request sends next.
+		if (buttonId == IDialogConstants.OK_ID) {
+			fillModelFields();
+		}
 		// Cancel passes through without changing the request code.
 		super.buttonPressed(buttonId);
 	}

@@ -425,7 +425,7 @@ public class ObjectsCheck {
 	}
 
 	/** What the part shows: a view's rows, an editor's text, a compare editor's two sides. */
-	private static String describe(IWorkbenchPart part) {
+	static String describe(IWorkbenchPart part) {
 		String name = part.getSite().getId() + " " + part.getTitle();
 		try {
 			if (part instanceof MdBasicListView) {

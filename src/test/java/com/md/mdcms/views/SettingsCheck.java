@@ -224,6 +224,8 @@ class SettingsCheck {
 		print("settings-ifs view", job(ifs, "deploy.sh", "View") + " => " + activeEditor());
 		print("settings-ifs external references", job(ifs, "deploy.sh", "External references") + " => " + activeRows());
 		print("settings-ifs external reference levels", job(ifs, "deploy.sh", "External reference levels") + " => " + activeRows());
+		print("settings-ifs compare", job(ifs, "deploy.sh", "Compare", "MDPATH2=/MDCMS/SCRIPTS;MDFILE2=grant.sh>Compare") + " => " + compared());
+		print("settings-ifs compare with each other", job(ifs, "deploy.sh & grant.sh", "Compare with each other") + " => " + compared());
 	}
 
 	/** Source import definitions (add, copy, delete, the source listing for import) and file extensions with their system types. */
@@ -300,27 +302,31 @@ class SettingsCheck {
 	}
 
 	/** Selects the row as a click does: the first whose cells, joined by '|', start with the key ("ORD|DEV"), else one with a cell equal to it. */
-	private static void select(MdBasicListView list, String key) {
-		IModel found = null;
-		for (Item item : list.g_treeViewer != null ? treeItems(list.g_treeViewer.getTree().getItems(), new ArrayList<>()).toArray(new Item[0])
-				: list.g_tableViewer.getTable().getItems()) {
-			List<String> cells = cells(item);
-			if (String.join("|", cells).startsWith(key + "|") || String.join("|", cells).equals(key)) {
-				found = (IModel) item.getData();
-				break;
+	private static void select(MdBasicListView list, String keys) {
+		List<IModel> selected = new ArrayList<>();
+		for (String key : keys.split(" & ")) { // rows selected together
+			IModel found = null;
+			for (Item item : list.g_treeViewer != null ? treeItems(list.g_treeViewer.getTree().getItems(), new ArrayList<>()).toArray(new Item[0])
+					: list.g_tableViewer.getTable().getItems()) {
+				List<String> cells = cells(item);
+				if (String.join("|", cells).startsWith(key + "|") || String.join("|", cells).equals(key)) {
+					found = (IModel) item.getData();
+					break;
+				}
+				if (found == null && cells.contains(key)) {
+					found = (IModel) item.getData();
+				}
 			}
-			if (found == null && cells.contains(key)) {
-				found = (IModel) item.getData();
+			if (found == null) {
+				throw new IllegalStateException("no row " + key);
 			}
-		}
-		if (found == null) {
-			throw new IllegalStateException("no row " + key);
+			selected.add(found);
 		}
 		if (list.g_treeViewer != null) {
-			list.g_treeViewer.setSelection(new StructuredSelection(found));
+			list.g_treeViewer.setSelection(new StructuredSelection(selected));
 			list.setTreeViewerSelection();
 		} else {
-			list.g_tableViewer.setSelection(new StructuredSelection(found));
+			list.g_tableViewer.setSelection(new StructuredSelection(selected));
 			list.setTableViewerSelection();
 		}
 	}
@@ -408,6 +414,11 @@ class SettingsCheck {
 			IEditorPart editor = check.page.getActiveEditor();
 			return editor == null ? "no editor" : editor.getSite().getId() + " " + editor.getTitle();
 		});
+	}
+
+	/** The active editor as ObjectsCheck describes it (a compare editor's two sides). */
+	private String compared() throws Exception {
+		return ui(() -> check.page.getActiveEditor() == null ? "no editor" : ObjectsCheck.describe(check.page.getActiveEditor()));
 	}
 
 	/** The options of the distribution queue attribute view: "attribute=option" each. */

@@ -97,9 +97,14 @@ public class XrefCheck {
 				new java.io.File(com.md.mdcms.MdPlugin.MDCMS_FOLDER_PATH_PERM, "FAVOURITES_X.OBJS.LST.favourites").toPath())));
 		StandInCheck.print("xref favourite column", StandInCheck.ui(() -> Arrays.stream(stacks.g_treeViewer.getTree().getColumns())
 				.map(c -> String.valueOf(c.getData("fieldName"))).collect(java.util.stream.Collectors.joining(","))) + " > " + favourite(stacks, "ORDHDR|", "ORD100|ORDDEV|*PGM", "FLDLST"));
+		MdBasicListView members = check.open("SRCSLST");
+		StandInCheck.print("xref compare", opened(members, "ORD100|", "COMPARE"));
+		StandInCheck.print("xref compare with each other", opened(members, "ORD100| & ORDUTL|", "COMPARE1"));
 		StandInCheck.print("xref service entry point", serviceEntryPoint(stacks, "ORD100|ORDDEV|*PGM"));
 		StandInCheck.print("xref attributes", answered(stacks, "ORD100|ORDDEV|*PGM", "ATTRIB") + "> " + editor(stacks));
 		StandInCheck.print("xref external references", sub(stacks, "ORD100|ORDDEV|*PGM", "EXTREF"));
+		// with the Remote System Explorer's connection that the service entry point made: the member in its editor
+		StandInCheck.print("xref view source", opened(members, "ORD100|", "VIEWSRC"));
 		MdBasicListView reopened = check.open("OBJSLST");
 		String menu = menu(reopened, "ORD100|ORDDEV|*PGM");
 		StandInCheck.print("xref x-analysis", "offered " + StandInCheck.ui(() -> reopened.g_optionlistItemsMap.get("X.OBJS.LST").stream()
@@ -129,6 +134,15 @@ public class XrefCheck {
 		});
 		StandInCheck.waitFor(() -> Arrays.stream(Job.getJobManager().find(null)).noneMatch(job -> job.getName().startsWith("Refreshing view")), done -> done);
 		return before + " > " + check.rows(journal);
+	}
+
+	/** Runs the code's menu item on the rows as a click does: the editor that opens (as ObjectsCheck describes it: a compare editor's two sides). */
+	private String opened(MdBasicListView list, String rows, String code) throws Exception {
+		String shown = answered(list, rows, code);
+		return shown + "> " + StandInCheck.ui(() -> {
+			org.eclipse.ui.IEditorPart editor = list.getSite().getPage().getActiveEditor();
+			return editor == null ? "no editor" : ObjectsCheck.describe(editor);
+		});
 	}
 
 	/** The active editor's title and its text's first line. */
