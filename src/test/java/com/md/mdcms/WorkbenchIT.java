@@ -102,7 +102,7 @@ class WorkbenchIT {
 				() -> assertEquals(groups + "; TESTERS|Testers, changed", steps.get("changed")),
 				() -> assertEquals("true ", steps.get("delete")),
 				() -> assertEquals(groups, steps.get("deleted")),
-				() -> assertEquals("Objects=7, Projects=8, Tasks=5, Release packages=3, Applications=2, Levels=5, Object attributes=5, User groups=2,"
+				() -> assertEquals("Objects=8, Projects=11, Tasks=8, Release packages=3, Applications=2, Levels=5, Object attributes=5, User groups=2,"
 						+ " Locations=3, Location groups=3, Package sends=2, Installation history=1, Send history=3, Received packages=1, Receive history=1,"
 						+ " Objects=6, Sources=4, Procedures=3, Field search=2, Attribute commands=2, Attribute pipelines=1,"
 						+ " Attribute scripts=1, Reusable object commands=1, Reusable object scripts=1, Distribution queues=2, Remote servers=2, Services=4,"
@@ -275,7 +275,7 @@ class WorkbenchIT {
 				() -> assertEquals("StatusChangeDialog [Change status]", steps.get("project status")),
 				() -> assertEquals("com.md.mdcms.editor.ProjTaskEditorOld Task dirty before=true after=false", steps.get("task save")),
 				() -> assertTrue(steps.get("projects").matches("PRJ001\\|.*; PRJ002\\|[^;]*; Application[^;]*; [^;]*\\|INV200\\|[^;]*; [^;]*\\|ORD120\\|[^;]*\\|PRJ002\\|[^;]*"
-						+ "; [^;]*\\|INV201\\|[^;]*\\|PRJ002\\|[^;]*; PRJ009\\|[^;]*; PRJ010\\|[^;]*Billing and dunning rework\\|90-Closed[^;]*; PRJ012\\|[^;]*"), steps.get("projects")),
+						+ "; [^;]*\\|INV201\\|[^;]*\\|PRJ002\\|[^;]*; PRJ005\\|[^;]*; Application[^;]*; [^;]*\\|ORD090\\|[^;]*; PRJ009\\|[^;]*; PRJ010\\|[^;]*Billing and dunning rework\\|90-Closed[^;]*; PRJ012\\|[^;]*"), steps.get("projects")),
 				() -> assertTrue(steps.get("subtasks").matches("PRJ001\\|\\|\\|00010\\|00001\\|[^;]*; PRJ001\\|\\|\\|00010\\|00002\\|[^;]*; Application[^;]*; [^;]*\\|ORDLIN\\|[^;]*"
 						+ "; PRJ001\\|\\|\\|00010\\|00003\\|Order screen test[^;]*; PRJ001\\|\\|\\|00010\\|00004\\|[^;]*"), steps.get("subtasks")),
 				() -> assertTrue(steps.get("tasks").matches("PRJ001\\|\\|\\|00010\\|[^;]*; Application[^;]*; [^;]*\\|ORDLIN\\|[^;]*; PRJ001\\|\\|\\|00020\\|[^;]*; Application[^;]*"
@@ -603,6 +603,24 @@ class WorkbenchIT {
 		assertAll("see " + LOG, Stream.concat(Arrays.stream(expected).map(e -> (Executable) () -> assertTrue(steps.get(e[0]) != null && steps.get(e[0]).matches(e[1]),
 				e[0] + ": " + steps.get(e[0]))), Stream.of(() -> assertTrue(new File(ifs, "EXPORT/REMOTE.txt").isFile() && new File(ifs, "PRINT/RPT0001.txt").isFile()
 						&& new File(ifs, "EXPORT/TESTER/RPT0001.txt").isFile(), "the exported and printed files in " + ifs))));
+	}
+
+	@Test
+	void anInstalledObjectIsCopiedIntoItsProjectAndTaskAndAnObjectTakenOutOfItsProject() throws Exception {
+		Map<String, String> steps = Files.readString(LOG.toPath()).lines().filter(l -> l.startsWith("STANDIN-CHECK pt "))
+				.collect(Collectors.toMap(l -> l.substring(0, l.indexOf(": ")), l -> l.substring(l.indexOf(": ") + 2)));
+
+		assertAll("see " + LOG,
+				() -> assertTrue(List.of(steps.get("STANDIN-CHECK pt installed object menu").split(", ")).contains("Copy installed object"),
+						steps.get("STANDIN-CHECK pt installed object menu")),
+				() -> assertEquals("ObjectDialog [OK] ObjectDialog [OK]", steps.get("STANDIN-CHECK pt project copy installed") + " " + steps.get("STANDIN-CHECK pt task copy installed")),
+				() -> assertTrue(steps.get("STANDIN-CHECK pt projects copied installed").matches(".*; PRJ005\\|[^;]*; Application[^;]*; [^;]*\\|ORD090\\|[^;]*; [^;]*\\|ORD091\\|[^;]*\\|PRJ005\\|.*"),
+						steps.get("STANDIN-CHECK pt projects copied installed")),
+				() -> assertTrue(steps.get("STANDIN-CHECK pt tasks copied installed").matches("PRJ005\\|\\|\\|00010\\|[^;]*; Application[^;]*; [^;]*\\|ORD090\\|[^;]*; [^;]*\\|ORD091\\|[^;]*; [^;]*\\|ORD092\\|[^;]*\\|PRJ005\\|[^;]*"),
+						steps.get("STANDIN-CHECK pt tasks copied installed")),
+				() -> assertTrue(steps.get("STANDIN-CHECK pt project remove object").isEmpty()
+						&& steps.get("STANDIN-CHECK pt projects removed object").matches(".*; PRJ002\\|[^;]*; Application[^;]*(; [^;]*\\|(INV200|ORD120)\\|[^;]*)+; PRJ005\\|.*"),
+						steps.get("STANDIN-CHECK pt project remove object") + " " + steps.get("STANDIN-CHECK pt projects removed object")));
 	}
 
 	private static String checkLine() throws IOException {

@@ -674,7 +674,7 @@ public class MdProjectView extends MdFilterListView {
 						objectToProcess = new MdObject();
 						objectToProcess.setModel(selectedObject);
 					}
-					if (!new ObjectController().copy(MdUtil.getShellWithLocation(), selectedObject)) {
+					if (!new ObjectController().copy(MdUtil.getShellWithLocation(), objectToProcess)) {
 						refresh();
 					}
 				} catch (Exception e) {

@@ -128,6 +128,15 @@ class ProjectsCheck {
 		print("pt time entry add", job(times, "00001", "Add", values("MDTASK", "00010", "MDUSER", "TESTER", "TEDATE", "2024-05-08"), values("TEHRS", "1.50")));
 		print("pt time entries added", StandInCheck.refreshed(times));
 		print("pt task time entries", rows(opened(tasks, "00010", "Time entries")));
+
+		print("pt installed object menu", menu(projects, "ORD090"));
+		print("pt project copy installed", job(projects, "ORD090", "Copy installed object", values("MDOBJN", "ORD091")));
+		print("pt projects copied installed", StandInCheck.refreshed(projects));
+		MdBasicListView archiveTasks = opened(projects, "PRJ005", "Tasks");
+		print("pt task copy installed", job(archiveTasks, "ORD090", "Copy installed object", values("MDOBJN", "ORD092")));
+		print("pt tasks copied installed", StandInCheck.refreshed(archiveTasks));
+		print("pt project remove object", job(projects, "INV201", "Remove from project", values()));
+		print("pt projects removed object", StandInCheck.refreshed(projects));
 	}
 
 	/**
