@@ -104,8 +104,8 @@ class WorkbenchIT {
 				() -> assertEquals(groups, steps.get("deleted")),
 				() -> assertEquals("Objects=7, Projects=8, Tasks=5, Release packages=3, Applications=2, Levels=5, Object attributes=5, User groups=2,"
 						+ " Locations=3, Location groups=3, Package sends=2, Installation history=1, Send history=3, Received packages=1, Receive history=1,"
-						+ " Objects=6, Sources=4, Procedures=3, Field search=2, Attribute commands=2, Attribute pipelines=1,"
-						+ " Attribute scripts=1, Reusable object commands=1, Reusable object scripts=1, Distribution queues=2, Remote servers=2, Services=4,"
+						+ " Objects=6, Sources=4, Procedures=3, Field search=2, Attribute commands=2, Attribute pipelines=2,"
+						+ " Attribute scripts=2, Reusable object commands=1, Reusable object scripts=1, Distribution queues=2, Remote servers=2, Services=4,"
 						+ " Email bodies=2, Remote server scripts=2, Source import definitions=1, File extensions=2, IFS=3, Viewed report output=2,"
 						+ " Session spool files=2, Project types=2, Task types=3,"
 						+ " Project phases=3, User group types=2, Acceptance group types per level=2, Status codes=6, Status boundaries=2, Status triggers=1,"
@@ -506,6 +506,18 @@ class WorkbenchIT {
 				() -> assertTrue(steps.get("ARCSRC").matches(".*ORD100.RPGLE \\(read only\\):      \\* Order entry\\|     C  [^|]*LR\\|") && steps.get("SCRCNT").matches(".*\\(read only\\): #!/bin/sh\\|.*GRTOBJAUT.*"),
 						steps.get("ARCSRC") + steps.get("SCRCNT")),
 				() -> assertTrue(steps.get("RPEND").matches("ConfirmationDialog .*\\*HELD.*\\[Confirm] > no new part"), steps.get("RPEND")),
+				() -> assertTrue(String.join("\n", steps.get("RPRST"), steps.get("RPINIT"), steps.get("RPALW"), steps.get("RPDNY"))
+						.matches("no new part > 1000000002\\|ORDPRDDTA\\|ORDHDR\\|\\*ACTIVE\\|.*\n"
+								+ "ConfirmationDialog .*\\[Cancel] > no new part > [^|]*\\|[^|]*\\|ORDHDR\\|\\*ACTIVE\\|.* / ConfirmationDialog .*\\[Confirm] > no new part > [^|]*\\|[^|]*\\|ORDHDR\\|\\*INIT\\|.*\n"
+								+ "no new part > [^|]*\\|[^|]*\\|ORDHDR\\|\\*INIT\\|1200\\|1\\|true\\|.*\nno new part > [^|]*\\|[^|]*\\|ORDHDR\\|\\*INIT\\|1200\\|1\\|false\\|.*"),
+						steps.get("RPRST") + steps.get("RPINIT") + steps.get("RPALW") + steps.get("RPDNY")),
+				() -> assertTrue(steps.get("JOBLOG").matches(".*QPJOBLOG.7.txt \\(read only\\): .*Job: 123456/TESTER/MDRAPID\\|.*")
+						&& steps.get("VIEWSPLF").matches("ORDHDR disabled > .*ORD100.1.txt \\(read only\\): Release package: [^|]*\\|Spool file: ORD100\\|Number: 1\\|Job: 123457/TESTER/ORD100\\|.*"),
+						steps.get("JOBLOG") + steps.get("VIEWSPLF")),
+				() -> assertTrue(String.join("\n", steps.get("INSHST"), steps.get("ATRCMD"), steps.get("ATRPIPE"), steps.get("ATRSCR"), steps.get("VWEDT"))
+						.matches("\\S+MdInstallationHistoryView .*: ORD\\|+QA\\|RFP0001\\|Order entry release\\|05\\|.*\n\\S+MdAttributeCommandView .*: ORD\\|DEV\\|RPGLE\\|\\*AFTER\\|10\\|.*\n"
+								+ "\\S+MdAttributePipelineView .*: ORD\\|DEV\\|RPGLE\\|BUILD.*\n\\S+MdAttributeScriptView .*: ORD\\|DEV\\|RPGLE\\|10\\|.*grant.sh.*\n"
+								+ "com.md.mdcms.editor.MdObjectEditorOld MdObject"), steps.toString()),
 				() -> assertTrue(String.join(" ", steps.get("ADDKEY"), steps.get("RMVKEY")).matches(".*ORDDAT\\|K\\|.* > .*ORDDAT\\|\\|.*"), steps.get("ADDKEY") + steps.get("RMVKEY")),
 				() -> assertTrue(steps.get("LOCKREQ").endsWith(" Locked=Y") && steps.get("UNLOCKREQ").endsWith(" Locked="), steps.get("LOCKREQ") + steps.get("UNLOCKREQ")),
 				() -> assertTrue(steps.get("RFPASSIGN").matches("\\(MDRFP=\\) RFPAssignDialog .* > \\(MDRFP=RFP0002\\) RFPAssignDialog .*\\|ORDHDR\\|.*\\|1000000002\\|RFP0002\\|.*")

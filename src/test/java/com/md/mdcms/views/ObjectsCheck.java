@@ -74,6 +74,7 @@ public class ObjectsCheck {
 		sourcesInRse(objects);
 		compileAndLists(objects);
 		changes(objects);
+		others(objects);
 	}
 
 	/** Clicks the cell of the row that shows the text, in the column with the label, as the left mouse button does: what opens. */
@@ -194,6 +195,12 @@ public class ObjectsCheck {
 		print("RPHOLD", run(rapid, "ORDHDR", "RPHOLD", null));
 		print("RPEND", run(rapid, "ORDHDR", "RPEND", shell -> answer(shell, "Confirm")));
 		print("RPRELST", run(rapid, "ORDHDR", "RPRELST", null));
+		print("RPRST", run(rapid, "ORDHDR", "RPRST", null) + " > " + row(rapid, "ORDHDR"));
+		print("RPINIT", run(rapid, "ORDHDR", "RPINIT", shell -> answer(shell, "Cancel")) + " > " + row(rapid, "ORDHDR") + " / "
+				+ run(rapid, "ORDHDR", "RPINIT", shell -> answer(shell, "Confirm")) + " > " + row(rapid, "ORDHDR"));
+		print("RPALW", run(rapid, "ORDHDR", "RPALW", null) + " > " + row(rapid, "ORDHDR"));
+		print("RPDNY", run(rapid, "ORDHDR", "RPDNY", null) + " > " + row(rapid, "ORDHDR"));
+		print("JOBLOG", run(rapid, "ORDHDR", "JOBLOG", null));
 		print("FLDMLST", run(objects, "ORDHDR", "FLDMLST", null));
 		print("RAPFLST", run(objects, "ORDHDR", "RAPFLST", null));
 		MdBasicListView transformations = (MdBasicListView) StandInCheck.ui(page::getActivePart);
@@ -224,6 +231,20 @@ public class ObjectsCheck {
 		print("COMMIT", commit(objects));
 		print("RESTCLIENT", run(objects, "ORD100", "RESTCLIENT", null));
 		print("RESTSVC", run(objects, "INV200", "RESTSVC", null));
+	}
+
+	/**
+	 * The other jobs of an object row: its compile listing (VIEWSPLF, offered only for an object with
+	 * a compile status), its installations, its attribute's commands, pipelines and scripts, and
+	 * View/Edit.
+	 */
+	private void others(MdObjectView objects) throws Exception {
+		print("VIEWSPLF", StandInCheck.ui(() -> "ORDHDR " + (action(showMenu(objects, "ORDHDR"), "VIEWSPLF").isEnabled() ? "enabled" : "disabled"))
+				+ " > " + run(objects, "ORD100", "VIEWSPLF", null));
+		for (String code : new String[] { "INSHST", "ATRCMD", "ATRPIPE", "ATRSCR" }) {
+			print(code, run(objects, "ORD100", code, null));
+		}
+		print("VWEDT", run(objects, "ORDHDR", "VWEDT", null));
 	}
 
 	/**
