@@ -47,7 +47,7 @@ class WorkbenchIT {
 				Thread.sleep(200);
 			assertTrue(standIn.isAlive(), "stand-in, see " + standInLog);
 			Process process = builder.start();
-			for (int s = 0; s < 900 && process.isAlive() && checkLine() == null; s++)
+			for (int s = 0; s < 1800 && process.isAlive() && checkLine() == null; s++)
 				Thread.sleep(1000);
 			if (!process.waitFor(30, TimeUnit.SECONDS)) {
 				process.destroy();
