@@ -673,6 +673,20 @@ class WorkbenchIT {
 						steps.get("STANDIN-CHECK pt project remove object") + " " + steps.get("STANDIN-CHECK pt projects removed object")));
 	}
 
+	@Test
+	void anObjectRowImportsTheFilesOfAnIFSFolderAndOfARemoteServersFolderAsObjects() throws Exception {
+		Map<String, String> steps = Files.readString(LOG.toPath()).lines().filter(l -> l.startsWith("STANDIN-CHECK objects IMP"))
+				.collect(Collectors.toMap(l -> l.substring(22, l.indexOf(": ")), l -> l.substring(l.indexOf(": ") + 2)));
+		// a folder without files first (the first dialog again, with the plug-in's message), then the folder of the files, requested: their objects after Refresh
+		String imported = "\\(IMPSVR=%s\\) \\(IMPFLR=/home/none\\) \\(MDOBJA=RPGLE\\) RequestDialog_A %s: .*\\[Next] > message: No objects found on remote server location"
+				+ " \\(IMPFLR=%s\\) RequestDialog_A .*\\[Next] > RequestDialog_B %2$s: .*\\[\\|%s\\|%3$s\\|.*\\[Request] > MessageDialog Object request finished: .*\\[OK] > .* > "
+				+ "ORD\\|+DEV\\|RPGLE\\|%4$s\\|\\*PGM-Program\\|Imported from %3$s\\|.*";
+
+		assertAll("see " + LOG,
+				() -> assertTrue(steps.get("IMPIFS").matches(String.format(imported, "\\*IFS", "Import IFS folder", "/home/import", "ORD400") + " / .*\\|ORD410\\|.*"), steps.get("IMPIFS")),
+				() -> assertTrue(steps.get("IMPRMT").matches(String.format(imported, "FTP1", "Import from remote server", "/deploy", "ORD500")), steps.get("IMPRMT")));
+	}
+
 	private static String checkLine() throws IOException {
 		return Files.readString(LOG.toPath()).lines().filter(l -> l.startsWith("WORKBENCH-CHECK ")).findFirst().orElse(null);
 	}

@@ -167,7 +167,7 @@ final class FunctionSpecs {
 	}
 
 	/** Fills the record's lookup and gather fields. */
-	private static void compute(Store store, Store.Table table, Map<String, String> record) {
+	static void compute(Store store, Store.Table table, Map<String, String> record) {
 		for (String line : table.computed) {
 			String[] words = line.split("\\s+");
 			String[] target = words[1].split("=", 2);

@@ -103,6 +103,8 @@ final class Store {
 		/** The ACTION that a list request without one is answered with (keyword "acts"), or null. */
 		String acts;
 		final Map<String, String> refusal = new LinkedHashMap<>();
+		/** The records that a list's sent rows add to other tables (keyword "imports"): "TABLE F=v ... | F=VALUE | ...". */
+		final List<String> imports = new ArrayList<>();
 
 		Table(String name) {
 			this.name = name;
@@ -237,7 +239,7 @@ final class Store {
 				table.textKeys.put(words[i].split("=")[0], words[i].split("=")[1]);
 			}
 		}
-		case "filter", "screen", "add", "number", "done", "expand", "takeout", "put", "any" -> moreTableLine(table, keyword, rest);
+		case "filter", "screen", "add", "number", "done", "expand", "takeout", "put", "any", "imports" -> moreTableLine(table, keyword, rest);
 		case "commit", "action", "rows" -> replyLine(table, keyword, rest);
 		case "amend", "choose", "folder", "direct", "writes", "relate" -> settingsLine(table, keyword, rest);
 		case "reply" -> table.reply = rest.strip();
@@ -345,7 +347,7 @@ final class Store {
 	/**
 	 * "filter FIELD...", "screen F=v | ...", "add ACTION F=v | F=@SENT ...", "number FIELD", "done F=v | ...",
 	 * "takeout TABLE FIELD..." (a detail that clears the fields of the sent rows' records, see StoreResponder.takeOut),
-	 * "any FIELD..." (keys of a list that do not filter it), "put TABLE F=@SENT ..." (a detail that changes the record of the last such table whose keys are all sent),
+	 * "any FIELD..." (keys of a list that do not filter it), "imports TABLE F=v ... | F=VALUE | ..." (see StoreResponder.imports), "put TABLE F=@SENT ..." (a detail that changes the record of the last such table whose keys are all sent),
 	 * "expand KEY;KEY" (the rows are sent expanded, with their children, until *COLLAPSE; *EXPAND again).
 	 */
 	private static void moreTableLine(Table table, String keyword, String rest) {
@@ -360,6 +362,7 @@ final class Store {
 		case "done" -> table.done.putAll(values(rest));
 		case "takeout" -> table.takeouts.addAll(List.of(rest.strip().split("\\s+")));
 		case "any" -> table.anys.addAll(List.of(rest.strip().split("\\s+")));
+		case "imports" -> table.imports.add(rest.strip());
 		case "put" -> {
 			String[] words = rest.strip().split("\\s+", 2);
 			table.puts.put(words[0], values(words[1]));
@@ -421,7 +424,8 @@ final class Store {
 	/**
 	 * The entries of an IFS folder as records of a folder table: the folder and the entry's name in
 	 * its folder and name fields, and, where the table has them, MDDIRF (a folder), SUBOBJ (a
-	 * folder with entries), MDTYPE (DIR or FILE), MDSIZE, OBJCNT and LSTMOD.
+	 * folder with entries), MDTYPE (DIR or FILE), MDSIZE, OBJCNT, LSTMOD and its date and time
+	 * MDDATE (yyyyMMdd) and MDTIME (HHmmss).
 	 */
 	List<Map<String, String>> folderRecords(Table table, String folder) {
 		Path dir = ifsPath(folder);
@@ -438,10 +442,11 @@ final class Store {
 						count[0] = String.valueOf(inner.count());
 					}
 				}
+				String changed = Files.getLastModifiedTime(entry).toInstant().toString().substring(0, 19).replace('T', ' ');
 				Map<String, String> values = Map.of(table.folder[0], folder, table.folder[1], entry.getFileName().toString(), "MDDIRF",
 						String.valueOf(isFolder), "SUBOBJ", String.valueOf(isFolder && !"0".equals(count[0])), "MDTYPE", isFolder ? "DIR" : "FILE",
-						"MDSIZE", String.valueOf(isFolder ? 0 : Files.size(entry)), "OBJCNT", count[0], "LSTMOD",
-						Files.getLastModifiedTime(entry).toInstant().toString().substring(0, 19).replace('T', ' '));
+						"MDSIZE", String.valueOf(isFolder ? 0 : Files.size(entry)), "OBJCNT", count[0], "LSTMOD", changed,
+						"MDDATE", changed.substring(0, 10).replace("-", ""), "MDTIME", changed.substring(11).replace(":", ""));
 				Map<String, String> record = new LinkedHashMap<>();
 				table.fields.forEach(f -> record.put(f.name(), values.getOrDefault(f.name(), "")));
 				records.add(record);

@@ -297,6 +297,7 @@ public final class StoreResponder implements Responder {
 			records = request.rows();
 			records.forEach(row -> row.put("CMTOBJ", row.getOrDefault("MDOBJN", "")));
 			applyRows(table, records);
+			imports(request, table, records);
 			xml.insert(xml.indexOf("<grid"), doneFields(table));
 		}
 		if (!records.isEmpty()) {
@@ -614,6 +615,39 @@ public final class StoreResponder implements Responder {
 				table.keys().forEach(k -> keys.put(k.name(), row.getOrDefault(k.name(), "")));
 				table.find(keys).forEach(record -> record.putAll(table.rowValues));
 				row.putAll(table.rowValues);
+			}
+		}
+	}
+
+	/**
+	 * The records that the sent rows add to other tables (table line "imports TABLE F=v ... | F=VALUE
+	 * | ..."; e.g. the files of an import as objects): if the request sends the values F=v, each row
+	 * adds a record to TABLE with the values, each {F} the row's value of F (else the sent one), and
+	 * the table's lookups; not one whose keys are empty or taken.
+	 */
+	private void imports(Request request, Store.Table table, List<Map<String, String>> rows) {
+		for (String line : table.imports) {
+			String[] cells = line.split("\\|");
+			String[] when = cells[0].strip().split("\\s+");
+			Store.Table target = store.tables.get(when[0]);
+			if (!List.of(when).subList(1, when.length).stream().allMatch(pair -> pair.split("=", 2)[1].equals(request.keys().get(pair.split("=", 2)[0])))) {
+				continue;
+			}
+			for (Map<String, String> row : rows) {
+				Map<String, String> sent = new LinkedHashMap<>(request.keys());
+				sent.putAll(row);
+				Map<String, String> record = new LinkedHashMap<>();
+				target.fields.forEach(f -> record.put(f.name(), ""));
+				for (int i = 1; i < cells.length; i++) {
+					String[] pair = cells[i].split("=", 2);
+					record.put(pair[0].strip(), fill(pair[1].strip(), sent));
+				}
+				FunctionSpecs.compute(store, target, record);
+				Map<String, String> keys = new LinkedHashMap<>();
+				target.keys().forEach(k -> keys.put(k.name(), record.get(k.name())));
+				if (!keys.containsValue("") && target.find(keys).isEmpty()) {
+					target.records.add(record);
+				}
 			}
 		}
 	}

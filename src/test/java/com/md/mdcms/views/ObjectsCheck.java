@@ -75,6 +75,7 @@ public class ObjectsCheck {
 		compileAndLists(objects);
 		changes(objects);
 		others(objects);
+		imports(objects);
 	}
 
 	/** Clicks the cell of the row that shows the text, in the column with the label, as the left mouse button does: what opens. */
@@ -245,6 +246,36 @@ public class ObjectsCheck {
 			print(code, run(objects, "ORD100", code, null));
 		}
 		print("VWEDT", run(objects, "ORDHDR", "VWEDT", null));
+	}
+
+	/**
+	 * The imports into the object row's application and level, from an IFS folder (IMPIFS) and from
+	 * a remote server's folder (IMPRMT): each first from a folder without files (the first dialog
+	 * again, with the plug-in's message), then from the folder of the files, whose request adds
+	 * them as objects (shown after Refresh).
+	 */
+	private void imports(MdObjectView objects) throws Exception {
+		print("IMPIFS", run(objects, "ORD100", "IMPIFS", importing("*IFS", "/home/import")) + " > " + row(objects, "ORD400") + " / " + row(objects, "ORD410"));
+		print("IMPRMT", run(objects, "ORD100", "IMPRMT", importing("FTP1", "/deploy")) + " > " + row(objects, "ORD500"));
+	}
+
+	/** The answers of an import's dialogs: its server, an empty folder and the attribute RPGLE, then the folder; Request; OK. */
+	private static Function<Shell, String> importing(String server, String folder) {
+		int[] firsts = new int[1];
+		return shell -> !(shell.getData() instanceof com.md.mdcms.dialogs.RequestDialog_A) ? answer(shell, "Request", "OK")
+				: firsts[0]++ == 0 ? typed(shell, "Next", "IMPSVR", server, "IMPFLR", "/home/none", "MDOBJA", "RPGLE") : typed(shell, "Next", "IMPFLR", folder);
+	}
+
+	/** Types the values (field, value, ...) into the dialog's fields and presses the button: the dialog's message first, if it shows one. */
+	private static String typed(Shell shell, String button, String... values) {
+		Text error = ReleasePackagesCheck.errorText(shell.getData());
+		String text = error != null && error.isVisible() && !error.getText().isBlank() ? "message: " + error.getText() + " " : "";
+		for (int i = 0; i < values.length; i += 2) {
+			String field = values[i];
+			Widgets.find(shell, Text.class, t -> field.equals(t.getData("fieldName"))).setText(values[i + 1]);
+			text += "(" + field + "=" + values[i + 1] + ") ";
+		}
+		return text + answer(shell, button);
 	}
 
 	/**
