@@ -539,6 +539,19 @@ class WorkbenchIT {
 	}
 
 	@Test
+	void theObjectEditorAddsAndRemovesTheObjectsProject() throws Exception {
+		Map<String, String> steps = Files.readString(LOG.toPath()).lines().filter(l -> l.startsWith("STANDIN-CHECK objects project table"))
+				.collect(Collectors.toMap(l -> l.substring(22, l.indexOf(": ")), l -> l.substring(l.indexOf(": ") + 2)));
+
+		assertAll("see " + LOG,
+				() -> assertTrue(steps.get("project table").startsWith("[Add to project, Remove project] table [PRJ001], list PRJ001 [Object, ORD100, "), steps.get("project table")),
+				() -> assertTrue(steps.get("project table remove").matches("MessageDialog Remove confirmation: .*'PRJ001'.* \\[OK] > no new part > table \\[], list PRJ001 \\[(?![^]]*ORD100)[^]]*]; .*"),
+						steps.get("project table remove")),
+				() -> assertTrue(steps.get("project table add").matches("\\(MDPROJ=\\) AddModelDialog .*\\[OK] > message: Project must not be empty\\..* \\(MDPROJ=PRJ001\\) AddModelDialog .*\\[OK]"
+						+ " > no new part > table \\[PRJ001], list PRJ001 \\[Object, ORD100, .*"), steps.get("project table add")));
+	}
+
+	@Test
 	void theRepositorySettingsViewsShowAndChangeTheirRecords() throws Exception {
 		Map<String, String> steps = Files.readString(LOG.toPath()).lines().filter(l -> l.startsWith("STANDIN-CHECK settings-"))
 				.collect(Collectors.toMap(l -> l.substring(23, l.indexOf(": ")), l -> l.substring(l.indexOf(": ") + 2)));

@@ -102,6 +102,8 @@ final class Store {
 		String refuseField;
 		/** The ACTION that a list request without one is answered with (keyword "acts"), or null. */
 		String acts;
+		/** The ACTION that a detail request without one (nor one of its thread) is answered with (keyword "opens"), or null. */
+		String opens;
 		final Map<String, String> refusal = new LinkedHashMap<>();
 
 		Table(String name) {
@@ -243,6 +245,7 @@ final class Store {
 		case "reply" -> table.reply = rest.strip();
 		case "refuse" -> refuseLine(table, rest);
 		case "acts" -> table.acts = rest.strip();
+		case "opens" -> table.opens = rest.strip();
 		case "given" -> table.givens.addAll(List.of(rest.strip().split("\\s+")));
 		case "narrow" -> {
 			for (String pair : rest.strip().split("\\s+")) {

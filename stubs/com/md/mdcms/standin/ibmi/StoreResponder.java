@@ -93,8 +93,8 @@ public final class StoreResponder implements Responder {
 			if (served.kind().startsWith("text")) {
 				return text(request, served.table(), "textwrite".equals(served.kind()));
 			}
-			if (served.table().assignTo != null && !request.rows().isEmpty()) {
-				return assign(request, served.table());
+			if (served.table().assignTo != null && !keyRow(request, served.table()).rows().isEmpty()) {
+				return assign(keyRow(request, served.table()), served.table());
 			}
 			if ("amend".equals(served.kind()) || "choose".equals(served.kind())) {
 				return "amend".equals(served.kind()) ? amend(request, served.table()) : choose(request, served.table(), function);
@@ -362,6 +362,7 @@ public final class StoreResponder implements Responder {
 	 */
 	private String detail(Request request, Store.Table table) {
 		String action = action(request);
+		opens(request, table, action);
 		boolean commit = COMMIT_CODES.contains(request.global().getOrDefault("REQUESTCODE", ""))
 				|| table.commitCodes.contains(request.global().getOrDefault("REQUESTCODE", "")) || table.direct.contains(action);
 		String code = onCode(request, table);
@@ -986,6 +987,30 @@ public final class StoreResponder implements Responder {
 	}
 
 	/**
+	 * A detail request without an ACTION, nor one of its thread, to a table with an "opens" line is
+	 * answered with the line's ACTION (the mode that the record opens in, e.g. EDIT: an object's
+	 * editor offers the changes of its project table).
+	 */
+	private static void opens(Request request, Store.Table table, String action) {
+		if (table.opens != null && action.isBlank()) {
+			request.global().put("ACTION", table.opens);
+		}
+	}
+
+	/**
+	 * The request to a detail with an assign line; one committed (SAVE, CONFIRM) without rows to a
+	 * table without grid keys (e.g. an object added to a project from its editor) with one row: its
+	 * sent keys that are fields of the assigned table (e.g. the request number MDREQN).
+	 */
+	private static Request keyRow(Request request, Store.Table table) {
+		Map<String, String> row = nonBlank(request.keys());
+		row.keySet().retainAll(table.assignTo.fields.stream().map(Store.FieldDef::name).toList());
+		boolean committed = COMMIT_CODES.contains(request.global().getOrDefault("REQUESTCODE", ""));
+		return !request.rows().isEmpty() || !committed || !table.gridKeys.isEmpty() || row.isEmpty() ? request
+				: new Request(request.global(), request.keys(), request.screen(), List.of(row), request.grids());
+	}
+
+	/**
 	 * The request's ACTION; a request without one takes the ACTION of the request that opened its
 	 * THREAD (a dialog's request code sends none), and a request code DELETE without one is a
 	 * DELETE (a removal sends its request code only).
@@ -1259,11 +1284,19 @@ public final class StoreResponder implements Responder {
 		return "<container type=\"MESSAGELIST\"><array><item severity=\"10\"" + attribute("value", text) + " async=\"false\"/></array></container>";
 	}
 
-	/** The records of a related table (table line "relate GRID TABLE") that the record names by their keys (e.g. an object's project). */
+	/**
+	 * The records of a related table (table line "relate GRID TABLE") that the record names by their
+	 * keys (e.g. an object's project); of a table "of" another, its own fields of them, a field that
+	 * they lack with the record's value (e.g. the object's task).
+	 */
 	private static List<Map<String, String>> related(Store.Table related, Map<String, String> record) {
 		Map<String, String> match = new LinkedHashMap<>(record);
 		match.keySet().retainAll(related.keys().stream().map(Store.FieldDef::name).toList());
-		return related.find(match);
+		return related.source == null ? related.find(match) : related.find(match).stream().map(found -> {
+			Map<String, String> row = new LinkedHashMap<>();
+			related.fields.forEach(f -> row.put(f.name(), found.getOrDefault(f.name(), record.getOrDefault(f.name(), ""))));
+			return row;
+		}).toList();
 	}
 
 	private static String error(String text, String fieldId) {

@@ -75,6 +75,7 @@ public class ObjectsCheck {
 		compileAndLists(objects);
 		changes(objects);
 		others(objects);
+		projectTable(objects);
 	}
 
 	/** Clicks the cell of the row that shows the text, in the column with the label, as the left mouse button does: what opens. */
@@ -245,6 +246,56 @@ public class ObjectsCheck {
 			print(code, run(objects, "ORD100", code, null));
 		}
 		print("VWEDT", run(objects, "ORDHDR", "VWEDT", null));
+	}
+
+	/**
+	 * The object editor's project table (View/Edit on ORD100, its install status below 2): its context
+	 * menu, "Remove project" on its project (confirmed), "Add to project" without a project (the
+	 * mistake), then with it; after each, what the table shows and the project's objects in the
+	 * project list.
+	 */
+	private void projectTable(MdObjectView objects) throws Exception {
+		MdBasicListView projects = check.open("PROJLST");
+		MdEditorOld editor = StandInCheck.ui(() -> {
+			select(objects, "ORD100");
+			objects.actionViewEdit.run();
+			return (MdEditorOld) page.getActiveEditor();
+		});
+		print("project table", StandInCheck.ui(() -> projectEntries(editor, "PRJ001").stream().map(IAction::getText).toList()) + " " + projectsOf(editor, projects));
+		print("project table remove", run(() -> projectEntry(editor, "PRJ001", "Remove project"), null) + " > " + projectsOf(editor, projects));
+		print("project table add", run(() -> projectEntry(editor, null, "Add to project"),
+				once(shell -> fill(shell, "MDPROJ", "", "OK"), shell -> "message: " + ReleasePackagesCheck.errorText(shell.getData()).getText().replace('\n', ' ') + " "
+						+ fill(shell, "MDPROJ", "PRJ001", "OK"))) + " > " + projectsOf(editor, projects));
+	}
+
+	/** The entries of the context menu of the editor's project table, shown as a right click on the row of the project (null: none) does. */
+	private static List<IAction> projectEntries(MdEditorOld editor, String project) {
+		for (TableItem item : editor.getTableViewer2().getTable().getItems()) {
+			if (item.getText(0).equals(project)) {
+				editor.getTableViewer2().setSelection(new StructuredSelection(item.getData()));
+			}
+		}
+		Menu menu = editor.getTableViewer2().getTable().getMenu();
+		menu.notifyListeners(SWT.Show, new Event());
+		menu.notifyListeners(SWT.Hide, new Event());
+		List<IAction> entries = new ArrayList<>();
+		for (IContributionItem item : ((MenuManager) menu.getData("org.eclipse.jface.action.MenuManager.managerKey")).getItems()) {
+			if (item instanceof ActionContributionItem) {
+				entries.add(((ActionContributionItem) item).getAction());
+			}
+		}
+		return entries;
+	}
+
+	private static IAction projectEntry(MdEditorOld editor, String project, String text) {
+		return projectEntries(editor, project).stream().filter(a -> text.equals(a.getText())).findFirst().orElseThrow(() -> new IllegalStateException("no entry " + text));
+	}
+
+	/** The projects of the editor's project table, and the rows of the project list with PRJ001's objects (after a refresh). */
+	private String projectsOf(MdEditorOld editor, MdBasicListView projects) throws Exception {
+		String table = StandInCheck.ui(() -> Arrays.stream(editor.getTableViewer2().getTable().getItems()).map(item -> item.getText(0)).toList().toString());
+		check.refreshed(projects);
+		return "table " + table + ", list " + expanded(projects, "PRJ001");
 	}
 
 	/**

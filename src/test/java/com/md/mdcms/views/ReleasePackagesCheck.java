@@ -412,7 +412,7 @@ public class ReleasePackagesCheck {
 	}
 
 	/** The dialog's error text (its field g_errorText). */
-	private static Text errorText(Object dialog) {
+	static Text errorText(Object dialog) {
 		for (Class<?> type = dialog.getClass(); type != null; type = type.getSuperclass()) {
 			try {
 				java.lang.reflect.Field field = type.getDeclaredField("g_errorText");
