@@ -720,6 +720,9 @@ public abstract class MdView extends ViewPart implements IMdView, MdConstants {
 							workObject.putField(new Field("EXTTYP","*GIT"));
 						} else {
 							workObject.removeFields("MDOBJN","MDPATH");
+							// setModel leaves the row's mapping in place of the reference's: the reference's (OBJNAM from the row's USROBJ ...) on a copy, the row keeps its own
+							workObject.setFieldMapping(new HashMap<>(workObject.getFieldMapping()));
+							workObject.getFieldMapping().putAll(ExternalReference.staticFieldMappings);
 							workObject.getFieldMapping().remove("MDOBJN");
 						}
 						prepareAndOpenTableView(ExternalReference.class, "com.md.mdcms.views.MdExternalReferenceView", "actionExternalReference",workObject);
