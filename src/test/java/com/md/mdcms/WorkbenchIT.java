@@ -245,7 +245,8 @@ class WorkbenchIT {
 						steps.get("journal filter")),
 				() -> assertTrue(steps.get("service entry point").matches("MessageDialog Service Entry Point: Service entry point for ORDDEV/ORD100 \\*PGM set\\. \\[OK] "
 						+ "> 127\\.0\\.0\\.1: ORDDEV/ORD100 \\*PGM \\*ALL \\*ALL \\(TESTER\\) > (?!.*IBMISEP).*FAVOURITES.*"), steps.get("service entry point")),
-				() -> assertTrue(steps.get("attributes").matches(" > /MDCMS/SPOOL/.*\\.txt: .*"), steps.get("attributes")),
+				() -> assertTrue(steps.get("attributes").matches(" > /MDCMS/SPOOL/QPDSPOBJ\\.1\\.txt: .*\\|Job: 123460/TESTER/DSPOBJD\\|.*\\|Object: ORD100\\|Library: ORDDEV\\|Object type: \\*PGM\\|.*"),
+						steps.get("attributes")),
 				() -> assertEquals("MdExternalReferenceView *GIT-Git|/qrpglesrc|ORD100.RPGLE|ORDERS|ORD100|*PGM|ORDDEV|*ACTIVE|2026-11-30 10:12:00; *IFS-IFS|/home/tester|orders.csv||ORD100"
 						+ "|*PGM|ORDDEV|*ACTIVE|2026-12-01 08:00:00", steps.get("external references")),
 				() -> assertEquals("offered 11, in the menu 0", steps.get("x-analysis")));

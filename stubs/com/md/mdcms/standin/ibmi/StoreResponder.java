@@ -406,6 +406,7 @@ public final class StoreResponder implements Responder {
 		if (found.isEmpty() && templated(table, action, commit)) {
 			found = given(table.template(keys), given);
 		}
+		found = found.isEmpty() && templated(table, action, commit) ? byGiven(table, keys, given) : found;
 		if (found.isEmpty() && !commit && table.reply != null) {
 			// a command or report keeps no records: its fields are shown as sent
 			Map<String, String> blank = new LinkedHashMap<>();
@@ -417,7 +418,7 @@ public final class StoreResponder implements Responder {
 			return reply(request, "<container type=\"SCREEN\"></container>" + error("Record " + keys.values() + " not found.", null));
 		}
 		Map<String, String> record = found.get(0);
-		String written = written(request, table, record, action, commit);
+		String written = written(request, table, asSent(record, keys, given), action, commit);
 		if (written != null) {
 			return reply(request, written);
 		}
@@ -515,6 +516,26 @@ public final class StoreResponder implements Responder {
 	private static List<Map<String, String>> given(List<Map<String, String>> records, Map<String, String> given) {
 		return records.stream().filter(r -> given.entrySet().stream().allMatch(e -> r.getOrDefault(e.getKey(), "").isEmpty() || "*".equals(r.get(e.getKey()))
 				|| e.getValue().equals(r.get(e.getKey())))).toList();
+	}
+
+	/**
+	 * The records that have the given fields' sent values (* any value), for a request that sends
+	 * them and leaves the keys blank (e.g. an object's spool file asked by the object); none else.
+	 */
+	private static List<Map<String, String>> byGiven(Store.Table table, Map<String, String> keys, Map<String, String> given) {
+		if (given.isEmpty() || keys.values().stream().anyMatch(v -> !v.isBlank())) {
+			return List.of();
+		}
+		return table.records().stream().filter(r -> given.entrySet().stream().allMatch(e -> "*".equals(r.get(e.getKey())) || e.getValue().equals(r.get(e.getKey())))).toList();
+	}
+
+	/** The record as it is shown: each value * (any) is the one sent for its field (a key or a given field; blank if none). */
+	private static Map<String, String> asSent(Map<String, String> record, Map<String, String> keys, Map<String, String> given) {
+		Map<String, String> sent = new LinkedHashMap<>(keys);
+		sent.putAll(given);
+		Map<String, String> shown = new LinkedHashMap<>(record);
+		shown.replaceAll((id, value) -> "*".equals(value) ? sent.getOrDefault(id, "") : value);
+		return shown;
 	}
 
 	/** A value of the record with {F} placeholders is shown with the shown values of the fields F (e.g. a member's path of its library). */

@@ -145,7 +145,7 @@ public class XrefCheck {
 		});
 	}
 
-	/** The active editor's title and its text's first line. */
+	/** The active editor's title and its text's lines, joined by '|'. */
 	private static String editor(MdBasicListView list) throws Exception {
 		return StandInCheck.ui(() -> {
 			org.eclipse.ui.IEditorPart editor = list.getSite().getPage().getActiveEditor();
@@ -153,7 +153,7 @@ public class XrefCheck {
 				return String.valueOf(editor);
 			}
 			org.eclipse.ui.texteditor.ITextEditor text = (org.eclipse.ui.texteditor.ITextEditor) editor;
-			return editor.getTitle() + ": " + text.getDocumentProvider().getDocument(editor.getEditorInput()).get().lines().findFirst().orElse("");
+			return editor.getTitle() + ": " + String.join("|", text.getDocumentProvider().getDocument(editor.getEditorInput()).get().lines().toList());
 		});
 	}
 
