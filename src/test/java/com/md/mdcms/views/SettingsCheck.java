@@ -322,13 +322,7 @@ class SettingsCheck {
 			}
 			selected.add(found);
 		}
-		if (list.g_treeViewer != null) {
-			list.g_treeViewer.setSelection(new StructuredSelection(selected));
-			list.setTreeViewerSelection();
-		} else {
-			list.g_tableViewer.setSelection(new StructuredSelection(selected));
-			list.setTableViewerSelection();
-		}
+		StandInCheck.select(list, selected);
 	}
 
 	private static List<TreeItem> treeItems(TreeItem[] items, List<TreeItem> all) {

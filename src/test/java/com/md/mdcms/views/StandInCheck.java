@@ -359,11 +359,16 @@ public class StandInCheck {
 
 	/** Selects the row as a click does (the view takes its selection from the viewer). */
 	static void select(MdBasicListView list, String key) {
+		select(list, List.of(row(list, key)));
+	}
+
+	/** Selects the rows' models as a click does (the view takes its selection from the viewer). */
+	static void select(MdBasicListView list, List<?> models) {
 		if (list.g_treeViewer != null) {
-			list.g_treeViewer.setSelection(new StructuredSelection(row(list, key)));
+			list.g_treeViewer.setSelection(new StructuredSelection(models));
 			list.setTreeViewerSelection();
 		} else {
-			list.g_tableViewer.setSelection(new StructuredSelection(row(list, key)));
+			list.g_tableViewer.setSelection(new StructuredSelection(models));
 			list.setTableViewerSelection();
 		}
 	}

@@ -371,12 +371,6 @@ public class XrefCheck {
 			}
 			models.add(model);
 		}
-		if (list.g_treeViewer != null) {
-			list.g_treeViewer.setSelection(new StructuredSelection(models));
-			list.setTreeViewerSelection();
-		} else {
-			list.g_tableViewer.setSelection(new StructuredSelection(models));
-			list.setTableViewerSelection();
-		}
+		StandInCheck.select(list, models);
 	}
 }
