@@ -632,7 +632,7 @@ class WorkbenchIT {
 						steps.get("validity codes")),
 				() -> assertTrue(String.valueOf(steps.get("validity status change")).matches(".*chose Closed.* message: .*not found.*\\[Cancel\\] > .*chose Closed.*: .*\\|ORD100\\|[^;|]*\\|90\\|.*"),
 						steps.get("validity status change")),
-				() -> assertTrue(String.valueOf(steps.get("validity override")).matches(": RFP0001\\|PF\\|ORDHDR\\|.*\\|ORD100\\|.*"), steps.get("validity override")),
+				() -> assertTrue(String.valueOf(steps.get("validity override")).matches(": RFP0001\\|PF\\|ORDHDR\\|.*\\|ORD100\\|[^;]*\\|\\*OVERRIDDEN\\|.*"), steps.get("validity override")),
 				() -> assertTrue(String.valueOf(steps.get("validity view")).matches(".*: .*deploy.*\\.sh"), steps.get("validity view")),
 				() -> assertTrue(String.valueOf(steps.get("validity ignore")).matches(".*: RFP0001\\|.*\\|deploy.sh\\|.*"), steps.get("validity ignore")),
 				() -> assertTrue(String.valueOf(steps.get("validity refresh")).matches(": RFP0001\\|PF\\|ORDHDR\\|.*"), steps.get("validity refresh")));
@@ -671,6 +671,20 @@ class WorkbenchIT {
 				() -> assertTrue(steps.get("STANDIN-CHECK pt project remove object").isEmpty()
 						&& steps.get("STANDIN-CHECK pt projects removed object").matches(".*; PRJ002\\|[^;]*; Application[^;]*(; [^;]*\\|(INV200|ORD120)\\|[^;]*)+; PRJ005\\|.*"),
 						steps.get("STANDIN-CHECK pt project remove object") + " " + steps.get("STANDIN-CHECK pt projects removed object")));
+	}
+
+	@Test
+	void aFindingIsModifiedInItsDialogAndCodeReviewResultsNarrowToTheirPackage() throws Exception {
+		Map<String, String> steps = Files.readString(LOG.toPath()).lines().filter(l -> l.startsWith("STANDIN-CHECK "))
+				.collect(Collectors.toMap(l -> l.substring(14, l.indexOf(": ")), l -> l.substring(l.indexOf(": ") + 2)));
+		String reviews = steps.get("package TOCRLST") + " / " + String.valueOf(steps.get("package send")).replaceAll(".*Code review: ", "").replaceAll(" > .*", "")
+				+ " / " + steps.get("package RFP0002 TOCRLST");
+
+		assertAll("see " + LOG,
+				() -> assertTrue(String.valueOf(steps.get("validity modify")).matches("ObjectDialog2 [^>]*typed MDNPROJ= [^>]*\\[OK] > ObjectDialog2 [^>]*message: Project must not be empty\\."
+						+ "[^>]*typed MDNPROJ=PRJ002 [^>]*\\[OK]: RFP0001\\|RPGLE\\|ORD100\\|[^;]*\\|PRJ002\\|.*"), steps.get("validity modify")),
+				() -> assertTrue(reviews.matches("MdCodeReviewResultsView: RPGSTD\\|B0001\\|ORD100\\|[^/]* / MdCodeReviewResultsView RPGSTD\\|B0001\\|ORD100\\|[^/]*"
+						+ " / MdCodeReviewResultsView: SQLSTD\\|B0004\\|INV200\\|[^;]*") && !reviews.split(" / ")[0].contains("INV200") && !reviews.split(" / ")[1].contains("INV200"), reviews));
 	}
 
 	private static String checkLine() throws IOException {

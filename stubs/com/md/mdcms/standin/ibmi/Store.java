@@ -103,6 +103,8 @@ final class Store {
 		/** The ACTION that a list request without one is answered with (keyword "acts"), or null. */
 		String acts;
 		final Map<String, String> refusal = new LinkedHashMap<>();
+		/** The values that a sent row's answer takes for a code (keyword "answer CODE F=v | F=@R"; "@F": the record's F), not kept in the record. */
+		final Map<String, Map<String, String>> answers = new HashMap<>();
 
 		Table(String name) {
 			this.name = name;
@@ -242,6 +244,7 @@ final class Store {
 		case "amend", "choose", "folder", "direct", "writes", "relate" -> settingsLine(table, keyword, rest);
 		case "reply" -> table.reply = rest.strip();
 		case "refuse" -> refuseLine(table, rest);
+		case "answer" -> table.answers.put(rest.strip().split("\\s+", 2)[0], values(rest.strip().split("\\s+", 2)[1]));
 		case "acts" -> table.acts = rest.strip();
 		case "given" -> table.givens.addAll(List.of(rest.strip().split("\\s+")));
 		case "narrow" -> {

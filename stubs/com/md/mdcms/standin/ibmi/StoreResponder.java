@@ -823,10 +823,19 @@ public final class StoreResponder implements Responder {
 		table.fields.forEach(f -> answer.putIfAbsent(f.name(), row.getOrDefault(f.name(), "")));
 		answers.put(record, answer);
 		if (code == null || !List.of(record.getOrDefault(table.refuseField, "").split(",")).contains(code.split("=", 2)[1])) {
+			answered(table, record, code, answer);
 			return false;
 		}
 		table.refusal.forEach((id, value) -> answer.put(id, value.startsWith("@") ? record.getOrDefault(value.substring(1), "") : value));
 		return true;
+	}
+
+	/**
+	 * The values of the table's answer line for the code (e.g. a finding's MODIFY: the function that
+	 * follows, NXTFUN) in the sent row's answer ("@F": the record's F); the record keeps none of them.
+	 */
+	private static void answered(Store.Table table, Map<String, String> record, String code, Map<String, String> answer) {
+		table.answers.getOrDefault(code, Map.of()).forEach((id, value) -> answer.put(id, value.startsWith("@") ? record.getOrDefault(value.substring(1), "") : value));
 	}
 
 	/**

@@ -4,6 +4,7 @@ import com.md.mdcms.controller.OperationController;
 import com.md.mdcms.model.IModel;
 import com.md.mdcms.model.Item;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
@@ -46,7 +47,7 @@ public class ModelDialog extends MdGridDialog {
 
 	@Override
 	protected void createButtonsForButtonBar(Composite parent) {
-		g_requestCodes = g_viewObject.getRequestCodesSorted();
+		g_requestCodes = g_viewObject.getRequestCodesSorted() != null ? g_viewObject.getRequestCodesSorted() : new ArrayList<Item>();
 		for (int i = 0; i < g_requestCodes.size(); i++) {
 			createButton(parent, FIRST_REQUEST_CODE_ID + i, g_requestCodes.get(i).getValue(), i == 0);
 		}

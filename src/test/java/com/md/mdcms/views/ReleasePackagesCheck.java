@@ -122,6 +122,30 @@ public class ReleasePackagesCheck {
 		print("receipts", check.rows(receipts) + " menu: " + menu(receipts, "ORD"));
 		print("receipts RFPLST", opened(receipts, "ORD", "RFPLST"));
 		print("receipts SPLFLST", opened(receipts, "ORD", "SPLFLST"));
+		validityFollowUps();
+	}
+
+	/**
+	 * MODIFY on a finding of the validity check view (still open from the editor's Submit) as its
+	 * menu entry does: the modify function's dialog that the answer names, OK without a project (the
+	 * dialog again, with its message), then with one: the finding after the view's refresh; the code
+	 * review results of the other package (TOCRLST), its own only.
+	 */
+	private void validityFollowUps() throws Exception {
+		MdRFPValidityCheckViewOld view = StandInCheck.ui(() -> Arrays.stream(check.page.getViewReferences())
+				.filter(r -> r.getId().equals(MdRFPValidityCheckViewOld.ID)).map(r -> (MdRFPValidityCheckViewOld) r.getPart(false)).findFirst().orElse(null));
+		String[] projects = { "", "PRJ002" };
+		int[] times = { 0 };
+		print("validity modify", run(view, new String[] { "ORD100" }, "MODIFY", shell -> {
+			if (!(shell.getData() instanceof com.md.mdcms.dialogs.ObjectDialog2) || times[0] >= projects.length) {
+				return "";
+			}
+			com.md.mdcms.dialogs.ObjectDialog2 dialog = (com.md.mdcms.dialogs.ObjectDialog2) shell.getData();
+			String message = dialog.getModel().getErrorMessage();
+			((Text) dialog.getG_uiObjects().get("MDNPROJ")).setText(projects[times[0]]);
+			return (message == null || message.isEmpty() ? "" : " message: " + message) + " typed MDNPROJ=" + projects[times[0]++];
+		}, "OK") + ": " + Arrays.stream(check.rows(view).split("; ")).filter(r -> r.contains("|ORD100|")).findFirst().orElse("no row ORD100"));
+		print("package RFP0002 TOCRLST", opened(check.open("RFPLST"), "RFP0002", "TOCRLST"));
 	}
 
 	/** The row of the key, or, for "KEY/CHILD", the row below it that shows CHILD (a loaded child of a tree). */
