@@ -720,7 +720,7 @@ public abstract class MdView extends ViewPart implements IMdView, MdConstants {
 							workObject.putField(new Field("EXTTYP","*GIT"));
 						} else {
 							workObject.removeFields("MDOBJN","MDPATH");
-							// setModel leaves the row's mapping in place of the reference's: the reference's (OBJNAM from the row's USROBJ ...) on a copy, the row keeps its own
+							// setModel took over the row's mapping: the reference's mappings (OBJNAM from USROBJ, ...) go on a copy of it
 							workObject.setFieldMapping(new HashMap<>(workObject.getFieldMapping()));
 							workObject.getFieldMapping().putAll(ExternalReference.staticFieldMappings);
 							workObject.getFieldMapping().remove("MDOBJN");
