@@ -673,6 +673,21 @@ class WorkbenchIT {
 						steps.get("STANDIN-CHECK pt project remove object") + " " + steps.get("STANDIN-CHECK pt projects removed object")));
 	}
 
+	@Test
+	void theValidityCheckViewOpensAndChangesTheObjectsOfItsFindings() throws Exception {
+		Map<String, String> steps = Files.readString(LOG.toPath()).lines().filter(l -> l.startsWith("STANDIN-CHECK validity "))
+				.collect(Collectors.toMap(l -> l.substring(23, l.indexOf(": ")), l -> l.substring(l.indexOf(": ") + 2)));
+
+		assertAll("see " + LOG,
+				() -> assertTrue(String.valueOf(steps.get("INSHST")).matches(" MdInstallationHistoryView: ORD\\|+QA\\|RFP0001\\|Order entry release\\|05\\|.*"), steps.get("INSHST")),
+				() -> assertTrue(String.valueOf(steps.get("OBJHLST")).matches(" MdObjectHistoryView: 1000000001\\|00001\\|ORD100\\|RFP0001\\|PRD\\|.*"), steps.get("OBJHLST")),
+				() -> assertTrue(String.valueOf(steps.get("PROJASSIGN")).matches("AddModelDialog [^>]*typed MDPROJ PRJ002 [^>]*\\[OK]: .*; ORD\\|+PRD\\|PF\\|ORDHDR\\|[^;]*\\|PRJ002\\|.*"),
+						steps.get("PROJASSIGN")),
+				() -> assertTrue(String.valueOf(steps.get("REMOVE")).matches(": .*; ORD\\|+PRD\\|PF\\|ORDHDR\\|[^;]*\\|1000000012\\|0\\|.*"), steps.get("REMOVE")),
+				() -> assertTrue(String.valueOf(steps.get("DELREQ")).matches("DeleteObjectRequestDialog [^>]*\\|ORD100\\|Request 1000000001 is installed[^>]*\\[Cancel] \\[Cancel]"
+						+ " > DeleteObjectRequestDialog [^>]*\\|PRD\\|ORDHDR\\|[^>]*\\[Cancel, Delete] \\[Delete]: (?!.*ORDHDR).*\\|ORD100\\|.*"), steps.get("DELREQ")));
+	}
+
 	private static String checkLine() throws IOException {
 		return Files.readString(LOG.toPath()).lines().filter(l -> l.startsWith("WORKBENCH-CHECK ")).findFirst().orElse(null);
 	}

@@ -84,6 +84,9 @@ final class Store {
 		/** A detail that assigns the records of a table (e.g. objects) of its sent rows: the table, and the values its fields take ("@F": the value sent in F). */
 		Table assignTo;
 		final Map<String, String> assignments = new LinkedHashMap<>();
+		/** A function that deletes the records of a table (e.g. objects) that its sent rows name, once confirmed, and the field of its own records whose message keeps one. */
+		Table dropFrom;
+		String dropMessage;
 		/** An IFS folder table: the field of the folder, the field of an entry's name, the folder listed when none is sent. */
 		String[] folder;
 		/** Actions that a detail request applies at once, without a commit request code (e.g. DELETE). */
@@ -161,7 +164,7 @@ final class Store {
 	 * G key of a grid's rows, F filter of a list, E editable in a list's rows, H hidden in a detail), "of TABLE" (it shows TABLE's records), "on ACTION=X
 	 * FIELD=value | ..." (or REQUESTCODE=X, FUNCTION=X), "row FIELD=value | ..." (a row with the keys of a row of an earlier section continues it)
 	 * and "grid GRID | KEY=value | ITEM=value | ..." (a row of the grid of the record with those keys), "global F=v | ...",
-	 * "assign TABLE FIELD=value ..." (see StoreResponder), and "[file PATH]" sections of "> line"
+	 * "assign TABLE FIELD=value ...", "drop TABLE FIELD" (see StoreResponder), and "[file PATH]" sections of "> line"
 	 * lines. Other lines of a section are "a | b | ..." values; # starts a comment.
 	 * A section whose kind and name came before continues that section (more options, fields or rows).
 	 */
@@ -293,6 +296,10 @@ final class Store {
 			for (String cell : cells(words[1])) {
 				table.assignments.put(cell.split("=", 2)[0].strip(), cell.split("=", 2)[1].strip());
 			}
+		}
+		case "drop" -> {
+			table.dropFrom = tables.computeIfAbsent(rest.strip().split("\\s+")[0], Table::new);
+			table.dropMessage = rest.strip().split("\\s+")[1];
 		}
 		case "on" -> {
 			String[] words = rest.split("\\s+", 2);

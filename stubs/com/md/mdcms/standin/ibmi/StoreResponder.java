@@ -96,6 +96,9 @@ public final class StoreResponder implements Responder {
 			if (served.table().assignTo != null && !request.rows().isEmpty()) {
 				return assign(request, served.table());
 			}
+			if (served.table().dropFrom != null && !request.rows().isEmpty()) {
+				return drop(request, served.table());
+			}
 			if ("amend".equals(served.kind()) || "choose".equals(served.kind())) {
 				return "amend".equals(served.kind()) ? amend(request, served.table()) : choose(request, served.table(), function);
 			}
@@ -983,6 +986,50 @@ public final class StoreResponder implements Responder {
 			xml.append(item("REFRESH", "true")).append(item("ROWDONE", String.valueOf(problem == null))).append(item("ERRMSG", "")).append("</row>");
 		}
 		return reply(request, xml.append("</rows></grid></container>").append(problem == null ? "" : problem).toString());
+	}
+
+	/**
+	 * A function that deletes the records of another table that its sent rows name (table line "drop
+	 * TABLE FIELD"), e.g. objects by their request: asked with rows, it answers CONTROL GRID and a
+	 * row of its fields per record, to be confirmed (a record of this table with the row's keys gives
+	 * its values: a message in FIELD keeps the record; E fields are check boxes, editable without
+	 * one); the rows sent back with CONFIRM delete the records without a message, CONTROL DONE.
+	 */
+	private String drop(Request request, Store.Table table) {
+		boolean confirm = "CONFIRM".equals(request.global().get("REQUESTCODE"));
+		List<String> targetFields = table.dropFrom.fields.stream().map(Store.FieldDef::name).toList();
+		List<Store.FieldDef> columns = table.fields.stream().filter(f -> !"CONTROL".equals(f.name())).toList();
+		StringBuilder xml = new StringBuilder("<container type=\"SCREEN\"><field id=\"CONTROL\"").append(attribute("value", confirm ? "DONE" : "GRID")).append("/>");
+		xml.append("<grid").append(attribute("id", store.settings.get("listGrid"))).append(" moreRows=\"false\"><header>");
+		for (int column = 1; column <= columns.size(); column++) {
+			Store.FieldDef field = columns.get(column - 1);
+			xml.append("<item").append(attribute("id", field.name())).append(attribute("value", field.label())).append(attribute("sequence", String.valueOf(column))).append("/>");
+		}
+		xml.append("</header><rows>");
+		int nr = 1;
+		for (Map<String, String> row : request.rows()) {
+			Map<String, String> keys = new LinkedHashMap<>();
+			table.gridKeys.forEach(key -> keys.put(key, row.getOrDefault(key, "")));
+			Map<String, String> own = table.find(keys).stream().findFirst().orElse(Map.of());
+			boolean kept = !own.getOrDefault(table.dropMessage, "").isBlank();
+			keys.keySet().retainAll(targetFields);
+			for (Map<String, String> record : table.dropFrom.find(keys)) {
+				if (confirm && !kept) {
+					table.dropFrom.records.remove(record);
+				}
+				if (confirm) {
+					continue;
+				}
+				xml.append("<row nr=\"").append(nr++).append("\">");
+				for (Store.FieldDef field : columns) {
+					String value = own.getOrDefault(field.name(), "").isBlank() ? record.getOrDefault(field.name(), "") : own.get(field.name());
+					boolean box = table.editable.contains(field.name());
+					xml.append(item(field.name(), box && value.isBlank() ? "false" : value).replace("/>", " severity=\"0\"" + (box && !kept ? " editable=\"true\"/>" : "/>")));
+				}
+				xml.append("</row>");
+			}
+		}
+		return reply(request, xml.append("</rows></grid></container>").toString());
 	}
 
 	/**

@@ -2095,9 +2095,10 @@ public abstract class MdBasicListView extends MdView {
 								@Override
 								public void run() {
 									FileSourceController.closeEditorsFor(totalSelectedObjects);
-									removeObjectsFromView(totalSelectedObjects);
 									if (g_currentViewId.equals("com.md.mdcms.views.MdRFPValidityCheckViewOld")) {
 										refreshView("com.md.mdcms.views.MdRFPValidityCheckViewOld");
+									} else {
+										removeObjectsFromView(totalSelectedObjects);
 									}
 								}
 							});

@@ -388,6 +388,32 @@ public class ReleasePackagesCheck {
 				+ StandInCheck.ui(() -> check.page.getActiveEditor() == null ? "no editor" : check.page.getActiveEditor().getTitle()));
 		print("validity ignore", run(view, "deploy.sh", "IGNORE", "OK") + ": " + check.rows(view));
 		print("validity refresh", run(view, "ORDHDR", "REFRESH") + ": " + check.rows(view));
+		validityObjectCodes(view);
+	}
+
+	/**
+	 * The validity check view's codes of a finding's object, each run as its menu entry does: the
+	 * installation and object history of the program (the views they open); the file assigned to a
+	 * project (the project's objects after it), removed from the package (the package's objects,
+	 * which the plug-in asks by application and level: its package emptied); the program's request
+	 * deleted (installed: the dialog offers only Cancel), then the file's (the package's objects).
+	 */
+	private void validityObjectCodes(MdRFPValidityCheckViewOld view) throws Exception {
+		for (String code : new String[] { "INSHST", "OBJHLST" }) {
+			IWorkbenchPart before = StandInCheck.ui(check.page::getActivePart);
+			String answered = run(view, "ORD100", code, "OK");
+			StandInCheck.waitFor(() -> Arrays.stream(Job.getJobManager().find(null)).noneMatch(job -> job.getName().startsWith("Opening ")), done -> done);
+			IWorkbenchPart part = StandInCheck.ui(check.page::getActivePart);
+			print("validity " + code, answered + (part == before || !(part instanceof MdBasicListView) ? " no view opened"
+					: " " + part.getSite().getId().replace("com.md.mdcms.views.", "") + ": " + check.rows((MdBasicListView) part)));
+		}
+		print("validity PROJASSIGN", run(view, new String[] { "ORDHDR" }, "PROJASSIGN", typing(new String[] { "MDPROJ", "PRJ002" }), "OK")
+				+ ": " + expand(check.open("PROJLST"), "PRJ002"));
+		// the package view that is open (the later steps go on with it)
+		MdBasicListView packages = StandInCheck.ui(() -> (MdBasicListView) Arrays.stream(check.page.getViewReferences()).map(r -> r.getPart(false))
+				.filter(MdRFPView.class::isInstance).findFirst().orElseThrow());
+		print("validity REMOVE", run(view, "ORDHDR", "REMOVE", "OK") + ": " + expand(packages, "RFP0001"));
+		print("validity DELREQ", run(view, "ORD100", "DELREQ", "Cancel") + " > " + run(view, "ORDHDR", "DELREQ", "Delete") + ": " + expand(packages, "RFP0001"));
 	}
 
 	/**
