@@ -109,7 +109,7 @@ class WorkbenchIT {
 						+ " Email bodies=2, Remote server scripts=2, Source import definitions=1, File extensions=2, IFS=3, Viewed report output=2,"
 						+ " Session spool files=2, Project types=2, Task types=3,"
 						+ " Project phases=3, User group types=2, Acceptance group types per level=2, Status codes=6, Status boundaries=2, Status triggers=1,"
-						+ " Custom fields=2, SVN repositories=1, Git repositories=2, Git credentials=1, External references=3, External reference levels=2,"
+						+ " Custom fields=2, SVN repositories=1, Git repositories=2, Git credentials=1, External references=5, External reference levels=2,"
 						+ " CI settings=2, Git webhook deliveries=2, Pipeline servers=3 failed: []", steps.get("nodes")),
 				() -> assertTrue(steps.get("editor").matches("com.md.mdcms.editor.ProjTaskEditorOld .*Project\\|\\|PRJ001\\|; Description\\|\\|Order entry rework.*"), steps.get("editor")),
 				() -> assertTrue(steps.get("copied").matches("true : PRJ001\\|.*; PRJ002\\|.*; PRJ003\\|[^;]*Invoice layout[^;]*"), steps.get("copied")),
@@ -332,7 +332,7 @@ class WorkbenchIT {
 						+ " https://git.example.org/md/orders.git, branch feature, into /git/orders. [OK]",
 						steps.get("git test") + " / " + steps.get("git test without user") + " / " + steps.get("git clone again")),
 				() -> assertEquals("ORDERS|mdcms-push|https://standin.example.org/hook/orders|push / menu entry Project webhooks disabled / /git/orders|clone.log||Clone of the"
-						+ " repository; /git/orders|fetch.log||Last fetch / *GIT-Git|/qrpglesrc|ORD100.RPGLE|ORDERS|ORD100|*PGM|ORDDEV|*ACTIVE|2026-11-30 10:12:00",
+						+ " repository; /git/orders|fetch.log||Last fetch / *GIT-Git|/git/orders|ORDHDR.PF|ORDERS|ORDHDR|*FILE|ORDDEV|*ACTIVE|2026-11-28 16:40:00",
 						steps.get("git webhooks") + " / " + steps.get("git webhooks without pipeline server") + " / " + steps.get("git logs") + " / " + steps.get("git references")),
 				() -> assertTrue(steps.get("git explore").endsWith("; /git/orders||ORD100.RPGLE|false|false|2,140|0|2026-11-30 10:12:00; /git/orders||ORDHDR.PF|false|false|812|0|2026-11-28 16:40:00"),
 						steps.get("git explore")),
@@ -345,7 +345,8 @@ class WorkbenchIT {
 						+ "MdGITCredential [Save] > (MDDESC: Description must not be empty. : Description ) [Cancel] / TESTER|Tester on git.example.org|U-User and password|tester||",
 						steps.get("credentials added") + " / " + steps.get("credentials add without description") + " / " + steps.get("credentials deleted")),
 				() -> assertEquals("*SVN-SVN|/trunk/qddssrc|ORDHDR.PF|ORDERS|ORDHDR|*FILE|ORDDEV|*IGNORED|2026-11-28 16:40:00; *IFS-IFS|/home/tester|orders.csv||ORD100|*PGM"
-						+ "|ORDDEV|*ACTIVE|2026-12-01 08:00:00; *IFS-IFS|/home/tester|invoice.csv||INV200||||; *GIT-Git|/qrpglesrc|ORD110.RPGLE|ORDERS|ORD100|*PGM|ORDDEV|*ACTIVE"
+						+ "|ORDDEV|*ACTIVE|2026-12-01 08:00:00; *GIT-Git|/git/orders|ORDHDR.PF|ORDERS|ORDHDR|*FILE|ORDDEV|*ACTIVE|2026-11-28 16:40:00; *IFS-IFS|/MDCMS/SCRIPTS|deploy.sh||ORD110"
+						+ "|*PGM|ORDDEV|*IGNORED|2026-12-01 09:00:00; *IFS-IFS|/home/tester|invoice.csv||INV200||||; *GIT-Git|/qrpglesrc|ORD110.RPGLE|ORDERS|ORD100|*PGM|ORDDEV|*ACTIVE"
 						+ "|2026-11-30 10:12:00 / " + add + "ExternalReference [OK] > (OBJNAM: Object must not be empty. : Object ) [Cancel] / RequestDialog_A Request IFS objects"
 						+ " [Next] > RequestDialog_B Request IFS objects {|orders.csv|/home/tester|2026-12-01 08:00:00|0 KB|csv|} [Request] > MessageDialog Object request"
 						+ " finished: The object request finished. [OK]",
@@ -611,7 +612,7 @@ class WorkbenchIT {
 				{ "ifs copy path", " => /MDCMS/SCRIPTS/deploy.sh" },
 				{ "ifs refresh", ".*\\[OK\\] > MessageDialog : Cross-reference of /MDCMS/SCRIPTS refreshed. .*" },
 				{ "ifs view", " => org.eclipse.ui.DefaultTextEditor deploy.*\\.sh" },
-				{ "ifs external references", " => External Reference: \\*IFS-IFS\\|.*" },
+				{ "ifs external references", " => External Reference: \\*IFS-IFS\\|/MDCMS/SCRIPTS\\|deploy.sh\\|\\|ORD110\\|\\*PGM\\|ORDDEV\\|\\*IGNORED\\|2026-12-01 09:00:00" },
 				{ "ifs external reference levels", " => External Reference Level: .*" },
 				{ "imports editor", "com.md.mdcms.editor.MdSourceImportDefinitionEditorOld SourceImportDefinition dirty before=true after=false => .*old order system, changed.*" },
 				{ "imports copy", ".*INV\\|DEV\\|INVOLD2\\|.*" },
@@ -649,7 +650,8 @@ class WorkbenchIT {
 						steps.get("validity status change")),
 				() -> assertTrue(String.valueOf(steps.get("validity override")).matches(": RFP0001\\|PF\\|ORDHDR\\|.*\\|ORD100\\|[^;]*\\|\\*OVERRIDDEN\\|.*"), steps.get("validity override")),
 				() -> assertTrue(String.valueOf(steps.get("validity view")).matches(".*: .*deploy.*\\.sh"), steps.get("validity view")),
-				() -> assertTrue(String.valueOf(steps.get("validity ignore")).matches(".*: RFP0001\\|.*\\|deploy.sh\\|.*"), steps.get("validity ignore")),
+				() -> assertTrue((steps.get("validity override") + " > " + steps.get("validity ignore")).matches(".*: RFP0001\\|.*\\|deploy.sh\\|[^;]*\\|\\*IFS\\|/MDCMS/SCRIPTS\\|deploy.sh\\|\\*ACTIVE"
+						+ " > .*: RFP0001\\|.*\\|deploy.sh\\|[^;]*\\|\\*IFS\\|/MDCMS/SCRIPTS\\|deploy.sh\\|\\*IGNORED"), steps.get("validity ignore")),
 				() -> assertTrue(String.valueOf(steps.get("validity refresh")).matches(": RFP0001\\|PF\\|ORDHDR\\|.*"), steps.get("validity refresh")));
 	}
 

@@ -50,6 +50,8 @@ final class Store {
 		final List<String> anys = new ArrayList<>();
 		/** Fields that a detail's request may send besides the keys: sent, they select among the records with a value for them (* any value) and show as sent. */
 		final List<String> givens = new ArrayList<>();
+		/** Keys that a detail's request may leave blank (line "optional KEY..."): left blank, they select any record (e.g. a reference's type, which IGNORE of a finding does not send). */
+		final List<String> optionals = new ArrayList<>();
 		/** Fields that a list filters on when sent, besides the keys (e.g. an object's project). */
 		final List<String> filters = new ArrayList<>();
 		/** Fields of the screen of every list and detail reply (e.g. a folder), with their values. */
@@ -252,6 +254,7 @@ final class Store {
 		case "acts" -> table.acts = rest.strip();
 		case "opens" -> table.opens = rest.strip();
 		case "given" -> table.givens.addAll(List.of(rest.strip().split("\\s+")));
+		case "optional" -> table.optionals.addAll(List.of(rest.strip().split("\\s+")));
 		case "narrow" -> {
 			for (String pair : rest.strip().split("\\s+")) {
 				table.narrows.put(pair.split("=")[0], pair.split("=")[1]);

@@ -404,7 +404,7 @@ public final class StoreResponder implements Responder {
 			keepGrids(request, table, record);
 			return reply(request, applied(table, record));
 		}
-		List<Map<String, String>> found = given(table.find(keys), given);
+		List<Map<String, String>> found = given(table.find(withoutBlankOptionals(table, keys)), given);
 		if (found.isEmpty() && templated(table, action, commit)) {
 			found = given(table.template(keys), given);
 		}
@@ -512,6 +512,13 @@ public final class StoreResponder implements Responder {
 			}
 		}
 		return given;
+	}
+
+	/** The keys without the table's optional keys that were left blank (line "optional KEY..."), which then select any record. */
+	private static Map<String, String> withoutBlankOptionals(Store.Table table, Map<String, String> keys) {
+		Map<String, String> sent = new LinkedHashMap<>(keys);
+		sent.entrySet().removeIf(e -> table.optionals.contains(e.getKey()) && e.getValue().isBlank());
+		return sent;
 	}
 
 	/** The records whose values of the given fields are the sent ones, * or empty (a record without one takes any). */

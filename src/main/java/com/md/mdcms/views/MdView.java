@@ -712,6 +712,9 @@ public abstract class MdView extends ViewPart implements IMdView, MdConstants {
 					if (selectedObject != null) {
 						IModel workObject = new ExternalReference();
 						workObject.setModel(selectedObject);
+						// setModel took over the row's mapping: the reference's mappings (EXTPTH from MDPATH, OBJNAM from USROBJ, ...) go on a copy of it
+						workObject.setFieldMapping(new HashMap<>(workObject.getFieldMapping()));
+						workObject.getFieldMapping().putAll(ExternalReference.staticFieldMappings);
 						if (g_currentViewId.equals("com.md.mdcms.views.MdIFSView")) {
 							workObject.putField(new Field("EXTTYP","*IFS"));
 						} else if (g_currentViewId.equals("com.md.mdcms.views.MdSVNRepositoryView")) {
@@ -720,9 +723,6 @@ public abstract class MdView extends ViewPart implements IMdView, MdConstants {
 							workObject.putField(new Field("EXTTYP","*GIT"));
 						} else {
 							workObject.removeFields("MDOBJN","MDPATH");
-							// setModel took over the row's mapping: the reference's mappings (OBJNAM from USROBJ, ...) go on a copy of it
-							workObject.setFieldMapping(new HashMap<>(workObject.getFieldMapping()));
-							workObject.getFieldMapping().putAll(ExternalReference.staticFieldMappings);
 							workObject.getFieldMapping().remove("MDOBJN");
 						}
 						prepareAndOpenTableView(ExternalReference.class, "com.md.mdcms.views.MdExternalReferenceView", "actionExternalReference",workObject);
