@@ -857,13 +857,8 @@ public final class StoreResponder implements Responder {
 		StringBuilder xml = new StringBuilder("<container type=\"SCREEN\">");
 		xml.append("<field id=\"CONTROL\"").append(attribute("value", problem != null ? "ERROR" : code != null ? "DONE" : "")).append("/>");
 		xml.append("<field id=\"REFRESH\"").append(attribute("value", String.valueOf(code != null && problem == null))).append("/>");
-		xml.append("<grid").append(attribute("id", store.settings.get("listGrid"))).append(" moreRows=\"false\"><header>");
-		int column = 1;
-		for (Store.FieldDef field : table.fields.stream().filter(f -> column(table, f.name())).toList()) {
-			xml.append("<item").append(attribute("id", field.name())).append(attribute("value", field.label()))
-					.append(attribute("sequence", String.valueOf(column++))).append("/>");
-		}
-		xml.append("</header>");
+		xml.append("<grid").append(attribute("id", store.settings.get("listGrid"))).append(" moreRows=\"false\">")
+				.append(header(table.fields.stream().filter(f -> column(table, f.name())).toList()));
 		if (!named.isEmpty()) {
 			xml.append("<rows>");
 			for (int nr = 1; nr <= named.size(); nr++) {
@@ -997,13 +992,7 @@ public final class StoreResponder implements Responder {
 			if ("SFLFLD".equals(id)) {
 				xml.append("<header><item id=\"MDFDSC\" value=\"Field\" sequence=\"1\"/><item id=\"MDFVAL\" value=\"Value\" sequence=\"2\"/></header>");
 			} else if (table.relations.containsKey(id)) {
-				xml.append("<header>");
-				int column = 1;
-				for (Store.FieldDef field : table.relations.get(id).fields) {
-					xml.append("<item").append(attribute("id", field.name())).append(attribute("value", field.label()))
-							.append(attribute("sequence", String.valueOf(column++))).append("/>");
-				}
-				xml.append("</header>");
+				xml.append(header(table.relations.get(id).fields));
 			}
 			if (!rows.isEmpty()) {
 				xml.append("<rows>");
@@ -1084,6 +1073,16 @@ public final class StoreResponder implements Responder {
 				: new Request(request.global(), request.keys(), request.screen(), List.of(row), request.grids());
 	}
 
+	/** A grid's header: the fields' labels, in their order. */
+	private static String header(List<Store.FieldDef> fields) {
+		StringBuilder xml = new StringBuilder("<header>");
+		for (int column = 1; column <= fields.size(); column++) {
+			xml.append("<item").append(attribute("id", fields.get(column - 1).name())).append(attribute("value", fields.get(column - 1).label()))
+					.append(attribute("sequence", String.valueOf(column))).append("/>");
+		}
+		return xml.append("</header>").toString();
+	}
+
 	/**
 	 * A function that deletes the records of another table that its sent rows name (table line "drop
 	 * TABLE FIELD"), e.g. objects by their request: asked with rows, it answers CONTROL GRID and a
@@ -1096,12 +1095,7 @@ public final class StoreResponder implements Responder {
 		List<String> targetFields = table.dropFrom.fields.stream().map(Store.FieldDef::name).toList();
 		List<Store.FieldDef> columns = table.fields.stream().filter(f -> !"CONTROL".equals(f.name())).toList();
 		StringBuilder xml = new StringBuilder("<container type=\"SCREEN\"><field id=\"CONTROL\"").append(attribute("value", confirm ? "DONE" : "GRID")).append("/>");
-		xml.append("<grid").append(attribute("id", store.settings.get("listGrid"))).append(" moreRows=\"false\"><header>");
-		for (int column = 1; column <= columns.size(); column++) {
-			Store.FieldDef field = columns.get(column - 1);
-			xml.append("<item").append(attribute("id", field.name())).append(attribute("value", field.label())).append(attribute("sequence", String.valueOf(column))).append("/>");
-		}
-		xml.append("</header><rows>");
+		xml.append("<grid").append(attribute("id", store.settings.get("listGrid"))).append(" moreRows=\"false\">").append(header(columns)).append("<rows>");
 		int nr = 1;
 		for (Map<String, String> row : request.rows()) {
 			Map<String, String> keys = new LinkedHashMap<>();

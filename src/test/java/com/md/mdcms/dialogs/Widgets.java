@@ -4,9 +4,13 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.Predicate;
 
+import org.eclipse.jface.dialogs.Dialog;
+import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Shell;
 
 /**
  * Finds the controls of a dialog, for the dialog tests and the workbench checks.
@@ -62,5 +66,19 @@ public final class Widgets {
 	 */
 	public static Button button(Control control, String label) {
 		return find(control, Button.class, b -> label.equals(b.getText().replace("&", "")) && b.isEnabled());
+	}
+
+	/**
+	 * @return the shell of the open dialog, a message before any other; null if none is open (call
+	 *         on the UI thread)
+	 */
+	public static Shell dialog() {
+		Shell found = null;
+		for (Shell open : Display.getDefault().getShells()) {
+			if (!open.isDisposed() && open.isVisible() && open.getData() instanceof Dialog && (found == null || open.getData() instanceof MessageDialog)) {
+				found = open;
+			}
+		}
+		return found;
 	}
 }

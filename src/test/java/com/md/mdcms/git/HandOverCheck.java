@@ -152,12 +152,7 @@ public class HandOverCheck {
 	 * an answer and the button, or null.
 	 */
 	private static String answerDialog(Deque<String> answers) {
-		Shell shell = null;
-		for (Shell open : Display.getDefault().getShells()) {
-			if (!open.isDisposed() && open.isVisible() && open.getData() instanceof Dialog && (shell == null || open.getData() instanceof MessageDialog)) {
-				shell = open;
-			}
-		}
+		Shell shell = com.md.mdcms.dialogs.Widgets.dialog();
 		if (shell != seen) {
 			// answered at the next look, after the work its opening queued (e.g. a table's column sizes)
 			seen = shell;

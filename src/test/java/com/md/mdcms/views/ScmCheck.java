@@ -416,12 +416,7 @@ class ScmCheck {
 	 */
 	private static String answerDialog(String given, Shell[] last) {
 		String answer = given;
-		Shell shell = null;
-		for (Shell open : Display.getDefault().getShells()) {
-			if (!open.isDisposed() && open.isVisible() && open.getData() instanceof Dialog && (shell == null || open.getData() instanceof MessageDialog)) {
-				shell = open;
-			}
-		}
+		Shell shell = com.md.mdcms.dialogs.Widgets.dialog();
 		if (shell == null) {
 			return null;
 		}

@@ -9,8 +9,6 @@ import java.util.List;
 import java.util.stream.Collectors;
 
 import org.eclipse.core.runtime.jobs.Job;
-import org.eclipse.jface.dialogs.Dialog;
-import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Button;
@@ -601,12 +599,7 @@ class SettingsCheck {
 
 	/** Answers the open dialog (a message first): its description and the button pressed, or null without one. */
 	private static String answerDialog(String answer) {
-		Shell shell = null;
-		for (Shell open : Display.getDefault().getShells()) {
-			if (!open.isDisposed() && open.isVisible() && open.getData() instanceof Dialog && (shell == null || open.getData() instanceof MessageDialog)) {
-				shell = open;
-			}
-		}
+		Shell shell = com.md.mdcms.dialogs.Widgets.dialog();
 		if (shell == null) {
 			return null;
 		}

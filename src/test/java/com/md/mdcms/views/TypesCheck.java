@@ -15,7 +15,6 @@ import org.eclipse.core.runtime.jobs.Job;
 import org.eclipse.jface.action.ActionContributionItem;
 import org.eclipse.jface.action.IContributionItem;
 import org.eclipse.jface.dialogs.Dialog;
-import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Button;
@@ -156,7 +155,7 @@ class TypesCheck {
 		print("MSGVIEW", show(types, "Message view", MdMessageView.ID));
 		print("ERRVIEW", show(types, "Error log", "org.eclipse.pde.runtime.LogView"));
 		StandInCheck.ui(() -> click(tree(types), "Preferences"));
-		print("PREFS", StandInCheck.ui(() -> dialog().getText()) + " " + answer(Map.of(), "Cancel"));
+		print("PREFS", StandInCheck.ui(() -> com.md.mdcms.dialogs.Widgets.dialog().getText()) + " " + answer(Map.of(), "Cancel"));
 		print("DELXML", deleteXml(types));
 		StandInCheck.ui(() -> click(tree(types), "Disconnect"));
 		print("DISCONNECT", StandInCheck.waitFor(() -> !node("types").hasValidSessionId() + " toolbar: " + toolbar(), t -> t.startsWith("true")));
@@ -211,7 +210,7 @@ class TypesCheck {
 
 	/** The value of a field of the open dialog, which is then cancelled. */
 	private static String dialogValue(String name) throws Exception {
-		Shell shell = StandInCheck.waitFor(TypesCheck::dialog, open -> open != null);
+		Shell shell = StandInCheck.waitFor(com.md.mdcms.dialogs.Widgets::dialog, open -> open != null);
 		String value = StandInCheck.ui(() -> ((Text) ((MdDialog) shell.getData()).getG_uiObjects().get(name)).getText());
 		press(shell, "Cancel");
 		return value;
@@ -219,7 +218,7 @@ class TypesCheck {
 
 	/** The change-password dialog: the old and the new password typed, the button pressed. */
 	private static String answerPasswords(String old, String changed, String button) throws Exception {
-		Shell shell = StandInCheck.waitFor(TypesCheck::dialog, open -> open != null);
+		Shell shell = StandInCheck.waitFor(com.md.mdcms.dialogs.Widgets::dialog, open -> open != null);
 		StandInCheck.ui(() -> {
 			List<Text> passwords = passwords(shell, new ArrayList<>());
 			passwords.get(0).setText(old);
@@ -241,7 +240,7 @@ class TypesCheck {
 	 */
 	private String setPassword(Repository repository, String password) throws Exception {
 		StandInCheck.ui(() -> click(tree(repository), "Set user/password"));
-		Shell shell = StandInCheck.waitFor(TypesCheck::dialog, open -> open != null);
+		Shell shell = StandInCheck.waitFor(com.md.mdcms.dialogs.Widgets::dialog, open -> open != null);
 		String button = "Set user and password for selected repositories";
 		String empty = StandInCheck.ui(() -> {
 			passwords(shell, new ArrayList<>()).get(0).setText(password);
@@ -263,7 +262,7 @@ class TypesCheck {
 		StandInCheck.ui(() -> click(tree(repository), "Reset Connection to repository"));
 		String asked = "";
 		if (password != null) {
-			Shell shell = StandInCheck.waitFor(TypesCheck::dialog, open -> open != null);
+			Shell shell = StandInCheck.waitFor(com.md.mdcms.dialogs.Widgets::dialog, open -> open != null);
 			asked = StandInCheck.ui(() -> {
 				passwords(shell, new ArrayList<>()).get(0).setText(password);
 				return shell.getText();
@@ -304,11 +303,11 @@ class TypesCheck {
 		try {
 			String menu = StandInCheck.ui(() -> String.join(",", menu(tree(repository))));
 			StandInCheck.ui(() -> click(tree(repository), "Add Remote System Explorer Connections"));
-			Shell shell = StandInCheck.waitFor(TypesCheck::dialog, open -> open != null);
+			Shell shell = StandInCheck.waitFor(com.md.mdcms.dialogs.Widgets::dialog, open -> open != null);
 			tick(shell);
 			String mistake = answer(values("environment", ""), "OK");
 			StandInCheck.ui(() -> click(tree(repository), "Add Remote System Explorer Connections"));
-			tick(StandInCheck.waitFor(TypesCheck::dialog, open -> open != null));
+			tick(StandInCheck.waitFor(com.md.mdcms.dialogs.Widgets::dialog, open -> open != null));
 			String added = answer(values("environment", "PRD", "password", "secret2"), "OK");
 			String tree = StandInCheck.ui(() -> Arrays.stream(check.view.getTreeViewer().getTree().getItems()).map(TreeItem::getText).collect(Collectors.joining(",")));
 			StandInCheck.ui(() -> click(tree(node("rse-standin")), "Remove repository location"));
@@ -489,7 +488,7 @@ class TypesCheck {
 	 * message the dialog shows after it (then Cancel or Close).
 	 */
 	private static String answer(Map<String, String> values, String button) throws Exception {
-		Shell shell = StandInCheck.waitFor(TypesCheck::dialog, open -> open != null);
+		Shell shell = StandInCheck.waitFor(com.md.mdcms.dialogs.Widgets::dialog, open -> open != null);
 		StandInCheck.ui(() -> {
 			Dialog dialog = (Dialog) shell.getData();
 			if (dialog instanceof MdDialog) {
@@ -500,7 +499,7 @@ class TypesCheck {
 		List<String> messages = new ArrayList<>();
 		press(shell, button);
 		for (int i = 0; i < 10; i++) {
-			Shell top = StandInCheck.ui(TypesCheck::dialog);
+			Shell top = StandInCheck.ui(com.md.mdcms.dialogs.Widgets::dialog);
 			if (shell.isDisposed() || top == null) {
 				return String.join(" ", messages) + (messages.isEmpty() ? "" : " ") + "closed";
 			}
@@ -514,16 +513,6 @@ class TypesCheck {
 			return String.join(" ", messages) + (messages.isEmpty() ? "" : " ") + message;
 		}
 		throw new IllegalStateException("dialogs do not end: " + messages);
-	}
-
-	private static Shell dialog() {
-		Shell found = null;
-		for (Shell open : Display.getDefault().getShells()) {
-			if (!open.isDisposed() && open.isVisible() && open.getData() instanceof Dialog && (found == null || open.getData() instanceof MessageDialog)) {
-				found = open;
-			}
-		}
-		return found;
 	}
 
 	private static void fill(Object widget, String value) {

@@ -239,12 +239,7 @@ public class XrefCheck {
 	}
 
 	private static String answer(String[] buttons) {
-		Shell shell = null;
-		for (Shell open : Display.getDefault().getShells()) {
-			if (!open.isDisposed() && open.isVisible() && open.getData() instanceof Dialog && (shell == null || open.getData() instanceof MessageDialog)) {
-				shell = open;
-			}
-		}
+		Shell shell = com.md.mdcms.dialogs.Widgets.dialog();
 		if (shell == null) {
 			return null;
 		}
