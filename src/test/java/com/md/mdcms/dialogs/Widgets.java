@@ -6,10 +6,12 @@ import java.util.function.Predicate;
 
 import org.eclipse.jface.dialogs.Dialog;
 import org.eclipse.jface.dialogs.MessageDialog;
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Shell;
 
 /**
@@ -80,5 +82,80 @@ public final class Widgets {
 			}
 		}
 		return found;
+	}
+
+	/**
+	 * Types the value into the control as a user does (call on the UI thread): the control's shell
+	 * active and the control focused, its text selected so that the value replaces it, then a key
+	 * press and release per character, posted to the display (the keyboard's events, which the
+	 * control's key listeners see and may swallow); the events are dispatched before it returns.
+	 *
+	 * @return the control's text afterwards
+	 */
+	public static String type(Control control, String value) {
+		focus(control);
+		if (control instanceof org.eclipse.swt.widgets.Text) {
+			((org.eclipse.swt.widgets.Text) control).selectAll();
+		} else if (control instanceof org.eclipse.swt.widgets.Combo) {
+			org.eclipse.swt.widgets.Combo combo = (org.eclipse.swt.widgets.Combo) control;
+			combo.setSelection(new org.eclipse.swt.graphics.Point(0, combo.getText().length()));
+		}
+		for (char c : value.toCharArray()) {
+			key(control, 0, c);
+		}
+		return control instanceof org.eclipse.swt.widgets.Text ? ((org.eclipse.swt.widgets.Text) control).getText()
+				: control instanceof org.eclipse.swt.widgets.Combo ? ((org.eclipse.swt.widgets.Combo) control).getText() : null;
+	}
+
+	/**
+	 * Presses a key on the focused control as a user does (call on the UI thread), e.g. Ctrl+Space
+	 * as key(text, SWT.CTRL, ' '): the modifier held down, the key pressed and released, posted to
+	 * the display and dispatched.
+	 */
+	public static void key(Control control, int modifier, char character) {
+		Display display = control.getDisplay();
+		if (!control.isFocusControl()) {
+			focus(control);
+		}
+		if (modifier != 0) {
+			post(display, SWT.KeyDown, modifier, '\0');
+		}
+		post(display, SWT.KeyDown, 0, character);
+		post(display, SWT.KeyUp, 0, character);
+		if (modifier != 0) {
+			post(display, SWT.KeyUp, modifier, '\0');
+		}
+		dispatch(display);
+	}
+
+	private static void focus(Control control) {
+		control.getShell().forceActive();
+		control.forceFocus();
+		dispatch(control.getDisplay());
+	}
+
+	private static void post(Display display, int type, int keyCode, char character) {
+		Event event = new Event();
+		event.type = type;
+		event.keyCode = keyCode;
+		event.character = character;
+		display.post(event);
+	}
+
+	/** Dispatches the display's events until none came for 100 ms. */
+	private static void dispatch(Display display) {
+		for (int idle = 0; idle < 10;) {
+			if (display.readAndDispatch()) {
+				idle = 0;
+			} else {
+				idle++;
+				try {
+					Thread.sleep(10);
+				} catch (InterruptedException e) {
+					Thread.currentThread().interrupt();
+					return;
+				}
+			}
+		}
 	}
 }
