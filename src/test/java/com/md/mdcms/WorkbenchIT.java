@@ -475,8 +475,7 @@ class WorkbenchIT {
 				() -> assertTrue(steps.get("save").matches("dirty=false: [^;]*\\|ORD100\\|[^;]*\\|Order entry, changed\\|.*"), steps.get("save")),
 				() -> assertTrue(steps.get("open rfp").startsWith("com.md.mdcms.editor.MdRFPEditorOld"), steps.get("open rfp")),
 				() -> assertTrue(steps.get("VIEWSRC").matches(".*\\[OK] > org.eclipse.ui.DefaultTextEditor ORD100.*MBR \\(read only\\): " + member), steps.get("VIEWSRC")),
-				() -> assertTrue(steps.get("VIEWSRC without source").matches("MessageDialog Information: The file information could not be got from the server: .* > no new part"),
-						steps.get("VIEWSRC without source")),
+				() -> assertEquals("disabled", steps.get("VIEWSRC without source")),
 				() -> assertTrue(steps.get("LOCKEDOS").matches(".*MdLockedObjectsView Locked Objects: 1000000001\\|.*ORD100.MBR\\|.*"), steps.get("LOCKEDOS")),
 				() -> assertTrue(steps.get("RELSLOCK").matches(".*\\[Yes] > .*has been released. \\[OK] > no new part"), steps.get("RELSLOCK")),
 				() -> assertTrue(steps.get("VIEWSRC saved").matches(".*\\(read only\\):      \\* changed in the editor\\|" + member), steps.get("VIEWSRC saved")),
@@ -484,7 +483,8 @@ class WorkbenchIT {
 						steps.get("RELLOCK")),
 				() -> assertTrue(steps.get("VIEWCMT").matches(".*committed_ORD100_.* \\(read only\\):      \\* Order entry\\|     C                   EXSR      ENTRY\\|     C     [^|]*LR\\|"),
 						steps.get("VIEWCMT")),
-				() -> assertTrue(steps.get("COMPWCMT").matches("org.eclipse.compare.CompareEditor Compare with committed: .* = (     \\* changed in the editor\\|)?" + member + " <> committed_ORD100_.*"), steps.get("COMPWCMT")),
+				() -> assertTrue(steps.get("COMPWCMT").matches("ORD100 disabled > org.eclipse.compare.CompareEditor Compare with committed: INV200.RPGLE: INV200.RPGLE =      \\* Invoice print, committed\\|"
+						+ "[^<]* <> committed_INV200_.* =      \\* Invoice print\\|     C  [^|]*LR\\|"), steps.get("COMPWCMT")),
 				() -> assertTrue(String.join("\n", steps.get("COMPARE3"), steps.get("COMPLAST"), steps.get("COMPCUR"))
 						.matches("(org.eclipse.compare.CompareEditor Compare: ORD100.RPGLE: ORD100.RPGLE =      \\* changed in the editor\\|.* <> ORD100.RPGLE =      \\* Order entry\\|     C  [^|]*LR\\|\n?){3}"),
 						steps.get("COMPARE3")),
@@ -496,16 +496,18 @@ class WorkbenchIT {
 								steps.get("VWEDTNT"), steps.get("RFPOPEN"))),
 				() -> assertTrue(steps.get("RFPOPSM").matches("com.md.mdcms.views.MdRFPValidityCheckViewOld .*INV200\\|Source changed since the last compile.*"), steps.get("RFPOPSM")),
 				() -> assertTrue(steps.get("COMPSRC").matches("CompileDialog .*\\[Compile] > .*MdCompileLogView Compile Log: 1000000001\\|00001\\|[^;]*; 1000000001\\|00002\\|[^;]*")
-						&& steps.get("COMPSRC not compiled").equals("no new part") && steps.get("CLOGLST").matches(".*Compile Log: 1000000003\\|00001\\|[^;]*"), steps.get("COMPSRC")),
-				() -> assertTrue(steps.get("CURSRC").matches(".*INV200.*RPGLE \\(read only\\):      \\* Invoice print\\|.*"), steps.get("CURSRC")),
+						&& steps.get("COMPSRC cancel").matches("CompileDialog .*\\[Cancel] > no new part") && steps.get("COMPSRC not compiled").equals("disabled")
+						&& steps.get("CLOGLST").matches(".*Compile Log: 1000000003\\|00001\\|[^;]*"), steps.get("COMPSRC")),
+				() -> assertTrue(steps.get("CURSRC").matches(".*INV200.*RPGLE \\(read only\\):      \\* Invoice print, committed\\|.*"), steps.get("CURSRC")),
 				() -> assertTrue(String.join("\n", steps.get("VERSLST"), steps.get("REF"), steps.get("CLNKOLST"), steps.get("BMODLST"))
 						.matches("VersionConflictStatusDialog .*\\[1000000001\\|QA\\|ORD100\\|.*\n.*RequestRelatedObjectsDialog .*1000000001\\|ORDHDR.*\n"
 								+ ".*RequestLinkedObjectDialog .*1000000001\\|ORD100H.*\n.*BoundILEObjectDialog .*1000000001\\|ORD100\\|ORDDEV.*"), steps.toString()),
 				() -> assertTrue(String.join("\n", steps.get("CMDOLST"), steps.get("OBJALST"), steps.get("LVLLST"), steps.get("RTRCLST"), steps.get("OBJHLST"), steps.get("SCROLST"),
 						steps.get("FLDMLST"), steps.get("RAPSLST"), steps.get("RPRELST")).matches("\\S+MdObjectCommandView .*: 1000000001\\|00010\\|.*\n\\S+MdObjectAttributeView .*: ORD\\|DEV\\|RPGLE\\|.*\n"
 								+ "\\S+MdLevelView .*: ORD\\|DEV\\|.*\n\\S+MdTraceRequestView .*: 1000000001\\|00001\\|.*\n\\S+MdObjectHistoryView .*: 1000000001\\|00001\\|ORD100\\|.*\n"
-								+ "\\S+MdObjectScriptView .*: 1000000001\\|00010\\|.*grant.sh.*\n\\S+MdCustomDataTransformationView .*: 1000000002\\|ORDDAT\\|.*\n"
+								+ "ORD100 disabled > \\S+MdObjectScriptView .*: 1000000001\\|00010\\|.*grant.sh.*\n\\S+MdCustomDataTransformationView .*: 1000000002\\|ORDDAT\\|.*\n"
 								+ "\\S+MdRapidCopyStatusView .*: 1000000002\\|ORDPRDDTA\\|ORDHDR\\|\\*ACTIVE\\|.*\n\\S+MdRapidRecordErrorsView .*: 1000000002\\|ORDHDR\\|815\\|.*"), steps.toString()),
+				() -> assertEquals("com.md.mdcms.editor.MdObjectEditorOld ObjectHistory project [PRJ001]", steps.get("history click")),
 				() -> assertTrue(steps.get("ARCSRC").matches(".*ORD100.RPGLE \\(read only\\):      \\* Order entry\\|     C  [^|]*LR\\|") && steps.get("SCRCNT").matches(".*\\(read only\\): #!/bin/sh\\|.*GRTOBJAUT.*"),
 						steps.get("ARCSRC") + steps.get("SCRCNT")),
 				() -> assertTrue(steps.get("RPEND").matches("ConfirmationDialog .*\\*HELD.*\\[Confirm] > no new part"), steps.get("RPEND")),
@@ -527,7 +529,8 @@ class WorkbenchIT {
 						&& steps.get("REMOVE").matches(".*\\|1000000002\\|0\\|.*"), steps.get("RFPASSIGN") + steps.get("REMOVE")),
 				() -> assertTrue(steps.get("RARCSRC").matches("RequestDialog_A .*\\[Save] > \\(TSPATH=/home/tester\\) RequestDialog_A .*\\[Save] > no new part")
 						&& steps.get("GARCSRC").matches("ArchiveFileGetDialog .*\\[Save] > no new part"), steps.get("RARCSRC") + steps.get("GARCSRC")),
-				() -> assertTrue(steps.get("REQOBJ").matches("RequestDialog_A .*\\[Next] > RequestObjectsDialog .*1000000003.*")
+				() -> assertTrue(steps.get("REQOBJ").matches("RequestDialog_A .*\\[Next] > RequestObjectsDialog [^>]*; \\|\\|\\|\\|INV200\\|\\*PGM\\|RPGLE\\|Invoice print\\|2024-04-10\\|\\|[^>]*\\[Request]"
+						+ " > RequestObjectsDialog .*\\[Close] > no new part > INV\\|\\|\\|DEV\\|RPGLE\\|INV200\\|[^|]*\\|Invoice print\\|PRJ002\\|02\\|.*")
 						&& steps.get("REQSRC").matches("RequestDialog_A .*\\[Next] > RequestSourceDialog .*1000000001.*"), steps.get("REQOBJ") + steps.get("REQSRC")),
 				() -> assertTrue(String.join(" ", steps.get("RESTCLIENT"), steps.get("RESTSVC")).matches("(InputDialog Command - 127.0.0.1: CL command: \\[OK] > no new part ?){2}"),
 						steps.get("RESTCLIENT") + steps.get("RESTSVC")),

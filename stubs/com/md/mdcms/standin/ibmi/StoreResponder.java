@@ -297,7 +297,8 @@ public final class StoreResponder implements Responder {
 			// written as the object's name (CMTOBJ) into the commit folder (CMTPTH, setting commitPath);
 			// the table's row values set in the records they name
 			xml.insert(xml.indexOf("<grid"), "<field id=\"CMTPTH\"" + attribute("value", store.settings.get("commitPath")) + "/>");
-			records = request.rows();
+			// a table of another's records (of TABLE) answers each row with the records that its grid keys name (e.g. the objects of requests)
+			records = table.source == null ? request.rows() : request.rows().stream().flatMap(row -> named(table, row).stream()).toList();
 			records.forEach(row -> row.put("CMTOBJ", row.getOrDefault("MDOBJN", "")));
 			applyRows(table, records);
 			imports(request, table, records);
@@ -316,6 +317,16 @@ public final class StoreResponder implements Responder {
 			xml.append("</rows>");
 		}
 		return reply(request, xml.append("</grid></container>").toString());
+	}
+
+	/** Copies of the records that the row names by the table's grid keys, with their computed fields. */
+	private List<Map<String, String>> named(Store.Table table, Map<String, String> row) {
+		Map<String, String> keys = new LinkedHashMap<>(row);
+		keys.keySet().retainAll(table.gridKeys);
+		List<Map<String, String>> copies = new ArrayList<>();
+		table.find(keys).forEach(record -> copies.add(new LinkedHashMap<>(record)));
+		copies.forEach(copy -> FunctionSpecs.compute(store, table, copy));
+		return copies;
 	}
 
 	/**

@@ -2442,8 +2442,11 @@ public abstract class MdView extends ViewPart implements IMdView, MdConstants {
 			if (obj instanceof IModel) {	// ModelObject
 				IModel currentObject = (IModel) obj; 
 				try {
+					// the job marks the object it opens COMMIT after this returns: a copy, so that the row's later jobs do not open the committed version
+					IModel workObject = (IModel) currentObject.getClass().newInstance();
+					workObject.setModel(currentObject);
 					FileSourceController fsc = new FileSourceController();
-					fsc.processSourceWithJob(g_parent, currentObject, false, true, false, g_tableViewer, g_currentViewId);
+					fsc.processSourceWithJob(g_parent, workObject, false, true, false, g_tableViewer, g_currentViewId);
 				} catch (Exception e) {
 					if (e instanceof UserException) {
 						MessageDialog.openWarning(g_parent.getShell(), e.getLocalizedMessage(), e.getMessage()); 

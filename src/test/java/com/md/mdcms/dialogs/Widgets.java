@@ -120,8 +120,10 @@ public final class Widgets {
 		if (modifier != 0) {
 			post(display, SWT.KeyDown, modifier, '\0');
 		}
-		post(display, SWT.KeyDown, 0, character);
-		post(display, SWT.KeyUp, 0, character);
+		// Enter is known by its key code (a line break typed as \r or \n)
+		int keyCode = character == '\r' || character == '\n' ? SWT.CR : 0;
+		post(display, SWT.KeyDown, keyCode, character);
+		post(display, SWT.KeyUp, keyCode, character);
 		if (modifier != 0) {
 			post(display, SWT.KeyUp, modifier, '\0');
 		}
@@ -142,9 +144,10 @@ public final class Widgets {
 		display.post(event);
 	}
 
-	/** Dispatches the display's events until none came for 100 ms. */
+	/** Dispatches the display's events until none came for 100 ms, for at most a second (a busy workbench never stops sending some). */
 	private static void dispatch(Display display) {
-		for (int idle = 0; idle < 10;) {
+		long end = System.currentTimeMillis() + 1000;
+		for (int idle = 0; idle < 10 && System.currentTimeMillis() < end;) {
 			if (display.readAndDispatch()) {
 				idle = 0;
 			} else {

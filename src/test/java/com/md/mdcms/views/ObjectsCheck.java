@@ -48,6 +48,9 @@ import com.md.mdcms.views.compare.MdCompareEditorInput;
  */
 public class ObjectsCheck {
 
+	/** INV200's local copy, which an earlier request put into the folder that its record names: its source is kept and committed there. */
+	private static final String INV200_LOCAL = "/tmp/mdcms-local/inv/INV200.RPGLE";
+
 	private final StandInCheck check;
 	private final IWorkbenchPage page;
 
@@ -58,6 +61,7 @@ public class ObjectsCheck {
 
 	public void run() throws Exception {
 		MdObjectView objects = (MdObjectView) check.open("OBJLST");
+		localCopy(objects, INV200_LOCAL, "     * Invoice print, committed\n     C                   SETON                                        LR\n");
 		print("menu", menu(objects, "ORD100"));
 		print("click", click(objects, "ORD100", "Object"));
 		print("click release package", click(objects, "ORD100", "Release package"));
@@ -83,18 +87,22 @@ public class ObjectsCheck {
 	private String click(MdBasicListView list, String text, String column) throws Exception {
 		IWorkbenchPart before = StandInCheck.ui(page::getActivePart);
 		StandInCheck.ui(() -> {
-			org.eclipse.swt.widgets.Tree tree = list.g_treeViewer.getTree();
-			int index = Arrays.asList(tree.getColumns()).indexOf(Arrays.stream(tree.getColumns()).filter(c -> c.getText().equals(column)).findFirst().get());
-			for (TreeItem item : tree.getItems()) {
-				if (Arrays.asList(item.getText(1), item.getText(5), item.getText(0)).contains(text)) {
-					org.eclipse.swt.graphics.Rectangle cell = item.getBounds(index);
+			// a tree list, or a table list (e.g. the object history)
+			boolean isTree = list.g_treeViewer != null;
+			Control control = isTree ? list.g_treeViewer.getTree() : list.g_tableViewer.getTable();
+			Item[] columns = isTree ? list.g_treeViewer.getTree().getColumns() : list.g_tableViewer.getTable().getColumns();
+			int index = Arrays.asList(columns).indexOf(Arrays.stream(columns).filter(c -> c.getText().equals(column)).findFirst().get());
+			for (Item item : isTree ? list.g_treeViewer.getTree().getItems() : list.g_tableViewer.getTable().getItems()) {
+				java.util.function.IntFunction<String> cell = c -> isTree ? ((TreeItem) item).getText(c) : ((TableItem) item).getText(c);
+				if (Arrays.asList(cell.apply(1), cell.apply(5), cell.apply(0)).contains(text)) {
+					org.eclipse.swt.graphics.Rectangle bounds = isTree ? ((TreeItem) item).getBounds(index) : ((TableItem) item).getBounds(index);
 					Event event = new Event();
 					event.button = 1;
-					event.x = cell.x + cell.width / 2;
-					event.y = cell.y + cell.height / 2;
-					tree.notifyListeners(SWT.MouseDown, event);
-					list.g_treeViewer.setSelection(new StructuredSelection(item.getData()));
-					tree.notifyListeners(SWT.MouseUp, event);
+					event.x = bounds.x + bounds.width / 2;
+					event.y = bounds.y + bounds.height / 2;
+					control.notifyListeners(SWT.MouseDown, event);
+					(isTree ? list.g_treeViewer : list.g_tableViewer).setSelection(new StructuredSelection(item.getData()));
+					control.notifyListeners(SWT.MouseUp, event);
 				}
 			}
 			return null;
@@ -146,14 +154,17 @@ public class ObjectsCheck {
 			return page.getActiveEditor();
 		});
 		print("LOCKEDOS", run(() -> repositoryAction("LOCKEDOS"), null));
+		check.refreshed(objects); // the list shows the lock
 		print("RELSLOCK", run(objects, "ORD100", "RELSLOCK", shell -> answer(shell, "Yes", "OK")));
 		Thread.sleep(3000); // the file save thread uploads a saved file within two seconds
 		StandInCheck.ui(() -> page.closeEditor(edited, false));
 		print("VIEWSRC saved", run(objects, "ORD100", "VIEWSRC", null));
-		print("RELLOCK", run(objects, "ORD100", "EDITSRC", null) + " > " + run(objects, "ORD100", "RELLOCK", shell -> answer(shell, "Yes", "OK"))
+		String reopened = run(objects, "ORD100", "EDITSRC", null);
+		check.refreshed(objects);
+		print("RELLOCK", reopened + " > " + run(objects, "ORD100", "RELLOCK", shell -> answer(shell, "Yes", "OK"))
 				+ " > " + run(() -> repositoryAction("LOCKEDOS"), null));
 		print("VIEWCMT", run(objects, "ORD100", "VIEWCMT", null));
-		print("COMPWCMT", run(objects, "ORD100", "COMPWCMT", null));
+		print("COMPWCMT", "ORD100 " + run(objects, "ORD100", "COMPWCMT", null) + " > " + run(objects, "INV200", "COMPWCMT", null));
 		print("COMPARE3", run(objects, "ORD100", "COMPARE3", null));
 		print("COMPLAST", run(objects, "ORD100", "COMPLAST", null));
 		print("COMPCUR", run(objects, "ORD100", "COMPCUR", null));
@@ -178,6 +189,7 @@ public class ObjectsCheck {
 
 	/** Compile and the lists and dialogs that an object row opens. */
 	private void compileAndLists(MdObjectView objects) throws Exception {
+		print("COMPSRC cancel", run(objects, "ORD100", "COMPSRC", shell -> answer(shell, "Cancel")));
 		print("COMPSRC", run(objects, "ORD100", "COMPSRC", shell -> answer(shell, "Compile")));
 		print("COMPSRC not compiled", run(objects, "ORDHDR", "COMPSRC", null));
 		print("CLOGLST", run(objects, "INV200", "CLOGLST", null));
@@ -189,8 +201,12 @@ public class ObjectsCheck {
 			print(code, run(objects, "ORD100", code, null));
 		}
 		print("OBJHLST", run(objects, "ORD100", "OBJHLST", null));
-		print("ARCSRC", run((MdBasicListView) StandInCheck.ui(page::getActivePart), "00001", "ARCSRC", null));
-		print("SCROLST", run(objects, "ORD100", "SCROLST", null));
+		MdBasicListView history = (MdBasicListView) StandInCheck.ui(page::getActivePart);
+		print("ARCSRC", run(history, "00001", "ARCSRC", null));
+		print("history click", click(history, "00001", "Version") + StandInCheck.ui(() -> " project "
+				+ Arrays.stream(((MdEditorOld) page.getActiveEditor()).getTableViewer2().getTable().getItems()).map(item -> item.getText(0)).toList()));
+		// the scripts of the installed version (an object of the list offers its scripts only as an IFS or remote object)
+		print("SCROLST", "ORD100 " + run(objects, "ORD100", "SCROLST", null) + " > " + run(history, "00001", "SCROLST", null));
 		print("SCRCNT", run((MdBasicListView) StandInCheck.ui(page::getActivePart), "grant.sh", "SCRCNT", null));
 		print("RAPSLST", run(objects, "ORDHDR", "RAPSLST", null));
 		MdBasicListView rapid = (MdBasicListView) StandInCheck.ui(page::getActivePart);
@@ -214,9 +230,9 @@ public class ObjectsCheck {
 	private void changes(MdObjectView objects) throws Exception {
 		print("LOCKREQ", run(objects, "ORD100", "LOCKREQ", null) + " > " + row(objects, "ORD100") + " Locked=" + cell(objects, "ORD100", "Locked"));
 		print("UNLOCKREQ", run(objects, "ORD100", "UNLOCKREQ", null) + " > " + row(objects, "ORD100") + " Locked=" + cell(objects, "ORD100", "Locked"));
+		print("REMOVE", run(objects, "ORDHDR", "REMOVE", null) + " > " + row(objects, "ORDHDR"));
 		print("RFPASSIGN", run(objects, "ORDHDR", "RFPASSIGN", once(shell -> fill(shell, "MDRFP", "", "OK"), shell -> fill(shell, "MDRFP", "RFP0002", "OK")))
 				+ " > " + row(objects, "ORDHDR"));
-		print("REMOVE", run(objects, "ORDHDR", "REMOVE", null) + " > " + row(objects, "ORDHDR"));
 		print("PROJASSIGN", run(objects, "ORDHDR", "PROJASSIGN", shell -> fill(shell, "MDPROJ", "PRJ002", "OK")) + " > " + row(objects, "ORDHDR"));
 		MdBasicListView projects = check.open("PROJLST");
 		print("PROJASSIGN in the project", expanded(projects, "PRJ002"));
@@ -228,7 +244,8 @@ public class ObjectsCheck {
 		print("RFPOPSM", run(objects, "INV200", "RFPOPSM", null));
 		print("RARCSRC", run(objects, "ORD100", "RARCSRC", once(shell -> answer(shell, "Save"), shell -> fill(shell, "TSPATH", "/home/tester", "Save"))));
 		print("GARCSRC", run(objects, "ORD100", "GARCSRC", shell -> answer(shell, "Save")));
-		print("REQOBJ", run(objects, "INV200", "REQOBJ", shell -> answer(shell, "Next", "Request", "OK")) + " > " + row(objects, "INV200"));
+		print("REQOBJ", run(objects, "INV200", "REQOBJ", once(shell -> answer(shell, "Next"), once(shell -> ticked(shell, "Modify", "Request"), shell -> answer(shell, "Close", "OK"))))
+				+ " > " + row(objects, "INV200"));
 		print("REQSRC", run(objects, "ORD100", "REQSRC", shell -> answer(shell, "Next", "Request", "OK")));
 		print("COMMIT", commit(objects));
 		print("RESTCLIENT", run(objects, "ORD100", "RESTCLIENT", null));
@@ -241,7 +258,7 @@ public class ObjectsCheck {
 	 * View/Edit.
 	 */
 	private void others(MdObjectView objects) throws Exception {
-		print("VIEWSPLF", StandInCheck.ui(() -> "ORDHDR " + (action(showMenu(objects, "ORDHDR"), "VIEWSPLF").isEnabled() ? "enabled" : "disabled"))
+		print("VIEWSPLF", StandInCheck.ui(() -> "ORDHDR " + (action(showMenu(objects, "ORDHDR"), "VIEWSPLF") != null ? "enabled" : "disabled"))
 				+ " > " + run(objects, "ORD100", "VIEWSPLF", null));
 		for (String code : new String[] { "INSHST", "ATRCMD", "ATRPIPE", "ATRSCR" }) {
 			print(code, run(objects, "ORD100", code, null));
@@ -353,16 +370,24 @@ public class ObjectsCheck {
 	 * record names: the dialogs, and the file that arrived in the IFS.
 	 */
 	private String commit(MdObjectView objects) throws Exception {
-		java.nio.file.Path local = java.nio.file.Paths.get("/tmp/mdcms-local/inv/INV200.RPGLE");
-		java.nio.file.Files.createDirectories(local.getParent());
-		java.nio.file.Files.writeString(local, "     * Invoice print, committed\n     C                   SETON                                        LR\n");
 		String shown = run(objects, "INV200", "COMMIT", null);
 		com.ibm.as400.access.IFSFile committed = new com.ibm.as400.access.IFSFile(ConnectionController.getAS400(check.repository.getSessionId()), "/INV200");
 		try (java.io.InputStream in = new com.ibm.as400.access.IFSFileInputStream(committed)) {
 			return shown + " > " + committed.getPath() + ": " + new String(in.readAllBytes(), StandardCharsets.UTF_8).replace('\n', '|');
 		} finally {
-			java.nio.file.Files.delete(local);
+			java.nio.file.Files.delete(java.nio.file.Paths.get(INV200_LOCAL));
 		}
+	}
+
+	/**
+	 * Writes the user's local copy of an object where its record names it, and refreshes the list as
+	 * the user does (an object without its local copy offers neither Commit nor Compare with committed).
+	 */
+	private void localCopy(MdObjectView objects, String path, String text) throws Exception {
+		java.nio.file.Path local = java.nio.file.Paths.get(path);
+		java.nio.file.Files.createDirectories(local.getParent());
+		java.nio.file.Files.writeString(local, text);
+		check.refreshed(objects);
 	}
 
 	/** The first answer for the first dialog, the second for the dialogs after it. */
@@ -375,6 +400,17 @@ public class ObjectsCheck {
 			answered[0] = true;
 			return first.apply(shell);
 		};
+	}
+
+	/**
+	 * Ticks the check box of the column with the label in the first row of the dialog's table below
+	 * its "select all" row, as a click on it does, and presses the button: the dialog as answer shows it.
+	 */
+	private static String ticked(Shell shell, String column, String button) {
+		org.eclipse.swt.widgets.Table table = Widgets.find(shell, org.eclipse.swt.widgets.Table.class, t -> true);
+		int index = Arrays.asList(table.getColumns()).indexOf(Arrays.stream(table.getColumns()).filter(c -> c.getText().equals(column)).findFirst().get());
+		((com.md.mdcms.dialogs.MdGridDialog) shell.getData()).getTableViewer().editElement(table.getItem(1).getData(), index);
+		return answer(shell, button);
 	}
 
 	/** Types the value into the dialog's field of the given name and presses the button. */
@@ -451,9 +487,16 @@ public class ObjectsCheck {
 		});
 	}
 
-	/** Types the text at the start of the editor's document, as a user does. */
-	private static void type(ITextEditor editor, String text) throws Exception {
-		editor.getDocumentProvider().getDocument(editor.getEditorInput()).replace(0, 0, text);
+	/**
+	 * Types the line (ending with a line break) as the document's new first line, with key events as a
+	 * user does: Enter at the start of the document, then the line on the empty first line.
+	 */
+	private static void type(ITextEditor editor, String line) throws Exception {
+		org.eclipse.swt.custom.StyledText styled = (org.eclipse.swt.custom.StyledText) editor.getAdapter(Control.class);
+		styled.setCaretOffset(0);
+		Widgets.type(styled, "\n");
+		styled.setCaretOffset(0);
+		Widgets.type(styled, line.substring(0, line.length() - 1));
 	}
 
 	/** The entry of the repository's context menu with the given id (the repository selected as a right click does). */
@@ -473,15 +516,19 @@ public class ObjectsCheck {
 	 * Runs the entry of a context menu as a click does (the menu is shown first, which gives the
 	 * entries their ids and functions), answers each dialog it opens with the
 	 * answer (null: its OK, Yes or Close) and waits until its jobs end: the dialogs shown and the part
-	 * that is active afterwards.
+	 * that is active afterwards; "disabled" for a disabled entry.
 	 */
 	String run(Callable<IAction> entry, Function<Shell, String> answer) throws Exception {
 		IWorkbenchPart before = StandInCheck.ui(page::getActivePart);
-		StandInCheck.ui(() -> {
+		if (!StandInCheck.ui(() -> {
 			IAction action = entry.call();
-			Display.getDefault().asyncExec(action::run);
-			return null;
-		});
+			if (action != null) {
+				Display.getDefault().asyncExec(action::run);
+			}
+			return action != null;
+		})) {
+			return "disabled";
+		}
 		List<String> shown = new ArrayList<>();
 		int quiet = 0;
 		for (int i = 0; i < 120 && quiet < 6; i++) {
@@ -610,14 +657,14 @@ public class ObjectsCheck {
 		return (MenuManager) menu.getData("org.eclipse.jface.action.MenuManager.managerKey");
 	}
 
-	/** The action of the menu entry with the given id (of a submenu: its first entry). */
+	/** The action of the menu entry with the given id (of a submenu: its first entry); null for a disabled entry, which a click does not run. */
 	private static IAction action(MenuManager manager, String id) {
 		for (IContributionItem item : manager.getItems()) {
-			if (item instanceof ActionContributionItem && id.equals(((ActionContributionItem) item).getAction().getId())) {
-				return ((ActionContributionItem) item).getAction();
-			}
-			if (item instanceof MenuManager && id.equals(item.getId()) && ((MenuManager) item).getItems().length > 0) {
-				return ((ActionContributionItem) ((MenuManager) item).getItems()[0]).getAction();
+			IAction action = item instanceof ActionContributionItem && id.equals(((ActionContributionItem) item).getAction().getId()) ? ((ActionContributionItem) item).getAction()
+					: item instanceof MenuManager && id.equals(item.getId()) && ((MenuManager) item).getItems().length > 0
+							? ((ActionContributionItem) ((MenuManager) item).getItems()[0]).getAction() : null;
+			if (action != null) {
+				return action.isEnabled() ? action : null;
 			}
 		}
 		throw new IllegalStateException("no entry " + id + " in the menu");
