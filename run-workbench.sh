@@ -61,6 +61,8 @@ for j in "$p"/*.jar $(ls target/com.md.mdcms-*.jar) $(echo "${EXTRA_BUNDLES:-}" 
 done
 mkdir -p "$d/configuration"
 printf 'osgi.bundles=%s\nosgi.bundles.defaultStartLevel=4\n' "$bundles" > "$d/configuration/config.ini"
+# the IBM i connection that a user of RDi defined for this machine (the RDi stand-in reads it): name host user password
+[ -e "$d/configuration/rse-connections.txt" ] || echo "rse-standin 127.0.0.1 TESTER secret" > "$d/configuration/rse-connections.txt"
 
 xvfb=
 if [ -z "${DISPLAY:-}" ]; then

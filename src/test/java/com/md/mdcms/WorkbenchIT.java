@@ -182,7 +182,7 @@ class WorkbenchIT {
 				() -> assertEquals("3 > 0", steps.get("DELXML")),
 				() -> assertEquals("true toolbar: ", steps.get("DISCONNECT")),
 				() -> assertEquals("Add repository location,Add Remote System Explorer Connections,Copy,Remove repository location,Set user/password,Connect to repository:"
-						+ " Environment is required > closed: stand-in,types,rse-standin", steps.get("ADDRSE")),
+						+ " Environment is required > closed: stand-in,types,rse-standin > connected=true", steps.get("ADDRSE")),
 				() -> assertEquals("stand-in connected=true", steps.get("end")));
 	}
 
@@ -244,7 +244,7 @@ class WorkbenchIT {
 				() -> assertEquals("all||||||; |ORDDEVDTA|ORDHDR|ORDJRN|ORDDEVDTA|PT|120; |ORDDEVDTA|ORDHDR|ORDJRN|ORDDEVDTA|UP|45 > all||||||; |ORDDEVDTA|ORDHDR|ORDJRN|ORDDEVDTA|UP|45",
 						steps.get("journal filter")),
 				() -> assertTrue(steps.get("service entry point").matches("MessageDialog Service Entry Point: Service entry point for ORDDEV/ORD100 \\*PGM set\\. \\[OK] "
-						+ "> 127\\.0\\.0\\.1: ORDDEV/ORD100 \\*PGM \\*ALL \\*ALL \\(TESTER\\) > (?!.*IBMISEP).*FAVOURITES.*"), steps.get("service entry point")),
+						+ "> rse-standin: ORDDEV/ORD100 \\*PGM \\*ALL \\*ALL \\(TESTER\\) > (?!.*IBMISEP).*FAVOURITES.*"), steps.get("service entry point")),
 				() -> assertTrue(steps.get("attributes").matches(" > /MDCMS/SPOOL/QPDSPOBJ\\.1\\.txt: .*\\|Job: 123460/TESTER/DSPOBJD\\|.*\\|Object: ORD100\\|Library: ORDDEV\\|Object type: \\*PGM\\|.*"),
 						steps.get("attributes")),
 				() -> assertEquals("MdExternalReferenceView *GIT-Git|/qrpglesrc|ORD100.RPGLE|ORDERS|ORD100|*PGM|ORDDEV|*ACTIVE|2026-11-30 10:12:00; *IFS-IFS|/home/tester|orders.csv||ORD100"
@@ -489,7 +489,7 @@ class WorkbenchIT {
 						.matches("(org.eclipse.compare.CompareEditor Compare: ORD100.RPGLE: ORD100.RPGLE =      \\* changed in the editor\\|.* <> ORD100.RPGLE =      \\* Order entry\\|     C  [^|]*LR\\|\n?){3}"),
 						steps.get("COMPARE3")),
 				() -> assertTrue(steps.get("RSE EDITSRC").matches("com.ibm.etools.systems.editor ORD100: .*"), steps.get("RSE EDITSRC")),
-				() -> assertTrue(steps.get("RSE EDITSRC save").matches("dirty=false > .*ORD100.RPGLE =      \\* changed in the source editor\\|     \\* changed in the editor\\|.*"),
+				() -> assertTrue(steps.get("RSE EDITSRC save").matches("dirty=false > .* > com.ibm.etools.systems.editor ORD100:      \\* changed in the source editor\\| +\\* changed in the editor\\|.*"),
 						steps.get("RSE EDITSRC save")),
 				() -> assertEquals("com.md.mdcms.editor.MdObjectEditorOld MdObject, com.md.mdcms.editor.MdRFPEditorOld RFP, com.md.mdcms.editor.MdObjectEditorOld MdObject,"
 						+ " com.md.mdcms.editor.MdRFPEditorOld RFP", String.join(", ", steps.get("click"), steps.get("click release package"),

@@ -120,8 +120,9 @@ public final class Widgets {
 		if (modifier != 0) {
 			post(display, SWT.KeyDown, modifier, '\0');
 		}
-		post(display, SWT.KeyDown, 0, character);
-		post(display, SWT.KeyUp, 0, character);
+		int keyCode = character == '\r' || character == '\n' ? SWT.CR : 0; // Enter is posted as its key, a line end as a character types nothing
+		post(display, SWT.KeyDown, keyCode, character);
+		post(display, SWT.KeyUp, keyCode, character);
 		if (modifier != 0) {
 			post(display, SWT.KeyUp, modifier, '\0');
 		}
@@ -142,19 +143,17 @@ public final class Widgets {
 		display.post(event);
 	}
 
-	/** Dispatches the display's events until none came for 100 ms. */
+	/**
+	 * Dispatches the display's events for 100 ms, then until none is waiting (an indeterminate
+	 * progress bar's timer fires every 100 ms, so in the workbench 100 ms without events never come).
+	 */
 	private static void dispatch(Display display) {
-		for (int idle = 0; idle < 10;) {
-			if (display.readAndDispatch()) {
-				idle = 0;
-			} else {
-				idle++;
-				try {
-					Thread.sleep(10);
-				} catch (InterruptedException e) {
-					Thread.currentThread().interrupt();
-					return;
-				}
+		for (long end = System.currentTimeMillis() + 100; display.readAndDispatch() || System.currentTimeMillis() < end;) {
+			try {
+				Thread.sleep(10);
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+				return;
 			}
 		}
 	}

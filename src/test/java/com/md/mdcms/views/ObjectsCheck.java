@@ -32,7 +32,6 @@ import org.eclipse.ui.IWorkbenchPage;
 import org.eclipse.ui.IWorkbenchPart;
 import org.eclipse.ui.texteditor.ITextEditor;
 
-import com.ibm.etools.iseries.subsystems.qsys.api.IBMiConnection;
 import com.md.mdcms.controller.ConnectionController;
 import com.md.mdcms.dialogs.Widgets;
 import com.md.mdcms.editors.MdEditorOld;
@@ -63,13 +62,12 @@ public class ObjectsCheck {
 		print("click release package", click(objects, "ORD100", "Release package"));
 		print("VWEDTNT", run(objects, "INV200", "VWEDTNT", null));
 		editor(objects);
-		// the Remote System Explorer's IBM i connections that earlier checks made are set aside meanwhile (a user without any)
-		List<IBMiConnection> earlier = new ArrayList<>(TypesCheck.rseConnections());
-		TypesCheck.rseConnections().clear();
+		// the file of the user's IBM i connections of the Remote System Explorer is set aside meanwhile (a user without any)
+		TypesCheck.setAside(true);
 		try {
 			sources(objects);
 		} finally {
-			TypesCheck.rseConnections().addAll(0, earlier);
+			TypesCheck.setAside(false);
 		}
 		sourcesInRse(objects);
 		compileAndLists(objects);
@@ -160,20 +158,22 @@ public class ObjectsCheck {
 	}
 
 	/**
-	 * The source jobs with a connection of the Remote System Explorer to the host, as RDi keeps it:
-	 * a member opens in its source editor, and what is saved there reaches the member.
+	 * The source jobs with the user's connection of the Remote System Explorer to the host (the
+	 * file that run-workbench.sh writes): a member opens in its source editor, a line typed there
+	 * and saved with Ctrl+S reaches the member, and the member opened again shows it.
 	 */
 	private void sourcesInRse(MdObjectView objects) throws Exception {
-		StandInCheck.ui(() -> Arrays.stream(IBMiConnection.getConnections()).anyMatch(c -> "127.0.0.1".equals(c.getHostName())) ? null
-				: new IBMiConnection("stand-in", "127.0.0.1", ConnectionController.getAS400(check.repository.getSessionId())));
 		run(objects, "ORD100", "EDITSRC", null); // the outline view opens beside the editor
 		print("RSE EDITSRC", StandInCheck.ui(() -> describe(page.getActiveEditor())));
 		print("RSE EDITSRC save", StandInCheck.ui(() -> {
 			ITextEditor editor = (ITextEditor) page.getActiveEditor();
-			type(editor, "     * changed in the source editor\n");
-			editor.doSave(null);
-			return "dirty=" + editor.isDirty();
-		}) + " > " + run(objects, "ORD100", "COMPARE3", null));
+			Control text = editor.getAdapter(Control.class);
+			Widgets.type(text, "     * changed in the source editor\r");
+			Widgets.key(text, SWT.CTRL, 's');
+			boolean dirty = editor.isDirty();
+			page.closeEditor(editor, false);
+			return "dirty=" + dirty;
+		}) + " > " + run(objects, "ORD100", "EDITSRC", null) + " > " + StandInCheck.ui(() -> describe(page.getActiveEditor())));
 	}
 
 	/** Compile and the lists and dialogs that an object row opens. */

@@ -35,7 +35,6 @@ import org.eclipse.ui.IEditorPart;
 import org.eclipse.ui.IViewPart;
 import org.eclipse.ui.IWorkbenchPart;
 
-import com.ibm.as400.access.AS400;
 import com.ibm.etools.iseries.subsystems.qsys.api.IBMiConnection;
 import com.md.mdcms.MdPlugin;
 
@@ -96,25 +95,27 @@ class TypesCheck {
 	 * The repository view's own codes, on a repository of their own ("types", the stand-in's user
 	 * TYPES whose password it knows; the default repository while it is connected), so that the
 	 * checks that follow keep theirs: its context menu's entries as a click runs them, each dialog
-	 * answered; at the end it is disconnected and removed. The Remote System Explorer's IBM i
-	 * connections that earlier checks made are set aside meanwhile (a user without any).
+	 * answered; at the end it is disconnected and removed. The file of the user's IBM i connections
+	 * of the Remote System Explorer is set aside meanwhile (a user without any) until Add Remote
+	 * System Explorer connections.
 	 */
 	private void repositoryCodes() throws Exception {
-		List<IBMiConnection> earlier = new ArrayList<>(rseConnections());
-		rseConnections().clear();
+		setAside(true);
 		try {
 			check.addRepository("types", "TYPES", true);
 			codes();
 		} finally {
-			rseConnections().addAll(0, earlier);
+			setAside(false);
 		}
 	}
 
-	@SuppressWarnings("unchecked")
-	static List<IBMiConnection> rseConnections() throws ReflectiveOperationException {
-		java.lang.reflect.Field known = IBMiConnection.class.getDeclaredField("CONNECTIONS");
-		known.setAccessible(true);
-		return (List<IBMiConnection>) known.get(null);
+	/** Moves the file of the user's RSE connections (run-workbench.sh writes it) aside, or back where it was, as a user moves a file. */
+	static void setAside(boolean aside) throws Exception {
+		File defined = new File(org.eclipse.core.runtime.Platform.getConfigurationLocation().getURL().getPath(), IBMiConnection.DEFINED);
+		File away = new File(defined.getPath() + ".aside");
+		if (aside || away.exists()) {
+			Files.move((aside ? defined : away).toPath(), (aside ? away : defined).toPath());
+		}
 	}
 
 	private void codes() throws Exception {
@@ -294,28 +295,31 @@ class TypesCheck {
 	}
 
 	/**
-	 * Add Remote System Explorer connections with an IBM i connection of RSE for the stand-in: the
-	 * connection ticked, the add dialog once without its environment, then added; the repositories
-	 * of the tree after. The connection and the added repository are removed again.
+	 * Add Remote System Explorer connections with the user's connections back (run-workbench.sh
+	 * defines rse-standin for the stand-in): the connection ticked, the add dialog once without its
+	 * environment, then added with it typed (no password: Connect takes the connection's sign-on);
+	 * the repositories of the tree after; the added repository connected, disconnected and removed.
 	 */
 	private String addRse(Repository repository) throws Exception {
-		IBMiConnection connection = new IBMiConnection("profile", "rse-standin", new AS400("127.0.0.1", "TYPES", "secret2"));
-		try {
-			String menu = StandInCheck.ui(() -> String.join(",", menu(tree(repository))));
-			StandInCheck.ui(() -> click(tree(repository), "Add Remote System Explorer Connections"));
-			Shell shell = StandInCheck.waitFor(com.md.mdcms.dialogs.Widgets::dialog, open -> open != null);
-			tick(shell);
-			String mistake = answer(values("environment", ""), "OK");
-			StandInCheck.ui(() -> click(tree(repository), "Add Remote System Explorer Connections"));
-			tick(StandInCheck.waitFor(com.md.mdcms.dialogs.Widgets::dialog, open -> open != null));
-			String added = answer(values("environment", "PRD", "password", "secret2"), "OK");
-			String tree = StandInCheck.ui(() -> Arrays.stream(check.view.getTreeViewer().getTree().getItems()).map(TreeItem::getText).collect(Collectors.joining(",")));
-			StandInCheck.ui(() -> click(tree(node("rse-standin")), "Remove repository location"));
-			answer(Map.of(), "OK");
-			return menu + ": " + mistake + " > " + added + ": " + tree;
-		} finally {
-			rseConnections().remove(connection);
-		}
+		setAside(false);
+		String menu = StandInCheck.ui(() -> String.join(",", menu(tree(repository))));
+		StandInCheck.ui(() -> click(tree(repository), "Add Remote System Explorer Connections"));
+		Shell shell = StandInCheck.waitFor(com.md.mdcms.dialogs.Widgets::dialog, open -> open != null);
+		tick(shell);
+		String mistake = answer(Map.of(), "OK");
+		StandInCheck.ui(() -> click(tree(repository), "Add Remote System Explorer Connections"));
+		tick(StandInCheck.waitFor(com.md.mdcms.dialogs.Widgets::dialog, open -> open != null));
+		Shell add = StandInCheck.waitFor(com.md.mdcms.dialogs.Widgets::dialog, open -> open != null);
+		StandInCheck.ui(() -> Widgets.type((Text) ((MdDialog) add.getData()).getG_uiObjects().get("environment"), "PRD"));
+		String added = answer(Map.of(), "OK");
+		String tree = StandInCheck.ui(() -> Arrays.stream(check.view.getTreeViewer().getTree().getItems()).map(TreeItem::getText).collect(Collectors.joining(",")));
+		StandInCheck.ui(() -> click(tree(node("rse-standin")), "Connect to repository"));
+		boolean connected = StandInCheck.waitFor(() -> node("rse-standin").hasValidSessionId(), ok -> ok);
+		StandInCheck.ui(() -> click(tree(node("rse-standin")), "Disconnect"));
+		StandInCheck.waitFor(() -> !node("rse-standin").hasValidSessionId(), ok -> ok);
+		StandInCheck.ui(() -> click(tree(node("rse-standin")), "Remove repository location"));
+		answer(Map.of(), "OK");
+		return menu + ": " + mistake + " > " + added + ": " + tree + " > connected=" + connected;
 	}
 
 	/** Ticks the first RSE connection of the dialog (its Select column sets RSE_CONNECTION) and continues. */
@@ -475,6 +479,9 @@ class TypesCheck {
 		menu.notifyListeners(SWT.Show, new Event());
 		for (MenuItem item : menu.getItems()) {
 			if (entry.equals(item.getText())) {
+				if (!item.isEnabled()) {
+					throw new IllegalStateException(entry + " disabled");
+				}
 				Display.getDefault().asyncExec(() -> item.notifyListeners(SWT.Selection, new Event()));
 				return null;
 			}

@@ -103,7 +103,7 @@ public class XrefCheck {
 		StandInCheck.print("xref service entry point", serviceEntryPoint(stacks, "ORD100|ORDDEV|*PGM"));
 		StandInCheck.print("xref attributes", answered(stacks, "ORD100|ORDDEV|*PGM", "ATTRIB") + "> " + editor(stacks));
 		StandInCheck.print("xref external references", sub(stacks, "ORD100|ORDDEV|*PGM", "EXTREF"));
-		// with the Remote System Explorer's connection that the service entry point made: the member in its editor
+		// with the user's connection of the Remote System Explorer: the member in its editor
 		StandInCheck.print("xref view source", opened(members, "ORD100|", "VIEWSRC"));
 		MdBasicListView reopened = check.open("OBJSLST");
 		String menu = menu(reopened, "ORD100|ORDDEV|*PGM");
@@ -187,19 +187,11 @@ public class XrefCheck {
 	}
 
 	/**
-	 * IBMISEP on the program's row, with the Remote System Explorer's connection to the host that
-	 * an RDi user has (made as RDi makes it, unless there is one): the debugger's messages, the
-	 * service entry points its view lists, and the row's menu afterwards.
+	 * IBMISEP on the program's row, with the user's connection of the Remote System Explorer to the
+	 * host (the file that run-workbench.sh writes): the debugger's messages, the service entry points
+	 * its view lists, and the row's menu afterwards.
 	 */
 	private String serviceEntryPoint(MdBasicListView list, String row) throws Exception {
-		StandInCheck.ui(() -> {
-			select(list, row);
-			Integer session = ((IModel) list.g_treeViewer.getStructuredSelection().getFirstElement()).getSessionId();
-			if (Arrays.stream(com.ibm.etools.iseries.subsystems.qsys.api.IBMiConnection.getConnections()).noneMatch(c -> "127.0.0.1".equals(c.getHostName()))) {
-				new com.ibm.etools.iseries.subsystems.qsys.api.IBMiConnection("stand-in", "127.0.0.1", com.md.mdcms.controller.ConnectionController.getAS400(session));
-			}
-			return null;
-		});
 		String shown = answered(list, row, "IBMISEP");
 		String listed = StandInCheck.ui(() -> {
 			org.eclipse.ui.IViewPart view = list.getSite().getPage().findView("com.ibm.etools.systems.as400.debug.ui.sbreak.view.PhantomServiceEntryPointTableView");

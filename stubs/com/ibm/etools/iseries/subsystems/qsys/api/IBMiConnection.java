@@ -1,14 +1,21 @@
 /*
  * Stand-in for IBM RDi's com.ibm.etools.iseries.subsystems.qsys.api.IBMiConnection, which Maven
  * Central does not serve: an IBM i connection of the Remote System Explorer. RDi is not rebuilt:
- * it knows no connections unless code creates one; each connection works through the given
- * IBM Toolbox for Java (jt400) AS400 object.
+ * the connections that a user defined in it are read from the file rse-connections.txt of the
+ * workbench's configuration folder, one a line: "name host user password" (the password RSE
+ * saved); each connection works through an IBM Toolbox for Java (jt400) AS400 object.
  */
 package com.ibm.etools.iseries.subsystems.qsys.api;
 
+import java.io.File;
 import java.io.IOException;
+import java.io.UncheckedIOException;
+import java.net.URL;
+import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.rse.core.subsystems.IConnectorService;
@@ -30,7 +37,10 @@ import com.ibm.etools.iseries.subsystems.qsys.objects.QSYSRemoteSourceMember;
 public class IBMiConnection {
 
 	private static final String IFS_SUBSYSTEM = "com.ibm.etools.iseries.subsystems.ifs.files.ifs";
-	private static final List<IBMiConnection> CONNECTIONS = new ArrayList<IBMiConnection>();
+	/** The file of the defined connections, in the workbench's configuration folder. */
+	public static final String DEFINED = "rse-connections.txt";
+	/** The connections made for the lines of the file read so far, by line. */
+	private static final Map<String, IBMiConnection> CONNECTIONS = new HashMap<String, IBMiConnection>();
 
 	private final String profileName;
 	private final String connectionName;
@@ -38,21 +48,38 @@ public class IBMiConnection {
 	/** Commands and the library list share the job of this command call. */
 	private final CommandCall commandCall;
 
-	/** Creates the connection and adds it to the known connections. */
+	/** A connection through the AS400 object. */
 	public IBMiConnection(String profileName, String connectionName, AS400 as400) {
 		this.profileName = profileName;
 		this.connectionName = connectionName;
 		this.as400 = as400;
 		this.commandCall = new CommandCall(as400);
-		synchronized (CONNECTIONS) {
-			CONNECTIONS.add(this);
-		}
 	}
 
+	/**
+	 * The connections of the file's lines as it is now (none without the file); a line read before
+	 * gives the same connection.
+	 */
 	public static IBMiConnection[] getConnections() {
-		synchronized (CONNECTIONS) {
-			return CONNECTIONS.toArray(new IBMiConnection[0]);
+		List<IBMiConnection> defined = new ArrayList<IBMiConnection>();
+		String area = System.getProperty("osgi.configuration.area");
+		try {
+			File file = area == null ? null : new File(new URL(area).getPath(), DEFINED);
+			if (file == null || !file.isFile()) {
+				return new IBMiConnection[0];
+			}
+			synchronized (CONNECTIONS) {
+				for (String line : Files.readAllLines(file.toPath())) {
+					String[] fields = line.trim().split("\\s+");
+					if (fields.length == 4) {
+						defined.add(CONNECTIONS.computeIfAbsent(line.trim(), key -> new IBMiConnection("default", fields[0], new AS400(fields[1], fields[2], fields[3]))));
+					}
+				}
+			}
+		} catch (IOException e) {
+			throw new UncheckedIOException(e);
 		}
+		return defined.toArray(new IBMiConnection[0]);
 	}
 
 	public String getProfileName() {
