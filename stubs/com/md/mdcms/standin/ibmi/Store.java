@@ -34,6 +34,8 @@ final class Store {
 		final Map<String, Map<String, String>> onCodes = new HashMap<>();
 		/** The table whose records this one shows (keyword "of"), e.g. the packages of a merge; null: its own. */
 		Table source;
+		/** A table "of" another that shows one of its records per value of its own keys (keyword "distinct"), e.g. the object types of the attributes. */
+		boolean distinct;
 		/** The records that earlier sections of the table read, which a row of a later section continues. */
 		int sectionStart;
 		/** The filters of a list (flag F): editable fields of its screen that take the sent value, not columns of its rows. */
@@ -127,8 +129,13 @@ final class Store {
 			return fields.stream().filter(f -> f.name().equals(name)).findFirst().orElse(null);
 		}
 
-		/** The records this table shows: its own, or those of the table it is "of". */
+		/** The records this table shows: its own, or those of the table it is "of" (distinct: the first of each value of its keys). */
 		List<Map<String, String>> records() {
+			if (source != null && distinct) {
+				Map<List<String>, Map<String, String>> first = new LinkedHashMap<>();
+				source.records.forEach(r -> first.putIfAbsent(keys().stream().map(k -> r.getOrDefault(k.name(), "")).toList(), r));
+				return new ArrayList<>(first.values());
+			}
 			return source == null ? records : source.records;
 		}
 
@@ -300,6 +307,7 @@ final class Store {
 			}
 		}
 		case "of" -> table.source = tables.computeIfAbsent(rest.strip(), Table::new);
+		case "distinct" -> table.distinct = true;
 		case "global" -> table.globals.putAll(values(rest));
 		case "assign" -> {
 			String[] words = rest.strip().split("\\s+", 2);

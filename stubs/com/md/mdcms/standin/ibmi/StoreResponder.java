@@ -1308,7 +1308,7 @@ public final class StoreResponder implements Responder {
 	/**
 	 * A detail of an IFS folder table (folder FOLDERFIELD NAMEFIELD BASE): ADD makes a file and
 	 * CRTFLR a folder (named by the name field, or NEWFLR), COPY copies the entry of the request
-	 * that opened the thread to the name sent, RENAME renames the entry to its rename field's value,
+	 * that opened the thread to the folder and name sent, RENAME renames the entry to its rename field's value,
 	 * DELETE deletes it. Without a commit these answer the fields for the dialog (CONTROL DETAIL);
 	 * other actions answer the entry's full path in the folder field, for an editor (CONTROL IFS),
 	 * or the message of the table's action line (* for any). A new file is answered for its editor
@@ -1325,11 +1325,12 @@ public final class StoreResponder implements Responder {
 		record.put(nameField, name);
 		boolean change = Set.of("ADD", "CRTFLR", "COPY", "RENAME", "DELETE").contains(action);
 		Request start = threadStarts.get(request.global().get("THREAD"));
-		// a copy's source: the entry of the request that opened its thread
+		// a copy's source: the entry (in its folder) of the request that opened its thread
 		String source = "COPY".equals(action) && commit && start != null ? start.keys().getOrDefault(nameField, name) : name;
-		Path entry = store.ifsPath(fullPath(folder, source));
+		String sourceFolder = "COPY".equals(action) && commit && start != null ? sent(start, pathField, folder) : folder;
+		Path entry = store.ifsPath(fullPath(sourceFolder, source));
 		if (!Set.of("ADD", "CRTFLR").contains(action) && (entry == null || change && source.isBlank() || !Files.exists(entry))) {
-			return reply(request, error(fullPath(folder, source) + " not found.", null));
+			return reply(request, error(fullPath(sourceFolder, source) + " not found.", null));
 		}
 		Map<String, String> job = table.actions.getOrDefault(action, table.actions.get("*"));
 		if (!commit && !change && job != null) {

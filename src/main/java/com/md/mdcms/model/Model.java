@@ -1642,8 +1642,11 @@ public abstract class Model implements IAdaptable, IModel, MdConstants, Serializ
 				if (keys != null) {
 					for (String key : keys) {
 						if (modelFields.get(key) != null && modelFields.get(key).getValue() != null) {
-							Field field = new Field(modelFields.get(key));
-							this.putField(field);
+							// a blank key (a list not scoped by it) leaves the row's own value
+							if (!modelFields.get(key).getValue().isBlank() || this.getFieldValue(key) == null) {
+								Field field = new Field(modelFields.get(key));
+								this.putField(field);
+							}
 						} else if (dependingModel instanceof TreeObject) {
 							ITreeObject dependingObject = (ITreeObject) dependingModel;
 							ITreeObject parentObject = dependingObject.getParent();

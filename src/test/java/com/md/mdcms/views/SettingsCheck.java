@@ -112,6 +112,13 @@ class SettingsCheck {
 		print("settings-pipelines copy", job(pipelines, "ORD|DEV|AZBUILD|DEPLOY-Deploy pipeline", "Copy", "MDRFPP=TEST>OK") + " => " + refreshed(pipelines));
 		print("settings-pipelines delete", job(pipelines, "ORD|DEV|AZBUILD|TEST-Test pipeline", "Delete", ">OK") + " => " + refreshed(pipelines));
 		print("settings-pipelines editor", edit(pipelines, "ORD|DEV|AZBUILD|BUILD-Build pipeline", "Description", "Build all programs") + " => " + refreshed(pipelines));
+		// the lists of More settings, of all attributes: Copy and Delete act on the row's own attribute
+		MdBasicListView allCommands = check.open("CMDALST");
+		print("settings-commands list copy", job(allCommands, "ORD|DEV|RPGLE", "Copy", "MTSEQ:=20>OK") + " => " + refreshed(allCommands));
+		print("settings-commands list delete", job(allCommands, "ORD|DEV|CLLE|*AFTER|20", "Delete", ">OK") + " => " + refreshed(allCommands));
+		MdBasicListView allPipelines = check.open("PIPELST");
+		print("settings-pipelines list copy", job(allPipelines, "ORD|DEV|AZBUILD|BUILD-Build pipeline", "Copy", "MDRFPP=TEST>OK") + " => " + refreshed(allPipelines));
+		print("settings-pipelines list delete", job(allPipelines, "ORD|DEV|AZBUILD|DEPLOY-Deploy pipeline", "Delete", ">OK") + " => " + refreshed(allPipelines));
 	}
 
 	/** Attribute scripts and reusable object commands and scripts: add, copy, delete, a script's contents. */
@@ -125,6 +132,8 @@ class SettingsCheck {
 		print("settings-scripts copy", job(scripts, "ORD|DEV|CLLE|20", "Copy", "MSSEQ=30>OK") + " => " + refreshed(scripts));
 		print("settings-scripts delete", job(scripts, "ORD|DEV|CLLE|30", "Delete", ">OK") + " => " + refreshed(scripts));
 		print("settings-scripts contents", job(scripts, "ORD|DEV|CLLE|10", "Script contents") + " => " + activeEditor());
+		MdBasicListView allScripts = check.open("SCRALST");
+		print("settings-scripts list click", job(control(allScripts), click(control(allScripts), () -> select(allScripts, "ORD|DEV|CLLE|20")), null) + " => " + activeEditor("MSSCRP"));
 		MdBasicListView commands = check.open("RCMDLST");
 		print("settings-reusable-commands add", job(commands, "*PGM", "Add", "MOTPCD=*SRVPGM;MTSEQ=10;MDCMDS=GRTOBJAUT OBJ(&LIB/&OBJ) OBJTYPE(*SRVPGM) USER(*PUBLIC) AUT(*USE)>OK")
 				+ " => " + refreshed(commands));
@@ -199,13 +208,16 @@ class SettingsCheck {
 			print("settings-" + node + " edit", job(files, node.equals("MBDYLST") ? "RfpInstalled.htm" : "deploy.sh", "View/Edit") + " => " + activeEditor());
 			print("settings-" + node + " add without name", job(files, name, "Add", ">OK", ">Cancel"));
 			print("settings-" + node + " create folder", job(files, name, "Create folder", "MDFILE=old>OK") + " => " + refreshed(files));
+			if (node.equals("SCRPLST")) {
+				print("settings-SCRPLST copy into folder", job(files, "deploy.sh", "Copy", "MDPATH=/MDCMS/SCRIPTS/old>OK") + " => " + refreshed(files));
+			}
 			print("settings-" + node + " copy", job(files, name, "Copy", "MDFILE=Copy of " + name + ">OK") + " => " + refreshed(files));
 			print("settings-" + node + " rename", job(files, "Copy of " + name, "Rename", "NEWFIL=Renamed " + name + ">OK") + " => " + refreshed(files));
 			print("settings-" + node + " delete", job(files, "Renamed " + name, "Delete", ">OK") + " => " + refreshed(files));
 		}
 		MdBasicListView ifs = check.open("IFSDLST");
 		print("settings-ifs", rows(ifs));
-		for (String folder : List.of("MDCMS", "SCRIPTS")) {
+		for (String folder : List.of("MDCMS", "SCRIPTS", "old")) {
 			Display.getDefault().asyncExec(() -> {
 				TreeItem item = treeItems(ifs.g_treeViewer.getTree().getItems(), new ArrayList<>()).stream().filter(i -> cells(i).contains(folder)).findFirst().get();
 				Event event = new Event();
@@ -408,6 +420,11 @@ class SettingsCheck {
 		});
 	}
 
+	/** The active editor and the text of its field of the name. */
+	private String activeEditor(String field) throws Exception {
+		return activeEditor() + ui(() -> " " + field + "=" + StandInCheck.field(check.page.getActiveEditor(), field).getText());
+	}
+
 	/** The active editor as ObjectsCheck describes it (a compare editor's two sides). */
 	private String compared() throws Exception {
 		return ui(() -> check.page.getActiveEditor() == null ? "no editor" : ObjectsCheck.describe(check.page.getActiveEditor()));
@@ -443,6 +460,12 @@ class SettingsCheck {
 				+ nodeText(tree, "ORD/DEV/*PGM"));
 		print("settings-apptree copy attribute", job(tree, "ORD/DEV/*PGM/SQLRPGLE", "Copy", "MDOBJA=SQLRPG2>OK") + " => " + nodeText(tree, "ORD/DEV/*PGM"));
 		print("settings-apptree delete attribute", job(tree, "ORD/DEV/*PGM/SQLRPG2", "Delete", ">OK") + " => " + nodeText(tree, "ORD/DEV/*PGM"));
+		// the new level's object types are those of its attributes: the new attribute is opened from its type's node
+		print("settings-apptree add attribute to a new level", job(tree, "PAY/DEV", "Add object attribute", "MDOBJA:=PAYRPG;ILILIB=PAYDEV;MDOBJT=*PGM;MDDESC:=Payroll programs>OK")
+				+ " => " + nodeText(tree, "PAY/DEV/*PGM"));
+		Control nodes = tree.getTreeViewer().getControl();
+		print("settings-apptree open attribute", job(nodes, click(nodes, () -> tree.getTreeViewer().setSelection(new StructuredSelection(expand(tree, "PAY/DEV/*PGM/PAYRPG").getData()))), null)
+				+ " => " + activeEditor("MDOBJA"));
 		print("settings-apptree copy application", job(tree, "PAY", "Copy", "MDAGP=PAY2>OK") + " => " + treeText(tree));
 		print("settings-apptree delete application", job(tree, "PAY2", "Delete", ">OK") + " => " + treeText(tree));
 		for (String[] list : new String[][] { { "ORD", "Levels" }, { "ORD/DEV", "Object attributes" }, { "ORD/DEV", "Release packages" },
@@ -532,6 +555,17 @@ class SettingsCheck {
 			return null;
 		}
 		return items[0] instanceof TreeItem ? ((TreeItem) items[0]).getText(0) : ((TableItem) items[0]).getText(0);
+	}
+
+	/** A click on the row or node that the selection selects: the left mouse button pressed, the row selected, the button released. */
+	private static Runnable click(Control control, Runnable select) {
+		return () -> {
+			Event press = new Event();
+			press.button = 1;
+			control.notifyListeners(SWT.MouseDown, press);
+			select.run();
+			control.notifyListeners(SWT.MouseUp, press);
+		};
 	}
 
 	/** The context menu of the selected row (as the right mouse button shows it): its items' texts. */
@@ -639,9 +673,11 @@ class SettingsCheck {
 		return text;
 	}
 
-	/** Types the value into the dialog's field of the name (a text, or a combo's item that starts with the value). */
+	/** Types the value into the dialog's field of the name (a text, or a combo's item that starts with the value; "FIELD:=value": a text typed with key events). */
 	private static void type(Control control, String name, String value) {
-		if (name.equals(control.getData("fieldName")) && control.isVisible()) {
+		if (name.equals(control.getData("fieldName") + ":") && control instanceof Text && control.isVisible()) {
+			Widgets.type(control, value);
+		} else if (name.equals(control.getData("fieldName")) && control.isVisible()) {
 			if (control instanceof Text) {
 				((Text) control).setText(value);
 				control.notifyListeners(SWT.Modify, new Event());
