@@ -145,10 +145,12 @@ public final class Widgets {
 
 	/**
 	 * Dispatches the display's events for 100 ms, then until none is waiting (an indeterminate
-	 * progress bar's timer fires every 100 ms, so in the workbench 100 ms without events never come).
+	 * progress bar's timer fires every 100 ms, so in the workbench 100 ms without events never come),
+	 * for at most 2 s (an animation sends them without end).
 	 */
 	private static void dispatch(Display display) {
-		for (long end = System.currentTimeMillis() + 100; display.readAndDispatch() || System.currentTimeMillis() < end;) {
+		long end = System.currentTimeMillis() + 2000;
+		for (long start = System.currentTimeMillis() + 100; (display.readAndDispatch() || System.currentTimeMillis() < start) && System.currentTimeMillis() < end;) {
 			try {
 				Thread.sleep(10);
 			} catch (InterruptedException e) {
