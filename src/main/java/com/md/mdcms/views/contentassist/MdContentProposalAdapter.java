@@ -688,9 +688,11 @@ public class MdContentProposalAdapter implements MdConstants
                         return;
                     }
 
-                    // Invoke KeyStroke
+                    // Invoke KeyStroke: only the trigger keystroke, its key and modifiers those of the event
                     if (triggerKeyStroke != null
-                            && (triggerKeyStroke.getModifierKeys() != KeyStroke.NO_KEY))
+                            && (triggerKeyStroke.getModifierKeys() != KeyStroke.NO_KEY)
+                            && triggerKeyStroke.getNaturalKey() == e.keyCode
+                            && triggerKeyStroke.getModifierKeys() == (e.stateMask & SWT.MODIFIER_MASK))
                     {
                     }
                     else
@@ -703,8 +705,8 @@ public class MdContentProposalAdapter implements MdConstants
                         return;
                     }
 
-                    // The popup opens only on a non-empty field. Clearing e.doit consumes the key
-                    // so it never reaches the control.
+                    // The trigger keystroke opens the popup only on a non-empty field. Clearing e.doit
+                    // consumes the trigger so it never reaches the control; every other key does.
                     if (!isControlContentEmpty())
                     {
                         openProposalPopup();

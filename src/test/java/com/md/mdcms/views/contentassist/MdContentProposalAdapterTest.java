@@ -1,6 +1,7 @@
 package com.md.mdcms.views.contentassist;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -8,11 +9,13 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.eclipse.jface.bindings.keys.KeyStroke;
 import org.eclipse.jface.fieldassist.ContentProposal;
 import org.eclipse.jface.fieldassist.IContentProposal;
 import org.eclipse.jface.fieldassist.TextContentAdapter;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Text;
 import org.junit.jupiter.api.Test;
@@ -43,6 +46,37 @@ class MdContentProposalAdapterTest {
 			assertEquals("PROJ", accepted.get(0).getContent());
 			assertNull(adapter.popup);
 			assertTrue(adapter.proposalTableGlobal.isDisposed());
+		} finally {
+			shell.dispose();
+		}
+	}
+
+	@Test
+	void onlyTheTriggerKeystrokeOpensThePopupAndOtherKeysReachTheField() throws Exception {
+		Shell shell = new Shell(Display.getDefault());
+		try {
+			Text text = new Text(shell, SWT.SINGLE);
+			text.setText("A");
+			MdContentProposalProvider provider = new MdContentProposalProvider(new String[0]);
+			provider.setContentProposals(new IContentProposal[] { new ContentProposal("ALPHA1") });
+			MdContentProposalAdapter adapter = new MdContentProposalAdapter(text, new TextContentAdapter(), provider, KeyStroke.getInstance("Ctrl+Space"), null);
+			shell.open();
+
+			Event typed = new Event();
+			typed.keyCode = 'l';
+			typed.character = 'L';
+			typed.stateMask = SWT.SHIFT;
+			text.notifyListeners(SWT.KeyDown, typed);
+			assertTrue(typed.doit);
+			assertNull(adapter.popup);
+
+			Event trigger = new Event();
+			trigger.keyCode = ' ';
+			trigger.character = ' ';
+			trigger.stateMask = SWT.CTRL;
+			text.notifyListeners(SWT.KeyDown, trigger);
+			assertFalse(trigger.doit);
+			assertNotNull(adapter.popup);
 		} finally {
 			shell.dispose();
 		}
