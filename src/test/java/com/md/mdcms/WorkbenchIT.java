@@ -219,6 +219,8 @@ class WorkbenchIT {
 
 		assertAll("see " + LOG,
 				() -> assertTrue(steps.get("objects").matches("ORD\\|DEV\\|ORD100\\|ORDDEV\\|\\*PGM\\|RPGLE\\|Order entry; (.*; ){4}INV\\|DEV\\|INV200\\|.*"), steps.get("objects")),
+				() -> assertEquals("ModelDialog Export viewed report output FEUSR=Q...[QSECOFR / Security officer / secofr@example.org]=QSECOFR [Export] > MessageDialog :"
+						+ " Report RPT0001 exported to /MDCMS/EXPORT/QSECOFR/RPT0001.txt.  [OK]", steps.get("report typed")),
 				() -> assertEquals(4, steps.get("sources").split("; ").length, steps.get("sources")),
 				() -> assertTrue(steps.get("procedures").startsWith("ORDDEV|ORDUTL|EXP|getOrder|*SRVPGM; "), steps.get("procedures")),
 				() -> assertTrue(steps.get("field search").startsWith("ORDNO|ORDHDR|ORDDEVDTA|"), steps.get("field search")),
@@ -260,6 +262,8 @@ class WorkbenchIT {
 		String mistake = "AddProjTaskSubtaskDialog [OK] > AddProjTaskSubtaskDialog (Description must not be empty. : Description) [OK]";
 
 		assertAll("see " + LOG,
+				() -> assertTrue(steps.get("task typed").matches("AddProjTaskSubtaskDialog Add MDCMS Task MDPROJ=PRJ00>\\[PRJ00\\d / [^,]*(, PRJ00\\d / [^,]*)*]=PRJ002"
+						+ " MDTASK=00050 MDDESC=Typed task \\[OK] => .*; PRJ002\\|\\|\\|00050\\|Typed task\\|.*"), steps.get("task typed")),
 				() -> assertTrue(List.of(steps.get("project menu").split(", "))
 						.containsAll(List.of("Add", "Copy", "Rename", "Tasks", "Add object", "Links", "Involved groups", "Time entries")), steps.get("project menu")),
 				() -> assertTrue(List.of(steps.get("project object menu").split(", ")).containsAll(List.of("Add", "Copy")), steps.get("project object menu")),
@@ -395,6 +399,8 @@ class WorkbenchIT {
 		assertAll("see " + LOG,
 				() -> assertEquals(null, steps.get("failed")),
 				() -> assertTrue(steps.get("packages").matches("RFP0001\\|.*; RFP0002\\|.*; RFP0003\\|.*Year-end release\\|QA\\|00\\|.*"), steps.get("packages")),
+				() -> assertTrue(steps.get("package typed").matches("AddModelDialog Add MDCMS RFP MDRFP=RFP0009 MDDESC=Typed release MDAGP=INV MDLVL=Q\\.\\.\\.\\[INV / QA]=QA"
+						+ " \\[OK] => .*; RFP0009\\|\\|\\|Typed release\\|QA\\|[^;]*\\|INV\\|.*"), steps.get("package typed")),
 				() -> assertEquals("View/Edit, View/Edit in new tab, Export to Excel, Add, Copy, (Close), Reset, (Merge), Add object, (Acceptance test status), Send, Commands,"
 						+ " Scripts, Deployment log, Send log, Spool files, Projects, Tasks, Rollback, Compare with branch, Code review results, Refresh", steps.get("package menu")),
 				() -> assertTrue(steps.get("package objects").matches("Application\\|.*; ORD\\|+PRD\\|RPGLE\\|ORD100\\|.*; ORD\\|+PRD\\|PF\\|ORDHDR\\|.*"),
@@ -467,6 +473,8 @@ class WorkbenchIT {
 		String member = "     \\* Order entry\\|     C                   EXSR      ENTRY\\|.*";
 
 		assertAll("see " + LOG,
+				() -> assertTrue(steps.get("typed").matches("ObjectDialog Add MDCMS MdObject MDAGP=ORD MDLVL=DEV MDOBJA=RPGLE MDOBJN=ORD140 \\[OK] => .*; ORD\\|\\|\\|DEV\\|RPGLE\\|ORD140\\|.*"),
+						steps.get("typed")),
 				() -> assertTrue(List.of(steps.get("menu").split(" ")).containsAll(List.of(("VIEWSRC EDITSRC CURSRC VIEWCMT COMPWCMT COMPARE3 COMPLAST COMPCUR COMPSRC"
 						+ " CLOGLST VIEWSPLF REQOBJ REQSRC RARCSRC GARCSRC LOCKREQ UNLOCKREQ RELLOCK RELSLOCK COMMIT VERSLST RFPASSIGN REMOVE PROJASSIGN RFPOPEN"
 						+ " RFPOPSM OBJHLST INSHST CMDOLST SCROLST REF CLNKOLST BMODLST OBJALST LVLLST ATRCMD ATRPIPE ATRSCR RAPSLST RAPFLST FLDMLST RTRCLST EXCEL"
@@ -561,6 +569,7 @@ class WorkbenchIT {
 		String[][] expected = {
 				{ "apptree", "\\*PGM \\[ORD / DEV / RPGLE / ORDDEV, ORD / DEV / CLLE / ORDDEV\\] => stand-in \\[ORD \\[ORD / DEV \\[\\*PGM .*\\], ORD / QA, ORD / PRD\\], INV\\]" },
 				{ "apptree add", "AddModelDialog Add MDCMS Application \\[OK\\] => stand-in \\[ORD.*, INV, PAY\\]" },
+				{ "levels typed", "AddModelDialog Add MDCMS Level MDAGP=I>\\[INV]=INV MDLVL=UAT MDDESC=User acceptance \\[OK] => .*; INV\\|UAT\\|User acceptance" },
 				{ "apptree add without description", ".*\\[OK\\] > .* error: Description must not be empty.*" },
 				{ "apptree copy level", ".*\\[OK\\] => PAY \\[PAY / DEV, PAY / TST\\]" },
 				{ "apptree delete level", ".*remove level PAY / TST\\? \\[OK\\] => PAY \\[PAY / DEV\\]" },

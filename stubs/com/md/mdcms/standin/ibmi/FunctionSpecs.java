@@ -31,7 +31,9 @@ final class FunctionSpecs {
 	 * "lookup FIELD=TABLE.FIELD" (the value of the record of TABLE whose keys this record's fields
 	 * give), "gather FIELD=TABLE.FIELD FIELD=value..." (the values of the records of TABLE that share
 	 * this record's keys and have the given values, joined by commas) or "dropdown FIELD CODE VALUE"
-	 * (the drop-down list named like a record's FIELD: its CODE and VALUE). False for other lines.
+	 * (the drop-down list named like a record's FIELD: its CODE and VALUE) or "starts F=COLUMN ..." (F alone: F=F; a
+	 * list's key F, the start typed into a content-assist field, keeps the records whose COLUMN starts with it). False
+	 * for other lines.
 	 */
 	static boolean line(Store store, Store.Table table, String keyword, String rest) {
 		switch (keyword) {
@@ -52,6 +54,11 @@ final class FunctionSpecs {
 		}
 		case "lookup", "gather" -> table.computed.add(keyword + " " + rest);
 		case "dropdown" -> table.dropdown = rest.split("\\s+");
+		case "starts" -> {
+			for (String pair : rest.strip().split("\\s+")) {
+				table.starts.put(pair.split("=")[0], pair.contains("=") ? pair.split("=")[1] : pair);
+			}
+		}
 		default -> {
 			return false;
 		}
@@ -129,14 +136,14 @@ final class FunctionSpecs {
 
 	/**
 	 * The records a list answers, with their computed fields: those that match the sent keys and
-	 * the function's fixed values; with "over TABLE" one per record of TABLE, a new empty one where
-	 * this table has none.
+	 * the function's fixed values (a key of the table's starts: those that start with it); with "over
+	 * TABLE" one per record of TABLE, a new empty one where this table has none.
 	 */
 	static List<Map<String, String>> rows(Store store, String function, Store.Table table, Map<String, String> keys) {
 		Spec spec = store.specs.get(function);
 		Map<String, String> match = new LinkedHashMap<>();
 		keys.forEach((id, value) -> {
-			if (!value.isBlank()) {
+			if (!value.isBlank() && !table.starts.containsKey(id)) {
 				match.put(id, value);
 			}
 		});
@@ -155,6 +162,8 @@ final class FunctionSpecs {
 				records.add(found.isEmpty() ? empty(table, one) : new LinkedHashMap<>(found.get(0)));
 			}
 		}
+		records.removeIf(r -> table.starts.entrySet().stream().anyMatch(s -> !r.getOrDefault(s.getValue(), "").toUpperCase()
+				.startsWith(keys.getOrDefault(s.getKey(), "").strip().toUpperCase())));
 		records.forEach(r -> compute(store, table, r));
 		return records;
 	}

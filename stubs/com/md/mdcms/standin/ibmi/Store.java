@@ -42,6 +42,8 @@ final class Store {
 		final Set<String> editable = new HashSet<>();
 		/** A list's filters that narrow it when sent non-blank, to the column whose value equals theirs (line "narrow F=COLUMN ..."). */
 		final Map<String, String> narrows = new LinkedHashMap<>();
+		/** A list's keys that carry the start typed into a content-assist field (line "starts F=COLUMN ..."): it keeps the records whose COLUMN starts with it. */
+		final Map<String, String> starts = new LinkedHashMap<>();
 		/** The message that a detail of a table without records (a command or a report) answers, or null. */
 		String reply;
 		/** The field of the record's description text (e.g. MDLINE) in its detail, or null. */

@@ -142,9 +142,10 @@ public final class Widgets {
 		display.post(event);
 	}
 
-	/** Dispatches the display's events until none came for 100 ms. */
+	/** Dispatches the display's events until none came for 100 ms (for at most 2 s: a display may never rest). */
 	private static void dispatch(Display display) {
-		for (int idle = 0; idle < 10;) {
+		long end = System.currentTimeMillis() + 2000;
+		for (int idle = 0; idle < 10 && System.currentTimeMillis() < end;) {
 			if (display.readAndDispatch()) {
 				idle = 0;
 			} else {

@@ -77,6 +77,13 @@ public class ObjectsCheck {
 		others(objects);
 		imports(objects);
 		projectTable(objects);
+		print("typed", typedAdd((MdObjectView) check.open("OBJLST")));
+	}
+
+	/** Add of the object list as a user types it (issue 27): application, level, attribute and name; the objects after. */
+	private static String typedAdd(MdObjectView objects) throws Exception {
+		TypedDialog.click(objects, "ORD", "Add");
+		return TypedDialog.answer("OK", "MDAGP=ORD", "MDLVL=DEV", "MDOBJA=RPGLE", "MDOBJN=ORD140") + " => " + StandInCheck.refreshed(objects);
 	}
 
 	/** Clicks the cell of the row that shows the text, in the column with the label, as the left mouse button does: what opens. */

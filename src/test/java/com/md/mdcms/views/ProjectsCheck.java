@@ -137,6 +137,13 @@ class ProjectsCheck {
 		print("pt tasks copied installed", StandInCheck.refreshed(archiveTasks));
 		print("pt project remove object", job(projects, "INV201", "Remove from project", values()));
 		print("pt projects removed object", StandInCheck.refreshed(projects));
+		print("pt task typed", typed(standIn.open("TASKLST")));
+	}
+
+	/** Add of the task list as a user types it (issue 27): the project chosen among the proposals of Ctrl+Space; the tasks after. */
+	private static String typed(MdBasicListView tasks) throws Exception {
+		TypedDialog.click(tasks, "PRJ001", "Add");
+		return TypedDialog.answer("OK", "MDPROJ=PRJ00>PRJ002", "MDTASK=00050", "MDDESC=Typed task") + " => " + StandInCheck.refreshed(tasks);
 	}
 
 	/**

@@ -123,6 +123,13 @@ public class ReleasePackagesCheck {
 		print("receipts RFPLST", opened(receipts, "ORD", "RFPLST"));
 		print("receipts SPLFLST", opened(receipts, "ORD", "SPLFLST"));
 		validityFollowUps();
+		print("package typed", typed((MdRFPView) check.open("RFPLST")));
+	}
+
+	/** Add of the package list as a user types it (issue 27): the level chosen among the proposals of its "..." button; the packages after. */
+	private String typed(MdRFPView packages) throws Exception {
+		TypedDialog.click(packages, "RFP0002", "Add");
+		return TypedDialog.answer("OK", "MDRFP=RFP0009", "MDDESC=Typed release", "MDAGP=INV", "MDLVL=Q...QA") + " => " + check.refreshed(packages);
 	}
 
 	/**

@@ -58,6 +58,13 @@ class SettingsCheck {
 		folders();
 		imports();
 		reports();
+		print("settings-levels typed", typed(check.open("LVLLST")));
+	}
+
+	/** Add of the levels as a user types it (issue 27): the application chosen among the proposals of Ctrl+Space; the levels after. */
+	private String typed(MdBasicListView levels) throws Exception {
+		TypedDialog.click(levels, "ORD", "Add");
+		return TypedDialog.answer("OK", "MDAGP=I>INV", "MDLVL=UAT", "MDDESC=User acceptance") + " => " + refreshed(levels);
 	}
 
 	/** Levels: add, copy, delete, a level's wildcards (add, copy, delete), its editor. */

@@ -109,6 +109,13 @@ public class XrefCheck {
 		String menu = menu(reopened, "ORD100|ORDDEV|*PGM");
 		StandInCheck.print("xref x-analysis", "offered " + StandInCheck.ui(() -> reopened.g_optionlistItemsMap.get("X.OBJS.LST").stream()
 				.filter(i -> i.getId().startsWith("XA")).count()) + ", in the menu " + Arrays.stream(menu.split(" ")).filter(id -> id.startsWith("XA")).count());
+		StandInCheck.print("xref report typed", typed(check.open("RPTOLST")));
+	}
+
+	/** Export of a report output as a user types it (issue 27): the user chosen among the proposals of its "..." button. */
+	private static String typed(MdBasicListView reports) throws Exception {
+		TypedDialog.click(reports, "RPT0001", "Export");
+		return TypedDialog.answer("Export", "FEUSR=Q...QSECOFR");
 	}
 
 	/**

@@ -15,6 +15,7 @@ import org.apache.logging.log4j.Logger;
 import org.eclipse.jface.fieldassist.IContentProposal;
 import org.eclipse.jface.fieldassist.IContentProposalListener;
 import org.eclipse.jface.viewers.TableViewer;
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.KeyEvent;
 import org.eclipse.swt.events.KeyListener;
 import org.eclipse.swt.events.ModifyEvent;
@@ -75,8 +76,8 @@ public class MdContentProposalListener implements IContentProposalListener, KeyL
         Text textEntry = ( Text ) keyEvent.getSource();
         String catype = ( String ) textEntry.getData( "catype" );
 
-        // CTRL + SPACE requests the content proposals
-        if( keyEvent.keyCode == 32 && keyEvent.stateMask == 262144 )
+        // CTRL + SPACE requests the content proposals (the modifiers compared, as the adapter's trigger does)
+        if( keyEvent.keyCode == 32 && ( keyEvent.stateMask & SWT.MODIFIER_MASK ) == 262144 )
         {
             String text = textEntry.getText();
             updateProposals( textEntry );
