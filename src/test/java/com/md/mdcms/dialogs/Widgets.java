@@ -126,7 +126,17 @@ public final class Widgets {
 		if (modifier != 0) {
 			post(display, SWT.KeyUp, modifier, '\0');
 		}
-		dispatch(display);
+		// SWT's GTK post gives a key event the state GDK_KEY_PRESS_MASK, which GDK reads as mouse button 3
+		// held: a typed key carries no such state
+		org.eclipse.swt.widgets.Listener keyboard = e -> e.stateMask &= ~SWT.BUTTON3;
+		display.addFilter(SWT.KeyDown, keyboard);
+		display.addFilter(SWT.KeyUp, keyboard);
+		try {
+			dispatch(display);
+		} finally {
+			display.removeFilter(SWT.KeyDown, keyboard);
+			display.removeFilter(SWT.KeyUp, keyboard);
+		}
 	}
 
 	private static void focus(Control control) {
