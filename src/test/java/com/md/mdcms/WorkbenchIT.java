@@ -90,6 +90,8 @@ class WorkbenchIT {
 						+ " Status boundaries, Status triggers, Custom fields], Source control and pipelines [SVN repositories, Git repositories, Git credentials,"
 						+ " External references, External reference levels, CI settings, Git webhook deliveries, Pipeline servers]]", steps.get("tree")),
 				() -> assertTrue(steps.get("objects").matches(".*\\|ORD100\\|.*; .*\\|ORDHDR\\|.*; .*\\|INV200\\|.*"), steps.get("objects")),
+				() -> assertTrue(steps.get("objects filter").matches("FAGP,FLVL,FOBJA,FOBJN,FOBJT,FDESC,FPROJ,FTASK,FSTSK: FDESC=Order entry: [^;]*\\|DEV\\|RPGLE\\|ORD100\\|[^;]*"
+						+ "; [^;]*\\|PRD\\|RPGLE\\|ORD100\\|[^;>]* > ([^;]*; ){7}[^;]*"), steps.get("objects filter")),
 				() -> assertTrue(steps.get("projects").matches("PRJ001\\|.*Order entry rework.*; PRJ002\\|.*Invoice layout.*"), steps.get("projects")),
 				() -> assertTrue(steps.get("tasks").matches("PRJ001\\|.*Change order screen.*; PRJ001\\|.*Extend order file.*; PRJ002\\|.*New invoice form.*"),
 						steps.get("tasks")),
@@ -169,7 +171,7 @@ class WorkbenchIT {
 				() -> assertEquals("10,90 > Successfully saved > 90: 10-Open|50|50|BUGFIX|; 50-In work|10|90|BUGFIX|; 90-Closed|10,50||BUGFIX|", steps.get("STRTLST")),
 				() -> assertEquals("true toolbar: Objects,Projects,Tasks,Release packages,Message view", steps.get("connect")),
 				() -> assertEquals("Import local objects, Locked objects, Application hierarchy, System settings, Workflow, Change password, Set user/password, Preferences, Close all editors, Message view, Error log,"
-						+ " Delete xml and async files, Disconnect, Reset Connection to repository", steps.get("repository menu")),
+						+ " Delete xml and async files, Disconnect, Viewed report output, Session spool files, Reset Connection to repository", steps.get("repository menu")),
 				() -> assertEquals("dirty: System name must not be empty. : System name > saved > STANDIN2", steps.get("SYSDET")),
 				() -> assertEquals("true > 0", steps.get("CLOSEEDIT")),
 				() -> assertEquals("Configuration path must not be empty. : Configuration path > closed > QPGMR", steps.get("WFLWDET")),
@@ -276,8 +278,10 @@ class WorkbenchIT {
 				() -> assertEquals("com.md.mdcms.editor.ProjTaskEditorOld Project dirty before=true after=false", steps.get("project save")),
 				() -> assertEquals("StatusChangeDialog [Change status]", steps.get("project status")),
 				() -> assertEquals("com.md.mdcms.editor.ProjTaskEditorOld Task dirty before=true after=false", steps.get("task save")),
-				() -> assertTrue(steps.get("projects").matches("PRJ001\\|.*; PRJ002\\|[^;]*; Application[^;]*; [^;]*\\|INV200\\|[^;]*; [^;]*\\|ORD120\\|[^;]*\\|PRJ002\\|[^;]*"
-						+ "; [^;]*\\|INV201\\|[^;]*\\|PRJ002\\|[^;]*; PRJ005\\|[^;]*; Application[^;]*; [^;]*\\|ORD090\\|[^;]*; PRJ009\\|[^;]*; PRJ010\\|[^;]*Billing and dunning rework\\|90-Closed[^;]*; PRJ012\\|[^;]*"), steps.get("projects")),
+				() -> assertTrue(steps.get("projects").matches("PRJ001\\|.*; PRJ002\\|[^;]*; Application[^;]*; [^;]*\\|INV200\\|[^;]*; [^;]*\\|INV201\\|[^;]*\\|PRJ002\\|[^;]*"
+						+ "; PRJ005\\|[^;]*; Application[^;]*; [^;]*\\|ORD090\\|[^;]*; PRJ009\\|[^;]*; PRJ010\\|[^;]*Billing and dunning rework\\|90-Closed[^;]*; Application[^;]*"
+						+ "; [^;]*\\|ORD120\\|[^;]*\\|PRJ010\\|[^;]*; PRJ012\\|[^;]*"), steps.get("projects")),
+				() -> assertEquals("PRJ001=true, PRJ002=true, PRJ005=true, PRJ009=false, PRJ010=true, PRJ012=false", steps.get("has objects")),
 				() -> assertTrue(steps.get("subtasks").matches("PRJ001\\|\\|\\|00010\\|00001\\|[^;]*; PRJ001\\|\\|\\|00010\\|00002\\|[^;]*; Application[^;]*; [^;]*\\|ORDLIN\\|[^;]*"
 						+ "; PRJ001\\|\\|\\|00010\\|00003\\|Order screen test[^;]*; PRJ001\\|\\|\\|00010\\|00004\\|[^;]*"), steps.get("subtasks")),
 				() -> assertTrue(steps.get("tasks").matches("PRJ001\\|\\|\\|00010\\|[^;]*; Application[^;]*; [^;]*\\|ORDLIN\\|[^;]*; PRJ001\\|\\|\\|00020\\|[^;]*; Application[^;]*"
@@ -299,6 +303,7 @@ class WorkbenchIT {
 				() -> assertTrue(List.of(steps.get("time entry menu").split(", ")).containsAll(List.of("Add", "Copy", "Delete", "Refresh")), steps.get("time entry menu")),
 				() -> assertEquals("AddModelDialog [OK] > AddModelDialog (Hours must not be empty. : Hours) [OK]", steps.get("time entry add")),
 				() -> assertTrue(steps.get("time entries added").endsWith("; PRJ001|00010|00003|TESTER|2024-05-08|1.50|"), steps.get("time entries added")),
+				() -> assertEquals("TOTHRS: 6.50 > TOTHRS: 8.00 > AddModelDialog [OK] > TOTHRS: 8.75", steps.get("time entries total")),
 				() -> assertEquals("PRJ001|00010|00001|TESTER|2024-05-06|4.00|Screen design; PRJ001|00010|00003|TESTER|2024-05-08|1.50|", steps.get("task time entries")));
 	}
 
@@ -532,7 +537,7 @@ class WorkbenchIT {
 				() -> assertTrue(String.join(" ", steps.get("RESTCLIENT"), steps.get("RESTSVC")).matches("(InputDialog Command - 127.0.0.1: CL command: \\[OK] > no new part ?){2}"),
 						steps.get("RESTCLIENT") + steps.get("RESTSVC")),
 				() -> assertTrue(steps.get("PROJASSIGN").matches("\\(MDPROJ=PRJ002\\) AddModelDialog .* > .*\\|ORDHDR\\|.*\\|PRJ002\\|.*")
-						&& steps.get("PROJASSIGN in the project").matches("PRJ001 \\[(?![^]]*ORDHDR)[^]]*]; PRJ002 \\[Object, ORDHDR, INV200, .*"), steps.get("PROJASSIGN") + steps.get("PROJASSIGN in the project")),
+						&& steps.get("PROJASSIGN in the project").matches("PRJ001 \\[(?![^]]*ORDHDR)[^]]*]; PRJ002 \\[Object, ORDHDR, INV200[],].*"), steps.get("PROJASSIGN") + steps.get("PROJASSIGN in the project")),
 				() -> assertEquals("no new part > [Project_PRJ002_RFP0002.xlsx true]", steps.get("EXCEL")),
 				() -> assertEquals("MessageDialog Object request and commit finished: The object request and commit finished. [OK] > no new part > /INV200:      * Invoice print, committed|"
 						+ "     C                   SETON                                        LR|", steps.get("COMMIT")),
@@ -614,16 +619,19 @@ class WorkbenchIT {
 				{ "ifs view", " => org.eclipse.ui.DefaultTextEditor deploy.*\\.sh" },
 				{ "ifs external references", " => External Reference: \\*IFS-IFS\\|/MDCMS/SCRIPTS\\|deploy.sh\\|\\|ORD110\\|\\*PGM\\|ORDDEV\\|\\*IGNORED\\|2026-12-01 09:00:00" },
 				{ "ifs external reference levels", " => External Reference Level: .*" },
+				{ "ifs compare dialog", "(?!.*(Next step|Name \\(of the local copy\\)|Second name|Third source type)).*Folder File Second folder Second file fits=true" },
 				{ "imports editor", "com.md.mdcms.editor.MdSourceImportDefinitionEditorOld SourceImportDefinition dirty before=true after=false => .*old order system, changed.*" },
 				{ "imports copy", ".*INV\\|DEV\\|INVOLD2\\|.*" },
 				{ "imports listing", ".*\\[Import\\] > SourceListingForImportDialog .*ORD010\\|.*\\|\\*IMPORTED\\|true\\|true.*" },
 				{ "types copy", ".*RPGLE\\|\\*CMD\\|.*" },
+				{ "reports open", " => Viewed Report Output: RPT0001\\|Objects of application ORD\\|.*; RPT0002\\|.*" },
 				{ "reports view", " => org.eclipse.ui.DefaultTextEditor /MDCMS/REPORTS/RPT0001.txt" },
 				{ "reports copy", "ModelDialog Copy viewed report output \\[Copy\\] => .*RPT0003\\|Objects of application ORD.*" },
 				{ "reports delete", " => (?!.*RPT0003).*" },
 				{ "reports print", "MessageDialog : Report RPT0001 printed to /MDCMS/PRINT/RPT0001.txt. .*" },
 				{ "reports export", ".*\\[Export\\] > MessageDialog : Report RPT0001 exported to /MDCMS/EXPORT/TESTER/RPT0001.txt. .*" },
 				{ "reports export without user", ".*\\[Export\\] > .* error: Export to user must not be empty.*" },
+				{ "spool open", " => Session Spoolfile: QPJOBLOG\\|1\\|.*; QSYSPRT\\|2\\|.*" },
 				{ "spool view", " => org.eclipse.ui.DefaultTextEditor /MDCMS/SPOOL/QPJOBLOG.1.txt" },
 				{ "spool export", ".*exported to /MDCMS/EXPORT/TESTER/QPJOBLOG.1.txt. .*" },
 				{ "spool delete", " => QPJOBLOG\\|1\\|Job log of the session.*" } };

@@ -1,6 +1,6 @@
 // Stand-in for what the server's functions declare beyond their table (standin-data.txt): a
 // function's own keys and fixed values, its columns, the table whose records it lists one row
-// each, the grid of an update function; a table's computed fields (lookup, gather; a lookup also
+// each, the grid of an update function; a table's computed fields (lookup, gather, has; a lookup also
 // gives the value of a screen field "@F" that a list's keys name) and its drop-down lists. Each
 // function line with clauses is
 //   list|detail|update FUNCTION | keys KEY... FIELD=value... | columns FIELD... | over TABLE | grid FIELD...
@@ -30,7 +30,8 @@ final class FunctionSpecs {
 	 * Reads a table line of this kind: a function with clauses ("list", "detail" or "update"),
 	 * "lookup FIELD=TABLE.FIELD" (the value of the record of TABLE whose keys this record's fields
 	 * give), "gather FIELD=TABLE.FIELD FIELD=value..." (the values of the records of TABLE that share
-	 * this record's keys and have the given values, joined by commas) or "dropdown FIELD CODE VALUE"
+	 * this record's keys and have the given values, joined by commas), "has FIELD=TABLE" (true if TABLE
+	 * has records that share this record's keys, else false) or "dropdown FIELD CODE VALUE"
 	 * (the drop-down list named like a record's FIELD: its CODE and VALUE). False for other lines.
 	 */
 	static boolean line(Store store, Store.Table table, String keyword, String rest) {
@@ -50,7 +51,7 @@ final class FunctionSpecs {
 			store.specs.put(function, spec);
 			return true;
 		}
-		case "lookup", "gather" -> table.computed.add(keyword + " " + rest);
+		case "lookup", "gather", "has" -> table.computed.add(keyword + " " + rest);
 		case "dropdown" -> table.dropdown = rest.split("\\s+");
 		default -> {
 			return false;
@@ -166,7 +167,7 @@ final class FunctionSpecs {
 		return record;
 	}
 
-	/** Fills the record's lookup and gather fields. */
+	/** Fills the record's lookup, gather and has fields. */
 	static void compute(Store store, Store.Table table, Map<String, String> record) {
 		for (String line : table.computed) {
 			String[] words = line.split("\\s+");
@@ -185,7 +186,8 @@ final class FunctionSpecs {
 					String[] pair = words[i].split("=", 2);
 					match.put(pair[0], pair[1]);
 				}
-				record.put(target[0], other.find(match).stream().map(r -> r.get(source[1])).collect(Collectors.joining(",")));
+				List<Map<String, String>> found = other.find(match);
+				record.put(target[0], "has".equals(words[0]) ? String.valueOf(!found.isEmpty()) : found.stream().map(r -> r.get(source[1])).collect(Collectors.joining(",")));
 			}
 		}
 	}

@@ -280,7 +280,7 @@ public final class StoreResponder implements Responder {
 		page.keys().forEach((id, value) -> xml.append("<field").append(attribute("id", id)).append(attribute("value", value))
 				.append(attribute("label", table.field(id).label())).append("/>"));
 		xml.append(filters(request, table));
-		xml.append(screenFields(table, FunctionSpecs.withLookups(store, table, page.keys()), true)).append("<grid").append(attribute("id", store.settings.get("listGrid")))
+		xml.append(screenFields(table, totals(request, table, page.keys(), FunctionSpecs.withLookups(store, table, page.keys())), true)).append("<grid").append(attribute("id", store.settings.get("listGrid")))
 				.append(table.expandKey == null ? "" : attribute("expandkey", table.expandKey)).append(attribute("moreRows", String.valueOf(more))).append("><header>");
 		int column = 1;
 		for (Store.FieldDef field : FunctionSpecs.header(store, request.function(), table)) {
@@ -336,14 +336,30 @@ public final class StoreResponder implements Responder {
 		return "<container type=\"MESSAGELIST\"><array><item severity=\"0\"" + attribute("value", text.toString()) + " async=\"true\"/></array></container>";
 	}
 
-	/** The records that the list's filters narrow to (line "narrow F=COLUMN": a filter F sent non-blank keeps the records whose COLUMN equals it). */
+	/**
+	 * The records that the list's filters narrow to (line "narrow F=COLUMN": a filter F sent non-blank
+	 * keeps the records whose COLUMN equals it, or matches it where it has * for any characters, a
+	 * generic name such as ORD*).
+	 */
 	private static List<Map<String, String>> narrow(Request request, Store.Table table, List<Map<String, String>> records) {
 		List<Map<String, String>> kept = records;
 		for (Map.Entry<String, String> narrow : table.narrows.entrySet()) {
 			String value = request.keys().getOrDefault(narrow.getKey(), request.screen().getOrDefault(narrow.getKey(), "")).strip();
-			kept = value.isEmpty() ? kept : kept.stream().filter(r -> value.equals(r.getOrDefault(narrow.getValue(), ""))).toList();
+			String generic = java.util.regex.Pattern.quote(value).replace("*", "\\E.*\\Q");
+			kept = value.isEmpty() ? kept : kept.stream().filter(r -> r.getOrDefault(narrow.getValue(), "").matches(generic)).toList();
 		}
 		return kept;
+	}
+
+	/**
+	 * The list's screen values and the totals of its screen fields "+F": the sum of F over all the
+	 * records that the list answers, not those of a page (e.g. the hours of the time entries).
+	 */
+	private Map<String, String> totals(Request request, Store.Table table, Map<String, String> keys, Map<String, String> values) {
+		table.screen.values().stream().filter(v -> v.startsWith("+")).forEach(v -> values.put(v, narrow(request, table, FunctionSpecs.rows(store, request.function(), table,
+				without(keys, table.anys))).stream().map(r -> r.getOrDefault(v.substring(1), "").strip()).filter(n -> !n.isEmpty()).map(java.math.BigDecimal::new)
+				.reduce(java.math.BigDecimal.ZERO, java.math.BigDecimal::add).toPlainString()));
+		return values;
 	}
 
 	/** The list's filters (flag F): editable screen fields with the values sent (KEYLIST or SCREEN), else empty. */
@@ -569,14 +585,15 @@ public final class StoreResponder implements Responder {
 
 	/**
 	 * The table's screen fields (e.g. the folder of its files; one named F... is a filter field of
-	 * the list view; "@F" is the list's key, a lookup that its keys give, or the record's field F) as
-	 * fields of a reply's screen; one that is a field of the table only on a list's screen (a
-	 * detail's screen has it already).
+	 * the list view; "@F" is the list's key, a lookup that its keys give, or the record's field F;
+	 * "+F" is a list's total of F) as fields of a reply's screen; one that is a field of the table
+	 * only on a list's screen (a detail's screen has it already).
 	 */
 	private static String screenFields(Store.Table table, Map<String, String> values, boolean list) {
 		StringBuilder xml = new StringBuilder();
 		table.screen.entrySet().stream().filter(e -> list || table.field(e.getKey()) == null).forEach(e -> xml.append("<field").append(attribute("id", e.getKey()))
-				.append(attribute("value", e.getValue().startsWith("@") ? values.getOrDefault(e.getValue().substring(1), "") : e.getValue())).append(attribute("label", e.getKey()))
+				.append(attribute("value", e.getValue().startsWith("@") ? values.getOrDefault(e.getValue().substring(1), "") : e.getValue().startsWith("+") ? values.getOrDefault(e.getValue(), "")
+						: e.getValue())).append(attribute("label", e.getKey()))
 				.append(" editable=\"true\" visible=\"true\"/>"));
 		return xml.toString();
 	}

@@ -181,7 +181,7 @@ public class MdTimeEntryView extends MdFilterListView2
 	protected void updateTableLabel() 
 	{
 		// The label ends with the total hours taken from the view object's "TOTHRS" field, so it
-		// is refreshed before the table in refreshTableViewer.
+		// is refreshed before the table in refreshTableView.
 		setTableLabel(null, true, false, false, false, 
 				      " - ", 
 				      g_viewObject.getFieldLabel("TOTHRS") + ": " + g_viewObject.getFieldValue("TOTHRS"));
@@ -288,7 +288,7 @@ public class MdTimeEntryView extends MdFilterListView2
 	* Refresh table viewer
 	*/
 	//-------------------------------------------------------------------------------
-	protected void refreshTableViewer()
+	protected void refreshTableView()
 	{
 		updateTableLabel();
 		super.refreshTableView();

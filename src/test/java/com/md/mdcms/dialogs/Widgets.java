@@ -109,8 +109,8 @@ public final class Widgets {
 
 	/**
 	 * Presses a key on the focused control as a user does (call on the UI thread), e.g. Ctrl+Space
-	 * as key(text, SWT.CTRL, ' '): the modifier held down, the key pressed and released, posted to
-	 * the display and dispatched.
+	 * as key(text, SWT.CTRL, ' ') or Enter as key(text, 0, SWT.CR): the modifier held down, the key
+	 * pressed and released, posted to the display and dispatched.
 	 */
 	public static void key(Control control, int modifier, char character) {
 		Display display = control.getDisplay();
@@ -120,8 +120,10 @@ public final class Widgets {
 		if (modifier != 0) {
 			post(display, SWT.KeyDown, modifier, '\0');
 		}
-		post(display, SWT.KeyDown, 0, character);
-		post(display, SWT.KeyUp, 0, character);
+		// Enter by its key code: the display posts no key for the character '\r'
+		int code = character == SWT.CR ? SWT.CR : 0;
+		post(display, SWT.KeyDown, code, character);
+		post(display, SWT.KeyUp, code, character);
 		if (modifier != 0) {
 			post(display, SWT.KeyUp, modifier, '\0');
 		}
@@ -142,9 +144,10 @@ public final class Widgets {
 		display.post(event);
 	}
 
-	/** Dispatches the display's events until none came for 100 ms. */
+	/** Dispatches the display's events until none came for 100 ms, for a second at most (a display that keeps drawing is never idle). */
 	private static void dispatch(Display display) {
-		for (int idle = 0; idle < 10;) {
+		long end = System.currentTimeMillis() + 1000;
+		for (int idle = 0; idle < 10 && System.currentTimeMillis() < end;) {
 			if (display.readAndDispatch()) {
 				idle = 0;
 			} else {

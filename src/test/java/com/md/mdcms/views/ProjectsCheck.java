@@ -32,6 +32,8 @@ import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Table;
 import org.eclipse.swt.widgets.TableItem;
 import org.eclipse.swt.widgets.Text;
+import org.eclipse.swt.widgets.Tree;
+import org.eclipse.swt.widgets.TreeColumn;
 import org.eclipse.swt.widgets.TreeItem;
 import org.eclipse.ui.IEditorPart;
 import org.eclipse.ui.IWorkbenchPage;
@@ -66,12 +68,13 @@ class ProjectsCheck {
 		print("pt project add", job(projects, "PRJ001", "Add", values("MDPROJ", "PRJ010"), values("MMDSC", "Billing rework")));
 		print("pt project copy", job(projects, "PRJ002", "Copy", values("MDPROJ", "PRJ011")));
 		print("pt project rename", job(projects, "PRJ011", "Rename", values("NEWPRJ", "PRJ012")));
-		print("pt project add object", job(projects, "PRJ002", "Add object", values("MDAGP", "ORD", "MDLVL", "DEV", "MDOBJA", "RPGLE", "MDOBJN", "ORD120"),
+		print("pt project add object", job(projects, "PRJ010", "Add object", values("MDAGP", "ORD", "MDLVL", "DEV", "MDOBJA", "RPGLE", "MDOBJN", "ORD120"),
 				values("MDOBJT", "*PGM")));
 		print("pt project copy object", job(projects, "INV200", "Copy", values("MDOBJN", "INV201")));
 		print("pt project save", save(projects, "PRJ010", "Billing and dunning rework"));
 		print("pt project status", status(projects, "PRJ010", "Closed"));
 		print("pt projects", StandInCheck.refreshed(projects));
+		print("pt has objects", hasObjects(projects));
 
 		MdBasicListView tasks = opened(projects, "PRJ001", "Tasks");
 		print("pt task menu", menu(tasks, "00010"));
@@ -124,9 +127,13 @@ class ProjectsCheck {
 		print("pt groups added", StandInCheck.refreshed(groups));
 		MdBasicListView times = opened(projects, "PRJ001", "Time entries");
 		print("pt time entries", rows(times));
+		String total = total(times);
 		print("pt time entry menu", menu(times, "00001"));
 		print("pt time entry add", job(times, "00001", "Add", values("MDTASK", "00010", "MDUSER", "TESTER", "TEDATE", "2024-05-08"), values("TEHRS", "1.50")));
 		print("pt time entries added", StandInCheck.refreshed(times));
+		total += " > " + total(times) + " > " + job(times, "00001", "Add", values("MDTASK", "00020", "MDUSER", "TESTER", "TEDATE", "2024-05-09", "TEHRS", "0.75"));
+		StandInCheck.refreshed(times);
+		print("pt time entries total", total + " > " + total(times));
 		print("pt task time entries", rows(opened(tasks, "00010", "Time entries")));
 
 		print("pt installed object menu", menu(projects, "ORD090"));
@@ -391,17 +398,31 @@ class ProjectsCheck {
 		return null;
 	}
 
-	/** Clicks the entry of the row's context menu (without waiting: a dialog it opens is answered by the caller). */
+	/** Clicks the enabled entry of the row's context menu (without waiting: a dialog it opens is answered by the caller). */
 	private static void click(MdBasicListView list, String key, String label) throws Exception {
 		MenuItem item = ui(() -> {
 			for (MenuItem entry : shown(list, key).getItems()) {
-				if (entry.getText().replace("&", "").equals(label)) {
+				if (entry.getText().replace("&", "").equals(label) && entry.isEnabled()) {
 					return entry;
 				}
 			}
-			throw new IllegalStateException("no entry " + label + " on " + key);
+			throw new IllegalStateException("no enabled entry " + label + " on " + key);
 		});
 		Display.getDefault().asyncExec(() -> item.notifyListeners(SWT.Selection, new Event()));
+	}
+
+	/** The projects with the Has objects column of their rows: "PROJECT=value, ...". */
+	private static String hasObjects(MdBasicListView projects) throws Exception {
+		return ui(() -> {
+			Tree tree = projects.g_treeViewer.getTree();
+			int column = Arrays.stream(tree.getColumns()).map(TreeColumn::getText).toList().indexOf("Has objects");
+			return Arrays.stream(tree.getItems()).map(item -> item.getText(0) + "=" + item.getText(column)).collect(Collectors.joining(", "));
+		});
+	}
+
+	/** The total that the time entries' label shows after their list's name. */
+	private static String total(MdBasicListView times) throws Exception {
+		return ui(() -> times.g_tableLabel.getText().replaceAll(".* - ", ""));
 	}
 
 	/** Clicks the entry that opens a view; the view opened. */

@@ -223,6 +223,7 @@ class SettingsCheck {
 		print("settings-ifs external references", job(ifs, "deploy.sh", "External references") + " => " + activeRows());
 		print("settings-ifs external reference levels", job(ifs, "deploy.sh", "External reference levels") + " => " + activeRows());
 		print("settings-ifs compare", job(ifs, "deploy.sh", "Compare", "MDPATH2=/MDCMS/SCRIPTS;MDFILE2=grant.sh>Compare") + " => " + compared());
+		print("settings-ifs compare dialog", answered);
 		print("settings-ifs compare with each other", job(ifs, "deploy.sh & grant.sh", "Compare with each other") + " => " + compared());
 	}
 
@@ -254,16 +255,20 @@ class SettingsCheck {
 		print("settings-types delete", job(types, "RPGLE|*CMD", "Delete", ">OK") + " => " + refreshed(types));
 	}
 
-	/** Viewed report output (view, copy, delete, print, export) and session spool files (view, delete, export). */
+	/** Viewed report output (view, copy, delete, print, export) and session spool files (view, delete, export), from the repository's menu. */
 	private void reports() throws Exception {
-		MdBasicListView reports = check.open("RPTOLST");
+		print("settings-reports open", job(check.view.getTreeViewer().getControl(), () -> check.view.getTreeViewer().setSelection(new StructuredSelection(check.repository)),
+				"Viewed report output") + " => " + activeRows());
+		MdBasicListView reports = active();
 		print("settings-reports view", job(reports, "RPT0001", "View/Edit") + " => " + activeEditor());
 		print("settings-reports copy", job(reports, "RPT0001", "Copy", "MDRPTO=RPT0003>Copy") + " => " + refreshed(reports));
 		print("settings-reports delete", job(reports, "RPT0003", "Delete") + " => " + refreshed(reports));
 		print("settings-reports print", job(reports, "RPT0001", "Print"));
 		print("settings-reports export", job(reports, "RPT0001", "Export", "FEUSR=TESTER>Export"));
 		print("settings-reports export without user", job(reports, "RPT0002", "Export", ">Export", ">Cancel"));
-		MdBasicListView spool = check.open("SPLFLST");
+		print("settings-spool open", job(check.view.getTreeViewer().getControl(), () -> check.view.getTreeViewer().setSelection(new StructuredSelection(check.repository)),
+				"Session spool files") + " => " + activeRows());
+		MdBasicListView spool = active();
 		print("settings-spool view", job(spool, "QPJOBLOG", "View/Edit") + " => " + activeEditor());
 		print("settings-spool export", job(spool, "QPJOBLOG", "Export", "FEUSR=TESTER>Export"));
 		print("settings-spool delete", job(spool, "QSYSPRT", "Delete") + " => " + refreshed(spool));
@@ -597,12 +602,16 @@ class SettingsCheck {
 		return missing[0] != null ? missing[0] : String.join(" > ", shown);
 	}
 
+	/** The labels that the last dialog answered shows, and whether it fits on the screen (its buttons on it). */
+	private static String answered;
+
 	/** Answers the open dialog (a message first): its description and the button pressed, or null without one. */
 	private static String answerDialog(String answer) {
 		Shell shell = com.md.mdcms.dialogs.Widgets.dialog();
 		if (shell == null) {
 			return null;
 		}
+		answered = labels(shell) + " fits=" + shell.getDisplay().getBounds().contains(shell.getBounds().x, shell.getBounds().y + shell.getBounds().height - 1);
 		String text = shell.getData().getClass().getSimpleName() + " " + shell.getText();
 		if (!(shell.getData() instanceof com.md.mdcms.dialogs.IDialog)) {
 			text += ": " + labels(shell); // a message, or the workbench's error dialog

@@ -5,6 +5,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.function.Predicate;
+import java.util.stream.Collectors;
 
 import org.eclipse.core.runtime.jobs.Job;
 import org.eclipse.jface.dialogs.IDialogConstants;
@@ -25,6 +26,8 @@ import org.eclipse.swt.widgets.TreeItem;
 import org.eclipse.ui.IEditorPart;
 import org.eclipse.ui.IWorkbenchPage;
 import org.eclipse.ui.IWorkbenchPart;
+import org.eclipse.ui.forms.widgets.Section;
+import org.eclipse.ui.forms.widgets.Twistie;
 
 import com.md.mdcms.MdPlugin;
 import com.md.mdcms.controller.AddController;
@@ -33,6 +36,7 @@ import com.md.mdcms.controller.DeleteController;
 import com.md.mdcms.controller.EditorController;
 import com.md.mdcms.controller.RenameController;
 import com.md.mdcms.dialogs.AddModelDialog;
+import com.md.mdcms.dialogs.Widgets;
 import com.md.mdcms.editors.MdEditorOld;
 import com.md.mdcms.editors.ProjTaskEditorOld;
 import com.md.mdcms.model.IModel;
@@ -44,7 +48,8 @@ import com.md.mdcms.model.Repository;
 /**
  * Runs in the workbench of WorkbenchIT, connected to the IBM i stand-in that the test started on
  * 127.0.0.1: adds a repository through the view's Add and its dialog, connects it with the view's Connect
- * action, opens the list views as the tree's nodes do (each node once), changes the user groups,
+ * action, opens the list views as the tree's nodes do (each node once), types a filter of the objects
+ * list, changes the user groups,
  * opens a project's editor, copies and renames a project, pages the levels, changes a project's
  * description and custom field in its editor. Prints one line
  * "STANDIN-CHECK step: what the views show" per step. It is a fragment's class in the package of the
@@ -68,7 +73,9 @@ public class StandInCheck {
 				return texts(view.getTreeViewer().getTree().getItems());
 			}));
 			com.md.mdcms.preferences.RepositoryImportCheck.run();
-			print("objects", rows(open("OBJLST")));
+			MdBasicListView objects = open("OBJLST");
+			print("objects", rows(objects));
+			print("objects filter", filtered(objects, "FDESC", "Order entry"));
 			print("projects", rows(open("PROJLST")));
 			print("tasks", rows(open("TASKLST")));
 			changeUserGroups((MdUserGroupsView) open("UGRPLST"));
@@ -200,6 +207,46 @@ public class StandInCheck {
 			}
 		}
 		print("nodes", String.join(", ", shown) + " failed: " + failed);
+	}
+
+	/**
+	 * The list's Filters section opened by a click on its twistie, the value typed into the filter
+	 * field and Enter pressed (key events), then its Clear and refresh clicked: "the filter fields:
+	 * the field as typed: the rows > the rows after Clear and refresh".
+	 */
+	private static String filtered(MdBasicListView list, String field, String value) throws Exception {
+		String typed = ui(() -> {
+			Section section = Widgets.find(list.g_parent, Section.class, s -> true);
+			if (!section.isExpanded()) {
+				Event click = new Event();
+				click.button = 1;
+				click.x = 1;
+				click.y = 1;
+				Twistie twistie = Widgets.find(section, Twistie.class, t -> true);
+				twistie.notifyListeners(SWT.MouseDown, click);
+				twistie.notifyListeners(SWT.MouseUp, click);
+			}
+			Text text = Widgets.find(section, Text.class, t -> field.equals(t.getData("fieldId")));
+			String fields = Widgets.all(section, Text.class).stream().map(t -> String.valueOf(t.getData("fieldId"))).collect(Collectors.joining(","));
+			String shown = Widgets.type(text, value);
+			Widgets.key(text, 0, SWT.CR);
+			return fields + ": " + field + "=" + shown;
+		});
+		String narrowed = settled(list);
+		ui(() -> {
+			Widgets.button(list.g_parent, "Clear and refresh").notifyListeners(SWT.MouseDown, new Event());
+			return null;
+		});
+		return typed + ": " + narrowed + " > " + settled(list);
+	}
+
+	/** The rows of the list once its refresh, and the pages that its end loads, are done. */
+	private static String settled(MdBasicListView list) throws Exception {
+		for (int i = 0; i < 2; i++) {
+			waitFor(() -> Arrays.stream(Job.getJobManager().find(null)).noneMatch(job -> job.getName().matches("(Refreshing view|Load next) .*")), done -> done);
+			ui(() -> null);
+		}
+		return rows(list);
 	}
 
 	/** Selects the repository of the given nickname in the view and runs the view's Connect on it. */
