@@ -109,8 +109,8 @@ public final class Widgets {
 
 	/**
 	 * Presses a key on the focused control as a user does (call on the UI thread), e.g. Ctrl+Space
-	 * as key(text, SWT.CTRL, ' '): the modifier held down, the key pressed and released, posted to
-	 * the display and dispatched.
+	 * as key(text, SWT.CTRL, ' ') or Enter as key(text, 0, SWT.CR): the modifier held down, the key
+	 * pressed and released, posted to the display and dispatched.
 	 */
 	public static void key(Control control, int modifier, char character) {
 		Display display = control.getDisplay();
