@@ -240,13 +240,22 @@ public class StandInCheck {
 		return typed + ": " + narrowed + " > " + settled(list);
 	}
 
-	/** The rows of the list once its refresh, and the pages that its end loads, are done. */
+	/**
+	 * The rows of the list once its refresh, and the pages that its end loads, are done: no such job
+	 * runs and the rows are the same half a second later (a page's load may start a little after).
+	 */
 	private static String settled(MdBasicListView list) throws Exception {
-		for (int i = 0; i < 2; i++) {
+		String rows = null;
+		for (int i = 0; i < 20; i++) {
 			waitFor(() -> Arrays.stream(Job.getJobManager().find(null)).noneMatch(job -> job.getName().matches("(Refreshing view|Load next) .*")), done -> done);
-			ui(() -> null);
+			String now = rows(list);
+			if (now.equals(rows)) {
+				break;
+			}
+			rows = now;
+			Thread.sleep(500);
 		}
-		return rows(list);
+		return rows;
 	}
 
 	/** Selects the repository of the given nickname in the view and runs the view's Connect on it. */
@@ -425,12 +434,7 @@ public class StandInCheck {
 			list.actionRefresh.run();
 			return null;
 		});
-		// the refresh, and the pages or rows that its end loads after it
-		for (int i = 0; i < 2; i++) {
-			waitFor(() -> Arrays.stream(Job.getJobManager().find(null)).noneMatch(job -> job.getName().matches("(Refreshing view|Load next) .*")), done -> done);
-			ui(() -> null);
-		}
-		return rows(list);
+		return settled(list);
 	}
 
 	static IModel row(MdBasicListView list, String key) {
