@@ -33,7 +33,7 @@ public class FileWatcher extends Thread {
 	@Override
 	public void run() {
 		try {
-			// The watch service is never closed, so it stays open until the thread exits.
+			// The watch service is closed when the thread is interrupted (its view disposed).
 			WatchService watchService = FileSystems.getDefault().newWatchService();
 			Path directory = Paths.get(directoryToWatch);
 			directory.register(watchService, StandardWatchEventKinds.ENTRY_CREATE, StandardWatchEventKinds.ENTRY_DELETE,
@@ -44,11 +44,11 @@ public class FileWatcher extends Thread {
 			while (watch) {
 				WatchKey key = null;
 				try {
-					// If take() fails, key stays null and the pollEvents call below throws a
-					// NullPointerException that is not caught.
 					key = watchService.take();
-				} catch (Exception e) {
-					MdLog.logError(LOG, e);
+				} catch (InterruptedException e) {
+					// the view was disposed: the watch ends
+					watchService.close();
+					break;
 				}
 				for (WatchEvent<?> event : key.pollEvents()) {
 					WatchEvent.Kind<?> kind = event.kind();

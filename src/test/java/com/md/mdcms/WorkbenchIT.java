@@ -106,7 +106,7 @@ class WorkbenchIT {
 						+ " Locations=3, Location groups=3, Package sends=2, Installation history=1, Send history=3, Received packages=1, Receive history=1,"
 						+ " Objects=6, Sources=4, Procedures=3, Field search=2, Attribute commands=2, Attribute pipelines=2,"
 						+ " Attribute scripts=2, Reusable object commands=1, Reusable object scripts=1, Distribution queues=2, Remote servers=2, Services=4,"
-						+ " Email bodies=2, Remote server scripts=2, Source import definitions=1, File extensions=2, IFS=3, Viewed report output=2,"
+						+ " Email bodies=2, Remote server scripts=2, Source import definitions=1, File extensions=2, IFS=4, Viewed report output=2,"
 						+ " Session spool files=2, Project types=2, Task types=3,"
 						+ " Project phases=3, User group types=2, Acceptance group types per level=2, Status codes=6, Status boundaries=2, Status triggers=1,"
 						+ " Custom fields=2, SVN repositories=1, Git repositories=2, Git credentials=1, External references=5, External reference levels=2,"
@@ -148,12 +148,12 @@ class WorkbenchIT {
 						steps.get("TSTSLST")),
 				() -> assertEquals(String.format(crud, "", "Record [BUGFIX, 90] exists already.", "ProjectTaskStatusBoundary",
 						"BUGFIX|90-Closed|90-Closed|Closed when all tasks are closed; FEATURE|50-In work|10-Open|In work when tasks are open;"
-								+ " FEATURE|90-Closed|90-Closed|Closed with its tasks"), steps.get("STSBLST")),
+								+ " FEATURE|90-Closed|55-Rework|Closed with its tasks"), steps.get("STSBLST")),
 				() -> assertEquals(String.format(crud, "", "Command must not be empty. : Command", "ProjectTaskStatusTriggers",
 						"BUGFIX|90-Closed|SNDMSG MSG('Bug fix closed') TOUSR(TESTER)|Tell the developer; FEATURE|90-Closed|SNDMSG MSG('Bug fix closed') TOUSR(TESTER)|Tell the team"),
 						steps.get("STSTLST")),
 				() -> assertEquals(String.format(crud, "List entries (disabled), Project types using the field, Task types using the field, ",
-						"Description must not be empty. : Description", "CustomFields", "TICKET|Ticket number|A-Text|20|0; PRIO|Priority|L-List|1|0; ISSUE|Issue number|A-Text|20|0"),
+						"Length must not be empty. : Length", "CustomFields", "TICKET|Ticket number|A-Text|20|0; PRIO|Priority|L-List|1|0; ISSUE|Issue number|A-Text|20|0"),
 						steps.get("TFLDLST")),
 				() -> assertEquals(String.format(crud, "", "Value must not be empty. : Value", "CustomFieldsDdl", "PRIO|1|High; PRIO|2|Medium; PRIO|3|Low; PRIO|0|Urgent"),
 						steps.get("TFDLLST")),
@@ -172,11 +172,14 @@ class WorkbenchIT {
 						+ " Delete xml and async files, Disconnect, Reset Connection to repository", steps.get("repository menu")),
 				() -> assertEquals("dirty: System name must not be empty. : System name > saved > STANDIN2", steps.get("SYSDET")),
 				() -> assertEquals("true > 0", steps.get("CLOSEEDIT")),
-				() -> assertEquals("Configuration path must not be empty. : Configuration path > closed > QPGMR", steps.get("WFLWDET")),
+				() -> assertEquals("Configuration path must not be empty. : Configuration path > closed > QPGMR secret", steps.get("WFLWDET")),
 				() -> assertEquals("Old password is not valid. > Password successfully changed. closed > secret2", steps.get("CHANGE")),
 				() -> assertEquals("Password is empty. enabled=false > secret > true", steps.get("SETPW")),
 				() -> assertEquals("Current repository password not valid. Set password: Password changed. closed > connected > connected", steps.get("RESETCONN")),
+				() -> assertEquals("Password change is not allowed at this time.:TESTER", steps.get("CHANGE unknown user")),
 				() -> assertTrue(steps.get("MSGVIEW").matches("Message View rows=[1-9]\\d*"), steps.get("MSGVIEW")),
+				() -> assertTrue(!Files.readString(new File(DATA, "workspace/.metadata/.log").toPath()).contains("at com.md.mdcms.views.MdMessageView."),
+						"the message view, closed, refreshed on the messages that followed: see the Eclipse log"),
 				() -> assertEquals("Error Log (Workspace Log)", steps.get("ERRVIEW")),
 				() -> assertEquals("Preferences closed", steps.get("PREFS")),
 				() -> assertEquals("3 > 0", steps.get("DELXML")),
@@ -334,8 +337,12 @@ class WorkbenchIT {
 				() -> assertEquals("ORDERS|mdcms-push|https://standin.example.org/hook/orders|push / menu entry Project webhooks disabled / /git/orders|clone.log||Clone of the"
 						+ " repository; /git/orders|fetch.log||Last fetch / *GIT-Git|/git/orders|ORDHDR.PF|ORDERS|ORDHDR|*FILE|ORDDEV|*ACTIVE|2026-11-28 16:40:00",
 						steps.get("git webhooks") + " / " + steps.get("git webhooks without pipeline server") + " / " + steps.get("git logs") + " / " + steps.get("git references")),
-				() -> assertTrue(steps.get("git explore").endsWith("; /git/orders||ORD100.RPGLE|false|false|2,140|0|2026-11-30 10:12:00; /git/orders||ORDHDR.PF|false|false|812|0|2026-11-28 16:40:00"),
+				() -> assertTrue(steps.get("git explore").contains("; /git/orders||ORD100.RPGLE|false|false|2,140|0|2026-11-30 10:12:00; /git/orders||ORDHDR.PF|false|false|812|0|2026-11-28 16:40:00"),
 						steps.get("git explore")),
+				() -> assertTrue(steps.get("git log view").matches("(.*\\[OK])? => org.eclipse.ui.DefaultTextEditor clone\\d*\\.log \\(read only\\): Cloning into '/git/orders'\\.\\.\\.\\|done\\.\\|"),
+						steps.get("git log view")),
+				() -> assertEquals("AddModelDialog Add MDCMS MdSVNRepository [OK] > MessageDialog SVN connection failure: The connection to the svn repository failed: svn: E125002:"
+						+ " Malformed URL ''. Do you want to store it anyways? [No] > AddModelDialog Add MDCMS MdSVNRepository [Cancel]", steps.get("svn add without url")),
 				() -> assertEquals("ORDERS|TESTER|tester|tester@git.example.org; ORDERS|QSECOFR|admin|; ORDERS|QUSR2|qpgmr| / " + add
 						+ "MdGITRepositoryUserMapping [OK] > (GITUSR: Git user must not be empty. : Git user ) [Cancel] / MessageDialog : Git user tester (tester@example.org)"
 						+ " signed on to ORDERS. [OK] / MessageDialog : E-mail must not be empty.  : E-mail [OK]",
@@ -658,7 +665,7 @@ class WorkbenchIT {
 	@Test
 	void theSourceViewerAndTheComparesOfSourceRowsAndIFSFilesShowTheStandInsFiles() throws Exception {
 		Map<String, String> steps = Files.readString(LOG.toPath()).lines().filter(l -> l.startsWith("STANDIN-CHECK xref view source") || l.startsWith("STANDIN-CHECK xref compare")
-				|| l.startsWith("STANDIN-CHECK settings-ifs compare")).collect(Collectors.toMap(l -> l.substring(14, l.indexOf(": ")), l -> l.substring(l.indexOf(": ") + 2)));
+				|| l.startsWith("STANDIN-CHECK settings-ifs compare") || l.startsWith("STANDIN-CHECK objects workspace compare")).collect(Collectors.toMap(l -> l.substring(14, l.indexOf(": ")), l -> l.substring(l.indexOf(": ") + 2)));
 		String ifs = "org.eclipse.compare.CompareEditor Compare: deploy.sh: deploy.sh = #!/bin/sh|echo \"deploy $1\"| <> grant.sh = #!/bin/sh|system \"GRTOBJAUT OBJ(ORDDEV/ORD100)"
 				+ " OBJTYPE(*PGM) USER(*PUBLIC) AUT(*USE)\"|";
 		String ord100 = "     \\* Order entry\\|     C                   EXSR      ENTRY\\|[^<]*ENDSR\\|";
@@ -669,7 +676,9 @@ class WorkbenchIT {
 						+ " <> ORD100.MBR =      \\* Order entry\\|     C  [^|]*LR\\|"), steps.get("xref compare")),
 				() -> assertTrue(steps.get("xref compare with each other").matches(" > .*CompareEditor Compare: ORD100.MBR: ORD100.MBR = " + ord100 + " <> ORDUTL.MBR =      \\* Order utilities\\|.*"),
 						steps.get("xref compare with each other")),
-				() -> assertEquals(List.of("ComparisonDialog Compare [Compare] => " + ifs, " => " + ifs), List.of(steps.get("settings-ifs compare"), steps.get("settings-ifs compare with each other"))));
+				() -> assertEquals(List.of("ComparisonDialog Compare [Compare] => " + ifs, " => " + ifs), List.of(steps.get("settings-ifs compare"), steps.get("settings-ifs compare with each other"))),
+				() -> assertTrue(steps.get("objects workspace compare").matches("ComparisonDialog Compare: .* \\[Compare] > org.eclipse.compare.CompareEditor Compare: deploy.sh: deploy.sh ="
+						+ " #!/bin/sh\\|echo \"deploy \\$1 from the workspace\"\\| <> deploy.sh = #!/bin/sh\\|echo \"deploy \\$1\"\\|"), steps.get("objects workspace compare")));
 	}
 
 	@Test

@@ -30,8 +30,9 @@ final class FunctionSpecs {
 	 * Reads a table line of this kind: a function with clauses ("list", "detail" or "update"),
 	 * "lookup FIELD=TABLE.FIELD" (the value of the record of TABLE whose keys this record's fields
 	 * give), "gather FIELD=TABLE.FIELD FIELD=value..." (the values of the records of TABLE that share
-	 * this record's keys and have the given values, joined by commas) or "dropdown FIELD CODE VALUE"
-	 * (the drop-down list named like a record's FIELD: its CODE and VALUE). False for other lines.
+	 * this record's keys and have the given values, joined by commas) or "dropdown FIELD CODE VALUE
+	 * [NAME=value ...]" (the drop-down list named like a record's FIELD, or NAME for the records whose
+	 * FIELD is value: its CODE and VALUE). False for other lines.
 	 */
 	static boolean line(Store store, Store.Table table, String keyword, String rest) {
 		switch (keyword) {
@@ -258,7 +259,8 @@ final class FunctionSpecs {
 	static List<String[]> dropdown(Store store, String name) {
 		for (Store.Table table : store.tables.values()) {
 			if (table.dropdown != null) {
-				List<String[]> entries = table.find(Map.of(table.dropdown[0], name)).stream()
+				String value = List.of(table.dropdown).stream().filter(w -> w.startsWith(name + "=")).map(w -> w.substring(name.length() + 1)).findFirst().orElse(name);
+				List<String[]> entries = table.find(Map.of(table.dropdown[0], value)).stream()
 						.map(r -> new String[] { r.get(table.dropdown[1]), r.get(table.dropdown[2]) }).toList();
 				if (!entries.isEmpty()) {
 					return entries;

@@ -1,7 +1,8 @@
 // Stand-in for the IBM i sign-on server (as-signon): exchanges attributes and answers sign-on
 // information; a user whose password the host knows (HostServer.passwords) signs on only with it,
 // and a password change (SHA-1 substitutes, password level 2) replaces it; other users sign on
-// with any password.
+// with any password, and a change of theirs is refused (the new password comes protected with the
+// old one, which the host does not know).
 package com.md.mdcms.standin.ibmi;
 
 import java.io.IOException;
@@ -22,6 +23,8 @@ final class SignonService implements HostServer.Service {
 	private static final byte[] SERVER_SEED = { 1, 2, 3, 4, 5, 6, 7, 8 };
 	/** Password incorrect (the return code jt400 turns into PASSWORD_INCORRECT). */
 	private static final int PASSWORD_INCORRECT = 0x0003000B;
+	/** Password change not allowed at this time (jt400's PASSWORD_CHANGE_NOT_ALLOWED). */
+	private static final int PASSWORD_CHANGE_NOT_ALLOWED = 0x00030012;
 
 	private final HostServer host;
 	private final HostServer.Link link;
@@ -75,9 +78,9 @@ final class SignonService implements HostServer.Service {
 		return reply;
 	}
 
-	private static Frame failed(Frame request, int replyId) {
+	private Frame failed(Frame request, int replyId) {
 		Frame reply = request.reply(replyId, 24, 4);
-		reply.put32(20, PASSWORD_INCORRECT);
+		reply.put32(20, host.passwords.containsKey(user(request)) ? PASSWORD_INCORRECT : PASSWORD_CHANGE_NOT_ALLOWED);
 		return reply;
 	}
 
@@ -104,7 +107,7 @@ final class SignonService implements HostServer.Service {
 		String user = user(request);
 		String password = host.passwords.get(user);
 		if (password == null || !signedOn(request)) {
-			return password == null;
+			return false;
 		}
 		byte[] token = token(user, password);
 		int item = request.find(37, 0x110D);

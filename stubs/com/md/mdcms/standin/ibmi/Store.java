@@ -99,6 +99,8 @@ final class Store {
 		final Map<String, String[]> choices = new HashMap<>();
 		/** Fields that a detail shows hidden (flag H), e.g. the server's CONTROL. */
 		final Set<String> hidden = new HashSet<>();
+		/** Passwords (flag P): kept as sent, answered Base64-encoded as the plug-in reads them (e.g. the workflow's). */
+		final Set<String> encoded = new HashSet<>();
 		/** Computed fields (FunctionSpecs): "lookup FIELD=TABLE.FIELD" and "gather FIELD=TABLE.FIELD ...". */
 		final List<String> computed = new ArrayList<>();
 		/** The drop-down lists that the records give (FunctionSpecs): name field, code field, value field. */
@@ -169,7 +171,7 @@ final class Store {
 	 * "[requestcodes FUNCTION]" and "[table NAME]"; in a table, "list FUNCTION...", "detail
 	 * FUNCTION...", "textread FUNCTION...", "textwrite FUNCTION...", "rename KEY>NEWFIELD", "text
 	 * FIELD [NAME=KEY ...]", "reply TEXT", "commit", "action", "rows" (see replyLine), "narrow FILTER=COLUMN ...", "field NAME | TYPE | LENGTH | FLAGS | LABEL" (flags K key, R required,
-	 * G key of a grid's rows, F filter of a list, E editable in a list's rows, H hidden in a detail), "of TABLE" (it shows TABLE's records), "on ACTION=X
+	 * G key of a grid's rows, F filter of a list, E editable in a list's rows, H hidden in a detail, P a password answered Base64-encoded), "of TABLE" (it shows TABLE's records), "on ACTION=X
 	 * FIELD=value | ..." (or REQUESTCODE=X, FUNCTION=X), "row FIELD=value | ..." (a row with the keys of a row of an earlier section continues it)
 	 * and "grid GRID | KEY=value | ITEM=value | ..." (a row of the grid of the record with those keys), "global F=v | ...",
 	 * "assign TABLE FIELD=value ...", "drop TABLE FIELD" (see StoreResponder), and "[file PATH]" sections of "> line"
@@ -282,6 +284,9 @@ final class Store {
 			}
 			if (c[3].contains("H")) {
 				table.hidden.add(c[0]);
+			}
+			if (c[3].contains("P")) {
+				table.encoded.add(c[0]);
 			}
 		}
 		case "row" -> {

@@ -974,7 +974,9 @@ public final class StoreResponder implements Responder {
 	private static String screen(Store.Table table, Map<String, String> record, boolean newRecord, Map<String, String> stored) {
 		StringBuilder xml = new StringBuilder("<container type=\"SCREEN\">");
 		for (Store.FieldDef field : table.fields) {
-			xml.append("<field").append(attribute("id", field.name())).append(attribute("value", record.get(field.name())))
+			String value = record.get(field.name());
+			xml.append("<field").append(attribute("id", field.name()))
+					.append(attribute("value", table.encoded.contains(field.name()) ? java.util.Base64.getEncoder().encodeToString(value.getBytes(StandardCharsets.UTF_8)) : value))
 					.append(attribute("label", field.label())).append(attribute("editable", String.valueOf(newRecord || !field.key())))
 					.append(table.hidden.contains(field.name()) ? " visible=\"false\"" : "").append("/>");
 		}
@@ -1310,7 +1312,7 @@ public final class StoreResponder implements Responder {
 	 * CRTFLR a folder (named by the name field, or NEWFLR), COPY copies the entry of the request
 	 * that opened the thread to the name sent, RENAME renames the entry to its rename field's value,
 	 * DELETE deletes it. Without a commit these answer the fields for the dialog (CONTROL DETAIL);
-	 * other actions answer the entry's full path in the folder field, for an editor (CONTROL IFS),
+	 * other actions answer the entry (its folder and name), for an editor (CONTROL IFS),
 	 * or the message of the table's action line (* for any). A new file is answered for its editor
 	 * too, the other changes with CONTROL DONE.
 	 */
@@ -1338,9 +1340,6 @@ public final class StoreResponder implements Responder {
 		}
 		if (!commit) {
 			record.put("CONTROL", change ? "DETAIL" : "IFS");
-			if (!change) {
-				record.put(pathField, fullPath(folder, name));
-			}
 			String fields = screen(table, record, Set.of("ADD", "CRTFLR", "COPY").contains(action));
 			if ("RENAME".equals(action)) {
 				fields = fields.replace("</container>", table.renames.values().stream().map(f -> "<field" + attribute("id", f) + attribute("value", name)
@@ -1376,9 +1375,6 @@ public final class StoreResponder implements Responder {
 		}
 		record.put(nameField, target);
 		record.put("CONTROL", "ADD".equals(action) ? "IFS" : "DONE");
-		if ("ADD".equals(action)) {
-			record.put(pathField, fullPath(folder, target));
-		}
 		return reply(request, screen(table, record, false));
 	}
 

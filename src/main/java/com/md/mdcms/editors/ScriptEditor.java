@@ -24,8 +24,9 @@ import org.eclipse.ui.part.EditorPart;
 
 /**
  * Text editor for a script, mail body or log that lies in the IFS of the server (the object's
- * MDPATH, opened when the server answers a detail request with "IFS"). Saving writes the text back
- * to that file. Registered as com.md.mdcms.editor.ScriptEditor and ...ScriptEditorOld.
+ * MDFILE in its folder MDPATH, opened when the server answers a detail request with "IFS").
+ * Saving writes the text back to that file. Registered as com.md.mdcms.editor.ScriptEditor and
+ * ...ScriptEditorOld.
  */
 public class ScriptEditor extends EditorPart {
 	private static Logger LOG = LogManager.getLogger(ScriptEditor.class);
@@ -51,14 +52,14 @@ public class ScriptEditor extends EditorPart {
 	public void createPartControl(Composite parent) {
 		text = new Text(parent, SWT.MULTI | SWT.H_SCROLL | SWT.V_SCROLL);
 		text.setFont(JFaceResources.getTextFont());
-		String content = MdFileUtil.getIfsFileAsString(model.getSessionId(), model.getFieldValue("MDPATH"));
+		String content = MdFileUtil.getIfsFileAsString(model.getSessionId(), path());
 		text.setText(content == null ? "" : content);
 		text.addModifyListener(e -> setDirty(true));
 	}
 
 	@Override
 	public void doSave(IProgressMonitor monitor) {
-		String path = model.getFieldValue("MDPATH");
+		String path = path();
 		try (Writer writer = new IFSFileWriter(new IFSFile(ConnectionController.getAS400(model.getSessionId()), path))) {
 			writer.write(text.getText());
 			setDirty(false);
@@ -66,6 +67,12 @@ public class ScriptEditor extends EditorPart {
 			MdLog.logError(LOG, "Script not saved: " + path, e);
 			monitor.setCanceled(true);
 		}
+	}
+
+	/** The file: MDFILE in the folder MDPATH. */
+	private String path() {
+		String folder = model.getFieldValue("MDPATH");
+		return folder.endsWith("/") ? folder + model.getFieldValue("MDFILE") : folder + "/" + model.getFieldValue("MDFILE");
 	}
 
 	private void setDirty(boolean dirty) {

@@ -88,9 +88,9 @@ public class MdSVNRepository extends MdRepository {
 	 */
 	public boolean testConnection(int fromType) throws UserException {
 		// The client manager and repository are built again on every call, so changes to url, user
-		// or password are picked up.
-		this.createRepository();
+		// or password are picked up; a url that does not parse fails as the connection does.
 		try {
+			this.createRepository();
 			svnRepository.testConnection();
 			return true;
 		} catch (SVNException e) {
@@ -102,9 +102,9 @@ public class MdSVNRepository extends MdRepository {
 				MessageDialog.openError(Display.getDefault().getActiveShell(), "SVN connection failure", "The connection to the svn repository failed: " + e.getMessage() + "\n" + "\nQuit process.");
 				return false;
 			} else if (fromType == 3) {
-				// svnRepository can be null here when createRepository failed before assigning it;
-				// getLocation would then throw.
-				MessageDialog.openError(Display.getDefault().getActiveShell(), "SVN connection failure", "Test failed for: " + svnRepository.getLocation().getURIEncodedPath() + "\n" + "Failure: " + e.getMessage());
+				// svnRepository is null when the url did not parse: the url is shown as it is
+				MessageDialog.openError(Display.getDefault().getActiveShell(), "SVN connection failure", "Test failed for: "
+						+ (svnRepository == null ? getRepositoryUrl() : svnRepository.getLocation().getURIEncodedPath()) + "\n" + "Failure: " + e.getMessage());
 				return false;
 			}
 			// Only fromType 1 with a declined question, or an unknown fromType, reaches this log;
@@ -115,10 +115,9 @@ public class MdSVNRepository extends MdRepository {
 	}
 
 	/**
-	 * Errors are logged and swallowed, so the caller gets no exception and may hold a stale or
-	 * null repository.
+	 * Errors are logged and passed on to the caller.
 	 */
-	private void createRepository() throws UserException {
+	private void createRepository() throws SVNException {
 		try {
 			DefaultSVNOptions options = SVNWCUtil.createDefaultOptions(true);
 			svnClientManager          = SVNClientManager.newInstance((DefaultSVNOptions) options, this.getName(), this.getPassword());
@@ -128,6 +127,7 @@ public class MdSVNRepository extends MdRepository {
 			svnRepository.testConnection();
 		} catch (SVNException e) {
 			MdLog.logError(LOG, e);
+			throw e;
 		}
 	}
 

@@ -68,6 +68,8 @@ public class MdMessageView extends MdListView {
      * doInterrupt.
      */
     private static boolean interrupt;
+    /** The watcher of the message file, stopped when the view is disposed. */
+    private FileWatcher fileWatcher;
 
     public MdMessageView() {
 
@@ -156,7 +158,7 @@ public class MdMessageView extends MdListView {
 
             @Override
             public void run() {
-                FileWatcher fileWatcher = new FileWatcher(MdPlugin.MDCMS_FOLDER_PATH_SAVE, MdPlugin.MESSAGE_FILE_NAME, mdMessageView);
+                fileWatcher = new FileWatcher(MdPlugin.MDCMS_FOLDER_PATH_SAVE, MdPlugin.MESSAGE_FILE_NAME, mdMessageView);
                 fileWatcher.start();
             }
 
@@ -520,6 +522,9 @@ public class MdMessageView extends MdListView {
     }
     
     public void dispose() {
+        if (fileWatcher != null) {
+            fileWatcher.interrupt();
+        }
         super.dispose();
     }
 

@@ -142,9 +142,13 @@ public final class Widgets {
 		display.post(event);
 	}
 
-	/** Dispatches the display's events until none came for 100 ms. */
+	/**
+	 * Dispatches the display's events until none came for 100 ms, or for a second at most (in the
+	 * workbench, after the hand-over checks, the main loop dispatches something all the time).
+	 */
 	private static void dispatch(Display display) {
-		for (int idle = 0; idle < 10;) {
+		long end = System.currentTimeMillis() + 1000;
+		for (int idle = 0; idle < 10 && System.currentTimeMillis() < end;) {
 			if (display.readAndDispatch()) {
 				idle = 0;
 			} else {

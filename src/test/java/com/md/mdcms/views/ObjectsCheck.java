@@ -157,6 +157,42 @@ public class ObjectsCheck {
 		print("COMPARE3", run(objects, "ORD100", "COMPARE3", null));
 		print("COMPLAST", run(objects, "ORD100", "COMPLAST", null));
 		print("COMPCUR", run(objects, "ORD100", "COMPCUR", null));
+		print("workspace compare", workspaceCompare());
+	}
+
+	/**
+	 * MDOpen > Compare (default repository) of a workspace copy of deploy.sh, from the Project
+	 * Explorer's context menu as a right click shows it: the IFS file typed into the compare dialog,
+	 * its Compare.
+	 */
+	private String workspaceCompare() throws Exception {
+		org.eclipse.core.resources.IProject project = org.eclipse.core.resources.ResourcesPlugin.getWorkspace().getRoot().getProject("compare");
+		project.create(null);
+		project.open(null);
+		org.eclipse.core.resources.IFile file = project.getFile("deploy.sh");
+		file.create(new java.io.ByteArrayInputStream("#!/bin/sh\necho \"deploy $1 from the workspace\"\n".getBytes(StandardCharsets.UTF_8)), true, null);
+		return run(() -> {
+			org.eclipse.ui.IViewPart explorer = page.showView(org.eclipse.ui.IPageLayout.ID_PROJECT_EXPLORER);
+			((org.eclipse.ui.part.ISetSelectionTarget) explorer).selectReveal(new StructuredSelection(file));
+			Menu menu = ((org.eclipse.jface.viewers.StructuredViewer) explorer.getSite().getSelectionProvider()).getControl().getMenu();
+			menu.notifyListeners(SWT.Show, new Event());
+			Menu mdopen = Arrays.stream(menu.getItems()).filter(i -> i.getText().equals("MDOpen")).findFirst().orElseThrow().getMenu();
+			mdopen.notifyListeners(SWT.Show, new Event());
+			org.eclipse.swt.widgets.MenuItem compare = Arrays.stream(mdopen.getItems()).filter(i -> i.getText().equals("Compare (default repository)") && i.isEnabled()).findFirst()
+					.orElseThrow(() -> new IllegalStateException("no enabled entry Compare (default repository)"));
+			menu.notifyListeners(SWT.Hide, new Event());
+			return ((ActionContributionItem) compare.getData()).getAction();
+		}, shell -> {
+			if (shell.getData() instanceof com.md.mdcms.dialogs.ComparisonDialog) {
+				// set as the IFS compare of SettingsCheck sets them: typed with key events (Widgets.type) these fields kept only the first character
+				for (String[] typed : new String[][] { { "MDPATH2", "/MDCMS/SCRIPTS" }, { "MDFILE2", "deploy.sh" } }) {
+					Text field = Widgets.find(shell, Text.class, t -> typed[0].equals(t.getData("fieldName")));
+					field.setText(typed[1]);
+					field.notifyListeners(SWT.Modify, new Event());
+				}
+			}
+			return answer(shell, "Compare", "OK", "Close");
+		});
 	}
 
 	/**

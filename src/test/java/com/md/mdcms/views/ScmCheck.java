@@ -76,6 +76,7 @@ class ScmCheck {
 		LocalSVNRepository local = new LocalSVNRepository(Files.createTempDirectory("scm-svn").toFile());
 		print("svn add", click(svn, null, "Add", "MDURL=" + local.url + ",MDRID=LOCAL,MDDESC=Local sources>OK"));
 		print("svn added", check.refreshed(svn));
+		print("svn add without url", click(svn, null, "Add", "OK", "No"));
 		print("svn test", click(svn, "LOCAL", "Test connection", "OK"));
 		print("svn test failing", click(svn, "ORDERS", "Test connection", "OK"));
 		print("svn copy", click(svn, "LOCAL", "Copy", "MDURL=" + local.url + "/trunk,MDRID=TRUNK>OK"));
@@ -112,7 +113,11 @@ class ScmCheck {
 		print("git deleted", check.refreshed(git));
 		print("git webhooks", rows(opened(() -> click(git, "ORDERS", "Project webhooks"))));
 		print("git webhooks without pipeline server", click(git, "INVOICE", "Project webhooks"));
-		print("git logs", rows(opened(() -> click(git, "ORDERS", "Connection logs"))));
+		MdBasicListView logs = opened(() -> click(git, "ORDERS", "Connection logs"));
+		print("git logs", rows(logs));
+		IEditorPart before = StandInCheck.ui(check.page::getActiveEditor);
+		print("git log view", click(logs, "clone.log", "View/Edit") + " => " + StandInCheck.waitFor(() -> check.page.getActiveEditor() == before ? null
+				: ObjectsCheck.describe(check.page.getActiveEditor()), opened -> opened != null));
 		print("git references", rows(opened(() -> click(git, "ORDERS", "External references"))));
 		print("git levels", rows(opened(() -> click(git, "ORDERS", "External reference levels"))));
 		print("git ci", rows(opened(() -> click(git, "ORDERS", "CI settings"))));

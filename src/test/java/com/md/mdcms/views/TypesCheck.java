@@ -74,10 +74,10 @@ class TypesCheck {
 		print("GRPTLST", change(check.open("GRPTLST"), values("MDGRPT", "OPS", "MDDESC", "Operations"), values("MDGRPT", "NODESC"), "DEV", values("MDGRPT", "QA"), "QA", "MDDESC", "Quality", "OPS"));
 		print("AGTLLST", change(check.open("AGTLLST"), values("MDAGP", "ORD", "MDLVL", "DEV", "MDGRPT", "DEV", "MDDESC", "Developer test"), values("MDAGP", "INV", "MDLVL", "DEV", "MDGRPT", "DEV"), "ORD|QA", values("MDAGP", "INV", "MDLVL", "QA"), "INV|QA", "MDDESC", "Invoice acceptance", "ORD|DEV"));
 		print("TSTSLST", change(check.open("TSTSLST"), values("MDSTYP", "T", "MDSTAT", "60", "MDDESC", "In test", "ALWDEL", "true"), values("MDSTYP", "T", "MDSTAT", "70"), "T|50", values("MDSTAT", "55"), "T|55", "MDDESC", "Rework", "T|60"));
-		print("STSBLST", change(check.open("STSBLST"), values("MDPRJT", "HOTFIX", "MMSTS", "90", "MDTSKS", "90", "MDDESC", "Closed with its tasks"), values("MDPRJT", "BUGFIX", "MMSTS", "90"), "BUGFIX|90", values("MDPRJT", "FEATURE", "MMSTS", "90"), "FEATURE|90", "MDDESC", "Closed with its tasks", "HOTFIX|90"));
+		print("STSBLST", change(check.open("STSBLST"), values("MDPRJT", "HOTFIX", "MMSTS", "90", "MDTSKS", "90", "MDDESC", "Closed with its tasks"), values("MDPRJT", "BUGFIX", "MMSTS", "90"), "BUGFIX|90", values("MDPRJT", "FEATURE", "MMSTS", "90", "MDTSKS", "55"), "FEATURE|90", "MDDESC", "Closed with its tasks", "HOTFIX|90"));
 		print("STSTLST", change(check.open("STSTLST"), values("MDPRJT", "HOTFIX", "MMSTS", "90", "MDCMD", "SNDMSG MSG('Hot fix closed') TOUSR(TESTER)"), values("MDPRJT", "HOTFIX", "MMSTS", "50"), "BUGFIX|90", values("MDPRJT", "FEATURE", "MMSTS", "90"), "FEATURE|90", "MDDESC", "Tell the team", "HOTFIX|90"));
 		MdBasicListView fields = check.open("TFLDLST");
-		print("TFLDLST", change(fields, values("MDFLDN", "DUE", "MDFDSC", "Due", "MDFLDT", "A", "MDFLDL", "10", "MDFLDD", "0"), values("MDFLDN", "NODESC", "MDFLDT", "A"), "TICKET", values("MDFLDN", "ISSUE"), "ISSUE", "MDFDSC", "Issue number", "DUE"));
+		print("TFLDLST", change(fields, values("MDFLDN", "DUE", "MDFDSC", "Due", "MDFLDT", "A", "MDFLDL", "10", "MDFLDD", "0"), values("MDFLDN", "NOLEN", "MDFDSC", "No length", "MDFLDT", "A"), "TICKET", values("MDFLDN", "ISSUE"), "ISSUE", "MDFDSC", "Issue number", "DUE"));
 		print("TFDLLST", change(openFrom(fields, "PRIO", "List entries"), values("MDDDLC", "4", "MDDDLV", "Lowest"), values("MDDDLC", "5"), "PRIO|1", values("MDDDLC", "0"), "PRIO|0", "MDDDLV", "Urgent", "PRIO|4"));
 		print("UGRULST", change(openFrom(check.open("UGRPLST"), "DEVELOP", "Users"), values("MDUSER", "QSECOFR", "MDDESC", "Security officer"), values("MDUSER", "TESTER"), "DEVELOP|TESTER", values("MDUSER", "QPGMR"), "DEVELOP|QPGMR", "MDDESC", "Programmer", "DEVELOP|QSECOFR"));
 		print("PJTFLST", confirm(openFrom(types, "BUGFIX", "Custom fields"), "ISSUE"));
@@ -135,7 +135,7 @@ class TypesCheck {
 		StandInCheck.ui(() -> click(tree(types), "Workflow"));
 		String saved = answer(values("WFUSER", "QPGMR"), "Save");
 		StandInCheck.ui(() -> click(tree(types), "Workflow"));
-		print("WFLWDET", mistake + " > " + saved + " > " + dialogValue("WFUSER"));
+		print("WFLWDET", mistake + " > " + saved + " > " + dialogValue("WFUSER", "WFPWD"));
 		// CHANGE: a wrong old password (the dialog's check), then secret to secret2
 		StandInCheck.ui(() -> click(tree(types), "Change password"));
 		String wrong = answerPasswords("wrong", "secret2", "Change password");
@@ -152,7 +152,15 @@ class TypesCheck {
 		// the reload left the check's repository disconnected in the tree: Connect it again
 		StandInCheck.ui(() -> click(tree(check.repository), "Connect to repository"));
 		check.repository = StandInCheck.waitFor(() -> node("stand-in"), r -> r.hasValidSessionId() && r.hasChildren() && r.getChildren()[0] instanceof OptionListItem);
+		// CHANGE of TESTER, a user whose password the stand-in does not know: refused
+		StandInCheck.ui(() -> click(tree(check.repository), "Change password"));
+		print("CHANGE unknown user", answerPasswords("secret", "secret2", "Change password"));
+		// the message view, then closed (its watcher stops: the messages that follow leave it)
 		print("MSGVIEW", show(types, "Message view", MdMessageView.ID));
+		StandInCheck.ui(() -> {
+			check.page.hideView(check.page.findView(MdMessageView.ID));
+			return null;
+		});
 		print("ERRVIEW", show(types, "Error log", "org.eclipse.pde.runtime.LogView"));
 		StandInCheck.ui(() -> click(tree(types), "Preferences"));
 		print("PREFS", StandInCheck.ui(() -> com.md.mdcms.dialogs.Widgets.dialog().getText()) + " " + answer(Map.of(), "Cancel"));
@@ -208,10 +216,10 @@ class TypesCheck {
 		return StandInCheck.ui(() -> StandInCheck.field(editor, name).getText());
 	}
 
-	/** The value of a field of the open dialog, which is then cancelled. */
-	private static String dialogValue(String name) throws Exception {
+	/** The values of fields of the open dialog, which is then cancelled. */
+	private static String dialogValue(String... names) throws Exception {
 		Shell shell = StandInCheck.waitFor(com.md.mdcms.dialogs.Widgets::dialog, open -> open != null);
-		String value = StandInCheck.ui(() -> ((Text) ((MdDialog) shell.getData()).getG_uiObjects().get(name)).getText());
+		String value = StandInCheck.ui(() -> Arrays.stream(names).map(name -> ((Text) ((MdDialog) shell.getData()).getG_uiObjects().get(name)).getText()).collect(Collectors.joining(" ")));
 		press(shell, "Cancel");
 		return value;
 	}
@@ -221,8 +229,8 @@ class TypesCheck {
 		Shell shell = StandInCheck.waitFor(com.md.mdcms.dialogs.Widgets::dialog, open -> open != null);
 		StandInCheck.ui(() -> {
 			List<Text> passwords = passwords(shell, new ArrayList<>());
-			passwords.get(0).setText(old);
-			passwords.get(1).setText(changed);
+			Widgets.type(passwords.get(0), old);
+			Widgets.type(passwords.get(1), changed);
 			return null;
 		});
 		return answer(Map.of(), button);
