@@ -31,9 +31,10 @@ final class FunctionSpecs {
 	 * "lookup FIELD=TABLE.FIELD" (the value of the record of TABLE whose keys this record's fields
 	 * give), "gather FIELD=TABLE.FIELD FIELD=value..." (the values of the records of TABLE that share
 	 * this record's keys and have the given values, joined by commas), "has FIELD=TABLE" (true if TABLE
-	 * has records that share this record's keys, else false) or "dropdown FIELD CODE VALUE"
-	 * (the drop-down list named like a record's FIELD: its CODE and VALUE) or "starts F=COLUMN ..." (F alone: F=F; a
-	 * list's key F, the start typed into a content-assist field, keeps the records whose COLUMN starts with it). False
+	 * has records that share this record's keys, else false) or "dropdown FIELD CODE VALUE
+	 * [NAME=value ...]" (the drop-down list named like a record's FIELD, or NAME for the records whose
+	 * FIELD is value: its CODE and VALUE) or "starts F=COLUMN ..." (F alone: F=F; a list's key F, the
+	 * start typed into a content-assist field, keeps the records whose COLUMN starts with it). False
 	 * for other lines.
 	 */
 	static boolean line(Store store, Store.Table table, String keyword, String rest) {
@@ -269,7 +270,8 @@ final class FunctionSpecs {
 	static List<String[]> dropdown(Store store, String name) {
 		for (Store.Table table : store.tables.values()) {
 			if (table.dropdown != null) {
-				List<String[]> entries = table.find(Map.of(table.dropdown[0], name)).stream()
+				String value = List.of(table.dropdown).stream().filter(w -> w.startsWith(name + "=")).map(w -> w.substring(name.length() + 1)).findFirst().orElse(name);
+				List<String[]> entries = table.find(Map.of(table.dropdown[0], value)).stream()
 						.map(r -> new String[] { r.get(table.dropdown[1]), r.get(table.dropdown[2]) }).toList();
 				if (!entries.isEmpty()) {
 					return entries;
