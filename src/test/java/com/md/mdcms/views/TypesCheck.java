@@ -283,9 +283,15 @@ class TypesCheck {
 	/** Runs the menu entry that shows a view: its title and how many rows it shows. */
 	private String show(Repository repository, String entry, String id) throws Exception {
 		// the tree may still be showing the repositories again after the step before: the entry once it is offered
-		StandInCheck.waitFor(() -> menu(tree(repository)).contains(entry), offered -> offered);
-		StandInCheck.ui(() -> click(tree(repository), entry));
-		IViewPart view = StandInCheck.waitFor(() -> check.page.findView(id), found -> found != null);
+		IViewPart view;
+		try {
+			StandInCheck.waitFor(() -> menu(tree(repository)).contains(entry), offered -> offered);
+			StandInCheck.ui(() -> click(tree(repository), entry));
+			view = StandInCheck.waitFor(() -> check.page.findView(id), found -> found != null);
+		} catch (IllegalStateException e) {
+			throw new IllegalStateException(entry + " shows no view: " + StandInCheck.ui(() -> node(repository.getNickname()).hasValidSessionId() + " " + menu(tree(repository))
+					+ " dialog " + com.md.mdcms.dialogs.Widgets.dialog() + " active " + check.page.getActivePart()), e);
+		}
 		return StandInCheck.ui(() -> view.getTitle() + (view instanceof MdMessageView ? " rows=" + ((MdMessageView) view).g_tableViewer.getTable().getItemCount() : ""));
 	}
 
