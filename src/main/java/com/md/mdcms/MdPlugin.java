@@ -937,7 +937,7 @@ public class MdPlugin extends AbstractUIPlugin implements MdConstants
         OSGI_INSTANCE_AREA = System.getProperty("osgi.instance.area");
 
         if (OSGI_INSTANCE_AREA != null && !OSGI_INSTANCE_AREA.equals(""))
-            OSGI_INSTANCE_AREA = OSGI_INSTANCE_AREA.replace("file:/", "");
+            OSGI_INSTANCE_AREA = new Path(OSGI_INSTANCE_AREA.replace("file:", "")).toOSString();
 
         MdUtil.detectOs();
         MdUtil.showTheme();

@@ -1,6 +1,8 @@
 package com.md.mdcms;
 
 import java.io.ByteArrayInputStream;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -14,6 +16,7 @@ import org.eclipse.core.runtime.ILogListener;
 import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.Platform;
 import org.eclipse.jface.dialogs.IDialogConstants;
+import org.eclipse.jface.preference.IPersistentPreferenceStore;
 import org.eclipse.jface.preference.IPreferenceNode;
 import org.eclipse.jface.preference.PreferenceDialog;
 import org.eclipse.jface.preference.PreferencePage;
@@ -22,6 +25,10 @@ import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.jface.viewers.StructuredViewer;
 import org.eclipse.jface.wizard.WizardDialog;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.internal.C;
+import org.eclipse.swt.internal.gtk.GTK;
+import org.eclipse.swt.internal.gtk.OS;
+import org.eclipse.swt.internal.gtk3.GTK3;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
@@ -31,6 +38,7 @@ import org.eclipse.swt.widgets.Shell;
 import org.eclipse.ui.IPageLayout;
 import org.eclipse.ui.IViewPart;
 import org.eclipse.ui.IWorkbench;
+import org.eclipse.ui.IWorkbenchPage;
 import org.eclipse.ui.IWorkbenchWizard;
 import org.eclipse.ui.dialogs.PreferencesUtil;
 import org.eclipse.ui.part.ISetSelectionTarget;
@@ -38,12 +46,14 @@ import org.eclipse.ui.wizards.IWizardDescriptor;
 import org.eclipse.ui.wizards.IWizardRegistry;
 
 import com.md.mdcms.dialogs.Widgets;
+import com.md.mdcms.preferences.MdOpenLogging;
 import com.md.mdcms.preferences.PreferenceHelper;
 
 /**
  * Part of WorkbenchCheck's run: the plug-in's jobs that need no server, through the workbench's
  * entry points. Each preference page of the plug-in in the Preferences dialog, closed with OK (one
- * value changed on the way), each import and export wizard of the plug-in's wizard category, and
+ * value changed on the way; the Logging page's buttons clicked), each import and export wizard of
+ * the plug-in's wizard category, the preferences exported and imported again through them, and
  * the MDOpen submenu of the Project Explorer's context menu on a workspace project and file, whose
  * "Ignore List..." and, with no repository yet, "Compare (default repository)" are run; the
  * dialogs they open are closed. Prints one line "PARTS-CHECK ..." with what it finds; failures lists
@@ -51,6 +61,8 @@ import com.md.mdcms.preferences.PreferenceHelper;
  * work.
  */
 final class PartsCheck {
+
+	private static final String MESSAGE_VIEW = "com.md.mdcms.views.MdMessageView";
 
 	private final IWorkbench workbench;
 	private final Display display;
@@ -98,7 +110,7 @@ final class PartsCheck {
 		display.timerExec(500, closer);
 		String result;
 		try {
-			result = "pages=" + preferencePages() + " wizards=" + wizards() + " " + popupMenu();
+			result = "pages=" + preferencePages() + " wizards=" + wizards() + " " + exportImport() + " " + popupMenu();
 		} catch (Exception e) {
 			result = e.toString();
 		} finally {
@@ -125,6 +137,8 @@ final class PartsCheck {
 				failures.add(node.getId() + " shows no page");
 			else if (node.getId().equals("MdOpenPerspectiveAndViewMngmt"))
 				click(Widgets.find(page.getControl(), Button.class, b -> b.getText().equals("Ignore Whitespace in Compare Function")));
+			else if (node.getId().equals(MdOpenLogging.ID))
+				logging(page);
 			click(Widgets.find(dialog.getShell(), Button.class, b -> Integer.valueOf(IDialogConstants.OK_ID).equals(b.getData())));
 			if (dialog.getShell() != null) {
 				failures.add(node.getId() + " stays open after OK");
@@ -136,6 +150,132 @@ final class PartsCheck {
 			failures.add("ignoreWhitespaceInCompare not stored");
 		return nodes.size();
 	}
+
+	/** The Logging page's three buttons have a size, and a click on Open Message View opens the (closed) view. */
+	private void logging(PreferencePage page) {
+		IWorkbenchPage workbenchPage = workbench.getActiveWorkbenchWindow().getActivePage();
+		IViewPart open = workbenchPage.findView(MESSAGE_VIEW);
+		if (open != null)
+			workbenchPage.hideView(open);
+		page.getShell().setSize(1100, 750); // as a user makes the dialog large enough for the page
+		resized();
+		for (String label : List.of("ZIP xml and log contents and open folder containing it", "Open Message View", "Delete all Messages")) {
+			Button button = Widgets.button(page.getControl(), label);
+			if (button == null || button.getSize().x == 0 || button.getSize().y == 0)
+				failures.add("MdOpenLogging: " + label + " has no size");
+		}
+		Widgets.click(Widgets.button(page.getControl(), "Open Message View"));
+		if (workbenchPage.findView(MESSAGE_VIEW) == null)
+			failures.add("MdOpenLogging: Open Message View opened no view");
+	}
+
+	/**
+	 * File > Export > MDOpen Preferences into a file chosen in the wizard's file dialog, then the
+	 * stored value changed back, then File > Import > MDOpen Preferences of that file: the value
+	 * ignoreWhitespaceInCompare (set on the pages before) that the exported file holds, and that the
+	 * workspace's preference file holds after the import (the running store reads it at the next
+	 * start).
+	 */
+	private String exportImport() throws Exception {
+		String file = Files.createTempDirectory("prefs") + "/export.zip";
+		String exported = "export " + finish(workbench.getExportWizardRegistry(), "com.md.mdcms.wizard.exportWizards.ExportPreferenceWizard", file) + " ";
+		try (java.util.zip.ZipFile zip = new java.util.zip.ZipFile(file)) {
+			java.util.zip.ZipEntry prefs = zip.getEntry("com.md.mdcms.prefs");
+			exported += prefs == null ? "no prefs" : new String(zip.getInputStream(prefs).readAllBytes()).lines().filter(l -> l.startsWith("ignoreWhitespaceInCompare")).toList();
+		}
+		PreferenceHelper.setPreference("ignoreWhitespaceInCompare", false);
+		((IPersistentPreferenceStore) MdPlugin.getDefault().getPreferenceStore()).save();
+		String imported = " import " + finish(workbench.getImportWizardRegistry(), "com.md.mdcms.wizard.importWizards.ImportPreferenceWizard", file) + " "
+				+ Files.readAllLines(Paths.get(PreferenceHelper.getPreferenceFilePath(), "com.md.mdcms.prefs")).stream().filter(l -> l.startsWith("ignoreWhitespaceInCompare")).toList();
+		return exported + imported;
+	}
+
+	/**
+	 * Opens the wizard, chooses the file in the file dialog of its page's folder button and clicks
+	 * Finish: the dialogs that Finish showed (which the closer
+	 * closed).
+	 */
+	private String finish(IWizardRegistry registry, String id, String file) throws Exception {
+		IWorkbenchWizard wizard = registry.findWizard(id).createWizard();
+		wizard.init(workbench, StructuredSelection.EMPTY);
+		WizardDialog dialog = new WizardDialog(workbench.getActiveWorkbenchWindow().getShell(), wizard);
+		dialog.setBlockOnOpen(false);
+		dialog.create();
+		driven = dialog.getShell();
+		dialog.open();
+		settle(id);
+		dialog.getShell().setSize(1000, 400); // as a user makes it wide enough for its page (the import's is narrower than its field)
+		resized();
+		// runs while the file dialog is open
+		display.timerExec(1000, () -> choose(file, 20));
+		Widgets.click(Widgets.find(dialog.getCurrentPage().getControl(), Button.class, b -> b.getImage() != null));
+		closed.clear();
+		Widgets.click(Widgets.button(dialog.getShell(), "Finish"));
+		dispatch();
+		String shown = closed.stream().collect(Collectors.joining("+"));
+		closed.clear();
+		if (dialog.getShell() != null)
+			dialog.close();
+		return shown;
+	}
+
+	/**
+	 * Answers the file dialog once it shows (tries: half seconds to wait for it) as a user who picks
+	 * the file and presses Enter: the file chosen in the GTK dialog, its default button (Save,
+	 * Open) pressed until it closes.
+	 */
+	private void choose(String file, int tries) {
+		long window = fileDialog();
+		if (window == 0) {
+			if (tries > 0)
+				display.timerExec(500, () -> choose(file, tries - 1));
+			return;
+		}
+		byte[] name = (file + "\0").getBytes();
+		long pointer = OS.g_malloc(name.length);
+		C.memmove(pointer, name, name.length);
+		GTK3.gtk_file_chooser_set_filename(window, pointer); // the folder, and an existing file selected
+		OS.g_free(pointer);
+		if (!new java.io.File(file).exists()) // a new file's name, in a save dialog
+			GTK.gtk_file_chooser_set_current_name(window, (new java.io.File(file).getName() + "\0").getBytes());
+		accept();
+	}
+
+	private void accept() {
+		long window = fileDialog();
+		if (window != 0) {
+			GTK3.gtk_window_activate_default(window);
+			display.timerExec(500, this::accept);
+		}
+	}
+
+	/** @return the shown file dialog, a GTK window of its own (no shell of the display), or 0 */
+	private long fileDialog() {
+		List<Long> shells = Arrays.stream(display.getShells()).map(shell -> GTK3.gtk_widget_get_toplevel(shell.handle)).toList();
+		long toplevels = GTK.gtk_window_list_toplevels();
+		long found = 0;
+		for (int i = 0; i < OS.g_list_length(toplevels); i++) {
+			long window = OS.g_list_nth_data(toplevels, i);
+			if (GTK.gtk_widget_get_mapped(window) && GTK.gtk_window_get_modal(window) && !shells.contains(window))
+				found = window;
+		}
+		OS.g_list_free(toplevels);
+		return found;
+	}
+
+	/** Dispatches for half a second: the window's new size reaches the display. */
+	private void resized() {
+		for (long end = System.currentTimeMillis() + 500; System.currentTimeMillis() < end;) {
+			if (!display.readAndDispatch()) {
+				try {
+					Thread.sleep(10);
+				} catch (InterruptedException e) {
+					Thread.currentThread().interrupt();
+				}
+			}
+		}
+	}
+
 
 	/** Opens each wizard of the category com.md.mdcms of File > Import and File > Export and cancels it. */
 	private int wizards() {

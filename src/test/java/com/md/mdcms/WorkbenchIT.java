@@ -193,7 +193,7 @@ class WorkbenchIT {
 
 	@Test
 	void thePreferencePagesWizardsAndPopupMenuOfThePlugInOpen() throws Exception {
-		assertEquals("PARTS-CHECK pages=12 wizards=4 menu=9/11 ran=IgnoreListDialog,MessageDialog+SelectRepositoryDialog failures=[]",
+		assertEquals("PARTS-CHECK pages=12 wizards=4 export MessageDialog [ignoreWhitespaceInCompare=true] import MessageDialog [ignoreWhitespaceInCompare=true] menu=9/11 ran=IgnoreListDialog,MessageDialog+SelectRepositoryDialog failures=[]",
 				Files.readString(LOG.toPath()).lines().filter(l -> l.startsWith("PARTS-CHECK ")).findFirst().orElse(null), "see " + LOG);
 	}
 
@@ -246,7 +246,7 @@ class WorkbenchIT {
 						+ " ORDDEV/ORD100 *PGM submitted to QPRINT [OK]"), steps.get("process flow report")),
 				() -> assertTrue(steps.get("relational dependencies").startsWith("ModelDialog Print Relational Dependencies [Print] > MessageDialog Information: stand-in"
 						+ "  Relational dependencies of ORDDEVDTA/ORDHDR printed to QPRINT [OK]"), steps.get("relational dependencies")),
-				() -> assertTrue(steps.get("favourites").matches("FavouritesDialog Favourites \\[Save] FLDLST;.*") && steps.get("favourite column")
+				() -> assertTrue(steps.get("favourites").matches("FavouritesDialog Favourites XA codes 0 \\[Save] FLDLST;.*") && steps.get("favourite column")
 						.matches("FAGP,FLDLST,FLVL,.* > MdFieldsInFileView ORDDEVDTA\\|ORDHDR\\|ORDNO\\|.*"), steps.get("favourites") + "\n" + steps.get("favourite column")),
 				() -> assertEquals("all||||||; |ORDDEVDTA|ORDHDR|ORDJRN|ORDDEVDTA|PT|120; |ORDDEVDTA|ORDHDR|ORDJRN|ORDDEVDTA|UP|45 > all||||||; |ORDDEVDTA|ORDHDR|ORDJRN|ORDDEVDTA|UP|45",
 						steps.get("journal filter")),
@@ -256,7 +256,7 @@ class WorkbenchIT {
 						steps.get("attributes")),
 				() -> assertEquals("MdExternalReferenceView *GIT-Git|/qrpglesrc|ORD100.RPGLE|ORDERS|ORD100|*PGM|ORDDEV|*ACTIVE|2026-11-30 10:12:00; *IFS-IFS|/home/tester|orders.csv||ORD100"
 						+ "|*PGM|ORDDEV|*ACTIVE|2026-12-01 08:00:00", steps.get("external references")),
-				() -> assertEquals("offered 11, in the menu 0", steps.get("x-analysis")));
+				() -> assertEquals("offered 11, in the menu 0, its favourite's column no view ", steps.get("x-analysis")));
 	}
 
 	@Test
@@ -305,6 +305,7 @@ class WorkbenchIT {
 				() -> assertEquals("PRJ001|DEVELOP|Developers; PRJ001|ADMIN|Administrators", steps.get("groups")),
 				() -> assertEquals("AddModelDialog [OK]: PRJ001|DEVELOP|Developers; PRJ001|ADMIN|Administrators; PRJ001|TESTERS|Testers",
 						steps.get("group add") + ": " + steps.get("groups added")),
+				() -> assertEquals(" > Add, Copy, Delete, Refresh: AddModelDialog [OK] > PRJ010|TESTERS|Testers", steps.get("groups of a new project") + ": " + steps.get("group added to a new project")),
 				() -> assertEquals("PRJ001|00010|00001|TESTER|2024-05-06|4.00|Screen design; PRJ001|00020|00002|TESTER|2024-05-07|2.50|File change",
 						steps.get("time entries")),
 				() -> assertTrue(List.of(steps.get("time entry menu").split(", ")).containsAll(List.of("Add", "Copy", "Delete", "Refresh")), steps.get("time entry menu")),

@@ -33,7 +33,7 @@ public class MdOpenLogging extends MdOpenPreferenceBase implements IWorkbenchPre
 	public static final String ID = "MdOpenLogging";
 
 	public MdOpenLogging() {
-		super(FieldEditorPreferencePage.FLAT);
+		super(FieldEditorPreferencePage.GRID);
 
 		setPreferenceStore(MdPlugin.getDefault().getPreferenceStore());
 		setDescription("Logging and Message View settings");

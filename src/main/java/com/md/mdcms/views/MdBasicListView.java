@@ -3756,7 +3756,11 @@ public abstract class MdBasicListView extends MdView {
 							List<Item> optionItems = g_optionlistItemsMap.get(favouriteFunction);
 							if (optionItems != null) {
 								if(g_dialog == null) {
-									g_dialog = new FavouritesDialog(g_parent.getShell(), g_viewObject, optionItems);
+									// The X-Analysis codes are offered only where the menus offer them (xaTests).
+									List<Item> offeredItems = new ArrayList<Item>(optionItems);
+									if (MdBasicListView.this instanceof MdXrefObjectViews && ((MdXrefObjectViews) MdBasicListView.this).xaTests(g_viewObject))
+										offeredItems.removeIf(item -> item.getId() != null && item.getId().startsWith("XA"));
+									g_dialog = new FavouritesDialog(g_parent.getShell(), g_viewObject, offeredItems);
 									// g_dialog is cleared right after the modal dialog closes,
 									// before the favourites are saved, so a failed save does not
 									// leave the view marked as having a dialog open.

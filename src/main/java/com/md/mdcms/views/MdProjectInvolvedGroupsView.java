@@ -199,7 +199,7 @@ public class MdProjectInvolvedGroupsView extends MdListView2
     
     // Delete is disabled after the option list is built, so the GTREQ check overrides whatever the
     // list allowed.
-    if (selectedObject.isFieldValue("GTREQ"))
+    if (selectedObject != null && selectedObject.isFieldValue("GTREQ"))
       disableAction(manager, actionDelete.getId());
   }
 

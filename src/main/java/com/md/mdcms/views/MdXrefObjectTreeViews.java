@@ -77,11 +77,13 @@ public abstract class MdXrefObjectTreeViews extends MdXrefObjectViews {
 		try {
 			objectToReturn = getSelectedObjectInView();
 			// Header rows are ignored; a column click runs the action mapped to that column unless
-			// it is disabled for this object, otherwise the object opens in the current tab.
+			// it is disabled for this object or is an X-Analysis code that the menus drop
+			// (xaTests), otherwise the object opens in the current tab.
 			if (objectToReturn != null && !(objectToReturn instanceof MdXREFObjectHeader)) {
 				Object action = null;
 				boolean normalLeftMouseClick = true;
-				if (g_selectedColumnName != null && !ContextMenuHelper.isActionDisabled(objectToReturn, g_selectedColumnName)) {
+				if (g_selectedColumnName != null && !ContextMenuHelper.isActionDisabled(objectToReturn, g_selectedColumnName)
+						&& !(g_selectedColumnName.startsWith("XA") && xaTests(objectToReturn))) {
 					action = g_actionlist.get(g_selectedColumnName);
 				}
 				if (action != null && action instanceof IAction) {

@@ -139,6 +139,29 @@ public final class Widgets {
 		}
 	}
 
+	/**
+	 * Clicks the middle of the control with the mouse's first button as a user does (call on the UI
+	 * thread): its shell active, the pointer moved there, the button pressed and released, posted to
+	 * the display and dispatched. A control without a size is missed.
+	 */
+	public static void click(Control control) {
+		Display display = control.getDisplay();
+		control.getShell().forceActive();
+		org.eclipse.swt.graphics.Point at = control.toDisplay(control.getSize().x / 2, control.getSize().y / 2);
+		Event move = new Event();
+		move.type = SWT.MouseMove;
+		move.x = at.x;
+		move.y = at.y;
+		display.post(move);
+		for (int type : new int[] { SWT.MouseDown, SWT.MouseUp }) {
+			Event press = new Event();
+			press.type = type;
+			press.button = 1;
+			display.post(press);
+		}
+		dispatch(display);
+	}
+
 	private static void focus(Control control) {
 		control.getShell().forceActive();
 		control.forceFocus();

@@ -125,6 +125,9 @@ class ProjectsCheck {
 		print("pt groups", rows(groups));
 		print("pt group add", job(groups, "DEVELOP", "Add", values("PGGRP", "TESTERS", "MDDESC", "Testers")));
 		print("pt groups added", StandInCheck.refreshed(groups));
+		MdBasicListView newGroups = opened(projects, "PRJ010", "Involved groups");
+		print("pt groups of a new project", rows(newGroups) + " > " + menu(newGroups, null));
+		print("pt group added to a new project", job(newGroups, null, "Add", values("PGGRP", "TESTERS", "MDDESC", "Testers")) + " > " + StandInCheck.refreshed(newGroups));
 		MdBasicListView times = opened(projects, "PRJ001", "Time entries");
 		print("pt time entries", rows(times));
 		String total = total(times);
@@ -356,7 +359,7 @@ class ProjectsCheck {
 		return waitFor(() -> String.join(" ", folder.list()), names -> !names.isEmpty());
 	}
 
-	/** The labels of the row's context menu, as it shows when the row is right-clicked. */
+	/** The labels of the row's context menu (null: of the list's empty space), as it shows when the row is right-clicked. */
 	private static String menu(MdBasicListView list, String key) throws Exception {
 		return ui(() -> {
 			List<String> labels = new ArrayList<>();
@@ -372,9 +375,13 @@ class ProjectsCheck {
 	private static Menu shown(MdBasicListView list, String key) {
 		if (list.g_treeViewer != null) {
 			list.g_treeViewer.expandAll();
-			list.g_treeViewer.setSelection(new StructuredSelection(data(list.g_treeViewer.getTree().getItems(), key)));
+			list.g_treeViewer.setSelection(key == null ? StructuredSelection.EMPTY : new StructuredSelection(data(list.g_treeViewer.getTree().getItems(), key)));
 			list.setTreeViewerSelection();
 		} else {
+			if (key == null) { // a click into the list's empty space
+				list.g_tableViewer.setSelection(StructuredSelection.EMPTY);
+				list.setTableViewerSelection();
+			}
 			for (TableItem item : list.g_tableViewer.getTable().getItems()) {
 				for (int c = 0; c < list.g_tableViewer.getTable().getColumnCount(); c++) {
 					if (item.getText(c).equals(key)) {

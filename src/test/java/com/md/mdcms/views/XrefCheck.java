@@ -105,10 +105,14 @@ public class XrefCheck {
 		StandInCheck.print("xref external references", sub(stacks, "ORD100|ORDDEV|*PGM", "EXTREF"));
 		// with the user's connection of the Remote System Explorer: the member in its editor
 		StandInCheck.print("xref view source", opened(members, "ORD100|", "VIEWSRC"));
+		// an X-Analysis favourite kept from a time when the server allowed it (as imported preferences may hold it)
+		java.nio.file.Path favourites = new java.io.File(com.md.mdcms.MdPlugin.MDCMS_FOLDER_PATH_PERM, "FAVOURITES_X.OBJS.LST.favourites").toPath();
+		java.nio.file.Files.writeString(favourites, "XAINIT;Initialize X-Analysis;xahelp.gif;X.OBJS.LST\r", java.nio.file.StandardOpenOption.APPEND);
 		MdBasicListView reopened = check.open("OBJSLST");
 		String menu = menu(reopened, "ORD100|ORDDEV|*PGM");
 		StandInCheck.print("xref x-analysis", "offered " + StandInCheck.ui(() -> reopened.g_optionlistItemsMap.get("X.OBJS.LST").stream()
-				.filter(i -> i.getId().startsWith("XA")).count()) + ", in the menu " + Arrays.stream(menu.split(" ")).filter(id -> id.startsWith("XA")).count());
+				.filter(i -> i.getId().startsWith("XA")).count()) + ", in the menu " + Arrays.stream(menu.split(" ")).filter(id -> id.startsWith("XA")).count()
+				+ ", its favourite's column " + favourite(reopened, "ORD100|ORDDEV|*PGM", "ORD100|ORDDEV|*PGM", "XAINIT") + answered(reopened, null, null));
 		StandInCheck.print("xref report typed", typed(check.open("RPTOLST")));
 	}
 
@@ -212,13 +216,15 @@ public class XrefCheck {
 	 * Runs the code's menu item on the row as a click does, answering each dialog that opens (its
 	 * field OUTQ filled, a favourites dialog's first item "Fields in file" ticked) with the first
 	 * of the buttons, else OK or Close, until no job runs and no dialog is open: the dialogs' titles
-	 * and messages with the button pressed.
+	 * and messages with the button pressed (code null: no click, the dialogs that show meanwhile).
 	 */
 	private String answered(MdBasicListView list, String row, String code, String... buttons) throws Exception {
 		List<String> shown = java.util.Collections.synchronizedList(new ArrayList<>());
 		Display.getDefault().asyncExec(() -> {
 			try {
-				click(list, row, code);
+				if (code != null) {
+					click(list, row, code);
+				}
 			} catch (RuntimeException e) {
 				shown.add(e.toString());
 			}
@@ -244,6 +250,10 @@ public class XrefCheck {
 		}
 		Dialog dialog = (Dialog) shell.getData();
 		String text = dialog.getClass().getSimpleName() + " " + shell.getText() + (dialog instanceof MessageDialog ? ": " + HandOverCheck.labels(shell) : "");
+		if (dialog instanceof com.md.mdcms.dialogs.FavouritesDialog) {
+			text += " XA codes " + com.md.mdcms.dialogs.Widgets.all(shell, Table.class).stream().flatMap(table -> Arrays.stream(table.getItems()))
+					.filter(item -> item.getData() instanceof com.md.mdcms.model.Item && ((com.md.mdcms.model.Item) item.getData()).getId().startsWith("XA")).count();
+		}
 		fill(shell);
 		Button button = null;
 		for (String label : buttons) {
