@@ -196,14 +196,7 @@ final class PartsCheck {
 	 * closed).
 	 */
 	private String finish(IWizardRegistry registry, String id, String file) throws Exception {
-		IWorkbenchWizard wizard = registry.findWizard(id).createWizard();
-		wizard.init(workbench, StructuredSelection.EMPTY);
-		WizardDialog dialog = new WizardDialog(workbench.getActiveWorkbenchWindow().getShell(), wizard);
-		dialog.setBlockOnOpen(false);
-		dialog.create();
-		driven = dialog.getShell();
-		dialog.open();
-		settle(id);
+		WizardDialog dialog = open(registry.findWizard(id));
 		dialog.getShell().setSize(1000, 400); // as a user makes it wide enough for its page (the import's is narrower than its field)
 		resized();
 		// runs while the file dialog is open
@@ -283,14 +276,7 @@ final class PartsCheck {
 		for (IWizardRegistry registry : List.of(workbench.getImportWizardRegistry(), workbench.getExportWizardRegistry())) {
 			for (IWizardDescriptor descriptor : registry.findCategory("com.md.mdcms").getWizards()) {
 				try {
-					IWorkbenchWizard wizard = descriptor.createWizard();
-					wizard.init(workbench, StructuredSelection.EMPTY);
-					WizardDialog dialog = new WizardDialog(workbench.getActiveWorkbenchWindow().getShell(), wizard);
-					dialog.setBlockOnOpen(false);
-					dialog.create();
-					driven = dialog.getShell();
-					dialog.open();
-					settle(descriptor.getId());
+					WizardDialog dialog = open(descriptor);
 					if (dialog.getCurrentPage() == null || dialog.getCurrentPage().getControl() == null)
 						failures.add(descriptor.getId() + " shows no page");
 					dialog.close();
@@ -302,6 +288,19 @@ final class PartsCheck {
 			}
 		}
 		return count;
+	}
+
+	/** Opens the wizard in its dialog, as File > Import or File > Export does. */
+	private WizardDialog open(IWizardDescriptor descriptor) throws org.eclipse.core.runtime.CoreException {
+		IWorkbenchWizard wizard = descriptor.createWizard();
+		wizard.init(workbench, StructuredSelection.EMPTY);
+		WizardDialog dialog = new WizardDialog(workbench.getActiveWorkbenchWindow().getShell(), wizard);
+		dialog.setBlockOnOpen(false);
+		dialog.create();
+		driven = dialog.getShell();
+		dialog.open();
+		settle(descriptor.getId());
+		return dialog;
 	}
 
 	/**
