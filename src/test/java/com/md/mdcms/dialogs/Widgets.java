@@ -147,6 +147,7 @@ public final class Widgets {
 	public static void click(Control control) {
 		Display display = control.getDisplay();
 		control.getShell().forceActive();
+		org.eclipse.swt.graphics.Point back = display.getCursorLocation();
 		org.eclipse.swt.graphics.Point at = control.toDisplay(control.getSize().x / 2, control.getSize().y / 2);
 		Event move = new Event();
 		move.type = SWT.MouseMove;
@@ -160,6 +161,9 @@ public final class Widgets {
 			display.post(press);
 		}
 		dispatch(display);
+		move.x = back.x; // the pointer moved away again, where it left nothing under it
+		move.y = back.y;
+		display.post(move);
 	}
 
 	private static void focus(Control control) {
