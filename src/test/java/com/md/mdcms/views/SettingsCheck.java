@@ -216,7 +216,7 @@ class SettingsCheck {
 			print("settings-" + node + " add without name", job(files, name, "Add", ">OK", ">Cancel"));
 			print("settings-" + node + " create folder", job(files, name, "Create folder", "MDFILE=old>OK") + " => " + refreshed(files));
 			if (node.equals("SCRPLST")) {
-				print("settings-SCRPLST copy into folder", job(files, "deploy.sh", "Copy", "MDPATH=/MDCMS/SCRIPTS/old>OK") + " => " + refreshed(files));
+				print("settings-SCRPLST copy into folder", job(files, "deploy.sh", "Copy", "MDPATH:=/MDCMS/SCRIPTS/old>OK") + " => " + refreshed(files));
 			}
 			print("settings-" + node + " copy", job(files, name, "Copy", "MDFILE=Copy of " + name + ">OK") + " => " + refreshed(files));
 			print("settings-" + node + " rename", job(files, "Copy of " + name, "Rename", "NEWFIL=Renamed " + name + ">OK") + " => " + refreshed(files));
@@ -473,7 +473,7 @@ class SettingsCheck {
 		print("settings-apptree copy attribute", job(tree, "ORD/DEV/*PGM/SQLRPGLE", "Copy", "MDOBJA=SQLRPG2>OK") + " => " + nodeText(tree, "ORD/DEV/*PGM"));
 		print("settings-apptree delete attribute", job(tree, "ORD/DEV/*PGM/SQLRPG2", "Delete", ">OK") + " => " + nodeText(tree, "ORD/DEV/*PGM"));
 		// the new level's object types are those of its attributes: the new attribute is opened from its type's node
-		print("settings-apptree add attribute to a new level", job(tree, "PAY/DEV", "Add object attribute", "MDOBJA:=PAYRPG;ILILIB=PAYDEV;MDOBJT=*PGM;MDDESC:=Payroll programs>OK")
+		print("settings-apptree add attribute to a new level", job(tree, "PAY/DEV", "Add object attribute", "MDOBJA:=PAYRPG;ILILIB:=PAYDEV;MDOBJT=*PGM;MDDESC:=Payroll programs>OK")
 				+ " => " + nodeText(tree, "PAY/DEV/*PGM"));
 		Control nodes = tree.getTreeViewer().getControl();
 		print("settings-apptree open attribute", job(nodes, click(nodes, () -> tree.getTreeViewer().setSelection(new StructuredSelection(expand(tree, "PAY/DEV/*PGM/PAYRPG").getData()))), null)
