@@ -62,23 +62,23 @@ class MdContentProposalAdapterTest {
 			MdContentProposalAdapter adapter = new MdContentProposalAdapter(text, new TextContentAdapter(), provider, KeyStroke.getInstance("Ctrl+Space"), null);
 			shell.open();
 
-			Event typed = new Event();
-			typed.keyCode = 'l';
-			typed.character = 'L';
-			typed.stateMask = SWT.SHIFT;
-			text.notifyListeners(SWT.KeyDown, typed);
-			assertTrue(typed.doit);
+			assertTrue(keyDown(text, 'l', 'L', SWT.SHIFT).doit);
 			assertNull(adapter.popup);
 
-			Event trigger = new Event();
-			trigger.keyCode = ' ';
-			trigger.character = ' ';
-			trigger.stateMask = SWT.CTRL;
-			text.notifyListeners(SWT.KeyDown, trigger);
-			assertFalse(trigger.doit);
+			assertFalse(keyDown(text, ' ', ' ', SWT.CTRL).doit);
 			assertNotNull(adapter.popup);
 		} finally {
 			shell.dispose();
 		}
+	}
+
+	/** The key pressed on the field, as its key listeners get it. */
+	private static Event keyDown(Text text, int keyCode, char character, int stateMask) {
+		Event event = new Event();
+		event.keyCode = keyCode;
+		event.character = character;
+		event.stateMask = stateMask;
+		text.notifyListeners(SWT.KeyDown, event);
+		return event;
 	}
 }
