@@ -241,6 +241,7 @@ class SettingsCheck {
 		print("settings-ifs view", job(ifs, "deploy.sh", "View") + " => " + activeEditor());
 		print("settings-ifs external references", job(ifs, "deploy.sh", "External references") + " => " + activeRows());
 		print("settings-ifs external reference levels", job(ifs, "deploy.sh", "External reference levels") + " => " + activeRows());
+		print("settings-ifs compare folder typed", job(ifs, "deploy.sh", "Compare", "MDPATH2:=/ho.../home>Cancel"));
 		print("settings-ifs compare", job(ifs, "deploy.sh", "Compare", "MDPATH2=/MDCMS/SCRIPTS;MDFILE2=grant.sh>Compare") + " => " + compared());
 		print("settings-ifs compare dialog", answered);
 		print("settings-ifs compare with each other", job(ifs, "deploy.sh & grant.sh", "Compare with each other") + " => " + compared());
@@ -600,7 +601,8 @@ class SettingsCheck {
 	/**
 	 * Selects the row, shows the context menu and clicks its item with the label; answers the
 	 * dialogs that open in turn ("FIELD=value;...>Button", or "@KEY;...>Button" to tick the rows of a
-	 * dialog's table); the dialogs' class, title and message or error, and the button pressed.
+	 * dialog's table, "FIELD:=start...choice" as TypedDialog types it); the dialogs' class, title and
+	 * message or error, and the button pressed.
 	 */
 	private static String job(Control control, Runnable select, String label, String... answers) throws Exception {
 		String[] missing = { null };
@@ -670,6 +672,8 @@ class SettingsCheck {
 		for (String value : parts[0].split(";")) {
 			if (value.startsWith("@")) {
 				tick(shell, value.substring(1).split(":")[0], value.split(":")[1]);
+			} else if (value.matches("\\w+:=.*\\.\\.\\..*")) {
+				text += " " + TypedDialog.type(shell, value.replaceFirst(":=", "="));
 			} else if (value.contains("=")) {
 				type(shell, value.substring(0, value.indexOf('=')), value.substring(value.indexOf('=') + 1));
 			}

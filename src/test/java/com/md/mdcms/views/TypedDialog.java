@@ -106,7 +106,7 @@ final class TypedDialog {
 	}
 
 	/** Types the field's value as described at answer: "FIELD=text after" (and "[proposals]" where chosen). */
-	private static String type(Shell shell, String field) {
+	static String type(Shell shell, String field) {
 		String name = field.substring(0, field.indexOf('='));
 		String[] value = field.substring(name.length() + 1).split("(?=>|\\.\\.\\.)", 2);
 		Control control = Widgets.find(shell, Control.class, c -> (c instanceof Text || c instanceof Combo) && name.equals(c.getData("fieldName")) && c.isVisible());
