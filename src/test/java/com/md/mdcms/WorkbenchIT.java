@@ -639,6 +639,7 @@ class WorkbenchIT {
 				{ "MBDYLST create folder", ".*/MDCMS/MAIL\\|old\\|true\\|.*" },
 				{ "MBDYLST rename", ".*Renamed Welcome.htm\\|false\\|14\\|.*" },
 				{ "MBDYLST delete", "AddModelDialog Delete .* => (?!.*Renamed).*" },
+				{ "SCRPLST create folder", ".*\\[OK\\] => .*/MDCMS/SCRIPTS\\|old\\|true\\|.*" },
 				{ "SCRPLST add", ".*ScriptEditorOld RemoteServerScriptRequest dirty before=true after=false => /MDCMS/SCRIPTS\\|build.sh\\|false\\|10\\|.*" },
 				{ "ifs expanded", ".*/MDCMS\\|View file\\|SCRIPTS\\|.*/MDCMS/SCRIPTS\\|View file\\|deploy.sh\\|.*" },
 				{ "SCRPLST copy into folder", ".*\\[OK\\] => .*/MDCMS/SCRIPTS\\|old\\|true\\|.*" },
