@@ -13,6 +13,7 @@ import com.md.mdcms.model.Repository;
 import com.md.mdcms.preferences.PreferenceHelper;
 
 import java.util.Collection;
+import java.util.HashMap;
 import java.util.Map;
 import java.util.Vector;
 
@@ -173,8 +174,8 @@ public class MessageControllerThread extends Thread implements MdConstants {
 
 		Map<Integer, Repository> repositoriesWithSession = ConnectionController.getRepositoriesWithSession();
 
-		// collect sessions whose middleware check reported an exception
-		Vector<Integer> repsToRemove = new Vector<Integer>();
+		// collect sessions whose middleware check reported an exception, each with the session checked
+		Map<Integer, ISeries> repsToRemove = new HashMap<Integer, ISeries>();
 
 		
 		try {
@@ -222,7 +223,7 @@ public class MessageControllerThread extends Thread implements MdConstants {
 								// An EXCEPTION entry marks this session for removal after the
 								// loop; it is not shown as a message.
 								if (asyncMessageString == "EXCEPTION") {
-									repsToRemove.add(repository.getSessionId());
+									repsToRemove.put(repository.getSessionId(), session);
 									continue;
 								}
 								// we have a string, let's do the messages
@@ -267,9 +268,16 @@ public class MessageControllerThread extends Thread implements MdConstants {
 		} catch (Exception e) {
 			MdLog.logError(LOG, "Problem in checkQueue", e);
 		}
-		// remove the sessions that reported an exception in the check middleware
-		for (Integer sessionIdToRemove : repsToRemove) {
-			ConnectionController.removeRepositoryFromRepositoriesWithSessions(sessionIdToRemove);
+		// remove the sessions that reported an exception in the check middleware; a repository that
+		// a Reset connection gave a new session meanwhile (under the same id) keeps it, checked
+		// under the lock of the synchronized connect methods
+		for (Map.Entry<Integer, ISeries> failed : repsToRemove.entrySet()) {
+			synchronized (ConnectionController.class) {
+				Repository repository = repositoriesWithSession.get(failed.getKey());
+				if (repository != null && repository.getiSeriesSession() == failed.getValue()) {
+					ConnectionController.removeRepositoryFromRepositoriesWithSessions(failed.getKey());
+				}
+			}
 		}
 
 	}
