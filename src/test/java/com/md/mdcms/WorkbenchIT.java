@@ -289,6 +289,7 @@ class WorkbenchIT {
 						+ "; PRJ005\\|[^;]*; Application[^;]*; [^;]*\\|ORD090\\|[^;]*; PRJ009\\|[^;]*; PRJ010\\|[^;]*Billing and dunning rework\\|90-Closed[^;]*; Application[^;]*"
 						+ "; [^;]*\\|ORD120\\|[^;]*\\|PRJ010\\|[^;]*; PRJ012\\|[^;]*"), steps.get("projects")),
 				() -> assertEquals("PRJ001=true, PRJ002=true, PRJ005=true, PRJ009=false, PRJ010=true, PRJ012=false", steps.get("has objects")),
+				() -> assertEquals("PRJ001=icons/checked.gif, PRJ010=icons/checked.gif", steps.get("has objects editor")),
 				() -> assertTrue(steps.get("subtasks").matches("PRJ001\\|\\|\\|00010\\|00001\\|[^;]*; PRJ001\\|\\|\\|00010\\|00002\\|[^;]*; Application[^;]*; [^;]*\\|ORDLIN\\|[^;]*"
 						+ "; PRJ001\\|\\|\\|00010\\|00003\\|Order screen test[^;]*; PRJ001\\|\\|\\|00010\\|00004\\|[^;]*"), steps.get("subtasks")),
 				() -> assertTrue(steps.get("tasks").matches("PRJ001\\|\\|\\|00010\\|[^;]*; Application[^;]*; [^;]*\\|ORDLIN\\|[^;]*; PRJ001\\|\\|\\|00020\\|[^;]*; Application[^;]*"

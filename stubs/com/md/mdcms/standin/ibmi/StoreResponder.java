@@ -386,7 +386,7 @@ public final class StoreResponder implements Responder {
 	/**
 	 * A detail function: without a commit request code it answers the record's fields (an empty
 	 * record for ADD, a record with a key * for any value of it), the sent keys and fields shown
-	 * over them, and CONTROL as the sent request code names it; with CONFIRM, SAVE or DELETE it applies
+	 * over them, its computed fields as a list's, and CONTROL as the sent request code names it; with CONFIRM, SAVE or DELETE it applies
 	 * the ACTION (ADD, COPY, RENAME, DELETE, otherwise change) to the store, the sent grids kept
 	 * with the record. An add, copy, rename or change is answered with the record's fields (of a
 	 * table with a description text, they name the text to write).
@@ -462,6 +462,7 @@ public final class StoreResponder implements Responder {
 			shown.putAll(keys);
 			shown.putAll(given);
 			table.fields.stream().filter(f -> request.screen().containsKey(f.name())).forEach(f -> shown.put(f.name(), request.screen().get(f.name())));
+			FunctionSpecs.compute(store, table, shown);
 			control(request, table, shown);
 			filled(record, shown);
 			// a copy's keys are those of the new record, to be typed

@@ -72,6 +72,7 @@ class ProjectsCheck {
 				values("MDOBJT", "*PGM")));
 		print("pt project copy object", job(projects, "INV200", "Copy", values("MDOBJN", "INV201")));
 		print("pt project save", save(projects, "PRJ010", "Billing and dunning rework"));
+		print("pt has objects editor", hasObjectsBox(projects, "PRJ001") + ", " + hasObjectsBox(projects, "PRJ010"));
 		print("pt project status", status(projects, "PRJ010", "Closed"));
 		print("pt projects", StandInCheck.refreshed(projects));
 		print("pt has objects", hasObjects(projects));
@@ -432,6 +433,13 @@ class ProjectsCheck {
 			int column = Arrays.stream(tree.getColumns()).map(TreeColumn::getText).toList().indexOf("Has objects");
 			return Arrays.stream(tree.getItems()).map(item -> item.getText(0) + "=" + item.getText(column)).collect(Collectors.joining(", "));
 		});
+	}
+
+	/** The Has objects box of the project's editor, opened with View/Edit: "PROJECT=" and the box's image. */
+	private String hasObjectsBox(MdBasicListView projects, String key) throws Exception {
+		IEditorPart editor = edit(projects, key);
+		return ui(() -> key + "=" + Arrays.stream(((MdEditorOld) editor).getTableViewer().getTable().getItems()).filter(item -> item.getText(0).equals("Has objects"))
+				.map(item -> ((com.md.mdcms.model.Field) item.getData()).getCheckboxImagePath()).collect(Collectors.joining()));
 	}
 
 	/** The total that the time entries' label shows after their list's name. */
