@@ -505,8 +505,9 @@ class WorkbenchIT {
 						steps.get("RELLOCK")),
 				() -> assertTrue(steps.get("VIEWCMT").matches(".*committed_ORD100_.* \\(read only\\):      \\* Order entry\\|     C                   EXSR      ENTRY\\|     C     [^|]*LR\\|"),
 						steps.get("VIEWCMT")),
-				() -> assertTrue(steps.get("COMPWCMT").matches("ORD100 disabled > org.eclipse.compare.CompareEditor Compare with committed: INV200.RPGLE: INV200.RPGLE =      \\* Invoice print, committed\\|"
-						+ "[^<]* <> committed_INV200_.* =      \\* Invoice print\\|     C  [^|]*LR\\|"), steps.get("COMPWCMT")),
+				() -> assertEquals("ORD100 disabled > disabled", steps.get("COMPWCMT")),
+				() -> assertTrue(steps.get("VIEWSRC INV200").matches(".*\\[OK] > org.eclipse.ui.DefaultTextEditor INV200\\d*.RPGLE \\(read only\\):      \\* Invoice print\\|     C    [^|]*INVLINE\\|.*"
+						+ " / org.eclipse.ui.DefaultTextEditor INV200.RPGLE:      \\* Invoice print\\|     C    [^|]*INVLINE\\|.*"), steps.get("VIEWSRC INV200")),
 				() -> assertTrue(String.join("\n", steps.get("COMPARE3"), steps.get("COMPLAST"), steps.get("COMPCUR"))
 						.matches("(org.eclipse.compare.CompareEditor Compare: ORD100.RPGLE: ORD100.RPGLE =      \\* changed in the editor\\|.* <> ORD100.RPGLE =      \\* Order entry\\|     C  [^|]*LR\\|\n?){3}"),
 						steps.get("COMPARE3")),
@@ -520,7 +521,7 @@ class WorkbenchIT {
 				() -> assertTrue(steps.get("COMPSRC").matches("CompileDialog .*\\[Compile] > .*MdCompileLogView Compile Log: 1000000001\\|00001\\|[^;]*; 1000000001\\|00002\\|[^;]*")
 						&& steps.get("COMPSRC cancel").matches("CompileDialog .*\\[Cancel] > no new part") && steps.get("COMPSRC not compiled").equals("disabled")
 						&& steps.get("CLOGLST").matches(".*Compile Log: 1000000003\\|00001\\|[^;]*"), steps.get("COMPSRC")),
-				() -> assertTrue(steps.get("CURSRC").matches(".*INV200.*RPGLE \\(read only\\):      \\* Invoice print, committed\\|.*"), steps.get("CURSRC")),
+				() -> assertTrue(steps.get("CURSRC").matches(".*INV200.*RPGLE \\(read only\\):      \\* Invoice print\\|     C    [^|]*INVLINE\\|.*"), steps.get("CURSRC")),
 				() -> assertTrue(String.join("\n", steps.get("VERSLST"), steps.get("REF"), steps.get("CLNKOLST"), steps.get("BMODLST"))
 						.matches("VersionConflictStatusDialog .*\\[1000000001\\|QA\\|ORD100\\|.*\n.*RequestRelatedObjectsDialog .*1000000001\\|ORDHDR.*\n"
 								+ ".*RequestLinkedObjectDialog .*1000000001\\|ORD100H.*\n.*BoundILEObjectDialog .*1000000001\\|ORD100\\|ORDDEV.*"), steps.toString()),
@@ -559,8 +560,7 @@ class WorkbenchIT {
 				() -> assertTrue(steps.get("PROJASSIGN").matches("\\(MDPROJ=PRJ002\\) AddModelDialog .* > .*\\|ORDHDR\\|.*\\|PRJ002\\|.*")
 						&& steps.get("PROJASSIGN in the project").matches("PRJ001 \\[(?![^]]*ORDHDR)[^]]*]; PRJ002 \\[Object, ORDHDR, INV200[],].*"), steps.get("PROJASSIGN") + steps.get("PROJASSIGN in the project")),
 				() -> assertEquals("no new part > [Project_PRJ002_RFP0002.xlsx true]", steps.get("EXCEL")),
-				() -> assertEquals("MessageDialog Object request and commit finished: The object request and commit finished. [OK] > no new part > /INV200:      * Invoice print, committed|"
-						+ "     C                   SETON                                        LR|", steps.get("COMMIT")),
+				() -> assertEquals("disabled", steps.get("COMMIT")),
 				() -> assertTrue(steps.get("CLMIGPRM").startsWith("SimpleDialog Deployment Flow Diagram: Application Level To level Continue [Next] > MessageDialog Problems Opening Link:")
 						&& steps.get("IMPOBJ").startsWith("ImportLocalObjectDialog Import Local Objects:")
 						&& steps.get("IMPLIB").matches("RequestDialog_A Import library: .*\\[Next] > ImportLibraryDialog .*ORD\\|DEV\\|0\\|ORD300.*"), steps.get("CLMIGPRM") + steps.get("IMPOBJ") + steps.get("IMPLIB")));

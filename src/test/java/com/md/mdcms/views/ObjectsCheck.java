@@ -32,7 +32,6 @@ import org.eclipse.ui.IWorkbenchPage;
 import org.eclipse.ui.IWorkbenchPart;
 import org.eclipse.ui.texteditor.ITextEditor;
 
-import com.md.mdcms.controller.ConnectionController;
 import com.md.mdcms.dialogs.Widgets;
 import com.md.mdcms.editors.MdEditorOld;
 import com.md.mdcms.git.HandOverCheck;
@@ -47,9 +46,6 @@ import com.md.mdcms.views.compare.MdCompareEditorInput;
  */
 public class ObjectsCheck {
 
-	/** INV200's local copy, which an earlier request put into the folder that its record names: its source is kept and committed there. */
-	private static final String INV200_LOCAL = "/tmp/mdcms-local/inv/INV200.RPGLE";
-
 	private final StandInCheck check;
 	private final IWorkbenchPage page;
 
@@ -60,7 +56,6 @@ public class ObjectsCheck {
 
 	public void run() throws Exception {
 		MdObjectView objects = (MdObjectView) check.open("OBJLST");
-		localCopy(objects, INV200_LOCAL, "     * Invoice print, committed\n     C                   SETON                                        LR\n");
 		print("menu", menu(objects, "ORD100"));
 		print("click", click(objects, "ORD100", "Object"));
 		print("click release package", click(objects, "ORD100", "Release package"));
@@ -174,6 +169,9 @@ public class ObjectsCheck {
 		print("COMPLAST", run(objects, "ORD100", "COMPLAST", null));
 		print("COMPCUR", run(objects, "ORD100", "COMPCUR", null));
 		print("workspace compare", workspaceCompare());
+		// a source in the IFS without a local copy, as a new user opens it (its editor closed again)
+		print("VIEWSRC INV200", run(objects, "INV200", "VIEWSRC", null) + " / " + run(objects, "INV200", "EDITSRC", null));
+		StandInCheck.ui(() -> page.closeEditor(page.getActiveEditor(), false));
 	}
 
 	/**
@@ -290,7 +288,7 @@ public class ObjectsCheck {
 		print("REQOBJ", run(objects, "INV200", "REQOBJ", once(shell -> answer(shell, "Next"), once(shell -> ticked(shell, "Modify", "Request"), shell -> answer(shell, "Close", "OK"))))
 				+ " > " + row(objects, "INV200"));
 		print("REQSRC", run(objects, "ORD100", "REQSRC", shell -> answer(shell, "Next", "Request", "OK")));
-		print("COMMIT", commit(objects));
+		print("COMMIT", run(objects, "INV200", "COMMIT", null));
 		print("RESTCLIENT", run(objects, "ORD100", "RESTCLIENT", null));
 		print("RESTSVC", run(objects, "INV200", "RESTSVC", null));
 	}
@@ -406,31 +404,6 @@ public class ObjectsCheck {
 		String shown = run(list, row, "EXCEL", null);
 		java.io.File[] workbooks = new java.io.File(com.md.mdcms.MdPlugin.MDCMS_FOLDER_PATH_WORK).listFiles((folder, name) -> name.endsWith(".xlsx"));
 		return shown + " > " + Arrays.stream(workbooks).map(f -> f.getName() + " " + (f.length() > 0)).toList();
-	}
-
-	/**
-	 * Commits INV200 from its local copy (COMMIT), which an earlier request put into the folder its
-	 * record names: the dialogs, and the file that arrived in the IFS.
-	 */
-	private String commit(MdObjectView objects) throws Exception {
-		String shown = run(objects, "INV200", "COMMIT", null);
-		com.ibm.as400.access.IFSFile committed = new com.ibm.as400.access.IFSFile(ConnectionController.getAS400(check.repository.getSessionId()), "/INV200");
-		try (java.io.InputStream in = new com.ibm.as400.access.IFSFileInputStream(committed)) {
-			return shown + " > " + committed.getPath() + ": " + new String(in.readAllBytes(), StandardCharsets.UTF_8).replace('\n', '|');
-		} finally {
-			java.nio.file.Files.delete(java.nio.file.Paths.get(INV200_LOCAL));
-		}
-	}
-
-	/**
-	 * Writes the user's local copy of an object where its record names it, and refreshes the list as
-	 * the user does (an object without its local copy offers neither Commit nor Compare with committed).
-	 */
-	private void localCopy(MdObjectView objects, String path, String text) throws Exception {
-		java.nio.file.Path local = java.nio.file.Paths.get(path);
-		java.nio.file.Files.createDirectories(local.getParent());
-		java.nio.file.Files.writeString(local, text);
-		check.refreshed(objects);
 	}
 
 	/** The first answer for the first dialog, the second for the dialogs after it. */
