@@ -302,6 +302,7 @@ public final class StoreResponder implements Responder {
 			records.forEach(row -> row.put("CMTOBJ", row.getOrDefault("MDOBJN", "")));
 			applyRows(table, records);
 			imports(request, table, records);
+			keeps(request, table, records);
 			xml.insert(xml.indexOf("<grid"), doneFields(table));
 		}
 		if (!records.isEmpty()) {
@@ -708,6 +709,32 @@ public final class StoreResponder implements Responder {
 				target.keys().forEach(k -> keys.put(k.name(), record.get(k.name())));
 				if (!keys.containsValue("") && target.find(keys).isEmpty()) {
 					target.records.add(record);
+				}
+			}
+		}
+	}
+
+	/**
+	 * The records of other tables that the sent rows name, changed (table line "keeps TABLE R>F F=v ... |
+	 * F=VALUE | ..."; e.g. the object whose source a requested file is, which then names that file as its
+	 * local copy): if the request sends the values F=v, each row sets in the TABLE records whose F is the
+	 * row's value of R these values ({F}: the row's value of F, else the sent one); it adds none.
+	 */
+	private void keeps(Request request, Store.Table table, List<Map<String, String>> rows) {
+		for (String line : table.keeps) {
+			String[] cells = line.split("\\|");
+			String[] when = cells[0].strip().split("\\s+");
+			String[] named = when[1].split(">");
+			if (!List.of(when).subList(2, when.length).stream().allMatch(pair -> pair.split("=", 2)[1].equals(request.keys().get(pair.split("=", 2)[0])))) {
+				continue;
+			}
+			for (Map<String, String> row : rows) {
+				Map<String, String> sent = new LinkedHashMap<>(request.keys());
+				sent.putAll(row);
+				for (Map<String, String> record : store.tables.get(when[0]).find(Map.of(named[1], sent.getOrDefault(named[0], "")))) {
+					for (int i = 1; i < cells.length; i++) {
+						record.put(cells[i].split("=", 2)[0].strip(), fill(cells[i].split("=", 2)[1].strip(), sent));
+					}
 				}
 			}
 		}
