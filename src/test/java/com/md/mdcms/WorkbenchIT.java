@@ -505,7 +505,8 @@ class WorkbenchIT {
 						steps.get("RELLOCK")),
 				() -> assertTrue(steps.get("VIEWCMT").matches(".*committed_ORD100_.* \\(read only\\):      \\* Order entry\\|     C                   EXSR      ENTRY\\|     C     [^|]*LR\\|"),
 						steps.get("VIEWCMT")),
-				() -> assertEquals("ORD100 disabled > disabled", steps.get("COMPWCMT")),
+				() -> assertTrue(steps.get("COMPWCMT").matches("ORD100 disabled > org.eclipse.compare.CompareEditor Compare with committed: INV200.RPGLE: INV200.RPGLE =      \\* Invoice print, changed in the workspace\\|"
+						+ "[^<]* <> committed_INV200_.* =      \\* Invoice print\\|     C  [^|]*LR\\|"), steps.get("COMPWCMT")),
 				() -> assertTrue(steps.get("VIEWSRC INV200").matches(".*\\[OK] > org.eclipse.ui.DefaultTextEditor INV200\\d*.RPGLE \\(read only\\):      \\* Invoice print\\|     C    [^|]*INVLINE\\|.*"
 						+ " / org.eclipse.ui.DefaultTextEditor INV200.RPGLE:      \\* Invoice print\\|     C    [^|]*INVLINE\\|.*"), steps.get("VIEWSRC INV200")),
 				() -> assertTrue(String.join("\n", steps.get("COMPARE3"), steps.get("COMPLAST"), steps.get("COMPCUR"))
@@ -560,7 +561,11 @@ class WorkbenchIT {
 				() -> assertTrue(steps.get("PROJASSIGN").matches("\\(MDPROJ=PRJ002\\) AddModelDialog .* > .*\\|ORDHDR\\|.*\\|PRJ002\\|.*")
 						&& steps.get("PROJASSIGN in the project").matches("PRJ001 \\[(?![^]]*ORDHDR)[^]]*]; PRJ002 \\[Object, ORDHDR, INV200[],].*"), steps.get("PROJASSIGN") + steps.get("PROJASSIGN in the project")),
 				() -> assertEquals("no new part > [Project_PRJ002_RFP0002.xlsx true]", steps.get("EXCEL")),
-				() -> assertEquals("disabled", steps.get("COMMIT")),
+				() -> assertTrue(steps.get("workspace request INV200").matches("RequestDialog_A .*\\[Next] > RequestDialog_C .*\\[\\|INV200.RPGLE\\|[^|]*/invoices/QRPGLESRC\\|.*\\[Request]"
+						+ " > MessageDialog Object request finished: .* > INV\\|[^;]*\\|INV200\\|.*\\|[^|]*/invoices/QRPGLESRC\\|INV200.RPGLE\\|0\\|\\|true\\|true\\|true\\|.*"),
+						steps.get("workspace request INV200")),
+				() -> assertEquals("MessageDialog Object request and commit finished: The object request and commit finished. [OK] > no new part > /INV200:      * Invoice print, changed in the workspace|"
+						+ "     C                   SETON                                        LR|", steps.get("COMMIT")),
 				() -> assertTrue(steps.get("CLMIGPRM").startsWith("SimpleDialog Deployment Flow Diagram: Application Level To level Continue [Next] > MessageDialog Problems Opening Link:")
 						&& steps.get("IMPOBJ").startsWith("ImportLocalObjectDialog Import Local Objects:")
 						&& steps.get("IMPLIB").matches("RequestDialog_A Import library: .*\\[Next] > ImportLibraryDialog .*ORD\\|DEV\\|0\\|ORD300.*"), steps.get("CLMIGPRM") + steps.get("IMPOBJ") + steps.get("IMPLIB")));

@@ -32,6 +32,7 @@ import org.eclipse.ui.IWorkbenchPage;
 import org.eclipse.ui.IWorkbenchPart;
 import org.eclipse.ui.texteditor.ITextEditor;
 
+import com.md.mdcms.controller.ConnectionController;
 import com.md.mdcms.dialogs.Widgets;
 import com.md.mdcms.editors.MdEditorOld;
 import com.md.mdcms.git.HandOverCheck;
@@ -164,7 +165,6 @@ public class ObjectsCheck {
 		print("RELLOCK", reopened + " > " + run(objects, "ORD100", "RELLOCK", shell -> answer(shell, "Yes", "OK"))
 				+ " > " + run(() -> repositoryAction("LOCKEDOS"), null));
 		print("VIEWCMT", run(objects, "ORD100", "VIEWCMT", null));
-		print("COMPWCMT", "ORD100 " + run(objects, "ORD100", "COMPWCMT", null) + " > " + run(objects, "INV200", "COMPWCMT", null));
 		print("COMPARE3", run(objects, "ORD100", "COMPARE3", null));
 		print("COMPLAST", run(objects, "ORD100", "COMPLAST", null));
 		print("COMPCUR", run(objects, "ORD100", "COMPCUR", null));
@@ -185,18 +185,7 @@ public class ObjectsCheck {
 		project.open(null);
 		org.eclipse.core.resources.IFile file = project.getFile("deploy.sh");
 		file.create(new java.io.ByteArrayInputStream("#!/bin/sh\necho \"deploy $1 from the workspace\"\n".getBytes(StandardCharsets.UTF_8)), true, null);
-		return run(() -> {
-			org.eclipse.ui.IViewPart explorer = page.showView(org.eclipse.ui.IPageLayout.ID_PROJECT_EXPLORER);
-			((org.eclipse.ui.part.ISetSelectionTarget) explorer).selectReveal(new StructuredSelection(file));
-			Menu menu = ((org.eclipse.jface.viewers.StructuredViewer) explorer.getSite().getSelectionProvider()).getControl().getMenu();
-			menu.notifyListeners(SWT.Show, new Event());
-			Menu mdopen = Arrays.stream(menu.getItems()).filter(i -> i.getText().equals("MDOpen")).findFirst().orElseThrow().getMenu();
-			mdopen.notifyListeners(SWT.Show, new Event());
-			org.eclipse.swt.widgets.MenuItem compare = Arrays.stream(mdopen.getItems()).filter(i -> i.getText().equals("Compare (default repository)") && i.isEnabled()).findFirst()
-					.orElseThrow(() -> new IllegalStateException("no enabled entry Compare (default repository)"));
-			menu.notifyListeners(SWT.Hide, new Event());
-			return ((ActionContributionItem) compare.getData()).getAction();
-		}, shell -> {
+		return run(() -> explorerEntry(file, "Compare (default repository)"), shell -> {
 			if (shell.getData() instanceof com.md.mdcms.dialogs.ComparisonDialog) {
 				// set as the IFS compare of SettingsCheck sets them: typed with key events (Widgets.type) these fields kept only the first character
 				for (String[] typed : new String[][] { { "MDPATH2", "/MDCMS/SCRIPTS" }, { "MDFILE2", "deploy.sh" } }) {
@@ -207,6 +196,20 @@ public class ObjectsCheck {
 			}
 			return answer(shell, "Compare", "OK", "Close");
 		});
+	}
+
+	/** The enabled entry of the MDOpen submenu of the Project Explorer's context menu on the resource, as a right click on it shows it. */
+	private IAction explorerEntry(org.eclipse.core.resources.IResource resource, String label) throws Exception {
+		org.eclipse.ui.IViewPart explorer = page.showView(org.eclipse.ui.IPageLayout.ID_PROJECT_EXPLORER);
+		((org.eclipse.ui.part.ISetSelectionTarget) explorer).selectReveal(new StructuredSelection(resource));
+		Menu menu = ((org.eclipse.jface.viewers.StructuredViewer) explorer.getSite().getSelectionProvider()).getControl().getMenu();
+		menu.notifyListeners(SWT.Show, new Event());
+		Menu mdopen = Arrays.stream(menu.getItems()).filter(i -> i.getText().equals("MDOpen")).findFirst().orElseThrow().getMenu();
+		mdopen.notifyListeners(SWT.Show, new Event());
+		org.eclipse.swt.widgets.MenuItem entry = Arrays.stream(mdopen.getItems()).filter(i -> i.getText().equals(label) && i.isEnabled()).findFirst()
+				.orElseThrow(() -> new IllegalStateException("no enabled entry " + label));
+		menu.notifyListeners(SWT.Hide, new Event());
+		return ((ActionContributionItem) entry.getData()).getAction();
 	}
 
 	/**
@@ -288,7 +291,9 @@ public class ObjectsCheck {
 		print("REQOBJ", run(objects, "INV200", "REQOBJ", once(shell -> answer(shell, "Next"), once(shell -> ticked(shell, "Modify", "Request"), shell -> answer(shell, "Close", "OK"))))
 				+ " > " + row(objects, "INV200"));
 		print("REQSRC", run(objects, "ORD100", "REQSRC", shell -> answer(shell, "Next", "Request", "OK")));
-		print("COMMIT", run(objects, "INV200", "COMMIT", null));
+		print("workspace request INV200", workspaceRequest(objects));
+		print("COMPWCMT", "ORD100 " + run(objects, "ORD100", "COMPWCMT", null) + " > " + run(objects, "INV200", "COMPWCMT", null));
+		print("COMMIT", commit(objects));
 		print("RESTCLIENT", run(objects, "ORD100", "RESTCLIENT", null));
 		print("RESTSVC", run(objects, "INV200", "RESTSVC", null));
 	}
@@ -385,6 +390,31 @@ public class ObjectsCheck {
 		String table = StandInCheck.ui(() -> Arrays.stream(editor.getTableViewer2().getTable().getItems()).map(item -> item.getText(0)).toList().toString());
 		check.refreshed(projects);
 		return "table " + table + ", list " + expanded(projects, "PRJ001");
+	}
+
+	/**
+	 * MDOpen > Request (default repository) on a workspace folder that holds the user's copy of INV200's
+	 * source, from the Project Explorer's context menu (the request dialogs' Next and Request): the
+	 * server names that file as INV200's local copy; INV200's row after Refresh.
+	 */
+	private String workspaceRequest(MdObjectView objects) throws Exception {
+		org.eclipse.core.resources.IProject project = org.eclipse.core.resources.ResourcesPlugin.getWorkspace().getRoot().getProject("invoices");
+		project.create(null);
+		project.open(null);
+		org.eclipse.core.resources.IFolder folder = project.getFolder("QRPGLESRC");
+		folder.create(true, true, null);
+		folder.getFile("INV200.RPGLE").create(new java.io.ByteArrayInputStream("     * Invoice print, changed in the workspace\n     C                   SETON                                        LR\n"
+				.getBytes(StandardCharsets.UTF_8)), true, null);
+		return run(() -> explorerEntry(folder, "Request (default repository)"), shell -> answer(shell, "Next", "Request", "OK")) + " > " + row(objects, "INV200");
+	}
+
+	/** Commits INV200 from its local copy (COMMIT): the dialogs, and the file that arrived in the IFS. */
+	private String commit(MdObjectView objects) throws Exception {
+		String shown = run(objects, "INV200", "COMMIT", null);
+		com.ibm.as400.access.IFSFile committed = new com.ibm.as400.access.IFSFile(ConnectionController.getAS400(check.repository.getSessionId()), "/INV200");
+		try (InputStream in = new com.ibm.as400.access.IFSFileInputStream(committed)) {
+			return shown + " > " + committed.getPath() + ": " + new String(in.readAllBytes(), StandardCharsets.UTF_8).replace('\n', '|');
+		}
 	}
 
 	/**
