@@ -47,9 +47,6 @@ import com.md.mdcms.views.compare.MdCompareEditorInput;
  */
 public class ObjectsCheck {
 
-	/** INV200's local copy, which an earlier request put into the folder that its record names: its source is kept and committed there. */
-	private static final String INV200_LOCAL = "/tmp/mdcms-local/inv/INV200.RPGLE";
-
 	private final StandInCheck check;
 	private final IWorkbenchPage page;
 
@@ -60,7 +57,6 @@ public class ObjectsCheck {
 
 	public void run() throws Exception {
 		MdObjectView objects = (MdObjectView) check.open("OBJLST");
-		localCopy(objects, INV200_LOCAL, "     * Invoice print, committed\n     C                   SETON                                        LR\n");
 		print("menu", menu(objects, "ORD100"));
 		print("click", click(objects, "ORD100", "Object"));
 		print("click release package", click(objects, "ORD100", "Release package"));
@@ -169,11 +165,13 @@ public class ObjectsCheck {
 		print("RELLOCK", reopened + " > " + run(objects, "ORD100", "RELLOCK", shell -> answer(shell, "Yes", "OK"))
 				+ " > " + run(() -> repositoryAction("LOCKEDOS"), null));
 		print("VIEWCMT", run(objects, "ORD100", "VIEWCMT", null));
-		print("COMPWCMT", "ORD100 " + run(objects, "ORD100", "COMPWCMT", null) + " > " + run(objects, "INV200", "COMPWCMT", null));
 		print("COMPARE3", run(objects, "ORD100", "COMPARE3", null));
 		print("COMPLAST", run(objects, "ORD100", "COMPLAST", null));
 		print("COMPCUR", run(objects, "ORD100", "COMPCUR", null));
 		print("workspace compare", workspaceCompare());
+		// a source in the IFS without a local copy, as a new user opens it (its editor closed again)
+		print("VIEWSRC INV200", run(objects, "INV200", "VIEWSRC", null) + " / " + run(objects, "INV200", "EDITSRC", null));
+		StandInCheck.ui(() -> page.closeEditor(page.getActiveEditor(), false));
 	}
 
 	/**
@@ -187,18 +185,7 @@ public class ObjectsCheck {
 		project.open(null);
 		org.eclipse.core.resources.IFile file = project.getFile("deploy.sh");
 		file.create(new java.io.ByteArrayInputStream("#!/bin/sh\necho \"deploy $1 from the workspace\"\n".getBytes(StandardCharsets.UTF_8)), true, null);
-		return run(() -> {
-			org.eclipse.ui.IViewPart explorer = page.showView(org.eclipse.ui.IPageLayout.ID_PROJECT_EXPLORER);
-			((org.eclipse.ui.part.ISetSelectionTarget) explorer).selectReveal(new StructuredSelection(file));
-			Menu menu = ((org.eclipse.jface.viewers.StructuredViewer) explorer.getSite().getSelectionProvider()).getControl().getMenu();
-			menu.notifyListeners(SWT.Show, new Event());
-			Menu mdopen = Arrays.stream(menu.getItems()).filter(i -> i.getText().equals("MDOpen")).findFirst().orElseThrow().getMenu();
-			mdopen.notifyListeners(SWT.Show, new Event());
-			org.eclipse.swt.widgets.MenuItem compare = Arrays.stream(mdopen.getItems()).filter(i -> i.getText().equals("Compare (default repository)") && i.isEnabled()).findFirst()
-					.orElseThrow(() -> new IllegalStateException("no enabled entry Compare (default repository)"));
-			menu.notifyListeners(SWT.Hide, new Event());
-			return ((ActionContributionItem) compare.getData()).getAction();
-		}, shell -> {
+		return run(() -> explorerEntry(file, "Compare (default repository)"), shell -> {
 			if (shell.getData() instanceof com.md.mdcms.dialogs.ComparisonDialog) {
 				// set as the IFS compare of SettingsCheck sets them: typed with key events (Widgets.type) these fields kept only the first character
 				for (String[] typed : new String[][] { { "MDPATH2", "/MDCMS/SCRIPTS" }, { "MDFILE2", "deploy.sh" } }) {
@@ -209,6 +196,20 @@ public class ObjectsCheck {
 			}
 			return answer(shell, "Compare", "OK", "Close");
 		});
+	}
+
+	/** The enabled entry of the MDOpen submenu of the Project Explorer's context menu on the resource, as a right click on it shows it. */
+	private IAction explorerEntry(org.eclipse.core.resources.IResource resource, String label) throws Exception {
+		org.eclipse.ui.IViewPart explorer = page.showView(org.eclipse.ui.IPageLayout.ID_PROJECT_EXPLORER);
+		((org.eclipse.ui.part.ISetSelectionTarget) explorer).selectReveal(new StructuredSelection(resource));
+		Menu menu = ((org.eclipse.jface.viewers.StructuredViewer) explorer.getSite().getSelectionProvider()).getControl().getMenu();
+		menu.notifyListeners(SWT.Show, new Event());
+		Menu mdopen = Arrays.stream(menu.getItems()).filter(i -> i.getText().equals("MDOpen")).findFirst().orElseThrow().getMenu();
+		mdopen.notifyListeners(SWT.Show, new Event());
+		org.eclipse.swt.widgets.MenuItem entry = Arrays.stream(mdopen.getItems()).filter(i -> i.getText().equals(label) && i.isEnabled()).findFirst()
+				.orElseThrow(() -> new IllegalStateException("no enabled entry " + label));
+		menu.notifyListeners(SWT.Hide, new Event());
+		return ((ActionContributionItem) entry.getData()).getAction();
 	}
 
 	/**
@@ -290,6 +291,8 @@ public class ObjectsCheck {
 		print("REQOBJ", run(objects, "INV200", "REQOBJ", once(shell -> answer(shell, "Next"), once(shell -> ticked(shell, "Modify", "Request"), shell -> answer(shell, "Close", "OK"))))
 				+ " > " + row(objects, "INV200"));
 		print("REQSRC", run(objects, "ORD100", "REQSRC", shell -> answer(shell, "Next", "Request", "OK")));
+		print("workspace request INV200", workspaceRequest(objects));
+		print("COMPWCMT", "ORD100 " + run(objects, "ORD100", "COMPWCMT", null) + " > " + run(objects, "INV200", "COMPWCMT", null));
 		print("COMMIT", commit(objects));
 		print("RESTCLIENT", run(objects, "ORD100", "RESTCLIENT", null));
 		print("RESTSVC", run(objects, "INV200", "RESTSVC", null));
@@ -390,6 +393,31 @@ public class ObjectsCheck {
 	}
 
 	/**
+	 * MDOpen > Request (default repository) on a workspace folder that holds the user's copy of INV200's
+	 * source, from the Project Explorer's context menu (the request dialogs' Next and Request): the
+	 * server names that file as INV200's local copy; INV200's row after Refresh.
+	 */
+	private String workspaceRequest(MdObjectView objects) throws Exception {
+		org.eclipse.core.resources.IProject project = org.eclipse.core.resources.ResourcesPlugin.getWorkspace().getRoot().getProject("invoices");
+		project.create(null);
+		project.open(null);
+		org.eclipse.core.resources.IFolder folder = project.getFolder("QRPGLESRC");
+		folder.create(true, true, null);
+		folder.getFile("INV200.RPGLE").create(new java.io.ByteArrayInputStream("     * Invoice print, changed in the workspace\n     C                   SETON                                        LR\n"
+				.getBytes(StandardCharsets.UTF_8)), true, null);
+		return run(() -> explorerEntry(folder, "Request (default repository)"), shell -> answer(shell, "Next", "Request", "OK")) + " > " + row(objects, "INV200");
+	}
+
+	/** Commits INV200 from its local copy (COMMIT): the dialogs, and the file that arrived in the IFS. */
+	private String commit(MdObjectView objects) throws Exception {
+		String shown = run(objects, "INV200", "COMMIT", null);
+		com.ibm.as400.access.IFSFile committed = new com.ibm.as400.access.IFSFile(ConnectionController.getAS400(check.repository.getSessionId()), "/INV200");
+		try (InputStream in = new com.ibm.as400.access.IFSFileInputStream(committed)) {
+			return shown + " > " + committed.getPath() + ": " + new String(in.readAllBytes(), StandardCharsets.UTF_8).replace('\n', '|');
+		}
+	}
+
+	/**
 	 * Exports the row with its objects to Excel (EXCEL) with a program associated with workbooks,
 	 * as the plug-in asks the user to set up: the workbook it wrote.
 	 */
@@ -406,31 +434,6 @@ public class ObjectsCheck {
 		String shown = run(list, row, "EXCEL", null);
 		java.io.File[] workbooks = new java.io.File(com.md.mdcms.MdPlugin.MDCMS_FOLDER_PATH_WORK).listFiles((folder, name) -> name.endsWith(".xlsx"));
 		return shown + " > " + Arrays.stream(workbooks).map(f -> f.getName() + " " + (f.length() > 0)).toList();
-	}
-
-	/**
-	 * Commits INV200 from its local copy (COMMIT), which an earlier request put into the folder its
-	 * record names: the dialogs, and the file that arrived in the IFS.
-	 */
-	private String commit(MdObjectView objects) throws Exception {
-		String shown = run(objects, "INV200", "COMMIT", null);
-		com.ibm.as400.access.IFSFile committed = new com.ibm.as400.access.IFSFile(ConnectionController.getAS400(check.repository.getSessionId()), "/INV200");
-		try (java.io.InputStream in = new com.ibm.as400.access.IFSFileInputStream(committed)) {
-			return shown + " > " + committed.getPath() + ": " + new String(in.readAllBytes(), StandardCharsets.UTF_8).replace('\n', '|');
-		} finally {
-			java.nio.file.Files.delete(java.nio.file.Paths.get(INV200_LOCAL));
-		}
-	}
-
-	/**
-	 * Writes the user's local copy of an object where its record names it, and refreshes the list as
-	 * the user does (an object without its local copy offers neither Commit nor Compare with committed).
-	 */
-	private void localCopy(MdObjectView objects, String path, String text) throws Exception {
-		java.nio.file.Path local = java.nio.file.Paths.get(path);
-		java.nio.file.Files.createDirectories(local.getParent());
-		java.nio.file.Files.writeString(local, text);
-		check.refreshed(objects);
 	}
 
 	/** The first answer for the first dialog, the second for the dialogs after it. */
