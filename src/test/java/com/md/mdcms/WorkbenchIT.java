@@ -310,6 +310,7 @@ class WorkbenchIT {
 						steps.get("time entries")),
 				() -> assertTrue(List.of(steps.get("time entry menu").split(", ")).containsAll(List.of("Add", "Copy", "Delete", "Refresh")), steps.get("time entry menu")),
 				() -> assertEquals("AddModelDialog [OK] > AddModelDialog (Hours must not be empty. : Hours) [OK]", steps.get("time entry add")),
+				() -> assertEquals("Project Task Entry User Date Hours Description", steps.get("time entry add dialog")),
 				() -> assertTrue(steps.get("time entries added").endsWith("; PRJ001|00010|00003|TESTER|2024-05-08|1.50|"), steps.get("time entries added")),
 				() -> assertEquals("TOTHRS: 6.50 > TOTHRS: 8.00 > AddModelDialog [OK] > TOTHRS: 8.75", steps.get("time entries total")),
 				() -> assertEquals("PRJ001|00010|00001|TESTER|2024-05-06|4.00|Screen design; PRJ001|00010|00003|TESTER|2024-05-08|1.50|", steps.get("task time entries")));

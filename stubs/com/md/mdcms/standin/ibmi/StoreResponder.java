@@ -598,14 +598,15 @@ public final class StoreResponder implements Responder {
 	 * The table's screen fields (e.g. the folder of its files; one named F... is a filter field of
 	 * the list view; "@F" is the list's key, a lookup that its keys give, or the record's field F;
 	 * "+F" is a list's total of F) as fields of a reply's screen; one that is a field of the table
-	 * only on a list's screen (a detail's screen has it already).
+	 * only on a list's screen (a detail's screen has it already). A list's filter or total is
+	 * hidden in a detail (e.g. the add dialog of a time entry).
 	 */
 	private static String screenFields(Store.Table table, Map<String, String> values, boolean list) {
 		StringBuilder xml = new StringBuilder();
 		table.screen.entrySet().stream().filter(e -> list || table.field(e.getKey()) == null).forEach(e -> xml.append("<field").append(attribute("id", e.getKey()))
 				.append(attribute("value", e.getValue().startsWith("@") ? values.getOrDefault(e.getValue().substring(1), "") : e.getValue().startsWith("+") ? values.getOrDefault(e.getValue(), "")
 						: e.getValue())).append(attribute("label", e.getKey()))
-				.append(" editable=\"true\" visible=\"true\"/>"));
+				.append(list || !e.getKey().startsWith("F") && !e.getValue().startsWith("+") ? " editable=\"true\" visible=\"true\"/>" : " visible=\"false\"/>"));
 		return xml.toString();
 	}
 

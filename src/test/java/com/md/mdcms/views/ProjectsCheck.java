@@ -133,6 +133,7 @@ class ProjectsCheck {
 		String total = total(times);
 		print("pt time entry menu", menu(times, "00001"));
 		print("pt time entry add", job(times, "00001", "Add", values("MDTASK", "00010", "MDUSER", "TESTER", "TEDATE", "2024-05-08"), values("TEHRS", "1.50")));
+		print("pt time entry add dialog", labels);
 		print("pt time entries added", StandInCheck.refreshed(times));
 		total += " > " + total(times) + " > " + job(times, "00001", "Add", values("MDTASK", "00020", "MDUSER", "TESTER", "TEDATE", "2024-05-09", "TEHRS", "0.75"));
 		StandInCheck.refreshed(times);
@@ -185,6 +186,9 @@ class ProjectsCheck {
 	/** The dialog seen at the last look (a dialog is answered from the look after it opened, when its layout is done). */
 	private static Shell seen;
 
+	/** The labels of the last dialog answered. */
+	private static String labels;
+
 	/** Fills the open dialog's fields with the values (null: none) and presses its OK (Attach, Yes); its class and error, or null when none is open. */
 	private static String answer(Map<String, String> values) {
 		Shell shell = null;
@@ -199,6 +203,7 @@ class ProjectsCheck {
 		}
 		Dialog dialog = (Dialog) shell.getData();
 		String text = dialog.getClass().getSimpleName();
+		labels = com.md.mdcms.git.HandOverCheck.labels(shell);
 		if (dialog instanceof MessageDialog) {
 			text += " " + shell.getText();
 		}
