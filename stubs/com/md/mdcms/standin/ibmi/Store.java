@@ -101,7 +101,7 @@ final class Store {
 		final Map<String, String[]> writes = new HashMap<>();
 		/** A choice function to its source table and the FROM>TO mappings of the source's fields into this table's. */
 		final Map<String, String[]> choices = new HashMap<>();
-		/** Fields that a detail shows hidden (flag H), e.g. the server's CONTROL. */
+		/** Fields that a detail shows hidden (flag H), e.g. a list's filter fields. */
 		final Set<String> hidden = new HashSet<>();
 		/** Passwords (flag P): kept as sent, answered Base64-encoded as the plug-in reads them (e.g. the workflow's). */
 		final Set<String> encoded = new HashSet<>();

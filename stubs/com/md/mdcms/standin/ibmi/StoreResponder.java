@@ -31,7 +31,7 @@ import org.xml.sax.InputSource;
 public final class StoreResponder implements Responder {
 
 	private static final Set<String> COMMIT_CODES = Set.of("CONFIRM", "SAVE", "DELETE");
-	/** Fields of a reply (the plug-in takes them where the table has them), never columns of a list. */
+	/** Fields of a reply (the plug-in takes them where the table has them), never columns of a list nor shown in a dialog. */
 	private static final Set<String> REPLY_FIELDS = Set.of("CONTROL", "REFRESH");
 
 	private final Store store;
@@ -851,7 +851,7 @@ public final class StoreResponder implements Responder {
 	 * rows (a row that carries fields of flag E is selected if one is true; none selected is an
 	 * error). The answer is the records that the rows name, as a list with CONTROL (DONE after a
 	 * code, ERROR after an error, else empty) and REFRESH (which a table declares as fields where
-	 * the plug-in reads them from its model).
+	 * the plug-in reads them from its model), both hidden (a dialog of the rows does not show them).
 	 */
 	private String rows(Request request, Store.Table table) {
 		String code = onCode(request, table);
@@ -884,8 +884,8 @@ public final class StoreResponder implements Responder {
 			selected.forEach(record -> record.putAll(table.onCodes.get(code)));
 		}
 		StringBuilder xml = new StringBuilder("<container type=\"SCREEN\">");
-		xml.append("<field id=\"CONTROL\"").append(attribute("value", problem != null ? "ERROR" : code != null ? "DONE" : "")).append("/>");
-		xml.append("<field id=\"REFRESH\"").append(attribute("value", String.valueOf(code != null && problem == null))).append("/>");
+		xml.append("<field id=\"CONTROL\"").append(attribute("value", problem != null ? "ERROR" : code != null ? "DONE" : "")).append(" visible=\"false\"/>");
+		xml.append("<field id=\"REFRESH\"").append(attribute("value", String.valueOf(code != null && problem == null))).append(" visible=\"false\"/>");
 		xml.append("<grid").append(attribute("id", store.settings.get("listGrid"))).append(" moreRows=\"false\">")
 				.append(header(table.fields.stream().filter(f -> column(table, f.name())).toList()));
 		if (!named.isEmpty()) {
@@ -996,9 +996,10 @@ public final class StoreResponder implements Responder {
 	}
 
 	/**
-	 * The record's fields; the keys are editable only in a new record; the description text, the
-	 * hidden fields that name it (the plug-in reads and writes the text by them) and the grid of
-	 * custom fields, if the table has one; the grids kept with the stored record.
+	 * The record's fields (those of flag H and the reply's CONTROL and REFRESH hidden); the keys are
+	 * editable only in a new record; the description text, the hidden fields that name it (the
+	 * plug-in reads and writes the text by them) and the grid of custom fields, if the table has
+	 * one; the grids kept with the stored record.
 	 */
 	private static String screen(Store.Table table, Map<String, String> record, boolean newRecord, Map<String, String> stored) {
 		StringBuilder xml = new StringBuilder("<container type=\"SCREEN\">");
@@ -1007,7 +1008,7 @@ public final class StoreResponder implements Responder {
 			xml.append("<field").append(attribute("id", field.name()))
 					.append(attribute("value", table.encoded.contains(field.name()) ? java.util.Base64.getEncoder().encodeToString(value.getBytes(StandardCharsets.UTF_8)) : value))
 					.append(attribute("label", field.label())).append(attribute("editable", String.valueOf(newRecord || !field.key())))
-					.append(table.hidden.contains(field.name()) ? " visible=\"false\"" : "").append("/>");
+					.append(table.hidden.contains(field.name()) || REPLY_FIELDS.contains(field.name()) ? " visible=\"false\"" : "").append("/>");
 		}
 		xml.append(screenFields(table, record, false));
 		Map<String, List<Map<String, String>>> grids = new LinkedHashMap<>();

@@ -65,7 +65,7 @@ public class ReleasePackagesCheck {
 		print("package send", send(packages));
 		int[] merges = { 0 };
 		print("package merge", run(packages, new String[] { "RFP0002", "RFP0003" }, "MERGE",
-				shell -> merges[0]++ == 0 ? " chose none" : merges[0] == 2 ? choose(shell, "SELROW", "RFP0002", "RFP0003") : "", "OK")
+				shell -> merges[0]++ == 0 ? " chose none" : merges[0] == 2 ? " labels [" + com.md.mdcms.git.HandOverCheck.labels(shell) + "]" + choose(shell, "SELROW", "RFP0002", "RFP0003") : "", "OK")
 				+ ": " + check.rows(packages));
 		print("package compare", compare(packages));
 		print("package editor", editor(packages));
