@@ -296,6 +296,7 @@ class WorkbenchIT {
 				() -> assertEquals(List.of("AddModelDialog [OK] > AddModelDialog (Name must not be empty. : Name) [OK]", "AddModelDialog [OK]", "AddModelDialog [OK]",
 						"MultiAttachmentDialog [Attach] > MessageDialog Attachment upload finished [OK]", "MessageDialog Delete confirmation [OK]"),
 						List.of(steps.get("link url"), steps.get("link file"), steps.get("link task"), steps.get("link attachment"), steps.get("link delete"))),
+				() -> assertEquals("Project Link Task Type Name Linked project Linked task Linked subtask", steps.get("link url dialog")),
 				() -> assertTrue(steps.get("links").matches("PRJ001\\|00001\\|\\|U\\|[^;]*; PRJ001\\|00002\\|[^;]*; PRJ001\\|00003\\|\\|U\\|https://example.com/invoices[^;]*"
 						+ "; PRJ001\\|00004\\|\\|F\\|/tmp/order-spec.txt[^;]*; PRJ001\\|00005\\|\\|T\\|PRJ002\\|PRJ002\\|00010\\|; PRJ001\\|00006\\|\\|A\\|order-notes\\d*\\.txt\\|\\|\\|"),
 						steps.get("links")),
@@ -563,7 +564,7 @@ class WorkbenchIT {
 						+ "     C                   SETON                                        LR|", steps.get("COMMIT")),
 				() -> assertTrue(steps.get("CLMIGPRM").startsWith("SimpleDialog Deployment Flow Diagram: Application Level To level Continue [Next] > MessageDialog Problems Opening Link:")
 						&& steps.get("IMPOBJ").startsWith("ImportLocalObjectDialog Import Local Objects:")
-						&& steps.get("IMPLIB").matches("RequestDialog_A Import library: (?![^>]*Next step).*\\[Next] > ImportLibraryDialog .*ORD\\|DEV\\|0\\|ORD300.*"), steps.get("CLMIGPRM") + steps.get("IMPOBJ") + steps.get("IMPLIB")));
+						&& steps.get("IMPLIB").matches("RequestDialog_A Import library: (?![^>]*(Next step|Caption)).*\\[Next] > ImportLibraryDialog .*ORD\\|DEV\\|0\\|ORD300.*"), steps.get("CLMIGPRM") + steps.get("IMPOBJ") + steps.get("IMPLIB")));
 	}
 
 	@Test
@@ -735,8 +736,8 @@ class WorkbenchIT {
 		Map<String, String> steps = Files.readString(LOG.toPath()).lines().filter(l -> l.startsWith("STANDIN-CHECK objects IMP"))
 				.collect(Collectors.toMap(l -> l.substring(22, l.indexOf(": ")), l -> l.substring(l.indexOf(": ") + 2)));
 		// a folder without files first (the first dialog again, with the plug-in's message), then the folder of the files, requested: their objects after Refresh
-		String imported = "\\(IMPSVR=%s\\) \\(IMPFLR=/home/none\\) \\(MDOBJA=RPGLE\\) RequestDialog_A %s: .*\\[Next] > message: No objects found on remote server location"
-				+ " \\(IMPFLR=%s\\) RequestDialog_A .*\\[Next] > RequestDialog_B %2$s: .*\\[\\|%s\\|%3$s\\|.*\\[Request] > MessageDialog Object request finished: .*\\[OK] > .* > "
+		String imported = "\\(IMPSVR=%s\\) \\(IMPFLR=/home/none\\) \\(MDOBJA=RPGLE\\) RequestDialog_A %s: (?![^>]*Caption).*\\[Next] > message: No objects found on remote server location"
+				+ " \\(IMPFLR=%s\\) RequestDialog_A .*\\[Next] > RequestDialog_B %2$s: (?![^>]*CMTPTH).*\\[\\|%s\\|%3$s\\|.*\\[Request] > MessageDialog Object request finished: .*\\[OK] > .* > "
 				+ "ORD\\|+DEV\\|RPGLE\\|%4$s\\|\\*PGM-Program\\|Imported from %3$s\\|.*";
 
 		assertAll("see " + LOG,

@@ -31,8 +31,8 @@ import org.xml.sax.InputSource;
 public final class StoreResponder implements Responder {
 
 	private static final Set<String> COMMIT_CODES = Set.of("CONFIRM", "SAVE", "DELETE");
-	/** Fields of a reply (the plug-in takes them where the table has them), never columns of a list nor shown in a dialog. */
-	private static final Set<String> REPLY_FIELDS = Set.of("CONTROL", "REFRESH");
+	/** Fields of a reply (the plug-in takes them where the table has them: a step, a refresh, a title, the attachments' folder), never columns of a list nor shown in a dialog. */
+	private static final Set<String> REPLY_FIELDS = Set.of("CONTROL", "REFRESH", "CAPTION", "ATTDIR");
 
 	private final Store store;
 	private int threads;
@@ -294,9 +294,9 @@ public final class StoreResponder implements Responder {
 		xml.append("</header>");
 		if (!request.rows().isEmpty() && (!table.gridKeys.isEmpty() || !table.rowValues.isEmpty())) {
 			// a check of the sent rows (the files of a request or commit): each is answered, to be
-			// written as the object's name (CMTOBJ) into the commit folder (CMTPTH, setting commitPath);
+			// written as the object's name (CMTOBJ) into the commit folder (CMTPTH, setting commitPath, hidden);
 			// the table's row values set in the records they name
-			xml.insert(xml.indexOf("<grid"), "<field id=\"CMTPTH\"" + attribute("value", store.settings.get("commitPath")) + "/>");
+			xml.insert(xml.indexOf("<grid"), "<field id=\"CMTPTH\"" + attribute("value", store.settings.get("commitPath")) + " visible=\"false\"/>");
 			// a table of another's records (of TABLE) answers each row with the records that its grid keys name (e.g. the objects of requests)
 			records = table.source == null ? request.rows() : request.rows().stream().flatMap(row -> named(table, row).stream()).toList();
 			records.forEach(row -> row.put("CMTOBJ", row.getOrDefault("MDOBJN", "")));
@@ -598,15 +598,15 @@ public final class StoreResponder implements Responder {
 	 * The table's screen fields (e.g. the folder of its files; one named F... is a filter field of
 	 * the list view; "@F" is the list's key, a lookup that its keys give, or the record's field F;
 	 * "+F" is a list's total of F) as fields of a reply's screen; one that is a field of the table
-	 * only on a list's screen (a detail's screen has it already). A list's filter or total is
-	 * hidden in a detail (e.g. the add dialog of a time entry).
+	 * only on a list's screen (a detail's screen has it already). A list's filter or total and a
+	 * reply's field are hidden in a detail (e.g. the add dialogs of a time entry and a link).
 	 */
 	private static String screenFields(Store.Table table, Map<String, String> values, boolean list) {
 		StringBuilder xml = new StringBuilder();
 		table.screen.entrySet().stream().filter(e -> list || table.field(e.getKey()) == null).forEach(e -> xml.append("<field").append(attribute("id", e.getKey()))
 				.append(attribute("value", e.getValue().startsWith("@") ? values.getOrDefault(e.getValue().substring(1), "") : e.getValue().startsWith("+") ? values.getOrDefault(e.getValue(), "")
 						: e.getValue())).append(attribute("label", e.getKey()))
-				.append(list || !e.getKey().startsWith("F") && !e.getValue().startsWith("+") ? " editable=\"true\" visible=\"true\"/>" : " visible=\"false\"/>"));
+				.append(list || !e.getKey().startsWith("F") && !e.getValue().startsWith("+") && !REPLY_FIELDS.contains(e.getKey()) ? " editable=\"true\" visible=\"true\"/>" : " visible=\"false\"/>"));
 		return xml.toString();
 	}
 
@@ -818,7 +818,7 @@ public final class StoreResponder implements Responder {
 				+ (write ? error("Record " + keys.values() + " not found.", null) : ""));
 	}
 
-	/** Whether the field is a column of a list: not a reply's field (CONTROL, REFRESH), nor one of its screen (flag F). */
+	/** Whether the field is a column of a list: not a reply's field (CONTROL, REFRESH, ...), nor one of its screen (flag F). */
 	private static boolean column(Store.Table table, String name) {
 		return !REPLY_FIELDS.contains(name) && !table.screenFields.contains(name);
 	}
@@ -996,19 +996,21 @@ public final class StoreResponder implements Responder {
 	}
 
 	/**
-	 * The record's fields (those of flag H and the reply's CONTROL and REFRESH hidden); the keys are
-	 * editable only in a new record; the description text, the hidden fields that name it (the
-	 * plug-in reads and writes the text by them) and the grid of custom fields, if the table has
-	 * one; the grids kept with the stored record.
+	 * The record's fields (those of flag H hidden, the reply's fields hidden and not editable); the
+	 * keys are editable only in a new record; the description text, the hidden fields that name it
+	 * (the plug-in reads and writes the text by them) and the grid of custom fields, if the table
+	 * has one; the grids kept with the stored record.
 	 */
 	private static String screen(Store.Table table, Map<String, String> record, boolean newRecord, Map<String, String> stored) {
 		StringBuilder xml = new StringBuilder("<container type=\"SCREEN\">");
 		for (Store.FieldDef field : table.fields) {
 			String value = record.get(field.name());
+			// no input (a dialog would clear it): a reply's field
+			boolean internal = REPLY_FIELDS.contains(field.name());
 			xml.append("<field").append(attribute("id", field.name()))
 					.append(attribute("value", table.encoded.contains(field.name()) ? java.util.Base64.getEncoder().encodeToString(value.getBytes(StandardCharsets.UTF_8)) : value))
-					.append(attribute("label", field.label())).append(attribute("editable", String.valueOf(newRecord || !field.key())))
-					.append(table.hidden.contains(field.name()) || REPLY_FIELDS.contains(field.name()) ? " visible=\"false\"" : "").append("/>");
+					.append(attribute("label", field.label())).append(attribute("editable", String.valueOf(!internal && (newRecord || !field.key()))))
+					.append(internal || table.hidden.contains(field.name()) ? " visible=\"false\"" : "").append("/>");
 		}
 		xml.append(screenFields(table, record, false));
 		Map<String, List<Map<String, String>>> grids = new LinkedHashMap<>();

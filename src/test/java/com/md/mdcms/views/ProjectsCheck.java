@@ -104,6 +104,7 @@ class ProjectsCheck {
 		MdLinklistView links = (MdLinklistView) opened(projects, "PRJ001", "Links");
 		print("pt link menu", menu(links, "00001"));
 		print("pt link url", job(links, "00001", "Add URL link", values(), values("MDATTN", "https://example.com/invoices")));
+		print("pt link url dialog", labels);
 		print("pt link file", job(links, "00001", "Add file link", values("MDATTN", "/tmp/order-spec.txt")));
 		print("pt link task", job(links, "00001", "Link project or task", values("MDLPRJ", "PRJ002", "MDLTSK", "00010")));
 		print("pt link attachment", job(links, "00001", "Add attachment", values("*FILE", attachment().getPath())));
