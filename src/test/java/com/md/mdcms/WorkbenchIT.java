@@ -278,6 +278,7 @@ class WorkbenchIT {
 						steps.get("subtask menu")),
 				() -> assertEquals(List.of(mistake, ok, "ObjectDialog [OK]", "ObjectDialog [OK]", "ObjectDialog [OK]"), List.of(steps.get("project add"),
 						steps.get("project copy"), steps.get("project rename"), steps.get("project add object"), steps.get("project copy object"))),
+				() -> assertEquals("Project Description Status User Group Release package Description", steps.get("project add dialog")),
 				() -> assertEquals(List.of(mistake, ok, "ObjectDialog [OK]", mistake, ok, "ObjectDialog [OK]"), List.of(steps.get("task add"), steps.get("task copy"),
 						steps.get("task add object"), steps.get("subtask add"), steps.get("subtask copy"), steps.get("subtask add object"))),
 				() -> assertEquals("Project=PRJ001, Task=00010, Subtask=00001, Description=Order screen layout, Status=50-In work, User=TESTER, Screen=ORD100D",

@@ -823,6 +823,11 @@ public final class StoreResponder implements Responder {
 		return !REPLY_FIELDS.contains(name) && !table.screenFields.contains(name);
 	}
 
+	/** A field computed from other records (has, gather; e.g. a project's Has objects): no input of a new record. */
+	private static boolean gathered(Store.Table table, String name) {
+		return table.computed.stream().anyMatch(line -> line.matches("(has|gather) " + name + "=.*"));
+	}
+
 	/** A table with a CONTROL field answers a change with it (ERROR for an error, else empty), as an editor reads it. */
 	private static String controlled(Store.Table table, String screen, String control) {
 		return table.field("CONTROL") == null ? screen : screen.replaceFirst("<field id=\"CONTROL\" value=\"[^\"]*\"", "<field id=\"CONTROL\"" + attribute("value", control));
@@ -996,17 +1001,18 @@ public final class StoreResponder implements Responder {
 	}
 
 	/**
-	 * The record's fields (those of flag H hidden, the reply's fields hidden and not editable); the
-	 * keys are editable only in a new record; the description text, the hidden fields that name it
-	 * (the plug-in reads and writes the text by them) and the grid of custom fields, if the table
-	 * has one; the grids kept with the stored record.
+	 * The record's fields (those of flag H hidden, the reply's fields and, in a new record, those
+	 * computed from other records hidden and not editable); the keys are editable only in a new
+	 * record; the description text, the hidden fields that name it (the plug-in reads and writes
+	 * the text by them) and the grid of custom fields, if the table has one; the grids kept with
+	 * the stored record.
 	 */
 	private static String screen(Store.Table table, Map<String, String> record, boolean newRecord, Map<String, String> stored) {
 		StringBuilder xml = new StringBuilder("<container type=\"SCREEN\">");
 		for (Store.FieldDef field : table.fields) {
 			String value = record.get(field.name());
-			// no input (a dialog would clear it): a reply's field
-			boolean internal = REPLY_FIELDS.contains(field.name());
+			// no input (a dialog would clear it): a reply's field and, in a new record, one computed from other records
+			boolean internal = REPLY_FIELDS.contains(field.name()) || newRecord && gathered(table, field.name());
 			xml.append("<field").append(attribute("id", field.name()))
 					.append(attribute("value", table.encoded.contains(field.name()) ? java.util.Base64.getEncoder().encodeToString(value.getBytes(StandardCharsets.UTF_8)) : value))
 					.append(attribute("label", field.label())).append(attribute("editable", String.valueOf(!internal && (newRecord || !field.key()))))

@@ -66,6 +66,7 @@ class ProjectsCheck {
 		print("pt project menu", menu(projects, "PRJ001"));
 		print("pt project object menu", menu(projects, "ORD100"));
 		print("pt project add", job(projects, "PRJ001", "Add", values("MDPROJ", "PRJ010"), values("MMDSC", "Billing rework")));
+		print("pt project add dialog", labels);
 		print("pt project copy", job(projects, "PRJ002", "Copy", values("MDPROJ", "PRJ011")));
 		print("pt project rename", job(projects, "PRJ011", "Rename", values("NEWPRJ", "PRJ012")));
 		print("pt project add object", job(projects, "PRJ010", "Add object", values("MDAGP", "ORD", "MDLVL", "DEV", "MDOBJA", "RPGLE", "MDOBJN", "ORD120"),
