@@ -738,7 +738,7 @@ class WorkbenchIT {
 				.collect(Collectors.toMap(l -> l.substring(22, l.indexOf(": ")), l -> l.substring(l.indexOf(": ") + 2)));
 		// a folder without files first (the first dialog again, with the plug-in's message), then the folder of the files, requested: their objects after Refresh
 		String imported = "\\(IMPSVR=%s\\) \\(IMPFLR=/home/none\\) \\(MDOBJA=RPGLE\\) RequestDialog_A %s: (?![^>]*Caption).*\\[Next] > message: No objects found on remote server location"
-				+ " \\(IMPFLR=%s\\) RequestDialog_A .*\\[Next] > RequestDialog_B %2$s: (?![^>]*CMTPTH).*\\[\\|%s\\|%3$s\\|.*\\[Request] > MessageDialog Object request finished: .*\\[OK] > .* > "
+				+ " \\(IMPFLR=%s\\) RequestDialog_A (?![^>]*ERRMSG).*\\[Next] > RequestDialog_B %2$s: (?![^>]*CMTPTH).*\\[\\|%s\\|%3$s\\|.*\\[Request] > MessageDialog Object request finished: .*\\[OK] > .* > "
 				+ "ORD\\|+DEV\\|RPGLE\\|%4$s\\|\\*PGM-Program\\|Imported from %3$s\\|.*";
 
 		assertAll("see " + LOG,

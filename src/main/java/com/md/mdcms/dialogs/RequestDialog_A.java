@@ -161,7 +161,8 @@ public class RequestDialog_A extends RequestDialog implements MdConstants {
 	        try {
 				field = g_fieldsVO;
 				fieldName = field.getId();
-	        	if (!field.canVisible()) continue;
+	        	// ERRMSG, the message of a failed step, is shown in the error text (fillErrorField).
+	        	if (!field.canVisible() || fieldName.equals("ERRMSG")) continue;
 	        	// Ids ending in D are skipped, so any field whose id ends that way never gets a
 	        	// label or control.
 	        	if (fieldName.endsWith("D"))
