@@ -278,6 +278,7 @@ class WorkbenchIT {
 						steps.get("subtask menu")),
 				() -> assertEquals(List.of(mistake, ok, "ObjectDialog [OK]", "ObjectDialog [OK]", "ObjectDialog [OK]"), List.of(steps.get("project add"),
 						steps.get("project copy"), steps.get("project rename"), steps.get("project add object"), steps.get("project copy object"))),
+				() -> assertEquals("Project Description Status User Group Release package Description", steps.get("project add dialog")),
 				() -> assertEquals(List.of(mistake, ok, "ObjectDialog [OK]", mistake, ok, "ObjectDialog [OK]"), List.of(steps.get("task add"), steps.get("task copy"),
 						steps.get("task add object"), steps.get("subtask add"), steps.get("subtask copy"), steps.get("subtask add object"))),
 				() -> assertEquals("Project=PRJ001, Task=00010, Subtask=00001, Description=Order screen layout, Status=50-In work, User=TESTER, Screen=ORD100D",
@@ -297,6 +298,7 @@ class WorkbenchIT {
 				() -> assertEquals(List.of("AddModelDialog [OK] > AddModelDialog (Name must not be empty. : Name) [OK]", "AddModelDialog [OK]", "AddModelDialog [OK]",
 						"MultiAttachmentDialog [Attach] > MessageDialog Attachment upload finished [OK]", "MessageDialog Delete confirmation [OK]"),
 						List.of(steps.get("link url"), steps.get("link file"), steps.get("link task"), steps.get("link attachment"), steps.get("link delete"))),
+				() -> assertEquals("Project Link Task Type Name Linked project Linked task Linked subtask", steps.get("link url dialog")),
 				() -> assertTrue(steps.get("links").matches("PRJ001\\|00001\\|\\|U\\|[^;]*; PRJ001\\|00002\\|[^;]*; PRJ001\\|00003\\|\\|U\\|https://example.com/invoices[^;]*"
 						+ "; PRJ001\\|00004\\|\\|F\\|/tmp/order-spec.txt[^;]*; PRJ001\\|00005\\|\\|T\\|PRJ002\\|PRJ002\\|00010\\|; PRJ001\\|00006\\|\\|A\\|order-notes\\d*\\.txt\\|\\|\\|"),
 						steps.get("links")),
@@ -311,6 +313,7 @@ class WorkbenchIT {
 						steps.get("time entries")),
 				() -> assertTrue(List.of(steps.get("time entry menu").split(", ")).containsAll(List.of("Add", "Copy", "Delete", "Refresh")), steps.get("time entry menu")),
 				() -> assertEquals("AddModelDialog [OK] > AddModelDialog (Hours must not be empty. : Hours) [OK]", steps.get("time entry add")),
+				() -> assertEquals("Project Task Entry User Date Hours Description", steps.get("time entry add dialog")),
 				() -> assertTrue(steps.get("time entries added").endsWith("; PRJ001|00010|00003|TESTER|2024-05-08|1.50|"), steps.get("time entries added")),
 				() -> assertEquals("TOTHRS: 6.50 > TOTHRS: 8.00 > AddModelDialog [OK] > TOTHRS: 8.75", steps.get("time entries total")),
 				() -> assertEquals("PRJ001|00010|00001|TESTER|2024-05-06|4.00|Screen design; PRJ001|00010|00003|TESTER|2024-05-08|1.50|", steps.get("task time entries")));
@@ -432,7 +435,7 @@ class WorkbenchIT {
 						+ " > Ignore: .*REMOTE\\|PRD\\|IGNORED > Send history: MdRFPSendHistoryView ORD\\|RFP0001\\|0000000001\\|BRANCH\\|.* > Send log: MdRFPSendLogView .*\\|Sent\\|true"
 						+ " > FTP log: MdFTPLogView .*226 Transfer complete > Code review: MdCodeReviewResultsView RPGSTD\\|B0001\\|ORD100\\|R001\\|.*"
 						+ " >  chose LOCAL \\[.*, Send, .*] > : .*\\|LOCAL\\|QA\\|Order entry release\\|SENT; .*"), steps.get("package send")),
-				() -> assertTrue(steps.get("package merge").matches(".*chose none .*\\[OK] > MessageDialog +Select at least one row\\. \\[OK] > RFPMergeDialog .* chose RFP0002,RFP0003 .*\\[OK]: "
+				() -> assertTrue(steps.get("package merge").matches(".*chose none .*\\[OK] > MessageDialog +Select at least one row\\. \\[OK] > RFPMergeDialog .* labels \\[(?![^]]*(CONTROL|REFRESH))[^]]*] chose RFP0002,RFP0003 .*\\[OK]: "
 						+ "RFP0001\\|.*; RFP0002\\|+Invoice release\\|QA\\|03\\|.*; RFP0003\\|+Year-end release\\|QA\\|03\\|.*"), steps.get("package merge")),
 				() -> assertEquals("RFP0001: disabled > INV|QA|RFP0002|INV200|INVSRC|QRPGLESRC|/git/invoices/src|*IFS|Different| RESSTS=Unresolved [Compare, Close]"
 						+ " > Compare: INV|QA|RFP0002|INV200|INVSRC|QRPGLESRC|/git/invoices/src|*IFS|Different| RESSTS=Unresolved > resolution clicked: RESSTS=Resolved",
@@ -519,7 +522,7 @@ class WorkbenchIT {
 						+ " com.md.mdcms.editor.MdRFPEditorOld RFP", String.join(", ", steps.get("click"), steps.get("click release package"),
 								steps.get("VWEDTNT"), steps.get("RFPOPEN"))),
 				() -> assertTrue(steps.get("RFPOPSM").matches("com.md.mdcms.views.MdRFPValidityCheckViewOld .*INV200\\|Source changed since the last compile.*"), steps.get("RFPOPSM")),
-				() -> assertTrue(steps.get("COMPSRC").matches("CompileDialog .*\\[Compile] > .*MdCompileLogView Compile Log: 1000000001\\|00001\\|[^;]*; 1000000001\\|00002\\|[^;]*")
+				() -> assertTrue(steps.get("COMPSRC").matches("CompileDialog (?![^>]*Next step).*\\[Compile] > .*MdCompileLogView Compile Log: 1000000001\\|00001\\|[^;]*; 1000000001\\|00002\\|[^;]*")
 						&& steps.get("COMPSRC cancel").matches("CompileDialog .*\\[Cancel] > no new part") && steps.get("COMPSRC not compiled").equals("disabled")
 						&& steps.get("CLOGLST").matches(".*Compile Log: 1000000003\\|00001\\|[^;]*"), steps.get("COMPSRC")),
 				() -> assertTrue(steps.get("CURSRC").matches(".*INV200.*RPGLE \\(read only\\):      \\* Invoice print\\|     C    [^|]*INVLINE\\|.*"), steps.get("CURSRC")),
@@ -568,7 +571,7 @@ class WorkbenchIT {
 						+ "     C                   SETON                                        LR|", steps.get("COMMIT")),
 				() -> assertTrue(steps.get("CLMIGPRM").startsWith("SimpleDialog Deployment Flow Diagram: Application Level To level Continue [Next] > MessageDialog Problems Opening Link:")
 						&& steps.get("IMPOBJ").startsWith("ImportLocalObjectDialog Import Local Objects:")
-						&& steps.get("IMPLIB").matches("RequestDialog_A Import library: .*\\[Next] > ImportLibraryDialog .*ORD\\|DEV\\|0\\|ORD300.*"), steps.get("CLMIGPRM") + steps.get("IMPOBJ") + steps.get("IMPLIB")));
+						&& steps.get("IMPLIB").matches("RequestDialog_A Import library: (?![^>]*(Next step|Caption)).*\\[Next] > ImportLibraryDialog .*ORD\\|DEV\\|0\\|ORD300.*"), steps.get("CLMIGPRM") + steps.get("IMPOBJ") + steps.get("IMPLIB")));
 	}
 
 	@Test
@@ -742,8 +745,8 @@ class WorkbenchIT {
 		Map<String, String> steps = Files.readString(LOG.toPath()).lines().filter(l -> l.startsWith("STANDIN-CHECK objects IMP"))
 				.collect(Collectors.toMap(l -> l.substring(22, l.indexOf(": ")), l -> l.substring(l.indexOf(": ") + 2)));
 		// a folder without files first (the first dialog again, with the plug-in's message), then the folder of the files, requested: their objects after Refresh
-		String imported = "\\(IMPSVR=%s\\) \\(IMPFLR=/home/none\\) \\(MDOBJA=RPGLE\\) RequestDialog_A %s: .*\\[Next] > message: No objects found on remote server location"
-				+ " \\(IMPFLR=%s\\) RequestDialog_A .*\\[Next] > RequestDialog_B %2$s: .*\\[\\|%s\\|%3$s\\|.*\\[Request] > MessageDialog Object request finished: .*\\[OK] > .* > "
+		String imported = "\\(IMPSVR=%s\\) \\(IMPFLR=/home/none\\) \\(MDOBJA=RPGLE\\) RequestDialog_A %s: (?![^>]*Caption).*\\[Next] > message: No objects found on remote server location"
+				+ " \\(IMPFLR=%s\\) RequestDialog_A (?![^>]*ERRMSG).*\\[Next] > RequestDialog_B %2$s: (?![^>]*CMTPTH).*\\[\\|%s\\|%3$s\\|.*\\[Request] > MessageDialog Object request finished: .*\\[OK] > .* > "
 				+ "ORD\\|+DEV\\|RPGLE\\|%4$s\\|\\*PGM-Program\\|Imported from %3$s\\|.*";
 
 		assertAll("see " + LOG,

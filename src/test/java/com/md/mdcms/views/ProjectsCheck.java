@@ -66,6 +66,7 @@ class ProjectsCheck {
 		print("pt project menu", menu(projects, "PRJ001"));
 		print("pt project object menu", menu(projects, "ORD100"));
 		print("pt project add", job(projects, "PRJ001", "Add", values("MDPROJ", "PRJ010"), values("MMDSC", "Billing rework")));
+		print("pt project add dialog", labels);
 		print("pt project copy", job(projects, "PRJ002", "Copy", values("MDPROJ", "PRJ011")));
 		print("pt project rename", job(projects, "PRJ011", "Rename", values("NEWPRJ", "PRJ012")));
 		print("pt project add object", job(projects, "PRJ010", "Add object", values("MDAGP", "ORD", "MDLVL", "DEV", "MDOBJA", "RPGLE", "MDOBJN", "ORD120"),
@@ -105,6 +106,7 @@ class ProjectsCheck {
 		MdLinklistView links = (MdLinklistView) opened(projects, "PRJ001", "Links");
 		print("pt link menu", menu(links, "00001"));
 		print("pt link url", job(links, "00001", "Add URL link", values(), values("MDATTN", "https://example.com/invoices")));
+		print("pt link url dialog", labels);
 		print("pt link file", job(links, "00001", "Add file link", values("MDATTN", "/tmp/order-spec.txt")));
 		print("pt link task", job(links, "00001", "Link project or task", values("MDLPRJ", "PRJ002", "MDLTSK", "00010")));
 		print("pt link attachment", job(links, "00001", "Add attachment", values("*FILE", attachment().getPath())));
@@ -134,6 +136,7 @@ class ProjectsCheck {
 		String total = total(times);
 		print("pt time entry menu", menu(times, "00001"));
 		print("pt time entry add", job(times, "00001", "Add", values("MDTASK", "00010", "MDUSER", "TESTER", "TEDATE", "2024-05-08"), values("TEHRS", "1.50")));
+		print("pt time entry add dialog", labels);
 		print("pt time entries added", StandInCheck.refreshed(times));
 		total += " > " + total(times) + " > " + job(times, "00001", "Add", values("MDTASK", "00020", "MDUSER", "TESTER", "TEDATE", "2024-05-09", "TEHRS", "0.75"));
 		StandInCheck.refreshed(times);
@@ -186,6 +189,9 @@ class ProjectsCheck {
 	/** The dialog seen at the last look (a dialog is answered from the look after it opened, when its layout is done). */
 	private static Shell seen;
 
+	/** The labels of the last dialog answered. */
+	private static String labels;
+
 	/** Fills the open dialog's fields with the values (null: none) and presses its OK (Attach, Yes); its class and error, or null when none is open. */
 	private static String answer(Map<String, String> values) {
 		Shell shell = null;
@@ -200,6 +206,7 @@ class ProjectsCheck {
 		}
 		Dialog dialog = (Dialog) shell.getData();
 		String text = dialog.getClass().getSimpleName();
+		labels = com.md.mdcms.git.HandOverCheck.labels(shell);
 		if (dialog instanceof MessageDialog) {
 			text += " " + shell.getText();
 		}
