@@ -279,6 +279,7 @@ class WorkbenchIT {
 				() -> assertEquals(List.of(mistake, ok, "ObjectDialog [OK]", "ObjectDialog [OK]", "ObjectDialog [OK]"), List.of(steps.get("project add"),
 						steps.get("project copy"), steps.get("project rename"), steps.get("project add object"), steps.get("project copy object"))),
 				() -> assertEquals("Project Description Status User Group Release package Description", steps.get("project add dialog")),
+				() -> assertTrue(steps.get("project rename dialog").matches("(?!.*Has objects).*New Project.*"), steps.get("project rename dialog")),
 				() -> assertEquals(List.of(mistake, ok, "ObjectDialog [OK]", mistake, ok, "ObjectDialog [OK]"), List.of(steps.get("task add"), steps.get("task copy"),
 						steps.get("task add object"), steps.get("subtask add"), steps.get("subtask copy"), steps.get("subtask add object"))),
 				() -> assertEquals("Project=PRJ001, Task=00010, Subtask=00001, Description=Order screen layout, Status=50-In work, User=TESTER, Screen=ORD100D",
@@ -424,9 +425,9 @@ class WorkbenchIT {
 						steps.get("package objects")),
 				() -> assertTrue(steps.get("close").matches("MessageDialog Close confirmation .*\\[OK]: .*RFP0003\\|+Year-end release\\|QA\\|02\\|.*"), steps.get("close")),
 				() -> assertTrue(steps.get("reset").matches("RFPResetDialog Reset RFP \\[OK]: RFP0001\\|+Order entry release\\|PRD\\|00\\|.*"), steps.get("reset")),
-				() -> assertTrue(steps.get("package add").matches(".*\\[OK] > AddModelDialog .* message: Description must not be empty\\..*\\[OK]: .*; RFP0004\\|+Hotfix release\\|.*"),
+				() -> assertTrue(steps.get("package add").matches(".*labels \\[(?![^]]*(Has objects|Install status))[^]]*].*\\[OK] > AddModelDialog .* message: Description must not be empty\\..*\\[OK]: .*; RFP0004\\|+Hotfix release\\|.*"),
 						steps.get("package add")),
-				() -> assertTrue(steps.get("package copy").matches(".*typed MDRFP RFP0005 .*\\[OK]: .*; RFP0005\\|+Year-end release\\|QA\\|.*"), steps.get("package copy")),
+				() -> assertTrue(steps.get("package copy").matches(".*typed MDRFP RFP0005 labels \\[(?![^]]*Has objects)[^]]*] .*\\[OK]: .*; RFP0005\\|+Year-end release\\|QA\\|.*"), steps.get("package copy")),
 				() -> assertTrue(steps.get("package add object").matches(".*message: Object must not be empty\\..*\\[OK]: Application\\|.*; ORD\\|+QA\\|RPGLE\\|ORD120\\|.*"),
 						steps.get("package add object")),
 				() -> assertTrue(steps.get("package copy object").matches(".*\\[OK]: Application\\|.*; ORD\\|+QA\\|RPGLE\\|ORD120\\|.*RFP0003\\|[^;]*; ORD\\|+QA\\|RPGLE\\|ORD121\\|.*RFP0003\\|[^;]*"),
@@ -461,7 +462,7 @@ class WorkbenchIT {
 				() -> assertTrue(steps.get("send reset").startsWith(": ORD|RFP0001|Order entry release|01|"), steps.get("send reset")),
 				() -> assertTrue(steps.get("send merge").matches(".*chose RFP0001,RFP0002 .*\\[OK]: ORD\\|RFP0001\\|Order entry release\\|03\\|.*; INV\\|RFP0002\\|Invoice release\\|03\\|.*"),
 						steps.get("send merge")),
-				() -> assertTrue(steps.get("send add").matches(".*message: Description must not be empty\\..*\\[OK]: .*; ORD\\|RFP0004\\|Hotfix release\\|.*"), steps.get("send add")),
+				() -> assertTrue(steps.get("send add").matches(".*labels \\[(?![^]]*Has objects)[^]]*].*message: Description must not be empty\\..*\\[OK]: .*; ORD\\|RFP0004\\|Hotfix release\\|.*"), steps.get("send add")),
 				() -> assertTrue(steps.get("send copy").matches(".*\\[OK]: .*; INV\\|RFP0005\\|Invoice release\\|.*"), steps.get("send copy")),
 				() -> assertTrue(steps.get("send add object").matches(".*message: Object must not be empty\\..*\\[OK]: Application\\|.*; ORD\\|RFP0001\\|PF\\|ORDLIN\\|\\*FILE"),
 						steps.get("send add object")),
@@ -745,8 +746,8 @@ class WorkbenchIT {
 		Map<String, String> steps = Files.readString(LOG.toPath()).lines().filter(l -> l.startsWith("STANDIN-CHECK objects IMP"))
 				.collect(Collectors.toMap(l -> l.substring(22, l.indexOf(": ")), l -> l.substring(l.indexOf(": ") + 2)));
 		// a folder without files first (the first dialog again, with the plug-in's message), then the folder of the files, requested: their objects after Refresh
-		String imported = "\\(IMPSVR=%s\\) \\(IMPFLR=/home/none\\) \\(MDOBJA=RPGLE\\) RequestDialog_A %s: (?![^>]*Caption).*\\[Next] > message: No objects found on remote server location"
-				+ " \\(IMPFLR=%s\\) RequestDialog_A (?![^>]*ERRMSG).*\\[Next] > RequestDialog_B %2$s: (?![^>]*CMTPTH).*\\[\\|%s\\|%3$s\\|.*\\[Request] > MessageDialog Object request finished: .*\\[OK] > .* > "
+		String imported = "\\(IMPSVR=%s\\) \\(IMPFLR=/home/none\\) \\(MDOBJA=RPGLE\\) RequestDialog_A %s: (?![^>]*(Caption|Reason)).*\\[Next] > message: No objects found on remote server location"
+				+ " \\(IMPFLR=%s\\) RequestDialog_A (?![^>]*ERRMSG).*\\[Next] > RequestDialog_B %2$s: (?![^>]*(CMTPTH|Reason|Check only)).*\\[\\|%s\\|%3$s\\|.*\\[Request] > MessageDialog Object request finished: .*\\[OK] > .* > "
 				+ "ORD\\|+DEV\\|RPGLE\\|%4$s\\|\\*PGM-Program\\|Imported from %3$s\\|.*";
 
 		assertAll("see " + LOG,

@@ -101,8 +101,10 @@ final class Store {
 		final Map<String, String[]> writes = new HashMap<>();
 		/** A choice function to its source table and the FROM>TO mappings of the source's fields into this table's. */
 		final Map<String, String[]> choices = new HashMap<>();
-		/** Fields that a detail shows hidden (flag H), e.g. a list's filter fields. */
+		/** Fields that a detail and a list's keys show hidden (flag H), e.g. a request's reason. */
 		final Set<String> hidden = new HashSet<>();
+		/** A record's state that the server keeps (flag S, e.g. a package's Has objects): no input of an add, copy or rename. */
+		final Set<String> state = new HashSet<>();
 		/** Passwords (flag P): kept as sent, answered Base64-encoded as the plug-in reads them (e.g. the workflow's). */
 		final Set<String> encoded = new HashSet<>();
 		/** Computed fields (FunctionSpecs): "lookup FIELD=TABLE.FIELD" and "gather FIELD=TABLE.FIELD ...". */
@@ -182,7 +184,7 @@ final class Store {
 	 * "[requestcodes FUNCTION]" and "[table NAME]"; in a table, "list FUNCTION...", "detail
 	 * FUNCTION...", "textread FUNCTION...", "textwrite FUNCTION...", "rename KEY>NEWFIELD", "text
 	 * FIELD [NAME=KEY ...]", "reply TEXT", "commit", "action", "rows" (see replyLine), "narrow FILTER=COLUMN ...", "field NAME | TYPE | LENGTH | FLAGS | LABEL" (flags K key, R required,
-	 * G key of a grid's rows, F filter of a list, E editable in a list's rows, H hidden in a detail, P a password answered Base64-encoded), "of TABLE" (it shows TABLE's records), "on ACTION=X
+	 * G key of a grid's rows, F filter of a list, E editable in a list's rows, H hidden in a detail and a list's keys, S state kept by the server, P a password answered Base64-encoded), "of TABLE" (it shows TABLE's records), "on ACTION=X
 	 * FIELD=value | ..." (or REQUESTCODE=X, FUNCTION=X), "row FIELD=value | ..." (a row with the keys of a row of an earlier section continues it)
 	 * and "grid GRID | KEY=value | ITEM=value | ..." (a row of the grid of the record with those keys), "global F=v | ...",
 	 * "assign TABLE FIELD=value ...", "drop TABLE FIELD" (see StoreResponder), and "[file PATH]" sections of "> line"
@@ -295,6 +297,9 @@ final class Store {
 			}
 			if (c[3].contains("H")) {
 				table.hidden.add(c[0]);
+			}
+			if (c[3].contains("S")) {
+				table.state.add(c[0]);
 			}
 			if (c[3].contains("P")) {
 				table.encoded.add(c[0]);

@@ -241,7 +241,7 @@ public final class StoreResponder implements Responder {
 
 	/**
 	 * The records that match the request's keys (KEYLIST, or SCREEN fields of key names), as one
-	 * grid with a header and a row each; the key fields head the screen (the plug-in takes a list
+	 * grid with a header and a row each; the key fields head the screen (flag H hidden; the plug-in takes a list
 	 * reply only with screen fields). A list longer than the setting pageSize is answered a page at
 	 * a time: moreRows="true", and a PAGEDOWN of the same THREAD and FUNCTION answers the next page.
 	 */
@@ -278,7 +278,7 @@ public final class StoreResponder implements Responder {
 		}
 		StringBuilder xml = new StringBuilder("<container type=\"SCREEN\">");
 		page.keys().forEach((id, value) -> xml.append("<field").append(attribute("id", id)).append(attribute("value", value))
-				.append(attribute("label", table.field(id).label())).append("/>"));
+				.append(attribute("label", table.field(id).label())).append(table.hidden.contains(id) ? " visible=\"false\"" : "").append("/>"));
 		xml.append(filters(request, table));
 		xml.append(screenFields(table, totals(request, table, page.keys(), FunctionSpecs.withLookups(store, table, page.keys())), true)).append("<grid").append(attribute("id", store.settings.get("listGrid")))
 				.append(table.expandKey == null ? "" : attribute("expandkey", table.expandKey)).append(attribute("moreRows", String.valueOf(more))).append("><header>");
@@ -467,7 +467,7 @@ public final class StoreResponder implements Responder {
 			control(request, table, shown);
 			filled(record, shown);
 			// a copy's keys are those of the new record, to be typed
-			String fields = screen(table, shown, "COPY".equals(action), record);
+			String fields = screen(table, shown, "COPY".equals(action), Set.of("COPY", "RENAME").contains(action), record);
 			if ("RENAME".equals(action)) {
 				// the fields that take the new key values, filled with the current ones
 				StringBuilder renames = new StringBuilder();
@@ -1025,22 +1025,22 @@ public final class StoreResponder implements Responder {
 	}
 
 	private static String screen(Store.Table table, Map<String, String> record, boolean newRecord) {
-		return screen(table, record, newRecord, record);
+		return screen(table, record, newRecord, newRecord, record);
 	}
 
 	/**
-	 * The record's fields (those of flag H hidden, the reply's fields and, in a new record, those
-	 * computed from other records hidden and not editable); the keys are editable only in a new
+	 * The record's fields (those of flag H hidden, the reply's fields and, in a new or renamed record
+	 * (newState), those computed from other records or of its state hidden and not editable); the keys are editable only in a new
 	 * record; the description text, the hidden fields that name it (the plug-in reads and writes
 	 * the text by them) and the grid of custom fields, if the table has one; the grids kept with
 	 * the stored record.
 	 */
-	private static String screen(Store.Table table, Map<String, String> record, boolean newRecord, Map<String, String> stored) {
+	private static String screen(Store.Table table, Map<String, String> record, boolean newRecord, boolean newState, Map<String, String> stored) {
 		StringBuilder xml = new StringBuilder("<container type=\"SCREEN\">");
 		for (Store.FieldDef field : table.fields) {
 			String value = record.get(field.name());
-			// no input (a dialog would clear it): a reply's field and, in a new record, one computed from other records
-			boolean internal = REPLY_FIELDS.contains(field.name()) || newRecord && gathered(table, field.name());
+			// no input (a dialog would clear it): a reply's field and, in a new or renamed record, one computed from other records or of its state
+			boolean internal = REPLY_FIELDS.contains(field.name()) || newState && (gathered(table, field.name()) || table.state.contains(field.name()));
 			xml.append("<field").append(attribute("id", field.name()))
 					.append(attribute("value", table.encoded.contains(field.name()) ? java.util.Base64.getEncoder().encodeToString(value.getBytes(StandardCharsets.UTF_8)) : value))
 					.append(attribute("label", field.label())).append(attribute("editable", String.valueOf(!internal && (newRecord || !field.key()))))

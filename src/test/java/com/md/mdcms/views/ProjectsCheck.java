@@ -69,6 +69,7 @@ class ProjectsCheck {
 		print("pt project add dialog", labels);
 		print("pt project copy", job(projects, "PRJ002", "Copy", values("MDPROJ", "PRJ011")));
 		print("pt project rename", job(projects, "PRJ011", "Rename", values("NEWPRJ", "PRJ012")));
+		print("pt project rename dialog", labels);
 		print("pt project add object", job(projects, "PRJ010", "Add object", values("MDAGP", "ORD", "MDLVL", "DEV", "MDOBJA", "RPGLE", "MDOBJN", "ORD120"),
 				values("MDOBJT", "*PGM")));
 		print("pt project copy object", job(projects, "INV200", "Copy", values("MDOBJN", "INV201")));

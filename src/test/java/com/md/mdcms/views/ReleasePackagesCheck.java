@@ -237,8 +237,9 @@ public class ReleasePackagesCheck {
 	private static String answer(Function<Shell, String> chooser, String... buttons) {
 		Shell shell = null;
 		for (Shell open : Display.getDefault().getShells()) {
-			// the newest dialog, a message before any other
-			if (!open.isDisposed() && open.isVisible() && open.getData() instanceof Dialog && (shell == null || !(shell.getData() instanceof MessageDialog))) {
+			// the newest dialog (none that a dialog of its own covers: the display's shells come in no fixed order), a message before any other
+			if (!open.isDisposed() && open.isVisible() && open.getData() instanceof Dialog && Arrays.stream(open.getShells()).noneMatch(c -> c.isVisible() && c.getData() instanceof Dialog)
+					&& (shell == null || !(shell.getData() instanceof MessageDialog))) {
 				shell = open;
 			}
 		}
@@ -557,7 +558,7 @@ public class ReleasePackagesCheck {
 
 	/**
 	 * Types the values into the fields of an add or copy dialog, a pair of name and value each, one
-	 * array each time the dialog is shown (the message of the dialog's model before, if any).
+	 * array each time the dialog is shown (the message of the dialog's model before, if any; its labels the first time).
 	 */
 	private static Function<Shell, String> typing(String[]... steps) {
 		int[] times = { 0 };
@@ -580,7 +581,8 @@ public class ReleasePackagesCheck {
 					((org.eclipse.swt.widgets.Text) field).setText(step[i + 1]);
 				}
 			}
-			return (message == null || message.isEmpty() ? "" : " message: " + message) + " typed " + String.join(" ", step);
+			return (message == null || message.isEmpty() ? "" : " message: " + message) + " typed " + String.join(" ", step)
+					+ (times[0] == 1 ? " labels [" + com.md.mdcms.git.HandOverCheck.labels(shell) + "]" : "");
 		};
 	}
 
