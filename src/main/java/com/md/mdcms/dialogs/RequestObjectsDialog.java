@@ -158,6 +158,7 @@ public class RequestObjectsDialog extends MdGridDialog {
 							}
 						}
 					}
+					tvc.getColumn().setWidth(itemLength);
 				} catch (Exception e) {
 					tvc.getColumn().setText("");
 				}

@@ -142,6 +142,7 @@ public class RequestSourceDialog extends MdGridDialog {
 								itemLength = itemLength * 8;
 						}
 					}
+					tvc.getColumn().setWidth(itemLength);
 				} catch (Exception e) {
 					// If setting up the column fails, the column stays with an empty header and
 					// the index still advances, so later columns keep their positions.
