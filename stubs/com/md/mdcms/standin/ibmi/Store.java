@@ -54,6 +54,8 @@ final class Store {
 		final List<String> anys = new ArrayList<>();
 		/** Fields that a detail's request may send besides the keys: sent, they select among the records with a value for them (* any value) and show as sent. */
 		final List<String> givens = new ArrayList<>();
+		/** A detail's fields by a record's value (line "shows F=v,v FIELD..."): "F=v" to the only fields that a record with it shows, e.g. a request's reason its own. */
+		final Map<String, List<String>> shows = new HashMap<>();
 		/** Keys that a detail's request may leave blank (line "optional KEY..."): left blank, they select any record (e.g. a reference's type, which IGNORE of a finding does not send). */
 		final List<String> optionals = new ArrayList<>();
 		/** Fields that a list filters on when sent, besides the keys (e.g. an object's project). */
@@ -272,6 +274,13 @@ final class Store {
 		case "acts" -> table.acts = rest.strip();
 		case "opens" -> table.opens = rest.strip();
 		case "given" -> table.givens.addAll(List.of(rest.strip().split("\\s+")));
+		case "shows" -> {
+			String[] words = rest.strip().split("\\s+", 2);
+			String[] pair = words[0].split("=", 2);
+			for (String value : pair[1].split(",")) {
+				table.shows.put(pair[0] + "=" + value, List.of(words[1].split("\\s+")));
+			}
+		}
 		case "optional" -> table.optionals.addAll(List.of(rest.strip().split("\\s+")));
 		case "narrow" -> {
 			for (String pair : rest.strip().split("\\s+")) {

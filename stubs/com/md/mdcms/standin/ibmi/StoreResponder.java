@@ -1037,6 +1037,9 @@ public final class StoreResponder implements Responder {
 	 */
 	private static String screen(Store.Table table, Map<String, String> record, boolean newRecord, boolean newState, Map<String, String> stored) {
 		StringBuilder xml = new StringBuilder("<container type=\"SCREEN\">");
+		// the only fields that the record shows (line "shows"), e.g. those of a request's reason
+		List<String> own = table.shows.entrySet().stream().filter(e -> e.getKey().split("=", 2)[1].equals(record.get(e.getKey().split("=", 2)[0]))).map(Map.Entry::getValue)
+				.findFirst().orElse(null);
 		for (Store.FieldDef field : table.fields) {
 			String value = record.get(field.name());
 			// no input (a dialog would clear it): a reply's field and, in a new or renamed record, one computed from other records or of its state
@@ -1044,7 +1047,7 @@ public final class StoreResponder implements Responder {
 			xml.append("<field").append(attribute("id", field.name()))
 					.append(attribute("value", table.encoded.contains(field.name()) ? java.util.Base64.getEncoder().encodeToString(value.getBytes(StandardCharsets.UTF_8)) : value))
 					.append(attribute("label", field.label())).append(attribute("editable", String.valueOf(!internal && (newRecord || !field.key()))))
-					.append(internal || table.hidden.contains(field.name()) ? " visible=\"false\"" : "").append("/>");
+					.append(internal || table.hidden.contains(field.name()) || own != null && !own.contains(field.name()) ? " visible=\"false\"" : "").append("/>");
 		}
 		xml.append(screenFields(table, record, false));
 		Map<String, List<Map<String, String>>> grids = new LinkedHashMap<>();

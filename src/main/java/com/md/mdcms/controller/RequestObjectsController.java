@@ -178,7 +178,9 @@ public class RequestObjectsController extends BaseObjectRequestController {
   					// Request A is built once. If it already exists, for example when reopening
   					// after an error, the existing one is reused so the user's entries are kept.
   					if (g_currentObject_A == null) {
-  						g_currentObject_A = new RequestObject_A(g_reason);
+  						g_currentObject_A = new RequestObject_A();
+  						g_currentObject_A.setModel(g_selectedObjectModels.get(0));
+  						g_currentObject_A.setFieldValue("REASON", g_reason);
   						g_currentObject_A.setSessionId(g_sessionId);
 
   						requestObject_A(null);

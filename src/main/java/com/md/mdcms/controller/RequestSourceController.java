@@ -147,6 +147,7 @@ public class RequestSourceController extends BaseObjectRequestController {
 
 						// prepare next object
 						g_currentObject_A = new RequestObject_A();
+						g_currentObject_A.setModel(g_selectedObjectModels.get(0));
 						g_currentObject_A.setFieldValue("REASON", g_reason);
 						g_currentObject_A.setSessionId(g_sessionId);
 
