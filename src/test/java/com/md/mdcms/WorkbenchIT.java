@@ -557,9 +557,11 @@ class WorkbenchIT {
 						&& steps.get("REMOVE").matches(".*\\|1000000002\\|0\\|.*"), steps.get("RFPASSIGN") + steps.get("REMOVE")),
 				() -> assertTrue(steps.get("RARCSRC").matches("RequestDialog_A .*\\[Save] > \\(TSPATH=/home/tester\\) RequestDialog_A .*\\[Save] > no new part")
 						&& steps.get("GARCSRC").matches("ArchiveFileGetDialog .*\\[Save] > no new part"), steps.get("RARCSRC") + steps.get("GARCSRC")),
-				() -> assertTrue(steps.get("REQOBJ").matches("RequestDialog_A .*\\[Next] > RequestObjectsDialog [^>]*; \\|\\|\\|\\|INV200\\|\\*PGM\\|RPGLE\\|Invoice print\\|2024-04-10\\|\\|[^>]*\\[Request]"
+				// the first dialog shows the row's application and level, no import fields; the box ticked in the next one (REQSRC: its "all"), Request: the object in work (02)
+				() -> assertTrue(steps.get("REQOBJ").matches("\\(MDAGP=INV\\) \\(MDLVL=DEV\\) RequestDialog_A Request objects: (?![^>]*Import)[^>]*\\[Next] > RequestObjectsDialog [^>]*; \\|\\|\\|\\|INV200\\|\\*PGM\\|RPGLE\\|Invoice print\\|2024-04-10\\|\\|[^>]*\\[Request]"
 						+ " > RequestObjectsDialog .*\\[Close] > no new part > INV\\|\\|\\|DEV\\|RPGLE\\|INV200\\|[^|]*\\|Invoice print\\|PRJ002\\|02\\|.*")
-						&& steps.get("REQSRC").matches("RequestDialog_A .*\\[Next] > RequestSourceDialog .*1000000001.*"), steps.get("REQOBJ") + steps.get("REQSRC")),
+						&& steps.get("REQSRC").matches("\\(MDAGP=ORD\\) \\(MDLVL=DEV\\) RequestDialog_A Request sources: (?![^>]*Import)[^>]*\\[Next] > RequestSourceDialog [^>]*\\[all\\|all\\|all\\|all\\|[^>]*; \\|\\|\\|\\|ORD100\\|\\*PGM\\|RPGLE\\|Order entry[^>]*\\[Request]"
+								+ " > RequestSourceDialog .*\\[Close] > .* > ORD\\|\\|\\|DEV\\|RPGLE\\|ORD100\\|[^|]*\\|Order entry[^|]*\\|[^|]*\\|02\\|1000000001\\|.*"), steps.get("REQOBJ") + steps.get("REQSRC")),
 				() -> assertTrue(String.join(" ", steps.get("RESTCLIENT"), steps.get("RESTSVC")).matches("(InputDialog Command - 127.0.0.1: CL command: \\[OK] > no new part ?){2}"),
 						steps.get("RESTCLIENT") + steps.get("RESTSVC")),
 				() -> assertTrue(steps.get("PROJASSIGN").matches("\\(MDPROJ=PRJ002\\) AddModelDialog .* > .*\\|ORDHDR\\|.*\\|PRJ002\\|.*")

@@ -75,6 +75,8 @@ public class ObjectsCheck {
 		others(objects);
 		imports(objects);
 		projectTable(objects);
+		// ORD100's source requested into work (its editor's project table then neither adds nor removes)
+		print("REQSRC", run(objects, "ORD100", "REQSRC", requesting(0)) + " > " + row(objects, "ORD100"));
 		print("typed", typedAdd((MdObjectView) check.open("OBJLST")));
 	}
 
@@ -90,20 +92,12 @@ public class ObjectsCheck {
 		StandInCheck.ui(() -> {
 			// a tree list, or a table list (e.g. the object history)
 			boolean isTree = list.g_treeViewer != null;
-			Control control = isTree ? list.g_treeViewer.getTree() : list.g_tableViewer.getTable();
 			Item[] columns = isTree ? list.g_treeViewer.getTree().getColumns() : list.g_tableViewer.getTable().getColumns();
 			int index = Arrays.asList(columns).indexOf(Arrays.stream(columns).filter(c -> c.getText().equals(column)).findFirst().get());
 			for (Item item : isTree ? list.g_treeViewer.getTree().getItems() : list.g_tableViewer.getTable().getItems()) {
 				java.util.function.IntFunction<String> cell = c -> isTree ? ((TreeItem) item).getText(c) : ((TableItem) item).getText(c);
 				if (Arrays.asList(cell.apply(1), cell.apply(5), cell.apply(0)).contains(text)) {
-					org.eclipse.swt.graphics.Rectangle bounds = isTree ? ((TreeItem) item).getBounds(index) : ((TableItem) item).getBounds(index);
-					Event event = new Event();
-					event.button = 1;
-					event.x = bounds.x + bounds.width / 2;
-					event.y = bounds.y + bounds.height / 2;
-					control.notifyListeners(SWT.MouseDown, event);
-					(isTree ? list.g_treeViewer : list.g_tableViewer).setSelection(new StructuredSelection(item.getData()));
-					control.notifyListeners(SWT.MouseUp, event);
+					clickCell(isTree ? list.g_treeViewer : list.g_tableViewer, item.getData(), isTree ? ((TreeItem) item).getBounds(index) : ((TableItem) item).getBounds(index));
 				}
 			}
 			return null;
@@ -111,6 +105,17 @@ public class ObjectsCheck {
 		Thread.sleep(1000);
 		IWorkbenchPart after = StandInCheck.ui(page::getActivePart);
 		return after == before ? "no new part" : StandInCheck.ui(() -> describe(after));
+	}
+
+	/** Clicks the middle of the bounds (a cell of the item of the data) in the viewer as the left mouse button does: pressed, the item selected, released. */
+	private static void clickCell(org.eclipse.jface.viewers.StructuredViewer viewer, Object data, org.eclipse.swt.graphics.Rectangle bounds) {
+		Event event = new Event();
+		event.button = 1;
+		event.x = bounds.x + bounds.width / 2;
+		event.y = bounds.y + bounds.height / 2;
+		viewer.getControl().notifyListeners(SWT.MouseDown, event);
+		viewer.setSelection(new StructuredSelection(data));
+		viewer.getControl().notifyListeners(SWT.MouseUp, event);
 	}
 
 	/** The object editor (View/Edit): its fields and project, a changed description saved, its Open RFP button. */
@@ -288,9 +293,7 @@ public class ObjectsCheck {
 		print("RFPOPSM", run(objects, "INV200", "RFPOPSM", null));
 		print("RARCSRC", run(objects, "ORD100", "RARCSRC", once(shell -> answer(shell, "Save"), shell -> fill(shell, "TSPATH", "/home/tester", "Save"))));
 		print("GARCSRC", run(objects, "ORD100", "GARCSRC", shell -> answer(shell, "Save")));
-		print("REQOBJ", run(objects, "INV200", "REQOBJ", once(shell -> answer(shell, "Next"), once(shell -> ticked(shell, "Modify", "Request"), shell -> answer(shell, "Close", "OK"))))
-				+ " > " + row(objects, "INV200"));
-		print("REQSRC", run(objects, "ORD100", "REQSRC", shell -> answer(shell, "Next", "Request", "OK")));
+		print("REQOBJ", run(objects, "INV200", "REQOBJ", requesting(1)) + " > " + row(objects, "INV200"));
 		print("workspace request INV200", workspaceRequest(objects));
 		print("COMPWCMT", "ORD100 " + run(objects, "ORD100", "COMPWCMT", null) + " > " + run(objects, "INV200", "COMPWCMT", null));
 		print("COMMIT", commit(objects));
@@ -449,13 +452,35 @@ public class ObjectsCheck {
 	}
 
 	/**
-	 * Ticks the check box of the column with the label in the first row of the dialog's table below
-	 * its "select all" row, as a click on it does, and presses the button: the dialog as answer shows it.
+	 * The answers of the dialogs of a request of objects or sources: the first one's application and
+	 * level, Next; in the next one the box Modify of the table's row (0: its "select all" row) ticked,
+	 * Request; Close.
 	 */
-	private static String ticked(Shell shell, String column, String button) {
-		org.eclipse.swt.widgets.Table table = Widgets.find(shell, org.eclipse.swt.widgets.Table.class, t -> true);
-		int index = Arrays.asList(table.getColumns()).indexOf(Arrays.stream(table.getColumns()).filter(c -> c.getText().equals(column)).findFirst().get());
-		((com.md.mdcms.dialogs.MdGridDialog) shell.getData()).getTableViewer().editElement(table.getItem(1).getData(), index);
+	private static Function<Shell, String> requesting(int row) {
+		return once(shell -> shown(shell, "MDAGP", "MDLVL") + answer(shell, "Next"), once(shell -> ticked(shell, row, "Modify", "Request"), shell -> answer(shell, "Close", "OK")));
+	}
+
+	/** The values of the dialog's fields of the given names, as "(FIELD=value) ". */
+	private static String shown(Shell shell, String... fields) {
+		String text = "";
+		for (String field : fields) {
+			text += "(" + field + "=" + Widgets.find(shell, Text.class, t -> field.equals(t.getData("fieldName"))).getText() + ") ";
+		}
+		return text;
+	}
+
+	/**
+	 * Ticks the check box of the column with the label in the row of the dialog's table as the mouse
+	 * does (a click on the row's object selects it, a click on the box ticks it), and presses the
+	 * button: the dialog as answer shows it.
+	 */
+	private static String ticked(Shell shell, int row, String column, String button) {
+		org.eclipse.jface.viewers.ColumnViewer viewer = ((com.md.mdcms.dialogs.MdGridDialog) shell.getData()).getTableViewer();
+		org.eclipse.swt.widgets.Table table = (org.eclipse.swt.widgets.Table) viewer.getControl();
+		for (String label : new String[] { "Object", column }) {
+			int index = Arrays.asList(table.getColumns()).indexOf(Arrays.stream(table.getColumns()).filter(c -> c.getText().equals(label)).findFirst().get());
+			clickCell(viewer, table.getItem(row).getData(), table.getItem(row).getBounds(index));
+		}
 		return answer(shell, button);
 	}
 
