@@ -565,11 +565,13 @@ class WorkbenchIT {
 				() -> assertTrue(steps.get("PROJASSIGN").matches("\\(MDPROJ=PRJ002\\) AddModelDialog .* > .*\\|ORDHDR\\|.*\\|PRJ002\\|.*")
 						&& steps.get("PROJASSIGN in the project").matches("PRJ001 \\[(?![^]]*ORDHDR)[^]]*]; PRJ002 \\[Object, ORDHDR, INV200[],].*"), steps.get("PROJASSIGN") + steps.get("PROJASSIGN in the project")),
 				() -> assertEquals("no new part > [Project_PRJ002_RFP0002.xlsx true]", steps.get("EXCEL")),
-				() -> assertTrue(steps.get("workspace request INV200").matches("RequestDialog_A .*\\[Next] > RequestDialog_C .*\\[\\|INV200.RPGLE\\|[^|]*/invoices/QRPGLESRC\\|.*\\[Request]"
-						+ " > MessageDialog Object request finished: .* > INV\\|[^;]*\\|INV200\\|.*\\|[^|]*/invoices/QRPGLESRC\\|INV200.RPGLE\\|0\\|\\|true\\|true\\|true\\|.*"),
+				// by CAROL (a repository of their own): the local copy names them, its Compare with committed and Commit are offered
+				() -> assertTrue(steps.get("workspace request INV200").matches("SelectRepositoryDialog .*\\[OK] > RequestDialog_A .*\\[Next] > RequestDialog_C "
+						+ ".*\\[\\|INV200.RPGLE\\|[^|]*/invoices/QRPGLESRC\\|.*\\[Request]"
+						+ " > MessageDialog Object request finished: .* > INV\\|[^;]*\\|INV200\\|.*\\|[^|]*/invoices/QRPGLESRC\\|INV200.RPGLE\\|0\\|\\|true\\|true\\|true\\|[^;]*\\|CAROL\\|.*"),
 						steps.get("workspace request INV200")),
-				() -> assertEquals("MessageDialog Object request and commit finished: The object request and commit finished. [OK] > no new part > /INV200:      * Invoice print, changed in the workspace|"
-						+ "     C                   SETON                                        LR|", steps.get("COMMIT")),
+				() -> assertTrue(steps.get("COMMIT").matches("MessageDialog Object request and commit finished: .*\\[OK] > no new part > org.eclipse.ui.DefaultTextEditor committed_INV200_.* \\(read only\\):"
+						+ "      \\* Invoice print, changed in the workspace\\|     C  [^|]*LR\\|"), steps.get("COMMIT")),
 				() -> assertTrue(steps.get("CLMIGPRM").startsWith("SimpleDialog Deployment Flow Diagram: Application Level To level Continue [Next] > MessageDialog Problems Opening Link:")
 						&& steps.get("IMPOBJ").startsWith("ImportLocalObjectDialog Import Local Objects:")
 						&& steps.get("IMPLIB").matches("RequestDialog_A Import library: (?![^>]*(Next step|Caption)).*\\[Next] > ImportLibraryDialog .*ORD\\|DEV\\|0\\|ORD300.*"), steps.get("CLMIGPRM") + steps.get("IMPOBJ") + steps.get("IMPLIB")));
@@ -742,17 +744,24 @@ class WorkbenchIT {
 	}
 
 	@Test
-	void anObjectRowImportsTheFilesOfAnIFSFolderAndOfARemoteServersFolderAsObjects() throws Exception {
+	void theFilesOfAnIFSFolderAndOfARemoteServersFolderAreImportedAsObjectsAndIntoAWorkspaceFolder() throws Exception {
 		Map<String, String> steps = Files.readString(LOG.toPath()).lines().filter(l -> l.startsWith("STANDIN-CHECK objects IMP"))
 				.collect(Collectors.toMap(l -> l.substring(22, l.indexOf(": ")), l -> l.substring(l.indexOf(": ") + 2)));
 		// a folder without files first (the first dialog again, with the plug-in's message), then the folder of the files, requested: their objects after Refresh
 		String imported = "\\(IMPSVR=%s\\) \\(IMPFLR=/home/none\\) \\(MDOBJA=RPGLE\\) RequestDialog_A %s: (?![^>]*(Caption|Reason)).*\\[Next] > message: No objects found on remote server location"
 				+ " \\(IMPFLR=%s\\) RequestDialog_A (?![^>]*ERRMSG).*\\[Next] > RequestDialog_B %2$s: (?![^>]*(CMTPTH|Reason|Check only)).*\\[\\|%s\\|%3$s\\|.*\\[Request] > MessageDialog Object request finished: .*\\[OK] > .* > "
 				+ "ORD\\|+DEV\\|RPGLE\\|%4$s\\|\\*PGM-Program\\|Imported from %3$s\\|.*";
+		String copied = "(SelectRepositoryDialog .*\\[OK] > )?\\(IMPSVR=%s\\) \\(IMPFLR=%s\\) RequestDialog_A %s: .*\\[Next] > RequestDialog_B .*\\[Request]"
+				+ " > MessageDialog Object request and commit finished: .*\\[OK] > .* > \\[";
 
 		assertAll("see " + LOG,
 				() -> assertTrue(steps.get("IMPIFS").matches(String.format(imported, "\\*IFS", "Import IFS folder", "/home/import", "ORD400") + " / .*\\|ORD410\\|.*"), steps.get("IMPIFS")),
-				() -> assertTrue(steps.get("IMPRMT").matches(String.format(imported, "FTP1", "Import from remote server", "/deploy", "ORD500")), steps.get("IMPRMT")));
+				() -> assertTrue(steps.get("IMPRMT").matches(String.format(imported, "FTP1", "Import from remote server", "/deploy", "ORD500")), steps.get("IMPRMT")),
+				// from the Project Explorer into a workspace folder: the files arrive there with their content
+				() -> assertTrue(steps.get("IMPIFS workspace").matches(String.format(copied, "\\*IFS", "/home/import", "Import IFS folder")
+						+ "ORD400:      \\* Order export\\|[^,]*, ORD410:      \\* Order archive\\|.*]"), steps.get("IMPIFS workspace")),
+				() -> assertTrue(steps.get("IMPRMT workspace").matches(String.format(copied, "FTP1", "/deploy", "Import from remote server") + "ORD500:      \\* Order deployment\\|.*]"),
+						steps.get("IMPRMT workspace")));
 	}
 
 	@Test

@@ -112,7 +112,7 @@ final class CommandService implements HostServer.Service {
 		p.putText(89, ":", 1);
 		p.putText(90, "", 60);
 		p.putText(175, library, 10);
-		Session session = new Session(host, library, "MD" + job);
+		Session session = new Session(host, library, "MD" + job, user);
 		host.sessions.put(session.requestQueue, session);
 		System.out.println("MDREPCON: user " + user + ", environment " + environment + ", queues " + library + "/MD" + job + "CQ/SQ/MQ");
 	}

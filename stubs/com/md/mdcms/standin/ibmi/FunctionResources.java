@@ -37,7 +37,7 @@ public final class FunctionResources {
 	}
 
 	private static Operation ask(StoreResponder responder, String function, String containers) {
-		String reply = responder.respond("<operation><container type=\"GLOBAL\"><field id=\"FUNCTION\" value=\"" + function + "\"/></container>" + containers + "</operation>");
+		String reply = responder.respond("<operation><container type=\"GLOBAL\"><field id=\"FUNCTION\" value=\"" + function + "\"/></container>" + containers + "</operation>", "");
 		return (Operation) XmlStreamController.readResponseFromSource(Operation.class, reply);
 	}
 

@@ -16,10 +16,13 @@ final class Session {
 	private final String responseQueue;
 	private final String messageQueue;
 	private final HostServer host;
+	/** The user that MDREPCON opened the session for: the server job's user. */
+	private final String user;
 	private final ByteArrayOutputStream request = new ByteArrayOutputStream();
 
-	Session(HostServer host, String library, String prefix) {
+	Session(HostServer host, String library, String prefix, String user) {
 		this.host = host;
+		this.user = user;
 		requestQueue = DataQueues.key(library, prefix + "CQ");
 		responseQueue = DataQueues.key(library, prefix + "SQ");
 		messageQueue = DataQueues.key(library, prefix + "MQ");
@@ -50,7 +53,7 @@ final class Session {
 		if (queue == null) {
 			return;
 		}
-		byte[] reply = host.responder.respond(xml).getBytes(StandardCharsets.UTF_8);
+		byte[] reply = host.responder.respond(xml, user).getBytes(StandardCharsets.UTF_8);
 		int start = 0;
 		do {
 			int end = Math.min(start + CHUNK, reply.length);

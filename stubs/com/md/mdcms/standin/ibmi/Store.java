@@ -122,6 +122,8 @@ final class Store {
 		final List<String> imports = new ArrayList<>();
 		/** The records of other tables that a list's sent rows name and change (keyword "keeps"): "TABLE R>F F=v ... | F=VALUE | ...". */
 		final List<String> keeps = new ArrayList<>();
+		/** The files that a list's sent rows carry through the commit folder (keywords "stages" and "moves", each line with its keyword). */
+		final List<String> files = new ArrayList<>();
 		/** The values that a sent row's answer takes for a code (keyword "answer CODE F=v | F=@R"; "@F": the record's F), not kept in the record. */
 		final Map<String, Map<String, String>> answers = new HashMap<>();
 
@@ -263,7 +265,7 @@ final class Store {
 				table.textKeys.put(words[i].split("=")[0], words[i].split("=")[1]);
 			}
 		}
-		case "filter", "screen", "add", "number", "done", "expand", "takeout", "put", "any", "imports", "keeps" -> moreTableLine(table, keyword, rest);
+		case "filter", "screen", "add", "number", "done", "expand", "takeout", "put", "any", "imports", "keeps", "stages", "moves" -> moreTableLine(table, keyword, rest);
 		case "commit", "action", "rows" -> replyLine(table, keyword, rest);
 		case "amend", "choose", "folder", "direct", "writes", "relate" -> settingsLine(table, keyword, rest);
 		case "reply" -> table.reply = rest.strip();
@@ -385,7 +387,7 @@ final class Store {
 	/**
 	 * "filter FIELD...", "screen F=v | ...", "add ACTION F=v | F=@SENT ...", "number FIELD", "done F=v | ...",
 	 * "takeout TABLE FIELD..." (a detail that clears the fields of the sent rows' records, see StoreResponder.takeOut),
-	 * "any FIELD..." (keys of a list that do not filter it), "imports TABLE F=v ... | F=VALUE | ..." (see StoreResponder.imports), "keeps TABLE R>F F=v ... | F=VALUE | ..." (see StoreResponder.keeps), "put TABLE F=@SENT ..." (a detail that changes the record of the last such table whose keys are all sent),
+	 * "any FIELD..." (keys of a list that do not filter it), "imports TABLE F=v ... | F=VALUE | ..." (see StoreResponder.imports), "keeps TABLE R>F F=v ... | F=VALUE | ..." (see StoreResponder.keeps), "stages F=v ... | PATH | FROM>TO" and "moves F=v ... | TABLE F=v ... | PATH" (see StoreResponder.files), "put TABLE F=@SENT ..." (a detail that changes the record of the last such table whose keys are all sent),
 	 * "expand KEY;KEY" (the rows are sent expanded, with their children, until *COLLAPSE; *EXPAND again).
 	 */
 	private static void moreTableLine(Table table, String keyword, String rest) {
@@ -402,6 +404,7 @@ final class Store {
 		case "any" -> table.anys.addAll(List.of(rest.strip().split("\\s+")));
 		case "imports" -> table.imports.add(rest.strip());
 		case "keeps" -> table.keeps.add(rest.strip());
+		case "stages", "moves" -> table.files.add(keyword + " " + rest.strip());
 		case "put" -> {
 			String[] words = rest.strip().split("\\s+", 2);
 			table.puts.put(words[0], values(words[1]));

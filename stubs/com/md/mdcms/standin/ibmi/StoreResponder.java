@@ -58,13 +58,15 @@ public final class StoreResponder implements Responder {
 	}
 
 	@Override
-	public synchronized String respond(String requestXml) {
+	public synchronized String respond(String requestXml, String user) {
 		Request request;
 		try {
 			request = parse(requestXml);
 		} catch (Exception e) {
 			return reply(new Request(new LinkedHashMap<>(), Map.of(), Map.of(), List.of(), Map.of()), error("The request is not readable: " + e.getMessage(), null));
 		}
+		// the user of the server job that answers ({*USER} of a table line)
+		request.global().put("*USER", user);
 		String function = request.function();
 		if ("*OPTLIST".equals(request.global().get("ACTION"))) {
 			return optionList(request);
@@ -303,6 +305,7 @@ public final class StoreResponder implements Responder {
 			applyRows(table, records);
 			imports(request, table, records);
 			keeps(request, table, records);
+			files(request, table, records);
 			xml.insert(xml.indexOf("<grid"), doneFields(table));
 		}
 		if (!records.isEmpty()) {
@@ -693,7 +696,7 @@ public final class StoreResponder implements Responder {
 			String[] cells = line.split("\\|");
 			String[] when = cells[0].strip().split("\\s+");
 			Store.Table target = store.tables.get(when[0]);
-			if (!List.of(when).subList(1, when.length).stream().allMatch(pair -> pair.split("=", 2)[1].equals(request.keys().get(pair.split("=", 2)[0])))) {
+			if (!sends(request, when, 1)) {
 				continue;
 			}
 			for (Map<String, String> row : rows) {
@@ -726,16 +729,70 @@ public final class StoreResponder implements Responder {
 			String[] cells = line.split("\\|");
 			String[] when = cells[0].strip().split("\\s+");
 			String[] named = when[1].split(">");
-			if (!List.of(when).subList(2, when.length).stream().allMatch(pair -> pair.split("=", 2)[1].equals(request.keys().get(pair.split("=", 2)[0])))) {
+			if (!sends(request, when, 2)) {
 				continue;
 			}
 			for (Map<String, String> row : rows) {
 				Map<String, String> sent = new LinkedHashMap<>(request.keys());
+				sent.put("*USER", request.global().get("*USER"));
 				sent.putAll(row);
 				for (Map<String, String> record : store.tables.get(when[0]).find(Map.of(named[1], sent.getOrDefault(named[0], "")))) {
 					for (int i = 1; i < cells.length; i++) {
 						record.put(cells[i].split("=", 2)[0].strip(), fill(cells[i].split("=", 2)[1].strip(), sent));
 					}
+				}
+			}
+		}
+	}
+
+	/** True if the request sends the values F=v that the words name from the given one on. */
+	private static boolean sends(Request request, String[] words, int from) {
+		return List.of(words).subList(from, words.length).stream().allMatch(pair -> pair.split("=", 2)[1].equals(request.keys().get(pair.split("=", 2)[0])));
+	}
+
+	/**
+	 * The files that the sent rows carry through the commit folder (table lines "stages" and "moves"),
+	 * if the request sends the values F=v. "stages F=v ... | PATH | FROM>TO": each row's IFS file PATH
+	 * ({F}: the row's value of F, else the sent one) is copied into the commit folder as the row's
+	 * CMTOBJ, for the plug-in to copy it from there into the user's folder, which the row's OBJPTH
+	 * answers: its start that the sent FROM is replaced by the sent TO (e.g. an IFS folder's files
+	 * into a workspace folder). "moves F=v ... | TABLE F=v ... | PATH": the file that the plug-in wrote
+	 * into the commit folder as a row's CMTOBJ is moved to the IFS file PATH ({F}: the record's value
+	 * of F) of the TABLE record (* any value) that the row's values of TABLE's keys and the values
+	 * F=v name (e.g. a committed file where the object's committed source is read); a row that names
+	 * none leaves it there.
+	 */
+	private void files(Request request, Store.Table table, List<Map<String, String>> rows) {
+		for (String line : table.files) {
+			String[] cells = line.split("\\|");
+			if (!sends(request, cells[0].strip().split("\\s+"), 1)) {
+				continue;
+			}
+			for (Map<String, String> row : rows) {
+				Path staged = store.ifsPath(store.settings.get("commitPath") + "/" + row.get("CMTOBJ"));
+				try {
+					if (line.startsWith("stages")) {
+						Map<String, String> sent = new LinkedHashMap<>(request.keys());
+						sent.putAll(row);
+						Files.copy(store.ifsPath(fill(cells[1].strip(), sent)), staged, java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+						String[] paths = cells[2].strip().split(">");
+						String from = request.keys().getOrDefault(paths[0], "");
+						row.computeIfPresent("OBJPTH", (id, path) -> path.startsWith(from) ? request.keys().getOrDefault(paths[1], "") + path.substring(from.length()) : path);
+						continue;
+					}
+					String[] named = cells[1].strip().split("\\s+");
+					Store.Table target = store.tables.get(named[0]);
+					Map<String, String> keys = new LinkedHashMap<>();
+					target.keys().stream().filter(k -> !row.getOrDefault(k.name(), "").isBlank()).forEach(k -> keys.put(k.name(), row.get(k.name())));
+					List.of(named).subList(1, named.length).forEach(pair -> keys.put(pair.split("=", 2)[0], pair.split("=", 2)[1]));
+					List<Map<String, String>> found = keys.size() < named.length ? List.of() : target.template(keys);
+					if (!found.isEmpty() && Files.exists(staged)) {
+						Path committed = store.ifsPath(fill(cells[2].strip(), found.get(0)));
+						Files.createDirectories(committed.getParent());
+						Files.move(staged, committed, java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+					}
+				} catch (IOException | RuntimeException e) {
+					row.put("ERRMSG", "The file of " + row.get("MDOBJN") + " is not in the IFS.");
 				}
 			}
 		}

@@ -32,11 +32,11 @@ import org.eclipse.ui.IWorkbenchPage;
 import org.eclipse.ui.IWorkbenchPart;
 import org.eclipse.ui.texteditor.ITextEditor;
 
-import com.md.mdcms.controller.ConnectionController;
 import com.md.mdcms.dialogs.Widgets;
 import com.md.mdcms.editors.MdEditorOld;
 import com.md.mdcms.git.HandOverCheck;
 import com.md.mdcms.model.IModel;
+import com.md.mdcms.model.Repository;
 import com.md.mdcms.views.compare.MdCompareEditorInput;
 
 /**
@@ -291,9 +291,7 @@ public class ObjectsCheck {
 		print("REQOBJ", run(objects, "INV200", "REQOBJ", once(shell -> answer(shell, "Next"), once(shell -> ticked(shell, "Modify", "Request"), shell -> answer(shell, "Close", "OK"))))
 				+ " > " + row(objects, "INV200"));
 		print("REQSRC", run(objects, "ORD100", "REQSRC", shell -> answer(shell, "Next", "Request", "OK")));
-		print("workspace request INV200", workspaceRequest(objects));
-		print("COMPWCMT", "ORD100 " + run(objects, "ORD100", "COMPWCMT", null) + " > " + run(objects, "INV200", "COMPWCMT", null));
-		print("COMMIT", commit(objects));
+		otherUser();
 		print("RESTCLIENT", run(objects, "ORD100", "RESTCLIENT", null));
 		print("RESTSVC", run(objects, "INV200", "RESTSVC", null));
 	}
@@ -321,6 +319,8 @@ public class ObjectsCheck {
 	private void imports(MdObjectView objects) throws Exception {
 		print("IMPIFS", run(objects, "ORD100", "IMPIFS", importing("*IFS", "/home/import")) + " > " + row(objects, "ORD400") + " / " + row(objects, "ORD410"));
 		print("IMPRMT", run(objects, "ORD100", "IMPRMT", importing("FTP1", "/deploy")) + " > " + row(objects, "ORD500"));
+		print("IMPIFS workspace", workspaceImport("Import IFS Folder...", "*IFS", "/home/import"));
+		print("IMPRMT workspace", workspaceImport("Import from Remote Server (default repository)", "FTP1", "/deploy"));
 	}
 
 	/** The answers of an import's dialogs: its server, an empty folder and the attribute RPGLE, then the folder; Request; OK. */
@@ -393,11 +393,35 @@ public class ObjectsCheck {
 	}
 
 	/**
-	 * MDOpen > Request (default repository) on a workspace folder that holds the user's copy of INV200's
-	 * source, from the Project Explorer's context menu (the request dialogs' Next and Request): the
-	 * server names that file as INV200's local copy; INV200's row after Refresh.
+	 * The jobs of a local copy by a user other than TESTER (CAROL, on a repository "carol" added for
+	 * them, removed at the end): the workspace request of INV200's source, then, connected in the
+	 * repository view, in their object list INV200's row, Compare with committed and Commit, View
+	 * committed source after it.
 	 */
-	private String workspaceRequest(MdObjectView objects) throws Exception {
+	private void otherUser() throws Exception {
+		Repository tester = check.repository;
+		check.addRepository("carol", "CAROL", false);
+		String requested = workspaceRequest("carol");
+		check.repository = check.connect("carol");
+		try {
+			StandInCheck.waitFor(() -> check.repository.hasChildren() && check.repository.getChildren()[0] instanceof com.md.mdcms.model.OptionListItem, ok -> ok);
+			MdObjectView objects = (MdObjectView) check.open("OBJLST");
+			print("workspace request INV200", requested + " > " + row(objects, "INV200"));
+			print("COMPWCMT", "ORD100 " + run(objects, "ORD100", "COMPWCMT", null) + " > " + run(objects, "INV200", "COMPWCMT", null));
+			print("COMMIT", run(objects, "INV200", "COMMIT", null) + " > " + run(objects, "INV200", "VIEWCMT", null));
+			run(() -> repositoryAction("Disconnect"), null);
+			run(() -> repositoryAction("Remove repository location"), null);
+		} finally {
+			check.repository = tester;
+		}
+	}
+
+	/**
+	 * MDOpen > Request... on a workspace folder that holds the user's copy of INV200's source, from the
+	 * Project Explorer's context menu (the given repository chosen, the request dialogs' Next and
+	 * Request): the dialogs.
+	 */
+	private String workspaceRequest(String repository) throws Exception {
 		org.eclipse.core.resources.IProject project = org.eclipse.core.resources.ResourcesPlugin.getWorkspace().getRoot().getProject("invoices");
 		project.create(null);
 		project.open(null);
@@ -405,16 +429,42 @@ public class ObjectsCheck {
 		folder.create(true, true, null);
 		folder.getFile("INV200.RPGLE").create(new java.io.ByteArrayInputStream("     * Invoice print, changed in the workspace\n     C                   SETON                                        LR\n"
 				.getBytes(StandardCharsets.UTF_8)), true, null);
-		return run(() -> explorerEntry(folder, "Request (default repository)"), shell -> answer(shell, "Next", "Request", "OK")) + " > " + row(objects, "INV200");
+		return run(() -> explorerEntry(folder, "Request..."), chosen(repository, shell -> answer(shell, "Next", "Request", "OK")));
 	}
 
-	/** Commits INV200 from its local copy (COMMIT): the dialogs, and the file that arrived in the IFS. */
-	private String commit(MdObjectView objects) throws Exception {
-		String shown = run(objects, "INV200", "COMMIT", null);
-		com.ibm.as400.access.IFSFile committed = new com.ibm.as400.access.IFSFile(ConnectionController.getAS400(check.repository.getSessionId()), "/INV200");
-		try (InputStream in = new com.ibm.as400.access.IFSFileInputStream(committed)) {
-			return shown + " > " + committed.getPath() + ": " + new String(in.readAllBytes(), StandardCharsets.UTF_8).replace('\n', '|');
+	/**
+	 * MDOpen > the import entry on a new workspace folder, from the Project Explorer's context menu: the
+	 * repository chosen where the entry asks for one (stand-in), the server and the folder typed into
+	 * the first dialog, Next, Request, OK; the files that arrived in the workspace folder.
+	 */
+	private String workspaceImport(String entry, String server, String from) throws Exception {
+		org.eclipse.core.resources.IProject project = org.eclipse.core.resources.ResourcesPlugin.getWorkspace().getRoot().getProject("imports");
+		if (!project.exists()) {
+			project.create(null);
+			project.open(null);
 		}
+		org.eclipse.core.resources.IFolder folder = project.getFolder(server.replace("*", ""));
+		folder.create(true, true, null);
+		String shown = run(() -> explorerEntry(folder, entry), chosen("stand-in", shell -> shell.getData() instanceof com.md.mdcms.dialogs.RequestDialog_A
+				? typed(shell, "Next", "IMPSVR", server, "IMPFLR", from) : answer(shell, "Request", "OK")));
+		List<String> files = new ArrayList<>();
+		for (java.io.File file : new java.util.TreeSet<>(Arrays.asList(folder.getLocation().toFile().listFiles()))) {
+			files.add(file.getName() + ": " + java.nio.file.Files.readString(file.toPath()).replace('\n', '|'));
+		}
+		return shown + " > " + files;
+	}
+
+	/** Chooses the repository in the dialog that asks for one (a click on its entry, OK), and answers the other dialogs as the given answer does. */
+	private static Function<Shell, String> chosen(String repository, Function<Shell, String> answer) {
+		return shell -> {
+			if (!(shell.getData() instanceof com.md.mdcms.dialogs.SelectRepositoryDialog)) {
+				return answer.apply(shell);
+			}
+			org.eclipse.swt.widgets.List list = Widgets.find(shell, org.eclipse.swt.widgets.List.class, l -> true);
+			list.select(Arrays.asList(list.getItems()).indexOf(repository + " (127.0.0.1)"));
+			list.notifyListeners(SWT.Selection, new Event());
+			return answer(shell, "OK");
+		};
 	}
 
 	/**
@@ -545,9 +595,11 @@ public class ObjectsCheck {
 		Widgets.type(styled, line.substring(0, line.length() - 1));
 	}
 
-	/** The entry of the repository's context menu with the given id (the repository selected as a right click does). */
+	/** The entry of the repository's context menu with the given id or text (the repository selected as a right click does). */
 	private IAction repositoryAction(String id) {
-		check.view.getTreeViewer().setSelection(new StructuredSelection(check.repository));
+		// the node of its nickname (the view rebuilds its nodes)
+		check.view.getTreeViewer().setSelection(new StructuredSelection(Arrays.stream(check.view.getInvisibleRoot().getChildren())
+				.filter(node -> node.toString().equals(check.repository.getNickname())).findFirst().orElseThrow()));
 		Menu menu = check.view.getTreeViewer().getControl().getMenu();
 		menu.notifyListeners(SWT.Show, new Event());
 		menu.notifyListeners(SWT.Hide, new Event());
@@ -703,10 +755,11 @@ public class ObjectsCheck {
 		return (MenuManager) menu.getData("org.eclipse.jface.action.MenuManager.managerKey");
 	}
 
-	/** The action of the menu entry with the given id (of a submenu: its first entry); null for a disabled entry, which a click does not run. */
+	/** The action of the menu entry with the given id or text (of a submenu: its first entry); null for a disabled entry, which a click does not run. */
 	private static IAction action(MenuManager manager, String id) {
 		for (IContributionItem item : manager.getItems()) {
-			IAction action = item instanceof ActionContributionItem && id.equals(((ActionContributionItem) item).getAction().getId()) ? ((ActionContributionItem) item).getAction()
+			IAction action = item instanceof ActionContributionItem && List.of(String.valueOf(((ActionContributionItem) item).getAction().getId()), ((ActionContributionItem) item).getAction().getText()).contains(id)
+					? ((ActionContributionItem) item).getAction()
 					: item instanceof MenuManager && id.equals(item.getId()) && ((MenuManager) item).getItems().length > 0
 							? ((ActionContributionItem) ((MenuManager) item).getItems()[0]).getAction() : null;
 			if (action != null) {
