@@ -565,9 +565,10 @@ class WorkbenchIT {
 				() -> assertTrue(steps.get("PROJASSIGN").matches("\\(MDPROJ=PRJ002\\) AddModelDialog .* > .*\\|ORDHDR\\|.*\\|PRJ002\\|.*")
 						&& steps.get("PROJASSIGN in the project").matches("PRJ001 \\[(?![^]]*ORDHDR)[^]]*]; PRJ002 \\[Object, ORDHDR, INV200[],].*"), steps.get("PROJASSIGN") + steps.get("PROJASSIGN in the project")),
 				() -> assertEquals("no new part > [Project_PRJ002_RFP0002.xlsx true]", steps.get("EXCEL")),
-				// by CAROL (a repository of their own): the local copy names them, its Compare with committed and Commit are offered
-				() -> assertTrue(steps.get("workspace request INV200").matches("SelectRepositoryDialog .*\\[OK] > RequestDialog_A .*\\[Next] > RequestDialog_C "
-						+ ".*\\[\\|INV200.RPGLE\\|[^|]*/invoices/QRPGLESRC\\|.*\\[Request]"
+				// by CAROL (a repository of their own): the local copy names them, its Compare with committed and Commit are offered; the request's
+				// second dialog labels its columns
+				() -> assertTrue(steps.get("workspace request INV200").matches("SelectRepositoryDialog .*\\[OK] > RequestDialog_A .*\\[Next] > RequestDialog_C (?![^>]*(RMTACT|MDSYSO|MDMBR|ERRMSG))"
+						+ ".*\\[\\|INV200.RPGLE\\|[^|]*/invoices/QRPGLESRC\\|.*\\[Request] columns \\[Selection, Object, Path, Action, Attribute, System object, Member, Timestamp, Size, Extension, Message]"
 						+ " > MessageDialog Object request finished: .* > INV\\|[^;]*\\|INV200\\|.*\\|[^|]*/invoices/QRPGLESRC\\|INV200.RPGLE\\|0\\|\\|true\\|true\\|true\\|[^;]*\\|CAROL\\|.*"),
 						steps.get("workspace request INV200")),
 				() -> assertTrue(steps.get("COMMIT").matches("MessageDialog Object request and commit finished: .*\\[OK] > no new part > org.eclipse.ui.DefaultTextEditor committed_INV200_.* \\(read only\\):"

@@ -419,7 +419,7 @@ public class ObjectsCheck {
 	/**
 	 * MDOpen > Request... on a workspace folder that holds the user's copy of INV200's source, from the
 	 * Project Explorer's context menu (the given repository chosen, the request dialogs' Next and
-	 * Request): the dialogs.
+	 * Request; the columns of the dialog's table): the dialogs.
 	 */
 	private String workspaceRequest(String repository) throws Exception {
 		org.eclipse.core.resources.IProject project = org.eclipse.core.resources.ResourcesPlugin.getWorkspace().getRoot().getProject("invoices");
@@ -429,7 +429,10 @@ public class ObjectsCheck {
 		folder.create(true, true, null);
 		folder.getFile("INV200.RPGLE").create(new java.io.ByteArrayInputStream("     * Invoice print, changed in the workspace\n     C                   SETON                                        LR\n"
 				.getBytes(StandardCharsets.UTF_8)), true, null);
-		return run(() -> explorerEntry(folder, "Request..."), chosen(repository, shell -> answer(shell, "Next", "Request", "OK")));
+		return run(() -> explorerEntry(folder, "Request..."), chosen(repository, shell -> {
+			List<String> columns = Widgets.all(shell, org.eclipse.swt.widgets.Table.class).stream().flatMap(t -> Arrays.stream(t.getColumns())).map(Item::getText).toList();
+			return answer(shell, "Next", "Request", "OK") + (columns.isEmpty() ? "" : " columns " + columns);
+		}));
 	}
 
 	/**
