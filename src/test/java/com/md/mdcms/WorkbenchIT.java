@@ -489,6 +489,7 @@ class WorkbenchIT {
 		Map<String, String> steps = Files.readString(LOG.toPath()).lines().filter(l -> l.startsWith("STANDIN-CHECK objects "))
 				.collect(Collectors.toMap(l -> l.substring(22, l.indexOf(": ")), l -> l.substring(l.indexOf(": ") + 2)));
 		String member = "     \\* Order entry\\|     C                   EXSR      ENTRY\\|.*";
+		String archived = Files.readString(new File(DATA, "ifs/MDCMS/ARCHIVE/ORD/ORD100.RPGLE").toPath());
 
 		assertAll("see " + LOG,
 				() -> assertTrue(steps.get("typed").matches("ObjectDialog Add MDCMS MdObject MDAGP=ORD MDLVL=DEV MDOBJA=RPGLE MDOBJN=ORD140 \\[OK] => .*; ORD\\|\\|\\|DEV\\|RPGLE\\|ORD140\\|.*"),
@@ -555,8 +556,13 @@ class WorkbenchIT {
 				() -> assertTrue(steps.get("LOCKREQ").endsWith(" Locked=Y") && steps.get("UNLOCKREQ").endsWith(" Locked="), steps.get("LOCKREQ") + steps.get("UNLOCKREQ")),
 				() -> assertTrue(steps.get("RFPASSIGN").matches("\\(MDRFP=\\) RFPAssignDialog .* > \\(MDRFP=RFP0002\\) RFPAssignDialog .*\\|ORDHDR\\|.*\\|1000000002\\|RFP0002\\|.*")
 						&& steps.get("REMOVE").matches(".*\\|1000000002\\|0\\|.*"), steps.get("RFPASSIGN") + steps.get("REMOVE")),
-				() -> assertTrue(steps.get("RARCSRC").matches("RequestDialog_A .*\\[Save] > \\(TSPATH=/home/tester\\) RequestDialog_A .*\\[Save] > no new part")
-						&& steps.get("GARCSRC").matches("ArchiveFileGetDialog .*\\[Save] > no new part"), steps.get("RARCSRC") + steps.get("GARCSRC")),
+				// requested into a folder that does not exist (the To file typed kept), then into /home/src; got into /home/src: the archived file there
+				() -> assertTrue(steps.get("RARCSRC").matches("RequestDialog_A (?![^>]*(Done|Next function))[^>]*\\[Save] > message: To folder must not be empty\\.[^>]*\\(TSPATH=/home/tester\\)"
+						+ " \\(TSFILE=ORD100.V1.RPGLE\\) RequestDialog_A [^>]*\\[Save] > message: Folder /home/tester does not exist\\. \\(TSPATH=/home/src\\) RequestDialog_A [^>]*\\[Save] > no new part")
+						&& steps.get("GARCSRC").matches("\\(TSPATH=/home/src\\) \\(TSFILE=ORD100.RPGLE\\) ArchiveFileGetDialog (?![^>]*(Done|Next function))[^>]*\\[Save] > no new part"),
+						steps.get("RARCSRC") + steps.get("GARCSRC")),
+				() -> assertEquals(List.of(archived, archived), List.of(Files.readString(new File(DATA, "ifs/home/src/ORD100.V1.RPGLE").toPath()),
+						Files.readString(new File(DATA, "ifs/home/src/ORD100.RPGLE").toPath())), "the archived source requested and got into /home/src"),
 				() -> assertTrue(steps.get("REQOBJ").matches("RequestDialog_A .*\\[Next] > RequestObjectsDialog [^>]*; \\|\\|\\|\\|INV200\\|\\*PGM\\|RPGLE\\|Invoice print\\|2024-04-10\\|\\|[^>]*\\[Request]"
 						+ " > RequestObjectsDialog .*\\[Close] > no new part > INV\\|\\|\\|DEV\\|RPGLE\\|INV200\\|[^|]*\\|Invoice print\\|PRJ002\\|02\\|.*")
 						&& steps.get("REQSRC").matches("RequestDialog_A .*\\[Next] > RequestSourceDialog .*1000000001.*"), steps.get("REQOBJ") + steps.get("REQSRC")),

@@ -99,6 +99,8 @@ final class Store {
 		final Set<String> direct = new HashSet<>();
 		/** Action or request code to the IFS file (a path with {FIELD} placeholders) that it writes the record into, and the message that answers it. */
 		final Map<String, String[]> writes = new HashMap<>();
+		/** Action or request code to the IFS file that it copies and the file it copies it to (paths with {FIELD} placeholders). */
+		final Map<String, String[]> copies = new HashMap<>();
 		/** A choice function to its source table and the FROM>TO mappings of the source's fields into this table's. */
 		final Map<String, String[]> choices = new HashMap<>();
 		/** Fields that a detail and a list's keys show hidden (flag H), e.g. a request's reason. */
@@ -265,7 +267,7 @@ final class Store {
 		}
 		case "filter", "screen", "add", "number", "done", "expand", "takeout", "put", "any", "imports", "keeps" -> moreTableLine(table, keyword, rest);
 		case "commit", "action", "rows" -> replyLine(table, keyword, rest);
-		case "amend", "choose", "folder", "direct", "writes", "relate" -> settingsLine(table, keyword, rest);
+		case "amend", "choose", "folder", "direct", "writes", "copies", "relate" -> settingsLine(table, keyword, rest);
 		case "reply" -> table.reply = rest.strip();
 		case "refuse" -> refuseLine(table, rest);
 		case "answer" -> table.answers.put(rest.strip().split("\\s+", 2)[0], values(rest.strip().split("\\s+", 2)[1]));
@@ -429,8 +431,8 @@ final class Store {
 
 	/**
 	 * "amend FUNCTION..." (functions that change the record of the sent keys, see StoreResponder.amend),
-	 * "choose FUNCTION SOURCE A>B ...", "folder FIELD NAMEFIELD BASE", "direct ACTION...", "writes CODE | PATH [| TEXT]"
-	 * and "relate GRID TABLE" (see the data file's header).
+	 * "choose FUNCTION SOURCE A>B ...", "folder FIELD NAMEFIELD BASE", "direct ACTION...", "writes CODE | PATH [| TEXT]",
+	 * "copies CODE | FROM | TO" and "relate GRID TABLE" (see the data file's header).
 	 */
 	private void settingsLine(Table table, String keyword, String rest) {
 		switch (keyword) {
@@ -447,6 +449,7 @@ final class Store {
 		case "folder" -> table.folder = rest.strip().split("\\s+");
 		case "direct" -> table.direct.addAll(List.of(rest.strip().split("\\s+")));
 		case "writes" -> table.writes.put(cells(rest)[0], cells(rest));
+		case "copies" -> table.copies.put(cells(rest)[0], cells(rest));
 		default -> table.relations.put(rest.split("\\s+")[0], tables.computeIfAbsent(rest.strip().split("\\s+")[1], Table::new));
 		}
 	}

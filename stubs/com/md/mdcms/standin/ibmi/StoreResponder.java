@@ -31,8 +31,8 @@ import org.xml.sax.InputSource;
 public final class StoreResponder implements Responder {
 
 	private static final Set<String> COMMIT_CODES = Set.of("CONFIRM", "SAVE", "DELETE");
-	/** Fields of a reply (the plug-in takes them where the table has them: a step, a refresh, a title, the attachments' folder), never columns of a list nor shown in a dialog. */
-	private static final Set<String> REPLY_FIELDS = Set.of("CONTROL", "REFRESH", "CAPTION", "ATTDIR");
+	/** Fields of a reply (the plug-in takes them where the table has them: a step, a refresh, a title, the attachments' folder, a job done and the functions next), never columns of a list nor shown in a dialog. */
+	private static final Set<String> REPLY_FIELDS = Set.of("CONTROL", "REFRESH", "CAPTION", "ATTDIR", "DONE", "NXTFUN1", "NXTFUN2");
 
 	private final Store store;
 	private int threads;
@@ -454,6 +454,10 @@ public final class StoreResponder implements Responder {
 		String written = written(request, table, asSent(record, keys, given), action, commit);
 		if (written != null) {
 			return reply(request, written);
+		}
+		String notCopied = commit ? copied(request, table, asSent(record, keys, given), action) : null;
+		if (notCopied != null) {
+			return reply(request, notCopied);
 		}
 		if (!commit && table.actions.containsKey(action)) {
 			return reply(request, actionReply(table, record, table.actions.get(action)));
@@ -979,7 +983,8 @@ public final class StoreResponder implements Responder {
 	 * Applies a request code of an "on" line to the record: the non-blank values sent of its other
 	 * fields, then the line's values (*DELETE: the record is deleted); an empty required field leaves
 	 * it unchanged (the error is answered with the values sent). The reply's containers: the record,
-	 * with CONTROL if the line names one (e.g. CONTROL=REFRESH: the view refreshes).
+	 * with CONTROL if the line names one (e.g. CONTROL=REFRESH: the view refreshes) and the line's
+	 * values of a reply's fields (e.g. DONE=true), which the record does not keep.
 	 */
 	private static String applyCode(Request request, Store.Table table, Map<String, String> record, String code) {
 		Map<String, String> changed = new LinkedHashMap<>(record);
@@ -999,8 +1004,14 @@ public final class StoreResponder implements Responder {
 			// answered as sent, without the line's values (e.g. DONE=true would end the dialog)
 			return screen(table, sent, false) + problem;
 		}
-		record.putAll(changed);
-		return control == null ? screen(table, record, false) : screen(table, record, false).replace("</container>", "<field id=\"CONTROL\"" + attribute("value", control) + "/></container>");
+		// a reply's field (e.g. DONE) is answered, not kept with the record
+		changed.forEach((id, value) -> {
+			if (!REPLY_FIELDS.contains(id)) {
+				record.put(id, value);
+			}
+		});
+		String fields = screen(table, changed, false, false, record);
+		return control == null ? fields : fields.replace("</container>", "<field id=\"CONTROL\"" + attribute("value", control) + "/></container>");
 	}
 
 	/**
@@ -1319,6 +1330,39 @@ public final class StoreResponder implements Responder {
 			fields = fields.replace("</container>", "<field id=\"MDPATH\"" + attribute("value", path) + "/></container>");
 		}
 		return fields + (write.length > 2 ? info(fill(write[2], values)) : "");
+	}
+
+	/**
+	 * An applied action or request code of a detail that copies an IFS file (line "copies CODE | FROM
+	 * | TO"): the file FROM is copied to TO ({FIELD}: the value sent, else the record's), replacing it.
+	 * Null once copied (or if none applies), else the problem, answered with the fields as sent: an
+	 * empty field that a path names, a FROM that is no file, a folder of TO that does not exist.
+	 */
+	private String copied(Request request, Store.Table table, Map<String, String> record, String action) {
+		String[] copy = table.copies.getOrDefault(request.global().getOrDefault("REQUESTCODE", ""), table.copies.get(action));
+		if (copy == null) {
+			return null;
+		}
+		Map<String, String> values = new LinkedHashMap<>(record);
+		values.putAll(nonBlank(request.screen()));
+		String from = fill(copy[1], values);
+		String to = fill(copy[2], values);
+		String problem = emptyPlaceholder(table, copy[1] + " " + copy[2], values);
+		Path source = store.ifsPath(from);
+		Path target = store.ifsPath(to);
+		if (problem == null && (source == null || !Files.isRegularFile(source))) {
+			problem = error("File " + from + " does not exist.", null);
+		} else if (problem == null && (target == null || !Files.isDirectory(target.getParent()))) {
+			problem = error("Folder " + to.replaceFirst("/+[^/]*$", "") + " does not exist.", null);
+		}
+		try {
+			if (problem == null) {
+				Files.copy(source, target, java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+			}
+		} catch (IOException e) {
+			problem = error("File " + to + " cannot be written.", null);
+		}
+		return problem == null ? null : screen(table, values, false) + problem;
 	}
 
 	/** A list request whose request code writes the listed records into an IFS file, answered with its message. */

@@ -286,8 +286,10 @@ public class ObjectsCheck {
 		print("IMPOBJ", run(() -> repositoryAction("IMPOBJ"), shell -> answer(shell, "Cancel", "Close")));
 		print("RFPOPEN", run(objects, "ORD100", "RFPOPEN", null));
 		print("RFPOPSM", run(objects, "INV200", "RFPOPSM", null));
-		print("RARCSRC", run(objects, "ORD100", "RARCSRC", once(shell -> answer(shell, "Save"), shell -> fill(shell, "TSPATH", "/home/tester", "Save"))));
-		print("GARCSRC", run(objects, "ORD100", "GARCSRC", shell -> answer(shell, "Save")));
+		// a To folder that does not exist, then one that does (the To file typed before kept)
+		print("RARCSRC", run(objects, "ORD100", "RARCSRC", once(shell -> answer(shell, "Save"), once(shell -> typed(shell, "Save", "TSPATH", "/home/tester", "TSFILE", "ORD100.V1.RPGLE"),
+				shell -> typed(shell, "Save", "TSPATH", "/home/src")))));
+		print("GARCSRC", run(objects, "ORD100", "GARCSRC", shell -> typed(shell, "Save", "TSPATH", "/home/src", "TSFILE", "ORD100.RPGLE")));
 		print("REQOBJ", run(objects, "INV200", "REQOBJ", once(shell -> answer(shell, "Next"), once(shell -> ticked(shell, "Modify", "Request"), shell -> answer(shell, "Close", "OK"))))
 				+ " > " + row(objects, "INV200"));
 		print("REQSRC", run(objects, "ORD100", "REQSRC", shell -> answer(shell, "Next", "Request", "OK")));
@@ -330,14 +332,12 @@ public class ObjectsCheck {
 				: firsts[0]++ == 0 ? typed(shell, "Next", "IMPSVR", server, "IMPFLR", "/home/none", "MDOBJA", "RPGLE") : typed(shell, "Next", "IMPFLR", folder);
 	}
 
-	/** Types the values (field, value, ...) into the dialog's fields and presses the button: the dialog's message first, if it shows one. */
+	/** Types the values (field, value, ...) into the dialog's fields with key events and presses the button: the dialog's message first, if it shows one. */
 	private static String typed(Shell shell, String button, String... values) {
 		Text error = ReleasePackagesCheck.errorText(shell.getData());
-		String text = error != null && error.isVisible() && !error.getText().isBlank() ? "message: " + error.getText() + " " : "";
+		String text = error != null && error.isVisible() && !error.getText().isBlank() ? "message: " + error.getText().strip().replace('\n', ' ') + " " : "";
 		for (int i = 0; i < values.length; i += 2) {
-			String field = values[i];
-			Widgets.find(shell, Text.class, t -> field.equals(t.getData("fieldName"))).setText(values[i + 1]);
-			text += "(" + field + "=" + values[i + 1] + ") ";
+			text += "(" + TypedDialog.type(shell, values[i] + "=" + values[i + 1]) + ") ";
 		}
 		return text + answer(shell, button);
 	}
