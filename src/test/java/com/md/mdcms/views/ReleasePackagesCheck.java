@@ -97,6 +97,7 @@ public class ReleasePackagesCheck {
 		print("send delete object", run(sends, "ORD/ORDLIN2", "DELETE", "OK") + ": " + expand(sends, "ORD"));
 		MdBasicListView installations = check.open("HSTLST");
 		print("installations", check.rows(installations) + " menu: " + menu(installations, "ORD"));
+		print("installation objects", expand(installations, "ORD") + " / " + expand(installations, "ORD/ORD100"));
 		print("installation copy", run(installations, new String[] { "ORD" }, "COPY", typing(new String[0], new String[] { "MDRFP", "RFP0006" }), "OK")
 				+ ": " + check.rows(packages));
 		int[] looks = { 0 };
@@ -602,29 +603,21 @@ public class ReleasePackagesCheck {
 		return part.getSite().getId().replace("com.md.mdcms.views.", "") + ": " + check.rows((MdBasicListView) part);
 	}
 
-	/** Expands the row as a click on its arrow does; the rows below it once loaded. */
+	/** Expands the row of the key (as row() finds it) as a click on its arrow does; the rows below it once loaded. */
 	private String expand(MdBasicListView list, String key) throws Exception {
 		StandInCheck.ui(() -> {
-			for (TreeItem item : list.g_treeViewer.getTree().getItems()) {
-				if (item.getText(0).equals(key)) {
-					Event event = new Event();
-					event.item = item;
-					list.g_treeViewer.getTree().notifyListeners(SWT.Expand, event);
-					item.setExpanded(true);
-				}
-			}
+			TreeItem item = (TreeItem) list.g_treeViewer.testFindItem(row(list, key));
+			Event event = new Event();
+			event.item = item;
+			list.g_treeViewer.getTree().notifyListeners(SWT.Expand, event);
+			item.setExpanded(true);
 			return null;
 		});
 		StandInCheck.waitFor(() -> Arrays.stream(Job.getJobManager().find(null)).noneMatch(job -> job.getClass().getName().startsWith("com.md.")), done -> done);
 		return StandInCheck.ui(() -> {
-			for (TreeItem item : list.g_treeViewer.getTree().getItems()) {
-				if (item.getText(0).equals(key)) {
-					List<String> rows = new ArrayList<>();
-					StandInCheck.collect(item.getItems(), list.g_treeViewer.getTree().getColumnCount(), rows);
-					return String.join("; ", rows);
-				}
-			}
-			return "no row " + key;
+			List<String> rows = new ArrayList<>();
+			StandInCheck.collect(((TreeItem) list.g_treeViewer.testFindItem(row(list, key))).getItems(), list.g_treeViewer.getTree().getColumnCount(), rows);
+			return String.join("; ", rows);
 		});
 	}
 
