@@ -670,6 +670,7 @@ class WorkbenchIT {
 				{ "ifs external reference levels", " => External Reference Level: .*" },
 				{ "ifs compare folder typed", "ComparisonDialog Compare MDPATH2=/ho\\.\\.\\.\\[home\\]=.* \\[Cancel\\]" },
 				{ "ifs compare dialog", "(?!.*(Next step|Name \\(of the local copy\\)|Second name|Third source type)).*Folder File Second folder Second file Local file fits=true" },
+				{ "ifs request source", "RequestDialog_A Request IFS sources \\[Next] > RequestDialog_C .*deploy.sh.* \\[Request] > MessageDialog Object request finished: The object request finished. \\[OK]" },
 				{ "imports editor", "com.md.mdcms.editor.MdSourceImportDefinitionEditorOld SourceImportDefinition dirty before=true after=false => .*old order system, changed.*" },
 				{ "imports copy", ".*INV\\|DEV\\|INVOLD2\\|.*" },
 				{ "imports listing", ".*\\[Import\\] > SourceListingForImportDialog .*ORD010\\|.*\\|\\*IMPORTED\\|true\\|true.*" },

@@ -245,6 +245,7 @@ class SettingsCheck {
 		print("settings-ifs compare", job(ifs, "deploy.sh", "Compare", "MDPATH2=/MDCMS/SCRIPTS;MDFILE2=grant.sh>Compare") + " => " + compared());
 		print("settings-ifs compare dialog", answered);
 		print("settings-ifs compare with each other", job(ifs, "deploy.sh & grant.sh", "Compare with each other") + " => " + compared());
+		print("settings-ifs request source", job(ifs, "deploy.sh", "Request source", ">Next", ">Request"));
 	}
 
 	/** Source import definitions (add, copy, delete, the source listing for import) and file extensions with their system types. */
