@@ -25,10 +25,6 @@ import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.jface.viewers.StructuredViewer;
 import org.eclipse.jface.wizard.WizardDialog;
 import org.eclipse.swt.SWT;
-import org.eclipse.swt.internal.C;
-import org.eclipse.swt.internal.gtk.GTK;
-import org.eclipse.swt.internal.gtk.OS;
-import org.eclipse.swt.internal.gtk3.GTK3;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
@@ -200,7 +196,7 @@ final class PartsCheck {
 		dialog.getShell().setSize(1000, 400); // as a user makes it wide enough for its page (the import's is narrower than its field)
 		resized();
 		// runs while the file dialog is open
-		display.timerExec(1000, () -> choose(file, 20));
+		display.timerExec(1000, () -> Widgets.chooseFile(file, 20));
 		Widgets.click(Widgets.find(dialog.getCurrentPage().getControl(), Button.class, b -> b.getImage() != null));
 		closed.clear();
 		Widgets.click(Widgets.button(dialog.getShell(), "Finish"));
@@ -210,50 +206,6 @@ final class PartsCheck {
 		if (dialog.getShell() != null)
 			dialog.close();
 		return shown;
-	}
-
-	/**
-	 * Answers the file dialog once it shows (tries: half seconds to wait for it) as a user who picks
-	 * the file and presses Enter: the file chosen in the GTK dialog, its default button (Save,
-	 * Open) pressed until it closes.
-	 */
-	private void choose(String file, int tries) {
-		long window = fileDialog();
-		if (window == 0) {
-			if (tries > 0)
-				display.timerExec(500, () -> choose(file, tries - 1));
-			return;
-		}
-		byte[] name = (file + "\0").getBytes();
-		long pointer = OS.g_malloc(name.length);
-		C.memmove(pointer, name, name.length);
-		GTK3.gtk_file_chooser_set_filename(window, pointer); // the folder, and an existing file selected
-		OS.g_free(pointer);
-		if (!new java.io.File(file).exists()) // a new file's name, in a save dialog
-			GTK.gtk_file_chooser_set_current_name(window, (new java.io.File(file).getName() + "\0").getBytes());
-		accept();
-	}
-
-	private void accept() {
-		long window = fileDialog();
-		if (window != 0) {
-			GTK3.gtk_window_activate_default(window);
-			display.timerExec(500, this::accept);
-		}
-	}
-
-	/** @return the shown file dialog, a GTK window of its own (no shell of the display), or 0 */
-	private long fileDialog() {
-		List<Long> shells = Arrays.stream(display.getShells()).map(shell -> GTK3.gtk_widget_get_toplevel(shell.handle)).toList();
-		long toplevels = GTK.gtk_window_list_toplevels();
-		long found = 0;
-		for (int i = 0; i < OS.g_list_length(toplevels); i++) {
-			long window = OS.g_list_nth_data(toplevels, i);
-			if (GTK.gtk_widget_get_mapped(window) && GTK.gtk_window_get_modal(window) && !shells.contains(window))
-				found = window;
-		}
-		OS.g_list_free(toplevels);
-		return found;
 	}
 
 	/** Dispatches for half a second: the window's new size reaches the display. */

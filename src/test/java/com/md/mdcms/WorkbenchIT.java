@@ -580,7 +580,9 @@ class WorkbenchIT {
 				() -> assertEquals("MessageDialog Object request and commit finished: The object request and commit finished. [OK] > no new part > /INV200:      * Invoice print, changed in the workspace|"
 						+ "     C                   SETON                                        LR|", steps.get("COMMIT")),
 				() -> assertTrue(steps.get("CLMIGPRM").startsWith("SimpleDialog Deployment Flow Diagram: Application Level To level Continue [Next] > MessageDialog Problems Opening Link:")
-						&& steps.get("IMPOBJ").startsWith("ImportLocalObjectDialog Import Local Objects:")
+						&& steps.get("IMPOBJ").matches("ImportLocalObjectDialog Import Local Objects: +\\[Add Files] > \\[/[^ ]*/ORD600] ImportLocalObjectDialog [^>]*\\[Request] > \\(MDAGP=ORD\\)"
+								+ " \\(MDLVL=DEV\\) \\(MDOBJA=RPGLE\\) RequestDialog_A Import local objects: [^>]*\\[Next] > RequestDialog_B [^>]*\\[\\|ORD600\\|[^>]*\\[Request] > MessageDialog Object request"
+								+ " finished: .* > ORD\\|+DEV\\|RPGLE\\|ORD600\\|\\*PGM-Program\\|Imported from /.*")
 						&& steps.get("IMPLIB").matches("RequestDialog_A Import library: (?![^>]*(Next step|Caption)).*\\[Next] > ImportLibraryDialog .*ORD\\|DEV\\|0\\|ORD300.*"), steps.get("CLMIGPRM") + steps.get("IMPOBJ") + steps.get("IMPLIB")));
 	}
 

@@ -1,12 +1,17 @@
 package com.md.mdcms.dialogs;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.function.Predicate;
 
 import org.eclipse.jface.dialogs.Dialog;
 import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.internal.C;
+import org.eclipse.swt.internal.gtk.GTK;
+import org.eclipse.swt.internal.gtk.OS;
+import org.eclipse.swt.internal.gtk3.GTK3;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
@@ -15,7 +20,7 @@ import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Shell;
 
 /**
- * Finds the controls of a dialog, for the dialog tests and the workbench checks.
+ * Finds the controls of a dialog and answers a file dialog, for the dialog tests and the workbench checks.
  */
 public final class Widgets {
 
@@ -164,6 +169,54 @@ public final class Widgets {
 		move.x = back.x; // the pointer moved away again, where it left nothing under it
 		move.y = back.y;
 		display.post(move);
+	}
+
+	/**
+	 * Answers the file dialog once it shows (tries: half seconds to wait for it) as a user who picks
+	 * the file and presses Enter (call on the UI thread, e.g. from a timer started before the click
+	 * that opens it): the file chosen in the GTK dialog, its default button (Save, Open) pressed until
+	 * it closes.
+	 */
+	public static void chooseFile(String file, int tries) {
+		long window = fileDialog();
+		if (window == 0) {
+			if (tries > 0) {
+				Display.getDefault().timerExec(500, () -> chooseFile(file, tries - 1));
+			}
+			return;
+		}
+		byte[] name = (file + "\0").getBytes();
+		long pointer = OS.g_malloc(name.length);
+		C.memmove(pointer, name, name.length);
+		GTK3.gtk_file_chooser_set_filename(window, pointer); // the folder, and an existing file selected
+		OS.g_free(pointer);
+		if (!new java.io.File(file).exists()) { // a new file's name, in a save dialog
+			GTK.gtk_file_chooser_set_current_name(window, (new java.io.File(file).getName() + "\0").getBytes());
+		}
+		accept();
+	}
+
+	private static void accept() {
+		long window = fileDialog();
+		if (window != 0) {
+			GTK3.gtk_window_activate_default(window);
+			Display.getDefault().timerExec(500, Widgets::accept);
+		}
+	}
+
+	/** @return the shown file dialog, a GTK window of its own (no shell of the display), or 0 */
+	private static long fileDialog() {
+		List<Long> shells = Arrays.stream(Display.getDefault().getShells()).map(shell -> GTK3.gtk_widget_get_toplevel(shell.handle)).toList();
+		long toplevels = GTK.gtk_window_list_toplevels();
+		long found = 0;
+		for (int i = 0; i < OS.g_list_length(toplevels); i++) {
+			long window = OS.g_list_nth_data(toplevels, i);
+			if (GTK.gtk_widget_get_mapped(window) && GTK.gtk_window_get_modal(window) && !shells.contains(window)) {
+				found = window;
+			}
+		}
+		OS.g_list_free(toplevels);
+		return found;
 	}
 
 	private static void focus(Control control) {

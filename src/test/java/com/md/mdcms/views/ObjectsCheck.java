@@ -283,7 +283,9 @@ public class ObjectsCheck {
 		print("EXCEL", excel(projects, "PRJ002"));
 		print("CLMIGPRM", run(objects, "ORD100", "CLMIGPRM", shell -> answer(shell, "Next")));
 		print("IMPLIB", run(objects, "ORD100", "IMPLIB", shell -> answer(shell, "Next", "Close")));
-		print("IMPOBJ", run(() -> repositoryAction("IMPOBJ"), shell -> answer(shell, "Cancel", "Close")));
+		// a file of the user's own, imported as an object
+		java.nio.file.Path local = java.nio.file.Files.writeString(java.nio.file.Files.createTempDirectory("local").resolve("ORD600"), "     * Order import\n");
+		print("IMPOBJ", run(() -> repositoryAction("IMPOBJ"), importingLocal(local.toString())) + " > " + row(objects, "ORD600"));
 		print("RFPOPEN", run(objects, "ORD100", "RFPOPEN", null));
 		print("RFPOPSM", run(objects, "INV200", "RFPOPSM", null));
 		// a To folder that does not exist, then one that does (the To file typed before kept)
@@ -330,6 +332,22 @@ public class ObjectsCheck {
 		int[] firsts = new int[1];
 		return shell -> !(shell.getData() instanceof com.md.mdcms.dialogs.RequestDialog_A) ? answer(shell, "Request", "OK")
 				: firsts[0]++ == 0 ? typed(shell, "Next", "IMPSVR", server, "IMPFLR", "/home/none", "MDOBJA", "RPGLE") : typed(shell, "Next", "IMPFLR", folder);
+	}
+
+	/**
+	 * The answers of Import local objects: the file chosen in the file dialog that Add Files opens,
+	 * then Request (the files listed); the application, level and attribute typed, Next; Request; OK.
+	 */
+	private static Function<Shell, String> importingLocal(String file) {
+		return shell -> {
+			org.eclipse.swt.widgets.List files = Widgets.find(shell, org.eclipse.swt.widgets.List.class, l -> shell.getData() instanceof com.md.mdcms.dialogs.ImportLocalObjectDialog);
+			if (files != null && files.getItemCount() == 0) {
+				Display.getDefault().timerExec(1000, () -> Widgets.chooseFile(file, 20)); // runs while the file dialog is open
+				return answer(shell, "Add Files");
+			}
+			return (files != null ? Arrays.toString(files.getItems()) + " " : "") + (shell.getData() instanceof com.md.mdcms.dialogs.RequestDialog_A
+					? typed(shell, "Next", "MDAGP", "ORD", "MDLVL", "DEV", "MDOBJA", "RPGLE") : answer(shell, "Request", "OK"));
+		};
 	}
 
 	/** Types the values (field, value, ...) into the dialog's fields with key events and presses the button: the dialog's message first, if it shows one. */
