@@ -469,6 +469,9 @@ class WorkbenchIT {
 				() -> assertTrue(steps.get("send copy object").endsWith("; ORD|RFP0001|PF|ORDLIN|*FILE; ORD|RFP0001|PF|ORDLIN2|*FILE"), steps.get("send copy object")),
 				() -> assertTrue(steps.get("send delete object").matches("MessageDialog Delete confirmation .*ORDLIN2\\? \\[OK]: .*\\|ORDLIN\\|\\*FILE"), steps.get("send delete object")),
 				() -> assertTrue(steps.get("installations").matches("ORD\\|+QA\\|RFP0001\\|.*\\|05\\|.* menu: .*Copy, Acceptance test status"), steps.get("installations")),
+				// the object that the installation installed (its version), and under it the object's records at its levels
+				() -> assertTrue(steps.get("installation objects").matches("Application\\|[^;]*; ORD\\|+QA\\|RFP0001\\|ORD100\\|RPGLE\\|\\*PGM\\|1000000001\\|00001(; [^;]*)?"
+						+ " / ORD\\|+DEV\\|RPGLE\\|ORD100\\|[^;]*; ORD\\|+PRD\\|RPGLE\\|ORD100\\|[^;]*"), steps.get("installation objects")),
 				() -> assertTrue(steps.get("installation copy").matches(".* message: Record \\[RFP0001] exists already\\. typed MDRFP RFP0006 .*\\[OK]: .*; RFP0006\\|+Order entry release.*"),
 						steps.get("installation copy")),
 				() -> assertTrue(steps.get("acceptance test").matches("RFPAcceptanceTestStatusDialog .*DEVELOP\\|PRJ001\\|Open.* \\[Close, \\(In progress\\), \\(Accept\\), .*] menu: Involved groups"
@@ -489,6 +492,7 @@ class WorkbenchIT {
 		Map<String, String> steps = Files.readString(LOG.toPath()).lines().filter(l -> l.startsWith("STANDIN-CHECK objects "))
 				.collect(Collectors.toMap(l -> l.substring(22, l.indexOf(": ")), l -> l.substring(l.indexOf(": ") + 2)));
 		String member = "     \\* Order entry\\|     C                   EXSR      ENTRY\\|.*";
+		String archived = Files.readString(new File(DATA, "ifs/MDCMS/ARCHIVE/ORD/ORD100.RPGLE").toPath());
 
 		assertAll("see " + LOG,
 				() -> assertTrue(steps.get("typed").matches("ObjectDialog Add MDCMS MdObject MDAGP=ORD MDLVL=DEV MDOBJA=RPGLE MDOBJN=ORD140 \\[OK] => .*; ORD\\|\\|\\|DEV\\|RPGLE\\|ORD140\\|.*"),
@@ -555,8 +559,13 @@ class WorkbenchIT {
 				() -> assertTrue(steps.get("LOCKREQ").endsWith(" Locked=Y") && steps.get("UNLOCKREQ").endsWith(" Locked="), steps.get("LOCKREQ") + steps.get("UNLOCKREQ")),
 				() -> assertTrue(steps.get("RFPASSIGN").matches("\\(MDRFP=\\) RFPAssignDialog .* > \\(MDRFP=RFP0002\\) RFPAssignDialog .*\\|ORDHDR\\|.*\\|1000000002\\|RFP0002\\|.*")
 						&& steps.get("REMOVE").matches(".*\\|1000000002\\|0\\|.*"), steps.get("RFPASSIGN") + steps.get("REMOVE")),
-				() -> assertTrue(steps.get("RARCSRC").matches("RequestDialog_A .*\\[Save] > \\(TSPATH=/home/tester\\) RequestDialog_A .*\\[Save] > no new part")
-						&& steps.get("GARCSRC").matches("ArchiveFileGetDialog .*\\[Save] > no new part"), steps.get("RARCSRC") + steps.get("GARCSRC")),
+				// requested into a folder that does not exist (the To file typed kept), then into /home/src; got into /home/src: the archived file there
+				() -> assertTrue(steps.get("RARCSRC").matches("RequestDialog_A (?![^>]*(Done|Next function))[^>]*\\[Save] > message: To folder must not be empty\\.[^>]*\\(TSPATH=/home/tester\\)"
+						+ " \\(TSFILE=ORD100.V1.RPGLE\\) RequestDialog_A [^>]*\\[Save] > message: Folder /home/tester does not exist\\. \\(TSPATH=/home/src\\) RequestDialog_A [^>]*\\[Save] > no new part")
+						&& steps.get("GARCSRC").matches("\\(TSPATH=/home/src\\) \\(TSFILE=ORD100.RPGLE\\) ArchiveFileGetDialog (?![^>]*(Done|Next function))[^>]*\\[Save] > no new part"),
+						steps.get("RARCSRC") + steps.get("GARCSRC")),
+				() -> assertEquals(List.of(archived, archived), List.of(Files.readString(new File(DATA, "ifs/home/src/ORD100.V1.RPGLE").toPath()),
+						Files.readString(new File(DATA, "ifs/home/src/ORD100.RPGLE").toPath())), "the archived source requested and got into /home/src"),
 				// the first dialog shows the row's application and level, no import fields; the box ticked in the next one (REQSRC: its "all"), Request: the object in work (02)
 				() -> assertTrue(steps.get("REQOBJ").matches("\\(MDAGP=INV\\) \\(MDLVL=DEV\\) RequestDialog_A Request objects: (?![^>]*Import)[^>]*\\[Next] > RequestObjectsDialog [^>]*; \\|\\|\\|\\|INV200\\|\\*PGM\\|RPGLE\\|Invoice print\\|2024-04-10\\|\\|[^>]*\\[Request]"
 						+ " > RequestObjectsDialog .*\\[Close] > no new part > INV\\|\\|\\|DEV\\|RPGLE\\|INV200\\|[^|]*\\|Invoice print\\|PRJ002\\|02\\|.*")
@@ -576,7 +585,9 @@ class WorkbenchIT {
 				() -> assertTrue(steps.get("COMMIT").matches("MessageDialog Object request and commit finished: .*\\[OK] > no new part > org.eclipse.ui.DefaultTextEditor committed_INV200_.* \\(read only\\):"
 						+ "      \\* Invoice print, changed in the workspace\\|     C  [^|]*LR\\|"), steps.get("COMMIT")),
 				() -> assertTrue(steps.get("CLMIGPRM").startsWith("SimpleDialog Deployment Flow Diagram: Application Level To level Continue [Next] > MessageDialog Problems Opening Link:")
-						&& steps.get("IMPOBJ").startsWith("ImportLocalObjectDialog Import Local Objects:")
+						&& steps.get("IMPOBJ").matches("ImportLocalObjectDialog Import Local Objects: +\\[Add Files] > \\[/[^ ]*/ORD600] ImportLocalObjectDialog [^>]*\\[Request] > \\(MDAGP=ORD\\)"
+								+ " \\(MDLVL=DEV\\) \\(MDOBJA=RPGLE\\) RequestDialog_A Import local objects: [^>]*\\[Next] > RequestDialog_B [^>]*\\[\\|ORD600\\|[^>]*\\[Request] > MessageDialog Object request"
+								+ " finished: .* > ORD\\|+DEV\\|RPGLE\\|ORD600\\|\\*PGM-Program\\|Imported from /.*")
 						&& steps.get("IMPLIB").matches("RequestDialog_A Import library: (?![^>]*(Next step|Caption)).*\\[Next] > ImportLibraryDialog .*ORD\\|DEV\\|0\\|ORD300.*"), steps.get("CLMIGPRM") + steps.get("IMPOBJ") + steps.get("IMPLIB")));
 	}
 
@@ -666,6 +677,7 @@ class WorkbenchIT {
 				{ "ifs external reference levels", " => External Reference Level: .*" },
 				{ "ifs compare folder typed", "ComparisonDialog Compare MDPATH2=/ho\\.\\.\\.\\[home\\]=.* \\[Cancel\\]" },
 				{ "ifs compare dialog", "(?!.*(Next step|Name \\(of the local copy\\)|Second name|Third source type)).*Folder File Second folder Second file Local file fits=true" },
+				{ "ifs request source", "RequestDialog_A Request IFS sources \\[Next] > RequestDialog_C .*deploy.sh.* \\[Request] > MessageDialog Object request finished: The object request finished. \\[OK]" },
 				{ "imports editor", "com.md.mdcms.editor.MdSourceImportDefinitionEditorOld SourceImportDefinition dirty before=true after=false => .*old order system, changed.*" },
 				{ "imports copy", ".*INV\\|DEV\\|INVOLD2\\|.*" },
 				{ "imports listing", ".*\\[Import\\] > SourceListingForImportDialog .*ORD010\\|.*\\|\\*IMPORTED\\|true\\|true.*" },

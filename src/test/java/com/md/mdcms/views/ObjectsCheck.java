@@ -288,11 +288,15 @@ public class ObjectsCheck {
 		print("EXCEL", excel(projects, "PRJ002"));
 		print("CLMIGPRM", run(objects, "ORD100", "CLMIGPRM", shell -> answer(shell, "Next")));
 		print("IMPLIB", run(objects, "ORD100", "IMPLIB", shell -> answer(shell, "Next", "Close")));
-		print("IMPOBJ", run(() -> repositoryAction("IMPOBJ"), shell -> answer(shell, "Cancel", "Close")));
+		// a file of the user's own, imported as an object
+		java.nio.file.Path local = java.nio.file.Files.writeString(java.nio.file.Files.createTempDirectory("local").resolve("ORD600"), "     * Order import\n");
+		print("IMPOBJ", run(() -> repositoryAction("IMPOBJ"), importingLocal(local.toString())) + " > " + row(objects, "ORD600"));
 		print("RFPOPEN", run(objects, "ORD100", "RFPOPEN", null));
 		print("RFPOPSM", run(objects, "INV200", "RFPOPSM", null));
-		print("RARCSRC", run(objects, "ORD100", "RARCSRC", once(shell -> answer(shell, "Save"), shell -> fill(shell, "TSPATH", "/home/tester", "Save"))));
-		print("GARCSRC", run(objects, "ORD100", "GARCSRC", shell -> answer(shell, "Save")));
+		// a To folder that does not exist, then one that does (the To file typed before kept)
+		print("RARCSRC", run(objects, "ORD100", "RARCSRC", once(shell -> answer(shell, "Save"), once(shell -> typed(shell, "Save", "TSPATH", "/home/tester", "TSFILE", "ORD100.V1.RPGLE"),
+				shell -> typed(shell, "Save", "TSPATH", "/home/src")))));
+		print("GARCSRC", run(objects, "ORD100", "GARCSRC", shell -> typed(shell, "Save", "TSPATH", "/home/src", "TSFILE", "ORD100.RPGLE")));
 		print("REQOBJ", run(objects, "INV200", "REQOBJ", requesting(1)) + " > " + row(objects, "INV200"));
 		otherUser();
 		print("RESTCLIENT", run(objects, "ORD100", "RESTCLIENT", null));
@@ -333,14 +337,28 @@ public class ObjectsCheck {
 				: firsts[0]++ == 0 ? typed(shell, "Next", "IMPSVR", server, "IMPFLR", "/home/none", "MDOBJA", "RPGLE") : typed(shell, "Next", "IMPFLR", folder);
 	}
 
-	/** Types the values (field, value, ...) into the dialog's fields and presses the button: the dialog's message first, if it shows one. */
+	/**
+	 * The answers of Import local objects: the file chosen in the file dialog that Add Files opens,
+	 * then Request (the files listed); the application, level and attribute typed, Next; Request; OK.
+	 */
+	private static Function<Shell, String> importingLocal(String file) {
+		return shell -> {
+			org.eclipse.swt.widgets.List files = Widgets.find(shell, org.eclipse.swt.widgets.List.class, l -> shell.getData() instanceof com.md.mdcms.dialogs.ImportLocalObjectDialog);
+			if (files != null && files.getItemCount() == 0) {
+				Display.getDefault().timerExec(1000, () -> Widgets.chooseFile(file, 20)); // runs while the file dialog is open
+				return answer(shell, "Add Files");
+			}
+			return (files != null ? Arrays.toString(files.getItems()) + " " : "") + (shell.getData() instanceof com.md.mdcms.dialogs.RequestDialog_A
+					? typed(shell, "Next", "MDAGP", "ORD", "MDLVL", "DEV", "MDOBJA", "RPGLE") : answer(shell, "Request", "OK"));
+		};
+	}
+
+	/** Types the values (field, value, ...) into the dialog's fields with key events and presses the button: the dialog's message first, if it shows one. */
 	private static String typed(Shell shell, String button, String... values) {
 		Text error = ReleasePackagesCheck.errorText(shell.getData());
-		String text = error != null && error.isVisible() && !error.getText().isBlank() ? "message: " + error.getText() + " " : "";
+		String text = error != null && error.isVisible() && !error.getText().isBlank() ? "message: " + error.getText().strip().replace('\n', ' ') + " " : "";
 		for (int i = 0; i < values.length; i += 2) {
-			String field = values[i];
-			Widgets.find(shell, Text.class, t -> field.equals(t.getData("fieldName"))).setText(values[i + 1]);
-			text += "(" + field + "=" + values[i + 1] + ") ";
+			text += "(" + TypedDialog.type(shell, values[i] + "=" + values[i + 1]) + ") ";
 		}
 		return text + answer(shell, button);
 	}
