@@ -291,7 +291,7 @@ class WorkbenchIT {
 						+ "; PRJ005\\|[^;]*; Application[^;]*; [^;]*\\|ORD090\\|[^;]*; PRJ009\\|[^;]*; PRJ010\\|[^;]*Billing and dunning rework\\|90-Closed[^;]*; Application[^;]*"
 						+ "; [^;]*\\|ORD120\\|[^;]*\\|PRJ010\\|[^;]*; PRJ012\\|[^;]*"), steps.get("projects")),
 				() -> assertEquals("PRJ001=true, PRJ002=true, PRJ005=true, PRJ009=false, PRJ010=true, PRJ012=false", steps.get("has objects")),
-				() -> assertEquals("PRJ001=icons/checked.gif, PRJ010=icons/checked.gif", steps.get("has objects editor")),
+				() -> assertEquals("PRJ001=icons/checked_disabled.gif, PRJ010=icons/checked_disabled.gif", steps.get("has objects editor")),
 				() -> assertTrue(steps.get("subtasks").matches("PRJ001\\|\\|\\|00010\\|00001\\|[^;]*; PRJ001\\|\\|\\|00010\\|00002\\|[^;]*; Application[^;]*; [^;]*\\|ORDLIN\\|[^;]*"
 						+ "; PRJ001\\|\\|\\|00010\\|00003\\|Order screen test[^;]*; PRJ001\\|\\|\\|00010\\|00004\\|[^;]*"), steps.get("subtasks")),
 				() -> assertTrue(steps.get("tasks").matches("PRJ001\\|\\|\\|00010\\|[^;]*; Application[^;]*; [^;]*\\|ORDLIN\\|[^;]*; PRJ001\\|\\|\\|00020\\|[^;]*; Application[^;]*"
@@ -424,7 +424,9 @@ class WorkbenchIT {
 				() -> assertTrue(steps.get("package objects").matches("Application\\|.*; ORD\\|+PRD\\|RPGLE\\|ORD100\\|.*; ORD\\|+PRD\\|PF\\|ORDHDR\\|.*"),
 						steps.get("package objects")),
 				() -> assertTrue(steps.get("close").matches("MessageDialog Close confirmation .*\\[OK]: .*RFP0003\\|+Year-end release\\|QA\\|02\\|.*"), steps.get("close")),
-				() -> assertTrue(steps.get("reset").matches("RFPResetDialog Reset RFP \\[OK]: RFP0001\\|+Order entry release\\|PRD\\|00\\|.*"), steps.get("reset")),
+				() -> assertTrue(steps.get("reset").matches("RFPResetDialog Reset RFP fields \\[MDRFP=RFP0001 \\(read only\\), MDDESC=Order entry release, MDLVL=PRD, MHINTS=01 \\(read only\\)"
+						+ ", SUBOBJ=true \\(read only\\), MDAGP=ORD, MDUSER=TESTER, MHTSTS=Open \\(read only\\), MHSNDS= \\(read only\\)(, \\w+=true \\(read only\\))+] .*\\[OK]: RFP0001\\|+Order entry release\\|PRD\\|00\\|.*"),
+						steps.get("reset")),
 				() -> assertTrue(steps.get("package add").matches(".*labels \\[(?![^]]*(Has objects|Install status))[^]]*].*\\[OK] > AddModelDialog .* message: Description must not be empty\\..*\\[OK]: .*; RFP0004\\|+Hotfix release\\|.*"),
 						steps.get("package add")),
 				() -> assertTrue(steps.get("package copy").matches(".*typed MDRFP RFP0005 labels \\[(?![^]]*Has objects)[^]]*] .*\\[OK]: .*; RFP0005\\|+Year-end release\\|QA\\|.*"), steps.get("package copy")),

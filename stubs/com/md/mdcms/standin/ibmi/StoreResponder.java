@@ -1030,7 +1030,7 @@ public final class StoreResponder implements Responder {
 
 	/**
 	 * The record's fields (those of flag H hidden, the reply's fields and, in a new or renamed record
-	 * (newState), those computed from other records or of its state hidden and not editable); the keys are editable only in a new
+	 * (newState), those computed from other records or of its state hidden; these are never editable: shown, they are read only); the keys are editable only in a new
 	 * record; the description text, the hidden fields that name it (the plug-in reads and writes
 	 * the text by them) and the grid of custom fields, if the table has one; the grids kept with
 	 * the stored record.
@@ -1039,11 +1039,13 @@ public final class StoreResponder implements Responder {
 		StringBuilder xml = new StringBuilder("<container type=\"SCREEN\">");
 		for (Store.FieldDef field : table.fields) {
 			String value = record.get(field.name());
-			// no input (a dialog would clear it): a reply's field and, in a new or renamed record, one computed from other records or of its state
-			boolean internal = REPLY_FIELDS.contains(field.name()) || newState && (gathered(table, field.name()) || table.state.contains(field.name()));
+			// computed from other records or of its state: what the server keeps, never an input (read only where it is shown)
+			boolean kept = gathered(table, field.name()) || table.state.contains(field.name());
+			// hidden, no input (a dialog would clear it): a reply's field and, in a new or renamed record, a kept one
+			boolean internal = REPLY_FIELDS.contains(field.name()) || newState && kept;
 			xml.append("<field").append(attribute("id", field.name()))
 					.append(attribute("value", table.encoded.contains(field.name()) ? java.util.Base64.getEncoder().encodeToString(value.getBytes(StandardCharsets.UTF_8)) : value))
-					.append(attribute("label", field.label())).append(attribute("editable", String.valueOf(!internal && (newRecord || !field.key()))))
+					.append(attribute("label", field.label())).append(attribute("editable", String.valueOf(!internal && !kept && (newRecord || !field.key()))))
 					.append(internal || table.hidden.contains(field.name()) ? " visible=\"false\"" : "").append("/>");
 		}
 		xml.append(screenFields(table, record, false));

@@ -54,7 +54,7 @@ public class ReleasePackagesCheck {
 		print("package menu", menu(packages, "RFP0001"));
 		print("package objects", expand(packages, "RFP0001"));
 		print("close", run(packages, "RFP0003", "CLOSE", "OK") + ": " + check.refreshed(packages));
-		print("reset", run(packages, "RFP0001", "RESET", "OK") + ": " + check.refreshed(packages));
+		print("reset", run(packages, new String[] { "RFP0001" }, "RESET", ReleasePackagesCheck::fields, "OK") + ": " + check.refreshed(packages));
 		print("package add", run(packages, new String[] { "RFP0001" }, "ADD", typing(new String[] { "MDRFP", "RFP0004" }, new String[] { "MDDESC", "Hotfix release" }), "OK")
 				+ ": " + check.rows(packages));
 		print("package copy", run(packages, new String[] { "RFP0003" }, "COPY", typing(new String[] { "MDRFP", "RFP0005" }), "OK") + ": " + check.rows(packages));
@@ -467,6 +467,13 @@ public class ReleasePackagesCheck {
 			radio.notifyListeners(SWT.MouseUp, new Event());
 			return " chose " + label;
 		};
+	}
+
+	/** The dialog's fields shown, " fields [FIELD=value, ...]"; one that takes no input (a text not editable, a disabled box) marked "(read only)". */
+	private static String fields(Shell shell) {
+		return " fields " + com.md.mdcms.dialogs.Widgets.all(shell, Control.class).stream().filter(c -> c.getData("fieldName") != null && c.isVisible() && (c instanceof Text || c instanceof Button))
+				.map(c -> c.getData("fieldName") + "=" + (c instanceof Text ? ((Text) c).getText() : ((Button) c).getSelection())
+						+ ((c instanceof Text ? ((Text) c).getEditable() : c.isEnabled()) ? "" : " (read only)")).toList();
 	}
 
 	/** The dialog's error text (its field g_errorText). */
