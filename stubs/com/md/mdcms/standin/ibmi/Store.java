@@ -60,6 +60,8 @@ final class Store {
 		final List<String> filters = new ArrayList<>();
 		/** Fields of the screen of every list and detail reply (e.g. a folder), with their values. */
 		final Map<String, String> screen = new LinkedHashMap<>();
+		/** The labels of screen fields (line "label F=Label | ..."), e.g. a list's total; one without is labelled by its name. */
+		final Map<String, String> labels = new HashMap<>();
 		/** Actions that add a record (e.g. ADDATT), with the values of its fields ("@F": the value sent in F). */
 		final Map<String, Map<String, String>> addActions = new HashMap<>();
 		/** A key field that a new record without a value gets the next number in. */
@@ -263,7 +265,7 @@ final class Store {
 				table.textKeys.put(words[i].split("=")[0], words[i].split("=")[1]);
 			}
 		}
-		case "filter", "screen", "add", "number", "done", "expand", "takeout", "put", "any", "imports", "keeps" -> moreTableLine(table, keyword, rest);
+		case "filter", "screen", "label", "add", "number", "done", "expand", "takeout", "put", "any", "imports", "keeps" -> moreTableLine(table, keyword, rest);
 		case "commit", "action", "rows" -> replyLine(table, keyword, rest);
 		case "amend", "choose", "folder", "direct", "writes", "relate" -> settingsLine(table, keyword, rest);
 		case "reply" -> table.reply = rest.strip();
@@ -383,7 +385,7 @@ final class Store {
 	}
 
 	/**
-	 * "filter FIELD...", "screen F=v | ...", "add ACTION F=v | F=@SENT ...", "number FIELD", "done F=v | ...",
+	 * "filter FIELD...", "screen F=v | ...", "label F=Label | ...", "add ACTION F=v | F=@SENT ...", "number FIELD", "done F=v | ...",
 	 * "takeout TABLE FIELD..." (a detail that clears the fields of the sent rows' records, see StoreResponder.takeOut),
 	 * "any FIELD..." (keys of a list that do not filter it), "imports TABLE F=v ... | F=VALUE | ..." (see StoreResponder.imports), "keeps TABLE R>F F=v ... | F=VALUE | ..." (see StoreResponder.keeps), "put TABLE F=@SENT ..." (a detail that changes the record of the last such table whose keys are all sent),
 	 * "expand KEY;KEY" (the rows are sent expanded, with their children, until *COLLAPSE; *EXPAND again).
@@ -392,6 +394,7 @@ final class Store {
 		switch (keyword) {
 		case "filter" -> table.filters.addAll(List.of(rest.strip().split("\\s+")));
 		case "screen" -> table.screen.putAll(values(rest));
+		case "label" -> table.labels.putAll(values(rest));
 		case "add" -> {
 			String[] words = rest.strip().split("\\s+", 2);
 			table.addActions.put(words[0], words.length > 1 ? values(words[1]) : Map.of());

@@ -599,7 +599,7 @@ public final class StoreResponder implements Responder {
 	/**
 	 * The table's screen fields (e.g. the folder of its files; one named F... is a filter field of
 	 * the list view; "@F" is the list's key, a lookup that its keys give, or the record's field F;
-	 * "+F" is a list's total of F) as fields of a reply's screen; one that is a field of the table
+	 * "+F" is a list's total of F) as fields of a reply's screen, labelled as the table's label line says; one that is a field of the table
 	 * only on a list's screen (a detail's screen has it already). A list's filter or total and a
 	 * reply's field are hidden in a detail (e.g. the add dialogs of a time entry and a link).
 	 */
@@ -607,7 +607,7 @@ public final class StoreResponder implements Responder {
 		StringBuilder xml = new StringBuilder();
 		table.screen.entrySet().stream().filter(e -> list || table.field(e.getKey()) == null).forEach(e -> xml.append("<field").append(attribute("id", e.getKey()))
 				.append(attribute("value", e.getValue().startsWith("@") ? values.getOrDefault(e.getValue().substring(1), "") : e.getValue().startsWith("+") ? values.getOrDefault(e.getValue(), "")
-						: e.getValue())).append(attribute("label", e.getKey()))
+						: e.getValue())).append(attribute("label", table.labels.getOrDefault(e.getKey(), e.getKey())))
 				.append(list || !e.getKey().startsWith("F") && !e.getValue().startsWith("+") && !REPLY_FIELDS.contains(e.getKey()) ? " editable=\"true\" visible=\"true\"/>" : " visible=\"false\"/>"));
 		return xml.toString();
 	}

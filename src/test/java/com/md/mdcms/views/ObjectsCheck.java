@@ -234,7 +234,7 @@ public class ObjectsCheck {
 	/** Compile and the lists and dialogs that an object row opens. */
 	private void compileAndLists(MdObjectView objects) throws Exception {
 		print("COMPSRC cancel", run(objects, "ORD100", "COMPSRC", shell -> answer(shell, "Cancel")));
-		print("COMPSRC", run(objects, "ORD100", "COMPSRC", shell -> answer(shell, "Compile")));
+		print("COMPSRC", run(objects, "ORD100", "COMPSRC", shell -> answer(shell, "Compile")) + " labels [" + StandInCheck.ui(() -> HandOverCheck.labels(((MdBasicListView) page.getActivePart()).g_parent)) + "]");
 		print("COMPSRC not compiled", run(objects, "ORDHDR", "COMPSRC", null));
 		print("CLOGLST", run(objects, "INV200", "CLOGLST", null));
 		print("CURSRC", run(objects, "INV200", "CURSRC", null));

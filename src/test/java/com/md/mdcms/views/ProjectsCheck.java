@@ -133,7 +133,7 @@ class ProjectsCheck {
 		print("pt groups of a new project", rows(newGroups) + " > " + menu(newGroups, null));
 		print("pt group added to a new project", job(newGroups, null, "Add", values("PGGRP", "TESTERS", "MDDESC", "Testers")) + " > " + StandInCheck.refreshed(newGroups));
 		MdBasicListView times = opened(projects, "PRJ001", "Time entries");
-		print("pt time entries", rows(times));
+		print("pt time entries", rows(times) + " / " + ui(() -> com.md.mdcms.git.HandOverCheck.labels(times.g_parent)));
 		String total = total(times);
 		print("pt time entry menu", menu(times, "00001"));
 		print("pt time entry add", job(times, "00001", "Add", values("MDTASK", "00010", "MDUSER", "TESTER", "TEDATE", "2024-05-08"), values("TEHRS", "1.50")));
