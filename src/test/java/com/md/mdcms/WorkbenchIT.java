@@ -434,7 +434,8 @@ class WorkbenchIT {
 						steps.get("package add object")),
 				() -> assertTrue(steps.get("package copy object").matches(".*\\[OK]: Application\\|.*; ORD\\|+QA\\|RPGLE\\|ORD120\\|.*RFP0003\\|[^;]*; ORD\\|+QA\\|RPGLE\\|ORD121\\|.*RFP0003\\|[^;]*"),
 						steps.get("package copy object")),
-				() -> assertTrue(steps.get("package send").matches(".*LOCAL\\|QA\\|NONE; .*REMOTE\\|PRD\\|SERR \\[.*\\(Send RFP to Target Systems\\).*] menu: Ignore, Send history, FTP log, Send log, Code review"
+				() -> assertTrue(steps.get("package send").matches(".* labels \\[[^]]* Application Release package Batch] fields \\[MDAGP=ORD \\(read only\\), MDRFP=RFP0001 \\(read only\\), [^]]*]"
+						+ " all\\|+; \\|0000000001\\|BRANCH\\|BRANCH\\|PRD\\|SENT; .*LOCAL\\|QA\\|NONE; .*REMOTE\\|PRD\\|SERR \\[.*\\(Send RFP to Target Systems\\).*] menu: Ignore, Send history, FTP log, Send log, Code review"
 						+ " > Ignore: .*REMOTE\\|PRD\\|IGNORED > Send history: MdRFPSendHistoryView ORD\\|RFP0001\\|0000000001\\|BRANCH\\|.* > Send log: MdRFPSendLogView .*\\|Sent\\|true"
 						+ " > FTP log: MdFTPLogView .*226 Transfer complete > Code review: MdCodeReviewResultsView RPGSTD\\|B0001\\|ORD100\\|R001\\|.*"
 						+ " >  chose LOCAL \\[.*, Send, .*] > : .*\\|LOCAL\\|QA\\|Order entry release\\|SENT; .*"), steps.get("package send")),

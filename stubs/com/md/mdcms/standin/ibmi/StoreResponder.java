@@ -374,10 +374,10 @@ public final class StoreResponder implements Responder {
 		return values;
 	}
 
-	/** The list's filters (flag F): editable screen fields with the values sent (KEYLIST or SCREEN), else empty. */
+	/** The list's filters (flag F): editable screen fields with the values sent (KEYLIST or SCREEN), else empty; a key of flag F heads the screen as a key. */
 	private static String filters(Request request, Store.Table table) {
 		StringBuilder xml = new StringBuilder();
-		for (String id : table.fields.stream().map(Store.FieldDef::name).filter(table.screenFields::contains).toList()) {
+		for (String id : table.fields.stream().filter(f -> !f.key()).map(Store.FieldDef::name).filter(table.screenFields::contains).toList()) {
 			xml.append("<field").append(attribute("id", id)).append(attribute("value", request.keys().getOrDefault(id, request.screen().getOrDefault(id, ""))))
 					.append(attribute("label", table.field(id).label())).append(" editable=\"true\"/>");
 		}

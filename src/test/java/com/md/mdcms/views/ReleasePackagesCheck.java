@@ -290,7 +290,7 @@ public class ReleasePackagesCheck {
 		Shell shell = StandInCheck.waitFor(() -> Arrays.stream(Display.getDefault().getShells())
 				.filter(s -> s.isVisible() && s.getData() instanceof com.md.mdcms.dialogs.DistributionQueueSendDialog).findFirst().orElse(null), s -> s != null);
 		List<String> shown = new ArrayList<>();
-		shown.add(StandInCheck.ui(() -> shell.getText() + " " + tableRows(shell) + " " + buttons(shell) + " menu: " + dialogMenu(shell, "REMOTE", null)));
+		shown.add(StandInCheck.ui(() -> shell.getText() + " labels [" + com.md.mdcms.git.HandOverCheck.labels(shell) + "]" + fields(shell) + " " + tableRows(shell) + " " + buttons(shell) + " menu: " + dialogMenu(shell, "REMOTE", null)));
 		shown.add("Ignore: " + StandInCheck.ui(() -> dialogMenu(shell, "REMOTE", "Ignore") + tableRows(shell)));
 		for (String entry : new String[] { "Send history", "Send log", "FTP log", "Code review" }) {
 			IWorkbenchPart before = StandInCheck.ui(check.page::getActivePart);
