@@ -291,7 +291,7 @@ class WorkbenchIT {
 						+ "; PRJ005\\|[^;]*; Application[^;]*; [^;]*\\|ORD090\\|[^;]*; PRJ009\\|[^;]*; PRJ010\\|[^;]*Billing and dunning rework\\|90-Closed[^;]*; Application[^;]*"
 						+ "; [^;]*\\|ORD120\\|[^;]*\\|PRJ010\\|[^;]*; PRJ012\\|[^;]*"), steps.get("projects")),
 				() -> assertEquals("PRJ001=true, PRJ002=true, PRJ005=true, PRJ009=false, PRJ010=true, PRJ012=false", steps.get("has objects")),
-				() -> assertEquals("PRJ001=icons/checked.gif, PRJ010=icons/checked.gif", steps.get("has objects editor")),
+				() -> assertEquals("PRJ001=icons/checked_disabled.gif, PRJ010=icons/checked_disabled.gif", steps.get("has objects editor")),
 				() -> assertTrue(steps.get("subtasks").matches("PRJ001\\|\\|\\|00010\\|00001\\|[^;]*; PRJ001\\|\\|\\|00010\\|00002\\|[^;]*; Application[^;]*; [^;]*\\|ORDLIN\\|[^;]*"
 						+ "; PRJ001\\|\\|\\|00010\\|00003\\|Order screen test[^;]*; PRJ001\\|\\|\\|00010\\|00004\\|[^;]*"), steps.get("subtasks")),
 				() -> assertTrue(steps.get("tasks").matches("PRJ001\\|\\|\\|00010\\|[^;]*; Application[^;]*; [^;]*\\|ORDLIN\\|[^;]*; PRJ001\\|\\|\\|00020\\|[^;]*; Application[^;]*"
@@ -310,13 +310,13 @@ class WorkbenchIT {
 				() -> assertEquals("AddModelDialog [OK]: PRJ001|DEVELOP|Developers; PRJ001|ADMIN|Administrators; PRJ001|TESTERS|Testers",
 						steps.get("group add") + ": " + steps.get("groups added")),
 				() -> assertEquals(" > Add, Copy, Delete, Refresh: AddModelDialog [OK] > PRJ010|TESTERS|Testers", steps.get("groups of a new project") + ": " + steps.get("group added to a new project")),
-				() -> assertEquals("PRJ001|00010|00001|TESTER|2024-05-06|4.00|Screen design; PRJ001|00020|00002|TESTER|2024-05-07|2.50|File change",
+				() -> assertEquals("PRJ001|00010|00001|TESTER|2024-05-06|4.00|Screen design; PRJ001|00020|00002|TESTER|2024-05-07|2.50|File change / stand-in - Filters Project User",
 						steps.get("time entries")),
 				() -> assertTrue(List.of(steps.get("time entry menu").split(", ")).containsAll(List.of("Add", "Copy", "Delete", "Refresh")), steps.get("time entry menu")),
 				() -> assertEquals("AddModelDialog [OK] > AddModelDialog (Hours must not be empty. : Hours) [OK]", steps.get("time entry add")),
 				() -> assertEquals("Project Task Entry User Date Hours Description", steps.get("time entry add dialog")),
 				() -> assertTrue(steps.get("time entries added").endsWith("; PRJ001|00010|00003|TESTER|2024-05-08|1.50|"), steps.get("time entries added")),
-				() -> assertEquals("TOTHRS: 6.50 > TOTHRS: 8.00 > AddModelDialog [OK] > TOTHRS: 8.75", steps.get("time entries total")),
+				() -> assertEquals("Total hours: 6.50 > Total hours: 8.00 > AddModelDialog [OK] > Total hours: 8.75", steps.get("time entries total")),
 				() -> assertEquals("PRJ001|00010|00001|TESTER|2024-05-06|4.00|Screen design; PRJ001|00010|00003|TESTER|2024-05-08|1.50|", steps.get("task time entries")));
 	}
 
@@ -424,7 +424,9 @@ class WorkbenchIT {
 				() -> assertTrue(steps.get("package objects").matches("Application\\|.*; ORD\\|+PRD\\|RPGLE\\|ORD100\\|.*; ORD\\|+PRD\\|PF\\|ORDHDR\\|.*"),
 						steps.get("package objects")),
 				() -> assertTrue(steps.get("close").matches("MessageDialog Close confirmation .*\\[OK]: .*RFP0003\\|+Year-end release\\|QA\\|02\\|.*"), steps.get("close")),
-				() -> assertTrue(steps.get("reset").matches("RFPResetDialog Reset RFP \\[OK]: RFP0001\\|+Order entry release\\|PRD\\|00\\|.*"), steps.get("reset")),
+				() -> assertTrue(steps.get("reset").matches("RFPResetDialog Reset RFP fields \\[MDRFP=RFP0001 \\(read only\\), MDDESC=Order entry release, MDLVL=PRD, MHINTS=01 \\(read only\\)"
+						+ ", SUBOBJ=true \\(read only\\), MDAGP=ORD, MDUSER=TESTER, MHTSTS=Open \\(read only\\), MHSNDS= \\(read only\\)(, \\w+=true \\(read only\\))+] .*\\[OK]: RFP0001\\|+Order entry release\\|PRD\\|00\\|.*"),
+						steps.get("reset")),
 				() -> assertTrue(steps.get("package add").matches(".*labels \\[(?![^]]*(Has objects|Install status))[^]]*].*\\[OK] > AddModelDialog .* message: Description must not be empty\\..*\\[OK]: .*; RFP0004\\|+Hotfix release\\|.*"),
 						steps.get("package add")),
 				() -> assertTrue(steps.get("package copy").matches(".*typed MDRFP RFP0005 labels \\[(?![^]]*Has objects)[^]]*] .*\\[OK]: .*; RFP0005\\|+Year-end release\\|QA\\|.*"), steps.get("package copy")),
@@ -432,7 +434,8 @@ class WorkbenchIT {
 						steps.get("package add object")),
 				() -> assertTrue(steps.get("package copy object").matches(".*\\[OK]: Application\\|.*; ORD\\|+QA\\|RPGLE\\|ORD120\\|.*RFP0003\\|[^;]*; ORD\\|+QA\\|RPGLE\\|ORD121\\|.*RFP0003\\|[^;]*"),
 						steps.get("package copy object")),
-				() -> assertTrue(steps.get("package send").matches(".*LOCAL\\|QA\\|NONE; .*REMOTE\\|PRD\\|SERR \\[.*\\(Send RFP to Target Systems\\).*] menu: Ignore, Send history, FTP log, Send log, Code review"
+				() -> assertTrue(steps.get("package send").matches(".* labels \\[[^]]* Application Release package Batch] fields \\[MDAGP=ORD \\(read only\\), MDRFP=RFP0001 \\(read only\\), [^]]*]"
+						+ " all\\|+; \\|0000000001\\|BRANCH\\|BRANCH\\|PRD\\|SENT; .*LOCAL\\|QA\\|NONE; .*REMOTE\\|PRD\\|SERR \\[.*\\(Send RFP to Target Systems\\).*] menu: Ignore, Send history, FTP log, Send log, Code review"
 						+ " > Ignore: .*REMOTE\\|PRD\\|IGNORED > Send history: MdRFPSendHistoryView ORD\\|RFP0001\\|0000000001\\|BRANCH\\|.* > Send log: MdRFPSendLogView .*\\|Sent\\|true"
 						+ " > FTP log: MdFTPLogView .*226 Transfer complete > Code review: MdCodeReviewResultsView RPGSTD\\|B0001\\|ORD100\\|R001\\|.*"
 						+ " >  chose LOCAL \\[.*, Send, .*] > : .*\\|LOCAL\\|QA\\|Order entry release\\|SENT; .*"), steps.get("package send")),
@@ -527,7 +530,7 @@ class WorkbenchIT {
 						+ " com.md.mdcms.editor.MdRFPEditorOld RFP", String.join(", ", steps.get("click"), steps.get("click release package"),
 								steps.get("VWEDTNT"), steps.get("RFPOPEN"))),
 				() -> assertTrue(steps.get("RFPOPSM").matches("com.md.mdcms.views.MdRFPValidityCheckViewOld .*INV200\\|Source changed since the last compile.*"), steps.get("RFPOPSM")),
-				() -> assertTrue(steps.get("COMPSRC").matches("CompileDialog (?![^>]*Next step).*\\[Compile] > .*MdCompileLogView Compile Log: 1000000001\\|00001\\|[^;]*; 1000000001\\|00002\\|[^;]*")
+				() -> assertTrue(steps.get("COMPSRC").matches("CompileDialog (?![^>]*Next step).*\\[Compile] > .*MdCompileLogView Compile Log: 1000000001\\|00001\\|[^;]*; 1000000001\\|00002\\|[^;]* labels \\[Request Entry Minimum severity]")
 						&& steps.get("COMPSRC cancel").matches("CompileDialog .*\\[Cancel] > no new part") && steps.get("COMPSRC not compiled").equals("disabled")
 						&& steps.get("CLOGLST").matches(".*Compile Log: 1000000003\\|00001\\|[^;]*"), steps.get("COMPSRC")),
 				() -> assertTrue(steps.get("CURSRC").matches(".*INV200.*RPGLE \\(read only\\):      \\* Invoice print\\|     C    [^|]*INVLINE\\|.*"), steps.get("CURSRC")),

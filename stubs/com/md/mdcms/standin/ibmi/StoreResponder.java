@@ -377,10 +377,10 @@ public final class StoreResponder implements Responder {
 		return values;
 	}
 
-	/** The list's filters (flag F): editable screen fields with the values sent (KEYLIST or SCREEN), else empty. */
+	/** The list's filters (flag F): editable screen fields with the values sent (KEYLIST or SCREEN), else empty; a key of flag F heads the screen as a key. */
 	private static String filters(Request request, Store.Table table) {
 		StringBuilder xml = new StringBuilder();
-		for (String id : table.fields.stream().map(Store.FieldDef::name).filter(table.screenFields::contains).toList()) {
+		for (String id : table.fields.stream().filter(f -> !f.key()).map(Store.FieldDef::name).filter(table.screenFields::contains).toList()) {
 			xml.append("<field").append(attribute("id", id)).append(attribute("value", request.keys().getOrDefault(id, request.screen().getOrDefault(id, ""))))
 					.append(attribute("label", table.field(id).label())).append(" editable=\"true\"/>");
 		}
@@ -606,7 +606,7 @@ public final class StoreResponder implements Responder {
 	/**
 	 * The table's screen fields (e.g. the folder of its files; one named F... is a filter field of
 	 * the list view; "@F" is the list's key, a lookup that its keys give, or the record's field F;
-	 * "+F" is a list's total of F) as fields of a reply's screen; one that is a field of the table
+	 * "+F" is a list's total of F) as fields of a reply's screen, labelled as the table's label line says; one that is a field of the table
 	 * only on a list's screen (a detail's screen has it already). A list's filter or total and a
 	 * reply's field are hidden in a detail (e.g. the add dialogs of a time entry and a link).
 	 */
@@ -614,7 +614,7 @@ public final class StoreResponder implements Responder {
 		StringBuilder xml = new StringBuilder();
 		table.screen.entrySet().stream().filter(e -> list || table.field(e.getKey()) == null).forEach(e -> xml.append("<field").append(attribute("id", e.getKey()))
 				.append(attribute("value", e.getValue().startsWith("@") ? values.getOrDefault(e.getValue().substring(1), "") : e.getValue().startsWith("+") ? values.getOrDefault(e.getValue(), "")
-						: e.getValue())).append(attribute("label", e.getKey()))
+						: e.getValue())).append(attribute("label", table.labels.getOrDefault(e.getKey(), e.getKey())))
 				.append(list || !e.getKey().startsWith("F") && !e.getValue().startsWith("+") && !REPLY_FIELDS.contains(e.getKey()) ? " editable=\"true\" visible=\"true\"/>" : " visible=\"false\"/>"));
 		return xml.toString();
 	}
@@ -1098,7 +1098,7 @@ public final class StoreResponder implements Responder {
 
 	/**
 	 * The record's fields (those of flag H hidden, the reply's fields and, in a new or renamed record
-	 * (newState), those computed from other records or of its state hidden and not editable); the keys are editable only in a new
+	 * (newState), those computed from other records or of its state hidden; these are never editable: shown, they are read only); the keys are editable only in a new
 	 * record; the description text, the hidden fields that name it (the plug-in reads and writes
 	 * the text by them) and the grid of custom fields, if the table has one; the grids kept with
 	 * the stored record.
@@ -1110,11 +1110,13 @@ public final class StoreResponder implements Responder {
 				.findFirst().orElse(null);
 		for (Store.FieldDef field : table.fields) {
 			String value = record.get(field.name());
-			// no input (a dialog would clear it): a reply's field and, in a new or renamed record, one computed from other records or of its state
-			boolean internal = REPLY_FIELDS.contains(field.name()) || newState && (gathered(table, field.name()) || table.state.contains(field.name()));
+			// computed from other records or of its state: what the server keeps, never an input (read only where it is shown)
+			boolean kept = gathered(table, field.name()) || table.state.contains(field.name());
+			// hidden, no input (a dialog would clear it): a reply's field and, in a new or renamed record, a kept one
+			boolean internal = REPLY_FIELDS.contains(field.name()) || newState && kept;
 			xml.append("<field").append(attribute("id", field.name()))
 					.append(attribute("value", table.encoded.contains(field.name()) ? java.util.Base64.getEncoder().encodeToString(value.getBytes(StandardCharsets.UTF_8)) : value))
-					.append(attribute("label", field.label())).append(attribute("editable", String.valueOf(!internal && (newRecord || !field.key()))))
+					.append(attribute("label", field.label())).append(attribute("editable", String.valueOf(!internal && !kept && (newRecord || !field.key()))))
 					.append(internal || table.hidden.contains(field.name()) || own != null && !own.contains(field.name()) ? " visible=\"false\"" : "").append("/>");
 		}
 		xml.append(screenFields(table, record, false));
