@@ -659,7 +659,7 @@ class WorkbenchIT {
 				{ "ifs view", " => org.eclipse.ui.DefaultTextEditor deploy.*\\.sh" },
 				{ "ifs external references", " => External Reference: \\*IFS-IFS\\|/MDCMS/SCRIPTS\\|deploy.sh\\|\\|ORD110\\|\\*PGM\\|ORDDEV\\|\\*IGNORED\\|2026-12-01 09:00:00" },
 				{ "ifs external reference levels", " => External Reference Level: .*" },
-				{ "ifs compare folder typed", "ComparisonDialog Compare MDPATH2=/ho\\.\\.\\.\\[home\\]=.* \\[Cancel\\]" },
+				{ "ifs compare folder typed", "ComparisonDialog Compare MDPATH2=/home\\.\\.\\.\\[import, src\\]=/home/src \\[Cancel\\]" },
 				{ "ifs compare dialog", "(?!.*(Next step|Name \\(of the local copy\\)|Second name|Third source type)).*Folder File Second folder Second file Local file fits=true" },
 				{ "imports editor", "com.md.mdcms.editor.MdSourceImportDefinitionEditorOld SourceImportDefinition dirty before=true after=false => .*old order system, changed.*" },
 				{ "imports copy", ".*INV\\|DEV\\|INVOLD2\\|.*" },

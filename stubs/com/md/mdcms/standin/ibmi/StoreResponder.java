@@ -1203,20 +1203,15 @@ public final class StoreResponder implements Responder {
 	}
 
 	/**
-	 * The records of a list and, for an IFS folder table, the entries of the folder that they do not
-	 * name; a sent folder that is none (a start typed into a content-assist field, e.g. /al) lists
-	 * the entries of its parent folder that start with its last part (/alice).
+	 * The records of a list and, for an IFS folder table, the entries of the sent folder that they
+	 * do not name (none for a sent folder that is none: the plug-in puts the chosen entry after it).
 	 */
 	private List<Map<String, String>> folderEntries(Store.Table table, Map<String, String> keys, List<Map<String, String>> records) {
 		if (table.folder == null) {
 			return records;
 		}
-		String folder = keys.get(table.folder[0]);
-		Path path = store.ifsPath(folder);
-		String start = path == null || Files.isDirectory(path) ? "" : folder.substring(folder.lastIndexOf('/') + 1).toUpperCase();
-		folder = start.isEmpty() ? folder : folder.lastIndexOf('/') > 0 ? folder.substring(0, folder.lastIndexOf('/')) : "/";
 		List<Map<String, String>> entries = new ArrayList<>(records);
-		store.folderRecords(table, folder).stream().filter(e -> e.get(table.folder[1]).toUpperCase().startsWith(start))
+		store.folderRecords(table, keys.get(table.folder[0])).stream()
 				.filter(e -> records.stream().noneMatch(r -> r.get(table.folder[1]).equals(e.get(table.folder[1])))).forEach(entries::add);
 		return entries;
 	}

@@ -241,7 +241,7 @@ class SettingsCheck {
 		print("settings-ifs view", job(ifs, "deploy.sh", "View") + " => " + activeEditor());
 		print("settings-ifs external references", job(ifs, "deploy.sh", "External references") + " => " + activeRows());
 		print("settings-ifs external reference levels", job(ifs, "deploy.sh", "External reference levels") + " => " + activeRows());
-		print("settings-ifs compare folder typed", job(ifs, "deploy.sh", "Compare", "MDPATH2:=/ho.../home>Cancel"));
+		print("settings-ifs compare folder typed", job(ifs, "deploy.sh", "Compare", "MDPATH2:=/home.../home/src>Cancel"));
 		print("settings-ifs compare", job(ifs, "deploy.sh", "Compare", "MDPATH2=/MDCMS/SCRIPTS;MDFILE2=grant.sh>Compare") + " => " + compared());
 		print("settings-ifs compare dialog", answered);
 		print("settings-ifs compare with each other", job(ifs, "deploy.sh & grant.sh", "Compare with each other") + " => " + compared());
