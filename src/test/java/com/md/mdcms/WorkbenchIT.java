@@ -104,7 +104,7 @@ class WorkbenchIT {
 				() -> assertEquals(groups + "; TESTERS|Testers, changed", steps.get("changed")),
 				() -> assertEquals("true ", steps.get("delete")),
 				() -> assertEquals(groups, steps.get("deleted")),
-				() -> assertEquals("Objects=8, Projects=11, Tasks=8, Release packages=3, Applications=2, Levels=5, Object attributes=5, User groups=2,"
+				() -> assertEquals("Objects=8, Projects=11, Tasks=8, Release packages=3, Applications=2, Levels=15, Object attributes=5, User groups=2,"
 						+ " Locations=3, Location groups=3, Package sends=2, Installation history=1, Send history=3, Received packages=1, Receive history=1,"
 						+ " Objects=6, Sources=4, Procedures=3, Field search=2, Attribute commands=2, Attribute pipelines=2,"
 						+ " Attribute scripts=2, Reusable object commands=1, Reusable object scripts=1, Distribution queues=2, Remote servers=2, Services=4,"
@@ -201,7 +201,9 @@ class WorkbenchIT {
 	void theStandInAnswersFromWhatThePlugInSendsAndPagesItsLists() throws Exception {
 		Map<String, String> steps = Files.readString(LOG.toPath()).lines().filter(l -> l.startsWith("STANDIN-CHECK "))
 				.collect(Collectors.toMap(l -> l.substring(14, l.indexOf(": ")), l -> l.substring(l.indexOf(": ") + 2)));
-		String levels = "ORD|DEV|Development; ORD|QA|Quality assurance; ORD|PRD|Production; INV|DEV|Development; INV|QA|Quality assurance";
+		String levels = "ORD|DEV|Development; ORD|QA|Quality assurance; ORD|PRD|Production; INV|DEV|Development; INV|QA|Quality assurance; INV|INT|Integration"
+				+ "; INV|SIT|System test; INV|PER|Performance test; INV|TRN|Training; INV|CNV|Data conversion; INV|DMO|Demonstration; INV|HOT|Hotfixes"
+				+ "; INV|EMR|Emergency fixes; INV|STG|Staging; INV|PRE|Pre-production";
 		int pageSize = Files.readAllLines(new File("stubs/com/md/mdcms/standin/ibmi/standin-data.txt").toPath()).stream()
 				.filter(l -> l.startsWith("pageSize")).mapToInt(l -> Integer.parseInt(l.split("=")[1].strip())).findFirst().orElse(0);
 
@@ -417,8 +419,8 @@ class WorkbenchIT {
 		assertAll("see " + LOG,
 				() -> assertEquals(null, steps.get("failed")),
 				() -> assertTrue(steps.get("packages").matches("RFP0001\\|.*; RFP0002\\|.*; RFP0003\\|.*Year-end release\\|QA\\|00\\|.*"), steps.get("packages")),
-				() -> assertTrue(steps.get("package typed").matches("AddModelDialog Add MDCMS RFP MDRFP=RFP0009 MDDESC=Typed release MDAGP=INV MDLVL=Q\\.\\.\\.\\[INV / QA]=QA"
-						+ " \\[OK] => .*; RFP0009\\|\\|\\|Typed release\\|QA\\|[^;]*\\|INV\\|.*"), steps.get("package typed")),
+				() -> assertTrue(steps.get("package typed").matches("AddModelDialog Add MDCMS RFP MDRFP=RFP0009 MDDESC=Typed release MDAGP=INV MDLVL=\\.\\.\\.\\[INV / DEV, INV / QA,"
+						+ " (INV / \\w+, ){9}INV / PRE]=PRE \\[OK] => .*; RFP0009\\|\\|\\|Typed release\\|PRE\\|[^;]*\\|INV\\|.*"), steps.get("package typed")),
 				() -> assertEquals("View/Edit, View/Edit in new tab, Export to Excel, Add, Copy, (Close), Reset, (Merge), Add object, (Acceptance test status), Send, Commands,"
 						+ " Scripts, Deployment log, Send log, Spool files, Projects, Tasks, Rollback, Compare with branch, Code review results, Refresh", steps.get("package menu")),
 				() -> assertTrue(steps.get("package objects").matches("Application\\|.*; ORD\\|+PRD\\|RPGLE\\|ORD100\\|.*; ORD\\|+PRD\\|PF\\|ORDHDR\\|.*"),

@@ -126,10 +126,13 @@ public class ReleasePackagesCheck {
 		print("package typed", typed((MdRFPView) check.open("RFPLST")));
 	}
 
-	/** Add of the package list as a user types it (issue 27): the level chosen among the proposals of its "..." button; the packages after. */
+	/**
+	 * Add of the package list as a user types it (issue 27): the level chosen among the proposals of
+	 * its "..." button (all of the application's, longer than a page: the last on the next); the packages after.
+	 */
 	private String typed(MdRFPView packages) throws Exception {
 		TypedDialog.click(packages, "RFP0002", "Add");
-		return TypedDialog.answer("OK", "MDRFP=RFP0009", "MDDESC=Typed release", "MDAGP=INV", "MDLVL=Q...QA") + " => " + check.refreshed(packages);
+		return TypedDialog.answer("OK", "MDRFP=RFP0009", "MDDESC=Typed release", "MDAGP=INV", "MDLVL=...PRE") + " => " + check.refreshed(packages);
 	}
 
 	/**

@@ -16,6 +16,7 @@ import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Menu;
 import org.eclipse.swt.widgets.MenuItem;
+import org.eclipse.swt.widgets.ScrollBar;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Table;
 import org.eclipse.swt.widgets.TableItem;
@@ -61,7 +62,8 @@ final class TypedDialog {
 
 	/**
 	 * Waits for the dialog that the caller opened, types its fields ("FIELD=value"; "FIELD=start>choice":
-	 * the start typed, Ctrl+Space pressed and the proposal of the choice clicked twice in its popup;
+	 * the start typed, Ctrl+Space pressed and the proposal of the choice clicked twice in its popup,
+	 * scrolled to the next pages until it shows the choice;
 	 * "FIELD=start...choice": the same through the field's "..." button) and presses the button; the
 	 * dialogs that follow get OK, Yes or Close. The dialogs: class, title, the fields' texts after
 	 * typing (with the proposals shown), the labels of a message, the button pressed.
@@ -105,10 +107,28 @@ final class TypedDialog {
 		return String.join(" > ", shown);
 	}
 
+	/** The texts of the proposals (a virtual table's items get their proposals as they are read). */
+	private static String listed(Table proposals) {
+		return Arrays.stream(proposals.getItems()).map(TableItem::getText).collect(Collectors.joining(", "));
+	}
+
+	/** The index of the listed proposal whose content is the choice, else -1. */
+	private static int chosen(Table proposals, String choice) {
+		for (int i = 0; i < proposals.getItemCount(); i++) {
+			Object proposal = proposals.getItem(i).getData();
+			if (proposal instanceof IContentProposal && choice.equals(((IContentProposal) proposal).getContent())) {
+				return i;
+			}
+		}
+		return -1;
+	}
+
 	/** Types the field's value as described at answer: "FIELD=text after" (and "[proposals]" where chosen). */
 	static String type(Shell shell, String field) {
 		String name = field.substring(0, field.indexOf('='));
-		String[] value = field.substring(name.length() + 1).split("(?=>|\\.\\.\\.)", 2);
+		java.util.regex.Matcher assist = java.util.regex.Pattern.compile(">|\\.\\.\\.").matcher(field); // also after an empty start
+		String[] value = assist.find(name.length() + 1) ? new String[] { field.substring(name.length() + 1, assist.start()), field.substring(assist.start()) }
+				: new String[] { field.substring(name.length() + 1) };
 		Control control = Widgets.find(shell, Control.class, c -> (c instanceof Text || c instanceof Combo) && name.equals(c.getData("fieldName")) && c.isVisible());
 		if (control == null) {
 			return name + " (no field among " + Widgets.all(shell, Text.class).stream().map(c -> c.getData("fieldName")).filter(n -> n != null).toList() + ")";
@@ -128,14 +148,17 @@ final class TypedDialog {
 			return name + "=" + text + " (no proposals)";
 		}
 		String choice = value[1].replaceFirst("^(>|\\.\\.\\.)", "");
-		String listed = Arrays.stream(proposals.getItems()).map(TableItem::getText).collect(Collectors.joining(", "));
-		for (int i = 0; i < proposals.getItemCount(); i++) {
-			Object proposal = proposals.getItem(i).getData();
-			if (proposal instanceof IContentProposal && choice.equals(((IContentProposal) proposal).getContent())) {
-				proposals.setSelection(i);
-				proposals.notifyListeners(SWT.DefaultSelection, new Event()); // a double click
-				break;
-			}
+		String listed = listed(proposals);
+		for (int shown = 0; chosen(proposals, choice) < 0 && proposals.getItemCount() > shown && proposals.getVerticalBar().isVisible(); listed = listed(proposals)) {
+			// not on the first page: the scroll bar dragged to its end (as its move reports it), which asks for the next page
+			shown = proposals.getItemCount();
+			ScrollBar bar = proposals.getVerticalBar();
+			bar.setSelection(bar.getMaximum() - bar.getThumb());
+			bar.notifyListeners(SWT.Selection, new Event());
+		}
+		if (chosen(proposals, choice) >= 0) {
+			proposals.setSelection(chosen(proposals, choice));
+			proposals.notifyListeners(SWT.DefaultSelection, new Event()); // a double click
 		}
 		return name + "=" + value[0] + value[1].substring(0, value[1].length() - choice.length()) + "[" + listed + "]=" + ((Text) control).getText();
 	}
