@@ -640,6 +640,8 @@ class WorkbenchIT {
 				{ "groups rename", ".*OS400LocationGroup dirty before=true after=false => .*SITES\\|Branch offices" },
 				{ "groups add locations", "AddOS400LocationDialog .*false\\|ALL\\|BRANCH\\|Branch office.* \\[Add\\] => .*ALL\\|BRANCH.*" },
 				{ "groups remove", ".* => (?!.*ALL\\|BRANCH).*" },
+				{ "servers add", "AddModelDialog Add MDCMS FTPServer \\[Rename\\] > AddModelDialog Add MDCMS FTPServer error: Record \\[FTP2\\] not found\\. \\[Save\\]"
+						+ " => .*; FTP2\\|Second FTP server\\|FTP\\|ftp2\\.example\\|DEPLOY\\|" },
 				{ "servers rename", ".*\\[Rename\\] => .*FTP4\\|Second FTP server.*" },
 				{ "servers test", "MessageDialog : Connection to ftp.branch.example as DEPLOY tested: the server answers. .*" },
 				{ "servers test without host", "MessageDialog : Host must not be empty. .*" },
@@ -654,7 +656,7 @@ class WorkbenchIT {
 				{ "SCRPLST create folder", ".*\\[OK\\] => .*/MDCMS/SCRIPTS\\|old\\|true\\|.*" },
 				{ "SCRPLST add", ".*ScriptEditorOld RemoteServerScriptRequest dirty before=true after=false => /MDCMS/SCRIPTS\\|build.sh\\|false\\|10\\|.*" },
 				{ "ifs expanded", ".*/MDCMS\\|View file\\|SCRIPTS\\|.*/MDCMS/SCRIPTS\\|View file\\|deploy.sh\\|.*" },
-				{ "SCRPLST copy into folder", ".*\\[OK\\] => .*/MDCMS/SCRIPTS\\|old\\|true\\|.*" },
+				{ "SCRPLST copy into folder", ".*\\[OK\\] > .* error: Folder /MDCMS/SCRIPTS/new does not exist\\. : Folder \\[OK\\] => .*/MDCMS/SCRIPTS\\|old\\|true\\|.*" },
 				{ "ifs expanded", ".*/MDCMS/SCRIPTS/old\\|View file\\|deploy.sh\\|false\\|.*" },
 				{ "ifs copy path", " => /MDCMS/SCRIPTS/deploy.sh" },
 				{ "ifs refresh", ".*\\[OK\\] > MessageDialog : Cross-reference of /MDCMS/SCRIPTS refreshed. .*" },

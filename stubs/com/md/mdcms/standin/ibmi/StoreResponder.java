@@ -4,7 +4,7 @@
 // the same THREAD), details (the sent fields shown over the record), description texts, function
 // details (A.FUN.DET), the function list (A.FUN.LIST), drop-down lists (GETDDLIST, GETTABLE), and
 // add, copy, change, rename and delete, which change the store. Errors come back as MESSAGELIST
-// items of severity 30.
+// items of severity 30, with the fields as sent.
 package com.md.mdcms.standin.ibmi;
 
 import java.io.IOException;
@@ -470,10 +470,7 @@ public final class StoreResponder implements Responder {
 			String fields = screen(table, shown, "COPY".equals(action), Set.of("COPY", "RENAME").contains(action), record);
 			if ("RENAME".equals(action)) {
 				// the fields that take the new key values, filled with the current ones
-				StringBuilder renames = new StringBuilder();
-				table.renames.forEach((key, newField) -> renames.append("<field").append(attribute("id", newField))
-						.append(attribute("value", record.get(key))).append(attribute("label", "New " + table.field(key).label())).append(" editable=\"true\"/>"));
-				fields = fields.replace("</container>", renames + "</container>");
+				fields = fields.replace("</container>", renameFields(table, record::get) + "</container>");
 			}
 			return reply(request, fields + message(request, table, shown));
 		}
@@ -1431,6 +1428,9 @@ public final class StoreResponder implements Responder {
 			if (targetEntry == null || Files.exists(targetEntry)) {
 				return reply(request, screen(table, record, true) + error(fullPath(folder, target) + " exists already.", nameField));
 			}
+			if (!Files.isDirectory(targetEntry.getParent())) {
+				return reply(request, error("Folder " + folder + " does not exist.", pathField));
+			}
 		}
 		try {
 			switch (action) {
@@ -1441,7 +1441,7 @@ public final class StoreResponder implements Responder {
 			default -> Files.delete(entry);
 			}
 		} catch (IOException e) {
-			return reply(request, error(fullPath(folder, target) + ": " + e, null));
+			return reply(request, error(fullPath(folder, target) + (e instanceof java.nio.file.DirectoryNotEmptyException ? " is not empty." : " cannot be changed."), null));
 		}
 		record.put(nameField, target);
 		record.put("CONTROL", "ADD".equals(action) ? "IFS" : "DONE");
@@ -1495,7 +1495,7 @@ public final class StoreResponder implements Responder {
 			// the table's global fields (e.g. the URL of a diagram)
 			served.table().globals.forEach((id, value) -> xml.append("<field").append(attribute("id", id)).append(attribute("value", value)).append("/>"));
 		}
-		xml.append("</container>").append(containers);
+		xml.append("</container>").append(served == null || "list".equals(served.kind()) ? containers : withSentFields(request, served.table(), containers));
 		List<String[]> codes = store.requestCodes.get(request.function());
 		if (codes != null) {
 			xml.append("<container type=\"REQUESTCODELIST\"><array>");
@@ -1503,6 +1503,32 @@ public final class StoreResponder implements Responder {
 			xml.append("</array></container>");
 		}
 		return xml.append("</operation>").toString();
+	}
+
+	/**
+	 * An error answer (severity 30) without fields carries the fields as sent, as a required field's
+	 * answer does (a dialog takes a reply's fields: without them its next OK sends them empty): the
+	 * table's fields, their keys editable where the thread began a new record (ADD, COPY, CRTFLR or
+	 * an add action), a rename's new keys.
+	 */
+	private String withSentFields(Request request, Store.Table table, String containers) {
+		if (!containers.contains(" severity=\"30\"") || containers.contains("<field")) {
+			return containers;
+		}
+		Map<String, String> sent = new LinkedHashMap<>();
+		table.fields.forEach(f -> sent.put(f.name(), sent(request, f.name(), "")));
+		String begun = threadStarts.getOrDefault(request.global().get("THREAD"), request).global().getOrDefault("ACTION", "");
+		String fields = screen(table, sent, Set.of("ADD", "COPY", "CRTFLR").contains(begun) || table.addActions.containsKey(begun));
+		fields = "RENAME".equals(begun) ? fields.replace("</container>", renameFields(table, key -> sent(request, table.renames.get(key), "")) + "</container>") : fields;
+		return fields + containers.replace("<container type=\"SCREEN\"></container>", "");
+	}
+
+	/** The fields of a rename's new keys (table line "rename KEY>FIELD"), editable, each with its value. */
+	private static String renameFields(Store.Table table, java.util.function.UnaryOperator<String> value) {
+		StringBuilder renames = new StringBuilder();
+		table.renames.forEach((key, newField) -> renames.append("<field").append(attribute("id", newField)).append(attribute("value", value.apply(key)))
+				.append(attribute("label", "New " + table.field(key).label())).append(" editable=\"true\"/>"));
+		return renames.toString();
 	}
 
 	/** The request's THREAD; a new one for a request without. */

@@ -189,10 +189,10 @@ class SettingsCheck {
 		print("settings-groups remove", job(groups, "BRANCH", "Remove from group") + " => " + refreshed(groups));
 	}
 
-	/** Remote servers (add, copy, rename, delete, test connection) and services. */
+	/** Remote servers (add, its values kept after the refused Rename of the new server, copy, rename, delete, test connection) and services. */
 	private void servers() throws Exception {
 		MdBasicListView servers = check.open("RSRVLST");
-		print("settings-servers add", job(servers, "FTP1", "Add", "MDRSVR=FTP2;MDDESC=Second FTP server;MDTYPE=FTP;MDHOST=ftp2.example;MDUSER=DEPLOY>Save") + " => "
+		print("settings-servers add", job(servers, "FTP1", "Add", "MDRSVR:=FTP2;MDDESC:=Second FTP server;MDTYPE=FTP;MDHOST:=ftp2.example;MDUSER:=DEPLOY>Rename", ">Save") + " => "
 				+ refreshed(servers));
 		print("settings-servers copy", job(servers, "FTP2", "Copy", "MDRSVR=FTP3>Save") + " => " + refreshed(servers));
 		print("settings-servers rename", job(servers, "FTP3", "Rename", "NEWSVR=FTP4>Rename") + " => " + refreshed(servers));
@@ -205,7 +205,7 @@ class SettingsCheck {
 		print("settings-services logs", job(services, "MAIL", "Logs") + " => " + activeRows());
 	}
 
-	/** Email bodies and remote server scripts (files of IFS folders): add (and edit), create folder, copy, rename, delete. */
+	/** Email bodies and remote server scripts (files of IFS folders): add (and edit), create folder, copy (a script first into a missing folder), rename, delete. */
 	private void folders() throws Exception {
 		for (String node : List.of("MBDYLST", "SCRPLST")) {
 			MdBasicListView files = check.open(node);
@@ -216,7 +216,7 @@ class SettingsCheck {
 			print("settings-" + node + " add without name", job(files, name, "Add", ">OK", ">Cancel"));
 			print("settings-" + node + " create folder", job(files, name, "Create folder", "MDFILE=old>OK") + " => " + refreshed(files));
 			if (node.equals("SCRPLST")) {
-				print("settings-SCRPLST copy into folder", job(files, "deploy.sh", "Copy", "MDPATH:=/MDCMS/SCRIPTS/old>OK") + " => " + refreshed(files));
+				print("settings-SCRPLST copy into folder", job(files, "deploy.sh", "Copy", "MDPATH:=/MDCMS/SCRIPTS/new>OK", "MDPATH:=/MDCMS/SCRIPTS/old>OK") + " => " + refreshed(files));
 			}
 			print("settings-" + node + " copy", job(files, name, "Copy", "MDFILE=Copy of " + name + ">OK") + " => " + refreshed(files));
 			print("settings-" + node + " rename", job(files, "Copy of " + name, "Rename", "NEWFIL=Renamed " + name + ">OK") + " => " + refreshed(files));
@@ -761,7 +761,7 @@ class SettingsCheck {
 
 	private static String errorText(Control control) {
 		if (control instanceof Text && "ERROR".equals(control.getData("fieldName")) && control.isVisible() && !((Text) control).getText().isEmpty()) {
-			return ((Text) control).getText();
+			return ((Text) control).getText().strip(); // a message ends its line
 		}
 		if (control instanceof Composite) {
 			for (Control child : ((Composite) control).getChildren()) {
