@@ -49,7 +49,8 @@ class WorkbenchIT {
 			Process process = builder.start();
 			for (int s = 0; s < 1800 && process.isAlive() && checkLine() == null; s++)
 				Thread.sleep(1000);
-			if (!process.waitFor(30, TimeUnit.SECONDS)) {
+			// its shutdown (the plug-in closes its IBM i sessions) takes about 10 s, on a busy machine once more than 30 s
+			if (!process.waitFor(120, TimeUnit.SECONDS)) {
 				process.destroy();
 				process.waitFor();
 			}
