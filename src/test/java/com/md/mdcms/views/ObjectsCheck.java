@@ -523,21 +523,12 @@ public class ObjectsCheck {
 	}
 
 	/**
-	 * The answers of the dialogs of a request of objects or sources: the first one's application and
-	 * level, Next; in the next one the box Modify of the table's row (0: its "select all" row) ticked,
-	 * Request; Close.
+	 * The answers of the dialogs of a request of objects or sources: the first one's fields (its
+	 * application and level among them), Next; in the next one the box Modify of the table's row (0:
+	 * its "select all" row) ticked, Request; Close.
 	 */
 	private static Function<Shell, String> requesting(int row) {
-		return once(shell -> shown(shell, "MDAGP", "MDLVL") + answer(shell, "Next"), once(shell -> ticked(shell, row, "Modify", "Request"), shell -> answer(shell, "Close", "OK")));
-	}
-
-	/** The values of the dialog's fields of the given names, as "(FIELD=value) ". */
-	private static String shown(Shell shell, String... fields) {
-		String text = "";
-		for (String field : fields) {
-			text += "(" + field + "=" + Widgets.find(shell, Text.class, t -> field.equals(t.getData("fieldName"))).getText() + ") ";
-		}
-		return text;
+		return once(shell -> ReleasePackagesCheck.fields(shell).strip() + " " + answer(shell, "Next"), once(shell -> ticked(shell, row, "Modify", "Request"), shell -> answer(shell, "Close", "OK")));
 	}
 
 	/**

@@ -474,7 +474,7 @@ public class ReleasePackagesCheck {
 	}
 
 	/** The dialog's fields shown, " fields [FIELD=value, ...]"; one that takes no input (a text not editable, a disabled box) marked "(read only)". */
-	private static String fields(Shell shell) {
+	static String fields(Shell shell) {
 		return " fields " + com.md.mdcms.dialogs.Widgets.all(shell, Control.class).stream().filter(c -> c.getData("fieldName") != null && c.isVisible() && (c instanceof Text || c instanceof Button))
 				.map(c -> c.getData("fieldName") + "=" + (c instanceof Text ? ((Text) c).getText() : ((Button) c).getSelection())
 						+ ((c instanceof Text ? ((Text) c).getEditable() : c.isEnabled()) ? "" : " (read only)")).toList();
