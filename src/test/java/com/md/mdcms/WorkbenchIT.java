@@ -475,9 +475,10 @@ class WorkbenchIT {
 				() -> assertTrue(steps.get("send copy object").endsWith("; ORD|RFP0001|PF|ORDLIN|*FILE; ORD|RFP0001|PF|ORDLIN2|*FILE"), steps.get("send copy object")),
 				() -> assertTrue(steps.get("send delete object").matches("MessageDialog Delete confirmation .*ORDLIN2\\? \\[OK]: .*\\|ORDLIN\\|\\*FILE"), steps.get("send delete object")),
 				() -> assertTrue(steps.get("installations").matches("ORD\\|+QA\\|RFP0001\\|.*\\|05\\|.* menu: .*Copy, Acceptance test status"), steps.get("installations")),
-				// the object that the installation installed (its version), and under it the object's records at its levels
+				// the object that the installation installed (its version), and under it the object's versions at its levels, a click on each opening its own
 				() -> assertTrue(steps.get("installation objects").matches("Application\\|[^;]*; ORD\\|+QA\\|RFP0001\\|ORD100\\|RPGLE\\|\\*PGM\\|1000000001\\|00001(; [^;]*)?"
-						+ " / ORD\\|+DEV\\|RPGLE\\|ORD100\\|[^;]*; ORD\\|+PRD\\|RPGLE\\|ORD100\\|[^;]*"), steps.get("installation objects")),
+						+ " / ORD\\|+PRD\\|RFP0001\\|ORD100\\|RPGLE\\|\\*PGM\\|1000000001\\|00001; ORD\\|+DEV\\|RFP0001\\|ORD100\\|RPGLE\\|\\*PGM\\|1000000001\\|00002"
+						+ " > IHObject Request=1000000001, Version=00002, Level=DEV > IHObject Request=1000000001, Version=00001, Level=PRD"), steps.get("installation objects")),
 				() -> assertTrue(steps.get("installation copy").matches(".* message: Record \\[RFP0001] exists already\\. typed MDRFP RFP0006 .*\\[OK]: .*; RFP0006\\|+Order entry release.*"),
 						steps.get("installation copy")),
 				() -> assertTrue(steps.get("acceptance test").matches("RFPAcceptanceTestStatusDialog .*DEVELOP\\|PRJ001\\|Open.* \\[Close, \\(In progress\\), \\(Accept\\), .*] menu: Involved groups"

@@ -97,7 +97,8 @@ public class ReleasePackagesCheck {
 		print("send delete object", run(sends, "ORD/ORDLIN2", "DELETE", "OK") + ": " + expand(sends, "ORD"));
 		MdBasicListView installations = check.open("HSTLST");
 		print("installations", check.rows(installations) + " menu: " + menu(installations, "ORD"));
-		print("installation objects", expand(installations, "ORD") + " / " + expand(installations, "ORD/ORD100"));
+		print("installation objects", expand(installations, "ORD") + " / " + expand(installations, "ORD/ORD100") + " > " + clicked(installations, "ORD/ORD100", "DEV")
+				+ " > " + clicked(installations, "ORD/ORD100", "PRD"));
 		print("installation copy", run(installations, new String[] { "ORD" }, "COPY", typing(new String[0], new String[] { "MDRFP", "RFP0006" }), "OK")
 				+ ": " + check.rows(packages));
 		int[] looks = { 0 };
@@ -628,6 +629,38 @@ public class ReleasePackagesCheck {
 			List<String> rows = new ArrayList<>();
 			StandInCheck.collect(((TreeItem) list.g_treeViewer.testFindItem(row(list, key))).getItems(), list.g_treeViewer.getTree().getColumnCount(), rows);
 			return String.join("; ", rows);
+		});
+	}
+
+	/** A click on the cell that shows the text in a row below KEY/CHILD: the editor it opens, its Level, Request and Version. */
+	private String clicked(MdBasicListView list, String key, String text) throws Exception {
+		IEditorPart before = StandInCheck.ui(check.page::getActiveEditor);
+		StandInCheck.ui(() -> {
+			for (TreeItem item : ((TreeItem) list.g_treeViewer.testFindItem(row(list, key))).getItems()) {
+				for (int c = 0; c < list.g_treeViewer.getTree().getColumnCount(); c++) {
+					if (item.getText(c).equals(text)) {
+						Event event = new Event();
+						event.button = 1;
+						event.x = item.getBounds(c).x + item.getBounds(c).width / 2;
+						event.y = item.getBounds(c).y + item.getBounds(c).height / 2;
+						list.g_treeViewer.getControl().notifyListeners(SWT.MouseDown, event);
+						list.g_treeViewer.setSelection(new StructuredSelection(item.getData()));
+						list.g_treeViewer.getControl().notifyListeners(SWT.MouseUp, event);
+						return null;
+					}
+				}
+			}
+			throw new IllegalStateException("no row " + text + " below " + key);
+		});
+		IEditorPart editor = StandInCheck.waitFor(() -> check.page.getActiveEditor(), e -> e != null && e != before);
+		return StandInCheck.ui(() -> {
+			List<String> shown = new ArrayList<>();
+			for (TableItem item : ((com.md.mdcms.editors.MdEditorOld) editor).getTableViewer().getTable().getItems()) {
+				if (List.of("Level", "Request", "Version").contains(item.getText(0))) {
+					shown.add(item.getText(0) + "=" + item.getText(2));
+				}
+			}
+			return editor.getTitle() + " " + String.join(", ", shown);
 		});
 	}
 
