@@ -588,6 +588,8 @@ class WorkbenchIT {
 						+ ".*\\[\\|INV200.RPGLE\\|[^|]*/invoices/QRPGLESRC\\|.*\\[Request] columns \\[Selection, Object, Path, Action, Attribute, System object, Member, Timestamp, Size, Extension, Message]"
 						+ " > MessageDialog Object request finished: .* > INV\\|[^;]*\\|INV200\\|.*\\|[^|]*/invoices/QRPGLESRC\\|INV200.RPGLE\\|0\\|\\|true\\|true\\|true\\|[^;]*\\|CAROL\\|.*"),
 						steps.get("workspace request INV200")),
+				// Disconnect after a job that asked Select repository collapses the node, its menu offering Connect
+				() -> assertTrue(steps.get("Disconnect after Select repository").endsWith(" > collapsed [Connect to repository]"), steps.get("Disconnect after Select repository")),
 				() -> assertTrue(steps.get("COMMIT").matches("MessageDialog Object request and commit finished: .*\\[OK] > no new part > org.eclipse.ui.DefaultTextEditor committed_INV200_.* \\(read only\\):"
 						+ "      \\* Invoice print, changed in the workspace\\|     C  [^|]*LR\\|"), steps.get("COMMIT")),
 				() -> assertTrue(steps.get("CLMIGPRM").startsWith("SimpleDialog Deployment Flow Diagram: Application Level To level Continue [Next] > MessageDialog Problems Opening Link:")

@@ -448,8 +448,9 @@ public class ConnectionController extends BaseController implements MdConstants 
 	                IseriesSession iseriesSession = (IseriesSession) repositoryWithSession.getiSeriesSession();
 	                repository.setSessionId(sessionId);
 	                repository.setiSeriesSession(iseriesSession);
-	                // the repository now shown (e.g. after the view reloaded its nodes) is the one a disconnect ends
-	                getRepositoriesWithSession().put(sessionId, repository);
+	                // the repository now shown (e.g. after the view reloaded its nodes) is the one a disconnect ends,
+	                // not a copy read for a dialog (Select repository), which is in no tree
+	                if (repository.getParent() != null) getRepositoriesWithSession().put(sessionId, repository);
 	                
 	                MdLog.logInfo("IBM i Session for repository existing, sessionId copied");
 	                return true;

@@ -415,22 +415,28 @@ public class ObjectsCheck {
 
 	/**
 	 * The jobs of a local copy by a user other than TESTER (CAROL, on a repository "carol" added for
-	 * them, removed at the end): the workspace request of INV200's source, then, connected in the
-	 * repository view, in their object list INV200's row, Compare with committed and Commit, View
-	 * committed source after it.
+	 * them, removed at the end): connected in the repository view, the workspace request of INV200's
+	 * source, then in their object list INV200's row, Compare with committed and Commit, View
+	 * committed source after it; Disconnect then collapses the node, whose menu offers Connect.
 	 */
 	private void otherUser() throws Exception {
 		Repository tester = check.repository;
 		check.addRepository("carol", "CAROL", false);
-		String requested = workspaceRequest("carol");
 		check.repository = check.connect("carol");
 		try {
 			StandInCheck.waitFor(() -> check.repository.hasChildren() && check.repository.getChildren()[0] instanceof com.md.mdcms.model.OptionListItem, ok -> ok);
+			String requested = workspaceRequest("carol");
 			MdObjectView objects = (MdObjectView) check.open("OBJLST");
 			print("workspace request INV200", requested + " > " + row(objects, "INV200"));
 			print("COMPWCMT", "ORD100 " + run(objects, "ORD100", "COMPWCMT", null) + " > " + run(objects, "INV200", "COMPWCMT", null));
 			print("COMMIT", run(objects, "INV200", "COMMIT", null) + " > " + run(objects, "INV200", "VIEWCMT", null));
-			run(() -> repositoryAction("Disconnect"), null);
+			print("Disconnect after Select repository", run(() -> repositoryAction("Disconnect"), null) + " > " + StandInCheck.ui(() -> {
+				repositoryAction("Remove repository location");
+				Object node = check.view.getTreeViewer().getStructuredSelection().getFirstElement();
+				return (check.view.getTreeViewer().getExpandedState(node) ? "expanded " : "collapsed ") + Arrays.stream(((MenuManager) check.view.getTreeViewer().getControl().getMenu()
+						.getData("org.eclipse.jface.action.MenuManager.managerKey")).getItems()).map(i -> i instanceof ActionContributionItem ? ((ActionContributionItem) i).getAction().getText() : "")
+						.filter(t -> t.matches("(Connect to|Disconnect from) repository")).toList();
+			}));
 			run(() -> repositoryAction("Remove repository location"), null);
 		} finally {
 			check.repository = tester;
