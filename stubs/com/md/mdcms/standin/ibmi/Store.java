@@ -130,7 +130,7 @@ final class Store {
 		final List<String> keeps = new ArrayList<>();
 		/** The files that a list's sent rows carry through the commit folder (keywords "stages" and "moves", each line with its keyword). */
 		final List<String> files = new ArrayList<>();
-		/** The values that a sent row's answer takes for a code (keyword "answer CODE F=v | F=@R"; "@F": the record's F), not kept in the record. */
+		/** The values that a sent row's answer takes for a code, or for the records of the table it assigns (keyword "answer CODE F=v | F=@R", "answer TABLE ..."; "@F": the record's F), not kept in the record. */
 		final Map<String, Map<String, String>> answers = new HashMap<>();
 
 		Table(String name) {

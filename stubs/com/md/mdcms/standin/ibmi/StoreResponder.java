@@ -1152,7 +1152,9 @@ public final class StoreResponder implements Responder {
 	 * e.g. objects to a release package: if its required fields are sent, the records of TABLE that
 	 * match a row take the values ("@F": the value sent in F). The reply: the sent fields, CONTROL
 	 * DONE (ERROR with the message of an empty required field) and the rows, to be refreshed
-	 * (REFRESH) and done (ROWDONE).
+	 * (REFRESH) and done (ROWDONE), each with the values of the table's answer line for TABLE
+	 * ("answer TABLE F=@R ...", "@R": the assigned record's R; e.g. a request's object's request and
+	 * message, OBJREQ and ERRMSG) and ERRMSG, if none, empty.
 	 */
 	private String assign(Request request, Store.Table table) {
 		Map<String, String> sent = new LinkedHashMap<>(request.screen());
@@ -1171,6 +1173,7 @@ public final class StoreResponder implements Responder {
 			match.keySet().retainAll(targetFields);
 			for (Map<String, String> record : table.assignTo.find(match)) {
 				table.assignments.forEach((field, value) -> record.put(field, value.startsWith("@") ? sent.getOrDefault(value.substring(1), "") : value));
+				answered(table, record, table.assignTo.name, row);
 			}
 		}
 		StringBuilder xml = new StringBuilder("<container type=\"SCREEN\">");
@@ -1181,8 +1184,10 @@ public final class StoreResponder implements Responder {
 		int nr = 1;
 		for (Map<String, String> row : request.rows()) {
 			xml.append("<row nr=\"").append(nr++).append("\">");
-			row.forEach((id, value) -> xml.append(item(id, value)));
-			xml.append(item("REFRESH", "true")).append(item("ROWDONE", String.valueOf(problem == null))).append(item("ERRMSG", "")).append("</row>");
+			row.putIfAbsent("ERRMSG", "");
+			// with its severity, as a row's items are (the plug-in takes them into its fields)
+			row.forEach((id, value) -> xml.append(item(id, value).replace("/>", " severity=\"0\"/>")));
+			xml.append(item("REFRESH", "true")).append(item("ROWDONE", String.valueOf(problem == null))).append("</row>");
 		}
 		return reply(request, xml.append("</rows></grid></container>").append(problem == null ? "" : problem).toString());
 	}
