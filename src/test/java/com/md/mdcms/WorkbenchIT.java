@@ -188,7 +188,7 @@ class WorkbenchIT {
 				() -> assertEquals("3 > 0", steps.get("DELXML")),
 				() -> assertEquals("true toolbar: ", steps.get("DISCONNECT")),
 				() -> assertEquals("Add repository location,Add Remote System Explorer Connections,Copy,Remove repository location,Set user/password,Connect to repository:"
-						+ " Environment is required > closed: stand-in,types,rse-standin > connected=true", steps.get("ADDRSE")),
+						+ " Environment is required > 15 beside > closed: stand-in,types,rse-standin > connected=true", steps.get("ADDRSE")),
 				() -> assertEquals("stand-in connected=true", steps.get("end")));
 	}
 

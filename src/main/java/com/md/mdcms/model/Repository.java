@@ -508,7 +508,7 @@ public class Repository extends TreeObject {
 	}
 
 	public void setAspGroup(String aspGroup) {
-		setFieldValue("aspGroup", aspGroup);
+		setFieldValue("aspGroup", aspGroup == null ? "" : aspGroup);
 	}
 
 	public boolean isDefaultRepository() {

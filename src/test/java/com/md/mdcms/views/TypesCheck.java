@@ -4,9 +4,11 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.stream.Collectors;
 
 import org.apache.commons.io.FileUtils;
@@ -17,6 +19,7 @@ import org.eclipse.jface.action.IContributionItem;
 import org.eclipse.jface.dialogs.Dialog;
 import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.graphics.Rectangle;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Composite;
@@ -326,6 +329,7 @@ class TypesCheck {
 		StandInCheck.ui(() -> click(tree(repository), "Add Remote System Explorer Connections"));
 		tick(StandInCheck.waitFor(com.md.mdcms.dialogs.Widgets::dialog, open -> open != null));
 		Shell add = StandInCheck.waitFor(com.md.mdcms.dialogs.Widgets::dialog, open -> open != null);
+		String beside = StandInCheck.waitFor(() -> beside(add), shown -> shown != null);
 		StandInCheck.ui(() -> Widgets.type((Text) ((MdDialog) add.getData()).getG_uiObjects().get("environment"), "PRD"));
 		String added = answer(Map.of(), "OK");
 		String tree = StandInCheck.ui(() -> Arrays.stream(check.view.getTreeViewer().getTree().getItems()).map(TreeItem::getText).collect(Collectors.joining(",")));
@@ -335,7 +339,27 @@ class TypesCheck {
 		StandInCheck.waitFor(() -> !node("rse-standin").hasValidSessionId(), ok -> ok);
 		StandInCheck.ui(() -> click(tree(node("rse-standin")), "Remove repository location"));
 		answer(Map.of(), "OK");
-		return menu + ": " + mistake + " > " + added + ": " + tree + " > connected=" + connected;
+		return menu + ": " + mistake + " > " + beside + " > " + added + ": " + tree + " > connected=" + connected;
+	}
+
+	/** The dialog's labels shown left of their own field on its row: "n beside" or the labels that are not; null before it is laid out. */
+	private static String beside(Shell shell) {
+		Map<String, Object> fields = ((MdDialog) shell.getData()).getG_uiObjects();
+		List<String> off = new ArrayList<>();
+		Set<Object> seen = new HashSet<>(); // a field's first label: the grey filler after its field has its name too
+		for (Label label : Widgets.all(shell, Label.class)) {
+			if (fields.get(label.getData("fieldName")) instanceof Control field && seen.add(label.getData("fieldName"))) {
+				Rectangle l = shell.getDisplay().map(label.getParent(), null, label.getBounds());
+				Rectangle f = shell.getDisplay().map(field.getParent(), null, field.getBounds());
+				if (f.width == 0) {
+					return null;
+				}
+				if (l.x + l.width > f.x || l.y + l.height / 2 < f.y || l.y + l.height / 2 > f.y + f.height) {
+					off.add(label.getText());
+				}
+			}
+		}
+		return off.isEmpty() ? seen.size() + " beside" : "off: " + String.join(",", off);
 	}
 
 	/** Ticks the first RSE connection of the dialog (its Select column sets RSE_CONNECTION) and continues. */
