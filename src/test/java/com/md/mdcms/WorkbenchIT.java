@@ -591,8 +591,8 @@ class WorkbenchIT {
 				() -> assertTrue(steps.get("COMMIT").matches("MessageDialog Object request and commit finished: .*\\[OK] > no new part > org.eclipse.ui.DefaultTextEditor committed_INV200_.* \\(read only\\):"
 						+ "      \\* Invoice print, changed in the workspace\\|     C  [^|]*LR\\|"), steps.get("COMMIT")),
 				() -> assertTrue(steps.get("CLMIGPRM").startsWith("SimpleDialog Deployment Flow Diagram: Application Level To level Continue [Next] > MessageDialog Problems Opening Link:")
-						&& steps.get("IMPOBJ").matches("ImportLocalObjectDialog Import Local Objects: +\\[Add Files] > \\[/[^ ]*/ORD600] ImportLocalObjectDialog [^>]*\\[Request] > \\(MDAGP=ORD\\)"
-								+ " \\(MDLVL=DEV\\) \\(MDOBJA=RPGLE\\) RequestDialog_A Import local objects: [^>]*\\[Next] > RequestDialog_B [^>]*\\[\\|ORD600\\|[^>]*\\[Request] > MessageDialog Object request"
+						&& steps.get("IMPOBJ").matches("ImportLocalObjectDialog Import Local Objects: +\\[Add Files] > \\[/[^ ]*/ORD600\\.rpgle] ImportLocalObjectDialog [^>]*\\[Request] > \\(MDAGP=ORD\\)"
+								+ " \\(MDLVL=DEV\\) \\(MDOBJA=RPGLE\\) RequestDialog_A Import local objects: [^>]*\\[Next] > RequestDialog_B [^>]*\\[\\|ORD600\\.rpgle\\|[^>]*\\[Request] > MessageDialog Object request"
 								+ " finished: .* > ORD\\|+DEV\\|RPGLE\\|ORD600\\|\\*PGM-Program\\|Imported from /.*")
 						&& steps.get("IMPLIB").matches("RequestDialog_A Import library: (?![^>]*(Next step|Caption)).*\\[Next] > ImportLibraryDialog .*ORD\\|DEV\\|0\\|ORD300.*"), steps.get("CLMIGPRM") + steps.get("IMPOBJ") + steps.get("IMPLIB")));
 	}
@@ -782,7 +782,7 @@ class WorkbenchIT {
 				() -> assertTrue(steps.get("IMPRMT").matches(String.format(imported, "FTP1", "Import from remote server", "/deploy", "ORD500")), steps.get("IMPRMT")),
 				// from the Project Explorer into a workspace folder: the files arrive there with their content
 				() -> assertTrue(steps.get("IMPIFS workspace").matches(String.format(copied, "\\*IFS", "/home/import", "Import IFS folder")
-						+ "ORD400:      \\* Order export\\|[^,]*, ORD410:      \\* Order archive\\|.*]"), steps.get("IMPIFS workspace")),
+						+ "ORD400:      \\* Order export\\|[^,]*, ORD410\\.RPGLE:      \\* Order archive\\|.*]"), steps.get("IMPIFS workspace")),
 				() -> assertTrue(steps.get("IMPRMT workspace").matches(String.format(copied, "FTP1", "/deploy", "Import from remote server") + "ORD500:      \\* Order deployment\\|.*]"),
 						steps.get("IMPRMT workspace")));
 	}

@@ -1451,10 +1451,12 @@ public final class StoreResponder implements Responder {
 		return null;
 	}
 
+	/** The text, each {F} the value of F, each {F.} that value less its extension (a file's name: the object's, e.g. INV200 of INV200.RPGLE). */
 	private static String fill(String text, Map<String, String> values) {
 		String filled = text;
 		for (Map.Entry<String, String> value : values.entrySet()) {
 			filled = filled.replace("{" + value.getKey() + "}", value.getValue().strip());
+			filled = filled.replace("{" + value.getKey() + ".}", value.getValue().strip().replaceFirst("\\.[^./]*$", ""));
 		}
 		return filled;
 	}

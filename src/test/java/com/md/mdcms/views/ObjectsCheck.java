@@ -288,8 +288,8 @@ public class ObjectsCheck {
 		print("EXCEL", excel(projects, "PRJ002"));
 		print("CLMIGPRM", run(objects, "ORD100", "CLMIGPRM", shell -> answer(shell, "Next")));
 		print("IMPLIB", run(objects, "ORD100", "IMPLIB", shell -> answer(shell, "Next", "Close")));
-		// a file of the user's own, imported as an object
-		java.nio.file.Path local = java.nio.file.Files.writeString(java.nio.file.Files.createTempDirectory("local").resolve("ORD600"), "     * Order import\n");
+		// a file of the user's own, imported as the object of its name less the extension
+		java.nio.file.Path local = java.nio.file.Files.writeString(java.nio.file.Files.createTempDirectory("local").resolve("ORD600.rpgle"), "     * Order import\n");
 		print("IMPOBJ", run(() -> repositoryAction("IMPOBJ"), importingLocal(local.toString())) + " > " + row(objects, "ORD600"));
 		print("RFPOPEN", run(objects, "ORD100", "RFPOPEN", null));
 		print("RFPOPSM", run(objects, "INV200", "RFPOPSM", null));
