@@ -522,7 +522,7 @@ class WorkbenchIT {
 						steps.get("VIEWCMT")),
 				() -> assertTrue(steps.get("COMPWCMT").matches("ORD100 disabled > org.eclipse.compare.CompareEditor Compare with committed: INV200.RPGLE: INV200.RPGLE =      \\* Invoice print, changed in the workspace\\|"
 						+ "[^<]* <> committed_INV200_.* =      \\* Invoice print\\|     C  [^|]*LR\\|"), steps.get("COMPWCMT")),
-				() -> assertTrue(steps.get("VIEWSRC INV200").matches(".*\\[OK] > org.eclipse.ui.DefaultTextEditor INV200\\d*.RPGLE \\(read only\\):      \\* Invoice print\\|     C    [^|]*INVLINE\\|.*"
+				() -> assertTrue(steps.get("VIEWSRC INV200").matches("org.eclipse.ui.DefaultTextEditor INV200\\d*.RPGLE \\(read only\\):      \\* Invoice print\\|     C    [^|]*INVLINE\\|.*"
 						+ " / org.eclipse.ui.DefaultTextEditor INV200.RPGLE:      \\* Invoice print\\|     C    [^|]*INVLINE\\|.*"), steps.get("VIEWSRC INV200")),
 				() -> assertTrue(String.join("\n", steps.get("COMPARE3"), steps.get("COMPLAST"), steps.get("COMPCUR"))
 						.matches("(org.eclipse.compare.CompareEditor Compare: ORD100.RPGLE: ORD100.RPGLE =      \\* changed in the editor\\|.* <> ORD100.RPGLE =      \\* Order entry\\|     C  [^|]*LR\\|\n?){3}"),
