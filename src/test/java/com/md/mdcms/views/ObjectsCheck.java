@@ -108,7 +108,7 @@ public class ObjectsCheck {
 	}
 
 	/** Clicks the middle of the bounds (a cell of the item of the data) in the viewer as the left mouse button does: pressed, the item selected, released. */
-	private static void clickCell(org.eclipse.jface.viewers.StructuredViewer viewer, Object data, org.eclipse.swt.graphics.Rectangle bounds) {
+	static void clickCell(org.eclipse.jface.viewers.StructuredViewer viewer, Object data, org.eclipse.swt.graphics.Rectangle bounds) {
 		Event event = new Event();
 		event.button = 1;
 		event.x = bounds.x + bounds.width / 2;
@@ -431,11 +431,9 @@ public class ObjectsCheck {
 			print("COMPWCMT", "ORD100 " + run(objects, "ORD100", "COMPWCMT", null) + " > " + run(objects, "INV200", "COMPWCMT", null));
 			print("COMMIT", run(objects, "INV200", "COMMIT", null) + " > " + run(objects, "INV200", "VIEWCMT", null));
 			print("Disconnect after Select repository", run(() -> repositoryAction("Disconnect"), null) + " > " + StandInCheck.ui(() -> {
-				repositoryAction("Remove repository location");
-				Object node = check.view.getTreeViewer().getStructuredSelection().getFirstElement();
-				return (check.view.getTreeViewer().getExpandedState(node) ? "expanded " : "collapsed ") + Arrays.stream(((MenuManager) check.view.getTreeViewer().getControl().getMenu()
-						.getData("org.eclipse.jface.action.MenuManager.managerKey")).getItems()).map(i -> i instanceof ActionContributionItem ? ((ActionContributionItem) i).getAction().getText() : "")
-						.filter(t -> t.matches("(Connect to|Disconnect from) repository")).toList();
+				repositoryAction("Remove repository location"); // only selects the node: the entry is not run
+				return (check.view.getTreeViewer().getExpandedState(check.view.getTreeViewer().getStructuredSelection().getFirstElement()) ? "expanded " : "collapsed ")
+						+ TypesCheck.menu(check.view.getTreeViewer().getControl()).stream().filter(t -> t.matches("(Connect to|Disconnect from) repository")).toList();
 			}));
 			run(() -> repositoryAction("Remove repository location"), null);
 		} finally {

@@ -639,13 +639,7 @@ public class ReleasePackagesCheck {
 			for (TreeItem item : ((TreeItem) list.g_treeViewer.testFindItem(row(list, key))).getItems()) {
 				for (int c = 0; c < list.g_treeViewer.getTree().getColumnCount(); c++) {
 					if (item.getText(c).equals(text)) {
-						Event event = new Event();
-						event.button = 1;
-						event.x = item.getBounds(c).x + item.getBounds(c).width / 2;
-						event.y = item.getBounds(c).y + item.getBounds(c).height / 2;
-						list.g_treeViewer.getControl().notifyListeners(SWT.MouseDown, event);
-						list.g_treeViewer.setSelection(new StructuredSelection(item.getData()));
-						list.g_treeViewer.getControl().notifyListeners(SWT.MouseUp, event);
+						ObjectsCheck.clickCell(list.g_treeViewer, item.getData(), item.getBounds(c));
 						return null;
 					}
 				}

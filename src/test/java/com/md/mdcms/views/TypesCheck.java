@@ -496,7 +496,7 @@ class TypesCheck {
 	}
 
 	/** The texts of the enabled entries of the control's context menu as it is shown (UI thread). */
-	private static List<String> menu(Control control) {
+	static List<String> menu(Control control) {
 		Menu menu = control.getMenu();
 		menu.notifyListeners(SWT.Show, new Event());
 		List<String> texts = new ArrayList<>();
