@@ -547,6 +547,7 @@ class WorkbenchIT {
 								+ "ORD100 disabled > \\S+MdObjectScriptView .*: 1000000001\\|00010\\|.*grant.sh.*\n\\S+MdCustomDataTransformationView .*: 1000000002\\|ORDDAT\\|.*\n"
 								+ "\\S+MdRapidCopyStatusView .*: 1000000002\\|ORDPRDDTA\\|ORDHDR\\|\\*ACTIVE\\|.*\n\\S+MdRapidRecordErrorsView .*: 1000000002\\|ORDHDR\\|815\\|.*"), steps.toString()),
 				() -> assertEquals("com.md.mdcms.editor.MdObjectEditorOld ObjectHistory project [PRJ001]", steps.get("history click")),
+				() -> assertTrue(steps.get("history level click").matches("\\S+ \\S+ \\[ORD, DEV, Development]"), steps.get("history level click")),
 				() -> assertTrue(steps.get("ARCSRC").matches(".*ORD100.RPGLE \\(read only\\):      \\* Order entry\\|     C  [^|]*LR\\|") && steps.get("SCRCNT").matches(".*\\(read only\\): #!/bin/sh\\|.*GRTOBJAUT.*"),
 						steps.get("ARCSRC") + steps.get("SCRCNT")),
 				() -> assertTrue(steps.get("RPEND").matches("ConfirmationDialog .*\\*HELD.*\\[Confirm] > no new part"), steps.get("RPEND")),
@@ -775,14 +776,14 @@ class WorkbenchIT {
 				.collect(Collectors.toMap(l -> l.substring(22, l.indexOf(": ")), l -> l.substring(l.indexOf(": ") + 2)));
 		// a folder without files first (the first dialog again, with the plug-in's message), then the folder of the files, requested: their objects after Refresh
 		String imported = "\\(IMPSVR=%s\\) \\(IMPFLR=/home/none\\) \\(MDOBJA=RPGLE\\) RequestDialog_A %s: (?![^>]*(Caption|Reason)).*\\[Next] > message: No objects found on remote server location"
-				+ " \\(IMPFLR=%s\\) RequestDialog_A (?![^>]*ERRMSG).*\\[Next] > RequestDialog_B %2$s: (?![^>]*(CMTPTH|Reason|Check only)).*\\[\\|%s\\|%3$s\\|.*\\[Request] > MessageDialog Object request finished: .*\\[OK] > .* > "
+				+ " \\(IMPFLR=%5$s%3$s\\) RequestDialog_A (?![^>]*ERRMSG).*\\[Next] > RequestDialog_B %2$s: (?![^>]*(CMTPTH|Reason|Check only)).*\\[\\|%s\\|%3$s\\|.*\\[Request] > MessageDialog Object request finished: .*\\[OK] > .* > "
 				+ "ORD\\|+DEV\\|RPGLE\\|%4$s\\|\\*PGM-Program\\|Imported from %3$s\\|.*";
 		String copied = "(SelectRepositoryDialog .*\\[OK] > )?\\(IMPSVR=%s\\) \\(IMPFLR=%s\\) RequestDialog_A %s: .*\\[Next] > RequestDialog_B .*\\[Request]"
 				+ " > MessageDialog Object request and commit finished: .*\\[OK] > .* > \\[";
 
 		assertAll("see " + LOG,
-				() -> assertTrue(steps.get("IMPIFS").matches(String.format(imported, "\\*IFS", "Import IFS folder", "/home/import", "ORD400") + " / .*\\|ORD410\\|.*"), steps.get("IMPIFS")),
-				() -> assertTrue(steps.get("IMPRMT").matches(String.format(imported, "FTP1", "Import from remote server", "/deploy", "ORD500")), steps.get("IMPRMT")),
+				() -> assertTrue(steps.get("IMPIFS").matches(String.format(imported, "\\*IFS", "Import IFS folder", "/home/import", "ORD400", "") + " / .*\\|ORD410\\|.*"), steps.get("IMPIFS")),
+				() -> assertTrue(steps.get("IMPRMT").matches(String.format(imported, "FTP1", "Import from remote server", "/deploy", "ORD500", "/\\.\\.\\.\\[deploy]=")), steps.get("IMPRMT")),
 				// from the Project Explorer into a workspace folder: the files arrive there with their content
 				() -> assertTrue(steps.get("IMPIFS workspace").matches(String.format(copied, "\\*IFS", "/home/import", "Import IFS folder")
 						+ "ORD400:      \\* Order export\\|[^,]*, ORD410\\.RPGLE:      \\* Order archive\\|.*]"), steps.get("IMPIFS workspace")),

@@ -254,6 +254,8 @@ public class ObjectsCheck {
 		print("ARCSRC", run(history, "00001", "ARCSRC", null));
 		print("history click", click(history, "00001", "Version") + StandInCheck.ui(() -> " project "
 				+ Arrays.stream(((MdEditorOld) page.getActiveEditor()).getTableViewer2().getTable().getItems()).map(item -> item.getText(0)).toList()));
+		print("history level click", click(history, "00002", "Level") + StandInCheck.ui(() -> " " + Arrays.stream(new String[] { "MDAGP", "MDLVL", "MDDESC" })
+				.map(field -> StandInCheck.field(page.getActiveEditor(), field).getText()).toList()));
 		// the scripts of the installed version (an object of the list offers its scripts only as an IFS or remote object)
 		print("SCROLST", "ORD100 " + run(objects, "ORD100", "SCROLST", null) + " > " + run(history, "00001", "SCROLST", null));
 		print("SCRCNT", run((MdBasicListView) StandInCheck.ui(page::getActivePart), "grant.sh", "SCRCNT", null));
@@ -325,7 +327,7 @@ public class ObjectsCheck {
 	 */
 	private void imports(MdObjectView objects) throws Exception {
 		print("IMPIFS", run(objects, "ORD100", "IMPIFS", importing("*IFS", "/home/import")) + " > " + row(objects, "ORD400") + " / " + row(objects, "ORD410"));
-		print("IMPRMT", run(objects, "ORD100", "IMPRMT", importing("FTP1", "/deploy")) + " > " + row(objects, "ORD500"));
+		print("IMPRMT", run(objects, "ORD100", "IMPRMT", importing("FTP1", "/...deploy")) + " > " + row(objects, "ORD500"));
 		print("IMPIFS workspace", workspaceImport("Import IFS Folder...", "*IFS", "/home/import"));
 		print("IMPRMT workspace", workspaceImport("Import from Remote Server (default repository)", "FTP1", "/deploy"));
 	}
