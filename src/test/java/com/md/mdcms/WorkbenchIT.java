@@ -547,7 +547,7 @@ class WorkbenchIT {
 								+ "ORD100 disabled > \\S+MdObjectScriptView .*: 1000000001\\|00010\\|.*grant.sh.*\n\\S+MdCustomDataTransformationView .*: 1000000002\\|ORDDAT\\|.*\n"
 								+ "\\S+MdRapidCopyStatusView .*: 1000000002\\|ORDPRDDTA\\|ORDHDR\\|\\*ACTIVE\\|.*\n\\S+MdRapidRecordErrorsView .*: 1000000002\\|ORDHDR\\|815\\|.*"), steps.toString()),
 				() -> assertEquals("com.md.mdcms.editor.MdObjectEditorOld ObjectHistory project [PRJ001]", steps.get("history click")),
-				() -> assertTrue(steps.get("history level click").matches("\\S+ \\S+ \\[ORD, DEV, Development]"), steps.get("history level click")),
+				() -> assertTrue(steps.get("history level click").matches(".* Level\\[ORD, DEV, Development]"), steps.get("history level click")),
 				() -> assertTrue(steps.get("ARCSRC").matches(".*ORD100.RPGLE \\(read only\\):      \\* Order entry\\|     C  [^|]*LR\\|") && steps.get("SCRCNT").matches(".*\\(read only\\): #!/bin/sh\\|.*GRTOBJAUT.*"),
 						steps.get("ARCSRC") + steps.get("SCRCNT")),
 				() -> assertTrue(steps.get("RPEND").matches("ConfirmationDialog .*\\*HELD.*\\[Confirm] > no new part"), steps.get("RPEND")),

@@ -254,8 +254,9 @@ public class ObjectsCheck {
 		print("ARCSRC", run(history, "00001", "ARCSRC", null));
 		print("history click", click(history, "00001", "Version") + StandInCheck.ui(() -> " project "
 				+ Arrays.stream(((MdEditorOld) page.getActiveEditor()).getTableViewer2().getTable().getItems()).map(item -> item.getText(0)).toList()));
-		print("history level click", click(history, "00002", "Level") + StandInCheck.ui(() -> " " + Arrays.stream(new String[] { "MDAGP", "MDLVL", "MDDESC" })
-				.map(field -> StandInCheck.field(page.getActiveEditor(), field).getText()).toList()));
+		// a click on a row's Level cell opens that level (the row's application and level)
+		print("history level click", click(history, "00002", "Level") + " " + StandInCheck.waitFor(page::getActiveEditor, editor -> editor != null && "Level".equals(editor.getTitle()))
+				.getTitle() + StandInCheck.ui(() -> Arrays.stream(new String[] { "MDAGP", "MDLVL", "MDDESC" }).map(field -> StandInCheck.field(page.getActiveEditor(), field).getText()).toList()));
 		// the scripts of the installed version (an object of the list offers its scripts only as an IFS or remote object)
 		print("SCROLST", "ORD100 " + run(objects, "ORD100", "SCROLST", null) + " > " + run(history, "00001", "SCROLST", null));
 		print("SCRCNT", run((MdBasicListView) StandInCheck.ui(page::getActivePart), "grant.sh", "SCRCNT", null));
