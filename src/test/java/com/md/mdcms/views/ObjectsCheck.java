@@ -328,7 +328,7 @@ public class ObjectsCheck {
 	 */
 	private void imports(MdObjectView objects) throws Exception {
 		print("IMPIFS", run(objects, "ORD100", "IMPIFS", importing("*IFS", "/home/import")) + " > " + row(objects, "ORD400") + " / " + row(objects, "ORD410"));
-		print("IMPRMT", run(objects, "ORD100", "IMPRMT", importing("FTP1", "/...deploy")) + " > " + row(objects, "ORD500"));
+		print("IMPRMT", run(objects, "ORD100", "IMPRMT", importing("FTP1", "/.../deploy")) + " > " + row(objects, "ORD500"));
 		print("IMPIFS workspace", workspaceImport("Import IFS Folder...", "*IFS", "/home/import"));
 		print("IMPRMT workspace", workspaceImport("Import from Remote Server (default repository)", "FTP1", "/deploy"));
 	}
