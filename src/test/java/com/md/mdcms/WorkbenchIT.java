@@ -598,7 +598,7 @@ class WorkbenchIT {
 						&& steps.get("IMPOBJ").matches("ImportLocalObjectDialog Import Local Objects: +\\[Add Files] > \\[/[^ ]*/ORD600\\.rpgle] ImportLocalObjectDialog [^>]*\\[Request] > \\(MDAGP=ORD\\)"
 								+ " \\(MDLVL=DEV\\) \\(MDOBJA=RPGLE\\) RequestDialog_A Import local objects: [^>]*\\[Next] > RequestDialog_B [^>]*\\[\\|ORD600\\.rpgle\\|[^>]*\\[Request] > MessageDialog Object request"
 								+ " finished: .* > ORD\\|+DEV\\|RPGLE\\|ORD600\\|\\*PGM-Program\\|Imported from /.*")
-						&& steps.get("IMPLIB").matches("RequestDialog_A Import library: (?![^>]*(Next step|Caption)).*\\[Next] > ImportLibraryDialog .*ORD\\|DEV\\|0\\|ORD300.*"), steps.get("CLMIGPRM") + steps.get("IMPOBJ") + steps.get("IMPLIB")));
+						&& steps.get("IMPLIB").matches("fields \\[ILILIB=[^,]*, MDAGP=ORD, MDLVL=DEV] RequestDialog_A Import library: (?![^>]*(Next step|Caption)).*\\[Next] > ImportLibraryDialog .*ORD\\|DEV\\|0\\|ORD300.*"), steps.get("CLMIGPRM") + steps.get("IMPOBJ") + steps.get("IMPLIB")));
 	}
 
 	@Test
@@ -774,11 +774,12 @@ class WorkbenchIT {
 	void theFilesOfAnIFSFolderAndOfARemoteServersFolderAreImportedAsObjectsAndIntoAWorkspaceFolder() throws Exception {
 		Map<String, String> steps = Files.readString(LOG.toPath()).lines().filter(l -> l.startsWith("STANDIN-CHECK objects IMP"))
 				.collect(Collectors.toMap(l -> l.substring(22, l.indexOf(": ")), l -> l.substring(l.indexOf(": ") + 2)));
-		// a folder without files first (the first dialog again, with the plug-in's message), then the folder of the files, requested: their objects after Refresh
-		String imported = "\\(IMPSVR=%s\\) \\(IMPFLR=/home/none\\) \\(MDOBJA=RPGLE\\) RequestDialog_A %s: (?![^>]*(Caption|Reason)).*\\[Next] > message: No objects found on remote server location"
+		// the first dialog shows only the fields the import uses; a folder without files first (the first dialog again, with the plug-in's message), then
+		// the folder of the files, requested: their objects after Refresh
+		String imported = "fields \\[MDOBJA=[^,]*, MDAGP=ORD, MDLVL=DEV, IMPSVR=[^,]*, IMPFLR=[^]]*] \\(IMPSVR=%s\\) \\(IMPFLR=/home/none\\) \\(MDOBJA=RPGLE\\) RequestDialog_A %s: (?![^>]*(Caption|Reason)).*\\[Next] > message: No objects found on remote server location"
 				+ " \\(IMPFLR=%5$s%3$s\\) RequestDialog_A (?![^>]*ERRMSG).*\\[Next] > RequestDialog_B %2$s: (?![^>]*(CMTPTH|Reason|Check only)).*\\[\\|%4$s\\|%3$s\\|.*\\[Request] > MessageDialog Object request finished: .*\\[OK] > .* > "
 				+ "ORD\\|+DEV\\|RPGLE\\|%4$s\\|\\*PGM-Program\\|Imported from %3$s\\|.*";
-		String copied = "(SelectRepositoryDialog .*\\[OK] > )?\\(IMPSVR=%s\\) \\(IMPFLR=%s\\) RequestDialog_A %s: .*\\[Next] > RequestDialog_B .*\\[Request]"
+		String copied = "(SelectRepositoryDialog .*\\[OK] > )?fields \\[LFOLDR=[^,]*/imports/[^,]*, IMPSVR=[^,]*, IMPFLR=[^]]*] \\(IMPSVR=%s\\) \\(IMPFLR=%s\\) RequestDialog_A %s: .*\\[Next] > RequestDialog_B .*\\[Request]"
 				+ " > MessageDialog Object request and commit finished: .*\\[OK] > .* > \\[";
 
 		assertAll("see " + LOG,

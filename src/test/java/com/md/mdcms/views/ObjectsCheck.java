@@ -290,7 +290,7 @@ public class ObjectsCheck {
 		print("PROJASSIGN in the project", expanded(projects, "PRJ002"));
 		print("EXCEL", excel(projects, "PRJ002"));
 		print("CLMIGPRM", run(objects, "ORD100", "CLMIGPRM", shell -> answer(shell, "Next")));
-		print("IMPLIB", run(objects, "ORD100", "IMPLIB", shell -> answer(shell, "Next", "Close")));
+		print("IMPLIB", run(objects, "ORD100", "IMPLIB", shell -> (shell.getData() instanceof com.md.mdcms.dialogs.RequestDialog_A ? ReleasePackagesCheck.fields(shell).strip() + " " : "") + answer(shell, "Next", "Close")));
 		// a file of the user's own, imported as the object of its name less the extension
 		java.nio.file.Path local = java.nio.file.Files.writeString(java.nio.file.Files.createTempDirectory("local").resolve("ORD600.rpgle"), "     * Order import\n");
 		print("IMPOBJ", run(() -> repositoryAction("IMPOBJ"), importingLocal(local.toString())) + " > " + row(objects, "ORD600"));
@@ -337,7 +337,7 @@ public class ObjectsCheck {
 	private static Function<Shell, String> importing(String server, String folder) {
 		int[] firsts = new int[1];
 		return shell -> !(shell.getData() instanceof com.md.mdcms.dialogs.RequestDialog_A) ? answer(shell, "Request", "OK")
-				: firsts[0]++ == 0 ? typed(shell, "Next", "IMPSVR", server, "IMPFLR", "/home/none", "MDOBJA", "RPGLE") : typed(shell, "Next", "IMPFLR", folder);
+				: firsts[0]++ == 0 ? ReleasePackagesCheck.fields(shell).strip() + " " + typed(shell, "Next", "IMPSVR", server, "IMPFLR", "/home/none", "MDOBJA", "RPGLE") : typed(shell, "Next", "IMPFLR", folder);
 	}
 
 	/**
@@ -477,7 +477,7 @@ public class ObjectsCheck {
 		org.eclipse.core.resources.IFolder folder = project.getFolder(server.replace("*", ""));
 		folder.create(true, true, null);
 		String shown = run(() -> explorerEntry(folder, entry), chosen("stand-in", shell -> shell.getData() instanceof com.md.mdcms.dialogs.RequestDialog_A
-				? typed(shell, "Next", "IMPSVR", server, "IMPFLR", from) : answer(shell, "Request", "OK")));
+				? ReleasePackagesCheck.fields(shell).strip() + " " + typed(shell, "Next", "IMPSVR", server, "IMPFLR", from) : answer(shell, "Request", "OK")));
 		List<String> files = new ArrayList<>();
 		for (java.io.File file : new java.util.TreeSet<>(Arrays.asList(folder.getLocation().toFile().listFiles()))) {
 			files.add(file.getName() + ": " + java.nio.file.Files.readString(file.toPath()).replace('\n', '|'));
