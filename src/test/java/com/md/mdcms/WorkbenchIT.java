@@ -449,7 +449,7 @@ class WorkbenchIT {
 						steps.get("package compare")),
 				() -> assertTrue(steps.get("package editor").matches("saved '' dirty=true message: Description must not be empty\\..* > saved 'Order entry release, wave 2' dirty=false"
 						+ " > RFP0001\\|+Order entry release, wave 2\\|.* > Submit: MdRFPValidityCheckViewOld RFP0001\\|PF\\|ORDHDR\\|Object is locked by TESTER\\|[^;]*; RFP0001\\|RPGLE\\|ORD100\\|[^;]*; RFP0001\\|SCRIPT\\|deploy.sh\\|.* \\[Continue, Cancel]"), steps.get("package editor")),
-				() -> assertTrue(steps.get("package rollback").matches(".*\\[\\(Roll back\\), Close] chose ORD100 \\[Roll back, Close] \\[Roll back]: .*\\|ORD100\\|\\*PGM-Program\\|Order entry\\|+07\\|+RFP0001.*"),
+				() -> assertTrue(steps.get("package rollback").matches(".*\\[\\(Roll back\\), Close] chose ORD100 \\[Roll back, Close] \\[Roll back]: .*\\|ORD100\\|\\*PGM-Program\\|Order entry\\|+07\\|1000000005\\|RFP0001.*"),
 						steps.get("package rollback")),
 				() -> assertTrue(steps.get("package CMDRLST").matches("MdRFPCommandView: RFP0001\\|0010\\|CHGJOB.*; RFP0001\\|0020\\|RGZPFM.*"), steps.get("package CMDRLST")),
 				() -> assertEquals("MdRFPScriptView: RFP0001|0010|/scripts/ord-install.sh", steps.get("package SCRRLST")),
@@ -504,6 +504,11 @@ class WorkbenchIT {
 		assertAll("see " + LOG,
 				() -> assertTrue(steps.get("typed").matches("ObjectDialog Add MDCMS MdObject MDAGP=ORD MDLVL=DEV MDOBJA=RPGLE MDOBJN=ORD140 \\[OK] => .*; ORD\\|\\|\\|DEV\\|RPGLE\\|ORD140\\|.*"),
 						steps.get("typed")),
+				// a copy of an object without a request deleted: the dialog lists the copy alone, which alone goes (issue 52); ORD100's Delete refused
+				() -> assertTrue(steps.get("DELETE copy").matches(".*\\(MDOBJN=ORD114\\) ObjectDialog .*\\[OK] > .*DeleteObjectRequestDialog (?![^>]*(ORD110|ORD100|INV200))[^>]*\\|ORD114\\|[^>]*\\[Delete] > .* => (?!.*ORD114)"
+						+ "(?=.*ORD\\|+DEV\\|RPGLE\\|ORD110\\|)(?=.*ORD\\|+PRD\\|RPGLE\\|ORD100\\|)(?=.*INV\\|+QA\\|RPGLE\\|INV200\\|).* / PRJ001 \\[[^]]*ORD110.*"), steps.get("DELETE copy")),
+				() -> assertTrue(steps.get("DELETE refused").matches("DeleteObjectRequestDialog (?![^>]*(ORD110|INV200|PRD\\|ORD100))[^>]*\\|ORD100\\|Request 1000000001 is installed at level PRD: it cannot be deleted\\.] \\[Cancel]"
+						+ " > .* > ORD\\|+DEV\\|RPGLE\\|ORD100\\|.*"), steps.get("DELETE refused")),
 				() -> assertTrue(List.of(steps.get("menu").split(" ")).containsAll(List.of(("VIEWSRC EDITSRC CURSRC VIEWCMT COMPWCMT COMPARE3 COMPLAST COMPCUR COMPSRC"
 						+ " CLOGLST VIEWSPLF REQOBJ REQSRC RARCSRC GARCSRC LOCKREQ UNLOCKREQ RELLOCK RELSLOCK COMMIT VERSLST RFPASSIGN REMOVE PROJASSIGN RFPOPEN"
 						+ " RFPOPSM OBJHLST INSHST CMDOLST SCROLST REF CLNKOLST BMODLST OBJALST LVLLST ATRCMD ATRPIPE ATRSCR RAPSLST RAPFLST FLDMLST RTRCLST EXCEL"

@@ -618,14 +618,15 @@ public final class StoreResponder implements Responder {
 
 	/**
 	 * A new record's values: those of its add action (e.g. a link's type; "@F" is the value sent in
-	 * F) where it has none, and the next number in the table's number field.
+	 * F) where it has none, and the next number in the table's number field where it has none or one
+	 * that another record has (a copy's).
 	 */
 	private static Map<String, String> newValues(Request request, Store.Table table, Map<String, String> record, Map<String, String> added) {
 		if (added != null) {
 			added.forEach((id, value) -> record.merge(id, value.startsWith("@") ? request.screen().getOrDefault(value.substring(1), "") : value,
 					(old, given) -> old.isBlank() ? given : old));
 		}
-		if (table.number != null && record.getOrDefault(table.number, "").isBlank()) {
+		if (table.number != null && (record.getOrDefault(table.number, "").isBlank() || table.records.stream().anyMatch(r -> record.get(table.number).equals(r.get(table.number))))) {
 			int next = table.records.stream().mapToInt(r -> Integer.parseInt("0" + r.getOrDefault(table.number, "").strip())).max().orElse(0) + 1;
 			record.put(table.number, String.format("%0" + table.field(table.number).length() + "d", next));
 		}
@@ -690,7 +691,7 @@ public final class StoreResponder implements Responder {
 	 * The records that the sent rows add to other tables (table line "imports TABLE F=v ... | F=VALUE
 	 * | ..."; e.g. the files of an import as objects): if the request sends the values F=v, each row
 	 * adds a record to TABLE with the values, each {F} the row's value of F (else the sent one), and
-	 * the table's lookups; not one whose keys are empty or taken.
+	 * the table's lookups (and its number field's next number); not one whose keys are empty or taken.
 	 */
 	private void imports(Request request, Store.Table table, List<Map<String, String>> rows) {
 		for (String line : table.imports) {
@@ -710,6 +711,7 @@ public final class StoreResponder implements Responder {
 					record.put(pair[0].strip(), fill(pair[1].strip(), sent));
 				}
 				FunctionSpecs.compute(store, target, record);
+				newValues(request, target, record, null);
 				Map<String, String> keys = new LinkedHashMap<>();
 				target.keys().forEach(k -> keys.put(k.name(), record.get(k.name())));
 				if (!keys.containsValue("") && target.find(keys).isEmpty()) {
