@@ -223,6 +223,12 @@ public final class Widgets {
 		control.getShell().forceActive();
 		control.forceFocus();
 		dispatch(control.getDisplay());
+		// a busy display activates a new shell late, and a key posted before goes to the one before it
+		for (long end = System.currentTimeMillis() + 3000; control.getDisplay().getActiveShell() != control.getShell() && System.currentTimeMillis() < end;) {
+			control.getShell().forceActive();
+			control.forceFocus();
+			dispatch(control.getDisplay());
+		}
 	}
 
 	private static void post(Display display, int type, int keyCode, char character) {
