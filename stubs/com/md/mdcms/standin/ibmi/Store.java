@@ -48,6 +48,8 @@ final class Store {
 		final Map<String, String> starts = new LinkedHashMap<>();
 		/** The message that a detail of a table without records (a command or a report) answers, or null. */
 		String reply;
+		/** The error that a list without records for the sent keys answers ({F}: the value sent in F), or null. */
+		String empty;
 		/** The field of the record's description text (e.g. MDLINE) in its detail, or null. */
 		String text;
 		/** Fields that a list takes as keys, and answers, without filtering on them (e.g. the project whose statuses it lists). */
@@ -275,6 +277,7 @@ final class Store {
 		case "commit", "action", "rows" -> replyLine(table, keyword, rest);
 		case "amend", "choose", "folder", "direct", "writes", "copies", "relate" -> settingsLine(table, keyword, rest);
 		case "reply" -> table.reply = rest.strip();
+		case "empty" -> table.empty = rest.strip();
 		case "refuse" -> refuseLine(table, rest);
 		case "answer" -> table.answers.put(rest.strip().split("\\s+", 2)[0], values(rest.strip().split("\\s+", 2)[1]));
 		case "acts" -> table.acts = rest.strip();

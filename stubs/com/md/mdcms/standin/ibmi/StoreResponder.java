@@ -320,7 +320,9 @@ public final class StoreResponder implements Responder {
 			}
 			xml.append("</rows>");
 		}
-		return reply(request, xml.append("</grid></container>").toString());
+		// a table's empty line: a list without records is answered as an error
+		String none = table.empty != null && records.isEmpty() && page.nr() == 1 ? error(fill(table.empty, page.keys()), null) : "";
+		return reply(request, xml.append("</grid></container>").append(none).toString());
 	}
 
 	/** Copies of the records that the row names by the table's grid keys, with their computed fields. */
@@ -689,8 +691,8 @@ public final class StoreResponder implements Responder {
 	/**
 	 * The records that the sent rows add to other tables (table line "imports TABLE F=v ... | F=VALUE
 	 * | ..."; e.g. the files of an import as objects): if the request sends the values F=v, each row
-	 * adds a record to TABLE with the values, each {F} the row's value of F (else the sent one), and
-	 * the table's lookups; not one whose keys are empty or taken.
+	 * adds a record to TABLE with the values, each {F} the row's value of F (else the sent one), the
+	 * table's lookups and the next number of its number line; not one whose keys are empty or taken.
 	 */
 	private void imports(Request request, Store.Table table, List<Map<String, String>> rows) {
 		for (String line : table.imports) {
@@ -710,6 +712,7 @@ public final class StoreResponder implements Responder {
 					record.put(pair[0].strip(), fill(pair[1].strip(), sent));
 				}
 				FunctionSpecs.compute(store, target, record);
+				newValues(request, target, record, null);
 				Map<String, String> keys = new LinkedHashMap<>();
 				target.keys().forEach(k -> keys.put(k.name(), record.get(k.name())));
 				if (!keys.containsValue("") && target.find(keys).isEmpty()) {
@@ -1168,9 +1171,12 @@ public final class StoreResponder implements Responder {
 			}
 		}
 		List<String> targetFields = table.assignTo.fields.stream().map(Store.FieldDef::name).toList();
+		imports(request, table, problem == null ? request.rows() : List.of());
 		for (Map<String, String> row : problem == null ? request.rows() : List.<Map<String, String>>of()) {
 			Map<String, String> match = new LinkedHashMap<>(row);
 			match.keySet().retainAll(targetFields);
+			// a blank value (an imported object's request) selects any
+			match.values().removeIf(String::isBlank);
 			for (Map<String, String> record : table.assignTo.find(match)) {
 				table.assignments.forEach((field, value) -> record.put(field, value.startsWith("@") ? sent.getOrDefault(value.substring(1), "") : value));
 				answered(table, record, table.assignTo.name, row);

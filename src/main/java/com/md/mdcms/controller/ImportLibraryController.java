@@ -261,6 +261,11 @@ public class ImportLibraryController extends BaseObjectRequestController {
 
 						IModel listObject = ListDataController.getInitialTableLoad(g_currentObject_B,
 								g_currentObject_B.getClass(), monitor);
+						// a list that the server answered with an error (e.g. a library without
+						// objects) has failed to load as well
+						if (!listObject.getErrorMessage().isEmpty()) {
+							throw new UserException(listObject.getErrorMessage().strip());
+						}
 
 						listObject.setFieldValue("CAPTION",
 								g_currentObject_B.getFieldValue("CAPTION"), false);
