@@ -290,7 +290,7 @@ public class ObjectsCheck {
 		print("PROJASSIGN in the project", expanded(projects, "PRJ002"));
 		print("EXCEL", excel(projects, "PRJ002"));
 		print("CLMIGPRM", run(objects, "ORD100", "CLMIGPRM", shell -> answer(shell, "Next")));
-		print("IMPLIB", run(objects, "ORD100", "IMPLIB", importingLibrary()));
+		print("IMPLIB", run(objects, "ORD100", "IMPLIB", importingLibrary()) + " > " + row(objects, "ORD300"));
 		// a file of the user's own, imported as the object of its name less the extension
 		java.nio.file.Path local = java.nio.file.Files.writeString(java.nio.file.Files.createTempDirectory("local").resolve("ORD600.rpgle"), "     * Order import\n");
 		print("IMPOBJ", run(() -> repositoryAction("IMPOBJ"), importingLocal(local.toString())) + " > " + row(objects, "ORD600"));
@@ -340,10 +340,11 @@ public class ObjectsCheck {
 				: firsts[0]++ == 0 ? typed(shell, "Next", "IMPSVR", server, "IMPFLR", "/home/none", "MDOBJA", "RPGLE") : typed(shell, "Next", "IMPFLR", folder);
 	}
 
-	/** The answers of Import library: a library without objects, Next (the first dialog again, with the message), then ORDOLD, Next; its objects listed, Close. */
+	/** The answers of Import library: a library without objects, Next (the first dialog again, with the message), then ORDOLD, Next; its ORD300 ticked, Import; Close. */
 	private static Function<Shell, String> importingLibrary() {
 		int[] firsts = new int[1];
-		return shell -> shell.getData() instanceof com.md.mdcms.dialogs.RequestDialog_A ? typed(shell, "Next", "ILILIB", firsts[0]++ == 0 ? "ORDNONE" : "ORDOLD") : answer(shell, "Close", "OK");
+		Function<Shell, String> list = once(shell -> ticked(shell, 1, "Import", "Import"), shell -> answer(shell, "Close", "OK"));
+		return shell -> shell.getData() instanceof com.md.mdcms.dialogs.RequestDialog_A ? typed(shell, "Next", "ILILIB", firsts[0]++ == 0 ? "ORDNONE" : "ORDOLD") : list.apply(shell);
 	}
 
 	/**
