@@ -603,9 +603,10 @@ class WorkbenchIT {
 						&& steps.get("IMPOBJ").matches("ImportLocalObjectDialog Import Local Objects: +\\[Add Files] > \\[/[^ ]*/ORD600\\.rpgle] ImportLocalObjectDialog [^>]*\\[Request] > \\(MDAGP=ORD\\)"
 								+ " \\(MDLVL=DEV\\) \\(MDOBJA=RPGLE\\) RequestDialog_A Import local objects: [^>]*\\[Next] > RequestDialog_B [^>]*\\[\\|ORD600\\.rpgle\\|[^>]*\\[Request] > MessageDialog Object request"
 								+ " finished: .* > ORD\\|+DEV\\|RPGLE\\|ORD600\\|\\*PGM-Program\\|Imported from /.*")
-						// the library's fields; a library without objects: the first dialog again with the message; ORDOLD's objects listed, each with its box
+						// the library's fields; a library without objects: the first dialog again with the message; ORDOLD's ORD300 ticked and imported, answered with its request, listed after Refresh
 						&& steps.get("IMPLIB").matches("fields \\[ILILIB=[^,]*, MDAGP=ORD, MDLVL=DEV] \\(ILILIB=ORDNONE\\) RequestDialog_A Import library: (?![^>]*(Next step|Caption)).*\\[Next] > message: The library ORDNONE has no objects to import\\. \\(ILILIB=ORDOLD\\)"
-								+ " RequestDialog_A [^>]*\\[Next] > ImportLibraryDialog [^>]*\\[all\\|+; \\|ORD300\\|\\*PGM\\|RPGLE\\|Order entry of the old system\\|2019-06-01\\|\\|] \\[Close] > .*"), steps.get("CLMIGPRM") + steps.get("IMPOBJ") + steps.get("IMPLIB")));
+								+ " RequestDialog_A [^>]*\\[Next] > ImportLibraryDialog [^>]*; \\|ORD300\\|\\*PGM\\|RPGLE\\|Order entry of the old system\\|2019-06-01\\|\\|] \\[Import] > ImportLibraryDialog [^>]*; \\|ORD300\\|[^;>]*\\|(\\d{10})\\|Object requested]"
+								+ " \\[Close] > .* > ORD\\|+DEV\\|RPGLE\\|ORD300\\|\\*PGM-Program\\|Order entry of the old system\\|\\|02\\|\\2\\|.*"), steps.get("CLMIGPRM") + steps.get("IMPOBJ") + steps.get("IMPLIB")));
 	}
 
 	@Test

@@ -294,7 +294,7 @@ public class ObjectsCheck {
 		print("PROJASSIGN in the project", expanded(projects, "PRJ002"));
 		print("EXCEL", excel(projects, "PRJ002"));
 		print("CLMIGPRM", run(objects, "ORD100", "CLMIGPRM", shell -> answer(shell, "Next")));
-		print("IMPLIB", run(objects, "ORD100", "IMPLIB", importingLibrary()));
+		print("IMPLIB", run(objects, "ORD100", "IMPLIB", importingLibrary()) + " > " + row(objects, "ORD300"));
 		// a file of the user's own, imported as the object of its name less the extension
 		java.nio.file.Path local = java.nio.file.Files.writeString(java.nio.file.Files.createTempDirectory("local").resolve("ORD600.rpgle"), "     * Order import\n");
 		print("IMPOBJ", run(() -> repositoryAction("IMPOBJ"), importingLocal(local.toString())) + " > " + row(objects, "ORD600"));
@@ -344,10 +344,15 @@ public class ObjectsCheck {
 				: firsts[0]++ == 0 ? ReleasePackagesCheck.fields(shell).strip() + " " + typed(shell, "Next", "IMPSVR", server, "IMPFLR", "/home/none", "MDOBJA", "RPGLE") : typed(shell, "Next", "IMPFLR", folder);
 	}
 
-	/** The answers of Import library: its first dialog's fields, a library without objects, Next (the first dialog again, with the message), then ORDOLD, Next; its objects listed, Close. */
+	/** The answers of Import library: its first dialog's fields, a library without objects, Next (the first dialog again, with the message), then ORDOLD, Next; its ORD300 ticked, Import; Close. */
 	private static Function<Shell, String> importingLibrary() {
 		int[] firsts = new int[1];
-		return shell -> shell.getData() instanceof com.md.mdcms.dialogs.RequestDialog_A ? (firsts[0]++ == 0 ? ReleasePackagesCheck.fields(shell).strip() + " " + typed(shell, "Next", "ILILIB", "ORDNONE") : typed(shell, "Next", "ILILIB", "ORDOLD")) : answer(shell, "Close", "OK");
+		Function<Shell, String> list = once(shell -> {
+			// the new dialog sized by its user (no window manager sizes it here), which lays its table's columns out
+			shell.setSize(shell.getSize().x, shell.getSize().y + 10);
+			return ticked(shell, 1, "Import", "Import");
+		}, shell -> answer(shell, "Close", "OK"));
+		return shell -> shell.getData() instanceof com.md.mdcms.dialogs.RequestDialog_A ? (firsts[0]++ == 0 ? ReleasePackagesCheck.fields(shell).strip() + " " + typed(shell, "Next", "ILILIB", "ORDNONE") : typed(shell, "Next", "ILILIB", "ORDOLD")) : list.apply(shell);
 	}
 
 	/**
