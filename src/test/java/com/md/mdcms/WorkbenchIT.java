@@ -449,7 +449,7 @@ class WorkbenchIT {
 						steps.get("package compare")),
 				() -> assertTrue(steps.get("package editor").matches("saved '' dirty=true message: Description must not be empty\\..* > saved 'Order entry release, wave 2' dirty=false"
 						+ " > RFP0001\\|+Order entry release, wave 2\\|.* > Submit: MdRFPValidityCheckViewOld RFP0001\\|PF\\|ORDHDR\\|Object is locked by TESTER\\|[^;]*; RFP0001\\|RPGLE\\|ORD100\\|[^;]*; RFP0001\\|SCRIPT\\|deploy.sh\\|.* \\[Continue, Cancel]"), steps.get("package editor")),
-				() -> assertTrue(steps.get("package rollback").matches(".*\\[\\(Roll back\\), Close] chose ORD100 \\[Roll back, Close] \\[Roll back]: .*\\|ORD100\\|\\*PGM-Program\\|Order entry\\|+07\\|1000000005\\|RFP0001.*"),
+				() -> assertTrue(steps.get("package rollback").matches(".*\\[\\(Roll back\\), Close] chose ORD100 \\[Roll back, Close] \\[Roll back]: .*\\|ORD100\\|\\*PGM-Program\\|Order entry\\|+07\\|1000000001\\|RFP0001.*"),
 						steps.get("package rollback")),
 				() -> assertTrue(steps.get("package CMDRLST").matches("MdRFPCommandView: RFP0001\\|0010\\|CHGJOB.*; RFP0001\\|0020\\|RGZPFM.*"), steps.get("package CMDRLST")),
 				() -> assertEquals("MdRFPScriptView: RFP0001|0010|/scripts/ord-install.sh", steps.get("package SCRRLST")),
@@ -782,9 +782,9 @@ class WorkbenchIT {
 	void theFilesOfAnIFSFolderAndOfARemoteServersFolderAreImportedAsObjectsAndIntoAWorkspaceFolder() throws Exception {
 		Map<String, String> steps = Files.readString(LOG.toPath()).lines().filter(l -> l.startsWith("STANDIN-CHECK objects IMP"))
 				.collect(Collectors.toMap(l -> l.substring(22, l.indexOf(": ")), l -> l.substring(l.indexOf(": ") + 2)));
-		// the first dialog shows only the fields the import uses; a folder without files first (the first dialog again, with the plug-in's message), then
+		// the first dialog shows only the fields the import uses (the path and full path: the attribute's typing needs them); a folder without files first (the first dialog again, with the plug-in's message), then
 		// the folder of the files, requested: their objects after Refresh
-		String imported = "fields \\[MDOBJA=[^,]*, MDAGP=ORD, MDLVL=DEV, IMPSVR=[^,]*, IMPFLR=[^]]*] \\(IMPSVR=%s\\) \\(IMPFLR=/home/none\\) \\(MDOBJA=RPGLE\\) RequestDialog_A %s: (?![^>]*(Caption|Reason)).*\\[Next] > message: No objects found on remote server location"
+		String imported = "fields \\[MDOBJA=[^,]*, MDPATH=[^,]*, MDFPTH=[^,]*, MDAGP=ORD, MDLVL=DEV, IMPSVR=[^,]*, IMPFLR=[^]]*] \\(IMPSVR=%s\\) \\(IMPFLR=/home/none\\) \\(MDOBJA=RPGLE\\) RequestDialog_A %s: (?![^>]*(Caption|Reason)).*\\[Next] > message: No objects found on remote server location"
 				+ " \\(IMPFLR=%5$s%3$s\\) RequestDialog_A (?![^>]*ERRMSG).*\\[Next] > RequestDialog_B %2$s: (?![^>]*(CMTPTH|Reason|Check only)).*\\[\\|%4$s\\|%3$s\\|.*\\[Request] > MessageDialog Object request finished: .*\\[OK] > .* > "
 				+ "ORD\\|+DEV\\|RPGLE\\|%4$s\\|\\*PGM-Program\\|Imported from %3$s\\|.*";
 		String copied = "(SelectRepositoryDialog .*\\[OK] > )?fields \\[LFOLDR=[^,]*/imports/[^,]*, IMPSVR=[^,]*, IMPFLR=[^]]*] \\(IMPSVR=%s\\) \\(IMPFLR=%s\\) RequestDialog_A %s: .*\\[Next] > RequestDialog_B .*\\[Request]"
@@ -793,6 +793,9 @@ class WorkbenchIT {
 		assertAll("see " + LOG,
 				() -> assertTrue(steps.get("IMPIFS").matches(String.format(imported, "\\*IFS", "Import IFS folder", "/home/import", "ORD400", "") + " / .*\\|ORD410\\|.*"), steps.get("IMPIFS")),
 				() -> assertTrue(steps.get("IMPRMT").matches(String.format(imported, "FTP1", "Import from remote server", "/deploy", "ORD500", "/\\.\\.\\.\\[deploy]=")), steps.get("IMPRMT")),
+				// the attribute typed with key events: its modify handler found the path's listeners
+				() -> assertTrue(!Files.readString(new File(DATA, "workspace/.metadata/.log").toPath()).contains("at com.md.mdcms.dialogs.RequestDialog_A"),
+						"the first step's typing: see the Eclipse log"),
 				// from the Project Explorer into a workspace folder: the files arrive there with their content
 				() -> assertTrue(steps.get("IMPIFS workspace").matches(String.format(copied, "\\*IFS", "/home/import", "Import IFS folder")
 						+ "ORD400:      \\* Order export\\|[^,]*, ORD410\\.RPGLE:      \\* Order archive\\|.*]"), steps.get("IMPIFS workspace")),
