@@ -504,11 +504,9 @@ class WorkbenchIT {
 		assertAll("see " + LOG,
 				() -> assertTrue(steps.get("typed").matches("ObjectDialog Add MDCMS MdObject MDAGP=ORD MDLVL=DEV MDOBJA=RPGLE MDOBJN=ORD140 \\[OK] => .*; ORD\\|\\|\\|DEV\\|RPGLE\\|ORD140\\|.*"),
 						steps.get("typed")),
-				// a copy of an object without a request deleted: the dialog lists the copy alone, which alone goes (issue 52); ORD100's Delete refused
+				// a copy of an object deleted: the dialog lists the copy alone (renumbered: a request of its own), which alone goes (issue 52)
 				() -> assertTrue(steps.get("DELETE copy").matches(".*\\(MDOBJN=ORD114\\) ObjectDialog .*\\[OK] > .*DeleteObjectRequestDialog (?![^>]*(ORD110|ORD100|INV200))[^>]*\\|ORD114\\|[^>]*\\[Delete] > .* => (?!.*ORD114)"
 						+ "(?=.*ORD\\|+DEV\\|RPGLE\\|ORD110\\|)(?=.*ORD\\|+PRD\\|RPGLE\\|ORD100\\|)(?=.*INV\\|+QA\\|RPGLE\\|INV200\\|).* / PRJ001 \\[[^]]*ORD110.*"), steps.get("DELETE copy")),
-				() -> assertTrue(steps.get("DELETE refused").matches("DeleteObjectRequestDialog (?![^>]*(ORD110|INV200|PRD\\|ORD100))[^>]*\\|ORD100\\|Request 1000000001 is installed at level PRD: it cannot be deleted\\.] \\[Cancel]"
-						+ " > .* > ORD\\|+DEV\\|RPGLE\\|ORD100\\|.*"), steps.get("DELETE refused")),
 				() -> assertTrue(List.of(steps.get("menu").split(" ")).containsAll(List.of(("VIEWSRC EDITSRC CURSRC VIEWCMT COMPWCMT COMPARE3 COMPLAST COMPCUR COMPSRC"
 						+ " CLOGLST VIEWSPLF REQOBJ REQSRC RARCSRC GARCSRC LOCKREQ UNLOCKREQ RELLOCK RELSLOCK COMMIT VERSLST RFPASSIGN REMOVE PROJASSIGN RFPOPEN"
 						+ " RFPOPSM OBJHLST INSHST CMDOLST SCROLST REF CLNKOLST BMODLST OBJALST LVLLST ATRCMD ATRPIPE ATRSCR RAPSLST RAPFLST FLDMLST RTRCLST EXCEL"

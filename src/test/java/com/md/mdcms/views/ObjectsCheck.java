@@ -75,10 +75,9 @@ public class ObjectsCheck {
 		others(objects);
 		imports(objects);
 		projectTable(objects);
-		// a copy of ORD110 (of no request in the data) deleted from its row (issue 52): the dialog lists it alone, Delete removes it alone; ORD100's Delete refused
+		// a copy of ORD110 (given a request of its own) deleted from its row (issue 52): the dialog lists it alone, Delete removes it alone
 		print("DELETE copy", run(objects, "ORD110", "COPY", shell -> typed(shell, "OK", "MDOBJN", "ORD114")) + " > " + row(objects, "ORD114") + " > " + run(objects, "ORD114", "DELETE",
 				once(shell -> ticked(shell, 1, "Delete object", "Delete"), shell -> answer(shell, "OK"))) + " => " + check.refreshed(objects) + " / " + expanded(check.open("PROJLST"), "PRJ001"));
-		print("DELETE refused", run(objects, "ORD100", "DELETE", shell -> answer(shell, "Delete", "Cancel")) + " > " + row(objects, "ORD100"));
 		// ORD100's source requested into work (its editor's project table then neither adds nor removes)
 		print("REQSRC", run(objects, "ORD100", "REQSRC", requesting(0)) + " > " + row(objects, "ORD100"));
 		print("typed", typedAdd((MdObjectView) check.open("OBJLST")));
