@@ -220,15 +220,13 @@ public final class Widgets {
 	}
 
 	private static void focus(Control control) {
-		control.getShell().forceActive();
-		control.forceFocus();
-		dispatch(control.getDisplay());
-		// a busy display activates a new shell late, and a key posted before goes to the one before it
-		for (long end = System.currentTimeMillis() + 3000; control.getDisplay().getActiveShell() != control.getShell() && System.currentTimeMillis() < end;) {
+		// a busy display activates a new shell late, and a key posted before goes to the one before it: tried again for up to 3 s
+		long end = System.currentTimeMillis() + 3000;
+		do {
 			control.getShell().forceActive();
 			control.forceFocus();
 			dispatch(control.getDisplay());
-		}
+		} while (control.getDisplay().getActiveShell() != control.getShell() && System.currentTimeMillis() < end);
 	}
 
 	private static void post(Display display, int type, int keyCode, char character) {
