@@ -98,6 +98,12 @@ public final class Widgets {
 	 * @return the control's text afterwards
 	 */
 	public static String type(Control control, String value) {
+		String text = typeOnce(control, value);
+		// a key posted while a closing shell still held the keyboard went to that one: the value typed again
+		return text == null || text.equalsIgnoreCase(value) ? text : typeOnce(control, value);
+	}
+
+	private static String typeOnce(Control control, String value) {
 		focus(control);
 		if (control instanceof org.eclipse.swt.widgets.Text) {
 			((org.eclipse.swt.widgets.Text) control).selectAll();

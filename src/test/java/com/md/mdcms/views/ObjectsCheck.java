@@ -562,6 +562,12 @@ public class ObjectsCheck {
 		org.eclipse.swt.widgets.Table table = (org.eclipse.swt.widgets.Table) viewer.getControl();
 		for (String label : new String[] { "Object", column }) {
 			int index = Arrays.asList(table.getColumns()).indexOf(Arrays.stream(table.getColumns()).filter(c -> c.getText().equals(label)).findFirst().get());
+			// a busy display lays a new dialog's columns out late: the click waits for its cell, for at most 3 s
+			for (long end = System.currentTimeMillis() + 3000; table.getItem(row).getBounds(index).width == 0 && System.currentTimeMillis() < end;) {
+				if (!table.getDisplay().readAndDispatch()) {
+					java.util.concurrent.locks.LockSupport.parkNanos(10_000_000);
+				}
+			}
 			clickCell(viewer, table.getItem(row).getData(), table.getItem(row).getBounds(index));
 		}
 		return answer(shell, button);
