@@ -580,7 +580,7 @@ class WorkbenchIT {
 				// the first dialog shows the row's application and level, no import fields; the box ticked in the next one (REQSRC: its "all"), Request: the object in work (02; REQSRC's row showing its request)
 				() -> assertTrue(steps.get("REQOBJ").matches("fields \\[(?=[^]]*MDAGP=INV\\b)(?=[^]]*MDLVL=DEV\\b)[^]]*] RequestDialog_A Request objects: (?![^>]*Import)[^>]*\\[Next] > RequestObjectsDialog [^>]*; \\|\\|\\|\\|INV200\\|\\*PGM\\|RPGLE\\|Invoice print\\|2024-04-10\\|\\|[^>]*\\[Request]"
 						+ " > RequestObjectsDialog .*\\[Close] > no new part > INV\\|\\|\\|DEV\\|RPGLE\\|INV200\\|[^|]*\\|Invoice print\\|PRJ002\\|02\\|.*")
-						&& steps.get("REQSRC").matches("fields \\[(?=[^]]*MDAGP=ORD\\b)(?=[^]]*MDLVL=DEV\\b)[^]]*] RequestDialog_A Request sources: (?![^>]*Import)[^>]*\\[Next] > RequestSourceDialog [^>]*\\[all\\|all\\|all\\|all\\|[^>]*; \\|\\|\\|\\|ORD100\\|\\*PGM\\|RPGLE\\|Order entry[^>]*\\[Request]"
+						&& steps.get("REQSRC").matches("fields \\[(?=[^]]*MDAGP=ORD\\b)(?=[^]]*MDLVL=DEV\\b)[^]]*] RequestDialog_A Request sources: (?![^>]*Import)[^>]*\\[Next] > RequestSourceDialog [^>]*\\[all\\|all\\|all\\|all\\|[^;>]*; \\|\\|\\|\\|ORD100\\|\\*PGM\\|RPGLE\\|Order entry[^|]*\\|2024-03-01\\|[^;>\\]]*] \\[Request]"
 								+ " > RequestSourceDialog [^>]*; \\|\\|\\|\\|ORD100\\|[^;>]*\\|1000000001\\|[^;>]*\\[Close] > .* > ORD\\|\\|\\|DEV\\|RPGLE\\|ORD100\\|[^|]*\\|Order entry[^|]*\\|[^|]*\\|02\\|1000000001\\|.*"), steps.get("REQOBJ") + steps.get("REQSRC")),
 				() -> assertTrue(String.join(" ", steps.get("RESTCLIENT"), steps.get("RESTSVC")).matches("(InputDialog Command - 127.0.0.1: CL command: \\[OK] > no new part ?){2}"),
 						steps.get("RESTCLIENT") + steps.get("RESTSVC")),

@@ -300,7 +300,8 @@ public final class StoreResponder implements Responder {
 			// the table's row values set in the records they name
 			xml.insert(xml.indexOf("<grid"), "<field id=\"CMTPTH\"" + attribute("value", store.settings.get("commitPath")) + " visible=\"false\"/>");
 			// a table of another's records (of TABLE) answers each row with the records that its grid keys name (e.g. the objects of requests)
-			records = table.source == null ? request.rows() : request.rows().stream().flatMap(row -> named(table, row).stream()).toList();
+			Map<String, String> listKeys = page.keys();
+			records = table.source == null ? request.rows() : request.rows().stream().flatMap(row -> named(table, row, listKeys).stream()).toList();
 			records.forEach(row -> row.put("CMTOBJ", row.getOrDefault("MDOBJN", "")));
 			applyRows(table, records);
 			imports(request, table, records);
@@ -325,10 +326,18 @@ public final class StoreResponder implements Responder {
 		return reply(request, xml.append("</grid></container>").append(none).toString());
 	}
 
-	/** Copies of the records that the row names by the table's grid keys, with their computed fields. */
-	private List<Map<String, String>> named(Store.Table table, Map<String, String> row) {
+	/**
+	 * Copies of the records that the row names by the table's grid keys, at the list's keys that were
+	 * sent (e.g. the application and level of a request's objects), with their computed fields.
+	 */
+	private List<Map<String, String>> named(Store.Table table, Map<String, String> row, Map<String, String> listKeys) {
 		Map<String, String> keys = new LinkedHashMap<>(row);
 		keys.keySet().retainAll(table.gridKeys);
+		listKeys.forEach((key, value) -> {
+			if (!value.isBlank()) {
+				keys.putIfAbsent(key, value);
+			}
+		});
 		List<Map<String, String>> copies = new ArrayList<>();
 		table.find(keys).forEach(record -> copies.add(new LinkedHashMap<>(record)));
 		copies.forEach(copy -> FunctionSpecs.compute(store, table, copy));
