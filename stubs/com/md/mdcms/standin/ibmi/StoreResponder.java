@@ -299,7 +299,7 @@ public final class StoreResponder implements Responder {
 			// written as the object's name (CMTOBJ) into the commit folder (CMTPTH, setting commitPath, hidden);
 			// the table's row values set in the records they name
 			xml.insert(xml.indexOf("<grid"), "<field id=\"CMTPTH\"" + attribute("value", store.settings.get("commitPath")) + " visible=\"false\"/>");
-			// a table of another's records (of TABLE) answers each row with the records that its grid keys name (e.g. the objects of requests)
+			// a table of another's records (of TABLE) answers each row with the records that its grid keys name at the list's keys (e.g. the objects of requests)
 			Map<String, String> listKeys = page.keys();
 			records = table.source == null ? request.rows() : request.rows().stream().flatMap(row -> named(table, row, listKeys).stream()).toList();
 			records.forEach(row -> row.put("CMTOBJ", row.getOrDefault("MDOBJN", "")));
