@@ -248,7 +248,7 @@ public final class Widgets {
 	 * progress bar's timer fires every 100 ms, so in the workbench 100 ms without events never come),
 	 * for at most 2 s (an animation sends them without end).
 	 */
-	private static void dispatch(Display display) {
+	public static void dispatch(Display display) {
 		long end = System.currentTimeMillis() + 2000;
 		for (long start = System.currentTimeMillis() + 100; (display.readAndDispatch() || System.currentTimeMillis() < start) && System.currentTimeMillis() < end;) {
 			try {

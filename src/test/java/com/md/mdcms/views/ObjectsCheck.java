@@ -560,15 +560,22 @@ public class ObjectsCheck {
 	private static String ticked(Shell shell, int row, String column, String button) {
 		org.eclipse.jface.viewers.ColumnViewer viewer = ((com.md.mdcms.dialogs.MdGridDialog) shell.getData()).getTableViewer();
 		org.eclipse.swt.widgets.Table table = (org.eclipse.swt.widgets.Table) viewer.getControl();
-		for (String label : new String[] { "Object", column }) {
-			int index = Arrays.asList(table.getColumns()).indexOf(Arrays.stream(table.getColumns()).filter(c -> c.getText().equals(label)).findFirst().get());
-			// a busy display lays a new dialog's columns out late: the click waits for its cell, for at most 3 s
-			for (long end = System.currentTimeMillis() + 3000; table.getItem(row).getBounds(index).width == 0 && System.currentTimeMillis() < end;) {
-				if (!table.getDisplay().readAndDispatch()) {
-					java.util.concurrent.locks.LockSupport.parkNanos(10_000_000);
-				}
+		// a click that a new dialog's table took before it was ready ticks nothing (the button stays disabled): clicked once more
+		// after its waiting events, as its user does
+		for (int attempt = 0; attempt == 0 || attempt == 1 && button(shell, button) == null; attempt++) {
+			if (attempt == 1) {
+				Widgets.dispatch(table.getDisplay());
 			}
-			clickCell(viewer, table.getItem(row).getData(), table.getItem(row).getBounds(index));
+			for (String label : new String[] { "Object", column }) {
+				int index = Arrays.asList(table.getColumns()).indexOf(Arrays.stream(table.getColumns()).filter(c -> c.getText().equals(label)).findFirst().get());
+				// a busy display lays a new dialog's columns out late: the click waits for its cell, for at most 3 s
+				for (long end = System.currentTimeMillis() + 3000; table.getItem(row).getBounds(index).width == 0 && System.currentTimeMillis() < end;) {
+					if (!table.getDisplay().readAndDispatch()) {
+						java.util.concurrent.locks.LockSupport.parkNanos(10_000_000);
+					}
+				}
+				clickCell(viewer, table.getItem(row).getData(), table.getItem(row).getBounds(index));
+			}
 		}
 		return answer(shell, button);
 	}
