@@ -124,7 +124,7 @@ public class FavouriteHandler implements MdConstants {
                     // Each line must have at least four ';'-separated fields, or indexing throws
                     // ArrayIndexOutOfBoundsException, which is not caught. A value containing ';'
                     // shifts the later fields.
-                    String[] splitLine = line.split(";");
+                    String[] splitLine = line.split(";", -1);
                     Item item = new Item();
                     item.setFavourite(true);
                     item.setId(splitLine[0]);

@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.md.mdcms.model.Item;
 
 import java.nio.file.Path;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.jupiter.api.Test;
@@ -28,5 +29,23 @@ class FavouriteHandlerTest {
 		assertEquals("EDITSRC", objectList.get(1).getId());
 		assertTrue(objectList.get(1).isFavourite());
 		assertEquals("COMPSRC", FavouriteHandler.getFavouritesOptionsFromFile("X.SRCS.LST").get(1).getId());
+	}
+
+	@Test
+	void aFavouriteWithoutIconAndFunctionIsReadBack() {
+		MdPlugin.MDCMS_FOLDER_PATH_PERM = dir.toString();
+		Item item = new Item();
+		item.setId("VIEWSRC");
+		item.setValue("View source");
+		item.setIcon("");
+		item.setFunction("");
+		item.setFavourite(true);
+
+		FavouriteHandler.saveFavourites("C.OBJ.LST", Arrays.asList(item));
+
+		List<Item> objectList = FavouriteHandler.getFavouritesOptionsFromFile("C.OBJ.LST");
+		assertEquals(1, objectList.size());
+		assertEquals("VIEWSRC", objectList.get(0).getId());
+		assertEquals("", objectList.get(0).getFunction());
 	}
 }
