@@ -1243,7 +1243,7 @@ public class FilterHandler implements MdConstants {
 			if (CUSTOM_FILTER_FIELD_ID.contains(filterFieldId) && getUiFilterFieldObject(uiFilterObjects, "FCVAL") != null) {
 				return true;
 			}
-			if (visibleOrderedFilterFields.contains(filterFieldId)) {
+			if (visibleOrderedFilterFields != null && visibleOrderedFilterFields.contains(filterFieldId)) {
 				if (getUiFilterFieldObject(uiFilterObjects, filterFieldId) == null) {
 					return true;
 				}
