@@ -382,7 +382,7 @@ public interface MdConstants {
 	String ILRSVR = "ILRSVR";
 	String MDADDR = "MDADDR";
 	String SVRTYP = "SVRTYP";
-	String SVRTYP_SAVE = "SVRTYP";
+	String SVRTYP_SAVE = "SVRTYP_SAVE";
 	String SVRMTD = "SVRMTD";
 	String MDORGN = "MDORGN";
 	String MDOPRJ = "MDOPRJ";
