@@ -361,9 +361,8 @@ public class MdFileUtil implements MdConstants {
 			MdLog.logInfo("<<<<<<<<<<<<<<<<<<<<<>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>");
 		}catch(Exception e) {
 			MdLog.logError( LOG, e );
-			// pmis and ifsfos are null if opening a stream failed, and then building this
-			// exception throws a NullPointerException instead.
-			throw new UserException( UserException.IFS_COPY_EXCEPTION, pmis.toString(), ifsfos.getPath(), e.getMessage() );
+			// pmis and ifsfos are null if opening a stream failed; the file paths are used then.
+			throw new UserException( UserException.IFS_COPY_EXCEPTION, pmis != null ? pmis.toString() : localFile.getAbsolutePath(), ifsfos != null ? ifsfos.getPath() : ifsFile.getAbsolutePath(), e.getMessage() );
 		} finally {
 			try {
 				if(pmis != null) {
@@ -689,6 +688,11 @@ public class MdFileUtil implements MdConstants {
 
 			while(ze != null){
 				String fileName = ze.getName();
+				if(ze.isDirectory()) {
+					zipEntryFile(destFolder, fileName).mkdirs();
+					ze = zis.getNextEntry();
+					continue;
+				}
 				inputFile = zipEntryFile(destFolder, fileName);
 
 				MdLog.logInfo( new StringBuilder().append("unzipfile: ").append(inputFile.getAbsolutePath()).toString() );
