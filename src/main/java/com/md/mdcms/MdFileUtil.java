@@ -402,17 +402,21 @@ public class MdFileUtil implements MdConstants{
 			MdLog.logInfo("<<<<<<<<<<<<<<<<<<<<<>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>");
 		}catch(Exception e) {
 			MdLog.logError(LOG, e);
-			// If opening either stream failed, pmis or ifsfos is still null here and this line
-			// throws NullPointerException instead of the UserException.
-			throw new UserException(UserException.IFS_COPY_EXCEPTION, pmis.toString(), ifsfos.getPath(), e.getMessage());
+			// The file paths are used here, as pmis or ifsfos is still null if opening a stream
+			// failed.
+			throw new UserException(UserException.IFS_COPY_EXCEPTION, localFile.getAbsolutePath(), ifsFile.getAbsolutePath(), e.getMessage());
 		}finally {
 			try {
 				if(pmis != null) {
 					pmis.close();
 				}
-				ifsfos.flush();
-				ifsfos.close();
-				fis.close();
+				if(ifsfos != null) {
+					ifsfos.flush();
+					ifsfos.close();
+				}
+				if(fis != null) {
+					fis.close();
+				}
 			}catch(Exception e) {
 				MdLog.logError(LOG, e);
 			}
@@ -691,9 +695,9 @@ public class MdFileUtil implements MdConstants{
 	}
 
 	/**
-	 * After a failed save, offers to store the buffer elsewhere. The dialog path is used as the
-	 * copy source and ftm.getLocalFilePathName() as the target, so the chosen file is copied over
-	 * the working file.
+	 * After a failed save, offers to store the buffer elsewhere. ftm.getLocalFilePathName() is
+	 * used as the copy source and the dialog path as the target, so the working file is copied to
+	 * the chosen file.
 	 */
 	public static void askSaveQuestion(Shell shell, FileThreadObject ftm, Exception exc) {
 
@@ -720,7 +724,7 @@ public class MdFileUtil implements MdConstants{
 			String saveFilePathName = fileDialog.open();
 			if(saveFilePathName != null) {
 				try {
-					MdFileUtil.copyFile(saveFilePathName, ftm.getLocalFilePathName());
+					MdFileUtil.copyFile(ftm.getLocalFilePathName(), saveFilePathName);
 					MessageDialog.openInformation(shell, "Save", "File " + saveFilePathName + " successfully saved.");
 				} catch (UserException e) {
 					MessageDialog.openError(Display.getCurrent().getActiveShell(), Resource.getDialogResourceString("COPY_FILE_PROBLEM"), Resource.getMessageResourceString(MessageCode.COPY_FILE_PROBLEM));
@@ -808,6 +812,8 @@ public class MdFileUtil implements MdConstants{
 		File inputFile = null;
 
 		byte[] buffer = new byte[1024];
+		ZipInputStream zis = null;
+		FileOutputStream fos = null;
 
 		try{
 
@@ -818,13 +824,18 @@ public class MdFileUtil implements MdConstants{
 			}
 
 			//get the zip file content
-			ZipInputStream zis = new ZipInputStream(new FileInputStream(srcZipFile));
+			zis = new ZipInputStream(new FileInputStream(srcZipFile));
 			//get the zipped file list entry
 			ZipEntry ze = zis.getNextEntry();
 
 			while(ze!=null){
 
 				String fileName = ze.getName();
+				if(ze.isDirectory()) {
+					resolveZipEntryFile(destFolder, fileName).mkdirs();
+					ze = zis.getNextEntry();
+					continue;
+				}
 				// Each entry is checked against destFolder before anything is written; an escaping
 				// entry ends up in the IOException handler below, leaving earlier entries already
 				// extracted.
@@ -836,7 +847,7 @@ public class MdFileUtil implements MdConstants{
 				//else you will hit FileNotFoundException for compressed folder
 				new File(inputFile.getParent()).mkdirs(); 
 
-				FileOutputStream fos = new FileOutputStream(inputFile);             
+				fos = new FileOutputStream(inputFile);             
 
 				int len;
 				// On cancel only the current entry's copy loop is left; the outer loop still opens
@@ -860,9 +871,20 @@ public class MdFileUtil implements MdConstants{
 
 		}catch(IOException ex){
 			ex.printStackTrace(); 
+			try {
+				if(fos != null) {
+					fos.close();
+				}
+				if(zis != null) {
+					zis.close();
+				}
+			}catch(IOException e) {
+				MdLog.logError(LOG, e);
+			}
+			return null;
 		}
 		// Returns the File of the last entry processed, not the folder; it is null for an empty
-		// zip and may be a partially written file if an IOException stopped the loop.
+		// zip or when an IOException stopped the loop.
 		return inputFile;
 
 	}

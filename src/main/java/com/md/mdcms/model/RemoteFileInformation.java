@@ -389,6 +389,9 @@ public class RemoteFileInformation extends Model {
 				
 				//Delete the zip-File 
 				this.getLocalInputFileZip().delete();
+				if (inputFile == null){
+					throw new UserException(UserException.UNZIP_FILE_PROBLEM, this.getLocalInputFileZip().getAbsolutePath(), this.getLocalPathName(), "");
+				}
 				
 				//Rename the extracted member file to the localInputFile
 				if (!inputFile.renameTo(this.getLocalInputFile())){
