@@ -524,9 +524,9 @@ public class MdPlugin extends AbstractUIPlugin implements MdConstants {
 		String newFolderPath = System.getProperty("user.home");
 
 		MdLog.logError(LOG, "User home directory ('user.home') is " + newFolderPath, null);
-		// ECLIPSE_VERSION is set only when the running product's bundle is found, so startsWith
-		// throws NullPointerException if it is still null.
-		if (ECLIPSE_VERSION.startsWith(USER_HOME_VERSION)) {
+		// ECLIPSE_VERSION is set only when the running product's bundle is found; while it is
+		// null the configuration folder is used.
+		if (ECLIPSE_VERSION != null && ECLIPSE_VERSION.startsWith(USER_HOME_VERSION)) {
 			MDCMS_FOLDER_PATH = newFolderPath + File.separator + "mdopen";
 		} else {
 			MDCMS_FOLDER_PATH = oldFolderPath;
@@ -548,7 +548,7 @@ public class MdPlugin extends AbstractUIPlugin implements MdConstants {
 		createDirs(folder);
 		// Copying happens only when the new perm folder exists and is empty, so files already in
 		// the user home folder are never overwritten.
-		if (ECLIPSE_VERSION.startsWith(USER_HOME_VERSION)) {
+		if (ECLIPSE_VERSION != null && ECLIPSE_VERSION.startsWith(USER_HOME_VERSION)) {
 			transferPermFolderContents(oldFolderPerm, MDCMS_FOLDER_PATH_PERM);
 		}
 		folder = new File(MDCMS_FOLDER_PATH_WORK);
@@ -766,15 +766,14 @@ public class MdPlugin extends AbstractUIPlugin implements MdConstants {
 		
 		MdLog.logDebug(LOG, "ECLIPSE_PRODUCT");
 		
-		// If eclipse.product is unset, product is null and the first equals call throws
-		// NullPointerException when any product extension exists.
+		// If eclipse.product is unset, product is null and no product extension matches.
 		String product = System.getProperty("eclipse.product");
 		IExtensionRegistry registry = Platform.getExtensionRegistry();
 		IExtensionPoint point = registry.getExtensionPoint("org.eclipse.core.runtime.products");
 		if (point != null) {
 		    IExtension[] extensions = point.getExtensions();
 		    for (IExtension ext : extensions) {
-		        if (product.equals(ext.getUniqueIdentifier())) {
+		        if (product != null && product.equals(ext.getUniqueIdentifier())) {
 		            IContributor contributor = ext.getContributor();
 		            if (contributor != null) {
 		                Bundle bundle = Platform.getBundle(contributor.getName());
