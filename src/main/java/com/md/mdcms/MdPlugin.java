@@ -498,9 +498,9 @@ public class MdPlugin extends AbstractUIPlugin implements MdConstants
 
         MdLog.logError(LOG, new StringBuilder("User home directory ('user.home') is ").append(newFolderPath).toString(), null);
 
-        // This throws a NullPointerException if loadEclipseProductVersion found no matching
-        // product bundle and ECLIPSE_VERSION is still null.
-        if (ECLIPSE_VERSION.startsWith(USER_HOME_VERSION))
+        // If loadEclipseProductVersion found no matching product bundle, ECLIPSE_VERSION is still
+        // null and the configuration directory is used.
+        if (ECLIPSE_VERSION != null && ECLIPSE_VERSION.startsWith(USER_HOME_VERSION))
             MDCMS_FOLDER_PATH = new StringBuilder(newFolderPath).append(File.separator).append("mdopen").toString(); //$NON-NLS-1$
         else
             MDCMS_FOLDER_PATH = oldFolderPath;
@@ -563,7 +563,7 @@ public class MdPlugin extends AbstractUIPlugin implements MdConstants
 
         // The copy is attempted on every start under this version prefix. It only happens while
         // the new .perm folder is still empty, so files already there are never overwritten.
-        if (ECLIPSE_VERSION.startsWith(USER_HOME_VERSION))
+        if (ECLIPSE_VERSION != null && ECLIPSE_VERSION.startsWith(USER_HOME_VERSION))
             transferPermFolderContents(oldFolderPerm, MDCMS_FOLDER_PATH_PERM);
 
         folder = new File(MDCMS_FOLDER_PATH_WORK);
@@ -982,9 +982,8 @@ public class MdPlugin extends AbstractUIPlugin implements MdConstants
 
             for (IExtension ext : extensions) {
 
-                // Throws a NullPointerException when the eclipse.product system property is
-                // absent.
-                if (product.equals(ext.getUniqueIdentifier())) {
+                // Nothing matches when the eclipse.product system property is absent.
+                if (product != null && product.equals(ext.getUniqueIdentifier())) {
                     IContributor contributor = ext.getContributor();
 
                     if (contributor != null) {

@@ -65,7 +65,7 @@ public class PreferenceInitializer extends AbstractPreferenceInitializer impleme
 
 			store.setDefault("versionPreference", MdPlugin.CMS_VERSION);
 			store.setDefault("subversionPreference", MdPlugin.CMS_SUBVERSION);
-			store.setDefault("eclipseVersion", MdPlugin.ECLIPSE_VERSION);
+			store.setDefault("eclipseVersion", MdPlugin.ECLIPSE_VERSION != null ? MdPlugin.ECLIPSE_VERSION : "");
 			store.setDefault("rdiPreference", MdPlugin.IS_RSE);
 			store.setDefault("xaAvailablePreference", MdPlugin.XA_AVAILABLE);
 			store.setDefault("xaVersionPreference", MdPlugin.XA_VERSION);
