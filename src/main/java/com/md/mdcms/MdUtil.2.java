@@ -1548,7 +1548,7 @@ public class MdUtil implements MdConstants {
 		path = path.trim();
 		// Each forward slash becomes one backslash. The doubled backslash is the regex-escaped
 		// replacement.
-		String returnString = path.replaceAll("/", "\\");
+		String returnString = path.replaceAll("/", "\\\\");
 		return returnString;
 	}
 	/**
@@ -2511,20 +2511,22 @@ public class MdUtil implements MdConstants {
 				if (treeItemModel != null) {
 					String treeItemFieldValue = treeItemModel.getFieldValue(searchId);
 					if (treeItemFieldValue != null) {
+						boolean matched = false;
 						for (String fieldValue:searchValues) {
 							if (treeItemFieldValue.equals(fieldValue)) {
 								treeItemList.add(treeItem);
 								valueCount--; // decrease value counter
+								matched = true;
 							}
-							else if (treeItem.getItems() != null) {
-								// The recursive call gets its own copy of the counter, so matches
-								// found below do not lower this level's count.
-								treeItemList.addAll(findTreeItems(valueCount, treeItem, searchId, searchValues));	
-							} // no else
 							if (valueCount <= 0) { // no more values to check
 								break;
 							} // no else
 						}
+						if (!matched && treeItem.getItems() != null) {
+							// The recursive call gets its own copy of the counter, so matches
+							// found below do not lower this level's count.
+							treeItemList.addAll(findTreeItems(valueCount, treeItem, searchId, searchValues));	
+						} // no else
 					}
 					else {
 						if (treeItem.getItems() != null) {
@@ -2554,18 +2556,20 @@ public class MdUtil implements MdConstants {
 				if (treeItemModel != null) {
 					String treeItemFieldValue = treeItemModel.getFieldValue(searchId);
 					if (treeItemFieldValue != null) {
+						boolean matched = false;
 						for (String fieldValue:searchValues) {
 							if (treeItemFieldValue.equals(fieldValue)) {
 								treeItemList.add(treeItem);
 								valueCount--; // decrease value counter
+								matched = true;
 							}
-							else if (treeItem.getItems() != null) {
-								treeItemList.addAll(findTreeItems(valueCount, treeItem, searchId, searchValues));	
-							} // no else
 							if (valueCount <= 0) { // no more values to check
 								break;
 							} // no else
 						}
+						if (!matched && treeItem.getItems() != null) {
+							treeItemList.addAll(findTreeItems(valueCount, treeItem, searchId, searchValues));	
+						} // no else
 					}
 					else {
 						if (treeItem.getItems() != null) {
