@@ -1569,7 +1569,7 @@ public class MdUtil implements MdConstants {
 	}
 
 	public static String cleanupBackslash(String path) {
-		String returnString = path.trim().replaceAll("/", "\\");
+		String returnString = path.trim().replace("/", "\\");
 		return returnString;
 	}
 
@@ -2217,16 +2217,18 @@ public class MdUtil implements MdConstants {
 		for (Key key : keylist2) {
 			String id = key.getId();
 			String value = key.getValue();
+			boolean idExists = false;
 
 			for (Key key2 : keylist) {
 				String id2 = key2.getId();
 				String value2 = key2.getValue();
 
-				if (!id.equals(id2)) {
-					if (!value.equals("")) {
-						totalKeyList.add(key);
-					}
+				if (id.equals(id2)) {
+					idExists = true;
 				}
+			}
+			if (!idExists && !value.equals("")) {
+				totalKeyList.add(key);
 			}
 		}
 		return totalKeyList;
@@ -2565,18 +2567,20 @@ public class MdUtil implements MdConstants {
 					String treeItemFieldValue = treeItemModel.getFieldValue(searchId);
 					if (treeItemFieldValue != null) {
 
+						boolean searchChildren = false;
 						for (String fieldValue : searchValues) {
 							if (treeItemFieldValue.equals(fieldValue)) {
 								treeItemList.add(treeItem);
 								valueCount--;
 							} else {
-								if (treeItem.getItems() != null) {
-									treeItemList.addAll(findTreeItems(valueCount, treeItem, searchId, searchValues));
-								}
+								searchChildren = true;
 							}
 							if (valueCount <= 0) {
 								break;
 							}
+						}
+						if (searchChildren && treeItem.getItems() != null) {
+							treeItemList.addAll(findTreeItems(valueCount, treeItem, searchId, searchValues));
 						}
 					} else {
 						if (treeItem.getItems() != null) {
@@ -2608,18 +2612,20 @@ public class MdUtil implements MdConstants {
 				if (treeItemModel != null) {
 					String treeItemFieldValue = treeItemModel.getFieldValue(searchId);
 					if (treeItemFieldValue != null) {
+						boolean searchChildren = false;
 						for (String fieldValue : searchValues) {
 							if (treeItemFieldValue.equals(fieldValue)) {
 								treeItemList.add(treeItem);
 								valueCount--;
 							} else {
-								if (treeItem.getItems() != null) {
-									treeItemList.addAll(findTreeItems(valueCount, treeItem, searchId, searchValues));
-								}
+								searchChildren = true;
 							}
 							if (valueCount <= 0) {
 								break;
 							}
+						}
+						if (searchChildren && treeItem.getItems() != null) {
+							treeItemList.addAll(findTreeItems(valueCount, treeItem, searchId, searchValues));
 						}
 					} else {
 						if (treeItem.getItems() != null) {
