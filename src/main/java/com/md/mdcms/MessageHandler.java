@@ -104,8 +104,8 @@ public class MessageHandler implements MdConstants
             
             if( doRename )
             {
-                // The file is swapped only when the message view is open; otherwise the old file
-                // stays and the NEWER file is left behind.
+                // The file is swapped whether or not the message view is open; an open view is
+                // paused during the swap.
                 IMdView view = ViewController.findView("com.md.mdcms.views.MdMessageView", null);
                 MdMessageView messageView = null;
                 if (view != null)
@@ -114,19 +114,22 @@ public class MessageHandler implements MdConstants
                     // Pauses the view while its file is deleted and replaced, then resumes and
                     // reloads it.
                     messageView.doInterrupt(true);
+                }
                     
-                    FileUtils.forceDelete(oldFile);
-                    boolean successfullRename = newFile.renameTo(oldFile);
+                FileUtils.forceDelete(oldFile);
+                boolean successfullRename = newFile.renameTo(oldFile);
                     
-                    if( successfullRename )
-                    {
-                        MdLog.logDebug(LOG, "rename " + MdPlugin.MESSAGE_FILE_NAME + " successfull");
-                    }
-                    else
-                    {
-                        MdLog.logDebug(LOG, "rename " + MdPlugin.MESSAGE_FILE_NAME + " not successfull");
-                    }
+                if( successfullRename )
+                {
+                    MdLog.logDebug(LOG, "rename " + MdPlugin.MESSAGE_FILE_NAME + " successfull");
+                }
+                else
+                {
+                    MdLog.logDebug(LOG, "rename " + MdPlugin.MESSAGE_FILE_NAME + " not successfull");
+                }
 
+                if (messageView != null)
+                {
                     messageView.doInterrupt(false);
                     messageView.refreshFull();
                 }
@@ -162,6 +165,10 @@ public class MessageHandler implements MdConstants
             
             List<String> fileContents = FileUtils.readLines(new File(MdPlugin.MDCMS_FOLDER_PATH_SAVE + File.separatorChar + MdPlugin.SUPPRESSED_MESSAGE_FILE_NAME), StandardCharsets.UTF_8);
             message = message.replace("\n", " / ");
+            if( message.endsWith(" / ") )
+            {
+                message = message.substring(0, message.length() - 3);
+            }
             if( fileContents.contains(message) )
             {
                 return true;

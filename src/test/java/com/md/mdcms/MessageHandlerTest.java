@@ -23,4 +23,12 @@ class MessageHandlerTest {
 		MessageHandler.saveSuppressedMessage("No default repository\nset");
 		assertTrue(MessageHandler.checkMessageSuppressed("No default repository\nset"));
 	}
+
+	@Test
+	void aSuppressedMessageEndingWithANewlineIsRecognised() {
+		MdPlugin.MDCMS_FOLDER_PATH_SAVE = dir.toString();
+
+		MessageHandler.saveSuppressedMessage("No default repository\n");
+		assertTrue(MessageHandler.checkMessageSuppressed("No default repository\n"));
+	}
 }
