@@ -1836,8 +1836,7 @@ public class MdPlugin extends AbstractUIPlugin implements MdConstants
 
     /**
      * Returns null when the installed version equals the update version. Returns an empty string
-     * when the installed version is newer or the versions are not ordered by plain string
-     * comparison.
+     * when the installed version is newer.
      */
     private static String getUpdateMessage()
     {
@@ -1856,7 +1855,7 @@ public class MdPlugin extends AbstractUIPlugin implements MdConstants
             return null;
         }
 
-        else if (CMS_SUBVERSION.compareTo(newVersion) < 0) {
+        else if (NotificationHelper.compareVersions(CMS_SUBVERSION, newVersion) < 0) {
 
             sb.append(new StringBuilder("Update version: ").append(newVersion).append(" available").toString());
 

@@ -7,6 +7,7 @@ import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.math.BigInteger;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URI;
@@ -175,10 +176,29 @@ public class NotificationHelper implements MdConstants {
 			sb.append(newVersion.replace("EXCEPTION", ""));
 		} else if (newVersion.equals(MdPlugin.CMS_SUBVERSION)) {
 			return null;
-		} else if (MdPlugin.CMS_SUBVERSION.compareTo(newVersion) < 0) {
+		} else if (compareVersions(MdPlugin.CMS_SUBVERSION, newVersion) < 0) {
 			sb.append("Update version: " + newVersion + " available");
 		}
 		msgString = sb.toString();
 		return msgString.trim();
+	}
+	
+	static int compareVersions(String a, String b) {
+		String[] pa = a.split("\\.");
+		String[] pb = b.split("\\.");
+		for (int i = 0; i < Math.max(pa.length, pb.length); i++) {
+			String x = i < pa.length ? pa[i] : "";
+			String y = i < pb.length ? pb[i] : "";
+			int c;
+			if (x.matches("\\d+") && y.matches("\\d+")) {
+				c = new BigInteger(x).compareTo(new BigInteger(y));
+			} else {
+				c = x.compareTo(y);
+			}
+			if (c != 0) {
+				return c;
+			}
+		}
+		return 0;
 	}
 }
