@@ -256,10 +256,12 @@ public abstract class BaseObjectRequestController extends BaseController impleme
 		Thread.sleep(5);
 
 		if (fileInformation.isFolder()) {
-			// listFiles can return null for an unreadable folder, and the loop does not check for
-			// that.
-			for (File dirFile : forFile.listFiles()) {
-				collectFiles(currentObject, dirFile);
+			// listFiles can return null for an unreadable folder; its contents are then skipped.
+			File[] dirFiles = forFile.listFiles();
+			if (dirFiles != null) {
+				for (File dirFile : dirFiles) {
+					collectFiles(currentObject, dirFile);
+				}
 			}
 		}
 	}
