@@ -80,7 +80,7 @@ public class CodeReviewOverrideController extends BaseController implements MdCo
 			Grid grid = new Grid(keygrd);
 			grid.setRows(rows);
 			cont.add(grid);
-			ConnectionController.runMiddleware(model, Operation.class, operation, new StringBuilder("codeReviewOverride").append(packageCounter).append("_").toString());
+			totalOutOperation = ConnectionController.runMiddleware(model, Operation.class, operation, new StringBuilder("codeReviewOverride").append(packageCounter).append("_").toString());
 			packageCounter++;
 		}
 		// rowCounter is reset here as well, so each package starts at row 1 even when the grid
