@@ -94,7 +94,8 @@ public class CompareController implements MdConstants {
     	String requestCode = requestCodeToUse;
     	
 		// The request is sent again until the server returns OKCLEAN or OKNOCLEAN, which opens the
-		// compare, or until the user cancels the dialog (button 1).
+		// compare, until it returns another control value (e.g. FATAL), or until the user cancels
+		// the dialog (button 1).
 		while (loop) {
 			Operation operation = new Operation();
 
@@ -153,7 +154,8 @@ public class CompareController implements MdConstants {
 					continue;
 				}
 
-				// any other control value (e.g. FATAL) runs the request again
+				// any other control value (e.g. FATAL) ends the request
+				loop = false;
 				continue;
 			}
 
@@ -511,7 +513,7 @@ public class CompareController implements MdConstants {
     			//remote file
     			compModel.setFieldValue("SRCTYP2", "I");
     			if (ilislbValue.equals("*IFS")) {
-    				compModel.setFieldValue("MDPATH2", ilislbValue);
+    				compModel.setFieldValue("MDPATH2", selectedObject.getFieldValue("ILILIB"));
     			} else {
     				compModel.setFieldValue("MDPATH2", selectedObject.getFieldValue("ILILIB"));
     			}
