@@ -592,18 +592,19 @@ public class ConnectionController extends BaseController implements MdConstants 
 			iSeriesSession = ((Repository) getRepositoriesWithSession().get(sessionId )).getiSeriesSession();
 		} 
 		// No stored session: a Repository request reconnects itself. Any other model reconnects
-		// through its session id. In that branch the lookup dereferences the map entry directly,
-		// so it throws if reconnecting did not store one.
+		// through its session id. If reconnecting did not store an entry, no session is used.
 		if (iSeriesSession == null) {
 			if (requestObject instanceof Repository) {
 				establishConnection((Repository) requestObject, true, true, false, false);
 				Map<Integer, Repository> repositoriesWithSession = ConnectionController.getRepositoriesWithSession();
-				if (repositoriesWithSession != null && !repositoriesWithSession.isEmpty()) {
+				if (repositoriesWithSession != null && !repositoriesWithSession.isEmpty() && repositoriesWithSession.get(sessionId) != null) {
 					iSeriesSession = ((Repository) getRepositoriesWithSession().get(sessionId)).getiSeriesSession();
 				}
 			} else {
 				ConnectionController.reEstablishConnection(sessionId);
-				iSeriesSession = ((Repository) getRepositoriesWithSession().get(sessionId)).getiSeriesSession();
+				if (getRepositoriesWithSession().get(sessionId) != null) {
+					iSeriesSession = ((Repository) getRepositoriesWithSession().get(sessionId)).getiSeriesSession();
+				}
 			}
 		}
 		if (iSeriesSession != null) {
