@@ -218,13 +218,17 @@ public class ConnectionController extends BaseController implements MdConstants 
     }
 
     /**
-     * Unlike the synchronized variant, there is no fallback to RepositoryController. An unknown
-     * session id passes a null repository on, and that fails when the repository is first
-     * dereferenced.
+     * Like the synchronized variant, the stored definitions are the fallback, and a 40-severity
+     * message is returned when neither has the repository.
      */
     public static MdMessage reEstablishConnectionNs(Integer sessionId, boolean fromCancelConnection) {
         // Add a non-synchronized version for our lock enabled methods.
     	Repository repository = getRepositoriesWithSession().get(sessionId);
+    	if (repository == null)
+    		repository = RepositoryController.getRepository(sessionId);
+    	if (repository == null) {
+    		return new MdMessage(40, "The repository of which the request has established has been disconnected.");
+    	}
     	return establishConnectionNs(repository, true, true, fromCancelConnection, false);
     }
     
@@ -621,13 +625,20 @@ public class ConnectionController extends BaseController implements MdConstants 
 		        
 		        Map<Integer, Repository> repositoriesWithSession = getRepositoriesWithSession();
 				if (repositoriesWithSession != null && !repositoriesWithSession.isEmpty()) {
-					iseriesSession = getRepositoriesWithSession().get(sessionId).getiSeriesSession();
+					sessionId = ((Repository) modelObject).getSessionId();
+					Repository connected = getRepositoriesWithSession().get(sessionId);
+					if (connected != null) {
+						iseriesSession = connected.getiSeriesSession();
+					}
 				}
 			} else {
 				reEstablishConnection(sessionId);		
-				// If reconnecting fails, the map has no entry for this session id and this line
-				// throws NullPointerException.
-				iseriesSession = getRepositoriesWithSession().get(sessionId).getiSeriesSession();
+				// If reconnecting fails, the map has no entry for this session id and no
+				// session is used.
+				Repository reconnected = getRepositoriesWithSession().get(sessionId);
+				if (reconnected != null) {
+					iseriesSession = reconnected.getiSeriesSession();
+				}
 			}
 		}
 		
