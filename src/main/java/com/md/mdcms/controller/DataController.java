@@ -83,8 +83,8 @@ public class DataController extends Controller implements MdConstants {
 					}
 				}
 			} else {
-				// A reply without SCREEN ends paging, since moreRows keeps its last value only if
-				// set before; it replaces any merged rows.
+				// A reply without SCREEN ends paging; it replaces any merged rows.
+				moreRows = false;
 				totalOperation = responseOperation;
 			}
 
@@ -134,6 +134,7 @@ public class DataController extends Controller implements MdConstants {
 					}
 				}
 			} else {
+				moreRows = false;
 				totalOperation = outOperation;
 			}
 			if (monitor != null) {
