@@ -706,9 +706,12 @@ public class EditorController implements MdConstants {
       IEditorReference[] editorReferences = wbp.getEditorReferences();
       if (editorReferences.length > 0) {
         for (int i = 0; i < editorReferences.length; i++) {
-          // Every editor on this page must have an IModel input. Any other input ends the loop at
-          // the first such editor, and the exception is logged.
-          IModel model = (IModel) editorReferences[i].getEditorInput();
+          // Editors on this page whose input is not an IModel are skipped.
+          IEditorInput input = editorReferences[i].getEditorInput();
+          if (!(input instanceof IModel)) {
+            continue;
+          }
+          IModel model = (IModel) input;
           Integer modelSessionId = model.getSessionId();
           if (modelSessionId != null) {
             if (modelSessionId.equals(sessionId)) {
