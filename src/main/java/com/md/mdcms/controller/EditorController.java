@@ -157,12 +157,12 @@ public class EditorController implements MdConstants
 	}
 
 	/**
-	 * Offers a save for every dirty editor in all windows and returns the answer of the last
-	 * dialog shown; with no dirty editor the previous value of g_returnBoolean is returned, true
-	 * unless an earlier dialog was cancelled.
+	 * Offers a save for every dirty editor in all windows; returns false as soon as a dialog is
+	 * cancelled, otherwise true.
 	 */
 	protected boolean saveEditor(IModel currentSelection)
 	{
+		g_returnBoolean = true;
 		List<IEditorReference> editorReferences = getEditorReferences();
 
 		for(IEditorReference iEditorReference : editorReferences)
@@ -185,7 +185,10 @@ public class EditorController implements MdConstants
 							MdLog.logDebug(LOG, "try to doSaveEditorDialog for RSE");
 							if(editorPart.isDirty())
 							{
-								doSaveEditorDialog(editorPart, true);
+								if(!doSaveEditorDialog(editorPart, true))
+								{
+									return false;
+								}
 							}
 						}
 						else
@@ -193,7 +196,10 @@ public class EditorController implements MdConstants
 							if(editorPart.isDirty())
 							{
 								MdLog.logDebug(LOG, "try to doSaveEditorDialog for NOT RSE");
-								doSaveEditorDialog(editorPart, false);
+								if(!doSaveEditorDialog(editorPart, false))
+								{
+									return false;
+								}
 							}
 						}
 					}
@@ -374,10 +380,12 @@ public class EditorController implements MdConstants
 				catch(PartInitException e)
 				{
 					MdLog.logError(LOG, e);
+					openSuccess = false;
 				}
 				catch(Exception e)
 				{
 					MdLog.logDebug(LOG, e.getMessage());
+					openSuccess = false;
 				}
 			}
 		});
@@ -721,9 +729,9 @@ public class EditorController implements MdConstants
 
 		try
 		{
-			// Throws a NullPointerException, not caught here, when no default editor is registered
-			// for the file name.
-			editorPart = ViewController.getPage().openEditor(sei, editorId.getId(), true);
+			// When no default editor is registered for the file name, the default text editor is
+			// used.
+			editorPart = ViewController.getPage().openEditor(sei, editorId != null ? editorId.getId() : DEFAULT_TEXT_EDITOR, true);
 		}
 		catch(PartInitException e)
 		{
