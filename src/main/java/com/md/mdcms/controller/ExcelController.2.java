@@ -297,6 +297,7 @@ public class ExcelController implements MdConstants {
 							}
 						}
 					} else if (((ITreeObject) g_excelObject).hasChildren()) {
+						objectList = new ArrayList<IModel>();
 						for (IModel child : ((ITreeObject) g_excelObject).getChildren()) {
 							objectList.add(child);
 						}
@@ -464,8 +465,8 @@ public class ExcelController implements MdConstants {
 
 	/**
 	 * Writes one row per object, starting at rowNr. Objects whose class name ends in "Header"
-	 * become a single heading cell. That row is merged from column 0 to columnCountForRow, the
-	 * column count of the first object in the list. One empty row is always created after the last
+	 * become a single heading cell. That row is merged over the first columnCountForRow columns,
+	 * the column count of the first object in the list. One empty row is always created after the last
 	 * object.
 	 */
 	private void createDataSheet(int rowNr, List<IModel> objectList, List<String> columnFieldNames,
@@ -585,8 +586,8 @@ public class ExcelController implements MdConstants {
 			}
 			colNr = 0;
 			row = sheet.createRow(rowNr);
-			if (headingWritten) {
-				sheet.addMergedRegion(new CellRangeAddress(rowNr - 1, rowNr - 1, 0, columnCountForRow));
+			if (headingWritten && columnCountForRow > 1) {
+				sheet.addMergedRegion(new CellRangeAddress(rowNr - 1, rowNr - 1, 0, columnCountForRow - 1));
 			}
 			headingWritten = false;
 		}
@@ -968,11 +969,14 @@ public class ExcelController implements MdConstants {
 			URL resolved = null;
 			resolved = FileLocator.resolve(fileUrl);
 			String fileUrlString = resolved.getFile();
-			FileInputStream stream = new FileInputStream(fileUrlString);
+			byte[] pictureData;
+			try (FileInputStream stream = new FileInputStream(fileUrlString)) {
+				pictureData = IOUtils.toByteArray(stream);
+			}
 			String linkValue = modelObject.getFieldValue("URLLNK");
 			ClientAnchor anchor = creationHelper.createClientAnchor();
 			anchor.setAnchorType(ClientAnchor.AnchorType.DONT_MOVE_AND_RESIZE);
-			workbook.addPicture(IOUtils.toByteArray(stream), Workbook.PICTURE_TYPE_PNG);
+			workbook.addPicture(pictureData, Workbook.PICTURE_TYPE_PNG);
 			boolean nok = true;
 			if (nok) {
 				try {
@@ -1175,7 +1179,7 @@ public class ExcelController implements MdConstants {
 			headerTitleLength = this.viewId.length() + 6;
 			for (String headerFieldName : headerFields) {
 				if (headerFieldName.equals("MDSTSK")) {
-					if (g_invisibleRoot.getFieldValue(headerFieldName).equals("0")) {
+					if ("0".equals(g_invisibleRoot.getFieldValue(headerFieldName))) {
 						continue;
 					}
 				}
