@@ -623,8 +623,9 @@ public class ExcelController implements MdConstants {
 			}
 			colNr = 0;
 			row = sheet.createRow(rowNr);
-			if (headingWritten) {
-				sheet.addMergedRegion(new CellRangeAddress(rowNr-1,rowNr-1,0,columnCountForRow));
+			int lastMergeCol = (columnCountForRow > 0 ? columnCountForRow : columnWidth.length) - 1;
+			if (headingWritten && lastMergeCol > 0) {
+				sheet.addMergedRegion(new CellRangeAddress(rowNr-1,rowNr-1,0,lastMergeCol));
 			}
 			headingWritten = false;
 		} // next object
@@ -989,11 +990,14 @@ public class ExcelController implements MdConstants {
 			resolved = FileLocator.resolve(fileUrl);
 			String fileUrlString = resolved.getFile();
 			
-			FileInputStream stream = new FileInputStream(fileUrlString);
+			byte[] pictureData;
+			try (FileInputStream stream = new FileInputStream(fileUrlString)) {
+				pictureData = IOUtils.toByteArray(stream);
+			}
 			String linkValue = modelObject.getFieldValue("URLLNK");
 			ClientAnchor anchor = creationHelper.createClientAnchor();
 			anchor.setAnchorType(ClientAnchor.AnchorType.DONT_MOVE_AND_RESIZE);
-			workbook.addPicture(IOUtils.toByteArray(stream), Workbook.PICTURE_TYPE_PNG);
+			workbook.addPicture(pictureData, Workbook.PICTURE_TYPE_PNG);
 			nok = true;
 			if (nok) {
 				try {
@@ -1195,7 +1199,7 @@ public class ExcelController implements MdConstants {
 			// here we use the Map HEADER_TEXT in case that an Item is not defined in g_excelObject.getHeaders()
 			for (String headerFieldName : headerFields) {
 				// A subtask value of "0" is left out of the title.
-				if (headerFieldName.equals("MDSTSK") && g_invisibleRoot.getFieldValue(headerFieldName).equals("0")) {
+				if (headerFieldName.equals("MDSTSK") && "0".equals(g_invisibleRoot.getFieldValue(headerFieldName))) {
 					continue;
 				}
 				sb.append(" ");
