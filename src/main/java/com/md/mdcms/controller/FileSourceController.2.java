@@ -168,8 +168,9 @@ public class FileSourceController extends EditorController {
     }
 
     /**
-     * Same decision as processSource, but it always opens a local copy for editing. It also keeps
-     * editorId, and a non-null editorId stops openLocalFileProgrammaticaly from opening anything.
+     * Same decision as processSource, but it always opens a local copy for editing. It keeps
+     * editorId but clears it before a local open, because a non-null editorId stops
+     * openLocalFileProgrammaticaly from opening anything.
      */
     public void viewEditSource(Composite parent, IModel currentObject, String editorId,
         boolean committed, IProgressMonitor monitor) throws Exception {
@@ -192,6 +193,7 @@ public class FileSourceController extends EditorController {
                     remote = true;
                 }
             } else {
+                this.editorId = null;
                 openLocalFileProgrammaticaly(localFileToOpen);
             }
         }
