@@ -56,6 +56,7 @@ import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.ui.IEditorPart;
 import org.eclipse.ui.IWorkbenchPage;
+import org.eclipse.ui.IWorkbenchPart3;
 import org.eclipse.ui.ide.IDE;
 import org.eclipse.wb.swt.MyOwnThread;
 
@@ -201,12 +202,11 @@ public class FileSourceController extends EditorController {
           		if (forEdit) {
           			MdLog.logDebug(LOG, "OPEN OBJECT: file is local - openLocalFileProgrammaticaly");
           			IEditorPart editorPart = openLocalFileProgrammaticaly(localFileToOpen);
-            		if (editorPart != null) {
+            		if (editorPart instanceof IWorkbenchPart3) {
             			MdLog.logDebug(LOG, "OPEN OBJECT: " + (editorPart == null?null:editorPart.toString()));
-            			// The cast assumes the local file opened in a SystemTextEditor; the part
-            			// properties mark it as a local, editable source with its request, path
-            			// and file name.
-            			SystemTextEditor ste = (SystemTextEditor) editorPart;
+            			// The part properties mark the opened editor as a local, editable source
+            			// with its request, path and file name.
+            			IWorkbenchPart3 ste = (IWorkbenchPart3) editorPart;
             			ste.setPartProperty("LOCAL", "true");
             			ste.setPartProperty("MDREQN", currentObject.getFieldValue("MDREQN"));
             			ste.setPartProperty("MDPATH", currentObject.getFieldValue("MDFOLB"));
@@ -307,10 +307,10 @@ public class FileSourceController extends EditorController {
             try {
             	final String filename = localFileToOpen.getAbsolutePath();
                 String prefix = FilenameUtils.getBaseName(filename ); 
-                // createTempFile needs a prefix of at least three characters; an empty base name
-                // would fail, so a placeholder is used.
-                if (prefix.equals("")) {
-                    prefix = "prefix";
+                // createTempFile needs a prefix of at least three characters; a shorter base name
+                // would fail, so a placeholder is appended.
+                if (prefix.length() < 3) {
+                    prefix = prefix + "prefix";
                 }
                 final String suffix = "."+FilenameUtils.getExtension( filename );
                 
