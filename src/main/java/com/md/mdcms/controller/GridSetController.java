@@ -59,6 +59,7 @@ public class GridSetController implements MdConstants {
             row.add(iModel.getFieldsField(keynam).asFieldItem());
           }
         }
+        rows.add(row);
       }
       Grid grid = new Grid(keygrd);
       grid.setRows(rows);
