@@ -420,6 +420,7 @@ public class ImportFromRemoteServerController extends BaseObjectRequestControlle
 				FileInformation fi = new FileInformation(selectedTreeObject, localPathValue, targetPathValue, g_ignoreEntryController);
 				fi.setSessionId(g_sessionId);
 
+				g_currentObject_B.add(fi);
 			}
 		}
 	}
