@@ -647,6 +647,8 @@ public class ImportFromRemoteServerController extends BaseObjectRequestControlle
 				g_monitor = monitor;
 				g_monitor.beginTask("Request objects", objectCount);
 				g_hasMoreWorkToDo = true;
+				g_continueProcess = true;
+				g_processFinished = false;
 				g_currentObject_B.putField(new Field("CHKONLY", "false", false));
 				g_currentObject_B.putField(new Field("REQRMT", "true", false));
 				// CHKONLY and REQRMT are set before recoverFields runs. Keep this order if the
@@ -751,6 +753,8 @@ public class ImportFromRemoteServerController extends BaseObjectRequestControlle
 				g_monitor = monitor;
 				g_monitor.beginTask("Request source objects", objectCount);
 				g_hasMoreWorkToDo = true;
+				g_continueProcess = true;
+				g_processFinished = false;
 				g_currentObject_C.putField(new Field("CHKONLY", "false", false));
 				g_currentObject_C.putField(new Field("REQRMT", "true", false));
 				g_currentObject_C.recoverFields();
@@ -1139,6 +1143,7 @@ public class ImportFromRemoteServerController extends BaseObjectRequestControlle
 						targetPathValue, // targetPath
 						g_ignoreEntryController); // ignoreEntryController
 				fi.setSessionId(g_sessionId);
+				g_currentObject_B.add(fi);
 			}
 		}
 
@@ -1788,6 +1793,10 @@ public class ImportFromRemoteServerController extends BaseObjectRequestControlle
 	public void refreshListView() {
 
 		long startTime = System.currentTimeMillis();
+
+		if (g_currentObject_B == null) {
+			return;
+		}
 
 		String viewId = "com.md.mdcms.views.MdObjectView";
 		String secondaryId = g_currentObject_B.getSecondaryId();
