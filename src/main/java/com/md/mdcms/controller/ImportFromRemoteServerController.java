@@ -691,6 +691,10 @@ public class ImportFromRemoteServerController extends BaseObjectRequestControlle
 									g_processFinished = false;
 									jobShowRequestDialog_A.schedule(50);
 									g_monitor.done();
+								} else {
+									// dialog closed without a handled button
+									nok = false;
+									g_continueProcess = false;
 								}
 							} else {
 								nok = false;
@@ -795,6 +799,10 @@ public class ImportFromRemoteServerController extends BaseObjectRequestControlle
 									g_processFinished = false;
 									jobShowRequestDialog_A.schedule(50);
 									g_monitor.done();
+								} else {
+									// dialog closed without a handled button
+									nok = false;
+									g_continueProcess = false;
 								}
 							} else {
 								processNxtfun();

@@ -437,6 +437,9 @@ public class ImportLibraryController extends BaseObjectRequestController {
 									g_processFinished = false;
 									jobShowRequestDialog_A.schedule(50);
 									g_monitor.done();
+								} else {
+									// dialog closed without a handled button
+									nok = false;
 								}
 							} else {
 								nok = false;

@@ -674,7 +674,7 @@ public class RequestArchiveObjectsController extends BaseObjectRequestController
 						boolean nok = true;
 						// The request is repeated while the server reports ERRFND and the user answers 0 in
 						// the error dialog. Code 1 marks the process finished, and 14 goes back to dialog A.
-						// Any other code repeats the loop and sends the request again.
+						// Any other code ends the loop.
 						while (nok) {
 
 							try {
@@ -703,6 +703,9 @@ public class RequestArchiveObjectsController extends BaseObjectRequestController
 									// show initial request dialog
 									jobShowRequestDialog_A.schedule(50);
 									g_monitor.done();
+								} else {
+									// dialog closed without a handled button
+									nok = false;
 								}
 							} else {
 								nok = false;

@@ -683,7 +683,7 @@ public class RequestObjectsController extends BaseObjectRequestController {
 
   						// The request is repeated while the server reports ERRFND and the user
   						// chooses code 0 to retry. Code 1 finishes, code 14 goes back to dialog A,
-  						// and any other code repeats the request.
+  						// and any other code ends the loop.
   						while (nok) {
   							try {
   								requestObject_B("requestObject_B_Request_");
@@ -712,6 +712,9 @@ public class RequestObjectsController extends BaseObjectRequestController {
   									g_processFinished = false;
   									jobShowRequestDialog_A.schedule(50);
   									g_monitor.done();
+  								} else {
+  									// dialog closed without a handled button
+  									nok = false;
   								}
   							} else {
   								nok = false;

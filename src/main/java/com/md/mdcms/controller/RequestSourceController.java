@@ -735,6 +735,9 @@ public class RequestSourceController extends BaseObjectRequestController {
 									// existing initial request object and its last entries.
 									jobShowRequestDialog_A.schedule(50);
 									g_monitor.done();
+								} else {
+									// dialog closed without a handled button
+									nok = false;
 								}
 							} else {
 								nok = false;
