@@ -454,8 +454,7 @@ public class ListDataController extends DataController {
 							listObject.getList().add(tempModelObject);
 
 							// These extra fields exist only with CONFIRM rights; without them
-							// additionalFields stays null, while the row loop still adds it to
-							// every row.
+							// additionalFields stays null and the rows get no extra fields.
 							additionalFields = new LinkedHashMap<String, Field>();
 
 							Field projectTypeField = listObject.getFieldsField("MDPRJT");
@@ -600,11 +599,13 @@ public class ListDataController extends DataController {
 
 						} else if (objectClass.equals(CustomFieldsInProjectType.class)) {
 
-							tempModelObject.getFields().putAll(additionalFields);
+							if (additionalFields != null)
+								tempModelObject.getFields().putAll(additionalFields);
 
 						} else if (objectClass.equals(CustomFieldsInTaskType.class)) {
 
-							tempModelObject.getFields().putAll(additionalFields);
+							if (additionalFields != null)
+								tempModelObject.getFields().putAll(additionalFields);
 
 						} else if (objectClass.equals(ProjectTypesUsingCustomField.class) || objectClass.equals(TaskTypesUsingCustomField.class)) {
 
@@ -1429,9 +1430,9 @@ public class ListDataController extends DataController {
 
 		ITreeObject parentObject = treeObject.getParent();
 
-		// Rows of the new pages are added to the parent's own response operation, so that
-		// operation grows with every page loaded.
-		totalResponseOperation = parentObject.getResponseOperation();
+		// Rows of the new pages are collected into a fresh total, so only the new children are
+		// added to the parent.
+		totalResponseOperation = null;
 
 		Operation requestOperation;
 
@@ -1468,8 +1469,8 @@ public class ListDataController extends DataController {
 
 					}
 					if (moreRows) {
-						responseOperation.setRequestCode("PAGEDOWN");
-						responseOperation.setThread(requestOperation.getThread());
+						requestOperation.setRequestCode("PAGEDOWN");
+						requestOperation.setThread(responseOperation.getThread());
 						// With isAll set, paging goes on until the server has no more rows,
 						// ignoring the alwaysLoadAllObjects preference.
 						if (!isAll) {
