@@ -370,10 +370,10 @@ public class ListDataController extends DataController{
 								tempModelObject.putField(field);
 							}
 							listObject.getList().add(tempModelObject);
-							fieldsForEachRowModel = new LinkedHashMap<String, Field>();
-							Field field0 = listObject.getFieldsField("MDPRJT");
-							fieldsForEachRowModel.put("MDPRJT", new Field("MDPRJT", field0.getLabel(), field0.getValue(), "false", "false", field0.getType(), field0.getLength()));
 						}
+						fieldsForEachRowModel = new LinkedHashMap<String, Field>();
+						Field field0 = listObject.getFieldsField("MDPRJT");
+						fieldsForEachRowModel.put("MDPRJT", new Field("MDPRJT", field0.getLabel(), field0.getValue(), "false", "false", field0.getType(), field0.getLength()));
 					} else if(targetClass.equals(CustomFieldsInTaskType.class)) {
 						tempModelObject = null;
 						if (true == listObject.isAllowedTo("CONFIRM")) {
@@ -386,10 +386,10 @@ public class ListDataController extends DataController{
 								tempModelObject.putField(field);
 							}
 							listObject.getList().add(tempModelObject);
-							fieldsForEachRowModel = new LinkedHashMap<String, Field>();
-							Field field0 = listObject.getFieldsField("MDTSKT");
-							fieldsForEachRowModel.put("MDTSKT", new Field("MDTSKT", field0.getLabel(), field0.getValue(), "false", "false", field0.getType(), field0.getLength()));
 						}
+						fieldsForEachRowModel = new LinkedHashMap<String, Field>();
+						Field field0 = listObject.getFieldsField("MDTSKT");
+						fieldsForEachRowModel.put("MDTSKT", new Field("MDTSKT", field0.getLabel(), field0.getValue(), "false", "false", field0.getType(), field0.getLength()));
 					} else if(targetClass.equals(ProjectTypesUsingCustomField.class) || targetClass.equals(TaskTypesUsingCustomField.class)) {
 						tempModelObject = null;
 						if (true == listObject.isAllowedTo("CONFIRM")) {
@@ -891,6 +891,7 @@ public class ListDataController extends DataController{
 						}
 					}
 				} else {
+					moreRows = false;
 					inOperationTotal = inOperationTemp;
 				}
 			} while (moreRows && (monitor == null || !monitor.isCanceled()));
@@ -1031,6 +1032,7 @@ public class ListDataController extends DataController{
 						}
 					}
 				} else {
+					moreRows = false;
 					inOperationTotal = inOperationTemp;
 				}
 			} while (moreRows && (monitor == null || !monitor.isCanceled()));
@@ -1102,7 +1104,7 @@ public class ListDataController extends DataController{
 		String thread = null;
 		try {
 			ITreeObject parentObject = g_viewILEObject.getParent();
-			Operation inOperationTotal = parentObject.getResponseOperation();
+			Operation inOperationTotal = null;
 			boolean moreRows = false;
 			// The flag is cleared first and set again only if paging stops early.
 			parentObject.setMoreObjectsOnServer(false);
@@ -1137,6 +1139,7 @@ public class ListDataController extends DataController{
 						}
 					}
 				} else {
+					moreRows = false;
 					inOperationTotal = inOperationTemp;
 				}
 			} while (moreRows && (monitor == null || !monitor.isCanceled()));
@@ -1326,6 +1329,7 @@ public class ListDataController extends DataController{
 						}
 					}
 				} else {
+					moreRows = false;
 					inOperationTotal = inOperationTemp;
 				}
 				// stop the loop when the initial frame size is reached
@@ -1675,6 +1679,7 @@ public class ListDataController extends DataController{
 						outOperation.setThread(inOperationTemp.getThread());
 					}
 				} else {
+					moreRows = false;
 					inOperationTotal = inOperationTemp;
 				}
 			} while (moreRows);
@@ -1757,6 +1762,7 @@ public class ListDataController extends DataController{
 					outOperation.setThread(inOperationTemp.getThread());
 				}
 			} else {
+				moreRows = false;
 				inOperationTotal = inOperationTemp;
 			}
 		} while (moreRows);
@@ -1873,6 +1879,7 @@ public class ListDataController extends DataController{
 					outOperation.setThread(inOperationTemp.getThread());
 				}
 			} else {
+				moreRows = false;
 				inOperationTotal = inOperationTemp;
 			}
 		} while (moreRows);
