@@ -78,8 +78,8 @@ public class NextFunctionController implements MdConstants {
 							// DONE copies the module's message and request onto the row and marks
 							// it ROWDONE, so a repeated call skips it and locks its select fields.
 							if (status.equals("DONE")) {
-								model.setFieldValue("ERRMSG", viewObject.getFieldValue("MODMSG"));
-								model.setFieldValue("OBJREQ", viewObject.getFieldValue("MODREQ"));
+								model.setFieldValue("ERRMSG", nxtfun1Model.getFieldValue("MODMSG"));
+								model.setFieldValue("OBJREQ", nxtfun1Model.getFieldValue("MODREQ"));
 								model.setFieldValue("ROWDONE", "true");
 								if (view != null) {
 									view.setSelectFieldsEditable(model, "false");

@@ -632,8 +632,8 @@ public class VersionConflictStatusDialog extends MdGridDialog {
 								// continues with the next row.
 								if ( status.equals("STAY")
 									 ||   status.equals("DONE") ) { 
-									mo.setFieldValue("ERRMSG", g_viewObject.getFieldValue("MODMSG"));	
-									mo.setFieldValue("OBJREQ", g_viewObject.getFieldValue("MODREQ"));	
+									mo.setFieldValue("ERRMSG", nxtfunModel.getFieldValue("MODMSG"));	
+									mo.setFieldValue("OBJREQ", nxtfunModel.getFieldValue("MODREQ"));	
 									for (String updateFieldName : VersionConflictStatus.UPDATE_FIELD_NAMES) {
 										mo.setFieldValue(updateFieldName, row.getItemValue(updateFieldName));
 									}
