@@ -547,6 +547,9 @@ public class ObjectCommitController extends BaseObjectRequestController implemen
           commitObject_B();
         } catch (UserException e) {
           MdLog.logError(LOG, e);
+          new MdMessage(g_sessionId, Integer.valueOf(30), "commitObject_B", e, true);
+          g_monitor.done();
+          return Status.OK_STATUS; // ========>
         }
 
         // The view is refreshed and the finish message shown only when nothing was cancelled
@@ -966,6 +969,8 @@ public class ObjectCommitController extends BaseObjectRequestController implemen
         } catch (Exception e) {
           new MdMessage(g_sessionId, Integer.valueOf(30), "copy svn file: " + entryPath 
               + " to ifs: " + ifsFile.getAbsolutePath(), e, true);
+        } finally {
+          ifsfos.close();
         }
 
       } else {
