@@ -167,7 +167,7 @@ public class ObjectGitRequestControllerDRel2 extends BaseObjectRequestController
 		// nodes collect pending changes. Ref and tag nodes compare two refs.
 		if (selectedObject0 instanceof org.eclipse.egit.ui.internal.repository.tree.RepositoryNode) {
 			RepositoryNode node = (RepositoryNode) selectedObject0;
-			g_selectedFilePath = ((Repository) node.getObject()).getDirectory().getAbsolutePath();
+			g_selectedFilePath = ((Repository) node.getObject()).getWorkTree().getAbsolutePath();
 			g_gitRepository = node.getRepository();
 			basePath = g_gitRepository.getDirectory().getAbsolutePath();
 			path = g_gitRepository.getWorkTree();
@@ -740,8 +740,8 @@ public class ObjectGitRequestControllerDRel2 extends BaseObjectRequestController
 			String changedFullFilePath = basePath + File.separatorChar + changedFilePath;
 			MdLog.logDebug(LOG, "Changed full file path: " + changedFullFilePath);
 
-			// Git reports paths with forward slashes, convert them to backslashes
-			changedFullFilePath = changedFullFilePath.replaceAll("\\/", "\\\\");
+			// Git reports paths with forward slashes, convert them to the platform separator
+			changedFullFilePath = changedFullFilePath.replace('/', File.separatorChar);
 
 			// Only changes at or below the selected node's path are requested. A change elsewhere
 			// in the work tree is skipped.
