@@ -250,7 +250,7 @@ public class ObjectGitRequestControllerDRel2 extends BaseObjectRequestController
 
         if (firstSelectedObject instanceof RepositoryNode) {
             RepositoryNode node = (RepositoryNode) firstSelectedObject;
-            g_selectedFilePath = ((Repository) node.getObject()).getDirectory().getAbsolutePath();
+            g_selectedFilePath = ((Repository) node.getObject()).getWorkTree().getAbsolutePath();
             g_gitRepository = node.getRepository();
             basePath = g_gitRepository.getDirectory().getAbsolutePath();
             workingTreeFile = g_gitRepository.getWorkTree();
@@ -780,11 +780,10 @@ public class ObjectGitRequestControllerDRel2 extends BaseObjectRequestController
 
     /**
      * Adds a FileInformation for each status path that lies under the selected node. The path is
-     * built as basePath + separator + relative path, and then every '/' is turned into '\'. For
-     * example, C:\repo + "src/a.txt" becomes C:\repo\src\a.txt and is compared with
-     * g_selectedFilePath by prefix. The prefix test matches text, not folder boundaries, so
-     * C:\repo\src also matches C:\repo\src2\b.txt. Because of the backslash conversion, the
-     * comparison assumes Windows style selected paths.
+     * built as basePath + separator + relative path, and then every '/' is turned into the
+     * platform separator. For example, C:\repo + "src/a.txt" becomes C:\repo\src\a.txt and is
+     * compared with g_selectedFilePath by prefix. The prefix test matches text, not folder
+     * boundaries, so C:\repo\src also matches C:\repo\src2\b.txt.
      */
     private void doAddLoopForFiles(String basePath, File currentRequestedFile, Set<String> filesToAdd,  String rmtact)
             {
@@ -797,7 +796,7 @@ public class ObjectGitRequestControllerDRel2 extends BaseObjectRequestController
             }
             String changedFullFilePath = basePath+File.separatorChar+changedFilePath;
             MdLog.logDebug(LOG, "Changed full file path: " + changedFullFilePath);
-            changedFullFilePath = changedFullFilePath.replaceAll("\\/", "\\\\");
+            changedFullFilePath = changedFullFilePath.replace('/', File.separatorChar);
             if (changedFullFilePath.startsWith(g_selectedFilePath)) {
                 currentRequestedFile = new File(changedFullFilePath);
                 g_monitor.subTask("detected requested file: " + currentRequestedFile.getAbsolutePath());
@@ -1403,11 +1402,12 @@ public class ObjectGitRequestControllerDRel2 extends BaseObjectRequestController
                 g_currentObject_B.putField(new Field ("REQRMT", "false", false));
 
                 try {
-                    // A UserException is reported but not rethrown, and g_hasMoreWorkToDo is still
-                    // true. The commit or finish message therefore still follows a failed request.
+                    // A UserException is reported but not rethrown, and g_hasMoreWorkToDo is
+                    // cleared. Neither the commit nor the finish message follows a failed request.
                     requestObject_B ("requestObject_B_Request_");
                 } catch (UserException e) {
                     new MdMessage(g_sessionId, 30, "requesting objects", e, true);
+                    g_hasMoreWorkToDo = false;
                 }
                 if (g_hasMoreWorkToDo) {
                 	if (g_doCommit) {
