@@ -893,7 +893,7 @@ public class ImportFromRemoteServerController extends BaseObjectRequestControlle
 									.toString());
 							copyIfsFileToWorkspaceFile(cmtpthValue, fi);
 							g_monitor.worked(
-									Integer.parseInt(fi.getFieldValue("FILSIZE")) / g_fileInformation.getFactor());
+									(int) (Long.parseLong(fi.getFieldValue("FILSIZE")) / g_fileInformation.getFactor()));
 						} else {
 							g_monitor.subTask(new StringBuilder().append("Creating folder: ")
 									.append(FilenameUtils.concat(fi.getFieldValue("OBJPTH"),
@@ -957,7 +957,7 @@ public class ImportFromRemoteServerController extends BaseObjectRequestControlle
 									.toString());
 							copyIfsFileToWorkspaceFile(cmtpthValue, fi);
 							g_monitor.worked(
-									Integer.parseInt(fi.getFieldValue("FILSIZE")) / g_fileInformation.getFactor());
+									(int) (Long.parseLong(fi.getFieldValue("FILSIZE")) / g_fileInformation.getFactor()));
 						} else {
 							g_monitor.subTask(new StringBuilder().append("Creating folder: ")
 									.append(FilenameUtils.concat(fi.getFieldValue("OBJPTH"),

@@ -888,9 +888,8 @@ public class ObjectCommitController extends BaseObjectRequestController implemen
           copyFileToIfsFile(cmtpthValue, fi);
           if (fi.getFieldValue("FILSIZE") != null) {
             // Progress is counted in FILSIZE divided by the factor of g_fileInformation, so it
-            // matches the total given to beginTask. FILSIZE must be an integer string, or parseInt
-            // throws.
-            g_monitor.worked(Integer.parseInt(fi.getFieldValue("FILSIZE")) / g_fileInformation.getFactor());
+            // matches the total given to beginTask. FILSIZE is parsed as a long.
+            g_monitor.worked((int) (Long.parseLong(fi.getFieldValue("FILSIZE")) / g_fileInformation.getFactor()));
           }
 
           for (String keynam : keynams) {

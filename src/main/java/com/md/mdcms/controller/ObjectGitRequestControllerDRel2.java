@@ -1988,10 +1988,9 @@ public class ObjectGitRequestControllerDRel2 extends BaseObjectRequestController
                         if (!fi.isFolder()) {
                             g_monitor.subTask("Committing file: "+FilenameUtils.concat(fi.getFieldValue("OBJPTH"), fi.getFieldValue("MDOBJN")));
                             copyFileToIfsFile(cmtpthValue, fi);
-                            // FILSIZE is parsed as an int here but read as a long in the request
-                            // pass. A value above Integer.MAX_VALUE throws NumberFormatException
-                            // at this point.
-                            g_monitor.worked(Integer.parseInt(fi.getFieldValue("FILSIZE"))/g_fileInformation.getFactor());
+                            // FILSIZE is parsed as a long, as in the request pass, and scaled
+                            // down before it is reported.
+                            g_monitor.worked((int) (Long.parseLong(fi.getFieldValue("FILSIZE")) / g_fileInformation.getFactor()));
                         }
                         for (String keynam : keynams) {
                             Field field = fi.getFieldsField(keynam);
@@ -2086,7 +2085,7 @@ public class ObjectGitRequestControllerDRel2 extends BaseObjectRequestController
                         if (!fi.isFolder()) {
                             g_monitor.subTask("Committing file: "+FilenameUtils.concat(fi.getFieldValue("OBJPTH"), fi.getFieldValue("MDOBJN")));
                             copyFileToIfsFile(cmtpthValue, fi);
-                            g_monitor.worked(Integer.parseInt(fi.getFieldValue("FILSIZE"))/g_fileInformation.getFactor());
+                            g_monitor.worked((int) (Long.parseLong(fi.getFieldValue("FILSIZE")) / g_fileInformation.getFactor()));
                         }
                         for (String keynam : keynams) {
                             Field field = fi.getFieldsField(keynam);

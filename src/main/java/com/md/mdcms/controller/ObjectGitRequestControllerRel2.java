@@ -531,7 +531,7 @@ public class ObjectGitRequestControllerRel2 extends BaseObjectRequestController 
 
 			// parseCommit on the tag id peels the annotated tag to the commit it points to.
 			// parseTag above requires an annotated tag, and a lightweight tag ends in the catch
-			// and yields no entries.
+			// and cancels the collection.
 			RevCommit commit = revWalk.parseCommit(objectIdOfTag);
 			// Git commit time is in seconds since the epoch, so it is multiplied by 1000L to get
 			// milliseconds. The long literal prevents int overflow. For example, 1,000,000,000 s
@@ -587,6 +587,8 @@ public class ObjectGitRequestControllerRel2 extends BaseObjectRequestController 
 			revWalk.dispose();
 		} catch (Exception e) {
 			MdLog.logError(LOG, e);
+			new MdMessage(g_sessionId, 30, "collecting files for tag in object request", e, true);
+			g_hasMoreWorkToDo = false;
 		}
 	}
 
@@ -622,6 +624,7 @@ public class ObjectGitRequestControllerRel2 extends BaseObjectRequestController 
 
 								int dialogReturnCode = dialog.getDialogReturnCode();
 								if (dialogReturnCode == Dialog.OK) {
+									g_doCommit = false;
 									prepareRequestJob();
 									requestJob.schedule(100);
 								} else if (dialogReturnCode == IDialogConstants.NEXT_ID) {
@@ -1140,7 +1143,7 @@ public class ObjectGitRequestControllerRel2 extends BaseObjectRequestController 
 
 						// Show how much work we've done, scaled down by the
 						// factor, because the monitor is limited to 32-Bit.
-						int worked = Integer.parseInt(fi.getFieldValue("FILSIZE"))/g_fileInformation.getFactor();
+						int worked = (int) (fi.getLongFieldValue("FILSIZE") / g_fileInformation.getFactor());
 						g_monitor.worked(worked);
 					}
 					

@@ -1160,8 +1160,8 @@ public class SVNTObjectRequestControllerC2Rel2 extends SVNTBaseObjectRequestCont
 							
 						// Progress is counted in units of FILSIZE divided by the factor of
 						// g_fileInformation, so it matches the total given to beginTask above.
-						// FILSIZE is parsed as an int here, while it is a long elsewhere.
-						g_monitor.worked(Integer.parseInt(fi.getFieldValue("FILSIZE")) / g_fileInformation.getFactor());
+						// FILSIZE is parsed as a long, as elsewhere.
+						g_monitor.worked((int) (Long.parseLong(fi.getFieldValue("FILSIZE")) / g_fileInformation.getFactor()));
 					}
 
 					for (String keynam : keynams) {

@@ -1349,7 +1349,7 @@ public class SVNTObjectRequestControllerCRel2 extends SVNTBaseObjectRequestContr
                if (! fi.isFolder()) {
                   g_monitor.subTask("Committing file: " + FilenameUtils.concat(fi.getFieldValue("OBJPTH"), fi.getFieldValue("MDOBJN")));
                   copySVNFileToIfsFile(cmtpthValue, fi);
-                  g_monitor.worked(Integer.parseInt(fi.getFieldValue("FILSIZE")) / g_fileInformation.getFactor());
+                  g_monitor.worked((int) (Long.parseLong(fi.getFieldValue("FILSIZE")) / g_fileInformation.getFactor()));
                }
                
                String keynam;
@@ -1457,7 +1457,7 @@ public class SVNTObjectRequestControllerCRel2 extends SVNTBaseObjectRequestContr
                if (! fi.isFolder()) {
                   g_monitor.subTask("Committing file: " + FilenameUtils.concat(fi.getFieldValue("OBJPTH"), fi.getFieldValue("MDOBJN")));
                   copySVNFileToIfsFile(cmtpthValue, fi);
-                  g_monitor.worked(Integer.parseInt(fi.getFieldValue("FILSIZE")) / g_fileInformation.getFactor());
+                  g_monitor.worked((int) (Long.parseLong(fi.getFieldValue("FILSIZE")) / g_fileInformation.getFactor()));
                }
                
                String keynam;

@@ -1510,7 +1510,7 @@ public class SVNTObjectRequestControllerDRel2 extends SVNTBaseObjectRequestContr
 							copySVNFileToIfsFile(cmtpthValue, fi);
 
 						}
-						g_monitor.worked(Integer.parseInt(fi.getFieldValue("FILSIZE")) / g_fileInformation.getFactor());
+						g_monitor.worked((int) (Long.parseLong(fi.getFieldValue("FILSIZE")) / g_fileInformation.getFactor()));
 					}
 					Iterator<String> iterator = keynams.iterator();
 					while (iterator.hasNext()) {
@@ -1621,7 +1621,7 @@ public class SVNTObjectRequestControllerDRel2 extends SVNTBaseObjectRequestContr
 							copySVNFileToIfsFile(cmtpthValue, fi);
 
 						}
-						g_monitor.worked(Integer.parseInt(fi.getFieldValue("FILSIZE")) / g_fileInformation.getFactor());
+						g_monitor.worked((int) (Long.parseLong(fi.getFieldValue("FILSIZE")) / g_fileInformation.getFactor()));
 					}
 					Iterator<String> iterator = keynams.iterator();
 					while (iterator.hasNext()) {

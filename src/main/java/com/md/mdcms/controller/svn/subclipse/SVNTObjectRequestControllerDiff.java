@@ -2152,7 +2152,7 @@ public class SVNTObjectRequestControllerDiff extends SVNTBaseObjectRequestContro
 
 			    // Progress is reported as FILSIZE divided by the factor, which matches the scaled
 			    // total that was passed to beginTask above.
-			    g_monitor.worked(Integer.parseInt(fi.getFieldValue("FILSIZE"))/g_fileInformation.getFactor());
+			    g_monitor.worked((int) (Long.parseLong(fi.getFieldValue("FILSIZE")) / g_fileInformation.getFactor()));
 
 			}
 
@@ -2297,7 +2297,7 @@ public class SVNTObjectRequestControllerDiff extends SVNTBaseObjectRequestContro
 				copySVNFileToIfsFile(cmtpthValue, fi);
 			    }
 
-			    g_monitor.worked(Integer.parseInt(fi.getFieldValue("FILSIZE"))/g_fileInformation.getFactor());
+			    g_monitor.worked((int) (Long.parseLong(fi.getFieldValue("FILSIZE")) / g_fileInformation.getFactor()));
 
 			}
 

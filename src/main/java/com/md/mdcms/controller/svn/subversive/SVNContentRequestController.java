@@ -1006,7 +1006,7 @@ public class SVNContentRequestController extends SVNBaseObjectRequestController 
 								// Progress is reported in units of file size divided by the factor
 								// of g_fileInformation, matching the total passed to beginTask
 								// above.
-								g_monitor.worked(Integer.parseInt(fi.getFieldValue("FILSIZE")) / g_fileInformation.getFactor());						
+								g_monitor.worked((int) (Long.parseLong(fi.getFieldValue("FILSIZE")) / g_fileInformation.getFactor()));						
 							}
 						
 							for (String keynam : keynams) {

@@ -1349,9 +1349,8 @@ public class SVNObjectRequestControllerContent extends SVNBaseObjectRequestContr
 						g_monitor.subTask("Committing file: " + FilenameUtils.concat(fi.getFieldValue("OBJPTH"), fi.getFieldValue("MDOBJN")));						
 						copySVNFileToIfsFile(cmtpthValue, fi);
 						// Progress is the file size divided by the factor of the file information,
-						// the same scale as the monitor total. FILSIZE must parse as an int here,
-						// or the commit aborts with a NumberFormatException.
-						g_monitor.worked(Integer.parseInt(fi.getFieldValue("FILSIZE"))/g_fileInformation.getFactor());
+						// the same scale as the monitor total. FILSIZE is parsed as a long.
+						g_monitor.worked((int) (Long.parseLong(fi.getFieldValue("FILSIZE")) / g_fileInformation.getFactor()));
 					}
 					
 					// to manage fields in response must be identical to keyList
@@ -1466,7 +1465,7 @@ public class SVNObjectRequestControllerContent extends SVNBaseObjectRequestContr
 					{
 						g_monitor.subTask("Committing file: " + FilenameUtils.concat(fi.getFieldValue("OBJPTH"), fi.getFieldValue("MDOBJN")));						
 						copySVNFileToIfsFile(cmtpthValue, fi);
-						g_monitor.worked(Integer.parseInt(fi.getFieldValue("FILSIZE"))/g_fileInformation.getFactor());
+						g_monitor.worked((int) (Long.parseLong(fi.getFieldValue("FILSIZE")) / g_fileInformation.getFactor()));
 					}
 					
 					// to manage fields in response must be identical to keyList

@@ -1350,9 +1350,8 @@ public class SVNObjectRequestControllerContentNew extends SVNBaseObjectRequestCo
 						copySVNFileToIfsFile(cmtpthValue, fi);
 						
 				        // Progress is counted in FILSIZE divided by the factor, which matches the
-				        // total set from getTotalFileSizeForMonitor. FILSIZE must parse as an int,
-				        // otherwise NumberFormatException ends the commit.
-				        g_monitor.worked(Integer.parseInt(fi.getFieldValue("FILSIZE")) / g_fileInformation.getFactor());
+				        // total set from getTotalFileSizeForMonitor. FILSIZE is parsed as a long.
+				        g_monitor.worked((int) (Long.parseLong(fi.getFieldValue("FILSIZE")) / g_fileInformation.getFactor()));
 					}
 
 					Iterator<String> iterator = keynams.iterator();
@@ -1478,9 +1477,9 @@ public class SVNObjectRequestControllerContentNew extends SVNBaseObjectRequestCo
 
 						copySVNFileToIfsFile(cmtpthValue, fi);
 						
-				        // FILSIZE must parse as an int. Scaling by the factor keeps the progress
+				        // FILSIZE is parsed as a long. Scaling by the factor keeps the progress
 				        // within the total passed to beginTask.
-				        g_monitor.worked(Integer.parseInt(fi.getFieldValue("FILSIZE")) / g_fileInformation.getFactor());
+				        g_monitor.worked((int) (Long.parseLong(fi.getFieldValue("FILSIZE")) / g_fileInformation.getFactor()));
 					}
 
 					Iterator<String> iterator = keynams.iterator();

@@ -1460,8 +1460,8 @@ public class SVNObjectRequestControllerDRel2 extends SVNBaseObjectRequestControl
 	          }
 
             // Progress advances by FILSIZE scaled down by the factor, matching the monitor total
-            // set above. FILSIZE must be a parseable int, or the commit stops with an exception.
-            g_monitor.worked((Integer.parseInt(fi.getFieldValue("FILSIZE"))) / g_fileInformation.getFactor());
+            // set above. FILSIZE is parsed as a long.
+            g_monitor.worked((int) (Long.parseLong(fi.getFieldValue("FILSIZE")) / g_fileInformation.getFactor()));
           }
           for (String keynam : keynams) {
             Field field = fi.getFieldsField(keynam);
@@ -1565,7 +1565,7 @@ public class SVNObjectRequestControllerDRel2 extends SVNBaseObjectRequestControl
 	          }
 
             // Same scaling as the beginTask total above.
-            g_monitor.worked((Integer.parseInt(fi.getFieldValue("FILSIZE"))) / g_fileInformation.getFactor());
+            g_monitor.worked((int) (Long.parseLong(fi.getFieldValue("FILSIZE")) / g_fileInformation.getFactor()));
           }
           for (String keynam : keynams) {
             Field field = fi.getFieldsField(keynam);

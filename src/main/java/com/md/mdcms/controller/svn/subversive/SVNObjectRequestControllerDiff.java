@@ -1780,7 +1780,7 @@ public class SVNObjectRequestControllerDiff extends SVNBaseObjectRequestControll
 							}
 							// Progress advances by the file size divided by the factor from
 							// FileInformations, matching the total work set in beginTask.
-							g_monitor.worked(Integer.parseInt(fi.getFieldValue("FILSIZE")) / g_fileInformation.getFactor());
+							g_monitor.worked((int) (Long.parseLong(fi.getFieldValue("FILSIZE")) / g_fileInformation.getFactor()));
 						}
 
 						for (String keynam : keynams) {
@@ -1896,7 +1896,7 @@ public class SVNObjectRequestControllerDiff extends SVNBaseObjectRequestControll
 							} else {
 								copySVNFileToIfsFile(cmtpthValue, fi);
 							}
-							g_monitor.worked(Integer.parseInt(fi.getFieldValue("FILSIZE")) / g_fileInformation.getFactor());
+							g_monitor.worked((int) (Long.parseLong(fi.getFieldValue("FILSIZE")) / g_fileInformation.getFactor()));
 						}
 
 						for (String keynam : keynams) {

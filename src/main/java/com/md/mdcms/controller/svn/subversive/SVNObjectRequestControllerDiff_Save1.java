@@ -1955,7 +1955,7 @@ public class SVNObjectRequestControllerDiff_Save1 extends SVNBaseObjectRequestCo
 						
 						// Progress is the file size divided by the factor from g_fileInformation,
 						// which matches the monitor total given to beginTask.
-						g_monitor.worked(Integer.parseInt(fi.getFieldValue("FILSIZE")) / g_fileInformation.getFactor());
+						g_monitor.worked((int) (Long.parseLong(fi.getFieldValue("FILSIZE")) / g_fileInformation.getFactor()));
 					}
 					
 					// fill keys
@@ -2065,7 +2065,7 @@ public class SVNObjectRequestControllerDiff_Save1 extends SVNBaseObjectRequestCo
 							copySVNFileToIfsFile(cmtpthValue, fi);
 						}
 						
-						g_monitor.worked(Integer.parseInt(fi.getFieldValue("FILSIZE")) / g_fileInformation.getFactor());
+						g_monitor.worked((int) (Long.parseLong(fi.getFieldValue("FILSIZE")) / g_fileInformation.getFactor()));
 					}
 					
 					// fill keys

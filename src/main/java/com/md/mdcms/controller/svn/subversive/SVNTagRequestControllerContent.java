@@ -1012,7 +1012,7 @@ public class SVNTagRequestControllerContent extends SVNBaseObjectRequestControll
 	                		} 
 
 		                	// increase progress bar after the file upload
-		                	g_monitor.worked(Integer.parseInt(fi.getFieldValue("FILSIZE")) / g_fileInformation.getFactor());
+		                	g_monitor.worked((int) (Long.parseLong(fi.getFieldValue("FILSIZE")) / g_fileInformation.getFactor()));
 	                	}
 	
 	                	// add export fields
