@@ -85,6 +85,9 @@ public class ObjectRequestControllerRel2 extends BaseObjectRequestController {
     /** The files resolved from the selected objects */
     private List<File> g_allRequestedFiles = null;
 
+    /** The children sent as rows by the last requestObjects call, in row order */
+    private List<ITreeObject> g_requestedChildren = new ArrayList<ITreeObject>();
+
     private Job jobCollectSelectedObjects = null;
 
     private Job jobShowRequestDialog_A = null;
@@ -491,12 +494,12 @@ public class ObjectRequestControllerRel2 extends BaseObjectRequestController {
                                 // operation. There is a cancel button which will do nothing and close. And there is a
                                 // close button that will go back
                                 if (dialogReturnCode == IDialogConstants.OK_ID) {
+                                    g_doCommit = false;
                                     prepareRequestJob();
                                     requestJob.schedule(100);
                                 } else if (dialogReturnCode == IDialogConstants.NEXT_ID) {
                                     g_doCommit = true;
-                                    // g_doCommit is never reset in this class, so once set it
-                                    // stays set for every later request on this controller.
+                                    // g_doCommit stays set until the user chooses request only.
                                     g_currentObject_BC.setFieldValue("COMMIT", "true");
                                     prepareRequestJob();
                                     requestJob.schedule(100);
@@ -590,7 +593,7 @@ public class ObjectRequestControllerRel2 extends BaseObjectRequestController {
                                                                   // children of the current object
             int counter = 0;
             for (ITreeObject fi : fis) {
-                if (fi.isFieldValue("Selection")) { // only if the fileinformation item is selected
+                if (g_requestedChildren.contains(fi)) { // only if the fileinformation item was sent as a row
                     // a file information item
                     // we will add/update the all the port fields
                     // and we also will add the column information
@@ -633,8 +636,8 @@ public class ObjectRequestControllerRel2 extends BaseObjectRequestController {
                                                                                                                // checked
                         }
                     }
-                    // The counter advances only for selected children, to stay aligned with the
-                    // rows that requestObjects sent.
+                    // The counter advances only for children that requestObjects sent, to stay
+                    // aligned with their rows.
                     counter++;
                 }
             }
@@ -663,6 +666,9 @@ public class ObjectRequestControllerRel2 extends BaseObjectRequestController {
                     requestObjects();
                 } catch (UserException e) {
                     new MdMessage(g_sessionId, 30, "requesting objects", e, true);
+                    g_monitor.done();
+                    requestJob.done(Status.OK_STATUS);
+                    return Status.OK_STATUS;
                 }
 
                 updateCurrentModel();
@@ -896,6 +902,7 @@ public class ObjectRequestControllerRel2 extends BaseObjectRequestController {
         // Every child is scanned, but only those whose Selection field is true become rows.
         // FILSIZE is summed for those same children to feed the later commit progress monitor.
         ITreeObject[] fis = g_currentObject_BC.getChildren(); // all children will be requested
+        List<ITreeObject> requestedChildren = new ArrayList<ITreeObject>();
         totalFis = fis.length;
         // Clamps the first package to the number of children. If keymax is larger than the child
         // count, a single package carries everything.
@@ -923,6 +930,7 @@ public class ObjectRequestControllerRel2 extends BaseObjectRequestController {
                         }
                     }
                     rows.add(row);
+                    requestedChildren.add(fi);
                     rowNrCounter++;
                     // The totals stored on g_fileInformation below are set only here.
                     // commitObjects reads them for its monitor, so a request must have run before
@@ -972,6 +980,7 @@ public class ObjectRequestControllerRel2 extends BaseObjectRequestController {
 
         g_fileInformation.setTotalFiles(totalFilesRequestedCounter);
         g_fileInformation.setTotalFileSize(totalFileSizeRequested);
+        g_requestedChildren = requestedChildren;
         g_currentObject_BC.setOnlyResponseOperation(totalOutOperation);
     }
 
@@ -1050,10 +1059,9 @@ public class ObjectRequestControllerRel2 extends BaseObjectRequestController {
                             this.copyFileToIfsFile(cmtpthValue, fi);
                             // Progress is the file size divided by the factor from
                             // g_fileInformation, matching the scaled total given to beginTask.
-                            // FILSIZE must parse as an int here, or a NumberFormatException leaves
-                            // this method.
+                            // FILSIZE is parsed as a long and scaled down before it is reported.
                             g_monitor
-                            .worked(Integer.parseInt(fi.getFieldValue("FILSIZE")) / g_fileInformation.getFactor());
+                            .worked((int) (Long.parseLong(fi.getFieldValue("FILSIZE")) / g_fileInformation.getFactor()));
                         }
                         for (String keynam : keynams) {
                             Field field = fi.getFieldsField(keynam);
