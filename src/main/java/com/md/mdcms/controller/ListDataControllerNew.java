@@ -1099,8 +1099,9 @@ public class ListDataControllerNew extends DataController {
 
 			}
 			else {
-				// A response without a SCREEN container replaces everything collected so far, and
-				// the loop ends because moreRows stays as it was set by the last SCREEN page.
+				// A response without a SCREEN container replaces everything collected so far and
+				// ends the loop.
+				moreRows = false;
 				totalOperation = inOperation;
 			}
 			// Cancellation is only checked when another page is pending; a cancelled loop keeps
@@ -1267,6 +1268,7 @@ public class ListDataControllerNew extends DataController {
 				}
 			}
 			else {
+				moreRows = false;
 				totalResponseOperation = responseOperation;
 			}
 			if (!skipResponseHandling) {
@@ -1504,6 +1506,7 @@ public class ListDataControllerNew extends DataController {
 				}
 			}
 			else {
+				moreRows = false;
 				totalResponseOperation = responseOperation;
 			}
 			if (moreRows) {

@@ -126,6 +126,7 @@ public class OperationController implements MdConstants {
 					outOperation.setThread(inOperation.getThread());
 				}
 			}else {
+				moreRows=false;
 				totalOperation=inOperation;
 			}
 		}while(moreRows);
