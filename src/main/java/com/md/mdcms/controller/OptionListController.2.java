@@ -501,15 +501,10 @@ public class OptionListController implements MdConstants {
 					multiSelectEnableDisableRequestCodeSpecial.put(reqCodeSp, new Boolean(false));
 				}
 			}
-			// This loop returns as soon as a non-header object is handled while a container
-			// exists. The cross-selection pass below therefore runs only when no container was
-			// fetched, and only the first non-header selection is evaluated in that case.
+			// Every non-header selection is evaluated before the cross-selection pass below.
 			for (IModel modelObject : selectedObjects) {
 				if (!(modelObject instanceof ModelHeader)) {
 					enableDisableActions(modelObject, manager, multiSelectEnableDisableRequestCode, multiSelectEnableDisableRequestCodeSpecial);
-					if (optionListContainer != null) {
-						return  optionListContainer.getArray().getArrayItems();
-					}
 				}
 			}
 			if (enable_multi_select_req_code != null) {
@@ -535,8 +530,9 @@ public class OptionListController implements MdConstants {
 						}
 					}
 				}
-			} else {
-				return null;
+			}
+			if (optionListContainer != null) {
+				return  optionListContainer.getArray().getArrayItems();
 			}
 		} catch (Exception e) {
 			MdLog.logError(LOG, e);
@@ -601,8 +597,9 @@ public class OptionListController implements MdConstants {
 				}
 			}
 			if (menu != null) {
-				// The submenu id and icon use actionId, which is only assigned when the direct
-				// lookup by option id found nothing.
+				// The submenu id and icon use actionId, or the option id when the direct lookup
+				// by option id found an action.
+				if (actionId == null) actionId = itemId;
 				action = new MenuManager(item.getValue(), MdPlugin.getImageDescriptor("icons/" + actionId.toLowerCase() + ".gif"), actionId);
 				Action action1 = ((Action)actionlist.get(itemId));
 				action1.setText(item.getValue());
@@ -663,6 +660,7 @@ public class OptionListController implements MdConstants {
 				}
 			}
 			if (menu != null) {
+				if (actionId == null) actionId = itemId;
 				action = new MenuManager(item.getValue(), MdPlugin.getImageDescriptor("icons/" + actionId.toLowerCase() + ".gif"), actionId);
 				Action action1 = ((Action)actionlist.get(itemId));
 				action1.setText(item.getValue());
