@@ -676,14 +676,8 @@ public class OptionListController implements MdConstants {
 					// check if this action is enabled for this model object
 					enableDisableActions(modelObject, manager, multiSelectEnableDisableRequestCode, multiSelectEnableDisableRequestCodeSpecial);
 					
-					// The method returns here after the first selected object that is not a
-					// ModelHeader, provided a container was fetched. In that case the remaining
-					// objects are not checked, and the multi-select pass below is never reached.
-					// That pass only runs when the option list was passed in or the request gave
-					// no container.
-					if (optionListContainer != null) {
-						return optionListContainer.getArray().getArrayItems();
-					}
+					// Every selected object that is not a ModelHeader is checked before the
+					// multi-select pass below runs.
 				}
 			}
 			
@@ -714,6 +708,10 @@ public class OptionListController implements MdConstants {
 						}
 					}
 				}
+			}
+
+			if (optionListContainer != null) {
+				return optionListContainer.getArray().getArrayItems();
 			}
 			
 		} catch (Exception e) {
@@ -794,9 +792,11 @@ public class OptionListController implements MdConstants {
 	
 					// A "<id>MENU" entry turns the item into a submenu holding the action stored
 					// under the plain id. actionKey is only set when the plain-id lookup failed.
-					// If the plain id resolved an action, actionKey is still null and toLowerCase
-					// throws here.
+					// If the plain id resolved an action, the plain id is used as the key.
 					if (menu != null) {
+						if (actionKey == null) {
+							actionKey = id;
+						}
 						action = new MenuManager(item.getValue(), MdPlugin.getImageDescriptor("icons/"
 								+ actionKey.toLowerCase() + ".gif"), actionKey);
 						Action subAction = (Action) actionlist.get(id);
@@ -883,6 +883,9 @@ public class OptionListController implements MdConstants {
 					}
 	
 					if (menu != null) {
+						if (actionKey == null) {
+							actionKey = id;
+						}
 						action = new MenuManager(item.getValue(), MdPlugin.getImageDescriptor("icons/"
 								+ actionKey.toLowerCase() + ".gif"), actionKey);
 						Action subAction = (Action) actionlist.get(id);
