@@ -170,6 +170,7 @@ public class RFPAcceptanceTestStatusController implements MdConstants{
 			}
 			return listObject;
 		} catch (Exception e) {
+			LOG.error("Processing acceptance test status list failed", e);
 			return null;
 		}
 	}
