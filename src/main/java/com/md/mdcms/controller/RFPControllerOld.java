@@ -161,19 +161,19 @@ public class RFPControllerOld extends BaseController {
 
 	/**
 	 * Asks the middleware for the version conflict status of the editor's object with SUBMIT set
-	 * to true. This method needs rfpEditor to be non-null, even though the shell choice below also
-	 * checks for null.
+	 * to true. Without an editor, the stored view object is used instead.
 	 */
 	protected void doVersionConflictStatusProcess() {
 		IModel workObject = new VersionConflictStatus();
-		workObject.setModel(rfpEditor.getViewObject());
+		workObject.setModel(rfpEditor != null ? rfpEditor.getViewObject() : this.viewObject);
 		workObject.putField(new Field("SUBMIT", "true"));
 		final IModel listObject = ListDataController.loadBasicList(workObject, VersionConflictStatus.class, new NullProgressMonitor());
 		String returnControl = listObject.getControlFieldValue();
 		// C.CNF.SBM means there are no conflicts left to show, so the flow goes straight to
 		// confirming the submit.
 		if (returnControl.equals("C.CNF.SBM")) {
-			rfpEditor.redoFunction("SUBMIT", returnControl);
+			if (rfpEditor != null)
+				rfpEditor.redoFunction("SUBMIT", returnControl);
 		} else {
 			try {
 				// The editor is attached to the list for as long as the dialog is open, and the
@@ -194,7 +194,7 @@ public class RFPControllerOld extends BaseController {
 					this.g_versionConflictDialog.open();
 					// Only C.CNF.SBM from the dialog carries the flow on to the confirm step; any
 					// other result ends it.
-					if (g_versionConflictDialog.getFunctionToReturn() != null && g_versionConflictDialog.getFunctionToReturn().equals("C.CNF.SBM")) {
+					if (rfpEditor != null && g_versionConflictDialog.getFunctionToReturn() != null && g_versionConflictDialog.getFunctionToReturn().equals("C.CNF.SBM")) {
 						rfpEditor.redoFunction("SUBMIT", g_versionConflictDialog.getFunctionToReturn());
 					}
 					listObject.setObjectStore(null);
