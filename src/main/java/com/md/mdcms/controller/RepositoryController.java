@@ -100,9 +100,13 @@ public class RepositoryController implements MdConstants {
 			FileReader fr = new FileReader(file);
 			BufferedReader br = new BufferedReader(fr);
 			List<String> expandOptions = new ArrayList<String>();
+			try {
 			String inline = null;
 			while ((inline = br.readLine()) != null) {
 				expandOptions.add(inline);
+			}
+			} finally {
+				br.close();
 			}
 			return expandOptions;
 		} catch (Exception e) {
@@ -138,7 +142,7 @@ public class RepositoryController implements MdConstants {
 			repositories = new Repositories();
 		}
 		RepositoryLocations repLocs = RepositoryController.readRepositoryLocationsOld();
-		if (repLocs != null) {
+		if (repLocs != null && !PreferenceHelper.isPreferenceOn("migratedToNewRepositoryFile")) {
 			List<Repository> oldRepositories = RepositoryController.usersAsRepositories(repLocs);
 			repositories.getRepositories().addAll(oldRepositories);
 			write = true;
@@ -452,7 +456,7 @@ public class RepositoryController implements MdConstants {
 		if (repositoriesToCheck != null) {
 			for (Repository repository : repositoriesToCheck) {
 				boolean currentValue = repository.isFieldValue(fieldName);
-				if (newValue == currentValue) {
+				if (newValue == currentValue && oldValue != currentValue) {
 					return true;
 				}
 			}
@@ -703,7 +707,7 @@ public class RepositoryController implements MdConstants {
 		List<Repository> repositoryList = RepositoryController.getRepositoriesAll(null);
 		if (repositoryList != null && !repositoryList.isEmpty()) {
 			for (Repository repository : repositoryList) {
-				if (repository.getUniqueId().equals(sessionId)) {
+				if (repository.getUniqueId().equals(String.valueOf(sessionId))) {
 					return repository;
 				}
 			}

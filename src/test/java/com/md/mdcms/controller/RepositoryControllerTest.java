@@ -2,8 +2,10 @@ package com.md.mdcms.controller;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.md.mdcms.MdPlugin;
 import com.md.mdcms.model.Repositories;
 import com.md.mdcms.model.Repository;
 
@@ -76,5 +78,23 @@ class RepositoryControllerTest {
 		assertFalse(read.getFieldsField("host").canEdit());
 		assertFalse(read.getFieldsField("password").canVisible());
 		assertTrue(read.getFieldsField("nickname").canEdit());
+	}
+
+	@Test
+	void aStoredRepositoryIsFoundByItsSessionId() throws Exception {
+		Repositories repositories = new Repositories();
+		repositories.setRepositories(Arrays.asList(repository("Test system", "pw")));
+		String folder = MdPlugin.MDCMS_FOLDER_PATH_PERM;
+		MdPlugin.MDCMS_FOLDER_PATH_PERM = dir.toString();
+		try {
+			RepositoryController.exportRepositoriesNew(dir.resolve(MdPlugin.REPOSITORY_FILE_NAME_NEW).toString(), repositories);
+
+			Repository found = RepositoryController.getRepository(4711);
+
+			assertNotNull(found);
+			assertEquals("Test system", found.getNickname());
+		} finally {
+			MdPlugin.MDCMS_FOLDER_PATH_PERM = folder;
+		}
 	}
 }
