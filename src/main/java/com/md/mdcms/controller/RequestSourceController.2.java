@@ -496,7 +496,7 @@ public class RequestSourceController extends BaseObjectRequestController {
 				Operation outOperation = ConnectionController.runMiddleware(g_currentObject_A, Operation.class,
 						operation, "mdxref_source_" + packageCounter + "_");
 				Container screenContainer = outOperation.getContainer("SCREEN");
-				globalErrFound = screenContainer.isFieldValue("GLOBALERR");
+				globalErrFound = screenContainer != null && screenContainer.isFieldValue("GLOBALERR");
 
 				// either if problems found
 				if (totalOperation != null) {
