@@ -553,7 +553,7 @@ public class RequestSourceController extends BaseObjectRequestController {
 				Operation outOperation = ConnectionController.runMiddleware(g_currentObject_A, Operation.class, operation, methodName);
 
 				Container screenContainer = outOperation.getContainer("SCREEN");
-				globalErrFound = screenContainer.isFieldValue("GLOBALERR");
+				globalErrFound = screenContainer != null && screenContainer.isFieldValue("GLOBALERR");
 
 				// Rows from later packages are merged into the first response. On GLOBALERR the
 				// loop stops, and the partial result is still stored on g_currentObject_B below.
