@@ -63,10 +63,10 @@ public class TextboxController implements MdConstants {
 				// Each pass sends the same KEYLIST, updated with MORE and MDCMTN from the previous
 				// reply, so the server can hand over the next block.
 				while (more) {
+					more = false;
 					Operation inOperation = ConnectionController.runMiddleware(parentObject, Operation.class, operation, "getBox");
 					 
-					// A null reply does not change more, so the loop repeats the same request
-					// until a reply with SCREEN arrives.
+					// A null reply, or one without SCREEN, leaves more false and ends the loop.
 					if (inOperation != null) {
 						Container containerScreenOut = inOperation.getContainer("SCREEN");
 						
@@ -148,9 +148,9 @@ public class TextboxController implements MdConstants {
 		
 		if (!MdPlugin.NEBULA_RICH_TEXT_EDITOR_ENABLED) {
 			
-			// Line breaks are removed before the plain text is split, so plain text is saved
-			// without them.
-			description = description.replace("\n", "");
+			// Line breaks are replaced by the separator token before the plain text is split,
+			// so getText can restore them.
+			description = description.replace("\n", "##+SEP+##");
 			List<Key> descriptionTextKeys = MdUtil.injectText(description, "MDLINE", 8000);
 			
 			IModel modelObject = new TextBoxSet();
