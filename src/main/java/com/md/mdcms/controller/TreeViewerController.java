@@ -163,10 +163,11 @@ public class TreeViewerController implements MdConstants {
 						break;
 					}
 					
-					/* only inspect item, if not yet inspected, i.e. if not yet containing searchId data */
-					if (treeItem.getData(g_searchId) == null) {
+					/* only inspect item, if not yet inspected, i.e. if not yet containing this search's searchId data */
+					if (!g_searchRandom.equals(treeItem.getData(g_searchId))) {
 						
 						inspectTreeItem(treeItem);
+						treeItem.setData(g_searchId, g_searchRandom);
 					}
 					
 					if (g_treeItemFound) {
