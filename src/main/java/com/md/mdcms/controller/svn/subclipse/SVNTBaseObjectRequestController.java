@@ -218,11 +218,12 @@ public abstract class SVNTBaseObjectRequestController extends BaseObjectRequestC
 		}
 		
 		try {
-			// Revision -1 lists the latest revision. When listing fails, entries stays null and
-			// the loop below throws NullPointerException.
+			// Revision -1 lists the latest revision. When listing fails, the error is logged and
+			// the children of this resource are skipped.
 			entries = g_svnRepository.getDir(path, -1, (SVNProperties) null, (Collection) null);
 		} catch (SVNException e) {
 			MdLog.logError(e);
+			return;
 		}
 		
 		for (SVNDirEntry svnDirEntry : entries) {
