@@ -93,6 +93,8 @@ public class SVNTObjectRequestControllerC2Rel2 extends SVNTBaseObjectRequestCont
 
 	private Job commitJob = null;
 
+	private boolean g_copyFailed = false;
+
 	public SVNTObjectRequestControllerC2Rel2() {
 		init();
 	}
@@ -791,6 +793,9 @@ public class SVNTObjectRequestControllerC2Rel2 extends SVNTBaseObjectRequestCont
 					requestObjects();
 				} catch (UserException e) {
 					MdLog.logError(LOG, e);
+					new MdMessage(g_sessionId, 30, "Problem requesting objects", e, true);
+					g_monitor.done();
+					return Status.OK_STATUS;
 				}
 				g_monitor.done();
 
@@ -852,7 +857,9 @@ public class SVNTObjectRequestControllerC2Rel2 extends SVNTBaseObjectRequestCont
 				try {
 					commitObjects();
 				} catch (UserException e) {
-					e.printStackTrace();
+					new MdMessage(g_sessionId, 30, "Problem committing objects", e, true);
+					g_monitor.done();
+					return Status.OK_STATUS;
 				}
 
 				g_monitor.done();
@@ -1148,6 +1155,7 @@ public class SVNTObjectRequestControllerC2Rel2 extends SVNTBaseObjectRequestCont
 				if (fi.isFieldValue("Selection") && !fi.isFolder()) {
 
 					Row outputRow = new Row(rowNrCounter);
+					g_copyFailed = false;
 					if (!fi.isFolder()) {
 
 						g_monitor.subTask("Committing file: " + FilenameUtils.concat(fi.getFieldValue("OBJPTH"), fi.getFieldValue("MDOBJN")));
@@ -1170,8 +1178,10 @@ public class SVNTObjectRequestControllerC2Rel2 extends SVNTBaseObjectRequestCont
 							outputRow.add(new Item(fi.getFieldsField(keynam)));
 						}
 					}
-					rows.add(outputRow);
-					rowNrCounter++;
+					if (!g_copyFailed) {
+						rows.add(outputRow);
+						rowNrCounter++;
+					}
 				}
 				fisCounter++;
 			}
@@ -1213,8 +1223,8 @@ public class SVNTObjectRequestControllerC2Rel2 extends SVNTBaseObjectRequestCont
 
 	/**
 	 * Writes the content of the file at revision MDREVN into the IFS file named CMTOBJ under
-	 * cmtpthValue, creating the file first if needed. Any failure is only logged, so the commit
-	 * goes on with the remaining files.
+	 * cmtpthValue, creating the file first if needed. Any failure is logged and recorded in
+	 * g_copyFailed, so the commit leaves out this file and goes on with the remaining files.
 	 */
 	private void copySVNFileToIfsFile(String cmtpthValue, ITreeObject fileInformation) {
 		long starttime = System.currentTimeMillis();
@@ -1258,10 +1268,13 @@ public class SVNTObjectRequestControllerC2Rel2 extends SVNTBaseObjectRequestCont
 				}
 			}
 		} catch (SVNException e) {
+			g_copyFailed = true;
 			MdLog.logError(e);
 		} catch (AS400SecurityException e) {
+			g_copyFailed = true;
 			MdLog.logError(e);
 		} catch (IOException e) {
+			g_copyFailed = true;
 			MdLog.logError(e);
 		}
 		// ====================== SVNT getFile END =============================
