@@ -87,6 +87,8 @@ public class SVNTObjectRequestControllerCRel2 extends SVNTBaseObjectRequestContr
     * of finishing.
     */
    private boolean g_doCommit = false;
+
+   private boolean g_copyFailed = false;
    
    public SVNTObjectRequestControllerCRel2() {
       init();
@@ -611,6 +613,7 @@ public class SVNTObjectRequestControllerCRel2 extends SVNTBaseObjectRequestContr
 
                         int g_dialogReturnCode = dialog.getDialogReturnCode();
                         if (g_dialogReturnCode == 0) { // 0 = request
+                           g_doCommit = false;
                            prepareRequestJob3C();
                            requestJob3.schedule(100);
                         }
@@ -681,7 +684,9 @@ public class SVNTObjectRequestControllerCRel2 extends SVNTBaseObjectRequestContr
             try {
                requestObject_B("requestObject_B_Request_");
             } catch (UserException e) {
-               e.printStackTrace();
+               new MdMessage(g_sessionId, 30, "Problem requesting objects", e, true);
+               g_monitor.done();
+               return Status.OK_STATUS;
             }
             
             g_monitor.done();
@@ -875,7 +880,9 @@ public class SVNTObjectRequestControllerCRel2 extends SVNTBaseObjectRequestContr
             try {
                commitObject_C ();
             } catch (UserException e) {
-               e.printStackTrace();
+               new MdMessage(g_sessionId, 30, "Problem committing source objects", e, true);
+               g_monitor.done();
+               return Status.OK_STATUS;
             }
             
             g_monitor.done();
@@ -1301,8 +1308,8 @@ public class SVNTObjectRequestControllerCRel2 extends SVNTBaseObjectRequestContr
    private void commitObject_B() throws UserException {
       // Commits the selected files of g_currentObject_B in packages of keymax entries, using the
       // second detail function. Each file is copied to the IFS before its key row is added to the
-      // package, so the copy exists before the middleware is called. A failed copy is only logged,
-      // and its row is still sent.
+      // package, so the copy exists before the middleware is called. A file whose copy failed is
+      // left out of the package.
       Operation totalOutOperation = null;
 
       String detailFunction = g_currentObject_B.getDETAIL_FUNCTION_2();
@@ -1345,6 +1352,7 @@ public class SVNTObjectRequestControllerCRel2 extends SVNTBaseObjectRequestContr
             if (fi.isFieldValue("Selection") && ! fi.isFolder()) { // Selected
                
                Row outputRow = new Row(rowNrCounter);
+               g_copyFailed = false;
                
                if (! fi.isFolder()) {
                   g_monitor.subTask("Committing file: " + FilenameUtils.concat(fi.getFieldValue("OBJPTH"), fi.getFieldValue("MDOBJN")));
@@ -1364,8 +1372,10 @@ public class SVNTObjectRequestControllerCRel2 extends SVNTBaseObjectRequestContr
                   }
                }
                   
-               rows.add(outputRow);
-               rowNrCounter++;
+               if (! g_copyFailed) {
+                  rows.add(outputRow);
+                  rowNrCounter++;
+               }
             }
             
             fisCounter++;
@@ -1453,6 +1463,7 @@ public class SVNTObjectRequestControllerCRel2 extends SVNTBaseObjectRequestContr
             if (fi.isFieldValue("Selection") && ! fi.isFolder()) { // Selected
                
                Row outputRow = new Row(rowNrCounter);
+               g_copyFailed = false;
                
                if (! fi.isFolder()) {
                   g_monitor.subTask("Committing file: " + FilenameUtils.concat(fi.getFieldValue("OBJPTH"), fi.getFieldValue("MDOBJN")));
@@ -1472,8 +1483,10 @@ public class SVNTObjectRequestControllerCRel2 extends SVNTBaseObjectRequestContr
                   }
                }
                   
-               rows.add(outputRow);
-               rowNrCounter++;
+               if (! g_copyFailed) {
+                  rows.add(outputRow);
+                  rowNrCounter++;
+               }
             }
             
             fisCounter++;
@@ -1520,8 +1533,8 @@ public class SVNTObjectRequestControllerCRel2 extends SVNTBaseObjectRequestContr
     */
    private void copySVNFileToIfsFile(String cmtpthValue, ITreeObject fileInformation) {
       // Writes one file, at revision MDREVN of the path ENTPTH, from the SVN repository of the
-      // session into CMTPTH/CMTOBJ on the IFS. Errors are only logged, so the caller carries on
-      // with the next file.
+      // session into CMTPTH/CMTOBJ on the IFS. Errors are logged and recorded in g_copyFailed, so
+      // the caller leaves out this file and carries on with the next file.
       long starttime = System.currentTimeMillis ();
       IFSFileOutputStream ifsfos = null;
       SVNProperties fileProperties = new SVNProperties();
@@ -1567,10 +1580,13 @@ public class SVNTObjectRequestControllerCRel2 extends SVNTBaseObjectRequestContr
          }
       }
       catch (SVNException e) {
+         g_copyFailed = true;
          MdLog.logError (e);
       } catch (AS400SecurityException e) {
+         g_copyFailed = true;
          MdLog.logError (e);
       } catch (IOException e) {
+         g_copyFailed = true;
          MdLog.logError (e);
       }
       
