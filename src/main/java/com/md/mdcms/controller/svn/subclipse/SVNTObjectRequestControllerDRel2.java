@@ -103,8 +103,7 @@ public class SVNTObjectRequestControllerDRel2 extends SVNTBaseObjectRequestContr
 	private Job commitJob = null;
 
 	/**
-	 * Set by F5 in dialog B or C and never reset here. A later request on the same controller
-	 * therefore still commits.
+	 * Set by F5 in dialog B or C and cleared again when a plain request is chosen there.
 	 */
 	private boolean g_doCommit = false;
 	/**
@@ -146,7 +145,7 @@ public class SVNTObjectRequestControllerDRel2 extends SVNTBaseObjectRequestContr
 			requestedRepositoryResource0 = (RepositoryResource) selectedObject0;
 		}
 
-		if (selectedObject1 instanceof RepositoryResource) {
+		if (selectedObject1 instanceof RemoteResource) {
 			g_requestedRepositoryResource = (RemoteResource) selectedObject1;
 		}
 
@@ -789,6 +788,7 @@ public class SVNTObjectRequestControllerDRel2 extends SVNTBaseObjectRequestContr
 
 								int g_dialogReturnCode = dialog.getDialogReturnCode();
 								if (g_dialogReturnCode == 0) {
+									g_doCommit = false;
 									prepareRequestJob3B();
 									requestJob3.schedule(10);
 								} else if (g_dialogReturnCode == 15) {// NEXT F5
@@ -856,6 +856,7 @@ public class SVNTObjectRequestControllerDRel2 extends SVNTBaseObjectRequestContr
 
 								int g_dialogReturnCode = dialog.getDialogReturnCode();
 								if (g_dialogReturnCode == 0) {
+									g_doCommit = false;
 									prepareRequestJob3C();
 									requestJob3.schedule(10);
 								} else if (g_dialogReturnCode == 15) {// NEXT F5
@@ -913,11 +914,13 @@ public class SVNTObjectRequestControllerDRel2 extends SVNTBaseObjectRequestContr
 				g_currentObject_B.putField(new Field("CHKONLY", "false", false));
 				g_currentObject_B.putField(new Field("REQRMT", "false", false));
 				try {
-					// A UserException is only printed; the chain continues with commit or the
+					// A UserException is reported and ends the chain before commit or the
 					// completion message.
 					requestObject_B("requestObject_B_Request_");
 				} catch (UserException e) {
-					e.printStackTrace();
+					new MdMessage(g_sessionId, 30, "Problem requesting objects", e, true);
+					g_monitor.done();
+					return Status.OK_STATUS;
 				}
 
 				g_monitor.done();
@@ -1033,18 +1036,22 @@ public class SVNTObjectRequestControllerDRel2 extends SVNTBaseObjectRequestContr
 				// server returned are what gets committed.
 				updateCurrentModel_B();
 				g_currentObject_B.putField(new Field("COMMIT", "true"));
+				boolean committed = false;
 				try {
 
 					commitObject_B();
+					committed = true;
 				} catch (UserException e) {
-					e.printStackTrace();
+					new MdMessage(g_sessionId, 30, "Problem committing objects", e, true);
 				}
 				g_monitor.done();
+				final boolean commitFinished = committed;
 				Display.getDefault().syncExec(new Runnable() {
 					@Override
 					public void run() {
 						ViewController.refreshView("com.md.mdcms.views.MdObjectView", g_sessionId, null);
-						MessageDialog.openInformation(Display.getDefault().getActiveShell(),
+						if (commitFinished)
+							MessageDialog.openInformation(Display.getDefault().getActiveShell(),
 								"Object request and commit finished", "The object request and commit finished.");
 					}
 				});
@@ -1079,18 +1086,22 @@ public class SVNTObjectRequestControllerDRel2 extends SVNTBaseObjectRequestContr
 
 				updateCurrentModel_C();
 				g_currentObject_C.putField(new Field("COMMIT", "true"));
+				boolean committed = false;
 				try {
 
 					commitObject_C();
+					committed = true;
 				} catch (UserException e) {
-					e.printStackTrace();
+					new MdMessage(g_sessionId, 30, "Problem committing source objects", e, true);
 				}
 				g_monitor.done();
+				final boolean commitFinished = committed;
 				Display.getDefault().syncExec(new Runnable() {
 					@Override
 					public void run() {
 						ViewController.refreshView("com.md.mdcms.views.MdObjectView", g_sessionId, null);
-						MessageDialog.openInformation(Display.getDefault().getActiveShell(),
+						if (commitFinished)
+							MessageDialog.openInformation(Display.getDefault().getActiveShell(),
 								"Object request and commit finished", "The object request and commit finished.");
 					}
 				});
