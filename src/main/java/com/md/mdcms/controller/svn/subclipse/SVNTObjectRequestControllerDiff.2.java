@@ -106,12 +106,12 @@ public class SVNTObjectRequestControllerDiff extends SVNTBaseObjectRequestContro
 
     determineSessionId(defaultRepository, new LocationObject("SVN Object Request Diffs", selectedObjects));
 
-    if (selectedObject0 instanceof RepositoryResource) {
+    if (selectedObject0 instanceof RemoteResource) {
       g_requestedRepositoryResource0 = (RemoteResource) selectedObject0;
       g_requestedRepositoryResource = g_requestedRepositoryResource0;
     }
     
-    if (selectedObject1 instanceof RepositoryResource) {
+    if (selectedObject1 instanceof RemoteResource) {
       g_requestedRepositoryResource1 = (RemoteResource) selectedObject1;
     }
 
@@ -163,7 +163,7 @@ public class SVNTObjectRequestControllerDiff extends SVNTBaseObjectRequestContro
 
   private Collection<SVNLogEntry> getAllLogEntries(String[] urls) {
 
-    Collection<SVNLogEntry> logEntries = null;
+    Collection<SVNLogEntry> logEntries = new ArrayList<SVNLogEntry>();
 
     try {
       logEntries = g_svnRepository.log(urls, null, g_startRevision, g_endRevision, true, false);
@@ -1349,10 +1349,13 @@ public class SVNTObjectRequestControllerDiff extends SVNTBaseObjectRequestContro
 
     } catch (SVNException e) {
       MdLog.logError(e);
+      throw new IllegalStateException("Could not write file for commit: " + fileInformation.getFieldValue("CMTOBJ"), e);
     } catch (AS400SecurityException e) {
       MdLog.logError(e);
+      throw new IllegalStateException("Could not write file for commit: " + fileInformation.getFieldValue("CMTOBJ"), e);
     } catch (IOException e) {
       MdLog.logError(e);
+      throw new IllegalStateException("Could not write file for commit: " + fileInformation.getFieldValue("CMTOBJ"), e);
     }
 
     long endtime = System.currentTimeMillis();
