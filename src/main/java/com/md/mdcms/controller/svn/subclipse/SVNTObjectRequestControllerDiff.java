@@ -109,6 +109,11 @@ public class SVNTObjectRequestControllerDiff extends SVNTBaseObjectRequestContro
     private boolean g_doCommit = false;
 
     /**
+     * Set by copySVNFileToIfsFile when the file could not be written to the IFS.
+     */
+    private boolean g_copyFailed = false;
+
+    /**
      * Reset to false when more than one object is selected. It decides whether the selected folder
      * or the parent of the first selection is requested.
      */
@@ -1253,6 +1258,7 @@ public class SVNTObjectRequestControllerDiff extends SVNTBaseObjectRequestContro
 				int g_dialogReturnCode = dialog.getDialogReturnCode();
 				if (g_dialogReturnCode == IDialogConstants.OK_ID) {
 
+				    g_doCommit = false;
 				    prepareRequestJob3C(); /* schedule next job */
 				    requestJob3.schedule(10);
 
@@ -1343,14 +1349,16 @@ public class SVNTObjectRequestControllerDiff extends SVNTBaseObjectRequestContro
 		    requestObject_B("requestObject_B_Request_");
 
 		} catch (UserException e) {
-		    e.printStackTrace();
+		    new MdMessage(g_sessionId, 30, "Problem requesting objects", e, true);
+		    g_monitor.done();
+		    return Status.OK_STATUS;
 		}
 
 		/* Finally */
 		g_monitor.done();
 
-		// g_doCommit is set only by the NEXT button in a dialog and is never reset here, so after
-		// one NEXT, later requests in this controller also commit.
+		// g_doCommit is set by the NEXT button of dialog B or C and cleared by the OK button of
+		// dialog C.
 		if (g_doCommit) {
 		    prepareCommitJobB(); /* schedule next job */
 		    commitJob.schedule();
@@ -1513,7 +1521,9 @@ public class SVNTObjectRequestControllerDiff extends SVNTBaseObjectRequestContro
 		try {
 		    commitObject_B();
 		} catch (UserException e) {
-		    e.printStackTrace();
+		    new MdMessage(g_sessionId, 30, "Problem committing objects", e, true);
+		    g_monitor.done();
+		    return Status.OK_STATUS;
 		}
 
 		/* Finally */
@@ -2148,6 +2158,10 @@ public class SVNTObjectRequestControllerDiff extends SVNTBaseObjectRequestContro
 			    // middleware learns about the deletion.
 			    if (!((FileInformation) fi).hasActionDelete()) {
 				copySVNFileToIfsFile(cmtpthValue, fi);
+				if (g_copyFailed) {
+				    fisCounter++;
+				    continue;
+				}
 			    }
 
 			    // Progress is reported as FILSIZE divided by the factor, which matches the scaled
@@ -2295,6 +2309,10 @@ public class SVNTObjectRequestControllerDiff extends SVNTBaseObjectRequestContro
 			    // Deleted files are not copied, but they still get a row for the middleware.
 			    if (!((FileInformation) fi).hasActionDelete()) {
 				copySVNFileToIfsFile(cmtpthValue, fi);
+				if (g_copyFailed) {
+				    fisCounter++;
+				    continue;
+				}
 			    }
 
 			    g_monitor.worked((int) (Long.parseLong(fi.getFieldValue("FILSIZE")) / g_fileInformation.getFactor()));
@@ -2365,13 +2383,15 @@ public class SVNTObjectRequestControllerDiff extends SVNTBaseObjectRequestContro
 
     /**
      * Writes the file's content at its MDREVN revision from the repository into CMTOBJ under
-     * cmtpthValue on the IFS. Errors are only logged, so the commit goes on with the next file.
+     * cmtpthValue on the IFS. Errors are logged and the file's row is left out, so the commit goes
+     * on with the next file.
      */
     private void copySVNFileToIfsFile(String cmtpthValue, ITreeObject fileInformation) {
 
 	long starttime = System.currentTimeMillis();
 
 	SVNProperties fileProperties = new SVNProperties();
+	g_copyFailed = false;
 
 	try {
 	    if (!fileInformation.isFolder()) {
@@ -2427,10 +2447,13 @@ public class SVNTObjectRequestControllerDiff extends SVNTBaseObjectRequestContro
 
 	    }
 	} catch (SVNException e) {
+	    g_copyFailed = true;
 	    MdLog.logError(e);
 	} catch (AS400SecurityException e) {
+	    g_copyFailed = true;
 	    MdLog.logError(e);
 	} catch (IOException e) {
+	    g_copyFailed = true;
 	    MdLog.logError(e);
 	}
 
