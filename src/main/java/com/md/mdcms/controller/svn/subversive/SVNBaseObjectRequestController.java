@@ -60,10 +60,11 @@ public abstract class SVNBaseObjectRequestController extends BaseObjectRequestCo
 				for (Object entry : listObject.getList()) {
 					IModel model = (IModel) entry;
 					String repoUrl = model.getFieldValue("MDURL");
-					// The first stored URL that prefixes the incoming one wins, so the incoming
-					// URL is narrowed to that repository root. If none matches, it is kept
+					// The first stored URL that is a path prefix of the incoming one wins, so the
+					// incoming URL is narrowed to that repository root. If none matches, it is kept
 					// unchanged.
-					if (g_repositoryUrl.startsWith(repoUrl)) {
+					if (g_repositoryUrl.startsWith(repoUrl) && (g_repositoryUrl.length() == repoUrl.length() || repoUrl.endsWith("/")
+							|| g_repositoryUrl.charAt(repoUrl.length()) == '/')) {
 						g_repositoryUrl = repoUrl;
 						break;
 					}
