@@ -625,6 +625,9 @@ public class SVNContentRequestController extends SVNBaseObjectRequestController 
 				}
 				catch (UserException e) {
 					MdLog.logError(LOG, e);
+					g_monitor.done();
+					new MdMessage(g_sessionId, Integer.valueOf(30), "Problem requesting objects", e, true);
+					return Status.OK_STATUS;
 				}
 
 				g_monitor.done();
@@ -682,9 +685,20 @@ public class SVNContentRequestController extends SVNBaseObjectRequestController 
 				}
 				catch (UserException e) {
 					MdLog.logError(LOG, e);
+					g_monitor.done();
+					new MdMessage(g_sessionId, Integer.valueOf(30), "Problem committing objects", e, true);
+					return Status.OK_STATUS;
 				}
 
 				g_monitor.done();
+				if (!g_hasMoreWorkToDo) {
+					Display.getDefault().syncExec(new Runnable() {
+						public void run() {
+							MessageDialog.openError(Display.getDefault().getActiveShell(), "Commit not completed", "A file could not be copied for commit, the commit was stopped.");
+						}
+					});
+					return Status.OK_STATUS;
+				}
 				Display.getDefault().syncExec(new Runnable() {
 					public void run() {
 						ViewController.refreshView("com.md.mdcms.views.MdObjectView", g_sessionId, null);
@@ -1003,6 +1017,9 @@ public class SVNContentRequestController extends SVNBaseObjectRequestController 
 								if (!((FileInformation) fi).hasActionDelete()) {
 									copySVNFileToIfsFile(cmtpthValue, fi);
 								}
+								if (!g_hasMoreWorkToDo) {
+									break;
+								}
 								// Progress is reported in units of file size divided by the factor
 								// of g_fileInformation, matching the total passed to beginTask
 								// above.
@@ -1066,8 +1083,8 @@ public class SVNContentRequestController extends SVNBaseObjectRequestController 
 	
 	/**
 	 * Streams the head revision of the entry at ENTPTH into the IFS file CMTOBJ under cmtpthValue
-	 * on the session's AS400. SVN and IFS errors are only logged, so a failed copy does not stop
-	 * the commit.
+	 * on the session's AS400. SVN and IFS errors are logged and clear g_hasMoreWorkToDo, so a
+	 * failed copy stops the commit.
 	 */
 	private void copySVNFileToIfsFile(String cmtpthValue, ITreeObject fileInformation) {
 		long starttime = System.currentTimeMillis();
@@ -1123,12 +1140,15 @@ public class SVNContentRequestController extends SVNBaseObjectRequestController 
 		}
 		catch (SVNException e) {
 			MdLog.logError(e);
+			g_hasMoreWorkToDo = false;
 		}
 		catch (AS400SecurityException e) {
 			MdLog.logError(e);
+			g_hasMoreWorkToDo = false;
 		}
 		catch (IOException e) {
 			MdLog.logError(e);
+			g_hasMoreWorkToDo = false;
 		}
 
 		long endtime = System.currentTimeMillis();
