@@ -504,6 +504,7 @@ public class SVNObjectRequestControllerContent extends SVNBaseObjectRequestContr
 									
 						    		if( g_dialogReturnCode == 0 ) // Continue in requested mode
 						    		{
+						    			g_doCommit = false;
 						    			
 						    			prepareRequestJob3B();
 										requestJob3.schedule(100);
@@ -582,6 +583,7 @@ public class SVNObjectRequestControllerContent extends SVNBaseObjectRequestContr
 									
 						    		if( g_dialogReturnCode == 0 ) // Continue in requested mode
 						    		{
+										g_doCommit = false;
 										prepareRequestJob3C();
 										requestJob3.schedule(100);
 						    		}
@@ -654,6 +656,9 @@ public class SVNObjectRequestControllerContent extends SVNBaseObjectRequestContr
 					requestObject_B("requestObject_B_Request_");
 				} catch (UserException e) {
 					e.printStackTrace();
+					new MdMessage(g_sessionId, 30, "Problem requesting objects", e, true);
+					g_monitor.done();
+					return Status.OK_STATUS;
 				}
 				
 				g_monitor.done();
@@ -797,6 +802,9 @@ public class SVNObjectRequestControllerContent extends SVNBaseObjectRequestContr
 				catch (UserException e) 
 				{
 					e.printStackTrace();
+					new MdMessage(g_sessionId, 30, "Problem committing objects", e, true);
+					g_monitor.done();
+					return Status.OK_STATUS;
 				}
 				g_monitor.done();
 				Display.getDefault().syncExec(new Runnable()
@@ -845,6 +853,9 @@ public class SVNObjectRequestControllerContent extends SVNBaseObjectRequestContr
 				catch (UserException e) 
 				{
 					e.printStackTrace();
+					new MdMessage(g_sessionId, 30, "Problem committing source objects", e, true);
+					g_monitor.done();
+					return Status.OK_STATUS;
 				}
 				g_monitor.done();
 				Display.getDefault().syncExec(new Runnable()
@@ -1597,14 +1608,17 @@ public class SVNObjectRequestControllerContent extends SVNBaseObjectRequestContr
 		catch (SVNException e)
 		{
 			MdLog.logError(e);
+			throw new IllegalStateException(e);
 		} 
 		catch (AS400SecurityException e) 
 		{
 			MdLog.logError(e);
+			throw new IllegalStateException(e);
 		} 
 		catch (IOException e) 
 		{
 			MdLog.logError(e);
+			throw new IllegalStateException(e);
 		}
 		
 		long endtime = System.currentTimeMillis();
