@@ -321,6 +321,7 @@ public class SVNObjectRequestControllerContentNew extends SVNBaseObjectRequestCo
 						svnSubversiveHandler.listContents(g_requestedRepositoryResource.getRepositoryResource().getUrl(), g_endRevision);
 					} catch (Exception e) {
 						MdLog.logError(e);
+						g_hasMoreWorkToDo = false;
 					}
 					
 					// A listing that clears g_hasMoreWorkToDo ends the job with CANCEL, and the
@@ -510,6 +511,7 @@ public class SVNObjectRequestControllerContentNew extends SVNBaseObjectRequestCo
 	        					int g_dialogReturnCode = dialog.getDialogReturnCode();
 	
 	        					if (g_dialogReturnCode == Window.OK || g_dialogReturnCode == Dialog.OK) {
+	        						g_doCommit = false;
 
 	    							prepareRequestJob3B();
 	    							requestJob3.schedule(100);
@@ -585,6 +587,7 @@ public class SVNObjectRequestControllerContentNew extends SVNBaseObjectRequestCo
 	        					int g_dialogReturnCode = dialog.getDialogReturnCode();
 	
 	        					if (g_dialogReturnCode == Window.OK || g_dialogReturnCode == Dialog.OK) {
+	        						g_doCommit = false;
 
 	    							prepareRequestJob3C();
 	    							requestJob3.schedule(100);
@@ -655,12 +658,15 @@ public class SVNObjectRequestControllerContentNew extends SVNBaseObjectRequestCo
 					requestObject_B("requestObject_B_Request_");
 				} catch (UserException e) {
 					e.printStackTrace();
+					new MdMessage(g_sessionId, 30, "Problem requesting objects",  e, true);
+					g_monitor.done();
+					return Status.OK_STATUS;
 				}
 				
 				g_monitor.done();
 
-				// g_doCommit is never reset in this class, so once it is set, later requests on
-				// the same controller also commit.
+				// g_doCommit is set by the commit choice in the request dialog and cleared by a
+				// plain request choice.
 				if (g_doCommit) {
 					prepareCommitJob2B();
 					commitJob2.schedule();
@@ -792,6 +798,9 @@ public class SVNObjectRequestControllerContentNew extends SVNBaseObjectRequestCo
 					commitObject_B();
 				} catch (UserException e) {
 					e.printStackTrace();
+					new MdMessage(g_sessionId, 30, "Problem committing objects",  e, true);
+					g_monitor.done();
+					return Status.OK_STATUS;
 				}
 				
 				g_monitor.done();
@@ -843,6 +852,9 @@ public class SVNObjectRequestControllerContentNew extends SVNBaseObjectRequestCo
 					commitObject_C();
 				} catch (UserException e) {
 					e.printStackTrace();
+					new MdMessage(g_sessionId, 30, "Problem committing source objects",  e, true);
+					g_monitor.done();
+					return Status.OK_STATUS;
 				}
 				
 				g_monitor.done();
@@ -1538,8 +1550,8 @@ public class SVNObjectRequestControllerContentNew extends SVNBaseObjectRequestCo
 	
 	/**
 	 * This copies one repository file, at the revision held in MDREVN, into the IFS under
-	 * cmtpthValue/CMTOBJ. SVN and IFS failures are logged and not thrown, so the commit package is
-	 * sent even when the copy failed.
+	 * cmtpthValue/CMTOBJ. SVN and IFS failures are logged and rethrown unchecked, so the commit
+	 * package is not sent when the copy failed.
 	 */
 	private void copySVNFileToIfsFile(String cmtpthValue, ITreeObject fileInformation) {
 		
@@ -1598,10 +1610,13 @@ public class SVNObjectRequestControllerContentNew extends SVNBaseObjectRequestCo
 			}
 		} catch (SVNException e) {
 			MdLog.logError(e);
+			throw new IllegalStateException(e);
 		} catch (AS400SecurityException e) {
 			MdLog.logError(e);
+			throw new IllegalStateException(e);
 		} catch (IOException e) {
 			MdLog.logError(e);
+			throw new IllegalStateException(e);
 		}
 
 		long endtime = System.currentTimeMillis();
