@@ -274,7 +274,7 @@ public class SVNObjectRequestControllerDRel2 extends SVNBaseObjectRequestControl
 		
 		Collection<SVNLogEntry> logEntries = null;
 		try {
-			logEntries = g_svnRepository.log(urls, null, -1, g_endRevision, true, false);
+			logEntries = g_svnRepository.log(urls, null, g_startRevision, g_endRevision, true, false);
 		} catch (SVNException svne) {
 			new MdMessage(g_sessionId, Integer.valueOf(30), 
 					"problem while get all the entries for url: " + urls[0] + 
@@ -803,6 +803,7 @@ public class SVNObjectRequestControllerDRel2 extends SVNBaseObjectRequestControl
                 int g_dialogReturnCode = dialog.getDialogReturnCode();
 
                 if (g_dialogReturnCode == 0) {
+                  g_doCommit = false;
                   prepareRequestJob3C();
                   requestJob3.schedule(10);
                 } else if (g_dialogReturnCode == 15) {
@@ -864,7 +865,9 @@ public class SVNObjectRequestControllerDRel2 extends SVNBaseObjectRequestControl
         try {
           requestObject_B("requestObject_B_Request_");
         } catch (UserException e) {
-          e.printStackTrace();
+          new MdMessage(g_sessionId, Integer.valueOf(30), "Problem requesting objects", e, true);
+          g_monitor.done();
+          return Status.OK_STATUS;
         }
         g_monitor.done();
         if (g_doCommit) {
@@ -986,7 +989,9 @@ public class SVNObjectRequestControllerDRel2 extends SVNBaseObjectRequestControl
         try {
           commitObject_B();
         } catch (UserException e) {
-          e.printStackTrace();
+          new MdMessage(g_sessionId, Integer.valueOf(30), "Problem committing objects", e, true);
+          SVNObjectRequestControllerDRel2.this.g_monitor.done();
+          return Status.OK_STATUS;
         }
         SVNObjectRequestControllerDRel2.this.g_monitor.done();
         Display.getDefault().syncExec(new Runnable() {
