@@ -1242,10 +1242,13 @@ public class SVNObjectRequestControllerDiff extends SVNBaseObjectRequestControll
 			}
 		} catch (SVNException e) {
 			MdLog.logError(e);
+			throw new IllegalStateException("File could not be written for commit: " + fileInformation.getFieldValue("CMTOBJ"), e);
 		} catch (AS400SecurityException e) {
 			MdLog.logError(e);
+			throw new IllegalStateException("File could not be written for commit: " + fileInformation.getFieldValue("CMTOBJ"), e);
 		} catch (IOException e) {
 			MdLog.logError(e);
+			throw new IllegalStateException("File could not be written for commit: " + fileInformation.getFieldValue("CMTOBJ"), e);
 		}
 		
 		long endtime = System.currentTimeMillis();
