@@ -94,6 +94,7 @@ public class SVNObjectRequestControllerDiff extends SVNBaseObjectRequestControll
 	private Job requestJob3 = null;
 	private Job commitJob = null;
 	private boolean g_doCommit = false;
+	private boolean g_copyFailed = false;
 	private boolean oneSelection = true;
 
 	public SVNObjectRequestControllerDiff() {
@@ -1085,6 +1086,7 @@ public class SVNObjectRequestControllerDiff extends SVNBaseObjectRequestControll
 								int g_dialogReturnCode = dialog_C.getDialogReturnCode();
 
 								if (g_dialogReturnCode == IDialogConstants.OK_ID) {
+									g_doCommit = false;
 									prepareRequestJob3C();
 									requestJob3.schedule(10);
 								} else if (g_dialogReturnCode == IDialogConstants.NEXT_ID) {
@@ -1147,7 +1149,9 @@ public class SVNObjectRequestControllerDiff extends SVNBaseObjectRequestControll
 				try {
 					requestObject_B("requestObject_B_Request_");
 				} catch (UserException e) {
-					e.printStackTrace();
+					new MdMessage(g_sessionId, 30, "Problem requesting objects", e, true);
+					g_monitor.done();
+					return Status.OK_STATUS;
 				}
 				g_monitor.done();
 
@@ -1272,7 +1276,9 @@ public class SVNObjectRequestControllerDiff extends SVNBaseObjectRequestControll
 				try {
 					commitObject_B();
 				} catch (UserException e) {
-					e.printStackTrace();
+					new MdMessage(g_sessionId, 30, "Problem committing objects", e, true);
+					g_monitor.done();
+					return Status.OK_STATUS;
 				}
 
 				g_monitor.done();
@@ -1777,6 +1783,10 @@ public class SVNObjectRequestControllerDiff extends SVNBaseObjectRequestControll
 								// do nothing for deletions
 							} else {
 								copySVNFileToIfsFile(cmtpthValue, fi);
+								if (g_copyFailed) {
+									fisCounter++;
+									continue;
+								}
 							}
 							// Progress advances by the file size divided by the factor from
 							// FileInformations, matching the total work set in beginTask.
@@ -1895,6 +1905,10 @@ public class SVNObjectRequestControllerDiff extends SVNBaseObjectRequestControll
 								// do nothing for deletions
 							} else {
 								copySVNFileToIfsFile(cmtpthValue, fi);
+								if (g_copyFailed) {
+									fisCounter++;
+									continue;
+								}
 							}
 							g_monitor.worked((int) (Long.parseLong(fi.getFieldValue("FILSIZE")) / g_fileInformation.getFactor()));
 						}
@@ -1957,6 +1971,7 @@ public class SVNObjectRequestControllerDiff extends SVNBaseObjectRequestControll
 	private void copySVNFileToIfsFile(String cmtpthValue, ITreeObject fileInfo) {
 
 		long start_mil = System.currentTimeMillis();
+		g_copyFailed = false;
 		SVNProperties fileProperties = new SVNProperties();
 
 		try {
@@ -2000,10 +2015,13 @@ public class SVNObjectRequestControllerDiff extends SVNBaseObjectRequestControll
 				}
 			}
 		} catch (SVNException e) {
+			g_copyFailed = true;
 			MdLog.logError(e);
 		} catch (AS400SecurityException e) {
+			g_copyFailed = true;
 			MdLog.logError(e);
 		} catch (IOException e) {
+			g_copyFailed = true;
 			MdLog.logError(e);
 		}
 
