@@ -92,6 +92,7 @@ public class SVNObjectRequestControllerDiff_Save1 extends SVNBaseObjectRequestCo
 	private Job requestJob3 = null;
 	private Job commitJob = null;
 	private boolean g_doCommit = false;
+	private boolean g_uploadFailed = false;
 
 	private boolean oneSelection = true;
 
@@ -1068,6 +1069,10 @@ public class SVNObjectRequestControllerDiff_Save1 extends SVNBaseObjectRequestCo
 						// middleware receives the delete.
 						if (! ((FileInformation) fi).hasActionDelete())  {
 							copySVNFileToIfsFile(cmtpthValue, fi);
+							if (g_uploadFailed) {
+								fisCounter++;
+								continue;
+							}
 						}
 						// Progress advances by FILSIZE divided by the monitor factor, matching the
 						// total passed to beginTask. FILSIZE must be an int-parsable number here.
@@ -1158,6 +1163,10 @@ public class SVNObjectRequestControllerDiff_Save1 extends SVNBaseObjectRequestCo
 						g_monitor.subTask("Committing file: " + FilenameUtils.concat(fi.getFieldValue("OBJPTH"), fi.getFieldValue("MDOBJN"))); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
 						if (! ((FileInformation) fi).hasActionDelete())  {
 							copySVNFileToIfsFile(cmtpthValue, fi);
+							if (g_uploadFailed) {
+								fisCounter++;
+								continue;
+							}
 						}
 						g_monitor.worked(Integer.parseInt(fi.getFieldValue("FILSIZE"))/g_fileInformation.getFactor()); //$NON-NLS-1$
 					}
@@ -1205,11 +1214,12 @@ public class SVNObjectRequestControllerDiff_Save1 extends SVNBaseObjectRequestCo
 	}
 	/**
 	 * Streams the file content at revision MDREVN from ENTPTH into the IFS file CMTOBJ under
-	 * CMTPTH. SVN, AS400 security and IO failures are only logged, so the caller carries on with
+	 * CMTPTH. SVN, AS400 security and IO failures are logged and flagged, so the caller skips
 	 * the commit row.
 	 */
 	private void copySVNFileToIfsFile(String cmtpthValue, ITreeObject fileInformation) {
 		long starttime = System.currentTimeMillis();
+		g_uploadFailed = false;
 		SVNProperties fileProperties = new SVNProperties();
 		try {
 			if (! fileInformation.isFolder()) {
@@ -1250,10 +1260,13 @@ public class SVNObjectRequestControllerDiff_Save1 extends SVNBaseObjectRequestCo
 				}
 			}
 		} catch (SVNException e) {
+			g_uploadFailed = true;
 			MdLog.logError(e);
 		} catch (AS400SecurityException e) {
+			g_uploadFailed = true;
 			MdLog.logError(e);
 		} catch (IOException e) {
+			g_uploadFailed = true;
 			MdLog.logError(e);
 		}
 		long endtime = System.currentTimeMillis();
