@@ -241,8 +241,8 @@ public class SVNTObjectRequestControllerC2Rel2 extends SVNTBaseObjectRequestCont
 
 	/**
 	 * Reads the log between g_startRevision and g_endRevision. If that fails, it retries once with
-	 * -1 to -1 before giving up. When both attempts fail the result is null, and the caller's loop
-	 * will throw.
+	 * revision 0 to HEAD before giving up. When both attempts fail the result is null, and the
+	 * caller's loop will throw.
 	 */
 	private Collection<SVNLogEntry> getAllLogEntries(String[] urls) {
 		Collection<SVNLogEntry> logEntries = null;
@@ -260,7 +260,7 @@ public class SVNTObjectRequestControllerC2Rel2 extends SVNTBaseObjectRequestCont
 							.append(g_startRevision).append(" to: ")
 							.append(g_endRevision).toString(), svne, true);
 			try {
-				logEntries = g_svnRepository.log(urls, null, -1L, -1L, true, true);
+				logEntries = g_svnRepository.log(urls, null, 0L, -1L, true, true);
 			} catch (SVNException svne2) {
 				new MdMessage(
 						g_sessionId,

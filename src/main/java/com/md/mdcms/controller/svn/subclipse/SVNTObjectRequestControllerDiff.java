@@ -336,12 +336,12 @@ public class SVNTObjectRequestControllerDiff extends SVNTBaseObjectRequestContro
     private Collection<SVNLogEntry> getAllLogEntries(String[] urls) {
 	Collection<SVNLogEntry> logEntries = null;
 	try {
-	    // If the log for the selected range fails, the log is asked for again with -1 for both
-	    // revisions. If that also fails, null is returned.
+	    // If the log for the selected range fails, the log is asked for again from revision 0
+	    // to HEAD. If that also fails, null is returned.
 	    logEntries = g_svnRepository.log(urls, null, g_startRevision, g_endRevision, true, false);
 	} catch (SVNException e) {
 	    try {
-		logEntries = g_svnRepository.log(urls, null, -1, -1, true, false);
+		logEntries = g_svnRepository.log(urls, null, 0, -1, true, false);
 	    } catch (SVNException e1) {
 		MdLog.logError(LOG, e1);
 	    }

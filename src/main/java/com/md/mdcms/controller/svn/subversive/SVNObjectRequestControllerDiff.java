@@ -263,7 +263,7 @@ public class SVNObjectRequestControllerDiff extends SVNBaseObjectRequestControll
 
 	/**
 	 * Reads the log between the current start and end revisions. If that call fails, it retries
-	 * with -1 for both bounds. If the retry also fails, the error is logged and null is returned.
+	 * from revision 0 to HEAD. If the retry also fails, the error is logged and null is returned.
 	 */
 	private Collection<SVNLogEntry> getAllLogEntries(String[] urls) {
 		Collection<SVNLogEntry> logEntries = null;
@@ -271,7 +271,7 @@ public class SVNObjectRequestControllerDiff extends SVNBaseObjectRequestControll
 			logEntries = g_svnRepository.log(urls, null, g_startRevision, g_endRevision, true, false);
 		} catch (SVNException e) {
 			try {
-				logEntries = g_svnRepository.log(urls, null, -1, -1, true, false);
+				logEntries = g_svnRepository.log(urls, null, 0, -1, true, false);
 			} catch (SVNException e1) {
 				MdLog.logError(LOG, e1);
 			}

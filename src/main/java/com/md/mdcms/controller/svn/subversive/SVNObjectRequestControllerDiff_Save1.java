@@ -297,11 +297,11 @@ public class SVNObjectRequestControllerDiff_Save1 extends SVNBaseObjectRequestCo
 			// retry over the whole history
 			try {
 				// If the bounded range fails, for example because the path does not exist at the
-				// start revision, the log is retried with -1/-1. If that also fails, null is
+				// start revision, the log is retried from revision 0 to HEAD. If that also fails, null is
 				// returned, and callers must handle a null collection.
 				logEntries = g_svnRepository.log(targetPaths,
 						null,
-						-1,
+						0,
 						-1, 
 						true,
 						false);
@@ -1227,6 +1227,7 @@ public class SVNObjectRequestControllerDiff_Save1 extends SVNBaseObjectRequestCo
 								// with its model unchanged. Any other code ends the flow.
 								if(g_dialogReturnCode == IDialogConstants.OK_ID) {
 									// ok
+									g_doCommit = false;
 									prepareRequestJob3B();
 									requestJob3.schedule(10);
 								} else if(g_dialogReturnCode == IDialogConstants.NEXT_ID) {
@@ -1297,6 +1298,7 @@ public class SVNObjectRequestControllerDiff_Save1 extends SVNBaseObjectRequestCo
 								int g_dialogReturnCode		= dialog.getDialogReturnCode();
 								if(g_dialogReturnCode == IDialogConstants.OK_ID) {
 									// ok
+									g_doCommit = false;
 									prepareRequestJob3C();
 									requestJob3.schedule(10);
 								} else if(g_dialogReturnCode == IDialogConstants.NEXT_ID) {
@@ -1362,6 +1364,9 @@ public class SVNObjectRequestControllerDiff_Save1 extends SVNBaseObjectRequestCo
 					requestObject_B("requestObject_B_Request_");
 				} catch (UserException e) {
 					MdLog.logError(LOG, e.getMessage(), e);
+					new MdMessage(g_sessionId, 30, "Problem requesting objects", e, true);
+					g_monitor.done();
+					return Status.OK_STATUS;
 				}
 				
 				g_monitor.done();
@@ -1482,6 +1487,9 @@ public class SVNObjectRequestControllerDiff_Save1 extends SVNBaseObjectRequestCo
 						commitObject_B();
 					} catch (UserException e) {
 						e.printStackTrace();
+						new MdMessage(g_sessionId, 30, "Problem committing objects", e, true);
+						g_monitor.done();
+						return Status.OK_STATUS;
 					}
 
 				g_monitor.done();
@@ -1532,6 +1540,9 @@ public class SVNObjectRequestControllerDiff_Save1 extends SVNBaseObjectRequestCo
 						commitObject_C();
 					} catch (UserException e) {
 						e.printStackTrace();
+						new MdMessage(g_sessionId, 30, "Problem committing source objects", e, true);
+						g_monitor.done();
+						return Status.OK_STATUS;
 					}
 
 				g_monitor.done();
