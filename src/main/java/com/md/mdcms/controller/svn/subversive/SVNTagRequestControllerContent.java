@@ -523,6 +523,7 @@ public class SVNTagRequestControllerContent extends SVNBaseObjectRequestControll
 				entries = repository.getDir(path, -1, (SVNProperties) null, (Collection<?>) null);
 			} catch (SVNException e) {
 				MdLog.logError(LOG, e);
+				throw new IllegalStateException(e);
 			}
 		}
 		if(entries != null) {
@@ -646,6 +647,9 @@ public class SVNTagRequestControllerContent extends SVNBaseObjectRequestControll
        				requestObjects();
 	       		} catch(UserException e) {
 	       			MdLog.logError(LOG, e);
+	       			new MdMessage(g_sessionId, Integer.valueOf(30), "Problem requesting objects", e, true);
+	       			g_monitor.done();
+	       			return Status.OK_STATUS;
 	       		}
 				
 				g_monitor.done();
@@ -702,8 +706,11 @@ public class SVNTagRequestControllerContent extends SVNBaseObjectRequestControll
 		       		// commit objects
 		       		try {
 			       		commitObjects();
-		       		} catch(UserException e) {
+		       		} catch(Exception e) {
 		       			MdLog.logError(LOG, e);
+		       			new MdMessage(g_sessionId, Integer.valueOf(30), "Problem committing objects", e, true);
+		       			g_monitor.done();
+		       			return Status.OK_STATUS;
 		       		}
       		        		      
 			    g_monitor.done();
@@ -1125,10 +1132,13 @@ public class SVNTagRequestControllerContent extends SVNBaseObjectRequestControll
 			}
 		} catch (SVNException e) {
 			MdLog.logError(e);
+			throw new IllegalStateException(e);
 		} catch (AS400SecurityException e) {
 			MdLog.logError(e);
+			throw new IllegalStateException(e);
 		} catch (IOException e) {
 			MdLog.logError(e);
+			throw new IllegalStateException(e);
 		}
 		
 		long endtime = System.currentTimeMillis();
