@@ -296,8 +296,11 @@ public class AddModelDialog extends MdGridDialog implements MdConstants {
 							
 							createDialogFields3(4, MdStore.gitBranchField, null, null);
 							// Button 810 exists only for a model offering NEXT; getButton returns
-							// null otherwise, and setText would then throw.
-							getButton(810).setText(g_viewObject.getRequestCodeLabel("SAVE"));
+							// null otherwise, and the relabel is then skipped.
+							Button nextButton = getButton(810);
+							if(nextButton != null){
+								nextButton.setText(g_viewObject.getRequestCodeLabel("SAVE"));
+							}
 							g_parent.layout(true, true);
 							
 							Point newSize = g_parent.getShell().computeSize(SWT.DEFAULT, SWT.DEFAULT, true);

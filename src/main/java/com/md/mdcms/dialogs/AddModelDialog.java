@@ -286,8 +286,12 @@ public class AddModelDialog extends MdGridDialog implements MdConstants
 							// would be clipped.
 							createDialogFields3(4, MdStore.gitBranchField, null, null);
 							// The same button now triggers the final save, so its label changes
-							// from NEXT to SAVE.
-							getButton(810).setText(g_viewObject.getRequestCodeLabel("SAVE"));
+							// from NEXT to SAVE; a model without NEXT has no button 810.
+							Button nextButton = getButton(810);
+							if (nextButton != null)
+							{
+								nextButton.setText(g_viewObject.getRequestCodeLabel("SAVE"));
+							}
 							g_parent.layout(true, true);
 							Point newSize = g_parent.getShell().computeSize(SWT.DEFAULT ,SWT.DEFAULT , true);
 							g_parent.getShell().setSize(newSize);
