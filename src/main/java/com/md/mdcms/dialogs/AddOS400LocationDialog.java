@@ -309,9 +309,10 @@ public class AddOS400LocationDialog extends MdGridDialog implements MdConstants 
 		if (buttonId == IDialogConstants.CANCEL_ID) {
 			super.buttonPressed(buttonId);
 		} else {
-			// On confirm, row 0 is removed before closing; if checkSelectionOptions already
-			// removed it, this removes a real location row.
-			g_viewObject.getList().remove(0);
+			// On confirm, row 0 is removed before closing if it is still the select-all row.
+			if (g_showSelectAllRow) {
+				g_viewObject.getList().remove(0);
+			}
 			super.buttonPressed(buttonId);
 		}
 	}
