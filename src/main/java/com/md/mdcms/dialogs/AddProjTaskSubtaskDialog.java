@@ -96,6 +96,7 @@ public class AddProjTaskSubtaskDialog extends MdDialog {
 			}
 
 			g_editor = new RichTextEditor(composite, rtec);
+			g_editor.setText(((DescriptionModel) getModel()).getDescription());
 
 			gridData = new GridData(SWT.FILL, SWT.FILL, true, true);
 			gridData.horizontalSpan = g_columns;
