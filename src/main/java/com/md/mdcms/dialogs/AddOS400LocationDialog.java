@@ -99,7 +99,7 @@ public class AddOS400LocationDialog extends MdGridDialog implements MdConstants 
 
 								// With custom values allowed, a DDL item without a display value
 								// shows the raw stored value instead.
-								if ((((SelectItem) sid.getSelectItems().get(fieldValue)).getDdlValue() == null)) {
+								if (sid.getSelectItems().get(fieldValue) == null || (((SelectItem) sid.getSelectItems().get(fieldValue)).getDdlValue() == null)) {
 									ddlValue = fieldValue;
 								} else {
 									ddlValue = ((SelectItem) sid.getSelectItems().get(fieldValue)).getDdlValue();

@@ -121,8 +121,10 @@ public class ApplyAttributePipelineParameterDialog extends
 						{
 							// With custom values allowed, an entry without a display text shows
 							// the raw stored value.
-							if (((SelectItem) sid.getSelectItems().get(
-									fieldValue)).getDdlValue() == null)
+							SelectItem selectItem = (SelectItem) sid.getSelectItems()
+									.get(fieldValue);
+							if (selectItem == null
+									|| selectItem.getDdlValue() == null)
 							{
 								ddlValue = fieldValue;
 							} else

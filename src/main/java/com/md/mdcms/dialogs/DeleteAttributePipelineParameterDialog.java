@@ -79,7 +79,7 @@ public class DeleteAttributePipelineParameterDialog extends MdGridDialog impleme
 							// Resolve the displayed text of the drop-down value
 							SelectItemData sid = MdStore.getDdl(g_sessionId, field);
 							if (sid != null && sid.isWithCustomValue()) {
-								if (((SelectItem) sid.getSelectItems().get(fieldValue)).getDdlValue() == null) {
+								if (sid.getSelectItems().get(fieldValue) == null || ((SelectItem) sid.getSelectItems().get(fieldValue)).getDdlValue() == null) {
 									ddlValue = fieldValue;
 								} else {
 									ddlValue = ((SelectItem) sid.getSelectItems().get(fieldValue)).getDdlValue();

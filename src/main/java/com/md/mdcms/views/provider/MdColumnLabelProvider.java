@@ -75,7 +75,7 @@ public class MdColumnLabelProvider extends ColumnLabelProvider
           if(sid.isWithCustomValue()) {
               // With custom values allowed, a code that has an entry but no list text is shown as
               // the raw code.
-              if(((SelectItem)sid.getSelectItems().get(fieldValue)).getDdlValue() == null) {
+              if(sid.getSelectItems().get(fieldValue) == null || ((SelectItem)sid.getSelectItems().get(fieldValue)).getDdlValue() == null) {
                   ddlValue = fieldValue;
               } else {
                   ddlValue = ((SelectItem)sid.getSelectItems().get(fieldValue)).getDdlValue();

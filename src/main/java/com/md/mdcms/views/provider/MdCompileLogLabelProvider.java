@@ -53,7 +53,7 @@ public class MdCompileLogLabelProvider extends MdListViewLabelProvider implement
 				String retVal = " ";
 				SelectItemData sid = MdStore.getDdl(g_sessionId, field);
 				if (sid != null && sid.isWithCustomValue()) {
-					if (((SelectItem) sid.getSelectItems().get(fieldValue)).getDdlValue() == null) {
+					if (sid.getSelectItems().get(fieldValue) == null || ((SelectItem) sid.getSelectItems().get(fieldValue)).getDdlValue() == null) {
 						retVal = fieldValue;
 					} else {
 						retVal = ((SelectItem) sid.getSelectItems().get(fieldValue)).getDdlValue();

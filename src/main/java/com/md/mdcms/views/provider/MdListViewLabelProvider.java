@@ -123,12 +123,12 @@ public class MdListViewLabelProvider extends LabelProvider
                 String ddlValue = " ";
 
                 SelectItemData sid = MdStore.getDdl(g_sessionId, field);
-                // With custom values allowed, a value that has an item with no display text is
-                // shown as typed; a value with no item at all makes the get return null and ends
-                // in the outer "error" text.
+                // With custom values allowed, a value that has no item or an item with no display
+                // text is shown as typed.
                 if (sid != null && sid.isWithCustomValue())
                 {
-                    if (((SelectItem) sid.getSelectItems().get(fieldValue))
+                    if (sid.getSelectItems().get(fieldValue) == null
+                            || ((SelectItem) sid.getSelectItems().get(fieldValue))
                             .getDdlValue() == null)
                     {
                         ddlValue = fieldValue;

@@ -348,9 +348,8 @@ public class MdListViewTooltipLabelProvider extends ColumnLabelProvider
 				String ddlValue = " ";
 				SelectItemData sid = MdStore.getDdl(g_sessionId, field);
 				if (sid != null && sid.isWithCustomValue()) {
-					// Unlike getText, a value missing from the select items throws here, and the
-					// outer catch turns it into "error".
-					if (sid.getSelectItems().get(fieldValue).getDdlValue() == null) {
+					// A value missing from the select items is shown as typed.
+					if (sid.getSelectItems().get(fieldValue) == null || sid.getSelectItems().get(fieldValue).getDdlValue() == null) {
 						ddlValue = fieldValue;
 					} else {
 						ddlValue = sid.getSelectItems().get(fieldValue).getDdlValue();

@@ -72,7 +72,7 @@ public class MdOwnLabelProvider extends OwnerDrawLabelProvider implements IMdCol
 					if (siData.isWithCustomValue()) {
 						// With custom values allowed, a value without its own display text is
 						// shown as the raw stored value.
-						if (((SelectItem) siData.getSelectItems().get(text)).getDdlValue() == null) {
+						if (siData.getSelectItems().get(text) == null || ((SelectItem) siData.getSelectItems().get(text)).getDdlValue() == null) {
 							t = text;
 						} else {
 							t = ((SelectItem) siData.getSelectItems().get(text)).getDdlValue();

@@ -69,7 +69,7 @@ public class MdTableTooltipLabelProvider extends MdTooltipLabelProvider implemen
 				if (sid != null && sid.isWithCustomValue()) {
 					// In custom-value mode, a value with no DDL entry is taken from the SelectItem
 					// found for it.
-					if (((SelectItem) sid.getSelectItems().get(fieldValue)).getDdlValue() == null) {
+					if (sid.getSelectItems().get(fieldValue) == null || ((SelectItem) sid.getSelectItems().get(fieldValue)).getDdlValue() == null) {
 						// custom value without a DDL entry: show the raw value
 						ddlValue = fieldValue;
 					} else {
