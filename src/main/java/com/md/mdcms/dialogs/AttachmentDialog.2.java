@@ -149,10 +149,10 @@ public class AttachmentDialog extends Dialog implements MdConstants {
 		label.setText("Local file to open");
 		label.setLayoutData(labelData);
 
-		// The local path field is limited to 60 characters, while the other fields allow 100. A
-		// longer path picked through Browse is subject to that limit.
+		// The local path field takes the platform's maximum length, while the other fields allow
+		// 100. A long path picked through Browse is kept whole.
 		localDocumentText = new Text(composite, SWT.BORDER | SWT.SINGLE | SWT.LEFT);
-		localDocumentText.setTextLimit(60);
+		localDocumentText.setTextLimit(Text.LIMIT);
 		gridData.minimumWidth = 200;
 		localDocumentText.setLayoutData(gridData);
 
