@@ -207,9 +207,9 @@ public class AttachmentDialog  extends Dialog implements MdConstants
 		label.setLayoutData(gd);
 
 		localDocumentText = new Text(composite, SWT.BORDER | SWT.SINGLE | SWT.LEFT);
-		// The local path is limited to 60 characters, while the URL, IFS and shared-folder fields
-		// allow 100.
-		localDocumentText.setTextLimit(60);
+		// The local path takes the platform's maximum length, while the URL, IFS and shared-folder
+		// fields allow 100.
+		localDocumentText.setTextLimit(Text.LIMIT);
 		gridData.minimumWidth = 200;
 		localDocumentText.setLayoutData(gridData);
 		
@@ -381,8 +381,8 @@ public class AttachmentDialog  extends Dialog implements MdConstants
 	}
 	
 	/**
-	 * Opens the file with DEFAULT_TEXT_EDITOR, and only when both the file on disk and a workspace
-	 * file at the same path exist. If either is missing, nothing is opened and nothing is
+	 * Opens the file with DEFAULT_TEXT_EDITOR when the file exists on disk, through its workspace
+	 * file if it has one. If the file is missing, nothing is opened and nothing is
 	 * reported.
 	 */
 	public void openInDefaulTextEditor(final File localInputFile){
@@ -397,12 +397,12 @@ public class AttachmentDialog  extends Dialog implements MdConstants
                      if (localInputFile.exists())
                      {
                          // The canonical path resolves "." and ".." and links before the path is
-                         // looked up under the workspace root.
+                         // matched against workspace file locations.
                          IPath iPath = new org.eclipse.core.runtime.Path(localInputFile.getCanonicalPath());
                          
-                         IFile iFile = ResourcesPlugin.getWorkspace().getRoot().getFile(iPath);
+                         IFile iFile = ResourcesPlugin.getWorkspace().getRoot().getFileForLocation(iPath);
 
-                         if (iFile.exists())
+                         if (iFile != null && iFile.exists())
                          {
                              IEditorInput editorInput = new FileEditorInput(iFile);
                              
@@ -412,6 +412,10 @@ public class AttachmentDialog  extends Dialog implements MdConstants
                              }
                               
                              editorPart = IDE.openEditor(ViewController.getPage(), iFile, DEFAULT_TEXT_EDITOR );
+                         }
+                         else
+                         {
+                             editorPart = IDE.openEditor(ViewController.getPage(), localInputFile.toURI(), DEFAULT_TEXT_EDITOR, true);
                          }
                      }
 
