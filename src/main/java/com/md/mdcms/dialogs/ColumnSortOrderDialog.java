@@ -268,7 +268,7 @@ public class ColumnSortOrderDialog extends MdGridDialog implements MdConstants {
                 // Indexes are applied in the key order of the HashMap; each insert shifts later
                 // items, so the final positions depend on that order.
                 for (Integer count: this.g_iconHeaderToPreserve.keySet()) {
-                    this.g_headerItems.add(count, new Item(this.g_iconHeaderToPreserve.get(count), ""));
+                    this.g_headerItems.add(Math.min(count, this.g_headerItems.size()), new Item(this.g_iconHeaderToPreserve.get(count), ""));
                 }
             }
                 
