@@ -259,9 +259,9 @@ public class ColumnSortOrderDialog extends MdGridDialog implements MdConstants {
         } else {
             // re add the selection column
             if ((g_viewObject.getHeaders().get("SRCICO")) != null) {
-                // SRCICO is put back at index 1, after the first column, before icon headers are
-                // restored at their saved positions.
-                this.g_headerItems.add(1, g_viewObject.getHeaders().get("SRCICO"));
+                // SRCICO is put back at index 1, after the first column (0 for an empty list),
+                // before icon headers are restored at their saved positions.
+                this.g_headerItems.add(Math.min(1, this.g_headerItems.size()), g_viewObject.getHeaders().get("SRCICO"));
             }
             // re add icon header
             if ((this.g_iconHeaderToPreserve != null) && (!this.g_iconHeaderToPreserve.isEmpty())) {

@@ -23,6 +23,7 @@ import java.util.Map;
 import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.Logger;
 import org.eclipse.jface.dialogs.IDialogConstants;
+import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.jface.resource.ImageDescriptor;
 import org.eclipse.jface.viewers.ITableLabelProvider;
 import org.eclipse.jface.viewers.LabelProvider;
@@ -51,8 +52,8 @@ public class ColumnSortOrderEnh1Dialog extends MdGridDialog implements MdConstan
     protected static Logger LOG = LogManager.getLogger(ColumnSortOrderEnh1Dialog.class);
 
     /**
-     * Keys are positions in the full header order, counted over every header, and values are icon
-     * header ids. They are used to put icon columns back in place on save.
+     * Keys are positions among the saved headers (grid items, icon headers and SRCICO), in header
+     * order, and values are icon header ids. They are used to put icon columns back in place on save.
      */
     private Map<Integer, String> g_iconHeaderToPreserve = new HashMap<>();
     /**
@@ -144,8 +145,7 @@ public class ColumnSortOrderEnh1Dialog extends MdGridDialog implements MdConstan
 		
         // create header items
         g_headerItems = new ArrayList<Item>();
-        // Counts every header, including those left out of the grid, so the stored positions match
-        // the full header list.
+        // Counts the headers that are saved: the grid items, the icon headers and SRCICO.
         int counter = 0;
         for (Item item: g_viewObject.getHeaders().values()) {
             // remember the position of star and image columns so they can be restored on save
@@ -159,8 +159,10 @@ public class ColumnSortOrderEnh1Dialog extends MdGridDialog implements MdConstan
                 // themselves.
                 Item headerItem = new Item(item);
                 g_headerItems.add(headerItem);
+                counter++;
+            } else if (MdUtil.checkIconHeader(item.getId()) || "SRCICO".equals(item.getId())) {
+                counter++;
             }
-            counter++;
         }
 
         // create table viewer
@@ -246,11 +248,12 @@ public class ColumnSortOrderEnh1Dialog extends MdGridDialog implements MdConstan
         if (buttonId == IDialogConstants.CANCEL_ID) {
             super.buttonPressed(buttonId);
         } else {
+            List<Item> saveItems = new ArrayList<Item>(g_headerItems);
             // add image column to the header items if present
             if (g_viewObject.getHeaders().get("SRCICO") != null) {
-                // The SRCICO header goes in at index 1 before the preserved icon headers are
-                // reinserted, so those later inserts shift it right.
-                g_headerItems.add(1, g_viewObject.getHeaders().get("SRCICO"));
+                // The SRCICO header goes in at index 1 (0 for an empty list) before the preserved
+                // icon headers are reinserted, so those later inserts shift it right.
+                saveItems.add(Math.min(1, saveItems.size()), g_viewObject.getHeaders().get("SRCICO"));
             }
 
             // if current view has icon or star column, then insert it in the correct location
@@ -258,14 +261,14 @@ public class ColumnSortOrderEnh1Dialog extends MdGridDialog implements MdConstan
                 // Each preserved icon header is reinserted at its recorded position as a new Item
                 // with an empty value.
                 for (Integer count: g_iconHeaderToPreserve.keySet()) {
-                    g_headerItems.add(count, new Item(g_iconHeaderToPreserve.get(count), ""));
+                    saveItems.add(count, new Item(g_iconHeaderToPreserve.get(count), ""));
                 }
             }
 
-            // Save failures are only logged, and the dialog still closes below.
+            // Save failures are logged and shown, and the dialog then stays open.
             try {
                 MdLog.logDebug(LOG, "Save column sort order");
-                SortOrderController sortOrderController = new SortOrderController(g_gridSet,null,g_headerItems);
+                SortOrderController sortOrderController = new SortOrderController(g_gridSet,null,saveItems);
                 sortOrderController.saveColumnsSortOrder();
                 MdLog.logDebug(LOG, "Column sort order saved");
             } catch (Exception e) {
@@ -274,6 +277,9 @@ public class ColumnSortOrderEnh1Dialog extends MdGridDialog implements MdConstan
                 } else {
                     MdLog.logError(LOG, e);
                 }
+                MessageDialog.openError(getShell(), Resource.getDialogResourceString("CHANGE_COLUMN_SORT_ORDER"),
+                        e.getMessage() != null ? e.getMessage() : e.toString());
+                return;
             }
             super.buttonPressed(buttonId);
         }
