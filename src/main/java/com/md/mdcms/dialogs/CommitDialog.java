@@ -106,6 +106,7 @@ public class CommitDialog extends MdDialog implements MdConstants, Runnable {
         // every following row would shift.
         for (final Field field : fields) {
 
+        	final int cellsBefore = g_composite.getChildren().length;
         	try {
 	    
 			    if (field.canVisible()) {
@@ -283,6 +284,12 @@ public class CommitDialog extends MdDialog implements MdConstants, Runnable {
             	e.printStackTrace();
             	if (MdPlugin.TEST) {
             		MdLog.logError(e);
+            	}
+            	// pad a partly built row with empty labels so later rows stay in their columns
+            	int cells = g_composite.getChildren().length;
+            	while (cells > cellsBefore && cells < cellsBefore + 3) {
+            		new Label(g_composite, SWT.NONE);
+            		cells++;
             	}
             }
 	    }
