@@ -106,10 +106,14 @@ public class ConflictsDialog extends MdGridDialog {
          hookListeners ();
       }
       fillErrorField ();
-      MdUtil.resizeTableColumns (g_tableViewer);
+      if (list != null && ! list.isEmpty ()) {
+         MdUtil.resizeTableColumns (g_tableViewer);
+      }
       g_parent.layout (true);
       // -1 for both values removes any minimum size on the shell.
-      g_tableViewer.getTable ().getShell ().setMinimumSize (-1, -1);
+      if (list != null && ! list.isEmpty ()) {
+         g_tableViewer.getTable ().getShell ().setMinimumSize (-1, -1);
+      }
       g_parent.getShell ().setMinimumSize (-1, -1);
 
       return container;
