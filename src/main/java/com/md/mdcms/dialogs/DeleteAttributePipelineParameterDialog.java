@@ -47,6 +47,7 @@ import org.eclipse.wb.swt.SWTResourceManager;
 public class DeleteAttributePipelineParameterDialog extends MdGridDialog implements MdConstants {
 	protected static Logger LOG = LogManager.getLogger(DeleteAttributePipelineParameterDialog.class);
 	private boolean g_showDeleteAllRow = false;
+	private boolean g_deleteAllRowRemoved = false;
 	private int g_totalObjects;
 
 	public DeleteAttributePipelineParameterDialog(Shell parentShell, IModel model, int totalObjects) {
@@ -217,7 +218,7 @@ public class DeleteAttributePipelineParameterDialog extends MdGridDialog impleme
 		for (IModel model : models) {
 			// Row 0 is the "delete all" row, so only the rows after it decide whether that row is
 			// shown: it appears once any row has a DELETE field that is both editable and visible.
-			if (counter > 0) {
+			if (counter > 0 && !g_deleteAllRowRemoved) {
 				if (!g_showDeleteAllRow) {
 					Field deleteField = model.getFieldsField("DELETE");
 					// The DELETE field is read without a null check, so every row after the first
@@ -235,8 +236,9 @@ public class DeleteAttributePipelineParameterDialog extends MdGridDialog impleme
 	
 		// When no row can be edited, the "delete all" row is taken out of the list and the input
 		// holds only real rows.
-		if(!g_showDeleteAllRow) {
+		if(!g_showDeleteAllRow && !g_deleteAllRowRemoved) {
 			g_viewObject.getList().remove(0);
+			g_deleteAllRowRemoved = true;
 		}
 		if(g_showDeleteAllRow) {
 			// The first row must carry a DELETEALL field; it is made visible only when at least
@@ -271,8 +273,8 @@ public class DeleteAttributePipelineParameterDialog extends MdGridDialog impleme
 			createButton(parent, IDialogConstants.OK_ID, g_viewObject.getRequestCodeLabel("CONFIRM"), true);
 		}
 		createButton(parent, IDialogConstants.CANCEL_ID, IDialogConstants.CANCEL_LABEL, false);
-		// This runs a second time after createDialogArea; once g_showDeleteAllRow is true it stays
-		// true, so row 0 is not removed twice.
+		// This runs a second time after createDialogArea; the row flags keep their values, so
+		// row 0 is not removed twice.
 		checkSelectionOptions();
 	}
 
