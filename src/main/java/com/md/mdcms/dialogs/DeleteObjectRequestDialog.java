@@ -200,8 +200,8 @@ public class DeleteObjectRequestDialog extends MdGridDialog implements MdConstan
 
       if (counter > 0) {
         // One empty MSGTXT in any data row is enough to clear the flag. The flag stays true only
-        // for a list with no data rows, or when every data row seen has a message. Because the
-        // loop breaks early, rows after the break are not checked.
+        // for a list with no data rows, or when every data row seen has a message. The loop does
+        // not stop before an empty message is found, so no such row is missed.
         if (mo.getFieldValue("MSGTXT").equals(""))
           g_allMsgtxtPopulated = false;
 
@@ -217,9 +217,9 @@ public class DeleteObjectRequestDialog extends MdGridDialog implements MdConstan
           if (mddeloField.canEdit() & mddeloField.canVisible()) g_showMddeloAllRow = true;
         }
 
-        // Once both "all" checkboxes are known to be needed, later rows can't change them, so the
-        // scan stops.
-        if (g_showMddeloAllRow && g_showMddelsAllRow) break;
+        // Once both "all" checkboxes are known to be needed and an empty message has been found,
+        // later rows can't change any flag, so the scan stops.
+        if (g_showMddeloAllRow && g_showMddelsAllRow && !g_allMsgtxtPopulated) break;
       }
 
       counter++;
