@@ -363,7 +363,7 @@ public class DistributionQueueSendDialog extends MdGridDialog {
 			buttonReopen.setVisible(g_viewObject.isAllowedTo("REOPEN"));
 		} else {
 			if (g_viewObject.isAllowedTo("REOPEN")) {
-				createButton(g_parent, 15, g_viewObject
+				createButton((Composite) getButtonBar(), 15, g_viewObject
 						.getRequestCodeLabel("REOPEN"), false);
 			}
 		}
