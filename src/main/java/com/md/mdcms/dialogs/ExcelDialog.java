@@ -140,7 +140,7 @@ public class ExcelDialog extends MdDialog implements MdConstants {
 						if (allObjectsBtn != null) {
 							allObjectsBtnLabel.setVisible(true);
 							allObjectsBtn.setVisible(true);
-							if (allBtn.getSelection()) {
+							if (allBtn != null && allBtn.getSelection()) {
 
 							}
 						}
