@@ -89,6 +89,7 @@ public class GenericDialog extends MdGridDialog implements MdConstants {
 		// above them.
 		g_errorText = TextFactory.createErrorText(g_fieldContainer, 2) ;
 		fillErrorField();
+		createDialogFields2(null);
 		
 		return standardComposite;
 	}
