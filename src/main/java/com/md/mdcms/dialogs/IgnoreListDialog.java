@@ -234,7 +234,7 @@ public class IgnoreListDialog extends MdDialog implements MdConstants {
 			// Cleared even when the user declines, so a later Remove needs a new selection.
 			lastSelections = null;
 		} else if (buttonId == MODIFY_ENTRY) {
-			if (lastSelections != null) {
+			if (lastSelections != null && !lastSelections.isEmpty()) {
 				// Only the first selected entry is modified when several are selected.
 				String textToModify = (String) lastSelections.get(0);
 				ModifyTextDialog mtd = new ModifyTextDialog(g_parent.getShell(), (String) lastSelections.get(0));
@@ -334,10 +334,14 @@ public class IgnoreListDialog extends MdDialog implements MdConstants {
 	 * seen as a duplicate.
 	 */
 	private void modifyIgnoreText(String textToModify, String modifiedText) {
+		int index = g_ignoreEntries.indexOf(textToModify);
 		g_ignoreEntries.remove(textToModify);
-		// On a duplicate the old entry stays out of the backing list but is still shown, and
+		// On a duplicate the old entry is put back at its place in the backing list, and
 		// nothing is saved.
 		if (g_ignoreEntries.contains(modifiedText)) {
+			if (index >= 0) {
+				g_ignoreEntries.add(index, textToModify);
+			}
 			MessageDialog.openInformation(g_parent.getShell(), "Entry already in list", modifiedText + " is already in the ignore list!");
 		} else {
 			g_listViewer.getList().remove(textToModify);

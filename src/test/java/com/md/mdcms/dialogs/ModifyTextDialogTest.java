@@ -50,4 +50,52 @@ class ModifyTextDialogTest {
 			shell.dispose();
 		}
 	}
+
+	@Test
+	void renamingToAnEntryAlreadyInTheListKeepsTheOldEntry(@TempDir Path perm) throws Exception {
+		MdPlugin.MDCMS_FOLDER_PATH_PERM = perm.toString();
+		Path ignoreList = perm.resolve("ignorelist.mdcms");
+		Files.write(ignoreList, List.of("*.bak", "*.log"));
+		Display display = Display.getDefault();
+		Shell shell = new Shell(display);
+		boolean[] done = { false };
+		try {
+			IgnoreListDialog ignoreListDialog = new IgnoreListDialog(shell);
+			ignoreListDialog.setBlockOnOpen(false);
+			ignoreListDialog.open();
+			org.eclipse.swt.widgets.List entries = Widgets.find(ignoreListDialog.getShell(), org.eclipse.swt.widgets.List.class);
+			entries.select(0);
+			entries.notifyListeners(SWT.Selection, null);
+
+			// the modal dialogs are answered as soon as they show
+			Runnable answer = new Runnable() {
+				@Override
+				public void run() {
+					for (Shell open : display.getShells()) {
+						if ("Modify entry of ignore list".equals(open.getText())) {
+							Widgets.find(open, org.eclipse.swt.widgets.Text.class).setText("*.log");
+							((ModifyTextDialog) open.getData()).buttonPressed(IDialogConstants.OK_ID);
+						} else if ("Add entry to ignore list".equals(open.getText())) {
+							Widgets.find(open, org.eclipse.swt.widgets.Text.class).setText("*.new");
+							((AddTextDialog) open.getData()).buttonPressed(IDialogConstants.OK_ID);
+						} else if ("Entry already in list".equals(open.getText())) {
+							open.close();
+						}
+					}
+					if (!done[0]) {
+						display.timerExec(50, this);
+					}
+				}
+			};
+			display.timerExec(50, answer);
+			ignoreListDialog.buttonPressed(200); // Modify, to a text already in the list
+			ignoreListDialog.buttonPressed(100); // Add, which saves the list
+
+			assertEquals(List.of("*.bak", "*.log", "*.new"), Files.readAllLines(ignoreList));
+			ignoreListDialog.close();
+		} finally {
+			done[0] = true;
+			shell.dispose();
+		}
+	}
 }
