@@ -34,7 +34,7 @@ public class IgnoreListDialog_JFACE extends MdDialog {
 	private static final int MODIFY_ENTRY = 200;
 	private static final int CLOSE_ENTRY = 900;
 	/**
-	 * Never cleared after a remove or modify, so later presses act on the old selection.
+	 * Cleared after a remove but not after a modify, so a later modify acts on the old selection.
 	 */
 	protected Object[] lastSelections;
 	private Action actionAdd;
@@ -143,9 +143,10 @@ public class IgnoreListDialog_JFACE extends MdDialog {
 		} else if (buttonId == REMOVE_ENTRY) {
 			if (lastSelections != null) {
 				removeFromIgnoreList(lastSelections);
+				lastSelections = null;
 			}
 		} else if (buttonId == MODIFY_ENTRY) {
-			if (lastSelections != null) {
+			if (lastSelections != null && lastSelections.length > 0) {
 				String textToModify = (String) lastSelections[0];
 				ModifyTextDialog mtd = new ModifyTextDialog(g_parent.getShell(), (String) lastSelections[0]);
 				mtd.open();
@@ -166,7 +167,7 @@ public class IgnoreListDialog_JFACE extends MdDialog {
 		} else {
 			ignoreEntries.add(textToAdd);
 			IgnoreEntryController.writeEntries(ignoreEntries);
-			listViewer.getList().add(textToAdd);
+			listViewer.add(textToAdd);
 			listViewer.getList().update();
 		}
 	}
@@ -178,23 +179,26 @@ public class IgnoreListDialog_JFACE extends MdDialog {
 		for (int i = 0; i < objs.length; i++) {
 			String obj = (String) objs[i];
 			ignoreEntries.remove(obj);
-			listViewer.getList().remove(obj);
+			listViewer.remove(obj);
 			listViewer.getList().update();
 		}
 		IgnoreEntryController.writeEntries(ignoreEntries);		
 	}
 
 	private void modifyIgnoreText(String textToModify, String modifiedText) {
-		// The old entry is removed from both the list and the widget before the duplicate check,
-		// so a duplicate rename drops the old entry from view without saving.
-		ignoreEntries.remove(textToModify);
-		listViewer.getList().remove(textToModify);
-		if (ignoreEntries.contains(modifiedText)) {
+		// The old entry is removed from both the list and the viewer only after the duplicate check,
+		// so a duplicate rename or a cancelled dialog keeps the old entry.
+		if (modifiedText == null) {
+			return;
+		}
+		if (!modifiedText.equals(textToModify) && ignoreEntries.contains(modifiedText)) {
 			MessageDialog.openInformation(g_parent.getShell(), "Entry already in list", modifiedText + " is already in the ignore list!");
 		} else {
+			ignoreEntries.remove(textToModify);
+			listViewer.remove(textToModify);
 			ignoreEntries.add(modifiedText);
 			IgnoreEntryController.writeEntries(ignoreEntries);
-			listViewer.getList().add(modifiedText);
+			listViewer.add(modifiedText);
 			listViewer.getList().update();
 		}
 	}
