@@ -142,9 +142,9 @@ public class BoundILEObjectDialog extends MdGridDialog {
 			if (updateOperation != null) {
 				updateViewObject(updateOperation);
 				updateView();
-				// The next function runs only when no row reported an error. A reload additionally
-				// needs no global error and a true REFRESH field.
-				if (!g_hasRowErrors) {
+				// The next function runs only when no global error and no row error was reported. A
+				// reload additionally needs a true REFRESH field.
+				if (!g_hasRowErrors && !g_hasGlobalError) {
 					processNxtfun();
 				}
 				if (!g_hasRowErrors && !g_hasGlobalError && g_viewObject.isFieldValue("REFRESH")) {

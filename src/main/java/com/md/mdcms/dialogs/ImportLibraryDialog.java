@@ -180,9 +180,9 @@ public class ImportLibraryDialog extends MdGridDialog
 			updateViewObject(updOperation);
 			updateView(updOperation);
 			g_tableViewer.refresh(true);
-			// The next function runs only when no row reported an error. A global error alone does
-			// not stop it, because it leaves g_hasRowErrors false.
-			if (g_hasRowErrors == false) {
+			// The next function runs only when no row reported an error and no global error was
+			// reported.
+			if (g_hasRowErrors == false && g_hasGlobalError == false) {
 				processNxtfun();
 				g_tableViewer.refresh(true);
 			}

@@ -235,8 +235,8 @@ public class RequestObjectsDialog extends MdGridDialog {
 
 			g_tableViewer.refresh(true);
 
-			// The next function runs only when no row reported ROWERR.
-			if (!g_hasRowErrors) {
+			// The next function runs only when no global error and no row ROWERR was reported.
+			if (!g_hasGlobalError && !g_hasRowErrors) {
 				processNxtfun();
 				g_tableViewer.refresh(true);
 			}

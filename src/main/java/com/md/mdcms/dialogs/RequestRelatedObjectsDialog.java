@@ -287,7 +287,7 @@ public class RequestRelatedObjectsDialog extends MdGridDialog
 			g_tableViewer.refresh(true);
 
 			// nextfunktion
-			if (!g_hasRowErrors)
+			if (!g_hasGlobalError && !g_hasRowErrors)
 			{
 				processNxtfun();
 				g_tableViewer.refresh(true);
@@ -400,8 +400,7 @@ public class RequestRelatedObjectsDialog extends MdGridDialog
 			g_viewObject.addUpdateFields(screenContainer.getFieldMap(function));
 
 			// Both error flags are reset only when a SCREEN container is present. Without one, the
-			// flags keep their values from the previous confirm, and doConfirm still reads
-			// g_hasRowErrors.
+			// flags keep their values from the previous confirm, and doConfirm still reads them.
 			g_hasGlobalError = false;
 			g_hasRowErrors = false;
 			// Rows are applied only when there is no global error, so a global error leaves every

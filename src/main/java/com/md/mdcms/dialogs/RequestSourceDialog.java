@@ -209,9 +209,9 @@ public class RequestSourceDialog extends MdGridDialog {
 			updateViewObject();
 			updateView();
 			g_tableViewer.refresh(true);
-			// The next function runs only when no row reported ROWERR in the response just
-			// applied.
-			if (!g_hasRowErrors) {
+			// The next function runs only when no global error and no row ROWERR was reported in
+			// the response just applied.
+			if (!g_hasGlobalError && !g_hasRowErrors) {
 				processNxtfun();
 				g_tableViewer.refresh(true);
 			}
