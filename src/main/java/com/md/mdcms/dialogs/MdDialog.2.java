@@ -2106,9 +2106,10 @@ public abstract class MdDialog extends Dialog implements IDialog, MdConstants {
 						MdLog.logDebug(LOG, "ATTACHMENTFIEL field is set to value: " + value);
 					}
 				
-					// Fields with no widget get null here, unlike the repository branch which
-					// skips null.
-					field.setValue(value);
+					// Fields with no widget are skipped, as in the repository branch.
+					if (value != null) {
+						field.setValue(value);
+					}
 				}
 			}
 		}
@@ -2216,8 +2217,8 @@ public abstract class MdDialog extends Dialog implements IDialog, MdConstants {
 		String errorMessage = g_viewObject.getErrorMessage();
 		
 		GridData gridData = null;
-		// A null message counts as an error here and is passed to setText.
-		if (!"".equals(errorMessage)) {
+		// A null or empty message counts as no error.
+		if (errorMessage != null && !"".equals(errorMessage)) {
 			g_errorText.setData("ERROR", "ERROR");
 			g_errorText.setText(errorMessage);
 			
