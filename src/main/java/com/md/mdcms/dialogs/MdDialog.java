@@ -629,11 +629,12 @@ public abstract class MdDialog extends Dialog implements IDialog, MdConstants {
                         focusIsSet = createField(fieldContainer, field,
                                 focusIsSet, null, addToUIObjects);
                     }
-                    // With more than two columns, each row gets a description cell. Date fields
-                    // count as having one, because their composite already spans that cell.
+                    // With more than two columns, each row gets a description cell. Date and
+                    // password fields count as having one, because their composite already spans
+                    // that cell.
                     if (numColumns > 2) {
                         boolean hasDescription = false;
-                        if ("D".equals(field.getType())) {
+                        if ("D".equals(field.getType()) || field.isPassword()) {
                             hasDescription = true;
                         } else {
                             hasDescription = createDescription(fieldContainer,
@@ -2240,13 +2241,15 @@ public abstract class MdDialog extends Dialog implements IDialog, MdConstants {
 
     /**
      * Nothing happens while the project text is empty. The new task value is taken from the model
-     * field, not the text, and an empty string is written back when the dialog is cancelled.
+     * field, not the text, and the task field keeps its value when the dialog is cancelled.
      */
     protected void doCreateTask(String projectFieldName, String taskFieldName) {
         String project = ((Text) g_uiObjects.get(projectFieldName)).getText();
         if (project != null && !project.equals("")) {
             String taskValue = createTask(projectFieldName);
-            ((Text) g_uiObjects.get(taskFieldName)).setText(taskValue);
+            if (!"".equals(taskValue)) {
+                ((Text) g_uiObjects.get(taskFieldName)).setText(taskValue);
+            }
         }
     }
 
@@ -2258,7 +2261,9 @@ public abstract class MdDialog extends Dialog implements IDialog, MdConstants {
         if (project != null && task != null && !project.equals("")
                 && !task.equals("") && !task.equals("0")) {
             String subtaskValue = createSubtask(projectFieldName, taskFieldName);
-            ((Text) g_uiObjects.get(subtaskFieldName)).setText(subtaskValue);
+            if (!"".equals(subtaskValue)) {
+                ((Text) g_uiObjects.get(subtaskFieldName)).setText(subtaskValue);
+            }
         }
     }
 
@@ -2309,7 +2314,7 @@ public abstract class MdDialog extends Dialog implements IDialog, MdConstants {
      * Writes only editable fields. Dates and times are converted back to internal form. List
      * combos store the code at the selected index, and no selection gives "". For repositories
      * outside RSE, a blank password on change keeps the stored one, while Add always sets it.
-     * Elsewhere a null value, from a missing widget, is written as is.
+     * Elsewhere a field without a widget is skipped, so its stored value stays.
      */
     @Override
     public void fillModelFields() {
@@ -2371,7 +2376,9 @@ public abstract class MdDialog extends Dialog implements IDialog, MdConstants {
                     if (field.getId().equals("ATTACHMENTFIEL")) {
                         MdLog.logDebug(LOG, "ATTACHMENTFIEL field is set to value: " + value);
                     }
-                    field.setValue(value);
+                    if (value != null) {
+                        field.setValue(value);
+                    }
                 }
             }
         }
@@ -2465,9 +2472,9 @@ public abstract class MdDialog extends Dialog implements IDialog, MdConstants {
     }
 
     /**
-     * Returns false when the model has an error message. A null message is treated as an error
-     * because only "" counts as none. Password-labelled texts are never filled. Fields in error
-     * get their decoration and the focus; the last such field keeps the focus.
+     * Returns false when the model has an error message. A null message counts as none, like "".
+     * Password-labelled texts are never filled. Fields in error get their decoration and the
+     * focus; the last such field keeps the focus.
      */
     @Override
     public boolean fillDialogFields() {
@@ -2475,7 +2482,7 @@ public abstract class MdDialog extends Dialog implements IDialog, MdConstants {
         boolean hasNoError = true;
         String errorMessage = g_viewObject.getErrorMessage();
         GridData gridData = null;
-        if (!"".equals(errorMessage)) {
+        if (errorMessage != null && !"".equals(errorMessage)) {
             g_errorText.setData("ERROR", "ERROR");
             g_errorText.setText(errorMessage);
             if (gridData != null) {
