@@ -618,10 +618,12 @@ public abstract class MdDialogNew extends Dialog implements IDialog, MdConstants
 				String fieldName = field.getId();
 				int fieldLength = field.getLength();
 				String fieldType = field.getType();
-				// Stays null when the field has no widget, and that null is then written into the
-				// field.
+				// Fields without a widget are skipped, so their stored value stays.
 				String value = null;
 				Object object = uiObjects.get(fieldName);
+				if (object == null) {
+					continue;
+				}
 
 				// Date and time text is converted from the session's display format to the
 				// internal format before it is stored. Other text is stored exactly as typed.
