@@ -790,7 +790,7 @@ public abstract class MdDialogNew2 extends Dialog implements IDialog, MdConstant
         GridData gridData = null;
         // An empty message hides the error text. Any other message shows it and marks it with the
         // "ERROR" data key.
-        if (!"".equals(errorMessage)) {
+        if (null != errorMessage && !"".equals(errorMessage)) {
             g_errorText.setData("ERROR", "ERROR");
             g_errorText.setText(errorMessage);
             if (null != gridData) {
