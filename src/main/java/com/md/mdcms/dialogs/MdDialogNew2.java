@@ -878,8 +878,11 @@ public abstract class MdDialogNew2 extends Dialog implements IDialog, MdConstant
         int fieldLength = field.getLength();
         String fieldType = field.getType();
         String value = null;
-        // Fields without a registered widget get a null value written into the model.
+        // Fields without a registered widget are skipped, so their stored value stays.
         Object object = objects.get(fieldName);
+        if (object == null) {
+          continue;
+        }
         if (object instanceof Text) {
           Text text = (Text) object;
           // Extra content held by a text widget is collected and applied only after all fields, so
@@ -949,8 +952,8 @@ public abstract class MdDialogNew2 extends Dialog implements IDialog, MdConstant
     boolean hasNoError = true;
     String errorMessage = selectedObject.getErrorMessage();
     GridData gridData = null;
-    // A null message also counts as an error here, since only an empty string means no error.
-    if (!"".equals(errorMessage)) {
+    // A null message counts as no error, like an empty string.
+    if ((errorMessage != null) && (!"".equals(errorMessage))) {
       g_errorText.setData("ERROR", "ERROR");
       g_errorText.setText(errorMessage);
       // gridData is always null here, so the exclude lines never run; only visibility changes.
