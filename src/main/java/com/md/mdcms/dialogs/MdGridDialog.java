@@ -813,6 +813,7 @@ public abstract class MdGridDialog extends MdFilterDialog implements IGridDialog
 					monitor.done();
 				} catch (Exception e) {
 					MdLog.logError(e);
+					return Status.CANCEL_STATUS;
 				}
 				return Status.OK_STATUS;
 			}

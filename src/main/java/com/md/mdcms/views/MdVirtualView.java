@@ -565,6 +565,7 @@ public abstract class MdVirtualView extends MdListView {
 
 				} catch (Exception e) {
 					MdLog.logError(e);
+					return Status.CANCEL_STATUS;
 				}
 
 				return Status.OK_STATUS;
