@@ -192,9 +192,9 @@ public class RFPCopyObjectsDialog extends MdGridDialog {
 			updateViewObject(updateOperation);
 			updateView(false);
 			g_tableViewer.refresh(true);
-			// The next function runs only when no row reported ROWERR, so rows with errors stay on
-			// screen for correction.
-			if (!g_hasRowErrors) {
+			// The next function runs only when no global error and no row ROWERR was reported, so
+			// errors stay on screen for correction.
+			if (!g_hasGlobalError && !g_hasRowErrors) {
 				processNxtfun();
 				g_tableViewer.refresh(true);
 			}
