@@ -47,6 +47,7 @@ public class RequestDialog_A extends RequestDialog implements MdConstants {
 
 	private String g_mdobjaTextOrig = null;
 	private Vector <Listener>g_mdpathListeners = null;
+	private boolean g_mdpathKeyHandlerAdded = false;
 
 	private String focusFieldName = null;
 
@@ -393,11 +394,12 @@ public class RequestDialog_A extends RequestDialog implements MdConstants {
 		    if (mdobjaText != null) {
 				// The first edit that makes MDOBJA differ from its starting value swaps MDPATH's
 				// saved key-down listeners for a Ctrl+Space handler, which presses OK with focus
-				// on MDPATH. Each later edit that still differs adds one more such handler.
+				// on MDPATH. Later edits add no further handler.
 				mdobjaText.addModifyListener(new ModifyListener() {
 						public void modifyText(ModifyEvent event) {
 							Text mdobjaText = ((Text) g_uiObjects.get("MDOBJA"));
-							if (mdobjaText != null && (!mdobjaText.getText().equals(g_mdobjaTextOrig))) {
+							if (mdobjaText != null && !g_mdpathKeyHandlerAdded && (!mdobjaText.getText().equals(g_mdobjaTextOrig))) {
+								g_mdpathKeyHandlerAdded = true;
 								Text mdpathText = ((Text) g_uiObjects.get("MDPATH"));
 								Iterator <Listener>it = g_mdpathListeners.iterator();
 								while (it.hasNext()) {
