@@ -49,6 +49,7 @@ public class RequestDialog_A_New extends RequestDialog implements
 
 	private String g_mdobjaTextOrig = null;
 	private Vector<Listener> g_mdpathListeners = null;
+	private KeyAdapter g_mdpathKeyAdapter = null;
 	private String focusFieldName = null;
 
 	/**
@@ -396,20 +397,22 @@ public class RequestDialog_A_New extends RequestDialog implements
 							// KeyDown listeners MDPATH had at creation are removed. Ctrl+Space in
 							// MDPATH then records MDPATH as the focus field and runs the OK
 							// (verify) path. The removal iterates the snapshot taken when the
-							// dialog opened, so it runs on every modification. Each modification
-							// also adds another key listener, so several can fire on one key
-							// press.
-							mdpathText.addKeyListener(new KeyAdapter() {
-								public void keyPressed(KeyEvent e) {
-									if ((e.stateMask & SWT.CTRL) != 0) {
-										if (e.keyCode == 0x0020) {
-											setFocusFieldName("MDPATH");
-											RequestDialog_A_New.this
-													.buttonPressed(IDialogConstants.OK_ID);
+							// dialog opened, so it runs on every modification. The key listener
+							// itself is added only once.
+							if (g_mdpathKeyAdapter == null) {
+								g_mdpathKeyAdapter = new KeyAdapter() {
+									public void keyPressed(KeyEvent e) {
+										if ((e.stateMask & SWT.CTRL) != 0) {
+											if (e.keyCode == 0x0020) {
+												setFocusFieldName("MDPATH");
+												RequestDialog_A_New.this
+														.buttonPressed(IDialogConstants.OK_ID);
+											}
 										}
 									}
-								}
-							});
+								};
+								mdpathText.addKeyListener(g_mdpathKeyAdapter);
+							}
 						}
 					}
 				});
@@ -552,6 +555,7 @@ public class RequestDialog_A_New extends RequestDialog implements
 				layout();
 			}
 		} else if (buttonId_A == IDialogConstants.NEXT_ID) {
+			fillModelFieldFromDialogFields();
 			g_controller.requestObject_A("NEXT", g_viewObject);
 			if (!g_viewObject.getControlFieldValue().equals("")) {
 				super.buttonPressed(IDialogConstants.OK_ID);
