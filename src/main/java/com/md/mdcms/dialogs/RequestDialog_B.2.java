@@ -783,11 +783,10 @@ public class RequestDialog_B extends RequestDialog {
 	    protected boolean canEdit(Object element) {
 
 
-			// Editing always resolves the field name by column index from the request list, or
-			// from the commit list for commit dialogs. Unlike getFieldName, it ignores the SVN and
-			// Git flags, so in those dialogs an editable column can map to a different field than
-			// the one it displays.
-			String headerFieldName = FIELDS_TO_USE_FOR_LABEL_REQUEST.get(columnIndex);
+			// Editing resolves the field name by column index from the list chosen by
+			// getFieldsToUseForColumnsIds, or from the commit list for commit dialogs, so it
+			// follows the SVN and Git flags in the same way as getFieldName.
+			String headerFieldName = getFieldsToUseForColumnsIds().get(columnIndex);
 
 			if (g_isCommitDialog){
 				headerFieldName = FIELDS_TO_USE_FOR_LABEL_COMMIT.get(columnIndex);
@@ -809,7 +808,7 @@ public class RequestDialog_B extends RequestDialog {
 
 	        Integer sessionId = mdDialog.getModel().getSessionId();
 
-			String headerFieldName = FIELDS_TO_USE_FOR_LABEL_REQUEST.get(columnIndex);
+			String headerFieldName = getFieldsToUseForColumnsIds().get(columnIndex);
 
 			if (g_isCommitDialog){
 				headerFieldName = FIELDS_TO_USE_FOR_LABEL_COMMIT.get(columnIndex);
@@ -849,7 +848,7 @@ public class RequestDialog_B extends RequestDialog {
 		@Override
 		protected Object getValue(Object element) {
 
-			String headerFieldName = FIELDS_TO_USE_FOR_LABEL_REQUEST.get(columnIndex);
+			String headerFieldName = getFieldsToUseForColumnsIds().get(columnIndex);
 
 			if (g_isCommitDialog){
 				headerFieldName = FIELDS_TO_USE_FOR_LABEL_COMMIT.get(columnIndex);
@@ -887,7 +886,7 @@ public class RequestDialog_B extends RequestDialog {
 		@Override
 		protected void setValue(Object element, Object value) {
 
-			String headerFieldName = FIELDS_TO_USE_FOR_LABEL_REQUEST.get(columnIndex);
+			String headerFieldName = getFieldsToUseForColumnsIds().get(columnIndex);
 
 			if (g_isCommitDialog){
 				headerFieldName = FIELDS_TO_USE_FOR_LABEL_COMMIT.get(columnIndex);
