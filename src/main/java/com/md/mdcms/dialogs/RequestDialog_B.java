@@ -560,10 +560,9 @@ public class RequestDialog_B extends RequestDialog {
 		}
 
 		protected boolean canEdit(Object element) {
-			// Editing resolves the field from the REQUEST list, or the COMMIT list in commit mode,
-			// regardless of SVN or Git flags; an index past the list end throws, and a missing
-			// field throws on canEdit.
-			String headerFieldName = FIELDS_TO_USE_FOR_LABEL_REQUEST
+			// Editing resolves the field from the column id list of the current dialog mode; an
+			// index past the list end throws, and a missing field throws on canEdit.
+			String headerFieldName = getFieldsToUseForColumnsIds()
 						.get(columnIndex);
 			if (g_isCommitDialog)
 				headerFieldName = FIELDS_TO_USE_FOR_LABEL_COMMIT
@@ -576,7 +575,7 @@ public class RequestDialog_B extends RequestDialog {
 
 		protected CellEditor getCellEditor(Object element) {
 			Integer sessionId = this.mdDialog.getModel().getSessionId();
-			String headerFieldName = FIELDS_TO_USE_FOR_LABEL_REQUEST
+			String headerFieldName = getFieldsToUseForColumnsIds()
 					.get(columnIndex);
 			if (g_isCommitDialog)
 				headerFieldName = FIELDS_TO_USE_FOR_LABEL_COMMIT
@@ -614,7 +613,7 @@ public class RequestDialog_B extends RequestDialog {
 
 		protected Object getValue(Object element) {
 
-			String headerFieldName = FIELDS_TO_USE_FOR_LABEL_REQUEST
+			String headerFieldName = getFieldsToUseForColumnsIds()
 					.get(columnIndex);
 			if (g_isCommitDialog)
 				headerFieldName = FIELDS_TO_USE_FOR_LABEL_COMMIT
@@ -642,7 +641,7 @@ public class RequestDialog_B extends RequestDialog {
 		}
 
 		protected void setValue(Object element, Object value) {
-			String headerFieldName = FIELDS_TO_USE_FOR_LABEL_REQUEST
+			String headerFieldName = getFieldsToUseForColumnsIds()
 					.get(columnIndex);
 			if (g_isCommitDialog)
 				headerFieldName = FIELDS_TO_USE_FOR_LABEL_COMMIT
