@@ -693,14 +693,21 @@ public class RequestDialog_B_New extends MdGridDialog {
 			}
 		}
 
+		private String getHeaderFieldName() {
+			if (g_isCommitDialog)
+				return FIELDS_TO_USE_FOR_LABEL_COMMIT.get(columnIndex);
+			if (g_isSVNDialog)
+				return FIELDS_TO_USE_FOR_LABEL_SVN_REQUEST.get(columnIndex);
+			if (g_isGitDialog)
+				return FIELDS_TO_USE_FOR_LABEL_GIT_REQUEST.get(columnIndex);
+			return FIELDS_TO_USE_FOR_LABEL_REQUEST.get(columnIndex);
+		}
+
 		@Override
 		protected boolean canEdit(Object element) {
-			// Editing always resolves field names from the plain request list, or the commit list
-			// in commit mode, even in SVN or Git mode; for a given index this can name a different
-			// field than the one the label provider shows.
-			String headerFieldName = FIELDS_TO_USE_FOR_LABEL_REQUEST.get(columnIndex);
-			if (g_isCommitDialog)
-				headerFieldName = FIELDS_TO_USE_FOR_LABEL_COMMIT.get(columnIndex);
+			// Editing resolves field names from the same mode list as the label provider, so a
+			// given index names the field that is shown.
+			String headerFieldName = getHeaderFieldName();
 
 			IModel model = (IModel) element;
 			Field field = model.getFieldsField(headerFieldName);
@@ -712,9 +719,7 @@ public class RequestDialog_B_New extends MdGridDialog {
 		@Override
 		protected CellEditor getCellEditor(Object element) {
 			Integer sessionId = mdDialog.getModel().getSessionId();
-			String headerFieldName = FIELDS_TO_USE_FOR_LABEL_REQUEST.get(columnIndex);
-			if (g_isCommitDialog)
-				headerFieldName = FIELDS_TO_USE_FOR_LABEL_COMMIT.get(columnIndex);
+			String headerFieldName = getHeaderFieldName();
 			IModel model = (IModel) element;
 			Field field = model.getFieldsField(headerFieldName);
 			cellEditor = new TextCellEditor(tableViewer.getTable());
@@ -744,9 +749,7 @@ public class RequestDialog_B_New extends MdGridDialog {
 
 		@Override
 		protected Object getValue(Object element) {
-			String headerFieldName = FIELDS_TO_USE_FOR_LABEL_REQUEST.get(columnIndex);
-			if (g_isCommitDialog)
-				headerFieldName = FIELDS_TO_USE_FOR_LABEL_COMMIT.get(columnIndex);
+			String headerFieldName = getHeaderFieldName();
 			IModel model = (IModel) element;
 			Field field = model.getFieldsField(headerFieldName);
 			if ("B".equals(field.getType()))
@@ -771,9 +774,7 @@ public class RequestDialog_B_New extends MdGridDialog {
 
 		@Override
 		protected void setValue(Object element, Object value) {
-			String headerFieldName = FIELDS_TO_USE_FOR_LABEL_REQUEST.get(columnIndex);
-			if (g_isCommitDialog)
-				headerFieldName = FIELDS_TO_USE_FOR_LABEL_COMMIT.get(columnIndex);
+			String headerFieldName = getHeaderFieldName();
 			IModel model = (IModel) element;
 			Field field = model.getFieldsField(headerFieldName);
 			MdLog.logInfo("fieldName: " + headerFieldName);
