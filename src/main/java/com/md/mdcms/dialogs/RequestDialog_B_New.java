@@ -789,12 +789,20 @@ public class RequestDialog_B_New extends MdGridDialog {
       }
     }
 
+    private String getHeaderFieldName() {
+      if ( g_isCommitDialog )
+        return FIELDS_TO_USE_FOR_LABEL_COMMIT.get( columnIndex );
+      else if ( g_isSVNDialog )
+        return FIELDS_TO_USE_FOR_LABEL_SVN_REQUEST.get( columnIndex );
+      else if ( g_isGitDialog )
+        return FIELDS_TO_USE_FOR_LABEL_GIT_REQUEST.get( columnIndex );
+      return FIELDS_TO_USE_FOR_LABEL_REQUEST.get( columnIndex );
+    }
+
     @Override
     protected boolean canEdit( Object element ) {
       // get fieldname from header of table
-      String headerFieldName = (String) FIELDS_TO_USE_FOR_LABEL_REQUEST.get( columnIndex );
-      if ( g_isCommitDialog )
-        headerFieldName = (String) FIELDS_TO_USE_FOR_LABEL_COMMIT.get( columnIndex );
+      String headerFieldName = getHeaderFieldName();
 
       IModel model = (IModel) element;
       Field field = model.getFieldsField( headerFieldName );
@@ -811,9 +819,7 @@ public class RequestDialog_B_New extends MdGridDialog {
       final Integer sessionId = mdDialog.getModel().getSessionId();
 
       String headerFieldName = null;
-      headerFieldName = (String) FIELDS_TO_USE_FOR_LABEL_REQUEST.get( columnIndex );
-      if ( g_isCommitDialog )
-        headerFieldName = (String) FIELDS_TO_USE_FOR_LABEL_COMMIT.get( columnIndex );
+      headerFieldName = getHeaderFieldName();
 
       IModel model = (IModel) element;
       Field field = model.getFieldsField( headerFieldName );
@@ -848,9 +854,7 @@ public class RequestDialog_B_New extends MdGridDialog {
     @Override
     protected Object getValue( Object element ) {
       // get fieldname from header of table
-      String headerFieldName = (String) FIELDS_TO_USE_FOR_LABEL_REQUEST.get( columnIndex );
-      if ( g_isCommitDialog )
-        headerFieldName = (String) FIELDS_TO_USE_FOR_LABEL_COMMIT.get( columnIndex );
+      String headerFieldName = getHeaderFieldName();
       IModel model = (IModel) element;
       Field field = model.getFieldsField( headerFieldName );
       if ( "B".equals( field.getType() ) )
@@ -874,9 +878,7 @@ public class RequestDialog_B_New extends MdGridDialog {
     @Override
     protected void setValue( Object element, Object value ) {
       // get fieldname from header of table
-      String headerFieldName = (String) FIELDS_TO_USE_FOR_LABEL_REQUEST.get( columnIndex );
-      if ( g_isCommitDialog )
-        headerFieldName = (String) FIELDS_TO_USE_FOR_LABEL_COMMIT.get( columnIndex );
+      String headerFieldName = getHeaderFieldName();
 
       IModel model = (IModel) element;
       Field field = model.getFieldsField( headerFieldName );
