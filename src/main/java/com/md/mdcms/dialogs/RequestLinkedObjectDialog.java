@@ -127,9 +127,9 @@ public class RequestLinkedObjectDialog extends MdGridDialog {
 			
 			updateView();
 
-			// The next function runs only when no returned row carried ROWERR; a global error
-			// leaves g_hasRowErrors false, so it does not block this call.
-			if (g_hasRowErrors == false) {
+			// The next function runs only when no returned row carried ROWERR and no global error
+			// was reported.
+			if (g_hasRowErrors == false && g_hasGlobalError == false) {
 				processNxtfun();
 			}
 		    g_tableViewer.refresh(true);
