@@ -282,15 +282,21 @@ public class RequestRelatedObjectsDialog extends MdGridDialog
 			Operation updateOperation = RequestRelatedObjectController.process(g_viewObject);
 			updateViewObject(updateOperation);
 			updateView(false);
-			// This assumes the table exists. Confirm is only shown from isAllowedTo, so with an
-			// empty list g_tableViewer is null here and this throws.
-			g_tableViewer.refresh(true);
+			// Confirm is only shown from isAllowedTo, so with an empty list g_tableViewer can be
+			// null here and the refresh is skipped.
+			if (g_tableViewer != null)
+			{
+				g_tableViewer.refresh(true);
+			}
 
 			// nextfunktion
 			if (!g_hasGlobalError && !g_hasRowErrors)
 			{
 				processNxtfun();
-				g_tableViewer.refresh(true);
+				if (g_tableViewer != null)
+				{
+					g_tableViewer.refresh(true);
+				}
 			}
 
 			checkSelections();
