@@ -314,6 +314,7 @@ public class SetAllPasswordsDialog extends MdGridDialog {
 					field.setSeverity(10);
 					field.setValue("Password successfully changed");
 					((Repository)model).setPassword(password);
+					setUserAndPasswordForRepositoryView((Repository) model, ((Repository) model).getUserId(), password);
 				} else {
 					// Severity 30 is above 10, so failed rows get a red message cell, while
 					// successful ones (10) get yellow.
