@@ -352,6 +352,7 @@ public class SetAllPasswordsDialog extends MdGridDialog {
 					field.setSeverity(10);
 					field.setValue("Password successfully changed");
 					((Repository) model).setPassword(password);
+					setUserAndPasswordForRepositoryView((Repository) model, ((Repository) model).getUserId(), password);
 				} else {
 					// Severity 30 is above 10, so getBackground shows this row's message in red;
 					// 10 shows yellow, and 0 or less shows no color.
@@ -491,7 +492,7 @@ public class SetAllPasswordsDialog extends MdGridDialog {
 	        // After the value is stored, OK is re-checked and the table redrawn so the checkbox
 	        // image follows.
 	        model.getFieldsField("Selection").setValue(String.valueOf(value));
-	        checkSelection();
+	        checkPasswords();
 	        this.tableViewer.refresh(true);
 	    }
 	}
@@ -576,7 +577,7 @@ public class SetAllPasswordsDialog extends MdGridDialog {
 	    			}
 				}
 	    	}
-	    	checkSelection();
+	    	checkPasswords();
 	    	g_tableViewer.refresh();
     	}
     }
@@ -706,9 +707,9 @@ public class SetAllPasswordsDialog extends MdGridDialog {
 	    // The OK label depends on the mode; any type other than 1 or 2 gets no OK button, and then
 	    // checkPasswords and checkSelection would fail on the missing button.
 	    if (this.dialogType == 1) {
-	        createButton(parent, IDialogConstants.OK_ID, "Change password for selected repositories", true);
+	        createButton(parent, IDialogConstants.OK_ID, "Change password for selected repositories", true).setEnabled(false);
 	    } else if (this.dialogType == 2) {
-	        createButton(parent, IDialogConstants.OK_ID, "Set user and password for selected repositories", true);
+	        createButton(parent, IDialogConstants.OK_ID, "Set user and password for selected repositories", true).setEnabled(false);
 	    }
 		createButton(parent, IDialogConstants.CANCEL_ID, IDialogConstants.CLOSE_LABEL,
 				false);
@@ -730,6 +731,11 @@ public class SetAllPasswordsDialog extends MdGridDialog {
 			if (MessageDialog.openConfirm(getParentShell(), "Confirm password change",
 					"Are you sure you want to change password for selected repositories?")) {
 				changePassword();
+			    List<IViewReference> viewReferenceList = ViewController.findViewReference("com.md.mdcms.views.MdRepositoryView", null, null);
+			    if (viewReferenceList != null) {
+	                MdRepositoryView view = (MdRepositoryView) (viewReferenceList.get(0).getView(false));
+	                view.refresh();
+			    }
 				// Don't close the dialog. Use "Close" button to do that
 			}
 		} else if (this.dialogType == 2) {
