@@ -5,6 +5,7 @@ import com.md.mdcms.MdConstants;
 import com.md.mdcms.MdPlugin;
 import com.md.mdcms.views.factory.LabelFactory;
 
+import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.MouseEvent;
 import org.eclipse.swt.events.MouseListener;
@@ -27,6 +28,7 @@ public class SetLogfileDialog extends MdDialog implements MdConstants {
 	protected Composite g_parent;
 	private String g_errorMessage;
 	private Label g_errorLabel;
+	private Text g_text;
 
 	/**
 	 * errorMessage may be null, in which case the error label stays empty but visible.
@@ -68,6 +70,7 @@ public class SetLogfileDialog extends MdDialog implements MdConstants {
 		label.setFont(Font.getFontRegistry().get(Font.LABEL_10));
 
 		final Text text = new Text(container, SWT.FILL);
+		this.g_text = text;
 		text.setText("");
 		text.setLayoutData(data3);
 
@@ -111,6 +114,10 @@ public class SetLogfileDialog extends MdDialog implements MdConstants {
 	@Override
 	protected void buttonPressed(int buttonId) {
 		setDialogLocation();
+		if (buttonId == IDialogConstants.OK_ID && this.g_text != null && !this.g_text.isDisposed()
+				&& this.g_text.getText().length() > 0) {
+			MdPlugin.LOG_FILE_LOCATION = this.g_text.getText();
+		}
 		super.buttonPressed(buttonId);
 	}
 }
