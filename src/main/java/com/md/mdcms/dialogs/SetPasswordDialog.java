@@ -140,6 +140,13 @@ public class SetPasswordDialog extends MdDialog implements MdConstants
    }
 
    @Override
+   protected void handleShellCloseEvent()
+   {
+      g_returnCode = g_continueWithoutConnecting.getSelection() ? 2 : Window.CANCEL;
+      super.handleShellCloseEvent();
+   }
+
+   @Override
    protected void buttonPressed(int buttonId)
    {
       // Stores the dialog location before any branch, so it is kept whether the user confirms or
