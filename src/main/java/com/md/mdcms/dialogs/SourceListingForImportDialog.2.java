@@ -117,10 +117,10 @@ public class SourceListingForImportDialog extends MdGridDialog {
 		MdLog.logError(LOG, "SourceListingForImportDialog container created", null);
 
 		makeActions();
-		// This runs even when the list was empty and no table viewer was built above; with rows
-		// present the listeners get added a second time.
-		hookListeners();
-		hookContextMenu();
+		// The context menu needs the table viewer, which is only built when the list has rows.
+		if (g_viewObject.getList() != null && g_viewObject.getList().isEmpty() == false) {
+			hookContextMenu();
+		}
 
 		return container;
 	}
