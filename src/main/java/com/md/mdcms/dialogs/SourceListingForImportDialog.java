@@ -90,8 +90,7 @@ public class SourceListingForImportDialog extends MdGridDialog {
         g_uiObjects = new HashMap<String, Object>();
         createDialogFieldsBrandNew(g_compositeInScrolledComposite, 4, true);
         // The table viewer and its listeners exist only when the list has entries. With an empty
-        // list, g_tableViewer is not created here, yet hookListeners and hookContextMenu below
-        // still use it.
+        // list, g_tableViewer is not created here, so hookContextMenu below is skipped as well.
         if (g_viewObject.getList() != null && !g_viewObject.getList().isEmpty()) {
             g_tableLabelProvider = new MdSLIViewLabelProvider(g_sessionId);
             g_tableLabelProvider.setAllSelectFieldList(SourceListingForImport.allSelectFieldList);
@@ -107,8 +106,9 @@ public class SourceListingForImportDialog extends MdGridDialog {
         MdLog.logError(LOG, "SourceListingForImportDialog container created", null);
 
         makeActions();
-        hookListeners();
-        hookContextMenu();
+        if (g_viewObject.getList() != null && !g_viewObject.getList().isEmpty()) {
+            hookContextMenu();
+        }
 
         return container;
     }
