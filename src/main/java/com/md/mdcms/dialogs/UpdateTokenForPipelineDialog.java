@@ -94,12 +94,13 @@ public class UpdateTokenForPipelineDialog extends MdGridDialog implements MdCons
                             // With custom values allowed, an entry without a display value shows
                             // the raw field value instead.
                             if (sid != null && sid.isWithCustomValue()) {
-                                if (((SelectItem) sid.getSelectItems().get(fieldValue)).getDdlValue() == null) {
+                                SelectItem si = (SelectItem) sid.getSelectItems().get(fieldValue);
+                                if (si == null || si.getDdlValue() == null) {
                                     // this field allows custom values,
                                     // so the raw field value is shown.
                                     ddlValue = fieldValue;
                                 } else {
-                                    ddlValue = ((SelectItem) sid.getSelectItems().get(fieldValue)).getDdlValue();
+                                    ddlValue = si.getDdlValue();
                                 }
                             } else {
                                 try {
