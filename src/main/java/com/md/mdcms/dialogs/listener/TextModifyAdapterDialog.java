@@ -150,6 +150,9 @@ public class TextModifyAdapterDialog extends WidgetFactory implements ModifyList
 				}
 				resetDescriptionField(fieldId);
 			}
+			if(!fieldId.endsWith("PROJ") && !fieldId.endsWith("TASK")){
+				g_model.setFieldValue(fieldId, FIELD_NAMES_TO_TRIM.contains(fieldId) ? textValue.trim() : textValue);
+			}
 			
 		} 
 
