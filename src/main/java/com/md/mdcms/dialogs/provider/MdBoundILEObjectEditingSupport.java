@@ -21,9 +21,11 @@ import org.eclipse.jface.viewers.CellEditor;
 import org.eclipse.jface.viewers.CheckboxCellEditor;
 import org.eclipse.jface.viewers.ComboBoxCellEditor;
 import org.eclipse.jface.viewers.EditingSupport;
+import org.eclipse.jface.viewers.ICellEditorListener;
 import org.eclipse.jface.viewers.TableViewer;
 import org.eclipse.jface.viewers.TextCellEditor;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.custom.CCombo;
 import org.eclipse.swt.widgets.Table;
 import org.eclipse.swt.widgets.Text;
 
@@ -52,7 +54,7 @@ public class MdBoundILEObjectEditingSupport extends EditingSupport implements Md
 
     /**
      * Records the edited column on the dialog and, for the four bound-object columns, pauses the
-     * dialog thread; setValue restarts it after the edit.
+     * dialog thread; setValue, or the cell editor on cancel, restarts it after the edit.
      */
     protected boolean canEdit(Object element)
     {
@@ -61,18 +63,19 @@ public class MdBoundILEObjectEditingSupport extends EditingSupport implements Md
         if (this.columnName != null) 
         {
         	this.dialog.setSelectedColumnName(this.columnName);
-        	// Pause the dialog's background thread while one of these columns is edited.
-    	    if (this.columnName.equals("MDOBJN")
+        	// A named column whose field is absent throws here; the null check is only reached
+        	// when no column name is set.
+        	boolean editable = model.getFieldsField(this.columnName).canEdit();
+        	// Pause the dialog's background thread while one of these editable columns is edited.
+    	    if (editable && (this.columnName.equals("MDOBJN")
     	        || this.columnName.equals("MDBNDT")
     	        || this.columnName.equals("MDPEP")
-    	        || this.columnName.equals("MDOBJA"))
+    	        || this.columnName.equals("MDOBJA")))
     	    {
     	    	this.dialog.interruptThread();
     	    }
     	    
-        	// A named column whose field is absent throws here; the null check is only reached
-        	// when no column name is set.
-        	return (model.getFieldsField(this.columnName).canEdit());
+        	return editable;
         } 
         else 
         {
@@ -154,6 +157,27 @@ public class MdBoundILEObjectEditingSupport extends EditingSupport implements Md
                 // Numeric fields use the plain text editor
             }
         }
+        this.cellEditor.addListener(new ICellEditorListener()
+        {
+            public void applyEditorValue()
+            {
+            }
+
+            public void cancelEditor()
+            {
+                // Restart the thread paused for the edit when the edit is cancelled.
+                String name = MdBoundILEObjectEditingSupport.this.columnName;
+                if ("MDOBJN".equals(name) || "MDBNDT".equals(name)
+                    || "MDPEP".equals(name) || "MDOBJA".equals(name))
+                {
+                    MdBoundILEObjectEditingSupport.this.dialog.freeThread();
+                }
+            }
+
+            public void editorValueChanged(boolean oldValidState, boolean newValidState)
+            {
+            }
+        });
         return this.cellEditor;
     }
 
@@ -167,7 +191,10 @@ public class MdBoundILEObjectEditingSupport extends EditingSupport implements Md
         Field field = model.getFields().get(listField.getId());
         
         this.editValue = field.getValue();
-        MdLog.logInfo("editValue in getValue :" + this.editValue );
+        if (!field.isPassword())
+        {
+            MdLog.logInfo("editValue in getValue :" + this.editValue );
+        }
         if ("B".equals(field.getType()))
         {
             return Boolean.parseBoolean(field.getValue());
@@ -238,9 +265,16 @@ public class MdBoundILEObjectEditingSupport extends EditingSupport implements Md
             String ddlCode = "";
             try
             {
-                // An index that is out of range or not an Integer, e.g. typed custom text, leaves
-                // the code empty and clears the field.
-                ddlCode = this.ddlCodes.get((Integer) value);
+                // Typed custom text matches no entry, comes back as -1 and is stored as entered;
+                // another index that is out of range leaves the code empty and clears the field.
+                if (Integer.valueOf(-1).equals(value) && this.cellEditor instanceof ComboBoxTextCellEditor)
+                {
+                    ddlCode = ((CCombo) this.cellEditor.getControl()).getText();
+                }
+                else
+                {
+                    ddlCode = this.ddlCodes.get((Integer) value);
+                }
             } catch (Exception e) {
                 MdLog.logInfo(field.getId());
             }
@@ -260,8 +294,11 @@ public class MdBoundILEObjectEditingSupport extends EditingSupport implements Md
             }
         }
         
-        MdLog.logInfo("editValue in setValue :" + this.editValue );
-        MdLog.logInfo("    value in setValue :" + value );
+        if (!field.isPassword())
+        {
+            MdLog.logInfo("editValue in setValue :" + this.editValue );
+            MdLog.logInfo("    value in setValue :" + value );
+        }
         this.dialog.getTableViewer().refresh();
         this.dialog.checkSelections();
                 

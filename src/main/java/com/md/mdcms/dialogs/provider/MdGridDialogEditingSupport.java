@@ -23,6 +23,7 @@ import org.eclipse.jface.viewers.ComboBoxCellEditor;
 import org.eclipse.jface.viewers.TableViewer;
 import org.eclipse.jface.viewers.TextCellEditor;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.custom.CCombo;
 import org.eclipse.swt.widgets.Text;
 
 /**
@@ -252,12 +253,14 @@ public class MdGridDialogEditingSupport extends MdEditingSupport
 				if(editorModel != null){
 					String ddlCode;
 					try{
-						// A non-integer or out-of-range value (for example a typed combo entry)
-						// lands in the catch and stores an empty code.
+						// A typed entry in a combo that allows custom values comes back as -1 and
+						// is stored as typed; another non-integer or out-of-range value stores an
+						// empty code.
 						ddlCode = (String) ddlCodes.get((int) value);
 					}catch(Exception e){
 						MdLog.logInfo(field.getId());
-						ddlCode = "";
+						ddlCode = cellEditor instanceof ComboBoxTextCellEditor
+								? ((CCombo) cellEditor.getControl()).getText() : "";
 					}
 					field.setValue(ddlCode);
 				}else{

@@ -24,6 +24,7 @@ import org.eclipse.jface.viewers.EditingSupport;
 import org.eclipse.jface.viewers.TableViewer;
 import org.eclipse.jface.viewers.TextCellEditor;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.custom.CCombo;
 import org.eclipse.swt.widgets.Table;
 import org.eclipse.swt.widgets.Text;
 
@@ -228,12 +229,14 @@ public class MdImportLibraryEditingSupport extends EditingSupport implements MdC
 			ddl = true;
 			String ddlCode;
 			try {
-				// An index outside ddlCodes, or a value that is not an Integer, stores an empty
-				// code instead of failing the edit.
+				// A typed entry in a combo that allows custom values comes back as -1 and is
+				// stored as typed; another index outside ddlCodes, or a value that is not an
+				// Integer, stores an empty code instead of failing the edit.
 				ddlCode = this.ddlCodes.get((Integer) value);
 			} catch (Exception e) {
 				MdLog.logInfo(field.getId());
-				ddlCode = "";
+				ddlCode = cellEditor instanceof ComboBoxTextCellEditor
+						? ((CCombo) cellEditor.getControl()).getText() : "";
 			}
 			field.setValue(ddlCode);
 		} else {

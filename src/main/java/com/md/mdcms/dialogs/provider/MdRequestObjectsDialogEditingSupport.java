@@ -25,6 +25,7 @@ import org.eclipse.jface.viewers.EditingSupport;
 import org.eclipse.jface.viewers.TableViewer;
 import org.eclipse.jface.viewers.TextCellEditor;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.custom.CCombo;
 import org.eclipse.swt.widgets.Table;
 import org.eclipse.swt.widgets.Text;
 
@@ -303,14 +304,16 @@ public class MdRequestObjectsDialogEditingSupport extends EditingSupport impleme
 			ddl = true;
 			try
 			{
-			// The combo index picks the code; an index that is out of range or not an Integer
-			// stores an empty string.
+			// The combo index picks the code; a typed entry in a combo that allows custom values
+			// comes back as -1 and is stored as typed, another index that is out of range or not
+			// an Integer stores an empty string.
 			ddlValues = ddlCodes.get( (Integer) value);
 			}
 			catch(Exception e)
 			{
 				MdLog.logInfo(field.getId());
-				ddlValues = "";
+				ddlValues = cellEditor instanceof ComboBoxTextCellEditor
+						? ((CCombo) cellEditor.getControl()).getText() : "";
 			}
 			field.setValue( ddlValues);
 		}

@@ -25,6 +25,7 @@ import org.eclipse.jface.viewers.EditingSupport;
 import org.eclipse.jface.viewers.TableViewer;
 import org.eclipse.jface.viewers.TextCellEditor;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.custom.CCombo;
 import org.eclipse.swt.widgets.Table;
 import org.eclipse.swt.widgets.Text;
 
@@ -209,12 +210,14 @@ public class MdVersionConflictStatusEditingSupport2 extends EditingSupport imple
         } else if (editorModel != null) {
         	ddl = true;
             try {
-            	// The combo returns an index; if the cast or lookup fails (for example an
-            	// out-of-range index or a non-integer value), the field is set to an empty code.
+            	// The combo returns an index; a typed entry in a combo that allows custom values
+            	// comes back as -1 and is stored as typed. If the cast or lookup fails otherwise
+            	// (an out-of-range index or a non-integer value), the field is set to an empty code.
             	ddlCode = ddlCodes.get((int)value);
 			} catch (Exception e) {
 				MdLog.logInfo(field.getId());
-				ddlCode = "";
+				ddlCode = cellEditor instanceof ComboBoxTextCellEditor
+						? ((CCombo) cellEditor.getControl()).getText() : "";
 			}
         	field.setValue(ddlCode);
 

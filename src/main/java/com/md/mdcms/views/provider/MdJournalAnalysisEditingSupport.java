@@ -25,6 +25,7 @@ import org.eclipse.jface.viewers.EditingSupport;
 import org.eclipse.jface.viewers.TableViewer;
 import org.eclipse.jface.viewers.TextCellEditor;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.custom.CCombo;
 import org.eclipse.swt.widgets.Table;
 import org.eclipse.swt.widgets.Text;
 
@@ -299,14 +300,16 @@ public class MdJournalAnalysisEditingSupport extends EditingSupport implements M
 			String ddlCode;
 			try
 			{
-				// The value from the combo is an index into ddlCodes; a bad index stores an empty
-				// code.
+				// The value from the combo is an index into ddlCodes; a typed entry in a combo
+				// that allows custom values comes back as -1 and is stored as typed, another bad
+				// index stores an empty code.
 				ddlCode = ddlCodes.get((Integer)value);
 			}
 			catch(Exception e)
 			{
 				MdLog.logInfo(field.getId());
-				ddlCode = "";
+				ddlCode = cellEditor instanceof ComboBoxTextCellEditor
+						? ((CCombo) cellEditor.getControl()).getText() : "";
 			}
 			field.setValue(ddlCode);
 		}

@@ -28,6 +28,7 @@ import org.eclipse.jface.viewers.ICellEditorListener;
 import org.eclipse.jface.viewers.TableViewer;
 import org.eclipse.jface.viewers.TextCellEditor;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.custom.CCombo;
 import org.eclipse.swt.widgets.Table;
 import org.eclipse.swt.widgets.Text;
 import org.eclipse.wb.swt.SWTResourceManager;
@@ -368,6 +369,9 @@ public class MdProjFieldsForCustTypeEditingSupport extends EditingSupport implem
 					ddlCode = ddlCodes.get(((Integer) value).intValue());
 				} catch (Exception e) {
 					MdLog.logInfo(field.getId());
+					// A typed entry in a combo that allows custom values (-1) is stored as typed.
+					ddlCode = cellEditor instanceof ComboBoxTextCellEditor
+							? ((CCombo) cellEditor.getControl()).getText() : "";
 				}
 				field.setValue(ddlCode);
 			} else {

@@ -25,6 +25,7 @@ import org.eclipse.jface.viewers.EditingSupport;
 import org.eclipse.jface.viewers.TableViewer;
 import org.eclipse.jface.viewers.TextCellEditor;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.custom.CCombo;
 import org.eclipse.swt.widgets.Table;
 import org.eclipse.swt.widgets.Text;
 
@@ -259,12 +260,13 @@ public class MdSLIListViewEditingSupport extends EditingSupport implements MdCon
 		} else if (this.editorModel != null) {
 			String ddlCode;
 			try {
-				// A missing or out-of-range index, for example -1 from free text in a combo with
-				// custom values, throws here and stores an empty code.
+				// A missing or out-of-range index throws here; -1 from free text in a combo with
+				// custom values stores the text as typed, anything else stores an empty code.
 				ddlCode = this.ddlCodes.get((Integer) value);
 			} catch (Exception e) {
 				MdLog.logInfo(field.getId());
-				ddlCode = "";
+				ddlCode = this.cellEditor instanceof ComboBoxTextCellEditor
+						? ((CCombo) this.cellEditor.getControl()).getText() : "";
 			}
 			field.setValue(ddlCode);
 

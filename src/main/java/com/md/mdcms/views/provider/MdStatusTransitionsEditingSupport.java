@@ -25,6 +25,7 @@ import org.eclipse.jface.viewers.EditingSupport;
 import org.eclipse.jface.viewers.TableViewer;
 import org.eclipse.jface.viewers.TextCellEditor;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.custom.CCombo;
 import org.eclipse.swt.widgets.Table;
 import org.eclipse.swt.widgets.Text;
 
@@ -205,13 +206,15 @@ public class MdStatusTransitionsEditingSupport extends EditingSupport implements
         	if (editorModel != null) {
         		String ddlCode;
                 try {
-                	// A combo index outside the code list, or one that is not an Integer, stores
-                	// an empty code and logs the field id.
+                	// A typed entry in a combo that allows custom values comes back as -1 and is
+                	// stored as typed; another combo index outside the code list, or one that is
+                	// not an Integer, stores an empty code and logs the field id.
                 	ddlCode = ddlCodes.get((Integer) value);
                 } 
                 catch (Exception e) {
                 	MdLog.logInfo(field.getId());
-                	ddlCode = "";
+                	ddlCode = cellEditor instanceof ComboBoxTextCellEditor
+                			? ((CCombo) cellEditor.getControl()).getText() : "";
                 }
         		field.setValue(ddlCode);
         	}

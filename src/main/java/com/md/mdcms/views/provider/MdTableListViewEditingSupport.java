@@ -28,6 +28,7 @@ import org.eclipse.jface.viewers.EditingSupport;
 import org.eclipse.jface.viewers.TableViewer;
 import org.eclipse.jface.viewers.TextCellEditor;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.custom.CCombo;
 import org.eclipse.swt.widgets.Table;
 import org.eclipse.swt.widgets.Text;
 
@@ -190,13 +191,14 @@ public class MdTableListViewEditingSupport extends EditingSupport implements MdC
       String ddlCode;
       try
       {
-        // A value that is not a valid index, such as -1 for text typed into the combo, ends in the
-        // catch and stores an empty code.
+        // A value that is not a valid index ends in the catch: -1 for text typed into a combo
+        // that allows custom values stores that text, anything else stores an empty code.
         ddlCode = g_ddlCodes.get((Integer)value);
       }
       catch (Exception e) {
        MdLog.logInfo(field.getId());
-       ddlCode = "";
+       ddlCode = g_cellEditor instanceof ComboBoxTextCellEditor
+           ? ((CCombo) g_cellEditor.getControl()).getText() : "";
       }
       field.setValue(ddlCode);
     }

@@ -28,6 +28,7 @@ import org.eclipse.jface.viewers.ICellEditorListener;
 import org.eclipse.jface.viewers.TableViewer;
 import org.eclipse.jface.viewers.TextCellEditor;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.custom.CCombo;
 import org.eclipse.swt.widgets.Table;
 import org.eclipse.swt.widgets.Text;
 import org.eclipse.wb.swt.SWTResourceManager;
@@ -391,12 +392,14 @@ public class MdTaskFieldsForCustTypeEditingSupport extends EditingSupport implem
             else if (editorModel != null) {
                 String ddlCode;
                 try {
-                    // A missing or out-of-range index, or a value that is not an Integer (such as
-                    // free text from the custom-value combo), falls back to an empty code.
+                    // Free text from the custom-value combo comes back as -1 and is stored as
+                    // typed; another missing or out-of-range index, or a value that is not an
+                    // Integer, falls back to an empty code.
                     ddlCode = ddlCodes.get((Integer) value);
                 } catch (Exception e) {
                     MdLog.logInfo(field.getId());
-                    ddlCode = "";
+                    ddlCode = cellEditor instanceof ComboBoxTextCellEditor
+                            ? ((CCombo) cellEditor.getControl()).getText() : "";
 
                 }
 

@@ -24,6 +24,7 @@ import org.eclipse.jface.viewers.EditingSupport;
 import org.eclipse.jface.viewers.TableViewer;
 import org.eclipse.jface.viewers.TextCellEditor;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.custom.CCombo;
 import org.eclipse.swt.widgets.Table;
 import org.eclipse.swt.widgets.Text;
 
@@ -267,14 +268,16 @@ public class ViewEditingSupport extends EditingSupport implements MdConstants
       String ddlCode = "";
       try
       {
-        // The combo editors hand back an Integer index; a negative, out-of-range or non-Integer
+        // The combo editors hand back an Integer index; -1 for text typed into a combo that
+        // allows custom values stores that text, another negative, out-of-range or non-Integer
         // value throws here and leaves the field empty.
         ddlCode = ddlCodes.get((Integer) value);
       }
       catch (Exception e)
       {
         MdLog.logInfo(field.getId());
-        ddlCode = "";
+        ddlCode = cellEditor instanceof ComboBoxTextCellEditor
+            ? ((CCombo) cellEditor.getControl()).getText() : "";
       }
 
       field.setValue(ddlCode);
