@@ -185,7 +185,8 @@ public class MdGridDialogEditingSupport extends MdEditingSupport
 		
 		if(field != null){
 			editValue = field.getValue();
-			MdLog.logInfo("editValue in getValue :"+editValue);
+			if (!field.isPassword())
+				MdLog.logInfo("editValue in getValue :"+editValue);
 			if ("B".equals(field.getType()))
 	        	return Boolean.parseBoolean(field.getValue());
 			if(editorModel != null){
