@@ -21,6 +21,7 @@ import org.eclipse.jface.viewers.CellEditor;
 import org.eclipse.jface.viewers.CheckboxCellEditor;
 import org.eclipse.jface.viewers.ComboBoxCellEditor;
 import org.eclipse.jface.viewers.EditingSupport;
+import org.eclipse.jface.viewers.ICellEditorListener;
 import org.eclipse.jface.viewers.TableViewer;
 import org.eclipse.jface.viewers.TextCellEditor;
 import org.eclipse.swt.SWT;
@@ -104,12 +105,13 @@ public class MdImportLibraryEditingSupport extends EditingSupport implements MdC
 
 		if (this.columnName != null) {
 			dialog.setSelectedColumnName(this.columnName);
-			// Editing "MDOBJA" interrupts the dialog thread here; setValue frees it again once the
-			// edit is stored.
-			if (this.columnName.equals("MDOBJA")) {
+			// Editing "MDOBJA" interrupts the dialog thread here when the field is editable; setValue
+			// frees it again once the edit is stored, and a cancelled edit frees it as well.
+			boolean editable = model.getFieldsField(this.columnName).canEdit();
+			if (editable && this.columnName.equals("MDOBJA")) {
 				dialog.interruptThread();
 			}
-			return model.getFieldsField(this.columnName).canEdit();
+			return editable;
 		}
 
 		if (model.getField(this.columnIndex) != null) {
@@ -166,6 +168,20 @@ public class MdImportLibraryEditingSupport extends EditingSupport implements MdC
 			} else if ("N".equals(field.getType())) {
 				// numeric fields use the plain text editor
 			}
+		}
+
+		if (this.columnName != null && this.columnName.equals("MDOBJA")) {
+			cellEditor.addListener(new ICellEditorListener() {
+				public void applyEditorValue() {
+				}
+
+				public void cancelEditor() {
+					dialog.freeThread();
+				}
+
+				public void editorValueChanged(boolean oldValidState, boolean newValidState) {
+				}
+			});
 		}
 
 		return cellEditor;
