@@ -22,6 +22,7 @@ import org.eclipse.jface.viewers.CellEditor;
 import org.eclipse.jface.viewers.CheckboxCellEditor;
 import org.eclipse.jface.viewers.ComboBoxCellEditor;
 import org.eclipse.jface.viewers.EditingSupport;
+import org.eclipse.jface.viewers.ICellEditorListener;
 import org.eclipse.jface.viewers.TableViewer;
 import org.eclipse.jface.viewers.TextCellEditor;
 import org.eclipse.swt.SWT;
@@ -123,14 +124,15 @@ public class MdRequestObjectsDialogEditingSupport extends EditingSupport impleme
 			// sees every edit attempt, even refused ones.
 			dialog.setSelectedColumnName(columnName);
 
-			if (columnName.equals("MDOBJA"))
+			boolean editable = model.getFieldsField( columnName).canEdit();
+			if (editable && columnName.equals("MDOBJA"))
 			{
-				// Editing MDOBJA interrupts the dialog's thread; setValue calls freeThread for the
-				// same column, so the two must stay paired.
+				// Editing MDOBJA interrupts the dialog's thread; setValue, or a cancelled editor,
+				// calls freeThread for the same column, so the two must stay paired.
 				dialog.interruptThread();
 			}
 			
-			return model.getFieldsField( columnName).canEdit();
+			return editable;
 			
 		}
 		else if (model.getField(columnIndex)!=null)
@@ -209,6 +211,14 @@ public class MdRequestObjectsDialogEditingSupport extends EditingSupport impleme
 			else if ("N".equals( field.getType()))
 			{
 			}
+		}
+		if (columnName!=null && columnName.equals("MDOBJA"))
+		{
+			cellEditor.addListener( new ICellEditorListener() {
+				public void applyEditorValue() {}
+				public void cancelEditor() { dialog.freeThread(); }
+				public void editorValueChanged( boolean oldValidState, boolean newValidState) {}
+			});
 		}
 		return cellEditor;
 	}
