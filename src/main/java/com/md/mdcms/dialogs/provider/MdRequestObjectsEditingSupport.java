@@ -22,8 +22,10 @@ import org.eclipse.jface.viewers.CellEditor;
 import org.eclipse.jface.viewers.CheckboxCellEditor;
 import org.eclipse.jface.viewers.ComboBoxCellEditor;
 import org.eclipse.jface.viewers.EditingSupport;
+import org.eclipse.jface.viewers.ICellEditorListener;
 import org.eclipse.jface.viewers.TableViewer;
 import org.eclipse.jface.viewers.TextCellEditor;
+import org.eclipse.swt.custom.CCombo;
 import org.eclipse.swt.widgets.Table;
 import org.eclipse.swt.widgets.Text;
 
@@ -98,7 +100,8 @@ public class MdRequestObjectsEditingSupport extends EditingSupport implements
 			dialog.setSelectedColumnName(columnName);
 			if (columnName.equals("MDOBJA")) {
 				// Selecting the MDOBJA column interrupts the dialog's thread; setValue frees it
-				// again once an MDOBJA edit is stored, so the two calls must stay paired.
+				// again once an MDOBJA edit is stored, and a cancelled editor frees it as well,
+				// so the two calls must stay paired.
 				dialog.interruptThread();
 			}
 			return model.getFieldsField(columnName).canEdit();
@@ -162,6 +165,19 @@ public class MdRequestObjectsEditingSupport extends EditingSupport implements
 			} else if ("N".equals(field.getType())) {
 			}
 		}
+		if (columnName != null && columnName.equals("MDOBJA")) {
+			cellEditor.addListener(new ICellEditorListener() {
+				public void applyEditorValue() {
+				}
+
+				public void cancelEditor() {
+					dialog.freeThread();
+				}
+
+				public void editorValueChanged(boolean oldValidState, boolean newValidState) {
+				}
+			});
+		}
 		return cellEditor;
 	}
 
@@ -177,11 +193,11 @@ public class MdRequestObjectsEditingSupport extends EditingSupport implements
 			return Boolean.parseBoolean(field.getValue());
 		} else if (editorModel != null) {
 			// A combo editor works on item indexes, so the stored code is mapped to its position
-			// in ddlCodes; a code that is not in the list shows the first entry.
+			// in ddlCodes; a code that is not in the list shows no entry.
 			if (ddlCodes.contains(field.getValue())) {
 				return ddlCodes.indexOf(field.getValue());
 			}
-			return 0;
+			return -1;
 		} else {
 			if (field.isPassword()) {
 				passwordValue = field.getValue();
@@ -217,12 +233,15 @@ public class MdRequestObjectsEditingSupport extends EditingSupport implements
 			ddl = true;
 			String ddlCode;
 			try {
-				// The combo returns an index; a value that cannot be read as an index into
-				// ddlCodes (for example a custom typed entry) stores an empty code.
+				// The combo returns an index; a custom typed entry comes back as -1 and is stored
+				// as typed, and a code not in ddlCodes left unchanged keeps the value from before
+				// editing.
 				ddlCode = ddlCodes.get((Integer) value);
 			} catch (Exception e) {
 				MdLog.logInfo(field.getId());
-				ddlCode = "";
+				String typed = cellEditor instanceof ComboBoxTextCellEditor
+						? ((CCombo) cellEditor.getControl()).getText() : "";
+				ddlCode = typed.length() > 0 || ddlCodes.contains(editValue) ? typed : editValue;
 			}
 			field.setValue(ddlCode);
 		} else if (!"********".equals(value.toString())) {
