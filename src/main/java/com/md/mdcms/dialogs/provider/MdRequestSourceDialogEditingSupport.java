@@ -22,6 +22,7 @@ import org.eclipse.jface.viewers.CellEditor;
 import org.eclipse.jface.viewers.CheckboxCellEditor;
 import org.eclipse.jface.viewers.ComboBoxCellEditor;
 import org.eclipse.jface.viewers.EditingSupport;
+import org.eclipse.jface.viewers.ICellEditorListener;
 import org.eclipse.jface.viewers.TableViewer;
 import org.eclipse.jface.viewers.TextCellEditor;
 import org.eclipse.swt.widgets.Table;
@@ -122,7 +123,7 @@ public class MdRequestSourceDialogEditingSupport extends EditingSupport
         // prepare field name and field
         if (columnName != null) {
             // The dialog learns the selected column here, before the editor opens; for MDOBJA its
-            // thread is interrupted and is only freed again in setValue.
+            // thread is interrupted and is freed again in setValue or when the edit is cancelled.
             dialog.setSelectedColumnName(columnName);
             if (columnName.equals("MDOBJA")) {
                 dialog.interruptThread();
@@ -203,6 +204,20 @@ public class MdRequestSourceDialogEditingSupport extends EditingSupport
 	            
 	        }
         }
+
+        if ("MDOBJA".equals(columnName)) {
+            cellEditor.addListener(new ICellEditorListener() {
+                public void applyEditorValue() {
+                }
+
+                public void cancelEditor() {
+                    dialog.freeThread();
+                }
+
+                public void editorValueChanged(boolean oldValidState, boolean newValidState) {
+                }
+            });
+        }
     	
         return cellEditor;
     }
@@ -217,7 +232,7 @@ public class MdRequestSourceDialogEditingSupport extends EditingSupport
         Field listField   = model.getField(columnIndex);
         Field field  = (Field) model.getFields().get(listField.getId());
         
-        // Kept only for the log line below; setValue never reads it.
+        // Kept for the log line below and for setValue, which keeps a value not in the list.
         editValue = field.getValue();
         
         MdLog.logInfo("editValue in getValue :" + editValue);
@@ -227,12 +242,11 @@ public class MdRequestSourceDialogEditingSupport extends EditingSupport
             return Boolean.parseBoolean(field.getValue());
         } else if (editorModel != null) {
             // Drop-down editors work with indices into ddlCodes. A value that is not in the list
-            // shows as the first entry, index 0, and saving without a change then stores that
-            // first code.
+            // shows with no selection, index -1, and saving without a change keeps that value.
             if (ddlCodes.contains(field.getValue())) {
                 return ddlCodes.indexOf(field.getValue());
             } else {
-                return 0;
+                return -1;
             }
         } else {
             // Passwords show a fixed mask. The real value is held in passwordValue so that
@@ -275,13 +289,15 @@ public class MdRequestSourceDialogEditingSupport extends EditingSupport
                     dialog.deselectSelectFields(model, fieldName);
                 }
             }
+        } else if (editorModel != null && Integer.valueOf(-1).equals(value) && !ddlCodes.contains(editValue)) {
+            // A value not in the list, left with no selection, keeps the field's current value.
         } else if (editorModel != null) {
             // Map the selected index to its code; an invalid selection
             // results in an empty value.
             String ddlCode;
             try {
-                // A value that is not an Integer, or an index outside the list (such as -1 for
-                // free text in the combo), ends up here and stores an empty code.
+                // A value that is not an Integer, or an index outside the list, ends up here
+                // and stores an empty code.
                 ddlCode = ddlCodes.get((Integer) value);
             } catch (Exception e) {
                 MdLog.logInfo(field.getId());
