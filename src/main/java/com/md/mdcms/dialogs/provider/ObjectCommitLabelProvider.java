@@ -19,9 +19,9 @@ public class ObjectCommitLabelProvider extends MdTreeLabelProvider {
 		try {
 			if (element instanceof ObjectCommit) {
 				IModel model = (Model) element;
-				// The lookup key is "LFOLDR/" followed by the value of LCLNAM, and any exception
+				// The label is the value of LFOLDR, a "/" and the value of LCLNAM, and any exception
 				// gives an empty label.
-				return model.getFieldValue("LFOLDR"+"/"+model.getFieldValue("LCLNAM"));
+				return model.getFieldValue("LFOLDR")+"/"+model.getFieldValue("LCLNAM");
 			} else {
 				MdLog.logInfo("Not the right object in object list tree: "+element.getClass().getName());
 				// Elements of the wrong type are logged and shown with a "wO: " prefix in front of
