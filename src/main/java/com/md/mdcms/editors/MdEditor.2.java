@@ -370,7 +370,8 @@ public abstract class MdEditor extends EditorPart implements MdConstants, IMdEdi
                     }
                 }
                 g_uiObjects.put(fieldId, widgetObject);
-                clipboardObjects.add(button);
+                clipboardObjects.add(widgetObject);
+                g_clipboardObjects.add(clipboardObjects);
             } catch (Exception e) {
                 MdLog.logError(e);
             }
@@ -931,13 +932,17 @@ public abstract class MdEditor extends EditorPart implements MdConstants, IMdEdi
     protected void doCreateTask(String projectFieldName, String taskFieldName) {
         String taskValue = createTask(projectFieldName);
         Text comboValue = (Text) g_uiObjects.get(taskFieldName);
-        comboValue.setText(taskValue);
+        if (!"".equals(taskValue)) {
+            comboValue.setText(taskValue);
+        }
     }
 
     protected void doCreateSubtask(String projectFieldName, String taskFieldName, String subtaskFieldName) {
         String subtaskValue = createSubtask(projectFieldName, taskFieldName);
         Text comboValue = (Text) g_uiObjects.get(subtaskFieldName);
-        comboValue.setText(subtaskValue);
+        if (!"".equals(subtaskValue)) {
+            comboValue.setText(subtaskValue);
+        }
     }
 
     /**
