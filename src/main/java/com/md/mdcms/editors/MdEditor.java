@@ -407,7 +407,8 @@ public abstract class MdEditor extends EditorPart implements MdConstants, IMdEdi
 						}
 					}
 					g_uiObjects.put(fieldId, widgetObject);
-					clipboardObjects.add(button);
+					clipboardObjects.add(widgetObject);
+					g_clipboardObjects.add(clipboardObjects);
 				}
 			} catch (Exception e) {
 				MdLog.logError(e);
@@ -691,7 +692,7 @@ public abstract class MdEditor extends EditorPart implements MdConstants, IMdEdi
 				// The editor closes after any request except REFRESH, but only when doRequestCode
 				// reported no server answer. A returned operation keeps it open so the result
 				// stays visible.
-				if (!requestCode.equals("REFRESH") && !hasMessage) {
+				if (runRequest && !requestCode.equals("REFRESH") && !hasMessage) {
 					EditorController.closeEditorsFor(Arrays.asList(new IModel[] { g_viewObject }));
 				}
 			}
@@ -1011,17 +1012,21 @@ public abstract class MdEditor extends EditorPart implements MdConstants, IMdEdi
 
 
 	/**
-	 * createTask returns an empty string on cancel or failure, so the task field is then
-	 * overwritten with an empty string.
+	 * createTask returns an empty string on cancel or failure, and the task field then keeps its
+	 * value.
 	 */
 	protected void doCreateTask(String projectFieldName, String taskFieldName) {
 		String taskValue = createTask(projectFieldName);
-		((Text) g_uiObjects.get(taskFieldName)).setText(taskValue);
+		if (!"".equals(taskValue)) {
+			((Text) g_uiObjects.get(taskFieldName)).setText(taskValue);
+		}
 	}
 
 	protected void doCreateSubtask(String projectFieldName, String taskFieldName, String subtaskFieldName) {
 		String subtaskValue = createSubtask(projectFieldName, taskFieldName);
-		((Text) g_uiObjects.get(subtaskFieldName)).setText(subtaskValue);
+		if (!"".equals(subtaskValue)) {
+			((Text) g_uiObjects.get(subtaskFieldName)).setText(subtaskValue);
+		}
 	}
 
 	protected void createRFP() {
