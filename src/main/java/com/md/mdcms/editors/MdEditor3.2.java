@@ -426,11 +426,11 @@ public abstract class MdEditor3 extends EditorPart implements MdConstants, IMdEd
   }
 
   private void createButtonRequestCodeBtn(int requestCodeCount, String requestCode) {
-    // Requires at least three request codes on the object. For example, 5 codes give 3 / 3 = span
-    // 1, and 4 codes give 3 / 2 = span 1 after integer division. With exactly 2 codes the divisor
-    // is 0 and the division throws ArithmeticException. With 6 or more codes the span becomes 0.
+    // For example, 5 codes give 3 / 3 = span 1, and 4 codes give 3 / 2 = span 1 after integer
+    // division. The divisor and the resulting span are both kept at 1 or more, so any count of
+    // request codes yields a valid span.
     int totalRequestCodes = requestCodeCount - 2;
-    int buttonSpan = 3 / totalRequestCodes;
+    int buttonSpan = Math.max(1, 3 / Math.max(1, totalRequestCodes));
     Button button = new Button(g_c1, SWT.NO_FOCUS);
     button.setText(g_viewObject.getRequestCodeLabel(requestCode));
     GridData gd = new GridData();
