@@ -197,7 +197,9 @@ public abstract class MdEditor3 extends EditorPart
 			@Override
 			public void focusGained(FocusEvent event) {
 				// The error line takes the current operation's error color whenever it gets focus.
-				g_errorText.setBackground(g_currentOperation.getErrorColor());
+				if (g_currentOperation != null) {
+					g_errorText.setBackground(g_currentOperation.getErrorColor());
+				}
 			}
 		});
 		
@@ -481,7 +483,7 @@ public abstract class MdEditor3 extends EditorPart
 						}
 						// The first editable field, in field-collection order, gets the initial
 						// focus.
-						if (!focusIsSet && editable) {
+						if (!focusIsSet && editable && text != null) {
 							text.setFocus(); // / set focus to FIRST Text
 							focusIsSet = true;
 						}
@@ -536,7 +538,7 @@ public abstract class MdEditor3 extends EditorPart
 	}
 
 	private void createButtonRequestCodeBtn(int requestCodeCount, final String requestCode) {
-		int totalRequestCodes = requestCodeCount - 2;
+		int totalRequestCodes = Math.max(1, requestCodeCount - 2);
 		// Span example: with 5 request codes, 3 / (5 - 2) = 1 column per button; with 3 codes, 3 /
 		// (3 - 2) = 3, so the single button fills a row. Integer division drops any remainder, so
 		// 4 codes also give a span of 1.
@@ -567,6 +569,7 @@ public abstract class MdEditor3 extends EditorPart
 						// is skipped.
 						if (!g_saveOk) {
 							runRequest = false;
+							hasMessage = true;
 						}
 					}
 				}
@@ -796,6 +799,7 @@ public abstract class MdEditor3 extends EditorPart
 				int removeIndex = RepositoryController.removeRepository(g_oldRepository);
 				RepositoryController.addRepository(newRepository, removeIndex);
 				g_viewObject = newRepository;
+				g_oldRepository = new Repository(newRepository.getFieldList());
 				setSaveOk(true);
 				setDirty(false);
 				g_detailLabel.setText(getTableLabel("", false, true, false));
