@@ -402,7 +402,7 @@ public abstract class MdEditorOld extends EditorPart implements MdConstants, IMd
 				boolean underLimit = true;
 				// Fetches further pages from the server while the loaded rows exceed the shown
 				// list by less than one frame. The loop stops once the server has no more rows, or
-				// once the gap is still under a frame after a fetch.
+				// once the gap reaches a frame after a fetch.
 				do {
 
 					Operation inOperation = ConnectionController.runMiddleware(g_triggerObject, Operation.class, workingOperation, "getListObject(SM,TC)-");
@@ -414,11 +414,11 @@ public abstract class MdEditorOld extends EditorPart implements MdConstants, IMd
 							this.g_totalRowCount += inRows.size();
 						}
 					}
-					// This sets underLimit to false when the gap is below the frame size, so the
-					// loop runs while the gap stays at or above a frame. Take care when changing
+					// This sets underLimit to false when the gap reaches the frame size, so the
+					// loop runs while the gap stays below a frame. Take care when changing
 					// the comparison, because it decides how many middleware calls one scroll
 					// makes.
-					if ((this.g_totalRowCount - this.g_currentListSize) < g_subsequentFramesize) {
+					if ((this.g_totalRowCount - this.g_currentListSize) >= g_subsequentFramesize) {
 						underLimit = false;
 					}
 				} while ((moreRows) && (underLimit));
@@ -903,11 +903,11 @@ public abstract class MdEditorOld extends EditorPart implements MdConstants, IMd
 			// indexes are recorded from the edit array, which is a clone of the ordered array, so
 			// both arrays are assumed to share one order.
 			if ((mdrevIndex > 0) && (mdrevnIndex > 0) && ((mutationToGit) || (mutationToSVN))) {
-				// Both fields are placed at the lower index and the slot after it, with the
-				// visible one first. For example, MDREV at 7 and MDREVN at 9 with a Git type gives
-				// MDREV at 7 and MDREVN at 8. Whatever was at 8 is overwritten, and the old slot 9
-				// keeps its field.
+				// Both fields are placed in the two slots they occupy, with the visible one at the
+				// lower index. For example, MDREV at 9 and MDREVN at 7 with a Git type gives
+				// MDREV at 7 and MDREVN at 9. Other slots keep their fields.
 				int indexToPlaceVisible = (mdrevIndex < mdrevnIndex) ? mdrevIndex : mdrevnIndex;
+				int indexToPlaceHidden = (mdrevIndex < mdrevnIndex) ? mdrevnIndex : mdrevIndex;
 
 				Field mdrevField = g_orderedFieldArray[mdrevIndex];
 				Field mdrevFieldE = g_orderedEditFieldArray[mdrevIndex];
@@ -917,13 +917,13 @@ public abstract class MdEditorOld extends EditorPart implements MdConstants, IMd
 				if (mutationToGit) {
 					g_orderedFieldArray[indexToPlaceVisible] = mdrevField;
 					g_orderedEditFieldArray[indexToPlaceVisible] = mdrevFieldE;
-					g_orderedFieldArray[indexToPlaceVisible + 1] = mdrevnField;
-					g_orderedEditFieldArray[indexToPlaceVisible + 1] = mdrevnFieldE;
+					g_orderedFieldArray[indexToPlaceHidden] = mdrevnField;
+					g_orderedEditFieldArray[indexToPlaceHidden] = mdrevnFieldE;
 				} else {
 					g_orderedFieldArray[indexToPlaceVisible] = mdrevnField;
 					g_orderedEditFieldArray[indexToPlaceVisible] = mdrevnFieldE;
-					g_orderedFieldArray[indexToPlaceVisible + 1] = mdrevField;
-					g_orderedEditFieldArray[indexToPlaceVisible + 1] = mdrevFieldE;
+					g_orderedFieldArray[indexToPlaceHidden] = mdrevField;
+					g_orderedEditFieldArray[indexToPlaceHidden] = mdrevFieldE;
 				}
 			}
 		}
