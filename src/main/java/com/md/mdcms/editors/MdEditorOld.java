@@ -483,10 +483,9 @@ abstract public class MdEditorOld extends EditorPart implements MdConstants, IMd
 								g_totalRowCount = g_totalRowCount += inRows.size();
 							}
 						}
-					    // This condition is the same as the one that started the loop, so
-					    // underLimit turns false while the buffer is still short of a frame and
-					    // the loop then runs only once per call.
-					    if((g_totalRowCount - g_currentListSize) < g_subsequentFramesize) {
+					    // underLimit turns false once at least a frame of rows is buffered, so
+					    // the loop keeps fetching while the buffer is still short of a frame.
+					    if((g_totalRowCount - g_currentListSize) >= g_subsequentFramesize) {
 							underLimit = false;
 					    }
 					} while (moreRows == true && underLimit == true);
