@@ -447,7 +447,8 @@ abstract public class MdEditor_2 extends EditorPart implements MdConstants, IMdE
 
 					g_uiObjects.put(fieldId, widgetObject);	// save widget
 
-					clipboardObjects.add(button);
+					clipboardObjects.add(widgetObject);
+					g_clipboardObjects.add(clipboardObjects);
 
 				}
 
@@ -695,7 +696,7 @@ abstract public class MdEditor_2 extends EditorPart implements MdConstants, IMdE
 		// Integer division of 3 by the request-code count minus two gives each button's column
 		// span. For example, 5 codes give 3 / 3 = 1, 4 codes give 3 / 2 = 1, and 3 codes give a
 		// span of 3.
-		int buttonSpan = 3 / totalRequestCodes;
+		int buttonSpan = totalRequestCodes > 0 ? 3 / totalRequestCodes : 3;
 		Button button = new Button(g_compositeInScrolledComposite, SWT.NO_FOCUS);
 		button.setText(g_viewObject.getRequestCodeLabel(requestCode));
 		GridData gridData = new GridData();
@@ -726,7 +727,7 @@ abstract public class MdEditor_2 extends EditorPart implements MdConstants, IMdE
 				// closes only after a request other than REFRESH that came back with no error
 				// message.
 				refreshListViews();
-				if(!requestCode.equals("REFRESH") && !hasMessage)
+				if(runRequest && !requestCode.equals("REFRESH") && !hasMessage)
 					EditorController.closeEditorsFor(Arrays.asList(new IModel[] { g_viewObject }));
 			}
 		});
@@ -1018,6 +1019,9 @@ abstract public class MdEditor_2 extends EditorPart implements MdConstants, IMdE
 	 * initDialogFields, so no new keys are added.
 	 */
 	private void resetOriginialValues() {
+		if (g_originalValues == null) {
+			return;
+		}
 		Collection<Field> fields = g_viewObject.getFieldCollection();
 		for (Field field : fields) {
 			String key = field.getId();
