@@ -95,9 +95,9 @@ public class MdRFPEditor extends MdEditor {
 		if (open != null && open.equals("true"))
 		{
 			// Null when prepareButtons did not run its branch (no response operation or save not
-			// ok), so an "OPEN" input then throws here; otherwise "" when no action is allowed.
+			// ok), and then no submit is done; otherwise "" when no action is allowed.
 			String action = (String)actionButton.getData("function");
-			if (action.equals("SUBMIT"))
+			if ("SUBMIT".equals(action))
 			{
 				Event e = new Event(); //Create event
 				// Fires ButtonMouseListener directly, so an "OPEN" input is submitted without the
@@ -170,6 +170,11 @@ public class MdRFPEditor extends MdEditor {
 	public void doSave(IProgressMonitor monitor) {
 		
 		// Build the save request for the middleware.
+		
+		if (g_currentOperation == null) {
+			fillErrorMessage("SAVE");
+			return;
+		}
 		
 		Operation saveOperation = new Operation();
 		// The GLOBAL container of the current operation is changed in place, so its REQUESTCODE
@@ -423,7 +428,7 @@ public class MdRFPEditor extends MdEditor {
 		fillErrorMessage("REFRESH");
 
 		// Finish refresh.
-		String errorMessage = g_currentOperation.getErrorMessage (g_viewObject.getSessionId());
+		String errorMessage = g_currentOperation != null ? g_currentOperation.getErrorMessage (g_viewObject.getSessionId()) : "";
 		refreshEditorFields(errorMessage);
 	}
 	
