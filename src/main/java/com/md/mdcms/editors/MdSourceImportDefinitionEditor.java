@@ -304,9 +304,9 @@ public class MdSourceImportDefinitionEditor extends MdEditor{
 		// set the error message
 		fillErrorMessage("REFRESH");
 		
-		// Throws if the reloaded object has no response operation, since g_currentOperation is
-		// then still null.
-		String errorMessage = g_currentOperation
+		// An empty message is used if the reloaded object has no response operation, since
+		// g_currentOperation is then still null.
+		String errorMessage = g_currentOperation == null ? "" : g_currentOperation
 		.getErrorMessage(g_viewObject.getSessionId());
 		refreshEditorFields(errorMessage);
 	}
