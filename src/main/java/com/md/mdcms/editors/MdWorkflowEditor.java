@@ -62,7 +62,9 @@ public class MdWorkflowEditor extends MdEditor {
 
 		// The scrolled area holds the heading label and the publish button in a two-column grid;
 		// the button spans both columns.
-		Composite container = new ScrolledComposite(parent, SWT.H_SCROLL | SWT.V_SCROLL);
+		ScrolledComposite scrolled = new ScrolledComposite(parent, SWT.H_SCROLL | SWT.V_SCROLL);
+		Composite container = new Composite(scrolled, SWT.NONE);
+		scrolled.setContent(container);
 		gl = new GridLayout(2, false);
 		container.setLayout(gl);
 
@@ -75,7 +77,7 @@ public class MdWorkflowEditor extends MdEditor {
 		gd.verticalAlignment = SWT.BEGINNING;
 		gd.verticalIndent = 2;
 
-		container.setLayoutData(gd);
+		scrolled.setLayoutData(gd);
 
 		LabelFactory.createLabel(container, 2, "MdWorkflow - conf-faces-congig.xml settings");
 
@@ -96,6 +98,7 @@ public class MdWorkflowEditor extends MdEditor {
 		gd = new GridData(SWT.FILL, SWT.FILL, true, false, 2, 1);
 		publishBtn.setLayoutData(gd);
 		publishBtn.addMouseListener(listener);
+		container.setSize(container.computeSize(SWT.DEFAULT, SWT.DEFAULT));
 		
 	}
 
