@@ -335,6 +335,10 @@ public class ObjectCommitController extends BaseObjectRequestController implemen
     g_isWorkingTreeRequested = GitHelper.isGitWorkingTreeObject(object);
 
     currentRequestedFile = GitHelper.getFile(object);
+    // A bare repository has no working tree, so there is nothing to collect.
+    if (currentRequestedFile == null) {
+      return;
+    }
     g_monitor.subTask("detected requested file: " + currentRequestedFile.getAbsolutePath());
     g_allRequestedFiles.add(currentRequestedFile);
     File parentFile =  currentRequestedFile.getParentFile();

@@ -82,13 +82,14 @@ public class GitHelper {
 
 	/**
 	 * @return the file or folder of a working tree node, for the repository and the working
-	 *         directory their working tree; null for other objects
+	 *         directory their working tree; null for a bare repository and for other objects
 	 */
 	public static File getFile(Object object) {
 		if (object instanceof FileNode || object instanceof FolderNode) {
 			return (File) ((RepositoryTreeNode) object).getObject();
 		} else if (isGitWorkingTreeObject(object)) {
-			return ((RepositoryTreeNode) object).getRepository().getWorkTree();
+			Repository repository = ((RepositoryTreeNode) object).getRepository();
+			return repository.isBare() ? null : repository.getWorkTree();
 		}
 		return null;
 	}
