@@ -44,8 +44,8 @@ public class IFSFileEditor extends BasicLpexEditor implements MdConstants {
 	}
 
 	/**
-	 * Writes the LPEX buffer to the remote IFS file. Failures are only logged, so the caller gets
-	 * no error and the editor state is left as it was.
+	 * Writes the LPEX buffer to the remote IFS file. Failures are logged and the progress monitor is
+	 * cancelled, so the caller knows the save did not complete.
 	 */
 	@Override
 	public void doSave(IProgressMonitor progressMonitor) {
@@ -97,14 +97,23 @@ public class IFSFileEditor extends BasicLpexEditor implements MdConstants {
 				ifsFileWriter.close();
 			} catch (Exception e) {
 				MdLog.logError(LOG, e);
+				markSaveFailed(progressMonitor);
 			}
 			// Detaches the writer so later saves do not reuse a closed stream.
 			lpexView.setSaveWriter(null);
 
 		} catch (AS400SecurityException e) {
 			MdLog.logError(LOG, e);
+			markSaveFailed(progressMonitor);
 		} catch (IOException e) {
 			MdLog.logError(LOG, e);
+			markSaveFailed(progressMonitor);
+		}
+	}
+
+	private static void markSaveFailed(IProgressMonitor progressMonitor) {
+		if (progressMonitor != null) {
+			progressMonitor.setCanceled(true);
 		}
 	}
 
