@@ -11,7 +11,9 @@ import org.apache.logging.log4j.Logger;
 import org.eclipse.core.resources.IStorage;
 import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.IPath;
+import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.Path;
+import org.eclipse.core.runtime.Status;
 import org.eclipse.core.runtime.PlatformObject;
 
 /**
@@ -38,8 +40,7 @@ public class IFSFileStorage extends PlatformObject implements IStorage {
     }
 
     /**
-     * Returns null rather than throwing when the stream cannot be opened; callers must check for
-     * it.
+     * Throws a CoreException when the stream cannot be opened.
      */
     public InputStream getContents() throws CoreException {
     	IFSFileInputStream fileInputStream = null;
@@ -47,6 +48,8 @@ public class IFSFileStorage extends PlatformObject implements IStorage {
 			fileInputStream = new IFSFileInputStream(this.ifsFile);
 		} catch (Exception e) {
 			MdLog.logError("Could not get file input stream of file: " + this.fullPath, e);
+			throw new CoreException(new Status(IStatus.ERROR, IFSFileStorage.class.getName(),
+					"Could not get file input stream of file: " + this.fullPath, e));
 		}
         return fileInputStream;
     }
