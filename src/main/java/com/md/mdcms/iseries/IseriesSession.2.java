@@ -475,6 +475,9 @@ public class IseriesSession implements ISeries, MdConstants {
 		 * The repository job is named MDRP followed by the job number.
 		 */
 
+		if (this.jobNumber == null) {
+			return "Program call MDREPCON failed";
+		}
 		repository.setJobNumber("MDRP".concat(this.jobNumber));
 
 		if (MdPlugin.LOG_DEBUG) {
@@ -1172,6 +1175,8 @@ public class IseriesSession implements ISeries, MdConstants {
 			IseriesSession session = ConnectionController.getISeriesSession(sessionId);
 			try {
 				BeanUtils.copyProperties(this, session);
+				// The message queue has no bean accessors, so it is taken over directly.
+				messageQueue = session.messageQueue;
 				// The session id is set again after the copy so that it remains this session's id.
 				setSessionId(sessionId);
 				MdLog.logInfo(LOG, "copied all the properties from new session to this");
