@@ -497,6 +497,7 @@ public class IseriesSession implements ISeries, MdConstants {
       throw e;
     }
     // The repository keeps the host job number with the MDRP prefix, e.g. MDRP123456.
+    if (jobNumber == null) { return Resource.getMessageResourceString(MessageCode.OBJECT_NOT_FOUND_EXCEPTION, libToTake, environment); }
     repository.setJobNumber("MDRP".concat(jobNumber));
 
     if (MdPlugin.LOG_DEBUG) {
@@ -1193,6 +1194,8 @@ public class IseriesSession implements ISeries, MdConstants {
       IseriesSession session = ConnectionController.getISeriesSession(sessionId);
       try {
         BeanUtils.copyProperties(this, session);
+        // The message queue has no bean accessors, so it is taken over directly.
+        messageQueue = session.messageQueue;
         // Set again after the copy so this object keeps the id it was reconnected under.
         setSessionId(sessionId);
         MdLog.logInfo(LOG, "copied all the properties from new session to this");
