@@ -111,6 +111,9 @@ public class Array implements Serializable {
 	 * @return		the item in the array, or null if none matches
 	 */
 	public Item getArrayItem(String id) {
+		if (arrayItems == null) {
+			return null;
+		}
 		for (Item item : arrayItems) {
 			// Comparing from id allows items with a null id. The first match wins when ids repeat.
 			if (id.equals(item.getId())) {
