@@ -115,11 +115,10 @@ public class CompareRFPWithBranch extends Model implements MdConstants {
 	}
 
 	boolean isIFS = false;
-	// If the row is a request whose file is not *IFS, the branch file is still checked and can
-	// make it IFS.
+	// A request row is IFS only by its own file; a branch row only by the branch file.
 	if (isRFPFIL && fileObject.getFieldValue(RFPFIL).equals("*IFS")) {
 	    isIFS = true;
-	} else if (fileObject.getFieldValue(BRNFIL).equals("*IFS")) {
+	} else if (!isRFPFIL && fileObject.getFieldValue(BRNFIL).equals("*IFS")) {
 	    isIFS = true;
 	}
 
