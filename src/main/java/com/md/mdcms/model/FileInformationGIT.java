@@ -45,9 +45,8 @@ public class FileInformationGIT extends FileInformation implements IFileInformat
 			this.putField(new Field("OBJPTH", requestedFilePath + "/" + additionalPath));
 		}
 		String relPath = treeWalk.getPathString();
-		// Drops the first character of the walk path; an empty path string would make substring
-		// throw.
-		this.putField(new Field("RELPTH", relPath.substring(1, relPath.length())));
+		// The walk path has no leading separator, so it is used as is.
+		this.putField(new Field("RELPTH", relPath));
 		this.putField(new Field("MDDIRF", String.valueOf(treeWalk.isSubtree())));
 		
 		//Temporary: support only 'Modify'-Action from local to remote side!
@@ -144,7 +143,7 @@ public class FileInformationGIT extends FileInformation implements IFileInformat
 		}
 		
 		String relPath = diffEntry.getNewPath();
-		this.putField(new Field("RELPTH", relPath.substring(1, relPath.length())));
+		this.putField(new Field("RELPTH", relPath));
 		this.putField(new Field("MDDIRF", String.valueOf(false)));
 		
 		//Temporary: support only 'Modify'-Action from local to remote side!
