@@ -51,10 +51,10 @@ public class EmailBody extends Model {
 		String mdpath = getFieldValue("MDPATH");
 
 		// ".." moves up one level by dropping the last path segment; any other name is appended as
-		// a child. A path with no '/' makes substring throw.
+		// a child. A path with no '/' becomes empty.
 		if ("..".equals(mdobjn)) {
 			int lastSep = mdpath.lastIndexOf('/');
-			mdpath = mdpath.substring(0, lastSep);
+			mdpath = mdpath.substring(0, Math.max(lastSep, 0));
 		} else {
 			mdpath = mdpath + '/' + mdobjn;
 		}

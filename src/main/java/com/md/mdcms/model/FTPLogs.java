@@ -67,9 +67,9 @@ public class FTPLogs extends Model {
 
 		// ".." goes up one level, anything else descends into the object
 		if (("..").equals(mdobjn)) {
-			// Throws if the path holds no '/' to cut back to.
+			// A path that holds no '/' to cut back to becomes empty.
 			int lastSep = mdpath.lastIndexOf('/');
-			mdpath = mdpath.substring(0, lastSep);
+			mdpath = mdpath.substring(0, Math.max(lastSep, 0));
 		} else {
 			// Throws on null MDPATH is not reached; a null MDOBJN is appended as text "null".
 			mdpath += '/' + mdobjn;

@@ -80,10 +80,9 @@ public class GITLogs extends Model{
 		String mdobjn = getFieldValue("MDOBJN");
 		String mdpath = getFieldValue("MDPATH");
 		if ("..".equals(mdobjn)) {
-			// ".." steps up one level: "x/y" becomes "x". A path without a slash gives index -1
-			// and substring throws.
+			// ".." steps up one level: "x/y" becomes "x". A path without a slash becomes empty.
 			int lastSep = mdpath.lastIndexOf('/');
-			mdpath = mdpath.substring(0, lastSep);
+			mdpath = mdpath.substring(0, Math.max(lastSep, 0));
 		} else {
 			mdpath = (mdpath + '/');
 			// Otherwise the object name is appended as a child folder: "x" with "y" becomes "x/y".

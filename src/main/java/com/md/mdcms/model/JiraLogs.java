@@ -84,7 +84,7 @@ public class JiraLogs extends Model {
 		String path = getFieldValue("MDPATH");
 		if("..".equals(name)) {
 			int lastSep = path.lastIndexOf('/');
-			path = path.substring(0, lastSep);
+			path = path.substring(0, Math.max(lastSep, 0));
 		} else {
 			path += '/' + name ;
 		}

@@ -62,7 +62,7 @@ public class MailLogs extends Model {
        // MDPATH.
        if("..".equals(mdobjn)) {
            int lastSep = mdpath.lastIndexOf('/');
-           mdpath = mdpath.substring(0, lastSep);
+           mdpath = mdpath.substring(0, Math.max(lastSep, 0));
        } else {
            mdpath = mdpath + '/' + mdobjn;
        }

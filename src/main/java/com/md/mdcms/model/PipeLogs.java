@@ -82,7 +82,7 @@ public class PipeLogs extends Model {
 		String mdpath=getFieldValue("MDPATH");
 		if ("..".equals(mdobjn)){
 		int lastSep=mdpath.lastIndexOf('/');
-		mdpath=mdpath.substring(0, lastSep);
+		mdpath=mdpath.substring(0, Math.max(lastSep, 0));
 		}else{
 			mdpath+="/"+mdobjn;
 		}

@@ -103,10 +103,9 @@ public class RemoteServerScriptRequest extends Model {
 
 		// ".." navigates to the parent folder
 		if ("..".equals(mdobjn)) {
-			// Cuts the last path part; a path with no '/' makes lastIndexOf return -1 and
-			// substring throw.
+			// Cuts the last path part; a path with no '/' becomes empty.
 			int lastSep = mdpath.lastIndexOf('/');
-			mdpath = mdpath.substring(0, lastSep);
+			mdpath = mdpath.substring(0, Math.max(lastSep, 0));
 		} else {
 			// Goes down one level, for example "/a" and "b" give "/a/b".
 			mdpath = mdpath + '/' + mdobjn;

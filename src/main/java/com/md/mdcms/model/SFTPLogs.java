@@ -67,11 +67,11 @@ public class SFTPLogs extends Model {
 		String mdobjn = getFieldValue("MDOBJN");
 		String mdpath = getFieldValue("MDPATH");
 		int lastSep;
-		// ".." moves one level up by dropping the last segment, e.g. "/x/y" becomes "/x"; if the
-		// path holds no slash, substring(0, -1) throws.
+		// ".." moves one level up by dropping the last segment, e.g. "/x/y" becomes "/x"; a path
+		// without a slash becomes empty.
 		if ("..".equals(mdobjn)) {
 			lastSep = mdpath.lastIndexOf('/');
-			mdpath = mdpath.substring(0, lastSep);
+			mdpath = mdpath.substring(0, Math.max(lastSep, 0));
 		}
 		else mdpath = mdpath + '/' + mdobjn;
 		getFields().get("MDPATH").setValue(mdpath);

@@ -64,10 +64,10 @@ public class SVNLogs extends Model {
 		String mdobjn = getFieldValue("MDOBJN");
 		String mdpath = getFieldValue("MDPATH");
 		int lastSep;
-		// ".." drops the last path segment; a path without a slash makes substring throw.
+		// ".." drops the last path segment; a path without a slash becomes empty.
 		if ("..".equals(mdobjn)) {
 			lastSep = mdpath.lastIndexOf('/');
-			mdpath = mdpath.substring(0, lastSep);
+			mdpath = mdpath.substring(0, Math.max(lastSep, 0));
 		}
 		else mdpath = mdpath + '/' + mdobjn;
 		getFields().get("MDPATH").setValue(mdpath);

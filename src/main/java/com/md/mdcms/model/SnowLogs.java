@@ -88,12 +88,12 @@ public class SnowLogs extends Model {
 		String mdobjn = getFieldValue("MDOBJN");
 		String mdpath = getFieldValue("MDPATH");
 
-		// ".." moves one level up by cutting at the last slash; a path without a slash makes
-		// lastIndexOf return -1 and substring throw.
+		// ".." moves one level up by cutting at the last slash; a path without a slash becomes
+		// empty.
 		if ("..".equals(mdobjn)) {
 			int lastSep = mdpath.lastIndexOf('/');
 
-			mdpath = mdpath.substring(0, lastSep);
+			mdpath = mdpath.substring(0, Math.max(lastSep, 0));
 
 		} else {
 			// Any other entry is appended as a child folder of the current path.
