@@ -220,7 +220,9 @@ public class IFSFileObject extends TreeObject implements MdConstants {
 		StringBuffer sb = new StringBuffer();
 		if(!getFieldValue("MDPATH").equals("/")) {
 			sb.append(getFieldValue("MDPATH"));
-			sb.append("/");
+			if(!getFieldValue("MDPATH").endsWith("/")) {
+				sb.append("/");
+			}
 		} else {
 			sb.append("/");
 		}
@@ -239,7 +241,7 @@ public class IFSFileObject extends TreeObject implements MdConstants {
 		StringBuffer sb = new StringBuffer();
 		if(!getFieldValue("MDPATH").equals("/")) {
 			sb.append(getFieldValue("MDPATH"));
-			if(this.isExpanded()) {
+			if(this.isExpanded() && !getFieldValue("MDPATH").endsWith("/")) {
 				sb.append("/");
 			}
 		} else if(this.isExpanded()) {
