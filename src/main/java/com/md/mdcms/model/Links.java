@@ -84,11 +84,14 @@ public class Links extends Model implements MdConstants {
 	}
 
 	/**
-	 * Restores without checking the field key, so it runs after any assist, even when prepareForCA
-	 * saved nothing.
+	 * Restores the project and task for the linked task fields, whose values prepareForCA
+	 * saved.
 	 */
 	@Override
 	public void switchBackAfterCA(String fieldKey) {
+		if (!fieldKey.equals("MDLTSK") && !fieldKey.equals("MDLSTK")) {
+			return;
+		}
 		//restore
 		setFieldValue("MDPROJ", getFieldValue("MDPROJ_SAVE"));
 		removeFields("MDPROJ_SAVE");
