@@ -39,8 +39,8 @@ public class MdPipelineServer extends Model implements MdConstants {
 	
 	public static void saveSSHKeys(IModel model) {
 		
-		// This throws a NullPointerException when GITAUT is unset; only auth type S copies keys.
-		if (model.getFieldValue("GITAUT").equals("S")) {
+		// An unset GITAUT copies nothing; only auth type S copies keys.
+		if ("S".equals(model.getFieldValue("GITAUT"))) {
 			
 			String newkeysPath = model.getFieldValue("NEWKEYS");
 			if (newkeysPath == null || newkeysPath.isEmpty()) {
