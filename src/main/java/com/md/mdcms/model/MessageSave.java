@@ -73,8 +73,9 @@ public class MessageSave implements MdConstants {
 	 * @param message
 	 */
 	public MessageSave(Integer  sessionId, String message) {
-		// This constructor leaves sessionId and nickname unset, so the log line holds "null" for
-		// the nickname.
+		// The session id is kept and the nickname is looked up from it.
+		this.sessionId = sessionId;
+		setNickname(ConnectionController.getNickname(sessionId));
 		setDate(DateTimeUtil.getCurrentDate());
 		setDateStringIntern(DateTimeUtil.extractDate(this.getDate()));
 		setTimeStringIntern(DateTimeUtil.extractTime(this.getDate()));
