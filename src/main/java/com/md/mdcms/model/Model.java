@@ -476,12 +476,12 @@ public abstract class Model implements IAdaptable, IModel, MdConstants, Serializ
 
 		for (String key : functionKeys) {
 			boolean hasMoreParents = true;
+			keyVector.clear();
+			currentTreeObject = (ITreeObject) this;
 			while (hasMoreParents) {
-				// The test reads this object's own field, but the appended value comes from
-				// currentTreeObject, which moves up the parent chain. After the first key,
-				// currentTreeObject stays where the previous key's walk ended. keyVector is also
-				// never cleared, so values from earlier keys carry into later keys.
-				if (getFieldValue(key) != null) {
+				// The value is read from currentTreeObject, which moves up the parent chain.
+				// Each key starts its walk at this object with an empty keyVector.
+				if (currentTreeObject.getFieldValue(key) != null) {
 					keyVector.add(currentTreeObject.getFieldValue(key));
 				}
 
@@ -597,7 +597,7 @@ public abstract class Model implements IAdaptable, IModel, MdConstants, Serializ
 						alternativeKeyValue = model.getFieldValue(keyToUse);
 						alternativeKeyFound = true;
 						break;
-					} else if (model instanceof TreeObject) { // dritter versuch:
+					} else if (!keyFound && model instanceof TreeObject) { // dritter versuch:
 						// key aus parents
 						// finden
 						ITreeObject treeObject = (ITreeObject) model;
@@ -733,11 +733,10 @@ public abstract class Model implements IAdaptable, IModel, MdConstants, Serializ
 
 			} else if (model instanceof TreeObject) {
 				ITreeObject treeObject = (ITreeObject) model;
-				addKey(treeObject, key, keys);
+				keyFound = addKey(treeObject, key, keys);
 			}
 
-			// keyFound is never set by the parent lookup above. An ACTIVE key resolved from a
-			// parent therefore also gets a second ACTIVE="true" entry.
+			// ACTIVE defaults to "true" only when neither the model nor any ancestor supplies it.
 			if ("ACTIVE".equals(key) && (!keyFound)) {
 				keys.add(new Key("ACTIVE", "true"));
 			}
@@ -2320,7 +2319,8 @@ public abstract class Model implements IAdaptable, IModel, MdConstants, Serializ
 			field2 = fields2.get(key1);
 			if (field2 == null) {
 				return false;
-			} else if (field1.getValue() != null && !field1.getValue().equals(field2.getValue())) {
+			} else if (field1.getValue() == null ? field2.getValue() != null
+					: !field1.getValue().equals(field2.getValue())) {
 				return false;
 			}
 		}
