@@ -108,9 +108,9 @@ public class ObjectAttribute extends SourceFileList {
 			putField(new Field("MDTYPE", "DIR"));
 			putField("LIBTYP", "*ALL");
 		}
-		// The second library field follows its own source file value, so both branches can run in
-		// one call; the second then overwrites the first's saved values.
-		if (fieldName.equals("ILISLB")) {
+		// The second library field follows its own source file value; it is only handled here when
+		// the object type branch above has not already saved the values.
+		if (fieldName.equals("ILISLB") && !(mdobjt != null && mdobjt.equals("*IFS"))) {
 			String ilisfl = getFieldValue("ILISFL");
 			if (ilisfl != null && ilisfl.equals("*IFS")) {
 				String origFieldValue = getFieldValue("MDPATH");
