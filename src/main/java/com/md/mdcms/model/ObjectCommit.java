@@ -188,9 +188,9 @@ public class ObjectCommit extends TreeObject implements MdConstants
 		// The encoded path is appended to the root URL, so the folder value stays URI encoded
 		// while the name keeps its plain form.
 		absolutePath = svnRootUrl.concat(svnDirEntry.getURL().getURIEncodedPath());
-		// Cuts the name plus one slash from the end; this relies on the encoded path ending with
-		// the name exactly as given.
-		absolutePath = absolutePath.substring(0, absolutePath.length() - (fileName.length() + 1));
+		// Cuts the encoded name plus its slash from the end, at the last slash of the encoded
+		// path.
+		absolutePath = absolutePath.substring(0, absolutePath.lastIndexOf('/'));
 
 		fieldMap.put(mddirf.getId(), mddirf);
 
