@@ -165,7 +165,9 @@ public class Operation implements Serializable, MdConstants {
 	
 	public String getMessagesAsString() {
 		StringBuffer sb = new StringBuffer();
-		// This throws NullPointerException before prepareMessages or setMessages has been called.
+		// This returns an empty string before prepareMessages or setMessages has been called.
+		if (messages == null)
+			return sb.toString();
 		for (MdMessage mdMessage : messages) {
 			sb.append(mdMessage.getValue());
 			sb.append("\n");
@@ -696,12 +698,13 @@ public class Operation implements Serializable, MdConstants {
 
 		MdMessage mdMessage = getMessages().get(0);
 		try {
-				// Each id overwrites the result of the previous one, so only the last id in the
-				// list decides whether this field ends up flagged. Exceptions are swallowed.
+				// A non-matching id clears the field, but the first matching id flags it and ends
+				// the loop. Exceptions are swallowed.
 				for (int i=0;  i< mdMessage.getFieldIds().length; i++) {
 					if (field.getId().equals(mdMessage.getFieldIds()[i])) {
 					    field.setExceptionText(mdMessage.getMessageText());
 					    field.setHasError(true);
+					    break;
 					} else {
 						field.setExceptionText(null);
 						field.setHasError(false);

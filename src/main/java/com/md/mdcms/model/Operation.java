@@ -158,6 +158,9 @@ public class Operation implements Serializable, MdConstants
 	
 	public String getMessagesAsString() {
 		StringBuffer sb = new StringBuffer();
+		if (messages == null) {
+			return sb.toString();
+		}
 		
 		for (MdMessage mdMessage : messages) {
 			sb.append(mdMessage.getValue()).append("\n");
@@ -717,13 +720,14 @@ public class Operation implements Serializable, MdConstants
 		if (getMessages() != null && !getMessages().isEmpty()) {
 			MdMessage mdMessage = getMessages().get(0);
 			try {
-				// Every id either sets or clears the field, so the last id in the array decides
-				// the outcome. Only the first message is considered, and any exception leaves the
+				// A non-matching id clears the field, but the first matching id flags it and ends
+				// the loop. Only the first message is considered, and any exception leaves the
 				// field as it was last set.
 				for (int i=0; i<mdMessage.getFieldIds().length; i++) {
 					if (field.getId().equals(mdMessage.getFieldIds()[i])) {
 						field.setExceptionText(mdMessage.getMessageText());
 						field.setHasError(true);
+						break;
 					} else {
 						field.setExceptionText(null);
 						field.setHasError(false);
