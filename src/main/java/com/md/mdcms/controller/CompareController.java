@@ -512,11 +512,7 @@ public class CompareController implements MdConstants {
     		if (ilislbValue != null && (ilislbValue.equals("*IFS") || ilislbValue.equals(""))) {
     			//remote file
     			compModel.setFieldValue("SRCTYP2", "I");
-    			if (ilislbValue.equals("*IFS")) {
-    				compModel.setFieldValue("MDPATH2", selectedObject.getFieldValue("ILILIB"));
-    			} else {
-    				compModel.setFieldValue("MDPATH2", selectedObject.getFieldValue("ILILIB"));
-    			}
+    			compModel.setFieldValue("MDPATH2", selectedObject.getFieldValue("ILILIB"));
     			//the name of the object is MDSRCN, or MDOBJN when MDSRCN is empty
     			String mdsrcnValue = selectedObject.getFieldValue("MDSRCN");
     			if (mdsrcnValue != null && !mdsrcnValue.trim().equals("")) {
