@@ -66,7 +66,7 @@ public class ReleasePackagesCheck {
 		int[] merges = { 0 };
 		print("package merge", run(packages, new String[] { "RFP0002", "RFP0003" }, "MERGE",
 				shell -> merges[0]++ == 0 ? " chose none" : merges[0] == 2 ? " labels [" + com.md.mdcms.git.HandOverCheck.labels(shell) + "]" + choose(shell, "SELROW", "RFP0002", "RFP0003") : "", "OK")
-				+ ": " + check.rows(packages));
+				+ ": " + check.refreshed(packages));
 		print("package compare", compare(packages));
 		print("package editor", editor(packages));
 		print("package rollback", run(packages, new String[] { "RFP0001" }, "ROLLBACK", once(shell -> choose(shell, "SELROW", "ORD100")), "Roll back")
