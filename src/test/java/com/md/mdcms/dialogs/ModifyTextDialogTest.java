@@ -17,20 +17,30 @@ import org.junit.jupiter.api.io.TempDir;
 
 class ModifyTextDialogTest {
 
+	/** The ignore list in the given folder, with the entries *.bak and *.log. */
+	private static Path ignoreList(Path perm) throws Exception {
+		MdPlugin.MDCMS_FOLDER_PATH_PERM = perm.toString();
+		return Files.write(perm.resolve("ignorelist.mdcms"), List.of("*.bak", "*.log"));
+	}
+
+	/** The ignore list's dialog, open, with its first entry selected as a click does. */
+	private static IgnoreListDialog openedOnTheFirstEntry(Shell shell) {
+		IgnoreListDialog ignoreListDialog = new IgnoreListDialog(shell);
+		ignoreListDialog.setBlockOnOpen(false);
+		ignoreListDialog.open();
+		org.eclipse.swt.widgets.List entries = Widgets.find(ignoreListDialog.getShell(), org.eclipse.swt.widgets.List.class);
+		entries.select(0);
+		entries.notifyListeners(SWT.Selection, null);
+		return ignoreListDialog;
+	}
+
 	@Test
 	void modifiedEntryReplacesTheSelectedOneInTheIgnoreList(@TempDir Path perm) throws Exception {
-		MdPlugin.MDCMS_FOLDER_PATH_PERM = perm.toString();
-		Path ignoreList = perm.resolve("ignorelist.mdcms");
-		Files.write(ignoreList, List.of("*.bak", "*.log"));
+		Path ignoreList = ignoreList(perm);
 		Display display = Display.getDefault();
 		Shell shell = new Shell(display);
 		try {
-			IgnoreListDialog ignoreListDialog = new IgnoreListDialog(shell);
-			ignoreListDialog.setBlockOnOpen(false);
-			ignoreListDialog.open();
-			org.eclipse.swt.widgets.List entries = Widgets.find(ignoreListDialog.getShell(), org.eclipse.swt.widgets.List.class);
-			entries.select(0);
-			entries.notifyListeners(SWT.Selection, null);
+			IgnoreListDialog ignoreListDialog = openedOnTheFirstEntry(shell);
 
 			// the modify dialog opens modally; it is answered as soon as it shows
 			display.asyncExec(() -> {
@@ -53,19 +63,12 @@ class ModifyTextDialogTest {
 
 	@Test
 	void renamingToAnEntryAlreadyInTheListKeepsTheOldEntry(@TempDir Path perm) throws Exception {
-		MdPlugin.MDCMS_FOLDER_PATH_PERM = perm.toString();
-		Path ignoreList = perm.resolve("ignorelist.mdcms");
-		Files.write(ignoreList, List.of("*.bak", "*.log"));
+		Path ignoreList = ignoreList(perm);
 		Display display = Display.getDefault();
 		Shell shell = new Shell(display);
 		boolean[] done = { false };
 		try {
-			IgnoreListDialog ignoreListDialog = new IgnoreListDialog(shell);
-			ignoreListDialog.setBlockOnOpen(false);
-			ignoreListDialog.open();
-			org.eclipse.swt.widgets.List entries = Widgets.find(ignoreListDialog.getShell(), org.eclipse.swt.widgets.List.class);
-			entries.select(0);
-			entries.notifyListeners(SWT.Selection, null);
+			IgnoreListDialog ignoreListDialog = openedOnTheFirstEntry(shell);
 
 			// the modal dialogs are answered as soon as they show
 			Runnable answer = new Runnable() {
