@@ -204,8 +204,7 @@ public class RemoteFileInformation extends Model {
 		try{
 			IFSFile ifsFile = MdFileUtil.createIFSFile (as400, sessionId, this.remotePathName_pthnam, this.remoteFileName_filnam);
 			
-			// Folders and the file are created only when the folder itself is missing. If the
-			// folder exists but the file does not, the new file is not created here.
+			// A missing folder is created first; the new file is then created in it.
 			if (isNewsrc() && !(ifsFile.exists())){
 				IFSFile ifsFilePath = new IFSFile(as400, this.remotePathName_pthnam);
 				if (!ifsFilePath.exists()){
@@ -214,11 +213,11 @@ public class RemoteFileInformation extends Model {
 					if (!ifsFilePath.mkdirs()){
 						throw new UserException(Resource.getUserExceptionString(UserException.NEW_IFS_PATH_NOT_CREATED, getRemotePathName_pthnam()));
 					}
-					if (!ifsFile.createNewFile()){
-						throw new UserException(Resource.getUserExceptionString(UserException.NEW_IFS_FILE_NOT_CREATED, getRemotePathName_pthnam(), getRemoteFileName_filnam()));
-					}
-					MdLog.logInfo("New ifs file path/file created: "+remotePathName_pthnam+"/"+remoteFileName_filnam);
 				}
+				if (!ifsFile.createNewFile()){
+					throw new UserException(Resource.getUserExceptionString(UserException.NEW_IFS_FILE_NOT_CREATED, getRemotePathName_pthnam(), getRemoteFileName_filnam()));
+				}
+				MdLog.logInfo("New ifs file path/file created: "+remotePathName_pthnam+"/"+remoteFileName_filnam);
 			}
 			
 			this.setIfsFile(ifsFile);
@@ -252,19 +251,19 @@ public class RemoteFileInformation extends Model {
 		try{
 			IFSFile ifsFile = MdFileUtil.createIFSFile (as400, sessionId, this.remotePathName_pthnam, this.remoteFileName_filnam);
 			
-			// Same creation rule as the screen-based variant: the file is created only when its
-			// folder also had to be created.
+			// Same creation rule as the screen-based variant: a missing folder is created first,
+			// then the new file.
 			if (isNewsrc() && !(ifsFile.exists())){
 				IFSFile ifsFilePath = new IFSFile(as400, this.remotePathName_pthnam);
 				if (!ifsFilePath.exists()){
 					if (!ifsFilePath.mkdirs()){
 						throw new UserException(Resource.getUserExceptionString(UserException.NEW_IFS_PATH_NOT_CREATED, getRemotePathName_pthnam()));
 					}
-					if (!ifsFile.createNewFile()){
-						throw new UserException(Resource.getUserExceptionString(UserException.NEW_IFS_FILE_NOT_CREATED, getRemotePathName_pthnam(), getRemoteFileName_filnam()));
-					}
-					MdLog.logInfo("New ifs file path/file created: "+remotePathName_pthnam+"/"+remoteFileName_filnam);
 				}
+				if (!ifsFile.createNewFile()){
+					throw new UserException(Resource.getUserExceptionString(UserException.NEW_IFS_FILE_NOT_CREATED, getRemotePathName_pthnam(), getRemoteFileName_filnam()));
+				}
+				MdLog.logInfo("New ifs file path/file created: "+remotePathName_pthnam+"/"+remoteFileName_filnam);
 			}
 			
 			this.setIfsFile(ifsFile);
@@ -494,7 +493,12 @@ public class RemoteFileInformation extends Model {
 							// A null suffix (no extension) makes createTempFile append ".tmp". The
 							// random part of the name keeps parallel readonly opens of the same
 							// object apart.
-							file = File.createTempFile(getLocalFileBaseName(), getLocalFileSuffix(), pathFile);
+							String tempPrefix = getLocalFileBaseName();
+							if (tempPrefix.length() < 3) {
+								// createTempFile needs a prefix of at least three characters.
+								tempPrefix = tempPrefix + "__";
+							}
+							file = File.createTempFile(tempPrefix, getLocalFileSuffix(), pathFile);
 							file.deleteOnExit();
 						}
 					} else {
