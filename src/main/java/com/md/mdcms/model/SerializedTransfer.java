@@ -5,8 +5,10 @@ import com.md.mdcms.MdLog;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.InvalidClassException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
+import java.io.ObjectStreamClass;
 import java.io.Serializable;
 
 import org.eclipse.swt.dnd.ByteArrayTransfer;
@@ -65,11 +67,34 @@ abstract class SerializedTransfer extends ByteArrayTransfer {
 		if (bytes == null) {
 			return null;
 		}
-		try (ObjectInputStream in = new ObjectInputStream(new ByteArrayInputStream(bytes))) {
-			return in.readObject();
+		try (ObjectInputStream in = new ObjectInputStream(new ByteArrayInputStream(bytes)) {
+			@Override
+			protected Class<?> resolveClass(ObjectStreamClass desc) throws IOException, ClassNotFoundException {
+				if (!isAllowedClass(desc.getName())) {
+					throw new InvalidClassException(desc.getName(), "class not allowed in transfer");
+				}
+				return super.resolveClass(desc);
+			}
+		}) {
+			Object result = in.readObject();
+			return type.isInstance(result) ? result : null;
 		} catch (IOException | ClassNotFoundException e) {
 			MdLog.logError(e);
 			return null;
 		}
+	}
+
+	private static boolean isAllowedClass(String name) {
+		int i = 0;
+		while (i < name.length() && name.charAt(i) == '[') {
+			i++;
+		}
+		if (i > 0) {
+			if (i >= name.length() || name.charAt(i) != 'L') {
+				return i == name.length() - 1;
+			}
+			name = name.substring(i + 1, name.length() - 1);
+		}
+		return name.startsWith("java.") || name.startsWith("com.md.mdcms.");
 	}
 }
