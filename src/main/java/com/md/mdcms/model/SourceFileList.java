@@ -56,9 +56,8 @@ public class SourceFileList extends SourceLibraryList {
 		if (fieldName.equals("FISFL"))
 		{
 			String libValue = getFieldValue("FISLB");
-			// An empty library shows an error and adds nothing; a null value from getFieldValue
-			// would throw here.
-			if (!libValue.equals(""))
+			// An empty or missing library shows an error and adds nothing.
+			if (libValue != null && !libValue.equals(""))
 			{
 				putField(new Field("SRCLIB", libValue));
 				putField(new Field("SRCFIL", getFieldValue("FISFL")));
@@ -71,7 +70,7 @@ public class SourceFileList extends SourceLibraryList {
 		else if (fieldName.equals("ILISFL"))
 		{
 			String libValue = getFieldValue("ILISLB");
-			if (!libValue.equals(""))
+			if (libValue != null && !libValue.equals(""))
 			{
 				putField(new Field("SRCLIB", libValue));
 				putField(new Field("SRCFIL", getFieldValue("ILISFL")));
@@ -84,7 +83,7 @@ public class SourceFileList extends SourceLibraryList {
 		else if (fieldName.equals("FSRCFL"))
 		{
 			String libValue = getFieldValue("FSRCLB");
-			if (!libValue.equals(""))
+			if (libValue != null && !libValue.equals(""))
 			{
 				putField(new Field("SRCLIB", libValue));
 				putField(new Field("SRCFIL", getFieldValue("FSRCFL")));
