@@ -25,13 +25,13 @@ public class StatusTransition extends CustomFieldWithProjectTask {
 	public static final String UPDATE_FUNCTION = "C.STRN.UPD";
 
 	public static List<String> SHOW_PROPERTY = MdStore.getFunctionDetail(
-			"DETAIL_FUNCTION").getModel_keys();
+			LIST_FUNCTION).getModel_keys();
 
 	public static List<String> KEY_PROPERTY = MdStore.getFunctionDetail(
-			"DETAIL_FUNCTION").getModel_keys();
+			LIST_FUNCTION).getModel_keys();
 
 	public static List<String> KEY_NEW_PROPERTY = MdStore.getFunctionDetail(
-			"DETAIL_FUNCTION").getModel_keys();
+			LIST_FUNCTION).getModel_keys();
 
 	private List<MdGraphConnection> connections;
 
@@ -159,8 +159,9 @@ public class StatusTransition extends CustomFieldWithProjectTask {
         }
         // now create fixed connections between the nodes
         this.connections = new ArrayList<>();
-        // The connections use positions 0 to 4, so fewer than five rows throws
-        // IndexOutOfBoundsException.
+        // The connections use positions 0 to 4, so with fewer than five rows
+        // no connections are added.
+        if (this.nodes.size() < 5) { return this.nodes; }
         MdGraphConnection connect = new MdGraphConnection("1", "1", this.nodes.get(0), this.nodes.get(1));
         this.connections.add(connect);
         connect = new MdGraphConnection("2", "2", this.nodes.get(0), this.nodes.get(4));
