@@ -4,8 +4,10 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.EOFException;
 import java.io.IOException;
+import java.io.InvalidClassException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
+import java.io.ObjectStreamClass;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -85,7 +87,17 @@ public class TransferObjects extends ByteArrayTransfer {
 			ByteArrayInputStream in = new ByteArrayInputStream(buffer);
 			ObjectInputStream readIn = null;
 			try {
-				readIn = new ObjectInputStream(in);
+				readIn = new ObjectInputStream(in) {
+					@Override
+					protected Class<?> resolveClass(ObjectStreamClass desc)
+							throws IOException, ClassNotFoundException {
+						if (!isAllowedClass(desc.getName())) {
+							throw new InvalidClassException(desc.getName(),
+									"Class not allowed for transfer"); //$NON-NLS-1$
+						}
+						return super.resolveClass(desc);
+					}
+				};
 				// Read the data in the same order by which it was written.
 				while ((model = (IModel) readIn.readObject()) != null) {
 					models.add(model);
@@ -110,6 +122,23 @@ public class TransferObjects extends ByteArrayTransfer {
 			// The datatype is wrong. Return the empty list.
 			return models;
 		}
+	}
+
+	// only application model classes, JDK classes and arrays of them may be read
+	private static boolean isAllowedClass(String name) {
+		String n = name;
+		boolean array = false;
+		while (n.startsWith("[")) { //$NON-NLS-1$
+			n = n.substring(1);
+			array = true;
+		}
+		if (array) {
+			if (n.length() == 1)
+				return true;
+			if (n.startsWith("L") && n.endsWith(";")) //$NON-NLS-1$ //$NON-NLS-2$
+				n = n.substring(1, n.length() - 1);
+		}
+		return n.startsWith("java.") || n.startsWith("com.md.mdcms."); //$NON-NLS-1$ //$NON-NLS-2$
 	}
 
 	// check that the object is a non-empty list of models
