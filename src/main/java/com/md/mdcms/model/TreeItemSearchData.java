@@ -104,10 +104,10 @@ public class TreeItemSearchData {
 	}
 
 	/**
-	 * No lower bound check: calling this at index 0 asks for get(-1) and throws.
+	 * Steps back through collected hits; at index 0 it stays on the first entry.
 	 */
 	public void selectPrevious() {
-		if (allFoundTreeItems != null) {
+		if (allFoundTreeItems != null && itemIndex > 0) {
 			itemIndex = itemIndex - 1;
 			foundTreeItem = allFoundTreeItems.get(itemIndex);
 		}
