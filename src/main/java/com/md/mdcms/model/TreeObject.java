@@ -305,7 +305,7 @@ public class TreeObject extends Model implements IAdaptable, ITreeObject {
 			if (tos != null) {
 				for (int i = 0; i < tos.length; i++) {
 					if (tos[i].isExpanded()) {
-						handleExpand(doExpandCall);
+						((TreeObject) tos[i]).handleExpand(doExpandCall);
 					}
 				}
 				return;
@@ -314,7 +314,7 @@ public class TreeObject extends Model implements IAdaptable, ITreeObject {
 	}
 
 	/**
-	 * Loads the child list, replaces this node's children with an empty list, and resets each
+	 * Loads the child list, replaces this node's children with the loaded children, and resets each
 	 * loaded child. Children with SUBOBJ set get a pending placeholder so they can be expanded
 	 * later. Exceptions are logged and not rethrown.
 	 */
@@ -350,6 +350,7 @@ public class TreeObject extends Model implements IAdaptable, ITreeObject {
 						if (((IModel) to).isFieldValue("SUBOBJ")) {
 							to.add(new PendingObject());
 						}
+						add(to);
 					}
 				}
 			}
@@ -395,7 +396,7 @@ public class TreeObject extends Model implements IAdaptable, ITreeObject {
 		Object objectToReturn = this;
 		if (hasChildren()) {
 			objectToReturn = getChildren()[0];
-			if (objectToReturn.getClass().getName().endsWith("Header")) {
+			if (objectToReturn.getClass().getName().endsWith("Header") && getChildren().length > 1) {
 				objectToReturn = getChildren()[1];
 			}
 		}
