@@ -154,8 +154,12 @@ public class MdOpenDefaultValues extends PreferencePage implements IWorkbenchPre
 		int counter = 0;
 		// Properties key order is hash order, so fields of one file appear in no fixed order.
 		for (Object keyObject : properties.keySet()) {
-			createObjectEntryFields(listLabel, fillerLabel1, objectName, exportButton, properties, keyObject);
-			counter++;
+			try {
+				createObjectEntryFields(listLabel, fillerLabel1, objectName, exportButton, properties, keyObject);
+				counter++;
+			} catch (RuntimeException e) {
+				MdLog.logError(LOG, "wrong content in default value file: " + defaultValueFile.getAbsolutePath(), e);
+			}
 		}
 
 		// The count drives the delete handler: when it reaches zero, the header, export button and
@@ -177,6 +181,7 @@ public class MdOpenDefaultValues extends PreferencePage implements IWorkbenchPre
 		final String textValue = splitProperty[1];
 		final String textLength = splitProperty[2];
 		final String fieldType = splitProperty[3];
+		final int textLimit = fieldType.equals("B") ? 0 : Integer.parseInt(textLength);
 
 		final Label label = new Label(g_composite, SWT.SINGLE | SWT.BOLD);
 		label.setFont(Font.getFontRegistry().get(Font.LABEL_9));
@@ -200,7 +205,7 @@ public class MdOpenDefaultValues extends PreferencePage implements IWorkbenchPre
 			Text text = new Text(g_composite, SWT.SINGLE);
 			text.setText(textValue);
 			text.setEditable(false);
-			text.setTextLimit(Integer.parseInt(textLength));
+			text.setTextLimit(textLimit);
 			text.setData("ObjectName", objectName);
 			text.setData("fieldName", key);
 			text.setData("fieldLabel", textLabel);

@@ -199,8 +199,12 @@ public class MdOpenDefaultValues extends PreferencePage implements IWorkbenchPre
 		// decide when to remove the object's heading.
 		int counter = 0;
 		for (Object keyObject : properties.keySet()) {
-			createObjectEntryFields(listLabel, fillerLabel1, objectName, exportButton, properties, keyObject);
-			counter++;
+			try {
+				createObjectEntryFields(listLabel, fillerLabel1, objectName, exportButton, properties, keyObject);
+				counter++;
+			} catch (RuntimeException e) {
+				MdLog.logError( LOG, "wrong content in default value file: " + defaultValueFile.getAbsolutePath(), e ); //$NON-NLS-1$
+			}
 		}
 		objectCounterMap.put(objectName, counter);
 		
@@ -219,6 +223,8 @@ public class MdOpenDefaultValues extends PreferencePage implements IWorkbenchPre
 		String textValue = splitProperty[1];
 		String textLength = splitProperty[2];
 		String fieldType = splitProperty[3];
+		// The length part must be an integer, or parseInt throws NumberFormatException.
+		int textLimit = fieldType.equals("B") ? 0 : Integer.parseInt(textLength);
 		Label label = new Label(g_composite, 5);
 		label.setFont(Font.getFontRegistry().get(Font.LABEL_9));
 		label.setText(textLabel);
@@ -242,8 +248,7 @@ public class MdOpenDefaultValues extends PreferencePage implements IWorkbenchPre
 			Text text = new Text(g_composite, SWT.SINGLE);
 			text.setText(textValue);
 			text.setEditable(false);
-			// The length part must be an integer, or parseInt throws NumberFormatException.
-			text.setTextLimit(Integer.parseInt(textLength));
+			text.setTextLimit(textLimit);
 			text.setData("ObjectName", objectName);
 			text.setData("fieldName", key);
 			text.setData("fieldLabel", textLabel);
