@@ -112,7 +112,9 @@ public class MdOpenDefaultValues extends PreferencePage implements IWorkbenchPre
 				for (File defaultValueFile : defaultValueFiles) {
 					Properties properties = new Properties();
 					try {
-						properties.load(new FileInputStream(defaultValueFile));
+						try (FileInputStream input = new FileInputStream(defaultValueFile)) {
+							properties.load(input);
+						}
 						// A file with no keys gets no heading, no export button and no separator.
 						if (!properties.keySet().isEmpty()){
 							String objectName = createObjectEntry(defaultValueFile, properties);
@@ -438,9 +440,8 @@ public class MdOpenDefaultValues extends PreferencePage implements IWorkbenchPre
 			OutputStream output = null;
 			try {
 
-				// The stream opens in append mode, so an existing target keeps its content and the
-				// exports are added after it.
-				output = createAppendableStream(new File(targetFilePath));
+				// The stream truncates an existing target, so the file holds only this export.
+				output = new BufferedOutputStream(new FileOutputStream(new File(targetFilePath)));
 
 				// The files are concatenated byte for byte. Each file's marker line lets
 				// importFile split them again.
