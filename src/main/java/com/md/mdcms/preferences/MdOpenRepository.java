@@ -420,10 +420,10 @@ public class MdOpenRepository extends PreferencePage implements IWorkbenchPrefer
     * Check for order different from original and update the apply button.
     */
    private void checkOrderDifferentFromOriginal() {
-      g_applyEnabled = false;
-      // Only positions are compared, so equal sizes are assumed; a list longer or shorter than the
-      // baseline is handled by checkNicknameOrderDifferentFromOriginal instead.
-      for (int i = 0; i < g_nicknames.size(); i++) {
+      // A list longer or shorter than the baseline always counts as a change; otherwise positions
+      // are compared.
+      g_applyEnabled = g_nicknames.size() != g_repositories.size();
+      for (int i = 0; !g_applyEnabled && i < g_nicknames.size(); i++) {
          if (!g_nicknames.get(i).equals(g_repositories.get(i).getNickname())) {
             g_applyEnabled = true;
             break;
