@@ -349,12 +349,13 @@ public class SVNHelper implements SVNHelperInterface, MdConstants {
         }
 
         try {
-            // Revision -1 lists the latest revision of the folder. If getDir throws, entries stays
-            // null and the loop below throws a NullPointerException.
+            // Revision -1 lists the latest revision of the folder. If getDir throws, the error is
+            // logged and the children of this folder are skipped.
             entries = this.g_svnRepository.getDir(repositoryResourcePath, -1,
                     (SVNProperties)null, (Collection) null);
         } catch (SVNException e) {
             MdLog.logError(e);
+            return;
         }
 
         // Depth first: folders recurse through collectEntries, which attaches the folder and then
