@@ -63,6 +63,8 @@ public class SVNTagDifferenceCollector implements MdConstants {
     private long g_startRev[] = new long[]{-1};
     private long g_endRev[] = new long[]{-1};
 
+    private String g_trunk_repository_path = null;
+
     private Map<String, SVNLogEntry> addedEntries = new HashMap<>();
     private Map<String, SVNLogEntry> modifiedEntries = new HashMap<>();
     private Map<String, SVNLogEntry> deletedEntries = new HashMap<>();
@@ -133,7 +135,7 @@ public class SVNTagDifferenceCollector implements MdConstants {
                             MdLog.logDebug(LOG, "url: " + diffStatus.getURL());
                             MdLog.logDebug(LOG, "propertiesModified: " + diffStatus.isPropertiesModified());
 
-                            MdLog.logDebug(LOG, "File: " + diffStatus.getFile().getAbsolutePath());
+                            MdLog.logDebug(LOG, "File: " + diffStatus.getFile());
 
 
                             // Only added, deleted and modified statuses are kept. Any other
@@ -218,6 +220,10 @@ public class SVNTagDifferenceCollector implements MdConstants {
         try {
             MdLog.logDebug(LOG, ">> start Revision: " + g_startRev[0]);
             MdLog.logDebug(LOG, ">> end   Revision: " + g_endRev[0]);
+
+            g_trunk_repository_path = SVNURL.parseURIEncoded(g_trunk_full_url).getPath()
+                    .substring(g_svnRepository.getRepositoryRoot(true).getPath().length());
+            MdLog.logDebug(LOG, "trunk_repository_path: " + g_trunk_repository_path);
 
             // The start and end arguments are given as endRev then startRev, so the log runs from
             // the later revision down to the earlier one. stopOnCopy is false, so the walk
@@ -343,9 +349,9 @@ public class SVNTagDifferenceCollector implements MdConstants {
 
     /**
      * Diff paths are relative to the tag roots while log keys are repository-rooted, so the
-     * literal "/trunk" prefix is added before comparing. For example, "src/A.java" becomes
-     * "/trunk/src/A.java". The configured trunk location is not used here. The first equal entry
-     * wins, and null means no match.
+     * repository-rooted trunk path is added before comparing. For example, with trunk at "/trunk",
+     * "src/A.java" becomes "/trunk/src/A.java". The path is taken from the configured trunk
+     * location. The first equal entry wins, and null means no match.
      */
     private SVNInformation checkPath(String name, List<SVNInformation> files) {
 
@@ -353,7 +359,7 @@ public class SVNTagDifferenceCollector implements MdConstants {
             SVNInformation fileInformation = (SVNInformation) iterator.next();
 
             String testPath = fileInformation.getDiffStatus().getPath();
-            String defaultBranch = "/trunk";
+            String defaultBranch = g_trunk_repository_path;
 
             testPath = SVNPathUtil.append(defaultBranch, testPath);
 
