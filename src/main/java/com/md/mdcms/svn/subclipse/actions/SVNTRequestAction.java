@@ -41,7 +41,7 @@ MdConstants {
                     // else fails at get(0) or on use and lands in the catch below.
                     final List<RemoteResource> repositoryResources = SVNTRequestAction.this.selection.toList();
                     final RemoteResource repositoryResource = repositoryResources.get(0);
-                    final String url = repositoryResource.getRepository().getUrl().toString();
+                    final String url = repositoryResource.getUrl().toString();
                     MdLog.logInfo("url selected for contents: " + url);
                     // Substring tests run in order, so a URL containing both "tags" and "trunk"
                     // goes to the tags controller.

@@ -38,7 +38,7 @@ MdConstants {
                 try {
                     final List<RemoteResource> repositoryResources = SVNTRequestAction2.this.selection.toList();
                     final RemoteResource repositoryResource = repositoryResources.get(0);
-                    final String url = repositoryResource.getRepository().getUrl().toString();
+                    final String url = repositoryResource.getUrl().toString();
                     MdLog.logInfo("url selected for contents: " + url);
                     // Order matters: "tags" is tested before "trunk" and "branches", as in
                     // SVNTRequestAction.
