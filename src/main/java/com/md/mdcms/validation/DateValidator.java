@@ -12,7 +12,7 @@ public class DateValidator {
 
 	/**
 	 * Checks whether an eight character "yyyyMMdd" value forms a real
-	 * calendar date; any parsing problem is silently ignored.
+	 * calendar date; an invalid value throws IllegalArgumentException.
 	 * 
 	 * @param compValue the date to check
 	 */
@@ -32,7 +32,7 @@ public class DateValidator {
 						Calendar calendar = GregorianCalendar.getInstance();
 						// Calendar months are zero-based, so month "01" is set as 0. Non-digit
 						// text makes parseInt throw NumberFormatException, which the catch
-						// absorbs.
+						// reports as an invalid date.
 						calendar.set(Integer.parseInt(year), Integer.parseInt(month) - 1, Integer.parseInt(day));
 						// Leniency is turned off after set, so the fields are checked only when
 						// get recomputes them. Day "31" in month "02" throws
@@ -43,6 +43,7 @@ public class DateValidator {
 						int actualMonth = calendar.get(Calendar.MONTH) + 1;
 						int actualDay = calendar.get(Calendar.DAY_OF_MONTH);
 					} catch (Exception e) {
+						throw new IllegalArgumentException("Invalid date: " + externDate, e);
 					}
 				}
 
