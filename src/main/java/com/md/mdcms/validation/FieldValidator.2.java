@@ -160,16 +160,16 @@ public class FieldValidator implements ICellEditorValidator, MdConstants {
 				int decimals = (Integer) text.getData("decimals");
 				if(decimals > 0) {
 					// A non-null result is the input with its leading zeros removed, and it is
-					// written back into the field. The sign stripped during validation is not
-					// restored here.
+					// written back into the field. A leading minus sign stripped during
+					// validation is restored here.
 					String backValue = validateAmount(value, maxlength, decimals);
 					if(backValue != null) {
-						text.setText(backValue);
+						text.setText(value.startsWith("-") ? "-" + backValue : backValue);
 					}
 				} else {
 					String backValue = validateNumber(value, maxlength);				
 					if(backValue != null) {
-						text.setText(backValue);
+						text.setText(value.startsWith("-") ? "-" + backValue : backValue);
 					}
 				}
 			} else if(FieldType.isText(type)) {
@@ -309,8 +309,14 @@ public class FieldValidator implements ICellEditorValidator, MdConstants {
 			String externTime = value.toString().trim();
 			MdLog.logInfo(LOG, "Time to validate: " + externTime);
 
-			// Input of 9 or more characters skips every check and is accepted.
-			if (externTime.length() < 9) {
+			// Input of 9 or more characters is rejected.
+			if (externTime.length() >= 9) {
+				ValidatorException ve = new ValidatorException();
+				ve.setExceptionMessage(Resource.getString(
+						VALIDATION_TIME_PROPS, "invalidCharacter", 
+						timeSeparator, timeExample.toString()));
+				throw ve;
+			} else {
 
 				String internTime = externTime.replace(timeSeparator, "");
 

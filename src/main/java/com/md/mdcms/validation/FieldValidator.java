@@ -289,9 +289,14 @@ public class FieldValidator implements ICellEditorValidator, MdConstants {
 			MdLog.logInfo(LOG, "Time to validate: " + externTime);
 
 			int timeStrLength = externTime.length();
-			// Inputs of 9 or more characters skip every check and are accepted. Only hh, hh:mm and
-			// hh:mm:ss forms with at most 8 characters are validated.
-			if (timeStrLength < 9) {
+			// Inputs of 9 or more characters are rejected. Only hh, hh:mm and hh:mm:ss forms with
+			// at most 8 characters are validated.
+			if (timeStrLength >= 9) {
+				ValidatorException ve = new ValidatorException();
+				ve.setExceptionMessage(Resource.getString(VALIDATION_TIME_PROPS,
+						"invalidCharacter", timeSeparator, timeExample));
+				throw ve;
+			} else {
 				String internTime = externTime.replace(timeSeparator, ""); 
 				ValidationReturn vr = MdValidatorUtil.hasOnlyDigits(internTime, null);
 				if (!vr.isOk()) {
