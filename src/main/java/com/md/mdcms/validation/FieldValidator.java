@@ -366,8 +366,8 @@ public class FieldValidator implements ICellEditorValidator, MdConstants {
 
 	/**
 	 * Returns the normalized text when leading zeros were removed, otherwise null. The sign is
-	 * stripped first and does not count toward maxlength, and the returned value never includes
-	 * it. For example, "-007" returns "7".
+	 * stripped first and does not count toward maxlength, and the returned value keeps it. For
+	 * example, "-007" returns "-7".
 	 */
 	public String validateNumber(Object value, int maxlength)
 			throws ValidatorException {
@@ -378,7 +378,9 @@ public class FieldValidator implements ICellEditorValidator, MdConstants {
 
 		String number = value.toString().trim();
 
+		String sign = "";
 		if (number.startsWith("+") || number.startsWith("-")) {
+			sign = number.substring(0, 1);
 			number = number.substring(1);
 		}
 		
@@ -408,7 +410,7 @@ public class FieldValidator implements ICellEditorValidator, MdConstants {
 			throw ve;
 		}
 		if(changed) {
-			return number1;
+			return sign + number1;
 		}
 		return null;
 	}
@@ -426,7 +428,9 @@ public class FieldValidator implements ICellEditorValidator, MdConstants {
 
 		String number = value.toString().trim();
 		// + / - ignorieren: nein ist so OK '+' und '-' sind immer als erstes Zeichen erlaubt
+		String sign = "";
 		if (number.startsWith("+") || number.startsWith("-")) {
+			sign = number.substring(0, 1);
 			number = number.substring(1);
 		}
 		
@@ -493,7 +497,7 @@ public class FieldValidator implements ICellEditorValidator, MdConstants {
 			throw ve;
 		}
 		if(changed) {
-			return number1;
+			return sign + number1;
 		}
 		return null;
 	}

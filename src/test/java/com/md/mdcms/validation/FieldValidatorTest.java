@@ -26,4 +26,19 @@ class FieldValidatorTest {
 		assertEquals("The time may contain only digits and the separator :, e.g. 10:22:35.",
 				new FieldValidator(null, field).isValid("10.22.35"));
 	}
+
+	@Test
+	void timeOfNineOrMoreCharactersIsChecked() {
+		Field field = new Field("MDCMTT", "");
+		field.setType("T");
+		assertEquals("The time may contain only digits and the separator :, e.g. 10:22:35.",
+				new FieldValidator(null, field).isValid("10:22:35pm"));
+	}
+
+	@Test
+	void negativeNumberAndAmountKeepTheirSignWhenLeadingZerosAreTrimmed() throws Exception {
+		FieldValidator validator = new FieldValidator(null, new Field("MDQTY", ""));
+		assertEquals("-7", validator.validateNumber("-007", 5));
+		assertEquals("-12.50", validator.validateAmount("-0012.50", 7, 2));
+	}
 }
