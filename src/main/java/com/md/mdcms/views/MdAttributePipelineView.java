@@ -78,12 +78,12 @@ public class MdAttributePipelineView extends MdFilterListView {
 		}
 
 		/**
-		 * Undoes prepareForCA for the same field; FRSVR restores SVRTYP rather than its own name,
-		 * matching the field changed above.
+		 * Undoes prepareForCA for the same field; FOBJA restores MDOBJT and FRSVR restores SVRTYP
+		 * rather than their own names, matching the fields changed above.
 		 */
 		public void switchBackAfterCA(String fieldName) {
 			if (fieldName.equals("FOBJA")) {
-				MdUtil.switchBackAfterCA(this, fieldName);
+				MdUtil.switchBackAfterCA(this, "MDOBJT");
 			} else if (fieldName.equals("FRSVR")) {
 				MdUtil.switchBackAfterCA(this, "SVRTYP");
 			}
