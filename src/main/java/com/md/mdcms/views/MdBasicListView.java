@@ -5907,8 +5907,10 @@ public abstract class MdBasicListView extends MdView {
 									} catch (Exception e) {
 										MdLog.logError(LOG, e);
 										g_til_object = getLastItem();
-										g_treeViewer.getTree().setSelection(g_til_object);
-										g_treeViewer.getTree().showSelection();
+										if (g_til_object != null) {
+											g_treeViewer.getTree().setSelection(g_til_object);
+											g_treeViewer.getTree().showSelection();
+										}
 									}
 									MdUtil.resizeTreeColumns(g_treeViewer);
 									itemCount = g_totalRowCount;
