@@ -387,13 +387,17 @@ public abstract class MdBasicListView extends MdView {
 		MdLog.logDebug(LOG, new StringBuilder("ErrorMessage: ").append(errorMessage).toString());
 
 		// The error text widget is created only when a non-blank message exists; otherwise
-		// g_errorText keeps whatever it held before, which may be a widget disposed above.
+		// g_errorText keeps whatever it held before, unless that widget was disposed above.
 		if (errorMessage != null && !"".equals(errorMessage.trim()))
 		{
 			// there is an error message, show it
 			g_errorText = TextFactory.createErrorText(g_singleFieldsComposite, 2);
 			handleErrorText(true);
 			g_uiObjects.put("errorText", g_errorText);
+		}
+		else if (g_errorText != null && g_errorText.isDisposed())
+		{
+			g_errorText = null;
 		}
 		/*
 		 * Write the remaining fields in the listview.
@@ -628,7 +632,7 @@ public abstract class MdBasicListView extends MdView {
 	/**
 	 * Counts the editable "F" date fields of the list function in rows of four filter fields.
 	 *
-	 * @return the highest date field count reached at the end of a complete row
+	 * @return the highest date field count in any row
 	 */
 	protected int getMaxFilterDateFieldsPerRow()
 	{
@@ -653,17 +657,18 @@ public abstract class MdBasicListView extends MdView {
 				if ("D".equals(fieldType) && editable)
 				{
 					currentDatePickerCounter++;
+					maxDatePickerPerLine = Math.max(maxDatePickerPerLine, currentDatePickerCounter);
 				}
 			}
 			// A row closes after four "F" properties that exist on the view object; the date count
-			// is never reset, so the result is the running total at the last complete row, and a
-			// trailing partial row is not counted.
+			// is reset for each row, and a trailing partial row is counted too.
 			if (inlineCounter == 4)
 			{
 				if (currentDatePickerCounter > maxDatePickerPerLine)
 				{
 					maxDatePickerPerLine = currentDatePickerCounter;
 				}
+				currentDatePickerCounter = 0;
 				inlineCounter = 0;
 			}
 		}

@@ -1594,7 +1594,7 @@ public abstract class MdBasicListView extends MdView {
 			} 
 			
 			// Filter fields are counted in groups of four, one group per line. The largest number
-			// of editable date fields in any completed group is kept. For example, with eight
+			// of editable date fields in any group, a trailing partial one too, is kept. For example, with eight
 			// filter fields where the first four hold two editable dates and the next four hold
 			// one, the result is 2.
 			if (inlineCounter == 4) {
@@ -1604,6 +1604,10 @@ public abstract class MdBasicListView extends MdView {
 				
 				inlineCounter = 0;
 			}
+		}
+		
+		if (currentDatePickerCounter > maxDatePickerPerLine) {
+			maxDatePickerPerLine = currentDatePickerCounter;
 		}
 		
 		return maxDatePickerPerLine;		
