@@ -494,7 +494,8 @@ public abstract class MdBasicListView extends MdView {
 							String control = modelObject.getControlFieldValue();
 							boolean nok = true;
 							// This loop repeats for the current batch until the control value is
-							// DONE or the user cancels the grid dialog. A dialog confirmed with
+							// DONE, the user cancels the grid dialog, or any other control value
+							// stops the deletion like a cancel. A dialog confirmed with
 							// button 0 sends the grid back through postDeleteObjects, and the new
 							// control value decides whether to loop again.
 							while (nok) {
@@ -521,6 +522,12 @@ public abstract class MdBasicListView extends MdView {
 										}
 										cancel = true;
 									}
+								} else {
+									nok = false;
+									if (totalCounter == 0) {
+										doRefresh = false;
+									}
+									cancel = true;
 								}
 							}
 							totalCounter = totalCounter + keymax;
@@ -1003,12 +1010,13 @@ public abstract class MdBasicListView extends MdView {
 							int buttonId;
 							modelObject = new ProjectAssign();
 							while ((totalCounter < totalSelectedObjects.size()) && !cancel) {
+								modelObject = initialObject;
 								boolean nok = true;
 								while (nok) {
-									// Every batch starts again from initialObject, so anything the
-									// user entered in a grid dialog is not carried into the next
-									// doAssign call.
-									modelObject = controller.doAssign(initialObject, getSelectedMdObjectsAsModels(), totalCounter, keymax);
+									// Every batch starts again from initialObject. A grid the
+									// user confirmed is passed back into the next doAssign call
+									// of the same batch.
+									modelObject = controller.doAssign(modelObject, getSelectedMdObjectsAsModels(), totalCounter, keymax);
 									control = modelObject.getControlFieldValue();
 									if (control.equals("DONE")) {
 										nok = false;

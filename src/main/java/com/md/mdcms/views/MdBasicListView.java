@@ -2057,7 +2057,7 @@ public abstract class MdBasicListView extends MdView {
 							// Each portion is driven by the control value the server returns.
 							// "DONE" ends the portion. "GRID" asks the user to confirm through a
 							// list dialog. After a confirmation the loop runs again with the new
-							// control value.
+							// control value. Any other control value stops like a cancel.
 							while (nok) {
 								if (control.equals("DONE")) {
 									nok = false;
@@ -2086,6 +2086,12 @@ public abstract class MdBasicListView extends MdView {
 									}
 									// Setting cancel stops the outer portion loop as well as this
 									// inner loop.
+									cancel = true;
+									nok = false;
+								} else {
+									if (totalCounter == 0) {
+										doRefresh = false;
+									}
 									cancel = true;
 									nok = false;
 								}
@@ -2557,12 +2563,13 @@ public abstract class MdBasicListView extends MdView {
 							int buttonId;
 							modelObject = new ProjectAssign();
 							while ((totalCounter < totalSelectedObjects.size()) && !cancel) {
+								modelObject = initialObject;
 								boolean nok = true;
 								while (nok) {
-									// Every batch starts again from initialObject, so anything the
-									// user entered in a grid dialog is not carried into the next
-									// doAssign call.
-									modelObject = controller.doAssign(initialObject, getSelectedMdObjectsAsModels(), totalCounter, keymax);
+									// Every batch starts again from initialObject. A grid the
+									// user confirmed is passed back into the next doAssign call
+									// of the same batch.
+									modelObject = controller.doAssign(modelObject, getSelectedMdObjectsAsModels(), totalCounter, keymax);
 									control = modelObject.getControlFieldValue();
 									if (control.equals("DONE")) {
 										nok = false;
