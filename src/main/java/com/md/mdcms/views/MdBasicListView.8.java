@@ -639,11 +639,11 @@ public abstract class MdBasicListView extends MdView {
 				if((mdints != null ) && (mdints.equals("05")))
 				{
 					disableAction(manager,actionEdit.getId(),actionDeleteObject.getId(),actionCreateObject.getId(),actionRFPRemove.getId(),
-							actionRequestRelatedObjects.getId(),actionRequestLinkedObjects.getId(),actionBoundILEObjects.getId(),
-							actionRFPAssign.getId(),actionProjectAssign.getId(),actionProjectRemove.getId(),actionRFPOpen.getId(),actionRFPList.getId(),
+							idOf(actionRequestRelatedObjects),idOf(actionRequestLinkedObjects),idOf(actionBoundILEObjects),
+							idOf(actionRFPAssign),actionProjectAssign.getId(),actionProjectRemove.getId(),idOf(actionRFPOpen),actionRFPList.getId(),
 							actionSaveReleaseLock.getId(),actionReleaseLock.getId(),
-							actionSpoolfile.getId(),actionShowCompileLog.getId(),actionCommit.getId(),actionVersionConflictStatus.getId(),
-							actionViewCmt.getId(),actionCompareWithCommitted.getId());
+							actionSpoolfile.getId(),idOf(actionShowCompileLog),idOf(actionCommit),actionVersionConflictStatus.getId(),
+							actionViewCmt.getId(),idOf(actionCompareWithCommitted));
 
 					if (!selectedObject.isFieldValue("MDOVRE")){
 						disableAction(manager, actionObjectCommand.getId());
@@ -654,7 +654,7 @@ public abstract class MdBasicListView extends MdView {
 				}
 
 				//Only Submit stab supported
-				if(!"01".equals(mdints))
+				if(!"01".equals(mdints) && actionRFPOpenSubmit != null)
 				{
 					disableAction(manager,actionRFPOpenSubmit.getId());
 				}
@@ -670,6 +670,11 @@ public abstract class MdBasicListView extends MdView {
 
 		// Add the additional actions
 		manager.add(new Separator("additions"));
+	}
+
+	private static String idOf(Action action)
+	{
+		return action != null ? action.getId() : null;
 	}
 
 	protected void disableIHObject(IMenuManager manager, IModel selectedObject)
