@@ -1603,6 +1603,7 @@ public abstract class MdBasicListView extends MdView {
 				}
 				
 				inlineCounter = 0;
+				currentDatePickerCounter = 0;
 			}
 		}
 		
@@ -1673,7 +1674,7 @@ public abstract class MdBasicListView extends MdView {
 		String urlString = null;
 		
 		if (g_selectedColumnName != null) {
-			// The URL column reads the link from MDURLLNK. Other URL fields get their address from
+			// The URL column reads the link from URLLNK. Other URL fields get their address from
 			// the URL controller.
 			if (g_selectedColumnName.equals("URL")) {
 					urlString = selectedObject.getFieldValue("URLLNK");				
