@@ -162,11 +162,12 @@ public class MdContinuousIntegrationSettingsView extends MdFilterListView {
 						Text fridText = (Text) FilterHandler.getUiFilterFieldObject(g_uiFilterObjects, "FRID"); //$NON-NLS-1$
 						if (fridText != null) {
 							// For *SVN and *GIT the captured key listeners are added back; each
-							// pass adds them again, so repeated selections of these values can
-							// attach the same listener more than once.
+							// one is removed first, so repeated selections of these values keep
+							// a single instance of every listener.
 							if (ddlValue.equals("*SVN") || ddlValue.equals("*GIT")) { // reinstate listeners to filter field FRID //$NON-NLS-1$ //$NON-NLS-2$
 								
 								for (Listener fridListener: g_fridListeners) {
+									fridText.removeListener(SWT.KeyDown, fridListener);
 									fridText.addListener(SWT.KeyDown, fridListener); // reinstate the same listeners from before
 								}
 								

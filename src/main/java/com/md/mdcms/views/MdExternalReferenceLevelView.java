@@ -146,8 +146,9 @@ public class MdExternalReferenceLevelView extends MdFilterListView {
 							if (selectedFeTyp.equals("*SVN") || selectedFeTyp.equals("*GIT")) {
 								// filter listener back on
 								for (Listener listener : g_fridListeners) {
-									// Listeners are added on every switch to *SVN or *GIT, so a
-									// listener already present is added again.
+									// Each listener is removed before it is added, so a switch
+									// between *SVN and *GIT keeps a single instance of it.
+									txtFilterFrid.removeListener(SWT.KeyDown, listener);
 									txtFilterFrid.addListener(SWT.KeyDown, listener);
 								}
 								

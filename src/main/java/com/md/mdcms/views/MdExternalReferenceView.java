@@ -140,6 +140,7 @@ public class MdExternalReferenceView extends MdFilterListView {
 						if (fridText != null) {
 							if (ddlValue.equals("*SVN") || ddlValue.equals("*GIT")) {
 								for (Listener fridListener : g_fridListeners) {
+									fridText.removeListener(SWT.KeyDown, fridListener);
 									fridText.addListener(SWT.KeyDown, fridListener);
 								}
 								fridText.setToolTipText(g_fridTooltipTextForCA);
