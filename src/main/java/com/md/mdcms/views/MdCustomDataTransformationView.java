@@ -59,6 +59,8 @@ public class MdCustomDataTransformationView extends MdListView {
 		makeActions();
 		fillActions();
 		contributeToActionBars();
+		hookListeners();
+		hookContextMenu();
 		this.setTableSelectionProvider();
 	}
 
