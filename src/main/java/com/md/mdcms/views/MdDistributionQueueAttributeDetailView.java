@@ -251,9 +251,10 @@ public class MdDistributionQueueAttributeDetailView extends MdView {
 			g_tableViewer.refresh();
 			setFocus();
 		} catch (Exception e) {
-			// Failures are only printed; the table keeps its previous input and the user sees no
-			// dialog.
+			// Failures are printed and shown in a dialog; the table keeps its previous input.
 			e.printStackTrace();
+			MessageDialog.openError(g_tableViewer.getControl().getShell(), "MdDistributionQueueDetailsView",
+					"The attribute could not be saved: " + e);
 		}
 	}
 
