@@ -422,8 +422,8 @@ public class MdEmailBodyView extends MdFilterListView {
 						String control = ((Field) newObject.getFields().get("CONTROL")).getValue();
 						while (!"DONE".equals(control)) {
 							if ("DETAIL".equals(control)) {
-								// If the copied object is not OK while CONTROL stays "DETAIL",
-								// nothing changes the control value, so this loop never ends.
+								// If the copied object is not OK, the action returns at once, as
+								// on cancel.
 								if (newObject.isOk()) {
 									xl = new ArrayList<String[]>();
 									xl.add(new String[] { EmailBody.LIST_FUNCTION, "MDFUN" });
@@ -434,6 +434,8 @@ public class MdEmailBodyView extends MdFilterListView {
 									} else {
 										return;
 									}
+								} else {
+									return;
 								}
 							} else if ("IFS".equals(control)) {
 								xl = new ArrayList<String[]>();
@@ -488,6 +490,8 @@ public class MdEmailBodyView extends MdFilterListView {
 								} else {
 									return;
 								}
+							} else {
+								return;
 							}
 						} else if ("IFS".equals(control)) {
 							xl = new ArrayList<String[]>();
@@ -540,8 +544,8 @@ public class MdEmailBodyView extends MdFilterListView {
 						String control = ((Field) deleteObject.getFields().get("CONTROL")).getValue();
 						while (!"DONE".equals(control)) {
 							if ("DETAIL".equals(control)) {
-								// As in copy and rename, a non-OK model with CONTROL still
-								// "DETAIL" keeps this loop running forever.
+								// As in copy and rename, a non-OK model makes the action return
+								// at once, as on cancel.
 								if (deleteObject.isOk()) {
 									xl = new ArrayList<String[]>();
 									xl.add(new String[] { EmailBody.LIST_FUNCTION, "MDFUN" });
@@ -552,6 +556,8 @@ public class MdEmailBodyView extends MdFilterListView {
 									} else {
 										return;
 									}
+								} else {
+									return;
 								}
 							} else {
 								MdLog.logInfo("Control: " + control + " not handled!");
