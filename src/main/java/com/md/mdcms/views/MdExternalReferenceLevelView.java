@@ -124,7 +124,7 @@ public class MdExternalReferenceLevelView extends MdFilterListView {
 					
 			        g_fridListeners = new Vector<Listener>();
 			        for(int i=0; i<fridListeners.length; i++){
-			        	g_fridListeners.remove((Listener)fridListeners[i]);
+			        	g_fridListeners.add((Listener)fridListeners[i]);
 			        }
 				}
 				
