@@ -126,7 +126,7 @@ public class MdExternalReferenceView extends MdFilterListView {
 					Listener[] fridListeners = fridText.getListeners(SWT.KeyDown);
 					this.g_fridListeners = new Vector<Listener>();
 					for (int i = 0; i < fridListeners.length; i++) {
-						this.g_fridListeners.remove(fridListeners[i]);
+						this.g_fridListeners.add(fridListeners[i]);
 					}
 				}
 				combo.addModifyListener(new ModifyListener() {
