@@ -171,8 +171,8 @@ public class MdFieldMappingView extends MdFilterListView {
 	private Job g_job;
 
 	protected void prepareJob(final String requestcode){	
-		// g_job is replaced on every click; the run method reads the field rather than a local, so
-		// a second click before a job finishes changes which job the done calls refer to.
+		// g_job is replaced on every click; the run method calls done on its own job rather than
+		// on the field, so a second click before a job finishes does not change which job ends.
 		g_job = new Job("Running : "+g_viewObject.getRequestCodeLabel(requestcode)) {
 			@Override
 			protected IStatus run(IProgressMonitor monitor) {
@@ -214,7 +214,7 @@ public class MdFieldMappingView extends MdFilterListView {
 					// so a cancel takes effect only at that point and still leaves the reloaded
 					// table in place.
 					if (monitor.isCanceled()) {
-						g_job.done(Status.CANCEL_STATUS);
+						this.done(Status.CANCEL_STATUS);
 						MdLog.logInfo("job canceled.");
 						return Status.CANCEL_STATUS;
 					}
@@ -226,7 +226,7 @@ public class MdFieldMappingView extends MdFilterListView {
 	            	new MdMessage(g_sessionId,30,"Problem ",e,true);
 	            }
 				monitor.done();
-				g_job.done(Status.OK_STATUS);
+				this.done(Status.OK_STATUS);
 				MdLog.logInfo("job done.");
 				return Status.OK_STATUS;
 			}
