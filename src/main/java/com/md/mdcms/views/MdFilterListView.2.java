@@ -231,6 +231,7 @@ public abstract class MdFilterListView extends MdListView {
 	public void createFilterFieldsNew(boolean fromFilterChooserChange, List<IModel> orderedFilterObjectsFromComboChange, boolean fromCustomFilter) {
 		// A custom filter only rebuilds the FCVAL label and field next to the custom field.
 		// Otherwise the whole filter grid is rebuilt.
+		Combo filterComboBefore = g_filterCombo;
 		if(fromCustomFilter) {
 			createFilterFieldsNew1();
 		}
@@ -238,9 +239,9 @@ public abstract class MdFilterListView extends MdListView {
 			createFilterFieldsNew2(fromFilterChooserChange, orderedFilterObjectsFromComboChange);
 		}
 
-		// A new modify listener is added on every call. If the same combo survives between calls,
-		// its listeners pile up and each change runs once per listener.
-		if(g_filterCombo != null && ! g_filterCombo.isDisposed()) {
+		// A modify listener is added only to a newly created combo, so a combo that survives
+		// between calls keeps its single listener.
+		if(g_filterCombo != null && ! g_filterCombo.isDisposed() && g_filterCombo != filterComboBefore) {
 			g_filterCombo.addModifyListener(new ModifyListener() {
 				@Override
 				public void modifyText(ModifyEvent event) {
@@ -1963,6 +1964,7 @@ public abstract class MdFilterListView extends MdListView {
 					else {
 						if(columnSpan > 1) {
 							for(int i=1; i<columnSpan; i++) {
+								itemCount++;
 								Label label2 = new Label(g_scrolledForm.getBody(), SWT.NONE);
 								label2.setText("");
 								layoutData = new GridData();
