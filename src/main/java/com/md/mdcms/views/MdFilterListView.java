@@ -267,8 +267,8 @@ public abstract class MdFilterListView extends MdListView {
 	
 	/**
 	 * Builds or extends the filter fields, then attaches a modify listener to the "Load values"
-	 * combo. The listener is attached every time this runs, so the combo should be new for each
-	 * call or it will receive several listeners.
+	 * combo. The listener is attached only once per combo, so a combo kept across calls still
+	 * has a single listener.
 	 */
 	@Override
 	public void createFilterFieldsNew(boolean fromFilterChooserChange, List<IModel> orderedFilterObjectsFromComboChange, boolean fromCustomFilter) {
@@ -282,7 +282,8 @@ public abstract class MdFilterListView extends MdListView {
 		}
 
 		 
-		if (g_filterCombo != null && !g_filterCombo.isDisposed()) {
+		if (g_filterCombo != null && !g_filterCombo.isDisposed() && g_filterCombo.getData("loadListenerAdded") == null) {
+			g_filterCombo.setData("loadListenerAdded", Boolean.TRUE);
 			g_filterCombo.addModifyListener(new ModifyListener() {
 
 				@Override
