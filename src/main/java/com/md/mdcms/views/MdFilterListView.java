@@ -964,14 +964,15 @@ public abstract class MdFilterListView extends MdListView {
 	}
 
 	/**
-	 * Empties only widgets that are enabled and not disposed. Text is set to "", a combo goes to
-	 * its first entry, and a check box is cleared. The model is not changed here.
+	 * Empties only widgets that are enabled and not disposed; read-only texts keep their values.
+	 * Text is set to "", a combo goes to its first entry, and a check box is cleared. The model is
+	 * not changed here.
 	 */
 	protected void clearFilter() {
 		for (Object uiObject : g_uiFilterObjects) {
 			if (uiObject instanceof Text) {
 				Text textObject = (Text) uiObject;
-				if (!textObject.isDisposed() && textObject.isEnabled()) {
+				if (!textObject.isDisposed() && textObject.isEnabled() && textObject.getEditable()) {
 					((Text) uiObject).setText("");
 				}
 			} else if (uiObject instanceof Combo) {

@@ -689,14 +689,13 @@ public abstract class MdFilterListView2 extends MdListView2 {
 						} else
 							text.addKeyListener(refreshKeyAdapter);
 					}
-					// Counts the input's span and then one more cell after it. That extra cell is
-					// meant for the date toolbar, but it is counted even when no toolbar is
-					// created, so the row padding below can be one short for non-date fields.
+					// Counts the input's span, and one more cell only when the date toolbar is
+					// created.
 					columnCount += columnSpan;
 					if ("D".equals(fieldType) && editable) {
 						WidgetFactory.createDateToolbar22(g_viewObject, g_scrolledForm, text);
+						columnCount++;
 					}
-					columnCount++;
 				} else {
 					// filler for a field name that is not in the model
 					for (int i = 0; i < columnSpan; i++) {
@@ -761,7 +760,7 @@ public abstract class MdFilterListView2 extends MdListView2 {
 	}
 
 	/**
-	 * Disabled widgets keep their values. Texts are also kept when their field id is listed in
+	 * Disabled widgets and read-only texts keep their values. Texts are also kept when their field id is listed in
 	 * g_filterFieldsNotToBeCleared. Combos go back to the first entry.
 	 */
 	protected void clearFilter() {
@@ -769,7 +768,7 @@ public abstract class MdFilterListView2 extends MdListView2 {
 			// This list also holds the labels:
 			if (obj instanceof Text) {
 				Text text = (Text) obj;
-				if (text.isEnabled()) {
+				if (text.isEnabled() && text.getEditable()) {
 					if (toClear((String) text.getData("fieldId")))
 						text.setText("");
 				}
