@@ -481,9 +481,10 @@ public class MdLinklistView extends MdFilterListView {
                     try {
                         // While the reference is set, a second run of the action focuses the
                         // existing dialog instead of opening another one. The reference is cleared
-                        // once the run ends.
+                        // once the run that opened the dialog ends.
                         if (g_multiAttachmentDialog != null) {
                             g_multiAttachmentDialog.setFocus();
+                            return;
                         }
                         else {
                             g_multiAttachmentDialog = new MultiAttachmentDialog(g_parent.getShell());
