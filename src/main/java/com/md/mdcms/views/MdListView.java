@@ -116,7 +116,7 @@ public abstract class MdListView extends MdBasicListView {
 				if (nickname != null) {
 					Repository repository = ConnectionController
 							.getRepositoryForNickname(nickname, true);
-					if (repository.isConnectOnStartup()) {
+					if (repository != null && repository.isConnectOnStartup()) {
 						if (repository != null
 								&& (repository.hasValidSessionId())) {
 							// The list is loaded synchronously on the UI thread while a busy
