@@ -72,7 +72,7 @@ public abstract class MdListView2 extends MdBasicListView {
 				if (nickname != null) {
 					Repository repository = ConnectionController
 							.getRepositoryForNickname(nickname, true);
-					if (repository.isConnectOnStartup()) {
+					if (repository != null && repository.isConnectOnStartup()) {
 						if (repository != null
 								&& (repository.hasValidSessionId())) {
 							// This keeps a reference to the view so that the anonymous Runnable
@@ -258,8 +258,8 @@ public abstract class MdListView2 extends MdBasicListView {
 											repository.toString()));
 						}
 					} else {
-						// A repository that does not connect on startup gets no restored list, and
-						// the view disposes itself.
+						// A repository that does not connect on startup, or no longer exists, gets
+						// no restored list, and the view disposes itself.
 						dispose();
 					}
 				}
