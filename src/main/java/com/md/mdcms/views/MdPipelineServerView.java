@@ -567,7 +567,7 @@ public class MdPipelineServerView extends MdFilterListView {
 			    	
 					String  function = (String)pipeServerObject.getFieldValue("WBHOOK");
 					
-					// A class registered for the function only prepares the work object; known types open the webhook view
+					// A class registered for the function, or a known webhook type, opens the webhook view
 					Class<?> projectWebhookClass = MdUtil.getClassForFunction(function);
 					IModel modelProjectWebhook = null;
 					if(projectWebhookClass != null) {
@@ -576,6 +576,9 @@ public class MdPipelineServerView extends MdFilterListView {
 						
 						// Copy fields
 						modelProjectWebhook.putFieldsFrom(g_viewObject);
+						
+						prepareAndOpenTableView(modelProjectWebhook.getClass(), "com.md.mdcms.views.MdProjectWebhookView", 
+								"actionProjectWebhook", modelProjectWebhook);
 					}
 					else {
 					
