@@ -206,8 +206,8 @@ public class MdProjectMappingView extends MdFilterListView {
 
 
 	protected void prepareJob(final String requestcode) {
-		// Each click creates a new job and overwrites g_job, and the run method reads g_job when
-		// it finishes, so two jobs running at once can report through the wrong job.
+		// Each click creates a new job and overwrites g_job; the run method reports through its
+		// own job when it finishes.
 		g_job = new Job("Running : " + g_viewObject.getRequestCodeLabel(requestcode) ) { //$NON-NLS-1$
 			@Override
 			protected IStatus run(IProgressMonitor monitor) {
@@ -252,7 +252,7 @@ public class MdProjectMappingView extends MdFilterListView {
 					if (monitor.isCanceled()) {
 						// The cancel check only runs after the request and the table reload have
 						// finished, so a cancel never skips the refresh.
-						g_job.done(Status.CANCEL_STATUS);
+						this.done(Status.CANCEL_STATUS);
 						MdLog.logInfo("job canceled.");
 						return Status.CANCEL_STATUS;
 					}
@@ -266,7 +266,7 @@ public class MdProjectMappingView extends MdFilterListView {
 
 				monitor.done();
 
-				g_job.done(Status.OK_STATUS);
+				this.done(Status.OK_STATUS);
 
 				MdLog.logInfo("job done.");
 				return Status.OK_STATUS;
