@@ -238,7 +238,7 @@ public class MdProjectWebhookView extends MdFilterListView {
 					// Cancellation is only checked after the request code and the reload have run,
 					// so a cancel does not stop work already sent.
 					if (monitor.isCanceled()) {
-						g_job.done(Status.CANCEL_STATUS);
+						this.done(Status.CANCEL_STATUS);
 						MdLog.logInfo("job canceled.");
 						return Status.CANCEL_STATUS;
 					}
@@ -248,7 +248,7 @@ public class MdProjectWebhookView extends MdFilterListView {
 					new MdMessage(g_sessionId, 30, "Problem ", e, true);
 				}
 				monitor.done();
-				g_job.done(Status.OK_STATUS);
+				this.done(Status.OK_STATUS);
 				MdLog.logInfo("job done.");
 				return Status.OK_STATUS;
 			}
@@ -497,7 +497,7 @@ public class MdProjectWebhookView extends MdFilterListView {
 			public void run() {
 				// The text is reset to the current error message and then hidden, so a later
 				// display starts from up-to-date text.
-				g_statusLabel.setText(g_viewObject.getErrorMessage());
+				g_statusLabel.setText(g_viewObject.getErrorMessage() == null ? "" : g_viewObject.getErrorMessage());
 				g_statusLabel.setBackground(SWTResourceManager.getColor(SWT.COLOR_GRAY));
 				g_statusLabel.setVisible(false);
 				g_statusLabel.getParent().layout(true, true);
