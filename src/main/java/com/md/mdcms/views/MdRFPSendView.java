@@ -439,7 +439,7 @@ public class MdRFPSendView extends MdRFPViews {
             public void run() {
                 IModel currentSelection = getSelectedObjectInView();
                 // Be sure we don't create children on children
-                if (!(currentSelection instanceof RFPSend)) {
+                if (!(currentSelection instanceof RFPSendObject)) {
                     if (currentSelection instanceof RFPSend) {
                         actionAdd.run();
                     }
@@ -452,7 +452,7 @@ public class MdRFPSendView extends MdRFPViews {
                 IModel currentSelection = getSelectedObjectInView();
                 // Be sure we don't create children on children
                 if (!(currentSelection instanceof RFPSend)) {
-                    if (currentSelection instanceof RFPSend) {
+                    if (currentSelection instanceof RFPSendObject) {
                         actionCopyObject.run();
                     }
                 }
