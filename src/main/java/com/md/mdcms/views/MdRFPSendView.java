@@ -606,9 +606,8 @@ public class MdRFPSendView extends MdRFPViews {
                         mergeObject = controller.process(mergeObject);
                         boolean nok = true;
                         String control = mergeObject.getControlFieldValue();
-                        // Any control value other than "DONE", blank or "ERROR" leaves nok true
-                        // with no branch to change it, so the loop only ends if the controller
-                        // returns one of those three.
+                        // Any control value other than "DONE", blank or "ERROR" shows the messages
+                        // and ends the loop.
                         while (nok) {
                             if (control.equals("DONE")) {
                                 mergeObject.showMessages();
@@ -630,7 +629,10 @@ public class MdRFPSendView extends MdRFPViews {
                                     // cancel
                                     nok = false;
                                 }
-                            } 
+                            } else {
+                                mergeObject.showMessages();
+                                nok = false;
+                            }
                         }
                     }
                     if (doRefresh) {

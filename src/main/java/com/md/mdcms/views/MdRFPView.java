@@ -572,8 +572,8 @@ public class MdRFPView extends MdRFPViews
 						String	control = mergeObject.getControlFieldValue();
 						// Merge loop: "DONE" ends it, showing messages and reading REFRESH. An
 						// empty or "ERROR" control reopens the merge dialog and resubmits until
-						// the user cancels. Any other control value leaves nok true and control
-						// unchanged, so the loop never exits.
+						// the user cancels. Any other control value shows the messages and ends
+						// the loop.
 						while (nok)	{
 							if (control.equals("DONE"))	{
 								mergeObject.showMessages();
@@ -594,6 +594,10 @@ public class MdRFPView extends MdRFPViews
 								} else {
 									nok = false;
 								}
+							}
+							else	{
+								mergeObject.showMessages();
+								nok = false;
 							}
 						}
 					}
