@@ -291,9 +291,9 @@ public abstract class MdRFPViews extends MdFilterListView {
 		if (!modelObject.isFieldValue("MHSCR"))
 			disableAction(mgr, actionRFPScript.getId());
 		
-		// A null MHTSTS would throw here; only an empty string disables the acceptance-test
-		// action.
-		if (modelObject.getFieldValue("MHTSTS").equals(""))
+		// A missing or empty MHTSTS value disables the acceptance-test action.
+		String mhtsts = modelObject.getFieldValue("MHTSTS");
+		if (mhtsts == null || mhtsts.equals(""))
 		{
 			disableAction(mgr,  actionRFPAcceptanceTestStatus.getId());
 		}
