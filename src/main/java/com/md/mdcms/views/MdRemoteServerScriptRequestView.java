@@ -476,8 +476,7 @@ public class MdRemoteServerScriptRequestView extends MdFilterListView
 						RemoteServerScriptRequest.class);
 					String control = model.getControlFieldValue();
 					// When the model is not ok in the DETAIL branch, no dialog is shown and the
-					// control value is simply read again. If that value stays DETAIL, the loop
-					// repeats without ending.
+					// loop ends.
 					while ("DONE".equals(control) == false)
 					{
 						if ("DETAIL".equals(control) == true)
@@ -499,6 +498,11 @@ public class MdRemoteServerScriptRequestView extends MdFilterListView
 									// Form was cancelled so return to the calling method
 									return;
 								}
+							}
+							else
+							{
+								// No details to fill in, so leave the loop
+								break;
 							}
 
 							// Get the control value from the model
@@ -583,6 +587,11 @@ public class MdRemoteServerScriptRequestView extends MdFilterListView
 										return;
 									}
 								}
+								else
+								{
+									// No details to fill in, so leave the loop
+									break;
+								}
 
 								// Get the control from the model
 								controlValue = model.getControlFieldValue();
@@ -666,6 +675,11 @@ public class MdRemoteServerScriptRequestView extends MdFilterListView
 									return;
 								}
 							}
+							else
+							{
+								// No details to fill in, so leave the loop
+								break;
+							}
 
 							// Get the control from the model
 							controlValue = model.getControlFieldValue();
@@ -731,8 +745,8 @@ public class MdRemoteServerScriptRequestView extends MdFilterListView
 							Field control = (Field)deleteObject.getFields().get("CONTROL");
 							String controlValue = control.getValue();
 							// Unlike add, copy and rename, this loop has no IFS branch, so an IFS
-							// value is logged and ends it. When the object is not ok, the control
-							// value is never re-read.
+							// value is logged and ends it. When the object is not ok, the action
+							// ends without closing the editor or refreshing.
 							while ("DONE".equals(controlValue) == false)
 							{
 								if ("DETAIL".equals(controlValue) == true)
@@ -761,6 +775,11 @@ public class MdRemoteServerScriptRequestView extends MdFilterListView
 											// Form was cancelled so return to the calling method
 											return;
 										}
+									}
+									else
+									{
+										// Not deleted, so leave the editor open
+										return;
 									}
 								}
 								else
