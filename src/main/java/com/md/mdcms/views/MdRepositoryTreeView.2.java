@@ -129,8 +129,8 @@ public class MdRepositoryTreeView extends MdRepositoryBaseView {
 	public void createPartControl(Composite parent) { 
 		
 		// A null transfer model leaves the part empty: no viewer, actions or listeners are
-		// created, so every later method that touches repositoryTreeViewer assumes this branch
-		// ran.
+		// created, so every later method that touches repositoryTreeViewer, except setFocus,
+		// assumes this branch ran.
 		if ((g_viewObject = MdStore.getTransferModel()) == null) {
 			parent = null;
 	
@@ -406,8 +406,8 @@ public class MdRepositoryTreeView extends MdRepositoryBaseView {
 	}	
 	
 	/**
-	 * With no recorded selection and isRepository false, selectedObject stays null and the session
-	 * check below throws a NullPointerException.
+	 * With no recorded selection and isRepository false, the current selected object is used; if
+	 * that is null too, the session check below throws a NullPointerException.
 	 */
 	protected ITreeObject handleCurrentRepositorySelection(boolean isRepository) {
 
@@ -433,6 +433,9 @@ public class MdRepositoryTreeView extends MdRepositoryBaseView {
 			if (isRepository) {
 				
 				selectedObject = g_invisibleRoot.getChildren()[0];
+			} else {
+				
+				selectedObject = g_currentSelectedObject;
 			}
 		}
 		
@@ -1384,7 +1387,9 @@ public class MdRepositoryTreeView extends MdRepositoryBaseView {
 	 * Passing the focus request to the viewer's control.
 	 */
 	public void setFocus() {
-		repositoryTreeViewer.getControl().setFocus();
+		if (repositoryTreeViewer != null) {
+			repositoryTreeViewer.getControl().setFocus();
+		}
 
 	}
 

@@ -420,6 +420,8 @@ public class MdRepositoryTreeView extends MdRepositoryBaseView {
 			if (repositorySelected) {
 				// get the top node
 				selectedObject = g_invisibleRoot.getChildren()[0];
+			} else {
+				selectedObject = g_currentSelectedObject;
 			}
 		}
 
@@ -1376,7 +1378,9 @@ public class MdRepositoryTreeView extends MdRepositoryBaseView {
 	 */
 	@Override
 	public void setFocus() {
-		repositoryTreeViewer.getControl().setFocus();
+		if (repositoryTreeViewer != null) {
+			repositoryTreeViewer.getControl().setFocus();
+		}
 	}
 
 
