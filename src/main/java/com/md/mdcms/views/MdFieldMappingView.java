@@ -284,8 +284,7 @@ public class MdFieldMappingView extends MdFilterListView {
 							action = doSelectColumnNameHandling(selectedObject);
 						}
 						// A column-specific action replaces the normal click. Without one,
-						// processNormalLeftMouseClick runs, and a null selectedObject then throws
-						// and is reported by the catch below.
+						// processNormalLeftMouseClick runs for a selected object.
 						if (action != null){
 							doNormalLeftMouseClick = false;
 							((IAction)action).run();
@@ -294,7 +293,7 @@ public class MdFieldMappingView extends MdFilterListView {
 							doNormalLeftMouseClick = true;
 						}
 						// falls keine action ausgefuehrt wurde, wird der normale Klick verarbeitet
-						if (doNormalLeftMouseClick){
+						if (doNormalLeftMouseClick && selectedObject != null){
 							selectedObject.setOpenInNewTab(false);
 							processNormalLeftMouseClick(selectedObject);
 						}

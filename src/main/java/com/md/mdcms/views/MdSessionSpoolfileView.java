@@ -161,7 +161,7 @@ public class MdSessionSpoolfileView extends MdFilterListView {
 							((IAction) actionObject).run();
 						}
 						// no column action: open the selected object
-						if (doNormalLeftMouseClick) {
+						if (doNormalLeftMouseClick && selectedObject != null) {
 							selectedObject.setOpenInNewTab(false);
 							processLeftMouseClick(selectedObject);
 						}

@@ -325,7 +325,7 @@ public class MdStatusExportView extends MdFilterListView {
             } else {
               doNormalLeftMouseClick = true;
             }
-            if (doNormalLeftMouseClick) {
+            if (doNormalLeftMouseClick && selectedObject != null) {
               selectedObject.setOpenInNewTab(false);
               processNormalLeftMouseClick(selectedObject);
             }

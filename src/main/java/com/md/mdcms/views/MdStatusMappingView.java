@@ -334,9 +334,8 @@ public class MdStatusMappingView extends MdFilterListView {
 					} else
 						doNormalLeftMouseClick = true;
 
-					// Reached only when object is not null, since action stays null for a null
-					// object.
-					if (doNormalLeftMouseClick) {
+					// A null object has no action either, so it is skipped here.
+					if (doNormalLeftMouseClick && object != null) {
 						object.setOpenInNewTab(false);
 						processNormalLeftMouseClick(object);
 					}
