@@ -230,7 +230,6 @@ public class MdSourceImportDefinitionsView extends MdListView {
 				monitor.beginTask("Getting remote information...", IProgressMonitor.UNKNOWN);
 				
 				listObject = ListDataController.loadBasicList(workObject,null,SourceListingForImport.class,monitor);
-				listJob.done(Status.OK_STATUS);
 				
 				monitor.subTask("Building MdSourceListingForImportDialog - opening in progress, please wait...");
 				MdLog.logError(LOG,"listJob done.",null);
