@@ -310,6 +310,7 @@ public class MdSourceListingForImportView_Save extends MdListView2
 			g_tableViewer.setInput(listObject.getList());
 		else
 			g_tableViewer.setInput(null);
+		g_tableViewer.setItemCount(listObject.getList() != null ? listObject.getList().size() : 0);
 		g_tableLabel.setText(g_viewObject.createTitel());
 
 		List<MdMessage> messages = g_viewObject.getResponseOperation().getMessages();
