@@ -416,9 +416,11 @@ public class MdSourceListingForImportView_Save extends MdListView2 {
 		// A null or empty list sets a null input, which leaves the table with no rows.
 		if (listObject.getList() != null && listObject.getList().size() > 0) {
 			g_tableViewer.setInput(listObject.getList());
+			g_tableViewer.setItemCount(listObject.getList().size());
 		} //end if 
 		else {
 			g_tableViewer.setInput(null);
+			g_tableViewer.setItemCount(0);
 		}//end if
 
         g_tableLabel.setText(g_viewObject.createTitel());
