@@ -485,7 +485,7 @@ public class MdStatusExportView extends MdFilterListView {
   public void clearStatusMessage() {
     Display.getDefault().syncExec(new Runnable() {
       public void run() {
-        g_statusLabel.setText(g_viewObject.getErrorMessage());
+        g_statusLabel.setText(g_viewObject.getErrorMessage() == null ? "" : g_viewObject.getErrorMessage());
         // The background is reset to grey so an earlier error colour does not carry over to the
         // next message.
         g_statusLabel.setBackground(SWTResourceManager.getColor(SWT.COLOR_GRAY));

@@ -538,7 +538,7 @@ public class MdStatusMappingView extends MdFilterListView {
 		Display.getDefault().syncExec(new Runnable() {
 			public void run() {
 				// The label keeps the current error text but is hidden and set back to grey.
-				g_statusLabel.setText(g_viewObject.getErrorMessage());
+				g_statusLabel.setText(g_viewObject.getErrorMessage() == null ? "" : g_viewObject.getErrorMessage());
 				g_statusLabel.setBackground(SWTResourceManager.getColor(SWT.COLOR_GRAY));
 				g_statusLabel.setVisible(false);
 				g_statusLabel.getParent().layout(true, true);
