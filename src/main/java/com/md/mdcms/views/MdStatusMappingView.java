@@ -115,7 +115,7 @@ public class MdStatusMappingView extends MdFilterListView {
 		} else {
 			createStandardTableViewer(1, true);
 			// The button row is created only when the view object defines a CONFIRM request code;
-			// otherwise g_statusLabel stays null and clearStatusMessage would fail on it.
+			// otherwise g_statusLabel stays null and clearStatusMessage skips it.
 			if (g_viewObject.hasRequestCode("CONFIRM"))
 				createButtons(1);
 			hookListeners();
@@ -200,8 +200,7 @@ public class MdStatusMappingView extends MdFilterListView {
 
 	protected void prepareJob(final String requestcode) {
 
-		// Each call builds a new Job and overwrites g_job, so only the latest job is held here;
-		// the run method calls done on g_job, not on its own instance.
+		// Each call builds a new Job and overwrites g_job, so only the latest job is held here.
 		g_job = new Job("Running : " + g_viewObject.getRequestCodeLabel(requestcode)) {
 
 			@Override
@@ -245,7 +244,6 @@ public class MdStatusMappingView extends MdFilterListView {
 					// Cancellation is checked only after the request and the reload have finished,
 					// so a cancelled job has still done its work.
 					if (monitor.isCanceled()) {
-						g_job.done(Status.CANCEL_STATUS);
 						MdLog.logInfo("job canceled.");
 						return Status.CANCEL_STATUS;
 					}
@@ -257,7 +255,6 @@ public class MdStatusMappingView extends MdFilterListView {
 				}
 
 				monitor.done();
-				g_job.done(Status.OK_STATUS);
 				MdLog.logInfo("job done.");
 
 				return Status.OK_STATUS;
@@ -532,6 +529,9 @@ public class MdStatusMappingView extends MdFilterListView {
 	 */
 	@Override
 	public void clearStatusMessage() {
+
+		if (g_statusLabel == null)
+			return;
 
 		// Runs on the display thread because it is called both from the UI and from inside the
 		// job's run method.
