@@ -310,6 +310,9 @@ public class MdStatusTransitionsSelectionView extends MdFilterListView {
 	public void setSelectAll() {
 		boolean allSelected = true;
 		List<IModel> models = g_viewObject.getList();
+		if (models.isEmpty()) {
+			return;
+		}
 		for (String selFieldName : g_selectFieldList) {
 			allSelected = true;
 			for (IModel iModel: models) {
@@ -321,7 +324,7 @@ public class MdStatusTransitionsSelectionView extends MdFilterListView {
 					}
 				}
 			}
-			// The first row holds the "ALL" checkboxes; this throws if the list is empty.
+			// The first row holds the "ALL" checkboxes.
 			models.get(0).getFieldsField("ALL" + selFieldName).setValue(String.valueOf(allSelected));
 		}
 	}
