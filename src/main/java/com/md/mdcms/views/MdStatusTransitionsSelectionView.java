@@ -229,10 +229,9 @@ public class MdStatusTransitionsSelectionView extends MdFilterListView {
 				field = iteratorField.next();
 				fieldId = field.getId();
 				fieldVisible = field.canVisible();
-				// Both branches store the current value, so the last row seen for a field id
-				// decides whether it is visible.
-				if(idVisibleMap.get(fieldId) != null && fieldVisible) {
-					idVisibleMap.put(fieldId, fieldVisible);
+				// A field id stays visible once any row seen so far shows it.
+				if(idVisibleMap.get(fieldId) != null && idVisibleMap.get(fieldId).booleanValue()) {
+					idVisibleMap.put(fieldId, true);
 				} else {
 					idVisibleMap.put(fieldId, fieldVisible);
 				}
@@ -242,7 +241,7 @@ public class MdStatusTransitionsSelectionView extends MdFilterListView {
 		for (Iterator<String> iteratorString = idVisibleMap.keySet().iterator(); iteratorString.hasNext(); ) {
 			fieldId = iteratorString.next();
 			// Headers are removed before createTableColumns runs, so a field id that is hidden in
-			// the final row gets no column at all.
+			// every row gets no column at all.
 			if(idVisibleMap.get(fieldId).booleanValue() == false) {
 				g_viewObject.getHeaders().remove(fieldId);
 			}
@@ -386,6 +385,9 @@ public class MdStatusTransitionsSelectionView extends MdFilterListView {
 	 	Field selAllField;
  
 		models = g_viewObject.getList();
+		if(models.isEmpty()) {
+			return;
+		}
 
 		for (Iterator<String> iterator = g_selectFieldList.iterator(); iterator.hasNext(); ) {
 			selectText1 = iterator.next();
