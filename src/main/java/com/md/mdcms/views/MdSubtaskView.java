@@ -188,8 +188,10 @@ public class MdSubtaskView extends MdFilterListView {
 								loadNextChildren(selectedObject);
 							} else if (selectedObject instanceof MdObjectHeader) {
 								doSetPositionProcess(selectedObject, g_currentSelectedTreeItems);
-							} else if (g_selectedColumnName != null) {
-								actionObject = doSelectColumnNameHandling(selectedObject);
+							} else {
+								if (g_selectedColumnName != null) {
+									actionObject = doSelectColumnNameHandling(selectedObject);
+								}
 								if (actionObject != null) {
 									// An action found for the clicked column stands in for the
 									// open; with no such action, the normal left click runs.
@@ -287,6 +289,8 @@ public class MdSubtaskView extends MdFilterListView {
 					} else {
 						doNormalLeftMouseClick = true;
 					}
+				} else {
+					doNormalLeftMouseClick = true;
 				}
 			}
 			if (doNormalLeftMouseClick) {
