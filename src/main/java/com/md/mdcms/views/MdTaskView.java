@@ -313,6 +313,7 @@ public class MdTaskView extends MdFilterListView {
 									sourceAction(false, true);
 								}
 							});
+					doNormalLeftMouseClick = false;
 				}
 			} else if (g_selectedColumnName != null) {
 				if (g_selectedColumnName.equals("MDRFP")) {
