@@ -193,7 +193,7 @@ public class MdUserMappingView extends MdFilterListView {
 					// a cancel never interrupts the request itself; it only changes the reported
 					// result.
 					if (monitor.isCanceled() == true) {
-						g_job.done(Status.CANCEL_STATUS);
+						monitor.done();
 						MdLog.logInfo("job canceled.");
 						return Status.CANCEL_STATUS;
 					}
@@ -201,7 +201,6 @@ public class MdUserMappingView extends MdFilterListView {
 					new MdMessage(g_sessionId, 30, "Problem ", e, true);
 				}
 				monitor.done();
-				g_job.done(Status.OK_STATUS);
 				MdLog.logInfo("job done.");
 				return Status.OK_STATUS;
 			}
@@ -369,7 +368,7 @@ public class MdUserMappingView extends MdFilterListView {
 		Display.getDefault().syncExec(new Runnable() {
 			@Override
 			public void run() {
-				g_statusLabel.setText(g_viewObject.getErrorMessage());
+				g_statusLabel.setText("");
 				g_statusLabel.setBackground(SWTResourceManager.getColor(SWT.COLOR_GRAY));
 				g_statusLabel.setVisible(false);
 				g_statusLabel.getParent().layout(true, true);
