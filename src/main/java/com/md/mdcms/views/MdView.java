@@ -748,6 +748,7 @@ public abstract class MdView extends ViewPart implements IMdView, MdConstants {
 						workObject.putField(new Field("EXTTYP","*GIT"));
 					} else {
 						workObject.removeFields("MDOBJN","MDPATH");
+						workObject.setFieldMapping(new HashMap<>(workObject.getFieldMapping()));
 						workObject.getFieldMapping().remove("MDOBJN");
 					}
 					prepareAndOpenTableView(ExternalReferenceLevel.class, "com.md.mdcms.views.MdExternalReferenceLevelView", "actionExternalReferenceLevel",workObject);
@@ -770,6 +771,7 @@ public abstract class MdView extends ViewPart implements IMdView, MdConstants {
 						workObject.putField(new Field("EXTTYP","*GIT"));
 					} else {
 						workObject.removeFields("MDOBJN","MDPATH");
+						workObject.setFieldMapping(new HashMap<>(workObject.getFieldMapping()));
 						workObject.getFieldMapping().remove("MDOBJN");
 					}
 					prepareAndOpenTableView(ContinuousIntegrationSettings.class, "com.md.mdcms.views.MdContinuousIntegrationSettingsView", "actionContinuousIntegrationSettings",workObject);
