@@ -327,6 +327,9 @@ public abstract class MdVirtualView extends MdListView {
 		        	}
 				} catch (Exception e) {
 					MdLog.logError(e);
+					g_hasMoreWorkToDo = false;
+					monitor.done();
+					return Status.CANCEL_STATUS;
 				}
 				monitor.done();
 				return Status.OK_STATUS;
