@@ -361,6 +361,9 @@ public abstract class MdVirtualView extends MdListView {
 					}
 				} catch (Exception e) {
 					MdLog.logError(e);
+					g_hasMoreWorkToDo = false;
+					monitor.done();
+					return Status.CANCEL_STATUS;
 				}
 				monitor.done();
 				return Status.OK_STATUS;
@@ -394,6 +397,7 @@ public abstract class MdVirtualView extends MdListView {
 			protected IStatus run(IProgressMonitor monitor){
 				g_monitor = monitor;
 				g_hasMoreWorkToDo = true;
+				final IModel jobViewObject = g_viewObject;
 				Operation currentOperation;
 				try {
 					currentOperation = g_viewObject.getResponseOperation();
@@ -519,7 +523,14 @@ public abstract class MdVirtualView extends MdListView {
 											tempModel.getFields().putAll(fieldsForEachRowModel);
 										}
 
-										g_viewObject.getList().add(tempModel);
+										final IModel addModel = tempModel;
+										Display.getDefault().syncExec(new Runnable() {
+											public void run() {
+												if (g_viewObject == jobViewObject) {
+													jobViewObject.getList().add(addModel);
+												}
+											}
+										});
 										refreshCounter++;
 										// While interruptThread is in effect, the intermediate
 										// refreshes are skipped, but the final refresh after the
