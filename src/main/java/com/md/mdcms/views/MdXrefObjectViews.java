@@ -1147,11 +1147,13 @@ public abstract class MdXrefObjectViews extends MdFilterListView{
 	
 	/**
 	 * Builds, but does not schedule, the job that expands the whole chain below
-	 * currentSelectedObject. Callers schedule fullStackJob straight after this call. Each call
-	 * replaces the previous job, log writers and visited map, which are fields shared by the whole
-	 * run.
+	 * currentSelectedObject. Callers schedule fullStackJob straight after this call. While an
+	 * earlier job is still active the call is refused; otherwise it replaces the previous job, log
+	 * writers and visited map, which are fields shared by the whole run.
 	 */
 	protected void prepareExpandFullJob(Action action, ITreeObject currentSelectedObject){
+		if (fullStackJob != null && fullStackJob.getState() != Job.NONE)
+			throw new IllegalStateException("The full call stack job is still running");
 		fullStackJob = new Job("Open full call stack: " + action){
 			protected IStatus run(final IProgressMonitor monitor) {
 				MdLog.logInfo(LOG, "Start processing fullStackJob: " + action);
