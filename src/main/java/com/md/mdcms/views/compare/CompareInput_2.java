@@ -26,8 +26,8 @@ public class CompareInput_2 extends CompareEditorInput {
    
 	@Override
 	protected Object prepareInput(IProgressMonitor monitor) throws InvocationTargetException, InterruptedException {
-		// Left is passed as both ancestor and left; the ancestor field is not used here.
-		DiffNode diffNode = new DiffNode(null, Differencer.CONFLICTING, (ITypedElement)left, (ITypedElement)left, (ITypedElement)right);
+		// The ancestor field is used as ancestor; left stands in for it when no ancestor was set.
+		DiffNode diffNode = new DiffNode(null, Differencer.CONFLICTING, (ITypedElement)(ancestor != null ? ancestor : left), (ITypedElement)left, (ITypedElement)right);
 		return diffNode;
 	} 
    
