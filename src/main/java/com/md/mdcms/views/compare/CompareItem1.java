@@ -135,7 +135,7 @@ public class CompareItem1 implements ICompareItem, ITypedElement, IEditableConte
 				String newLine = System.getProperty("line.separator");
 				// Editor text uses "\n"; convert to the platform separator before saving. On
 				// Windows, "a\nb" becomes "a\r\nb".
-				contents = contents.replaceAll("\n", newLine);
+				contents = contents.replaceAll("\r?\n", newLine);
 				
 				File localInputFile = remoteFileInformation.getLocalInputFile();
 				MdFileUtil.saveContent(localInputFile, contents);

@@ -10,6 +10,7 @@ import com.md.mdcms.model.RemoteFileInformation;
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.InputStream;
+import java.nio.charset.Charset;
 
 import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.Logger;
@@ -104,7 +105,7 @@ public class CompareItem2 implements ICompareItem, ITypedElement, IEditableConte
 		
 		// If no file is set and contents were never given, contents is null and this throws
 		// NullPointerException.
-		return new ByteArrayInputStream(this.contents.getBytes());
+		return new ByteArrayInputStream(charsetName != null && Charset.isSupported(charsetName) ? this.contents.getBytes(Charset.forName(charsetName)) : this.contents.getBytes());
 	} 
    
 	@Override
@@ -149,7 +150,7 @@ public class CompareItem2 implements ICompareItem, ITypedElement, IEditableConte
 				String newLine = System.getProperty("line.separator");
 				// Editor text uses "\n"; convert to the platform separator before saving. On
 				// Windows, "a\nb" becomes "a\r\nb".
-				contents = contents.replaceAll("\n", newLine);
+				contents = contents.replaceAll("\r?\n", newLine);
 				
 				File localInputFile = remoteFileInformation.getLocalInputFile();
 				MdFileUtil.saveContent(localInputFile, contents);
