@@ -802,7 +802,10 @@ public class MdContentProposalAdapter implements MdConstants
     {
         openProposalPopup(false);
         // Focus moves to the popup shell, so that arrow keys and Enter go to the proposal list.
-        popup.getShell().setFocus();
+        if (popup != null)
+        {
+            popup.getShell().setFocus();
+        }
     }
 
     /*
@@ -962,9 +965,9 @@ public class MdContentProposalAdapter implements MdConstants
             {
                 selectionRange = ((IControlContentAdapter2) adapter).getSelection(control);
             }
-            // insertionPos keeps the position after the insertion, while the visible caret is
-            // moved 10 further. For example, a recorded 5 puts the caret at 15.
-            adapter.setCursorPosition(control, insertionPos + 10);
+            // insertionPos keeps the position after the insertion, and the visible caret is
+            // placed there, right after the inserted text.
+            adapter.setCursorPosition(control, insertionPos);
         }
     }
 

@@ -72,6 +72,49 @@ class MdContentProposalAdapterTest {
 		}
 	}
 
+	@Test
+	void theFieldsButtonWithNoProposalsOpensNoPopup() {
+		Shell shell = new Shell(Display.getDefault());
+		try {
+			Text text = new Text(shell, SWT.SINGLE);
+			text.setText("ZZ");
+			MdContentProposalProvider provider = new MdContentProposalProvider(new String[0]);
+			provider.setContentProposals(new IContentProposal[0]);
+			MdContentProposalAdapter adapter = new MdContentProposalAdapter(text, new TextContentAdapter(), provider, null, null);
+			shell.open();
+
+			adapter.openProposalPopupExtern();
+			assertNull(adapter.popup);
+			assertEquals("ZZ", text.getText());
+		} finally {
+			shell.dispose();
+		}
+	}
+
+	@Test
+	void anInsertedProposalLeavesTheCaretRightAfterIt() {
+		Shell shell = new Shell(Display.getDefault());
+		try {
+			Text text = new Text(shell, SWT.SINGLE);
+			text.setText("XY");
+			text.setSelection(0);
+			MdContentProposalProvider provider = new MdContentProposalProvider(new String[0]);
+			provider.setContentProposals(new IContentProposal[] { new ContentProposal("AB") });
+			MdContentProposalAdapter adapter = new MdContentProposalAdapter(text, new TextContentAdapter(), provider, null, null);
+			adapter.setProposalAcceptanceStyle(MdContentProposalAdapter.PROPOSAL_INSERT);
+			shell.open();
+
+			adapter.openProposalPopupExtern();
+			adapter.proposalTableGlobal.setSelection(0);
+			adapter.proposalTableGlobal.notifyListeners(SWT.DefaultSelection, null);
+
+			assertEquals("ABXY", text.getText());
+			assertEquals(2, text.getCaretPosition());
+		} finally {
+			shell.dispose();
+		}
+	}
+
 	/** The key pressed on the field, as its key listeners get it. */
 	private static Event keyDown(Text text, int keyCode, char character, int stateMask) {
 		Event event = new Event();
