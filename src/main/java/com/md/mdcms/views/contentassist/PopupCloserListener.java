@@ -41,6 +41,8 @@ final class PopupCloserListener
       MdContentProposalAdapter.ContentProposalPopup.access$3(this.popup, newSelection);
       MdLog.logDebug(MdContentProposalAdapter.LOG, "back from doAsyncProposalUpdate(newSelection): " + newSelection);
       MdContentProposalAdapter.ContentProposalPopup.access$13(this.popup).popup.getTargetControlListener().handleEvent(e);
+    } else {
+      this.popup.close();
     }
   }
 
