@@ -121,15 +121,16 @@ public class ComboFactory  extends WidgetFactory implements MdConstants {
 
 	public static Widget createViewFilterCombo(ScrolledForm comp, Integer sessionId, Field field, String txt) {
 		
-		// Here sid is used without a null check, so a field with no list in the store fails on
-		// setItems.
+		// With no list in the store the combo is left empty and unselected.
 		SelectItemData sid = MdStore.getDdl(sessionId, field);
 				
 		Combo combo = new Combo(comp.getBody(), SWT.BORDER | SWT.DROP_DOWN);
 		// Other code can read the "selectItemData" key to map the shown text back to a code.
 		combo.setData("selectItemData", sid);
-		combo.setItems(sid.getDdlValues());
-		combo.select(sid.getIndexWithCode(txt));	
+		if (sid != null) {
+			combo.setItems(sid.getDdlValues());
+			combo.select(sid.getIndexWithCode(txt));	
+		}
 		combo.setData("fieldId", field.getId());
 		if (MdPlugin.TEST) combo.setToolTipText(field.getId());
 		// fillDefaults creates the GridData that the cast below depends on; move the cast above
@@ -214,11 +215,13 @@ public class ComboFactory  extends WidgetFactory implements MdConstants {
 		SelectItemData sid = MdStore.getDdl(sessionId, field);
 		
 		combo.setData("selectItemData", sid);
+	    if (sid != null) {
 	    combo.setItems(sid.getDdlValues());
 
 	    // A value missing from the codes gives indexOf -1, and Combo.select ignores -1, so nothing
 	    // is selected.
 	    combo.select(sid.getDdlCodes().indexOf(field.getValue()));
+	    }
 		combo.setEnabled(field.canEdit());
 		combo.setToolTipText(field.getId() + " / " + field.getValue());
 	    
@@ -248,9 +251,8 @@ public class ComboFactory  extends WidgetFactory implements MdConstants {
         text.setData("fieldType", field.getType());
 	    
 	    SelectItemData sid = MdStore.getDdl(sessionId, field);
-	    // This fails when the store has no list for the field, because sid is used without a
-	    // check.
-	    text.setText(sid.getDdlValue(field.getValue()));
+	    // When the store has no list for the field, the text is left empty.
+	    if (sid != null) text.setText(sid.getDdlValue(field.getValue()));
 
         GridData gridData = new GridData(SWT.FILL, SWT.FILL, true, false);
         gridData.minimumWidth = 100;

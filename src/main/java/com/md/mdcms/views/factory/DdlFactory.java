@@ -237,7 +237,10 @@ public class DdlFactory extends WidgetFactory implements MdConstants
         text.setData("fieldType", field.getType());
 
         SelectItemData sid = MdStore.getDdl(sessionId, field);
-        text.setText(sid.getDdlValue(field.getValue()));
+        if (sid != null)
+        {
+            text.setText(sid.getDdlValue(field.getValue()));
+        }
 
         GridData gridData = new GridData(SWT.FILL, SWT.FILL, true, false);
         // Width hint 400 with minimum 100: the text asks for 400 pixels but can shrink to 100.
