@@ -9,6 +9,8 @@ import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.Logger;
 import org.eclipse.jface.resource.ImageDescriptor;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.events.DisposeEvent;
+import org.eclipse.swt.events.DisposeListener;
 import org.eclipse.swt.graphics.Color;
 import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.layout.GridData;
@@ -181,11 +183,18 @@ public class LabelFactory extends WidgetFactory
         label.setText("");
         label.setEnabled(field.canEdit());
         label.setToolTipText(field.getLabel() + " / " + field.getId());
-        // Each call creates a new Image from the descriptor and sets it on the label; nothing here
-        // disposes it.
+        // Each call creates a new Image from the descriptor and sets it on the label; it is
+        // disposed together with the label.
         ImageDescriptor imageDescriptor = MdPlugin.getImageDescriptor("icons/cal.gif");
-        Image image = imageDescriptor.createImage();
+        final Image image = imageDescriptor.createImage();
         label.setImage(image);
+        label.addDisposeListener(new DisposeListener()
+        {
+            public void widgetDisposed(DisposeEvent e)
+            {
+                image.dispose();
+            }
+        });
         // Clicking the icon opens the calendar, which writes into the given text using the given
         // format.
         CalendarMouseAdapter mouseAdapter = new CalendarMouseAdapter(text, format);
@@ -225,8 +234,15 @@ public class LabelFactory extends WidgetFactory
         {
             imageDescriptor = MdPlugin.getImageDescriptor((String) imageObject);
         }
-        Image image = imageDescriptor.createImage();
+        final Image image = imageDescriptor.createImage();
         label.setImage(image);
+        label.addDisposeListener(new DisposeListener()
+        {
+            public void widgetDisposed(DisposeEvent e)
+            {
+                image.dispose();
+            }
+        });
 
         GridData gridData = new GridData();
         gridData.horizontalAlignment = SWT.RIGHT;
