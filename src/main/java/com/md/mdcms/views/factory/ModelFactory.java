@@ -101,9 +101,10 @@ public class ModelFactory implements MdConstants {
 			model.setFields(fields);
 			model.setRequestCodes(operation.getRequestCodes());
 			model.setThread(operation.getThread());
-			// Reassigning the parameter does not reach the caller, so the built model is not
-			// visible outside this method.
-			inputModel = model;
+			// Apply the same values to the caller's object so they are visible outside this method.
+			inputModel.setFields(fields);
+			inputModel.setRequestCodes(operation.getRequestCodes());
+			inputModel.setThread(operation.getThread());
 		}
 	}
 
