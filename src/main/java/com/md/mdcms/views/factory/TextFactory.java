@@ -1071,9 +1071,9 @@ public class TextFactory extends LabelFactory implements MdConstants {
 			text.setTextLimit(field.getLength() + 2);
 			text.setSize((field.getLength() + 2) * 7, 10);
 		} else {
-			// Unlike createViewFilterText there is no fallback here, so a zero length gives a zero
-			// limit.
-			text.setTextLimit(field.getLength());
+			// As in createViewFilterText, fields with no positive length fall back to a
+			// 10-character limit.
+			text.setTextLimit(field.getLength() > 0 ? field.getLength() : 10);
 			text.setSize(field.getLength() * 7, 10);
 		}
 		gridData.grabExcessHorizontalSpace = true;
