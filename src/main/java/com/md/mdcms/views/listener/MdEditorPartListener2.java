@@ -77,20 +77,24 @@ public class MdEditorPartListener2 implements IPartListener2, MdConstants {
 					} catch (FileNotFoundException e) {
 						MessageDialog.openError(shell, "File not found", e.getLocalizedMessage());
 						MdLog.logError(e);
+						return;
 					} catch (AS400SecurityException e) {
 						MessageDialog.openError(shell, "AS400 security Exception", e.getLocalizedMessage());
 						MdLog.logError(e);
+						return;
 					} catch (IOException e) {
 						MessageDialog.openError(shell, "IOExcepton", e.getLocalizedMessage());
 						MdLog.logError(e);
+						return;
 					} catch (UserException e) {
 						// A UserException is reported through MdMessage instead of a dialog.
 						new MdMessage(fileThreadObject.getSessionId(), Integer.valueOf(30), e.getMessage(), e, true);
+						return;
 					}				
 				}					
 			} 
-			// The local copy is deleted even when the upload failed or was skipped, so unsaved
-			// edits are lost at this point.
+			// The local copy is deleted after a successful upload or when no upload was needed;
+			// a failed upload returns above and keeps the copy.
 			boolean fileDeleted = file.delete();
 			if (fileDeleted) {
 				MdLog.logInfo("File : " + file.getAbsolutePath() + " deleted!");
@@ -158,18 +162,22 @@ public class MdEditorPartListener2 implements IPartListener2, MdConstants {
 					} catch (FileNotFoundException e) {
 						MessageDialog.openError(shell, "File not found", e.getLocalizedMessage());
 						MdLog.logError(e);
+						return;
 					} catch (AS400SecurityException e) {
 						MessageDialog.openError(shell, "AS400 security Exception", e.getLocalizedMessage());
 						MdLog.logError(e);
+						return;
 					} catch (IOException e) {
 						MessageDialog.openError(shell, "IOExcepton", e.getLocalizedMessage());
 						MdLog.logError(e);
+						return;
 					} catch (UserException e) {
 						new MdMessage(fileThreadObject.getSessionId(), Integer.valueOf(30), e.getMessage(), e, true);
+						return;
 					}				
 				}					
 			}  
-			// As in the other callback, deletion runs regardless of the upload outcome, and
+			// As in the other callback, deletion runs only when no upload failed, and
 			// cleanup and clearing happen only if the delete succeeds.
 			boolean fileDeleted = file.delete();
 			if (fileDeleted) {
