@@ -52,16 +52,16 @@ public class CalendarCellEditor extends DialogCellEditor {
 				dateToReturn = dateToReturn.replace("MM", df2.format(calendar.getMonth() + 1));
 				dateToReturn = dateToReturn.replace("YYYY", df4.format(calendar.getYear()));
 				doSetValue(dateToReturn);
+				editor.setDirty(true);
 				dialog.close();
 			}
 		});
 		dialog.setDefaultButton(ok);
 		dialog.pack();
-		// open() does not block, so the value returned below is the one from the previous OK, or
-		// null the first time.
+		// open() does not block, so null is returned below; the OK button sets the value and
+		// marks the editor dirty.
+		dateToReturn = null;
 		dialog.open();
-		// The editor is marked dirty even if the user never presses OK.
-		editor.setDirty(true);		
 		return dateToReturn;
 	}
 }
