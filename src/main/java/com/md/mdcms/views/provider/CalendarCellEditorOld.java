@@ -48,7 +48,7 @@ public class CalendarCellEditorOld extends DialogCellEditor {
 
 		// Reuses the open shell and only refocuses it. The field is cleared when OK or a double
 		// click closes the shell.
-		if (dialog == null) {
+		if (dialog == null || dialog.isDisposed()) {
 			dialog = new Shell(Display.getDefault().getActiveShell(), SWT.DIALOG_TRIM);
 			dialog.setLayout(new GridLayout(3, false));
 			// Opens the shell at the mouse cursor.
@@ -91,8 +91,8 @@ public class CalendarCellEditorOld extends DialogCellEditor {
 		// Only the editor case is marked dirty; when used from a view nothing is flagged.
 		if (editor != null)
 			editor.setDirty(true);
-		// The shell does not block, so this is the previously chosen date, or null.
-		return dateToReturn;
+		// The shell does not block, so no date is chosen yet; the listeners set the value.
+		return null;
 	}
 
 	public String getDateToReturn() {
