@@ -56,10 +56,18 @@ public class CommandProptCellEditorOld extends DialogCellEditor {
 		});
 		dialog.setDefaultButton(ok);
 		dialog.pack();
-		// open() returns at once, so the returned date is from an earlier OK press, or null.
+		// The dialog is run modally; the returned date is from this OK press, or null if closed.
+		dateToReturn = null;
 		dialog.open();
-		// The editor must not be null, because it is dereferenced unconditionally.
-		editor.setDirty(true);		
+		while (!dialog.isDisposed()) {
+			if (!dialog.getDisplay().readAndDispatch()) {
+				dialog.getDisplay().sleep();
+			}
+		}
+		// The editor must not be null, because it is dereferenced once a date is chosen.
+		if (dateToReturn != null) {
+			editor.setDirty(true);
+		}
 		return dateToReturn;
 	}
 }
