@@ -183,9 +183,10 @@ public class ImportLibraryEditingSupport extends EditingSupport implements
 		Field listField = model.getField(columnIndex);
 		Field field = (Field) model.getFields().get(listField.getId());
 		// editValue keeps the value before the edit so setValue can log old and new values
-		// together.
+		// together for non-password fields.
 		editValue = field.getValue();
-		MdLog.logInfo("editValue in getValue :" + editValue);
+		if (!field.isPassword())
+			MdLog.logInfo("editValue in getValue :" + editValue);
 		if ("B".equals(field.getType())) {
 			return Boolean.parseBoolean(field.getValue());
 		} else if (editorModel != null) {
@@ -245,8 +246,10 @@ public class ImportLibraryEditingSupport extends EditingSupport implements
 		} else {
 			field.setValue(passwordValue);
 		}
-		MdLog.logInfo("editValue in setValue :" + editValue);
-		MdLog.logInfo("    value in setValue :" + value);
+		if (!field.isPassword()) {
+			MdLog.logInfo("editValue in setValue :" + editValue);
+			MdLog.logInfo("    value in setValue :" + value);
+		}
 		// Refresh comes before checkSelections so that check runs after the table shows the new
 		// value.
 		dialog.getTableViewer().refresh(true);
