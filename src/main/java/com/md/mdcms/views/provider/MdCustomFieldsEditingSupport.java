@@ -25,6 +25,7 @@ import org.eclipse.jface.viewers.EditingSupport;
 import org.eclipse.jface.viewers.TableViewer;
 import org.eclipse.jface.viewers.TextCellEditor;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.custom.CCombo;
 import org.eclipse.swt.widgets.Table;
 import org.eclipse.swt.widgets.Text;
 
@@ -184,9 +185,9 @@ public class MdCustomFieldsEditingSupport extends EditingSupport implements MdCo
 			if (ddlCodes.contains(field.getValue())) {
 				return ddlCodes.indexOf(field.getValue());
 			} else {
-				// A value missing from ddlCodes shows as the first entry, so saving without a
-				// change stores the first code.
-				return 0;
+				// A value missing from ddlCodes shows no entry, and setValue keeps it when
+				// nothing is chosen.
+				return -1;
 			}
 		}
 		// The real password is held in this instance only until setValue; editing a second
@@ -228,9 +229,11 @@ public class MdCustomFieldsEditingSupport extends EditingSupport implements MdCo
 			ddl = true;
             String ddlCode;
             try {
-               // A non-integer value or an index outside ddlCodes, such as -1 for typed text that
-               // matches no entry, stores an empty code.
-               ddlCode = ddlCodes.get((Integer) value);
+               // An index outside ddlCodes keeps the stored value when the combo shows no text;
+               // -1 for typed text that matches no entry stores that text in a combo that takes
+               // custom values, and an empty code otherwise.
+               int index = (Integer) value;
+               ddlCode = index >= 0 && index < ddlCodes.size() ? ddlCodes.get(index) : comboText(field.getValue());
             }
             catch (Exception e) {
                MdLog.logInfo(field.getId());
@@ -252,6 +255,11 @@ public class MdCustomFieldsEditingSupport extends EditingSupport implements MdCo
 		MdLog.logInfo("    value in setValue :"+(field.isPassword() ? "********" : value));
 		// Refreshes labels as well, so values changed by propagation or deselection are shown.
 		view.getTableViewer().refresh(true);
+	}
+
+	private String comboText(String storedValue) {
+		String text = ((CCombo) cellEditor.getControl()).getText();
+		return text.isEmpty() ? storedValue : cellEditor instanceof ComboBoxTextCellEditor ? text : "";
 	}
 
 
