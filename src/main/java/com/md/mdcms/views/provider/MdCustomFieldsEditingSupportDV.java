@@ -28,6 +28,7 @@ import org.eclipse.jface.viewers.ICellEditorListener;
 import org.eclipse.jface.viewers.TableViewer;
 import org.eclipse.jface.viewers.TextCellEditor;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.custom.CCombo;
 import org.eclipse.swt.widgets.Table;
 import org.eclipse.swt.widgets.Text;
 import org.eclipse.wb.swt.SWTResourceManager;
@@ -354,12 +355,15 @@ public class MdCustomFieldsEditingSupportDV extends EditingSupport implements Md
     } else if (editorModel != null) { // combo value
       String ddlCode = "";
 
-      // A null or out-of-range index, such as from a typed custom value, is logged by field id and
-      // stores an empty code.
+      // A null or out-of-range index is logged by field id; a list with custom values then keeps
+      // the typed text, any other list stores an empty code.
       try {
         ddlCode = ddlCodes.get((Integer) value);
       } catch (Exception e) {
         MdLog.logInfo(field.getId());
+        if (sid != null && sid.isWithCustomValue()) {
+          ddlCode = ((CCombo) cellEditor.getControl()).getText();
+        }
       }
 
       field.setValue(ddlCode);
