@@ -102,6 +102,7 @@ public class MdCustomFieldsViewLabelProviderDV extends MdListViewLabelProvider i
 									}
 								}
 							}
+							field.setId(saveId);
 							return sb.toString();
 						}else
 							try {
