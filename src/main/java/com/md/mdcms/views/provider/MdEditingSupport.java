@@ -112,6 +112,7 @@ public class MdEditingSupport extends EditingSupport implements MdConstants {
 	public MdEditingSupport(TableViewer viewer, int column, IGridDialog mdDialog) {
 		super(viewer);
 		tableViewer = viewer;
+		table = viewer.getTable();
 		columnIndex = column;
 		this.dialog = mdDialog;
       if (dialog.getModel() != null) {
