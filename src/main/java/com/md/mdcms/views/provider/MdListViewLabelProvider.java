@@ -307,6 +307,17 @@ public class MdListViewLabelProvider extends LabelProvider
     }
 
     @Override
+    public void dispose()
+    {
+        for (Image image : g_imageCache.values())
+        {
+            image.dispose();
+        }
+        g_imageCache.clear();
+        super.dispose();
+    }
+
+    @Override
     public void setSessionId(Integer sessionId)
     {
         this.g_sessionId = sessionId;
