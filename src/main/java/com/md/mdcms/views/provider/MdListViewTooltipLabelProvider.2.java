@@ -387,10 +387,11 @@ public class MdListViewTooltipLabelProvider extends ColumnLabelProvider
 				// branch falls to the catch and shows the diagnostic text.
 				if (wDdl != null && wDdl.isWithCustomValue()) {
 					// custom values are shown as they are
-					if (((SelectItem) wDdl.getSelectItems().get(wValue)).getDdlValue() == null) {
+					SelectItem wItem = (SelectItem) wDdl.getSelectItems().get(wValue);
+					if (wItem == null || wItem.getDdlValue() == null) {
 						wDdlValue = wValue;
 					} else {
-						wDdlValue = ((SelectItem) wDdl.getSelectItems().get(wValue)).getDdlValue();
+						wDdlValue = wItem.getDdlValue();
 					}
 				} else {
 					try {
@@ -491,9 +492,11 @@ public class MdListViewTooltipLabelProvider extends ColumnLabelProvider
 			}
 			wImage = this.g_imageCache.get(wImageDescriptor);
 			if (wImage == null) {
-				// Images created here are not put into the cache, so each call on a cache miss
-				// creates a new image.
+				// Images created here are put into the cache, so later calls reuse them.
 				wImage = wImageDescriptor.createImage();
+				if (wImage != null) {
+					this.g_imageCache.put(wImageDescriptor, wImage);
+				}
 			}
 			if (wImage == null) {
 				return null;
