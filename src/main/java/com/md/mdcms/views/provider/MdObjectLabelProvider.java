@@ -45,11 +45,10 @@ public class MdObjectLabelProvider extends MdTreeLabelProvider {
 
 		if (p_element instanceof MdObject) {
 			IModel wModel = (IModel) p_element;
-			// Unlike the parent, there is no null check: a column with no field throws
-			// NullPointerException here.
+			// A column may have no field; its id and value are then null.
 			Field wField = wModel.getField(p_columnIndex);
-			String wId = wField.getId();
-			String wValue = wField.getValue();
+			String wId = (wField != null) ? wField.getId() : null;
+			String wValue = (wField != null) ? wField.getValue() : null;
 			// Columns 0 to 2 show folder, edit source and commit icons; later columns get no
 			// image.
 			if (p_columnIndex < 3) {
