@@ -317,6 +317,7 @@ public class MdProjFieldsForCustTypeEditingSupport extends EditingSupport implem
 			} else {
 				// Password fields never show their value. The fixed mask is returned, and setValue
 				// recognises that same mask.
+				passwordValue = field.getValue();
 				if (field.isPassword()) {
 					return "********";
 				} else {
