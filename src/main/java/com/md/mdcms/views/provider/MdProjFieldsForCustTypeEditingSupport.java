@@ -310,6 +310,7 @@ public class MdProjFieldsForCustTypeEditingSupport extends EditingSupport implem
 				}
 			} else if (field.isPassword()) {
 				// Passwords are never shown. setValue treats this mask as "unchanged".
+				passwordValue = field.getValue();
 				return "********";
 			} else {
 				return field.getValue();
