@@ -62,8 +62,8 @@ public class MdIHLabelProviderTooltip extends MdObjectLabelProviderTooltip
 							String sURLLNK = model.getFieldValue("URLLNK");
 							if(sURLLNK != null && !sURLLNK.equals(""))
 							{
-								// This sets the image directly, but the descriptor stays null, so
-								// the fallback below can still replace it.
+								// This sets the image directly; the descriptor stays null and
+								// the fallback below keeps it.
 								image = urlImage;
 							}
 						}
@@ -98,7 +98,7 @@ public class MdIHLabelProviderTooltip extends MdObjectLabelProviderTooltip
 				}
 			}
 			
-			if (descriptor == null)
+			if (descriptor == null && image == null)
 			{
 				// Falls back to the colour icon for the field; this also runs for column 0 with a
 				// null model and field.

@@ -99,9 +99,9 @@ public class MdRFPLabelProviderTooltip extends MdObjectLabelProviderTooltip {
 			}
 		}
 
-		// Any case that has not found a descriptor falls back to the generic icon for the object
-		// and field.
-		if (desc == null) {
+		// Any case that has found neither a descriptor nor an image falls back to the generic icon
+		// for the object and field.
+		if (desc == null && img == null) {
 			desc = this.getIconDescriptor(currentObject, field);
 		}
 		if (desc != null) {

@@ -77,9 +77,9 @@ public class MdRFPSendLabelProviderTooltip extends MdObjectLabelProviderTooltip 
 			}
 			// Still no icon -> we look for a type icon in the field before
 			// returning
-			if (field != null && !field.getId().equals("MDRFP") && descriptor == null) {
+			if (field != null && !field.getId().equals("MDRFP") && descriptor == null && image == null) {
 				// Column MDRFP never gets a fallback type icon; any other field with no descriptor
-				// yet gets one.
+				// or image yet gets one.
 				descriptor = this.getIconDescriptor(currentObject, field);
 			}
 			// we have a valid icon
