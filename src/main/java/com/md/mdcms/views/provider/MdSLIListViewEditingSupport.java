@@ -22,6 +22,7 @@ import org.eclipse.jface.viewers.CellEditor;
 import org.eclipse.jface.viewers.CheckboxCellEditor;
 import org.eclipse.jface.viewers.ComboBoxCellEditor;
 import org.eclipse.jface.viewers.EditingSupport;
+import org.eclipse.jface.viewers.ICellEditorListener;
 import org.eclipse.jface.viewers.TableViewer;
 import org.eclipse.jface.viewers.TextCellEditor;
 import org.eclipse.swt.SWT;
@@ -118,12 +119,13 @@ public class MdSLIListViewEditingSupport extends EditingSupport implements MdCon
 		// falls das Feld gefunden wird untersuchen ob es bearbeitbar ist
 		if (model.getFieldsField(columnName) != null) {
 			view.setSelectedColumnName(columnName);
-			// Editing this column pauses a view thread; setValue frees it again, so every canEdit
-			// on MDOBJA must be followed by a setValue for the thread to resume.
-			if (columnName.equals("MDOBJA")) {
+			// Editing this column pauses a view thread; setValue or a cancelled edit frees it
+			// again, so the thread is only paused when the cell is editable.
+			boolean editable = model.getFieldsField(columnName).canEdit();
+			if (editable && columnName.equals("MDOBJA")) {
 				view.interruptThread();
 			}
-			return model.getFieldsField(columnName).canEdit();
+			return editable;
 		} else {
 			// falls das Feld nicht gefunden wird untersuchen ob es global
 			// bearbeitet werden soll
@@ -192,6 +194,19 @@ public class MdSLIListViewEditingSupport extends EditingSupport implements MdCon
 			} else if ("N".equals(field.getType())) {
 				// nummerisch ist hier vorbereitet ist aber bisher unterdrueckt
 			}
+		}
+		if ("MDOBJA".equals(columnNameSave)) {
+			cellEditor.addListener(new ICellEditorListener() {
+				public void applyEditorValue() {
+				}
+
+				public void cancelEditor() {
+					view.freeThread();
+				}
+
+				public void editorValueChanged(boolean oldValidState, boolean newValidState) {
+				}
+			});
 		}
 		return cellEditor;
 	}
