@@ -83,6 +83,7 @@ public class MdSLIListViewEditingSupport_Save extends EditingSupport implements
 	protected boolean canEdit(Object element) {
 
 		IModel model = (IModel) element;
+		columnName = columnNameSave;
 		if ( null != model.getFieldsField(this.columnName) ) {
 			view.setSelectedColumnName(columnName);
 			return model.getFieldsField(this.columnName).canEdit();
@@ -90,7 +91,7 @@ public class MdSLIListViewEditingSupport_Save extends EditingSupport implements
 		else {
 			// No field for this column: switch to the "ALL" variant until setValue restores it
 			columnName = "ALL"+columnName;
-			return defaultEditable;
+			return defaultEditable && null != model.getFieldsField(this.columnName);
 		}
 	}
 
