@@ -78,6 +78,8 @@ public class MdTableListViewEditingSupport extends EditingSupport implements MdC
   @Override
   protected CellEditor getCellEditor(Object element) {
     Table table = g_mdView.getTableViewer().getTable();
+    if (g_cellEditor != null)
+      g_cellEditor.dispose();
     // Starts from a text editor; the "B", "L" and "D" branches replace it, so the last assignment
     // is the editor returned.
     g_cellEditor = new TextCellEditor(table);
@@ -105,10 +107,12 @@ public class MdTableListViewEditingSupport extends EditingSupport implements MdC
           g_cellEditor.getControl().setData("VALUE", field.getValue());
         }
       } else if ("B".equals(fieldType)) { //$NON-NLS-1$
+        g_cellEditor.dispose();
         g_cellEditor = new CheckboxCellEditor(table, SWT.CHECK);
       } else if ("L".equals(fieldType)) { //$NON-NLS-1$
 
         SelectItemData sid = MdStore.getDdl(g_sessionId, field);
+        g_cellEditor.dispose();
 
         if (sid.isWithCustomValue()) {
 
@@ -137,6 +141,7 @@ public class MdTableListViewEditingSupport extends EditingSupport implements MdC
         String dateFormat = MdStore.getDateFormat(g_sessionId);
         // The calendar editor replaces the text editor, so the limit set just above does not apply
         // to the editor returned.
+        g_cellEditor.dispose();
         g_cellEditor = new CalendarCellEditorOld(table, dateFormat, null);
       }
       else if ("T".equals(fieldType)) { //$NON-NLS-1$
