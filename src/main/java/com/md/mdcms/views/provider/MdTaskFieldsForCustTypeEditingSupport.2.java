@@ -68,7 +68,7 @@ public class MdTaskFieldsForCustTypeEditingSupport extends
 	private List<String> ddlCodes;
 	/**
 	 * Written back in setValue when the editor returns the asterisk mask, so an untouched password
-	 * keeps its value; nothing shown in this class assigns it.
+	 * keeps its value; getValue assigns it when it shows the mask.
 	 */
 	private String passwordValue;
 	private CellEditor cellEditor;
@@ -357,6 +357,7 @@ public class MdTaskFieldsForCustTypeEditingSupport extends
 				/**
 				 * show password asterisks in cellEditor 
 				 */
+				passwordValue = field.getValue();
 				return "********";
 			}
 			return field.getValue();
