@@ -68,6 +68,9 @@ public class MdViewEditingSupport extends EditingSupport {
 		String dateFormat = MdStore.getDateFormat(sessionId);
 		// A fresh text editor is created each time and editorModel is cleared, so a list setup
 		// from the previous element does not leak into getValue and setValue.
+		if (this.cellEditor != null) {
+			this.cellEditor.dispose();
+		}
 		this.cellEditor = new TextCellEditor(table);
 		this.editorModel = null;
 		if (element instanceof Field) {
@@ -84,6 +87,7 @@ public class MdViewEditingSupport extends EditingSupport {
 				ContentAssistController.attachContentAssistAdapter(text, field.getId(), mdView.getViewObject(), mdView.getViewObject(), false);
 			} 
 			else if ("B".equals(fieldType)) {
+				this.cellEditor.dispose();
 				this.cellEditor = new CheckboxCellEditor(table, SWT.CHECK);
 			} 
 			else if ("D".equals(fieldType)) {
@@ -102,6 +106,7 @@ public class MdViewEditingSupport extends EditingSupport {
 				// text. ddlCodes is parallel to the displayed values, so combo index i maps to
 				// ddlCodes.get(i).
 				SelectItemData sid = MdStore.getDdl(sessionId, field);
+				cellEditor.dispose();
 				if (sid.isWithCustomValue()) {
 					cellEditor = new ComboBoxTextCellEditor(table,
 					        sid.getDdlValues());
