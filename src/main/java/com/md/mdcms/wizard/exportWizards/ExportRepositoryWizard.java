@@ -49,8 +49,12 @@ public class ExportRepositoryWizard extends Wizard implements IExportWizard {
 				.getSelectedRepositories();
 		final String exportFilePath = exportFilePage.getExportFileName();
 
-		// No result is checked here, so the success message appears however the export went.
-		RepositoryController.exportRepositoriesNew(exportFilePath, repositories);
+		// The success message appears only when the export succeeded.
+		if (!RepositoryController.exportRepositoriesNew(exportFilePath, repositories)) {
+			MessageDialog.openError(getShell(), "Error",
+					"The export file could not be created");
+			return false;
+		}
 		MessageDialog.openInformation(getShell(), "Success",
 				"The export file was successfully created");
 

@@ -47,8 +47,12 @@ public class ExportWizard extends Wizard implements IExportWizard {
 				.getSelectedRepositories();
 		final String exportFileName = exportFilePage.getExportFileName();
 
-		// The boolean result is ignored, so the success dialog shows even when writing failed.
-		writeRepositories(repositories, exportFileName);
+		// The success dialog shows only when writing succeeded.
+		if (!writeRepositories(repositories, exportFileName)) {
+			MessageDialog.openError(getShell(), "Error",
+					"The export file could not be created");
+			return false;
+		}
 		MessageDialog.openInformation(getShell(), "Success",
 				"The export file was successfully created");
 
