@@ -52,11 +52,13 @@ public class ImportRepositoryWizard extends Wizard implements IImportWizard {
     RepositoryController.writeRepositoriesBoth(importedRepositories, false);
     List<IViewReference> viewReferenceList = ViewController.findViewReference(
         "com.md.mdcms.views.MdRepositoryView", null, null);
-    // Only a null list is guarded; an empty list would make get(0) throw.
-    if (viewReferenceList != null) {
+    // A null or empty list means the view is not open.
+    if (viewReferenceList != null && !viewReferenceList.isEmpty()) {
       // getView(false) does not restore the view, so it may return null.
       MdRepositoryView view = (MdRepositoryView) viewReferenceList.get(0).getView(false);
-      view.refresh();
+      if (view != null) {
+        view.refresh();
+      }
     }
     MessageDialog.openInformation(getShell(),	"Success", "Import of repository connections successfull");
     return true;
