@@ -64,6 +64,22 @@ public class IXAnalysisHelperSave implements IXAnalysisHelperInterface, MdConsta
    */
   public static IXanalysisPluginApi getIxanalysisApi(Repository repository)
   {
+    // Off the UI thread the whole lookup runs on the UI thread, so the lock is only taken there
+    // and the initialize call below never waits on a thread that waits for the lock.
+    if (Display.getCurrent() == null)
+    {
+      final IXanalysisPluginApi[] result = new IXanalysisPluginApi[1];
+      final Repository repo = repository;
+      Display.getDefault().syncExec(new Runnable()
+      {
+        @Override
+        public void run()
+        {
+          result[0] = getIxanalysisApi(repo);
+        }
+      });
+      return result[0];
+    }
     synchronized (IXanalysisPluginApi.class)
     {
       MdLog.logDebug(LOG, "getIxanalysisApi");
