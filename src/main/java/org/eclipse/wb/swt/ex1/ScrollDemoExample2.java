@@ -71,11 +71,11 @@ public class ScrollDemoExample2 extends Dialog {
 		// squares at a 190-pixel pitch reach about 3840 pixels.
 		fc.setScrollBarVisibility(FigureCanvas.AUTOMATIC);
 		viewport = new Viewport();
-		fc.setContents(viewport);
-		// A second LightweightSystem on the canvas whose contents are also the viewport; its
-		// effect depends on how draw2d handles the canvas it is given.
-		LightweightSystem lws = new LightweightSystem(fc);
-		lws.setContents(viewport);
+		org.eclipse.draw2d.Figure contents = new org.eclipse.draw2d.Figure();
+		contents.setLayoutManager(new org.eclipse.draw2d.XYLayout());
+		viewport.setContents(contents);
+		// The canvas's own LightweightSystem shows the viewport and drives its scroll bars.
+		fc.setViewport(viewport);
 	}
 
 	// Stacks count raised blue squares of the given size vertically, gap pixels apart
@@ -89,8 +89,8 @@ public class ScrollDemoExample2 extends Dialog {
 			figure.setBorder(new SimpleRaisedBorder());
 			figure.setBackgroundColor(ColorConstants.blue);
 			figure.setOpaque(true);
-			// Figures are added straight to the viewport instead of to a separate contents figure.
-			viewport.add(figure);
+			// Figures are added to the viewport's contents figure.
+			viewport.getContents().add(figure, bounds);
 		}
 	}
 }
