@@ -245,7 +245,7 @@ public class MdStatusExportView extends MdFilterListView {
           // cancel request during processing still lets the table refresh before the job returns
           // CANCEL_STATUS.
           if (monitor.isCanceled()) {
-            g_job.done(Status.CANCEL_STATUS);
+            this.done(Status.CANCEL_STATUS);
             MdLog.logInfo("job canceled.");
             return Status.CANCEL_STATUS;
           }
@@ -253,7 +253,7 @@ public class MdStatusExportView extends MdFilterListView {
           new MdMessage(g_sessionId, 30, "Problem ", e, true);
         }
         monitor.done();
-        g_job.done(Status.OK_STATUS);
+        this.done(Status.OK_STATUS);
         MdLog.logInfo("job done.");
         return Status.OK_STATUS;
       }

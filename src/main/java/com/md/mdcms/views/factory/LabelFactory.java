@@ -183,18 +183,8 @@ public class LabelFactory extends WidgetFactory
         label.setText("");
         label.setEnabled(field.canEdit());
         label.setToolTipText(field.getLabel() + " / " + field.getId());
-        // Each call creates a new Image from the descriptor and sets it on the label; it is
-        // disposed together with the label.
-        ImageDescriptor imageDescriptor = MdPlugin.getImageDescriptor("icons/cal.gif");
-        final Image image = imageDescriptor.createImage();
-        label.setImage(image);
-        label.addDisposeListener(new DisposeListener()
-        {
-            public void widgetDisposed(DisposeEvent e)
-            {
-                image.dispose();
-            }
-        });
+        // The calendar icon is the shared image of MdConstants, so no new image is made per call.
+        label.setImage(calculatorImage);
         // Clicking the icon opens the calendar, which writes into the given text using the given
         // format.
         CalendarMouseAdapter mouseAdapter = new CalendarMouseAdapter(text, format);

@@ -7,8 +7,6 @@ import com.md.mdcms.model.Field;
 import com.md.mdcms.model.IModel;
 
 import org.eclipse.swt.SWT;
-import org.eclipse.swt.events.DisposeEvent;
-import org.eclipse.swt.events.DisposeListener;
 import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.layout.GridLayout;
@@ -167,14 +165,8 @@ public abstract class WidgetFactory extends DecorationFactory {
     	
     	ToolItem item = new ToolItem( toolbar, SWT.PUSH );
     	item.setText( "" );
-    	// createImage makes a new Image on each call; it is disposed together with the toolbar.
-    	final Image calendarImage = calendarDescriptor.createImage();
-    	item.setImage( calendarImage );
-    	toolbar.addDisposeListener( new DisposeListener() {
-    		public void widgetDisposed( DisposeEvent e ) {
-    			calendarImage.dispose();
-    		}
-    	} );
+    	// The calendar icon is the shared image of MdConstants, so no new image is made per call.
+    	item.setImage( calculatorImage );
     	item.addSelectionListener( new CalendarSelectionAdapter( text, MdStore.getDateFormat( viewObject.getSessionId() ) ) );
     	GridData layoutData_1 = new GridData( SWT.LEFT, SWT.TOP, true, false );
     	toolbar.setLayoutData( layoutData_1 );
@@ -190,13 +182,7 @@ public abstract class WidgetFactory extends DecorationFactory {
     	
     	ToolItem item = new ToolItem( toolbar, SWT.PUSH );
     	item.setText( "" );
-    	final Image calendarImage = calendarDescriptor.createImage();
-    	item.setImage( calendarImage );
-    	toolbar.addDisposeListener( new DisposeListener() {
-    		public void widgetDisposed( DisposeEvent e ) {
-    			calendarImage.dispose();
-    		}
-    	} );
+    	item.setImage( calculatorImage );
     	item.addSelectionListener( new CalendarSelectionAdapter( text, MdStore.getDateFormat( viewObject.getSessionId() ) ) );
     	GridData layoutData = new GridData( SWT.LEFT, SWT.TOP, false, false );
     	toolbar.setLayoutData( layoutData );

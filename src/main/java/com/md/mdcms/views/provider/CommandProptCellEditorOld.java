@@ -56,7 +56,8 @@ public class CommandProptCellEditorOld extends DialogCellEditor {
 		});
 		dialog.setDefaultButton(ok);
 		dialog.pack();
-		// The dialog is run modally; the returned date is from this OK press, or null if closed.
+		// The call waits until the dialog is closed; the returned date is from this OK press, or
+		// null if it was closed without one.
 		dateToReturn = null;
 		dialog.open();
 		while (!dialog.isDisposed()) {
