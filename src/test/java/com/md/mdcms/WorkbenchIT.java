@@ -504,7 +504,7 @@ class WorkbenchIT {
 		assertAll("see " + LOG,
 				() -> assertTrue(steps.get("typed").matches("ObjectDialog Add MDCMS MdObject MDAGP=ORD MDLVL=DEV MDOBJA=RPGLE MDOBJN=ORD140 \\[OK] => .*; ORD\\|\\|\\|DEV\\|RPGLE\\|ORD140\\|.*"),
 						steps.get("typed")),
-				// a copy of an object deleted: the dialog lists the copy alone (renumbered: a request of its own), which alone goes (issue 52)
+				// a copy of an object deleted: the dialog lists the copy alone (renumbered: a request of its own), which alone goes
 				() -> assertTrue(steps.get("DELETE copy").matches(".*\\(MDOBJN=ORD114\\) ObjectDialog .*\\[OK] > .*DeleteObjectRequestDialog (?![^>]*(ORD110|ORD100|INV200))[^>]*\\|ORD114\\|[^>]*\\[Delete] > .* => (?!.*ORD114)"
 						+ "(?=.*ORD\\|+DEV\\|RPGLE\\|ORD110\\|)(?=.*ORD\\|+PRD\\|RPGLE\\|ORD100\\|)(?=.*INV\\|+QA\\|RPGLE\\|INV200\\|).* / PRJ001 \\[[^]]*ORD110.*"), steps.get("DELETE copy")),
 				() -> assertTrue(List.of(steps.get("menu").split(" ")).containsAll(List.of(("VIEWSRC EDITSRC CURSRC VIEWCMT COMPWCMT COMPARE3 COMPLAST COMPCUR COMPSRC"

@@ -75,7 +75,7 @@ public class ObjectsCheck {
 		others(objects);
 		imports(objects);
 		projectTable(objects);
-		// a copy of ORD110 (given a request of its own) deleted from its row (issue 52): the dialog lists it alone, Delete removes it alone
+		// a copy of ORD110 (given a request of its own) deleted from its row: the dialog lists it alone, Delete removes it alone
 		print("DELETE copy", run(objects, "ORD110", "COPY", shell -> typed(shell, "OK", "MDOBJN", "ORD114")) + " > " + row(objects, "ORD114") + " > " + run(objects, "ORD114", "DELETE",
 				once(shell -> ticked(shell, 1, "Delete object", "Delete"), shell -> answer(shell, "OK"))) + " => " + check.refreshed(objects) + " / " + expanded(check.open("PROJLST"), "PRJ001"));
 		// ORD100's source requested into work (its editor's project table then neither adds nor removes)
@@ -83,7 +83,7 @@ public class ObjectsCheck {
 		print("typed", typedAdd((MdObjectView) check.open("OBJLST")));
 	}
 
-	/** Add of the object list as a user types it (issue 27): application, level, attribute and name; the objects after. */
+	/** Add of the object list as a user types it: application, level, attribute and name; the objects after. */
 	private static String typedAdd(MdObjectView objects) throws Exception {
 		TypedDialog.click(objects, "ORD", "Add");
 		return TypedDialog.answer("OK", "MDAGP=ORD", "MDLVL=DEV", "MDOBJA=RPGLE", "MDOBJN=ORD140") + " => " + StandInCheck.refreshed(objects);

@@ -155,7 +155,7 @@ class ProjectsCheck {
 		print("pt task typed", typed(standIn.open("TASKLST")));
 	}
 
-	/** Add of the task list as a user types it (issue 27): the project chosen among the proposals of Ctrl+Space; the tasks after. */
+	/** Add of the task list as a user types it: the project chosen among the proposals of Ctrl+Space; the tasks after. */
 	private static String typed(MdBasicListView tasks) throws Exception {
 		TypedDialog.click(tasks, "PRJ001", "Add");
 		return TypedDialog.answer("OK", "MDPROJ=PRJ00>PRJ002", "MDTASK=00050", "MDDESC=Typed task") + " => " + StandInCheck.refreshed(tasks);

@@ -129,7 +129,7 @@ public class ReleasePackagesCheck {
 	}
 
 	/**
-	 * Add of the package list as a user types it (issue 27): the level chosen among the proposals of
+	 * Add of the package list as a user types it: the level chosen among the proposals of
 	 * its "..." button (all of the application's, longer than a page: the last on the next); the packages after.
 	 */
 	private String typed(MdRFPView packages) throws Exception {

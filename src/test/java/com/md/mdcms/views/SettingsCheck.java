@@ -34,7 +34,7 @@ import com.md.mdcms.model.IModel;
 import com.md.mdcms.model.ITreeObject;
 
 /**
- * The repository settings jobs (issue 19), run in the workbench of WorkbenchIT after StandInCheck
+ * The repository settings jobs, run in the workbench of WorkbenchIT after StandInCheck
  * connected the repository "stand-in": each settings view opened from its node or from its parent's
  * context menu, the codes of its context menu run on a row as a click on the menu item does, the
  * dialogs they open answered from this thread (fields typed, a button pressed), the list shown again
@@ -61,7 +61,7 @@ class SettingsCheck {
 		print("settings-levels typed", typed(check.open("LVLLST")));
 	}
 
-	/** Add of the levels as a user types it (issue 27): the application chosen among the proposals of Ctrl+Space; the levels after. */
+	/** Add of the levels as a user types it: the application chosen among the proposals of Ctrl+Space; the levels after. */
 	private String typed(MdBasicListView levels) throws Exception {
 		TypedDialog.click(levels, "ORD", "Add");
 		return TypedDialog.answer("OK", "MDAGP=I>INV", "MDLVL=UAT", "MDDESC=User acceptance") + " => " + refreshed(levels);

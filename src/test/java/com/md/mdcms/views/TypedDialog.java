@@ -27,7 +27,7 @@ import com.md.mdcms.dialogs.Widgets;
 import com.md.mdcms.git.HandOverCheck;
 
 /**
- * Answers a dialog as a user types into it (issue 27): its fields typed with key events, a field's
+ * Answers a dialog as a user types into it: its fields typed with key events, a field's
  * content-assist proposal chosen from the popup that Ctrl+Space or its "..." button opens, then its
  * button pressed; the dialogs that follow answered with OK, Yes or Close.
  */

@@ -116,7 +116,7 @@ public class XrefCheck {
 		StandInCheck.print("xref report typed", typed(check.open("RPTOLST")));
 	}
 
-	/** Export of a report output as a user types it (issue 27): the user chosen among the proposals of its "..." button. */
+	/** Export of a report output as a user types it: the user chosen among the proposals of its "..." button. */
 	private static String typed(MdBasicListView reports) throws Exception {
 		TypedDialog.click(reports, "RPT0001", "Export");
 		return TypedDialog.answer("Export", "FEUSR=Q...QSECOFR");
