@@ -784,7 +784,7 @@ public class MdPlugin extends AbstractUIPlugin implements MdConstants
 
             MdPerspectiveAdapter perspectiveListener = new MdPerspectiveAdapter(workkbenchPartListener);
 
-            IPartService service = (IPartService) workbenchWindow.getService(IPartService.class);
+            IPartService service = workbenchWindow.getService(IPartService.class);
 
             service.addPartListener(workkbenchPartListener);
 
@@ -1932,11 +1932,11 @@ public class MdPlugin extends AbstractUIPlugin implements MdConstants
 
         // A bundle without a Bundle-Name or Bundle-Vendor header makes the toString call throw a
         // NullPointerException.
-        String bundleName = ((String) bundle.getHeaders().get("Bundle-Name")).toString();
+        String bundleName = bundle.getHeaders().get("Bundle-Name").toString();
 
-        String bundleVendor = ((String) bundle.getHeaders().get("Bundle-Vendor")).toString();
+        String bundleVendor = bundle.getHeaders().get("Bundle-Vendor").toString();
 
-        String bundleVersion = ((String) bundle.getHeaders().get("Bundle-Version")).toString();
+        String bundleVersion = bundle.getHeaders().get("Bundle-Version").toString();
 
         MultiStatus vitalInfoStatus = new MultiStatus(symbolicName, e.getStatus().getSeverity(), e.getMessage(), null);
 

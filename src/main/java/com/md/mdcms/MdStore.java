@@ -786,10 +786,10 @@ public class MdStore implements MdConstants {
 		outOperation.add(container);
 		container = new Container("KEYLIST");
 		outOperation.add(container);
-		Operation inOperation = (Operation) ConnectionController.runMiddleware(contentAssistModel, Operation.class, outOperation, "getProposalFor_");
+		Operation inOperation = ConnectionController.runMiddleware(contentAssistModel, Operation.class, outOperation, "getProposalFor_");
 		inOperation.showMessages();
 		// contentProposal
-		List<Row> rows = ((Grid) inOperation.getContainer("SCREEN").getGrids().get(0)).getRows().getRows();
+		List<Row> rows = inOperation.getContainer("SCREEN").getGrids().get(0).getRows().getRows();
 		List<IModel> models = new ArrayList<IModel>();
 		IModel currentModel = null;
 		if (rows != null && !rows.isEmpty()) {
@@ -946,7 +946,7 @@ public class MdStore implements MdConstants {
 		SelectItemData sid = getDdl(sessionId, field);
 		if (sid != null) {
 			// The index must be within the list of codes, otherwise get throws.
-			return (String) sid.getDdlCodes().get(index);
+			return sid.getDdlCodes().get(index);
 		}
 		return "";
 	}
@@ -954,7 +954,7 @@ public class MdStore implements MdConstants {
 	public static String getDdlValue(Integer sessionId, Field field, int index) {
 		SelectItemData sid = getDdl(sessionId, field);
 		if (sid != null) {
-			return (String) sid.getDdlStringValues().get(index);
+			return sid.getDdlStringValues().get(index);
 		}
 		return "";
 	}
@@ -962,7 +962,7 @@ public class MdStore implements MdConstants {
 	public static String getDdlValue(Integer sessionId, String fieldName, int index, boolean fix) {
 		SelectItemData sid = getDdl(sessionId, fieldName, fix);
 		if (sid != null) {
-			return (String) sid.getDdlStringValues().get(index);
+			return sid.getDdlStringValues().get(index);
 		}
 		return "";
 	}
@@ -1030,9 +1030,9 @@ public class MdStore implements MdConstants {
 	public static void addAttributes(IModel listObject) {
 		Map<String, Item> headers = listObject.getHeaders();
 		for (String key : headers.keySet()) {
-			boolean add = ((IModel) listObject.getList().get(0)).getFieldsField(key).canVisible();
+			boolean add = listObject.getList().get(0).getFieldsField(key).canVisible();
 			if (!add) {
-				((Item) listObject.getHeaders().get(key)).setValue("");
+				listObject.getHeaders().get(key).setValue("");
 			}
 		}
 	}
@@ -1144,7 +1144,7 @@ public class MdStore implements MdConstants {
 		FunctionDetail functionDetail = new FunctionDetail();
 		Operation inOperation = null;
 		IModel dummyObject = new DummyObject(sessionId);
-		inOperation = (Operation) ConnectionController.runMiddleware(dummyObject, Operation.class, outOperation, (function + "_"));
+		inOperation = ConnectionController.runMiddleware(dummyObject, Operation.class, outOperation, (function + "_"));
 		if (inOperation != null) {
 			functionDetail.setOperation(inOperation);
 			functionDetail.generateDetails();
@@ -1188,7 +1188,7 @@ public class MdStore implements MdConstants {
 		Operation inOperation = null;
 		for (Integer sessionId : ConnectionController.getRepositoriesWithSession().keySet()) {
 			IModel dummyObject = new DummyObject(sessionId);
-			inOperation = (Operation) ConnectionController.runMiddleware(dummyObject, Operation.class, outOperation, (function + "_"));
+			inOperation = ConnectionController.runMiddleware(dummyObject, Operation.class, outOperation, (function + "_"));
 			if (inOperation != null) {
 				break;
 			}

@@ -648,7 +648,7 @@ public class MdUtil implements MdConstants {
 		Set<Item> itemVector = new HashSet<Item>();
 		Iterator<Item> itemIt = itemsList.iterator();
 		while (itemIt.hasNext()) {
-			Item item = (Item) itemIt.next();
+			Item item = itemIt.next();
 			itemVector.add(item);
 		}
 		return itemVector;
@@ -1384,7 +1384,7 @@ public class MdUtil implements MdConstants {
 	// "com.md.mdcms.views.MdRFPView" gives "MdRFPView". Returns "View" on error.
 	public static String getViewName(String listViewId) {
 		try {
-			String viewPartName = (String) MdStore.getViewIdToPartNameMap().get(listViewId);
+			String viewPartName = MdStore.getViewIdToPartNameMap().get(listViewId);
 			if (viewPartName == null) {
 				if (listViewId != null && !listViewId.trim().equals("")) {
 					viewPartName = listViewId.substring(listViewId.lastIndexOf(".") + 1, listViewId.length());
@@ -2070,7 +2070,7 @@ public class MdUtil implements MdConstants {
 		MdLog.logInfo("command input string: " + cmdInString);
 
 		int sessionId = workObject.getSessionId();
-		ISeries iSeries = ((Repository) ConnectionController.getRepositoriesWithSession().get(sessionId))
+		ISeries iSeries = ConnectionController.getRepositoriesWithSession().get(sessionId)
 				.getiSeriesSession();
 		AS400 as400 = iSeries.getAs400();
 
@@ -2107,9 +2107,9 @@ public class MdUtil implements MdConstants {
 
 	public static String showCommandPrompter10(IModel workObject, Integer sessionId, String cmdInString) {
 
-		ISeries iSeries = ((Repository) ConnectionController.getRepositoriesWithSession().get(sessionId))
+		ISeries iSeries = ConnectionController.getRepositoriesWithSession().get(sessionId)
 				.getiSeriesSession();
-		AS400 as400 = ((Repository) ConnectionController.getRepositoriesWithSession().get(sessionId))
+		AS400 as400 = ConnectionController.getRepositoriesWithSession().get(sessionId)
 				.getiSeriesSession().getAs400();
 		ConnectionController.addToLibraryList(workObject, iSeries);
 		JFrame frame = new JFrame();
@@ -2126,9 +2126,9 @@ public class MdUtil implements MdConstants {
 
 	public static String showCommandPrompter10(IModel workObject, String cmdInString) {
 
-		ISeries iSeries = ((Repository) ConnectionController.getRepositoriesWithSession().get(workObject.getSessionId()))
+		ISeries iSeries = ConnectionController.getRepositoriesWithSession().get(workObject.getSessionId())
 				.getiSeriesSession();
-		AS400 system = ((Repository) ConnectionController.getRepositoriesWithSession().get(workObject.getSessionId()))
+		AS400 system = ConnectionController.getRepositoriesWithSession().get(workObject.getSessionId())
 				.getiSeriesSession().getAs400();
 		MdLog.logInfo("commandInput: " + cmdInString);
 
@@ -2148,7 +2148,7 @@ public class MdUtil implements MdConstants {
 
 	private static boolean addRemoveLibraryToLibraryList(String library, Integer sessionId, boolean isAdd) {
 		String commandString = null;
-		ISeries iSeries = ((Repository) ConnectionController.getRepositoriesWithSession().get(sessionId))
+		ISeries iSeries = ConnectionController.getRepositoriesWithSession().get(sessionId)
 				.getiSeriesSession();
 		ConnectionController.getRepository(sessionId).getEnvironment();
 		if (isAdd) {
@@ -2282,7 +2282,7 @@ public class MdUtil implements MdConstants {
 	// Shell placed at the saved "BASIC" dialog position if one exists. The active shell is used
 	// when a new one cannot be created.
 	public static Shell getShellWithLocation() {
-		Point dialogLocation = (Point) MdStore.getDialogPositions().get("BASIC");
+		Point dialogLocation = MdStore.getDialogPositions().get("BASIC");
 		Shell shell = null;
 		try {
 			shell = new Shell(Display.getDefault());
@@ -2307,7 +2307,7 @@ public class MdUtil implements MdConstants {
 						if (object instanceof Text) { // does not work for combos
 							Text text = (Text) object;
 							MdUtil.activateDecoration(text, responseOperation.getHighestSeverity());
-							((Text) text).setFocus();
+							text.setFocus();
 						}
 					}
 				}
@@ -3067,7 +3067,7 @@ public class MdUtil implements MdConstants {
 							if (point.x > linkStart && point.x < linkEnd) {
 
 								Cursor cursor1 = Display.getDefault().getSystemCursor(SWT.CURSOR_HAND);
-								((Control) cell.getControl()).setCursor(cursor1);
+								cell.getControl().setCursor(cursor1);
 								resetCursor = false;
 								return urlString;
 
@@ -3081,7 +3081,7 @@ public class MdUtil implements MdConstants {
 		if (resetCursor) {
 			if (cell != null) {
 				Cursor cursor = Display.getDefault().getSystemCursor(SWT.CURSOR_ARROW);
-				((Control) cell.getControl()).setCursor(cursor);
+				cell.getControl().setCursor(cursor);
 			}
 		}
 		return null;
@@ -3424,7 +3424,7 @@ public class MdUtil implements MdConstants {
 					SelectItemData sid = (SelectItemData) combo.getData("selectItemData");
 					int index = combo.getSelectionIndex();
 					if ("B".equals(fieldType)) {
-						value = (String) StaticSelectItem.getBooleanSelectItem().getDdlCodes().get(index);
+						value = StaticSelectItem.getBooleanSelectItem().getDdlCodes().get(index);
 					} else if ("L".equals(field.getType())) {
 						if (index == -1) {
 							value = "";
@@ -3564,7 +3564,7 @@ public class MdUtil implements MdConstants {
 		try {
 			// Always reads the ERRMSG header item. itemId only shapes the fallback used on
 			// failure.
-			returnItem = (Item) responseOperation.getHeaderItems().get("ERRMSG");
+			returnItem = responseOperation.getHeaderItems().get("ERRMSG");
 		} catch (Exception e) {
 			;
 		}

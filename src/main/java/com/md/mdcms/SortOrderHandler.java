@@ -38,7 +38,7 @@ public class SortOrderHandler implements MdConstants {
 			for (Item item : headerItems) {
 				// Each write reopens the file in append mode, so the earlier delete is what keeps
 				// old entries from surviving.
-				FileUtils.write(file, ((Item)item).getId() + ";" + item.isFavourite() + "\n", StandardCharsets.UTF_8, true);
+				FileUtils.write(file, item.getId() + ";" + item.isFavourite() + "\n", StandardCharsets.UTF_8, true);
 			}
 			
 		} catch (IOException e) {
