@@ -344,7 +344,7 @@ public class IBMHelper implements IBMHelperInterface, MdConstants {
             // ------------------ get repository to work on -------------------------------
             String nickname = ConnectionController.getRepository(fileInformation.getSessionId()).getNickname();
 
-            String agplvlKey = (String) ConnectionController.getLastAddedLibraryListForHost().get(nickname);
+            String agplvlKey = ConnectionController.getLastAddedLibraryListForHost().get(nickname);
             if (agplvlKey == null || !agplvlKey.equals(agplvlKeyNew)) {
                 MdLog.logDebug(LOG, "OPEN OBJECT: agplvlKey is null || !agplvlKey.equals(agplvlKeyNew)");
                 // ------------------- add library list to connection ---------------------

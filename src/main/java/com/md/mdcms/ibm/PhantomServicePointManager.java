@@ -3,7 +3,6 @@ package com.md.mdcms.ibm;
 import com.ibm.etools.iseries.debug.internal.sep.PhantomServiceEntryPoint;
 import com.ibm.etools.iseries.debug.internal.sep.PhantomServiceEntryPointInfo;
 import com.ibm.etools.iseries.debug.internal.ui.AS400DebugUIResources;
-import com.ibm.etools.iseries.debug.internal.ui.IBMiUIConnection;
 import com.ibm.etools.iseries.debug.internal.ui.dialogs.IDEALMessageDialog;
 import com.ibm.etools.iseries.debug.internal.ui.sep.PhantomDebugTarget;
 import com.ibm.etools.iseries.debug.internal.ui.sep.PhantomServiceEntryPointListManager;
@@ -125,7 +124,7 @@ public class PhantomServicePointManager implements MdConstants {
 
     if (psepi.getConnection() != null) {
 
-      IBMiConnection iBMiConnection = ((IBMiUIConnection) psepi.getConnection()).getIBMiConnection();
+      IBMiConnection iBMiConnection = psepi.getConnection().getIBMiConnection();
       String libName = psepi.getLibraryName();
       String pgmName = psepi.getProgramName();
       String pgmType = psepi.getProgramType();
