@@ -1446,7 +1446,7 @@ public class IseriesSession implements ISeries, MdConstants {
   @Override
   public SelectItemData getDdl(Field field) {
     SelectItemData sid = null;
-    sid = (SelectItemData) getDdls().get(field.getId());
+    sid = getDdls().get(field.getId());
     // An empty list counts as missing, so it is reloaded on every call.
     if (sid == null || sid.getDdlCodes().isEmpty()) {
       sid = createDdl(field.getId(), field);
@@ -1456,18 +1456,18 @@ public class IseriesSession implements ISeries, MdConstants {
     }
     if (field.isCustom() && field.getId().equals("FCVAL")) {
       // Get User DDList
-      return (SelectItemData) getDdls().get(field.getId2());
+      return getDdls().get(field.getId2());
     }
-    return (SelectItemData) getDdls().get(field.getId());
+    return getDdls().get(field.getId());
   }
 
   @Override
   public SelectItemData getDdl(String fieldName, boolean fix) {
-    SelectItemData sid = (SelectItemData) getDdls().get(fieldName);
+    SelectItemData sid = getDdls().get(fieldName);
     if (sid == null || sid.getDdlCodes().isEmpty()) {
       createDdl(fieldName, null);
     }
-    return (SelectItemData) getDdls().get(fieldName);
+    return getDdls().get(fieldName);
   }
 
   @Override
