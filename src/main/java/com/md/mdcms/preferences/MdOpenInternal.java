@@ -119,8 +119,8 @@ public class MdOpenInternal extends MdOpenPreferenceBase implements IWorkbenchPr
 			// excel password
 			sfe = new StringFieldEditor("excelPassword", "Excel protection password: ", getFieldEditorParent());
 			text = sfe.getTextControl(getFieldEditorParent());
-			((StringFieldEditor) sfe).getTextControl(getFieldEditorParent()).setEditable(true);
-			((StringFieldEditor) sfe).getTextControl(getFieldEditorParent()).setEchoChar('*');
+			sfe.getTextControl(getFieldEditorParent()).setEditable(true);
+			sfe.getTextControl(getFieldEditorParent()).setEchoChar('*');
 			addField(sfe);
 
 			// show theme

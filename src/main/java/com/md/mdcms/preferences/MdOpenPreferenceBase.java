@@ -47,8 +47,8 @@ public abstract class MdOpenPreferenceBase extends FieldEditorPreferencePage imp
 		// label for the internal section, its text field is hidden
 		sfe = new StringFieldEditor("internalLabel", "Internal/debugging preferences", getFieldEditorParent());
 		text = sfe.getTextControl(getFieldEditorParent());
-		((StringFieldEditor) sfe).getTextControl(getFieldEditorParent()).setEditable(false);
-		((StringFieldEditor) sfe).getTextControl(getFieldEditorParent()).setVisible(false);
+		sfe.getTextControl(getFieldEditorParent()).setEditable(false);
+		sfe.getTextControl(getFieldEditorParent()).setVisible(false);
 
 		// Keys here overlap with MdOpenInternal, so changing a key in one place without the other
 		// splits the stored value.
@@ -173,8 +173,8 @@ public abstract class MdOpenPreferenceBase extends FieldEditorPreferencePage imp
 			// excel password
 			sfe = new StringFieldEditor("excelPassword", "Excel protection password: ", getFieldEditorParent());
 			text = sfe.getTextControl(getFieldEditorParent());
-			((StringFieldEditor) sfe).getTextControl(getFieldEditorParent()).setEditable(true);
-			((StringFieldEditor) sfe).getTextControl(getFieldEditorParent()).setEchoChar('*');
+			sfe.getTextControl(getFieldEditorParent()).setEditable(true);
+			sfe.getTextControl(getFieldEditorParent()).setEchoChar('*');
 			addField(sfe);
 
 			// show theme
