@@ -189,7 +189,7 @@ public class SVNTagDifferenceCollector implements MdConstants {
 
                             Map<String, SVNLogEntryPath> changedPaths = logEntry.getChangedPaths();
                             for (String key : changedPaths.keySet()) {
-                                SVNLogEntryPath logEntryPath = (SVNLogEntryPath) changedPaths.get(key);
+                                SVNLogEntryPath logEntryPath = changedPaths.get(key);
 
                                 SVNHelper.print(LOG, logEntryPath);
 
@@ -246,7 +246,7 @@ public class SVNTagDifferenceCollector implements MdConstants {
 
                             Map<String, SVNLogEntryPath> changedPaths = logEntry.getChangedPaths();
                             for (String key : changedPaths.keySet()) {
-                                SVNLogEntryPath logEntryPath = (SVNLogEntryPath) changedPaths.get(key);
+                                SVNLogEntryPath logEntryPath = changedPaths.get(key);
 
                                 // A path that changes in several revisions is reached once per
                                 // revision. put and the setters overwrite each time, so the entry
