@@ -142,7 +142,7 @@ public class IXAnalysisHelper implements IXAnalysisHelperInterface, MdConstants 
             // seen, not the first.
             for (Iterator<ServiceReference<IXanalysisPluginApi>> one = serviceReferences
                     .iterator(); one.hasNext();) {
-                IXanalysisPluginApi service = (IXanalysisPluginApi) context
+                IXanalysisPluginApi service = context
                         .getService(one
                                 .next());
 
@@ -247,7 +247,7 @@ public class IXAnalysisHelper implements IXAnalysisHelperInterface, MdConstants 
 
                     for (Iterator<ServiceReference<IXanalysisPluginApi>> one = serviceReferences
                             .iterator(); one.hasNext();) {
-                        IXanalysisPluginApi service = (IXanalysisPluginApi) context
+                        IXanalysisPluginApi service = context
                                 .getService(one
                                         .next());
 
