@@ -26,6 +26,7 @@ import java.util.Map;
 import org.apache.commons.io.FileUtils;
 import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.Logger;
+import org.eclipse.jface.window.Window;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Combo;
@@ -269,7 +270,7 @@ public class FilterHandler implements MdConstants {
 				new FilterSearchNameValidator(listViewId, sessionId));
 
 		// 0 is the OK return of the dialog.
-		if (dialog.open() == 0) {
+		if (dialog.open() == Window.OK) {
 			String newFilterSearchName = dialog.getValue();
 			// Overwrite applies only if the user asked for it and the name is already listed. The
 			// old block is removed from the session file or, failing that, the global file, before
