@@ -29,6 +29,7 @@ import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.Logger;
 import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.jface.dialogs.MessageDialog;
+import org.eclipse.jface.window.Window;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.team.svn.core.connector.SVNConnectorException;
 import org.eclipse.team.svn.core.resource.IRepositoryLocation;
@@ -504,7 +505,7 @@ public class SVNHelper implements SVNHelperInterface, MdConstants {
             if (model.isOk() == true) {
                 AddModelDialog amd = new AddModelDialog(
                         Display.getDefault().getActiveShell() ,model, "Add");
-                if (amd.open() == 0) {
+                if (amd.open() == Window.OK) {
                     model = amd.getModel();
                 }
             }
