@@ -303,7 +303,7 @@ public class MessageHandler implements MdConstants
     /**
      * Gives the closure class access to the private logger.
      */
-    static Logger access$0()
+    static Logger logger()
     {
         return LOG;
     }
