@@ -99,12 +99,12 @@ public class MdOpenIgnoreList extends MdOpenPreferenceBase implements IWorkbench
 	{
 	}
 
-	static IgnoreListDialog access$0()
+	static IgnoreListDialog openDialog()
 	{
 		return g_dialog;
 	}
 
-	static void access$1(IgnoreListDialog dialog)
+	static void setOpenDialog(IgnoreListDialog dialog)
 	{
 		g_dialog = dialog;
 	}
