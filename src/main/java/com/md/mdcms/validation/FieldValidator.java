@@ -386,10 +386,10 @@ public class FieldValidator implements ICellEditorValidator, MdConstants {
 		
 		// Trimming runs before the digit check, so "0x5" becomes "x5" and then fails as an invalid
 		// character.
-		String number1 = trimLeadingZerosForNumber(number);
-		if(!number1.equals(number)) {
+		String trimmedNumber = trimLeadingZerosForNumber(number);
+		if(!trimmedNumber.equals(number)) {
 			changed = true;
-			number = number1;
+			number = trimmedNumber;
 		}
 
 		ValidationReturn vr = MdValidatorUtil.hasOnlyDigits(number, null);
@@ -410,7 +410,7 @@ public class FieldValidator implements ICellEditorValidator, MdConstants {
 			throw ve;
 		}
 		if(changed) {
-			return sign + number1;
+			return sign + trimmedNumber;
 		}
 		return null;
 	}
@@ -434,11 +434,11 @@ public class FieldValidator implements ICellEditorValidator, MdConstants {
 			number = number.substring(1);
 		}
 		
-		String number1 = trimLeadingZerosForAmount(number);
+		String trimmedNumber = trimLeadingZerosForAmount(number);
 		
-		if(!number1.equals(number)) {
+		if(!trimmedNumber.equals(number)) {
 			changed = true;
-			number = number1;
+			number = trimmedNumber;
 		}
 
 		// Digits allowed before the dot are length minus decimals. For example, length 7 with 2
@@ -497,7 +497,7 @@ public class FieldValidator implements ICellEditorValidator, MdConstants {
 			throw ve;
 		}
 		if(changed) {
-			return sign + number1;
+			return sign + trimmedNumber;
 		}
 		return null;
 	}
