@@ -101,8 +101,7 @@ public class MdFileUtil implements MdConstants{
 			tooLong = true;
 		}
 		if(tooLong) {
-			String message = sb.toString();
-			return message;
+			return sb.toString();
 		}
 		return null;
 	}
@@ -1569,16 +1568,13 @@ public class MdFileUtil implements MdConstants{
 		FileOutputStream fos = new FileOutputStream(file);
 		OutputStreamWriter osw = new OutputStreamWriter(fos);
 
-		BufferedWriter bw = new BufferedWriter(osw);
-
-		return bw;
+		return new BufferedWriter(osw);
 	}
 
 	public static InputStream createInputStream(String filePath, String fileName) throws FileNotFoundException {
 
 		File file = new File(filePath +File.separator +fileName);
-		InputStream is = new FileInputStream(file);
-		return is;
+		return new FileInputStream(file);
 	}
 
 	public static void deleteFile(String filePath, String fileName) {
@@ -1739,8 +1735,7 @@ public class MdFileUtil implements MdConstants{
 
 		try {
 			AS400 as400 = ConnectionController.getAS400(viewObject.getSessionId());
-			IFSFile ifsFile = MdFileUtil.createIFSFile(as400, viewObject.getSessionId(), ifsString, null);
-			return ifsFile;
+			return MdFileUtil.createIFSFile(as400, viewObject.getSessionId(), ifsString, null);
 		} catch (Exception e) {
 			System.out.println(e);
 		}

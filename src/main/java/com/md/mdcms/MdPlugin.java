@@ -1986,8 +1986,7 @@ public class MdPlugin extends AbstractUIPlugin implements MdConstants
 
     protected IStatus createStatus(int severity, String msg)
     {
-        Status status = new Status(severity, bundle.getSymbolicName(), 0, msg, null);
-        return status;
+        return new Status(severity, bundle.getSymbolicName(), 0, msg, null);
     }
 
     public IStatus createStatus(int severity, int code, String message, Throwable exception)

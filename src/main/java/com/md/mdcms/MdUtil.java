@@ -175,9 +175,7 @@ public class MdUtil implements MdConstants {
 
 	public static Layout createDefaultParentViewLayout(int numColumns) {
 
-		GridLayout gl = new GridLayout(numColumns, false);
-
-		return gl;
+		return new GridLayout(numColumns, false);
 	}
 
 	// Tight grid layout: every spacing and margin is 1 pixel, and column widths are not equalized.
@@ -1082,8 +1080,7 @@ public class MdUtil implements MdConstants {
 		}
 
 		StackTraceElement e = stacktrace[1];// coz 0th will be getStackTrace so 1st
-		String methodName = e.getMethodName();
-		return methodName;
+		return e.getMethodName();
 	}
 
 	public static boolean checkIfWorkspace(Object object) {
@@ -1564,19 +1561,16 @@ public class MdUtil implements MdConstants {
 
 	// Example: " a//b///c " gives "a/b/c".
 	public static String cleanupMultiSlash(String path) {
-		String returnString = path.trim().replaceAll("/+", "/");
-		return returnString;
+		return path.trim().replaceAll("/+", "/");
 	}
 
 	public static String cleanupBackslash(String path) {
-		String returnString = path.trim().replace("/", "\\");
-		return returnString;
+		return path.trim().replace("/", "\\");
 	}
 
 	// Removes every non-word character, not just blanks. Example: "/a b.c" gives "abc".
 	public static String cleanupWhitespacesBlanks(String path) {
-		String returnString = path.trim().replaceAll("\\W", "");
-		return returnString;
+		return path.trim().replaceAll("\\W", "");
 	}
 
 	public static void showRectancleSize(Logger LOG, String figure, int x, int y, int width, int height) {
@@ -2247,8 +2241,7 @@ public class MdUtil implements MdConstants {
 	public static Image createImage(String imagePath) {
 		try {
 			ImageDescriptor descriptor = MdPlugin.getImageDescriptor(imagePath);
-			Image image = descriptor.createImage();
-			return image;
+			return descriptor.createImage();
 		} catch (Exception e) {
 			return null;
 		}
@@ -2771,8 +2764,7 @@ public class MdUtil implements MdConstants {
 			formerClass = "com.md.mdcms.model." + formerClass;
 		}
 		try {
-			IModel formerObject = (IModel) Class.forName(formerClass).newInstance();
-			return formerObject;
+			return (IModel) Class.forName(formerClass).newInstance();
 		} catch (IllegalAccessException | InstantiationException | ClassNotFoundException e) {
 			MdLog.logError(LOG, e);
 			return null;
@@ -3030,8 +3022,7 @@ public class MdUtil implements MdConstants {
 		} else if (text.contains("https://")) {
 			startIndex = text.indexOf("https://");
 		}
-		int[] rangeToReturn = new int[] { startIndex, urlLength };
-		return rangeToReturn;
+		return new int[] { startIndex, urlLength };
 	}
 
 	// Shows a hand cursor while the pointer is over the underlined link part of an ENTMSG cell,
@@ -3631,8 +3622,7 @@ public class MdUtil implements MdConstants {
 			if (caption != null) {
 				int index = caption.indexOf("Webhooks");
 				// Keeps the caption up to and including "Webhooks" (8 characters).
-				String cap = caption.substring(0, index + 8);
-				return cap;
+				return caption.substring(0, index + 8);
 			}
 		}
 		return null;
