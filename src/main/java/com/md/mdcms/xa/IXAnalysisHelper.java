@@ -415,9 +415,7 @@ public class IXAnalysisHelper implements IXAnalysisHelperInterface, MdConstants 
     public IXanalysisPluginApi getIxanalysisApi() throws Exception {
         MdLog.logDebug(LOG, "getFirstIxanalysisApi");
 
-        IXanalysisPluginApi apiToReturn = ixanalysisApis.values().iterator().next();
-
-        return apiToReturn;
+        return ixanalysisApis.values().iterator().next();
     }
 
     public void openIXAnalysisDiagram(IModel selectedObject, int diagCode) {

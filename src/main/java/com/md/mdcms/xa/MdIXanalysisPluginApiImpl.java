@@ -35,8 +35,7 @@ public class MdIXanalysisPluginApiImpl implements MdIXanalysisPluginApi
   public static String[] getSelectionDetails2(Repository repository, Object firstElement)
   {
     IXanalysisPluginApi xaApi = getIXanalysisPluginApi(repository);
-    String[] selectionDetails = xaApi.getSelectionDetails(firstElement);
-    return selectionDetails;
+    return xaApi.getSelectionDetails(firstElement);
   }
   
   @Override
