@@ -196,7 +196,7 @@ public class IseriesSession implements ISeries, MdConstants {
           repository.setOpenError(securityException.getMessage());
           // Return code 7 is handled as an expired password: the user may change it and the open
           // is tried again.
-          if (securityException.getReturnCode() == 7) {
+          if (securityException.getReturnCode() == AS400SecurityException.PASSWORD_EXPIRED) {
             ChangePasswordDialog pwd = new ChangePasswordDialog(Display.getCurrent().getActiveShell(), Resource.getMessageResourceString(MessageCode.PASSWORD_EXPIRED, repository.toString(),
                 securityException.getMessage()), repository);
 
@@ -209,7 +209,7 @@ public class IseriesSession implements ISeries, MdConstants {
               repository.setOpenError("");
               g_retryOpen = true;
             }
-          } else if (securityException.getReturnCode() == 32) {
+          } else if (securityException.getReturnCode() == AS400SecurityException.USERID_UNKNOWN) {
             new MdMessage(repository.getNickname(), "com.md.mdcms.views.MdRepositoryView", 30, securityException.getMessage(), securityException.getLocalizedMessage(), true);
             return "NOK";
           } else {
