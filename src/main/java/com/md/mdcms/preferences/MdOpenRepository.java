@@ -32,6 +32,7 @@ import org.eclipse.jface.viewers.ITableLabelProvider;
 import org.eclipse.jface.viewers.LabelProvider;
 import org.eclipse.jface.viewers.TableViewer;
 import org.eclipse.jface.viewers.TableViewerColumn;
+import org.eclipse.jface.window.Window;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.ScrolledComposite;
 import org.eclipse.swt.dnd.DND;
@@ -545,7 +546,7 @@ public class MdOpenRepository extends PreferencePage implements IWorkbenchPrefer
       int returnCode = dialog.open();
 
       // Return code 0 is the dialog's OK; any other result leaves the table unchanged.
-      if (returnCode == 0) {
+      if (returnCode == Window.OK) {
          List<Repository> repositories = new ArrayList<Repository>();
          for (IModel obj : modelObject.getList()) {
             if (obj instanceof Repository) {
