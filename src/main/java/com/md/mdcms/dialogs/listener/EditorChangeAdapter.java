@@ -122,7 +122,7 @@ public class EditorChangeAdapter extends MouseAdapter implements ModifyListener,
 			if ("B".equals(fieldType)) {
 				// Boolean combos map the selection index straight into the static boolean code
 				// list; index -1 would fail here.
-				fieldValue = (String) StaticSelectItem.getBooleanSelectItem().getDdlCodes().get(index);
+				fieldValue = StaticSelectItem.getBooleanSelectItem().getDdlCodes().get(index);
 			} else if ("L".equals(fieldType)) {
 				SelectItemData sid = (SelectItemData) combo
 						.getData("selectItemData");

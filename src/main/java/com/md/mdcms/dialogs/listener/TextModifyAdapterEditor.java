@@ -483,7 +483,7 @@ public class TextModifyAdapterEditor extends WidgetFactory implements MouseListe
 		{
 			// With no selection, index is -1 and get(-1) throws; modifyText catches this and logs
 			// it, and the model is not updated.
-			fieldValue = (String)StaticSelectItem.getBooleanSelectItem().getDdlCodes().get(index);
+			fieldValue = StaticSelectItem.getBooleanSelectItem().getDdlCodes().get(index);
 		}
 		else if ("L".equals(type))
 		{

@@ -95,12 +95,12 @@ public class MdGridDialogEditingSupport extends MdEditingSupport
 		boolean editValue = false;
 		  
 		if(columnName != null) {
-			editValue = ((Field) model.getFieldsField(columnName)).canEdit();
+			editValue = model.getFieldsField(columnName).canEdit();
 			dialog.setSelectedColumnName(columnName);
 		}
 		else {
 			if(model.getField(columnIndex)!= null) {
-				editValue = ((Field) model.getField(columnIndex)).canEdit();
+				editValue = model.getField(columnIndex).canEdit();
 				
 			}
 		}
@@ -257,7 +257,7 @@ public class MdGridDialogEditingSupport extends MdEditingSupport
 						// A typed entry in a combo that allows custom values comes back as -1 and
 						// is stored as typed; another non-integer or out-of-range value stores an
 						// empty code.
-						ddlCode = (String) ddlCodes.get((int) value);
+						ddlCode = ddlCodes.get((int) value);
 					}catch(Exception e){
 						MdLog.logInfo(field.getId());
 						ddlCode = cellEditor instanceof ComboBoxTextCellEditor

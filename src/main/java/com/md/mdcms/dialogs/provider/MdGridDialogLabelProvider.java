@@ -96,7 +96,7 @@ public class MdGridDialogLabelProvider extends MdListViewLabelProvider
 			// The header-row style wins over the ROWERR and ROWDONE colours.
 			if(g_allSelectFieldList != null){
 				for(String key: g_allSelectFieldList){
-					field = (Field)model.getFieldsField(key);
+					field = model.getFieldsField(key);
 					if(field != null)
 						return SWTResourceManager.getColor(SWT.COLOR_TITLE_BACKGROUND);
 				}
@@ -120,7 +120,7 @@ public class MdGridDialogLabelProvider extends MdListViewLabelProvider
 			Field field = null;
 			if(g_allSelectFieldList != null){
 				for(String key: g_allSelectFieldList){
-					field = (Field)model.getFieldsField(key);
+					field = model.getFieldsField(key);
 					if(field != null)
 						return SWTResourceManager.getColor(SWT.COLOR_BLACK);
 				}
@@ -146,7 +146,7 @@ public class MdGridDialogLabelProvider extends MdListViewLabelProvider
 				Field field = null;
 				if(g_allSelectFieldList != null){
 					for(String key: g_allSelectFieldList){
-						field = (Field)model.getFieldsField(key);
+						field = model.getFieldsField(key);
 						if(field != null){
 							return SWTResourceManager.getFont("Arial", 10, SWT.BOLD,false,false);
 						}

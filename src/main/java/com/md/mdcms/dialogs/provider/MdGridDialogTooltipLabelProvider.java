@@ -100,7 +100,7 @@ public class MdGridDialogTooltipLabelProvider extends MdListViewTooltipLabelProv
 			// on later calls.
 			if (id != null) {
 				// obtain the cached image corresponding to the descriptor
-				img = (Image) g_imageCache.get(id);
+				img = g_imageCache.get(id);
 				if (img == null) {
 					img = id.createImage();
 					g_imageCache.put(id, img);

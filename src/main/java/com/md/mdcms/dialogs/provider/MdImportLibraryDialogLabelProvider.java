@@ -98,7 +98,7 @@ public class MdImportLibraryDialogLabelProvider extends MdListViewLabelProvider
 			// creating new ones.
 			if (id != null) {
 				// obtain the cached image corresponding to the descriptor
-				img = (Image) g_imageCache.get(id);
+				img = g_imageCache.get(id);
 				if (img == null) {
 					img = id.createImage();
 					g_imageCache.put(id, img);

@@ -190,7 +190,7 @@ public class MdImportLibraryEditingSupport extends EditingSupport implements MdC
 	protected Object getValue(Object element) {
 		IModel model = (IModel) element;
 		Field listField = model.getField(this.columnIndex);
-		Field field = (Field) model.getFields().get(listField.getId());
+		Field field = model.getFields().get(listField.getId());
 
 		// Kept in editValue before any conversion, so a password's real text is held here too, and
 		// the log line below masks it.

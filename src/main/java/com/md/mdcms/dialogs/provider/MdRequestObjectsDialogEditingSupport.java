@@ -239,7 +239,7 @@ public class MdRequestObjectsDialogEditingSupport extends EditingSupport impleme
 		Field listField = model.getField( columnIndex);
 		// The value is read from the keyed field map, not the list field, so a value put in by
 		// content assist is the one shown.
-		Field field = (Field) model.getFields().get( listField.getId());		
+		Field field = model.getFields().get( listField.getId());		
 		editValue = field.getValue();
 		MdLog.logInfo("editValue in getValue :" +editValue);
 		if ("B".equals( field.getType()))

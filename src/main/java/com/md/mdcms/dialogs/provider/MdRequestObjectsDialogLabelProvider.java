@@ -114,11 +114,11 @@ public class MdRequestObjectsDialogLabelProvider extends MdListViewLabelProvider
 			// Images are cached by descriptor so each checkbox image is created only once.
 			if (displayImage != null) // look in cache to see if image already created
 			{
-				image = (Image) g_imageCache.get( displayImage);
+				image = g_imageCache.get( displayImage);
 				
 				if (image == null)
 				{
-					image = (Image) displayImage.createImage();
+					image = displayImage.createImage();
 					g_imageCache.put( displayImage, image);
 				}
 			}

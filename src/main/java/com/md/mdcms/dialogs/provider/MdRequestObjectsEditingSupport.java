@@ -185,7 +185,7 @@ public class MdRequestObjectsEditingSupport extends EditingSupport implements
 	protected Object getValue(Object element) {
 		IModel model = (IModel) element;
 		Field listField = model.getField(columnIndex);
-		Field field = (Field) model.getFields().get(listField.getId());
+		Field field = model.getFields().get(listField.getId());
 		// editValue keeps the value as it was before editing.
 		this.editValue = field.getValue();
 		MdLog.logInfo("editValue in getValue :" + this.editValue);

@@ -230,7 +230,7 @@ public class MdRequestSourceDialogEditingSupport extends EditingSupport
         // The column's field only supplies the id; its value is read from the fields map, which
         // may hold a different Field instance under that id.
         Field listField   = model.getField(columnIndex);
-        Field field  = (Field) model.getFields().get(listField.getId());
+        Field field  = model.getFields().get(listField.getId());
         
         // Kept for the log line below and for setValue, which keeps a value not in the list.
         editValue = field.getValue();

@@ -159,7 +159,7 @@ implements IMdTableLabelProvider, IFontProvider, IColorProvider, MdConstants {
             String fieldName = null;
             
             while (it.hasNext() && field == null) {
-                fieldName = (String) it.next();
+                fieldName = it.next();
                 field = model.getFieldsField(fieldName);
             } 
             
@@ -191,7 +191,7 @@ implements IMdTableLabelProvider, IFontProvider, IColorProvider, MdConstants {
             String fieldName = null;
             
             while (it.hasNext() && field == null) {
-                fieldName = (String) it.next();
+                fieldName = it.next();
                 field = model.getFieldsField(fieldName);
             } 
             
@@ -227,7 +227,7 @@ implements IMdTableLabelProvider, IFontProvider, IColorProvider, MdConstants {
                 String fieldName = null;
                 
                 while (it.hasNext() && field == null) {
-                    fieldName = (String) it.next();
+                    fieldName = it.next();
                     field = model.getFieldsField(fieldName);
                 } 
                 

@@ -122,7 +122,7 @@ public class MdServerObjectLabelProvider implements
 	    // Disposes every cached image and then empties the map, so a later getImage creates fresh
 	    // images.
 	    for (Iterator<Image> it = imageCache.values().iterator(); it.hasNext();) {
-	        Image image = (Image) it.next();
+	        Image image = it.next();
 	        image.dispose();
 	    }
         

@@ -163,7 +163,7 @@ public class MdVersionConflictStatusEditingSupport2 extends EditingSupport imple
         Field listField = model.getField(this.columnIndex);
         // The value is read from the name-keyed field map, while setValue writes to the positional
         // field; both are expected to be the same field.
-        Field field = (Field) model.getFields().get(listField.getId());
+        Field field = model.getFields().get(listField.getId());
         editValue = field.getValue();
         MdLog.logInfo("editValue in getValue :"+editValue);
         if ("B".equals(field.getType())) {
