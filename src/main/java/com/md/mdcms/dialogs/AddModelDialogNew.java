@@ -85,7 +85,7 @@ public class AddModelDialogNew extends MdDialogNew implements MdConstants {
 					if ("Copy".equals(g_requestCode)) {
 						CopyController.postCopyNew(g_model);
 					} else {
-						AddController.postAddNew2((IModel) g_model);
+						AddController.postAddNew2(g_model);
 					}
 				}
 			}

@@ -73,7 +73,7 @@ public class AddOS400LocationDialog extends MdGridDialog implements MdConstants 
 				// entry, yields an empty cell rather than an exception.
 				IModel model = (Model) obj;
 
-				Field field = (Field) model.getField(columnIndex);
+				Field field = model.getField(columnIndex);
 				if (field == null) {
 					return "";
 				}
@@ -99,16 +99,16 @@ public class AddOS400LocationDialog extends MdGridDialog implements MdConstants 
 
 								// With custom values allowed, a DDL item without a display value
 								// shows the raw stored value instead.
-								if (sid.getSelectItems().get(fieldValue) == null || (((SelectItem) sid.getSelectItems().get(fieldValue)).getDdlValue() == null)) {
+								if (sid.getSelectItems().get(fieldValue) == null || (sid.getSelectItems().get(fieldValue).getDdlValue() == null)) {
 									ddlValue = fieldValue;
 								} else {
-									ddlValue = ((SelectItem) sid.getSelectItems().get(fieldValue)).getDdlValue();
+									ddlValue = sid.getSelectItems().get(fieldValue).getDdlValue();
 								}
 							} else {
 								try {
 									// If sid is null or has no entry for the value, the cell shows
 									// a diagnostic text with the field id and value.
-									ddlValue = ((SelectItem) sid.getSelectItems().get(fieldValue)).getDdlValue();
+									ddlValue = sid.getSelectItems().get(fieldValue).getDdlValue();
 								} catch (Exception e) {
 									return ("no DDL value for id:" + fieldName + " / value: " + fieldValue);
 								}
@@ -148,7 +148,7 @@ public class AddOS400LocationDialog extends MdGridDialog implements MdConstants 
 			image = null;
 
 			IModel model = (IModel) obj;
-			Field field = (Field) model.getField(columnIndex);
+			Field field = model.getField(columnIndex);
 
 			// Images are cached per descriptor, so each checkbox image is created once per
 			// provider.

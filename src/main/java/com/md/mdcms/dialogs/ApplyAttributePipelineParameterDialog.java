@@ -110,8 +110,8 @@ public class ApplyAttributePipelineParameterDialog extends
 						{
 							try
 							{
-								ddlValue = ((SelectItem) sid.getSelectItems()
-										.get(fieldValue)).getDdlValue();
+								ddlValue = sid.getSelectItems()
+										.get(fieldValue).getDdlValue();
 							} catch (Exception e)
 							{
 								return "no DDL value for id:" + fieldName
@@ -121,7 +121,7 @@ public class ApplyAttributePipelineParameterDialog extends
 						{
 							// With custom values allowed, an entry without a display text shows
 							// the raw stored value.
-							SelectItem selectItem = (SelectItem) sid.getSelectItems()
+							SelectItem selectItem = sid.getSelectItems()
 									.get(fieldValue);
 							if (selectItem == null
 									|| selectItem.getDdlValue() == null)
@@ -129,8 +129,8 @@ public class ApplyAttributePipelineParameterDialog extends
 								ddlValue = fieldValue;
 							} else
 							{
-								ddlValue = ((SelectItem) sid.getSelectItems()
-										.get(fieldValue)).getDdlValue();
+								ddlValue = sid.getSelectItems()
+										.get(fieldValue).getDdlValue();
 							}
 						}
 						// A blank is returned instead of null so the cell is never left without
@@ -177,7 +177,7 @@ public class ApplyAttributePipelineParameterDialog extends
 				{
 					// Images are cached per descriptor so each row does not create a new native
 					// image for the same checkbox state.
-					image = (Image) imageCache.get(descriptor);
+					image = imageCache.get(descriptor);
 					if (image == null)
 					{
 						image = descriptor.createImage();

@@ -93,7 +93,7 @@ public class ArchiveFileGetDialog
     while (iterator.hasNext()) {
       try
       {
-        Field field = (Field)iterator.next();
+        Field field = iterator.next();
         boolean fieldIsVisible = field.canVisible();
         if (fieldIsVisible)
         {
@@ -246,10 +246,10 @@ public class ArchiveFileGetDialog
     Iterator<String> iterator = this.g_uiObjects.keySet().iterator();
     while (iterator.hasNext())
     {
-      String key = (String)iterator.next();
+      String key = iterator.next();
       // Only keys that match a field id are copied; label, filler and date picker entries give
       // null here and are skipped.
-      Field field = (Field)this.g_viewObject.getFields().get(key);
+      Field field = this.g_viewObject.getFields().get(key);
       if (field != null)
       {
         field.getId();
@@ -280,7 +280,7 @@ public class ArchiveFileGetDialog
           // codes, so a missing selection (-1) is not handled in this branch.
           if ("B".equals(fieldType))
           {
-            value = (String)StaticSelectItem.getBooleanSelectItem().getDdlCodes().get(index);
+            value = StaticSelectItem.getBooleanSelectItem().getDdlCodes().get(index);
           }
           else if ("L".equals(field.getType()))
           {
@@ -328,10 +328,10 @@ public class ArchiveFileGetDialog
     Iterator<String> iterator = this.g_uiObjects.keySet().iterator();
     while (iterator.hasNext())
     {
-      String key = (String)iterator.next();
+      String key = iterator.next();
       // Unlike fillModelFields, there is no null check here, so every key in g_uiObjects that
       // holds a Text, Combo or Button must match a field id.
-      Field field = (Field)this.g_viewObject.getFields().get(key);
+      Field field = this.g_viewObject.getFields().get(key);
       Object object = this.g_uiObjects.get(key);
       if ((object instanceof Text))
       {

@@ -289,7 +289,7 @@ public class BoundILEObjectDialog extends MdGridDialog {
 	protected void fillViewObjectFields() {
 		Iterator<String> it = g_uiObjects.keySet().iterator();
 		while (it.hasNext()) {
-			String key = (String) it.next();
+			String key = it.next();
 			Object widget = g_uiObjects.get(key);
 			if (widget instanceof Button) {
 				Button btn = (Button) widget;

@@ -122,7 +122,7 @@ public class ColumnSortOrderDialog extends MdGridDialog implements MdConstants {
             }
 
             if (descriptor != null) {
-                image = (Image) imageCache.get(descriptor);
+                image = imageCache.get(descriptor);
                 if (image == null) {
                     image = descriptor.createImage();
                     imageCache.put(descriptor, image);

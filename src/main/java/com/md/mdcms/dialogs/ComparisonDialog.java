@@ -108,7 +108,7 @@ public class ComparisonDialog extends MdDialog {
 			// get drawn.
 			try {
 				Field field =
-					(Field) iterator.next();
+					iterator.next();
 
 				boolean fieldIsVisible = field.canVisible();
 				if(fieldIsVisible){

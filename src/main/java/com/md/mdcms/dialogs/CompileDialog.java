@@ -102,7 +102,7 @@ public class CompileDialog extends MdDialog {
 
 			try {
 				Field field =
-					(Field) iterator.next();
+					iterator.next();
 
 				boolean fieldIsVisible = field.canVisible();
 				if(fieldIsVisible){
@@ -256,9 +256,9 @@ public class CompileDialog extends MdDialog {
 	
 		Iterator<String> iterator = g_uiObjects.keySet().iterator();
 		while (iterator.hasNext()) {		
-			String key = (String) iterator.next();
+			String key = iterator.next();
 			// Every key in g_uiObjects must exist in the model fields, otherwise this throws.
-			Field field = (Field) g_viewObject.getFields().get(key);
+			Field field = g_viewObject.getFields().get(key);
 			String fieldName = field.getId();
 			int fieldLength = field.getLength();
 			String fieldType = field.getType();
@@ -283,7 +283,7 @@ public class CompileDialog extends MdDialog {
 			
 				int index = combo.getSelectionIndex(); 
 				if ("B".equals(fieldType)) {
-					value = (String) StaticSelectItem.getBooleanSelectItem().getDdlCodes().get(index);
+					value = StaticSelectItem.getBooleanSelectItem().getDdlCodes().get(index);
 				} else if ("L".equals(field.getType())) {				
 					// No selection stores an empty code instead of looking up index -1.
 					if (index == -1) {
@@ -331,8 +331,8 @@ public class CompileDialog extends MdDialog {
 		while (iterator.hasNext()) {
 
 			String key =
-				(String) iterator.next();
-			Field field = (Field)g_viewObject.getFields().get(key);
+				iterator.next();
+			Field field = g_viewObject.getFields().get(key);
 			Object object = g_uiObjects.get(key);
 			if (object instanceof Text) {
 

@@ -80,17 +80,17 @@ public class DeleteAttributePipelineParameterDialog extends MdGridDialog impleme
 							// Resolve the displayed text of the drop-down value
 							SelectItemData sid = MdStore.getDdl(g_sessionId, field);
 							if (sid != null && sid.isWithCustomValue()) {
-								if (sid.getSelectItems().get(fieldValue) == null || ((SelectItem) sid.getSelectItems().get(fieldValue)).getDdlValue() == null) {
+								if (sid.getSelectItems().get(fieldValue) == null || sid.getSelectItems().get(fieldValue).getDdlValue() == null) {
 									ddlValue = fieldValue;
 								} else {
-									ddlValue = ((SelectItem) sid.getSelectItems().get(fieldValue)).getDdlValue();
+									ddlValue = sid.getSelectItems().get(fieldValue).getDdlValue();
 								}
 							} else {
 								// A missing drop-down or an unknown key throws here, and the cell
 								// then shows a diagnostic text naming the field and value instead
 								// of failing the whole row.
 								try {
-									ddlValue = ((SelectItem) sid.getSelectItems().get(fieldValue)).getDdlValue();
+									ddlValue = sid.getSelectItems().get(fieldValue).getDdlValue();
 								} catch (Exception e) {
 									return ("no DDL value for id:" + fieldName + " / value: " + fieldValue);
 								}

@@ -230,10 +230,10 @@ public class DeleteObjectRequestDialog extends MdGridDialog implements MdConstan
     if (!g_showMddeloAllRow && !g_showMddelsAllRow) g_viewObject.getList().remove(0); // drop the "all" row
 
     if (g_showMddeloAllRow)
-      ((IModel) g_viewObject.getList().get(0)).getFieldsField("MDDELOALL").setVisible("true");
+      g_viewObject.getList().get(0).getFieldsField("MDDELOALL").setVisible("true");
 
     if (g_showMddelsAllRow)
-      ((IModel) g_viewObject.getList().get(0)).getFieldsField("MDDELSALL").setVisible("true");
+      g_viewObject.getList().get(0).getFieldsField("MDDELSALL").setVisible("true");
   }
 
   /**

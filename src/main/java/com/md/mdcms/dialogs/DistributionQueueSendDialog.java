@@ -98,9 +98,9 @@ public class DistributionQueueSendDialog extends MdGridDialog {
 		createStandardTableLabel(g_compositeInScrolledComposite, 12);
 		// The nickname is looked up by the trigger object's session id. If no repository is
 		// registered for that session, this throws before any table is built.
-		String nickname = ((Repository) ConnectionController
+		String nickname = ConnectionController
 				.getRepositoriesWithSession().get(
-						g_viewObject.getTriggerObject().getSessionId()))
+						g_viewObject.getTriggerObject().getSessionId())
 				.getNickname();
 		g_tableLabel.setText(nickname + " - Distribution queues for RFP "
 				+ g_viewObject.getTriggerObject().toString());

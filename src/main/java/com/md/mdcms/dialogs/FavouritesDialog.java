@@ -175,7 +175,7 @@ public class FavouritesDialog extends MdGridDialog implements MdConstants {
 	    	// For a separator, or for column 1, the descriptor stays null and the cell gets no
 	    	// image.
 	    	if (descriptor != null) {
-				image = (Image) imageCache.get(descriptor);
+				image = imageCache.get(descriptor);
 				if (image == null) {
 					image = descriptor.createImage();
 					imageCache.put(descriptor, image);

@@ -127,7 +127,7 @@ public class FilterChooserOrderDialog extends MdGridDialog implements MdConstant
 			}		
 
 	    	if (descriptor != null) {
-				image = (Image) imageCache.get(descriptor);
+				image = imageCache.get(descriptor);
 				if (image == null) {
 					image = descriptor.createImage();
 					imageCache.put(descriptor, image);

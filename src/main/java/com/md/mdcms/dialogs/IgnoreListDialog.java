@@ -221,7 +221,7 @@ public class IgnoreListDialog extends MdDialog implements MdConstants {
 				sb.append("\n").append("\n");
 				Iterator<Object> iterator = lastSelections.iterator();
 				while (iterator.hasNext()) {
-					Object object = (Object) iterator.next();
+					Object object = iterator.next();
 					sb.append(object.toString());
 					sb.append("\n");
 				}
@@ -277,7 +277,7 @@ public class IgnoreListDialog extends MdDialog implements MdConstants {
 		if (entries != null && !entries.isEmpty()) {
 			Iterator<String> iterator = entries.iterator();
 			while (iterator.hasNext()) {
-				String entry = (String) iterator.next();
+				String entry = iterator.next();
 				if (!g_ignoreEntries.contains(entry)) {
 					g_ignoreEntries.add(entry);
 					g_listViewer.getList().add(entry);
@@ -320,7 +320,7 @@ public class IgnoreListDialog extends MdDialog implements MdConstants {
 	private void removeFromIgnoreList() {
 		Iterator<Object> iterator = lastSelections.iterator();
 		while (iterator.hasNext()) {
-			Object object = (Object) iterator.next();
+			Object object = iterator.next();
 			g_ignoreEntries.remove(object.toString());
 			g_listViewer.getList().remove(object.toString());
 			g_listViewer.getList().update();

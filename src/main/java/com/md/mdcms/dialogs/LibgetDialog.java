@@ -65,7 +65,7 @@ public class LibgetDialog extends MdGridDialog implements MdConstants {
 		public String getColumnText(Object obj, int columnIndex) {
 			try {
 				Model model = (Model) (obj);
-				Field field = (Field) model.getField(columnIndex);
+				Field field = model.getField(columnIndex);
 				if(field == null || !field.canVisible()) return "";
 				// A "B" field shows its label only when it has a non-empty tooltip; otherwise the
 				// cell relies on the image alone.
@@ -96,7 +96,7 @@ public class LibgetDialog extends MdGridDialog implements MdConstants {
 			if(field != null && "B".equals(field.getType()) && field.canVisible()) {
 				descriptor = MdPlugin.getImageDescriptor(model.getField(columnIndex).getCheckboxImagePath());
 				if(descriptor != null) {
-					image = (Image) imageCache.get(descriptor);
+					image = imageCache.get(descriptor);
 					if(image == null) {
 						image = descriptor.createImage();
 						imageCache.put(descriptor, image);
@@ -112,7 +112,7 @@ public class LibgetDialog extends MdGridDialog implements MdConstants {
 		// Stored before the table is built because createTableColumns and the listeners use the
 		// shared grid fields.
 		g_parent = parent;
-		((Shell) parent.getShell()).setText(Resource.getDialogResourceString("LIBGET_DIALOG")); //$NON-NLS-1$
+		parent.getShell().setText(Resource.getDialogResourceString("LIBGET_DIALOG")); //$NON-NLS-1$
 	    Composite container = (Composite)super.createDialogArea(parent);
 	    
 	    container.setLayout(new FillLayout());
