@@ -309,7 +309,7 @@ public abstract class MdDialog extends Dialog implements IDialog, MdConstants {
      * reopens where the last one was closed.
      */
     protected void initDialogFeatures() {
-        g_dialogLocation = (Point) MdStore.getDialogPositions().get("BASIC");
+        g_dialogLocation = MdStore.getDialogPositions().get("BASIC");
         attachMoveListener();
     }
 
@@ -2168,10 +2168,10 @@ public abstract class MdDialog extends Dialog implements IDialog, MdConstants {
      * the prompter was confirmed, and only then is its command string written back.
      */
     protected void showCommandPrompter10() {
-        ISeries iSeries = ((Repository) ConnectionController.getRepositoriesWithSession()
-                .get(g_viewObject.getSessionId())).getiSeriesSession();
-        AS400 as400 = ((Repository) ConnectionController.getRepositoriesWithSession()
-                .get(g_viewObject.getSessionId())).getiSeriesSession().getAs400();
+        ISeries iSeries = ConnectionController.getRepositoriesWithSession()
+                .get(g_viewObject.getSessionId()).getiSeriesSession();
+        AS400 as400 = ConnectionController.getRepositoriesWithSession()
+                .get(g_viewObject.getSessionId()).getiSeriesSession().getAs400();
         ConnectionController.addToLibraryList(g_viewObject, iSeries);
         JFrame frame = new JFrame();
         frame.getContentPane().setLayout(new FlowLayout());
@@ -2341,14 +2341,14 @@ public abstract class MdDialog extends Dialog implements IDialog, MdConstants {
                     Combo combo = (Combo) object;
                     int index = combo.getSelectionIndex();
                     if ("B".equals(fieldType)) {
-                        value = (String) StaticSelectItem.getBooleanSelectItem().getDdlCodes().get(index);
+                        value = StaticSelectItem.getBooleanSelectItem().getDdlCodes().get(index);
                     } else if ("L".equals(field.getType())) {
                         if (index == -1) {
                             value = "";
                         } else {
                             // The codes are needed and not the values
                             SelectItemData sid = (SelectItemData) combo.getData("selectItemData");
-                            value = (String) sid.getDdlCodes().get(index);
+                            value = sid.getDdlCodes().get(index);
                         }
                     }
                 } else if (object instanceof Button) {
@@ -2403,7 +2403,7 @@ public abstract class MdDialog extends Dialog implements IDialog, MdConstants {
                     int index = combo.getSelectionIndex();
 
                     if ("B".equals(field.getType())) {
-                        fieldValue = (String) StaticSelectItem
+                        fieldValue = StaticSelectItem
                                 .getBooleanSelectItem().getDdlCodes().get(index);
                     } else if ("L".equals(field.getType())) {
                         if (index == -1) {
@@ -2446,7 +2446,7 @@ public abstract class MdDialog extends Dialog implements IDialog, MdConstants {
                     Combo combo = (Combo) object;
                     int index = combo.getSelectionIndex();
                     if ("B".equals(fieldType)) {
-                        fieldValue = (String) StaticSelectItem
+                        fieldValue = StaticSelectItem
                                 .getBooleanSelectItem().getDdlCodes().get(index);
                     } else if ("L".equals(field.getType())) {
                         if (index == -1) {
@@ -2455,7 +2455,7 @@ public abstract class MdDialog extends Dialog implements IDialog, MdConstants {
                             // The codes are needed and not the values
                             SelectItemData sid = (SelectItemData) combo
                                     .getData("selectItemData");
-                            fieldValue = (String) sid.getDdlCodes().get(index);
+                            fieldValue = sid.getDdlCodes().get(index);
                         }
                     }
 

@@ -148,7 +148,7 @@ public abstract class MdDialogNew extends Dialog implements IDialog, MdConstants
 	 */
 	protected void initDialogFeatures() {
 		// Restore the position of the dialog saved the last time the dialog was closed.
-		g_dialogLocation = (Point) MdStore.getDialogPositions().get("BASIC");
+		g_dialogLocation = MdStore.getDialogPositions().get("BASIC");
 		// Null means no dialog of this kind has been closed yet in this store. The default
 		// placement from the parent class then stays.
 		if (g_dialogLocation != null)
@@ -479,7 +479,7 @@ public abstract class MdDialogNew extends Dialog implements IDialog, MdConstants
 		// Needs a repository registered for this session and an MTCCMD text widget. The command
 		// text is copied back only when the prompter returns 0; any other result leaves the field
 		// unchanged.
-		AS400 system = ((Repository) ConnectionController.getRepositoriesWithSession().get(g_model.getSessionId())).getiSeriesSession().getAs400();
+		AS400 system = ConnectionController.getRepositoriesWithSession().get(g_model.getSessionId()).getiSeriesSession().getAs400();
 		String cmdInString = ((Text) g_uiObjects.get("MTCCMD")).getText();
 		MdLog.logInfo("commandInput: " + cmdInString);
 
@@ -645,7 +645,7 @@ public abstract class MdDialogNew extends Dialog implements IDialog, MdConstants
 					// Boolean combos map the selected position onto the shared boolean code list.
 					// List combos store "" when nothing is selected, which is index -1.
 					if ("B".equals(fieldType)) {
-						value = (String) StaticSelectItem.getBooleanSelectItem().getDdlCodes().get(index);
+						value = StaticSelectItem.getBooleanSelectItem().getDdlCodes().get(index);
 					} else if ("L".equals(field.getType())) {
 						if (index == -1) {
 							value = "";
@@ -792,7 +792,7 @@ public abstract class MdDialogNew extends Dialog implements IDialog, MdConstants
 			// The new task inherits the project from the calling dialog's model value, not from
 			// the widget text. fillModelFields must have run first for the two to match.
 			task.getFields().put("MDPROJ", new Field("MDPROJ", mdnprojValue));
-			ITreeObject treeObject = (ITreeObject) AddController.preAddNew(task, Task.class);
+			ITreeObject treeObject = AddController.preAddNew(task, Task.class);
 			// These mappings and content-assist pairs make the add dialog fill group and user
 			// fields, and suggest values for them, in pairs.
 			treeObject.getFieldMapping().put("MDGRP", Arrays.asList("MDAGRP", "MDTSTG"));
@@ -835,7 +835,7 @@ public abstract class MdDialogNew extends Dialog implements IDialog, MdConstants
 			String mdtaskValue = g_model.getFieldValue(taskFieldName);
 			subtask.getFields().put("MDTASK", new Field("MDTASK", mdtaskValue));
 
-			ITreeObject treeObject = (ITreeObject) AddController.preAddNew(subtask, Subtask.class);
+			ITreeObject treeObject = AddController.preAddNew(subtask, Subtask.class);
 			treeObject.getFieldMapping().put("MDGRP", Arrays.asList("MDAGRP", "MDTSTG"));
 			treeObject.getFieldMapping().put("MDUSER", Arrays.asList("MDAUSER", "MDTSTU"));
 			treeObject.getContentAssistConnection().add("MDAGRP;MDAUSR");

@@ -162,7 +162,7 @@ public abstract class MdDialogNew2 extends Dialog implements IDialog, MdConstant
   protected void initDialogFeatures() {
     // The last position is shared by every dialog under the "BASIC" key, so each dialog opens
     // where the previous one was closed.
-    g_dialogLocation = (Point) MdStore.getDialogPositions().get("BASIC");
+    g_dialogLocation = MdStore.getDialogPositions().get("BASIC");
     attachMoveListener();
   }
 
@@ -715,7 +715,7 @@ public abstract class MdDialogNew2 extends Dialog implements IDialog, MdConstant
     JFrame frame = new JFrame();
     frame.getContentPane().setLayout(new FlowLayout());
     // The IBM i system connection comes from the repository of the model's session.
-    AS400 system = ((Repository) (ConnectionController.getRepositoriesWithSession()).get(g_viewObject.getSessionId())).getiSeriesSession().getAs400();
+    AS400 system = (ConnectionController.getRepositoriesWithSession()).get(g_viewObject.getSessionId()).getiSeriesSession().getAs400();
     String cmdInString = MdUtil.getCommandPrompterText(g_uiObjects);
     MdLog.logInfo(new StringBuilder("commandInput: ").append(cmdInString).toString());
     final CommandPrompter cp = new CommandPrompter(frame, system, cmdInString);
@@ -790,7 +790,7 @@ public abstract class MdDialogNew2 extends Dialog implements IDialog, MdConstant
           treeObject = (ITreeObject) amd.getModel();
           // The RFP field is read directly from the field map; this relies on the returned model
           // always containing MDRFP.
-          String rfp = ((Field) treeObject.getFields().get("MDRFP")).getValue();
+          String rfp = treeObject.getFields().get("MDRFP").getValue();
           ((Text) g_uiObjects.get("MDRFP")).setText(rfp);
         }
       }
@@ -903,7 +903,7 @@ public abstract class MdDialogNew2 extends Dialog implements IDialog, MdConstant
           if ("B".equals(fieldType)) {
             // For a boolean drop-down the selected index maps to the code list; index -1 would
             // fail here.
-            value = (String) StaticSelectItem.getBooleanSelectItem().getDdlCodes().get(index);
+            value = StaticSelectItem.getBooleanSelectItem().getDdlCodes().get(index);
           } else if ("L".equals(field.getType())) {
             // No selection in a list drop-down stores an empty code instead of failing.
             if (index == -1) {

@@ -566,13 +566,13 @@ public abstract class MdGridDialog extends MdFilterDialog implements IGridDialog
 			//field for this model is visible
 			if (oneSelectIsVisible()) {
 				for (String allId : allSelectFields) {
-					((IModel) g_viewObject.getList().get(0)).getFieldsField(allId).setEditable("true");
-					((IModel) g_viewObject.getList().get(0)).getFieldsField(allId).setVisible("true");
+					g_viewObject.getList().get(0).getFieldsField(allId).setEditable("true");
+					g_viewObject.getList().get(0).getFieldsField(allId).setVisible("true");
 				}
 			} else {
 				for (String allId : allSelectFields) {
-					((IModel) g_viewObject.getList().get(0)).getFieldsField(allId).setEditable("false");
-					((IModel) g_viewObject.getList().get(0)).getFieldsField(allId).setVisible("false");
+					g_viewObject.getList().get(0).getFieldsField(allId).setEditable("false");
+					g_viewObject.getList().get(0).getFieldsField(allId).setVisible("false");
 				}
 			}
 
@@ -609,7 +609,7 @@ public abstract class MdGridDialog extends MdFilterDialog implements IGridDialog
 			}
 		}
 		
-		IModel firstModel = (IModel) g_viewObject.getList().get(0);
+		IModel firstModel = g_viewObject.getList().get(0);
 		String allFieldName = "ALL"+fieldName;
 		propagateToAllSelectFields(firstModel, allFieldName, value);
 		
@@ -897,7 +897,7 @@ public abstract class MdGridDialog extends MdFilterDialog implements IGridDialog
 				if (g_viewObject.hasMoreObjectsOnServer() && (g_totalRowCount - g_currentListSize) < g_subsequentFramesize) {
 
 					workingOperation = g_viewObject.getWorkingOperation();
-					grid = (Grid) workingOperation.getContainer("SCREEN").getGrids().get(0);
+					grid = workingOperation.getContainer("SCREEN").getGrids().get(0);
 					// The first grid is copied and the grids are cleared, so that each middleware
 					// request is sent without the rows already held. The copy collects the new
 					// rows and is put back after the loop.
@@ -1322,7 +1322,7 @@ public abstract class MdGridDialog extends MdFilterDialog implements IGridDialog
 			}
 		}
 		
-		IModel firstModel = (IModel) g_viewObject.getList().get(0);
+		IModel firstModel = g_viewObject.getList().get(0);
 		String allFieldName = "ALL"+fieldName;
 		propagateToAllSelectFields(firstModel, allFieldName, "false");
 		
