@@ -92,7 +92,7 @@ public class RFPAcceptanceTestStatusDialog extends MdGridDialog {
 		g_compositeInScrolledComposite = ch.getComposite();
 		
 		createStandardTableLabel(g_compositeInScrolledComposite, 1);
-		String nickname = ((Repository) ConnectionController.getRepositoriesWithSession().get(g_viewObject.getTriggerObject().getSessionId())).getNickname();
+		String nickname = ConnectionController.getRepositoriesWithSession().get(g_viewObject.getTriggerObject().getSessionId()).getNickname();
 		
 		g_tableLabel.setText(nickname + " - RFP Acceptance Test Status for " + g_viewObject.getTriggerObject().toString());
 		g_uiObjects = new HashMap<String,Object>();
@@ -121,7 +121,7 @@ public class RFPAcceptanceTestStatusDialog extends MdGridDialog {
 		container.setLayout(MdUtil.createDefaultParentViewLayout(12));
 		container.setLayoutData(gd);
 		createStandardTableLabel(container, 12);
-		String nickname = ((Repository) ConnectionController.getRepositoriesWithSession().get(g_viewObject.getTriggerObject().getSessionId())).getNickname();
+		String nickname = ConnectionController.getRepositoriesWithSession().get(g_viewObject.getTriggerObject().getSessionId()).getNickname();
 		g_tableLabel.setText(nickname + " - RFP Acceptance Test Status for " + g_viewObject.getTriggerObject().toString());
 		g_uiObjects = new HashMap<String,Object>();
 		createDialogFieldsBrandNew(container, 2, true);

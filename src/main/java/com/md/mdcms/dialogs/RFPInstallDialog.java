@@ -81,8 +81,8 @@ public class RFPInstallDialog extends MdDialog {
 		// The three rows fill a three-column grid: label, widget, and a third cell. The third cell
 		// is the calendar button for the date and an empty label otherwise, which keeps the rows
 		// aligned.
-		LabelFactory.createLabel(parent, (Field) g_viewObject.getFields().get(F_INSDAT));
-		text = TextFactory.createDateText(parent, (Field) g_viewObject.getFields().get(
+		LabelFactory.createLabel(parent, g_viewObject.getFields().get(F_INSDAT));
+		text = TextFactory.createDateText(parent, g_viewObject.getFields().get(
 				F_INSDAT), g_sessionId, 1);
 		text.setEditable(true);
 		g_uiObjects.put(F_INSDAT, text);
@@ -93,15 +93,15 @@ public class RFPInstallDialog extends MdDialog {
 		button.addMouseListener(new CalendarMouseAdapter(text, MdStore
 				.getDateFormat(g_viewObject.getSessionId())));
 
-		LabelFactory.createLabel(parent, (Field) g_viewObject.getFields().get(F_INSTIM));
-		text = TextFactory.createTimeText(parent, (Field) g_viewObject.getFields().get(
+		LabelFactory.createLabel(parent, g_viewObject.getFields().get(F_INSTIM));
+		text = TextFactory.createTimeText(parent, g_viewObject.getFields().get(
 				F_INSTIM), g_sessionId, 1);
 		text.setEditable(true);
 		g_uiObjects.put(F_INSTIM, text);
 		new Label(parent, SWT.RIGHT);
 
-		LabelFactory.createLabel(parent, (Field) g_viewObject.getFields().get(F_INSQUE));
-		button = ButtonFactory.createCheckbox(parent, (Field) g_viewObject.getFields()
+		LabelFactory.createLabel(parent, g_viewObject.getFields().get(F_INSQUE));
+		button = ButtonFactory.createCheckbox(parent, g_viewObject.getFields()
 				.get(F_INSQUE));
 		button.setEnabled(true);
 		g_uiObjects.put(F_INSQUE, button);
@@ -154,7 +154,7 @@ public class RFPInstallDialog extends MdDialog {
 		String key;
 		for (; iterator.hasNext();) {
 			key = iterator.next();
-			Field field = (Field) g_viewObject.getFields().get(key);
+			Field field = g_viewObject.getFields().get(key);
 			field.getId();
 			// Time conversion needs the field length, so the internal format can differ between
 			// time fields.
@@ -178,7 +178,7 @@ public class RFPInstallDialog extends MdDialog {
 				if ("B".equals(fieldType)) {
 					// An index of -1, meaning no selection, is not guarded for boolean combos, so
 					// the list lookup fails.
-					value = (String)StaticSelectItem.getBooleanSelectItem().getDdlCodes()
+					value = StaticSelectItem.getBooleanSelectItem().getDdlCodes()
 							.get(index);
 				} else if ("L".equals(field.getType())) {
 					if (index == -1) {
@@ -224,7 +224,7 @@ public class RFPInstallDialog extends MdDialog {
 		String key;
 		for (; iterator.hasNext();) {
 			key = iterator.next();
-			Field field = (Field) g_viewObject.getFields().get(key);
+			Field field = g_viewObject.getFields().get(key);
 			Object object = g_uiObjects.get(key);
 			if (object instanceof Text) {
 				Text text = (Text) object;

@@ -255,7 +255,7 @@ public class RFPSubmissionParameterDialog extends MdDialog
 		{
 			// Every key in g_uiObjects must exist in the returned model's fields, or field is null
 			// and this throws.
-			Field field = (Field) g_viewObject.getFields().get(key);
+			Field field = g_viewObject.getFields().get(key);
 			field.getId();
 			int fieldLength = field.getLength();
 			String fieldType = field.getType();
@@ -285,7 +285,7 @@ public class RFPSubmissionParameterDialog extends MdDialog
 				{
 					// A "B" field stored as a Combo maps the index through the static boolean
 					// codes; a "B" field built as a checkbox takes the path below instead.
-					value = (String) StaticSelectItem.getBooleanSelectItem().getDdlCodes().get(index);
+					value = StaticSelectItem.getBooleanSelectItem().getDdlCodes().get(index);
 				} else if ("L".equals(field.getType())) 
 				{
 					if (index == -1) 
@@ -340,7 +340,7 @@ public class RFPSubmissionParameterDialog extends MdDialog
 
 		for (String key : g_uiObjects.keySet())
 		{
-			Field field = (Field) g_viewObject.getFields().get(key);
+			Field field = g_viewObject.getFields().get(key);
 			Object object = g_uiObjects.get(key);
 			if (object instanceof Text) 
 			{

@@ -158,7 +158,7 @@ public class RequestDialog_A extends RequestDialog implements MdConstants {
 //  	 Create the dialog fields containing captions and controls
         Collection<Field> collection = viewObject.getFieldCollection();
         for (Iterator<Field> iterator = collection.iterator(); iterator.hasNext();) {
-			Field g_fieldsVO = (Field) iterator.next();
+			Field g_fieldsVO = iterator.next();
 	        try {
 				field = g_fieldsVO;
 				fieldName = field.getId();
@@ -403,7 +403,7 @@ public class RequestDialog_A extends RequestDialog implements MdConstants {
 								Text mdpathText = ((Text) g_uiObjects.get("MDPATH"));
 								Iterator <Listener>it = g_mdpathListeners.iterator();
 								while (it.hasNext()) {
-									Listener li = (Listener) it.next();
+									Listener li = it.next();
 									mdpathText.removeListener(SWT.KeyDown, li);
 								}
 								mdpathText.addKeyListener(new KeyAdapter() {

@@ -388,7 +388,7 @@ public class RequestDialog_A_New extends RequestDialog implements
 									.iterator();
 							Listener li = null;
 							while (it.hasNext()) {
-								li = (Listener) it.next();
+								li = it.next();
 
 								mdpathText.removeListener(SWT.KeyDown, li);
 							}

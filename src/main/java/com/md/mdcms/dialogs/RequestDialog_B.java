@@ -253,7 +253,7 @@ public class RequestDialog_B extends RequestDialog {
 			// Column 0 gets the checkbox image; the folder icon goes in column 1, or column 2 in
 			// SVN mode where the list has an extra leading column position.
 			if (columnIndex == 0) {
-				Field field = (Field) model.getFieldsField(fieldName);
+				Field field = model.getFieldsField(fieldName);
 				if (field != null && "B".equals(field.getType()))
 					if (field.canVisible())
 						descriptor = MdPlugin.getImageDescriptor(field
@@ -266,7 +266,7 @@ public class RequestDialog_B extends RequestDialog {
 
 			// Images are cached per descriptor so each icon is created once for this provider.
 			if (descriptor != null) {
-				image = (Image) imageCache.get(descriptor);
+				image = imageCache.get(descriptor);
 				if (image == null) {
 					image = descriptor.createImage();
 					imageCache.put(descriptor, image);
@@ -582,7 +582,7 @@ public class RequestDialog_B extends RequestDialog {
 						.get(columnIndex);
 
 			IModel model = (IModel) element;
-			Field field = (Field) model.getFieldsField(headerFieldName);
+			Field field = model.getFieldsField(headerFieldName);
 
 			cellEditor = new TextCellEditor(tableViewer.getTable());
 			editorModel = null;
@@ -619,7 +619,7 @@ public class RequestDialog_B extends RequestDialog {
 				headerFieldName = FIELDS_TO_USE_FOR_LABEL_COMMIT
 						.get(columnIndex);
 			IModel model = (IModel) element;
-			Field field = (Field) model.getFieldsField(headerFieldName);
+			Field field = model.getFieldsField(headerFieldName);
 
 			if ("B".equals(field.getType()))
 				return (Boolean.parseBoolean(field.getValue()));
@@ -647,7 +647,7 @@ public class RequestDialog_B extends RequestDialog {
 				headerFieldName = FIELDS_TO_USE_FOR_LABEL_COMMIT
 						.get(columnIndex);
 			IModel model = (IModel) element;
-			Field field = (Field) model.getFieldsField(headerFieldName);
+			Field field = model.getFieldsField(headerFieldName);
 
 			MdLog.logInfo("fieldName: " + headerFieldName);
 

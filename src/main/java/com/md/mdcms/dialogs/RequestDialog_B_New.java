@@ -142,13 +142,13 @@ public class RequestDialog_B_New extends MdGridDialog {
       // Commit takes precedence over SVN, and SVN over Git, if more than one flag is set; the same
       // order is used for column creation, so the names here match the columns built there.
       if ( g_isCommitDialog )
-        fieldName = (String) FIELDS_TO_USE_FOR_LABEL_COMMIT.get( columnIndex );
+        fieldName = FIELDS_TO_USE_FOR_LABEL_COMMIT.get( columnIndex );
       else if ( g_isSVNDialog )
-        fieldName = (String) FIELDS_TO_USE_FOR_LABEL_SVN_REQUEST.get( columnIndex );
+        fieldName = FIELDS_TO_USE_FOR_LABEL_SVN_REQUEST.get( columnIndex );
       else if ( g_isGitDialog )
-        fieldName = (String) FIELDS_TO_USE_FOR_LABEL_GIT_REQUEST.get( columnIndex );
+        fieldName = FIELDS_TO_USE_FOR_LABEL_GIT_REQUEST.get( columnIndex );
       else
-        fieldName = (String) FIELDS_TO_USE_FOR_LABEL_REQUEST.get( columnIndex );
+        fieldName = FIELDS_TO_USE_FOR_LABEL_REQUEST.get( columnIndex );
     }
 
     /** {@inheritDoc} */
@@ -245,10 +245,10 @@ public class RequestDialog_B_New extends MdGridDialog {
       }
       if ( descriptor != null ) {
         // Retrieve an image from the cache
-        image = (Image) imageCache.get( descriptor );
+        image = imageCache.get( descriptor );
 
         if ( image == null ) {
-          image = (Image) descriptor.createImage();
+          image = descriptor.createImage();
           imageCache.put( descriptor, image );
         }
       }
@@ -428,7 +428,7 @@ public class RequestDialog_B_New extends MdGridDialog {
       g_errorText = TextFactory.createErrorText( container, 4 );
     }
 
-    IModel[] mos = ( (ITreeObject) g_treeObject ).getChildren();
+    IModel[] mos = g_treeObject.getChildren();
     Collection<IModel> normalFilesVector = new Vector<IModel>();
     Collection<IModel> ignoredFilesVector = new Vector<IModel>();
     Collection<IModel> tooLongFilesVector = new Vector<IModel>();
@@ -913,7 +913,7 @@ public class RequestDialog_B_New extends MdGridDialog {
   private void checkSelection() {
     // All children are checked, not just the main table, so a selected ignored or too-long row
     // also enables the buttons.
-    IModel[] mos = ( (ITreeObject) g_treeObject ).getChildren();
+    IModel[] mos = g_treeObject.getChildren();
 
     boolean hasSelection = false;
     for ( IModel mo : mos ) {

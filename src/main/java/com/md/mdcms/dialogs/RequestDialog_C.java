@@ -71,7 +71,7 @@ public class RequestDialog_C extends RequestDialog {
 		super(parentShell, selectedObject);
 
 		g_treeObject = (ITreeObject) g_viewObject;
-		g_reason = ((ITreeObject) g_treeObject).getFieldValue("REASON");
+		g_reason = g_treeObject.getFieldValue("REASON");
 		
 		if (g_reason != null) {
 			if (g_reason.equals("SVN")) {
@@ -130,7 +130,7 @@ public class RequestDialog_C extends RequestDialog {
 		 */
 		private int currColIndex = -1;
 		private void getFieldName(int columnIndex) {
-			fieldName = (String) FIELDS_TO_USE_FOR_LABEL_SRC.get(columnIndex);
+			fieldName = FIELDS_TO_USE_FOR_LABEL_SRC.get(columnIndex);
 		}
 		@Override
 		public String getColumnText(Object obj, int columnIndex) {
@@ -220,9 +220,9 @@ public class RequestDialog_C extends RequestDialog {
 				descriptor = model.getFolderDescriptor();
 			}
 			if (descriptor != null) {
-				image = (Image) imageCache.get(descriptor);
+				image = imageCache.get(descriptor);
 				if (image == null) {
-					image = (Image) descriptor.createImage();
+					image = descriptor.createImage();
 					imageCache.put(descriptor, image);
 				}
 			}
@@ -589,7 +589,7 @@ public class RequestDialog_C extends RequestDialog {
 		Map<String,Item> headerItems = g_viewObject.getHeaders();
 		Iterator<Item> hoi = headerItems.values().iterator();
 		while (hoi.hasNext()) {
-			Item item = (Item) hoi.next();
+			Item item = hoi.next();
 			String label = item.getValue();
 			// An empty header label is skipped only once columnCount has reached the existing
 			// column count. A skipped item does not advance columnCount, so field mapping stays
@@ -605,7 +605,7 @@ public class RequestDialog_C extends RequestDialog {
 				// The sort listener reads "ci" and "fieldName" to know which field to sort by.
 				tc.getColumn().setData("ci",  columnCount);
 				
-				String fieldName = (String) fieldsToUseForColumnIds.get(columnCount);
+				String fieldName = fieldsToUseForColumnIds.get(columnCount);
 				
 				tc.getColumn().setData("fieldName",  fieldName);
 				tc.getColumn().addListener(SWT.Selection, new MdGridDialog.TableSortListener(tableViewer));
@@ -801,7 +801,7 @@ public class RequestDialog_C extends RequestDialog {
 					try {
 						// An index that is not valid, as when a custom combo returns typed text,
 						// stores an empty code instead of failing.
-						ddlCode = (String) ddlCodes.get((Integer) value);
+						ddlCode = ddlCodes.get((Integer) value);
 					} catch (Exception e) {
 						MdLog.logInfo(field.getId());
 						ddlCode = "";

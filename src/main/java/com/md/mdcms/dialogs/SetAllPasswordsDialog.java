@@ -592,7 +592,7 @@ public class SetAllPasswordsDialog extends MdGridDialog {
 		for(IModel model : models) {
 			// OK needs at least one selected row; an empty repository list therefore keeps it
 			// disabled.
-			if(((IModel) model).isFieldValue("Selection")) {
+			if(model.isFieldValue("Selection")) {
 				hasSelection = true;
 				break;
 			}
@@ -655,7 +655,7 @@ public class SetAllPasswordsDialog extends MdGridDialog {
 			if(this.descriptor != null) {
 				// Images are cached per descriptor, so each checkbox state is created only once
 				// and reused across rows.
-				image = (Image) imageCache.get(this.descriptor);
+				image = imageCache.get(this.descriptor);
 				if(image == null)   {
 					image = this.descriptor.createImage();
 					imageCache.put(this.descriptor, image);

@@ -88,7 +88,7 @@ public class SqlStmtDialog extends MdDialog implements MdConstants {
 			Container screenContainer = responseOperation.getContainer("SCREEN");
 			// Expects a SCREEN container with at least one grid; each row's MDLINE becomes one
 			// line of text.
-			Grid grid = (Grid) screenContainer.getGrids().get(0);
+			Grid grid = screenContainer.getGrids().get(0);
 			List<Row> rowList = grid.getRows().getRows();
 			for (Row row : rowList) {
 				sb.append(row.getItemValue("MDLINE"));

@@ -80,7 +80,7 @@ public class StatusChangeDialog extends MdGridDialog implements MdConstants {
 		gd = new GridData(SWT.FILL, SWT.BEGINNING, true, true, 1, 1);
 		radioContainer.setLayoutData(gd);
 
-		Item headerItem = (Item) g_viewObject.getHeaders().get("NEWSTS");
+		Item headerItem = g_viewObject.getHeaders().get("NEWSTS");
 		LabelFactory.createDetailLabel(radioContainer, headerItem.getValue());
 
 		radioButtons = new ArrayList<Button>();

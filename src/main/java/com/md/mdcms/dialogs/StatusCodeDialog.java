@@ -117,7 +117,7 @@ public class StatusCodeDialog extends MdGridDialog implements MdConstants {
 			if (descriptor != null) {
 				// One Image is created per descriptor and reused on later calls, which keeps
 				// repaints from allocating a new image for every row.
-				image = (Image) imageCache.get(descriptor);
+				image = imageCache.get(descriptor);
 				if (image == null) {
 					image = descriptor.createImage();
 					imageCache.put(descriptor, image);

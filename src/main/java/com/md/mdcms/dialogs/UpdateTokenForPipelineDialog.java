@@ -94,7 +94,7 @@ public class UpdateTokenForPipelineDialog extends MdGridDialog implements MdCons
                             // With custom values allowed, an entry without a display value shows
                             // the raw field value instead.
                             if (sid != null && sid.isWithCustomValue()) {
-                                SelectItem si = (SelectItem) sid.getSelectItems().get(fieldValue);
+                                SelectItem si = sid.getSelectItems().get(fieldValue);
                                 if (si == null || si.getDdlValue() == null) {
                                     // this field allows custom values,
                                     // so the raw field value is shown.
@@ -108,7 +108,7 @@ public class UpdateTokenForPipelineDialog extends MdGridDialog implements MdCons
                                     // catch block. The cell then shows a message naming the field
                                     // id and value, and the check for a null display value below
                                     // is skipped.
-                                    ddlValue = ((SelectItem) sid.getSelectItems().get(fieldValue)).getDdlValue();
+                                    ddlValue = sid.getSelectItems().get(fieldValue).getDdlValue();
                                 } catch (Exception e) {
                                     ddlValue = "no DDL value for id:" + fieldName + " / value: " + fieldValue;
                                     return ddlValue;
@@ -312,7 +312,7 @@ public class UpdateTokenForPipelineDialog extends MdGridDialog implements MdCons
             g_viewObject.getList().remove(0);
         }
         if (g_showApplyAllRow) {
-            ((IModel) g_viewObject.getList().get(0)).getFieldsField("APPLYALL").setVisible("true");
+            g_viewObject.getList().get(0).getFieldsField("APPLYALL").setVisible("true");
         }
         setSelectAll();
 
@@ -399,7 +399,7 @@ public class UpdateTokenForPipelineDialog extends MdGridDialog implements MdCons
             // The apply-all row is taken out before the dialog values are posted, so the update
             // call gets only token rows. It is kept in removedModel so it can be restored if the
             // update does not finish.
-            removedModel = (IModel) g_viewObject.getList().remove(0);
+            removedModel = g_viewObject.getList().remove(0);
         }
         try {
             fillModelFieldFromDialogFields();

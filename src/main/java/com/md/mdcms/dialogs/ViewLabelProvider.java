@@ -25,7 +25,7 @@ class ViewLabelProvider extends LabelProvider implements ITableLabelProvider {
 	public String getColumnText(Object obj, int columnIndex) {
 		try {
 			Model model = (Model) (obj);
-			Field field = (Field) model.getField(columnIndex);
+			Field field = model.getField(columnIndex);
 			if(field == null || !field.canVisible()) return "";
 			if(!"B".equals(field.getType())) {
 				return field.getValue();
@@ -53,7 +53,7 @@ class ViewLabelProvider extends LabelProvider implements ITableLabelProvider {
 			if(descriptor != null) {
 				// One image per descriptor is kept for the provider's lifetime; nothing here
 				// disposes them.
-				image = (Image) imageCache.get(descriptor);
+				image = imageCache.get(descriptor);
 				if(image == null) {
 					image = descriptor.createImage();
 					imageCache.put(descriptor, image);
