@@ -19,6 +19,7 @@ import java.util.Iterator;
 
 import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.jface.fieldassist.ControlDecoration;
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.graphics.Point;
 import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Button;
@@ -195,7 +196,7 @@ public class ArchiveFileGetDialog
             else
             {
               // 131072 is passed as the label's style bits.
-              label = new Label(this.g_parent, 131072);
+              label = new Label(this.g_parent, SWT.RIGHT);
               label.setText(" ");
               this.g_uiObjects.put(fieldName + "FILLER" + "Label", label);
             }

@@ -172,7 +172,7 @@ public class ColumnSortOrderDialog extends MdGridDialog implements MdConstants {
         }
 
         // Style 784 is passed as a raw SWT bit mask.
-        g_tableViewer = new TableViewer(container, 784);
+        g_tableViewer = new TableViewer(container, SWT.NO_SCROLL | SWT.H_SCROLL | SWT.V_SCROLL);
 
         g_tableViewer.setContentProvider(new MdViewContentProvider());
         createTableColumns();

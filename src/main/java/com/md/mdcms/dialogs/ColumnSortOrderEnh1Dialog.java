@@ -166,7 +166,7 @@ public class ColumnSortOrderEnh1Dialog extends MdGridDialog implements MdConstan
         }
 
         // create table viewer
-        g_tableViewer = new TableViewer(container, 784);
+        g_tableViewer = new TableViewer(container, SWT.NO_SCROLL | SWT.H_SCROLL | SWT.V_SCROLL);
         g_tableViewer.setContentProvider(new MdViewContentProvider());
         createTableColumns();
         g_tableViewer.setLabelProvider(new ViewLabelProvider());

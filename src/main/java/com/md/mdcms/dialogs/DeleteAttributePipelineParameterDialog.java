@@ -199,7 +199,7 @@ public class DeleteAttributePipelineParameterDialog extends MdGridDialog impleme
 
 		container.setLayout(new FillLayout());
 		// The style constant is passed as a raw number.
-		g_tableViewer = new TableViewer(container, 66322);
+		g_tableViewer = new TableViewer(container, SWT.MULTI | SWT.NO_SCROLL | SWT.H_SCROLL | SWT.V_SCROLL | SWT.FULL_SELECTION);
 		g_tableViewer.setContentProvider(new MdViewContentProvider());
 		createTableColumns();
 		g_tableViewer.setLabelProvider(new ViewLabelProvider());

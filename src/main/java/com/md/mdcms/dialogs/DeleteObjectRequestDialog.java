@@ -164,7 +164,7 @@ public class DeleteObjectRequestDialog extends MdGridDialog implements MdConstan
     Composite container = (Composite) super.createDialogArea(parent);
     container.setLayout(new FillLayout());
 
-    g_tableViewer = new TableViewer(container, 66322);
+    g_tableViewer = new TableViewer(container, SWT.MULTI | SWT.NO_SCROLL | SWT.H_SCROLL | SWT.V_SCROLL | SWT.FULL_SELECTION);
     g_tableViewer.setContentProvider(new MdViewContentProvider());
 
     createTableColumns();

@@ -217,7 +217,7 @@ public class FavouritesDialog extends MdGridDialog implements MdConstants {
 		infoText.setLayoutData(gridData);
 
 		// The style value is passed as a raw bit mask of SWT constants.
-		g_tableViewer = new TableViewer(container, 66320);
+		g_tableViewer = new TableViewer(container, SWT.NO_SCROLL | SWT.H_SCROLL | SWT.V_SCROLL | SWT.FULL_SELECTION);
 		// Layout of table.
 		gridData = new GridData();
 		gridData.grabExcessHorizontalSpace = true;

@@ -226,7 +226,7 @@ public class FilterChooserOrderDialog extends MdGridDialog implements MdConstant
 			createInitialFilterFields();
 		}
 
-		g_tableViewer = new TableViewer(container, 66320);
+		g_tableViewer = new TableViewer(container, SWT.NO_SCROLL | SWT.H_SCROLL | SWT.V_SCROLL | SWT.FULL_SELECTION);
 
 		g_tableViewer.setContentProvider(new MdViewContentProvider());
 		createTableColumns();

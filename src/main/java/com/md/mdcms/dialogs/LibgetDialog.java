@@ -117,7 +117,7 @@ public class LibgetDialog extends MdGridDialog implements MdConstants {
 	    
 	    container.setLayout(new FillLayout());
 
-	    g_tableViewer = new TableViewer(container, 66320);
+	    g_tableViewer = new TableViewer(container, SWT.NO_SCROLL | SWT.H_SCROLL | SWT.V_SCROLL | SWT.FULL_SELECTION);
 	    g_tableViewer.setContentProvider(new MdViewContentProvider());
 	    // Columns must exist before the label provider and input are set, or rows have no cells to
 	    // render.

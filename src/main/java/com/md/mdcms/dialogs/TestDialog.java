@@ -55,7 +55,7 @@ public class TestDialog extends MdDialog implements MdConstants {
 		super(parentShell);
 		// Shell style is passed as a raw SWT bit mask, so changing it alters window decorations
 		// without naming which ones.
-		setShellStyle(80);
+		setShellStyle(SWT.RESIZE | SWT.CLOSE);
 	}
 
 	/**

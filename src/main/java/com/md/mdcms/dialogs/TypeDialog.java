@@ -39,7 +39,7 @@ public class TypeDialog extends MdDialog implements MdConstants {
 	public TypeDialog(List<String> types) {
 		super(Display.getDefault().getActiveShell());
 		// Shell style is a raw SWT bit mask rather than named constants.
-		setShellStyle(34848);
+		setShellStyle(SWT.TITLE | SWT.BORDER | SWT.PRIMARY_MODAL);
 		g_types = types;
 	}
 	

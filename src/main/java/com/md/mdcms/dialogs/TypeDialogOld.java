@@ -39,7 +39,7 @@ public class TypeDialogOld extends MdDialog implements MdConstants {
 	public TypeDialogOld(List<String> types) {
 		super(Display.getDefault().getActiveShell());
 		// Shell style is a raw SWT bit mask rather than named constants.
-		setShellStyle(34848);
+		setShellStyle(SWT.TITLE | SWT.BORDER | SWT.PRIMARY_MODAL);
 		g_types = types;
 	}
 	
