@@ -177,7 +177,7 @@ public class AddOS400LocationDialog extends MdGridDialog implements MdConstants 
 					return null;
 				}
 
-				return SWTResourceManager.getColor(31);
+				return SWTResourceManager.getColor(SWT.COLOR_TITLE_BACKGROUND);
 
 			} catch (Exception e) {
 				return null;

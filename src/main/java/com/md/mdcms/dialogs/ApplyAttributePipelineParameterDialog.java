@@ -198,7 +198,7 @@ public class ApplyAttributePipelineParameterDialog extends
 				Field field = model.getFieldsField("APPDSCALL");
 				if (field == null)
 					return null;
-				return SWTResourceManager.getColor(31);
+				return SWTResourceManager.getColor(SWT.COLOR_TITLE_BACKGROUND);
 			} catch (Exception e)
 			{
 				return null;

@@ -158,7 +158,7 @@ public class DeleteAttributePipelineParameterDialog extends MdGridDialog impleme
 				if (field == null) {
 					return null;
 				} else {
-					return SWTResourceManager.getColor(31);
+					return SWTResourceManager.getColor(SWT.COLOR_TITLE_BACKGROUND);
 				}
 			} catch (Exception e) {
 				return null;

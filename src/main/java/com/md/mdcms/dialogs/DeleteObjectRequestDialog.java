@@ -126,7 +126,7 @@ public class DeleteObjectRequestDialog extends MdGridDialog implements MdConstan
         if (model.getFieldsField("MDDELSALL") == null)
           return null;
         else
-          return SWTResourceManager.getColor(31);
+          return SWTResourceManager.getColor(SWT.COLOR_TITLE_BACKGROUND);
       } catch (Exception e) {
         return null;
       }

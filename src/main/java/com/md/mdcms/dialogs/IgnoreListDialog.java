@@ -119,7 +119,7 @@ public class IgnoreListDialog extends MdDialog implements MdConstants {
 
 		StyledText explainText = new StyledText(parent, SWT.BORDER);
 		explainText.setText(patternText);
-		explainText.setBackground(SWTResourceManager.getColor(29));
+		explainText.setBackground(SWTResourceManager.getColor(SWT.COLOR_INFO_BACKGROUND));
 		explainText.setEditable(false);
 		layoutData = new GridData();
 		layoutData.grabExcessHorizontalSpace = true;

@@ -141,7 +141,7 @@ public class TestDialog extends MdDialog implements MdConstants {
 				Field field = model.getFieldsField("MDDELSALL");
 				
 				if (field == null) return null;
-				return SWTResourceManager.getColor(31);
+				return SWTResourceManager.getColor(SWT.COLOR_TITLE_BACKGROUND);
 			} catch (Exception e) {
 				return null;
 			}

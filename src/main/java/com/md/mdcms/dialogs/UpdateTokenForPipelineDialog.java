@@ -178,7 +178,7 @@ public class UpdateTokenForPipelineDialog extends MdGridDialog implements MdCons
                 if (field == null) {
                     return null;
                 } else {
-                    return SWTResourceManager.getColor(31);
+                    return SWTResourceManager.getColor(SWT.COLOR_TITLE_BACKGROUND);
                 }
             } catch (Exception e) {
                 return null;
