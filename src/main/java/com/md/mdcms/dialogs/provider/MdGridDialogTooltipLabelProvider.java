@@ -14,6 +14,7 @@ import java.util.List;
 import org.eclipse.jface.resource.ImageDescriptor;
 import org.eclipse.jface.viewers.IColorProvider;
 import org.eclipse.jface.viewers.IFontProvider;
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.graphics.Color;
 import org.eclipse.swt.graphics.Font;
 import org.eclipse.swt.graphics.Image;
@@ -128,14 +129,14 @@ public class MdGridDialogTooltipLabelProvider extends MdListViewTooltipLabelProv
 					if (colFld != null) {
 						// Colour indexes match getForeground: 31/2 for a selected row, 20/3 for
 						// ROWERR, 15/2 for ROWDONE.
-						return SWTResourceManager.getColor(31);
+						return SWTResourceManager.getColor(SWT.COLOR_TITLE_BACKGROUND);
 					}
 				}
 			}
 			if (req.isFieldValue("ROWERR")) {
-				return SWTResourceManager.getColor(20);
+				return SWTResourceManager.getColor(SWT.COLOR_WIDGET_HIGHLIGHT_SHADOW);
 			} else if (req.isFieldValue("ROWDONE")) {
-				return SWTResourceManager.getColor(15);
+				return SWTResourceManager.getColor(SWT.COLOR_GRAY);
 			}
 
 			return null;
@@ -154,14 +155,14 @@ public class MdGridDialogTooltipLabelProvider extends MdListViewTooltipLabelProv
 				for (String selectedField : g_allSelectFieldList) {
 					colFld = req.getFieldsField(selectedField);
 					if (colFld != null) {
-						return SWTResourceManager.getColor(2);
+						return SWTResourceManager.getColor(SWT.COLOR_BLACK);
 					}
 				}
 			}
 			if (req.isFieldValue("ROWERR")) {
-				return SWTResourceManager.getColor(3);
+				return SWTResourceManager.getColor(SWT.COLOR_RED);
 			} else if (req.isFieldValue("ROWDONE")) {
-				return SWTResourceManager.getColor(2);
+				return SWTResourceManager.getColor(SWT.COLOR_BLACK);
 			}
 			return null;
 
@@ -183,7 +184,7 @@ public class MdGridDialogTooltipLabelProvider extends MdListViewTooltipLabelProv
 					for (String selectedField : g_allSelectFieldList) {
 						colFld = req.getFieldsField(selectedField);
 						if (colFld != null) {
-							return SWTResourceManager.getFont("Arial", 10, 1, false, false);
+							return SWTResourceManager.getFont("Arial", 10, SWT.BOLD, false, false);
 						}
 					}
 					

@@ -13,6 +13,7 @@ import com.md.mdcms.views.provider.MdListViewLabelProvider;
 import org.eclipse.jface.resource.ImageDescriptor;
 import org.eclipse.jface.viewers.IColorProvider;
 import org.eclipse.jface.viewers.IFontProvider;
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.graphics.Color;
 import org.eclipse.swt.graphics.Font;
 import org.eclipse.swt.graphics.Image;
@@ -122,15 +123,15 @@ public class MdImportLibraryDialogLabelProvider extends MdListViewLabelProvider
 			for (String selectedField : RequestObject_Library.allSelectFieldList ) {
 					colFld = req.getFieldsField(selectedField);
 					if(colFld != null) {
-						return SWTResourceManager.getColor(31);
+						return SWTResourceManager.getColor(SWT.COLOR_TITLE_BACKGROUND);
 					}					
 			}
 			// Background and foreground pairs: 31/2 selected, 20/3 error, 15/2 done; no colour
 			// otherwise.
 			if (req.isFieldValue("ROWERR")) {
-				return SWTResourceManager.getColor(20);
+				return SWTResourceManager.getColor(SWT.COLOR_WIDGET_HIGHLIGHT_SHADOW);
 			} else if (req.isFieldValue("ROWDONE")) {
-				return SWTResourceManager.getColor(15);
+				return SWTResourceManager.getColor(SWT.COLOR_GRAY);
 			}
 			
 			return null;
@@ -148,13 +149,13 @@ public class MdImportLibraryDialogLabelProvider extends MdListViewLabelProvider
 			for (String selectedField : RequestObject_Library.allSelectFieldList ) {
 					colFld = req.getFieldsField(selectedField);
 					if(colFld != null) {
-						return SWTResourceManager.getColor(2);
+						return SWTResourceManager.getColor(SWT.COLOR_BLACK);
 					}					
 			}
 			if (req.isFieldValue("ROWERR")) {
-				return SWTResourceManager.getColor(3);
+				return SWTResourceManager.getColor(SWT.COLOR_RED);
 			} else if (req.isFieldValue("ROWDONE")) {
-				return SWTResourceManager.getColor(2);
+				return SWTResourceManager.getColor(SWT.COLOR_BLACK);
 			}
 			return null;
 
@@ -174,7 +175,7 @@ public class MdImportLibraryDialogLabelProvider extends MdListViewLabelProvider
 				for (String selectedField : RequestObject_Library.allSelectFieldList ) {
 						colFld = req.getFieldsField(selectedField);
 						if(colFld != null) {
-							return SWTResourceManager.getFont("Arial", 10, 1, false, false);
+							return SWTResourceManager.getFont("Arial", 10, SWT.BOLD, false, false);
 						}					
 				}
 				return null;

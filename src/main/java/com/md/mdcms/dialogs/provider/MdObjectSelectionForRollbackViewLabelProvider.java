@@ -13,6 +13,7 @@ import com.md.mdcms.views.provider.MdListViewLabelProvider;
 import org.eclipse.jface.resource.ImageDescriptor;
 import org.eclipse.jface.viewers.IColorProvider;
 import org.eclipse.jface.viewers.IFontProvider;
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.graphics.Color;
 import org.eclipse.swt.graphics.Font;
 import org.eclipse.swt.graphics.Image;
@@ -122,15 +123,15 @@ public class MdObjectSelectionForRollbackViewLabelProvider extends MdListViewLab
 			for (String fieldName : ObjectSelectionForRollback.allSelectFieldList) {
 				field = model.getFieldsField(fieldName);
 				if (field != null) {
-					button_selection = SWTResourceManager.getColor(31);
+					button_selection = SWTResourceManager.getColor(SWT.COLOR_TITLE_BACKGROUND);
 					return button_selection;
 				}
 			}
 			// An error row takes priority over a done row.
 			if (model.isFieldValue("ROWERR")) {
-				button_selection = SWTResourceManager.getColor(20);
+				button_selection = SWTResourceManager.getColor(SWT.COLOR_WIDGET_HIGHLIGHT_SHADOW);
 			} else if (model.isFieldValue("ROWDONE")) {
-				button_selection = SWTResourceManager.getColor(15);
+				button_selection = SWTResourceManager.getColor(SWT.COLOR_GRAY);
 			}
 		} catch (Exception e) {
 			// rows that cannot be read get the default color
@@ -149,14 +150,14 @@ public class MdObjectSelectionForRollbackViewLabelProvider extends MdListViewLab
 			for (String fieldName : ObjectSelectionForRollback.allSelectFieldList) {
 				field = model.getFieldsField(fieldName);
 				if (field != null) {
-					button_selection = SWTResourceManager.getColor(2);
+					button_selection = SWTResourceManager.getColor(SWT.COLOR_BLACK);
 					return button_selection;
 				}
 			}
 			if (model.isFieldValue("ROWERR")) {
-				button_selection = SWTResourceManager.getColor(3);
+				button_selection = SWTResourceManager.getColor(SWT.COLOR_RED);
 			} else if (model.isFieldValue("ROWDONE")) {
-				button_selection = SWTResourceManager.getColor(2);
+				button_selection = SWTResourceManager.getColor(SWT.COLOR_BLACK);
 			}
 		} catch (Exception e) {
 			// rows that cannot be read get the default color
@@ -177,7 +178,7 @@ public class MdObjectSelectionForRollbackViewLabelProvider extends MdListViewLab
 					if (field != null) {
 						// Bold Arial 10 is used for every cell of a select row that falls within
 						// the select columns.
-						return SWTResourceManager.getFont("Arial", 10, 1, false, false);
+						return SWTResourceManager.getFont("Arial", 10, SWT.BOLD, false, false);
 					}
 				}
 			} catch (Exception e) {

@@ -152,14 +152,14 @@ public class MdRequestObjectsDialogLabelProvider extends MdListViewLabelProvider
 				// ROWDONE colours then never apply to it.
 				if (field != null) // column added by Request Object
 				{
-					return SWTResourceManager.getColor(31);
+					return SWTResourceManager.getColor(SWT.COLOR_TITLE_BACKGROUND);
 				}
 			}
 
 			if (model.isFieldValue("ROWERR")) 
-				return SWTResourceManager.getColor(20);
+				return SWTResourceManager.getColor(SWT.COLOR_WIDGET_HIGHLIGHT_SHADOW);
 			else if	(model.isFieldValue("ROWDONE")) 
-				return SWTResourceManager.getColor(15);
+				return SWTResourceManager.getColor(SWT.COLOR_GRAY);
 		}
 		catch (Exception e)
 		{	
@@ -187,14 +187,14 @@ public class MdRequestObjectsDialogLabelProvider extends MdListViewLabelProvider
 				
 				if (field != null) // column added by Request Object
 				{
-					return SWTResourceManager.getColor(2);
+					return SWTResourceManager.getColor(SWT.COLOR_BLACK);
 				}
 			}
 			
 			if (model.isFieldValue("ROWERR")) 
-				return SWTResourceManager.getColor(3);
+				return SWTResourceManager.getColor(SWT.COLOR_RED);
 			else if	(model.isFieldValue("ROWDONE")) 
-				return SWTResourceManager.getColor(2);
+				return SWTResourceManager.getColor(SWT.COLOR_BLACK);
 		}
 		catch (Exception e)
 		{		

@@ -25,6 +25,7 @@ import org.eclipse.jface.viewers.EditingSupport;
 import org.eclipse.jface.viewers.ICellEditorListener;
 import org.eclipse.jface.viewers.TableViewer;
 import org.eclipse.jface.viewers.TextCellEditor;
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.CCombo;
 import org.eclipse.swt.widgets.Table;
 import org.eclipse.swt.widgets.Text;
@@ -150,7 +151,7 @@ public class MdRequestObjectsEditingSupport extends EditingSupport implements
 
 			} else if ("B".equals(fieldType)) {
 				// The second argument is an SWT style bit passed on to the checkbox editor.
-				cellEditor = new CheckboxCellEditor(table, 32);
+				cellEditor = new CheckboxCellEditor(table, SWT.CHECK);
 			} else if ("L".equals(fieldType)) {
 				SelectItemData sid = MdStore.getDdl(sessionId, field);
 				if (sid.isWithCustomValue()) {

@@ -25,6 +25,7 @@ import org.eclipse.jface.viewers.EditingSupport;
 import org.eclipse.jface.viewers.ICellEditorListener;
 import org.eclipse.jface.viewers.TableViewer;
 import org.eclipse.jface.viewers.TextCellEditor;
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Table;
 import org.eclipse.swt.widgets.Text;
 
@@ -183,7 +184,7 @@ public class MdRequestSourceDialogEditingSupport extends EditingSupport
 	            
 	        } else if ("B".equals(fieldType)) {
 	            // The style value 32 is passed to the checkbox editor unchanged.
-	            cellEditor = new CheckboxCellEditor(table, 32);
+	            cellEditor = new CheckboxCellEditor(table, SWT.CHECK);
 	        } else if ("L".equals(fieldType)) {
 
 	            SelectItemData sid = MdStore.getDdl(sessionId, field);

@@ -15,6 +15,7 @@ import java.util.Iterator;
 import org.eclipse.jface.resource.ImageDescriptor;
 import org.eclipse.jface.viewers.IColorProvider;
 import org.eclipse.jface.viewers.IFontProvider;
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.graphics.Color;
 import org.eclipse.swt.graphics.Font;
 import org.eclipse.swt.graphics.Image;
@@ -168,13 +169,13 @@ implements IMdTableLabelProvider, IFontProvider, IColorProvider, MdConstants {
              */
             if (field != null) {
                 // Select-field highlighting takes precedence over the ROWERR and ROWDONE states.
-                return SWTResourceManager.getColor(31);
+                return SWTResourceManager.getColor(SWT.COLOR_TITLE_BACKGROUND);
             }
             
             if (model.isFieldValue("ROWERR")) {
-                return SWTResourceManager.getColor(20);
+                return SWTResourceManager.getColor(SWT.COLOR_WIDGET_HIGHLIGHT_SHADOW);
             } else if (model.isFieldValue("ROWDONE")) {
-                return SWTResourceManager.getColor(15);
+                return SWTResourceManager.getColor(SWT.COLOR_GRAY);
             }
         } catch (Exception e) {
         }
@@ -199,13 +200,13 @@ implements IMdTableLabelProvider, IFontProvider, IColorProvider, MdConstants {
              * A row holding one of the select fields is highlighted.
              */
             if (field != null) {
-                return SWTResourceManager.getColor(2); 
+                return SWTResourceManager.getColor(SWT.COLOR_BLACK); 
             }
     
             if (model.isFieldValue("ROWERR")) {
-                return SWTResourceManager.getColor(3);
+                return SWTResourceManager.getColor(SWT.COLOR_RED);
             } else if (model.isFieldValue("ROWDONE")) {
-                return SWTResourceManager.getColor(2);
+                return SWTResourceManager.getColor(SWT.COLOR_BLACK);
             }
         } catch (Exception e) {
         }
@@ -236,7 +237,7 @@ implements IMdTableLabelProvider, IFontProvider, IColorProvider, MdConstants {
                  */
                 if (field != null) {
                     // Style 1 is passed as the font style for select-field rows.
-                    return SWTResourceManager.getFont("Arial", 10, 1, false, false);
+                    return SWTResourceManager.getFont("Arial", 10, SWT.BOLD, false, false);
                 }
             } catch (Exception e) {
             }

@@ -15,6 +15,7 @@ import org.eclipse.jface.viewers.IColorProvider;
 import org.eclipse.jface.viewers.IFontProvider;
 import org.eclipse.jface.viewers.ILabelProvider;
 import org.eclipse.jface.viewers.ILabelProviderListener;
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.graphics.Color;
 import org.eclipse.swt.graphics.Font;
 import org.eclipse.swt.graphics.Image;
@@ -100,9 +101,9 @@ public class MdServerObjectLabelProvider implements
         if (element instanceof ServerObject) {
             // Already-requested takes precedence over the folder colour used when LFOLDR is set.
             if (((ServerObject) element).isAlreadyRequested()) {
-                return SWTResourceManager.getColor(3);
+                return SWTResourceManager.getColor(SWT.COLOR_RED);
             } else if (((ServerObject) element).getFieldValue("LFOLDR") != null) {
-                return SWTResourceManager.getColor(7);
+                return SWTResourceManager.getColor(SWT.COLOR_YELLOW);
             }
         }
 

@@ -112,13 +112,13 @@ public class RequestDialog_BLabelProvider extends LabelProvider
       // Flags are checked in this order, so a row marked ERRROW wins over IGNROW, and IGNROW over
       // IGNORE.
       if (model.isFieldValue("ERRROW"))
-        return SWTResourceManager.getColor(3);
+        return SWTResourceManager.getColor(SWT.COLOR_RED);
       if (model.isFieldValue("IGNROW"))
-        return SWTResourceManager.getColor(15);
+        return SWTResourceManager.getColor(SWT.COLOR_GRAY);
       if (model.isFieldValue("IGNORE"))
-        return SWTResourceManager.getColor(7);
+        return SWTResourceManager.getColor(SWT.COLOR_YELLOW);
 
-      return SWTResourceManager.getColor(1);
+      return SWTResourceManager.getColor(SWT.COLOR_WHITE);
     } catch (Exception e) {
       return null;
     }
