@@ -343,7 +343,7 @@ public abstract class MdDialogNew2 extends Dialog implements IDialog, MdConstant
                   @Override
                   public void keyPressed(KeyEvent e) {
                     // Ctrl+N
-                    if ((e.keyCode == 110) && (e.stateMask == 262144)) {
+                    if ((e.keyCode == 110) && (e.stateMask == SWT.CTRL)) {
                       createRFP();
                     }
                   }
@@ -358,7 +358,7 @@ public abstract class MdDialogNew2 extends Dialog implements IDialog, MdConstant
                   @Override
                   public void keyPressed(KeyEvent e) {
                     // Ctrl+N
-                    if ((e.keyCode == 110) && (e.stateMask == 262144)) {
+                    if ((e.keyCode == 110) && (e.stateMask == SWT.CTRL)) {
                       doCreateTask("MDNPROJ", "MDNTASK");
                     }
                   }
@@ -374,7 +374,7 @@ public abstract class MdDialogNew2 extends Dialog implements IDialog, MdConstant
                   @Override
                   public void keyPressed(KeyEvent e) {
                     // Ctrl+N
-                    if ((e.keyCode == 110) && (e.stateMask == 262144)) {
+                    if ((e.keyCode == 110) && (e.stateMask == SWT.CTRL)) {
                       doCreateSubtask("MDNPROJ", "MDNTASK", "MDNSTSK");
                     }
                   }
@@ -627,7 +627,7 @@ public abstract class MdDialogNew2 extends Dialog implements IDialog, MdConstant
                   @Override
                   public void keyPressed(KeyEvent e) {
                     // Ctrl+N
-                    if ((e.keyCode == 110) && (e.stateMask == 262144)) {
+                    if ((e.keyCode == 110) && (e.stateMask == SWT.CTRL)) {
                       createRFP();
                     }
                   }
@@ -642,7 +642,7 @@ public abstract class MdDialogNew2 extends Dialog implements IDialog, MdConstant
                   @Override
                   public void keyPressed(KeyEvent e) {
                     // Ctrl+N
-                    if ((e.keyCode == 110) && (e.stateMask == 262144)) {
+                    if ((e.keyCode == 110) && (e.stateMask == SWT.CTRL)) {
                       doCreateTask("MDNPROJ", "MDNTASK");
                     }
                   }
@@ -657,7 +657,7 @@ public abstract class MdDialogNew2 extends Dialog implements IDialog, MdConstant
                   @Override
                   public void keyPressed(KeyEvent e) {
                     // Ctrl+N
-                    if ((e.keyCode == 110) && (e.stateMask == 262144)) {
+                    if ((e.keyCode == 110) && (e.stateMask == SWT.CTRL)) {
                       doCreateSubtask("MDNPROJ", "MDNTASK", "MDNSTSK");
                     }
                   }

@@ -410,7 +410,7 @@ public class RequestDialog_A extends RequestDialog implements MdConstants {
 									@Override
 									public void keyPressed(KeyEvent e) {
 										if (   (e.stateMask & SWT.CTRL) != 0 
-											   && e.keyCode == 32) {
+											   && e.keyCode == SWT.SPACE) {
 											   focusFieldName = "MDPATH";
 											   buttonPressed(Window.OK);
 										}

@@ -403,7 +403,7 @@ public class RequestDialog_A_New extends RequestDialog implements
 								g_mdpathKeyAdapter = new KeyAdapter() {
 									public void keyPressed(KeyEvent e) {
 										if ((e.stateMask & SWT.CTRL) != 0) {
-											if (e.keyCode == 0x0020) {
+											if (e.keyCode == SWT.SPACE) {
 												setFocusFieldName("MDPATH");
 												RequestDialog_A_New.this
 														.buttonPressed(IDialogConstants.OK_ID);
