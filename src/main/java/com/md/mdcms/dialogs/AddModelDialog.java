@@ -138,7 +138,7 @@ public class AddModelDialog extends MdGridDialog implements MdConstants
 	@Override
 	protected void createButtonsForButtonBar(Composite parent) {
 		if(g_viewObject instanceof MdGITRepository) {
-			 	createButton(parent, 1,
+			 	createButton(parent, IDialogConstants.CANCEL_ID,
 						IDialogConstants.CANCEL_LABEL, false);
 				if (g_viewObject.hasRequestCode("SAVE")) {
 					createButton(parent, 820,
@@ -161,7 +161,7 @@ public class AddModelDialog extends MdGridDialog implements MdConstants
 					createButton(parent, 855, g_viewObject.getRequestCodeLabel("CONLOGS"), false);
 				}
 		}else if(g_viewObject instanceof MdGITCredential){
-			 	createButton(parent, 1,
+			 	createButton(parent, IDialogConstants.CANCEL_ID,
 						IDialogConstants.CANCEL_LABEL, false);
 				if (g_viewObject.hasRequestCode("SAVE")) {
 					createButton(parent, 820,g_viewObject.getRequestCodeLabel("SAVE"), true);
@@ -174,7 +174,7 @@ public class AddModelDialog extends MdGridDialog implements MdConstants
 					createButton(parent, 800, "View public key", false);
 				}
 		}else if (g_viewObject instanceof MdPipelineServer){
-			createButton(parent, 1,
+			createButton(parent, IDialogConstants.CANCEL_ID,
 					IDialogConstants.CANCEL_LABEL, false);
 			if (g_viewObject.hasRequestCode("SAVE")) {
 				createButton(parent, 821,
@@ -196,7 +196,7 @@ public class AddModelDialog extends MdGridDialog implements MdConstants
 				createButton(parent, 811, "Test connection", true);
 			}
 		}else if(g_viewObject  instanceof FTPServer){
-			createButton(parent, 1,
+			createButton(parent, IDialogConstants.CANCEL_ID,
 					IDialogConstants.CANCEL_LABEL, false);
 			if (g_viewObject.hasRequestCode("SAVE")) {
 				createButton(parent, 822,
@@ -309,7 +309,7 @@ public class AddModelDialog extends MdGridDialog implements MdConstants
 			} catch (PartInitException e) {
 				MdLog.logError(LOG, e);
 			}
-        } else if (buttonId == 1)
+        } else if (buttonId == IDialogConstants.CANCEL_ID)
 		{
 			// Clearing the object signals a cancel to callers, and the null check below lets
 			// super.buttonPressed close the dialog.

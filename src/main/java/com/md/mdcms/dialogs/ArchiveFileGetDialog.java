@@ -218,7 +218,7 @@ public class ArchiveFileGetDialog
   protected void createButtonsForButtonBar(Composite parent)
   {
     createButton(parent, 0, this.g_viewObject.getRequestCodeLabel("SAVE"), true);
-    createButton(parent, 1, IDialogConstants.CANCEL_LABEL, false);
+    createButton(parent, IDialogConstants.CANCEL_ID, IDialogConstants.CANCEL_LABEL, false);
   }
   
   @Override
@@ -230,7 +230,7 @@ public class ArchiveFileGetDialog
     this.g_dialogPoint = getShell().getLocation();
     // Button id 1 is Cancel and leaves the model unchanged; any other id copies the widget values
     // into the model first.
-    if (buttonId == 1)
+    if (buttonId == IDialogConstants.CANCEL_ID)
     {
       super.buttonPressed(buttonId);
     }

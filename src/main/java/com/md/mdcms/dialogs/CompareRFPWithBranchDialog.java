@@ -297,7 +297,7 @@ public class CompareRFPWithBranchDialog extends MdGridDialog {
 			}
 			// Button 12 is the dialog's own Close button, which buttonPressed maps to the standard
 			// cancel id 1.
-			buttonPressed(12);
+			buttonPressed(IDialogConstants.CLOSE_ID);
 		} else {
 			updateGrid();
 			g_viewObject.attachError();
@@ -363,15 +363,15 @@ public class CompareRFPWithBranchDialog extends MdGridDialog {
 
 	@Override
 	protected void createButtonsForButtonBar(Composite parent) {
-		createButton(parent, 12, IDialogConstants.CLOSE_LABEL, false);
+		createButton(parent, IDialogConstants.CLOSE_ID, IDialogConstants.CLOSE_LABEL, false);
 	}
 
 	@Override
 	protected void buttonPressed(int buttonId) {
 		setDialogLocation();
 		// Any other button id is ignored here, apart from repositioning the dialog.
-		if (buttonId == 12) {
-			super.buttonPressed(1);
+		if (buttonId == IDialogConstants.CLOSE_ID) {
+			super.buttonPressed(IDialogConstants.CANCEL_ID);
 		}
 	}
 

@@ -2746,7 +2746,7 @@ public abstract class MdDialog extends Dialog implements IDialog, MdConstants {
             if (g_viewObject instanceof MdGITCredential) {
                 fillModelFields();
                 g_viewObject.setFieldValue("CONTROL", "switch");
-                super.buttonPressed(0);
+                super.buttonPressed(IDialogConstants.OK_ID);
             }
         } else {
             Display.getDefault().syncExec(new Runnable() {

@@ -526,7 +526,7 @@ public class RequestDialog_C extends RequestDialog {
 
 		if (g_viewObject.isAllowedTo("BACK")) {
 			// Id 14 is handled as a cancel in buttonPressed, so no model fields are filled for it.
-			createButton(parent, 14, g_viewObject
+			createButton(parent, IDialogConstants.BACK_ID, g_viewObject
 					.getRequestCodeLabel("BACK"), false);
 		}
 
@@ -566,7 +566,7 @@ public class RequestDialog_C extends RequestDialog {
 		
 		// Only close and 14 skip fillModelFields. Every other button writes the edited values into
 		// the model first.
-		if (buttonId == IDialogConstants.CANCEL_ID || buttonId == 14) {
+		if (buttonId == IDialogConstants.CANCEL_ID || buttonId == IDialogConstants.BACK_ID) {
 			super.buttonPressed(Window.CANCEL);
 		} else {
 			fillModelFields();
