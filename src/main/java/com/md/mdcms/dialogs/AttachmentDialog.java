@@ -220,10 +220,10 @@ public class AttachmentDialog  extends Dialog implements MdConstants
 		toolItem5.setToolTipText("Open local file");
 		toolItem5.addSelectionListener(new SelectionAdapter() {
           public void widgetSelected(SelectionEvent event) {
-        	  String localString = localDocumentText.getText();
-        	  System.out.println("localString:" + localString);
+        	  String localPath = localDocumentText.getText();
+        	  System.out.println("localString:" + localPath);
         	  
-        	  File file = new File(localString);
+        	  File file = new File(localPath);
         	  try {
 				openFileOnFileStore(file);
 			} catch (UserException e) {

@@ -62,7 +62,7 @@ public class IgnoreListDialog extends MdDialog implements MdConstants {
 	private Action actionDelete;
 	private List<String> g_ignoreEntries;
 	/**
-	 * Static, so opening a second dialog replaces the viewer the listeners reach through access$0.
+	 * Static, so opening a second dialog replaces the viewer the listeners reach through sharedListViewer().
 	 */
 	private static ListViewer g_listViewer;
 	private static Button g_importButton;
@@ -83,7 +83,7 @@ public class IgnoreListDialog extends MdDialog implements MdConstants {
 	}
 
 	// Gives the separately written listeners access to the shared list viewer.
-	static ListViewer access$0() {
+	static ListViewer sharedListViewer() {
 		return g_listViewer;
 	}
 

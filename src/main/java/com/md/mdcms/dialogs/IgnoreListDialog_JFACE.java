@@ -42,7 +42,7 @@ public class IgnoreListDialog_JFACE extends MdDialog {
 	private Action actionDelete;
 	private List<String> ignoreEntries;
 	/**
-	 * Static, shared across instances, and read by the double-click listener through access$0.
+	 * Static, shared across instances, and read by the double-click listener through sharedListViewer().
 	 */
 	private static ListViewer listViewer;
 
@@ -52,7 +52,7 @@ public class IgnoreListDialog_JFACE extends MdDialog {
 	}
 
 	// Gives the separately written listeners access to the shared list viewer.
-	static ListViewer access$0() {
+	static ListViewer sharedListViewer() {
 		return listViewer;
 	}
 

@@ -492,26 +492,26 @@ public class RequestDialog_A_New extends RequestDialog implements
 	 * Create the button bar controls. This method can be overwritten by
 	 * subclasses to provide their own button bar.
 	 * 
-	 * @param paramComposite_A the button bar.
+	 * @param parent_A the button bar.
 	 */
-	protected void createButtonsForButtonBar(Composite paramComposite_A) {
+	protected void createButtonsForButtonBar(Composite parent_A) {
 		if (g_viewObject.hasRequestCode("VERIFY")) {
-			createButton(paramComposite_A, IDialogConstants.OK_ID,
+			createButton(parent_A, IDialogConstants.OK_ID,
 					g_viewObject.getRequestCodeLabel("VERIFY"), true);
 		}
 
 		if (g_viewObject.hasRequestCode("NEXT")) {
-			createButton(paramComposite_A,
+			createButton(parent_A,
 					IDialogConstants.NEXT_ID, g_viewObject
 							.getRequestCodeLabel("NEXT"), false);
 		}
 
 		if (g_viewObject.hasRequestCode("SAVE")) {
-			createButton(paramComposite_A, 10, g_viewObject
+			createButton(parent_A, 10, g_viewObject
 					.getRequestCodeLabel("SAVE"), false);
 		}
 
-		createButton(paramComposite_A, IDialogConstants.CANCEL_ID,
+		createButton(parent_A, IDialogConstants.CANCEL_ID,
 				IDialogConstants.CANCEL_LABEL, false);
 
 		if (g_textModifyAdapter != null) {
