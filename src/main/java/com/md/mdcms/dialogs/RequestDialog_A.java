@@ -158,9 +158,9 @@ public class RequestDialog_A extends RequestDialog implements MdConstants {
 //  	 Create the dialog fields containing captions and controls
         Collection<Field> collection = viewObject.getFieldCollection();
         for (Iterator<Field> iterator = collection.iterator(); iterator.hasNext();) {
-			Field g_fieldsVO = iterator.next();
+			Field currentField = iterator.next();
 	        try {
-				field = g_fieldsVO;
+				field = currentField;
 				fieldName = field.getId();
 	        	// ERRMSG, the message of a failed step, is shown in the error text (fillErrorField).
 	        	if (!field.canVisible() || fieldName.equals("ERRMSG")) continue;

@@ -587,9 +587,9 @@ public class RequestDialog_C extends RequestDialog {
 		
 		TableColumn[] columns = tableViewer.getTable().getColumns();
 		Map<String,Item> headerItems = g_viewObject.getHeaders();
-		Iterator<Item> hoi = headerItems.values().iterator();
-		while (hoi.hasNext()) {
-			Item item = hoi.next();
+		Iterator<Item> headerIterator = headerItems.values().iterator();
+		while (headerIterator.hasNext()) {
+			Item item = headerIterator.next();
 			String label = item.getValue();
 			// An empty header label is skipped only once columnCount has reached the existing
 			// column count. A skipped item does not advance columnCount, so field mapping stays
