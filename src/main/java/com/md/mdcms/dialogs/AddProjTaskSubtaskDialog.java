@@ -48,7 +48,7 @@ public class AddProjTaskSubtaskDialog extends MdDialog {
 
 		super.getInitialSize();
 
-		Point defaultSize = getShell().computeSize(-1, -1, true);
+		Point defaultSize = getShell().computeSize(SWT.DEFAULT, SWT.DEFAULT, true);
 		// Keeps the computed width but fixes the height at 800 pixels.
 		return new Point(defaultSize.x, 800);
 	}
@@ -58,7 +58,7 @@ public class AddProjTaskSubtaskDialog extends MdDialog {
 		super.initializeBounds();
 
 		// Sets the scroll minimum after layout so the whole field area can be scrolled to.
-		g_scrolledComposite.setMinSize(g_compositeInScrolledComposite.computeSize(-1, -1));
+		g_scrolledComposite.setMinSize(g_compositeInScrolledComposite.computeSize(SWT.DEFAULT, SWT.DEFAULT));
 	}
 
 	protected Control createDialogArea(Composite parent) {

@@ -25,6 +25,7 @@ import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.Logger;
 import org.eclipse.core.runtime.NullProgressMonitor;
 import org.eclipse.jface.dialogs.IDialogConstants;
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.graphics.Point;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
@@ -58,7 +59,7 @@ public class BoundILEObjectDialog extends MdGridDialog {
 		if (g_scrolledComposite != null) {
 			// -1 is SWT.DEFAULT, so the minimum size becomes the content's preferred size. The
 			// scrolled composite shows scrollbars once the shell is smaller than that.
-			g_scrolledComposite.setMinSize(g_compositeInScrolledComposite.computeSize(-1, -1));
+			g_scrolledComposite.setMinSize(g_compositeInScrolledComposite.computeSize(SWT.DEFAULT, SWT.DEFAULT));
 		}
 	}
 

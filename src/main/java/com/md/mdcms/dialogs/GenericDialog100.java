@@ -107,11 +107,11 @@ public class GenericDialog100
     // fits the full content.
     g_parent.getShell().setMinimumSize(-1, -1);
 
-    g_compositeInScrolledComposite.getShell().setMinimumSize(g_compositeInScrolledComposite.computeSize(-1, -1));
+    g_compositeInScrolledComposite.getShell().setMinimumSize(g_compositeInScrolledComposite.computeSize(SWT.DEFAULT, SWT.DEFAULT));
 
     // The scrolled area starts scrolling once the window gets smaller than the field grid's
     // preferred size.
-    g_scrolledComposite.setMinSize(g_compositeInScrolledComposite.computeSize(-1, -1));
+    g_scrolledComposite.setMinSize(g_compositeInScrolledComposite.computeSize(SWT.DEFAULT, SWT.DEFAULT));
     return container;
   }
 

@@ -118,9 +118,9 @@ public class RequestDialog_A extends RequestDialog implements MdConstants {
 	public void layout()
 	{
 			MdLog.logDebug(LOG, "layout");
-	        g_parent.getShell().setMinimumSize(g_parent.computeSize(-1, -1));
+	        g_parent.getShell().setMinimumSize(g_parent.computeSize(SWT.DEFAULT, SWT.DEFAULT));
 	        if (g_container != null)
-	        	g_container.getShell().setMinimumSize(g_container.computeSize(-1, -1));
+	        	g_container.getShell().setMinimumSize(g_container.computeSize(SWT.DEFAULT, SWT.DEFAULT));
 	}
 
 	/* ---------------------------------------------------------
@@ -196,7 +196,7 @@ public class RequestDialog_A extends RequestDialog implements MdConstants {
 			}
 		}
 
-        g_parent.getShell().setMinimumSize(g_parent.computeSize(-1, -1));
+        g_parent.getShell().setMinimumSize(g_parent.computeSize(SWT.DEFAULT, SWT.DEFAULT));
         return g_container;
     }
 

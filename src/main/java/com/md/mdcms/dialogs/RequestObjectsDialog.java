@@ -50,7 +50,7 @@ public class RequestObjectsDialog extends MdGridDialog {
 
 	@Override
 	protected Point getInitialSize() {
-		getShell().computeSize(-1, -1, true);
+		getShell().computeSize(SWT.DEFAULT, SWT.DEFAULT, true);
 		return new Point(800, 500);
 	}
 
