@@ -64,8 +64,7 @@ public class BoundILEObjectDialog extends MdGridDialog {
 	}
 
 	protected Point getInitialSize() {
-		Point defaultSize = super.getInitialSize();
-		return defaultSize;
+		return super.getInitialSize();
 	}
 
 	protected Control createDialogArea(Composite parent) {

@@ -66,8 +66,7 @@ public class GenericDialog110 extends MdGridDialog implements MdConstants {
 
 	@Override
 	protected Point getInitialSize() {
-		Point defaultSize = super.getInitialSize();
-		return defaultSize;
+		return super.getInitialSize();
 	}
 
 	@Override

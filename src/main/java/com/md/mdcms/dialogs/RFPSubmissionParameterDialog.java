@@ -64,8 +64,7 @@ public class RFPSubmissionParameterDialog extends MdDialog
 		g_parent = parent;
 		parent.getShell().setText("RFP submission parameters");
 		g_uiObjects = new HashMap<String, Object>();
-		Composite l_composite = initDialogFields();
-		return l_composite;
+		return initDialogFields();
 	}
 
 	protected Composite initDialogFields() {
