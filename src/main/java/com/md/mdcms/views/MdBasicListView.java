@@ -2546,7 +2546,7 @@ public abstract class MdBasicListView extends MdView {
 					initProject.setFieldValue("MDREQN", "0");
 
 					try {
-						Project project = (Project) AddController.addProject((ITreeObject) initProject, null);
+						Project project = AddController.addProject((ITreeObject) initProject, null);
 						project.setHasContentAssist(true);
 
 						AddModelDialog dialog1 = new AddModelDialog(g_parent.getShell(), (IModel) project, "Add", false);
@@ -3816,19 +3816,19 @@ public abstract class MdBasicListView extends MdView {
         	public void run() {
         		// These actions only log the class of the selection. A null selection throws a
         		// NullPointerException here, since nothing catches it.
-        		IModel currentSelection = (IModel)getSelectedObjectInView();
+        		IModel currentSelection = getSelectedObjectInView();
         		MdLog.logInfo("Selection: "+currentSelection.getClass().getName());
         	}
         };
         actionCopyGlobal = new Action() {
         	public void run() {
-        		IModel currentSelection = (IModel)getSelectedObjectInView();
+        		IModel currentSelection = getSelectedObjectInView();
         		MdLog.logInfo("Selection: "+currentSelection.getClass().getName());
         	}
         };        
         actionDeleteGlobal = new Action() {
         	public void run() {
-        		IModel currentSelection = (IModel)getSelectedObjectInView();
+        		IModel currentSelection = getSelectedObjectInView();
         		MdLog.logInfo("Selection: "+currentSelection.getClass().getName());
         	}
         };
@@ -3843,7 +3843,7 @@ public abstract class MdBasicListView extends MdView {
 			public void run() {
 				// This runs outside the try, so a null selection reaches setOpenInNewTab, throws
 				// inside the try, and is then reported with a null object.
-				IModel selectedObject = (IModel)getSelectedObjectInView();
+				IModel selectedObject = getSelectedObjectInView();
 				try {
 					selectedObject.setOpenInNewTab(false);
 					processNormalLeftMouseClick(selectedObject);
@@ -6189,7 +6189,7 @@ public abstract class MdBasicListView extends MdView {
 				fieldId = text.getData("fieldId").toString();
 				fieldType = text.getData("fieldType").toString();
 				fieldValue = text.getText();
-				field = (Field)g_viewObject.getFields().get(fieldId);
+				field = g_viewObject.getFields().get(fieldId);
 
 				// Only ten-character date entries are converted to the internal format. Other
 				// lengths are stored as typed.
@@ -6205,7 +6205,7 @@ public abstract class MdBasicListView extends MdView {
 				sid = (SelectItemData)combo.getData("selectItemData");
 				
 				fieldId = (String)combo.getData("fieldId");
-				field = ((Field)g_viewObject.getFields().get(fieldId));
+				field = g_viewObject.getFields().get(fieldId);
 				
 				fieldValue = sid.getCodeForCombo(combo);
 								
@@ -6215,7 +6215,7 @@ public abstract class MdBasicListView extends MdView {
 			} else if (obj instanceof Button) {
 				button = (Button)obj;
 				fieldId = (String)button.getData("fieldId");
-				field = ((Field)g_viewObject.getFields().get(fieldId));
+				field = g_viewObject.getFields().get(fieldId);
 				// Checkbox state is stored as "true" or "false".
 				field.setValue(String.valueOf(button.getSelection()));
 

@@ -223,7 +223,7 @@ public abstract class MdFilterListView extends MdListView {
 		
 		// The title shows the repository nickname for the view's session, so a repository must be
 		// registered for that session id.
-		String repositoryLabel = ((Repository) ConnectionController.getRepositoriesWithSession().get(g_viewObject.getSessionId())).getNickname();
+		String repositoryLabel = ConnectionController.getRepositoriesWithSession().get(g_viewObject.getSessionId()).getNickname();
 		section.setText(repositoryLabel + " - " + "Filters");
 
 						
@@ -380,7 +380,7 @@ public abstract class MdFilterListView extends MdListView {
 			Label viewFilterFillerLabel22 = LabelFactory.createViewFilterFillerLabel(g_scrolledForm, "FCVALFILLER");
 			viewFilterFillerLabel22.moveBelow(viewFilterFillerLabel11);
 		} else {
-			Field fieldFcval = (Field) g_viewObject.getFields().get("FCVAL");
+			Field fieldFcval = g_viewObject.getFields().get("FCVAL");
 			Label viewFilterLabel = LabelFactory.createViewFilterLabel(g_scrolledForm, fieldFcval);
 			viewFilterLabel.moveBelow(customUiFilterFillerFieldObject);
 
@@ -449,7 +449,7 @@ public abstract class MdFilterListView extends MdListView {
 		// Every id in the list must exist in the view's fields; a missing id would make field null
 		// here.
 		for (String fieldId : visibleOrderedFilterFields) {
-			Field field = (Field) g_viewObject.getFields().get(fieldId);
+			Field field = g_viewObject.getFields().get(fieldId);
 			if(field.canVisible()) {
 				LabelFactory.createViewFilterLabel(g_scrolledForm, field);
 				widgetCount++;
@@ -472,7 +472,7 @@ public abstract class MdFilterListView extends MdListView {
 					}
 
 					if (field.getValue() != null && !field.getValue().trim().equals("")) {
-						Field fieldFcval = (Field) g_viewObject.getFields().get("FCVAL");
+						Field fieldFcval = g_viewObject.getFields().get("FCVAL");
 						LabelFactory.createViewFilterLabel(g_scrolledForm, fieldFcval);
 						widgetCount++;
 						FilterHandler.updateFcvalField(viewFilterField, fieldFcval);
@@ -1058,7 +1058,7 @@ public abstract class MdFilterListView extends MdListView {
 						String fieldId = (String) text.getData("fieldId");
 						String fieldType = (String) text.getData("fieldType");
 						String filterValue = text.getText();
-						Field field = (Field) g_viewObject.getFields().get(fieldId);
+						Field field = g_viewObject.getFields().get(fieldId);
 
 						if ("D".equals(fieldType)) {
 							// Only a full 10-character date is converted to the internal form. Any
@@ -1083,7 +1083,7 @@ public abstract class MdFilterListView extends MdListView {
 							SelectItemData sid = (SelectItemData) combo.getData("selectItemData");
 							
 							String fieldId = (String) combo.getData("fieldId");
-							Field field = (Field) g_viewObject.getFields().get(fieldId);
+							Field field = g_viewObject.getFields().get(fieldId);
 							
 							sid.getCodeForStringValue(combo.getText());
 							// The code is taken by selection index, which expects the combo items
@@ -1095,7 +1095,7 @@ public abstract class MdFilterListView extends MdListView {
 					} else if (uiObject instanceof Button) {
 						button = (Button) uiObject;
 						String fieldId = (String) button.getData("fieldId");
-						Field field = (Field) g_viewObject.getFields().get(fieldId);
+						Field field = g_viewObject.getFields().get(fieldId);
 						field.setValue(String.valueOf(button.getSelection()));
 						g_viewObject.getFields().put(fieldId, field);
 					}
@@ -1161,7 +1161,7 @@ public abstract class MdFilterListView extends MdListView {
 		List<Integer> dateFieldPositions = new ArrayList<Integer>();
 		itemCount = 0;
 		for (String fieldId : LIST_PROPERTY) {
-			Field field = (Field) g_viewObject.getFields().get(fieldId);
+			Field field = g_viewObject.getFields().get(fieldId);
 			if (fieldId.startsWith("F") && field != null) {
 				itemCount++;
 				if (field.getType().equals("D")) {
@@ -1172,7 +1172,7 @@ public abstract class MdFilterListView extends MdListView {
 		
 		itemCount = 0;
 		for (String fieldId : LIST_PROPERTY) {
-			Field field = (Field) g_viewObject.getFields().get(fieldId);
+			Field field = g_viewObject.getFields().get(fieldId);
 			Text text = null;
 			textColspan2DueToDateField = false;
 			if (fieldId.startsWith("F") && field != null) {
@@ -1290,7 +1290,7 @@ public abstract class MdFilterListView extends MdListView {
 					}
 
 					String contentAssistFieldName = fieldId;
-					boolean isContentAssistAvailable = ContentAssistController.attachContentAssistAdapter((Text) text, fieldId, contentAssistFieldName,
+					boolean isContentAssistAvailable = ContentAssistController.attachContentAssistAdapter(text, fieldId, contentAssistFieldName,
 							g_viewObject, modelForProposal, null, false, this.getClass().getSimpleName(), null); 
 
 					text.setData("fieldType", fieldType);
@@ -1423,7 +1423,7 @@ public abstract class MdFilterListView extends MdListView {
 		List<String> LIST_PROPERTY = MdStore.getFunctionDetail(LIST_FUNCTION).getModel_properties();
 		
 		for (String fieldId : LIST_PROPERTY) {
-			Field field = (Field) g_viewObject.getFields().get(fieldId);
+			Field field = g_viewObject.getFields().get(fieldId);
 			Text text = null;
 			if (fieldId.startsWith("F") && field != null) {
 				
@@ -1519,7 +1519,7 @@ public abstract class MdFilterListView extends MdListView {
 					}
 
 					String contentAssistFieldName = fieldId;
-					boolean isContentAssistAvailable = ContentAssistController.attachContentAssistAdapter((Text) text, fieldId, contentAssistFieldName,
+					boolean isContentAssistAvailable = ContentAssistController.attachContentAssistAdapter(text, fieldId, contentAssistFieldName,
 							g_viewObject, modelForProposal, null, false, this.getClass().getSimpleName(), null); 
 
 					text.setData("fieldType", fieldType);
@@ -1626,7 +1626,7 @@ public abstract class MdFilterListView extends MdListView {
 					columnSpan = Integer.valueOf(splitFieldNameForRow[1]);
 				}
 
-				Field field = (Field) g_viewObject.getFields().get(fieldNameRow);
+				Field field = g_viewObject.getFields().get(fieldNameRow);
 				if (field != null) {
 					Text text = null;
 					
@@ -1718,7 +1718,7 @@ public abstract class MdFilterListView extends MdListView {
 						text = new Text(g_scrolledForm.getBody(), SWT.BORDER | SWT.SINGLE);
 						
 						String contentAssistFieldName = fieldNameRow;
-						boolean isContentAssistAvailable = ContentAssistController.attachContentAssistAdapter((Text) text, fieldNameRow, contentAssistFieldName,
+						boolean isContentAssistAvailable = ContentAssistController.attachContentAssistAdapter(text, fieldNameRow, contentAssistFieldName,
 								g_viewObject, modelForProposal, null, false, this.getClass().getSimpleName(), null);
 
 						text.setData("fieldType", fieldType);
@@ -1860,7 +1860,7 @@ public abstract class MdFilterListView extends MdListView {
 					columnSpan = Integer.valueOf(splitFieldNameForRow[1]);
 				}
 
-				Field field = (Field) g_viewObject.getFields().get(fieldNameRow);
+				Field field = g_viewObject.getFields().get(fieldNameRow);
 				if (field == null) {
 					continue;
 				}
@@ -1949,7 +1949,7 @@ public abstract class MdFilterListView extends MdListView {
 					text = new Text(g_scrolledForm.getBody(), SWT.BORDER | SWT.WRAP | SWT.SINGLE);
 					
 					String contentAssistFieldName = fieldId;
-					boolean isContentAssistAvailable = ContentAssistController.attachContentAssistAdapter((Text) text, fieldId, contentAssistFieldName,
+					boolean isContentAssistAvailable = ContentAssistController.attachContentAssistAdapter(text, fieldId, contentAssistFieldName,
 							g_viewObject, modelForProposal, null, false, this.getClass().getSimpleName(), null);
 
 					text.setData("fieldType", fieldType);
@@ -2077,7 +2077,7 @@ public abstract class MdFilterListView extends MdListView {
 					columnSpan = Integer.valueOf(splitFieldNameForRow[1]);
 				}
 
-				Field field = (Field) g_viewObject.getFields().get(fieldNameRow);
+				Field field = g_viewObject.getFields().get(fieldNameRow);
 				if (field == null) {
 					for (int ii = 0; ii < columnSpan; ii++) {
 						label = new Label(fieldComp, SWT.NONE);
@@ -2175,7 +2175,7 @@ public abstract class MdFilterListView extends MdListView {
 					text = new Text(fieldComp, SWT.BORDER | SWT.WRAP | SWT.SINGLE);
 					
 					String contentAssistFieldName = fieldNameRow;
-					boolean isContentAssistAvailable = ContentAssistController.attachContentAssistAdapter((Text) text, fieldNameRow, contentAssistFieldName,
+					boolean isContentAssistAvailable = ContentAssistController.attachContentAssistAdapter(text, fieldNameRow, contentAssistFieldName,
 							g_viewObject, modelForProposal, null, false, this.getClass().getSimpleName(), null);
 
 					text.setData("fieldType", fieldType);
@@ -2312,7 +2312,7 @@ public abstract class MdFilterListView extends MdListView {
 					String fieldId = (String) text.getData("fieldId");
 					String fieldType = (String) text.getData("fieldType");
 					String filterValue = text.getText();
-					Field field = (Field) g_viewObject.getFields().get(fieldId);
+					Field field = g_viewObject.getFields().get(fieldId);
 
 					if ("D".equals(fieldType)) {
 						if (!"".equals(filterValue) && filterValue.length() == 10) {
@@ -2326,14 +2326,14 @@ public abstract class MdFilterListView extends MdListView {
 					combo = (Combo) uiObject;
 					SelectItemData sid = (SelectItemData) combo.getData("selectItemData");
 					String fieldId = (String) combo.getData("fieldId");
-					Field field = (Field) g_viewObject.getFields().get(fieldId);
+					Field field = g_viewObject.getFields().get(fieldId);
 					String fieldValue = sid.getCodeForIndex(combo.getSelectionIndex());
 					field.setValue(fieldValue);
 					g_viewObject.getFields().put(fieldId, field);
 				} else if (uiObject instanceof Button) {
 					button = (Button) uiObject;
 					String fieldId = (String) button.getData("fieldId");
-					Field field = (Field) g_viewObject.getFields().get(fieldId);
+					Field field = g_viewObject.getFields().get(fieldId);
 					field.setValue(String.valueOf(button.getSelection()));
 					g_viewObject.getFields().put(fieldId, field);
 				}

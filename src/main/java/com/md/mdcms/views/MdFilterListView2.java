@@ -173,7 +173,7 @@ public abstract class MdFilterListView2 extends MdListView2 {
 		// every date field. The second pass uses these positions to decide which non-date inputs
 		// span two cells so that they line up with date fields that carry a picker.
 		for (String fieldName : LIST_PROPERTY) {
-			Field field = (Field) g_viewObject.getFields().get(fieldName);
+			Field field = g_viewObject.getFields().get(fieldName);
 			if (fieldName.startsWith("F") && field != null) {
 				itemCount++;
 				if (field.getType().equals("D")) {
@@ -185,7 +185,7 @@ public abstract class MdFilterListView2 extends MdListView2 {
 		// the first.
 		itemCount = 0;
 		for (String fieldName : LIST_PROPERTY) {
-			Field field = (Field) g_viewObject.getFields().get(fieldName);
+			Field field = g_viewObject.getFields().get(fieldName);
 			Text text = null;
 			boolean textColspan2DueToDateField = false;
 			if (fieldName.startsWith("F") && field != null) {
@@ -368,7 +368,7 @@ public abstract class MdFilterListView2 extends MdListView2 {
 		String LIST_FUNCTION = g_viewObject.getLIST_FUNCTION();
 		List<String> LIST_PROPERTY = MdStore.getFunctionDetail(LIST_FUNCTION).getModel_properties();
 		for (String fieldName : LIST_PROPERTY) {
-			Field field = (Field) g_viewObject.getFields().get(fieldName);
+			Field field = g_viewObject.getFields().get(fieldName);
 			Text text = null;
 			if (fieldName.startsWith("F") && field != null && field.canVisible()) {
 				String fieldType = field.getType();
@@ -569,7 +569,7 @@ public abstract class MdFilterListView2 extends MdListView2 {
 					fieldNameRow = splitFieldNameForRow[0];
 					columnSpan = Integer.valueOf(splitFieldNameForRow[1]);
 				}
-				Field field = (Field) g_viewObject.getFields().get(fieldNameRow);
+				Field field = g_viewObject.getFields().get(fieldNameRow);
 				if (field != null) {
 					Text text = null;
 					// Style 81 is passed as a raw number.
@@ -840,7 +840,7 @@ public abstract class MdFilterListView2 extends MdListView2 {
 					fieldId = (String) text.getData("fieldId");
 					fieldType = (String) text.getData("fieldType");
 					fieldValue = text.getText();
-					field = (Field) g_viewObject.getFields().get(fieldId);
+					field = g_viewObject.getFields().get(fieldId);
 					if ("D".equals(fieldType) && !"".equals(fieldValue)) {
 						// Only a complete 10-character date is converted to the internal form; any
 						// shorter or longer input is stored exactly as typed.
@@ -854,7 +854,7 @@ public abstract class MdFilterListView2 extends MdListView2 {
 					combo = (Combo) obj;
 					sid = (SelectItemData) combo.getData("selectItemData");
 					fieldId = (String) combo.getData("fieldId");
-					field = (Field) g_viewObject.getFields().get(fieldId);
+					field = g_viewObject.getFields().get(fieldId);
 					// The combo's "selectItemData" must have been set when it was created, which
 					// DdlFactory.createCombo is assumed to do for the combos built by
 					// createFilterFields.
@@ -864,7 +864,7 @@ public abstract class MdFilterListView2 extends MdListView2 {
 				} else if (obj instanceof Button) {
 					button = (Button) obj;
 					fieldId = (String) button.getData("fieldId");
-					field = (Field) g_viewObject.getFields().get(fieldId);
+					field = g_viewObject.getFields().get(fieldId);
 					// Checkbox state is stored as the string "true" or "false".
 					field.setValue(String.valueOf(button.getSelection()));
 					g_viewObject.getFields().put(fieldId, field);
