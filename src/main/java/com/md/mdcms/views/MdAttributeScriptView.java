@@ -176,7 +176,7 @@ public class MdAttributeScriptView extends MdFilterListView {
 						setTableViewerSelection();
 						// Null when nothing is selected; then no action runs and only the column
 						// name is reset.
-						selectedObject = (IModel) getSelectedObjectInView();
+						selectedObject = getSelectedObjectInView();
 						if (selectedObject != null) {
 							// Handle if left click in a special column
 							boolean doNormalLeftMouseClick = true;
@@ -248,7 +248,7 @@ public class MdAttributeScriptView extends MdFilterListView {
 				if (leftMousePressOK()) {
 					try {
 						setTableViewerSelection();
-						selectedObject = (IModel) getSelectedObjectInView();
+						selectedObject = getSelectedObjectInView();
 						if (selectedObject != null) {
 							// Handle if left click in a special column
 							if (g_selectedColumnName != null) {
@@ -388,7 +388,7 @@ public class MdAttributeScriptView extends MdFilterListView {
 					model.getFields().put("MDOBJT", new Field("MDOBJT", "", "*REMOTE", "FALSE", "FALSE", "A", 10));
 
 					AddModelDialog amd = new AddModelDialog(g_parent.getShell(), model, "Add",
-							(Field) model.getFields().get("MDOBJT")); //$NON-NLS-1$
+							model.getFields().get("MDOBJT")); //$NON-NLS-1$
 					/*
 					 * Open add model dialog.
 					 */
@@ -410,7 +410,7 @@ public class MdAttributeScriptView extends MdFilterListView {
 		actionCopy = new Action() {
 			public void run() {
 				try {
-					IModel selectedObject = (IModel) getSelectedObjectInView();
+					IModel selectedObject = getSelectedObjectInView();
 					if (selectedObject == null) {
 						return;
 					}
@@ -428,7 +428,7 @@ public class MdAttributeScriptView extends MdFilterListView {
 					newModel.getFields().put("MDOBJT", new Field("MDOBJT", "", "*REMOTE", "FALSE", "FALSE", "A", 10));
 
 					AddModelDialog amd = new AddModelDialog(g_parent.getShell(), newModel, "Copy",
-							(Field) newModel.getFields().get("MDOBJT")); //$NON-NLS-1$
+							newModel.getFields().get("MDOBJT")); //$NON-NLS-1$
 					/*
 					 * Open copy input dialog.
 					 */
@@ -448,7 +448,7 @@ public class MdAttributeScriptView extends MdFilterListView {
 		actionDelete = new Action() {
 			public void run() {
 				try {
-					IModel selectedObject = (IModel) getSelectedObjectInView();
+					IModel selectedObject = getSelectedObjectInView();
 					if (selectedObject != null) {
 						selectedObject.fillKeys(g_viewObject);
 						// preDelete can mark the object not ok; then no confirmation is asked.
@@ -501,7 +501,7 @@ public class MdAttributeScriptView extends MdFilterListView {
 			public void run() {
 				// Both view/edit actions assume a selection; with none, the null object ends in
 				// the catch and is passed to the error display.
-				IModel selectedObject = (IModel) getSelectedObjectInView();
+				IModel selectedObject = getSelectedObjectInView();
 				try {
 					selectedObject.setOpenInNewTab(false);
 					processLeftMouseClick(selectedObject);
@@ -517,7 +517,7 @@ public class MdAttributeScriptView extends MdFilterListView {
 
 		actionViewEditNewTab = new Action() {
 			public void run() {
-				IModel selectedObject = (IModel) getSelectedObjectInView();
+				IModel selectedObject = getSelectedObjectInView();
 				try {
 					selectedObject.setOpenInNewTab(true);
 					processLeftMouseClick(selectedObject);

@@ -149,7 +149,7 @@ public class MdContinuousIntegrationSettingsView extends MdFilterListView {
 				}
 				
 				// Add the ModifyListener
-		        ((Combo) combo).addModifyListener(new ModifyListener() {
+		        combo.addModifyListener(new ModifyListener() {
 		        	
 					// The combo is looked up again rather than captured, and its selection index
 					// is turned into a value through the session drop-down list before FRID is
@@ -241,7 +241,7 @@ public class MdContinuousIntegrationSettingsView extends MdFilterListView {
 											// below matches the clicked column.
 											IModel newSelectedObject = new Level();
 											newSelectedObject.setModel(selectedObject);
-											selectedObject = (IModel)newSelectedObject;
+											selectedObject = newSelectedObject;
 										} else if (g_selectedColumnName.equals("MDOBJA")) { //$NON-NLS-1$
 											IModel newSelectedObject = new ObjectAttribute();
 											newSelectedObject.setModel(selectedObject);

@@ -93,7 +93,7 @@ public class MdCustomDataTransformationView extends MdListView {
 					try {
 						setTableViewerSelection();
 
-						l_selectedViewObject = (IModel) getSelectedObjectInView();
+						l_selectedViewObject = getSelectedObjectInView();
 
 						if (l_selectedViewObject != null) {
 							// A plain click always opens in the current tab.
@@ -144,7 +144,7 @@ public class MdCustomDataTransformationView extends MdListView {
 		IModel l_selectedViewObject = getSelectedObjectInView();
 
 		OptionListController.getOptionListFor(g_actionlist, manager,
-				g_viewObject, (IModel) l_selectedViewObject, null);
+				g_viewObject, l_selectedViewObject, null);
 	}
 
 	protected void fillLocalToolBar(IToolBarManager manager) {

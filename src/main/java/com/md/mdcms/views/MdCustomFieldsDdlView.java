@@ -104,12 +104,12 @@ public class MdCustomFieldsDdlView extends MdListView2 {
 					try {
 						setTableViewerSelection();
 
-						l_selectedViewObject = (IModel) getSelectedObjectInView();
+						l_selectedViewObject = getSelectedObjectInView();
 
 						// A null selection is ignored. A selected row takes fields from the view
 						// object before it is opened.
 						if (l_selectedViewObject != null) {
-							((IModel)l_selectedViewObject).putFieldsFrom(g_viewObject);
+							l_selectedViewObject.putFieldsFrom(g_viewObject);
 							l_selectedViewObject.setOpenInNewTab(false);
 							processNormalLeftMouseClick(l_selectedViewObject);
 							// Focus is set only when a row was opened; after an error it is left
@@ -156,7 +156,7 @@ public class MdCustomFieldsDdlView extends MdListView2 {
 		IModel l_selectedViewObject = getSelectedObjectInView();
 
 		OptionListController.getOptionListFor(g_actionlist, manager,
-				g_viewObject, (IModel) l_selectedViewObject, null);
+				g_viewObject, l_selectedViewObject, null);
 	}
 
 	protected void fillLocalToolBar(IToolBarManager manager) {
@@ -195,7 +195,7 @@ public class MdCustomFieldsDdlView extends MdListView2 {
 			@Override
 			public void run() {
 				try {
-					IModel l_viewObject = (IModel)g_viewObject;
+					IModel l_viewObject = g_viewObject;
 					IModel l_model =  AddController.preAdd(l_viewObject, l_viewObject.getClass());
 			
 					// preAdd can veto. A model that is not OK ends the action before any dialog
@@ -238,7 +238,7 @@ public class MdCustomFieldsDdlView extends MdListView2 {
 						return;
 					}
 					
-					((IModel)l_selectedModel).putFieldsFrom(g_viewObject);
+					l_selectedModel.putFieldsFrom(g_viewObject);
 					
 					// preCopy gets the row after it has taken the view object's fields, as on a
 					// click.

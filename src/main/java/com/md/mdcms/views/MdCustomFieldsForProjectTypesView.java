@@ -192,7 +192,7 @@ public class MdCustomFieldsForProjectTypesView extends MdCustomListView {
 		IModel l_selectedViewObject = getSelectedObjectInView();
 
 		OptionListController.getOptionListFor(g_actionlist, manager,
-				g_viewObject, (IModel) l_selectedViewObject, null);
+				g_viewObject, l_selectedViewObject, null);
 	}
 
 	protected void fillLocalToolBar(IToolBarManager manager) {

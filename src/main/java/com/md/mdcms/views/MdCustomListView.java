@@ -103,7 +103,7 @@ public abstract class MdCustomListView extends MdListView
 							tvc.setEditingSupport(es);
 							// Element 1 is the first data row; element 0 is the ALL row, so at
 							// least two entries are needed.
-							Field field = ((IModel)g_viewObject.getList().get(1)).getFieldsField("MDFLDV");
+							Field field = g_viewObject.getList().get(1).getFieldsField("MDFLDV");
 							if (field.getType().equals("N"))
 							{
 								tvc.getColumn().setAlignment(SWT.RIGHT);
@@ -134,7 +134,7 @@ public abstract class MdCustomListView extends MdListView
 		MdLog.logInfo("propagate for: "+fieldName+" / "+value);
 		String fieldNameAll = fieldName+ "ALL";
 		String allFieldName = "ALL" +fieldName;
-		List<IModel> listObjects = ((IModel)g_viewObject).getList();
+		List<IModel> listObjects = g_viewObject.getList();
 		int counter = 0;
 		for (IModel iModel : listObjects)
 		{
@@ -201,7 +201,7 @@ public abstract class MdCustomListView extends MdListView
 			}
 		}
 		// After clearing a row's other selections the ALL row is updated to match.
-		IModel firstModel = (IModel)g_viewObject.getList().get(0);
+		IModel firstModel = g_viewObject.getList().get(0);
 		String allFieldName = "ALL"+fieldName;
 		propagateToAllSelectFields(firstModel, allFieldName, value);
 	}

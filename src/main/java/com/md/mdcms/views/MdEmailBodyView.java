@@ -267,13 +267,13 @@ public class MdEmailBodyView extends MdFilterListView {
 			try {
 				// MDOPTT selects the row's option set; if it cannot be read, row stays null and
 				// options are chosen without a row type.
-				row = ((IModel) selectedObject).getFieldValue("MDOPTT");
+				row = selectedObject.getFieldValue("MDOPTT");
 			} catch (Exception e) {
 				;
 			}
 		}
 
-		OptionListController.getOptionListFor(g_actionlist, manager, g_viewObject, (IModel) selectedObject, null, row, null);
+		OptionListController.getOptionListFor(g_actionlist, manager, g_viewObject, selectedObject, null, row, null);
 		
 		if (selectedObject != null)
 		{
@@ -419,7 +419,7 @@ public class MdEmailBodyView extends MdFilterListView {
 						// Copy object
 						IModel newObject;
 						newObject = CopyController.preCopy(selectedObject);
-						String control = ((Field) newObject.getFields().get("CONTROL")).getValue();
+						String control = newObject.getFields().get("CONTROL").getValue();
 						while (!"DONE".equals(control)) {
 							if ("DETAIL".equals(control)) {
 								// If the copied object is not OK, the action returns at once, as
@@ -477,7 +477,7 @@ public class MdEmailBodyView extends MdFilterListView {
 					// Rename object
 					IModel newObject;
 					newObject = RenameController.preRename(selectedObject);
-					String control = ((Field) newObject.getFields().get("CONTROL")).getValue();
+					String control = newObject.getFields().get("CONTROL").getValue();
 					while (!"DONE".equals(control)) {
 						if ("DETAIL".equals(control)) {
 							if (newObject.isOk()) {
@@ -541,7 +541,7 @@ public class MdEmailBodyView extends MdFilterListView {
 					// are not closed and the list is not refreshed.
 					if (deleteObject.isOk()) {
 						// Show Dialog
-						String control = ((Field) deleteObject.getFields().get("CONTROL")).getValue();
+						String control = deleteObject.getFields().get("CONTROL").getValue();
 						while (!"DONE".equals(control)) {
 							if ("DETAIL".equals(control)) {
 								// As in copy and rename, a non-OK model makes the action return
@@ -583,7 +583,7 @@ public class MdEmailBodyView extends MdFilterListView {
 		// View edit action
 		actionViewEdit = new Action() {
 			public void run() {
-				IModel selectedObject = (IModel) getSelectedObjectInView();
+				IModel selectedObject = getSelectedObjectInView();
 				try {
 					selectedObject.setOpenInNewTab(false);
 					processLeftMouseClick(selectedObject);
@@ -600,7 +600,7 @@ public class MdEmailBodyView extends MdFilterListView {
 		// View edit in new tab action 
 		actionViewEditNewTab = new Action() {
 			public void run() {
-				IModel selectedObject = (IModel) getSelectedObjectInView();
+				IModel selectedObject = getSelectedObjectInView();
 				try {
 					selectedObject.setOpenInNewTab(true);
 					processLeftMouseClick(selectedObject);
