@@ -57,9 +57,9 @@ public class MdDistributionQueueAttributeDetailView extends MdView {
 		public String getColumnText(Object element, int columnIndex) {
 			IModel el = (IModel) element;
 			if (columnIndex == 0)
-				return ((Field) el.getFields().get("MDOBJA")).getValue();
+				return el.getFields().get("MDOBJA").getValue();
 			else if (columnIndex == 1) {
-				Field field = (Field) el.getFields().get("DATYPE");
+				Field field = el.getFields().get("DATYPE");
 				// The select items are loaded once per label provider and reused for every row, so
 				// they come from the session id set when the first row is drawn.
 				if (editorModel == null) {

@@ -124,7 +124,7 @@ public class MdExternalReferenceLevelView extends MdFilterListView {
 					
 			        g_fridListeners = new Vector<Listener>();
 			        for(int i=0; i<fridListeners.length; i++){
-			        	g_fridListeners.add((Listener)fridListeners[i]);
+			        	g_fridListeners.add(fridListeners[i]);
 			        }
 				}
 				
@@ -351,7 +351,7 @@ public class MdExternalReferenceLevelView extends MdFilterListView {
 					// model is ok.
 					if (amd.open() == Dialog.OK) {
 						// transfer back to list model
-						model = (IModel)amd.getModel();
+						model = amd.getModel();
 						
 						if (model.isOk()) {
 							// refresh view
@@ -385,7 +385,7 @@ public class MdExternalReferenceLevelView extends MdFilterListView {
 					AddModelDialog amd = new AddModelDialog(g_parent.getShell(), model, "Copy");
 					if (amd.open() == Dialog.OK) {
 						// transfer back to list model
-						model = (IModel)amd.getModel();
+						model = amd.getModel();
 						
 						if (model.isOk()) {
 							// refresh view

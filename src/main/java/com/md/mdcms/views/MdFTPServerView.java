@@ -220,7 +220,7 @@ public class MdFTPServerView extends MdListView {
 						if (selectedObject.isOk()){
 							if (MessageDialog.openConfirm(g_tableViewer.getControl().getShell(),
 									"Delete confirmation", "Are you sure you want to remove FTP Server " + 
-									((Field) selectedObject.getFields().get("MDDESC")).getValue() + "?")) {
+									selectedObject.getFields().get("MDDESC").getValue() + "?")) {
 								DeleteController.postDeleteNew(selectedObject);
 								if (selectedObject.isOk()) {
 									// Open editors for the deleted server are closed before the

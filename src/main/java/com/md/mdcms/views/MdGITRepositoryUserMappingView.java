@@ -135,9 +135,9 @@ public class MdGITRepositoryUserMappingView extends MdFilterListView
             localObject = getSelectedObjectInView();
             if (localObject != null)
             {
-              ((IModel)localObject).putFieldsFrom(g_viewObject);
-              ((IModel)localObject).setOpenInNewTab(false);
-              processNormalLeftMouseClick((IModel)localObject);
+              localObject.putFieldsFrom(g_viewObject);
+              localObject.setOpenInNewTab(false);
+              processNormalLeftMouseClick(localObject);
               setFocus();
             }
           }

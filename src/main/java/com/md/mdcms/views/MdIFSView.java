@@ -207,7 +207,7 @@ public class MdIFSView extends MdFilterListView {
 				if (leftMousePressOK()) {
 					IModel clickModel = null;
 					try {
-						clickModel = (IModel) getSelectedObjectInView();
+						clickModel = getSelectedObjectInView();
 						if (clickModel != null) {
 
 							// A click on the VIEWICO column opens the source view; clicks on other
@@ -352,7 +352,7 @@ public class MdIFSView extends MdFilterListView {
 					public void run() {
 						try {
 
-							IModel selectedObject = (IModel) getSelectedObjectInView();
+							IModel selectedObject = getSelectedObjectInView();
 							String selectedPath = null;
 							if (selectedObject != null)
 								selectedPath = ((IFSFileObject)selectedObject).getFullPath();
@@ -384,7 +384,7 @@ public class MdIFSView extends MdFilterListView {
 					public void run() {
 						try {
 
-							IModel selectedObject = (IModel) getSelectedObjectInView();
+							IModel selectedObject = getSelectedObjectInView();
 							if (selectedObject != null) {
 								String selectedPath = ((IFSFileObject)selectedObject).getFullPath();
 								
@@ -421,7 +421,7 @@ public class MdIFSView extends MdFilterListView {
 		actionCopyPath = new Action() {
 			public void run() {
 				try {
-					IModel selectedObject = (IModel) getSelectedObjectInView();
+					IModel selectedObject = getSelectedObjectInView();
 					StringBuffer sb = new StringBuffer();
 					sb.append(selectedObject.getFieldValue("MDPATH"));
 					sb.append("/");
@@ -476,9 +476,9 @@ public class MdIFSView extends MdFilterListView {
 		actionViewEdit = new Action() {
 			public void run() {
 
-				IModel selectedObject = (IModel) getSelectedObjectInView();
+				IModel selectedObject = getSelectedObjectInView();
 				try {
-					selectedObject = (IModel) getSelectedObjectInView();
+					selectedObject = getSelectedObjectInView();
 					if (selectedObject != null)
 					sourceAction(false, false);
 				} catch (Exception ex) {

@@ -166,7 +166,7 @@ public class MdLockedObjectsView extends MdListView {
 			for ( Iterator< String > iterator = lockedObjects.keySet().iterator(); iterator.hasNext(); ) {				
 				// Each map key becomes the row's MDREQN (Object column). Row order follows the
 				// map's iteration order, not lock time.
-				String mdreqn = ( String ) iterator.next();
+				String mdreqn = iterator.next();
 				fto = lockedObjects.get( mdreqn );
 				mdo = new MdObject();				
 				

@@ -198,7 +198,7 @@ public class MdMessageView extends MdListView {
 
         for (Iterator<Field> iteratorColumnIndexToNameMap = MdMessage.columnIndexToNameMap.values().iterator(); iteratorColumnIndexToNameMap.hasNext();) {
 
-            field = (Field) iteratorColumnIndexToNameMap.next();
+            field = iteratorColumnIndexToNameMap.next();
 
             fieldLabel = field.getLabel();
             visible = field.canVisible();

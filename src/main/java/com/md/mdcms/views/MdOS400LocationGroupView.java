@@ -298,16 +298,16 @@ public class MdOS400LocationGroupView extends MdFilterListView {
           model = (ITreeObject)getSelectedObjectInView();
           // A work object of type OS400LocationPerGroup is derived from the selected group; its
           // ADD_FUNCTION value then names the list request that supplies the locations.
-          newLocationsGroup = (IModel)MdUtil.createWorkObject(model, OS400LocationPerGroup.class);
-          newLocationsDialogModel = AddController.preAddNew((IModel)newLocationsGroup, OS400LocationPerGroup.class);
+          newLocationsGroup = MdUtil.createWorkObject(model, OS400LocationPerGroup.class);
+          newLocationsDialogModel = AddController.preAddNew(newLocationsGroup, OS400LocationPerGroup.class);
           // Only the SELECT column is passed as visible for the list of available locations.
-          List<String> fieldsAsVisible = (List<String>)Arrays.asList("SELECT");
+          List<String> fieldsAsVisible = Arrays.asList("SELECT");
           responseList = ListDataController.createListObject(newLocationsDialogModel, OS400LocationPerGroup.class, newLocationsGroup.getADD_FUNCTION(), fieldsAsVisible);
           List<IModel> locationsAvailableList = responseList.getList();
           // The dialog opens only when the list call succeeded and returned at least one location;
           // a null or empty list shows the information message instead.
           if (responseList.isOk() && locationsAvailableList != null && !locationsAvailableList.isEmpty()) {
-            ((IModel)responseList.getList().get(0)).getFieldsField("SELECTALL").setVisible("true");
+            responseList.getList().get(0).getFieldsField("SELECTALL").setVisible("true");
             AddOS400LocationDialog amd = new AddOS400LocationDialog(g_parent.getShell(), responseList);
             int iRet = amd.open();
             if (iRet == Dialog.OK) {

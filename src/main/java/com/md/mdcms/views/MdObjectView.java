@@ -429,7 +429,7 @@ public class MdObjectView extends MdFilterListView {
                         // copy returns true when the dialog was canceled; the view refreshes only
                         // after a completed copy.
                         boolean canceled = new ObjectController().copy(g_parent.getShell(),
-                                (ITreeObject) currentObject);
+                                currentObject);
                         if (!canceled) {
                             MdObjectView.this.refresh();
                         }
@@ -487,7 +487,7 @@ public class MdObjectView extends MdFilterListView {
                         ITreeObject currentObject = (ITreeObject) getSelectedObjectInView();
                         if (currentObject != null) {
                             boolean canceled = new ObjectController().copy(g_parent.getShell(),
-                                    (ITreeObject) currentObject);
+                                    currentObject);
                             if (!canceled) {
                                 MdObjectView.this.refresh();
                             }
