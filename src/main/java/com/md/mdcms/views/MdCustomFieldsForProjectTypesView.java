@@ -106,13 +106,13 @@ public class MdCustomFieldsForProjectTypesView extends MdCustomListView {
 		
 		ButtonMouseListener btnMouseListener = new ButtonMouseListener();
 
-		g_btnConfirm = new Button(g_parent, 2072);
+		g_btnConfirm = new Button(g_parent, SWT.PUSH | SWT.RADIO | SWT.BORDER);
 		// The mouse listener reads this function key to choose the request.
 		g_btnConfirm.setData("function", "CONFIRM");
 		g_btnConfirm.setText(g_viewObject.getRequestCodeLabel("CONFIRM"));
 		// Hidden, not disabled, when the view object does not allow CONFIRM.
 		g_btnConfirm.setVisible(g_viewObject.isAllowedTo("CONFIRM"));
-		GridData gd = new GridData(32, 4, false, false, 2, 1);
+		GridData gd = new GridData(32, SWT.FILL, false, false, 2, 1);
 		gd.widthHint = 200;
 		g_btnConfirm.setLayoutData(gd);
 		g_btnConfirm.addMouseListener(btnMouseListener);

@@ -27,6 +27,7 @@ import org.eclipse.jface.action.Separator;
 import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.jface.viewers.TableViewer;
 import org.eclipse.jface.viewers.TableViewerColumn;
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.layout.GridLayout;
@@ -106,8 +107,7 @@ public class MdDistributionQueueAttributeDetailView extends MdView {
 		layoutData.horizontalAlignment = GridData.FILL;
 		g_tableLabel.setLayoutData(layoutData);
 
-		// The style value is a combination of SWT table style bits passed as a single number.
-		g_tableViewer = new TableViewer(parent, 66304);
+		g_tableViewer = new TableViewer(parent, SWT.H_SCROLL | SWT.V_SCROLL | SWT.FULL_SELECTION);
 		g_tableViewer.setContentProvider(new MdViewContentProvider());
 		createDetailTableColumns();
 		g_tableViewer.setLabelProvider(new ViewLabelProvider());
@@ -128,12 +128,12 @@ public class MdDistributionQueueAttributeDetailView extends MdView {
 		// props holds column property names in column order, so index 1 is the editable value
 		// column.
 		props = new String[3];
-		TableViewerColumn tvc = new TableViewerColumn(g_tableViewer, 0);
+		TableViewerColumn tvc = new TableViewerColumn(g_tableViewer, SWT.NONE);
 		tvc.getColumn().setText(PROPERTY[0]);
 		props[0] = PROPERTY[0];
 		tvc.getColumn().setWidth(300);
 		tvc.getColumn().setResizable(true);
-		tvc = new TableViewerColumn(g_tableViewer, 0);
+		tvc = new TableViewerColumn(g_tableViewer, SWT.NONE);
 		tvc.getColumn().setText(PROPERTY[1]);
 		props[1] = VALUE;
 		tvc.getColumn().setWidth(200);
@@ -141,7 +141,7 @@ public class MdDistributionQueueAttributeDetailView extends MdView {
 		// Only the second column has editing support; the index 1 tells the editor which column it
 		// edits.
 		tvc.setEditingSupport(new MdDistributionQueueAttributeEditingSupport(g_tableViewer, 1, this));
-		tvc = new TableViewerColumn(g_tableViewer, 0);
+		tvc = new TableViewerColumn(g_tableViewer, SWT.NONE);
 		tvc.getColumn().setText("");
 		props[2] = EXCEPTION;
 		tvc.getColumn().setWidth(500);

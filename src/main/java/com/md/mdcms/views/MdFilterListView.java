@@ -714,7 +714,7 @@ public abstract class MdFilterListView extends MdListView {
 			buttonDiagram.setLayoutData(gridDataBtn); 
 		}
 		
-		final Label g_filterLoadLabel = new Label(g_filterButtonComposite, 4);
+		final Label g_filterLoadLabel = new Label(g_filterButtonComposite, SWT.SHADOW_IN);
 		g_filterLoadLabel.setFont(Font.getFontRegistry().get(Font.LABEL_10));
 		g_filterLoadLabel.setBackground(SWTResourceManager.getColor(SWT.COLOR_WHITE));
 		g_filterLoadLabel.setText("Load values: ");
