@@ -4770,11 +4770,11 @@ public abstract class MdBasicListView extends MdView {
 	/**
 	 * Open a tree view action in a job.
 	 *
-	 * @param class1 the object class
+	 * @param objectClass the object class
 	 * @param listId the list view id
 	 * @param type the action name
 	 */
-	public void openTreeViewAction(Class<?> class1, String listId, String type) {
+	public void openTreeViewAction(Class<?> objectClass, String listId, String type) {
 	    String listViewName = MdUtil.getViewName(listId);
 	    Job listJob = new Job("Opening "+listViewName+ " - load in progress"){
 	    	IModel respListFilterObject = null;
@@ -4785,7 +4785,7 @@ public abstract class MdBasicListView extends MdView {
 	    		IModel actualSelectedModel = getSelectedObjectInView();
 
 	    		// When the load returns null, no view is opened and the job still ends with OK.
-	    		respListFilterObject = ListDataControllerNew.getInitialTreeLoad(actualSelectedModel, class1, false,monitor, g_currentViewId, false);
+	    		respListFilterObject = ListDataControllerNew.getInitialTreeLoad(actualSelectedModel, objectClass, false,monitor, g_currentViewId, false);
 
 	    		if(respListFilterObject != null) {
 

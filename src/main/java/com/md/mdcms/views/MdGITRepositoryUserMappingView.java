@@ -58,31 +58,31 @@ public class MdGITRepositoryUserMappingView extends MdFilterListView
     this.g_viewObject = new MdGITRepositoryUserMapping();
   }
 
-  public void init(IViewSite paramIViewSite) throws PartInitException
+  public void init(IViewSite site) throws PartInitException
   {
-    super.init(paramIViewSite);
+    super.init(site);
   }
 
-  public void init(IViewSite paramIViewSite,IMemento paramIMemento) throws PartInitException
+  public void init(IViewSite site,IMemento memento) throws PartInitException
   {
     // Saved state is restored before init, so it is already loaded when the site is set up.
-    restoreViewState(paramIMemento,ID);
-    init(paramIViewSite);
+    restoreViewState(memento,ID);
+    init(site);
   }
 
-  public void saveState(IMemento paramIMemento)
+  public void saveState(IMemento memento)
   {
-    saveViewState(paramIMemento);
+    saveViewState(memento);
   }
 
   /**
    * This is a callback that will allow us to create the viewer and initialize it.
    */
-  public void createPartControl(Composite paramComposite)
+  public void createPartControl(Composite parent)
   {
     // The steps run in this order because each one needs the one before: the table must exist
     // before listeners and the context menu attach to it.
-    createStandardViewHeader(paramComposite,1);
+    createStandardViewHeader(parent,1);
     createFilterPart(new FilterModel(this.g_viewObject));
     createStandardTableViewer(1,false);
     hookListeners();
@@ -128,22 +128,22 @@ public class MdGITRepositoryUserMappingView extends MdFilterListView
         {
           // Declared outside the try so the error report can name the object that failed, which is
           // null if getting the selection failed.
-          IModel localObject = null;
+          IModel selectedObject = null;
           try
           {
             setTableViewerSelection();
-            localObject = getSelectedObjectInView();
-            if (localObject != null)
+            selectedObject = getSelectedObjectInView();
+            if (selectedObject != null)
             {
-              localObject.putFieldsFrom(g_viewObject);
-              localObject.setOpenInNewTab(false);
-              processNormalLeftMouseClick(localObject);
+              selectedObject.putFieldsFrom(g_viewObject);
+              selectedObject.setOpenInNewTab(false);
+              processNormalLeftMouseClick(selectedObject);
               setFocus();
             }
           }
           catch (Exception ex)
           {
-            showErrorForDetailSelection(localObject,ID,ex);
+            showErrorForDetailSelection(selectedObject,ID,ex);
           }
         }
       }

@@ -162,12 +162,12 @@ public class MdOS400LocationGroupView extends MdFilterListView {
   private void fillContextMenu(IMenuManager manager) {
     setTreeViewerSelection();
     g_viewToPass = this;
-    IModel m1 = getSelectedObjectInView();
+    IModel selectedObject = getSelectedObjectInView();
     // Which actions appear is decided by OptionListController from g_actionlist, using the view
     // object and the current selection, which may be null.
-    OptionListController.getOptionListFor(g_actionlist, manager, g_viewObject, m1, null);
-    if (m1 != null) {
-      boolean groupIsSelected = m1 instanceof OS400LocationPerGroup;
+    OptionListController.getOptionListFor(g_actionlist, manager, g_viewObject, selectedObject, null);
+    if (selectedObject != null) {
+      boolean groupIsSelected = selectedObject instanceof OS400LocationPerGroup;
     }
   }
 
