@@ -6254,58 +6254,58 @@ public abstract class MdBasicListView extends MdView {
 	}
 
 	/**
-	 * The access$ methods let the helper closure classes reach private members and package fields
+	 * These static accessors let the helper closure classes reach private members and package fields
 	 * of this view.
 	 */
-	static void access$0(MdBasicListView view) {
+	static void createRFPOf(MdBasicListView view) {
 		view.doCreateRFP();
 	}
 
-	static Action access$1(MdBasicListView view) {
+	static Action objectAttributesActionOf(MdBasicListView view) {
 		return view.actionObjectAttributes;
 	}
 
-	static void access$2(MdBasicListView view, List<IModel> list) {
+	static void removeObjectsFromViewOf(MdBasicListView view, List<IModel> list) {
 		view.removeObjectsFromView(list);
 	}
 
-	static Action access$3(MdBasicListView view) {
+	static Action commitActionOf(MdBasicListView view) {
 		return view.actionCommit;
 	}
 
-	static Action access$4(MdBasicListView view) {
+	static Action showCompileLogActionOf(MdBasicListView view) {
 		return view.actionShowCompileLog;
 	}
 
-	static Action access$5(MdBasicListView view) {
+	static Action traceRequestActionOf(MdBasicListView view) {
 		return view.actionTraceRequest;
 	}
 
-	static void access$6(MdBasicListView view, List<IModel> list) {
+	static void doEditorRefreshOf(MdBasicListView view, List<IModel> list) {
 		view.doEditorRefresh(list);
 	}
 
-	static Action access$7(MdBasicListView view) {
+	static Action rfpAssignActionOf(MdBasicListView view) {
 		return view.actionRFPAssign;
 	}
 
-	static void access$8(MdBasicListView view, IModel model, String type) {
+	static void doRestActionOf(MdBasicListView view, IModel model, String type) {
 		view.doRestAction(model, type);
 	}
 
-	static Action access$9(MdBasicListView view) {
+	static Action rfpOpenActionOf(MdBasicListView view) {
 		return view.actionRFPOpen;
 	}
 
-	static Action access$10(MdBasicListView view) {
+	static Action rfpOpenSubmitActionOf(MdBasicListView view) {
 		return view.actionRFPOpenSubmit;
 	}
 
-	static void access$11(MdBasicListView view) {
+	static void disableActionLoadNextFrameOf(MdBasicListView view) {
 		view.disableActionLoadNextFrame();
 	}
 
-	static TreeItem access$12(MdBasicListView view) {
+	static TreeItem lastItemOf(MdBasicListView view) {
 		return view.getLastItem();
 	}
 
@@ -6313,35 +6313,35 @@ public abstract class MdBasicListView extends MdView {
 	 * These store the last tree item and its index, which the frame loader reselects after
 	 * loading.
 	 */
-	static void access$13(MdBasicListView view, TreeItem g_til_object) {
+	static void setLastTreeItemOf(MdBasicListView view, TreeItem g_til_object) {
 		view.g_til_object = g_til_object;
 	}
 
-	static void access$14(MdBasicListView view, int g_til) {
+	static void setLastTreeItemIndexOf(MdBasicListView view, int g_til) {
 		view.g_til = g_til;
 	}
 
-	static void access$15(MdBasicListView view, IProgressMonitor monitor) throws IllegalAccessException, InstantiationException {
+	static void loadNextFrameForTreeOf(MdBasicListView view, IProgressMonitor monitor) throws IllegalAccessException, InstantiationException {
 		view.loadNextFrameForTree(monitor);
 	}
 
-	static void access$16(MdBasicListView view, IProgressMonitor monitor) {
+	static void doUpdateToolbarOf(MdBasicListView view, IProgressMonitor monitor) {
 		view.doUpdateToolbar(monitor);
 	}
 
-	static void access$19(MdBasicListView view, IProgressMonitor monitor) throws IllegalAccessException, InstantiationException {
+	static void loadNextFrameForTableOf(MdBasicListView view, IProgressMonitor monitor) throws IllegalAccessException, InstantiationException {
 		view.loadNextFrameForTable(monitor);
 	}
 
-	static void access$20(MdBasicListView view, ITreeObject object) {
+	static void prepareJobExcelRowCreateOf(MdBasicListView view, ITreeObject object) {
 		view.prepareJobExcelRowCreate(object);
 	}
 
-	static String access$23(MdBasicListView view) {
+	static String compareFileNameForActionOf(MdBasicListView view) {
 		return view.compareFileNameForAction;
 	}
 
-	static int access$24(MdBasicListView view) {
+	static int totalRowCountOf(MdBasicListView view) {
 		return view.g_totalRowCount;
 	}
 }

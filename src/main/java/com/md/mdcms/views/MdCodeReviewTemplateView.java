@@ -76,11 +76,11 @@ public class MdCodeReviewTemplateView extends MdFilterListView {
 	/**
 	 * Accessors for the action fields used by the separate action classes.
 	 */
-	static Action access$6(MdCodeReviewTemplateView view) {
+	static Action forceCodeReviewActionOf(MdCodeReviewTemplateView view) {
 		return view.actionForceCodeReview;
 	}
 
-	static Action access$7(MdCodeReviewTemplateView view) {
+	static Action forceNewVersionActionOf(MdCodeReviewTemplateView view) {
 		return view.actionForceNewVersion;
 	}
 
