@@ -748,7 +748,7 @@ public abstract class MdBasicListView extends MdView {
 				
 				// The second label shows the PROGRESS value and stays hidden until a search is in
 				// progress.
-				g_tableLabel2 = LabelFactory.createViewTableLabel(container,1,7);
+				g_tableLabel2 = LabelFactory.createViewTableLabel(container,1,SWT.COLOR_YELLOW);
 				g_tableLabel2.setText(g_viewObject.getFieldValue("PROGRESS"));
 				g_tableLabel2.setVisible(false);			
 			} else {
@@ -808,7 +808,7 @@ public abstract class MdBasicListView extends MdView {
 
 				g_tableLabel = LabelFactory.createViewTableLabel(container,1);
 				
-				g_tableLabel2 = LabelFactory.createViewTableLabel(container,1,7);
+				g_tableLabel2 = LabelFactory.createViewTableLabel(container,1,SWT.COLOR_YELLOW);
 				g_tableLabel2.setText(g_viewObject.getFieldValue("PROGRESS"));
 				g_tableLabel2.setVisible(false);			
 			} else {
@@ -888,7 +888,7 @@ public abstract class MdBasicListView extends MdView {
 
 				g_tableLabel = LabelFactory.createViewTableLabel(container,1);
 				
-				g_tableLabel2 = LabelFactory.createViewTableLabel(container,1,7);
+				g_tableLabel2 = LabelFactory.createViewTableLabel(container,1,SWT.COLOR_YELLOW);
 				g_tableLabel2.setText(g_viewObject.getFieldValue("PROGRESS"));
 				g_tableLabel2.setVisible(false);			
 			} else {
@@ -973,7 +973,7 @@ public abstract class MdBasicListView extends MdView {
 
 				g_tableLabel = LabelFactory.createViewTableLabel(container,1);
 				
-				g_tableLabel2 = LabelFactory.createViewTableLabel(container,1,7);
+				g_tableLabel2 = LabelFactory.createViewTableLabel(container,1,SWT.COLOR_YELLOW);
 				g_tableLabel2.setText(g_viewObject.getFieldValue("PROGRESS"));
 				g_tableLabel2.setVisible(false);			
 			} else {
