@@ -128,7 +128,7 @@ public class MdCompileLogView extends MdListView {
 		//
 		Job listJob = new Job("Refreshing view - load in progress...") {
 			protected IStatus run(IProgressMonitor monitor) {
-				monitor.beginTask("Getting remote information...", -1); //$NON-NLS-1$
+				monitor.beginTask("Getting remote information...", IProgressMonitor.UNKNOWN); //$NON-NLS-1$
 				monitor.subTask("Refreshing view - updating in progress, please wait..."); //$NON-NLS-1$
 				monitor.worked(1);
 

@@ -176,7 +176,7 @@ public class MdFieldMappingView extends MdFilterListView {
 		g_job = new Job("Running : "+g_viewObject.getRequestCodeLabel(requestcode)) {
 			@Override
 			protected IStatus run(IProgressMonitor monitor) {
-				monitor.beginTask(g_viewObject.getRequestCodeLabel(requestcode),-1);
+				monitor.beginTask(g_viewObject.getRequestCodeLabel(requestcode),IProgressMonitor.UNKNOWN);
 				monitor.subTask(g_viewObject.getRequestCodeLabel(requestcode)+" - please wait");
 				monitor.worked(1);
 				try{

@@ -517,7 +517,7 @@ public class MdInstallationHistoryView extends MdRFPViews {
 			@Override
 			protected IStatus run(IProgressMonitor monitor) 
 			{
-				monitor.beginTask("Getting remote information...", -1);
+				monitor.beginTask("Getting remote information...", IProgressMonitor.UNKNOWN);
 				// The task is started with -1 (IProgressMonitor.UNKNOWN), which gives an
 				// indeterminate progress bar, so the worked(1) call only signals that work has
 				// begun.

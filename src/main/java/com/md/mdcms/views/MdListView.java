@@ -316,7 +316,7 @@ public abstract class MdListView extends MdBasicListView {
 			protected IStatus run(IProgressMonitor monitor) {
 				// A work count of -1 marks the total as unknown, so the monitor shows
 				// indeterminate progress.
-				monitor.beginTask("Start testjob", -1);
+				monitor.beginTask("Start testjob", IProgressMonitor.UNKNOWN);
 				for (int i = 0; i < 100; i++) {
 					try {
 						Thread.sleep(200);
