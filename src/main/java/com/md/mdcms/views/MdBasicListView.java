@@ -2071,7 +2071,7 @@ public abstract class MdBasicListView extends MdView {
 									modelObject = listModel;
 									
 									DeleteObjectRequestDialog dialog = new DeleteObjectRequestDialog(g_parent.getShell(), modelObject, totalSelectedObjects.size());
-									if (dialog.open() == 0) {
+									if (dialog.open() == Window.OK) {
 										modelObject.getList();
 										modelObject = DeleteController.postDeleteObjects(modelObject, totalCounter);
 										control = modelObject.getControlFieldValue();
@@ -2160,7 +2160,7 @@ public abstract class MdBasicListView extends MdView {
 					// it, and the dialog position is kept between openings.
 					while (!ok) {
 						ArchiveFileGetDialog dialog = new ArchiveFileGetDialog(MdUtil.getShellWithLocation(), workObject);
-						if (dialog.open() == 0) {
+						if (dialog.open() == Window.OK) {
 							// Save the file information and keep the dialog position
 							FileController.saveFileInformation(workObject);
 							workObject.setObjectStore(dialog.getDialogPoint());
@@ -2550,7 +2550,7 @@ public abstract class MdBasicListView extends MdView {
 						project.setHasContentAssist(true);
 
 						AddModelDialog dialog1 = new AddModelDialog(g_parent.getShell(), (IModel) project, "Add", false);
-						if (dialog1.open() == 0) {
+						if (dialog1.open() == Window.OK) {
 							ProjectController controller = new ProjectController();
 
 							IModel initialObject = new ProjectAssign();
@@ -2623,7 +2623,7 @@ public abstract class MdBasicListView extends MdView {
 							boolean done = false;
 							project.setHasContentAssist(true);
 							AddModelDialog amd = new AddModelDialog(g_parent.getShell(), (IModel) project, "Add", true);
-							if (amd.open() == 0) {
+							if (amd.open() == Window.OK) {
 								project = (Project) amd.getModel();
 								String control = project.getControlFieldValue();
 								if (project.isOk()) {
@@ -4167,7 +4167,7 @@ public abstract class MdBasicListView extends MdView {
 		
 		InputDialog inputDialog = new InputDialog(MdUtil.getShellWithLocation(), "Position to object: ", "Please enter part of object name you want to position to.", valuePrevious, new ObjectNameValidator());
 		 
-		if (inputDialog.open() == 0) {
+		if (inputDialog.open() == Window.OK) {
 			// The last child of the parent is checked. A pending placeholder there means more rows
 			// can be loaded before searching again.
 			ITreeObject lastChild = selectedObject.getParent().getChildren()[selectedObject.getParent().getChildrenLength() - 1];

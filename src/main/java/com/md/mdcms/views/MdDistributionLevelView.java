@@ -23,6 +23,7 @@ import org.eclipse.jface.action.MenuManager;
 import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.jface.viewers.ISelectionChangedListener;
 import org.eclipse.jface.viewers.SelectionChangedEvent;
+import org.eclipse.jface.window.Window;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Menu;
 import org.eclipse.ui.IActionBars;
@@ -207,7 +208,7 @@ public class MdDistributionLevelView extends MdFilterListView {
 					if (!model.isOk())
 						return;
 					AddModelDialog amd = new AddModelDialog(g_parent.getShell(), model, "Add");
-					if (amd.open() == 0) {
+					if (amd.open() == Window.OK) {
 						model = amd.getModel();
 						if (model.isOk())
 							refresh();
@@ -227,7 +228,7 @@ public class MdDistributionLevelView extends MdFilterListView {
 					if (!model.isOk())
 						return;
 					AddModelDialog amd = new AddModelDialog(g_parent.getShell(), model, "Copy");
-					if (amd.open() == 0) {
+					if (amd.open() == Window.OK) {
 						model = amd.getModel();
 						if (model.isOk())
 							refresh();

@@ -34,6 +34,7 @@ import org.eclipse.jface.action.MenuManager;
 import org.eclipse.jface.viewers.ISelectionChangedListener;
 import org.eclipse.jface.viewers.SelectionChangedEvent;
 import org.eclipse.jface.viewers.TableViewer;
+import org.eclipse.jface.window.Window;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.BusyIndicator;
 import org.eclipse.swt.layout.GridData;
@@ -328,7 +329,7 @@ public class MdEmailBodyView extends MdFilterListView {
 							AddModelDialog amd = new AddModelDialog(g_parent.getShell(), newObject, "AddFolder", "CRTFLR", xl);
 							// A return value other than 0 means the dialog was cancelled; the
 							// action returns at once and skips the refresh.
-							if (amd.open() == 0) {
+							if (amd.open() == Window.OK) {
 								newObject = amd.getModel();
 								control = newObject.getControlFieldValue();
 							} else {
@@ -375,7 +376,7 @@ public class MdEmailBodyView extends MdFilterListView {
 					while (!"DONE".equals(control)) {
 						if ("DETAIL".equals(control)) {
 							AddModelDialog amd = new AddModelDialog(g_parent.getShell(), newObject, "Add", xl);
-							if (amd.open() == 0) {
+							if (amd.open() == Window.OK) {
 								newObject = amd.getModel();
 								control = newObject.getControlFieldValue();
 							} else {
@@ -428,7 +429,7 @@ public class MdEmailBodyView extends MdFilterListView {
 									xl = new ArrayList<String[]>();
 									xl.add(new String[] { EmailBody.LIST_FUNCTION, "MDFUN" });
 									AddModelDialog amd = new AddModelDialog(g_parent.getShell(), newObject, "Copy", xl);
-									if (amd.open() == 0) {
+									if (amd.open() == Window.OK) {
 										newObject = amd.getModel();
 										control = newObject.getControlFieldValue();
 									} else {
@@ -484,7 +485,7 @@ public class MdEmailBodyView extends MdFilterListView {
 								xl = new ArrayList<String[]>();
 								xl.add(new String[] { EmailBody.LIST_FUNCTION, "MDFUN" });
 								AddModelDialog amd = new AddModelDialog(g_parent.getShell(), newObject, "Rename", "RENAME", xl);
-								if (amd.open() == 0) {
+								if (amd.open() == Window.OK) {
 									newObject = amd.getModel();
 									control = newObject.getControlFieldValue();
 								} else {
@@ -550,7 +551,7 @@ public class MdEmailBodyView extends MdFilterListView {
 									xl = new ArrayList<String[]>();
 									xl.add(new String[] { EmailBody.LIST_FUNCTION, "MDFUN" });
 									AddModelDialog amd = new AddModelDialog(g_parent.getShell(), deleteObject, "Delete", "DELETE", xl);
-									if (amd.open() == 0) {
+									if (amd.open() == Window.OK) {
 										deleteObject = amd.getModel();
 										control = deleteObject.getControlFieldValue();
 									} else {

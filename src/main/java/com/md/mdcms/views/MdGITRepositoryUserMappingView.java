@@ -25,6 +25,7 @@ import org.eclipse.jface.action.MenuManager;
 import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.jface.viewers.ISelectionChangedListener;
 import org.eclipse.jface.viewers.SelectionChangedEvent;
+import org.eclipse.jface.window.Window;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Menu;
 import org.eclipse.ui.IActionBars;
@@ -238,7 +239,7 @@ public class MdGITRepositoryUserMappingView extends MdFilterListView
           AddModelDialog amd = new AddModelDialog(g_parent.getShell(),model,"Add");
           // A return value of 0 means the dialog was confirmed; the list refreshes only when the
           // saved model is also ok.
-          if ( amd.open() == 0 ) {
+          if ( amd.open() == Window.OK ) {
             model = amd.getModel();
             if (model.isOk()) {
               refresh();
@@ -262,7 +263,7 @@ public class MdGITRepositoryUserMappingView extends MdFilterListView
             return;
           } 
           AddModelDialog amd = new AddModelDialog(g_parent.getShell(),model,"Copy");
-          if ( amd.open() == 0 ) {
+          if ( amd.open() == Window.OK ) {
             model = amd.getModel();
             if (model.isOk()) {
               refresh();

@@ -37,6 +37,7 @@ import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.jface.viewers.ColumnViewerToolTipSupport;
 import org.eclipse.jface.viewers.ISelectionChangedListener;
 import org.eclipse.jface.viewers.SelectionChangedEvent;
+import org.eclipse.jface.window.Window;
 import org.eclipse.swt.custom.BusyIndicator;
 import org.eclipse.swt.graphics.Point;
 import org.eclipse.swt.widgets.Composite;
@@ -467,7 +468,7 @@ public class MdLinklistView extends MdFilterListView {
 
                         // A return code of 0 means the dialog was confirmed. The list is refreshed
                         // only when the add itself reports OK.
-                        if (amd.open() == 0) {
+                        if (amd.open() == Window.OK) {
                             // get the answer
                             model = amd.getModel();
                             if (model.isOk()) { refresh(); }
@@ -541,7 +542,7 @@ public class MdLinklistView extends MdFilterListView {
 
                     AddModelDialog amd = new AddModelDialog(g_parent.getShell(), model, "Add", "ADDFILELNK", new Field());
 
-                    if (amd.open() == 0) {
+                    if (amd.open() == Window.OK) {
                         // get the answer
                         model = amd.getModel();
                         if (model.isOk()) { refresh(); }
@@ -563,7 +564,7 @@ public class MdLinklistView extends MdFilterListView {
 
                     AddModelDialog amd = new AddModelDialog(g_parent.getShell(), model, "Add", "ADDURLLNK", new Field());
 
-                    if (amd.open() == 0) {
+                    if (amd.open() == Window.OK) {
                         // get the answer
                         model = amd.getModel();
                         if (model.isOk()) { refresh(); }
@@ -585,7 +586,7 @@ public class MdLinklistView extends MdFilterListView {
 
                     AddModelDialog amd = new AddModelDialog(g_parent.getShell(), model, "Add", "LINKPT", new Field());
 
-                    if (amd.open() == 0) {
+                    if (amd.open() == Window.OK) {
                         // get the answer
                         model = amd.getModel();
                         if (model.isOk()) { refresh(); }

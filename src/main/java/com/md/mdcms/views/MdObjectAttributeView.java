@@ -24,6 +24,7 @@ import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.jface.viewers.ColumnViewerToolTipSupport;
 import org.eclipse.jface.viewers.ISelectionChangedListener;
 import org.eclipse.jface.viewers.SelectionChangedEvent;
+import org.eclipse.jface.window.Window;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Menu;
 import org.eclipse.ui.IActionBars;
@@ -452,7 +453,7 @@ public class MdObjectAttributeView extends MdFilterListView {
 					AddModelDialog amd = new AddModelDialog(g_parent.getShell(),iModel,"Add"); //$NON-NLS-1$
 					
 					// 0 is the JFace OK return code. Cancelling leaves the view unchanged.
-					if (amd.open() == 0) 
+					if (amd.open() == Window.OK) 
 					{				
 						iModel = amd.getModel();
 						
@@ -488,7 +489,7 @@ public class MdObjectAttributeView extends MdFilterListView {
 					
 					AddModelDialog amd = new AddModelDialog(g_parent.getShell(),iModel,"Copy"); //$NON-NLS-1$
 					
-					if (amd.open() == 0) 
+					if (amd.open() == Window.OK) 
 					{				
 						iModel = amd.getModel();
 						
