@@ -714,14 +714,14 @@ public abstract class MdFilterListView extends MdListView {
 			buttonDiagram.setLayoutData(gridDataBtn); 
 		}
 		
-		final Label g_filterLoadLabel = new Label(g_filterButtonComposite, SWT.SHADOW_IN);
-		g_filterLoadLabel.setFont(Font.getFontRegistry().get(Font.LABEL_10));
-		g_filterLoadLabel.setBackground(SWTResourceManager.getColor(SWT.COLOR_WHITE));
-		g_filterLoadLabel.setText("Load values: ");
-		g_filterLoadLabel.setData("fieldId", "lblLoadValues");
+		final Label filterLoadLabel = new Label(g_filterButtonComposite, SWT.SHADOW_IN);
+		filterLoadLabel.setFont(Font.getFontRegistry().get(Font.LABEL_10));
+		filterLoadLabel.setBackground(SWTResourceManager.getColor(SWT.COLOR_WHITE));
+		filterLoadLabel.setText("Load values: ");
+		filterLoadLabel.setData("fieldId", "lblLoadValues");
 		final GridData gdLabel = new GridData();
 		gdLabel.horizontalIndent = 50;
-		g_filterLoadLabel.setLayoutData(gdLabel);
+		filterLoadLabel.setLayoutData(gdLabel);
 		// Read-only: the text can only be one of the saved filter names.
 		g_filterCombo = new Combo(g_filterButtonComposite, SWT.BORDER | SWT.DROP_DOWN | SWT.READ_ONLY);
 		String[] filterSearchNames = FilterHandler.getFilterSearchNames(g_currentViewId, g_sessionId);
