@@ -269,7 +269,7 @@ public class MdAttributePipelineEditor extends MdEditor {
 												+ " from the object?")) { //$NON-NLS-1$
 							// The request number field of the viewed object is copied onto the
 							// project before deletion.
-							project.getFields().put("MDREQN", (Field) g_viewObject.getFields().get("MDREQN"));
+							project.getFields().put("MDREQN", g_viewObject.getFields().get("MDREQN"));
 							DeleteController.deleteProject(project);
 							refreshProjectTableViewer();
 						}
@@ -371,7 +371,7 @@ public class MdAttributePipelineEditor extends MdEditor {
 									return;
 								}
 								Project project = AddController.addProject((ITreeObject) g_viewObject, null);
-								((Field) project.getFields().get(VARPROJ)).setValue(object.getFieldValue(VARPROJ));
+								project.getFields().get(VARPROJ).setValue(object.getFieldValue(VARPROJ));
 								if (project.isOk()) {
 									project.setHasContentAssist(true);
 									AddModelDialog amd = new AddModelDialog(g_parent.getShell(), project,
@@ -381,8 +381,8 @@ public class MdAttributePipelineEditor extends MdEditor {
 										// Unlike the menu action, success here is judged by the
 										// "CLOSE" field parsing as true; any other value or a null
 										// leaves the table as it was.
-										if (project.isOk() && Boolean.parseBoolean(((Field) project.getFields()
-												.get("CLOSE")).getValue())) {
+										if (project.isOk() && Boolean.parseBoolean(project.getFields()
+												.get("CLOSE").getValue())) {
 											// refresh views
 											refreshProjectTableViewer();
 										}
@@ -402,7 +402,7 @@ public class MdAttributePipelineEditor extends MdEditor {
 			public void dragOver(final DropTargetEvent event) {
 				System.out.println("dragOver");
 				// don't allow if field MDRFP is not editable
-				if (((Field) g_viewObject.getFields().get("MDRFP")).canEdit()) {
+				if (g_viewObject.getFields().get("MDRFP").canEdit()) {
 					if (transferObject.isSupportedType(event.currentDataType)) {
 						event.feedback = DND.FEEDBACK_SELECT | DND.FEEDBACK_SCROLL;
 					} else {

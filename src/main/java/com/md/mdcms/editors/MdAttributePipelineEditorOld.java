@@ -472,7 +472,7 @@ public class MdAttributePipelineEditorOld extends MdEditorOld
 								/* If the deleteAll list data property is found
 								 * remove it, as it is not to go to the delete list
 								 */
-								if(((IModel)modelObject.getList().get(0)).getFieldsField("DELETEALL") != null)
+								if(modelObject.getList().get(0).getFieldsField("DELETEALL") != null)
 								{
 									modelObject.getList().remove(0);
 								}

@@ -1078,7 +1078,7 @@ public abstract class MdEditor2 extends EditorPart implements MdConstants, IMdEd
 		frame.getContentPane().setLayout(new FlowLayout());
 
 	    // get connection to AS400
-	    AS400 system = ((Repository) ConnectionController.getRepositoriesWithSession().get(g_viewObject.getSessionId())).getiSeriesSession().getAs400();
+	    AS400 system = ConnectionController.getRepositoriesWithSession().get(g_viewObject.getSessionId()).getiSeriesSession().getAs400();
 
 		String cmdInString = null;
 		Object textObject = null;
@@ -1144,7 +1144,7 @@ public abstract class MdEditor2 extends EditorPart implements MdConstants, IMdEd
 		} else {
 			// Non-repository objects take their nickname from the session's repository, which must
 			// be connected.
-			sb.append(((Repository) ConnectionController.getRepositoriesWithSession().get(g_sessionId)).getNickname());
+			sb.append(ConnectionController.getRepositoriesWithSession().get(g_sessionId).getNickname());
 		}
 		sb.append(" - ");
 		

@@ -207,7 +207,7 @@ public abstract class MdEditor3 extends EditorPart
 	}
 
 	private void initializeViewVariables() {
-		g_currentOperation = ((IModel) g_viewObject).getResponseOperation();
+		g_currentOperation = g_viewObject.getResponseOperation();
 		g_saveOk = true;
 		g_clipboardObjects = new ArrayList<List<Object>>();
 		g_UiObjects = new HashMap<String, Object>();
@@ -606,7 +606,7 @@ public abstract class MdEditor3 extends EditorPart
 		// / only MDIMPL changes are processed
 		MdLog.logDebug(LOG, "processComboChange entered");
 		if (fieldId.equals("MDIMPL")) {
-			ModelController.process((IModel) g_viewObject, "SETVIS", false);
+			ModelController.process(g_viewObject, "SETVIS", false);
 			
 			//////////////////
 			g_editorChangeAdapter.setDisabled(true);
@@ -695,7 +695,7 @@ public abstract class MdEditor3 extends EditorPart
 		// / only MDIMPL changes are processed; the screen is rebuilt
 		MdLog.logDebug(LOG, "processComboChange entered");
 		if (fieldId.equals("MDIMPL")) {
-			ModelController.process((IModel) g_viewObject, "SETVIS", false);
+			ModelController.process(g_viewObject, "SETVIS", false);
 
 			// Existing children of g_c1 are disposed before initDialogFields2 creates new ones, so
 			// the composite never holds two sets of field widgets.
@@ -732,7 +732,7 @@ public abstract class MdEditor3 extends EditorPart
 	 */
 	public boolean doRequestCode(String requestCode) {
 		if (g_currentOperation != null) {
-			Operation inOperation = EditController.save((IModel) g_viewObject, g_currentOperation, requestCode);
+			Operation inOperation = EditController.save(g_viewObject, g_currentOperation, requestCode);
 			if (inOperation != null) {
 				MdLog.logDebug(LOG, "doRequestCode");
 				String errorMessage = inOperation.getErrorMessage();
@@ -969,7 +969,7 @@ public abstract class MdEditor3 extends EditorPart
 	 */
 	protected void createRFP() {
 		try {
-			IModel treeObject = (IModel) AddController.preAdd((IModel) g_viewObject, RFP.class);
+			IModel treeObject = AddController.preAdd(g_viewObject, RFP.class);
 			if (treeObject.isOk()) {
 				AddModelDialog amd = null;
 				amd = new AddModelDialog(g_parent.getShell(), treeObject, "Add");
@@ -999,7 +999,7 @@ public abstract class MdEditor3 extends EditorPart
 			String mdnprojValue = g_viewObject.getFieldValue(projectFieldName);
 			task.getFields().put("MDPROJ", new Field("MDPROJ", mdnprojValue));
 
-			ITreeObject treeObject = (ITreeObject) AddController.preAddNew(task, Task.class);
+			ITreeObject treeObject = AddController.preAddNew(task, Task.class);
 			// MDGRP and MDUSER are each mapped to two fields of the dialog, and each group/user
 			// pair is linked for content assist.
 			treeObject.getFieldMapping().put("MDGRP", Arrays.asList("MDAGRP", "MDTSTG"));
@@ -1035,7 +1035,7 @@ public abstract class MdEditor3 extends EditorPart
 			String mdtaskValue = g_viewObject.getFieldValue(taskFieldName);
 			subtask.getFields().put("MDTASK", new Field("MDTASK", mdtaskValue));
 
-			ITreeObject treeObject = (ITreeObject) AddController.preAddNew(subtask, Subtask.class);
+			ITreeObject treeObject = AddController.preAddNew(subtask, Subtask.class);
 			treeObject.getFieldMapping().put("MDGRP", Arrays.asList("MDAGRP", "MDTSTG"));
 			treeObject.getFieldMapping().put("MDUSER", Arrays.asList("MDAUSER", "MDTSTU"));
 			treeObject.getContentAssistConnection().add("MDAGRP;MDAUSR");
@@ -1058,7 +1058,7 @@ public abstract class MdEditor3 extends EditorPart
 	protected void showCommandPrompter() {
 		JFrame frame = new JFrame();
 		frame.getContentPane().setLayout(new FlowLayout());
-		AS400 system = ((Repository) ConnectionController.getRepositoriesWithSession().get(g_viewObject.getSessionId()))
+		AS400 system = ConnectionController.getRepositoriesWithSession().get(g_viewObject.getSessionId())
 				.getiSeriesSession().getAs400();
 
 		String cmdInString = null;
@@ -1142,8 +1142,8 @@ public abstract class MdEditor3 extends EditorPart
 		} else {
 			// For every model except a Repository, the label starts with the nickname of the
 			// repository that owns the session.
-			sb.append(((Repository) ConnectionController.getRepositoriesWithSession()
-					.get(g_sessionId)).getNickname());
+			sb.append(ConnectionController.getRepositoriesWithSession()
+					.get(g_sessionId).getNickname());
 		}
 
 		sb.append(" - ");
@@ -1264,7 +1264,7 @@ public abstract class MdEditor3 extends EditorPart
 							// An index of -1 means nothing is selected; the field then gets an
 							// empty code.
 							if (index != -1) {
-								fieldValue = (String) sid.getCodeForIndex(index);
+								fieldValue = sid.getCodeForIndex(index);
 							}
 							MdLog.logInfo(LOG, "fieldName: " + fieldId + " / fieldValue: " + fieldValue);
 							g_viewObject.setFieldValue(fieldId, fieldValue);
@@ -1286,7 +1286,7 @@ public abstract class MdEditor3 extends EditorPart
 							String fieldValue = "";
 							int index = combo.getSelectionIndex();
 							if (index != -1) {
-								fieldValue = (String) sid.getCodeForIndex(index);
+								fieldValue = sid.getCodeForIndex(index);
 							}
 							
 							MdLog.logInfo(LOG, "fieldName: " + fieldId + " / fieldValue: " + fieldValue);
@@ -1348,7 +1348,7 @@ public abstract class MdEditor3 extends EditorPart
 			Button button = (Button) g_UiObjects.get(buttonName);
 			button.setSelection(selected);
 			button.setEnabled(!selected);
-			((IModel) g_viewObject).setFieldValue(buttonName, selected ? "true" : "false");
+			g_viewObject.setFieldValue(buttonName, selected ? "true" : "false");
 		}
 	}
 

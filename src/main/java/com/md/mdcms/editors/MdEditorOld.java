@@ -226,7 +226,7 @@ abstract public class MdEditorOld extends EditorPart implements MdConstants, IMd
         } else {
             // For non-repository objects the nickname comes from the repository registered for
             // this session, which must exist.
-            sb.append(((Repository)ConnectionController.getRepositoriesWithSession().get(g_sessionId)).getNickname());
+            sb.append(ConnectionController.getRepositoriesWithSession().get(g_sessionId).getNickname());
         }
 		sb.append(" - ");
         if (addition != null) {
@@ -474,7 +474,7 @@ abstract public class MdEditorOld extends EditorPart implements MdConstants, IMd
 					
 					// call the middleware and append the returned rows to the response operation
 					do {
-						inOperation = (Operation) ConnectionController.runMiddleware(g_triggerObject, Operation.class, workingOperation, "getListObject(SM,TC)-");
+						inOperation = ConnectionController.runMiddleware(g_triggerObject, Operation.class, workingOperation, "getListObject(SM,TC)-");
 						if (inOperation.getContainer("SCREEN") != null) {
 							moreRows = inOperation.hasMoreRows();
 							List<Row> inRows = inOperation.getRows();
@@ -771,7 +771,7 @@ abstract public class MdEditorOld extends EditorPart implements MdConstants, IMd
 
 		saveOperation.add(screenContainer);
 
-        Operation inOperation = (Operation) ConnectionController.runMiddleware(g_viewObject, Operation.class, saveOperation, "void save_OP");
+        Operation inOperation = ConnectionController.runMiddleware(g_viewObject, Operation.class, saveOperation, "void save_OP");
 
         // The response replaces the current operation, so the next prepareInput builds the fields
         // from the server's answer.

@@ -1177,7 +1177,7 @@ abstract public class MdEditor_2 extends EditorPart implements MdConstants, IMdE
 	protected void showCommandPrompter() {
 		JFrame frame = new JFrame();
 		frame.getContentPane().setLayout(new FlowLayout()); // Helps Controls to land well in the Dialog
-		AS400 system = ((Repository) ConnectionController.getRepositoriesWithSession().get(g_viewObject.getSessionId())).getiSeriesSession().getAs400();
+		AS400 system = ConnectionController.getRepositoriesWithSession().get(g_viewObject.getSessionId()).getiSeriesSession().getAs400();
 
 		String cmdInString = null;
 
@@ -1274,7 +1274,7 @@ abstract public class MdEditor_2 extends EditorPart implements MdConstants, IMdE
 		if (g_viewObject instanceof Repository) {
 			sb.append(((Repository) g_viewObject).getNickname());
 		} else {
-			sb.append(((Repository) ConnectionController.getRepositoriesWithSession().get(g_sessionId)).getNickname());
+			sb.append(ConnectionController.getRepositoriesWithSession().get(g_sessionId).getNickname());
 		}
 		sb.append(" - ");
 

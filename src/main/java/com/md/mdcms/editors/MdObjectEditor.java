@@ -134,7 +134,7 @@ private void addDropSupport()
 	 					"GLOBAL").getField("ACTION").getValue()))
 					{
                         int controlSize=Integer.parseInt(
-                            ((Field)g_viewObject.getFields().get("MDINTS")).getValue()
+                            g_viewObject.getFields().get("MDINTS").getValue()
                         );
                         // MDINTS must parse as an integer. A value of 2 or more blocks the add
                         // here, using the same test that hides the add and remove entries in the
@@ -152,8 +152,8 @@ private void addDropSupport()
 								// field is then overwritten with the dropped model's MDPROJ value.
 								Project project=AddController.addProject(
 									(ITreeObject)g_viewObject,null);
-								((Field) project.getFields().
-									get(VARPROJ)).setValue(
+								project.getFields().
+									get(VARPROJ).setValue(
 										object.getFieldValue(VARPROJ));
 								if (project.isOk())
 								{
@@ -168,8 +168,7 @@ private void addDropSupport()
 										// ok and its CLOSE field parses as true. Any other text,
 										// including null, counts as false.
 										if (project.isOk() && Boolean.parseBoolean(
-											((Field)
-											project.getFields().get("CLOSE"))
+											project.getFields().get("CLOSE")
 											.getValue()))
 										{
 											refreshProjectTableViewer();
@@ -193,7 +192,7 @@ private void addDropSupport()
 		public void dragOver(DropTargetEvent event) 
 		{
 			System.out.println("dragOver");
-			Field relProject=(Field)g_viewObject.getFields().get(
+			Field relProject=g_viewObject.getFields().get(
 				"MDRFP");
 			if (relProject.canEdit())
 			{
@@ -244,8 +243,8 @@ private void addDropSupport()
 							// MDSTSK takes precedence over MDTASK. A row that has a nonzero
 							// subtask opens as a Subtask even if MDTASK is also set, and only the
 							// Subtask gets a trigger object.
-							if (!"0".equals(((Field)selectedObject.getFields().
-								get("MDSTSK")).getValue()))
+							if (!"0".equals(selectedObject.getFields().
+								get("MDSTSK").getValue()))
 							{
 								detailObject = DetailDataController.getDetailObject(
 									selectedObject,Subtask.class);
@@ -253,8 +252,8 @@ private void addDropSupport()
 								detailObject.setListView(g_viewObject.getListViewId(),
 									g_viewObject.getSecondaryIdExtended());
 							}
-							else if (!"0".equals(((Field)selectedObject.getFields().
-								get("MDTASK")).getValue()))
+							else if (!"0".equals(selectedObject.getFields().
+								get("MDTASK").getValue()))
 							{
 								detailObject = DetailDataController.getDetailObject(
 									selectedObject,Task.class);
@@ -385,7 +384,7 @@ private void addDropSupport()
 						{
 							// Copy the RequirementId of the viewed object to the project
 							project.getFields().put("MDREQN",
-								(Field)g_viewObject.getFields().get("MDREQN"));
+								g_viewObject.getFields().get("MDREQN"));
 							DeleteController.deleteProject(project);
 							refreshProjectTableViewer();
 						}
@@ -473,7 +472,7 @@ private void addDropSupport()
  				"GLOBAL").getField("ACTION").getValue()))
 			{
                     int controlSize=Integer.parseInt(
-                        ((Field)g_viewObject.getFields().get("MDINTS")).getValue()
+                        g_viewObject.getFields().get("MDINTS").getValue()
                     );
                     if (controlSize<2)
                     {

@@ -525,7 +525,7 @@ public class MdObjectEditorOld extends MdEditorOld
 			        System.out.println("drop");
 			        
 			        // Drops are ignored when the MDRFP field is read-only for this object.
-			        if(!((Field)g_viewObject.getFields().get(RFPVAR)).canEdit())
+			        if(!g_viewObject.getFields().get(RFPVAR).canEdit())
 			        	return;
 			        
 			    	if(transferObject.isSupportedType(event.currentDataType))
@@ -567,7 +567,7 @@ public class MdObjectEditorOld extends MdEditorOld
 				{
 			        System.out.println("dragOver");
 			        
-					if(!((Field)g_viewObject.getFields().get(RFPVAR)).canEdit())
+					if(!g_viewObject.getFields().get(RFPVAR).canEdit())
 					{
 						event.feedback = DND.FEEDBACK_NONE;
 						return;
@@ -645,7 +645,7 @@ public class MdObjectEditorOld extends MdEditorOld
 					
 					// Feedback for the project table follows the MDRFP edit permission, not the
 					// checks its drop handler uses.
-					if(!((Field)g_viewObject.getFields().get("MDRFP")).canEdit())
+					if(!g_viewObject.getFields().get("MDRFP").canEdit())
 					{
 						event.feedback = DND.FEEDBACK_NONE;
 						return;

@@ -235,7 +235,7 @@ public class MdRFPEditorOld extends MdEditorOld
         public void doFunction()
         {
             IModel modelInput = (IModel) getEditorInput();
-            String open = (String) modelInput.getFieldValue("OPEN");
+            String open = modelInput.getFieldValue("OPEN");
             // There are two ifs with no braces. Submit runs only when OPEN is "true" and button1
             // currently holds SUBMIT. button1 must already have been set up by prepareInput, or
             // getData may return null.
@@ -309,8 +309,8 @@ public class MdRFPEditorOld extends MdEditorOld
 
         private void setButtonVisibility()
         {
-            String mhintsValue = (String) g_viewObject.getFieldValue("MHINTS");
-            String mhistsValue = (String) g_viewObject.getFieldValue("MHISTS");
+            String mhintsValue = g_viewObject.getFieldValue("MHINTS");
+            String mhistsValue = g_viewObject.getFieldValue("MHISTS");
 
             if(mhintsValue != null && mhistsValue != null)
             {
@@ -965,7 +965,7 @@ public class MdRFPEditorOld extends MdEditorOld
                        boolean saveRFPValue = false;
 
                        final String RFPVAR = "MDRFP";
-                       String rfpValueRfp = (String) g_viewObject.getFieldValue(RFPVAR);
+                       String rfpValueRfp = g_viewObject.getFieldValue(RFPVAR);
 
                        // The drop payload is read through the shared TransferObjects instance
                        // rather than from event.data. It is expected to be a list of IModel.
@@ -984,10 +984,10 @@ public class MdRFPEditorOld extends MdEditorOld
                                    // Objects whose MDRFP field is read-only are skipped silently.
                                    // A detail object without an MDRFP field throws a
                                    // NullPointerException here.
-                                   if(((Field)detailObject.getFields().get(RFPVAR)).canEdit())
+                                   if(detailObject.getFields().get(RFPVAR).canEdit())
                                    {
                                        saveRFPValue = false;
-                                       String rfpValueObject = (String) detailObject.getFieldValue(RFPVAR);
+                                       String rfpValueObject = detailObject.getFieldValue(RFPVAR);
                                        // The drop reassigns without asking when the object has no
                                        // RFP ("0") or already belongs to this one. Any other value
                                        // asks the user first. A null MDRFP on either side throws a
@@ -1012,7 +1012,7 @@ public class MdRFPEditorOld extends MdEditorOld
                                                Iterator<MdMessage> iterator = messages.iterator();
                                                while(iterator.hasNext())
                                                {
-                                                   MdMessage mdMessage = (MdMessage)iterator.next();
+                                                   MdMessage mdMessage = iterator.next();
                                                    // Only messages with a severity above 10 are shown,
                                                    // as an information dialog. The else branch tests
                                                    // the same condition, so it can never open the error

@@ -277,7 +277,7 @@ public class MdSourceImportDefinitionEditor extends MdEditor{
 			public void run() {
 				refreshListViews();
 				IViewReference listViewReference = null;
-				listViewReference = (IViewReference) getSite().getPage().findViewReference("com.md.mdcms.views.MdObjectView", g_listViewSecondaryId);
+				listViewReference = getSite().getPage().findViewReference("com.md.mdcms.views.MdObjectView", g_listViewSecondaryId);
 				if(listViewReference != null)
 					((IMdView)listViewReference.getView(false)).refresh();
 				}

@@ -306,11 +306,11 @@ public class MdSourceImportDefinitionEditorOld extends MdEditorOld {
 		
 		
 		Operation saveOperation = new Operation();
-		Container globalContainer = (Container) this.g_currentOperation.getContainer("GLOBAL");
+		Container globalContainer = this.g_currentOperation.getContainer("GLOBAL");
 		globalContainer.getField("REQUESTCODE").setValue(requestCode_);
 		saveOperation.add(globalContainer);
 		
-		Container screenContainer = (Container) this.g_currentOperation.getContainer("SCREEN");
+		Container screenContainer = this.g_currentOperation.getContainer("SCREEN");
 		List<Field> fields = MdUtil.asList(this.g_orderedEditFieldArray);
 		screenContainer.setFields(fields);		
 		saveOperation.add(screenContainer);
@@ -434,13 +434,13 @@ public class MdSourceImportDefinitionEditorOld extends MdEditorOld {
 		g_props = new String[2];
 		
 		TableViewerColumn tvc = new TableViewerColumn(g_libraryTableViewer, SWT.NONE);        		
-		tvc.getColumn().setText(((Item) g_viewObject.getHeader(0)).getValue());        		
+		tvc.getColumn().setText(g_viewObject.getHeader(0).getValue());        		
 		tvc.getColumn().setWidth(200);
 		tvc.getColumn().setResizable(true);
 						
 		for (int r = 1; r < 2; r++) {
 			tvc = new TableViewerColumn(g_libraryTableViewer, SWT.MULTI | SWT.WRAP);        		
-			tvc.getColumn().setText(((Item) g_viewObject.getHeader(r)).getValue());
+			tvc.getColumn().setText(g_viewObject.getHeader(r).getValue());
 			tvc.getColumn().setWidth(r == 1 ? 200 : 400);
 			tvc.getColumn().setResizable(true);
 		}
