@@ -124,7 +124,7 @@ public class FileInformation extends TreeObject implements IFileInformation {
 			if (filesize < 1024) {
 				filesize = 1;
 			} else {
-				filesize = (long)(filesize / 1024);
+				filesize = filesize / 1024;
 			}
 		}
 		// Attribute 10
@@ -306,7 +306,7 @@ public class FileInformation extends TreeObject implements IFileInformation {
 			if (filesize < 1024) {
 				filesize = 1;
 			} else {
-				filesize = (long)(filesize / 1024);
+				filesize = filesize / 1024;
 			}
 		}
 		this.putField(new Field("FILSIZEKB",String.valueOf(filesize)+" KB"));
@@ -406,7 +406,7 @@ public class FileInformation extends TreeObject implements IFileInformation {
 			if (filesize < 1024) {
 				filesize = 1;
 			} else {
-				filesize = (long)(filesize / 1024);
+				filesize = filesize / 1024;
 			}
 		}
 		this.putField(new Field("FILSIZEKB",String.valueOf(filesize)+" KB"));
@@ -471,7 +471,7 @@ public class FileInformation extends TreeObject implements IFileInformation {
 			if (filesize < 1024) {
 				filesize = 1;
 			} else {
-				filesize = (long)(filesize / 1024);
+				filesize = filesize / 1024;
 			}
 		}
 		// Attribute 9

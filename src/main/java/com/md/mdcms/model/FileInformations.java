@@ -92,7 +92,7 @@ public class FileInformations implements IFileInformations{
 	public void add(IModel model){
 		totalFiles++;
 		// FILSIZE is taken as bytes, matching what FileInformationGIT stores.
-		totalFileSize = (long) (totalFileSize + model.getLongFieldValue("FILSIZE"));
+		totalFileSize = totalFileSize + model.getLongFieldValue("FILSIZE");
 	}
 	
 	@Override

@@ -56,7 +56,7 @@ public class IFSFileObject extends TreeObject implements MdConstants {
 	public void add( ITreeObject treeObject ) {
 		ITreeObject lastParent = this;
 		if ( !(treeObject instanceof PendingObject) && !(treeObject instanceof ExpandObject)) {
-			String mdpathValue = (String)treeObject.getFieldValue("MDPATH");
+			String mdpathValue = treeObject.getFieldValue("MDPATH");
 			String[] mdpathSplitValues = mdpathValue.split("/");
 			for(String mdpathSplitValue : mdpathSplitValues) {
 				if(mdpathSplitValue != null && !mdpathSplitValue.equals("")) { 
@@ -77,7 +77,7 @@ public class IFSFileObject extends TreeObject implements MdConstants {
 				// Each object starts again from the root, so every MDPATH is resolved from the
 				// top.
 				lastParent = root;
-				String mdpathValue = (String)ifsobject.getFieldValue("MDPATH");
+				String mdpathValue = ifsobject.getFieldValue("MDPATH");
 				// Empty segments from leading, trailing or doubled slashes are skipped. MDPATH
 				// must not be null, or split throws.
 				String[] mdpathSplitValues = mdpathValue.split("/");
@@ -121,8 +121,8 @@ public class IFSFileObject extends TreeObject implements MdConstants {
 		ifsfo.putField(new Field("MDDIRF","true"));
 		ifsfo.putField(new Field("SUBOBJ","true"));
 
-		String mdpathValue = (String)to.getFieldValue("MDPATH");
-		String mdobjnValue = (String)to.getFieldValue("MDOBJN");
+		String mdpathValue = to.getFieldValue("MDPATH");
+		String mdobjnValue = to.getFieldValue("MDOBJN");
 		// A parent with no MDPATH is treated as the root and is given "/" here as well. For a
 		// named parent the child path becomes parent path plus name plus "/", for example "/a/"
 		// under a node "a" at "/".

@@ -106,7 +106,7 @@ public class IFSObject extends ServerObject {
 	public String createContentAssistConcatStart(IModel modelForProposal, String fieldName) {
 		String start = null;
 		try {
-			start = (String) modelForProposal.getFieldValue(fieldName);
+			start = modelForProposal.getFieldValue(fieldName);
 			if (start.equals("") || start.equals("/")) {
 				start = "/";
 			} else if (!start.endsWith("/")) {
@@ -126,9 +126,9 @@ public class IFSObject extends ServerObject {
 		// RPATH is optional. When it is missing, null or empty, the key is the bare object name.
 		// Otherwise the key is RPATH plus "/" plus the name, with no check for a trailing slash.
 		if (getFields().get("RPATH") != null && getFields().get("RPATH").getValue() != null) {
-			rpath = (String) getFields().get("RPATH").getValue();
+			rpath = getFields().get("RPATH").getValue();
 		}
-		String mdobjn = (String) getFields().get("MDOBJN").getValue();
+		String mdobjn = getFields().get("MDOBJN").getValue();
 		if (!"".equals(rpath)) {
 			keys.add(new Key("MDPATH", rpath + '/' + mdobjn));
 		} else {

@@ -323,7 +323,7 @@ public abstract class Model implements IAdaptable, IModel, MdConstants, Serializ
 		// An empty function string keeps the model's own KEY_PROPERTY. Any other value, including
 		// null, looks up the function's model keys instead.
 		if (!"".equals(function)) {
-			modelKeys = (List<String>) MdStore.getFunctionDetail(function).getModel_keys();
+			modelKeys = MdStore.getFunctionDetail(function).getModel_keys();
 		}
 
 		if (modelKeys != null) {
@@ -514,7 +514,7 @@ public abstract class Model implements IAdaptable, IModel, MdConstants, Serializ
 	public List<Key> getKeysOld(IModel model, String function) {
 		boolean keyFound = false;
 		List<Key> keys = new ArrayList<Key>();
-		List<String> keyProperty = (List<String>) MdStore.getFunctionDetail(function).getModel_keys();
+		List<String> keyProperty = MdStore.getFunctionDetail(function).getModel_keys();
 		for (String key : keyProperty) {
 			String keyToUse = key;
 			List<String> alternativeKeys = model.findMappingField(key);
@@ -558,7 +558,7 @@ public abstract class Model implements IAdaptable, IModel, MdConstants, Serializ
 		boolean keyAdded = false;
 		boolean alternativeKeyFound = false;
 		List<Key> keys = new ArrayList<Key>();
-		List<String> keyProperty = (List<String>) MdStore.getFunctionDetail(function).getModel_keys();
+		List<String> keyProperty = MdStore.getFunctionDetail(function).getModel_keys();
 
 		// Each key yields at most one Key entry. ACTIVE is always emitted and defaults to "true".
 		// Other keys get an empty value when nothing is found, unless a parent lookup already
@@ -662,7 +662,7 @@ public abstract class Model implements IAdaptable, IModel, MdConstants, Serializ
 
 	public List<Key> getKeys2(IModel model, String function) {
 		List<Key> keys = new ArrayList<Key>();
-		List<String> keyProperty = (List<String>) MdStore.getFunctionDetail(function).getModel_keys();
+		List<String> keyProperty = MdStore.getFunctionDetail(function).getModel_keys();
 
 		for (String key : keyProperty) {
 			String keyValue = model.getFieldValue(key);
@@ -711,7 +711,7 @@ public abstract class Model implements IAdaptable, IModel, MdConstants, Serializ
 	public List<Key> getKeys(String connectionString, IModel model, String function) {
 		boolean keyFound = false;
 		List<Key> keys = new ArrayList<Key>();
-		List<String> keyProperty = (List<String>) MdStore.getFunctionDetail(function).getModel_keys();
+		List<String> keyProperty = MdStore.getFunctionDetail(function).getModel_keys();
 		for (String key : keyProperty) {
 			String keyToUse = key;
 			List<String> alternativeKeys = model.findMappingField(key);
@@ -807,7 +807,7 @@ public abstract class Model implements IAdaptable, IModel, MdConstants, Serializ
 	public List<Key> getNewKeys(IModel valueFromObject, String function) {
 		List<Key> newKeys = new ArrayList<Key>();
 
-		List<String> newKeysProperty = (List<String>) MdStore.getFunctionDetail(function).getModel_keys_new();
+		List<String> newKeysProperty = MdStore.getFunctionDetail(function).getModel_keys_new();
 		if (newKeysProperty == null) {
 			newKeysProperty = this.getKEY_PROPERTY();
 		}
@@ -2088,7 +2088,7 @@ public abstract class Model implements IAdaptable, IModel, MdConstants, Serializ
 	public String createTitel() {
 		StringBuffer buffer = new StringBuffer();
 		// The session id must map to a registered repository, or this throws NullPointerException.
-		buffer.append(((Repository) ConnectionController.getRepositoriesWithSession().get(getSessionId())).getNickname());
+		buffer.append(ConnectionController.getRepositoriesWithSession().get(getSessionId()).getNickname());
 		buffer.append(" - ");
 		buffer.append(this.getClass().getSimpleName());
 		buffer.append(": ");
@@ -2251,8 +2251,8 @@ public abstract class Model implements IAdaptable, IModel, MdConstants, Serializ
 						return "icons/repository_outofsync.gif";
 					}
 				} else { // file
-					String repositoryUserId = ((Repository) ConnectionController.getRepositoriesWithSession()
-							.get(sessionId)).getUserId();
+					String repositoryUserId = ConnectionController.getRepositoriesWithSession()
+							.get(sessionId).getUserId();
 					// When MDUSER differs from the session repository's user id, the file is
 					// reported as not local before any date or time comparison. A missing MDUSER
 					// throws and yields the error icon.

@@ -188,7 +188,7 @@ public class TreeObject extends Model implements IAdaptable, ITreeObject {
 	 */
 	@Override
 	public TreeObject[] getChildren() {
-		return (TreeObject[]) children.toArray(new TreeObject[children.size()]);
+		return children.toArray(new TreeObject[children.size()]);
 	}
 
 	@Override
@@ -345,7 +345,7 @@ public class TreeObject extends Model implements IAdaptable, ITreeObject {
 
 					// reset each child; those with sub objects get a pending placeholder
 					for (int i = 0; i < treeObjects.length; i++) {
-						ITreeObject to = (ITreeObject) treeObjects[i];
+						ITreeObject to = treeObjects[i];
 						to.clearChildren();
 						if (((IModel) to).isFieldValue("SUBOBJ")) {
 							to.add(new PendingObject());
