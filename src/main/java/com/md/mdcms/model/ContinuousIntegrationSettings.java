@@ -68,7 +68,7 @@ public class ContinuousIntegrationSettings extends Model {
 		String start = null;
 		
 		try {
-			start = ((IModel)modelForProposal).getFieldValue(fieldName);
+			start = modelForProposal.getFieldValue(fieldName);
 			if(start.equals("") || start.equals("/")) {
 				start = "/";
 			}
@@ -200,7 +200,7 @@ public class ContinuousIntegrationSettings extends Model {
 	public static MdMessage processDetail(List<IModel> selectedObjectsInView, IModel viewObject) {
 		for (IModel selectedObject : selectedObjectsInView) {
 			Operation operation = createDetailOperation(selectedObject, viewObject);
-			Operation outOperation = (Operation) ConnectionController.runMiddleware(viewObject, Operation.class,
+			Operation outOperation = ConnectionController.runMiddleware(viewObject, Operation.class,
 					operation, "process_" + ContinuousIntegrationSettings.DETAIL_FUNCTION);
 			outOperation.isOk();
 		}

@@ -26,9 +26,9 @@ public class EmailBody extends Model {
 		if (showProperties != null) {
 			Iterator<String> iterator = showProperties.iterator();
 			while (iterator.hasNext()) {
-				String property = (String) iterator.next();
+				String property = iterator.next();
 				try {
-					sb.append(((Field) getFields().get(property)).getValue());
+					sb.append(getFields().get(property).getValue());
 					sb.append(" / ");
 				} catch (Exception e) {
 				}

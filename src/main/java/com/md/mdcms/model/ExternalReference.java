@@ -158,7 +158,7 @@ public class ExternalReference extends Model {
 		// A failed middleware call only skips to the next object; null is always returned.
 		for (IModel selectedObject : selectedObjectsInView) {
 			Operation operation = createDetailOperation(selectedObject, viewObject);
-			Operation outOperation = (Operation) ConnectionController.runMiddleware(
+			Operation outOperation = ConnectionController.runMiddleware(
 					viewObject, Operation.class, operation,
 					"process_" + DETAIL_FUNCTION);
 			if (!outOperation.isOk()) {

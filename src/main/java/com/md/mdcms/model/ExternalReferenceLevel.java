@@ -137,7 +137,7 @@ public class ExternalReferenceLevel extends Model {
 			IModel viewObject) {
 		for (IModel selectedObject : selectedObjectsInView) {
 			Operation operation = createDetailOperation(selectedObject, viewObject);
-			Operation outOperation = (Operation) ConnectionController.runMiddleware(
+			Operation outOperation = ConnectionController.runMiddleware(
 					viewObject, Operation.class, operation,
 					"process_" + DETAIL_FUNCTION);
 			// Failures are skipped; the result is always null.

@@ -50,7 +50,7 @@ public class GITLogs extends Model{
         if (showProperties != null) {
             Iterator<String> iterator = showProperties.iterator();
             while (iterator.hasNext()) {
-                String property = (String) iterator.next();
+                String property = iterator.next();
                 try {
                     sb.append(getFields().get(property).getValue());
                     sb.append(" / ");

@@ -54,9 +54,9 @@ public class JiraLogs extends Model {
 		if (showProperties != null) {
 			for (Iterator<String> iterator = showProperties.iterator(); iterator
 					.hasNext();) {
-				String property = (String) iterator.next();
+				String property = iterator.next();
 				try {
-					sb.append(((Field) super.getFields().get(property))
+					sb.append(super.getFields().get(property)
 							.getValue());
 					sb.append(" / ");
 				} catch (Exception npe) {
@@ -88,7 +88,7 @@ public class JiraLogs extends Model {
 		} else {
 			path += '/' + name ;
 		}
-		((Field)getFields().get("MDPATH")).setValue( path ); 
+		getFields().get("MDPATH").setValue( path ); 
 	}
 
 	// Builds MDPATH from MDBASE and the new folder name before content assist
@@ -102,11 +102,11 @@ public class JiraLogs extends Model {
 				mdbase += '/' + newflr;
 			}
 			
-			((Field)getFields().get("MDPATH")).setValue(mdbase);
+			getFields().get("MDPATH").setValue(mdbase);
 
 			// MDTYPE may be absent, in which case setting it fails and the field is added instead.
 			try {
-				((Field)getFields().get("MDTYPE")).setValue("DIR");
+				getFields().get("MDTYPE").setValue("DIR");
 			} catch (Exception e) {
 				getFields().put("MDTYPE", new Field("MDTYPE", "DIR"));
 			}

@@ -120,7 +120,7 @@ public class MdSVNRepository extends MdRepository {
 	private void createRepository() throws SVNException {
 		try {
 			DefaultSVNOptions options = SVNWCUtil.createDefaultOptions(true);
-			svnClientManager          = SVNClientManager.newInstance((DefaultSVNOptions) options, this.getName(), this.getPassword());
+			svnClientManager          = SVNClientManager.newInstance(options, this.getName(), this.getPassword());
 			svnRepository             = svnClientManager.createRepository(SVNURL.parseURIEncoded(getRepositoryUrl()), true);
 			// This is a first connection test; testConnection tests again and handles the failure
 			// by fromType.

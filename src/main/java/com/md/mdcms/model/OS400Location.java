@@ -27,6 +27,6 @@ public class OS400Location extends Model {
 	@Override
 	public String contentProposalString() {
 		// The key field is the proposal text; a row without it makes this throw.
-		return ((Field) getFields().get("RLKEY")).getValue();
+		return getFields().get("RLKEY").getValue();
 	}
 }

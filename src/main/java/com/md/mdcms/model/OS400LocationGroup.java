@@ -36,6 +36,6 @@ public class OS400LocationGroup extends TreeObject {
 	@Override
 	public String contentProposalString() {
 		// The group code field must be present, or this throws.
-		return ((Field) getFields().get("MDGRP")).getValue();
+		return getFields().get("MDGRP").getValue();
 	}
 }

@@ -42,7 +42,7 @@ public class ObjectSelectionForRollback extends Model implements MdConstants{
 		
 		// i.e. <nickname> - Select Objects for Rollback for:<label>:<value>/<label>:<value>
 		
-		titel.append(((Repository)ConnectionController.getRepositoriesWithSession().get(getSessionId())).getNickname());
+		titel.append(ConnectionController.getRepositoriesWithSession().get(getSessionId()).getNickname());
 		titel.append(" - ");
 		
 		titel.append("Select Objects for Rollback for:");

@@ -101,7 +101,7 @@ public class ObjectType extends TreeObject
 		Field propertyField = null;
 		for (Iterator<String> iterator = MODEL_PROPERTY.iterator(); iterator.hasNext();)
 		{
-			String fieldName = (String) iterator.next();
+			String fieldName = iterator.next();
 			// Each model property needs a matching entry in both getFields() and getHeaders(); a
 			// missing one throws NullPointerException.
 			propertyField = getFields().get(fieldName);

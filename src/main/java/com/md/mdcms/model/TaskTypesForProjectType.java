@@ -21,7 +21,7 @@ public class TaskTypesForProjectType extends CustomFieldWithProjectTask {
 	
     public String createTitel() {
 		StringBuffer resStr = new StringBuffer();
-		resStr.append(((Repository) ConnectionController.getRepositoriesWithSession().get(getSessionId()))
+		resStr.append(ConnectionController.getRepositoriesWithSession().get(getSessionId())
 				.getNickname());
 		resStr.append(" - ");
 		Field mdprjtField = getFieldsField("MDPRJT");
