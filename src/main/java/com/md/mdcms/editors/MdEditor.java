@@ -546,7 +546,7 @@ public abstract class MdEditor extends EditorPart implements MdConstants, IMdEdi
 					if ("D".equals(fieldType) && editable) {
 						LabelFactory.createDatePicker(g_compositeInScrolledComposite, field, text, g_dateFormat);
 					} else if ("MDRFP".equals(fieldName) && editable) {
-						final Button buttonRfp = new Button(g_compositeInScrolledComposite, 524288);
+						final Button buttonRfp = new Button(g_compositeInScrolledComposite, SWT.NO_FOCUS);
 						buttonRfp.setText("New RFP");
 						GridData gd = new GridData(100, 20);
 						buttonRfp.setLayoutData(gd);
@@ -557,7 +557,7 @@ public abstract class MdEditor extends EditorPart implements MdConstants, IMdEdi
 							}
 						});
 					} else if ("MDNTASK".equals(fieldName) && editable) {
-						final Button buttonTask = new Button(g_compositeInScrolledComposite, 524288);
+						final Button buttonTask = new Button(g_compositeInScrolledComposite, SWT.NO_FOCUS);
 						buttonTask.setText("New Task");
 						GridData gd = new GridData(100, 20);
 						buttonTask.setLayoutData(gd);
@@ -578,7 +578,7 @@ public abstract class MdEditor extends EditorPart implements MdConstants, IMdEdi
 						}
 					
 					} else if ("MDNSTSK".equals(fieldName) && editable) {
-						final Button buttonSubtask = new Button(g_compositeInScrolledComposite, 524288);
+						final Button buttonSubtask = new Button(g_compositeInScrolledComposite, SWT.NO_FOCUS);
 						buttonSubtask.setText("New Subtask");
 						GridData gd = new GridData(100, 20);
 						buttonSubtask.setLayoutData(gd);
@@ -597,7 +597,7 @@ public abstract class MdEditor extends EditorPart implements MdConstants, IMdEdi
 							buttonSubtask.setVisible(false);
 						}
 					} else if (MdStore.commandPrompterFields.contains(fieldName)) {
-						final Button buttonCommand = new Button(g_compositeInScrolledComposite, 524288);
+						final Button buttonCommand = new Button(g_compositeInScrolledComposite, SWT.NO_FOCUS);
 						buttonCommand.setText("Command Prompter");
 						GridData gd = new GridData(150, 30);
 						buttonCommand.setLayoutData(gd);
@@ -660,7 +660,7 @@ public abstract class MdEditor extends EditorPart implements MdConstants, IMdEdi
 	}
 
 	private void createButtonRequestCodeBtn(Composite btnComposite, String requestCode) {
-		Button button = new Button(btnComposite, 524288);
+		Button button = new Button(btnComposite, SWT.NO_FOCUS);
 		button.setText(
 				g_viewObject.getRequestCodeLabel(requestCode));
 		GridData gd = new GridData();

@@ -458,7 +458,7 @@ public abstract class MdEditor2 extends EditorPart implements MdConstants, IMdEd
 					if (("D".equals(fieldType)) && editable){
 						LabelFactory.createDatePicker(g_c1, field, text, g_dateFormat);
 					} else if (("MDRFP".equals(fieldName)) && (editable)) {
-						Button buttonRfp = new Button(g_c1, 524288);
+						Button buttonRfp = new Button(g_c1, SWT.NO_FOCUS);
 						buttonRfp.setText("New RFP");
 						gd = new GridData(100, 15);
 						buttonRfp.setLayoutData(gd);
@@ -469,7 +469,7 @@ public abstract class MdEditor2 extends EditorPart implements MdConstants, IMdEd
 							}
 						});
 					} else if (("MDNTASK".equals(fieldName)) && (editable)) {
-						Button buttonTask = new Button(g_c1, 524288);
+						Button buttonTask = new Button(g_c1, SWT.NO_FOCUS);
 						buttonTask.setText("New Task");
 						gd = new GridData(100, 15);
 						buttonTask.setLayoutData(gd);
@@ -487,7 +487,7 @@ public abstract class MdEditor2 extends EditorPart implements MdConstants, IMdEd
 							buttonTask.setVisible(false);
 						}
 					} else if (("MDNSTSK".equals(fieldName)) && (editable)) {
-						Button buttonSubtask = new Button(g_c1, 524288);
+						Button buttonSubtask = new Button(g_c1, SWT.NO_FOCUS);
 						buttonSubtask.setText("New Subtask");
 						gd = new GridData(100, 15);
 						buttonSubtask.setLayoutData(gd);
@@ -506,7 +506,7 @@ public abstract class MdEditor2 extends EditorPart implements MdConstants, IMdEd
 							buttonSubtask.setVisible(false);
 						}
 					} else if (MdStore.commandPrompterFields.contains(fieldName)) { 
-						Button buttonCommand = new Button(g_c1, 524288);
+						Button buttonCommand = new Button(g_c1, SWT.NO_FOCUS);
 						buttonCommand.setText("Command Prompter");
 						gd = new GridData(150, 30);
 						buttonCommand.setLayoutData(gd);
@@ -559,7 +559,7 @@ public abstract class MdEditor2 extends EditorPart implements MdConstants, IMdEd
 		// The span is a whole number because of integer division, so 2 buttons get span 1 each,
 		// not 1.5.
 		int buttonSpan = 3/totalRequestCodes;
-		Button button = new Button(g_c1, 524288);
+		Button button = new Button(g_c1, SWT.NO_FOCUS);
 		button.setText(g_viewObject.getRequestCodeLabel(requestCode));
 		GridData gd = new GridData();
 		gd.grabExcessHorizontalSpace = false;

@@ -32,6 +32,7 @@ import org.eclipse.jface.viewers.IStructuredSelection;
 import org.eclipse.jface.viewers.SelectionChangedEvent;
 import org.eclipse.jface.viewers.TableViewer;
 import org.eclipse.jface.viewers.TableViewerColumn;
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.dnd.DND;
 import org.eclipse.swt.dnd.DropTargetAdapter;
 import org.eclipse.swt.dnd.DropTargetEvent;
@@ -84,7 +85,7 @@ public class MdObjectEditor extends MdEditor
 
 		// Create the table viewer 
 		projectTableViewer = new TableViewer(g_compositeInScrolledComposite, 
-			66048
+			SWT.V_SCROLL | SWT.FULL_SELECTION
 		);
 		GridData gd=new GridData(GridData.FILL, GridData.FILL, true, true);
 		// The span of 3 matches the three-column layout used by the detail label above.
