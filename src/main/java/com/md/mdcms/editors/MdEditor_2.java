@@ -1060,16 +1060,16 @@ abstract public class MdEditor_2 extends EditorPart implements MdConstants, IMdE
 	}
 
 	/**
-	 * The returned value, possibly "", replaces the text of field2.
+	 * The returned value, possibly "", replaces the text of taskFieldName.
 	 */
-	protected void doCreateTask(String field1, String field2) {
-		String value = createTask(field1);
-		((Text) g_uiObjects.get(field2)).setText(value);
+	protected void doCreateTask(String projectFieldName, String taskFieldName) {
+		String value = createTask(projectFieldName);
+		((Text) g_uiObjects.get(taskFieldName)).setText(value);
 	}
 
-	protected void doCreateSubtask(String field1, String field2, String field3) {
-		String value = createSubtask(field1, field2);
-		((Text) g_uiObjects.get(field3)).setText(value);
+	protected void doCreateSubtask(String projectFieldName, String taskFieldName, String subtaskFieldName) {
+		String value = createSubtask(projectFieldName, taskFieldName);
+		((Text) g_uiObjects.get(subtaskFieldName)).setText(value);
 	}
 
 	protected void createRFP() {
@@ -1094,16 +1094,16 @@ abstract public class MdEditor_2 extends EditorPart implements MdConstants, IMdE
 	}
 
 	/**
-	 * Copies the project value from field into MDPROJ of a new task before opening the add dialog.
+	 * Copies the project value from projectFieldName into MDPROJ of a new task before opening the add dialog.
 	 * Returns "" when the dialog is cancelled or the add fails.
 	 */
-	protected String createTask(String field) {
+	protected String createTask(String projectFieldName) {
 		String returnValue = "";
 		try {
 			ITreeObject task = new Task();
 			task.setModel(g_viewObject);
 			
-			String mdnprojValue = g_viewObject.getFieldValue(field);
+			String mdnprojValue = g_viewObject.getFieldValue(projectFieldName);
 			task.getFields().put("MDPROJ", new Field("MDPROJ", mdnprojValue));
 			
 			ITreeObject treeObject = AddController.preAddNew(task, Task.class);
@@ -1136,17 +1136,17 @@ abstract public class MdEditor_2 extends EditorPart implements MdConstants, IMdE
 	 * Like createTask, it also copies the task number into MDTASK. Returns "" on cancel or
 	 * failure.
 	 */
-	protected String createSubtask(String field1, String field2) {
+	protected String createSubtask(String projectFieldName, String taskFieldName) {
 		String returnValue = "";
 		try {
 
 			ITreeObject subtask = new Subtask();
 			subtask.setModel(g_viewObject);
 
-			String mdnprojValue = g_viewObject.getFieldValue(field1);
+			String mdnprojValue = g_viewObject.getFieldValue(projectFieldName);
 			subtask.getFields().put("MDPROJ", new Field("MDPROJ", mdnprojValue));
 
-			String mdtaskValue = g_viewObject.getFieldValue(field2);
+			String mdtaskValue = g_viewObject.getFieldValue(taskFieldName);
 			subtask.getFields().put("MDTASK", new Field("MDTASK", mdtaskValue));
 
 			ITreeObject treeObject = AddController.preAddNew(subtask, Subtask.class);

@@ -411,8 +411,8 @@ public class MdSourceImportDefinitionEditorOld extends MdEditorOld {
 	/**
 	 * Keeps the request-code buttons disabled while the editor has unsaved changes.
 	 */
-	public void setDirty(final String dummy1, final String dummy2) {
-		super.setDirty(dummy1, dummy2);
+	public void setDirty(final String fieldName, final String newText) {
+		super.setDirty(fieldName, newText);
 		
 		if (isDirty()) {
 			this.g_button1.setEnabled(false);
