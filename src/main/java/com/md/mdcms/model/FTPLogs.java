@@ -36,9 +36,9 @@ public class FTPLogs extends Model {
     	// Always fixed to MDPATH and MDFILE, so the else branch is never reached.
     	List<String> showProperties = Arrays.asList(new String[] { "MDPATH","MDFILE" });
     	if (showProperties != null) {
-    		for (Iterator<String> iterator0 = showProperties.iterator(); iterator0
+    		for (Iterator<String> iterator = showProperties.iterator(); iterator
     				.hasNext();) {
-    			String property = iterator0.next();
+    			String property = iterator.next();
     			try {
     				// A missing field is skipped silently.
     				sb.append( getFields().get(property).getValue() );
