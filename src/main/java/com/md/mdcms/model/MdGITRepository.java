@@ -61,8 +61,7 @@ public class MdGITRepository extends MdRepository {
 	public boolean createRepositoryDetail(String repositoryUrl, Integer sessionId) {
 		setSessionId(sessionId);
 		putField(new Field("MDURL", repositoryUrl));
-		boolean ok = getDetail();
-		return ok;
+		return getDetail();
 	}
 
 	@Override
@@ -136,8 +135,7 @@ public class MdGITRepository extends MdRepository {
 
 	public String getGridRowItemValue(String gridId) {
 		// Reads only the first row of the branch name column in the given grid.
-		String returnValue = getResponseOperation().getGridRowItemValue(gridId, "BRNNAM", 1);
-		return returnValue;
+		return getResponseOperation().getGridRowItemValue(gridId, "BRNNAM", 1);
 	}
 
 	@Override
@@ -146,8 +144,7 @@ public class MdGITRepository extends MdRepository {
 		// only after a response holding the grid.
 		String gridId = MdStore.dropDownFieldMapping.get(fieldName);
 		Rows rows = getResponseOperation().getContainer("SCREEN").getGrid(gridId).getRows();
-		SelectItemData sid = MdUtil.createSelectItemData(rows, "BRNNAM");
-		return sid;
+		return MdUtil.createSelectItemData(rows, "BRNNAM");
 	}
 
 	public void setRepositoryUrl(String svnPath) {

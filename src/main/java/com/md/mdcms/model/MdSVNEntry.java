@@ -33,8 +33,7 @@ public class MdSVNEntry extends Model {
 		if (svnDirEntry != null) {
 			// The repository location's encoded path is removed from the entry URL; for example,
 			// /repo/trunk/a with location /repo gives /trunk/a.
-			String entryPath =svnDirEntry.getURL().getURIEncodedPath().replace(svnRepository.getLocation().getURIEncodedPath(), "");
-			return entryPath;
+			return svnDirEntry.getURL().getURIEncodedPath().replace(svnRepository.getLocation().getURIEncodedPath(), "");
 		}
 		return null;
 	}
