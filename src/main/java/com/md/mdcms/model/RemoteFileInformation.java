@@ -533,8 +533,7 @@ public class RemoteFileInformation extends Model {
 	}
 
 	private String getLocalFileBaseName() {
-		String filename = FilenameUtils.getBaseName(getLocalFileName_mdobjn());
-		return filename;
+		return FilenameUtils.getBaseName(getLocalFileName_mdobjn());
 	}
 	
 	/**

@@ -42,9 +42,7 @@ public class SourceFileList extends SourceLibraryList {
 
 	public String getContent()
 	{
-		String content = getFieldValue("SRCFIL");
-
-		return content;
+		return getFieldValue("SRCFIL");
 	}
 
 	/**

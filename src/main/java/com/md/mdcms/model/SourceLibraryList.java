@@ -80,9 +80,7 @@ public class SourceLibraryList extends TreeObject {
 
 			return sb.toString();
 		} else {
-			String content = getFieldValue("LIBNAM");
-
-			return content;
+			return getFieldValue("LIBNAM");
 		}
 
 

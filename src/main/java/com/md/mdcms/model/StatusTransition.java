@@ -70,8 +70,7 @@ public class StatusTransition extends CustomFieldWithProjectTask {
 			}
 		}
 		if (create) {
-			MdGraphNode graphNode = createGraphNode(modelObject);
-			return graphNode;
+			return createGraphNode(modelObject);
 		}
 		return null;
 	}
