@@ -707,7 +707,7 @@ public abstract class MdEditor extends EditorPart implements MdConstants, IMdEdi
 	        
 
 	        
-	        g_compositeInScrolledComposite.setSize(g_compositeInScrolledComposite.computeSize(-1, -1));
+	        g_compositeInScrolledComposite.setSize(g_compositeInScrolledComposite.computeSize(SWT.DEFAULT, SWT.DEFAULT));
 
 	        
 	        

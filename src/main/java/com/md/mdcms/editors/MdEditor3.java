@@ -592,7 +592,7 @@ public abstract class MdEditor3 extends EditorPart
 	protected void createPartControlEnd() {
 		// -1 is SWT.DEFAULT. ScrolledComposite needs an explicit content size before it can
 		// scroll.
-		g_c1.setSize(g_c1.computeSize(-1, -1));
+		g_c1.setSize(g_c1.computeSize(SWT.DEFAULT, SWT.DEFAULT));
 		g_editorChangeAdapter.setEditor(this);
 		g_editorChangeAdapter.setWidgets(g_UiObjects);
 	}
@@ -620,7 +620,7 @@ public abstract class MdEditor3 extends EditorPart
 			g_editorChangeAdapter.setWidgets(g_UiObjects);
 			g_editorChangeAdapter.setDisabled(false);
 			
-			g_c1.setSize(g_c1.computeSize(-1, -1));
+			g_c1.setSize(g_c1.computeSize(SWT.DEFAULT, SWT.DEFAULT));
 			g_c1.layout(true, true);
 		}
 		MdLog.logDebug(LOG, "processComboChange exit");
@@ -713,7 +713,7 @@ public abstract class MdEditor3 extends EditorPart
 			// The content size has to be recomputed after the rebuild, or the scrolled area keeps
 			// the old size.
 			g_c1.layout(true, true);
-			g_c1.setSize(g_c1.computeSize(-1, -1));
+			g_c1.setSize(g_c1.computeSize(SWT.DEFAULT, SWT.DEFAULT));
 			// The new widget map must be handed to the adapter; otherwise it would still point at
 			// the disposed widgets.
 			g_editorChangeAdapter.setEditor(this);
