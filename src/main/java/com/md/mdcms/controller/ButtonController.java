@@ -14,11 +14,11 @@ public class ButtonController implements MdConstants {
 	 * value is saved first and put back afterwards.
 	 */
 	public static void buttonPushed(String requestCode, IModel viewObject) {
-		Operation inOperation = (Operation) viewObject.getResponseOperation();
+		Operation inOperation = viewObject.getResponseOperation();
 		String requestCodeSave = inOperation.getContainer("GLOBAL").getFieldValue("REQUESTCODE");
 		inOperation.getContainer("GLOBAL").setRequestCode(requestCode);
 		Operation outOperation =
-			(Operation) ConnectionController.runMiddleware(
+			ConnectionController.runMiddleware(
 				viewObject,
 				Operation.class,
 				inOperation,

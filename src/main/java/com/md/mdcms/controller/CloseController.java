@@ -29,7 +29,7 @@ public class CloseController implements MdConstants {
 		container.add(treeObject.getKeys());
 		operation.add(container);
 		Operation inOperation =
-			(Operation) ConnectionController.runMiddleware(treeObject, Operation.class, operation, "void preClose_TO_");
+			ConnectionController.runMiddleware(treeObject, Operation.class, operation, "void preClose_TO_");
 		treeObject.setResponseOperation(inOperation, true);
 		treeObject.showMessages();
 	}
@@ -60,7 +60,7 @@ public class CloseController implements MdConstants {
 		operation.add(container);
 
 		Operation inOperation =
-			(Operation) ConnectionController.runMiddleware(model, Operation.class, operation, "void postClose_MO_");
+			ConnectionController.runMiddleware(model, Operation.class, operation, "void postClose_MO_");
 		model.setResponseOperation(inOperation);
 		model.showMessages();
 	}

@@ -258,7 +258,7 @@ public class ConnectionController extends BaseController implements MdConstants 
 		if (reEstablish) {
 			if (getRepositoriesWithSession() != null && !getRepositoriesWithSession().isEmpty()) {
 				if (repository.getSessionId() > 0) {
-					iseriesSession = (IseriesSession) repository.getiSeriesSession();
+					iseriesSession = repository.getiSeriesSession();
 					iseriesSession.close(true);
 				}
 			}
@@ -358,7 +358,7 @@ public class ConnectionController extends BaseController implements MdConstants 
 		if (reEstablish) {
 			if (getRepositoriesWithSession() != null && !getRepositoriesWithSession().isEmpty()) {
 				if (repository.getSessionId() > 0) {
-					iseriesSession = (IseriesSession) repository.getiSeriesSession();
+					iseriesSession = repository.getiSeriesSession();
 					iseriesSession.close(true);
 				}
 			}
@@ -449,7 +449,7 @@ public class ConnectionController extends BaseController implements MdConstants 
 	            if (repositoryWithSession.getSessionId() > 0) {
 	                // session with that repository is already there: set existing sessionId for repository and exit
 	            	Integer sessionId = repositoryWithSession.getSessionId();
-	                IseriesSession iseriesSession = (IseriesSession) repositoryWithSession.getiSeriesSession();
+	                IseriesSession iseriesSession = repositoryWithSession.getiSeriesSession();
 	                repository.setSessionId(sessionId);
 	                repository.setiSeriesSession(iseriesSession);
 	                // the repository now shown (e.g. after the view reloaded its nodes) is the one a disconnect ends,
@@ -896,19 +896,19 @@ public class ConnectionController extends BaseController implements MdConstants 
 	}
 	
 	public void doLock(Integer sessionId, String mdreqn, FileThreadObject fileThreadObject) {
-		((Repository) getRepositoriesWithSession().get(sessionId)).doLock(mdreqn, fileThreadObject);
+		getRepositoriesWithSession().get(sessionId).doLock(mdreqn, fileThreadObject);
 		g_sessionId = sessionId;
 		ViewController.refreshView("com.md.mdcms.views.MdLockedObjectsView", g_sessionId, null);
 	}
 	
 	public void saveAndReleaseLock(Integer sessionId, String mdreqn) {
-		((Repository) getRepositoriesWithSession().get(sessionId)).saveAndReleaseLock(mdreqn);
+		getRepositoriesWithSession().get(sessionId).saveAndReleaseLock(mdreqn);
 		g_sessionId = sessionId;
 		ViewController.refreshView("com.md.mdcms.views.MdLockedObjectsView", g_sessionId, null);
 	}
 	
 	public void releaseLock(Integer sessionId, String mdreqn) {
-		Repository repository = (Repository) getRepositoriesWithSession().get(sessionId);
+		Repository repository = getRepositoriesWithSession().get(sessionId);
 		if (repository != null) {
 			repository.releaseLock(mdreqn);
 			g_sessionId = sessionId;
@@ -928,14 +928,14 @@ public class ConnectionController extends BaseController implements MdConstants 
 	
 	public static String getHost(Integer sessionId) {
 		try {
-			return ((Repository) getRepositoriesWithSession().get(sessionId)).getHost();
+			return getRepositoriesWithSession().get(sessionId).getHost();
 		} catch (Exception ex) {
 			return null;
 		}
 	}
 
 	public static Repository getRepository(Integer sessionId) {
-		return (Repository) getRepositoriesWithSession().get(sessionId);
+		return getRepositoriesWithSession().get(sessionId);
 	}
 	
 	public static AS400 getAS400(Integer sessionId) {
@@ -946,7 +946,7 @@ public class ConnectionController extends BaseController implements MdConstants 
 		IseriesSession session = null;
 		
 		try {
-		    session = (IseriesSession) ((Repository) getRepositoriesWithSession().get(sessionId)).getiSeriesSession();
+		    session = getRepositoriesWithSession().get(sessionId).getiSeriesSession();
 		} catch (Exception ex) {
 			MdLog.logError(ex);
 		}

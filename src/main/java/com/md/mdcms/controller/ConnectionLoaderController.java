@@ -147,7 +147,7 @@ public class ConnectionLoaderController extends BaseController implements MdCons
 			// id are then copied onto the caller's repository object.
 			if (repositoryWithSession.equals(repository) && repositoryWithSession.getSessionId().intValue() > 0) {
 				sessionId = repositoryWithSession.getSessionId();
-				iseriesSession = (IseriesSession) repositoryWithSession.getiSeriesSession();
+				iseriesSession = repositoryWithSession.getiSeriesSession();
 				repository.setSessionId(sessionId);
 				repository.setiSeriesSession(iseriesSession);
 				MdLog.logInfo("IBM i Session for repository existing, sessionId copied");
@@ -379,7 +379,7 @@ public class ConnectionLoaderController extends BaseController implements MdCons
 		Iterator<Repository> repos = getRepositoriesWithSession().values().iterator();
 		Repository repository;
 		while (repos.hasNext()) {
-			repository = (Repository) repos.next();
+			repository = repos.next();
 			if (repository.getNickname().equals(nickname)) {
 				MdLog.logInfo(LOG, "Repository found in repositoriesWithSession");
 				// A loaded repository without a valid session id is reconnected. It is returned
@@ -448,7 +448,7 @@ public class ConnectionLoaderController extends BaseController implements MdCons
 	public static IseriesSession getISeriesSession(Integer sessionId) {
 		IseriesSession session = null;
 		try {
-			session = (IseriesSession)getRepositoriesWithSession().get(sessionId).getiSeriesSession();
+			session = getRepositoriesWithSession().get(sessionId).getiSeriesSession();
 		} catch (Exception e) {
 			MdLog.logError(e);
 		}

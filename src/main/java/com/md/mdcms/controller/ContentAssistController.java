@@ -409,7 +409,7 @@ public class ContentAssistController implements MdConstants {
 				// exist, the request is rewritten to PAGEDOWN on the same thread so the stored
 				// operation can fetch the next page.
 				for (int counter = 0; moreRows && counter < 1; counter++) {
-					inOperation = (Operation) ConnectionController.runMiddleware(model, Operation.class, outOperation, "getProposalFor_");
+					inOperation = ConnectionController.runMiddleware(model, Operation.class, outOperation, "getProposalFor_");
 					Container screenContainer = inOperation.getContainer("SCREEN");
 					if (screenContainer != null) {
 						List<Row> containerRows = screenContainer.getRows();
@@ -461,7 +461,7 @@ public class ContentAssistController implements MdConstants {
 				proposalData.setProposals(ep);
 
 			} else {
-				proposalData.setProposals((IContentProposal[]) models.toArray(new IContentProposal[models.size()]));
+				proposalData.setProposals(models.toArray(new IContentProposal[models.size()]));
 			}
 		}
 		return proposalData;
@@ -554,7 +554,7 @@ public class ContentAssistController implements MdConstants {
 			lastOperation.getContainer("GLOBAL").getField("REQUESTCODE").setValue("PAGEDOWN");
 			// The dummy object only carries the session id the middleware call needs.
 			IModel dummyObject = new DummyObject(sessionId);
-			inOperation = (Operation) ConnectionController.runMiddleware(dummyObject, Operation.class, lastOperation, "getProposalFor_");
+			inOperation = ConnectionController.runMiddleware(dummyObject, Operation.class, lastOperation, "getProposalFor_");
 		}
 		return inOperation;
 	}

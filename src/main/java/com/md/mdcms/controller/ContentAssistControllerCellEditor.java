@@ -48,7 +48,7 @@ public class ContentAssistControllerCellEditor implements MdConstants {
 			modelForProposal = editorModel.getClass().newInstance();
 			modelForProposal.setModel(editorModel);
 			if (editor != null) {
-				IMdEditorOld editorOld = (IMdEditorOld)editor;
+				IMdEditorOld editorOld = editor;
 				TableViewer tableViewer = editorOld.getTableViewer();
 				if (tableViewer != null) {
 					Object editorInput = editorOld.getTableViewer().getInput();

@@ -417,7 +417,7 @@ public class Controller implements MdConstants {
 	public static void getFunctionDetails() {
 		// Throws if the function list was never loaded, because getFunctionList would then return
 		// nothing to read from.
-		List<Row> rows = ((Grid) MdStore.getFunctionList().getContainer("SCREEN").getGrids().get(0)).getRows().getRows();
+		List<Row> rows = MdStore.getFunctionList().getContainer("SCREEN").getGrids().get(0).getRows().getRows();
 		Operation outOperation = new Operation();
 		// This request is built but never sent; details come only from local resource files.
 		Container globalContainer = new Container("GLOBAL");

@@ -81,7 +81,7 @@ public class CopyController implements MdConstants {
 		// does not undo the copy.
 		if (treeObject.isOk()) {
 			try {
-				IModel listModel = (IModel) ListDataController.loadBasicListCopyToRemember(treeObject, treeObject
+				IModel listModel = ListDataController.loadBasicListCopyToRemember(treeObject, treeObject
 						.getClass());
 				treeObject.setRequestCodes(listModel.getRequestCodes());
 			} catch (Exception e) {

@@ -73,7 +73,7 @@ public class CopyRFPObjectsController extends BaseController implements MdConsta
 			cont.setGrids(null);
 
 			while (indexCounter < totalModels && rowCounter <= keymax) {
-				IModel mo = (IModel)models.get(indexCounter);
+				IModel mo = models.get(indexCounter);
 				// Index 0 is never sent, even when selected; ROWNR keeps the list index so results
 				// map back to rows.
 				if (indexCounter > 0 && isSelected(mo)) {

@@ -150,7 +150,7 @@ public class CreateObjectController implements MdConstants {
 						public void run() {
 							MdBasicListView listView;
 							IMdView mdView;
-							IModel selectedObject = (IModel)selectedObjects.get(0);
+							IModel selectedObject = selectedObjects.get(0);
 							selectedObject.getSessionId();
 							String secondaryId = selectedObject.getSecondaryId();
 							mdView = ViewController.findView(currentViewId, secondaryId);

@@ -40,7 +40,7 @@ public class DeleteController implements MdConstants {
 		container = new Container("KEYLIST");
 		container.add(treeObject.getKeys());
 		operation.add(container);
-		Operation inOperation = (Operation) ConnectionController.runMiddleware(treeObject, Operation.class, operation, "void preDelete_TO_");
+		Operation inOperation = ConnectionController.runMiddleware(treeObject, Operation.class, operation, "void preDelete_TO_");
 		treeObject.setResponseOperation(inOperation, true);
 		treeObject.showMessages();
 	}
@@ -69,7 +69,7 @@ public class DeleteController implements MdConstants {
 		// what the user confirmed.
 		container.setFields(treeObject.getFieldList());
 		operation.add(container);
-		Operation inOperation = (Operation) ConnectionController.runMiddleware(treeObject, Operation.class, operation, "void postDelete_TO_");
+		Operation inOperation = ConnectionController.runMiddleware(treeObject, Operation.class, operation, "void postDelete_TO_");
 		if (treeObject instanceof ITreeObject) {
 			((ITreeObject) treeObject).setResponseOperation(inOperation, true);
 		} else {
@@ -95,7 +95,7 @@ public class DeleteController implements MdConstants {
 		container.add(model.getKeys());
 		operation.add(container);
 
-		Operation inOperation = (Operation) ConnectionController.runMiddleware(model, Operation.class, operation, "void preDelete_MO_");
+		Operation inOperation = ConnectionController.runMiddleware(model, Operation.class, operation, "void preDelete_MO_");
 		model.setResponseOperation(inOperation);
 		model.showMessages();
 	}
@@ -123,7 +123,7 @@ public class DeleteController implements MdConstants {
 		container.add(totalKeyList);
 		operation.add(container);
 
-		Operation inOperation = (Operation) ConnectionController.runMiddleware(model, Operation.class, operation, "void preDelete_MO_");
+		Operation inOperation = ConnectionController.runMiddleware(model, Operation.class, operation, "void preDelete_MO_");
 		model.setResponseOperation(inOperation);
 		model.showMessages();
 	}
@@ -144,7 +144,7 @@ public class DeleteController implements MdConstants {
 		String key = "MDREQN";
 		container.addKey(key, treeObject.getFieldValue(key));
 		operation.add(container);
-		Operation inOperation = (Operation) ConnectionController.runMiddleware(treeObject, Operation.class, operation, "void preDeleteObject_TO_");
+		Operation inOperation = ConnectionController.runMiddleware(treeObject, Operation.class, operation, "void preDeleteObject_TO_");
 		treeObject.setResponseOperation(inOperation, true);
 		treeObject.showMessages();
 	}
@@ -191,7 +191,7 @@ public class DeleteController implements MdConstants {
 		Grid grid = new Grid(keygrd);
 		grid.setRows(rows);
 		cont.add(grid);
-		Operation inOperation = (Operation) ConnectionController.runMiddleware(obj, Operation.class, operation, "void preDeleteObjects_TO_");
+		Operation inOperation = ConnectionController.runMiddleware(obj, Operation.class, operation, "void preDeleteObjects_TO_");
 		// The response is wrapped in a plain MdObject rather than the selected class; the session
 		// id is copied so follow-up calls reuse the same session.
 		IModel modelObject = new MdObject();
@@ -239,7 +239,7 @@ public class DeleteController implements MdConstants {
 		Grid grid = new Grid(keygrd);
 		grid.setRows(rows);
 		cont.add(grid);
-		Operation inOperation = (Operation) ConnectionController.runMiddleware(obj, Operation.class, operation, "void preDeleteObjects_TO_");
+		Operation inOperation = ConnectionController.runMiddleware(obj, Operation.class, operation, "void preDeleteObjects_TO_");
 		// Creates the response object as the same class as the first selection, so the class needs
 		// a public no-argument constructor or this throws.
 		IModel modelObject = (IModel) obj.getClass().newInstance();
@@ -284,7 +284,7 @@ public class DeleteController implements MdConstants {
 		grid.setRows(rows);
 		cont.add(grid);
 		operation.add(cont);
-		Operation inOperation = (Operation) ConnectionController.runMiddleware(objectToDelete, Operation.class, operation, "void postDeleteObject_TO_");
+		Operation inOperation = ConnectionController.runMiddleware(objectToDelete, Operation.class, operation, "void postDeleteObject_TO_");
 		IModel modelObject = new MdObject();
 		modelObject.setResponseOperation(inOperation);
 		return modelObject;
@@ -317,7 +317,7 @@ public class DeleteController implements MdConstants {
 		grid.setRows(rows);
 		cont.add(grid);
 		operation.add(cont);
-		Operation inOperation = (Operation) ConnectionController.runMiddleware(objectToDelete, Operation.class, operation, "void postDeleteAttributePipelineParameter_TO_");
+		Operation inOperation = ConnectionController.runMiddleware(objectToDelete, Operation.class, operation, "void postDeleteAttributePipelineParameter_TO_");
 		IModel modelObject = (IModel) obj.getClass().newInstance();
 		modelObject.setResponseOperation(inOperation);
 		return modelObject;
@@ -338,7 +338,7 @@ public class DeleteController implements MdConstants {
 		container.add(project.getKeys("C.OPRJ.DEL"));
 		operation.add(container);
 		// An empty label is passed for this call, unlike the other deletes.
-		Operation outOperation = (Operation) ConnectionController.runMiddleware(project, Operation.class, operation, "");
+		Operation outOperation = ConnectionController.runMiddleware(project, Operation.class, operation, "");
 		if (outOperation.getMessages() != null) {
 			outOperation.showMessages();
 		}

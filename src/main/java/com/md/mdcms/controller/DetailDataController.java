@@ -184,7 +184,7 @@ public class DetailDataController extends DataController {
 		container.setKeys(modelObject.getKeys(selectedObject, function));
 		outOperation.add(container);
 
-		Operation inOperation = (Operation) ConnectionController.runMiddleware(selectedObject, Operation.class, outOperation, "MO getDetailData_MO_");
+		Operation inOperation = ConnectionController.runMiddleware(selectedObject, Operation.class, outOperation, "MO getDetailData_MO_");
 
 		modelObject.getRequestCodes().addAll(selectedObject.getRequestCodes());
 		modelObject.setSessionId(selectedObject.getSessionId());
@@ -220,7 +220,7 @@ public class DetailDataController extends DataController {
 		outOperation.add(container);
 
 		Operation inOperation =
-			(Operation) ConnectionController.runMiddleware(selectedObject, Operation.class, outOperation, "MO getDetailData_MO_");
+			ConnectionController.runMiddleware(selectedObject, Operation.class, outOperation, "MO getDetailData_MO_");
 		modelObject.setResponseOperation(inOperation);
 
 		inOperation.showMessages();
@@ -254,7 +254,7 @@ public class DetailDataController extends DataController {
 		outOperation.add(container);
 
 		Operation inOperation =
-			(Operation) ConnectionController.runMiddleware(modelObject, Operation.class, outOperation, "process_MO_function_" + function + "_action_" + action);
+			ConnectionController.runMiddleware(modelObject, Operation.class, outOperation, "process_MO_function_" + function + "_action_" + action);
 
 		inOperation.showMessages();
 		// Without a requestcode the response is only used for messages and modelObject keeps its

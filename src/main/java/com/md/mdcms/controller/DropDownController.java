@@ -32,7 +32,7 @@ public class DropDownController implements MdConstants {
 		screenContainer.setFields(modelObject.getFieldList());
 		operation.add(screenContainer);
 		Operation inOperation = 
-			(Operation)ConnectionController.runMiddleware(modelObject, Operation.class, operation, "void change_" + (requestcode==null?"":requestcode) + "_MO_");
+			ConnectionController.runMiddleware(modelObject, Operation.class, operation, "void change_" + (requestcode==null?"":requestcode) + "_MO_");
 		modelObject.setResponseOperation(inOperation);
 		// The screen is not refreshed here; the caller has to redraw from the new response.
 		modelObject.attachError();
