@@ -40,7 +40,7 @@ public class EditController implements MdConstants {
 		if (prePlausiOk(modelObject)) {
 			requestOperation.add(screenContainer);
 
-			Operation responseOperation = (Operation) ConnectionController
+			Operation responseOperation = ConnectionController
 					.runMiddleware(modelObject, Operation.class,
 							requestOperation, "void " + requestCode + "_OP");
 			return responseOperation;

@@ -73,7 +73,7 @@ public class FunctionControllerNoThread implements MdConstants{
 		// Assumes the function list is already in the store and its SCREEN container has at least
 		// one grid. If getFunctions failed to read the resource, the stored list is null and this
 		// line throws.
-		List<Row> rows = ((Grid) MdStore.getFunctionList().getContainer("SCREEN").getGrids().get(0)).getRows().getRows();
+		List<Row> rows = MdStore.getFunctionList().getContainer("SCREEN").getGrids().get(0).getRows().getRows();
 		Operation outOperation = new Operation();
 		// add a global container
 		Container globalContainer = new Container("GLOBAL");

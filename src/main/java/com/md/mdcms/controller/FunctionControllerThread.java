@@ -168,7 +168,7 @@ public class FunctionControllerThread implements MdConstants {
 	 */
 	public void getFunctionDetails() {
 
-		List<Row> rows = ((Grid) MdStore.getFunctionList().getContainer("SCREEN").getGrids().get(0)).getRows().getRows();
+		List<Row> rows = MdStore.getFunctionList().getContainer("SCREEN").getGrids().get(0).getRows().getRows();
 		String mdfun;
 		FunctionDetail functionDetail;
 

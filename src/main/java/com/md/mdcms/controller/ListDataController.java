@@ -970,7 +970,7 @@ public class ListDataController extends DataController{
 		try {
 			listObject = (ITreeObject) targetClass.newInstance();
 			if (g_viewObject instanceof ITreeObject) {
-				((ITreeObject) listObject).setParent((ITreeObject) g_viewObject);
+				listObject.setParent((ITreeObject) g_viewObject);
 			}
 			String function = listObject.getLIST_FUNCTION();
 			if (useChildListFunction)
@@ -1152,7 +1152,7 @@ public class ListDataController extends DataController{
 				Container screen = inOperationTotal.getContainer("SCREEN");
 				// The class of the new rows is the one named in the marker row's
 				// TARGET_CLASS_NAME.
-				Class<?> targetClass = Class.forName((String) g_viewILEObject.getFieldValue("TARGET_CLASS_NAME"));
+				Class<?> targetClass = Class.forName(g_viewILEObject.getFieldValue("TARGET_CLASS_NAME"));
 				SortedGridObjects sortedGridObjects = null;
 				List<Row> rows = screen.getRows();
 
@@ -1168,7 +1168,7 @@ public class ListDataController extends DataController{
 					ITreeObject tempModelObject = null;
 					for (Row row : rows) {
 						tempModelObject = MdUtil.createTempObject(row, targetClass);
-						sortedGridObjects = MdUtil.getSortedObjects(null, screen, (String) g_viewILEObject.getFieldValue("FUNCTION"), targetClass, (IModel) parentObject.getChildObject(), tempModelObject, false);
+						sortedGridObjects = MdUtil.getSortedObjects(null, screen, g_viewILEObject.getFieldValue("FUNCTION"), targetClass, (IModel) parentObject.getChildObject(), tempModelObject, false);
 						tempModelObject.setExpanded(row.isExpand());
 						tempModelObject.setExpandModel(g_viewILEObject.getExpandModel());
 						tempModelObject.setFields(row.getSortedItemsMapAsFields(sortedGridObjects));
@@ -1189,7 +1189,7 @@ public class ListDataController extends DataController{
 					}
 					if (parentObject.hasMoreObjectsOnServer()) {
 						tempModelObject = MdUtil.createTempObject(null, targetClass);
-						MdUtil.populate(tempModelObject, outOperation, (String) g_viewILEObject.getFieldValue("FUNCTION"), targetClass, g_viewILEObject.getExpandModel(), g_viewILEObject);
+						MdUtil.populate(tempModelObject, outOperation, g_viewILEObject.getFieldValue("FUNCTION"), targetClass, g_viewILEObject.getExpandModel(), g_viewILEObject);
 						parentObject.add(tempModelObject);
 					}
 				}
@@ -1251,7 +1251,7 @@ public class ListDataController extends DataController{
 			listObject = (ITreeObject) targetClass.newInstance();
 			String function = listObject.getLIST_FUNCTION();
 			if (useChildListFunction) {
-				function = ((ITreeObject) listObject).getCHILD_LIST_FUNCTION();
+				function = listObject.getCHILD_LIST_FUNCTION();
 			}
 			
 			Operation outOperation = new Operation();
@@ -1316,7 +1316,7 @@ public class ListDataController extends DataController{
 						List<Row> rows = inOperationTemp.getRows();
 						if (rows != null)
 							totalRowCount += rows.size();
-						String controlFieldValue = (String) inOperationTotal.getControlFieldValue();
+						String controlFieldValue = inOperationTotal.getControlFieldValue();
 						if (controlFieldValue != null && controlFieldValue.equals("PROGRESS")) {
 							listObject.setProgress(true);
 							progress = true;
@@ -1373,9 +1373,9 @@ public class ListDataController extends DataController{
 				listObject.setFields(screen.getFieldMap(function));
 				listObject.setRequestCodes(inOperationTotal.getRequestCodes());
 				SortedGridObjects sortedGridObjects = MdUtil.getSortedObjects(null, screen, function, targetClass, listObject, null, true);
-				((ITreeObject) listObject).setSortedFieldName(sortedGridObjects.getSortedFieldName());
-				((ITreeObject) listObject).setSortedColumnIndex(sortedGridObjects.getSortedColumnIndex());
-				((ITreeObject) listObject).setAscendingSort(sortedGridObjects.isAscendingSort());
+				listObject.setSortedFieldName(sortedGridObjects.getSortedFieldName());
+				listObject.setSortedColumnIndex(sortedGridObjects.getSortedColumnIndex());
+				listObject.setAscendingSort(sortedGridObjects.isAscendingSort());
 				listObject.setHeaders(sortedGridObjects.getSortedHeaders());
 
 				Map<String, Field> fieldsForEachRowModel = null;
@@ -1415,11 +1415,11 @@ public class ListDataController extends DataController{
 						tempModelObject = MdUtil.createTempObject(row, targetClass);
 						sortedGridObjects = MdUtil.getSortedObjects(null, screen, function, targetClass, listObject, tempModelObject, false);
 						if(expandAll) {
-							  ((ITreeObject) tempModelObject).setExpanded(true);
+							  tempModelObject.setExpanded(true);
 						  } else {
-							  ((ITreeObject) tempModelObject).setExpanded(row.isExpand());
+							  tempModelObject.setExpanded(row.isExpand());
 					  }
-						((ITreeObject) tempModelObject).setExpandModel(expandModel);
+						tempModelObject.setExpandModel(expandModel);
 						
 						// keep the fields set on creation
 						Map<String, Field> currentFields = tempModelObject.getFields();
@@ -1436,12 +1436,12 @@ public class ListDataController extends DataController{
 						if (tempModelObject instanceof RFP && tempModelObject.getFieldValue("MHINTS").equals("05")) {
 							IH newtempModelObject = new IH();
 							newtempModelObject.setModel(tempModelObject);
-							tempModelObject = (IH) newtempModelObject;
+							tempModelObject = newtempModelObject;
 						}
 						if (tempModelObject instanceof MdObject && tempModelObject.getFieldValue("MDINTS").equals("05")) {
 							ObjectHistory newtempModelObject = new ObjectHistory();
 							newtempModelObject.setModel(tempModelObject);
-							tempModelObject = (ObjectHistory) newtempModelObject;
+							tempModelObject = newtempModelObject;
 						}
 						if(targetClass.equals(RFPDeploymentLog.class)) {
 							tempModelObject.getFields().putAll(fieldsForEachRowModel);
@@ -1556,7 +1556,7 @@ public class ListDataController extends DataController{
 						handleExpand(tob);
 					} else {
 						// Throws when a child has no SUBOBJ field.
-						boolean suboby = Boolean.parseBoolean(((Field) ((IModel) tob).getFields().get("SUBOBJ")).getValue());
+						boolean suboby = Boolean.parseBoolean(((IModel) tob).getFields().get("SUBOBJ").getValue());
 						if (suboby)
 							tob.add(new PendingObject());
 					}
@@ -1798,7 +1798,7 @@ public class ListDataController extends DataController{
 					} else if (tempTo instanceof IFSObject) {
 						// The first key of the request supplies RPATH; for RMT objects the second
 						// key supplies SERVER.
-						Key key = (Key) container.getKeys().get(0);
+						Key key = container.getKeys().get(0);
 						tempTo.putField(new Field("RPATH", key.getValue()));
 						tempTo.putField(new Field("MDPATH", tempTo.getFieldValue("MDOBJN")));
 						tempTo.copyFieldsFrom(treeObject, ServerObject.LFOLDRaINCPTH);
@@ -1807,8 +1807,8 @@ public class ListDataController extends DataController{
 						if (tempTo.isFieldValue("MDDIRF"))
 							to.setTreeObject(to, true);
 					} else if (tempTo instanceof RMTObject) {
-						Key key1 = (Key) container.getKeys().get(0);
-						Key key2 = (Key) container.getKeys().get(1);
+						Key key1 = container.getKeys().get(0);
+						Key key2 = container.getKeys().get(1);
 						tempTo.putField(new Field("RPATH", key1.getValue()));
 						tempTo.putField(new Field("MDPATH", tempTo.getFieldValue("MDOBJN")));
 						tempTo.putField(new Field("SERVER", key2.getValue()));

@@ -886,7 +886,7 @@ public class ListDataControllerNew extends DataController {
 		
 		try {
 			Class<?> childHeaderClass;
-			childHeaderClass = ((ITreeObject) parentObject).getCHILD_HEADER_CLASS();
+			childHeaderClass = parentObject.getCHILD_HEADER_CLASS();
 			// The child-list function is used exactly when the parent has no child header class.
 			fillParentWithChildren(parentObject, parentObject.getCHILD_CLASS(), childHeaderClass == null, expandAll, currentViewId, parentObject.getCHILD_CLASS().getSimpleName(), monitor);
 			if (monitor != null) {
@@ -1078,7 +1078,7 @@ public class ListDataControllerNew extends DataController {
 		
 		Operation totalOperation = null;
 		do {
-			Operation inOperation = (Operation) ConnectionController.runMiddleware(treeObject, Operation.class,
+			Operation inOperation = ConnectionController.runMiddleware(treeObject, Operation.class,
 					outOperation, "getListData_TO_");
 			if (inOperation.getContainer("SCREEN") != null) {
 				moreRows = inOperation.hasMoreRows();
@@ -1154,7 +1154,7 @@ public class ListDataControllerNew extends DataController {
 					else if (tempChildObject instanceof IFSObject) {
 						// IFS children take their path from the first key sent in the KEYLIST;
 						// that key is the concatenated key added at 980 or 983.
-						Key key = (Key) container.getKeys().get(0);
+						Key key = container.getKeys().get(0);
 						tempChildObject.putField(new Field("RPATH", key.getValue()));
 						tempChildObject.putField(new Field("MDPATH", tempChildObject.getFieldValue("MDOBJN")));
 						tempChildObject.copyFieldsFrom(treeObject, ServerObject.LFOLDRaINCPTH);
@@ -1170,8 +1170,8 @@ public class ListDataControllerNew extends DataController {
 					else if (tempChildObject instanceof RMTObject) {
 						// RMT children expect at least two keys: the first is used as the path,
 						// the second as the server.
-						Key key1 = (Key) container.getKeys().get(0);
-						Key key2 = (Key) container.getKeys().get(1);
+						Key key1 = container.getKeys().get(0);
+						Key key2 = container.getKeys().get(1);
 						tempChildObject.putField(new Field("RPATH", key1.getValue()));
 						tempChildObject.putField(new Field("MDPATH", tempChildObject.getFieldValue("MDOBJN")));
 						tempChildObject.putField(new Field("SERVER", key2.getValue()));
@@ -1219,7 +1219,7 @@ public class ListDataControllerNew extends DataController {
 		boolean skipResponseHandling = false;
 		do {
 			skipResponseHandling = false;
-			Operation responseOperation = (Operation) ConnectionController.runMiddleware(parentObject, Operation.class, requestOperation, "getListObject(SM,TC)-", monitor);
+			Operation responseOperation = ConnectionController.runMiddleware(parentObject, Operation.class, requestOperation, "getListObject(SM,TC)-", monitor);
 			if (responseOperation.getContainer("SCREEN") != null) {
 				if (initCall) {
 					// Only the first SCREEN response is checked for a filter request; when one is
@@ -1464,7 +1464,7 @@ public class ListDataControllerNew extends DataController {
 		}
 		boolean moreRows = false; 
 		do {
-			Operation responseOperation = (Operation) ConnectionController.runMiddleware(triggerObject, Operation.class, requestOperation, callDescription, monitor);
+			Operation responseOperation = ConnectionController.runMiddleware(triggerObject, Operation.class, requestOperation, callDescription, monitor);
 			if (responseOperation.getContainer("SCREEN") != null) {
 				moreRows = responseOperation.hasMoreRows();
 				if (totalResponseOperation == null) {
@@ -1525,7 +1525,7 @@ public class ListDataControllerNew extends DataController {
 		Operation totalResponseOperation = null;
 		boolean moreRows = false; 
 		do {
-			Operation responseOperation = (Operation) ConnectionController.runMiddleware(triggerObject, Operation.class, requestOperation, callDescription, monitor);
+			Operation responseOperation = ConnectionController.runMiddleware(triggerObject, Operation.class, requestOperation, callDescription, monitor);
 			// Cancellation is checked right after each call and before its response is merged, so
 			// the page received at the moment of cancelling is dropped.
 			if (monitor != null) {

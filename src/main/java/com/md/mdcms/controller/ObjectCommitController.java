@@ -638,7 +638,7 @@ public class ObjectCommitController extends BaseObjectRequestController implemen
 
   private void updateCurrentModel_B() {
 
-    Operation operation = (Operation) g_currentObject_B.getResponseOperation();
+    Operation operation = g_currentObject_B.getResponseOperation();
 
     if (operation.getContainer("SCREEN") != null) {
 
@@ -786,7 +786,7 @@ public class ObjectCommitController extends BaseObjectRequestController implemen
       grid.setRows(rows);
       outputContainer.add(grid);
 
-      Operation outOperation = (Operation) ConnectionController
+      Operation outOperation = ConnectionController
           .runMiddleware(g_currentObject_B, Operation.class, 
           outputOperation, "preCommitObject_B_commit_"+packageCounter + "_");
 
@@ -912,7 +912,7 @@ public class ObjectCommitController extends BaseObjectRequestController implemen
       grid.setRows(rows);
       outputContainer.add(grid);
 
-      Operation outOperation = (Operation) ConnectionController
+      Operation outOperation = ConnectionController
           .runMiddleware(g_currentObject_B, Operation.class, 
           outputOperation, "commitObject_B_commit_"+packageCounter + "_");
 

@@ -285,7 +285,7 @@ public class ObjectController extends BaseController {
 		container.add(model.getKeys());
 		operation.add(container);
 		
-		Operation rop = (Operation)ConnectionController
+		Operation rop = ConnectionController
     		.runMiddleware(model, Operation.class, operation, "void pre_M(O)_FU");
 		model.setResponseOperation(rop);
 		
@@ -316,7 +316,7 @@ public class ObjectController extends BaseController {
 		container.setFields(model.getFieldList());
 		operation.add(container);
 
-	    Operation rop = (Operation)ConnectionController
+	    Operation rop = ConnectionController
 	    		.runMiddleware(model, Operation.class, operation, "void post_M(O)_FU");
 	    model.setResponseOperation(rop);
 		
@@ -360,7 +360,7 @@ public class ObjectController extends BaseController {
 		container.setFields(model.getFieldList());
 		operation.add(container);
 
-	    Operation rop = (Operation)ConnectionController
+	    Operation rop = ConnectionController
 	    		.runMiddleware(model, Operation.class, operation, "void post_M(O)_FU");
 	    model.setResponseOperation(rop);
 		
@@ -393,7 +393,7 @@ public class ObjectController extends BaseController {
 		container.setFields(model.getFieldList());
 		operation.add(container);
 
-	    Operation rop = (Operation)ConnectionController
+	    Operation rop = ConnectionController
 	    		.runMiddleware(model, Operation.class, operation, "void cancel_M(O)_FU");
 	    model.setResponseOperation(rop);
 		
@@ -411,7 +411,7 @@ public class ObjectController extends BaseController {
 		
 		// Returns null on cancel or when the pre-add result is not ok; otherwise it returns the
 		// tree object after the dialog closes.
-		ITreeObject treeObject = (ITreeObject)AddController.preAddNew(triggerObject, MdObject.class);
+		ITreeObject treeObject = AddController.preAddNew(triggerObject, MdObject.class);
 		
 		if (treeObject.isOk()) {
 			ObjectDialog amd = new ObjectDialog(parentShell, treeObject, "Add", this);

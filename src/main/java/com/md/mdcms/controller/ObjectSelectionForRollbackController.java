@@ -95,7 +95,7 @@ public class ObjectSelectionForRollbackController extends BaseController impleme
 				// the second call.
 				Operation outOperation = ConnectionController.runMiddleware(model, Operation.class, reqOperation, "copyRFPObjects_"+packageCounter+"_");
 
-				Container screenContainer = (Container) outOperation.getContainer("SCREEN");
+				Container screenContainer = outOperation.getContainer("SCREEN");
 				globalErrFound = screenContainer.isFieldValue("GLOBALERR");
 				// On a later batch, an error is copied into the SCREEN of the first reply, which
 				// is returned at once. Rows merged before that point stay in the result.

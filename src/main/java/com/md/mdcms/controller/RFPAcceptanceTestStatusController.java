@@ -119,7 +119,7 @@ public class RFPAcceptanceTestStatusController implements MdConstants{
 			listObject.setSessionId(triggerObject.getSessionId());
 			listObject.setObjectStore(triggerObject.getObjectStore());
 			if (totalOutOperation.getContainer("SCREEN") != null) {
-				Container screenContainer = (Container) totalOutOperation.getContainer("SCREEN");
+				Container screenContainer = totalOutOperation.getContainer("SCREEN");
 				Map<String, Field> fields = screenContainer.getFieldMap(function);
 				listObject.setFields(fields);
 				listObject.attachError();

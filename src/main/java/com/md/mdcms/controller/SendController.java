@@ -36,8 +36,8 @@ public class SendController implements MdConstants {
         Grid grid = new Grid();
         // Copies id and header from the first grid of the list response; an empty grid list there
         // throws before anything is sent.
-        grid.setId(((Grid) listOperation.getContainer("SCREEN").getGrids().get(0)).getId());
-        grid.setHeader(((Grid) listOperation.getContainer("SCREEN").getGrids().get(0)).getHeader());
+        grid.setId(listOperation.getContainer("SCREEN").getGrids().get(0).getId());
+        grid.setHeader(listOperation.getContainer("SCREEN").getGrids().get(0).getHeader());
         int counter = 0;
         List<Row> rowItems = new ArrayList<Row>();
         List<IModel> models = listObject.getList();
