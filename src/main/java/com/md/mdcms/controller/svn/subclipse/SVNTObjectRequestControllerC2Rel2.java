@@ -1232,7 +1232,7 @@ public class SVNTObjectRequestControllerC2Rel2 extends SVNTBaseObjectRequestCont
 		SVNProperties fileProperties = new SVNProperties();
 		try {
 			if (!fileInformation.isFolder()) {
-				AS400 as400 = ((Repository) ConnectionController.getRepositoriesWithSession().get(g_sessionId)).getiSeriesSession().getAs400();
+				AS400 as400 = ConnectionController.getRepositoriesWithSession().get(g_sessionId).getiSeriesSession().getAs400();
 				IFSFile ifsFile = MdFileUtil.createIFSFile(as400, g_sessionId, cmtpthValue, fileInformation.getFieldValue("CMTOBJ"));
 				boolean ifsFileCreate = ifsFile.createNewFile();
 				MdLog.logInfo(new StringBuilder(">>>>>>>>>>>>>>>>>>>>>> IFSFile: ").append(cmtpthValue).append(" / ").append(fileInformation.getFieldValue("CMTOBJ")).append(" / create: ").append(ifsFileCreate).append("<<<<<<<<<<<<<<<<<<<<<<").toString());

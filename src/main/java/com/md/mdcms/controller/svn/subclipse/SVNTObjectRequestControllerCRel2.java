@@ -966,7 +966,7 @@ public class SVNTObjectRequestControllerCRel2 extends SVNTBaseObjectRequestContr
             if (fi.isFieldValue("Selection")) {
 
                if (rows.size() > counter) {
-                  row = (Row)rows.get(counter);
+                  row = rows.get(counter);
                   if (row != null) {
                      // extracts the list of items stored in the row and return a map of fields, key by name of the field
                      fi.addUpdateFields(row.getSortedItemsMapAsFieldsOld(function));
@@ -1044,7 +1044,7 @@ public class SVNTObjectRequestControllerCRel2 extends SVNTBaseObjectRequestContr
             if (fi.isFieldValue("Selection")) {
 
                if (rows.size() > counter) {
-                  row = (Row)rows.get(counter);
+                  row = rows.get(counter);
                   if (row != null) {
                      // extracts the list of items stored in the row and return a map of fields, key by name of the field
                      fi.addUpdateFields(row.getSortedItemsMapAsFieldsOld(function));
@@ -1135,7 +1135,7 @@ public class SVNTObjectRequestControllerCRel2 extends SVNTBaseObjectRequestContr
                String keynam;
                Field field;
                for (Iterator<String> iterator = keynams.iterator(); iterator.hasNext();) {
-                  keynam = (String) iterator.next();
+                  keynam = iterator.next();
                   
                   // Only key fields available on the entry are added
                   field = fi.getFieldsField(keynam);
@@ -1244,7 +1244,7 @@ public class SVNTObjectRequestControllerCRel2 extends SVNTBaseObjectRequestContr
                String keynam;
                Field field;
                for (Iterator<String> iterator = keynams.iterator(); iterator.hasNext();) {
-                  keynam = (String) iterator.next();
+                  keynam = iterator.next();
                   
                   // Only key fields available on the entry are added
                   field = fi.getFieldsField(keynam);
@@ -1363,7 +1363,7 @@ public class SVNTObjectRequestControllerCRel2 extends SVNTBaseObjectRequestContr
                String keynam;
                Field field;
                for (Iterator<String> iterator = keynams.iterator(); iterator.hasNext();) {
-                  keynam = (String) iterator.next();
+                  keynam = iterator.next();
                   
                   // Only key fields available on the entry are added
                   field = fi.getFieldsField(keynam);
@@ -1474,7 +1474,7 @@ public class SVNTObjectRequestControllerCRel2 extends SVNTBaseObjectRequestContr
                String keynam;
                Field field;
                for (Iterator<String> iterator = keynams.iterator(); iterator.hasNext();) {
-                  keynam = (String) iterator.next();
+                  keynam = iterator.next();
                   
                   // Only key fields available on the entry are added
                   field = fi.getFieldsField(keynam);
@@ -1542,7 +1542,7 @@ public class SVNTObjectRequestControllerCRel2 extends SVNTBaseObjectRequestContr
 
       try {
          if (! fileInformation.isFolder()) {
-            AS400 as400 = ((Repository)ConnectionController.getRepositoriesWithSession().get(g_sessionId)).getiSeriesSession().getAs400();
+            AS400 as400 = ConnectionController.getRepositoriesWithSession().get(g_sessionId).getiSeriesSession().getAs400();
             ifsFile = MdFileUtil.createIFSFile(as400, g_sessionId, cmtpthValue, fileInformation.getFieldValue("CMTOBJ"));
             // false means the file already existed. The stream then writes over it.
             boolean ifsFileCreate = ifsFile.createNewFile();

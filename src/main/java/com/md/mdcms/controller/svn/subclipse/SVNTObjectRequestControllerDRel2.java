@@ -1696,7 +1696,7 @@ public class SVNTObjectRequestControllerDRel2 extends SVNTBaseObjectRequestContr
 		try {
 			if (!fileInformation.isFolder()) {
 
-				AS400 as400 = ((Repository) ConnectionController.getRepositoriesWithSession().get(g_sessionId))
+				AS400 as400 = ConnectionController.getRepositoriesWithSession().get(g_sessionId)
 						.getiSeriesSession().getAs400();
 				IFSFile ifsFile = MdFileUtil.createIFSFile(as400, g_sessionId, cmtpthValue,
 						fileInformation.getFieldValue("CMTOBJ"));

@@ -2396,7 +2396,7 @@ public class SVNTObjectRequestControllerDiff extends SVNTBaseObjectRequestContro
 	try {
 	    if (!fileInformation.isFolder()) {
 
-		AS400 as400 = ((Repository) ConnectionController.getRepositoriesWithSession().get(g_sessionId))
+		AS400 as400 = ConnectionController.getRepositoriesWithSession().get(g_sessionId)
 			.getiSeriesSession().getAs400();
 
 		IFSFile ifsFile = MdFileUtil.createIFSFile(as400, g_sessionId, cmtpthValue,
