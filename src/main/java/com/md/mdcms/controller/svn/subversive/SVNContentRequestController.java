@@ -728,7 +728,7 @@ public class SVNContentRequestController extends SVNBaseObjectRequestController 
 		Operation operation = g_currentObject_BC.getResponseOperation();  
 
 		if (operation.getContainer("SCREEN") != null) {
-			Container screenContainer = (Container) operation.getContainer("SCREEN");
+			Container screenContainer = operation.getContainer("SCREEN");
 
 			g_currentObject_BC.setRequestCodes(operation.getRequestCodes());
 			
@@ -1091,7 +1091,7 @@ public class SVNContentRequestController extends SVNBaseObjectRequestController 
 		SVNProperties fileProperties = new SVNProperties();
 		try {
 			if (!fileInformation.isFolder()) {
-				AS400 as400 = ((Repository) ConnectionController.getRepositoriesWithSession().get(g_sessionId)).getiSeriesSession().getAs400();
+				AS400 as400 = ConnectionController.getRepositoriesWithSession().get(g_sessionId).getiSeriesSession().getAs400();
 
 				IFSFile ifsFile = MdFileUtil.createIFSFile(as400, g_sessionId, cmtpthValue, fileInformation.getFieldValue("CMTOBJ"));
 				// createNewFile returns false when the file already exists. In that case the

@@ -1551,7 +1551,7 @@ public class SVNObjectRequestControllerContent extends SVNBaseObjectRequestContr
 			
 			if (! fileInformation.isFolder() )
 			{
-				AS400 as400 = ((Repository) ConnectionController.getRepositoriesWithSession().get(g_sessionId)).getiSeriesSession().getAs400();
+				AS400 as400 = ConnectionController.getRepositoriesWithSession().get(g_sessionId).getiSeriesSession().getAs400();
 				IFSFile ifsFile = MdFileUtil.createIFSFile( as400, g_sessionId, cmtpthValue, fileInformation.getFieldValue("CMTOBJ") );
 				
 				// The file may already exist, in which case createNewFile returns false. Its

@@ -935,7 +935,7 @@ public class SVNObjectRequestControllerContentNew extends SVNBaseObjectRequestCo
 					// A selected child with no matching response row keeps its fields, but its
 					// Selection field is still rewritten below.
 					if (rows.size() > counter) {	
-						row = (Row) rows.get(counter);
+						row = rows.get(counter);
 						if (row != null) {
 							fi.addUpdateFields(row.getSortedItemsMapAsFieldsOld(function));
 						}
@@ -997,7 +997,7 @@ public class SVNObjectRequestControllerContentNew extends SVNBaseObjectRequestCo
 				if (fi.isFieldValue("Selection")) {
 
 					if (rows.size() > counter) {	
-						row = (Row) rows.get(counter);
+						row = rows.get(counter);
 						if (row != null) {
 							fi.addUpdateFields(row.getSortedItemsMapAsFieldsOld(function));
 							// Each matched child receives the parent's fields and the session id,
@@ -1118,7 +1118,7 @@ public class SVNObjectRequestControllerContentNew extends SVNBaseObjectRequestCo
 			// "x1_2_", then "x1_2_3_".
 			description = description + packageCounter + "_";
 
-			Operation outOperation = (Operation) ConnectionController.runMiddleware(g_currentObject_B, Operation.class, operation, description);
+			Operation outOperation = ConnectionController.runMiddleware(g_currentObject_B, Operation.class, operation, description);
 
 			/* The first package fills the totalOutOperation with the outOperation. */
 			if (packageCounter > 1) {
@@ -1250,7 +1250,7 @@ public class SVNObjectRequestControllerContentNew extends SVNBaseObjectRequestCo
 			// on.
 			description = description + packageCounter + "_";
 
-			Operation outOperation = (Operation) ConnectionController.runMiddleware(g_currentObject_C, Operation.class, operation, description);
+			Operation outOperation = ConnectionController.runMiddleware(g_currentObject_C, Operation.class, operation, description);
 
 			/* The first package fills the totalOutOperation with the outOperation. */
 			if (packageCounter > 1) {
@@ -1385,7 +1385,7 @@ public class SVNObjectRequestControllerContentNew extends SVNBaseObjectRequestCo
 			grid.setRows(rows);
 			outputContainer.add(grid);
 
-			Operation outOperation = (Operation) ConnectionController.runMiddleware(g_currentObject_B, Operation.class, outputOperation, "commitObject_B_commit_" + packageCounter + "_");
+			Operation outOperation = ConnectionController.runMiddleware(g_currentObject_B, Operation.class, outputOperation, "commitObject_B_commit_" + packageCounter + "_");
 
 			/* The first package fills the totalOutOperation with the outOperation. */
 			if (packageCounter > 1) {
@@ -1513,7 +1513,7 @@ public class SVNObjectRequestControllerContentNew extends SVNBaseObjectRequestCo
 			grid.setRows(rows);
 			outputContainer.add(grid);
 
-			Operation outOperation = (Operation) ConnectionController.runMiddleware(g_currentObject_C, Operation.class, outputOperation, "commitObject_C_commit_" + packageCounter + "_");
+			Operation outOperation = ConnectionController.runMiddleware(g_currentObject_C, Operation.class, outputOperation, "commitObject_C_commit_" + packageCounter + "_");
 
 			/* The first package fills the totalOutOperation with the outOperation. */
 			if (packageCounter > 1) {
@@ -1561,7 +1561,7 @@ public class SVNObjectRequestControllerContentNew extends SVNBaseObjectRequestCo
 		
 		try {
 			if (!fileInformation.isFolder()) {
-				AS400 as400 = ((Repository)ConnectionController.getRepositoriesWithSession().get(g_sessionId)).getiSeriesSession().getAs400();
+				AS400 as400 = ConnectionController.getRepositoriesWithSession().get(g_sessionId).getiSeriesSession().getAs400();
 
 				IFSFile ifsFile = MdFileUtil.createIFSFile(as400, g_sessionId, cmtpthValue, fileInformation.getFieldValue("CMTOBJ"));
 				// createNewFile returns false when the file already exists. The output stream then

@@ -1622,7 +1622,7 @@ public class SVNObjectRequestControllerDRel2 extends SVNBaseObjectRequestControl
 		SVNProperties fileProperties = new SVNProperties();
 		try {
 			if (! fileInformation.isFolder()) {
-        AS400 as400 = ((Repository) ConnectionController.getRepositoriesWithSession().get(g_sessionId)).getiSeriesSession().getAs400();
+        AS400 as400 = ConnectionController.getRepositoriesWithSession().get(g_sessionId).getiSeriesSession().getAs400();
 				IFSFile ifsFile = MdFileUtil.createIFSFile(as400, g_sessionId, cmtpthValue, fileInformation.getFieldValue("CMTOBJ"));
 				boolean ifsFileCreate = ifsFile.createNewFile();
 				MdLog.logInfo(">>>>>>>>>>>>>>>>>>>>>> IFSFile: " + cmtpthValue + " / " + fileInformation.getFieldValue("CMTOBJ") + " / create: " + ifsFileCreate + "<<<<<<<<<<<<<<<<<<<<<<");

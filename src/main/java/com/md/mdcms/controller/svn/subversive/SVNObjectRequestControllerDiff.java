@@ -1977,7 +1977,7 @@ public class SVNObjectRequestControllerDiff extends SVNBaseObjectRequestControll
 		try {
 			// not copy folders
 			if (!fileInfo.isFolder()) {
-				AS400 as400 = ((Repository) ConnectionController.getRepositoriesWithSession().get(g_sessionId)).getiSeriesSession().getAs400();
+				AS400 as400 = ConnectionController.getRepositoriesWithSession().get(g_sessionId).getiSeriesSession().getAs400();
 				IFSFile iFSfile = MdFileUtil.createIFSFile(as400, g_sessionId, cmtpthValue, fileInfo.getFieldValue("CMTOBJ"));
 				boolean createNewFile = iFSfile.createNewFile();
 				MdLog.logInfo(">>>>>>>>>>>>>>>>>>>>>> IFSFile: " + cmtpthValue + " / " + fileInfo.getFieldValue("CMTOBJ") + " / create: " + createNewFile + "<<<<<<<<<<<<<<<<<<<<<<");

@@ -2142,7 +2142,7 @@ public class SVNObjectRequestControllerDiff_Save1 extends SVNBaseObjectRequestCo
 	    SVNProperties fileProperties = new SVNProperties();
         try{           
         	if(!fileInformation.isFolder()) {
-                    AS400 as400 = ((Repository)ConnectionController.getRepositoriesWithSession().get(g_sessionId)).getiSeriesSession().getAs400();
+                    AS400 as400 = ConnectionController.getRepositoriesWithSession().get(g_sessionId).getiSeriesSession().getAs400();
 					IFSFile ifsFile = MdFileUtil.createIFSFile(as400, g_sessionId, cmtpthValue, fileInformation.getFieldValue("CMTOBJ"));
                     // createNewFile returns false when the file already exists. The output stream
                     // below then writes over it.

@@ -1088,7 +1088,7 @@ public class SVNTagRequestControllerContent extends SVNBaseObjectRequestControll
 		SVNProperties fileProperties = new SVNProperties();
 		try {
 			if (!(fileInformation.isFolder())) {
-				AS400 as400 = ((Repository)ConnectionController.getRepositoriesWithSession().get(g_sessionId)).getiSeriesSession().getAs400();
+				AS400 as400 = ConnectionController.getRepositoriesWithSession().get(g_sessionId).getiSeriesSession().getAs400();
 				IFSFile ifsFile = MdFileUtil.createIFSFile(as400, this.g_sessionId, cmtpthValue, fileInformation.getFieldValue("CMTOBJ"));
 				// createNewFile returns false when the file already exists. The output stream
 				// below still writes the content, and the result is only logged.
