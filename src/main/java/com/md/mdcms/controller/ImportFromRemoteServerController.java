@@ -136,7 +136,7 @@ public class ImportFromRemoteServerController extends BaseObjectRequestControlle
 			@Override
 			protected IStatus run(IProgressMonitor monitor) {
 				g_monitor = monitor;
-				g_monitor.beginTask("Obtaining request information for requested object", -1);
+				g_monitor.beginTask("Obtaining request information for requested object", IProgressMonitor.UNKNOWN);
 				g_hasMoreWorkToDo = true;
 				try {
 					// Selections with the IFS reasons are reduced to one common directory path.
@@ -238,7 +238,7 @@ public class ImportFromRemoteServerController extends BaseObjectRequestControlle
 			@Override
 			protected IStatus run(IProgressMonitor monitor) {
 				g_monitor = monitor;
-				g_monitor.beginTask("Collecting all objects", -1);
+				g_monitor.beginTask("Collecting all objects", IProgressMonitor.UNKNOWN);
 				g_hasMoreWorkToDo = true;
 				monitor.done();
 				// The job marks itself done before the modal dialog opens on the UI thread, so its
@@ -336,7 +336,7 @@ public class ImportFromRemoteServerController extends BaseObjectRequestControlle
 			@Override
 			protected IStatus run(IProgressMonitor monitor) {
 				g_monitor = monitor;
-				g_monitor.beginTask("Collecting all objects", -1);
+				g_monitor.beginTask("Collecting all objects", IProgressMonitor.UNKNOWN);
 				g_hasMoreWorkToDo = true;
 				try {
 					g_fileInformation = new FileInformations();
@@ -422,7 +422,7 @@ public class ImportFromRemoteServerController extends BaseObjectRequestControlle
 			@Override
 			protected IStatus run(IProgressMonitor monitor) {
 				g_monitor = monitor;
-				g_monitor.beginTask("Collecting all source objects", -1);
+				g_monitor.beginTask("Collecting all source objects", IProgressMonitor.UNKNOWN);
 				g_hasMoreWorkToDo = true;
 				try {
 					g_fileInformation = new FileInformations();
@@ -871,7 +871,7 @@ public class ImportFromRemoteServerController extends BaseObjectRequestControlle
 			@Override
 			protected IStatus run(IProgressMonitor monitor) {
 				g_monitor = monitor;
-				g_monitor.beginTask("Copy objects to workspace", -1);
+				g_monitor.beginTask("Copy objects to workspace", IProgressMonitor.UNKNOWN);
 				g_monitor.subTask("Prepare objects");
 				// The model is refreshed from the last reply before the children are read, so
 				// Selection reflects what the server accepted.
@@ -937,7 +937,7 @@ public class ImportFromRemoteServerController extends BaseObjectRequestControlle
 			@Override
 			protected IStatus run(IProgressMonitor monitor) {
 				g_monitor = monitor;
-				g_monitor.beginTask("Copy source objects to workspace", -1);
+				g_monitor.beginTask("Copy source objects to workspace", IProgressMonitor.UNKNOWN);
 				g_monitor.subTask("Prepare objects");
 				updateCurrentModel_C();
 				ITreeObject[] fis = g_currentObject_C.getChildren();

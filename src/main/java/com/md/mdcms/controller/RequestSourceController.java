@@ -128,7 +128,7 @@ public class RequestSourceController extends BaseObjectRequestController {
 
 				// init monitor
 				g_monitor = monitor;
-				g_monitor.beginTask("Obtaining request information for requested object", -1);
+				g_monitor.beginTask("Obtaining request information for requested object", IProgressMonitor.UNKNOWN);
 				g_hasMoreWorkToDo = true;
 
 				try {
@@ -204,7 +204,7 @@ public class RequestSourceController extends BaseObjectRequestController {
 
 				// 1. init monitor and local variables
 				g_monitor = monitor;
-				g_monitor.beginTask("Collecting all objects", -1);
+				g_monitor.beginTask("Collecting all objects", IProgressMonitor.UNKNOWN);
 				g_hasMoreWorkToDo = true;
 
 				monitor.done();
@@ -321,7 +321,7 @@ public class RequestSourceController extends BaseObjectRequestController {
 
 				// init monitor
 				g_monitor = monitor;
-				g_monitor.beginTask("Collecting all objects", -1);
+				g_monitor.beginTask("Collecting all objects", IProgressMonitor.UNKNOWN);
 				g_hasMoreWorkToDo = true;
 
 				try {
