@@ -194,7 +194,7 @@ public class SVNObjectRequestControllerDRel2 extends SVNBaseObjectRequestControl
       protected IStatus run(final IProgressMonitor monitor) {
 
         SVNObjectRequestControllerDRel2.this.g_monitor = monitor;
-  	    SVNObjectRequestControllerDRel2.this.g_monitor.beginTask("Obtaining request information for requested object", -1);
+  	    SVNObjectRequestControllerDRel2.this.g_monitor.beginTask("Obtaining request information for requested object", IProgressMonitor.UNKNOWN);
         SVNObjectRequestControllerDRel2.this.g_hasMoreWorkToDo = true;
 
         Collection<SVNLogEntry> svnLogEntries = null;
@@ -327,7 +327,7 @@ public class SVNObjectRequestControllerDRel2 extends SVNBaseObjectRequestControl
       protected IStatus run(final IProgressMonitor monitor) {
         
         SVNObjectRequestControllerDRel2.this.g_monitor = monitor;
-        SVNObjectRequestControllerDRel2.this.g_monitor.beginTask("Collecting all objects", -1);
+        SVNObjectRequestControllerDRel2.this.g_monitor.beginTask("Collecting all objects", IProgressMonitor.UNKNOWN);
         SVNObjectRequestControllerDRel2.this.g_hasMoreWorkToDo = true;
         
         monitor.done();
@@ -429,7 +429,7 @@ public class SVNObjectRequestControllerDRel2 extends SVNBaseObjectRequestControl
       protected IStatus run(final IProgressMonitor monitor) {
 
         SVNObjectRequestControllerDRel2.this.g_monitor = monitor;
-        SVNObjectRequestControllerDRel2.this.g_monitor.beginTask("Collecting objects", -1);
+        SVNObjectRequestControllerDRel2.this.g_monitor.beginTask("Collecting objects", IProgressMonitor.UNKNOWN);
         SVNObjectRequestControllerDRel2.this.g_hasMoreWorkToDo = true;
         
         try {
@@ -508,7 +508,7 @@ public class SVNObjectRequestControllerDRel2 extends SVNBaseObjectRequestControl
       protected IStatus run(final IProgressMonitor monitor) {
 
         SVNObjectRequestControllerDRel2.this.g_monitor = monitor;
-        SVNObjectRequestControllerDRel2.this.g_monitor.beginTask("Collecting source objects", -1);
+        SVNObjectRequestControllerDRel2.this.g_monitor.beginTask("Collecting source objects", IProgressMonitor.UNKNOWN);
         SVNObjectRequestControllerDRel2.this.g_hasMoreWorkToDo = true;
         
         try {
@@ -979,7 +979,7 @@ public class SVNObjectRequestControllerDRel2 extends SVNBaseObjectRequestControl
       protected IStatus run(final IProgressMonitor monitor) {
 
         SVNObjectRequestControllerDRel2.this.g_monitor = monitor;
-        SVNObjectRequestControllerDRel2.this.g_monitor.beginTask("Commit objects", -1);
+        SVNObjectRequestControllerDRel2.this.g_monitor.beginTask("Commit objects", IProgressMonitor.UNKNOWN);
         SVNObjectRequestControllerDRel2.this.g_monitor.subTask("Prepare objects");
 
         // Reapplies the last response so the selection state reflects the request results before
@@ -1030,7 +1030,7 @@ public class SVNObjectRequestControllerDRel2 extends SVNBaseObjectRequestControl
       protected IStatus run(final IProgressMonitor monitor) {
 
         SVNObjectRequestControllerDRel2.this.g_monitor = monitor;
-        SVNObjectRequestControllerDRel2.this.g_monitor.beginTask("Commit source objects", -1);
+        SVNObjectRequestControllerDRel2.this.g_monitor.beginTask("Commit source objects", IProgressMonitor.UNKNOWN);
         SVNObjectRequestControllerDRel2.this.g_monitor.subTask("Prepare objects");
 
         updateCurrentModel_C();

@@ -142,7 +142,7 @@ public class SVNTagRequestControllerContent extends SVNBaseObjectRequestControll
 			protected IStatus run(IProgressMonitor monitor) {
 				// save progress monitor
 				g_monitor = monitor;
-				g_monitor.beginTask("Obtaining request information for requested object", -1);
+				g_monitor.beginTask("Obtaining request information for requested object", IProgressMonitor.UNKNOWN);
 				
 				g_hasMoreWorkToDo = true;
 				
@@ -206,7 +206,7 @@ public class SVNTagRequestControllerContent extends SVNBaseObjectRequestControll
 			protected IStatus run(IProgressMonitor monitor) {
 				// save progress monitor
 				g_monitor = monitor;
-				g_monitor.beginTask("Collecting all objects",-1);
+				g_monitor.beginTask("Collecting all objects",IProgressMonitor.UNKNOWN);
 				
 				g_hasMoreWorkToDo = true;
 				
@@ -316,7 +316,7 @@ public class SVNTagRequestControllerContent extends SVNBaseObjectRequestControll
 			protected IStatus run(IProgressMonitor monitor) {
 				// save progress monitor
 				g_monitor = monitor;
-				g_monitor.beginTask("Collecting all objects", -1);
+				g_monitor.beginTask("Collecting all objects", IProgressMonitor.UNKNOWN);
 				
 				g_hasMoreWorkToDo = true;
 
@@ -694,7 +694,7 @@ public class SVNTagRequestControllerContent extends SVNBaseObjectRequestControll
 			protected IStatus run(IProgressMonitor monitor) {
 				// save progress monitor 
 				g_monitor = monitor;
-				g_monitor.beginTask("Commit objects",-1);
+				g_monitor.beginTask("Commit objects",IProgressMonitor.UNKNOWN);
 				g_monitor.subTask("Prepare objects");
 				
 					// update current BC object with response
