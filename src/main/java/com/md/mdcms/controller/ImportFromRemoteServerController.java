@@ -50,6 +50,7 @@ import org.eclipse.core.runtime.Status;
 import org.eclipse.core.runtime.jobs.IJobChangeEvent;
 import org.eclipse.core.runtime.jobs.Job;
 import org.eclipse.core.runtime.jobs.JobChangeAdapter;
+import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Shell;
@@ -284,10 +285,10 @@ public class ImportFromRemoteServerController extends BaseObjectRequestControlle
 							g_point_dialog_A = dialogA.getDialogPoint();
 							int dialogReturnCode = dialogA.getDialogReturnCode();
 							focusFieldName = dialogA.getFocusFieldName();
-							if (dialogReturnCode == 0) {
+							if (dialogReturnCode == IDialogConstants.OK_ID) {
 								requestObject_A("VERIFY");
 								control = g_currentObject_A.getControlFieldValue();
-							} else if (dialogReturnCode == 15) {
+							} else if (dialogReturnCode == IDialogConstants.NEXT_ID) {
 								requestObject_A("NEXT");
 								control = g_currentObject_A.getControlFieldValue();
 								if (!control.equals("")) {
@@ -299,7 +300,7 @@ public class ImportFromRemoteServerController extends BaseObjectRequestControlle
 										jobCollectAllObjects.schedule(100);
 									}
 								}
-							} else if (dialogReturnCode == 1 || dialogReturnCode < 0) {
+							} else if (dialogReturnCode == IDialogConstants.CANCEL_ID || dialogReturnCode < 0) {
 								control = "DONE";
 							}
 							return control;
@@ -526,14 +527,14 @@ public class ImportFromRemoteServerController extends BaseObjectRequestControlle
 										g_currentObject_B);
 								dialogB_1.open();
 								int dialogReturnCode = dialogB_1.getDialogReturnCode();
-								if (dialogReturnCode == 15) {
+								if (dialogReturnCode == IDialogConstants.NEXT_ID) {
 									g_currentObject_B.setFieldValue("COMMIT", "true");
 									prepareRequestJob3B();
 									requestJob3.schedule();
-								} else if (dialogReturnCode == 0) {
+								} else if (dialogReturnCode == IDialogConstants.OK_ID) {
 									prepareRequestJob3B();
 									requestJob3.schedule();
-								} else if (dialogReturnCode == 14) {
+								} else if (dialogReturnCode == IDialogConstants.BACK_ID) {
 									jobShowRequestDialog_A.schedule(50);
 								}
 							} catch (Exception e) {
@@ -589,14 +590,14 @@ public class ImportFromRemoteServerController extends BaseObjectRequestControlle
 								dialogB_1.open();
 								g_point_dialog_B = dialogB_1.getDialogPoint();
 								int dialogReturnCode = dialogB_1.getDialogReturnCode();
-								if (dialogReturnCode == 15) {
+								if (dialogReturnCode == IDialogConstants.NEXT_ID) {
 									g_currentObject_C.setFieldValue("COMMIT", "true");
 									prepareRequestJob3C();
 									requestJob3.schedule();
-								} else if (dialogReturnCode == 0) {
+								} else if (dialogReturnCode == IDialogConstants.OK_ID) {
 									prepareRequestJob3C();
 									requestJob3.schedule();
-								} else if (dialogReturnCode == 14) {
+								} else if (dialogReturnCode == IDialogConstants.BACK_ID) {
 									jobShowRequestDialog_A.schedule(50);
 								}
 							} catch (Exception e) {
@@ -675,17 +676,17 @@ public class ImportFromRemoteServerController extends BaseObjectRequestControlle
 								dialogBR.open();
 								int dialogReturnCode = dialogBR.getDialogReturnCode();
 								g_currentObject_B.removeField("PHASE");
-								if (dialogReturnCode == 15) {
+								if (dialogReturnCode == IDialogConstants.NEXT_ID) {
 									g_continueProcess = true;
 									g_currentObject_B.setFieldValue("COMMIT", "true");
-								} else if (dialogReturnCode == 0) {
+								} else if (dialogReturnCode == IDialogConstants.OK_ID) {
 									g_continueProcess = false;
 									g_currentObject_B.setFieldValue("COMMIT", "false");
-								} else if (dialogReturnCode == 1) {
+								} else if (dialogReturnCode == IDialogConstants.CANCEL_ID) {
 									nok = false;
 									g_continueProcess = false;
 									g_processFinished = true;
-								} else if (dialogReturnCode == 14) {
+								} else if (dialogReturnCode == IDialogConstants.BACK_ID) {
 									nok = false;
 									g_continueProcess = false;
 									g_processFinished = false;
@@ -783,17 +784,17 @@ public class ImportFromRemoteServerController extends BaseObjectRequestControlle
 								dialogCR.open();
 								g_point_dialog_B = dialogCR.getDialogPoint();
 								int dialogReturnCode = dialogCR.getDialogReturnCode();
-								if (dialogReturnCode == 15) {
+								if (dialogReturnCode == IDialogConstants.NEXT_ID) {
 									g_continueProcess = true;
 									g_currentObject_C.setFieldValue("COMMIT", "true");
-								} else if (dialogReturnCode == 0) {
+								} else if (dialogReturnCode == IDialogConstants.OK_ID) {
 									g_continueProcess = false;
 									g_currentObject_C.setFieldValue("COMMIT", "false");
-								} else if (dialogReturnCode == 1) {
+								} else if (dialogReturnCode == IDialogConstants.CANCEL_ID) {
 									nok = false;
 									g_continueProcess = false;
 									g_processFinished = true;
-								} else if (dialogReturnCode == 14) {
+								} else if (dialogReturnCode == IDialogConstants.BACK_ID) {
 									nok = false;
 									g_continueProcess = false;
 									g_processFinished = false;

@@ -31,6 +31,7 @@ import org.eclipse.core.runtime.Status;
 import org.eclipse.core.runtime.jobs.IJobChangeEvent;
 import org.eclipse.core.runtime.jobs.Job;
 import org.eclipse.core.runtime.jobs.JobChangeAdapter;
+import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Shell;
@@ -186,10 +187,10 @@ public class ImportLibraryController extends BaseObjectRequestController {
 								dialogReturnCode = dialog.getDialogReturnCode();
 								dialog.setFocusFieldName(focusFieldName);
 
-								if (dialogReturnCode == 0) {
+								if (dialogReturnCode == IDialogConstants.OK_ID) {
 									requestObject_A("VERIFY");
 									control = g_currentObject_A.getControlFieldValue();
-								} else if (dialogReturnCode == 15) {
+								} else if (dialogReturnCode == IDialogConstants.NEXT_ID) {
 									requestObject_A("NEXT");
 									control = g_currentObject_A.getControlFieldValue();
 									// The next job is scheduled only when the server accepted the
@@ -198,7 +199,7 @@ public class ImportLibraryController extends BaseObjectRequestController {
 										prepareJobCollectAllObjects();
 										jobCollectAllObjects.schedule(100);
 									}
-								} else if (dialogReturnCode == 1 || dialogReturnCode < 0) {
+								} else if (dialogReturnCode == IDialogConstants.CANCEL_ID || dialogReturnCode < 0) {
 									// leave the dialog loop
 									control = "DONE";
 								}
@@ -338,14 +339,14 @@ public class ImportLibraryController extends BaseObjectRequestController {
 
 								int dialogReturnCode = dialog.getDialogReturnCode();
 
-								if (dialogReturnCode == 15) {
+								if (dialogReturnCode == IDialogConstants.NEXT_ID) {
 									prepareRequestJob3();
 									requestJob3.schedule();
 
-								} else if (dialogReturnCode == 0) {
+								} else if (dialogReturnCode == IDialogConstants.OK_ID) {
 									prepareRequestJob3();
 									requestJob3.schedule();
-								} else if (dialogReturnCode == 14) {
+								} else if (dialogReturnCode == IDialogConstants.BACK_ID) {
 									// back to the initial request dialog
 									jobShowRequestDialog_A.schedule(50);
 								}
@@ -423,15 +424,15 @@ public class ImportLibraryController extends BaseObjectRequestController {
 								dialog.open();
 								int dialogReturnCode = dialog.getDialogReturnCode();
 
-								if (dialogReturnCode == 0) {
+								if (dialogReturnCode == IDialogConstants.OK_ID) {
 									g_continueProcess = false;
 
-								} else if (dialogReturnCode == 1) {
+								} else if (dialogReturnCode == IDialogConstants.CANCEL_ID) {
 									nok = false;
 									g_continueProcess = false;
 									g_processFinished = true;
 
-								} else if (dialogReturnCode == 14) {
+								} else if (dialogReturnCode == IDialogConstants.BACK_ID) {
 									nok = false;
 									g_continueProcess = false;
 									g_processFinished = false;

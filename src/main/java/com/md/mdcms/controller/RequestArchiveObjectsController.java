@@ -37,6 +37,7 @@ import org.eclipse.core.runtime.Status;
 import org.eclipse.core.runtime.jobs.IJobChangeEvent;
 import org.eclipse.core.runtime.jobs.Job;
 import org.eclipse.core.runtime.jobs.JobChangeAdapter;
+import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Shell;
@@ -208,7 +209,7 @@ public class RequestArchiveObjectsController extends BaseObjectRequestController
 											jobNextFunction.schedule(100);
 										}
 									} // if SAVE
-									else if (dialogReturnCode == 15) {
+									else if (dialogReturnCode == IDialogConstants.NEXT_ID) {
 										requestObject_A("NEXT");
 										// After NEXT, any non-empty control field ends the loop. Collecting all
 										// objects then decides whether dialog B appears, or whether dialog A returns
@@ -219,7 +220,7 @@ public class RequestArchiveObjectsController extends BaseObjectRequestController
 											prepareJobCollectAllObjects();
 											jobCollectAllObjects.schedule(100);
 										}
-									} else if (dialogReturnCode == 1 || dialogReturnCode < 0) {
+									} else if (dialogReturnCode == IDialogConstants.CANCEL_ID || dialogReturnCode < 0) {
 										control = "DONE";
 									}
 								}
@@ -611,15 +612,15 @@ public class RequestArchiveObjectsController extends BaseObjectRequestController
 								int dialogReturnCode = dialog.getDialogReturnCode();
 								// Codes 15 and 0 both send the request. Code 14 shows dialog A again, using the
 								// job already prepared. Any other code ends the process.
-								if (dialogReturnCode == 15) {
+								if (dialogReturnCode == IDialogConstants.NEXT_ID) {
 									// commit process
 									prepareRequestJob3();
 									requestJob3.schedule();
-								} else if (dialogReturnCode == 0) {
+								} else if (dialogReturnCode == IDialogConstants.OK_ID) {
 									// commit process
 									prepareRequestJob3();
 									requestJob3.schedule();
-								} else if (dialogReturnCode == 14) {
+								} else if (dialogReturnCode == IDialogConstants.BACK_ID) {
 									// show initial request dialog
 									jobShowRequestDialog_A.schedule(50);
 								}
@@ -689,14 +690,14 @@ public class RequestArchiveObjectsController extends BaseObjectRequestController
 								RequestObjectsDialog dialog = new RequestObjectsDialog(g_currentObject_B);
 								dialog.open();
 								int dialogReturnCode = dialog.getDialogReturnCode();
-								if (dialogReturnCode == 0) {
+								if (dialogReturnCode == IDialogConstants.OK_ID) {
 									// loop through dialog again
 									g_continueProcess = false;
-								} else if (dialogReturnCode == 1) {
+								} else if (dialogReturnCode == IDialogConstants.CANCEL_ID) {
 									nok = false;
 									g_continueProcess = false;
 									g_processFinished = true;
-								} else if (dialogReturnCode == 14) {
+								} else if (dialogReturnCode == IDialogConstants.BACK_ID) {
 									nok = false;
 									g_continueProcess = false;
 									g_processFinished = false;

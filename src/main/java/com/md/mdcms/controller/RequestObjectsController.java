@@ -38,6 +38,7 @@ import org.eclipse.core.runtime.Status;
 import org.eclipse.core.runtime.jobs.IJobChangeEvent;
 import org.eclipse.core.runtime.jobs.Job;
 import org.eclipse.core.runtime.jobs.JobChangeAdapter;
+import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Shell;
@@ -266,13 +267,13 @@ public class RequestObjectsController extends BaseObjectRequestController {
   								int dialogReturnCode = dialog.getDialogReturnCode();
   								dialog.setFocusFieldName(focusFieldName);
 
-  								if (dialogReturnCode == 0) {
+  								if (dialogReturnCode == IDialogConstants.OK_ID) {
   									// ---------------------------------------------------------------------------------------------------
   									// Recount request
   									// ---------------------------------------------------------------------------------------------------
   									requestObject_A("VERIFY");
   									control = g_currentObject_A.getControlFieldValue();
-  								} else if (dialogReturnCode == 15) {
+  								} else if (dialogReturnCode == IDialogConstants.NEXT_ID) {
   									// ---------------------------------------------------------------------------------------------------
   									// Collecting and determine request information for objects
   									// ---------------------------------------------------------------------------------------------------
@@ -286,7 +287,7 @@ public class RequestObjectsController extends BaseObjectRequestController {
   										prepareJobCollectAllObjects();
   										jobCollectAllObjects.schedule(100);
   									}
-  								} else if (dialogReturnCode == 1 || dialogReturnCode < 0) {
+  								} else if (dialogReturnCode == IDialogConstants.CANCEL_ID || dialogReturnCode < 0) {
   									// ---------------------------------------------------------------------------------------------------
   									// closing request dialogs
   									// ---------------------------------------------------------------------------------------------------
@@ -619,13 +620,13 @@ public class RequestObjectsController extends BaseObjectRequestController {
 
   								// Codes 15 and 0 both start the actual request, and code 14
   								// returns to dialog A. Any other code ends the flow.
-  								if (dialogReturnCode == 15) {
+  								if (dialogReturnCode == IDialogConstants.NEXT_ID) {
   									prepareRequestJob3();
   									requestJob3.schedule();
-  								} else if (dialogReturnCode == 0) {
+  								} else if (dialogReturnCode == IDialogConstants.OK_ID) {
   									prepareRequestJob3();
   									requestJob3.schedule();
-  								} else if (dialogReturnCode == 14) {
+  								} else if (dialogReturnCode == IDialogConstants.BACK_ID) {
   									jobShowRequestDialog_A.schedule(50);
   								}
   							} catch (Exception e) {
@@ -700,13 +701,13 @@ public class RequestObjectsController extends BaseObjectRequestController {
   								dialog.open();
   								int dialogReturnCode = dialog.getDialogReturnCode();
 
-  								if (dialogReturnCode == 0) {
+  								if (dialogReturnCode == IDialogConstants.OK_ID) {
   									g_continueProcess = false;
-  								} else if (dialogReturnCode == 1) {
+  								} else if (dialogReturnCode == IDialogConstants.CANCEL_ID) {
   									nok = false;
   									g_continueProcess = false;
   									g_processFinished = true;
-  								} else if (dialogReturnCode == 14) {
+  								} else if (dialogReturnCode == IDialogConstants.BACK_ID) {
   									nok = false;
   									g_continueProcess = false;
   									g_processFinished = false;

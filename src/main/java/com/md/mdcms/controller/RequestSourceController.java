@@ -38,6 +38,7 @@ import org.eclipse.core.runtime.Status;
 import org.eclipse.core.runtime.jobs.IJobChangeEvent;
 import org.eclipse.core.runtime.jobs.Job;
 import org.eclipse.core.runtime.jobs.JobChangeAdapter;
+import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.jface.window.Window;
 import org.eclipse.swt.widgets.Display;
@@ -256,7 +257,7 @@ public class RequestSourceController extends BaseObjectRequestController {
 
 									continue;
 
-								} else if (dialogReturnCode == 15) {
+								} else if (dialogReturnCode == IDialogConstants.NEXT_ID) {
 
 									// A.5 simulate next call
 									requestObject_A("NEXT");
@@ -269,7 +270,7 @@ public class RequestSourceController extends BaseObjectRequestController {
 									}
 									continue;
 
-								} else if (dialogReturnCode == 1 || dialogReturnCode < 0) {
+								} else if (dialogReturnCode == IDialogConstants.CANCEL_ID || dialogReturnCode < 0) {
 
 									// A.3 exit the process
 									control = "DONE";
@@ -433,7 +434,7 @@ public class RequestSourceController extends BaseObjectRequestController {
 								int dialogReturnCode = dialog.getDialogReturnCode();
 								// Return codes 15 and OK both start the request job; 14 returns to
 								// the initial dialog, and any other code simply closes.
-								if (dialogReturnCode == 15) {
+								if (dialogReturnCode == IDialogConstants.NEXT_ID) {
 
 									// apply data and prepare next object
 									prepareRequestJob3();
@@ -443,7 +444,7 @@ public class RequestSourceController extends BaseObjectRequestController {
 
 									prepareRequestJob3();
 									requestJob3.schedule();
-								} else if (dialogReturnCode == 14) {
+								} else if (dialogReturnCode == IDialogConstants.BACK_ID) {
 
 									// go back to the initial request dialog
 									jobShowRequestDialog_A.schedule(50);
@@ -720,12 +721,12 @@ public class RequestSourceController extends BaseObjectRequestController {
 								if (dialogReturnCode == Window.OK) {
 									// continue with given data
 									g_continueProcess = false;
-								} else if (dialogReturnCode == 1) {
+								} else if (dialogReturnCode == IDialogConstants.CANCEL_ID) {
 									// cancel process
 									nok = false;
 									g_continueProcess = false;
 									g_processFinished = true;
-								} else if (dialogReturnCode == 14) {
+								} else if (dialogReturnCode == IDialogConstants.BACK_ID) {
 									// cancel process
 									nok = false;
 									g_continueProcess = false;
