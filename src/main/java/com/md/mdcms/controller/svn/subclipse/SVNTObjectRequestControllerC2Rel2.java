@@ -59,6 +59,7 @@ import org.eclipse.core.runtime.Status;
 import org.eclipse.core.runtime.jobs.IJobChangeEvent;
 import org.eclipse.core.runtime.jobs.Job;
 import org.eclipse.core.runtime.jobs.JobChangeAdapter;
+import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.swt.widgets.Display;
 import org.tigris.subversion.subclipse.core.resources.RemoteResource;
@@ -388,10 +389,10 @@ public class SVNTObjectRequestControllerC2Rel2 extends SVNTBaseObjectRequestCont
 										// Return code 0 verifies, 15 moves on, and 1 or any
 										// negative code closes the dialog. Other codes leave
 										// control empty, so the dialog opens again.
-										if (dialogReturnCode == 0) { // verify
+										if (dialogReturnCode == IDialogConstants.OK_ID) { // verify
 											requestObject_A("VERIFY");
 											control = g_currentObject_A.getControlFieldValue();
-										} else if (dialogReturnCode == 15) { // next
+										} else if (dialogReturnCode == IDialogConstants.NEXT_ID) { // next
 											requestObject_A("NEXT");
 											control = g_currentObject_A.getControlFieldValue();
 											// Clears the earlier B and C state so that the new
@@ -422,7 +423,7 @@ public class SVNTObjectRequestControllerC2Rel2 extends SVNTBaseObjectRequestCont
 											prepareJobCollectAllObjects();
 											jobCollectAllObjects.schedule(100);
 
-										} else if (dialogReturnCode == 1 || dialogReturnCode < 0) { // cancel or escape
+										} else if (dialogReturnCode == IDialogConstants.CANCEL_ID || dialogReturnCode < 0) { // cancel or escape
 											control = "DONE";
 										}
 									} // end while
@@ -731,15 +732,15 @@ public class SVNTObjectRequestControllerC2Rel2 extends SVNTBaseObjectRequestCont
 								// Return code 0 requests the objects, 15 requests and then commits
 								// them, and 14 goes back to dialog A. Any other code ends the
 								// flow.
-								if (dialogReturnCode == 0) {
+								if (dialogReturnCode == IDialogConstants.OK_ID) {
 									prepareRequestJob3();
 									requestJob3.schedule(10);
-								} else if (dialogReturnCode == 15) {
+								} else if (dialogReturnCode == IDialogConstants.NEXT_ID) {
 									g_doCommit = true;
 									g_currentObject_BC.setFieldValue("COMMIT", "true");
 									prepareRequestJob3();
 									requestJob3.schedule(10);
-								} else if (dialogReturnCode == 14) {
+								} else if (dialogReturnCode == IDialogConstants.BACK_ID) {
 									jobShowRequestDialog_A.schedule(50);
 								}
 

@@ -51,6 +51,7 @@ import org.eclipse.core.runtime.Status;
 import org.eclipse.core.runtime.jobs.IJobChangeEvent;
 import org.eclipse.core.runtime.jobs.Job;
 import org.eclipse.core.runtime.jobs.JobChangeAdapter;
+import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.swt.widgets.Display;
 import org.tigris.subversion.subclipse.core.resources.RemoteResource;
@@ -248,11 +249,11 @@ public class SVNTObjectRequestControllerCRel2 extends SVNTBaseObjectRequestContr
                         int dialogReturnCode = dialog.getDialogReturnCode ();
                         dialog.setFocusFieldName (focusFieldName);
 
-                        if (dialogReturnCode == 0) { // 0 = verify
+                        if (dialogReturnCode == IDialogConstants.OK_ID) { // 0 = verify
                            requestObject_A ("VERIFY");
                            control = g_currentObject_A.getControlFieldValue ();
                         }
-                        else if (dialogReturnCode == 15) { // 15 = next
+                        else if (dialogReturnCode == IDialogConstants.NEXT_ID) { // 15 = next
                            requestObject_A ("NEXT");
                            control = g_currentObject_A.getControlFieldValue ();
                            
@@ -273,7 +274,7 @@ public class SVNTObjectRequestControllerCRel2 extends SVNTBaseObjectRequestContr
                               }
                            }
                         }
-                        else if (dialogReturnCode == 1
+                        else if (dialogReturnCode == IDialogConstants.CANCEL_ID
                               || dialogReturnCode < 0) {
                            control = "DONE";
                         }
@@ -538,17 +539,17 @@ public class SVNTObjectRequestControllerCRel2 extends SVNTBaseObjectRequestContr
                         // RequestDialog_A with its previous input. Any other code ends the
                         // process.
                         int g_dialogReturnCode = dialog.getDialogReturnCode();
-                        if (g_dialogReturnCode == 0) { // 0 = request
+                        if (g_dialogReturnCode == IDialogConstants.OK_ID) { // 0 = request
                            prepareRequestJob3B();
                            requestJob3.schedule(100);
                         }
-                        else if (g_dialogReturnCode == 15) { // 15 = request and commit
+                        else if (g_dialogReturnCode == IDialogConstants.NEXT_ID) { // 15 = request and commit
                            g_doCommit = true;
                            g_currentObject_B.setFieldValue("COMMIT", "true");
                            prepareRequestJob3B();
                            requestJob3.schedule(100);
                         }
-                        else if (g_dialogReturnCode == 14) {
+                        else if (g_dialogReturnCode == IDialogConstants.BACK_ID) {
                            // Show the initial request dialog again
                            jobShowRequestDialog_A.schedule(50);
                         }
@@ -612,12 +613,12 @@ public class SVNTObjectRequestControllerCRel2 extends SVNTBaseObjectRequestContr
                         g_point_dialog_B = dialog.getDialogPoint();
 
                         int g_dialogReturnCode = dialog.getDialogReturnCode();
-                        if (g_dialogReturnCode == 0) { // 0 = request
+                        if (g_dialogReturnCode == IDialogConstants.OK_ID) { // 0 = request
                            g_doCommit = false;
                            prepareRequestJob3C();
                            requestJob3.schedule(100);
                         }
-                        else if (g_dialogReturnCode == 15) { // 15 = request and commit
+                        else if (g_dialogReturnCode == IDialogConstants.NEXT_ID) { // 15 = request and commit
                            g_doCommit = true;
                            // The three-argument Field is used here, while the object path sets
                            // COMMIT with setFieldValue.
@@ -627,7 +628,7 @@ public class SVNTObjectRequestControllerCRel2 extends SVNTBaseObjectRequestContr
                            prepareRequestJob3C();
                            requestJob3.schedule(100);
                         }
-                        else if (g_dialogReturnCode == 14) {
+                        else if (g_dialogReturnCode == IDialogConstants.BACK_ID) {
                            // Show the initial request dialog again
                            jobShowRequestDialog_A.schedule(50);
                         }

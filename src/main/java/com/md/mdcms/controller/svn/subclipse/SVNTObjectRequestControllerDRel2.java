@@ -59,6 +59,7 @@ import org.eclipse.core.runtime.Status;
 import org.eclipse.core.runtime.jobs.IJobChangeEvent;
 import org.eclipse.core.runtime.jobs.Job;
 import org.eclipse.core.runtime.jobs.JobChangeAdapter;
+import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.team.svn.ui.repository.model.RepositoryResource;
@@ -390,10 +391,10 @@ public class SVNTObjectRequestControllerDRel2 extends SVNTBaseObjectRequestContr
 								int dialogReturnCode = dialog.getDialogReturnCode();
 								dialog.setFocusFieldName(focusFieldName);
 
-								if (dialogReturnCode == 0) {
+								if (dialogReturnCode == IDialogConstants.OK_ID) {
 									requestObject_A("VERIFY");
 									control = g_currentObject_A.getControlFieldValue();
-								} else if (dialogReturnCode == 15) {// NEXT F5
+								} else if (dialogReturnCode == IDialogConstants.NEXT_ID) {// NEXT F5
 									requestObject_A("NEXT");
 									control = g_currentObject_A.getControlFieldValue();
 									if (!control.equals("")) {
@@ -411,7 +412,7 @@ public class SVNTObjectRequestControllerDRel2 extends SVNTBaseObjectRequestContr
 											jobCollectAllObjects.schedule(100);
 										}
 									}
-								} else if (dialogReturnCode == 1) {// CANCEL
+								} else if (dialogReturnCode == IDialogConstants.CANCEL_ID) {// CANCEL
 									// Return code 1 and negative codes both end the loop without a
 									// request.
 									control = "DONE";
@@ -787,18 +788,18 @@ public class SVNTObjectRequestControllerDRel2 extends SVNTBaseObjectRequestContr
 								g_point_dialog_B = dialog.getDialogPoint();
 
 								int g_dialogReturnCode = dialog.getDialogReturnCode();
-								if (g_dialogReturnCode == 0) {
+								if (g_dialogReturnCode == IDialogConstants.OK_ID) {
 									g_doCommit = false;
 									prepareRequestJob3B();
 									requestJob3.schedule(10);
-								} else if (g_dialogReturnCode == 15) {// NEXT F5
+								} else if (g_dialogReturnCode == IDialogConstants.NEXT_ID) {// NEXT F5
 									g_doCommit = true;
 									// The COMMIT flag goes to the model before the request job so
 									// that the server sees it during the request pass.
 									g_currentObject_B.setFieldValue("COMMIT", "true");
 									prepareRequestJob3B();
 									requestJob3.schedule(10);
-								} else if (g_dialogReturnCode == 14) {// PREV F2
+								} else if (g_dialogReturnCode == IDialogConstants.BACK_ID) {// PREV F2
 									jobShowRequestDialog_A.schedule(50);
 								}
 							} catch (Exception e) {
@@ -855,17 +856,17 @@ public class SVNTObjectRequestControllerDRel2 extends SVNTBaseObjectRequestContr
 								g_point_dialog_B = dialog.getDialogPoint();
 
 								int g_dialogReturnCode = dialog.getDialogReturnCode();
-								if (g_dialogReturnCode == 0) {
+								if (g_dialogReturnCode == IDialogConstants.OK_ID) {
 									g_doCommit = false;
 									prepareRequestJob3C();
 									requestJob3.schedule(10);
-								} else if (g_dialogReturnCode == 15) {// NEXT F5
+								} else if (g_dialogReturnCode == IDialogConstants.NEXT_ID) {// NEXT F5
 									g_doCommit = true;
 									Field commitField = new Field("COMMIT", "true", "false");
 									g_currentObject_C.putField(commitField);
 									prepareRequestJob3C();
 									requestJob3.schedule(10);
-								} else if (g_dialogReturnCode == 14) {// PREV F2
+								} else if (g_dialogReturnCode == IDialogConstants.BACK_ID) {// PREV F2
 									jobShowRequestDialog_A.schedule(50);
 								}
 							} catch (Exception e) {
