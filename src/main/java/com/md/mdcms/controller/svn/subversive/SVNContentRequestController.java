@@ -251,7 +251,7 @@ public class SVNContentRequestController extends SVNBaseObjectRequestController 
 											requestObject_A("VERIFY");
 											control = g_currentObject_A.getControlFieldValue();
 										}
-										else if (dialogReturnCode == 15) {
+										else if (dialogReturnCode == IDialogConstants.NEXT_ID) {
 											requestObject_A("NEXT");
 											control = g_currentObject_A.getControlFieldValue();
 											// The B and C objects are cleared so the next step
@@ -565,14 +565,14 @@ public class SVNContentRequestController extends SVNBaseObjectRequestController 
 									prepareRequestJob3();
 									requestJob3.schedule(10);
 								}
-								else if (dialogReturnCode == 15) {
+								else if (dialogReturnCode == IDialogConstants.NEXT_ID) {
 									// send request to server and commit afterwards
 									g_doCommit = true;
 									g_currentObject_BC.setFieldValue("COMMIT", "true");
 									prepareRequestJob3();
 									requestJob3.schedule(10);
 								}
-								else if (dialogReturnCode == 14) {
+								else if (dialogReturnCode == IDialogConstants.BACK_ID) {
 									// back to the initial request dialog
 									jobShowRequestDialog_A.schedule(50);
 								}

@@ -51,6 +51,7 @@ import org.eclipse.core.runtime.Status;
 import org.eclipse.core.runtime.jobs.IJobChangeEvent;
 import org.eclipse.core.runtime.jobs.Job;
 import org.eclipse.core.runtime.jobs.JobChangeAdapter;
+import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.team.svn.ui.repository.model.RepositoryResource;
@@ -502,14 +503,14 @@ public class SVNObjectRequestControllerContent extends SVNBaseObjectRequestContr
 									// code ends the flow.
 									int g_dialogReturnCode = dialog.getDialogReturnCode();
 									
-						    		if( g_dialogReturnCode == 0 ) // Continue in requested mode
+						    		if( g_dialogReturnCode == IDialogConstants.OK_ID ) // Continue in requested mode
 						    		{
 						    			g_doCommit = false;
 						    			
 						    			prepareRequestJob3B();
 										requestJob3.schedule(100);
 						    		}
-						    		else if( g_dialogReturnCode == 15 ) // request and commit
+						    		else if( g_dialogReturnCode == IDialogConstants.NEXT_ID ) // request and commit
 						    		{
 						    			g_doCommit = true;
 						    			
@@ -517,7 +518,7 @@ public class SVNObjectRequestControllerContent extends SVNBaseObjectRequestContr
 						    			prepareRequestJob3B();
 										requestJob3.schedule(100);
 						    		}
-						    		else if( g_dialogReturnCode == 14 ) // reselect request
+						    		else if( g_dialogReturnCode == IDialogConstants.BACK_ID ) // reselect request
 						    		{
 						    			jobShowRequestDialog_A.schedule(50);
 						    		}
@@ -581,13 +582,13 @@ public class SVNObjectRequestControllerContent extends SVNBaseObjectRequestContr
 									
 									int g_dialogReturnCode = dialog.getDialogReturnCode();
 									
-						    		if( g_dialogReturnCode == 0 ) // Continue in requested mode
+						    		if( g_dialogReturnCode == IDialogConstants.OK_ID ) // Continue in requested mode
 						    		{
 										g_doCommit = false;
 										prepareRequestJob3C();
 										requestJob3.schedule(100);
 						    		}
-						    		else if( g_dialogReturnCode == 15 ) // request and commit
+						    		else if( g_dialogReturnCode == IDialogConstants.NEXT_ID ) // request and commit
 						    		{
 						    			g_doCommit = true;
 						    			
@@ -599,7 +600,7 @@ public class SVNObjectRequestControllerContent extends SVNBaseObjectRequestContr
 						    			prepareRequestJob3C();
 										requestJob3.schedule(100);
 						    		}
-						    		else if( g_dialogReturnCode == 14 ) // reselect request
+						    		else if( g_dialogReturnCode == IDialogConstants.BACK_ID ) // reselect request
 						    		{
 						    			jobShowRequestDialog_A.schedule(50);
 						    		}

@@ -53,6 +53,7 @@ import org.eclipse.core.runtime.jobs.IJobChangeEvent;
 import org.eclipse.core.runtime.jobs.Job;
 import org.eclipse.core.runtime.jobs.JobChangeAdapter;
 import org.eclipse.jface.dialogs.Dialog;
+import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.jface.window.Window;
 import org.eclipse.swt.widgets.Display;
@@ -236,7 +237,7 @@ public class SVNObjectRequestControllerContentNew extends SVNBaseObjectRequestCo
         						if (dialogReturnCode == Window.OK || dialogReturnCode == Dialog.OK) {
         							requestObject_A("VERIFY");
         							control = g_currentObject_A.getControlFieldValue();
-        						} else if (dialogReturnCode == 15) {
+        						} else if (dialogReturnCode == IDialogConstants.NEXT_ID) {
         							requestObject_A("NEXT");
         							control = g_currentObject_A.getControlFieldValue();
 
@@ -516,14 +517,14 @@ public class SVNObjectRequestControllerContentNew extends SVNBaseObjectRequestCo
 	    							prepareRequestJob3B();
 	    							requestJob3.schedule(100);
 
-	    						} else if (g_dialogReturnCode == 15) {
+	    						} else if (g_dialogReturnCode == IDialogConstants.NEXT_ID) {
 	        						g_doCommit = true;
 	        						
 	        						g_currentObject_B.setFieldValue("COMMIT", "true");
 	        						
 	        						prepareRequestJob3B();
 	    							requestJob3.schedule(100);
-	        					} else if (g_dialogReturnCode == 14) {
+	        					} else if (g_dialogReturnCode == IDialogConstants.BACK_ID) {
 	        						/* BACKWARD pressed */
 	    							jobShowRequestDialog_A.schedule(50);		
 	        					}
@@ -592,7 +593,7 @@ public class SVNObjectRequestControllerContentNew extends SVNBaseObjectRequestCo
 	    							prepareRequestJob3C();
 	    							requestJob3.schedule(100);
 
-	    						} else if (g_dialogReturnCode == 15) {
+	    						} else if (g_dialogReturnCode == IDialogConstants.NEXT_ID) {
 	    							g_doCommit = true;
 	    							// Unlike the B path, COMMIT is added as a new Field here.
 	    							// prepareRequestJob3C sets it again before committing.
@@ -601,7 +602,7 @@ public class SVNObjectRequestControllerContentNew extends SVNBaseObjectRequestCo
 	    							
 	    							prepareRequestJob3C();
 	    							requestJob3.schedule(100);
-	        					} else if (g_dialogReturnCode == 14) {
+	        					} else if (g_dialogReturnCode == IDialogConstants.BACK_ID) {
 	    							jobShowRequestDialog_A.schedule(50);		
 	        					}
         					} catch (Exception e) {

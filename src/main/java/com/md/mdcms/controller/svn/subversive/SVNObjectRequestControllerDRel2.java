@@ -59,6 +59,7 @@ import org.eclipse.core.runtime.Status;
 import org.eclipse.core.runtime.jobs.IJobChangeEvent;
 import org.eclipse.core.runtime.jobs.Job;
 import org.eclipse.core.runtime.jobs.JobChangeAdapter;
+import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.team.svn.ui.repository.model.RepositoryResource;
@@ -364,10 +365,10 @@ public class SVNObjectRequestControllerDRel2 extends SVNBaseObjectRequestControl
                 int dialogReturnCode = dialog.getDialogReturnCode();
                 dialog.setFocusFieldName(focusFieldName);
 
-                if (dialogReturnCode == 0) {
+                if (dialogReturnCode == IDialogConstants.OK_ID) {
                   requestObject_A("VERIFY");
                   control = g_currentObject_A.getControlFieldValue();
-                } else if (dialogReturnCode == 15) {
+                } else if (dialogReturnCode == IDialogConstants.NEXT_ID) {
                   requestObject_A("NEXT");
                   control = g_currentObject_A.getControlFieldValue();
                   if (!control.equals("")) {
@@ -386,7 +387,7 @@ public class SVNObjectRequestControllerDRel2 extends SVNBaseObjectRequestControl
                       jobCollectAllObjects.schedule(100);
                     }
                   }
-                } else if (    (dialogReturnCode == 1)
+                } else if (    (dialogReturnCode == IDialogConstants.CANCEL_ID)
                             || (dialogReturnCode < 0)) {
                   control = "DONE";
                 }
@@ -730,17 +731,17 @@ public class SVNObjectRequestControllerDRel2 extends SVNBaseObjectRequestControl
                 g_point_dialog_B = dialog.getDialogPoint();
                 int g_dialogReturnCode = dialog.getDialogReturnCode();
 
-                if (g_dialogReturnCode == 0) {
+                if (g_dialogReturnCode == IDialogConstants.OK_ID) {
                   // Return code 0 requests the objects only. 15 requests and then commits. 14
                   // returns to dialog A.
                   prepareRequestJob3B();
                   requestJob3.schedule(10);
-                } else if (g_dialogReturnCode == 15) {
+                } else if (g_dialogReturnCode == IDialogConstants.NEXT_ID) {
                   g_doCommit = true;
                   g_currentObject_B.setFieldValue("COMMIT", "true");
                   prepareRequestJob3B();
                   requestJob3.schedule(10);
-                } else if (g_dialogReturnCode == 14) {
+                } else if (g_dialogReturnCode == IDialogConstants.BACK_ID) {
                   jobShowRequestDialog_A.schedule(50);
                 }
 
@@ -802,17 +803,17 @@ public class SVNObjectRequestControllerDRel2 extends SVNBaseObjectRequestControl
                 g_point_dialog_B = dialog.getDialogPoint();
                 int g_dialogReturnCode = dialog.getDialogReturnCode();
 
-                if (g_dialogReturnCode == 0) {
+                if (g_dialogReturnCode == IDialogConstants.OK_ID) {
                   g_doCommit = false;
                   prepareRequestJob3C();
                   requestJob3.schedule(10);
-                } else if (g_dialogReturnCode == 15) {
+                } else if (g_dialogReturnCode == IDialogConstants.NEXT_ID) {
                   g_doCommit = true;
                   Field commitField = new Field("COMMIT", "true", "false");
                   g_currentObject_C.putField(commitField);
                   prepareRequestJob3C();
                   requestJob3.schedule(10);
-                } else if (g_dialogReturnCode == 14) {
+                } else if (g_dialogReturnCode == IDialogConstants.BACK_ID) {
                   jobShowRequestDialog_A.schedule(50);
                 }
 

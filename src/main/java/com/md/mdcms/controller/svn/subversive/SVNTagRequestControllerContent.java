@@ -59,6 +59,7 @@ import org.eclipse.core.runtime.Status;
 import org.eclipse.core.runtime.jobs.IJobChangeEvent;
 import org.eclipse.core.runtime.jobs.Job;
 import org.eclipse.core.runtime.jobs.JobChangeAdapter;
+import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.team.svn.ui.repository.model.RepositoryResource;
@@ -247,10 +248,10 @@ public class SVNTagRequestControllerContent extends SVNBaseObjectRequestControll
 										int dialogReturnCode = dialog.getDialogReturnCode();
 										dialog.setFocusFieldName(focusFieldName);
 										
-										if (dialogReturnCode == 0) {
+										if (dialogReturnCode == IDialogConstants.OK_ID) {
 											requestObject_A("VERIFY");
 											control = g_currentObject_A.getControlFieldValue();
-										} else if (dialogReturnCode == 15) {
+										} else if (dialogReturnCode == IDialogConstants.NEXT_ID) {
 											requestObject_A("NEXT");
 											control = g_currentObject_A.getControlFieldValue();
 											// The previous B and C models are dropped. The next
@@ -274,7 +275,7 @@ public class SVNTagRequestControllerContent extends SVNBaseObjectRequestControll
 											
 											prepareJobCollectAllObjects();
 											jobCollectAllObjects.schedule(100);
-										} else if (dialogReturnCode == 1 || dialogReturnCode < 0) {
+										} else if (dialogReturnCode == IDialogConstants.CANCEL_ID || dialogReturnCode < 0) {
 											control = "DONE";
 										}
 									}
@@ -575,11 +576,11 @@ public class SVNTagRequestControllerContent extends SVNBaseObjectRequestControll
 								// Code 0 only requests the objects. Code 15 also sets COMMIT so
 								// that requestJob3 goes on to commitJob. Code 14 returns to the
 								// initial dialog.
-								if (dialogReturnCode == 0) {
+								if (dialogReturnCode == IDialogConstants.OK_ID) {
 			   						// Run next job
 									prepareRequestJob3();
 									requestJob3.schedule(10);
-			   					} else if (dialogReturnCode == 15) {
+			   					} else if (dialogReturnCode == IDialogConstants.NEXT_ID) {
 			   						// commit request
                        		  		g_doCommit = true;
 
@@ -589,7 +590,7 @@ public class SVNTagRequestControllerContent extends SVNBaseObjectRequestControll
 			   						// Run next job
 									prepareRequestJob3();
 									requestJob3.schedule(10);									
-			   					} else if (dialogReturnCode == 14) { 
+			   					} else if (dialogReturnCode == IDialogConstants.BACK_ID) { 
 
 				   					// back to the initial request dialog
 			   						jobShowRequestDialog_A.schedule(50);	
