@@ -23,6 +23,7 @@ import java.util.List;
 
 import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.Logger;
+import org.eclipse.jface.window.Window;
 import org.eclipse.swt.graphics.Point;
 import org.tmatesoft.svn.core.io.SVNRepository;
 import org.tmatesoft.svn.core.wc.SVNClientManager;
@@ -118,7 +119,7 @@ public abstract class BaseObjectRequestController extends BaseController impleme
 			}
 			// If the dialog is closed with anything other than 0, g_sessionId keeps its null or 0
 			// value, and callers must check for that.
-			if (selectRepositoryDialog.open() != 0) {
+			if (selectRepositoryDialog.open() != Window.OK) {
 				return;
 			}
 			Repository repositoryToUse = selectRepositoryDialog.getSelectedRepository();

@@ -49,6 +49,7 @@ import org.eclipse.core.runtime.jobs.IJobChangeEvent;
 import org.eclipse.core.runtime.jobs.Job;
 import org.eclipse.core.runtime.jobs.JobChangeAdapter;
 import org.eclipse.jface.dialogs.MessageDialog;
+import org.eclipse.jface.window.Window;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.ui.IEditorPart;
 
@@ -165,9 +166,9 @@ public class CompareController implements MdConstants {
 			int buttonId = dialog.open();
 			// Any button other than 0 or 1 leaves requestCode unchanged, so the same request is
 			// sent again.
-			if (buttonId == 0) {
+			if (buttonId == Window.OK) {
 				requestCode = dialog.getRequestCodeToUse();
-			} else if (buttonId == 1) {
+			} else if (buttonId == Window.CANCEL) {
 				loop = false;
 			}
 		}
