@@ -56,7 +56,7 @@ public class RequestArchiveObjectsController extends BaseObjectRequestController
 	private Job jobNextFunction = null;
 	private Job requestJob3 = null;
 	/**
-	 * Only read through access$9; no code shown here assigns it.
+	 * Only read through shellOf; no code shown here assigns it.
 	 */
 	private Shell g_shell = null;
 	private boolean g_continueProcess = true;
@@ -974,83 +974,83 @@ public class RequestArchiveObjectsController extends BaseObjectRequestController
 	 * These static accessors give the closure job classes access to the controller's private state
 	 * and methods.
 	 */
-	static void access$0(RequestArchiveObjectsController controller) {
+	static void callPrepareJobRequestDialog_A(RequestArchiveObjectsController controller) {
 		controller.prepareJobRequestDialog_A();
 	}
 
-	static Job access$1(RequestArchiveObjectsController controller) {
+	static Job jobShowRequestDialog_AOf(RequestArchiveObjectsController controller) {
 		return controller.jobShowRequestDialog_A;
 	}
 
-	static Job access$2(RequestArchiveObjectsController controller) {
+	static Job jobCollectSelectedObjectsOf(RequestArchiveObjectsController controller) {
 		return controller.jobCollectSelectedObjects;
 	}
 
-	static void access$3(RequestArchiveObjectsController controller) {
+	static void callPrepareJobNextFunction(RequestArchiveObjectsController controller) {
 		controller.prepareJobNextFunction();
 	}
 
-	static Job access$4(RequestArchiveObjectsController controller) {
+	static Job jobNextFunctionOf(RequestArchiveObjectsController controller) {
 		return controller.jobNextFunction;
 	}
 
-	static void access$5(RequestArchiveObjectsController controller) {
+	static void callPrepareJobCollectAllObjects(RequestArchiveObjectsController controller) {
 		controller.prepareJobCollectAllObjects();
 	}
 
-	static Job access$6(RequestArchiveObjectsController controller) {
+	static Job jobCollectAllObjectsOf(RequestArchiveObjectsController controller) {
 		return controller.jobCollectAllObjects;
 	}
 
-	static Logger access$7() {
+	static Logger logger() {
 		return LOG;
 	}
 
-	static void access$8(RequestArchiveObjectsController controller) {
+	static void callProcessNxtfun(RequestArchiveObjectsController controller) {
 		controller.processNxtfun();
 	}
 
-	static Shell access$9(RequestArchiveObjectsController controller) {
+	static Shell shellOf(RequestArchiveObjectsController controller) {
 		return controller.g_shell;
 	}
 
-	static void access$10(RequestArchiveObjectsController controller) {
+	static void callPrepareJobRequestDialog_B(RequestArchiveObjectsController controller) {
 		controller.prepareJobRequestDialog_B();
 	}
 
-	static Job access$11(RequestArchiveObjectsController controller) {
+	static Job jobShowRequestDialog_BOf(RequestArchiveObjectsController controller) {
 		return controller.jobShowRequestDialog_B;
 	}
 
-	static void access$12(RequestArchiveObjectsController controller) {
+	static void callPrepareRequestJob3(RequestArchiveObjectsController controller) {
 		controller.prepareRequestJob3();
 	}
 
-	static Job access$13(RequestArchiveObjectsController controller) {
+	static Job requestJob3Of(RequestArchiveObjectsController controller) {
 		return controller.requestJob3;
 	}
 
-	static void access$14(RequestArchiveObjectsController controller, String s) throws UserException {
+	static void callRequestObject_B(RequestArchiveObjectsController controller, String s) throws UserException {
 		controller.requestObject_B(s);
 	}
 
-	static void access$15(RequestArchiveObjectsController controller) {
+	static void callUpdateCurrentModel_B(RequestArchiveObjectsController controller) {
 		controller.updateCurrentModel_B();
 	}
 
-	static void access$16(RequestArchiveObjectsController controller, boolean g_continueProcess) {
-		controller.g_continueProcess = g_continueProcess;
+	static void setContinueProcess(RequestArchiveObjectsController controller, boolean continueProcess) {
+		controller.g_continueProcess = continueProcess;
 	}
 
-	static void access$17(RequestArchiveObjectsController controller, boolean g_processFinished) {
-		controller.g_processFinished = g_processFinished;
+	static void setProcessFinished(RequestArchiveObjectsController controller, boolean processFinished) {
+		controller.g_processFinished = processFinished;
 	}
 
-	static boolean access$18(RequestArchiveObjectsController controller) {
+	static boolean continueProcessOf(RequestArchiveObjectsController controller) {
 		return controller.g_continueProcess;
 	}
 
-	static boolean access$19(RequestArchiveObjectsController controller) {
+	static boolean processFinishedOf(RequestArchiveObjectsController controller) {
 		return controller.g_processFinished;
 	}
 }

@@ -982,66 +982,66 @@ public class RequestObjectsController extends BaseObjectRequestController {
 
   	}
 
-  	static void access$0(RequestObjectsController controller) {
+  	static void callPrepareJobRequestDialog_A(RequestObjectsController controller) {
   		controller.prepareJobRequestDialog_A();
   	}
 
-  	static Job access$1(RequestObjectsController controller) {
+  	static Job jobShowRequestDialog_AOf(RequestObjectsController controller) {
   		return controller.jobShowRequestDialog_A;
   	}
 
-  	static Job access$2(RequestObjectsController controller) {
+  	static Job jobCollectSelectedObjectsOf(RequestObjectsController controller) {
   		return controller.jobCollectSelectedObjects;
   	}
 
-  	static void access$5(RequestObjectsController controller) {
+  	static void callPrepareJobRequestDialog_B(RequestObjectsController controller) {
   		controller.prepareJobRequestDialog_B();
   	}
 
-  	static Job access$6(RequestObjectsController controller) {
+  	static Job jobShowRequestDialog_BOf(RequestObjectsController controller) {
   		return controller.jobShowRequestDialog_B;
   	}
 
-  	static Logger access$7() {
+  	static Logger logger() {
   		return LOG;
   	}
 
-  	static void access$8(RequestObjectsController controller) {
+  	static void callPrepareRequestJob3(RequestObjectsController controller) {
   		controller.prepareRequestJob3();
   	}
 
-  	static Job access$9(RequestObjectsController controller) {
+  	static Job requestJob3Of(RequestObjectsController controller) {
   		return controller.requestJob3;
   	}
 
-  	static void access$10(RequestObjectsController controller, String description) throws UserException {
+  	static void callRequestObject_B(RequestObjectsController controller, String description) throws UserException {
   		controller.requestObject_B(description);
   	}
 
-  	static void access$11(RequestObjectsController controller) {
+  	static void callUpdateCurrentModel_B(RequestObjectsController controller) {
   		controller.updateCurrentModel_B();
   	}
 
   	/**
   	 * Static accessors that let the closure classes in this package reach private members.
   	 */
-  	static void access$12(RequestObjectsController controller, boolean continueProcess) {
+  	static void setContinueProcess(RequestObjectsController controller, boolean continueProcess) {
   		controller.g_continueProcess = continueProcess;
   	}
 
-  	static void access$13(RequestObjectsController controller, boolean processFinished) {
+  	static void setProcessFinished(RequestObjectsController controller, boolean processFinished) {
   		controller.g_processFinished = processFinished;
   	}
 
-  	static boolean access$14(RequestObjectsController controller) {
+  	static boolean continueProcessOf(RequestObjectsController controller) {
   		return controller.g_continueProcess;
   	}
 
-  	static boolean access$15(RequestObjectsController controller) {
+  	static boolean processFinishedOf(RequestObjectsController controller) {
   		return controller.g_processFinished;
   	}
 
-  	static Shell access$16(RequestObjectsController controller) {
+  	static Shell shellOf(RequestObjectsController controller) {
   		return controller.g_shell;
   	}
 }

@@ -1025,71 +1025,71 @@ public class RequestSourceController extends BaseObjectRequestController {
 	/**
 	 * Accessors used by the closure job classes to reach private jobs, prepare methods and flags.
 	 */
-	static void access$0(RequestSourceController controller) {
+	static void callPrepareJobRequestDialog_A(RequestSourceController controller) {
 		controller.prepareJobRequestDialog_A();
 	}
 
-	static Job access$1(RequestSourceController controller) {
+	static Job jobShowRequestDialog_AOf(RequestSourceController controller) {
 		return controller.jobShowRequestDialog_A;
 	}
 
-	static Job access$2(RequestSourceController controller) {
+	static Job jobCollectSelectedObjectsOf(RequestSourceController controller) {
 		return controller.jobCollectSelectedObjects;
 	}
 
-	static void access$3(RequestSourceController controller) {
+	static void callPrepareJobCollectAllObjects(RequestSourceController controller) {
 		controller.prepareJobCollectAllObjects();
 	}
 
-	static Job access$4(RequestSourceController controller) {
+	static Job jobCollectAllObjectsOf(RequestSourceController controller) {
 		return controller.jobCollectAllObjects;
 	}
 
-	static void access$5(RequestSourceController controller) {
+	static void callPrepareJobRequestDialog_B(RequestSourceController controller) {
 		controller.prepareJobRequestDialog_B();
 	}
 
-	static Job access$6(RequestSourceController controller) {
+	static Job jobShowRequestDialog_BOf(RequestSourceController controller) {
 		return controller.jobShowRequestDialog_B;
 	}
 
-	static Logger access$7() {
+	static Logger logger() {
 		return LOG;
 	}
 
-	static void access$8(RequestSourceController controller) {
+	static void callPrepareRequestJob3(RequestSourceController controller) {
 		controller.prepareRequestJob3();
 	}
 
-	static Job access$9(RequestSourceController controller) {
+	static Job requestJob3Of(RequestSourceController controller) {
 		return controller.requestJob3;
 	}
 
-	static void access$10(RequestSourceController controller, String description) throws UserException {
+	static void callRequestObject_B(RequestSourceController controller, String description) throws UserException {
 		controller.requestObject_B(description);
 	}
 
-	static void access$11(RequestSourceController controller) {
+	static void callUpdateCurrentModel_B(RequestSourceController controller) {
 		controller.updateCurrentModel_B();
 	}
 
-	static void access$12(RequestSourceController controller, boolean continueProcess) {
+	static void setContinueProcess(RequestSourceController controller, boolean continueProcess) {
 		controller.g_continueProcess = continueProcess;
 	}
 
-	static void access$13(RequestSourceController controller, boolean processFinished) {
+	static void setProcessFinished(RequestSourceController controller, boolean processFinished) {
 		controller.g_processFinished = processFinished;
 	}
 
-	static boolean access$14(RequestSourceController controller) {
+	static boolean continueProcessOf(RequestSourceController controller) {
 		return controller.g_continueProcess;
 	}
 
-	static boolean access$15(RequestSourceController controller) {
+	static boolean processFinishedOf(RequestSourceController controller) {
 		return controller.g_processFinished;
 	}
 
-	static Shell access$16(RequestSourceController controller) {
+	static Shell shellOf(RequestSourceController controller) {
 		return controller.g_shell;
 	}
 
