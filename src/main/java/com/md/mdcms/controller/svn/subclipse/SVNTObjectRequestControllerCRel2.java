@@ -538,18 +538,18 @@ public class SVNTObjectRequestControllerCRel2 extends SVNTBaseObjectRequestContr
                         // Return code 0 requests only. Code 15 also commits. Code 14 returns to
                         // RequestDialog_A with its previous input. Any other code ends the
                         // process.
-                        int g_dialogReturnCode = dialog.getDialogReturnCode();
-                        if (g_dialogReturnCode == IDialogConstants.OK_ID) { // 0 = request
+                        int dialogReturnCode = dialog.getDialogReturnCode();
+                        if (dialogReturnCode == IDialogConstants.OK_ID) { // 0 = request
                            prepareRequestJob3B();
                            requestJob3.schedule(100);
                         }
-                        else if (g_dialogReturnCode == IDialogConstants.NEXT_ID) { // 15 = request and commit
+                        else if (dialogReturnCode == IDialogConstants.NEXT_ID) { // 15 = request and commit
                            g_doCommit = true;
                            g_currentObject_B.setFieldValue("COMMIT", "true");
                            prepareRequestJob3B();
                            requestJob3.schedule(100);
                         }
-                        else if (g_dialogReturnCode == IDialogConstants.BACK_ID) {
+                        else if (dialogReturnCode == IDialogConstants.BACK_ID) {
                            // Show the initial request dialog again
                            jobShowRequestDialog_A.schedule(50);
                         }
@@ -612,13 +612,13 @@ public class SVNTObjectRequestControllerCRel2 extends SVNTBaseObjectRequestContr
                         dialog.open();
                         g_point_dialog_B = dialog.getDialogPoint();
 
-                        int g_dialogReturnCode = dialog.getDialogReturnCode();
-                        if (g_dialogReturnCode == IDialogConstants.OK_ID) { // 0 = request
+                        int dialogReturnCode = dialog.getDialogReturnCode();
+                        if (dialogReturnCode == IDialogConstants.OK_ID) { // 0 = request
                            g_doCommit = false;
                            prepareRequestJob3C();
                            requestJob3.schedule(100);
                         }
-                        else if (g_dialogReturnCode == IDialogConstants.NEXT_ID) { // 15 = request and commit
+                        else if (dialogReturnCode == IDialogConstants.NEXT_ID) { // 15 = request and commit
                            g_doCommit = true;
                            // The three-argument Field is used here, while the object path sets
                            // COMMIT with setFieldValue.
@@ -628,7 +628,7 @@ public class SVNTObjectRequestControllerCRel2 extends SVNTBaseObjectRequestContr
                            prepareRequestJob3C();
                            requestJob3.schedule(100);
                         }
-                        else if (g_dialogReturnCode == IDialogConstants.BACK_ID) {
+                        else if (dialogReturnCode == IDialogConstants.BACK_ID) {
                            // Show the initial request dialog again
                            jobShowRequestDialog_A.schedule(50);
                         }

@@ -787,19 +787,19 @@ public class SVNTObjectRequestControllerDRel2 extends SVNTBaseObjectRequestContr
 								dialog.open();
 								g_point_dialog_B = dialog.getDialogPoint();
 
-								int g_dialogReturnCode = dialog.getDialogReturnCode();
-								if (g_dialogReturnCode == IDialogConstants.OK_ID) {
+								int dialogReturnCode = dialog.getDialogReturnCode();
+								if (dialogReturnCode == IDialogConstants.OK_ID) {
 									g_doCommit = false;
 									prepareRequestJob3B();
 									requestJob3.schedule(10);
-								} else if (g_dialogReturnCode == IDialogConstants.NEXT_ID) {// NEXT F5
+								} else if (dialogReturnCode == IDialogConstants.NEXT_ID) {// NEXT F5
 									g_doCommit = true;
 									// The COMMIT flag goes to the model before the request job so
 									// that the server sees it during the request pass.
 									g_currentObject_B.setFieldValue("COMMIT", "true");
 									prepareRequestJob3B();
 									requestJob3.schedule(10);
-								} else if (g_dialogReturnCode == IDialogConstants.BACK_ID) {// PREV F2
+								} else if (dialogReturnCode == IDialogConstants.BACK_ID) {// PREV F2
 									jobShowRequestDialog_A.schedule(50);
 								}
 							} catch (Exception e) {
@@ -855,18 +855,18 @@ public class SVNTObjectRequestControllerDRel2 extends SVNTBaseObjectRequestContr
 								dialog.open();
 								g_point_dialog_B = dialog.getDialogPoint();
 
-								int g_dialogReturnCode = dialog.getDialogReturnCode();
-								if (g_dialogReturnCode == IDialogConstants.OK_ID) {
+								int dialogReturnCode = dialog.getDialogReturnCode();
+								if (dialogReturnCode == IDialogConstants.OK_ID) {
 									g_doCommit = false;
 									prepareRequestJob3C();
 									requestJob3.schedule(10);
-								} else if (g_dialogReturnCode == IDialogConstants.NEXT_ID) {// NEXT F5
+								} else if (dialogReturnCode == IDialogConstants.NEXT_ID) {// NEXT F5
 									g_doCommit = true;
 									Field commitField = new Field("COMMIT", "true", "false");
 									g_currentObject_C.putField(commitField);
 									prepareRequestJob3C();
 									requestJob3.schedule(10);
-								} else if (g_dialogReturnCode == IDialogConstants.BACK_ID) {// PREV F2
+								} else if (dialogReturnCode == IDialogConstants.BACK_ID) {// PREV F2
 									jobShowRequestDialog_A.schedule(50);
 								}
 							} catch (Exception e) {

@@ -1159,13 +1159,13 @@ public class SVNTObjectRequestControllerDiff extends SVNTBaseObjectRequestContro
 				/*
 				 * Evaluate the dialog return code
 				 */
-				int g_dialogReturnCode = dialog.getDialogReturnCode();
-				if (g_dialogReturnCode == IDialogConstants.OK_ID) {
+				int dialogReturnCode = dialog.getDialogReturnCode();
+				if (dialogReturnCode == IDialogConstants.OK_ID) {
 
 				    prepareRequestJob3B(); /* schedule next job */
 				    requestJob3.schedule(10);
 
-				} else if (g_dialogReturnCode == IDialogConstants.NEXT_ID) {
+				} else if (dialogReturnCode == IDialogConstants.NEXT_ID) {
 
 				    // On NEXT, the request is followed by a commit, and COMMIT is marked on object
 				    // B.
@@ -1175,7 +1175,7 @@ public class SVNTObjectRequestControllerDiff extends SVNTBaseObjectRequestContro
 				    prepareRequestJob3B(); /* schedule next job */
 				    requestJob3.schedule(10);
 
-				} else if (g_dialogReturnCode == IDialogConstants.BACK_ID) {
+				} else if (dialogReturnCode == IDialogConstants.BACK_ID) {
 
 				    /*
 				     * Restart from selection
@@ -1255,14 +1255,14 @@ public class SVNTObjectRequestControllerDiff extends SVNTBaseObjectRequestContro
 				/*
 				 * Evaluate the dialog return code
 				 */
-				int g_dialogReturnCode = dialog.getDialogReturnCode();
-				if (g_dialogReturnCode == IDialogConstants.OK_ID) {
+				int dialogReturnCode = dialog.getDialogReturnCode();
+				if (dialogReturnCode == IDialogConstants.OK_ID) {
 
 				    g_doCommit = false;
 				    prepareRequestJob3C(); /* schedule next job */
 				    requestJob3.schedule(10);
 
-				} else if (g_dialogReturnCode == IDialogConstants.NEXT_ID) {
+				} else if (dialogReturnCode == IDialogConstants.NEXT_ID) {
 
 				    g_doCommit = true;
 				    // On NEXT, the COMMIT field is set and g_doCommit is raised before job 3 is
@@ -1273,7 +1273,7 @@ public class SVNTObjectRequestControllerDiff extends SVNTBaseObjectRequestContro
 				    prepareRequestJob3C(); /* schedule next job */
 				    requestJob3.schedule(10);
 
-				} else if (g_dialogReturnCode == IDialogConstants.BACK_ID) {
+				} else if (dialogReturnCode == IDialogConstants.BACK_ID) {
 
 				    /*
 				     * Restart from selection
