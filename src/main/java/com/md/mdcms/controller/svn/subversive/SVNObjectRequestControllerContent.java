@@ -501,16 +501,16 @@ public class SVNObjectRequestControllerContent extends SVNBaseObjectRequestContr
 									// Return code 0 requests the objects, 15 requests and then
 									// commits, and 14 goes back to the first dialog. Any other
 									// code ends the flow.
-									int g_dialogReturnCode = dialog.getDialogReturnCode();
+									int dialogReturnCode = dialog.getDialogReturnCode();
 									
-						    		if( g_dialogReturnCode == IDialogConstants.OK_ID ) // Continue in requested mode
+						    		if( dialogReturnCode == IDialogConstants.OK_ID ) // Continue in requested mode
 						    		{
 						    			g_doCommit = false;
 						    			
 						    			prepareRequestJob3B();
 										requestJob3.schedule(100);
 						    		}
-						    		else if( g_dialogReturnCode == IDialogConstants.NEXT_ID ) // request and commit
+						    		else if( dialogReturnCode == IDialogConstants.NEXT_ID ) // request and commit
 						    		{
 						    			g_doCommit = true;
 						    			
@@ -518,7 +518,7 @@ public class SVNObjectRequestControllerContent extends SVNBaseObjectRequestContr
 						    			prepareRequestJob3B();
 										requestJob3.schedule(100);
 						    		}
-						    		else if( g_dialogReturnCode == IDialogConstants.BACK_ID ) // reselect request
+						    		else if( dialogReturnCode == IDialogConstants.BACK_ID ) // reselect request
 						    		{
 						    			jobShowRequestDialog_A.schedule(50);
 						    		}
@@ -580,15 +580,15 @@ public class SVNObjectRequestControllerContent extends SVNBaseObjectRequestContr
 
 									g_point_dialog_B = dialog.getDialogPoint();
 									
-									int g_dialogReturnCode = dialog.getDialogReturnCode();
+									int dialogReturnCode = dialog.getDialogReturnCode();
 									
-						    		if( g_dialogReturnCode == IDialogConstants.OK_ID ) // Continue in requested mode
+						    		if( dialogReturnCode == IDialogConstants.OK_ID ) // Continue in requested mode
 						    		{
 										g_doCommit = false;
 										prepareRequestJob3C();
 										requestJob3.schedule(100);
 						    		}
-						    		else if( g_dialogReturnCode == IDialogConstants.NEXT_ID ) // request and commit
+						    		else if( dialogReturnCode == IDialogConstants.NEXT_ID ) // request and commit
 						    		{
 						    			g_doCommit = true;
 						    			
@@ -600,7 +600,7 @@ public class SVNObjectRequestControllerContent extends SVNBaseObjectRequestContr
 						    			prepareRequestJob3C();
 										requestJob3.schedule(100);
 						    		}
-						    		else if( g_dialogReturnCode == IDialogConstants.BACK_ID ) // reselect request
+						    		else if( dialogReturnCode == IDialogConstants.BACK_ID ) // reselect request
 						    		{
 						    			jobShowRequestDialog_A.schedule(50);
 						    		}

@@ -509,22 +509,22 @@ public class SVNObjectRequestControllerContentNew extends SVNBaseObjectRequestCo
 	        					RequestDialog_B dialog = new RequestDialog_B(Display.getDefault().getActiveShell(), g_currentObject_B);
 	        					dialog.open();
 	        					g_point_dialog_B = dialog.getDialogPoint();
-	        					int g_dialogReturnCode = dialog.getDialogReturnCode();
+	        					int dialogReturnCode = dialog.getDialogReturnCode();
 	
-	        					if (g_dialogReturnCode == Window.OK || g_dialogReturnCode == Dialog.OK) {
+	        					if (dialogReturnCode == Window.OK || dialogReturnCode == Dialog.OK) {
 	        						g_doCommit = false;
 
 	    							prepareRequestJob3B();
 	    							requestJob3.schedule(100);
 
-	    						} else if (g_dialogReturnCode == IDialogConstants.NEXT_ID) {
+	    						} else if (dialogReturnCode == IDialogConstants.NEXT_ID) {
 	        						g_doCommit = true;
 	        						
 	        						g_currentObject_B.setFieldValue("COMMIT", "true");
 	        						
 	        						prepareRequestJob3B();
 	    							requestJob3.schedule(100);
-	        					} else if (g_dialogReturnCode == IDialogConstants.BACK_ID) {
+	        					} else if (dialogReturnCode == IDialogConstants.BACK_ID) {
 	        						/* BACKWARD pressed */
 	    							jobShowRequestDialog_A.schedule(50);		
 	        					}
@@ -585,15 +585,15 @@ public class SVNObjectRequestControllerContentNew extends SVNBaseObjectRequestCo
 	        					dialog.open();
 	        					g_point_dialog_B = dialog.getDialogPoint();
 	        					
-	        					int g_dialogReturnCode = dialog.getDialogReturnCode();
+	        					int dialogReturnCode = dialog.getDialogReturnCode();
 	
-	        					if (g_dialogReturnCode == Window.OK || g_dialogReturnCode == Dialog.OK) {
+	        					if (dialogReturnCode == Window.OK || dialogReturnCode == Dialog.OK) {
 	        						g_doCommit = false;
 
 	    							prepareRequestJob3C();
 	    							requestJob3.schedule(100);
 
-	    						} else if (g_dialogReturnCode == IDialogConstants.NEXT_ID) {
+	    						} else if (dialogReturnCode == IDialogConstants.NEXT_ID) {
 	    							g_doCommit = true;
 	    							// Unlike the B path, COMMIT is added as a new Field here.
 	    							// prepareRequestJob3C sets it again before committing.
@@ -602,7 +602,7 @@ public class SVNObjectRequestControllerContentNew extends SVNBaseObjectRequestCo
 	    							
 	    							prepareRequestJob3C();
 	    							requestJob3.schedule(100);
-	        					} else if (g_dialogReturnCode == IDialogConstants.BACK_ID) {
+	        					} else if (dialogReturnCode == IDialogConstants.BACK_ID) {
 	    							jobShowRequestDialog_A.schedule(50);		
 	        					}
         					} catch (Exception e) {

@@ -729,19 +729,19 @@ public class SVNObjectRequestControllerDRel2 extends SVNBaseObjectRequestControl
                 dialog.open();
 
                 g_point_dialog_B = dialog.getDialogPoint();
-                int g_dialogReturnCode = dialog.getDialogReturnCode();
+                int dialogReturnCode = dialog.getDialogReturnCode();
 
-                if (g_dialogReturnCode == IDialogConstants.OK_ID) {
+                if (dialogReturnCode == IDialogConstants.OK_ID) {
                   // Return code 0 requests the objects only. 15 requests and then commits. 14
                   // returns to dialog A.
                   prepareRequestJob3B();
                   requestJob3.schedule(10);
-                } else if (g_dialogReturnCode == IDialogConstants.NEXT_ID) {
+                } else if (dialogReturnCode == IDialogConstants.NEXT_ID) {
                   g_doCommit = true;
                   g_currentObject_B.setFieldValue("COMMIT", "true");
                   prepareRequestJob3B();
                   requestJob3.schedule(10);
-                } else if (g_dialogReturnCode == IDialogConstants.BACK_ID) {
+                } else if (dialogReturnCode == IDialogConstants.BACK_ID) {
                   jobShowRequestDialog_A.schedule(50);
                 }
 
@@ -801,19 +801,19 @@ public class SVNObjectRequestControllerDRel2 extends SVNBaseObjectRequestControl
                 dialog.open();
 
                 g_point_dialog_B = dialog.getDialogPoint();
-                int g_dialogReturnCode = dialog.getDialogReturnCode();
+                int dialogReturnCode = dialog.getDialogReturnCode();
 
-                if (g_dialogReturnCode == IDialogConstants.OK_ID) {
+                if (dialogReturnCode == IDialogConstants.OK_ID) {
                   g_doCommit = false;
                   prepareRequestJob3C();
                   requestJob3.schedule(10);
-                } else if (g_dialogReturnCode == IDialogConstants.NEXT_ID) {
+                } else if (dialogReturnCode == IDialogConstants.NEXT_ID) {
                   g_doCommit = true;
                   Field commitField = new Field("COMMIT", "true", "false");
                   g_currentObject_C.putField(commitField);
                   prepareRequestJob3C();
                   requestJob3.schedule(10);
-                } else if (g_dialogReturnCode == IDialogConstants.BACK_ID) {
+                } else if (dialogReturnCode == IDialogConstants.BACK_ID) {
                   jobShowRequestDialog_A.schedule(50);
                 }
 

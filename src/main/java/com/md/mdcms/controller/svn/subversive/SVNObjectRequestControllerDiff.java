@@ -1010,20 +1010,20 @@ public class SVNObjectRequestControllerDiff extends SVNBaseObjectRequestControll
 								dialog_B.open();
 								g_point_dialog_B = dialog_B.getDialogPoint();
 
-								int g_dialogReturnCode = dialog_B.getDialogReturnCode();
+								int dialogReturnCode = dialog_B.getDialogReturnCode();
 
 								// OK only requests the files. NEXT requests them and then commits,
 								// through g_doCommit and the COMMIT field. BACK returns to dialog
 								// A.
-								if (g_dialogReturnCode == IDialogConstants.OK_ID) {
+								if (dialogReturnCode == IDialogConstants.OK_ID) {
 									prepareRequestJob3B();
 									requestJob3.schedule(10);
-								} else if (g_dialogReturnCode == IDialogConstants.NEXT_ID) {
+								} else if (dialogReturnCode == IDialogConstants.NEXT_ID) {
 									g_doCommit = true;
 									g_currentObject_B.setFieldValue("COMMIT", "true");
 									prepareRequestJob3B();
 									requestJob3.schedule(10);
-								} else if (g_dialogReturnCode == IDialogConstants.BACK_ID) {
+								} else if (dialogReturnCode == IDialogConstants.BACK_ID) {
 									jobShowRequestDialog_A.schedule(50);
 								}
 							} catch (Exception e) {
@@ -1083,19 +1083,19 @@ public class SVNObjectRequestControllerDiff extends SVNBaseObjectRequestControll
 								dialog_C.open();
 								g_point_dialog_B = dialog_C.getDialogPoint();
 
-								int g_dialogReturnCode = dialog_C.getDialogReturnCode();
+								int dialogReturnCode = dialog_C.getDialogReturnCode();
 
-								if (g_dialogReturnCode == IDialogConstants.OK_ID) {
+								if (dialogReturnCode == IDialogConstants.OK_ID) {
 									g_doCommit = false;
 									prepareRequestJob3C();
 									requestJob3.schedule(10);
-								} else if (g_dialogReturnCode == IDialogConstants.NEXT_ID) {
+								} else if (dialogReturnCode == IDialogConstants.NEXT_ID) {
 									g_doCommit = true;
 									Field commitField = new Field("COMMIT", "true", "false");
 									g_currentObject_C.putField(commitField);
 									prepareRequestJob3C();
 									requestJob3.schedule(10);
-								} else if (g_dialogReturnCode == IDialogConstants.BACK_ID) {
+								} else if (dialogReturnCode == IDialogConstants.BACK_ID) {
 									jobShowRequestDialog_A.schedule(50);
 								}
 							} catch (Exception e) {

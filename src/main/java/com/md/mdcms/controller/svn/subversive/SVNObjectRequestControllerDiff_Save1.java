@@ -1221,22 +1221,22 @@ public class SVNObjectRequestControllerDiff_Save1 extends SVNBaseObjectRequestCo
 								RequestDialog_B dialog = new RequestDialog_B(Display.getDefault().getActiveShell(), g_currentObject_B);
 								dialog.open();
 								g_point_dialog_B = dialog.getDialogPoint();
-								int g_dialogReturnCode		= dialog.getDialogReturnCode();
+								int dialogReturnCode		= dialog.getDialogReturnCode();
 								// OK requests only. NEXT also sets COMMIT and g_doCommit, and the
 								// commit job then follows the request. BACK returns to dialog A
 								// with its model unchanged. Any other code ends the flow.
-								if(g_dialogReturnCode == IDialogConstants.OK_ID) {
+								if(dialogReturnCode == IDialogConstants.OK_ID) {
 									// ok
 									g_doCommit = false;
 									prepareRequestJob3B();
 									requestJob3.schedule(10);
-								} else if(g_dialogReturnCode == IDialogConstants.NEXT_ID) {
+								} else if(dialogReturnCode == IDialogConstants.NEXT_ID) {
 									// commit
 									g_doCommit = true;
 									g_currentObject_B.setFieldValue("COMMIT", "true");
 									prepareRequestJob3B();
 									requestJob3.schedule(10);
-								} else if(g_dialogReturnCode == IDialogConstants.BACK_ID) {
+								} else if(dialogReturnCode == IDialogConstants.BACK_ID) {
 									// back to the initial dialog
 									jobShowRequestDialog_A.schedule(50);
 								} 
@@ -1295,20 +1295,20 @@ public class SVNObjectRequestControllerDiff_Save1 extends SVNBaseObjectRequestCo
 								RequestDialog_C dialog = new RequestDialog_C(Display.getDefault().getActiveShell(), g_currentObject_C);
 								dialog.open();
 								g_point_dialog_B = dialog.getDialogPoint();
-								int g_dialogReturnCode		= dialog.getDialogReturnCode();
-								if(g_dialogReturnCode == IDialogConstants.OK_ID) {
+								int dialogReturnCode		= dialog.getDialogReturnCode();
+								if(dialogReturnCode == IDialogConstants.OK_ID) {
 									// ok
 									g_doCommit = false;
 									prepareRequestJob3C();
 									requestJob3.schedule(10);
-								} else if(g_dialogReturnCode == IDialogConstants.NEXT_ID) {
+								} else if(dialogReturnCode == IDialogConstants.NEXT_ID) {
 									// commit
 									g_doCommit = true;
 									Field commitField = new Field("COMMIT", "true", "false");
 									g_currentObject_C.putField(commitField);
 									prepareRequestJob3C();
 									requestJob3.schedule(10);
-								} else if(g_dialogReturnCode == IDialogConstants.BACK_ID) {
+								} else if(dialogReturnCode == IDialogConstants.BACK_ID) {
 									// back to the initial dialog
 									jobShowRequestDialog_A.schedule(50);
 								} 
