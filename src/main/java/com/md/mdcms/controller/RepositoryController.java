@@ -494,13 +494,11 @@ public class RepositoryController implements MdConstants {
 	}
 
 	public static synchronized boolean writeRepositoriesBothOld(Repositories repositories) {
-		boolean returnResult = RepositoryController.writeRepositoriesOld(null, repositories);
-		return returnResult;
+		return RepositoryController.writeRepositoriesOld(null, repositories);
 	}
 	
 	public static synchronized boolean exportRepositoriesOld(String exportFilePath, Repositories repositories) {
-		boolean returnResult = RepositoryController.writeRepositoriesOld(exportFilePath, repositories);
-		return returnResult;
+		return RepositoryController.writeRepositoriesOld(exportFilePath, repositories);
 	}
 
 	public static synchronized boolean writeRepositoriesBothNew(Repositories repositories) {
@@ -512,8 +510,7 @@ public class RepositoryController implements MdConstants {
 	}
 
 	public static synchronized boolean exportRepositoriesNew(String exportFilePath, Repositories repositories) {
-		boolean returnResult = RepositoryController.writeRepositoriesNew(exportFilePath, repositories);
-		return returnResult;
+		return RepositoryController.writeRepositoriesNew(exportFilePath, repositories);
 	}
 
 	public static boolean hadActiveSort() {

@@ -684,8 +684,7 @@ public class ViewController implements MdConstants  {
 		if (viewReferenceList != null) {
 			// findViewReference never returns an empty list, so get(0) is safe once null has been
 			// ruled out; only the first repository view is used.
-			MdRepositoryView rv = (MdRepositoryView)viewReferenceList.get(0).getView(false);
-			return rv;
+			return (MdRepositoryView)viewReferenceList.get(0).getView(false);
 		} // end if
     	
 		return null;
@@ -727,8 +726,7 @@ public class ViewController implements MdConstants  {
 		if (viewReferenceList != null) {
 			// Only the first match is returned; the cast assumes the view extends MdView, and the
 			// result may be null if the view was not created.
-			MdView mdView = (MdView)viewReferenceList.get(0).getView(false);
-			return mdView;
+			return (MdView)viewReferenceList.get(0).getView(false);
 		} // end if
     	
 		return null;
