@@ -263,9 +263,9 @@ public class ViewController implements MdConstants  {
 						if (filterName !=null) {
 							IMdView mdView = (IMdView)foundViewRef.getView(false);
 							if (mdView !=null) {							
-								Combo g_filterCombo = mdView.getFilterCombo();
+								Combo filterCombo = mdView.getFilterCombo();
 								// The combo may be null if no filters exist
-								if (g_filterCombo!=null && g_filterCombo.getText().equals(filterName)) {
+								if (filterCombo!=null && filterCombo.getText().equals(filterName)) {
 									MdLog.logDebug(LOG, "getPage().hideView("+fullViewRef+" / filterName: '"+filterName+"')");
 									getPage().hideView(foundViewRef);
 								} // end if	
