@@ -11,7 +11,6 @@ import com.md.mdcms.model.CustomFieldsInProjectType;
 import com.md.mdcms.model.CustomFieldsInTaskType;
 import com.md.mdcms.model.Field;
 import com.md.mdcms.model.FunctionDetail;
-import com.md.mdcms.model.Grid;
 import com.md.mdcms.model.IModel;
 import com.md.mdcms.model.Item;
 import com.md.mdcms.model.ItemDescription;

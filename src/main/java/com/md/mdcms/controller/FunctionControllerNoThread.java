@@ -7,7 +7,6 @@ import com.md.mdcms.MdStore;
 import com.md.mdcms.model.Container;
 import com.md.mdcms.model.Field;
 import com.md.mdcms.model.FunctionDetail;
-import com.md.mdcms.model.Grid;
 import com.md.mdcms.model.ItemDescription;
 import com.md.mdcms.model.Operation;
 import com.md.mdcms.model.Row;

@@ -9,7 +9,6 @@ import com.md.mdcms.model.Container;
 import com.md.mdcms.model.DummyObject;
 import com.md.mdcms.model.Field;
 import com.md.mdcms.model.FunctionDetail;
-import com.md.mdcms.model.Grid;
 import com.md.mdcms.model.Item;
 import com.md.mdcms.model.ItemDescription;
 import com.md.mdcms.model.Operation;

@@ -9,7 +9,6 @@ import com.md.mdcms.model.Field;
 import com.md.mdcms.model.IModel;
 import com.md.mdcms.model.Item;
 import com.md.mdcms.model.Model;
-import com.md.mdcms.views.model.SelectItem;
 import com.md.mdcms.views.model.SelectItemData;
 import com.md.mdcms.views.provider.AddOS400LocationEditingSupport;
 import com.md.mdcms.views.provider.MdViewContentProvider;

@@ -18,7 +18,6 @@ import com.md.mdcms.model.Model;
 import com.md.mdcms.model.RFPSend;
 import com.md.mdcms.model.RFPSendHistory;
 import com.md.mdcms.model.RFPSendLog;
-import com.md.mdcms.model.Repository;
 
 import java.util.HashMap;
 import java.util.List;

@@ -14,7 +14,6 @@ import com.md.mdcms.model.Item;
 import com.md.mdcms.model.MdMessage;
 import com.md.mdcms.model.ProjectInvolvedGroup;
 import com.md.mdcms.model.RFPAcceptanceTestStatus;
-import com.md.mdcms.model.Repository;
 import com.md.mdcms.views.factory.CompositeFactory;
 import com.md.mdcms.views.factory.CompositeHolder;
 

@@ -8,7 +8,6 @@ import com.md.mdcms.controller.DetailDataController;
 import com.md.mdcms.controller.FileSourceController;
 import com.md.mdcms.dialogs.AddModelDialog;
 import com.md.mdcms.editors.provider.MdEditorContentProvider;
-import com.md.mdcms.model.Field;
 import com.md.mdcms.model.IModel;
 import com.md.mdcms.model.ITreeObject;
 import com.md.mdcms.model.MdMessage;

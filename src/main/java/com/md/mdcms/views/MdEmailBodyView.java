@@ -14,7 +14,6 @@ import com.md.mdcms.controller.OptionListController;
 import com.md.mdcms.controller.RenameController;
 import com.md.mdcms.dialogs.AddModelDialog;
 import com.md.mdcms.model.EmailBody;
-import com.md.mdcms.model.Field;
 import com.md.mdcms.model.IModel;
 import com.md.mdcms.model.MdMessage;
 import com.md.mdcms.model.Model;

@@ -16,7 +16,6 @@ import com.md.mdcms.model.FilterStatus;
 import com.md.mdcms.model.IModel;
 import com.md.mdcms.model.Item;
 import com.md.mdcms.model.Model;
-import com.md.mdcms.model.Repository;
 import com.md.mdcms.preferences.PreferenceHelper;
 import com.md.mdcms.views.factory.LabelFactory;
 import com.md.mdcms.views.factory.TextFactory;

@@ -30,7 +30,6 @@ import com.md.mdcms.model.Item;
 import com.md.mdcms.model.LocationObject;
 import com.md.mdcms.model.MdMessage;
 import com.md.mdcms.model.Operation;
-import com.md.mdcms.model.Repository;
 import com.md.mdcms.model.RequestObject_A;
 import com.md.mdcms.model.RequestObject_B;
 import com.md.mdcms.model.RequestObject_C;
