@@ -369,7 +369,7 @@ public class MdPipelineServerView extends MdFilterListView {
 						new AddModelDialog(g_parent.getShell(), model, "Add");
 					
 					if (amd.open() == Window.OK) {
-						model = (IModel)amd.getModel();
+						model = amd.getModel();
 						if (model.isOk()) {
 							refresh();
 						}
@@ -398,7 +398,7 @@ public class MdPipelineServerView extends MdFilterListView {
 						new AddModelDialog(g_parent.getShell(), model, "Copy");
 					
 					if (amd.open() == Window.OK) {
-						model = (IModel)amd.getModel();
+						model = amd.getModel();
 						if (model.isOk()) {
 							refresh();
 						}
@@ -460,7 +460,7 @@ public class MdPipelineServerView extends MdFilterListView {
 						new AddModelDialog(g_parent.getShell(), model, "Rename", "RENAME", fieldMapping);
 					
 					if (amd.open() == Window.OK) {
-						model = (IModel)amd.getModel();
+						model = amd.getModel();
 						if (model.isOk()) {
 							refresh();
 						}
@@ -499,7 +499,7 @@ public class MdPipelineServerView extends MdFilterListView {
 					// Copy fields
 					modelPipeServer.putFieldsFrom(g_viewObject);
 					
-					IModel model = (IModel) modelPipeServer;
+					IModel model = modelPipeServer;
 					model = UpdateController.preUpdateCall(model);
 			    	// Only the APPLY field is shown in the token dialog's list.
 			    	List<String> fieldsAsVisible = Arrays.asList("APPLY");
@@ -565,7 +565,7 @@ public class MdPipelineServerView extends MdFilterListView {
 				try {
 					IModel pipeServerObject = getSelectedObjectInView();
 			    	
-					String  function = (String)pipeServerObject.getFieldValue("WBHOOK");
+					String  function = pipeServerObject.getFieldValue("WBHOOK");
 					
 					// A class registered for the function, or a known webhook type, opens the webhook view
 					Class<?> projectWebhookClass = MdUtil.getClassForFunction(function);

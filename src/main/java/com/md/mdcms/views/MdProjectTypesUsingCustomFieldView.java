@@ -94,10 +94,10 @@ public class MdProjectTypesUsingCustomFieldView extends MdCustomListView {
 		g_btnConfirm = new Button(g_parent, 2072);
 		// The "function" data value is read back in ButtonMouseListener to decide what a click
 		// does.
-		g_btnConfirm.setData("function",(String)"CONFIRM");
+		g_btnConfirm.setData("function","CONFIRM");
 		g_btnConfirm.setText(g_viewObject.getRequestCodeLabel("CONFIRM"));
 		// The button is shown only when the view object permits CONFIRM.
-		g_btnConfirm.setVisible(g_viewObject.isAllowedTo((String)"CONFIRM"));
+		g_btnConfirm.setVisible(g_viewObject.isAllowedTo("CONFIRM"));
 		GridData gd = new GridData(32, SWT.FILL, false, false, 2, 1);
 		gd.widthHint = 200;
 		g_btnConfirm.setLayoutData(gd);
@@ -115,7 +115,7 @@ public class MdProjectTypesUsingCustomFieldView extends MdCustomListView {
 				g_errorText.setText("");
 				g_errorText.setBackground(null);
 				String function = (String)((Button)mouseEvent.getSource()).getData("function");
-				if("CONFIRM".equals((String)function)) {
+				if("CONFIRM".equals(function)) {
 					// A cell editor that is still open has its value pushed into the model first,
 					// so the pending edit is saved too.
 					if(g_tableViewer.isCellEditorActive()) {

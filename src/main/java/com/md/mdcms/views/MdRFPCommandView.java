@@ -155,7 +155,7 @@ public class MdRFPCommandView extends MdListView2 {
 		// The selection must be current before the option list is built, or the menu entries act
 		// on the previously selected row.
 		setTableViewerSelection();  //Very important!!!!!!
-		if (g_viewObject.hasOptionList()) OptionListController.getOptionListFor(g_actionlist,manager,g_viewObject,(IModel)getSelectedObjectInView(),null);
+		if (g_viewObject.hasOptionList()) OptionListController.getOptionListFor(g_actionlist,manager,g_viewObject,getSelectedObjectInView(),null);
 	}
 
 	protected void fillLocalToolBar(IToolBarManager manager) {

@@ -82,7 +82,7 @@ public class MdRFPDeploymentLogView extends MdFilterListView {
 		
 		// The table label takes the trigger object's MHDSC value as a suffix, so g_triggerObject
 		// must already be set when the part is created.
-		String postAddition = (String) g_triggerObject.getFieldValue("MHDSC");
+		String postAddition = g_triggerObject.getFieldValue("MHDSC");
 		setTableLabel(null, true, false, false, false,null,postAddition);
 		hookListeners();
 		makeActions();
@@ -102,7 +102,7 @@ public class MdRFPDeploymentLogView extends MdFilterListView {
 		btnComposite.setLayout(new GridLayout(2,false));
 		// Style 1 is passed as a raw SWT style constant.
 		g_printbtn= new Button(btnComposite,1);
-		g_printbtn.setText(((IModel)g_viewObject).getRequestCodeLabel("PRINT"));		//$NON-NLS-N$
+		g_printbtn.setText(g_viewObject.getRequestCodeLabel("PRINT"));		//$NON-NLS-N$
 		g_printbtn.setImage(printImage);
 		g_printbtn.addMouseListener(new MouseAdapter() {
 			public void mouseDown(MouseEvent e){
@@ -113,7 +113,7 @@ public class MdRFPDeploymentLogView extends MdFilterListView {
 		g_printbtn.setLayoutData(gd);
 		
 		g_printjlogbtn= new Button(btnComposite,1);
-		g_printjlogbtn.setText(((IModel)g_viewObject).getRequestCodeLabel("PRINTJLOG"));		//$NON-NLS-N$
+		g_printjlogbtn.setText(g_viewObject.getRequestCodeLabel("PRINTJLOG"));		//$NON-NLS-N$
 		g_printjlogbtn.setImage(printImage);
 		g_printjlogbtn.addMouseListener(new MouseAdapter() {
 			public void mouseDown(MouseEvent e){
@@ -149,7 +149,7 @@ public class MdRFPDeploymentLogView extends MdFilterListView {
 						// A click in the ENTLNK column opens that field's URL in place of the
 						// detail view, but only when the value is non-empty.
 						if(g_selectedColumnName!=null && g_selectedColumnName.equals("ENTLNK")){
-							String urlString = (String) selectedObject.getFieldValue("ENTLNK");
+							String urlString = selectedObject.getFieldValue("ENTLNK");
 							if(urlString != null && !urlString.equals("")){
 								MdLog.logDebug(LOG, "url: " + urlString);
 								MdUtil.openWebBrowser(urlString);
@@ -232,7 +232,7 @@ public class MdRFPDeploymentLogView extends MdFilterListView {
 		// The option list reaches this view through g_viewToPass, so it must be set before
 		// getOptionListFor.
 		g_viewToPass=this;
-		IModel selectedObject=(IModel)getSelectedObjectInView();
+		IModel selectedObject=getSelectedObjectInView();
 		
 		OptionListController.getOptionListFor(g_actionlist,manager,g_viewObject,selectedObject, null);
 		
@@ -293,25 +293,25 @@ public class MdRFPDeploymentLogView extends MdFilterListView {
 			putField("MDFUN","C.RFPL.LST");
 			if(fieldName.equals("FOBJN")){
 				putField("MDFLD","FOBJN");
-				putField("MDVAL",(String)getFieldValue("FOBJN"));
+				putField("MDVAL",getFieldValue("FOBJN"));
 				putField("MDCFLD0","MDAGP");
 				putField("MDCSTR0","true");
-				putField("MDCVAL0",(String)getFieldValue("MDAGP"));
+				putField("MDCVAL0",getFieldValue("MDAGP"));
 				putField("MDCFLD1","MDRFP");
 				putField("MDCSTR1","false");
-				putField("MDCVAL1",(String)getFieldValue("MDRFP"));
+				putField("MDCVAL1",getFieldValue("MDRFP"));
 				putField("MDCFLD2","");
 				putField("MDCSTR2","false");
 				putField("MDCVAL2","");
 			}else if(fieldName.equals("FOBJT")){
 				putField("MDFLD","FOBJT");
-				putField("MDVAL",(String)getFieldValue("FOBJT"));
+				putField("MDVAL",getFieldValue("FOBJT"));
 				putField("MDCFLD0","MDAGP");
 				putField("MDCSTR0","true");
-				putField("MDCVAL0",(String)getFieldValue("MDAGP"));
+				putField("MDCVAL0",getFieldValue("MDAGP"));
 				putField("MDCFLD1","MDRFP");
 				putField("MDCSTR1","false");
-				putField("MDCVAL1",(String)getFieldValue("MDRFP"));
+				putField("MDCVAL1",getFieldValue("MDRFP"));
 				putField("MDCFLD2","");
 				putField("MDCSTR2","false");
 				putField("MDCVAL2","");

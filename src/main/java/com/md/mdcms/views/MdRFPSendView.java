@@ -167,7 +167,7 @@ public class MdRFPSendView extends MdRFPViews {
                 setTreeViewerSelection();
                 if (leftMousePressOK()) {
                     try {
-                        selectedObject = (IModel) getSelectedObjectInView();
+                        selectedObject = getSelectedObjectInView();
                         if (selectedObject != null) {
                             // Open in same tab
                             selectedObject.setOpenInNewTab(false);
@@ -616,7 +616,7 @@ public class MdRFPSendView extends MdRFPViews {
                             } else if (control.equals("") || control.equals("ERROR")) {
                                 // Show tab view
                                 List<String> fieldsAsVisible = Arrays.asList(new String[]{"SELROW"});
-                                IModel listModel = (IModel) ListDataController.createListObject(mergeObject, RFPSendMerge.class, mergeObject.getDETAIL_FUNCTION(), fieldsAsVisible);
+                                IModel listModel = ListDataController.createListObject(mergeObject, RFPSendMerge.class, mergeObject.getDETAIL_FUNCTION(), fieldsAsVisible);
                                 // From here the list model replaces the merge model and is what
                                 // goes back to the controller after the dialog.
                                 mergeObject = listModel;

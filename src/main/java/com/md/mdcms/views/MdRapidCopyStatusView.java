@@ -94,7 +94,7 @@ public class MdRapidCopyStatusView extends MdListView
 
 		// Uses the first sorted request code as the starting item, so the view object needs at
 		// least one request code or get(0) will throw.
-		initSingleFields(4, null, (Item) g_viewObject.getRequestCodesSorted().get(0), true);
+		initSingleFields(4, null, g_viewObject.getRequestCodesSorted().get(0), true);
 
 		enableButton();
 

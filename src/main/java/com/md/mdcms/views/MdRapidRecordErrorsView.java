@@ -59,7 +59,7 @@ public class MdRapidRecordErrorsView extends MdListView {
 		createStandardViewHeader(parent, 1);
 		// Assumes the view object has at least one request code; the header field is keyed to
 		// MDTLIB.
-		initSingleFields(3, "MDTLIB", (Item) g_viewObject.getRequestCodesSorted().get(0));
+		initSingleFields(3, "MDTLIB", g_viewObject.getRequestCodesSorted().get(0));
 		enableButton();
 
 		g_tableLabelProvider = new MdListViewLabelProvider(g_sessionId);

@@ -560,7 +560,7 @@ public class MdRemoteServerScriptRequestView extends MdFilterListView
 						IModel model = CopyController.preCopy(selectedObject);
 						// This reads CONTROL straight from the field map, so a model without a
 						// CONTROL field throws here and the error is shown for the action.
-						Field control = (Field)model.getFields().get("CONTROL");
+						Field control = model.getFields().get("CONTROL");
 						String controlValue = control.getValue();
 						while ("DONE".equals(controlValue) == false)
 						{
@@ -647,7 +647,7 @@ public class MdRemoteServerScriptRequestView extends MdFilterListView
 					selectedObject.transformKeys(fieldMappings);
 
 					IModel model = RenameController.preRename(selectedObject);
-					Field control = (Field)model.getFields().get("CONTROL");
+					Field control = model.getFields().get("CONTROL");
 					String controlValue = control.getValue();
 					while ("DONE".equals(controlValue) == false)
 					{
@@ -742,7 +742,7 @@ public class MdRemoteServerScriptRequestView extends MdFilterListView
 						// the object ok; otherwise the action ends without a refresh.
 						if (deleteObject.isOk() == true)
 						{
-							Field control = (Field)deleteObject.getFields().get("CONTROL");
+							Field control = deleteObject.getFields().get("CONTROL");
 							String controlValue = control.getValue();
 							// Unlike add, copy and rename, this loop has no IFS branch, so an IFS
 							// value is logged and ends it. When the object is not ok, the action

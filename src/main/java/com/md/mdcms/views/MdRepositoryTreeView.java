@@ -408,7 +408,7 @@ public class MdRepositoryTreeView extends MdRepositoryBaseView {
 			selectedObject = (ITreeObject)g_selectedObjectsInView.get(0);
 			if (repositorySelected) {
 				// The tree is walked upwards to the repository that owns the selected node.
-				selectedObject = RepositoryController.findRepository((ITreeObject)selectedObject);
+				selectedObject = RepositoryController.findRepository(selectedObject);
 			} else {
 				if (!(selectedObject instanceof ITreeObject)) {
 					selectedObject = null;
@@ -1025,7 +1025,7 @@ public class MdRepositoryTreeView extends MdRepositoryBaseView {
 
 						try {
 							IModel listObject = ListDataController.loadBasicList(g_currentSelectedObject, (Class<?>) SourceImportDefinition.class);
-							ViewController.openView("com.md.mdcms.views.MdSourceImportDefinitionsView", g_currentSelectedObject.getSecondaryIdExtended(), (IModel) listObject);
+							ViewController.openView("com.md.mdcms.views.MdSourceImportDefinitionsView", g_currentSelectedObject.getSecondaryIdExtended(), listObject);
 
 						} catch (Exception e) {
 
@@ -1189,7 +1189,7 @@ public class MdRepositoryTreeView extends MdRepositoryBaseView {
 			public void run() {
 
 				//only use main actions (not the command like actions)
-				IModel currentSelection = (IModel) getSelectedObjectInView();
+				IModel currentSelection = getSelectedObjectInView();
 
 				// A Repository selection does nothing; only Application, Level and ObjectAttribute
 				// have add, copy and delete actions.
@@ -1211,7 +1211,7 @@ public class MdRepositoryTreeView extends MdRepositoryBaseView {
 		actionCopyGlobal = new Action() {
 			@Override
 			public void run() {
-				IModel currentSelection = (IModel) getSelectedObjectInView();
+				IModel currentSelection = getSelectedObjectInView();
 
 				boolean dent = currentSelection instanceof Repository;
 
@@ -1237,7 +1237,7 @@ public class MdRepositoryTreeView extends MdRepositoryBaseView {
 		actionDeleteGlobal = new Action() {
 			@Override
 			public void run() {
-				IModel currentSelection = (IModel) getSelectedObjectInView();
+				IModel currentSelection = getSelectedObjectInView();
 
 				boolean dent = currentSelection instanceof Repository;
 

@@ -1610,7 +1610,7 @@ public class MdRepositoryView extends MdRepositoryBaseView {
 					// A negative session id means no session; the repository's unique id is then
 					// parsed as an integer and used as the session id, which throws for a
 					// non-numeric id.
-					if (((ITreeObject) g_currentSelectedObject).getSessionId() < 0) {
+					if (g_currentSelectedObject.getSessionId() < 0) {
 						g_currentSelectedObject.setSessionId(Integer.parseInt(((Repository) g_currentSelectedObject).getUniqueId()));
 					}
 				}
@@ -1950,7 +1950,7 @@ public class MdRepositoryView extends MdRepositoryBaseView {
 					public void run() {
 						try {
 							IModel currentSelection = handleCurrentRepositorySelection(true);
-							Repository repository = (Repository) ConnectionController.getRepositoriesWithSession()
+							Repository repository = ConnectionController.getRepositoriesWithSession()
 									.get(currentSelection.getSessionId());
 							ViewController.openView("com.md.mdcms.views.MdLockedObjectsView", currentSelection.getSecondaryId(), repository);
 						} catch (Exception e) {

@@ -330,7 +330,7 @@ public class MdReusableObjectScriptView extends MdFilterListView {
                     // and passed to the dialog as its special field; the same setup is used for
                     // copy.
                     model.getFields().put("MDOBJT", new Field("MDOBJT", "", "*REMOTE", "FALSE", "FALSE", "A", 10));
-                    final AddModelDialog amd = new AddModelDialog(g_parent.getShell(), model, "Add", (Field) model.getFields().get("MDOBJT"));
+                    final AddModelDialog amd = new AddModelDialog(g_parent.getShell(), model, "Add", model.getFields().get("MDOBJT"));
                     if (amd.open() == Dialog.OK) {
                         model = amd.getModel();
                         // The list is refreshed only when the dialog was confirmed and the
@@ -361,7 +361,7 @@ public class MdReusableObjectScriptView extends MdFilterListView {
                         return;
                     }
                     newModel.getFields().put("MDOBJT", new Field("MDOBJT", "", "*REMOTE", "FALSE", "FALSE", "A", 10));
-                    final AddModelDialog amd = new AddModelDialog(g_parent.getShell(), newModel, "Copy", (Field) newModel.getFields().get("MDOBJT"));
+                    final AddModelDialog amd = new AddModelDialog(g_parent.getShell(), newModel, "Copy", newModel.getFields().get("MDOBJT"));
                     if (amd.open() == Dialog.OK) {
                         newModel = amd.getModel();
                         if (newModel.isOk()) {

@@ -670,7 +670,7 @@ public class MdSourceListingForImportView extends MdVirtualView {
 						treeObject, "Add");
 				if (amd.open() == Dialog.OK) {
 					treeObject = (ITreeObject) amd.getModel();
-					String rfp = ((Field) treeObject.getFields().get("MDRFP")).getValue();
+					String rfp = treeObject.getFields().get("MDRFP").getValue();
 					Text text = (Text)g_uiObjects.get("MDRFP");
 					text.setText(rfp);
 				}

@@ -755,7 +755,7 @@ public class MdSourceListingForImportView_Save extends MdListView2 {
 			AddModelDialog amd = new AddModelDialog(g_parent.getShell(), treeObject ,"Add");
 			if (amd.open() == Dialog.OK) {
 				treeObject = (ITreeObject) amd.getModel();
-				String rfp = ((Field)treeObject.getFields().get("MDRFP")).getValue();
+				String rfp = treeObject.getFields().get("MDRFP").getValue();
 				((Text)objects. get ("MDRFP")).setText(rfp);
 			} // end if
 		} // end if

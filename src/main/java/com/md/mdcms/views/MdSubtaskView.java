@@ -255,7 +255,7 @@ public class MdSubtaskView extends MdFilterListView {
 							}
 						} else {
 							IModel newSelectedObject = new RFP();
-							((IModel)newSelectedObject).setModel(selectedObject);
+							newSelectedObject.setModel(selectedObject);
 							// Replacing selectedObject means the normal click below opens the RFP,
 							// attribute or level view in place of the object itself.
 							selectedObject = ((ITreeObject)newSelectedObject);
@@ -263,12 +263,12 @@ public class MdSubtaskView extends MdFilterListView {
 						}
 					} else if (g_selectedColumnName.equals("MDOBJA")) {
 						IModel newSelectedObject = new ObjectAttribute();
-						((IModel)newSelectedObject).setModel(selectedObject);
+						newSelectedObject.setModel(selectedObject);
 						selectedObject = ((ITreeObject)newSelectedObject);
 						doNormalLeftMouseClick = true;
 					} else if (g_selectedColumnName.equals("MDLVL")) {
 						IModel newSelectedObject = new Level();
-						((IModel)newSelectedObject).setModel(selectedObject);
+						newSelectedObject.setModel(selectedObject);
 						selectedObject = ((ITreeObject)newSelectedObject);
 						doNormalLeftMouseClick = true;		
 					} else if (g_selectedColumnName.equals("MDOVRE")) {
@@ -543,7 +543,7 @@ public class MdSubtaskView extends MdFilterListView {
 						addObject.setFieldValue("MDPROJ", ((ITreeObject)g_viewObject).getTriggerObject().getFieldValue("MDPROJ"));
 						addObject.setFieldValue("MDTASK", ((ITreeObject)g_viewObject).getTriggerObject().getFieldValue("MDTASK"));
 					}
-					ITreeObject treeObject = (ITreeObject) AddController.preAddNew(addObject, Subtask.class);
+					ITreeObject treeObject = AddController.preAddNew(addObject, Subtask.class);
 					treeObject.getFieldMapping().put("MDGRP", Arrays.asList(new String[] { "MDAGRP", "MDTSTG" }));
 					treeObject.getFieldMapping().put("MDUSER", Arrays.asList(new String[] { "MDAUSR", "MDTSTU", "MDREQU" }));
 					treeObject.getContentAssistConnection().add("MDAGRP;MDAUSR");
@@ -600,7 +600,7 @@ public class MdSubtaskView extends MdFilterListView {
 						mdObject.fillKeys(getSelectedObjectInView());
 					}
 					ObjectController objectController = new ObjectController();
-					ITreeObject treeObject = (ITreeObject)objectController.add(MdUtil.getShellWithLocation(), mdObject);
+					ITreeObject treeObject = objectController.add(MdUtil.getShellWithLocation(), mdObject);
 					// A request number on the returned object is taken as a sign that the add went
 					// through, and only then is the view refreshed.
 					if ((treeObject != null) && (MdUtil.isNotNullOrEmpty(treeObject.getFieldValue("MDREQN")))) {

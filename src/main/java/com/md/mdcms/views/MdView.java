@@ -1385,7 +1385,7 @@ public abstract class MdView extends ViewPart implements IMdView, MdConstants {
 		} else {
 			// Outside a Repository trigger, the nickname comes from the repository registered for
 			// the trigger's session; a session with no repository throws an exception here.
-			sb.append(((Repository) ConnectionController.getRepositoriesWithSession().get(g_triggerObject.getSessionId())).getNickname());
+			sb.append(ConnectionController.getRepositoriesWithSession().get(g_triggerObject.getSessionId()).getNickname());
 		}
 			
 		sb.append(" - ");
@@ -1444,7 +1444,7 @@ public abstract class MdView extends ViewPart implements IMdView, MdConstants {
 		if (g_triggerObject instanceof Repository) {
 			sb.append(((Repository) g_triggerObject).getNickname());
 		} else {
-			sb.append(((Repository) ConnectionController.getRepositoriesWithSession().get(g_triggerObject.getSessionId())).getNickname());
+			sb.append(ConnectionController.getRepositoriesWithSession().get(g_triggerObject.getSessionId()).getNickname());
 		}
 			
 		sb.append(" - ");
@@ -2472,7 +2472,7 @@ public abstract class MdView extends ViewPart implements IMdView, MdConstants {
 		// Used for edit and view source actions
 		if (objectToUse != null) {
 			// A given object replaces the whole view selection, not just for this call.
-			g_selectedObjectsInView = Arrays.asList((Object) objectToUse);
+			g_selectedObjectsInView = Arrays.asList(objectToUse);
 		}
 		if (g_selectedObjectsInView != null && !g_selectedObjectsInView.isEmpty()) {
 			for (Object obj : g_selectedObjectsInView) {

@@ -159,7 +159,7 @@ public abstract class MdVirtualView extends MdListView {
 					if (i < g_allSelectFieldList.size()) {
 						tvc.getColumn().setWidth(60);
 						Constructor<EditingSupport> ct = g_editingSupportClass.getDeclaredConstructor(g_editingSupportConstrArgs3);
-						EditingSupport es = (EditingSupport)ct.newInstance(g_tableViewer, i, this);
+						EditingSupport es = ct.newInstance(g_tableViewer, i, this);
 						tvc.setEditingSupport(es);
 						tvc.getColumn().setResizable(false);
 					} else {
@@ -169,19 +169,19 @@ public abstract class MdVirtualView extends MdListView {
 						} else if (item.getId().equals("MDOBJA")) {
 							itemLength = 110;
 							Constructor<EditingSupport> ct = g_editingSupportClass.getDeclaredConstructor(g_editingSupportConstrArgs5);
-							EditingSupport es = (EditingSupport)ct.newInstance(false, g_tableViewer, item.getId(), i, this);
+							EditingSupport es = ct.newInstance(false, g_tableViewer, item.getId(), i, this);
 							tvc.setEditingSupport(es);
 						} else if (item.getId().equals("MDOBJD")) {
 							itemLength = 170;	
 						} else if (item.getId().equals("MDFLDV")) {
 							itemLength = 200;
 							Constructor<EditingSupport> ct = g_editingSupportClass.getDeclaredConstructor(g_editingSupportConstrArgs5);
-							EditingSupport es = (EditingSupport)ct.newInstance(false, g_tableViewer, item.getId(), i, this);
+							EditingSupport es = ct.newInstance(false, g_tableViewer, item.getId(), i, this);
 							tvc.setEditingSupport(es);
 						} else if (item.getId().equals("MDFLDV2")) {
 							itemLength = 200;
 							Constructor<EditingSupport> ct = g_editingSupportClass.getDeclaredConstructor(g_editingSupportConstrArgs5);
-							EditingSupport es = (EditingSupport)ct.newInstance(false, g_tableViewer, item.getId(), i, this);
+							EditingSupport es = ct.newInstance(false, g_tableViewer, item.getId(), i, this);
 							tvc.setEditingSupport(es);
 						} else {
 							// A header text longer than the field length widens the column to fit
@@ -333,9 +333,9 @@ public abstract class MdVirtualView extends MdListView {
 					if(g_withFilterRefresh) {
 						// With a filter refresh, the list is requested again for the trigger
 						// object instead of loading the basic list.
-						listObject = (IModel) ListDataController.getListObject((ITreeObject)g_triggerObject, g_viewObject, "REFRESH");
+						listObject = ListDataController.getListObject((ITreeObject)g_triggerObject, g_viewObject, "REFRESH");
 					} else {
-						listObject = (IModel) ListDataController.loadBasicList(workObject, g_viewObject.getClass(), monitor);
+						listObject = ListDataController.loadBasicList(workObject, g_viewObject.getClass(), monitor);
 					}
 					// A null list means nothing was loaded. Returning CANCEL_STATUS makes the done
 					// listener show the cancelled message.
