@@ -222,7 +222,7 @@ public class MdRepositoryTreeViewer extends TreeViewer implements MdConstants {
 				// Folder entries are not loaded; other option items load unless their first child
 				// is a filter object, which needs at least one child.
 				if (!oli.getFunction().equals("*FOLDER")) {
-					((ITreeObject) treeObject).setExpanded(true);
+					treeObject.setExpanded(true);
 					if (treeObject.getChildren()[0] instanceof FilterObject) {
 						// do nothing
 					} else {
@@ -257,7 +257,7 @@ public class MdRepositoryTreeViewer extends TreeViewer implements MdConstants {
 				// Not yet
 			}
 			if (g_status && !doExpandCall) {
-				ITreeObject[] tos = ((ITreeObject) treeObject).getChildren();
+				ITreeObject[] tos = treeObject.getChildren();
 				if (tos != null) {
 					for (int i = 0; i < tos.length; i++) {
 						ITreeObject child = tos[i];

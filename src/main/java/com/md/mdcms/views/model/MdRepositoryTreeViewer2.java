@@ -110,10 +110,10 @@ public class MdRepositoryTreeViewer2 extends TreeViewer implements MdConstants {
 			// Outside an expand event, expanded children are loaded again recursively so a rebuilt
 			// tree gets its previous shape back.
 			if (status && !doExpandCall) {
-				ITreeObject[] tos = ((ITreeObject) treeObject).getChildren();
+				ITreeObject[] tos = treeObject.getChildren();
 				if (tos != null) {
 					for (int i = 0; i < tos.length; i++) {
-						ITreeObject child = (ITreeObject) tos[i];
+						ITreeObject child = tos[i];
 						if (child.isExpanded()) {
 							handleExpand(child, doExpandCall);
 						}
