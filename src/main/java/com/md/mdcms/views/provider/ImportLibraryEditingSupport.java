@@ -139,7 +139,7 @@ public class ImportLibraryEditingSupport extends EditingSupport implements
 				List<Field> l = model.getFieldList();
 				Iterator<Field> it = l.iterator();
 				while (it.hasNext()) {
-					Field f = (Field) it.next();
+					Field f = it.next();
 					// Copies every row field into the fields map by id so content assist can find
 					// them; modelForContentAssist is the same object, so the row's own map is
 					// changed.
@@ -181,7 +181,7 @@ public class ImportLibraryEditingSupport extends EditingSupport implements
 	protected Object getValue(Object element) {
 		IModel model = (IModel) element;
 		Field listField = model.getField(columnIndex);
-		Field field = (Field) model.getFields().get(listField.getId());
+		Field field = model.getFields().get(listField.getId());
 		// editValue keeps the value before the edit so setValue can log old and new values
 		// together for non-password fields.
 		editValue = field.getValue();

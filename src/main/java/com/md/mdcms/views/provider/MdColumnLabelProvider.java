@@ -75,16 +75,16 @@ public class MdColumnLabelProvider extends ColumnLabelProvider
           if(sid.isWithCustomValue()) {
               // With custom values allowed, a code that has an entry but no list text is shown as
               // the raw code.
-              if(sid.getSelectItems().get(fieldValue) == null || ((SelectItem)sid.getSelectItems().get(fieldValue)).getDdlValue() == null) {
+              if(sid.getSelectItems().get(fieldValue) == null || sid.getSelectItems().get(fieldValue).getDdlValue() == null) {
                   ddlValue = fieldValue;
               } else {
-                  ddlValue = ((SelectItem)sid.getSelectItems().get(fieldValue)).getDdlValue();
+                  ddlValue = sid.getSelectItems().get(fieldValue).getDdlValue();
               }
           } else 
             try {
                 // A code missing from the list fails here and returns a message naming the field
                 // and value instead of a blank cell.
-                ddlValue = ((SelectItem)sid.getSelectItems().get(fieldValue)).getDdlValue();
+                ddlValue = sid.getSelectItems().get(fieldValue).getDdlValue();
             } catch(Exception e) {
                 // no value available for this field in the ddl
                 return "no DDL value for id:" + fieldId + " / value: " + fieldValue;

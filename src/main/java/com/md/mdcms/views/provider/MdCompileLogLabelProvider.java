@@ -53,16 +53,16 @@ public class MdCompileLogLabelProvider extends MdListViewLabelProvider implement
 				String retVal = " ";
 				SelectItemData sid = MdStore.getDdl(g_sessionId, field);
 				if (sid != null && sid.isWithCustomValue()) {
-					if (sid.getSelectItems().get(fieldValue) == null || ((SelectItem) sid.getSelectItems().get(fieldValue)).getDdlValue() == null) {
+					if (sid.getSelectItems().get(fieldValue) == null || sid.getSelectItems().get(fieldValue).getDdlValue() == null) {
 						retVal = fieldValue;
 					} else {
-						retVal = ((SelectItem) sid.getSelectItems().get(fieldValue)).getDdlValue();
+						retVal = sid.getSelectItems().get(fieldValue).getDdlValue();
 					}
 				} else {
 					// Without custom values, a null DDL or a missing key throws here. The cell
 					// then shows a message with the field id and value instead of "error".
 					try {
-						retVal = ((SelectItem) sid.getSelectItems().get(fieldValue)).getDdlValue();
+						retVal = sid.getSelectItems().get(fieldValue).getDdlValue();
 					} catch (Exception e) {
 						return "no DDL value for id:" + fieldId + " / value: " + fieldValue;
 					}
@@ -114,7 +114,7 @@ public class MdCompileLogLabelProvider extends MdListViewLabelProvider implement
 				imageDesc = model.getFolderDescriptor();
 			}
 			if (model instanceof SourceImportDefinition) {
-				if (columnIndex == 3 && ((IModel) model).getFieldValue("MDBSTS").equals("B")) {
+				if (columnIndex == 3 && model.getFieldValue("MDBSTS").equals("B")) {
 					imageDesc = MdPlugin.getImageDescriptor("icons/view.gif");
 				}
 			}
@@ -128,7 +128,7 @@ public class MdCompileLogLabelProvider extends MdListViewLabelProvider implement
 			}
 
 			// Images are cached by descriptor, so each one is created only once.
-			image = (Image) g_imageCache.get(imageDesc);
+			image = g_imageCache.get(imageDesc);
 			if (image == null && imageDesc != null) {
 				image = imageDesc.createImage();				
 				g_imageCache.put(imageDesc, image);

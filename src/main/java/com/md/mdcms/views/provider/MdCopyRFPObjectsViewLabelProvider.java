@@ -84,7 +84,7 @@ public class MdCopyRFPObjectsViewLabelProvider extends MdListViewLabelProvider i
 			}
 			
 			if (imageDesc != null) {
-				image = (Image) g_imageCache.get(imageDesc);
+				image = g_imageCache.get(imageDesc);
 				if (image == null && imageDesc != null) {
 					image = imageDesc.createImage();
 					g_imageCache.put(imageDesc, image);

@@ -42,7 +42,7 @@ public class MdCopybooksLabelProvider extends MdListViewLabelProvider {
 		ImageDescriptor imageDesc = null;
 		if ((index < 4) && (obj instanceof CopybookUsed)) {
 			IModel model = (IModel) obj;
-			Field field = (Field) model.getFieldList().get(index);
+			Field field = model.getFieldList().get(index);
 			String fieldName = field.getId();
 			if (fieldName.equals("SRCMBR")) {
 				imageDesc = viewDescriptor;		
@@ -51,7 +51,7 @@ public class MdCopybooksLabelProvider extends MdListViewLabelProvider {
 			}
 			// Each descriptor is created once and then served from the shared cache.
 			if (imageDesc != null) {
-				image = (Image) g_imageCache.get(imageDesc);
+				image = g_imageCache.get(imageDesc);
 				if (image == null) {
 					if (imageDesc != null) {
 						image = imageDesc.createImage();

@@ -28,7 +28,7 @@ public class MdCopybooksLabelProviderTooltip extends MdTableTooltipLabelProvider
 		if (obj instanceof CopybookUsed) {
 			model = (IModel) obj;
 			// g_columnIndex selects the field directly by its position in the field list.
-			field = (Field) model.getFieldList().get(g_columnIndex);
+			field = model.getFieldList().get(g_columnIndex);
 			String fieldName = field.getId();
 			if (fieldName.equals("SRCMBR")) {
 				// no own image for the source member column
@@ -36,7 +36,7 @@ public class MdCopybooksLabelProviderTooltip extends MdTableTooltipLabelProvider
 				imageDesc = compareDescriptor;
 			}
 			if (imageDesc != null) {
-				image = (Image) g_imageCache.get(imageDesc);
+				image = g_imageCache.get(imageDesc);
 				if (image == null) {
 					if (imageDesc != null) {
 						image = imageDesc.createImage();

@@ -172,7 +172,7 @@ public class MdCustomFieldsEditingSupport extends EditingSupport implements MdCo
 		
 		// The value is read from the model's id-keyed field map, not from the list entry, so edits
 		// written to the map by content assist are the ones shown.
-		Field field = (Field)model.getFields().get(listField.getId());
+		Field field = model.getFields().get(listField.getId());
 		editValue = field.getValue();
 		MdLog.logInfo("editValue in getValue :"+(field.isPassword() ? "********" : editValue));
 		if ("B".equals(field.getType())) {

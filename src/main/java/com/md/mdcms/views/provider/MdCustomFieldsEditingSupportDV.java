@@ -261,7 +261,7 @@ public class MdCustomFieldsEditingSupportDV extends EditingSupport implements Md
     IModel model = (IModel) element;
     Field listField = model.getField(columnIndex);
     String fieldId = listField.getId();
-    Field field = (Field) model.getFields().get(fieldId);
+    Field field = model.getFields().get(fieldId);
     String fieldType = field.getType();
 
     editValue = field.getValue();

@@ -361,7 +361,7 @@ public class MdCustomFieldsEditingSupportDVSave extends EditingSupport implement
           ddlCode = (String) value;
         }
         else {
-          ddlCode = (String) g_sid.getDdlCodes().get((Integer)value);
+          ddlCode = g_sid.getDdlCodes().get((Integer)value);
         }
       }
       catch (Exception exception) {

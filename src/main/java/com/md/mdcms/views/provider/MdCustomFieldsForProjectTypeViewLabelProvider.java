@@ -124,7 +124,7 @@ public class MdCustomFieldsForProjectTypeViewLabelProvider extends MdListViewLab
 			{
 				// Images are cached per descriptor so each checkbox image is created once and
 				// reused across cells.
-				image = (Image) g_imageCache.get(descriptor);
+				image = g_imageCache.get(descriptor);
 				if (image == null) 
 				{
 					image = descriptor.createImage();

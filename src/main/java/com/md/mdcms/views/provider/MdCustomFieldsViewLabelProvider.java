@@ -131,7 +131,7 @@ public class MdCustomFieldsViewLabelProvider extends MdListViewLabelProvider imp
 			{
 				// One Image per descriptor is kept in the shared cache so repeated cells do not
 				// create new images.
-				image = (Image) g_imageCache.get(descriptor);
+				image = g_imageCache.get(descriptor);
 				if (image == null) 
 				{
 					image = descriptor.createImage();

@@ -94,7 +94,7 @@ public class MdCustomFieldsViewLabelProviderDV extends MdListViewLabelProvider i
 									// An unknown code throws when getDdlValue is called on a null
 									// item; the catch puts a "no DDL value" marker in place of
 									// that code.
-									ddlValue = ((SelectItem) sid.getSelectItems().get(value)).getDdlValue();
+									ddlValue = sid.getSelectItems().get(value).getDdlValue();
 									sb.append(ddlValue);
 								} catch (Exception e) {
 									if (!" ".equals(fieldValue)) {
@@ -109,7 +109,7 @@ public class MdCustomFieldsViewLabelProviderDV extends MdListViewLabelProvider i
 								// A single value whose lookup fails leaves ddlValue as " ", so the
 								// check below sets the text to " ". The message written in the
 								// catch is replaced.
-								ddlValue = ((SelectItem) sid.getSelectItems().get(fieldValue)).getDdlValue();
+								ddlValue = sid.getSelectItems().get(fieldValue).getDdlValue();
 							} catch (Exception e) {
 								if (" ".equals(fieldValue)) {
 									returnText = fieldValue;
@@ -175,7 +175,7 @@ public class MdCustomFieldsViewLabelProviderDV extends MdListViewLabelProvider i
 			} else if (columnIndex == 5) {
 				// Column 5 takes its type from the view object, not from the row, so every row
 				// shows the same URL image.
-				fieldType = (String) g_viewObject.getFieldValue("MDFLDT");
+				fieldType = g_viewObject.getFieldValue("MDFLDT");
 				if ("U".equals(fieldType)) {
 					image = urlImage;
 				}
@@ -206,7 +206,7 @@ public class MdCustomFieldsViewLabelProviderDV extends MdListViewLabelProvider i
 			// A row holding any of the select fields gets the select colours. These take priority
 			// over the error and done states.
 			for (String key : g_allSelectFieldList) {
-				field = (Field) model.getFieldsField(key);
+				field = model.getFieldsField(key);
 				if (field != null) {
 					return SWTResourceManager.getColor(31);
 				}
@@ -228,7 +228,7 @@ public class MdCustomFieldsViewLabelProviderDV extends MdListViewLabelProvider i
 
 			Field field = null;
 			for (String key : g_allSelectFieldList) {
-				field = (Field) model.getFieldsField(key);
+				field = model.getFieldsField(key);
 				if (field != null) {
 					return SWTResourceManager.getColor(2);
 				}
@@ -252,7 +252,7 @@ public class MdCustomFieldsViewLabelProviderDV extends MdListViewLabelProvider i
 				IModel model = (Model) obj;
 				Field field = null;
 				for (String key : g_allSelectFieldList) {
-					field = (Field) model.getFieldsField(key);
+					field = model.getFieldsField(key);
 					if (field != null) {
 						return SWTResourceManager.getFont("Arial", 10, 1, false, false);
 					}

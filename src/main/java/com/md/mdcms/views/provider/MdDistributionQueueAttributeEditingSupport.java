@@ -49,7 +49,7 @@ public class MdDistributionQueueAttributeEditingSupport extends EditingSupport {
 		// Only column 1 can be edited, and only when the DATYPE field is marked editable.
 		if (columnIndex == 1) {
 			DistributionQueueAttribute dqa = (DistributionQueueAttribute) element;
-			return Boolean.parseBoolean(((Field) dqa.getFields().get("DATYPE")).getEditable());
+			return Boolean.parseBoolean(dqa.getFields().get("DATYPE").getEditable());
 		}
 
 		return false;
@@ -63,7 +63,7 @@ public class MdDistributionQueueAttributeEditingSupport extends EditingSupport {
 		editorModel = null;
 		
 		DistributionQueueAttribute dqa = (DistributionQueueAttribute) element;
-		Field field = (Field) dqa.getFields().get("DATYPE");
+		Field field = dqa.getFields().get("DATYPE");
 
 		SelectItemData sid = MdStore.getDdl(sessionId, field);
 		// The combo shows the drop-down values, while the model stores the matching code at the
@@ -79,7 +79,7 @@ public class MdDistributionQueueAttributeEditingSupport extends EditingSupport {
 	protected Object getValue(Object element) {
 		
 		DistributionQueueAttribute dqa = (DistributionQueueAttribute) element;
-		Field field = (Field) dqa.getFields().get("DATYPE");
+		Field field = dqa.getFields().get("DATYPE");
 		
 		if (editorModel != null) {
 			// editedValue is recorded only when the current code is in the list. An unknown code
@@ -98,7 +98,7 @@ public class MdDistributionQueueAttributeEditingSupport extends EditingSupport {
 	protected void setValue(Object element, Object value) {
 		
 		DistributionQueueAttribute dqa = (DistributionQueueAttribute) element;
-		Field field = (Field) dqa.getFields().get("DATYPE");
+		Field field = dqa.getFields().get("DATYPE");
 		
 		String ddlCode = "";
 		if (editorModel != null) {

@@ -177,7 +177,7 @@ public class MdEditingSupport extends EditingSupport implements MdConstants {
 			IModel model = (IModel)element;
 			// This assumes that when element is a Model, it has a field at columnIndex. A null
 			// field would fail on getType.
-			Field field = (Field)model.getField(columnIndex);
+			Field field = model.getField(columnIndex);
 			
 			String fieldType = field.getType();
 			
@@ -252,7 +252,7 @@ public class MdEditingSupport extends EditingSupport implements MdConstants {
 	  // entry with that id, which may be a different Field object.
 	  IModel model = (IModel)element;
 	  Field listField   = model.getField(columnIndex);
-	  Field field   = (Field)model.getFields().get(listField.getId());
+	  Field field   = model.getFields().get(listField.getId());
 	  editValue = field.getValue();
 	  MdLog.logInfo("editValue in getValue :" + (field.isPassword() ? "********" : editValue));
 		
@@ -272,7 +272,7 @@ public class MdEditingSupport extends EditingSupport implements MdConstants {
 
 		} else if (field.isPassword()) {
 			// no direct modification of password allowed
-			passwordValue = (String)field.getValue();
+			passwordValue = field.getValue();
 			// The real value is kept in passwordValue. If the mask is returned unchanged, setValue
 			// restores the original.
 			return "********";

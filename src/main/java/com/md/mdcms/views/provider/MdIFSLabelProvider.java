@@ -90,7 +90,7 @@ public class MdIFSLabelProvider extends MdTreeLabelProvider {
 			// Images are cached per descriptor, so each one is created once and reused on every
 			// repaint.
 			if (imageDescriptor != null) {
-				obj_Image = (Image)g_imageCache.get(imageDescriptor);
+				obj_Image = g_imageCache.get(imageDescriptor);
 				if (obj_Image == null) {
 					obj_Image = imageDescriptor.createImage();
 					g_imageCache.put(imageDescriptor, obj_Image);

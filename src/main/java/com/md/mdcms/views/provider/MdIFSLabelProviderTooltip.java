@@ -89,7 +89,7 @@ public class MdIFSLabelProviderTooltip extends MdTreeTooltipLabelProvider {
 
       // Images are cached per descriptor, so each is created once instead of on every tooltip.
       if (imageDescriptor != null) {
-        result = (Image)g_imageCache.get(imageDescriptor);
+        result = g_imageCache.get(imageDescriptor);
         if (result == null) {
           result = imageDescriptor.createImage();
           g_imageCache.put(imageDescriptor, result);

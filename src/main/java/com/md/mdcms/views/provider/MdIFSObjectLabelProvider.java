@@ -28,7 +28,7 @@ public class MdIFSObjectLabelProvider extends MdTreeLabelProvider {
       try {
         if (element instanceof IFSObject || element instanceof RMTObject) {
               IModel  model = (Model)element;
-              Field   field = (Field)model.getFields().get("MDOBJN");
+              Field   field = model.getFields().get("MDOBJN");
               text = field.getValue();
       } else {
         MdLog.logInfo("Not the right object in object list tree: " + element.getClass().getName());

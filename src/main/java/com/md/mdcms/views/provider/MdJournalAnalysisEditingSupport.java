@@ -224,7 +224,7 @@ public class MdJournalAnalysisEditingSupport extends EditingSupport implements M
 		Field listField = model.getField(columnIndex);
 		// The value is read from the field map by id, which may differ from the list field object
 		// at that column.
-		Field field = (Field)model.getFields().get(listField.getId());
+		Field field = model.getFields().get(listField.getId());
 		editValue = field.getValue();
 		
 		MdLog.logInfo("editValue in getValue :"+(field.isPassword() ? "********" : editValue));

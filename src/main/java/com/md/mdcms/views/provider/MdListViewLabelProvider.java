@@ -128,14 +128,14 @@ public class MdListViewLabelProvider extends LabelProvider
                 if (sid != null && sid.isWithCustomValue())
                 {
                     if (sid.getSelectItems().get(fieldValue) == null
-                            || ((SelectItem) sid.getSelectItems().get(fieldValue))
+                            || sid.getSelectItems().get(fieldValue)
                             .getDdlValue() == null)
                     {
                         ddlValue = fieldValue;
                     }
                     else
                     {
-                        ddlValue = ((SelectItem) sid.getSelectItems().get(fieldValue))
+                        ddlValue = sid.getSelectItems().get(fieldValue)
                                 .getDdlValue();
                     }
                 }
@@ -145,7 +145,7 @@ public class MdListViewLabelProvider extends LabelProvider
                     // naming the field id and value instead.
                     try
                     {
-                        ddlValue = ((SelectItem) sid.getSelectItems().get(fieldValue))
+                        ddlValue = sid.getSelectItems().get(fieldValue)
                                 .getDdlValue();
                     }
                     catch (Exception e)

@@ -124,16 +124,16 @@ public class MdOwnerDrawLabelProvider extends OwnerDrawLabelProvider implements 
 					if (siData.isWithCustomValue()) {
 						// With custom values allowed, a value without its own display text is
 						// shown as the raw stored value.
-						if (siData.getSelectItems().get(text) == null || ((SelectItem) siData.getSelectItems().get(text)).getDdlValue() == null) {
+						if (siData.getSelectItems().get(text) == null || siData.getSelectItems().get(text).getDdlValue() == null) {
 							t = text;
 						} else {
-							t = ((SelectItem) siData.getSelectItems().get(text)).getDdlValue();
+							t = siData.getSelectItems().get(text).getDdlValue();
 						}
 					} else {
 						// Without custom values, a value missing from the select items lands in
 						// the catch and the raw value is replaced by the error text.
 						try {
-							t = ((SelectItem) siData.getSelectItems().get(text)).getDdlValue();
+							t = siData.getSelectItems().get(text).getDdlValue();
 						} catch (Exception e) {
 							text = "no DDL value for id:" + id + " / value: " + text;
 						}

@@ -425,7 +425,7 @@ public class MdProjFieldsForCustTypeEditingSupport extends EditingSupport implem
 				// select item data loaded for this list.
 				if (cellEditor instanceof ComboBoxCellEditor) {
 					activeElement
-							.setValue((String) this.sid
+							.setValue(this.sid
 									.getDdlCodes()
 									.get(Integer.parseInt(cellEditor.getValue()
 											.toString())));

@@ -55,7 +55,7 @@ public class MdProjectFieldsForCustTypeLabelProviderDV extends MdListViewLabelPr
 		if (element instanceof Model)
 		{
 			IModel model = (IModel) element;
-			Field field = (Field) model.getField(columnIndex);
+			Field field = model.getField(columnIndex);
 			if (field != null)
 			{
 				String fieldId = field.getId();
@@ -118,7 +118,7 @@ public class MdProjectFieldsForCustTypeLabelProviderDV extends MdListViewLabelPr
 								// A missing key or list makes this throw; the catch sets a
 								// fallback text, but since ddlValue stays " " the blank below
 								// overwrites it.
-								ddlValue = ((SelectItem) sid.getSelectItems().get(fieldValue)).getDdlValue();
+								ddlValue = sid.getSelectItems().get(fieldValue).getDdlValue();
 							} catch (Exception e)
 							{
 								if (" ".equals(fieldValue))
@@ -182,7 +182,7 @@ public class MdProjectFieldsForCustTypeLabelProviderDV extends MdListViewLabelPr
 		try
 		{
 			IModel model = (IModel) element;
-			Field field = (Field) model.getField(columnIndex);
+			Field field = model.getField(columnIndex);
 			String fieldType = field.getType();
 			// A field with no visibility setting counts as visible.
 			boolean visible = field.getVisible() == null || Boolean.parseBoolean(field.getVisible());
@@ -213,7 +213,7 @@ public class MdProjectFieldsForCustTypeLabelProviderDV extends MdListViewLabelPr
 			if (descriptor != null)
 			{
 				// Images are cached per descriptor so each one is created only once.
-				image = (Image) g_imageCache.get(descriptor);
+				image = g_imageCache.get(descriptor);
 				if (image == null)
 				{
 					image = descriptor.createImage();

@@ -107,7 +107,7 @@ public class MdProjectLabelProvider extends MdTreeLabelProvider
 			{
 				// Descriptors map to cached images so each image is created only once per
 				// provider.
-				image = (Image) g_imageCache.get(descriptor);
+				image = g_imageCache.get(descriptor);
 				if (image == null)
 				{
 					image = descriptor.createImage();

@@ -33,7 +33,7 @@ public class MdProjectLabelProviderTooltip extends MdObjectLabelProviderTooltip
 			} else
 			{
 				IModel currentObject = (IModel) element;
-				Field field = (Field) currentObject.getField(g_columnIndex);
+				Field field = currentObject.getField(g_columnIndex);
 				String fieldType = null;
 
 				if (field != null)
@@ -98,7 +98,7 @@ public class MdProjectLabelProviderTooltip extends MdObjectLabelProviderTooltip
 			// Use ImageCache
 			if (descriptor != null)
 			{
-				image = (Image) g_imageCache.get(descriptor);
+				image = g_imageCache.get(descriptor);
 				if (image == null)
 				{
 					image = descriptor.createImage();

@@ -33,7 +33,7 @@ public class MdProjectPartLabelProvider extends LabelProvider implements ITableL
 			// A missing field makes getValue throw; the error is logged and the cell stays empty.
 			try 
 			{
-				Field field = (Field)model.getField(columnIndex);
+				Field field = model.getField(columnIndex);
 				return field.getValue();
 			} catch (Exception ex) 
 			{

@@ -99,7 +99,7 @@ public class MdRFPDeploymentLogLabelProvider extends MdTreeLabelProvider {
 			// Images are created once per descriptor and reused from the shared cache, so the same
 			// icon is not created again on every repaint.
 			if (desc != null) {
-				img = (Image) g_imageCache.get(desc);
+				img = g_imageCache.get(desc);
 				if (img == null) {
 					img = desc.createImage();
 					g_imageCache.put(desc, img);

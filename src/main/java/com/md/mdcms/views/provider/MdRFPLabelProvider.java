@@ -127,7 +127,7 @@ public class MdRFPLabelProvider extends MdTreeLabelProvider {
 
 			// Images are cached per descriptor and reused across rows.
 			if (desc != null) {
-				img = (Image) g_imageCache.get(desc);
+				img = g_imageCache.get(desc);
 				if (img == null) {
 					img = desc.createImage();
 					g_imageCache.put(desc, img);

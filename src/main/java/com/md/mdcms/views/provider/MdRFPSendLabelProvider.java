@@ -108,7 +108,7 @@ public class MdRFPSendLabelProvider extends MdTreeLabelProvider {
 
 			// Images are cached per descriptor so each icon is created only once.
 			if (desc != null) {
-				img = (Image) g_imageCache.get(desc);
+				img = g_imageCache.get(desc);
 				if (img == null) {
 					img = desc.createImage();
 					g_imageCache.put(desc, img);

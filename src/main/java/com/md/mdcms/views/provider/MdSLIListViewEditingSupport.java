@@ -167,13 +167,13 @@ public class MdSLIListViewEditingSupport extends EditingSupport implements MdCon
 				((Text) this.cellEditor.getControl()).setTextLimit(field.getLength());
 				Text text = (Text) this.cellEditor.getControl();
 				text.setData("fieldName", field.getId());
-				IModel modelForContentAssist = (IModel) model;
+				IModel modelForContentAssist = model;
 				List<Field> singleFields = model.getFieldList();
 				Iterator<Field> iterator = singleFields.iterator();
 				// Copies every field of the list into the field map, so content assist can look up
 				// the row's other fields by id.
 				while (iterator.hasNext()) {
-					Field singleField = (Field) iterator.next();
+					Field singleField = iterator.next();
 					modelForContentAssist.getFields().put(singleField.getId(), singleField);
 				}
 				ContentAssistController.attachContentAssistAdapter(text, field.getId(), this.view.getViewObject(), modelForContentAssist, tableViewer, false);
@@ -219,7 +219,7 @@ public class MdSLIListViewEditingSupport extends EditingSupport implements MdCon
 	protected Object getValue(Object element) {
 		IModel model = (IModel) element;
 		Field listField = model.getFieldsField(columnName);
-		Field field = (Field) model.getFields().get(listField.getId());
+		Field field = model.getFields().get(listField.getId());
 		editValue = field.getValue();
 		// Passwords are masked in the log.
 		MdLog.logInfo("editValue in getValue :" + (field.isPassword() ? "********" : editValue));

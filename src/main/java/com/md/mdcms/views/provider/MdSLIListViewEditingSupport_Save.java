@@ -116,13 +116,13 @@ public class MdSLIListViewEditingSupport_Save extends EditingSupport implements
 				Text text = (Text) cellEditor.getControl();
 				text.setData("fieldName", field.getId());
 
-				IModel modelForContentAssist = ( IModel )model;
+				IModel modelForContentAssist = model;
 				List<Field> singleFields = model.getFieldList();
 				// Copies every field of the row into its field map so content assist can see the
 				// row's other values.
 				for (Iterator<Field> iterator = singleFields.iterator(); iterator
 						.hasNext();) {
-					Field singleField = (Field) iterator.next();
+					Field singleField = iterator.next();
 					modelForContentAssist.getFields().put(singleField.getId(), singleField);
 				}
 
@@ -247,7 +247,7 @@ public class MdSLIListViewEditingSupport_Save extends EditingSupport implements
 		        	MdLog.logInfo(field.getId());
 		        }
 
-			field.setValue((String) ddlCode);
+			field.setValue(ddlCode);
 
 		} else {
 			if (!"********".equals(value.toString())) {

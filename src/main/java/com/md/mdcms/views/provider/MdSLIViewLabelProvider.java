@@ -122,7 +122,7 @@ public class MdSLIViewLabelProvider extends MdListViewLabelProvider
 			if (id != null) {
 				// Images are created once per descriptor and reused from g_imageCache, so each
 				// descriptor makes one Image no matter how often it is drawn.
-				image = (Image) g_imageCache.get(id);
+				image = g_imageCache.get(id);
 				if (image == null) {
 					image = id.createImage();
 					g_imageCache.put(id, image);

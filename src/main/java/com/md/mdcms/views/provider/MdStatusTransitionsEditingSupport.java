@@ -149,10 +149,10 @@ public class MdStatusTransitionsEditingSupport extends EditingSupport implements
     } // end of getCellEditor
     protected Object getValue(Object element) {
     	IModel tc = (IModel)element;
-    	Field listField = (Field) tc.getField(columnIndex);
+    	Field listField = tc.getField(columnIndex);
         // The value is read from the field map by the id of the field at this column index, so the
         // map entry and the list entry must share an id.
-        Field field = (Field) tc.getFields().get(listField.getId());
+        Field field = tc.getFields().get(listField.getId());
         editValue = field.getValue();
         MdLog.logInfo("editValue in getValue :"+ (field.isPassword() ? "********" : editValue));
         if ("B".equals(field.getType())) {
@@ -184,7 +184,7 @@ public class MdStatusTransitionsEditingSupport extends EditingSupport implements
     } // end of getValue
     protected void setValue(Object element, Object value) {
     	IModel tc = (IModel)element;
-    	Field field = (Field) tc.getField(columnIndex);
+    	Field field = tc.getField(columnIndex);
     	String fieldName = field.getId();
         // Check values are stored as "true" or "false". A field id starting with ALL sends the
         // value to the view under the id without ALL, for example ALLSEL to SEL; other ids let the

@@ -42,7 +42,7 @@ public class MdStatusTransitionsSelectionViewLabelProvider extends MdListViewLab
             // only when both label and tooltip are non-empty. Otherwise the parent text is used.
             if (col < StatusTransitionSelection.allSelectFieldList.size()) {
                 IModel tc = (Model)element;
-                Field field = (Field)tc.getField(col);
+                Field field = tc.getField(col);
                 if (field != null) {
                 	if (field.getType().equals("B")) {
                 		if ((field.getLabel() != null) && (field.getTooltip() != null) && (!field.getTooltip().equals("")) && (!field.getLabel().equals(""))) {
@@ -63,7 +63,7 @@ public class MdStatusTransitionsSelectionViewLabelProvider extends MdListViewLab
     	ImageDescriptor img_des=null;
 	    try {
 	    	IModel tc = (IModel)element;
-	    	Field field = (Field) tc.getField(columnIndex);
+	    	Field field = tc.getField(columnIndex);
 	    	String fieldType = field.getType();
 	    	// A missing visible flag counts as visible; only visible check fields get the checkbox
 	    	// image.
@@ -97,7 +97,7 @@ public class MdStatusTransitionsSelectionViewLabelProvider extends MdListViewLab
 	    	Iterator fit = StatusTransitionSelection.allSelectFieldList.iterator();
 	        while(fit.hasNext()) {
 	        	String key = (String) fit.next();
-		    	field = (Field) tc.getFieldsField(key);
+		    	field = tc.getFieldsField(key);
 		        if(field != null) {
 		        	return SWTResourceManager.getColor(31);
 		        }
@@ -123,7 +123,7 @@ public class MdStatusTransitionsSelectionViewLabelProvider extends MdListViewLab
 	    	Iterator fit = StatusTransitionSelection.allSelectFieldList.iterator();
 	        while(fit.hasNext()) {
 	        	String key = (String) fit.next();
-		    	field = (Field) tc.getFieldsField(key);
+		    	field = tc.getFieldsField(key);
 		        if(field != null) {
 		        	return SWTResourceManager.getColor(SWT.COLOR_BLACK);
 		        }
@@ -151,7 +151,7 @@ public class MdStatusTransitionsSelectionViewLabelProvider extends MdListViewLab
 	    	Iterator fit = StatusTransitionSelection.allSelectFieldList.iterator();
 	        while(fit.hasNext()) {
 	        	String key = (String) fit.next();
-		    	field = (Field) tc.getFieldsField(key);
+		    	field = tc.getFieldsField(key);
 		        if(field != null) {
 		        	return SWTResourceManager.getFont("Arial", 10, SWT.BOLD, false, false);
 		        }

@@ -43,7 +43,7 @@ public class MdStatusTransitionsViewLabelProvider extends MdListViewLabelProvide
             // tooltip are non-empty.
             if (col < StatusTransition.allSelectFieldList.size()) { 
                 IModel tc = (Model)element;
-                Field field = (Field)tc.getField(col);
+                Field field = tc.getField(col);
                 if (field != null) {
                 	if (field.getType().equals("B")) {
                 		if ((field.getLabel() != null) && (field.getTooltip() != null) && (!field.getTooltip().equals("")) && (!field.getLabel().equals(""))) {
@@ -64,7 +64,7 @@ public class MdStatusTransitionsViewLabelProvider extends MdListViewLabelProvide
     	ImageDescriptor img_des=null;
 	    try {
 	    	IModel tc = (IModel)element;
-	    	Field field = (Field) tc.getField(columnIndex);
+	    	Field field = tc.getField(columnIndex);
 	    	String fieldType = field.getType();
 	    	// A missing visible flag counts as visible.
 	    	boolean visible = (field.getVisible() == null || Boolean.parseBoolean(field.getVisible()));
@@ -97,7 +97,7 @@ public class MdStatusTransitionsViewLabelProvider extends MdListViewLabelProvide
 	    	Iterator fit = StatusTransition.allSelectFieldList.iterator();
 	        while(fit.hasNext()) {
 	        	String key = (String) fit.next();
-		    	field = (Field) tc.getFieldsField(key);
+		    	field = tc.getFieldsField(key);
 		        if(field != null) {
 		        	return SWTResourceManager.getColor(31);
 		        }
@@ -123,7 +123,7 @@ public class MdStatusTransitionsViewLabelProvider extends MdListViewLabelProvide
 	    	Iterator fit = StatusTransition.allSelectFieldList.iterator();
 	        while(fit.hasNext()) {
 	        	String key = (String) fit.next();
-		    	field = (Field) tc.getFieldsField(key);
+		    	field = tc.getFieldsField(key);
 		        if(field != null) {
 		        	return SWTResourceManager.getColor(SWT.COLOR_BLACK);
 		        }
@@ -151,7 +151,7 @@ public class MdStatusTransitionsViewLabelProvider extends MdListViewLabelProvide
 	    	Iterator fit = StatusTransition.allSelectFieldList.iterator();
 	        while(fit.hasNext()) {
 	        	String key = (String) fit.next();
-		    	field = (Field) tc.getFieldsField(key);
+		    	field = tc.getFieldsField(key);
 		        if(field != null) {
 		        	return SWTResourceManager.getFont("Arial", 10, SWT.BOLD, false, false);
 		        }

@@ -164,7 +164,7 @@ public class MdStyledCellLabelProvider extends StyledCellLabelProvider implement
 								// Every occurrence of the link text is removed from the message
 								// and the link is appended once at the end. For example, "see X"
 								// with link "X" shows as "see " plus an underlined "X".
-								String firstPart = (String) fieldValue.replace(
+								String firstPart = fieldValue.replace(
 										entlnkValue, "");
 								styledString = new StyledString(firstPart, null);// default
 																					// stylerPart

@@ -220,7 +220,7 @@ public class MdStyledColumnLabelProvider extends ColumnLabelProvider
 		// Disposing the cached images frees the SWT resources that createImage allocated; the
 		// cache is then cleared so the images are not disposed twice.
 		for (Iterator<Image> i = g_imageCache.values().iterator(); i.hasNext();) {
-			Image image = (Image) i.next();
+			Image image = i.next();
 			image.dispose();
 		}
 		g_imageCache.clear();

@@ -69,18 +69,18 @@ public class MdTableTooltipLabelProvider extends MdTooltipLabelProvider implemen
 				if (sid != null && sid.isWithCustomValue()) {
 					// In custom-value mode, a value with no DDL entry is taken from the SelectItem
 					// found for it.
-					if (sid.getSelectItems().get(fieldValue) == null || ((SelectItem) sid.getSelectItems().get(fieldValue)).getDdlValue() == null) {
+					if (sid.getSelectItems().get(fieldValue) == null || sid.getSelectItems().get(fieldValue).getDdlValue() == null) {
 						// custom value without a DDL entry: show the raw value
 						ddlValue = fieldValue;
 					} else {
-						ddlValue = ((SelectItem) sid.getSelectItems().get(fieldValue)).getDdlValue();
+						ddlValue = sid.getSelectItems().get(fieldValue).getDdlValue();
 					}
 				} else {
 					// Any failure here, whether no DDL for the field or no entry for this value,
 					// returns a diagnostic text for the cell instead of reaching the outer "error"
 					// handler.
 					try {
-						ddlValue = ((SelectItem) sid.getSelectItems().get(fieldValue)).getDdlValue();
+						ddlValue = sid.getSelectItems().get(fieldValue).getDdlValue();
 					} catch (Exception e) {
 						return "no DDL value for id:" + fieldId + " / value: " + fieldValue;
 					}

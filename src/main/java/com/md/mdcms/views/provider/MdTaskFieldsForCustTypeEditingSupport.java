@@ -166,7 +166,7 @@ public class MdTaskFieldsForCustTypeEditingSupport extends EditingSupport implem
                 text.setData("fieldName", field.getId());
                 // This is the same object as model, not a copy, so every field in the list is also
                 // put into the model's field map by id.
-                IModel modelForContentAssist = (IModel) model;
+                IModel modelForContentAssist = model;
                 List<Field> singleFields = model.getFieldList();
                 for (Field singleField : singleFields) {
                     modelForContentAssist.getFields().put(singleField.getId(), singleField);
@@ -181,7 +181,7 @@ public class MdTaskFieldsForCustTypeEditingSupport extends EditingSupport implem
                 Text text = (Text) cellEditor.getControl();
                 ((Text) cellEditor.getControl()).setTextLimit(fieldLength);
                 text.setData("fieldName", field.getId());
-                IModel modelForContentAssist = (IModel) model;
+                IModel modelForContentAssist = model;
                 List<Field> singleFields = model.getFieldList();
                 for (Field singleField : singleFields) {
                     modelForContentAssist.getFields().put(singleField.getId(), singleField);

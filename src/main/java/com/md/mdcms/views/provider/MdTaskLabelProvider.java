@@ -91,7 +91,7 @@ public class MdTaskLabelProvider extends MdTreeLabelProvider {
 			if (descriptor != null) {
 				// Each image is made once per descriptor and kept in the shared cache, so the same
 				// icon is reused on later calls.
-				image = (Image) g_imageCache.get(descriptor);
+				image = g_imageCache.get(descriptor);
 				if (image == null) {
 					image = descriptor.createImage();
 					g_imageCache.put(descriptor, image);

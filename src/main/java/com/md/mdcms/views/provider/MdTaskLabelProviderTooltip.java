@@ -134,7 +134,7 @@ public class MdTaskLabelProviderTooltip extends MdObjectLabelProviderTooltip {
 		}
 
 		if (descriptor != null) {
-			image = (Image) g_imageCache.get(descriptor);
+			image = g_imageCache.get(descriptor);
 			if (image == null) {
 				image = descriptor.createImage();
 				g_imageCache.put(descriptor, image);

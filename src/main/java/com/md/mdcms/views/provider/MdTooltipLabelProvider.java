@@ -82,7 +82,7 @@ public abstract class MdTooltipLabelProvider extends ColumnLabelProvider impleme
 			    tooltipText = field.getValue();
 			}
 		    } else if (selectedObject.checkImageAndTooltipOk(id)) {
-			if (selectedObject instanceof Links && !((IModel) selectedObject).isFieldValue("REMOTE")) {
+			if (selectedObject instanceof Links && !selectedObject.isFieldValue("REMOTE")) {
 			    tooltipText = "Open attachment";
 			} else {
 
@@ -90,7 +90,7 @@ public abstract class MdTooltipLabelProvider extends ColumnLabelProvider impleme
 			    {
 				// MDRFP has two tooltips: key "MDRFP" when the count is above zero, key "MDRFP0"
 				// otherwise, matching the icon chosen in getIconDescriptor.
-				if (((IModel) selectedObject).getIntegerFieldValue("MDRFP") > 0) {
+				if (selectedObject.getIntegerFieldValue("MDRFP") > 0) {
 				    tooltipText = MdStore.fieldNameToTooltipMap.get(id);
 				} else {
 				    tooltipText = MdStore.fieldNameToTooltipMap.get(id + "0");
@@ -153,9 +153,9 @@ public abstract class MdTooltipLabelProvider extends ColumnLabelProvider impleme
 		// Pending rows show only two labels: field 0 in the first column and field 1 in the first
 		// column after the favourites.
 		if (g_columnIndex == 0) {
-		    return ((Field) model.getFieldList().get(0)).getLabel();
+		    return model.getFieldList().get(0).getLabel();
 		} else if (g_columnIndex == g_columnIndexAfterFavourites) {
-		    return ((Field) model.getFieldList().get(1)).getLabel();
+		    return model.getFieldList().get(1).getLabel();
 		}
 	    } else if (element instanceof ExpandObject) { // Only the first column contains text
 		if (g_columnIndex == 0) {

@@ -209,7 +209,7 @@ public class ViewEditingSupport extends EditingSupport implements MdConstants
     Field listField = model.getField(columnIndex);
     // The value is read through the map entry with the same id, which may differ from the list
     // entry that setValue writes to.
-    Field field = (Field) model.getFields().get(listField.getId());
+    Field field = model.getFields().get(listField.getId());
     this.editValue = field.getValue();
 
     MdLog.logInfo("editValue in getValue :" + (field.isPassword() ? "********" : editValue));
