@@ -13,6 +13,7 @@ import java.util.Iterator;
 import org.eclipse.jface.resource.ImageDescriptor;
 import org.eclipse.jface.viewers.IColorProvider;
 import org.eclipse.jface.viewers.IFontProvider;
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.graphics.Color;
 import org.eclipse.swt.graphics.Font;
 import org.eclipse.swt.graphics.Image;
@@ -110,14 +111,14 @@ public class MdCopyRFPObjectsViewLabelProvider extends MdListViewLabelProvider i
 				String key = iter.next();
 				Field currField = currObject.getFieldsField(key);
 				if (currField != null) {
-					return SWTResourceManager.getColor(31);
+					return SWTResourceManager.getColor(SWT.COLOR_TITLE_BACKGROUND);
 				}
 			}
 			if (currObject.isFieldValue("ROWERR")) {
-				return SWTResourceManager.getColor(20);
+				return SWTResourceManager.getColor(SWT.COLOR_WIDGET_HIGHLIGHT_SHADOW);
 			}
 			if (currObject.isFieldValue("ROWDONE")) {
-				return SWTResourceManager.getColor(15);
+				return SWTResourceManager.getColor(SWT.COLOR_GRAY);
 			}
 			return null;
 		} catch (Exception e) {
@@ -134,14 +135,14 @@ public class MdCopyRFPObjectsViewLabelProvider extends MdListViewLabelProvider i
 				String key = iter.next();
 				Field currField = curObj.getFieldsField(key);
 				if (currField != null) {
-					return SWTResourceManager.getColor(2);
+					return SWTResourceManager.getColor(SWT.COLOR_BLACK);
 				}
 			}
 			if (curObj.isFieldValue("ROWERR")) {
-				return SWTResourceManager.getColor(3);
+				return SWTResourceManager.getColor(SWT.COLOR_RED);
 			}
 			if (curObj.isFieldValue("ROWDONE")) {
-				return SWTResourceManager.getColor(2);
+				return SWTResourceManager.getColor(SWT.COLOR_BLACK);
 			}
 			return null;
 		} catch (Exception e) {
@@ -159,7 +160,7 @@ public class MdCopyRFPObjectsViewLabelProvider extends MdListViewLabelProvider i
 					String key = iter.next();
 					Field currField = currObject.getFieldsField(key);
 					if (currField != null) {
-						return SWTResourceManager.getFont("Arial", 10, 1, false, false); // TODO get from preferences? 
+						return SWTResourceManager.getFont("Arial", 10, SWT.BOLD, false, false); // TODO get from preferences? 
 					}
 				}
 				return null;

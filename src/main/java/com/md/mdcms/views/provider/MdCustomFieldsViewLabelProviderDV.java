@@ -15,6 +15,7 @@ import java.util.List;
 import org.eclipse.jface.resource.ImageDescriptor;
 import org.eclipse.jface.viewers.IColorProvider;
 import org.eclipse.jface.viewers.IFontProvider;
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.graphics.Color;
 import org.eclipse.swt.graphics.Font;
 import org.eclipse.swt.graphics.Image;
@@ -208,13 +209,13 @@ public class MdCustomFieldsViewLabelProviderDV extends MdListViewLabelProvider i
 			for (String key : g_allSelectFieldList) {
 				field = model.getFieldsField(key);
 				if (field != null) {
-					return SWTResourceManager.getColor(31);
+					return SWTResourceManager.getColor(SWT.COLOR_TITLE_BACKGROUND);
 				}
 			}
 			if (model.isFieldValue("ROWERR")) {
-				return SWTResourceManager.getColor(20);
+				return SWTResourceManager.getColor(SWT.COLOR_WIDGET_HIGHLIGHT_SHADOW);
 			} else if (model.isFieldValue("ROWDONE")) {
-				return SWTResourceManager.getColor(15);
+				return SWTResourceManager.getColor(SWT.COLOR_GRAY);
 			}
 		} catch (Exception e) {
 		}
@@ -230,14 +231,14 @@ public class MdCustomFieldsViewLabelProviderDV extends MdListViewLabelProvider i
 			for (String key : g_allSelectFieldList) {
 				field = model.getFieldsField(key);
 				if (field != null) {
-					return SWTResourceManager.getColor(2);
+					return SWTResourceManager.getColor(SWT.COLOR_BLACK);
 				}
 			}
 
 			if (model.isFieldValue("ROWERR")) {
-				return SWTResourceManager.getColor(3);
+				return SWTResourceManager.getColor(SWT.COLOR_RED);
 			} else if (model.isFieldValue("ROWDONE")) {
-				return SWTResourceManager.getColor(2);
+				return SWTResourceManager.getColor(SWT.COLOR_BLACK);
 			}
 		} catch (Exception e) {
 		}
@@ -254,7 +255,7 @@ public class MdCustomFieldsViewLabelProviderDV extends MdListViewLabelProvider i
 				for (String key : g_allSelectFieldList) {
 					field = model.getFieldsField(key);
 					if (field != null) {
-						return SWTResourceManager.getFont("Arial", 10, 1, false, false);
+						return SWTResourceManager.getFont("Arial", 10, SWT.BOLD, false, false);
 					}
 				}
 			} catch (Exception e) {

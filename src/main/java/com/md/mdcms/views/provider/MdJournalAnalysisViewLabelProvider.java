@@ -130,18 +130,18 @@ public class MdJournalAnalysisViewLabelProvider extends MdListViewLabelProvider 
 
 				if(selectField != null)
 				{
-					return SWTResourceManager.getColor(31);
+					return SWTResourceManager.getColor(SWT.COLOR_TITLE_BACKGROUND);
 				}
 			}
 
 			// An error row takes precedence over a done row.
 			if (model.isFieldValue("ROWERR"))
 			{
-				return SWTResourceManager.getColor(20);
+				return SWTResourceManager.getColor(SWT.COLOR_WIDGET_HIGHLIGHT_SHADOW);
 			}
 			else if (model.isFieldValue("ROWDONE"))
 			{
-				return SWTResourceManager.getColor(15);
+				return SWTResourceManager.getColor(SWT.COLOR_GRAY);
 			}
 
 			return null;

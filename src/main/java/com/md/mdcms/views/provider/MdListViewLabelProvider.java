@@ -31,6 +31,7 @@ import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.Logger;
 import org.eclipse.jface.resource.ImageDescriptor;
 import org.eclipse.jface.viewers.LabelProvider;
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.graphics.Color;
 import org.eclipse.swt.graphics.Image;
 import org.eclipse.wb.swt.SWTResourceManager;
@@ -332,7 +333,7 @@ public class MdListViewLabelProvider extends LabelProvider
             // colouring.
             if (mdo.isFieldValue("ROWERR"))
             {
-                return SWTResourceManager.getColor(19);
+                return SWTResourceManager.getColor(SWT.COLOR_WIDGET_LIGHT_SHADOW);
             }
             // Uses the column index stored by the last getColumnText call, so the result depends
             // on that call order.
@@ -348,11 +349,11 @@ public class MdListViewLabelProvider extends LabelProvider
                 // colour; below 10 keeps the default, e.g. 25 gets the middle colour.
                 int sev = field.getIntValue();
                 if (sev >= 30)
-                    return SWTResourceManager.getColor(3);
+                    return SWTResourceManager.getColor(SWT.COLOR_RED);
                 if (sev >= 20)
-                    return SWTResourceManager.getColor(7);
+                    return SWTResourceManager.getColor(SWT.COLOR_YELLOW);
                 if (sev >= 10)
-                    return SWTResourceManager.getColor(5);
+                    return SWTResourceManager.getColor(SWT.COLOR_GREEN);
             }
         }
         catch (Exception e)
@@ -369,7 +370,7 @@ public class MdListViewLabelProvider extends LabelProvider
             IModel mdo = (Model) obj;
             if (mdo.isFieldValue("ROWERR"))
             {
-                return SWTResourceManager.getColor(3);
+                return SWTResourceManager.getColor(SWT.COLOR_RED);
             }
         }
         catch (Exception e)

@@ -471,7 +471,7 @@ public class MdListViewTooltipLabelProvider extends ColumnLabelProvider
 			// Error rows take a fixed colour from the resource manager, and severity colouring is
 			// skipped for them.
 			if (model.isFieldValue("ROWERR"))
-				return SWTResourceManager.getColor(19);
+				return SWTResourceManager.getColor(SWT.COLOR_WIDGET_LIGHT_SHADOW);
 			Field field = model.getField(g_columnIndex);
 			if (PreferenceHelper.isPreferenceOn("showSeverityColor") && field != null
 					&& field.getId().equals("SEVERITY")) {

@@ -9,6 +9,7 @@ import com.md.mdcms.model.OS400LocationPerGroupHeader;
 
 import org.eclipse.jface.resource.ImageDescriptor;
 import org.eclipse.jface.viewers.ILabelProviderListener;
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.graphics.Color;
 import org.eclipse.swt.graphics.Font;
 import org.eclipse.swt.graphics.Image;
@@ -93,7 +94,7 @@ public class MdOS400LocationGroupLabelProvider extends MdTreeLabelProvider {
 		// IH rows get a fixed system colour background, which needs a current Display on the
 		// calling thread; other rows use the inherited colouring.
 		if (p_element instanceof IH) {
-			return Display.getCurrent().getSystemColor(22);
+			return Display.getCurrent().getSystemColor(SWT.COLOR_WIDGET_BACKGROUND);
 		}
 		return super.getBackground(p_element);
 	}

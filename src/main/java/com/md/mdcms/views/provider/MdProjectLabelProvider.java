@@ -12,6 +12,7 @@ import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.Logger;
 import org.eclipse.jface.resource.ImageDescriptor;
 import org.eclipse.jface.viewers.ILabelProviderListener;
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.graphics.Color;
 import org.eclipse.swt.graphics.Font;
 import org.eclipse.swt.graphics.Image;
@@ -158,7 +159,7 @@ public class MdProjectLabelProvider extends MdTreeLabelProvider
 		// IH objects get a fixed background colour; all others use the parent's colour.
 		if (element instanceof IHObject)
 		{
-			return SWTResourceManager.getColor(22);
+			return SWTResourceManager.getColor(SWT.COLOR_WIDGET_BACKGROUND);
 		}
 		return super.getBackground(element);
 	}

@@ -156,17 +156,17 @@ public class MdSLIViewLabelProvider extends MdListViewLabelProvider
 				field = modelObject.getFieldsField(columnId);
 				if (field == null) {
 				} else {
-					return SWTResourceManager.getColor(31);
+					return SWTResourceManager.getColor(SWT.COLOR_TITLE_BACKGROUND);
 				}
 
 			}
 
 			if (modelObject.isFieldValue("ROWERR")) {
-				return SWTResourceManager.getColor(5 + 15);
+				return SWTResourceManager.getColor(SWT.COLOR_WIDGET_HIGHLIGHT_SHADOW);
 			}
 
 			if (modelObject.isFieldValue("ROWDONE")) {
-				return SWTResourceManager.getColor(5 + 10);
+				return SWTResourceManager.getColor(SWT.COLOR_GRAY);
 			}
 			return null;
 		} catch (Exception e) {
@@ -193,16 +193,16 @@ public class MdSLIViewLabelProvider extends MdListViewLabelProvider
 				field = modelObject.getFieldsField(columnId);
 				if (field == null) {
 				} else {
-					return SWTResourceManager.getColor(2);
+					return SWTResourceManager.getColor(SWT.COLOR_BLACK);
 				}
 
 			}
 			if (modelObject.isFieldValue("ROWERR")) {
-				return SWTResourceManager.getColor(3);
+				return SWTResourceManager.getColor(SWT.COLOR_RED);
 			}
 
 			if (modelObject.isFieldValue("ROWDONE")) {
-				return SWTResourceManager.getColor(5 - 3);
+				return SWTResourceManager.getColor(SWT.COLOR_BLACK);
 			}
 			return null;
 		} catch (Exception e) {

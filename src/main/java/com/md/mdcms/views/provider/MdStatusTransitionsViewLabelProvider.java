@@ -99,14 +99,14 @@ public class MdStatusTransitionsViewLabelProvider extends MdListViewLabelProvide
 	        	String key = (String) fit.next();
 		    	field = tc.getFieldsField(key);
 		        if(field != null) {
-		        	return SWTResourceManager.getColor(31);
+		        	return SWTResourceManager.getColor(SWT.COLOR_TITLE_BACKGROUND);
 		        }
 	        }
 	        if(tc.isFieldValue("ROWERR")) {
-	        	return SWTResourceManager.getColor(20);
+	        	return SWTResourceManager.getColor(SWT.COLOR_WIDGET_HIGHLIGHT_SHADOW);
 	        } else {
 	        	if(tc.isFieldValue("ROWDONE")) {
-	        		return SWTResourceManager.getColor(15);
+	        		return SWTResourceManager.getColor(SWT.COLOR_GRAY);
 	        	}else {
 	        		return null;
 	        	}

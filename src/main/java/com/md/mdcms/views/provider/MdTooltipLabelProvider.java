@@ -40,6 +40,7 @@ import org.eclipse.jface.resource.ImageDescriptor;
 import org.eclipse.jface.viewers.ColumnLabelProvider;
 import org.eclipse.jface.viewers.IColorProvider;
 import org.eclipse.jface.viewers.IFontProvider;
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.graphics.Color;
 import org.eclipse.swt.graphics.Image;
 import org.eclipse.wb.swt.SWTResourceManager;
@@ -435,9 +436,9 @@ public abstract class MdTooltipLabelProvider extends ColumnLabelProvider impleme
     private Color backgroundHeader() {
 
 	if (PreferenceHelper.isPreferenceOn("optimizeForDarkTheme")) {
-	    return SWTResourceManager.getColor(16);
+	    return SWTResourceManager.getColor(SWT.COLOR_DARK_GRAY);
 	} else {
-	    return SWTResourceManager.getColor(31);
+	    return SWTResourceManager.getColor(SWT.COLOR_TITLE_BACKGROUND);
 	}
     }
 
@@ -447,9 +448,9 @@ public abstract class MdTooltipLabelProvider extends ColumnLabelProvider impleme
 	}
 
 	if (PreferenceHelper.isPreferenceOn("optimizeForDarkTheme")) {
-	    return SWTResourceManager.getColor(21);
+	    return SWTResourceManager.getColor(SWT.COLOR_WIDGET_FOREGROUND);
 	} else {
-	    return SWTResourceManager.getColor(22);
+	    return SWTResourceManager.getColor(SWT.COLOR_WIDGET_BACKGROUND);
 	}
     }
 

@@ -28,6 +28,7 @@ import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.Logger;
 import org.eclipse.jface.resource.ImageDescriptor;
 import org.eclipse.jface.viewers.ILabelProviderListener;
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.graphics.Color;
 import org.eclipse.swt.graphics.Font;
 import org.eclipse.swt.graphics.Image;
@@ -207,10 +208,10 @@ public abstract class MdTreeLabelProvider implements IMdTreeLabelProvider, MdCon
 
 	private Color backgroundHeader() {
 		if (PreferenceHelper.isPreferenceOn("optimizeForDarkTheme")) {
-			return SWTResourceManager.getColor(16);
+			return SWTResourceManager.getColor(SWT.COLOR_DARK_GRAY);
 
 		} else {
-			return SWTResourceManager.getColor(31);
+			return SWTResourceManager.getColor(SWT.COLOR_TITLE_BACKGROUND);
 
 		}
 	}
@@ -221,10 +222,10 @@ public abstract class MdTreeLabelProvider implements IMdTreeLabelProvider, MdCon
 		} else {
 
 			if (PreferenceHelper.isPreferenceOn("optimizeForDarkTheme")) {
-				return SWTResourceManager.getColor(21);
+				return SWTResourceManager.getColor(SWT.COLOR_WIDGET_FOREGROUND);
 
 			} else {
-				return SWTResourceManager.getColor(22);
+				return SWTResourceManager.getColor(SWT.COLOR_WIDGET_BACKGROUND);
 			}
 		}
 	}
