@@ -2,6 +2,7 @@ package com.md.mdcms.views.contentassist;
 
 import com.md.mdcms.MdLog;
 
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Listener;
 import org.eclipse.swt.widgets.ScrollBar;
@@ -23,10 +24,10 @@ final class PopupCloserListener
   public void handleEvent(Event e) {
     // 16 is SWT.FocusOut. The scrollbar flag is reset, and the rest of the handling is queued with
     // asyncExec so it runs after this event returns.
-    if (e.type == 16) {
+    if (e.type == SWT.FocusOut) {
       this.scrollbarClicked = false;
       e.display.asyncExec(() -> { if (this.popup.isValid() && !this.scrollbarClicked && !this.popup.hasFocus()) this.popup.close(); });
-    } else if (e.type == 13)
+    } else if (e.type == SWT.Selection)
     {
       int newSelection = MdContentProposalAdapter.ContentProposalPopup.access$13(this.popup).proposalTableGlobal.getSelectionIndex();
       int visibleRows = MdContentProposalAdapter.ContentProposalPopup.access$13(this.popup).proposalTableGlobal.getSize().y / MdContentProposalAdapter.ContentProposalPopup.access$13(this.popup).proposalTableGlobal.getItemHeight() - 1;
@@ -53,28 +54,28 @@ final class PopupCloserListener
    */
   void installListeners()
   {
-    MdContentProposalAdapter.ContentProposalPopup.access$13(this.popup).proposalTableGlobal.addListener(16, this);
+    MdContentProposalAdapter.ContentProposalPopup.access$13(this.popup).proposalTableGlobal.addListener(SWT.FocusOut, this);
 
     ScrollBar scrollbar = MdContentProposalAdapter.ContentProposalPopup.access$13(this.popup).proposalTableGlobal.getVerticalBar();
     // getVerticalBar returns null when the table has no vertical scroll style.
     if (scrollbar != null)
     {
-      scrollbar.addListener(13, this);
+      scrollbar.addListener(SWT.Selection, this);
     }
-    this.popup.getShell().addListener(27, this);
-    this.popup.getShell().addListener(21, this);
+    this.popup.getShell().addListener(SWT.Deactivate, this);
+    this.popup.getShell().addListener(SWT.Close, this);
 
-    MdContentProposalAdapter.ContentProposalPopup.access$13(this.popup).control.addListener(8, this);
-    MdContentProposalAdapter.ContentProposalPopup.access$13(this.popup).control.addListener(3, this);
-    MdContentProposalAdapter.ContentProposalPopup.access$13(this.popup).control.addListener(12, this);
+    MdContentProposalAdapter.ContentProposalPopup.access$13(this.popup).control.addListener(SWT.MouseDoubleClick, this);
+    MdContentProposalAdapter.ContentProposalPopup.access$13(this.popup).control.addListener(SWT.MouseDown, this);
+    MdContentProposalAdapter.ContentProposalPopup.access$13(this.popup).control.addListener(SWT.Dispose, this);
 
-    MdContentProposalAdapter.ContentProposalPopup.access$13(this.popup).control.addListener(16, this);
-    MdContentProposalAdapter.ContentProposalPopup.access$13(this.popup).control.addListener(13, this);
+    MdContentProposalAdapter.ContentProposalPopup.access$13(this.popup).control.addListener(SWT.FocusOut, this);
+    MdContentProposalAdapter.ContentProposalPopup.access$13(this.popup).control.addListener(SWT.Selection, this);
 
     Shell controlShell = MdContentProposalAdapter.ContentProposalPopup.access$13(this.popup).control.getShell();
 
-    controlShell.addListener(10, this);
-    controlShell.addListener(11, this);
+    controlShell.addListener(SWT.Move, this);
+    controlShell.addListener(SWT.Resize, this);
   }
 
   void removeListeners()
@@ -82,15 +83,15 @@ final class PopupCloserListener
     // Popup-side listeners are removed only while access$0 holds. The control-side ones are
     // handled separately below.
     if (MdContentProposalAdapter.ContentProposalPopup.access$0(this.popup)) {
-      MdContentProposalAdapter.ContentProposalPopup.access$13(this.popup).proposalTableGlobal.removeListener(16, this);
+      MdContentProposalAdapter.ContentProposalPopup.access$13(this.popup).proposalTableGlobal.removeListener(SWT.FocusOut, this);
 
       ScrollBar scrollbar = MdContentProposalAdapter.ContentProposalPopup.access$13(this.popup).proposalTableGlobal.getVerticalBar();
       if (scrollbar != null) {
-        scrollbar.removeListener(13, this);
+        scrollbar.removeListener(SWT.Selection, this);
       }
 
-      this.popup.getShell().removeListener(27, this);
-      this.popup.getShell().removeListener(21, this);
+      this.popup.getShell().removeListener(SWT.Deactivate, this);
+      this.popup.getShell().removeListener(SWT.Close, this);
     }
 
     // Removing a listener from a disposed widget throws, so a null or disposed control ends the
@@ -99,15 +100,15 @@ final class PopupCloserListener
       return;
     }
 
-    MdContentProposalAdapter.ContentProposalPopup.access$13(this.popup).control.removeListener(8, this);
-    MdContentProposalAdapter.ContentProposalPopup.access$13(this.popup).control.removeListener(3, this);
-    MdContentProposalAdapter.ContentProposalPopup.access$13(this.popup).control.removeListener(12, this);
-    MdContentProposalAdapter.ContentProposalPopup.access$13(this.popup).control.removeListener(16, this);
-    MdContentProposalAdapter.ContentProposalPopup.access$13(this.popup).control.removeListener(13, this);
+    MdContentProposalAdapter.ContentProposalPopup.access$13(this.popup).control.removeListener(SWT.MouseDoubleClick, this);
+    MdContentProposalAdapter.ContentProposalPopup.access$13(this.popup).control.removeListener(SWT.MouseDown, this);
+    MdContentProposalAdapter.ContentProposalPopup.access$13(this.popup).control.removeListener(SWT.Dispose, this);
+    MdContentProposalAdapter.ContentProposalPopup.access$13(this.popup).control.removeListener(SWT.FocusOut, this);
+    MdContentProposalAdapter.ContentProposalPopup.access$13(this.popup).control.removeListener(SWT.Selection, this);
 
     Shell controlShell = MdContentProposalAdapter.ContentProposalPopup.access$13(this.popup).control.getShell();
 
-    controlShell.removeListener(10, this);
-    controlShell.removeListener(11, this);
+    controlShell.removeListener(SWT.Move, this);
+    controlShell.removeListener(SWT.Resize, this);
   }
 }

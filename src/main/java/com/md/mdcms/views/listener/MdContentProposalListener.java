@@ -15,6 +15,7 @@ import org.apache.logging.log4j.Logger;
 import org.eclipse.jface.fieldassist.IContentProposal;
 import org.eclipse.jface.fieldassist.IContentProposalListener;
 import org.eclipse.jface.viewers.TableViewer;
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.KeyEvent;
 import org.eclipse.swt.events.KeyListener;
 import org.eclipse.swt.events.ModifyEvent;
@@ -76,7 +77,7 @@ public class MdContentProposalListener implements IContentProposalListener, KeyL
         String catype = ( String ) textEntry.getData( "catype" );
 
         // CTRL + SPACE requests the content proposals
-        if( keyEvent.keyCode == 32 && keyEvent.stateMask == 262144 )
+        if( keyEvent.keyCode == 32 && keyEvent.stateMask == SWT.CTRL )
         {
             String text = textEntry.getText();
             updateProposals( textEntry );
