@@ -55,6 +55,7 @@ import org.eclipse.jface.viewers.IStructuredSelection;
 import org.eclipse.jface.viewers.SelectionChangedEvent;
 import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.jface.viewers.TreeViewer;
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.BusyIndicator;
 import org.eclipse.swt.dnd.DND;
 import org.eclipse.swt.dnd.DropTargetAdapter;
@@ -150,7 +151,7 @@ public class MdRepositoryTreeView extends MdRepositoryBaseView {
 		parent.setLayout(layout);
 
 		// create the tree viewer
-		repositoryTreeViewer = new MdRepositoryTreeViewer2(parent, 65536);
+		repositoryTreeViewer = new MdRepositoryTreeViewer2(parent, SWT.FULL_SELECTION);
 		repositoryTreeViewer.setAssist(true);
 		// set the content provider
 		repositoryTreeViewer.setContentProvider(new MdTreeContentProvider());

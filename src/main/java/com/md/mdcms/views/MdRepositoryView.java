@@ -131,6 +131,7 @@ import org.eclipse.jface.viewers.IStructuredSelection;
 import org.eclipse.jface.viewers.SelectionChangedEvent;
 import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.jface.viewers.TreeViewer;
+import org.eclipse.jface.window.Window;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.BusyIndicator;
 import org.eclipse.swt.events.FocusEvent;
@@ -1212,7 +1213,7 @@ public class MdRepositoryView extends MdRepositoryBaseView {
 					AddModelDialog amd = new AddModelDialog(g_parent.getShell(), repo, "Add");
 
 					// Any return code other than 0 (OK) leaves the repository list unchanged.
-					if (amd.open() != 0) {
+					if (amd.open() != Window.OK) {
 						return;
 					}
 					repo = (Repository) amd.getModel();
@@ -1260,7 +1261,7 @@ public class MdRepositoryView extends MdRepositoryBaseView {
 							if (repo.isRSEConnection() && repo.getFieldsField("RSE_CONNECTION").canEdit()) {
 								AddModelDialog amd = new AddModelDialog(g_parent.getShell(), repo, "Add", "from remote system explorer",
 										new Field());
-								if (amd.open() == 0) {
+								if (amd.open() == Window.OK) {
 									repo = (Repository) amd.getModel();
 									repo.clean();
 									if (repo != null) {
@@ -1308,7 +1309,7 @@ public class MdRepositoryView extends MdRepositoryBaseView {
 					repo.setUniqueId("");
 					AddModelDialog amd = new AddModelDialog(g_parent.getShell(), repo, "Copy");
 
-					if (amd.open() != 0) {
+					if (amd.open() != Window.OK) {
 						return;
 					}
 					repo = (Repository) amd.getModel();

@@ -14,6 +14,7 @@ import org.eclipse.jface.action.IToolBarManager;
 import org.eclipse.jface.action.MenuManager;
 import org.eclipse.jface.viewers.ISelectionChangedListener;
 import org.eclipse.jface.viewers.SelectionChangedEvent;
+import org.eclipse.jface.window.Window;
 import org.eclipse.swt.widgets.Menu;
 import org.eclipse.ui.IActionBars;
 import org.eclipse.ui.IMemento;
@@ -156,7 +157,7 @@ public abstract class MdTypesView extends MdListView2 {
                 	AddModelDialog amd = new AddModelDialog (g_parent.getShell(), model, "Add");		 
                     // 0 is the OK button code. The list refreshes only when the dialog was
                     // confirmed and the resulting model is ok.
-                    if (amd.open() == 0) { 
+                    if (amd.open() == Window.OK) { 
                     	model = amd.getModel();
                     	if (model.isOk())
                     		refresh ();
@@ -178,7 +179,7 @@ public abstract class MdTypesView extends MdListView2 {
                 	if (!model.isOk())
             			return;
                 	AddModelDialog amd = new AddModelDialog (g_parent.getShell(), model, "Copy");		 
-                    if (amd.open() == 0) { 
+                    if (amd.open() == Window.OK) { 
                     	model = amd.getModel();
                     	if (model.isOk())
                     		refresh ();
