@@ -37,6 +37,7 @@ import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.jface.viewers.ColumnViewerToolTipSupport;
 import org.eclipse.jface.viewers.ISelectionChangedListener;
 import org.eclipse.jface.viewers.SelectionChangedEvent;
+import org.eclipse.jface.window.Window;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.MouseAdapter;
 import org.eclipse.swt.events.MouseEvent;
@@ -495,14 +496,14 @@ public class MdProjectMappingView extends MdFilterListView {
 				// Return code 0 ends the loop and reloads the table so the saved change is shown;
 				// return code 1 ends it too unless RETRY is set, and any other code keeps the loop
 				// running.
-				if ( rc == 0 ) {
+				if ( rc == Window.OK ) {
 					//ok = 0 --> done
 					inLoop = false;
 
 					//refresh the table
 					actionRefresh.run();
 
-				} else if ( rc == 1) {
+				} else if ( rc == Window.CANCEL) {
 					//do inside loop again if a retry was requested
 					if (detailObject.isFieldValue("RETRY"))  {
 

@@ -40,6 +40,7 @@ import org.eclipse.jface.action.IMenuManager;
 import org.eclipse.jface.action.IToolBarManager;
 import org.eclipse.jface.action.MenuManager;
 import org.eclipse.jface.viewers.TableViewer;
+import org.eclipse.jface.window.Window;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.BusyIndicator;
 import org.eclipse.swt.events.MouseAdapter;
@@ -592,7 +593,7 @@ public class MdRFPValidityCheckViewOld extends MdListView
                         int ret = statusChangeDialog.open();
                         // A return code of 0 means the status dialog was confirmed, so the list is
                         // reloaded to show the new status.
-                        if (ret == 0)
+                        if (ret == Window.OK)
                         {
                             refresh();
                         }

@@ -33,6 +33,7 @@ import org.eclipse.jface.action.MenuManager;
 import org.eclipse.jface.viewers.ISelectionChangedListener;
 import org.eclipse.jface.viewers.SelectionChangedEvent;
 import org.eclipse.jface.viewers.TableViewer;
+import org.eclipse.jface.window.Window;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.BusyIndicator;
 import org.eclipse.swt.layout.GridData;
@@ -419,7 +420,7 @@ public class MdRemoteServerScriptRequestView extends MdFilterListView
 							int result = amd.open();
 							// A result of 0 from the dialog means it completed; any other result
 							// returns at once, so the list is not refreshed after a cancel.
-							if (result == 0)
+							if (result == Window.OK)
 							{
 								// If the function was completed save the model
 								model = amd.getModel();
@@ -488,7 +489,7 @@ public class MdRemoteServerScriptRequestView extends MdFilterListView
 								AddModelDialog amd = new AddModelDialog(g_parent.getShell(),
 									model, "Add", fieldMappings);
 								int result = amd.open();
-								if (result == 0)
+								if (result == Window.OK)
 								{
 									// If the function was completed save the model
 									model = amd.getModel();
@@ -576,7 +577,7 @@ public class MdRemoteServerScriptRequestView extends MdFilterListView
 									AddModelDialog amd = new AddModelDialog(g_parent.getShell(),
 										model, "Copy", fieldMappings);
 									int result = amd.open();
-									if (result == 0)
+									if (result == Window.OK)
 									{
 										// If the function was completed save the model
 										model = amd.getModel();
@@ -664,7 +665,7 @@ public class MdRemoteServerScriptRequestView extends MdFilterListView
 									model, "Rename",
 									"RENAME", fieldMappings);
 								int result = amd.open();
-								if (result == 0)
+								if (result == Window.OK)
 								{
 									// If the function was completed save the model
 									model = amd.getModel();
@@ -762,7 +763,7 @@ public class MdRemoteServerScriptRequestView extends MdFilterListView
 											deleteObject, "Delete",
 											"DELETE", fieldMappings);
 										int result = amd.open();
-										if (result == 0)
+										if (result == Window.OK)
 										{
 											// If the function was completed save the model
 											deleteObject = amd.getModel();

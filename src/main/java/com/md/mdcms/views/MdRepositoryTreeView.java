@@ -55,6 +55,7 @@ import org.eclipse.jface.viewers.IStructuredSelection;
 import org.eclipse.jface.viewers.SelectionChangedEvent;
 import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.jface.viewers.TreeViewer;
+import org.eclipse.jface.window.Window;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.BusyIndicator;
 import org.eclipse.swt.dnd.DND;
@@ -637,7 +638,7 @@ public class MdRepositoryTreeView extends MdRepositoryBaseView {
 
 					int result = amd.open();
 					// 0 is the dialog's OK return code; cancelling leaves the tree unchanged.
-					if (result == 0) {
+					if (result == Window.OK) {
 
 						treeObject = (ITreeObject) amd.getModel();
 
@@ -670,7 +671,7 @@ public class MdRepositoryTreeView extends MdRepositoryBaseView {
 
 					AddModelDialog amd = new AddModelDialog(g_parent.getShell(), treeObject, "Copy");
 					int result = amd.open();
-					if (result == 0) {
+					if (result == Window.OK) {
 
 						treeObject = (ITreeObject) amd.getModel();
 
@@ -754,7 +755,7 @@ public class MdRepositoryTreeView extends MdRepositoryBaseView {
 
 					AddModelDialog amd = new AddModelDialog(g_parent.getShell(), treeObject, "Add");
 					int result = amd.open();
-					if (result == 0) {
+					if (result == Window.OK) {
 
 						treeObject = (ITreeObject) amd.getModel();
 
@@ -810,7 +811,7 @@ public class MdRepositoryTreeView extends MdRepositoryBaseView {
 					AddModelDialog amd = new AddModelDialog(g_parent.getShell(), treeObject, "Copy");
 					int result = amd.open();
 
-					if (result == 0) {
+					if (result == Window.OK) {
 
 						treeObject = (ITreeObject) amd.getModel();
 
@@ -893,7 +894,7 @@ public class MdRepositoryTreeView extends MdRepositoryBaseView {
 					AddModelDialog amd = new AddModelDialog(g_parent.getShell(), treeObject, "Add");
 					int result = amd.open();
 
-					if (result == 0) {
+					if (result == Window.OK) {
 
 						treeObject = (ObjectAttribute) amd.getModel();
 
@@ -938,7 +939,7 @@ public class MdRepositoryTreeView extends MdRepositoryBaseView {
 					AddModelDialog amd = new AddModelDialog(
 							g_parent.getShell(), treeObject, "Copy");
 					int result = amd.open();
-					if (result == 0) {
+					if (result == Window.OK) {
 						treeObject = (ITreeObject) amd.getModel();
 
 						ListDataController.getChildData(null, parentObject);

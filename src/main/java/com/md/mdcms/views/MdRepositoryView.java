@@ -1256,7 +1256,7 @@ public class MdRepositoryView extends MdRepositoryBaseView {
 							returnCode = g_dialog.open();
 						}
 					}
-					if (returnCode == 0) {
+					if (returnCode == Window.OK) {
 						for (Repository repo : rseRepositoryList) {
 							if (repo.isRSEConnection() && repo.getFieldsField("RSE_CONNECTION").canEdit()) {
 								AddModelDialog amd = new AddModelDialog(g_parent.getShell(), repo, "Add", "from remote system explorer",
