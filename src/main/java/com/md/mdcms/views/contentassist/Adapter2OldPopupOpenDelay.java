@@ -10,13 +10,13 @@ class Adapter2OldPopupOpenDelay implements Runnable {
     public void run() {
         MdContentProposalAdapter2Old.ContentProposalPopup.access$12(this.popup, true);
         try {
-            // Waits 750 ms off the UI thread. An interrupt ends the wait early, and the access$0
+            // Waits 750 ms off the UI thread. An interrupt ends the wait early, and the isPopupValid
             // check below still decides whether to continue.
             Thread.sleep(750L);
         } catch (InterruptedException e) {
             ;
         }
-        if (!MdContentProposalAdapter2Old.ContentProposalPopup.access$0(this.popup))
+        if (!MdContentProposalAdapter2Old.ContentProposalPopup.isPopupValid(this.popup))
             return;
         this.popup
                 .getShell()

@@ -8,15 +8,15 @@ class Adapter2OldProposalDelay implements Runnable {
     }
 
     public void run() {
-        MdContentProposalAdapter2Old.access$19(this.adapter, false);
+        MdContentProposalAdapter2Old.setReceivedKeyDownOf(this.adapter, false);
         try {
             // Sleeps for the adapter's configured delay, and an interrupt only shortens it. The UI
-            // step runs only if access$27 is true and access$28 is false.
-            Thread.sleep(MdContentProposalAdapter2Old.access$26(this.adapter));
+            // step runs only if isAdapterValid is true and receivedKeyDownOf is false.
+            Thread.sleep(MdContentProposalAdapter2Old.autoActivationDelayOf(this.adapter));
         } catch (InterruptedException e) {
             ;
         }
-        if (MdContentProposalAdapter2Old.access$27(this.adapter) && !MdContentProposalAdapter2Old.access$28(this.adapter)) {
+        if (MdContentProposalAdapter2Old.isAdapterValid(this.adapter) && !MdContentProposalAdapter2Old.receivedKeyDownOf(this.adapter)) {
             this.adapter.getControl()
                     .getDisplay()
                     .syncExec(() -> this.adapter.openProposalPopup(true));

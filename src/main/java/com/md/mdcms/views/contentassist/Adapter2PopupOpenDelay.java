@@ -16,7 +16,7 @@ class Adapter2PopupOpenDelay implements Runnable {
         } catch (InterruptedException e) {
             ;
         }
-        if (!MdContentProposalAdapter2.ContentProposalPopup.access$0(this.popup))
+        if (!MdContentProposalAdapter2.ContentProposalPopup.isPopupValid(this.popup))
             return;
         this.popup.getShell().getDisplay()
                 .syncExec(this.popup::showDescription);

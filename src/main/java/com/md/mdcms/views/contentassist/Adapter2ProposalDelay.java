@@ -8,15 +8,15 @@ class Adapter2ProposalDelay implements Runnable {
     }
 
     public void run() {
-        MdContentProposalAdapter2.access$19(this.adapter, false);
+        MdContentProposalAdapter2.setReceivedKeyDownOf(this.adapter, false);
         try {
             // Sleeps for the adapter's configured delay, and an interrupt only shortens it. The UI
-            // step runs only if access$26 is true and access$27 is false.
-            Thread.sleep(MdContentProposalAdapter2.access$25(this.adapter));
+            // step runs only if isAdapterValid is true and receivedKeyDownOf is false.
+            Thread.sleep(MdContentProposalAdapter2.autoActivationDelayOf(this.adapter));
         } catch (InterruptedException e) {
             ;
         }
-        if (MdContentProposalAdapter2.access$26(this.adapter) && !MdContentProposalAdapter2.access$27(this.adapter)) {
+        if (MdContentProposalAdapter2.isAdapterValid(this.adapter) && !MdContentProposalAdapter2.receivedKeyDownOf(this.adapter)) {
             this.adapter.getControl()
                     .getDisplay()
                     .syncExec(() -> this.adapter.openProposalPopup(true));

@@ -1742,12 +1742,12 @@ public class MdContentProposalAdapter implements MdConstants
             }
         }
 
-        static boolean access$0(ContentProposalPopup popup)
+        static boolean isPopupValid(ContentProposalPopup popup)
         {
             return popup.isValid();
         }
 
-        static void access$3(ContentProposalPopup popup, int selection)
+        static void doAsyncProposalUpdateOn(ContentProposalPopup popup, int selection)
         {
             popup.doAsyncProposalUpdate(selection);
         }
@@ -1767,7 +1767,7 @@ public class MdContentProposalAdapter implements MdConstants
             popup.pendingDescriptionUpdate = pending;
         }
 
-        static MdContentProposalAdapter access$13(ContentProposalPopup popup)
+        static MdContentProposalAdapter adapterOf(ContentProposalPopup popup)
         {
             return popup.getAdapter();
         }

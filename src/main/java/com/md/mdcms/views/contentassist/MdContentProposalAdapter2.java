@@ -29,22 +29,22 @@ public class MdContentProposalAdapter2 extends MdContentProposalAdapter
         return new Adapter2PopupOpenDelay(proposalPopup);
     }
 
-    static void access$19(MdContentProposalAdapter2 adapter, boolean receivedKeyDown)
+    static void setReceivedKeyDownOf(MdContentProposalAdapter2 adapter, boolean receivedKeyDown)
     {
         adapter.receivedKeyDown = receivedKeyDown;
     }
 
-    static int access$25(MdContentProposalAdapter2 adapter)
+    static int autoActivationDelayOf(MdContentProposalAdapter2 adapter)
     {
         return adapter.getAutoActivationDelay();
     }
 
-    static boolean access$26(MdContentProposalAdapter2 adapter)
+    static boolean isAdapterValid(MdContentProposalAdapter2 adapter)
     {
         return adapter.isValid();
     }
 
-    static boolean access$27(MdContentProposalAdapter2 adapter)
+    static boolean receivedKeyDownOf(MdContentProposalAdapter2 adapter)
     {
         return adapter.receivedKeyDown;
     }

@@ -40,22 +40,22 @@ public class MdContentProposalAdapter2Old extends MdContentProposalAdapter
         return new Adapter2OldPopupOpenDelay(proposalPopup);
     }
 
-    static void access$19(MdContentProposalAdapter2Old adapter, boolean receivedKeyDown)
+    static void setReceivedKeyDownOf(MdContentProposalAdapter2Old adapter, boolean receivedKeyDown)
     {
         adapter.receivedKeyDown = receivedKeyDown;
     }
 
-    static int access$26(MdContentProposalAdapter2Old adapter)
+    static int autoActivationDelayOf(MdContentProposalAdapter2Old adapter)
     {
         return adapter.getAutoActivationDelay();
     }
 
-    static boolean access$27(MdContentProposalAdapter2Old adapter)
+    static boolean isAdapterValid(MdContentProposalAdapter2Old adapter)
     {
         return adapter.isValid();
     }
 
-    static boolean access$28(MdContentProposalAdapter2Old adapter)
+    static boolean receivedKeyDownOf(MdContentProposalAdapter2Old adapter)
     {
         return adapter.receivedKeyDown;
     }

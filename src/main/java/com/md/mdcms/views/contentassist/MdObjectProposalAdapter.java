@@ -39,22 +39,22 @@ public class MdObjectProposalAdapter extends MdContentProposalAdapter
         return new ObjectPopupOpenDelay(proposalPopup);
     }
 
-    static void access$22(MdObjectProposalAdapter adapter, boolean receivedKeyDown)
+    static void setReceivedKeyDownOf(MdObjectProposalAdapter adapter, boolean receivedKeyDown)
     {
         adapter.receivedKeyDown = receivedKeyDown;
     }
 
-    static int access$28(MdObjectProposalAdapter adapter)
+    static int autoActivationDelayOf(MdObjectProposalAdapter adapter)
     {
         return adapter.getAutoActivationDelay();
     }
 
-    static boolean access$29(MdObjectProposalAdapter adapter)
+    static boolean isAdapterValid(MdObjectProposalAdapter adapter)
     {
         return adapter.isValid();
     }
 
-    static boolean access$30(MdObjectProposalAdapter adapter)
+    static boolean receivedKeyDownOf(MdObjectProposalAdapter adapter)
     {
         return adapter.receivedKeyDown;
     }

@@ -10,13 +10,13 @@ class ObjectPopupOpenDelay implements Runnable {
     public void run() {
         MdObjectProposalAdapter.ContentProposalPopup.access$13(this.popup, true);
         try {
-            // Waits 750 ms off the UI thread. An interrupt ends the wait early, and the access$0
+            // Waits 750 ms off the UI thread. An interrupt ends the wait early, and the isPopupValid
             // check below still decides whether to continue.
             Thread.sleep(750L);
         } catch (InterruptedException e) {
             ;
         }
-        if (!MdObjectProposalAdapter.ContentProposalPopup.access$0(this.popup))
+        if (!MdObjectProposalAdapter.ContentProposalPopup.isPopupValid(this.popup))
             return;
         this.popup
                 .getShell()

@@ -8,15 +8,15 @@ class ObjectProposalDelay implements Runnable {
     }
 
     public void run() {
-        MdObjectProposalAdapter.access$22(this.adapter, false);
+        MdObjectProposalAdapter.setReceivedKeyDownOf(this.adapter, false);
         try {
             // Sleeps for the adapter's configured delay, and an interrupt only shortens it. The UI
-            // step runs only if access$29 is true and access$30 is false.
-            Thread.sleep(MdObjectProposalAdapter.access$28(this.adapter));
+            // step runs only if isAdapterValid is true and receivedKeyDownOf is false.
+            Thread.sleep(MdObjectProposalAdapter.autoActivationDelayOf(this.adapter));
         } catch (InterruptedException e) {
             ;
         }
-        if (MdObjectProposalAdapter.access$29(this.adapter) && !MdObjectProposalAdapter.access$30(this.adapter)) {
+        if (MdObjectProposalAdapter.isAdapterValid(this.adapter) && !MdObjectProposalAdapter.receivedKeyDownOf(this.adapter)) {
             this.adapter.getControl()
                     .getDisplay()
                     .syncExec(() -> this.adapter.openProposalPopup(true));

@@ -29,9 +29,9 @@ final class PopupCloserListener
       e.display.asyncExec(() -> { if (this.popup.isValid() && !this.scrollbarClicked && !this.popup.hasFocus()) this.popup.close(); });
     } else if (e.type == SWT.Selection)
     {
-      int newSelection = MdContentProposalAdapter.ContentProposalPopup.access$13(this.popup).proposalTableGlobal.getSelectionIndex();
-      int visibleRows = MdContentProposalAdapter.ContentProposalPopup.access$13(this.popup).proposalTableGlobal.getSize().y / MdContentProposalAdapter.ContentProposalPopup.access$13(this.popup).proposalTableGlobal.getItemHeight() - 1;
-      ScrollBar scrollbar = MdContentProposalAdapter.ContentProposalPopup.access$13(this.popup).proposalTableGlobal.getVerticalBar();
+      int newSelection = MdContentProposalAdapter.ContentProposalPopup.adapterOf(this.popup).proposalTableGlobal.getSelectionIndex();
+      int visibleRows = MdContentProposalAdapter.ContentProposalPopup.adapterOf(this.popup).proposalTableGlobal.getSize().y / MdContentProposalAdapter.ContentProposalPopup.adapterOf(this.popup).proposalTableGlobal.getItemHeight() - 1;
+      ScrollBar scrollbar = MdContentProposalAdapter.ContentProposalPopup.adapterOf(this.popup).proposalTableGlobal.getVerticalBar();
       this.scrollbarClicked = true;
       // Uses the larger of the table selection and the scrollbar position. For example, selection
       // 3 with the scrollbar at 20 gives 20.
@@ -39,9 +39,9 @@ final class PopupCloserListener
         newSelection = scrollbar.getSelection();
       }
       MdLog.logDebug(MdContentProposalAdapter.LOG, "go into doAsyncProposalUpdate(newSelection): " + newSelection);
-      MdContentProposalAdapter.ContentProposalPopup.access$3(this.popup, newSelection);
+      MdContentProposalAdapter.ContentProposalPopup.doAsyncProposalUpdateOn(this.popup, newSelection);
       MdLog.logDebug(MdContentProposalAdapter.LOG, "back from doAsyncProposalUpdate(newSelection): " + newSelection);
-      MdContentProposalAdapter.ContentProposalPopup.access$13(this.popup).popup.getTargetControlListener().handleEvent(e);
+      MdContentProposalAdapter.ContentProposalPopup.adapterOf(this.popup).popup.getTargetControlListener().handleEvent(e);
     } else {
       this.popup.close();
     }
@@ -54,9 +54,9 @@ final class PopupCloserListener
    */
   void installListeners()
   {
-    MdContentProposalAdapter.ContentProposalPopup.access$13(this.popup).proposalTableGlobal.addListener(SWT.FocusOut, this);
+    MdContentProposalAdapter.ContentProposalPopup.adapterOf(this.popup).proposalTableGlobal.addListener(SWT.FocusOut, this);
 
-    ScrollBar scrollbar = MdContentProposalAdapter.ContentProposalPopup.access$13(this.popup).proposalTableGlobal.getVerticalBar();
+    ScrollBar scrollbar = MdContentProposalAdapter.ContentProposalPopup.adapterOf(this.popup).proposalTableGlobal.getVerticalBar();
     // getVerticalBar returns null when the table has no vertical scroll style.
     if (scrollbar != null)
     {
@@ -65,14 +65,14 @@ final class PopupCloserListener
     this.popup.getShell().addListener(SWT.Deactivate, this);
     this.popup.getShell().addListener(SWT.Close, this);
 
-    MdContentProposalAdapter.ContentProposalPopup.access$13(this.popup).control.addListener(SWT.MouseDoubleClick, this);
-    MdContentProposalAdapter.ContentProposalPopup.access$13(this.popup).control.addListener(SWT.MouseDown, this);
-    MdContentProposalAdapter.ContentProposalPopup.access$13(this.popup).control.addListener(SWT.Dispose, this);
+    MdContentProposalAdapter.ContentProposalPopup.adapterOf(this.popup).control.addListener(SWT.MouseDoubleClick, this);
+    MdContentProposalAdapter.ContentProposalPopup.adapterOf(this.popup).control.addListener(SWT.MouseDown, this);
+    MdContentProposalAdapter.ContentProposalPopup.adapterOf(this.popup).control.addListener(SWT.Dispose, this);
 
-    MdContentProposalAdapter.ContentProposalPopup.access$13(this.popup).control.addListener(SWT.FocusOut, this);
-    MdContentProposalAdapter.ContentProposalPopup.access$13(this.popup).control.addListener(SWT.Selection, this);
+    MdContentProposalAdapter.ContentProposalPopup.adapterOf(this.popup).control.addListener(SWT.FocusOut, this);
+    MdContentProposalAdapter.ContentProposalPopup.adapterOf(this.popup).control.addListener(SWT.Selection, this);
 
-    Shell controlShell = MdContentProposalAdapter.ContentProposalPopup.access$13(this.popup).control.getShell();
+    Shell controlShell = MdContentProposalAdapter.ContentProposalPopup.adapterOf(this.popup).control.getShell();
 
     controlShell.addListener(SWT.Move, this);
     controlShell.addListener(SWT.Resize, this);
@@ -80,12 +80,12 @@ final class PopupCloserListener
 
   void removeListeners()
   {
-    // Popup-side listeners are removed only while access$0 holds. The control-side ones are
+    // Popup-side listeners are removed only while isPopupValid holds. The control-side ones are
     // handled separately below.
-    if (MdContentProposalAdapter.ContentProposalPopup.access$0(this.popup)) {
-      MdContentProposalAdapter.ContentProposalPopup.access$13(this.popup).proposalTableGlobal.removeListener(SWT.FocusOut, this);
+    if (MdContentProposalAdapter.ContentProposalPopup.isPopupValid(this.popup)) {
+      MdContentProposalAdapter.ContentProposalPopup.adapterOf(this.popup).proposalTableGlobal.removeListener(SWT.FocusOut, this);
 
-      ScrollBar scrollbar = MdContentProposalAdapter.ContentProposalPopup.access$13(this.popup).proposalTableGlobal.getVerticalBar();
+      ScrollBar scrollbar = MdContentProposalAdapter.ContentProposalPopup.adapterOf(this.popup).proposalTableGlobal.getVerticalBar();
       if (scrollbar != null) {
         scrollbar.removeListener(SWT.Selection, this);
       }
@@ -96,17 +96,17 @@ final class PopupCloserListener
 
     // Removing a listener from a disposed widget throws, so a null or disposed control ends the
     // removal here.
-    if ((MdContentProposalAdapter.ContentProposalPopup.access$13(this.popup).control == null) || (MdContentProposalAdapter.ContentProposalPopup.access$13(this.popup).control.isDisposed())) {
+    if ((MdContentProposalAdapter.ContentProposalPopup.adapterOf(this.popup).control == null) || (MdContentProposalAdapter.ContentProposalPopup.adapterOf(this.popup).control.isDisposed())) {
       return;
     }
 
-    MdContentProposalAdapter.ContentProposalPopup.access$13(this.popup).control.removeListener(SWT.MouseDoubleClick, this);
-    MdContentProposalAdapter.ContentProposalPopup.access$13(this.popup).control.removeListener(SWT.MouseDown, this);
-    MdContentProposalAdapter.ContentProposalPopup.access$13(this.popup).control.removeListener(SWT.Dispose, this);
-    MdContentProposalAdapter.ContentProposalPopup.access$13(this.popup).control.removeListener(SWT.FocusOut, this);
-    MdContentProposalAdapter.ContentProposalPopup.access$13(this.popup).control.removeListener(SWT.Selection, this);
+    MdContentProposalAdapter.ContentProposalPopup.adapterOf(this.popup).control.removeListener(SWT.MouseDoubleClick, this);
+    MdContentProposalAdapter.ContentProposalPopup.adapterOf(this.popup).control.removeListener(SWT.MouseDown, this);
+    MdContentProposalAdapter.ContentProposalPopup.adapterOf(this.popup).control.removeListener(SWT.Dispose, this);
+    MdContentProposalAdapter.ContentProposalPopup.adapterOf(this.popup).control.removeListener(SWT.FocusOut, this);
+    MdContentProposalAdapter.ContentProposalPopup.adapterOf(this.popup).control.removeListener(SWT.Selection, this);
 
-    Shell controlShell = MdContentProposalAdapter.ContentProposalPopup.access$13(this.popup).control.getShell();
+    Shell controlShell = MdContentProposalAdapter.ContentProposalPopup.adapterOf(this.popup).control.getShell();
 
     controlShell.removeListener(SWT.Move, this);
     controlShell.removeListener(SWT.Resize, this);

@@ -16,7 +16,7 @@ class ProposalPopupOpenDelay implements Runnable {
     } catch (InterruptedException e) {
       ;
     }
-    if (!MdContentProposalAdapter.ContentProposalPopup.access$0(this.popup)) return;
+    if (!MdContentProposalAdapter.ContentProposalPopup.isPopupValid(this.popup)) return;
     this.popup.getShell().getDisplay().syncExec(this.popup::showDescription);
   }
 }
