@@ -961,67 +961,67 @@ public class MdRFPValidityCheckViewOld extends MdListView
         this.rfpController = rfpController;
     }
 
-    static void access$0( MdRFPValidityCheckViewOld view )
+    static void doCancelOn( MdRFPValidityCheckViewOld view )
     {
         view.doCancel();
     }
 
-    static void access$1( MdRFPValidityCheckViewOld view, String requestcode )
+    static void processRequestOn( MdRFPValidityCheckViewOld view, String requestcode )
     {
         view.processRequest( requestcode );
     }
 
-    static void access$2( MdRFPValidityCheckViewOld view, IMenuManager manager )
+    static void fillContextMenuOn( MdRFPValidityCheckViewOld view, IMenuManager manager )
     {
         view.fillContextMenu( manager );
     }
 
-    static Action access$3( MdRFPValidityCheckViewOld view )
+    static Action actionDeleteOf( MdRFPValidityCheckViewOld view )
     {
         return view.actionDelete;
     }
 
-    static Action access$4( MdRFPValidityCheckViewOld view )
+    static Action actionLockOf( MdRFPValidityCheckViewOld view )
     {
         return view.actionLock;
     }
 
-    static Action access$5( MdRFPValidityCheckViewOld view )
+    static Action actionMigrateOf( MdRFPValidityCheckViewOld view )
     {
         return view.actionMigrate;
     }
 
-    static Action access$6( MdRFPValidityCheckViewOld view )
+    static Action actionModifiyOf( MdRFPValidityCheckViewOld view )
     {
         return view.actionModifiy;
     }
 
-    static Action access$7( MdRFPValidityCheckViewOld view )
+    static Action actionRecompileOf( MdRFPValidityCheckViewOld view )
     {
         return view.actionRecompile;
     }
 
-    static Action access$8( MdRFPValidityCheckViewOld view )
+    static Action actionUpdateOf( MdRFPValidityCheckViewOld view )
     {
         return view.actionUpdate;
     }
 
-    static Action access$9( MdRFPValidityCheckViewOld view )
+    static Action actionChangeStatusOf( MdRFPValidityCheckViewOld view )
     {
         return view.actionChangeStatus;
     }
 
-    static Action access$10( MdRFPValidityCheckViewOld view )
+    static Action actionIgnoreOf( MdRFPValidityCheckViewOld view )
     {
         return view.actionIgnore;
     }
 
-    static Action access$11( MdRFPValidityCheckViewOld view )
+    static Action actionViewOf( MdRFPValidityCheckViewOld view )
     {
         return view.actionView;
     }
 
-    static Action access$12( MdRFPValidityCheckViewOld view )
+    static Action actionRefreshOf( MdRFPValidityCheckViewOld view )
     {
         return view.actionRefresh;
     }

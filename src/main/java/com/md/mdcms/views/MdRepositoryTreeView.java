@@ -1595,62 +1595,62 @@ public class MdRepositoryTreeView extends MdRepositoryBaseView {
 	/**
 	 * These static accessors let the separate closure classes reach private members of this view.
 	 */
-	static Logger access$0() {
+	static Logger logger() {
 		return LOG;
 	}
 
-	static void access$2(MdRepositoryTreeView view, IMenuManager manager) {
+	static void fillContextMenuOn(MdRepositoryTreeView view, IMenuManager manager) {
 		view.fillContextMenu(manager);
 	}
 
-	static Action access$3(MdRepositoryTreeView view) {
+	static Action actionAddApplicationOf(MdRepositoryTreeView view) {
 		return view.actionAddApplication;
 	}
 
-	static Action access$4(MdRepositoryTreeView view) {
+	static Action actionCopyApplicationOf(MdRepositoryTreeView view) {
 		return view.actionCopyApplication;
 	}
 
-	static Action access$5(MdRepositoryTreeView view) {
+	static Action actionDeleteApplicationOf(MdRepositoryTreeView view) {
 		return view.actionDeleteApplication;
 	}
 
-	static Action access$6(MdRepositoryTreeView view) {
+	static Action actionAddLevelOf(MdRepositoryTreeView view) {
 		return view.actionAddLevel;
 	}
 
-	static Action access$7(MdRepositoryTreeView view) {
+	static Action actionCopyLevelOf(MdRepositoryTreeView view) {
 		return view.actionCopyLevel;
 	}
 
-	static Action access$8(MdRepositoryTreeView view) {
+	static Action actionDeleteLevelOf(MdRepositoryTreeView view) {
 		return view.actionDeleteLevel;
 	}
 
-	static Action access$9(MdRepositoryTreeView view) {
+	static Action actionAddObjectAttributeOf(MdRepositoryTreeView view) {
 		return view.actionAddObjectAttribute;
 	}
 
-	static Action access$10(MdRepositoryTreeView view) {
+	static Action actionCopyObjectAttributeOf(MdRepositoryTreeView view) {
 		return view.actionCopyObjectAttribute;
 	}
 
-	static Action access$11(MdRepositoryTreeView view) {
+	static Action actionDeleteObjectAttributeOf(MdRepositoryTreeView view) {
 		return view.actionDeleteObjectAttribute;
 	}
 
-	static Action access$12(MdRepositoryTreeView view) {
+	static Action actionLinkedAttributesOf(MdRepositoryTreeView view) {
 		return view.actionLinkedAttributes;
 	}
 
-	static Action access$13(MdRepositoryTreeView view) {
+	static Action actionDataGroupFieldsOf(MdRepositoryTreeView view) {
 		return view.actionDataGroupFields;
 	}
 
 	/**
 	 * This lets a closure run the same left-click handling that selection changes use.
 	 */
-	static void access$14(MdRepositoryTreeView view, IModel model) throws InstantiationException,
+	static void processLeftMouseClickOn(MdRepositoryTreeView view, IModel model) throws InstantiationException,
 			IllegalAccessException {
 		view.processLeftMouseClick(model);
 	}

@@ -880,7 +880,7 @@ public abstract class MdVirtualView extends MdListView {
 	}
 	
 	/**
-	 * The background job reads this flag through access$7 to stop its work.
+	 * The background job reads this flag through threadInterruptedOf to stop its work.
 	 */
 	public void interruptThread() {
 		g_threadInterrupted  = true;
@@ -891,35 +891,35 @@ public abstract class MdVirtualView extends MdListView {
 	}
 
 	// accessors used by the job classes
-	static void access$0(MdVirtualView view, String g_action) {
+	static void setActionOf(MdVirtualView view, String g_action) {
 		view.g_action = g_action;
 	}
 
-	static void access$1(MdVirtualView view, IProgressMonitor g_monitor) {
+	static void setMonitorOf(MdVirtualView view, IProgressMonitor g_monitor) {
 		view.g_monitor = g_monitor;
 	}
 
-	static void access$2(MdVirtualView view, int g_totalRowCount) {
+	static void setTotalRowCountOf(MdVirtualView view, int g_totalRowCount) {
 		view.g_totalRowCount = g_totalRowCount;
 	}
 
-	static IProgressMonitor access$3(MdVirtualView view) {
+	static IProgressMonitor monitorOf(MdVirtualView view) {
 		return view.g_monitor;
 	}
 
-	static int access$4(MdVirtualView view) {
+	static int totalRowCountOf(MdVirtualView view) {
 		return view.g_totalRowCount;
 	}
 
-	static void access$5(MdVirtualView view, int g_counter) {
+	static void setCounterOf(MdVirtualView view, int g_counter) {
 		view.g_counter = g_counter;
 	}
 
-	static int access$6(MdVirtualView view) {
+	static int counterOf(MdVirtualView view) {
 		return view.g_counter;
 	}
 
-	static boolean access$7(MdVirtualView view) {
+	static boolean threadInterruptedOf(MdVirtualView view) {
 		return view.g_threadInterrupted;
 	}
 
