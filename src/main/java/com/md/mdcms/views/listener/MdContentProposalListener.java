@@ -55,7 +55,7 @@ public class MdContentProposalListener implements IContentProposalListener, KeyL
     }
 
     @Override
-    public void proposalAccepted( IContentProposal paramIContentProposal )
+    public void proposalAccepted( IContentProposal proposal )
     {
         if( tableViewer != null )
         {
@@ -85,7 +85,7 @@ public class MdContentProposalListener implements IContentProposalListener, KeyL
     }
 
     @Override
-    public void keyReleased( KeyEvent paramKeyEvent )
+    public void keyReleased( KeyEvent keyEvent )
     {
     }
 
