@@ -32,13 +32,11 @@ public class MdOS400LocationGroupLabelProvider extends MdTreeLabelProvider {
 		// Headers, groups and per-group rows use the inherited column text; any other element is
 		// logged and shows its class name with a "wO: " prefix.
 		if (p_element instanceof OS400LocationPerGroupHeader) {
-			String wValue = super.getColumnText(p_element, p_columnIndex);
-			return wValue;
+			return super.getColumnText(p_element, p_columnIndex);
 		}
 		if ((p_element instanceof OS400LocationGroup)
 			|| (p_element instanceof OS400LocationPerGroup)) {
-			String wValue = super.getColumnText(p_element, p_columnIndex);
-			return wValue;
+			return super.getColumnText(p_element, p_columnIndex);
 		}
 		MdLog.logInfo("Not the right object in RFP list tree: " + p_element.getClass().getName());
 		return "wO: " + p_element.getClass().getSimpleName();

@@ -27,8 +27,7 @@ public class MdObjectLabelProvider extends MdTreeLabelProvider {
 		// Object rows and their header use the inherited text; anything else is logged and shows
 		// its class name with a "wO: " prefix.
 		if ((p_element instanceof MdObject) || (p_element instanceof MdObjectHeader)) {
-			String wValue = super.getColumnText(p_element, p_columnIndex);
-			return wValue;
+			return super.getColumnText(p_element, p_columnIndex);
 		} else {
 			MdLog.logInfo("Not the right object in object list tree: " + p_element.getClass().getName());
 			return "wO: " + p_element.getClass().getSimpleName();

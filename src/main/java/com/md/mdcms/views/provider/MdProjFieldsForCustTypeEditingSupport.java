@@ -298,9 +298,8 @@ public class MdProjFieldsForCustTypeEditingSupport extends EditingSupport implem
 				if ("".equals(field.getValue())) {
 					return dateFormat;
 				} else {
-					String dateValue = DateTimeUtil.convertDateToExtern(
+					return DateTimeUtil.convertDateToExtern(
 							field.getValue(), sessionId);
-					return dateValue;
 				}
 			} else if (editorModel != null) {
 				if (ddlCodes.contains(field.getValue())) {

@@ -83,8 +83,7 @@ public class MdStyledColumnLabelProvider extends ColumnLabelProvider
 	@Override
 	public String getToolTipText(Object element) {
 		if (element instanceof IModel) {
-			String tooltipText = getColumnText(element, columnIndex);
-			return tooltipText;
+			return getColumnText(element, columnIndex);
 		} else {
 			MdLog.logInfo("Not the right object in XREFObjects list tree: "
 					+ element.getClass().getName());
@@ -105,9 +104,8 @@ public class MdStyledColumnLabelProvider extends ColumnLabelProvider
 			if (modelClass.endsWith("Header")) {
 				// For header elements a missing header item for this column throws
 				// NullPointerException, since the value is read without a null check.
-				String value = model.getHeader(columnIndex)
+				return model.getHeader(columnIndex)
 						.getValue();
-				return value;
 			} else {
 
 				// The field is not null-checked here, unlike getColumnImage, so a column without a

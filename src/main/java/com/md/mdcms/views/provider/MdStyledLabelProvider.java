@@ -63,8 +63,7 @@ public class MdStyledLabelProvider extends ColumnLabelProvider
   @Override
   public String getToolTipText(Object element) {
     if (element instanceof IModel) {
-      String tooltipText = getColumnText(element, columnIndex);
-      return tooltipText;
+      return getColumnText(element, columnIndex);
     }
     MdLog.logInfo("Not the right object in XREFObjects list tree: " //$NON-NLS-1$
         + element.getClass().getName());

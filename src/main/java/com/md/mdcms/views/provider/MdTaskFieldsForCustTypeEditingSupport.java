@@ -318,8 +318,7 @@ public class MdTaskFieldsForCustTypeEditingSupport extends EditingSupport implem
                 return dateFormat;
             }
 
-            String dateValue = DateTimeUtil.convertDateToExtern(field.getValue(), sessionId);
-            return dateValue;
+            return DateTimeUtil.convertDateToExtern(field.getValue(), sessionId);
         }
         if (editorModel != null) {
             if (ddlCodes.contains(field.getValue())) {
