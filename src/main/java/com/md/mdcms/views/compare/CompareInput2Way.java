@@ -27,7 +27,6 @@ public class CompareInput2Way extends MdCompareEditorInput {
 	protected Object prepareInput(IProgressMonitor monitor) throws InvocationTargetException, InterruptedException {
 		// Both items must also implement ITypedElement; an ICompareItem that does not fails this
 		// cast when the compare is prepared.
-		DiffNode diffNode = new DiffNode((ITypedElement)left, (ITypedElement)right);
-		return diffNode;
+		return new DiffNode((ITypedElement)left, (ITypedElement)right);
 	}
 }

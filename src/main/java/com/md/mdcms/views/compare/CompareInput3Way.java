@@ -28,7 +28,6 @@ public class CompareInput3Way extends MdCompareEditorInput {
 	protected Object prepareInput(IProgressMonitor monitor) throws InvocationTargetException, InterruptedException {
 		// The node is always marked CONFLICTING, whatever the items contain; the casts require all
 		// three to implement ITypedElement.
-		DiffNode diffNode = new DiffNode(null, Differencer.CONFLICTING, (ITypedElement)ancestor, (ITypedElement)left, (ITypedElement)right);
-		return diffNode;
+		return new DiffNode(null, Differencer.CONFLICTING, (ITypedElement)ancestor, (ITypedElement)left, (ITypedElement)right);
 	}  
 }

@@ -27,8 +27,7 @@ public class CompareInput_2 extends CompareEditorInput {
 	@Override
 	protected Object prepareInput(IProgressMonitor monitor) throws InvocationTargetException, InterruptedException {
 		// The ancestor field is used as ancestor; left stands in for it when no ancestor was set.
-		DiffNode diffNode = new DiffNode(null, Differencer.CONFLICTING, (ITypedElement)(ancestor != null ? ancestor : left), (ITypedElement)left, (ITypedElement)right);
-		return diffNode;
+		return new DiffNode(null, Differencer.CONFLICTING, (ITypedElement)(ancestor != null ? ancestor : left), (ITypedElement)left, (ITypedElement)right);
 	} 
    
 	public ICompareItem getAncestor() {
