@@ -863,8 +863,7 @@ public abstract class MdVirtualView extends MdListView {
     		// Anything other than an MdRFPEditorOld in the object store yields null. Callers must
     		// handle null.
     		if (obj==null || !(obj instanceof MdRFPEditorOld)) return null;
-    		MdRFPEditorOld editor = (MdRFPEditorOld) obj;
-    		return editor;
+    		return (MdRFPEditorOld) obj;
 	    } catch (Exception e) {
 	        MdLog.logError(LOG, e); 
 	        return null;

@@ -40,9 +40,8 @@ public class ComboFactory  extends WidgetFactory implements MdConstants {
 				// A read-only field in this list is shown as a Text instead of a combo; the value
 				// comes from "SFLBRN" whatever the field id, and the method returns at once, so no
 				// layout data, focus or decoration is set below.
-				Text text = (Text)TextFactory.createDialogText(composite, dialog.getClass().getSimpleName(), field, 
+				return (Text)TextFactory.createDialogText(composite, dialog.getClass().getSimpleName(), field, 
 						viewObject.getDDLValue("SFLBRN"), viewObject, 2, null, null);
-				return text;
 			}
 		} else {
 			// Only this branch honours colspanIn; the model-backed branch above always spans 2
@@ -89,9 +88,8 @@ public class ComboFactory  extends WidgetFactory implements MdConstants {
 			if (editable) {
 				combo = DdlFactory.createCombo(composite, field, viewObject.getSessionId(), true, 2, viewObject);
 			} else {
-				Text text = (Text)TextFactory.createDialogText(composite, dialog.getClass().getSimpleName(), field, 
+				return (Text)TextFactory.createDialogText(composite, dialog.getClass().getSimpleName(), field, 
 						viewObject.getDDLValue("SFLBRN"), viewObject, 2, null, null);
-				return text;
 			}
 		} else {
 			combo = DdlFactory.createCombo(composite, field, viewObject.getSessionId(), true, colspan);
