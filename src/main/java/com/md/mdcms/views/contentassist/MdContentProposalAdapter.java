@@ -59,11 +59,11 @@ public class MdContentProposalAdapter implements MdConstants
 
     private int sessionId;
     //Table ProposalTable
-    Table proposalTableGlobal;
+    Table proposalTable;
     //IContentProposals proposals
     private IContentProposal[] proposalsGlobal;
     //IContentProposalProvider proposalProvider
-    private IContentProposalProvider proposalProviderGlobal;
+    private IContentProposalProvider proposalProvider;
     //String filterText
     private String filterTextGlobal = "";
 
@@ -251,7 +251,7 @@ public class MdContentProposalAdapter implements MdConstants
 
         this.control = control;
         this.controlContentAdapter = controlContentAdapter;
-        this.proposalProviderGlobal = proposalProvider;
+        this.proposalProvider = proposalProvider;
         this.triggerKeyStroke = keyStroke;
         // With null characters, autoActivateString stays null and getAutoActivationCharacters
         // returns null.
@@ -328,7 +328,7 @@ public class MdContentProposalAdapter implements MdConstants
      */
     public IContentProposalProvider getContentProposalProvider()
     {
-        return proposalProviderGlobal;
+        return proposalProvider;
     }
 
     /*
@@ -341,7 +341,7 @@ public class MdContentProposalAdapter implements MdConstants
      */
     public void setContentProposalProvider(IContentProposalProvider provider)
     {
-        proposalProviderGlobal = provider;
+        proposalProvider = provider;
     }
 
     /**
@@ -1004,7 +1004,7 @@ public class MdContentProposalAdapter implements MdConstants
     {
         // Since inserting a proposal may change the caret position 
         // before setting the contents, we must save the insertion now.
-        if (proposalProviderGlobal != null)
+        if (proposalProvider != null)
         {
             if (isValid())
             {
@@ -1017,7 +1017,7 @@ public class MdContentProposalAdapter implements MdConstants
                 String contents = getControlContentAdapter().getControlContents(getControl());
                 // The provider gets the whole field contents and the caret position, and may
                 // return null.
-                IContentProposal[] proposals = proposalProviderGlobal.getProposals(contents, position);
+                IContentProposal[] proposals = proposalProvider.getProposals(contents, position);
                 if (DEBUG)
                 {
                     MdLog.logDebug(LOG, new StringBuilder().append(">>> obtaining proposals from provider: ")
@@ -1035,27 +1035,27 @@ public class MdContentProposalAdapter implements MdConstants
     * 
     */
 
-    private void asyncUpdateProposalsRen()
+    private void asyncUpdateProposals()
     {
         // Runs on the calling thread. The cursor is recorded only while the control is valid.
         // Loading more rows and refiltering with the stored filter text happen in both branches.
         if (isValid())
         {
             recordCursorPosition();
-            updateProposalsRen(control);
-            recomputeProposalsRen(filterTextGlobal);
+            updateProposals(control);
+            recomputeProposals(filterTextGlobal);
         }
         else
         {
-            updateProposalsRen(control);
-            recomputeProposalsRen(filterTextGlobal);
+            updateProposals(control);
+            recomputeProposals(filterTextGlobal);
         }
     }
 
     /*
      * Add the current proposal list for the specified control async load more records from server. 
      */
-    private void updateProposalsRen(Control control)
+    private void updateProposals(Control control)
     {
         // The provider must be an MdContentProposalProvider, because the merged list is written
         // back through it. That merged list is what later getProposals calls return.
@@ -1076,7 +1076,7 @@ public class MdContentProposalAdapter implements MdConstants
     /*
      * Filter and Update content proposals.
      */
-    private void recomputeProposalsRen(String filterText)
+    private void recomputeProposals(String filterText)
     {
         // With no proposals, the empty array is stored and the table is left untouched.
         IContentProposal[] allProposals = getProposals();
@@ -1088,20 +1088,20 @@ public class MdContentProposalAdapter implements MdConstants
             return;
         }
 
-        allProposals = filterProposalsRen(allProposals, filterText);
-        setProposalsRen(allProposals);
+        allProposals = filterProposals(allProposals, filterText);
+        setProposals(allProposals);
     }
 
     /*
      * Set the current list of proposals in the popup table.
      */
-    private void setProposalsRen(IContentProposal[] newProposals)
+    private void setProposals(IContentProposal[] newProposals)
     {
         // Null or empty input becomes a zero-length array, so proposalsGlobal is never null after
         // this method.
         if ((newProposals == null) || (newProposals.length == 0))
         {
-            newProposals = getEmptyProposalArrayRen();
+            newProposals = getEmptyProposalArray();
         }
 
         proposalsGlobal = newProposals;
@@ -1122,25 +1122,25 @@ public class MdContentProposalAdapter implements MdConstants
                 // Redraw is suspended while every item is filled, so the table repaints once.
                 // setItemCount comes before getItems, so items.length equals newSize and indexing
                 // newProposals stays in range.
-                proposalTableGlobal.setRedraw(false);
-                proposalTableGlobal.setItemCount(newSize);
-                TableItem[] items = proposalTableGlobal.getItems();
+                proposalTable.setRedraw(false);
+                proposalTable.setItemCount(newSize);
+                TableItem[] items = proposalTable.getItems();
                 for (int i = 0; i < items.length; i++)
                 {
                     TableItem item = items[i];
                     IContentProposal proposal = newProposals[i];
-                    item.setText(getStringRen(proposal));
-                    item.setImage(getImageRen(proposal));
+                    item.setText(getString(proposal));
+                    item.setImage(getImage(proposal));
                     item.setData(proposal);
                 }
-                proposalTableGlobal.setRedraw(true);
+                proposalTable.setRedraw(true);
             }
             else
             {
                 // An SWT.VIRTUAL table supplies item contents on demand. clearAll drops the cached
                 // contents so rows are fetched again for the new proposals.
-                proposalTableGlobal.setItemCount(newSize);
-                proposalTableGlobal.clearAll();
+                proposalTable.setItemCount(newSize);
+                proposalTable.clearAll();
             }
 
             // Selecting row 0 scrolls the table back to the top after every refilter.
@@ -1148,7 +1148,7 @@ public class MdContentProposalAdapter implements MdConstants
             {
                 // Revert to the first item in the list and select it.
                 // This prevents the user from having to scroll to the top.
-                selectProposalRen(0);
+                selectProposal(0);
             }
         }
     }
@@ -1156,7 +1156,7 @@ public class MdContentProposalAdapter implements MdConstants
     /*
      * Return the string that represents this proposal value.
      */
-    private String getStringRen(IContentProposal proposal)
+    private String getString(IContentProposal proposal)
     {
         if (proposal == null)
         {
@@ -1174,7 +1174,7 @@ public class MdContentProposalAdapter implements MdConstants
     /*
      * Return the Image that represents this proposal's value.
      */
-    private Image getImageRen(IContentProposal proposal)
+    private Image getImage(IContentProposal proposal)
     {
         // Images come only from a label provider; otherwise rows have no image.
         if ((proposal == null) || (labelProvider == null))
@@ -1187,7 +1187,7 @@ public class MdContentProposalAdapter implements MdConstants
     /*
      * Select the specified proposal.
      */
-    private void selectProposalRen(int index)
+    private void selectProposal(int index)
     {
         // A negative index fails the assertion. An index past the end, or a missing proposal
         // array, returns silently.
@@ -1197,8 +1197,8 @@ public class MdContentProposalAdapter implements MdConstants
         {
             return;
         }
-        proposalTableGlobal.setSelection(index);
-        proposalTableGlobal.showSelection();
+        proposalTable.setSelection(index);
+        proposalTable.showSelection();
 
         // Note: the scrolling policy for the table assumes that the
         // bottom of the window is "greedy" when scrolling. It tries
@@ -1211,7 +1211,7 @@ public class MdContentProposalAdapter implements MdConstants
      * Return an "empty" array used as the default set of proposals in the
     * proposal popup.
      */
-    private IContentProposal[] getEmptyProposalArrayRen()
+    private IContentProposal[] getEmptyProposalArray()
     {
         return new IContentProposal[0];
     }
@@ -1220,7 +1220,7 @@ public class MdContentProposalAdapter implements MdConstants
      * Filter the specified proposals based on the specified filter text and
      * return a new array.
      */
-    private IContentProposal[] filterProposalsRen(
+    private IContentProposal[] filterProposals(
             IContentProposal[] proposals, String filterTextGlobal)
     {
         // An empty filter returns the same array, without the EmptyProposal marker. Trimming
@@ -1234,7 +1234,7 @@ public class MdContentProposalAdapter implements MdConstants
         ArrayList list = new ArrayList();
         for (int i = 0; i < proposals.length; i++)
         {
-            String proposal = getStringRen(proposals[i]);
+            String proposal = getString(proposals[i]);
             // The match is a case-insensitive prefix test on the displayed label. For example,
             // "ab" keeps "ABC" and "abd" but not "xab".
             if ((proposal.length() >= filterTextGlobal.length())
@@ -1570,7 +1570,7 @@ public class MdContentProposalAdapter implements MdConstants
 
     /**
      * The popup that lists the proposals under the control. Its table is the adapter's
-     * proposalTableGlobal, which the adapter's *Ren methods fill, filter and extend with further
+     * proposalTable, which the adapter's *Ren methods fill, filter and extend with further
      * rows from the server. It takes the focus: Enter or a double click accepts the selected
      * proposal, Escape closes it, typed characters filter the list (unless FILTER_NONE), and the
      * PopupCloserListener closes it when the focus leaves both the popup and the control.
@@ -1601,7 +1601,7 @@ public class MdContentProposalAdapter implements MdConstants
                 {
                     filterTextGlobal = filterTextGlobal.substring(0, filterTextGlobal.length() - 1);
                 }
-                recomputeProposalsRen(filterTextGlobal);
+                recomputeProposals(filterTextGlobal);
             }
         };
 
@@ -1615,28 +1615,28 @@ public class MdContentProposalAdapter implements MdConstants
         @Override
         protected Control createDialogArea(Composite parent)
         {
-            proposalTableGlobal = new Table(parent, SWT.SINGLE | SWT.V_SCROLL | (USE_VIRTUAL ? SWT.VIRTUAL : SWT.NONE));
-            proposalTableGlobal.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true));
+            proposalTable = new Table(parent, SWT.SINGLE | SWT.V_SCROLL | (USE_VIRTUAL ? SWT.VIRTUAL : SWT.NONE));
+            proposalTable.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true));
             if (USE_VIRTUAL)
             {
-                proposalTableGlobal.addListener(SWT.SetData, e -> {
+                proposalTable.addListener(SWT.SetData, e -> {
                     TableItem item = (TableItem) e.item;
                     IContentProposal proposal = proposalsGlobal[e.index];
-                    item.setText(getStringRen(proposal));
-                    item.setImage(getImageRen(proposal));
+                    item.setText(getString(proposal));
+                    item.setImage(getImage(proposal));
                     item.setData(proposal);
                 });
             }
-            proposalTableGlobal.addListener(SWT.Selection, e -> {
+            proposalTable.addListener(SWT.Selection, e -> {
                 if (!pendingDescriptionUpdate)
                 {
                     new Thread(createDescriptionDelay(this)).start();
                 }
             });
-            proposalTableGlobal.addListener(SWT.DefaultSelection, e -> acceptSelectedProposal());
-            proposalTableGlobal.addListener(SWT.KeyDown, targetControlListener);
-            setProposalsRen(initialProposals);
-            return proposalTableGlobal;
+            proposalTable.addListener(SWT.DefaultSelection, e -> acceptSelectedProposal());
+            proposalTable.addListener(SWT.KeyDown, targetControlListener);
+            setProposals(initialProposals);
+            return proposalTable;
         }
 
         @Override
@@ -1660,7 +1660,7 @@ public class MdContentProposalAdapter implements MdConstants
                 return popupSize;
             }
             return new Point(Math.max(control.getSize().x, POPUP_MINIMUM_WIDTH),
-                    proposalTableGlobal.getItemHeight() * POPUP_CHAR_HEIGHT);
+                    proposalTable.getItemHeight() * POPUP_CHAR_HEIGHT);
         }
 
         @Override
@@ -1679,12 +1679,12 @@ public class MdContentProposalAdapter implements MdConstants
 
         boolean isValid()
         {
-            return proposalTableGlobal != null && !proposalTableGlobal.isDisposed();
+            return proposalTable != null && !proposalTable.isDisposed();
         }
 
         boolean hasFocus()
         {
-            return isValid() && (getShell().isFocusControl() || proposalTableGlobal.isFocusControl());
+            return isValid() && (getShell().isFocusControl() || proposalTable.isFocusControl());
         }
 
         Listener getTargetControlListener()
@@ -1694,7 +1694,7 @@ public class MdContentProposalAdapter implements MdConstants
 
         private IContentProposal getSelectedProposal()
         {
-            int index = isValid() ? proposalTableGlobal.getSelectionIndex() : -1;
+            int index = isValid() ? proposalTable.getSelectionIndex() : -1;
             return index >= 0 && index < proposalsGlobal.length ? proposalsGlobal[index] : null;
         }
 
@@ -1725,7 +1725,7 @@ public class MdContentProposalAdapter implements MdConstants
             IContentProposal proposal = getSelectedProposal();
             if (isValid())
             {
-                proposalTableGlobal.setToolTipText(proposal == null ? null : proposal.getDescription());
+                proposalTable.setToolTipText(proposal == null ? null : proposal.getDescription());
             }
         }
 
@@ -1734,11 +1734,11 @@ public class MdContentProposalAdapter implements MdConstants
         {
             if ("true".equals(control.getData(MOREROWS)))
             {
-                asyncUpdateProposalsRen();
+                asyncUpdateProposals();
             }
             if (proposalsGlobal.length > 0)
             {
-                selectProposalRen(Math.min(Math.max(selection, 0), proposalsGlobal.length - 1));
+                selectProposal(Math.min(Math.max(selection, 0), proposalsGlobal.length - 1));
             }
         }
 

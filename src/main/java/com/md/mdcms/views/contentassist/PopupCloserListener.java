@@ -29,9 +29,9 @@ final class PopupCloserListener
       e.display.asyncExec(() -> { if (this.popup.isValid() && !this.scrollbarClicked && !this.popup.hasFocus()) this.popup.close(); });
     } else if (e.type == SWT.Selection)
     {
-      int newSelection = MdContentProposalAdapter.ContentProposalPopup.adapterOf(this.popup).proposalTableGlobal.getSelectionIndex();
-      int visibleRows = MdContentProposalAdapter.ContentProposalPopup.adapterOf(this.popup).proposalTableGlobal.getSize().y / MdContentProposalAdapter.ContentProposalPopup.adapterOf(this.popup).proposalTableGlobal.getItemHeight() - 1;
-      ScrollBar scrollbar = MdContentProposalAdapter.ContentProposalPopup.adapterOf(this.popup).proposalTableGlobal.getVerticalBar();
+      int newSelection = MdContentProposalAdapter.ContentProposalPopup.adapterOf(this.popup).proposalTable.getSelectionIndex();
+      int visibleRows = MdContentProposalAdapter.ContentProposalPopup.adapterOf(this.popup).proposalTable.getSize().y / MdContentProposalAdapter.ContentProposalPopup.adapterOf(this.popup).proposalTable.getItemHeight() - 1;
+      ScrollBar scrollbar = MdContentProposalAdapter.ContentProposalPopup.adapterOf(this.popup).proposalTable.getVerticalBar();
       this.scrollbarClicked = true;
       // Uses the larger of the table selection and the scrollbar position. For example, selection
       // 3 with the scrollbar at 20 gives 20.
@@ -54,9 +54,9 @@ final class PopupCloserListener
    */
   void installListeners()
   {
-    MdContentProposalAdapter.ContentProposalPopup.adapterOf(this.popup).proposalTableGlobal.addListener(SWT.FocusOut, this);
+    MdContentProposalAdapter.ContentProposalPopup.adapterOf(this.popup).proposalTable.addListener(SWT.FocusOut, this);
 
-    ScrollBar scrollbar = MdContentProposalAdapter.ContentProposalPopup.adapterOf(this.popup).proposalTableGlobal.getVerticalBar();
+    ScrollBar scrollbar = MdContentProposalAdapter.ContentProposalPopup.adapterOf(this.popup).proposalTable.getVerticalBar();
     // getVerticalBar returns null when the table has no vertical scroll style.
     if (scrollbar != null)
     {
@@ -83,9 +83,9 @@ final class PopupCloserListener
     // Popup-side listeners are removed only while isPopupValid holds. The control-side ones are
     // handled separately below.
     if (MdContentProposalAdapter.ContentProposalPopup.isPopupValid(this.popup)) {
-      MdContentProposalAdapter.ContentProposalPopup.adapterOf(this.popup).proposalTableGlobal.removeListener(SWT.FocusOut, this);
+      MdContentProposalAdapter.ContentProposalPopup.adapterOf(this.popup).proposalTable.removeListener(SWT.FocusOut, this);
 
-      ScrollBar scrollbar = MdContentProposalAdapter.ContentProposalPopup.adapterOf(this.popup).proposalTableGlobal.getVerticalBar();
+      ScrollBar scrollbar = MdContentProposalAdapter.ContentProposalPopup.adapterOf(this.popup).proposalTable.getVerticalBar();
       if (scrollbar != null) {
         scrollbar.removeListener(SWT.Selection, this);
       }
