@@ -2493,8 +2493,8 @@ public class MdRepositoryView extends MdRepositoryBaseView {
 
 		actionSVNTests = new Action() {
 			public void run() {
-				SVNHelperRen1 svnHelpRen1 = new SVNHelperRen1();
-				svnHelpRen1.getAllEntries(3183L, 3239L);
+				SVNHelperRen1 svnHelper = new SVNHelperRen1();
+				svnHelper.getAllEntries(3183L, 3239L);
 			}
 		};
 		actionSVNTests.setText("SVN Test");
