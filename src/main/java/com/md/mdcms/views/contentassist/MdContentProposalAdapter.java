@@ -61,11 +61,11 @@ public class MdContentProposalAdapter implements MdConstants
     //Table ProposalTable
     Table proposalTable;
     //IContentProposals proposals
-    private IContentProposal[] proposalsGlobal;
+    private IContentProposal[] proposals;
     //IContentProposalProvider proposalProvider
     private IContentProposalProvider proposalProvider;
     //String filterText
-    private String filterTextGlobal = "";
+    private String filterText = "";
 
     public static final boolean DEBUG = MdPlugin.LOG_DEBUG;
     //Accept behaviors
@@ -728,7 +728,7 @@ public class MdContentProposalAdapter implements MdConstants
                     // Restart filtering when the user has cleared the field
                     if (watchModify && isControlContentEmpty())
                     {
-                        filterTextGlobal = EMPTY;
+                        filterText = EMPTY;
                         closeProposalPopup();
                     }
                     watchModify = true;
@@ -1043,12 +1043,12 @@ public class MdContentProposalAdapter implements MdConstants
         {
             recordCursorPosition();
             updateProposals(control);
-            recomputeProposals(filterTextGlobal);
+            recomputeProposals(filterText);
         }
         else
         {
             updateProposals(control);
-            recomputeProposals(filterTextGlobal);
+            recomputeProposals(filterText);
         }
     }
 
@@ -1084,7 +1084,7 @@ public class MdContentProposalAdapter implements MdConstants
         // Without proposals there is nothing to filter.
         if (allProposals.length == 0)
         {
-            proposalsGlobal = allProposals;
+            proposals = allProposals;
             return;
         }
 
@@ -1097,14 +1097,14 @@ public class MdContentProposalAdapter implements MdConstants
      */
     private void setProposals(IContentProposal[] newProposals)
     {
-        // Null or empty input becomes a zero-length array, so proposalsGlobal is never null after
+        // Null or empty input becomes a zero-length array, so proposals is never null after
         // this method.
         if ((newProposals == null) || (newProposals.length == 0))
         {
             newProposals = getEmptyProposalArray();
         }
 
-        proposalsGlobal = newProposals;
+        proposals = newProposals;
 
         if (isValid())
         {
@@ -1193,7 +1193,7 @@ public class MdContentProposalAdapter implements MdConstants
         // array, returns silently.
         Assert.isTrue(index >= 0, "Proposal index should never be negative"); //$NON-NLS-1$
 
-        if (!isValid() || (proposalsGlobal == null) || (index >= proposalsGlobal.length))
+        if (!isValid() || (proposals == null) || (index >= proposals.length))
         {
             return;
         }
@@ -1221,24 +1221,24 @@ public class MdContentProposalAdapter implements MdConstants
      * return a new array.
      */
     private IContentProposal[] filterProposals(
-            IContentProposal[] proposals, String filterTextGlobal)
+            IContentProposal[] proposals, String filterText)
     {
         // An empty filter returns the same array, without the EmptyProposal marker. Trimming
         // happens after this check, so a filter of only blanks trims to "" and matches every
         // proposal.
-        if (filterTextGlobal.length() == 0)
+        if (filterText.length() == 0)
         {
             return proposals;
         }
-        filterTextGlobal = filterTextGlobal.trim();
+        filterText = filterText.trim();
         ArrayList list = new ArrayList();
         for (int i = 0; i < proposals.length; i++)
         {
             String proposal = getString(proposals[i]);
             // The match is a case-insensitive prefix test on the displayed label. For example,
             // "ab" keeps "ABC" and "abd" but not "xab".
-            if ((proposal.length() >= filterTextGlobal.length())
-                    && (proposal.toLowerCase().startsWith(filterTextGlobal.toLowerCase())))
+            if ((proposal.length() >= filterText.length())
+                    && (proposal.toLowerCase().startsWith(filterText.toLowerCase())))
             {
                 list.add(proposals[i]);
             }
@@ -1594,14 +1594,14 @@ public class MdContentProposalAdapter implements MdConstants
             {
                 if (e.character != SWT.BS)
                 {
-                    filterTextGlobal = filterStyle == FILTER_CHARACTER ? String.valueOf(e.character)
-                            : filterTextGlobal + e.character;
+                    filterText = filterStyle == FILTER_CHARACTER ? String.valueOf(e.character)
+                            : filterText + e.character;
                 }
-                else if (!filterTextGlobal.isEmpty())
+                else if (!filterText.isEmpty())
                 {
-                    filterTextGlobal = filterTextGlobal.substring(0, filterTextGlobal.length() - 1);
+                    filterText = filterText.substring(0, filterText.length() - 1);
                 }
-                recomputeProposals(filterTextGlobal);
+                recomputeProposals(filterText);
             }
         };
 
@@ -1609,7 +1609,7 @@ public class MdContentProposalAdapter implements MdConstants
         {
             super(control.getShell(), SWT.RESIZE | SWT.ON_TOP, true, false, false, false, false, null, infoText);
             initialProposals = proposals;
-            filterTextGlobal = EMPTY;
+            filterText = EMPTY;
         }
 
         @Override
@@ -1621,7 +1621,7 @@ public class MdContentProposalAdapter implements MdConstants
             {
                 proposalTable.addListener(SWT.SetData, e -> {
                     TableItem item = (TableItem) e.item;
-                    IContentProposal proposal = proposalsGlobal[e.index];
+                    IContentProposal proposal = proposals[e.index];
                     item.setText(getString(proposal));
                     item.setImage(getImage(proposal));
                     item.setData(proposal);
@@ -1695,7 +1695,7 @@ public class MdContentProposalAdapter implements MdConstants
         private IContentProposal getSelectedProposal()
         {
             int index = isValid() ? proposalTable.getSelectionIndex() : -1;
-            return index >= 0 && index < proposalsGlobal.length ? proposalsGlobal[index] : null;
+            return index >= 0 && index < proposals.length ? proposals[index] : null;
         }
 
         /** Accepts the selected proposal into the control (or, once the control is gone, just tells the listeners). */
@@ -1736,9 +1736,9 @@ public class MdContentProposalAdapter implements MdConstants
             {
                 asyncUpdateProposals();
             }
-            if (proposalsGlobal.length > 0)
+            if (proposals.length > 0)
             {
-                selectProposal(Math.min(Math.max(selection, 0), proposalsGlobal.length - 1));
+                selectProposal(Math.min(Math.max(selection, 0), proposals.length - 1));
             }
         }
 
