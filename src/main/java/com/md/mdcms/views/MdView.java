@@ -402,7 +402,7 @@ public abstract class MdView extends ViewPart implements IMdView, MdConstants {
 			}
 
 			@Override
-			public void focusGained(FocusEvent arg0) {
+			public void focusGained(FocusEvent event) {
 			}
 		});
 	}
@@ -434,7 +434,7 @@ public abstract class MdView extends ViewPart implements IMdView, MdConstants {
 			}
 
 			@Override
-			public void focusGained(FocusEvent arg0) {
+			public void focusGained(FocusEvent event) {
 			}
 		});
 	}
@@ -2285,7 +2285,7 @@ public abstract class MdView extends ViewPart implements IMdView, MdConstants {
 							}
 						}
 
-						public void controlMoved(ControlEvent arg0) {
+						public void controlMoved(ControlEvent event) {
 						}
 					});
 				}
