@@ -6,7 +6,6 @@ import com.md.mdcms.MdUtil;
 import com.md.mdcms.controller.ListDataController;
 import com.md.mdcms.controller.OptionListController;
 import com.md.mdcms.model.IModel;
-import com.md.mdcms.model.Item;
 import com.md.mdcms.model.RapidRecordError;
 import com.md.mdcms.views.provider.MdListViewLabelProvider;
 

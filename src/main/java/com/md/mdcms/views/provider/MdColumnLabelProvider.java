@@ -8,7 +8,6 @@ import com.md.mdcms.model.Field;
 import com.md.mdcms.model.IModel;
 import com.md.mdcms.model.Model;
 import com.md.mdcms.model.SourceImportDefinition;
-import com.md.mdcms.views.model.SelectItem;
 import com.md.mdcms.views.model.SelectItemData;
 
 import java.util.HashMap;

@@ -7,7 +7,6 @@ import com.md.mdcms.MdStore;
 import com.md.mdcms.model.Field;
 import com.md.mdcms.model.IModel;
 import com.md.mdcms.model.Model;
-import com.md.mdcms.views.model.SelectItem;
 import com.md.mdcms.views.model.SelectItemData;
 
 import java.util.List;

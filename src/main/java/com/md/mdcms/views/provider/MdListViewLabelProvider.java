@@ -19,7 +19,6 @@ import com.md.mdcms.model.RFPScript;
 import com.md.mdcms.model.ReusableObjectScript;
 import com.md.mdcms.model.SourceImportDefinition;
 import com.md.mdcms.preferences.PreferenceHelper;
-import com.md.mdcms.views.model.SelectItem;
 import com.md.mdcms.views.model.SelectItemData;
 
 import java.text.DecimalFormat;
