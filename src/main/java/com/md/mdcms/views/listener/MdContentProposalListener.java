@@ -77,7 +77,7 @@ public class MdContentProposalListener implements IContentProposalListener, KeyL
         String catype = ( String ) textEntry.getData( "catype" );
 
         // CTRL + SPACE requests the content proposals
-        if( keyEvent.keyCode == 32 && keyEvent.stateMask == SWT.CTRL )
+        if( keyEvent.keyCode == SWT.SPACE && keyEvent.stateMask == SWT.CTRL )
         {
             String text = textEntry.getText();
             updateProposals( textEntry );
