@@ -38,14 +38,14 @@ class MdContentProposalAdapterTest {
 
 			adapter.openProposalPopupExtern();
 			assertNotNull(adapter.popup);
-			assertEquals(2, adapter.proposalTableGlobal.getItemCount());
-			adapter.proposalTableGlobal.setSelection(1);
-			adapter.proposalTableGlobal.notifyListeners(SWT.DefaultSelection, null);
+			assertEquals(2, adapter.proposalTable.getItemCount());
+			adapter.proposalTable.setSelection(1);
+			adapter.proposalTable.notifyListeners(SWT.DefaultSelection, null);
 
 			assertEquals("PROJ", text.getText());
 			assertEquals("PROJ", accepted.get(0).getContent());
 			assertNull(adapter.popup);
-			assertTrue(adapter.proposalTableGlobal.isDisposed());
+			assertTrue(adapter.proposalTable.isDisposed());
 		} finally {
 			shell.dispose();
 		}
@@ -105,8 +105,8 @@ class MdContentProposalAdapterTest {
 			shell.open();
 
 			adapter.openProposalPopupExtern();
-			adapter.proposalTableGlobal.setSelection(0);
-			adapter.proposalTableGlobal.notifyListeners(SWT.DefaultSelection, null);
+			adapter.proposalTable.setSelection(0);
+			adapter.proposalTable.notifyListeners(SWT.DefaultSelection, null);
 
 			assertEquals("ABXY", text.getText());
 			assertEquals(2, text.getCaretPosition());
