@@ -106,7 +106,7 @@ public class MdCustomFieldsForProjectTypesView extends MdCustomListView {
 		
 		ButtonMouseListener btnMouseListener = new ButtonMouseListener();
 
-		g_btnConfirm = new Button(g_parent, SWT.PUSH | SWT.RADIO | SWT.BORDER);
+		g_btnConfirm = new Button(g_parent, SWT.BORDER | SWT.RADIO | SWT.PUSH);
 		// The mouse listener reads this function key to choose the request.
 		g_btnConfirm.setData("function", "CONFIRM");
 		g_btnConfirm.setText(g_viewObject.getRequestCodeLabel("CONFIRM"));

@@ -91,7 +91,7 @@ public class MdProjectTypesUsingCustomFieldView extends MdCustomListView {
 	
 	private void createButtons() {
 		ButtonMouseListener btnMouseListener = new ButtonMouseListener();
-		g_btnConfirm = new Button(g_parent, SWT.PUSH | SWT.RADIO | SWT.BORDER);
+		g_btnConfirm = new Button(g_parent, SWT.BORDER | SWT.RADIO | SWT.PUSH);
 		// The "function" data value is read back in ButtonMouseListener to decide what a click
 		// does.
 		g_btnConfirm.setData("function","CONFIRM");

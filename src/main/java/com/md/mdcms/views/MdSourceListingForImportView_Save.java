@@ -192,7 +192,7 @@ public class MdSourceListingForImportView_Save extends MdListView2 {
 		g_tableViewer.setInput(g_viewObject.getList());
 		g_tableViewer.setItemCount(g_viewObject.getList().size());
 
-		btnConfirm = new Button(parent, SWT.PUSH | SWT.RADIO | SWT.BORDER);
+		btnConfirm = new Button(parent, SWT.BORDER | SWT.RADIO | SWT.PUSH);
 		btnConfirm.setData("function","CONFIRM");
 		btnConfirm.setText(g_viewObject.getRequestCodeLabel("CONFIRM"));
 		btnConfirm.setVisible(g_viewObject.isAllowedTo("CONFIRM"));

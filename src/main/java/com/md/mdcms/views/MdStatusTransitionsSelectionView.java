@@ -257,7 +257,7 @@ public class MdStatusTransitionsSelectionView extends MdFilterListView {
 		ButtonMouseListener btnMouseListener = new ButtonMouseListener();
 
 		// create CONFIRM button
-		g_btnConfirm = new Button(g_parent, SWT.PUSH | SWT.RADIO | SWT.BORDER);
+		g_btnConfirm = new Button(g_parent, SWT.BORDER | SWT.RADIO | SWT.PUSH);
 		// The "function" data key tells the shared mouse listener which button was pressed.
 		g_btnConfirm.setData("function", "CONFIRM");
 		g_btnConfirm.setText(g_viewObject.getRequestCodeLabel("CONFIRM"));

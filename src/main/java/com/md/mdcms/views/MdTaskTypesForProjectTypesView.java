@@ -144,7 +144,7 @@ public class MdTaskTypesForProjectTypesView extends MdListView {
 		
 		// Confirm button 
 		// ------------------------------------------------------------------------------------------------
-		g_btnConfirm = new Button(g_parent, SWT.PUSH | SWT.RADIO | SWT.BORDER);
+		g_btnConfirm = new Button(g_parent, SWT.BORDER | SWT.RADIO | SWT.PUSH);
 		g_btnConfirm.setData("function", "CONFIRM");
 		g_btnConfirm.setText(g_viewObject.getRequestCodeLabel("CONFIRM"));
 		// The button is shown only when the view object allows CONFIRM.

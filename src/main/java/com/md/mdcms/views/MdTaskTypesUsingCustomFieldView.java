@@ -96,7 +96,7 @@ public class MdTaskTypesUsingCustomFieldView extends MdCustomListView {
 	 */
 	private void createButtons() {
 		ButtonMouseListener btnMouseListener = new ButtonMouseListener();
-		g_btnConfirm = new Button(g_parent,SWT.PUSH | SWT.RADIO | SWT.BORDER);
+		g_btnConfirm = new Button(g_parent,SWT.BORDER | SWT.RADIO | SWT.PUSH);
 		g_btnConfirm.setData("function","CONFIRM");
 		g_btnConfirm.setText(g_viewObject.getRequestCodeLabel("CONFIRM"));
 		// The button stays hidden unless the view object allows "CONFIRM".
