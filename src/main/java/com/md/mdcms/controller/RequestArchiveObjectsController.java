@@ -974,7 +974,7 @@ public class RequestArchiveObjectsController extends BaseObjectRequestController
 	 * These static accessors give the closure job classes access to the controller's private state
 	 * and methods.
 	 */
-	static void callPrepareJobRequestDialog_A(RequestArchiveObjectsController controller) {
+	static void prepareJobRequestDialog_AOn(RequestArchiveObjectsController controller) {
 		controller.prepareJobRequestDialog_A();
 	}
 
@@ -986,7 +986,7 @@ public class RequestArchiveObjectsController extends BaseObjectRequestController
 		return controller.jobCollectSelectedObjects;
 	}
 
-	static void callPrepareJobNextFunction(RequestArchiveObjectsController controller) {
+	static void prepareJobNextFunctionOn(RequestArchiveObjectsController controller) {
 		controller.prepareJobNextFunction();
 	}
 
@@ -994,7 +994,7 @@ public class RequestArchiveObjectsController extends BaseObjectRequestController
 		return controller.jobNextFunction;
 	}
 
-	static void callPrepareJobCollectAllObjects(RequestArchiveObjectsController controller) {
+	static void prepareJobCollectAllObjectsOn(RequestArchiveObjectsController controller) {
 		controller.prepareJobCollectAllObjects();
 	}
 
@@ -1006,7 +1006,7 @@ public class RequestArchiveObjectsController extends BaseObjectRequestController
 		return LOG;
 	}
 
-	static void callProcessNxtfun(RequestArchiveObjectsController controller) {
+	static void processNxtfunOn(RequestArchiveObjectsController controller) {
 		controller.processNxtfun();
 	}
 
@@ -1014,7 +1014,7 @@ public class RequestArchiveObjectsController extends BaseObjectRequestController
 		return controller.g_shell;
 	}
 
-	static void callPrepareJobRequestDialog_B(RequestArchiveObjectsController controller) {
+	static void prepareJobRequestDialog_BOn(RequestArchiveObjectsController controller) {
 		controller.prepareJobRequestDialog_B();
 	}
 
@@ -1022,7 +1022,7 @@ public class RequestArchiveObjectsController extends BaseObjectRequestController
 		return controller.jobShowRequestDialog_B;
 	}
 
-	static void callPrepareRequestJob3(RequestArchiveObjectsController controller) {
+	static void prepareRequestJob3On(RequestArchiveObjectsController controller) {
 		controller.prepareRequestJob3();
 	}
 
@@ -1030,19 +1030,19 @@ public class RequestArchiveObjectsController extends BaseObjectRequestController
 		return controller.requestJob3;
 	}
 
-	static void callRequestObject_B(RequestArchiveObjectsController controller, String s) throws UserException {
+	static void requestObject_BOn(RequestArchiveObjectsController controller, String s) throws UserException {
 		controller.requestObject_B(s);
 	}
 
-	static void callUpdateCurrentModel_B(RequestArchiveObjectsController controller) {
+	static void updateCurrentModel_BOn(RequestArchiveObjectsController controller) {
 		controller.updateCurrentModel_B();
 	}
 
-	static void setContinueProcess(RequestArchiveObjectsController controller, boolean continueProcess) {
+	static void setContinueProcessOf(RequestArchiveObjectsController controller, boolean continueProcess) {
 		controller.g_continueProcess = continueProcess;
 	}
 
-	static void setProcessFinished(RequestArchiveObjectsController controller, boolean processFinished) {
+	static void setProcessFinishedOf(RequestArchiveObjectsController controller, boolean processFinished) {
 		controller.g_processFinished = processFinished;
 	}
 

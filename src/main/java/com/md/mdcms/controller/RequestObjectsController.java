@@ -982,7 +982,7 @@ public class RequestObjectsController extends BaseObjectRequestController {
 
   	}
 
-  	static void callPrepareJobRequestDialog_A(RequestObjectsController controller) {
+  	static void prepareJobRequestDialog_AOn(RequestObjectsController controller) {
   		controller.prepareJobRequestDialog_A();
   	}
 
@@ -994,7 +994,7 @@ public class RequestObjectsController extends BaseObjectRequestController {
   		return controller.jobCollectSelectedObjects;
   	}
 
-  	static void callPrepareJobRequestDialog_B(RequestObjectsController controller) {
+  	static void prepareJobRequestDialog_BOn(RequestObjectsController controller) {
   		controller.prepareJobRequestDialog_B();
   	}
 
@@ -1006,7 +1006,7 @@ public class RequestObjectsController extends BaseObjectRequestController {
   		return LOG;
   	}
 
-  	static void callPrepareRequestJob3(RequestObjectsController controller) {
+  	static void prepareRequestJob3On(RequestObjectsController controller) {
   		controller.prepareRequestJob3();
   	}
 
@@ -1014,22 +1014,22 @@ public class RequestObjectsController extends BaseObjectRequestController {
   		return controller.requestJob3;
   	}
 
-  	static void callRequestObject_B(RequestObjectsController controller, String description) throws UserException {
+  	static void requestObject_BOn(RequestObjectsController controller, String description) throws UserException {
   		controller.requestObject_B(description);
   	}
 
-  	static void callUpdateCurrentModel_B(RequestObjectsController controller) {
+  	static void updateCurrentModel_BOn(RequestObjectsController controller) {
   		controller.updateCurrentModel_B();
   	}
 
   	/**
   	 * Static accessors that let the closure classes in this package reach private members.
   	 */
-  	static void setContinueProcess(RequestObjectsController controller, boolean continueProcess) {
+  	static void setContinueProcessOf(RequestObjectsController controller, boolean continueProcess) {
   		controller.g_continueProcess = continueProcess;
   	}
 
-  	static void setProcessFinished(RequestObjectsController controller, boolean processFinished) {
+  	static void setProcessFinishedOf(RequestObjectsController controller, boolean processFinished) {
   		controller.g_processFinished = processFinished;
   	}
 

@@ -1025,7 +1025,7 @@ public class RequestSourceController extends BaseObjectRequestController {
 	/**
 	 * Accessors used by the closure job classes to reach private jobs, prepare methods and flags.
 	 */
-	static void callPrepareJobRequestDialog_A(RequestSourceController controller) {
+	static void prepareJobRequestDialog_AOn(RequestSourceController controller) {
 		controller.prepareJobRequestDialog_A();
 	}
 
@@ -1037,7 +1037,7 @@ public class RequestSourceController extends BaseObjectRequestController {
 		return controller.jobCollectSelectedObjects;
 	}
 
-	static void callPrepareJobCollectAllObjects(RequestSourceController controller) {
+	static void prepareJobCollectAllObjectsOn(RequestSourceController controller) {
 		controller.prepareJobCollectAllObjects();
 	}
 
@@ -1045,7 +1045,7 @@ public class RequestSourceController extends BaseObjectRequestController {
 		return controller.jobCollectAllObjects;
 	}
 
-	static void callPrepareJobRequestDialog_B(RequestSourceController controller) {
+	static void prepareJobRequestDialog_BOn(RequestSourceController controller) {
 		controller.prepareJobRequestDialog_B();
 	}
 
@@ -1057,7 +1057,7 @@ public class RequestSourceController extends BaseObjectRequestController {
 		return LOG;
 	}
 
-	static void callPrepareRequestJob3(RequestSourceController controller) {
+	static void prepareRequestJob3On(RequestSourceController controller) {
 		controller.prepareRequestJob3();
 	}
 
@@ -1065,19 +1065,19 @@ public class RequestSourceController extends BaseObjectRequestController {
 		return controller.requestJob3;
 	}
 
-	static void callRequestObject_B(RequestSourceController controller, String description) throws UserException {
+	static void requestObject_BOn(RequestSourceController controller, String description) throws UserException {
 		controller.requestObject_B(description);
 	}
 
-	static void callUpdateCurrentModel_B(RequestSourceController controller) {
+	static void updateCurrentModel_BOn(RequestSourceController controller) {
 		controller.updateCurrentModel_B();
 	}
 
-	static void setContinueProcess(RequestSourceController controller, boolean continueProcess) {
+	static void setContinueProcessOf(RequestSourceController controller, boolean continueProcess) {
 		controller.g_continueProcess = continueProcess;
 	}
 
-	static void setProcessFinished(RequestSourceController controller, boolean processFinished) {
+	static void setProcessFinishedOf(RequestSourceController controller, boolean processFinished) {
 		controller.g_processFinished = processFinished;
 	}
 

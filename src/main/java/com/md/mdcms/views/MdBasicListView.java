@@ -6257,7 +6257,7 @@ public abstract class MdBasicListView extends MdView {
 	 * These static accessors let the helper closure classes reach private members and package fields
 	 * of this view.
 	 */
-	static void createRFPOf(MdBasicListView view) {
+	static void doCreateRFPOn(MdBasicListView view) {
 		view.doCreateRFP();
 	}
 
@@ -6265,7 +6265,7 @@ public abstract class MdBasicListView extends MdView {
 		return view.actionObjectAttributes;
 	}
 
-	static void removeObjectsFromViewOf(MdBasicListView view, List<IModel> list) {
+	static void removeObjectsFromViewOn(MdBasicListView view, List<IModel> list) {
 		view.removeObjectsFromView(list);
 	}
 
@@ -6281,7 +6281,7 @@ public abstract class MdBasicListView extends MdView {
 		return view.actionTraceRequest;
 	}
 
-	static void doEditorRefreshOf(MdBasicListView view, List<IModel> list) {
+	static void doEditorRefreshOn(MdBasicListView view, List<IModel> list) {
 		view.doEditorRefresh(list);
 	}
 
@@ -6289,7 +6289,7 @@ public abstract class MdBasicListView extends MdView {
 		return view.actionRFPAssign;
 	}
 
-	static void doRestActionOf(MdBasicListView view, IModel model, String type) {
+	static void doRestActionOn(MdBasicListView view, IModel model, String type) {
 		view.doRestAction(model, type);
 	}
 
@@ -6301,7 +6301,7 @@ public abstract class MdBasicListView extends MdView {
 		return view.actionRFPOpenSubmit;
 	}
 
-	static void disableActionLoadNextFrameOf(MdBasicListView view) {
+	static void disableActionLoadNextFrameOn(MdBasicListView view) {
 		view.disableActionLoadNextFrame();
 	}
 
@@ -6321,19 +6321,19 @@ public abstract class MdBasicListView extends MdView {
 		view.g_til = g_til;
 	}
 
-	static void loadNextFrameForTreeOf(MdBasicListView view, IProgressMonitor monitor) throws IllegalAccessException, InstantiationException {
+	static void loadNextFrameForTreeOn(MdBasicListView view, IProgressMonitor monitor) throws IllegalAccessException, InstantiationException {
 		view.loadNextFrameForTree(monitor);
 	}
 
-	static void doUpdateToolbarOf(MdBasicListView view, IProgressMonitor monitor) {
+	static void doUpdateToolbarOn(MdBasicListView view, IProgressMonitor monitor) {
 		view.doUpdateToolbar(monitor);
 	}
 
-	static void loadNextFrameForTableOf(MdBasicListView view, IProgressMonitor monitor) throws IllegalAccessException, InstantiationException {
+	static void loadNextFrameForTableOn(MdBasicListView view, IProgressMonitor monitor) throws IllegalAccessException, InstantiationException {
 		view.loadNextFrameForTable(monitor);
 	}
 
-	static void prepareJobExcelRowCreateOf(MdBasicListView view, ITreeObject object) {
+	static void prepareJobExcelRowCreateOn(MdBasicListView view, ITreeObject object) {
 		view.prepareJobExcelRowCreate(object);
 	}
 
