@@ -82,7 +82,7 @@ public class StandInCheck {
 			openAllNodes();
 			copyAndRenameProject((MdProjectView) open("PROJLST"));
 			openReleasePackage((MdRFPView) open("RFPLST"));
-			pageLevels((MdBasicListView) open("LVLLST"));
+			pageLevels(open("LVLLST"));
 			describeProject((MdProjectView) open("PROJLST"));
 			com.md.mdcms.git.HandOverCheck.run();
 			new XrefCheck(this).run();
