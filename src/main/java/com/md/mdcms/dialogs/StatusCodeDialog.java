@@ -60,8 +60,8 @@ public class StatusCodeDialog extends MdGridDialog implements MdConstants {
 			{
 				// A single code takes the else branch and becomes a one-element list; both
 				// branches give a fixed-size list that is only read.
-				String[] g_currentStatusCodeStringSplit = g_currentStatusCodeString.split(",");
-				g_currentStatusCodes = Arrays.asList(g_currentStatusCodeStringSplit);
+				String[] currentStatusCodeStringSplit = g_currentStatusCodeString.split(",");
+				g_currentStatusCodes = Arrays.asList(currentStatusCodeStringSplit);
 				
 			}
 			else {

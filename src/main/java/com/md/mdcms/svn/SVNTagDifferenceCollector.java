@@ -165,8 +165,8 @@ public class SVNTagDifferenceCollector implements MdConstants {
     private void collectRevisions() throws UserException {
         try {
 
-            final String g_tag1 = g_tag1_long_url.replace(g_svnPath_full_url, "");
-            final String g_tag2 = g_tag2_long_url.replace(g_svnPath_full_url, "");
+            final String tag1 = g_tag1_long_url.replace(g_svnPath_full_url, "");
+            final String tag2 = g_tag2_long_url.replace(g_svnPath_full_url, "");
 
             // The tags location is read from HEAD back to revision 0 and stops at the copy that
             // created it. Entries come newest first, so when a tag is copied more than once, the
@@ -199,9 +199,9 @@ public class SVNTagDifferenceCollector implements MdConstants {
                                     // the startsWith test alone covers both tests.
                                     if (logEntryPath.getCopyPath() != null) {
                                         // tag
-                                        if (key.equals(g_tag1) || key.startsWith(g_tag1)) {
+                                        if (key.equals(tag1) || key.startsWith(tag1)) {
                                             g_startRev[0] = logEntry.getRevision();
-                                        } else if (key.equals(g_tag2) || key.startsWith(g_tag2)) {
+                                        } else if (key.equals(tag2) || key.startsWith(tag2)) {
                                             g_endRev[0] = logEntry.getRevision();
                                         }
                                     }
