@@ -1570,10 +1570,11 @@ public class MdContentProposalAdapter implements MdConstants
 
     /**
      * The popup that lists the proposals under the control. Its table is the adapter's
-     * proposalTable, which the adapter's *Ren methods fill, filter and extend with further
-     * rows from the server. It takes the focus: Enter or a double click accepts the selected
-     * proposal, Escape closes it, typed characters filter the list (unless FILTER_NONE), and the
-     * PopupCloserListener closes it when the focus leaves both the popup and the control.
+     * proposalTable, which the adapter's setProposals, filterProposals and updateProposals fill,
+     * filter and extend with further rows from the server. It takes the focus: Enter or a double
+     * click accepts the selected proposal, Escape closes it, typed characters filter the list
+     * (unless FILTER_NONE), and the PopupCloserListener closes it when the focus leaves both the
+     * popup and the control.
      */
     class ContentProposalPopup extends PopupDialog
     {
