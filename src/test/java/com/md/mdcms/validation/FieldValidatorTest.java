@@ -20,19 +20,13 @@ class FieldValidatorTest {
 	}
 
 	@Test
-	void timeWithForeignSeparatorGivesTheMessageWithTheSessionSeparator() {
+	void timeWithForeignSeparatorOrOfNineOrMoreCharactersGivesTheMessageWithTheSessionSeparator() {
 		Field field = new Field("MDCMTT", "");
 		field.setType("T");
-		assertEquals("The time may contain only digits and the separator :, e.g. 10:22:35.",
-				new FieldValidator(null, field).isValid("10.22.35"));
-	}
-
-	@Test
-	void timeOfNineOrMoreCharactersIsChecked() {
-		Field field = new Field("MDCMTT", "");
-		field.setType("T");
-		assertEquals("The time may contain only digits and the separator :, e.g. 10:22:35.",
-				new FieldValidator(null, field).isValid("10:22:35pm"));
+		FieldValidator validator = new FieldValidator(null, field);
+		String message = "The time may contain only digits and the separator :, e.g. 10:22:35.";
+		assertEquals(message, validator.isValid("10.22.35"));
+		assertEquals(message, validator.isValid("10:22:35pm"));
 	}
 
 	@Test

@@ -28,9 +28,7 @@ class MdContentProposalAdapterTest {
 		try {
 			Text text = new Text(shell, SWT.SINGLE);
 			text.setText("PR");
-			MdContentProposalProvider provider = new MdContentProposalProvider(new String[0]);
-			provider.setContentProposals(new IContentProposal[] { new ContentProposal("PROD"), new ContentProposal("PROJ") });
-			MdContentProposalAdapter adapter = new MdContentProposalAdapter(text, new TextContentAdapter(), provider, null, null);
+			MdContentProposalAdapter adapter = adapter(text, null, "PROD", "PROJ");
 			adapter.setProposalAcceptanceStyle(MdContentProposalAdapter.PROPOSAL_REPLACE);
 			List<IContentProposal> accepted = new ArrayList<>();
 			adapter.addContentProposalListener(accepted::add);
@@ -57,9 +55,7 @@ class MdContentProposalAdapterTest {
 		try {
 			Text text = new Text(shell, SWT.SINGLE);
 			text.setText("A");
-			MdContentProposalProvider provider = new MdContentProposalProvider(new String[0]);
-			provider.setContentProposals(new IContentProposal[] { new ContentProposal("ALPHA1") });
-			MdContentProposalAdapter adapter = new MdContentProposalAdapter(text, new TextContentAdapter(), provider, KeyStroke.getInstance("Ctrl+Space"), null);
+			MdContentProposalAdapter adapter = adapter(text, KeyStroke.getInstance("Ctrl+Space"), "ALPHA1");
 			shell.open();
 
 			assertTrue(keyDown(text, 'l', 'L', SWT.SHIFT).doit);
@@ -78,9 +74,7 @@ class MdContentProposalAdapterTest {
 		try {
 			Text text = new Text(shell, SWT.SINGLE);
 			text.setText("ZZ");
-			MdContentProposalProvider provider = new MdContentProposalProvider(new String[0]);
-			provider.setContentProposals(new IContentProposal[0]);
-			MdContentProposalAdapter adapter = new MdContentProposalAdapter(text, new TextContentAdapter(), provider, null, null);
+			MdContentProposalAdapter adapter = adapter(text, null);
 			shell.open();
 
 			adapter.openProposalPopupExtern();
@@ -98,9 +92,7 @@ class MdContentProposalAdapterTest {
 			Text text = new Text(shell, SWT.SINGLE);
 			text.setText("XY");
 			text.setSelection(0);
-			MdContentProposalProvider provider = new MdContentProposalProvider(new String[0]);
-			provider.setContentProposals(new IContentProposal[] { new ContentProposal("AB") });
-			MdContentProposalAdapter adapter = new MdContentProposalAdapter(text, new TextContentAdapter(), provider, null, null);
+			MdContentProposalAdapter adapter = adapter(text, null, "AB");
 			adapter.setProposalAcceptanceStyle(MdContentProposalAdapter.PROPOSAL_INSERT);
 			shell.open();
 
@@ -113,6 +105,17 @@ class MdContentProposalAdapterTest {
 		} finally {
 			shell.dispose();
 		}
+	}
+
+	/** The field's adapter, opened by the given keystroke (or only from outside), offering the given proposals. */
+	private static MdContentProposalAdapter adapter(Text text, KeyStroke trigger, String... proposals) {
+		IContentProposal[] contentProposals = new IContentProposal[proposals.length];
+		for (int i = 0; i < proposals.length; i++) {
+			contentProposals[i] = new ContentProposal(proposals[i]);
+		}
+		MdContentProposalProvider provider = new MdContentProposalProvider(new String[0]);
+		provider.setContentProposals(contentProposals);
+		return new MdContentProposalAdapter(text, new TextContentAdapter(), provider, trigger, null);
 	}
 
 	/** The key pressed on the field, as its key listeners get it. */
