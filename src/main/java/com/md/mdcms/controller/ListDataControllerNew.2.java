@@ -362,13 +362,12 @@ public class ListDataControllerNew extends DataController {
 								tempModelObject1.putField(field);
 							}
 							listObject.getList().add(tempModelObject1);
-	
-							// handle the fields that are constant in each row
-							fieldsForEachRowModel = new LinkedHashMap<String, Field>();
-							field1 = listObject.getFieldsField("MDPRJT");
-							fieldsForEachRowModel.put("MDPRJT", new Field("MDPRJT", field1.getLabel(),
-									field1.getValue(), "false", "false", field1.getType(), field1.getLength()));
 						}
+						// handle the fields that are constant in each row
+						fieldsForEachRowModel = new LinkedHashMap<String, Field>();
+						field1 = listObject.getFieldsField("MDPRJT");
+						fieldsForEachRowModel.put("MDPRJT", new Field("MDPRJT", field1.getLabel(),
+								field1.getValue(), "false", "false", field1.getType(), field1.getLength()));
 					} else if (targetClass.equals(CustomFieldsInTaskType.class)) {
 						// specific handling only for confirm - add first row with all select - to simplify all for all selection
 						if (listObject.isAllowedTo("CONFIRM")) {
@@ -380,13 +379,12 @@ public class ListDataControllerNew extends DataController {
 								tempModelObject1.putField(field);
 							}
 							listObject.getList().add(tempModelObject1);
-	
-							// handle the fields that are constant in each row
-							fieldsForEachRowModel = new LinkedHashMap<String, Field>();
-							field1 = listObject.getFieldsField("MDTSKT");
-							fieldsForEachRowModel.put("MDTSKT", new Field("MDTSKT", field1.getLabel(),
-									field1.getValue(), "false", "false", field1.getType(), field1.getLength()));
 						}
+						// handle the fields that are constant in each row
+						fieldsForEachRowModel = new LinkedHashMap<String, Field>();
+						field1 = listObject.getFieldsField("MDTSKT");
+						fieldsForEachRowModel.put("MDTSKT", new Field("MDTSKT", field1.getLabel(),
+								field1.getValue(), "false", "false", field1.getType(), field1.getLength()));
 					} else if (targetClass.equals(ProjectTypesUsingCustomField.class) || targetClass.equals(TaskTypesUsingCustomField.class)) {
 						// specific handling only for confirm - add first row with all select - to simplify all for all selection
 						if (listObject.isAllowedTo("CONFIRM")) {
