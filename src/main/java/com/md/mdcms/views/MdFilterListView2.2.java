@@ -521,9 +521,7 @@ public abstract class MdFilterListView2 extends MdListView2 {
                     label.setLayoutData(labelLayoutData);
 
                     // Each field counts one cell for its label, columnSpan cells for its input,
-                    // and one more cell that the date toolbar fills for editable dates; for other
-                    // fields that last count has no widget, so row padding can come out one short
-                    // per field.
+                    // and one more cell that the date toolbar fills for editable dates.
                     columnCount++;
                     layoutData = new GridData();
                     layoutData.grabExcessHorizontalSpace = true;
@@ -619,8 +617,8 @@ public abstract class MdFilterListView2 extends MdListView2 {
 
                     if ("D".equals(fieldType) && editable) {
                         WidgetFactory.createDateToolbar22(g_viewObject, g_scrolledForm, text);
+                        columnCount++;
                     }
-                    columnCount++;
                 } else {
                     for (int i = 0; i < columnSpan; i++) {
                         final Text fillerLabel = new Text(g_scrolledForm.getBody(), SWT.NONE);
