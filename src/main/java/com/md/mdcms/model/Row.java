@@ -297,14 +297,15 @@ public class Row implements Serializable, MdConstants {
 	}
 	
 	/**
-	 * Same as the overload above but with a single override name and no favourites map, so FA
-	 * fields depend on favouritesMap left from an earlier call.
+	 * Same as the overload above but with a single override name and no favourites, so FA
+	 * fields are left out as they are there when no favourite items are given.
 	 */
 	public Map<String, com.md.mdcms.model.Field> getSortedItemsMapAsFields(List<ItemDescription> sortedFieldDescription, String fieldNameToOverrideVisible) {
 		Field outField = null;
 		sortedFieldsMap = new LinkedHashMap<String, com.md.mdcms.model.Field>();
 		nonVisibleFieldsMap = new LinkedHashMap<String, com.md.mdcms.model.Field>();
 		itemsMap = new HashMap<String, Item>();
+		favouritesMap = new HashMap<String, Item>();
 
 		Item inItem = null;
 		for (Item item : rowItems) {
