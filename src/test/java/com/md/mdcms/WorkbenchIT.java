@@ -514,6 +514,8 @@ class WorkbenchIT {
 				() -> assertTrue(steps.get("editor").matches("com.md.mdcms.editor.MdObjectEditorOld .*Object=ORD100; .*Release package=RFP0001; .*project PRJ001"), steps.get("editor")),
 				() -> assertTrue(steps.get("save").matches("dirty=false: [^;]*\\|ORD100\\|[^;]*\\|Order entry, changed\\|.*"), steps.get("save")),
 				() -> assertTrue(steps.get("open rfp").startsWith("com.md.mdcms.editor.MdRFPEditorOld"), steps.get("open rfp")),
+				() -> assertTrue(steps.get("save on reopen").matches("dirty=true > MessageDialog Save changes\\?: .*\\[Yes] > .* > [^;]*\\|ORD100\\|[^;]*\\|Order entry, reopened\\|.*"),
+						steps.get("save on reopen")),
 				() -> assertTrue(steps.get("VIEWSRC").matches(".*\\[OK] > org.eclipse.ui.DefaultTextEditor ORD100.*MBR \\(read only\\): " + member), steps.get("VIEWSRC")),
 				() -> assertEquals("disabled", steps.get("VIEWSRC without source")),
 				() -> assertTrue(steps.get("LOCKEDOS").matches(".*MdLockedObjectsView Locked Objects: 1000000001\\|.*ORD100.MBR\\|.*"), steps.get("LOCKEDOS")),

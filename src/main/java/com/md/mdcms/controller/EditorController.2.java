@@ -320,10 +320,11 @@ public class EditorController implements MdConstants {
     IEditorReference openEditorReference = findOpenEditor(currentObject);
     if (openEditorReference != null) {
       if (openEditorReference.isDirty()) {
-        // Answering yes closes the editor without saving. closeEditor always passes save=false, so
-        // the question only decides whether the changes are thrown away.
+        // Answering yes saves the editor without a second prompt, and closes it only when the save
+        // left it clean; otherwise it stays open with its changes.
         if (MessageDialog.openQuestion(Display.getDefault().getActiveShell(), "Save changes?",
-          Resource.getString(MessageCode.PROPS_FILE, MessageCode.DIRTY_EDITOR_QUESTION))) {
+          Resource.getString(MessageCode.PROPS_FILE, MessageCode.DIRTY_EDITOR_QUESTION))
+          && ViewController.getPage().saveEditor(openEditorReference.getEditor(false), false) && !openEditorReference.isDirty()) {
           closeEditor(currentObject, openEditorReference);
         } else {
           ViewController.getPage().activate(openEditorReference.getEditor(false));
@@ -396,9 +397,11 @@ public class EditorController implements MdConstants {
 									"Save changes?",
 									Resource.getString(
 											MessageCode.PROPS_FILE,
-											MessageCode.DIRTY_EDITOR_QUESTION))) {
-						// Closing without saving and then reopening reloads the object in a fresh
-						// editor.
+											MessageCode.DIRTY_EDITOR_QUESTION))
+							&& ViewController.getPage().saveEditor(openEditorReference.getEditor(false), false)
+							&& !openEditorReference.isDirty()) {
+						// Saved without a second prompt, then closed and reopened, which reloads
+						// the object in a fresh editor.
 						closeEditor(currentObject, openEditorReference);
 						openEditor(currentObject);
 					} else {

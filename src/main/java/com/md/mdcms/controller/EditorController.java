@@ -517,8 +517,11 @@ public class EditorController implements MdConstants
 		{
 			if(openEditorReference.isDirty())
 			{
+				// Yes saves the editor without a second prompt; it is closed only when the save left
+				// it clean, else it stays open with its changes.
 				if(!MessageDialog.openQuestion(Display.getDefault().getActiveShell(), "Save changes?", Resource.getString(MessageCode.PROPS_FILE,
-						MessageCode.DIRTY_EDITOR_QUESTION)))
+						MessageCode.DIRTY_EDITOR_QUESTION)) || !ViewController.getPage().saveEditor(openEditorReference.getEditor(false), false)
+						|| openEditorReference.isDirty())
 				{
 					ViewController.getPage().activate(openEditorReference.getEditor(false));
 					return;
@@ -593,7 +596,8 @@ public class EditorController implements MdConstants
 					if(openEditorReference.isDirty())
 					{
 						if(MessageDialog.openQuestion(Display.getDefault().getActiveShell(), "Save changes?", Resource.getString(MessageCode.PROPS_FILE,
-								MessageCode.DIRTY_EDITOR_QUESTION)))
+								MessageCode.DIRTY_EDITOR_QUESTION)) && ViewController.getPage().saveEditor(openEditorReference.getEditor(false), false)
+								&& !openEditorReference.isDirty())
 						{
 							closeEditor(currentObject, openEditorReference);
 							openEditor(currentObject);

@@ -147,6 +147,14 @@ public class ObjectsCheck {
 			press(editor, "Open RFP");
 			return page.getActiveEditor().getSite().getId() + " " + page.getActiveEditor().getTitle();
 		}));
+		// opened and changed again, then opened again from its row (View/Edit in new tab): Yes to the question saves the change
+		print("save on reopen", StandInCheck.ui(() -> {
+			select(objects, "ORD100");
+			objects.actionViewEdit.run();
+			IEditorPart changed = page.getActiveEditor();
+			edit((MdEditorOld) changed, "Description", "Order entry, reopened");
+			return "dirty=" + changed.isDirty();
+		}) + " > " + run(objects, "ORD100", "VWEDTNT", shell -> answer(shell, "Yes")) + " > " + row(objects, "ORD100"));
 	}
 
 	/**
