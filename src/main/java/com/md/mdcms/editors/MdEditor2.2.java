@@ -568,9 +568,8 @@ public abstract class MdEditor2 extends EditorPart implements MdConstants, IMdEd
 
 	private void createButtonRequestCodeBtn(int requestCodeCount, String requestCode) {
 		// Two of the request codes get no buttons, so the three columns are split between the
-		// rest. Example: 5 codes gives 3 / 3 = span 1. With exactly 2 codes the divisor is 0 and
-		// this throws ArithmeticException, and below 2 the span goes negative.
-		int totalRequestCodes = requestCodeCount - 2;
+		// rest. Example: 5 codes gives 3 / 3 = span 1. With 3 codes or fewer the divisor is 1.
+		int totalRequestCodes = Math.max(1, requestCodeCount - 2);
 		int buttonSpan = 3 / totalRequestCodes;
 		Button button = new Button(g_c1, 524288);
 		button.setText(g_viewObject.getRequestCodeLabel(requestCode));

@@ -553,9 +553,9 @@ public abstract class MdEditor2 extends EditorPart implements MdConstants, IMdEd
 	private void createButtonRequestCodeBtn(int requestCodeCount, final String requestCode) {
 		// Two request codes, save and save-as, are never drawn as buttons, so the remaining ones
 		// share the 3 spare grid columns. Example: 5 request codes leave 3 buttons, each with span
-		// 3/3 = 1. With 6 codes, 4 buttons get span 3/4 = 0 in integer division. With exactly 2
-		// codes this divides by zero.
-		int totalRequestCodes = requestCodeCount -2; // no save and saveas request code
+		// 3/3 = 1. With 6 codes, 4 buttons get span 3/4 = 0 in integer division. With 3 codes or
+		// fewer the divisor is 1.
+		int totalRequestCodes = Math.max(1, requestCodeCount -2); // no save and saveas request code
 		// The span is a whole number because of integer division, so 2 buttons get span 1 each,
 		// not 1.5.
 		int buttonSpan = 3/totalRequestCodes;

@@ -601,9 +601,9 @@ public abstract class MdEditor_2 extends EditorPart implements
 
     private void createButtonRequestCodeBtn(int requestCodeCount, String requestCode) {
         // Calcuate span of buttons to fill the space
-        int totalRequestCodes = requestCodeCount - 2;
-        // Integer division by the code count minus two. Example: 5 codes give 3/3 = 1 column each.
-        // 3 codes give 3/1 = 3. 4 codes give 3/2 = 1.
+        int totalRequestCodes = Math.max(1, requestCodeCount - 2);
+        // Integer division by the code count minus two, at least 1. Example: 5 codes give 3/3 = 1
+        // column each. 3 codes or fewer give 3/1 = 3. 4 codes give 3/2 = 1.
         int buttonSpan = 3 / totalRequestCodes;
         // Create and add buttons
         Button button = new Button(g_compositeInScrolledComposite, SWT.NO_FOCUS);
