@@ -580,9 +580,10 @@ public abstract class MdEditor2 extends EditorPart implements MdConstants, IMdEd
 							"Do you want to save before running the request?")){
 						// save changes
 						doRequestCode("SAVE");
-						// don't call code when changes can not be saved
+						// don't call code when changes can not be saved, and keep the editor open
 						if (!g_saveOk){
 							runRequest = false;
+							hasMessage = true;
 						}
 					}
 				}
