@@ -199,8 +199,8 @@ public abstract class MdEditor_2 extends EditorPart implements
     }
 
     /**
-     * The new layout creates fields through WidgetFactory. It never fills g_originalValues, so
-     * code reading that map expects the old layout.
+     * The new layout creates fields through WidgetFactory. It leaves g_originalValues empty; only
+     * the old layout fills it.
      */
     public void createPartControlNew(Composite parent) {
         // Must run first: the widget code below reads g_viewObject, g_sessionId and g_dateFormat.
@@ -210,6 +210,7 @@ public abstract class MdEditor_2 extends EditorPart implements
          */
         g_clipboardObjects = new ArrayList<>();
         g_uiObjects = new HashMap<>();
+        g_originalValues = new HashMap<>();
 
          createEditorTitleComposite(parent);
 
