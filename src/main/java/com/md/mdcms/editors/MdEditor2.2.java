@@ -960,12 +960,16 @@ public abstract class MdEditor2 extends EditorPart implements MdConstants, IMdEd
 
 	protected void doCreateTask(String projectFieldName, String taskFieldName) {
 		String taskValue = createTask(projectFieldName);
-		((Text) g_UiObjects.get(taskFieldName)).setText(taskValue);
+		if (!"".equals(taskValue)) {
+			((Text) g_UiObjects.get(taskFieldName)).setText(taskValue);
+		}
 	}
 
 	protected void doCreateSubtask(String projectFieldName, String taskFieldName, String subtaskFieldName) {
 		String subtaskValue = createSubtask(projectFieldName, taskFieldName);
-		((Text) g_UiObjects.get(subtaskFieldName)).setText(subtaskValue);
+		if (!"".equals(subtaskValue)) {
+			((Text) g_UiObjects.get(subtaskFieldName)).setText(subtaskValue);
+		}
 	}
 
 	protected void createRFP() {
@@ -1017,7 +1021,7 @@ public abstract class MdEditor2 extends EditorPart implements MdConstants, IMdEd
 			if (amd.open() == 0) {
 				treeObject = (ITreeObject) amd.getModel();
 				// The result is empty when the dialog is cancelled or fails. doCreateTask then
-				// writes the empty string into the task field.
+				// leaves the task field as it is.
 				returnValue = treeObject.getFieldValue("MDTASK");
 			}
 

@@ -765,12 +765,16 @@ public abstract class MdEditor3 extends EditorPart implements MdConstants, IMdEd
 
   protected void doCreateTask(String projectFieldName, String taskFieldName) {
     String taskValue = createTask(projectFieldName);
-    ((Text) g_UiObjects.get(taskFieldName)).setText(taskValue);
+    if (!"".equals(taskValue)) {
+      ((Text) g_UiObjects.get(taskFieldName)).setText(taskValue);
+    }
   }
 
   protected void doCreateSubtask(String projectFieldName, String taskFieldName, String subtaskFieldName) {
     String subtaskValue = createSubtask(projectFieldName, taskFieldName);
-    ((Text) g_UiObjects.get(subtaskFieldName)).setText(subtaskValue);
+    if (!"".equals(subtaskValue)) {
+      ((Text) g_UiObjects.get(subtaskFieldName)).setText(subtaskValue);
+    }
   }
 
   protected void createRFP() {

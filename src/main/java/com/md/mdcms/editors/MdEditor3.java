@@ -953,15 +953,19 @@ public abstract class MdEditor3 extends EditorPart
 	}
 
 	protected void doCreateTask(String projectFieldName, String taskFieldName) {
-		// createTask returns an empty string when the dialog is cancelled or fails, which clears
-		// the task field.
+		// createTask returns an empty string when the dialog is cancelled or fails, which leaves
+		// the task field as it is.
 		String taskValue = createTask(projectFieldName);
-		((Text) g_UiObjects.get(taskFieldName)).setText(taskValue);
+		if (!"".equals(taskValue)) {
+			((Text) g_UiObjects.get(taskFieldName)).setText(taskValue);
+		}
 	}
 
 	protected void doCreateSubtask(String projectFieldName, String taskFieldName, String subtaskFieldName) {
 		String subtaskValue = createSubtask(projectFieldName, taskFieldName);
-		((Text) g_UiObjects.get(subtaskFieldName)).setText(subtaskValue);
+		if (!"".equals(subtaskValue)) {
+			((Text) g_UiObjects.get(subtaskFieldName)).setText(subtaskValue);
+		}
 	}
 
 	/**

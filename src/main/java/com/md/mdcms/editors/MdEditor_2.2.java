@@ -901,17 +901,21 @@ public abstract class MdEditor_2 extends EditorPart implements
 
     protected void doCreateTask(String projectFieldName, String taskFieldName) {
         String taskValue = createTask(projectFieldName);
-        // The task field is expected to be a Text. An empty string is written when the dialog was
-        // cancelled or failed.
+        // The task field is expected to be a Text. It is left as it is when the dialog was
+        // cancelled or failed (an empty string).
         Text text = (Text) g_uiObjects.get(taskFieldName);
-        text.setText(taskValue);
+        if (!"".equals(taskValue)) {
+            text.setText(taskValue);
+        }
     }
 
     protected void doCreateSubtask(String projectFieldName,
             String taskFieldName, String subtaskFieldName) {
         String subtaskValue = createSubtask(projectFieldName, taskFieldName);
         Text text = (Text) g_uiObjects.get(subtaskFieldName);
-        text.setText(subtaskValue);
+        if (!"".equals(subtaskValue)) {
+            text.setText(subtaskValue);
+        }
     }
 
     protected void createRFP() {

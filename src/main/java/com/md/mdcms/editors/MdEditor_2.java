@@ -1064,12 +1064,16 @@ abstract public class MdEditor_2 extends EditorPart implements MdConstants, IMdE
 	 */
 	protected void doCreateTask(String projectFieldName, String taskFieldName) {
 		String value = createTask(projectFieldName);
-		((Text) g_uiObjects.get(taskFieldName)).setText(value);
+		if (!"".equals(value)) {
+			((Text) g_uiObjects.get(taskFieldName)).setText(value);
+		}
 	}
 
 	protected void doCreateSubtask(String projectFieldName, String taskFieldName, String subtaskFieldName) {
 		String value = createSubtask(projectFieldName, taskFieldName);
-		((Text) g_uiObjects.get(subtaskFieldName)).setText(value);
+		if (!"".equals(value)) {
+			((Text) g_uiObjects.get(subtaskFieldName)).setText(value);
+		}
 	}
 
 	protected void createRFP() {
