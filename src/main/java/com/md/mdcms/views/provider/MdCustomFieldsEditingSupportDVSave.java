@@ -282,7 +282,7 @@ public class MdCustomFieldsEditingSupportDVSave extends EditingSupport implement
         return value;
       }
     }
-    else if (g_sid != null) {
+    else if (g_editorModel != null) {
       int idx = 0;
       // This is the index of the field value in the list of ddl codes.
       // To be more safe against wrong values we need to check if the field
@@ -351,7 +351,7 @@ public class MdCustomFieldsEditingSupportDVSave extends EditingSupport implement
         field.setValue(DateTimeUtil.convertDateToIntern(value.toString(), g_sessionId));
       }
     }
-    else if (g_sid != null) {
+    else if (g_editorModel != null) {
       // A combo editor hands back the selected index, which maps back to a code here. With a
       // maximum selection above one, the editor value is already the code string. On any cast or
       // index error the field is set to "" and only the field id is logged.
