@@ -28,6 +28,7 @@ import org.eclipse.jface.viewers.ICellEditorListener;
 import org.eclipse.jface.viewers.TableViewer;
 import org.eclipse.jface.viewers.TextCellEditor;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.custom.CCombo;
 import org.eclipse.swt.widgets.Table;
 import org.eclipse.swt.widgets.Text;
 import org.eclipse.wb.swt.SWTResourceManager;
@@ -354,7 +355,8 @@ public class MdCustomFieldsEditingSupportDVSave extends EditingSupport implement
     else if (g_editorModel != null) {
       // A combo editor hands back the selected index, which maps back to a code here. With a
       // maximum selection above one, the editor value is already the code string. On any cast or
-      // index error the field is set to "" and only the field id is logged.
+      // index error only the field id is logged, and the field takes the text typed into a list
+      // that accepts custom values, else "".
       String ddlCode;
       try {
         if (field.getDdlMaxSelection() > 1) {
@@ -366,7 +368,7 @@ public class MdCustomFieldsEditingSupportDVSave extends EditingSupport implement
       }
       catch (Exception exception) {
         MdLog.logInfo(field.getId());
-        ddlCode = "";
+        ddlCode = g_cellEditor instanceof ComboBoxTextCellEditor ? ((CCombo) g_cellEditor.getControl()).getText() : "";
       }
       field.setValue(ddlCode);
     }

@@ -18,6 +18,7 @@ import java.util.LinkedHashMap;
 
 import org.eclipse.jface.viewers.CellEditor;
 import org.eclipse.jface.viewers.TableViewer;
+import org.eclipse.swt.custom.CCombo;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Shell;
 import org.junit.jupiter.api.AfterEach;
@@ -25,29 +26,23 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 /**
- * The value column of a custom-fields grid: a text field edited after a list field keeps what was
- * typed.
+ * The value column of a custom-fields grid keeps what was typed: into a text field edited after a
+ * list field, and into a list that takes values of its own.
  */
 class MdCustomFieldsEditingSupportDVSaveTest {
 
 	private static final Integer SESSION = 62;
 
-	@BeforeEach
-	void sessionWithPriorityList() {
+	private Shell shell;
+	private MdCustomFieldsEditingSupportDVSave column;
+
+	private static SelectItemData list(String value, String code, boolean withCustomValue) {
 		SelectItemData sid = new SelectItemData();
 		sid.setSelectItems(new LinkedHashMap<String, SelectItem>());
-		sid.setDdlValues(new String[] { "Low", "High" });
-		sid.setDdlCodes(new ArrayList<String>(Arrays.asList("L", "H")));
-		IseriesSession session = new IseriesSession();
-		session.setDdl("PRIO", sid);
-		Repository repository = new Repository(new ArrayList<Field>());
-		repository.setiSeriesSession(session);
-		ConnectionController.getRepositoriesWithSession().put(SESSION, repository);
-	}
-
-	@AfterEach
-	void removeSession() {
-		ConnectionController.getRepositoriesWithSession().remove(SESSION);
+		sid.setDdlValues(new String[] { "Low", value });
+		sid.setDdlCodes(new ArrayList<String>(Arrays.asList("L", code)));
+		sid.setWithCustomValue(withCustomValue);
+		return sid;
 	}
 
 	private static TreeObject row(Field field) {
@@ -57,38 +52,64 @@ class MdCustomFieldsEditingSupportDVSaveTest {
 		return row;
 	}
 
-	private static void edit(MdCustomFieldsEditingSupportDVSave column, TreeObject row, Object typed) {
+	@BeforeEach
+	void valueColumnOfASession() {
+		IseriesSession session = new IseriesSession();
+		session.setDdl("PRIO", list("High", "H", false));
+		session.setDdl("AREA", list("Sales", "SALES", true));
+		Repository repository = new Repository(new ArrayList<Field>());
+		repository.setiSeriesSession(session);
+		ConnectionController.getRepositoriesWithSession().put(SESSION, repository);
+
+		TreeObject viewObject = row(new Field("MDFLDT", "A"));
+		shell = new Shell(Display.getDefault());
+		TableViewer viewer = new TableViewer(shell);
+		IMdView view = (IMdView) Proxy.newProxyInstance(getClass().getClassLoader(),
+				new Class<?>[] { IMdView.class }, (proxy, method, args) -> {
+					if (method.getName().equals("getViewObject")) {
+						return viewObject;
+					} else if (method.getName().equals("getSessionId")) {
+						return SESSION;
+					}
+					return null;
+				});
+		column = new MdCustomFieldsEditingSupportDVSave(viewer, 0, view);
+	}
+
+	@AfterEach
+	void removeSession() {
+		shell.dispose();
+		ConnectionController.getRepositoriesWithSession().remove(SESSION);
+	}
+
+	private CellEditor open(TreeObject row) {
 		CellEditor editor = column.getCellEditor(row);
 		editor.setValue(column.getValue(row));
-		column.setValue(row, typed);
+		return editor;
 	}
 
 	@Test
 	void aTextFieldEditedAfterAListFieldKeepsTheTypedValue() {
 		TreeObject priority = row(new Field("PRIO", "Priority", "L", "true", "true", "L", 1));
 		TreeObject note = row(new Field("NOTE", "Note", "old", "true", "true", "A", 20));
-		TreeObject viewObject = row(new Field("MDFLDT", "A"));
-		Shell shell = new Shell(Display.getDefault());
-		try {
-			TableViewer viewer = new TableViewer(shell);
-			IMdView view = (IMdView) Proxy.newProxyInstance(getClass().getClassLoader(),
-					new Class<?>[] { IMdView.class }, (proxy, method, args) -> {
-						if (method.getName().equals("getViewObject")) {
-							return viewObject;
-						} else if (method.getName().equals("getSessionId")) {
-							return SESSION;
-						}
-						return null;
-					});
-			MdCustomFieldsEditingSupportDVSave column = new MdCustomFieldsEditingSupportDVSave(viewer, 0, view);
 
-			edit(column, priority, 1);
-			edit(column, note, "new");
+		open(priority);
+		column.setValue(priority, 1);
+		open(note);
+		column.setValue(note, "new");
 
-			assertEquals("H", priority.getFieldValue("PRIO"));
-			assertEquals("new", note.getFieldValue("NOTE"));
-		} finally {
-			shell.dispose();
-		}
+		assertEquals("H", priority.getFieldValue("PRIO"));
+		assertEquals("new", note.getFieldValue("NOTE"));
+	}
+
+	@Test
+	void aValueTypedIntoAListThatTakesOwnValuesIsKept() {
+		TreeObject area = row(new Field("AREA", "Area", "SALES", "true", "true", "L", 10));
+		CellEditor editor = open(area);
+		((CCombo) editor.getControl()).setText("Export");
+
+		column.setValue(area, editor.getValue());
+
+		assertEquals("Export", area.getFieldValue("AREA"));
 	}
 }
