@@ -22,6 +22,7 @@ import org.eclipse.jface.viewers.CellEditor;
 import org.eclipse.jface.viewers.CheckboxCellEditor;
 import org.eclipse.jface.viewers.ComboBoxCellEditor;
 import org.eclipse.jface.viewers.EditingSupport;
+import org.eclipse.jface.viewers.ICellEditorListener;
 import org.eclipse.jface.viewers.TableViewer;
 import org.eclipse.jface.viewers.TextCellEditor;
 import org.eclipse.swt.SWT;
@@ -141,9 +142,9 @@ public class MdEditingSupport extends EditingSupport implements MdConstants {
 		
 		if (columnName != null) {
 		  dialog.setSelectedColumnName(columnName);
-		  if (columnName.equals("MDOBJN")) {
-		    // Editing the MDOBJN column pauses the dialog's thread. setValue frees it again after
-		    // a value for that column is stored.
+		  if (columnName.equals("MDOBJN") && model.getFieldsField(columnName).canEdit()) {
+		    // Editing an editable MDOBJN cell pauses the dialog's thread. setValue frees it again
+		    // after a value for that column is stored, and a cancelled edit frees it as well.
 		    dialog.interruptThread();
 		  }
 			return model.getFieldsField(columnName).canEdit();
@@ -234,6 +235,19 @@ public class MdEditingSupport extends EditingSupport implements MdConstants {
 			} else if ("N".equals(field.getType())) {
 			} else {
 			}
+		}
+		if ("MDOBJN".equals(columnName)) {
+			cellEditor.addListener(new ICellEditorListener() {
+				public void applyEditorValue() {
+				}
+
+				public void cancelEditor() {
+					dialog.freeThread();
+				}
+
+				public void editorValueChanged(boolean oldValidState, boolean newValidState) {
+				}
+			});
 		}
 		
 		return cellEditor;
