@@ -20,6 +20,7 @@ import org.apache.logging.log4j.Logger;
 import org.eclipse.jface.viewers.CellEditor;
 import org.eclipse.jface.viewers.CheckboxCellEditor;
 import org.eclipse.jface.viewers.ComboBoxCellEditor;
+import org.eclipse.jface.viewers.ICellEditorListener;
 import org.eclipse.jface.viewers.TableViewer;
 import org.eclipse.jface.viewers.TextCellEditor;
 import org.eclipse.swt.SWT;
@@ -104,9 +105,9 @@ public class MdGridDialogEditingSupport extends MdEditingSupport
 				
 			}
 		}
-		// The dialog's thread is interrupted only when editing goes ahead; setValue frees it
-		// again, but only when columnName is set.
-		if (editValue)
+		// The dialog's thread is interrupted only when editing of a named column goes ahead;
+		// setValue, or a cancelled edit, frees it again.
+		if (editValue && columnName != null)
 			dialog.interruptThread();
 		return editValue;
 	}
@@ -170,6 +171,19 @@ public class MdGridDialogEditingSupport extends MdEditingSupport
 				}else if("N".equals(field.getType())){
 				}
 			}
+		}
+		if (columnName != null) {
+			cellEditor.addListener(new ICellEditorListener() {
+				public void applyEditorValue() {
+				}
+
+				public void cancelEditor() {
+					dialog.freeThread();
+				}
+
+				public void editorValueChanged(boolean oldValidState, boolean newValidState) {
+				}
+			});
 		}
 		return cellEditor;
 	}
