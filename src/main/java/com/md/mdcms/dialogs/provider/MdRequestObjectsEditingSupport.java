@@ -99,8 +99,8 @@ public class MdRequestObjectsEditingSupport extends EditingSupport implements
 
 		if (columnName != null) {
 			dialog.setSelectedColumnName(columnName);
-			if (columnName.equals("MDOBJA")) {
-				// Selecting the MDOBJA column interrupts the dialog's thread; setValue frees it
+			if (columnName.equals("MDOBJA") && model.getFieldsField(columnName).canEdit()) {
+				// Editing an editable MDOBJA cell interrupts the dialog's thread; setValue frees it
 				// again once an MDOBJA edit is stored, and a cancelled editor frees it as well,
 				// so the two calls must stay paired.
 				dialog.interruptThread();

@@ -123,10 +123,11 @@ public class MdRequestSourceDialogEditingSupport extends EditingSupport
         
         // prepare field name and field
         if (columnName != null) {
-            // The dialog learns the selected column here, before the editor opens; for MDOBJA its
-            // thread is interrupted and is freed again in setValue or when the edit is cancelled.
+            // The dialog learns the selected column here, before the editor opens; for an editable
+            // MDOBJA its thread is interrupted and is freed again in setValue or when the edit is
+            // cancelled.
             dialog.setSelectedColumnName(columnName);
-            if (columnName.equals("MDOBJA")) {
+            if (columnName.equals("MDOBJA") && model.getFieldsField(columnName).canEdit()) {
                 dialog.interruptThread();
             }
 

@@ -1,6 +1,7 @@
 package com.md.mdcms.dialogs.provider;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 
 import com.md.mdcms.controller.ConnectionController;
 import com.md.mdcms.dialogs.IGridDialog;
@@ -27,7 +28,8 @@ import org.junit.jupiter.api.Test;
 
 /**
  * The drop-down column of the request source dialog (RequestSourceDialog): a stored code that is
- * not in the list, confirmed unchanged, stays as it was.
+ * not in the list, confirmed unchanged, stays as it was. A read-only MDOBJA cell leaves the
+ * dialog's thread running.
  */
 class MdRequestSourceDialogEditingSupportTest {
 
@@ -72,9 +74,28 @@ class MdRequestSourceDialogEditingSupportTest {
 		}
 	}
 
+	@Test
+	void aReadOnlyAttributeCellLeavesTheDialogsThreadRunning() {
+		TreeObject row = new TreeObject();
+		row.putField(new Field("MDOBJA", "Attribute", "RPGLE", "false", "true", "A", 10));
+		Shell shell = new Shell(Display.getDefault());
+		try {
+			TableViewer viewer = new TableViewer(shell);
+			Dialog dialog = new Dialog(row, viewer);
+			MdRequestSourceDialogEditingSupport column = new MdRequestSourceDialogEditingSupport(true, viewer, "MDOBJA",
+					0, dialog);
+
+			assertFalse(column.canEdit(row));
+			assertFalse(dialog.paused);
+		} finally {
+			shell.dispose();
+		}
+	}
+
 	private static final class Dialog implements IGridDialog {
 		private final IModel model;
 		private final TableViewer viewer;
+		private boolean paused;
 
 		Dialog(IModel model, TableViewer viewer) {
 			this.model = model;
@@ -88,6 +109,7 @@ class MdRequestSourceDialogEditingSupportTest {
 		}
 
 		public void interruptThread() {
+			paused = true;
 		}
 
 		public IModel getModel() {
@@ -108,6 +130,7 @@ class MdRequestSourceDialogEditingSupportTest {
 		}
 
 		public void freeThread() {
+			paused = false;
 		}
 
 		public void createTableColumns() {
