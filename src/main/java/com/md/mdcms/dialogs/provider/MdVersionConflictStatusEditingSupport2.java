@@ -22,6 +22,7 @@ import org.eclipse.jface.viewers.CellEditor;
 import org.eclipse.jface.viewers.CheckboxCellEditor;
 import org.eclipse.jface.viewers.ComboBoxCellEditor;
 import org.eclipse.jface.viewers.EditingSupport;
+import org.eclipse.jface.viewers.ICellEditorListener;
 import org.eclipse.jface.viewers.TableViewer;
 import org.eclipse.jface.viewers.TextCellEditor;
 import org.eclipse.swt.SWT;
@@ -93,9 +94,10 @@ public class MdVersionConflictStatusEditingSupport2 extends EditingSupport imple
 		
 		if (columnName != null) {
 			dialog.setSelectedColumnName(columnName);
-			// Starting an edit in column "MDOBJA" interrupts the dialog's thread; setValue frees
-			// it again for that same column once the value is stored.
-			if (columnName.equals("MDOBJA")) {
+			// Starting an edit in an editable "MDOBJA" cell interrupts the dialog's thread; setValue
+			// frees it again for that same column once the value is stored, and a cancelled edit
+			// frees it as well.
+			if (columnName.equals("MDOBJA") && model.getFieldsField(columnName).canEdit()) {
 				dialog.interruptThread();
 			}
 			// A named column looks its field up by name; the positional lookup below is used only
@@ -153,6 +155,19 @@ public class MdVersionConflictStatusEditingSupport2 extends EditingSupport imple
             } else if ("N".equals(field.getType())) {
             	// numeric fields keep the plain text editor
             }
+        }
+        if ("MDOBJA".equals(columnName)) {
+            cellEditor.addListener(new ICellEditorListener() {
+                public void applyEditorValue() {
+                }
+
+                public void cancelEditor() {
+                    dialog.freeThread();
+                }
+
+                public void editorValueChanged(boolean oldValidState, boolean newValidState) {
+                }
+            });
         }
         return cellEditor;
     }

@@ -22,6 +22,7 @@ import org.eclipse.jface.viewers.CellEditor;
 import org.eclipse.jface.viewers.CheckboxCellEditor;
 import org.eclipse.jface.viewers.ComboBoxCellEditor;
 import org.eclipse.jface.viewers.EditingSupport;
+import org.eclipse.jface.viewers.ICellEditorListener;
 import org.eclipse.jface.viewers.TableViewer;
 import org.eclipse.jface.viewers.TextCellEditor;
 import org.eclipse.swt.SWT;
@@ -94,9 +95,9 @@ public class ImportLibraryEditingSupport extends EditingSupport implements
 		if (columnName != null) {
 			// broadcast selected columnName to the dialog
 			dialog.setSelectedColumnName(columnName);
-			if (columnName.equals("MDOBJN")) {
-				// Editing the MDOBJN column interrupts the dialog thread; setValue frees it again,
-				// so these two calls are meant to pair up.
+			if (columnName.equals("MDOBJN") && model.getFieldsField(columnName).canEdit()) {
+				// Editing an editable MDOBJN cell interrupts the dialog thread; setValue, or a
+				// cancelled edit, frees it again, so these calls are meant to pair up.
 				dialog.interruptThread();
 			}
 			canEdit = model.getFieldsField(columnName).canEdit();
@@ -170,6 +171,19 @@ public class ImportLibraryEditingSupport extends EditingSupport implements
 				}
 			} else if ("N".equals(fieldType)) { // numeric
 			} 
+		}
+		if ("MDOBJN".equals(columnName)) {
+			cellEditor.addListener(new ICellEditorListener() {
+				public void applyEditorValue() {
+				}
+
+				public void cancelEditor() {
+					dialog.freeThread();
+				}
+
+				public void editorValueChanged(boolean oldValidState, boolean newValidState) {
+				}
+			});
 		}
 		return cellEditor;
 	}
