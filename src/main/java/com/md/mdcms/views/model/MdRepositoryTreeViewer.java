@@ -185,7 +185,7 @@ public class MdRepositoryTreeViewer extends TreeViewer implements MdConstants {
 		MdLog.logDebug(LOG, "handleTreeCollapse - currentSelectedObject - entered");
 		Event event = new Event();
 		event.display = Display.getDefault();
-		event.item = getControl();
+		event.item = findItem(currentSelectedObject);
 		event.item.setData(currentSelectedObject);
 		event.widget = getTree();
 		TreeEvent te = new TreeEvent(event);
