@@ -296,7 +296,9 @@ public class MdCustomFieldsEditingSupportDVSave extends EditingSupport implement
       return idx;
     }
     else if (field.isPassword()) {
-      // Passwords are never put into the editor; a fixed mask is shown instead.
+      // Passwords are never put into the editor; a fixed mask is shown instead, and setValue
+      // keeps the stored password when the mask comes back unchanged.
+      g_passwordValue = value;
       return "********";
     }
     else {
@@ -373,7 +375,7 @@ public class MdCustomFieldsEditingSupportDVSave extends EditingSupport implement
       field.setValue(ddlCode);
     }
     else {
-      field.setValue(value.toString()); 
+      field.setValue(field.isPassword() && "********".equals(value.toString()) ? g_passwordValue : value.toString()); 
     }
 
     // The refresh also updates labels so the new value is displayed.

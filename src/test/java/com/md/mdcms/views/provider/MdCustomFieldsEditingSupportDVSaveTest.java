@@ -27,7 +27,7 @@ import org.junit.jupiter.api.Test;
 
 /**
  * The value column of a custom-fields grid keeps what was typed: into a text field edited after a
- * list field, and into a list that takes values of its own.
+ * list field, and into a list that takes values of its own; a password left unchanged is kept.
  */
 class MdCustomFieldsEditingSupportDVSaveTest {
 
@@ -111,5 +111,15 @@ class MdCustomFieldsEditingSupportDVSaveTest {
 		column.setValue(area, editor.getValue());
 
 		assertEquals("Export", area.getFieldValue("AREA"));
+	}
+
+	@Test
+	void aPasswordLeftUnchangedIsKept() {
+		TreeObject password = row(new Field("PWD", "Password", "secret", "true", "true", "A", 10));
+		CellEditor editor = open(password);
+
+		column.setValue(password, editor.getValue());
+
+		assertEquals("secret", password.getFieldValue("PWD"));
 	}
 }
