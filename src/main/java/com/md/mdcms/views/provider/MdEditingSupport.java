@@ -26,6 +26,7 @@ import org.eclipse.jface.viewers.ICellEditorListener;
 import org.eclipse.jface.viewers.TableViewer;
 import org.eclipse.jface.viewers.TextCellEditor;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.custom.CCombo;
 import org.eclipse.swt.widgets.Table;
 import org.eclipse.swt.widgets.Text;
 
@@ -340,14 +341,14 @@ public class MdEditingSupport extends EditingSupport implements MdConstants {
       // This flag is assigned but never read in the shown code.
       ddl = true;
 			// A non-Integer value or an out-of-range index, such as -1 when nothing is selected,
-			// stores an empty code instead.
+			// stores the text typed into a list that accepts custom values, else an empty code.
 			try {
 				// get the DDL item code
 				ddlCode = ddlCodes.get((Integer)value);
 			} catch (Exception e) {
 				// no DDL item code selected 
         MdLog.logInfo(field.getId());
-				ddlCode = "";
+				ddlCode = cellEditor instanceof ComboBoxTextCellEditor ? ((CCombo) cellEditor.getControl()).getText() : "";
 			}
 			
 	        field.setValue(ddlCode);
