@@ -284,13 +284,13 @@ public class MdCustomFieldsEditingSupportDVSave extends EditingSupport implement
       }
     }
     else if (g_editorModel != null) {
-      int idx = 0;
+      int idx = -1;
       // This is the index of the field value in the list of ddl codes.
       // To be more safe against wrong values we need to check if the field
       // value is part of the list of ddl codes.
       if (g_sid.getDdlCodes().contains(value)){
-        // The stored value may not be among the list codes. In that case the editor falls back to
-        // index 0, so the combo opens on the first entry instead of failing.
+        // The stored value may not be among the list codes. In that case the combo opens with no
+        // entry chosen, index -1, and setValue keeps the stored value if nothing is chosen.
         idx = g_sid.getDdlCodes().indexOf(field.getValue());
       }
       return idx;
@@ -357,8 +357,8 @@ public class MdCustomFieldsEditingSupportDVSave extends EditingSupport implement
     else if (g_editorModel != null) {
       // A combo editor hands back the selected index, which maps back to a code here. With a
       // maximum selection above one, the editor value is already the code string. On any cast or
-      // index error only the field id is logged, and the field takes the text typed into a list
-      // that accepts custom values, else "".
+      // index error only the field id is logged, and the field keeps its value while the combo
+      // shows no text, else takes the text typed into a list that accepts custom values, or "".
       String ddlCode;
       try {
         if (field.getDdlMaxSelection() > 1) {
@@ -370,7 +370,8 @@ public class MdCustomFieldsEditingSupportDVSave extends EditingSupport implement
       }
       catch (Exception exception) {
         MdLog.logInfo(field.getId());
-        ddlCode = g_cellEditor instanceof ComboBoxTextCellEditor ? ((CCombo) g_cellEditor.getControl()).getText() : "";
+        String text = ((CCombo) g_cellEditor.getControl()).getText();
+        ddlCode = text.isEmpty() ? field.getValue() : g_cellEditor instanceof ComboBoxTextCellEditor ? text : "";
       }
       field.setValue(ddlCode);
     }

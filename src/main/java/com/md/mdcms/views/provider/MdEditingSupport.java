@@ -281,8 +281,9 @@ public class MdEditingSupport extends EditingSupport implements MdConstants {
 				// get the intern code
 				return ddlCodes.indexOf(field.getValue());
 			} else {
-				// return default if DDL contains (custom) value which is not in the selection list
-				return 0;
+				// a (custom) value which is not in the selection list shows no entry, and setValue
+				// keeps it when nothing is chosen
+				return -1;
 			}
 
 		} else if (field.isPassword()) {
@@ -341,14 +342,16 @@ public class MdEditingSupport extends EditingSupport implements MdConstants {
       // This flag is assigned but never read in the shown code.
       ddl = true;
 			// A non-Integer value or an out-of-range index, such as -1 when nothing is selected,
-			// stores the text typed into a list that accepts custom values, else an empty code.
+			// keeps the stored value while the combo shows no text, else stores the text typed into
+			// a list that accepts custom values, or an empty code.
 			try {
 				// get the DDL item code
 				ddlCode = ddlCodes.get((Integer)value);
 			} catch (Exception e) {
 				// no DDL item code selected 
         MdLog.logInfo(field.getId());
-				ddlCode = cellEditor instanceof ComboBoxTextCellEditor ? ((CCombo) cellEditor.getControl()).getText() : "";
+				String text = ((CCombo) cellEditor.getControl()).getText();
+				ddlCode = text.isEmpty() ? field.getValue() : cellEditor instanceof ComboBoxTextCellEditor ? text : "";
 			}
 			
 	        field.setValue(ddlCode);

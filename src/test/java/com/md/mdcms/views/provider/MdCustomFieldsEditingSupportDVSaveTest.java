@@ -27,7 +27,8 @@ import org.junit.jupiter.api.Test;
 
 /**
  * The value column of a custom-fields grid keeps what was typed: into a text field edited after a
- * list field, and into a list that takes values of its own; a password left unchanged is kept.
+ * list field, and into a list that takes values of its own; a password and a value of its own that a
+ * list holds, left unchanged, are kept.
  */
 class MdCustomFieldsEditingSupportDVSaveTest {
 
@@ -121,5 +122,14 @@ class MdCustomFieldsEditingSupportDVSaveTest {
 		column.setValue(password, editor.getValue());
 
 		assertEquals("secret", password.getFieldValue("PWD"));
+	}
+	@Test
+	void anOwnValueOfAListLeftUnchangedIsKept() {
+		TreeObject area = row(new Field("AREA", "Area", "Export", "true", "true", "L", 10));
+		CellEditor editor = open(area);
+
+		column.setValue(area, editor.getValue());
+
+		assertEquals("Export", area.getFieldValue("AREA"));
 	}
 }

@@ -32,7 +32,7 @@ import org.junit.jupiter.api.Test;
 /**
  * The MDOBJN column pauses the dialog's thread while its cell is edited: a cancelled edit and a
  * read-only cell leave the thread running. A value typed into a list that takes values of its own
- * is kept.
+ * is kept, and so is one it holds when left unchanged.
  */
 class MdEditingSupportTest {
 
@@ -113,6 +113,17 @@ class MdEditingSupportTest {
 		CellEditor editor = column.getCellEditor(row);
 		editor.setValue(column.getValue(row));
 		((CCombo) editor.getControl()).setText("Export");
+
+		column.setValue(row, editor.getValue());
+
+		assertEquals("Export", row.getFieldValue("AREA"));
+	}
+	@Test
+	void anOwnValueOfAListLeftUnchangedIsKept() {
+		row.putField(new Field("AREA", "Area", "Export", "true", "true", "L", 10));
+		MdEditingSupport column = new MdEditingSupport(viewer, 0, dialog);
+		CellEditor editor = column.getCellEditor(row);
+		editor.setValue(column.getValue(row));
 
 		column.setValue(row, editor.getValue());
 
