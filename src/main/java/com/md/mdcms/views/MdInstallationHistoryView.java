@@ -293,13 +293,13 @@ public class MdInstallationHistoryView extends MdRFPViews {
 		IModel firstSelectedObject = MdUtil.getFirstSelectedObject(selectedObjectsInView); 
 		if (firstSelectedObject != null) {
 			if (MdUtil.objectNotHeader(firstSelectedObject)) {
+				List<String>  ENABLE_MULTI_SELECT_REQ_CODE = MdStore.ENABLE_MULTI_SELECT_REQ_CODE.get(firstSelectedObject.getClass().getSimpleName());
+				String listFunctionForOptionsToUse = getListFunctionForOptionsToUse(firstSelectedObject);
+				OptionListController.getOptionListForNew(g_actionlist, manager, g_viewObject, selectedObjectsInView, null, null, g_optionlistItemsMap.get(listFunctionForOptionsToUse), ENABLE_MULTI_SELECT_REQ_CODE);
 				// The comment and generic "VIEW" entries are removed after the option list is
 				// built, so these items never appear on rows in this view.
 				manager.remove(actionViewCmt.getId());
 				manager.remove("VIEW");
-				List<String>  ENABLE_MULTI_SELECT_REQ_CODE = MdStore.ENABLE_MULTI_SELECT_REQ_CODE.get(firstSelectedObject.getClass().getSimpleName());
-				String listFunctionForOptionsToUse = getListFunctionForOptionsToUse(firstSelectedObject);
-				OptionListController.getOptionListForNew(g_actionlist, manager, g_viewObject, selectedObjectsInView, null, null, g_optionlistItemsMap.get(listFunctionForOptionsToUse), ENABLE_MULTI_SELECT_REQ_CODE);
 				if (firstSelectedObject instanceof IHObject) {
 					super.fillContextMenu(manager, getSelectedObjectsInView());
 					disableIHObject(manager, firstSelectedObject);
