@@ -221,17 +221,17 @@ public class MdObjectHistoryView extends MdFilterListView {
                 List<IModel> selectedObjectsInView = getSelectedObjectsInView();
                 IModel firstSelectedObject = null;
                 if (selectedObjectsInView != null) {
-                        // With a selection, the comment and "VIEW" entries are removed first.
                         // Options come from the first selected object's class and list function,
                         // and a non-null list is always read at index 0.
-                        manager.remove(actionViewCmt.getId());
-                        manager.remove("VIEW");
                         firstSelectedObject = selectedObjectsInView.get(0);
                         List<String> ENABLE_MULTI_SELECT_REQ_CODE = MdStore.ENABLE_MULTI_SELECT_REQ_CODE
                                         .get(firstSelectedObject.getClass().getSimpleName());
                         String listFunctionForOptionsToUse = firstSelectedObject.getLIST_FUNCTION();
                         OptionListController.getOptionListForNew(g_actionlist, manager, g_viewObject, selectedObjectsInView, null, null,
                                         g_optionlistItemsMap.get(listFunctionForOptionsToUse), ENABLE_MULTI_SELECT_REQ_CODE);
+                        // The comment and "VIEW" entries are then removed from the options.
+                        manager.remove(actionViewCmt.getId());
+                        manager.remove("VIEW");
                         super.fillContextMenu(manager, getSelectedObjectsInView());
                         disableIHObject(manager, firstSelectedObject);
                         // With more than one row selected, the request codes listed for that class
