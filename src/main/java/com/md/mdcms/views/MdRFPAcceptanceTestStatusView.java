@@ -221,9 +221,11 @@ public class MdRFPAcceptanceTestStatusView extends MdListView {
 	@SuppressWarnings("unused")
 	protected void fillActions() {
 		makeActions();
-		// The action list is replaced after makeActions(), so options are only applied when the
-		// view object has a non-empty action and the option list returns entries.
+		// The action list is replaced after makeActions() and holds the view's refresh action;
+		// options are only applied when the view object has a non-empty action and the option list
+		// returns entries.
 		g_actionlist = new Hashtable<>();
+		g_actionlist.put("REFRESH", actionRefresh);
 		if (g_viewObject.getAction() == null || g_viewObject.getAction().equals("")) {
 			return;
 		}
