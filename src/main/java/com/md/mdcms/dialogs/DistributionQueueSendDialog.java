@@ -386,6 +386,8 @@ public class DistributionQueueSendDialog extends MdGridDialog {
 		// CLOSE_ID are also passed on to super after their own work.
 		if (buttonId == IDialogConstants.OK_ID) {
 			fillModelFields();
+			setTableViewerSelection();
+			g_modelsToSend = getSelectedModelsInView();
 		} else if (buttonId == IDialogConstants.RETRY_ID) {
 			refresh();
 		} else if (buttonId == 15) {
