@@ -570,6 +570,7 @@ class WorkbenchIT {
 								+ "com.md.mdcms.editor.MdObjectEditorOld MdObject"), steps.toString()),
 				() -> assertTrue(String.join(" ", steps.get("ADDKEY"), steps.get("RMVKEY")).matches(".*ORDDAT\\|K\\|.* > .*ORDDAT\\|\\|.*"), steps.get("ADDKEY") + steps.get("RMVKEY")),
 				() -> assertTrue(steps.get("LOCKREQ").endsWith(" Locked=Y") && steps.get("UNLOCKREQ").endsWith(" Locked="), steps.get("LOCKREQ") + steps.get("UNLOCKREQ")),
+				() -> assertTrue(steps.get("LOCKREQ three").endsWith(" Locked=Y/Y/Y") && steps.get("UNLOCKREQ three").endsWith(" Locked=//"), steps.get("LOCKREQ three") + steps.get("UNLOCKREQ three")),
 				() -> assertTrue(steps.get("RFPASSIGN").matches("\\(MDRFP=\\) RFPAssignDialog .* > \\(MDRFP=RFP0002\\) RFPAssignDialog .*\\|ORDHDR\\|.*\\|1000000002\\|RFP0002\\|.*")
 						&& steps.get("REMOVE").matches(".*\\|1000000002\\|0\\|.*"), steps.get("RFPASSIGN") + steps.get("REMOVE")),
 				// requested into a folder that does not exist (the To file typed kept), then into /home/src; got into /home/src: the archived file there

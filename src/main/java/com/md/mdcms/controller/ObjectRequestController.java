@@ -94,7 +94,13 @@ public class ObjectRequestController implements MdConstants {
                         monitor.subTask("Prepare " + actionId + " request");
                         monitor.worked(1);
 
-                        returnObject = process(actionId, function, objectsToProcess, monitor);
+                        // The objects go in packages of at most KEYMAX; the reply of the first
+                        // package, or of the last that asks for a WINDOW, is kept.
+                        int keymax = MdStore.getKEYMAXFor(function);
+                        for (int first = 0; first < objectsToProcess.size(); first += keymax) {
+                            IModel packageObject = process(actionId, function, objectsToProcess.subList(first, Math.min(first + keymax, objectsToProcess.size())), monitor);
+                            returnObject = first == 0 || packageObject.isFieldValue("WINDOW") ? packageObject : returnObject;
+                        }
 
                         Map<String, Item> parentHeaders = g_viewObject.getHeaders();
                         Map<String, Item> newHeaders = new LinkedHashMap<String, Item>();
@@ -201,8 +207,8 @@ public class ObjectRequestController implements MdConstants {
     }
 
     /**
-     * Builds one KEYLIST grid row per object, up to the KEYMAX limit of the function. Objects past
-     * that limit are not sent, but they are still matched against the response.
+     * Builds one KEYLIST grid row per object, up to the KEYMAX limit of the function; the job sends
+     * a package of at most KEYMAX objects at a time.
      */
     public IModel process(String actionId, String function, List<IModel> objectsToProcess, IProgressMonitor monitor) throws UserException {
         Operation operation = new Operation();

@@ -293,6 +293,10 @@ public class ObjectsCheck {
 	private void changes(MdObjectView objects) throws Exception {
 		print("LOCKREQ", run(objects, "ORD100", "LOCKREQ", null) + " > " + row(objects, "ORD100") + " Locked=" + cell(objects, "ORD100", "Locked"));
 		print("UNLOCKREQ", run(objects, "ORD100", "UNLOCKREQ", null) + " > " + row(objects, "ORD100") + " Locked=" + cell(objects, "ORD100", "Locked"));
+		// three objects at once, more than the lock's KEYMAX (2): each locked, then each unlocked
+		List<String> three = List.of("ORD100", "ORDHDR", "INV200");
+		print("LOCKREQ three", run(objects, three, "LOCKREQ", null) + " > " + locked(objects, three));
+		print("UNLOCKREQ three", run(objects, three, "UNLOCKREQ", null) + " > " + locked(objects, three));
 		print("REMOVE", run(objects, "ORDHDR", "REMOVE", null) + " > " + row(objects, "ORDHDR"));
 		print("RFPASSIGN", run(objects, "ORDHDR", "RFPASSIGN", once(shell -> fill(shell, "MDRFP", "", "OK"), shell -> fill(shell, "MDRFP", "RFP0002", "OK")))
 				+ " > " + row(objects, "ORDHDR"));
@@ -646,6 +650,16 @@ public class ObjectsCheck {
 		});
 	}
 
+	/** The Locked cells of the rows, after a refresh of the list. */
+	private String locked(MdBasicListView list, List<String> rows) throws Exception {
+		check.refreshed(list);
+		List<String> cells = new ArrayList<>();
+		for (String row : rows) {
+			cells.add(cell(list, row, "Locked"));
+		}
+		return "Locked=" + String.join("/", cells);
+	}
+
 	/** The cell of the row that shows the text, in the column with the label. */
 	private static String cell(MdBasicListView list, String text, String column) throws Exception {
 		return StandInCheck.ui(() -> {
@@ -687,6 +701,18 @@ public class ObjectsCheck {
 
 	String run(MdBasicListView list, String row, String code, Function<Shell, String> answer) throws Exception {
 		return run(() -> action(showMenu(list, row), code), answer);
+	}
+
+	/** Runs the entry of the context menu of the rows, selected together as Ctrl+click does. */
+	private String run(MdBasicListView list, List<String> rows, String code, Function<Shell, String> answer) throws Exception {
+		return run(() -> {
+			list.g_treeViewer.setSelection(new StructuredSelection(rows.stream().map(row -> select(list, row)).toList()));
+			list.setTreeViewerSelection();
+			Menu menu = list.g_treeViewer.getControl().getMenu();
+			menu.notifyListeners(SWT.Show, new Event());
+			menu.notifyListeners(SWT.Hide, new Event());
+			return action((MenuManager) menu.getData("org.eclipse.jface.action.MenuManager.managerKey"), code);
+		}, answer);
 	}
 
 	/**
