@@ -542,6 +542,7 @@ class WorkbenchIT {
 				() -> assertTrue(steps.get("COMPSRC").matches("CompileDialog (?![^>]*Next step).*\\[Compile] > .*MdCompileLogView Compile Log: 1000000001\\|00001\\|[^;]*; 1000000001\\|00002\\|[^;]* labels \\[Request Entry Minimum severity]")
 						&& steps.get("COMPSRC cancel").matches("CompileDialog .*\\[Cancel] > no new part") && steps.get("COMPSRC not compiled").equals("disabled")
 						&& steps.get("CLOGLST").matches(".*Compile Log: 1000000003\\|00001\\|[^;]*"), steps.get("COMPSRC")),
+				() -> assertTrue(steps.get("COMPSRC two").matches("CompileDialog [^>]*\\[Compile] > CompileDialog [^>]*\\[Compile] > .*Compile Log: 1000000003\\|00001\\|[^;]*"), steps.get("COMPSRC two")),
 				() -> assertTrue(steps.get("CURSRC").matches(".*INV200.*RPGLE \\(read only\\):      \\* Invoice print\\|     C    [^|]*INVLINE\\|.*"), steps.get("CURSRC")),
 				() -> assertTrue(String.join("\n", steps.get("VERSLST"), steps.get("REF"), steps.get("CLNKOLST"), steps.get("BMODLST"))
 						.matches("VersionConflictStatusDialog .*\\[1000000001\\|QA\\|ORD100\\|.*\n.*RequestRelatedObjectsDialog .*1000000001\\|ORDHDR.*\n"

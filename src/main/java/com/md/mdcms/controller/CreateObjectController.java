@@ -107,27 +107,32 @@ public class CreateObjectController implements MdConstants {
 						// The session is taken from the first selection, so all selected objects
 						// are assumed to share one session.
 						compileObject.setSessionId(selectedObjects.get(0).getSessionId());
-						returnModel = compile(compileObject, objectsToProcess, monitor);
-						control = returnModel.getControlFieldValue();
+						// One package of at most KEYMAX objects at a time, each through its own reply; a
+						// cancelled dialog leaves returnModel null and ends the packages.
+						int keymax = MdStore.getKEYMAXFor(compileObject.getDETAIL_FUNCTION());
+						for (int first = 0; first < objectsToProcess.size() && (first == 0 || returnModel != null); first += keymax) {
+							returnModel = compile(compileObject, objectsToProcess.subList(first, Math.min(first + keymax, objectsToProcess.size())), monitor);
+							control = returnModel.getControlFieldValue();
 						
-						// Any control value other than DONEMSG opens the compile dialog on the UI
-						// thread, and cancelling that dialog leaves returnModel null.
-						if (!control.equals("DONEMSG")) {
-							Display.getDefault().syncExec(new Runnable() {
-								public void run() {
-									returnModel = showCompileDialog();
-								}
-							});
-						} else {
-							Display.getDefault().syncExec(new Runnable() {
-								public void run() {
-									returnModel.showMessages();
-								}
-							});
-						}
+							// Any control value other than DONEMSG opens the compile dialog on the UI
+							// thread, and cancelling that dialog leaves returnModel null.
+							if (!control.equals("DONEMSG")) {
+								Display.getDefault().syncExec(new Runnable() {
+									public void run() {
+										returnModel = showCompileDialog();
+									}
+								});
+							} else {
+								Display.getDefault().syncExec(new Runnable() {
+									public void run() {
+										returnModel.showMessages();
+									}
+								});
+							}
 						
-						if (returnModel != null && returnModel.isFieldValue("SHWLOG")) {
-							ViewController.openCompileLogView(returnModel);
+							if (returnModel != null && returnModel.isFieldValue("SHWLOG")) {
+								ViewController.openCompileLogView(returnModel);
+							}
 						}
 					}
 				} catch (Exception e) {
@@ -224,8 +229,7 @@ public class CreateObjectController implements MdConstants {
 			cont.setGrids(null);
 			IModel objectToProcess;
 			int keyCounter = 0;
-			// Only the first KEYMAX objects are sent; with KEYMAX 10 and 12 objects, the last 2
-			// are dropped.
+			// At most KEYMAX objects are sent; process sends the others in packages of their own.
 			while (indexCounter < objectsToProcess.size() && rowCounter <= keymax) {
 				objectToProcess = objectsToProcess.get(indexCounter);
 				row = new Row(rowCounter);

@@ -254,6 +254,8 @@ public class ObjectsCheck {
 		print("COMPSRC not compiled", run(objects, "ORDHDR", "COMPSRC", null));
 		print("CLOGLST", run(objects, "INV200", "CLOGLST", null));
 		print("CURSRC", run(objects, "INV200", "CURSRC", null));
+		// two objects at once, more than the compile's KEYMAX (1): each package through its own dialog
+		print("COMPSRC two", run(objects, List.of("ORD100", "INV200"), "COMPSRC", shell -> answer(shell, "Compile")));
 		for (String code : new String[] { "VERSLST", "REF", "CLNKOLST", "BMODLST" }) {
 			print(code, run(objects, "ORD100", code, shell -> answer(shell, "Close", "Cancel")));
 		}
