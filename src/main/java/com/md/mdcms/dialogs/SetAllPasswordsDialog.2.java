@@ -305,10 +305,11 @@ public class SetAllPasswordsDialog extends MdGridDialog {
 	private void changePassword() {
 		List<IModel> models = (List<IModel>) g_tableViewer.getInput();
 		String password = ((Text)g_dialogFields.get("password")).getText();
+		String passwordOld = ((Text)g_dialogFields.get("passwordOld")).getText();
 		boolean hasError = false;		
 		for (IModel model : models) {
 			if (Boolean.valueOf(model.getFieldValue("Selection"))) {
-				String errorText = ConnectionController.changePassword((Repository) model, password);
+				String errorText = passwordOld.equals(((Repository) model).getPassword()) ? ConnectionController.changePassword((Repository) model, password) : "Old password is not valid.";
 				Field field = model.getFieldsField("ERRMSG");
 				if (errorText.equals("")) {
 					field.setSeverity(10);

@@ -341,12 +341,14 @@ public class SetAllPasswordsDialog extends MdGridDialog {
 	private void changePassword() {
 		List<IModel> models = (List<IModel>) g_tableViewer.getInput();
 		String password = (((Text) g_dialogFields.get("password")).getText());
+		String passwordOld = (((Text) g_dialogFields.get("passwordOld")).getText());
 		boolean hasError = false;
 		for(IModel model : models) {
 			boolean Selected = Boolean.valueOf(model.getFieldValue("Selection"));
 			if(Selected) {
-				// An empty string means success; any other text is the error shown in that row.
-				String errorText = ConnectionController.changePassword ((Repository) model, password);
+				// An empty string means success; any other text is the error shown in that row. A
+				// repository whose password is not the old one typed is not changed.
+				String errorText = passwordOld.equals(((Repository) model).getPassword()) ? ConnectionController.changePassword ((Repository) model, password) : "Old password is not valid.";
 				Field field = model.getFieldsField("ERRMSG");
 				if (errorText.equals("")) {
 					field.setSeverity(10);
