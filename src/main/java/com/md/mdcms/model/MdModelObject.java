@@ -21,11 +21,11 @@ public class MdModelObject extends Model implements MdConstants {
 	public String UPDATE_FUNCTION;
 
 	/**
-	 * These initialisers run with DETAIL_FUNCTION still null, so every instance looks up the
-	 * detail for a null function. KEY, KEY_NEW and SHOW share the same model key list.
+	 * These initialisers run with DETAIL_FUNCTION still null, so the lists are looked up only for
+	 * a function that is set. KEY, KEY_NEW and SHOW share the same model key list.
 	 */
-	public List<String> MODEL_PROPERTY = MdStore.getFunctionDetail(DETAIL_FUNCTION).getModel_properties();
-	public List<String> KEY_PROPERTY = MdStore.getFunctionDetail(DETAIL_FUNCTION).getModel_keys();
-	public List<String> KEY_NEW_PROPERTY = MdStore.getFunctionDetail(DETAIL_FUNCTION).getModel_keys();
-	public List<String> SHOW_PROPERTY = MdStore.getFunctionDetail(DETAIL_FUNCTION).getModel_keys();
+	public List<String> MODEL_PROPERTY = DETAIL_FUNCTION == null ? null : MdStore.getFunctionDetail(DETAIL_FUNCTION).getModel_properties();
+	public List<String> KEY_PROPERTY = DETAIL_FUNCTION == null ? null : MdStore.getFunctionDetail(DETAIL_FUNCTION).getModel_keys();
+	public List<String> KEY_NEW_PROPERTY = DETAIL_FUNCTION == null ? null : MdStore.getFunctionDetail(DETAIL_FUNCTION).getModel_keys();
+	public List<String> SHOW_PROPERTY = DETAIL_FUNCTION == null ? null : MdStore.getFunctionDetail(DETAIL_FUNCTION).getModel_keys();
 }
