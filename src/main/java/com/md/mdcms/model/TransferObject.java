@@ -3,6 +3,7 @@ package com.md.mdcms.model;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.ObjectInputFilter;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 
@@ -14,6 +15,10 @@ public class TransferObject extends ByteArrayTransfer {
 	
 	private static final String MYTYPENAME = "ModelType"; //$NON-NLS-1$
 	private static final int MYTYPEID = registerType(MYTYPENAME);
+	// only the classes a model's serialized form holds may be read: the model classes and these JDK classes
+	private static final ObjectInputFilter MODEL_FILTER = ObjectInputFilter.Config.createFilter("com.md.mdcms.model.*;java.lang.Object;java.lang.String;" //$NON-NLS-1$
+			+ "java.lang.Integer;java.lang.Number;java.util.ArrayList;java.util.Arrays$ArrayList;java.util.HashMap;java.util.HashSet;java.util.LinkedHashMap;" //$NON-NLS-1$
+			+ "java.util.Map$Entry;java.util.UUID;!*"); //$NON-NLS-1$
 
 	// Singleton
 	private static TransferObject _instance = new TransferObject();
@@ -98,6 +103,7 @@ public class TransferObject extends ByteArrayTransfer {
 				// Here we do the conversion back to a Java object
 				ByteArrayInputStream in = new ByteArrayInputStream(buffer);
 				ObjectInputStream readIn = new ObjectInputStream(in);
+				readIn.setObjectInputFilter(MODEL_FILTER);
 
 				// Read the data in the same order by which it was written.
 				try {
@@ -126,6 +132,7 @@ public class TransferObject extends ByteArrayTransfer {
 			// Here we do the conversion back to a Java object
 			ByteArrayInputStream in = new ByteArrayInputStream(bufferInput);
 			ObjectInputStream readIn = new ObjectInputStream(in);
+			readIn.setObjectInputFilter(MODEL_FILTER);
 
 			// Read the data in the same order by which it was written.
 			try {
