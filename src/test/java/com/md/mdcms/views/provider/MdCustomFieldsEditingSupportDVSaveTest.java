@@ -123,6 +123,7 @@ class MdCustomFieldsEditingSupportDVSaveTest {
 
 		assertEquals("secret", password.getFieldValue("PWD"));
 	}
+
 	@Test
 	void anOwnValueOfAListLeftUnchangedIsKept() {
 		TreeObject area = row(new Field("AREA", "Area", "Export", "true", "true", "L", 10));

@@ -118,6 +118,7 @@ class MdEditingSupportTest {
 
 		assertEquals("Export", row.getFieldValue("AREA"));
 	}
+
 	@Test
 	void anOwnValueOfAListLeftUnchangedIsKept() {
 		row.putField(new Field("AREA", "Area", "Export", "true", "true", "L", 10));
