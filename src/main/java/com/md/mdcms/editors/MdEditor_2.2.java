@@ -394,9 +394,8 @@ public abstract class MdEditor_2 extends EditorPart implements
                         attachListener(widgetObject);
                     }
                     g_uiObjects.put(fieldId, widgetObject);
-                    // The variable button is always null here, so the copied line holds only the
-                    // label.
-                    clipboardObjects.add(button);
+                    clipboardObjects.add(widgetObject);
+                    g_clipboardObjects.add(clipboardObjects);
                 }
             } catch (Exception e) {
                 MdLog.logError(e);
@@ -1231,7 +1230,8 @@ public abstract class MdEditor_2 extends EditorPart implements
                 if (!isSaveOk()) {
                     returnValue = ISaveablePart2.CANCEL;
                 }
-            } else if (dialogReturnCode == 2) {
+            } else if (dialogReturnCode != 1) {
+                // Cancel, or the dialog closed by Escape or its close button (-1)
                 returnValue = ISaveablePart2.CANCEL;
             }
         }
