@@ -516,6 +516,7 @@ class WorkbenchIT {
 				() -> assertTrue(steps.get("open rfp").startsWith("com.md.mdcms.editor.MdRFPEditorOld"), steps.get("open rfp")),
 				() -> assertTrue(steps.get("save on reopen").matches("dirty=true > MessageDialog Save changes\\?: .*\\[Yes] > .* > [^;]*\\|ORD100\\|[^;]*\\|Order entry, reopened\\|.*"),
 						steps.get("save on reopen")),
+				() -> assertEquals("Save Resource [Escape true] > no new part > open dirty=true Order entry, kept", steps.get("escape on close")),
 				() -> assertTrue(steps.get("VIEWSRC").matches(".*\\[OK] > org.eclipse.ui.DefaultTextEditor ORD100.*MBR \\(read only\\): " + member), steps.get("VIEWSRC")),
 				() -> assertEquals("disabled", steps.get("VIEWSRC without source")),
 				() -> assertTrue(steps.get("LOCKEDOS").matches(".*MdLockedObjectsView Locked Objects: 1000000001\\|.*ORD100.MBR\\|.*"), steps.get("LOCKEDOS")),

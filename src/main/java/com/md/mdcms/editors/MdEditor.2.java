@@ -1221,8 +1221,9 @@ public abstract class MdEditor extends EditorPart implements MdConstants, IMdEdi
 
     /**
      * Maps the three-button dialog to the save-part protocol. "Yes" (0) saves and cancels the
-     * close if the save left g_saveOk false. "Cancel" (2) cancels the close. "No" and a closed
-     * dialog close without saving. A clean editor always closes without asking.
+     * close if the save left g_saveOk false. "Cancel" (2) and a dialog closed by Escape or its
+     * close button (-1) cancel the close. "No" closes without saving. A clean editor always
+     * closes without asking.
      */
     public int promptToSaveOnClose() {
         if (isDirty()) {
@@ -1239,7 +1240,7 @@ public abstract class MdEditor extends EditorPart implements MdConstants, IMdEdi
                     return ISaveablePart2.CANCEL;
                 }
             } else {
-                if (dialogReturnCode == 2) {
+                if (dialogReturnCode != 1) {
                     return ISaveablePart2.CANCEL;
                 }
             }

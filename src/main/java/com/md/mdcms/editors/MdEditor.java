@@ -1285,7 +1285,8 @@ public abstract class MdEditor extends EditorPart implements MdConstants, IMdEdi
 	
 	/**
 	 * Default button index 2 is Cancel. Yes (0) saves, and a failed save cancels the close so the
-	 * user's edits are not lost. No (1) closes without saving.
+	 * user's edits are not lost. No (1) closes without saving. Cancel, Escape and the window's
+	 * close button (-1) cancel the close.
 	 */
 	@Override
 	public int promptToSaveOnClose() {
@@ -1299,7 +1300,7 @@ public abstract class MdEditor extends EditorPart implements MdConstants, IMdEdi
 				if (!isSaveOk()) {
 					return ISaveablePart2.CANCEL;
 				}
-			} else if (dialogReturnCode == 2) {
+			} else if (dialogReturnCode != 1) {
 				return ISaveablePart2.CANCEL;
 			}
 			return ISaveablePart2.NO;

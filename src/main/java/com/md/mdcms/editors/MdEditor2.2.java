@@ -1241,8 +1241,8 @@ public abstract class MdEditor2 extends EditorPart implements MdConstants, IMdEd
 				}
 
 			}
-			else if (dialogReturnCode == 2) {
-				// cancel pressed
+			else if (dialogReturnCode != 1) {
+				// cancel pressed, or the dialog closed by Escape or its close button (-1)
 				return 2;
 			}
 			return 1;

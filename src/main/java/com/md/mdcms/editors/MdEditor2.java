@@ -1235,8 +1235,8 @@ public abstract class MdEditor2 extends EditorPart implements MdConstants, IMdEd
 			// get return code
 			int dialogReturnCode = messageDialog.open();
 		    
-			// Yes closes only if the save succeeded. Cancel keeps the editor open. No closes
-			// without saving.
+			// Yes closes only if the save succeeded. Cancel, Escape and the window's close button
+			// (-1) keep the editor open. No closes without saving.
 			if (dialogReturnCode == 0){
 				// note: explanation of each returncode:
 				// 0 = save = yes -> true
@@ -1247,8 +1247,8 @@ public abstract class MdEditor2 extends EditorPart implements MdConstants, IMdEd
 				if (!isSaveOk()){
 					return ISaveablePart2.CANCEL;
 				}
-			} else if (dialogReturnCode == 2){
-				// no save and no close
+			} else if (dialogReturnCode != 1){
+				// no save and no close (Cancel, Escape or the window's close button)
 				return ISaveablePart2.CANCEL;
 			}
 			// After a successful save, NO is returned so the workbench closes the editor without

@@ -994,14 +994,15 @@ public abstract class MdEditor3 extends EditorPart implements MdConstants, IMdEd
           MessageDialog.QUESTION_WITH_CANCEL, new String[] {"Yes", "No", "Cancel"}, 2);
       int dialogReturnCode = messageDialog.open();
 
-      // Index 0 is "Yes" and 2 is "Cancel", matching the button array. A failed save cancels
-      // closing so the user's edits are not lost.
+      // Index 0 is "Yes" and 2 is "Cancel", matching the button array; Escape and the close
+      // button give -1 and cancel too. A failed save cancels closing so the user's edits are not
+      // lost.
       if (dialogReturnCode == 0) {
         doSave(new NullProgressMonitor());
         if (!isSaveOk()) {
           return ISaveablePart2.CANCEL;
         }
-      } else if (dialogReturnCode == 2) {
+      } else if (dialogReturnCode != 1) {
         return ISaveablePart2.CANCEL;
       }
     } else {

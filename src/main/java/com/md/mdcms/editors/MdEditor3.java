@@ -1228,14 +1228,14 @@ public abstract class MdEditor3 extends EditorPart
 							"Cancel" }, 2);
 			int dialogReturnCode = messageDialog.open();
 			// The button indices follow the label array: 0 is Yes, 1 is No, 2 is Cancel. Cancel is
-			// also the default.
+			// also the default. Escape and the window's close button give -1 and cancel as well.
 			if (dialogReturnCode == 0) { // if yes
 				doSave(new NullProgressMonitor());
 				// A failed save returns CANCEL, so the editor stays open with the error shown.
 				if (!isSaveOk()) { // if save not successful
 					return ISaveablePart2.CANCEL;
 				}
-			} else if (dialogReturnCode == 2) { // cancel
+			} else if (dialogReturnCode != 1) { // cancel, Escape or close button
 				return ISaveablePart2.CANCEL;
 			}
 			// NO is returned after saving too, because the save has already been done here and

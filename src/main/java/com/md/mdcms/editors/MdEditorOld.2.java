@@ -807,8 +807,8 @@ public abstract class MdEditorOld extends EditorPart implements MdConstants, IMd
 	}
 
 	/**
-	 * Returns CANCEL when the user cancels, or when the user chooses Yes and the save fails, so
-	 * the editor stays open. Otherwise it returns NO.
+	 * Returns CANCEL when the user cancels (also by Escape or the window's close button), or when
+	 * the user chooses Yes and the save fails, so the editor stays open. Otherwise it returns NO.
 	 */
 	public int promptToSaveOnClose() {
 		if (isDirty()) {
@@ -820,7 +820,7 @@ public abstract class MdEditorOld extends EditorPart implements MdConstants, IMd
 				if (!isSaveOk()) {
 					return CANCEL;
 				}
-			} else if (dialogReturnCode == 2) { // Cancel
+			} else if (dialogReturnCode != 1) { // Cancel, Escape or close button
 				return CANCEL;
 			}
 		}

@@ -1018,7 +1018,8 @@ abstract public class MdEditorOld extends EditorPart implements MdConstants, IMd
 	                return ISaveablePart2.CANCEL;
 	            }
 	    	} 
-	    	else if(dialogReturnCode == 2){
+	    	// Cancel, Escape and the window's close button (-1) keep the editor open
+	    	else if(dialogReturnCode != 1){
 	        	return ISaveablePart2.CANCEL;
 	        }
 	            // "No" as well as a successful save both end here; NO lets the workbench close the

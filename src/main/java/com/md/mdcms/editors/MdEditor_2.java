@@ -1340,8 +1340,9 @@ abstract public class MdEditor_2 extends EditorPart implements MdConstants, IMdE
 	}
 
 	/**
-	 * Button index 0 is Yes, 1 is No and 2 is Cancel, and Cancel is the default. A failed save
-	 * returns CANCEL so the editor stays open with its changes. After a successful save, NO is
+	 * Button index 0 is Yes, 1 is No and 2 is Cancel, and Cancel is the default; Escape and the
+	 * window's close button (-1) cancel as Cancel does. A failed save returns CANCEL so the editor
+	 * stays open with its changes. After a successful save, NO is
 	 * returned because the data is already stored.
 	 */
 	public int promptToSaveOnClose() {
@@ -1357,7 +1358,7 @@ abstract public class MdEditor_2 extends EditorPart implements MdConstants, IMdE
 				if (!isSaveOk()) {
 					return ISaveablePart2.CANCEL;
 				}
-			} else if (dialogReturnCode == 2) {
+			} else if (dialogReturnCode != 1) {
 				return ISaveablePart2.CANCEL;
 			}
 			return ISaveablePart2.NO;

@@ -155,6 +155,27 @@ public class ObjectsCheck {
 			edit((MdEditorOld) changed, "Description", "Order entry, reopened");
 			return "dirty=" + changed.isDirty();
 		}) + " > " + run(objects, "ORD100", "VWEDTNT", shell -> answer(shell, "Yes")) + " > " + row(objects, "ORD100"));
+		// changed again and closed, the question dismissed with Escape: the editor stays open with the change (then closed unsaved)
+		IEditorPart kept = StandInCheck.ui(() -> {
+			select(objects, "ORD100");
+			objects.actionViewEdit.run();
+			edit((MdEditorOld) page.getActiveEditor(), "Description", "Order entry, kept");
+			return page.getActiveEditor();
+		});
+		print("escape on close", run(() -> new org.eclipse.jface.action.Action() {
+			@Override
+			public void run() {
+				page.closeEditor(kept, true);
+			}
+		}, shell -> shell.getText() + " [Escape " + shell.traverse(SWT.TRAVERSE_ESCAPE) + "]") + " > " + StandInCheck.ui(() -> {
+			if (!Arrays.asList(page.getEditors()).contains(kept)) {
+				return "closed";
+			}
+			String state = "open dirty=" + kept.isDirty() + " " + Arrays.stream(((MdEditorOld) kept).getTableViewer().getTable().getItems())
+					.filter(item -> item.getText(0).equals("Description")).findFirst().get().getText(2);
+			page.closeEditor(kept, false);
+			return state;
+		}));
 	}
 
 	/**
