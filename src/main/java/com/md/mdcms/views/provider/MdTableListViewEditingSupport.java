@@ -173,11 +173,12 @@ public class MdTableListViewEditingSupport extends EditingSupport implements MdC
 
     if (g_editorModel != null) {
       
-      // combo editors work with the index of the code
+      // combo editors work with the index of the code; a code not in the list shows no entry,
+      // and setValue keeps it when nothing is chosen
       if (g_ddlCodes.contains(editValue))
         return g_ddlCodes.indexOf(editValue);
       else
-        return 0;
+        return -1;
     }
     else
       return editValue;
@@ -196,14 +197,15 @@ public class MdTableListViewEditingSupport extends EditingSupport implements MdC
       String ddlCode;
       try
       {
-        // A value that is not a valid index ends in the catch: -1 for text typed into a combo
-        // that allows custom values stores that text, anything else stores an empty code.
+        // A value that is not a valid index ends in the catch: -1 keeps the stored code while the
+        // combo shows no text, else stores the text typed into a combo that allows custom values,
+        // or an empty code.
         ddlCode = g_ddlCodes.get((Integer)value);
       }
       catch (Exception e) {
        MdLog.logInfo(field.getId());
-       ddlCode = g_cellEditor instanceof ComboBoxTextCellEditor
-           ? ((CCombo) g_cellEditor.getControl()).getText() : "";
+       String text = ((CCombo) g_cellEditor.getControl()).getText();
+       ddlCode = text.isEmpty() ? field.getValue() : g_cellEditor instanceof ComboBoxTextCellEditor ? text : "";
       }
       field.setValue(ddlCode);
     }
