@@ -227,11 +227,11 @@ public class MdSLIListViewEditingSupport extends EditingSupport implements MdCon
 			return Boolean.parseBoolean(field.getValue());
 		} else if (this.editorModel != null) {
 			// Combo editors work with an index into the code list; a value that is not among the
-			// codes shows the first entry, index 0.
+			// codes shows no entry, index -1, and setValue keeps it when nothing is chosen.
 			if (this.ddlCodes.contains(field.getValue())) {
 				return this.ddlCodes.indexOf(field.getValue());
 			} else {
-				return 0;
+				return -1;
 			}
 		} else {
 			if (field.isPassword()) {
@@ -275,13 +275,14 @@ public class MdSLIListViewEditingSupport extends EditingSupport implements MdCon
 		} else if (this.editorModel != null) {
 			String ddlCode;
 			try {
-				// A missing or out-of-range index throws here; -1 from free text in a combo with
-				// custom values stores the text as typed, anything else stores an empty code.
+				// A missing or out-of-range index throws here; -1 keeps the stored code while the
+				// combo shows no text, else free text in a combo with custom values is stored as
+				// typed, anything else stores an empty code.
 				ddlCode = this.ddlCodes.get((Integer) value);
 			} catch (Exception e) {
 				MdLog.logInfo(field.getId());
-				ddlCode = this.cellEditor instanceof ComboBoxTextCellEditor
-						? ((CCombo) this.cellEditor.getControl()).getText() : "";
+				String text = ((CCombo) this.cellEditor.getControl()).getText();
+				ddlCode = text.isEmpty() ? field.getValue() : this.cellEditor instanceof ComboBoxTextCellEditor ? text : "";
 			}
 			field.setValue(ddlCode);
 
