@@ -204,11 +204,11 @@ public class MdGridDialogEditingSupport extends MdEditingSupport
 			if ("B".equals(field.getType()))
 	        	return Boolean.parseBoolean(field.getValue());
 			if(editorModel != null){
-				// The combo works on positions; an unknown stored code falls back to the first
-				// entry (index 0).
+				// The combo works on positions; an unknown stored code shows no entry (index -1),
+				// and setValue keeps it when nothing is chosen.
 				if(ddlCodes.contains(field.getValue()))
 					return ddlCodes.indexOf(field.getValue());
-				else return 0;
+				else return -1;
 			}
 			else{
 				if(field.isPassword()){
@@ -268,14 +268,14 @@ public class MdGridDialogEditingSupport extends MdEditingSupport
 				if(editorModel != null){
 					String ddlCode;
 					try{
-						// A typed entry in a combo that allows custom values comes back as -1 and
-						// is stored as typed; another non-integer or out-of-range value stores an
-						// empty code.
+						// -1 with no text in the combo keeps the stored code; a typed entry in a
+						// combo that allows custom values comes back as -1 and is stored as typed;
+						// another non-integer or out-of-range value stores an empty code.
 						ddlCode = ddlCodes.get((int) value);
 					}catch(Exception e){
 						MdLog.logInfo(field.getId());
-						ddlCode = cellEditor instanceof ComboBoxTextCellEditor
-								? ((CCombo) cellEditor.getControl()).getText() : "";
+						String text = ((CCombo) cellEditor.getControl()).getText();
+						ddlCode = text.isEmpty() ? field.getValue() : cellEditor instanceof ComboBoxTextCellEditor ? text : "";
 					}
 					field.setValue(ddlCode);
 				}else{

@@ -1,11 +1,13 @@
 package com.md.mdcms.dialogs.provider;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.md.mdcms.dialogs.IGridDialog;
 import com.md.mdcms.model.Field;
 import com.md.mdcms.model.TreeObject;
+import com.md.mdcms.views.provider.AreaList;
 
 import java.lang.reflect.Proxy;
 
@@ -21,7 +23,8 @@ import org.junit.jupiter.api.Test;
 
 /**
  * A grid dialog's thread, paused while one of its cells is edited, runs again when the edit is
- * cancelled and when a select box is ticked.
+ * cancelled and when a select box is ticked. A list cell keeps a value of its own that the list
+ * holds when it is left unchanged.
  */
 class MdGridDialogEditingSupportTest {
 
@@ -35,6 +38,9 @@ class MdGridDialogEditingSupportTest {
 	void dialogWithARow() {
 		row.putField(new Field("SELECT", "Select", "false", "true", "true", "B", 1));
 		row.putField(new Field("MDTEXT", "Text", "Order entry", "true", "true", "A", 30));
+		row.putField(AreaList.field("Export"));
+		row.setSessionId(AreaList.SESSION);
+		AreaList.register();
 		shell = new Shell(Display.getDefault());
 		viewer = new TableViewer(shell);
 		dialog = (IGridDialog) Proxy.newProxyInstance(getClass().getClassLoader(),
@@ -45,6 +51,8 @@ class MdGridDialogEditingSupportTest {
 						paused = false;
 					} else if (method.getName().equals("getTableViewer")) {
 						return viewer;
+					} else if (method.getName().equals("getModel")) {
+						return row;
 					}
 					return null;
 				});
@@ -53,6 +61,7 @@ class MdGridDialogEditingSupportTest {
 	@AfterEach
 	void dispose() {
 		shell.dispose();
+		AreaList.remove();
 	}
 
 	@Test
@@ -78,5 +87,16 @@ class MdGridDialogEditingSupportTest {
 
 		assertTrue(Boolean.parseBoolean(row.getFieldValue("SELECT")));
 		assertFalse(paused);
+	}
+
+	@Test
+	void anOwnValueOfAListLeftUnchangedIsKept() {
+		MdGridDialogEditingSupport column = new MdGridDialogEditingSupport(viewer, 2, dialog);
+		CellEditor editor = column.getCellEditor(row);
+		editor.setValue(column.getValue(row));
+
+		column.setValue(row, editor.getValue());
+
+		assertEquals("Export", row.getFieldValue("AREA"));
 	}
 }
