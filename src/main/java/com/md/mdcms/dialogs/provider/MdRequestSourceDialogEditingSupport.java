@@ -26,6 +26,7 @@ import org.eclipse.jface.viewers.ICellEditorListener;
 import org.eclipse.jface.viewers.TableViewer;
 import org.eclipse.jface.viewers.TextCellEditor;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.custom.CCombo;
 import org.eclipse.swt.widgets.Table;
 import org.eclipse.swt.widgets.Text;
 
@@ -291,19 +292,22 @@ public class MdRequestSourceDialogEditingSupport extends EditingSupport
                     dialog.deselectSelectFields(model, fieldName);
                 }
             }
-        } else if (editorModel != null && Integer.valueOf(-1).equals(value) && !ddlCodes.contains(editValue)) {
-            // A value not in the list, left with no selection, keeps the field's current value.
+        } else if (editorModel != null && Integer.valueOf(-1).equals(value) && !ddlCodes.contains(editValue)
+                && ((CCombo) cellEditor.getControl()).getText().isEmpty()) {
+            // A value not in the list, left with no selection and no text, keeps the field's
+            // current value.
         } else if (editorModel != null) {
-            // Map the selected index to its code; an invalid selection
-            // results in an empty value.
+            // Map the selected index to its code; an invalid selection keeps the stored code while
+            // the combo shows no text, else stores the text typed into a combo that allows custom
+            // values, or an empty value.
             String ddlCode;
             try {
-                // A value that is not an Integer, or an index outside the list, ends up here
-                // and stores an empty code.
+                // A value that is not an Integer, or an index outside the list, ends up here.
                 ddlCode = ddlCodes.get((Integer) value);
             } catch (Exception e) {
                 MdLog.logInfo(field.getId());
-                ddlCode = "";
+                String text = ((CCombo) cellEditor.getControl()).getText();
+                ddlCode = text.isEmpty() ? field.getValue() : cellEditor instanceof ComboBoxTextCellEditor ? text : "";
             }
             field.setValue(ddlCode);
 

@@ -10,6 +10,7 @@ import com.md.mdcms.model.Field;
 import com.md.mdcms.model.IModel;
 import com.md.mdcms.model.Repository;
 import com.md.mdcms.model.TreeObject;
+import com.md.mdcms.views.provider.AreaList;
 import com.md.mdcms.views.model.SelectItem;
 import com.md.mdcms.views.model.SelectItemData;
 
@@ -20,6 +21,7 @@ import java.util.LinkedHashMap;
 import org.eclipse.jface.viewers.CellEditor;
 import org.eclipse.jface.viewers.ColumnViewer;
 import org.eclipse.jface.viewers.TableViewer;
+import org.eclipse.swt.custom.CCombo;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Shell;
 import org.junit.jupiter.api.AfterEach;
@@ -28,8 +30,9 @@ import org.junit.jupiter.api.Test;
 
 /**
  * The drop-down column of the request source dialog (RequestSourceDialog): a stored code that is
- * not in the list, confirmed unchanged, stays as it was. A read-only MDOBJA cell leaves the
- * dialog's thread running.
+ * not in the list, confirmed unchanged, stays as it was, and a value typed into a list that takes
+ * values of its own, over a code of the list or over a value of its own, is kept. A read-only
+ * MDOBJA cell leaves the dialog's thread running.
  */
 class MdRequestSourceDialogEditingSupportTest {
 
@@ -72,6 +75,36 @@ class MdRequestSourceDialogEditingSupportTest {
 		} finally {
 			shell.dispose();
 		}
+	}
+
+	private static String typeInto(String stored, String typed) {
+		AreaList.register();
+		TreeObject row = AreaList.row(stored);
+		Shell shell = new Shell(Display.getDefault());
+		try {
+			TableViewer viewer = new TableViewer(shell);
+			MdRequestSourceDialogEditingSupport column = new MdRequestSourceDialogEditingSupport(viewer, 0,
+					new Dialog(row, viewer));
+			CellEditor editor = column.getCellEditor(row);
+			editor.setValue(column.getValue(row));
+			((CCombo) editor.getControl()).setText(typed);
+
+			column.setValue(row, editor.getValue());
+			return row.getFieldValue("AREA");
+		} finally {
+			shell.dispose();
+			AreaList.remove();
+		}
+	}
+
+	@Test
+	void aValueTypedIntoAListThatTakesOwnValuesIsKept() {
+		assertEquals("Export", typeInto("SALES", "Export"));
+	}
+
+	@Test
+	void aValueTypedOverAnOwnValueOfAListIsKept() {
+		assertEquals("Import", typeInto("Export", "Import"));
 	}
 
 	@Test
