@@ -25,6 +25,7 @@ import org.eclipse.jface.viewers.EditingSupport;
 import org.eclipse.jface.viewers.TableViewer;
 import org.eclipse.jface.viewers.TextCellEditor;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.custom.CCombo;
 import org.eclipse.swt.widgets.Table;
 import org.eclipse.swt.widgets.Text;
 
@@ -175,7 +176,7 @@ public class MdSLIListViewEditingSupport_Save extends EditingSupport implements
 		MdLog.logInfo("editValue in getValue :"+(field.isPassword() ? "********" : editValue));
 
 		// Checkbox editors take a Boolean, and combo editors take an index into ddlCodes. A code
-		// not in the list shows as index 0, the first entry.
+		// not in the list shows no entry, index -1, and setValue keeps it when nothing is chosen.
 		if ("B".equals(field.getType())) {
 			return Boolean.parseBoolean(field.getValue());
 		} else if (editorModel != null) {
@@ -184,7 +185,7 @@ public class MdSLIListViewEditingSupport_Save extends EditingSupport implements
 				return ddlCodes.indexOf((field.getValue()));
 			}
 			else {
-				return 0;
+				return -1;
 			}
 
 		} else {
@@ -239,12 +240,15 @@ public class MdSLIListViewEditingSupport_Save extends EditingSupport implements
 
 			 String ddlCode = "";
 		        // A non-Integer value or an index outside ddlCodes, such as -1 from a combo with
-		        // nothing chosen, is only logged, and the field is set to an empty string.
+		        // nothing chosen, is logged; the field keeps its value while the combo shows no text,
+		        // else takes the text typed into a combo with custom values, or an empty string.
 		        try {
 		         			ddlCode =   ddlCodes.get((Integer) value );
 		        }
 		        catch (Exception e) {
 		        	MdLog.logInfo(field.getId());
+		        	String text = ((CCombo) cellEditor.getControl()).getText();
+		        	ddlCode = text.isEmpty() ? field.getValue() : cellEditor instanceof ComboBoxTextCellEditor ? text : "";
 		        }
 
 			field.setValue(ddlCode);
