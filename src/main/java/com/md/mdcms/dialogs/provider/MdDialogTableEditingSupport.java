@@ -20,6 +20,7 @@ import org.eclipse.jface.viewers.ComboBoxCellEditor;
 import org.eclipse.jface.viewers.TableViewer;
 import org.eclipse.jface.viewers.TextCellEditor;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.custom.CCombo;
 import org.eclipse.swt.widgets.Text;
 
 /**
@@ -125,14 +126,15 @@ public class MdDialogTableEditingSupport extends MdEditingSupport
             } 
             else if (this.editorModel != null)
             {
-                // An unknown stored code selects the first entry, index 0.
+                // An unknown stored code selects no entry, index -1, and setValue keeps it when
+                // nothing is chosen.
                 if (this.ddlCodes.contains(field.getValue()))
                 {
                     return this.ddlCodes.indexOf(field.getValue());
                 }
                 else
                 {
-                    return 0;
+                    return -1;
                 }
             }
             else if (field.isPassword())
@@ -171,12 +173,14 @@ public class MdDialogTableEditingSupport extends MdEditingSupport
                 String ddlCode = "";
                 try
                 {
-                    // A bad index or non-Integer custom text leaves the code empty, so the field
-                    // is cleared.
+                    // A bad index keeps the stored code while the combo shows no text, else
+                    // stores the text typed into a combo that allows custom values, or "".
                     ddlCode = this.ddlCodes.get((Integer) value);
                 } catch (Exception e)
                 {
                     MdLog.logInfo(field.getId());
+                    String text = ((CCombo) this.cellEditor.getControl()).getText();
+                    ddlCode = text.isEmpty() ? field.getValue() : this.cellEditor instanceof ComboBoxTextCellEditor ? text : "";
                 }
                 field.setValue(ddlCode);
             }
