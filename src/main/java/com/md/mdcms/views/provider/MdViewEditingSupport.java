@@ -21,6 +21,7 @@ import org.eclipse.jface.viewers.EditingSupport;
 import org.eclipse.jface.viewers.TableViewer;
 import org.eclipse.jface.viewers.TextCellEditor;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.custom.CCombo;
 import org.eclipse.swt.widgets.Table;
 import org.eclipse.swt.widgets.Text;
 
@@ -128,7 +129,7 @@ public class MdViewEditingSupport extends EditingSupport {
 	protected Object getValue(Object element) {
 		Integer sessionId = mdView.getViewObject().getSessionId();
 		String dateFormat = MdStore.getDateFormat(sessionId);
-		int selectionIndex = 0;
+		int selectionIndex = -1;
 		Field field = (Field)element;
 		String fieldType = field.getType();
 		if ("B".equals(fieldType)) {
@@ -145,7 +146,8 @@ public class MdViewEditingSupport extends EditingSupport {
 			}
 			return DateTimeUtil.convertDateToExtern(field.getValue(), sessionId);
 		}
-		// Combo editors work with indexes; an unknown code selects index 0.
+		// Combo editors work with indexes; an unknown code selects no entry, index -1, and
+		// setValue keeps it when nothing is chosen.
 		if (this.editorModel!=null) {
 			if (ddlCodes.contains(field.getValue())) {
 				selectionIndex = ddlCodes.indexOf(field.getValue());
@@ -188,12 +190,15 @@ public class MdViewEditingSupport extends EditingSupport {
 		else {
 			if (this.editorModel != null) {
 				try {
-					// A non-Integer value or an index out of range stores an empty code.
+					// A non-Integer value or an index out of range keeps the stored code while the
+					// combo shows no text, else stores the text typed into a combo that allows
+					// custom values, or an empty code.
 					ddlCode = ddlCodes.get(((Integer) value).intValue());
 				}
 				catch (Exception e) {
 					MdLog.logInfo(field.getId());
-					ddlCode = "";
+					String text = ((CCombo) cellEditor.getControl()).getText();
+					ddlCode = text.isEmpty() ? field.getValue() : cellEditor instanceof ComboBoxTextCellEditor ? text : "";
 				}
 				field.setValue(ddlCode);
 			}
