@@ -17,6 +17,7 @@ import org.eclipse.jface.viewers.ComboBoxCellEditor;
 import org.eclipse.jface.viewers.EditingSupport;
 import org.eclipse.jface.viewers.TableViewer;
 import org.eclipse.jface.viewers.TextCellEditor;
+import org.eclipse.swt.custom.CCombo;
 import org.eclipse.swt.widgets.Table;
 
 public class MdDistributionQueueAttributeEditingSupport extends EditingSupport {
@@ -82,13 +83,13 @@ public class MdDistributionQueueAttributeEditingSupport extends EditingSupport {
 		Field field = dqa.getFields().get("DATYPE");
 		
 		if (editorModel != null) {
-			// editedValue is recorded only when the current code is in the list. An unknown code
-			// selects index 0.
+			// editedValue records the current code. An unknown code selects no entry, index -1,
+			// and setValue keeps it when nothing is chosen.
+			editedValue = field.getValue();
 			if (ddlCodes.contains(field.getValue())) {
-				editedValue = field.getValue();
 				return ddlCodes.indexOf(field.getValue());
 			} else {
-				return 0;
+				return -1;
 			}
 		}
 		return 0;
@@ -103,11 +104,12 @@ public class MdDistributionQueueAttributeEditingSupport extends EditingSupport {
 		String ddlCode = "";
 		if (editorModel != null) {
 			try {
-				// An index that is not valid, such as -1 for text typed into the combo, clears the
+				// An index that is not valid, such as -1, keeps the code while the combo shows no
+				// text; text typed into the combo, which takes no values of its own, clears the
 				// code to "".
 				ddlCode = ddlCodes.get((Integer) value);
 			} catch (Exception e) {
-				ddlCode = "";
+				ddlCode = ((CCombo) cellEditor.getControl()).getText().isEmpty() ? field.getValue() : "";
 			}
 			field.setValue(ddlCode);
 		}
