@@ -221,14 +221,15 @@ public class ViewEditingSupport extends EditingSupport implements MdConstants
     else if (this.editorModel != null)
     {
       // For list fields the editor works on an index into ddlCodes, so the stored code is turned
-      // into its position; a code not in the list shows the first entry, index 0.
+      // into its position; a code not in the list shows no entry, index -1, and setValue keeps it
+      // when nothing is chosen.
       if (ddlCodes.contains(field.getValue()))
       {
         return ddlCodes.indexOf(field.getValue());
       }
       else
       {
-        return 0;
+        return -1;
       }
     }
     else if (field.isPassword())
@@ -268,16 +269,16 @@ public class ViewEditingSupport extends EditingSupport implements MdConstants
       String ddlCode = "";
       try
       {
-        // The combo editors hand back an Integer index; -1 for text typed into a combo that
-        // allows custom values stores that text, another negative, out-of-range or non-Integer
-        // value throws here and leaves the field empty.
+        // The combo editors hand back an Integer index; a value that is not a valid index, such
+        // as -1, keeps the stored code while the combo shows no text, else stores the text typed
+        // into a combo that allows custom values, or leaves the field empty.
         ddlCode = ddlCodes.get((Integer) value);
       }
       catch (Exception e)
       {
         MdLog.logInfo(field.getId());
-        ddlCode = cellEditor instanceof ComboBoxTextCellEditor
-            ? ((CCombo) cellEditor.getControl()).getText() : "";
+        String text = ((CCombo) cellEditor.getControl()).getText();
+        ddlCode = text.isEmpty() ? field.getValue() : cellEditor instanceof ComboBoxTextCellEditor ? text : "";
       }
 
       field.setValue(ddlCode);
