@@ -273,11 +273,12 @@ public class MdCustomFieldsEditingSupportDV extends EditingSupport implements Md
     if ("B".equals(field.getType())) {
       return Boolean.parseBoolean(field.getValue());
     } else if (editorModel != null) {
-      // Combo editors take an index; a stored code not in the list shows the first entry, index 0.
+      // Combo editors take an index; a stored code not in the list shows no entry, index -1, and
+      // setValue keeps it when nothing is chosen.
       if (ddlCodes.contains(field.getValue())) {
         return ddlCodes.indexOf(field.getValue());
       } else {
-        return 0;
+        return -1;
       }
     } else if ("T".equals(fieldType)) {
       return DateTimeUtil.convertTimeToExtern(field, sessionId);
@@ -296,7 +297,7 @@ public class MdCustomFieldsEditingSupportDV extends EditingSupport implements Md
       if (ddlCodes.contains(field.getValue())) {
         return ddlCodes.indexOf(field.getValue());
       } else {
-        return 0;
+        return -1;
       }
     } else if (field.isPassword()) {
       // keep the real value so an unchanged mask can be restored in setValue
@@ -355,14 +356,18 @@ public class MdCustomFieldsEditingSupportDV extends EditingSupport implements Md
     } else if (editorModel != null) { // combo value
       String ddlCode = "";
 
-      // A null or out-of-range index is logged by field id; a list with custom values then keeps
-      // the typed text, any other list stores an empty code.
+      // A null or out-of-range index is logged by field id; the field keeps its value while the
+      // combo shows no text, a list with custom values then keeps the typed text, any other list
+      // stores an empty code.
       try {
         ddlCode = ddlCodes.get((Integer) value);
       } catch (Exception e) {
         MdLog.logInfo(field.getId());
-        if (sid != null && sid.isWithCustomValue()) {
-          ddlCode = ((CCombo) cellEditor.getControl()).getText();
+        String text = ((CCombo) cellEditor.getControl()).getText();
+        if (text.isEmpty()) {
+          ddlCode = field.getValue();
+        } else if (sid != null && sid.isWithCustomValue()) {
+          ddlCode = text;
         }
       }
 

@@ -236,12 +236,12 @@ public class MdJournalAnalysisEditingSupport extends EditingSupport implements M
 		
 		if (editorModel != null)
 		{
-			// Combo editors expect an index; a value missing from the codes selects the first
-			// entry.
+			// Combo editors expect an index; a value missing from the codes selects no entry, and
+			// setValue keeps it when nothing is chosen.
 			if(ddlCodes.contains(field.getValue()))
 				return ddlCodes.indexOf(field.getValue());
 			else
-				return 0;
+				return -1;
 		} 
 		else
 		{
@@ -300,16 +300,16 @@ public class MdJournalAnalysisEditingSupport extends EditingSupport implements M
 			String ddlCode;
 			try
 			{
-				// The value from the combo is an index into ddlCodes; a typed entry in a combo
-				// that allows custom values comes back as -1 and is stored as typed, another bad
-				// index stores an empty code.
+				// The value from the combo is an index into ddlCodes; -1 with no text in the combo
+				// keeps the stored code, a typed entry in a combo that allows custom values comes
+				// back as -1 and is stored as typed, another bad index stores an empty code.
 				ddlCode = ddlCodes.get((Integer)value);
 			}
 			catch(Exception e)
 			{
 				MdLog.logInfo(field.getId());
-				ddlCode = cellEditor instanceof ComboBoxTextCellEditor
-						? ((CCombo) cellEditor.getControl()).getText() : "";
+				String text = ((CCombo) cellEditor.getControl()).getText();
+				ddlCode = text.isEmpty() ? field.getValue() : cellEditor instanceof ComboBoxTextCellEditor ? text : "";
 			}
 			field.setValue(ddlCode);
 		}

@@ -287,7 +287,8 @@ public class MdProjFieldsForCustTypeEditingSupport extends EditingSupport implem
 				if (ddlCodes.contains(field.getValue())) {
 					return ddlCodes.indexOf(field.getValue());
 				} else {
-					return 0;
+					// no entry shows, and setValue keeps the code when nothing is chosen
+					return -1;
 				}
 			} else if ("T".equals(fieldType)) {
 				return DateTimeUtil.convertTimeToExtern(field, sessionId);
@@ -305,7 +306,8 @@ public class MdProjFieldsForCustTypeEditingSupport extends EditingSupport implem
 				if (ddlCodes.contains(field.getValue())) {
 					return ddlCodes.indexOf(field.getValue());
 				} else {
-					return 0;
+					// no entry shows, and setValue keeps the code when nothing is chosen
+					return -1;
 				}
 			} else if (field.isPassword()) {
 				// Passwords are never shown. setValue treats this mask as "unchanged".
@@ -369,9 +371,10 @@ public class MdProjFieldsForCustTypeEditingSupport extends EditingSupport implem
 					ddlCode = ddlCodes.get(((Integer) value).intValue());
 				} catch (Exception e) {
 					MdLog.logInfo(field.getId());
-					// A typed entry in a combo that allows custom values (-1) is stored as typed.
-					ddlCode = cellEditor instanceof ComboBoxTextCellEditor
-							? ((CCombo) cellEditor.getControl()).getText() : "";
+					// -1 with no text in the combo keeps the stored code; a typed entry in a combo
+					// that allows custom values (-1) is stored as typed.
+					String text = ((CCombo) cellEditor.getControl()).getText();
+					ddlCode = text.isEmpty() ? field.getValue() : cellEditor instanceof ComboBoxTextCellEditor ? text : "";
 				}
 				field.setValue(ddlCode);
 			} else {

@@ -160,13 +160,14 @@ public class MdStatusTransitionsEditingSupport extends EditingSupport implements
         }
         else {
         	// A non-null editorModel means the last editor made was a combo, which works with an
-        	// index. An unknown code shows as index 0, the first entry.
+        	// index. An unknown code shows no entry, index -1, and setValue keeps it when nothing
+        	// is chosen.
         	if (editorModel != null) {
         		if (ddlCodes.contains(field.getValue())) {
         			return ddlCodes.indexOf(field.getValue());
         		}
         		else {
-            		return 0;
+            		return -1;
         		}
         	}
         	else {
@@ -206,15 +207,16 @@ public class MdStatusTransitionsEditingSupport extends EditingSupport implements
         	if (editorModel != null) {
         		String ddlCode;
                 try {
-                	// A typed entry in a combo that allows custom values comes back as -1 and is
-                	// stored as typed; another combo index outside the code list, or one that is
-                	// not an Integer, stores an empty code and logs the field id.
+                	// -1 with no text in the combo keeps the stored code; a typed entry in a combo
+                	// that allows custom values comes back as -1 and is stored as typed; another
+                	// combo index outside the code list, or one that is not an Integer, stores an
+                	// empty code and logs the field id.
                 	ddlCode = ddlCodes.get((Integer) value);
                 } 
                 catch (Exception e) {
                 	MdLog.logInfo(field.getId());
-                	ddlCode = cellEditor instanceof ComboBoxTextCellEditor
-                			? ((CCombo) cellEditor.getControl()).getText() : "";
+                	String text = ((CCombo) cellEditor.getControl()).getText();
+                	ddlCode = text.isEmpty() ? field.getValue() : cellEditor instanceof ComboBoxTextCellEditor ? text : "";
                 }
         		field.setValue(ddlCode);
         	}

@@ -297,12 +297,13 @@ public class MdTaskFieldsForCustTypeEditingSupport extends EditingSupport implem
         if ("B".equals(fieldType)) {
             return Boolean.parseBoolean(field.getValue());
         }
-        // A stored code missing from the list, including an empty value, selects index 0.
+        // A stored code missing from the list, including an empty value, selects no entry, index
+        // -1, and setValue keeps it when nothing is chosen.
         if (editorModel != null) {
             if (ddlCodes.contains(field.getValue())) {
                 return ddlCodes.indexOf(field.getValue());
             }
-            return 0;
+            return -1;
         }
 
         if ("T".equals(fieldType)) {
@@ -324,7 +325,7 @@ public class MdTaskFieldsForCustTypeEditingSupport extends EditingSupport implem
             if (ddlCodes.contains(field.getValue())) {
                 return ddlCodes.indexOf(field.getValue());
             }
-            return 0;
+            return -1;
         } else {
             if (field.isPassword()) {
                 // remember the real value so an unchanged mask can be written back
@@ -391,14 +392,15 @@ public class MdTaskFieldsForCustTypeEditingSupport extends EditingSupport implem
             else if (editorModel != null) {
                 String ddlCode;
                 try {
-                    // Free text from the custom-value combo comes back as -1 and is stored as
-                    // typed; another missing or out-of-range index, or a value that is not an
-                    // Integer, falls back to an empty code.
+                    // -1 with no text in the combo keeps the stored code; free text from the
+                    // custom-value combo comes back as -1 and is stored as typed; another missing
+                    // or out-of-range index, or a value that is not an Integer, falls back to an
+                    // empty code.
                     ddlCode = ddlCodes.get((Integer) value);
                 } catch (Exception e) {
                     MdLog.logInfo(field.getId());
-                    ddlCode = cellEditor instanceof ComboBoxTextCellEditor
-                            ? ((CCombo) cellEditor.getControl()).getText() : "";
+                    String text = ((CCombo) cellEditor.getControl()).getText();
+                    ddlCode = text.isEmpty() ? field.getValue() : cellEditor instanceof ComboBoxTextCellEditor ? text : "";
 
                 }
 
