@@ -26,6 +26,7 @@ import org.eclipse.jface.viewers.ICellEditorListener;
 import org.eclipse.jface.viewers.TableViewer;
 import org.eclipse.jface.viewers.TextCellEditor;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.custom.CCombo;
 import org.eclipse.swt.widgets.Table;
 import org.eclipse.swt.widgets.Text;
 
@@ -204,12 +205,13 @@ public class ImportLibraryEditingSupport extends EditingSupport implements
 		if ("B".equals(field.getType())) {
 			return Boolean.parseBoolean(field.getValue());
 		} else if (editorModel != null) {
-			// A list cell takes the index of the stored code; an unknown code shows the first
-			// entry, for example code "X" missing from [A,B] gives index 0.
+			// A list cell takes the index of the stored code; an unknown code shows no entry, for
+			// example code "X" missing from [A,B] gives index -1, and setValue keeps it when
+			// nothing is chosen.
 			if (ddlCodes.contains(field.getValue()))
 				return ddlCodes.indexOf(field.getValue());
 			else
-				return 0;
+				return -1;
 		} else if (field.isPassword()) {
 			// The real password is kept here and the mask is shown; setValue writes it back if the
 			// mask comes back unchanged.
@@ -247,12 +249,14 @@ public class ImportLibraryEditingSupport extends EditingSupport implements
 		} else if (editorModel != null) {
 			ddl = true;
 			try {
-				// An index that is out of range or not an Integer is logged and stored as an empty
-				// code rather than failing.
+				// An index that is out of range or not an Integer is logged; the code is kept while
+				// the combo shows no text, else the text typed into a combo that allows custom
+				// values is stored, or an empty code rather than failing.
 				ddlValue = ddlCodes.get((Integer) value);
 			} catch (Exception e) {
 				MdLog.logInfo(field.getId());
-				ddlValue = "";
+				String text = ((CCombo) cellEditor.getControl()).getText();
+				ddlValue = text.isEmpty() ? field.getValue() : cellEditor instanceof ComboBoxTextCellEditor ? text : "";
 			}
 			field.setValue(ddlValue);
 		} else if (!"********".equals(value.toString())) {

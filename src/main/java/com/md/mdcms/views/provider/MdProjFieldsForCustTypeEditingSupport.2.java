@@ -27,6 +27,7 @@ import org.eclipse.jface.viewers.EditingSupport;
 import org.eclipse.jface.viewers.TableViewer;
 import org.eclipse.jface.viewers.TextCellEditor;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.custom.CCombo;
 import org.eclipse.swt.widgets.Table;
 import org.eclipse.swt.widgets.Text;
 
@@ -285,11 +286,12 @@ public class MdProjFieldsForCustTypeEditingSupport extends EditingSupport implem
 			} else if (editorModel != null) {
 
 				// Combo editors work on positions in ddlCodes. A stored code maps to its index,
-				// and an unknown value falls back to index 0, the first entry.
+				// and an unknown value shows no entry, index -1, which setValue keeps when nothing
+				// is chosen.
 				if (ddlCodes.contains(field.getValue())) {
 					return ddlCodes.indexOf(field.getValue());
 				} else {
-					return 0;
+					return -1;
 				}
 
 			} else if ("T".equals(fieldType)) {
@@ -311,7 +313,7 @@ public class MdProjFieldsForCustTypeEditingSupport extends EditingSupport implem
 				if (ddlCodes.contains(field.getValue())) {
 					return ddlCodes.indexOf(field.getValue());
 				} else {
-					return 0;
+					return -1;
 				}
 
 			} else {
@@ -376,11 +378,14 @@ public class MdProjFieldsForCustTypeEditingSupport extends EditingSupport implem
 				String ddlCode;
 				try {
 					// The editor value should be an Integer index. A non-Integer or an
-					// out-of-range index is logged and stored as an empty code.
+					// out-of-range index is logged; the code is kept while the combo shows no
+					// text, else the text typed into a combo that allows custom values is
+					// stored, or an empty code.
 					ddlCode = ddlCodes.get((Integer) value);
 				} catch (Exception e) {
 					MdLog.logInfo(field.getId());
-					ddlCode = "";
+					String text = ((CCombo) cellEditor.getControl()).getText();
+					ddlCode = text.isEmpty() ? field.getValue() : cellEditor instanceof ComboBoxTextCellEditor ? text : "";
 				}
 				field.setValue(ddlCode);
 			} else {

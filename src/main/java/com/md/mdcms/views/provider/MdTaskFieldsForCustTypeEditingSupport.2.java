@@ -27,6 +27,7 @@ import org.eclipse.jface.viewers.EditingSupport;
 import org.eclipse.jface.viewers.TableViewer;
 import org.eclipse.jface.viewers.TextCellEditor;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.custom.CCombo;
 import org.eclipse.swt.widgets.Table;
 import org.eclipse.swt.widgets.Text;
 
@@ -329,10 +330,11 @@ public class MdTaskFieldsForCustTypeEditingSupport extends
 			if(editorModel != null){
                 if(ddlCodes.contains(field.getValue())){
                     // Combo editors work with item indexes, so the stored code becomes its
-                    // position; an unknown code selects the first entry.
+                    // position; an unknown code selects no entry, which setValue keeps when
+                    // nothing is chosen.
                     return ddlCodes.indexOf(field.getValue());
                 }
-                return 0;
+                return -1;
             }
 			if ("T".equals(fieldType)) {
 				return DateTimeUtil.convertTimeToExtern(field, sessionId);
@@ -351,7 +353,7 @@ public class MdTaskFieldsForCustTypeEditingSupport extends
                 if(ddlCodes.contains(field.getValue())){
                     return ddlCodes.indexOf(field.getValue());
                 }
-                return 0;
+                return -1;
             }
 			if (field.isPassword()) {
 				/**
@@ -429,13 +431,15 @@ public class MdTaskFieldsForCustTypeEditingSupport extends
 			} else if ( editorModel !=null ) {
 				String ddlCode;
 				try{ 
-					// A null, non-integer or out-of-range index lands in the catch and stores an
-					// empty code.
+					// A null, non-integer or out-of-range index lands in the catch and keeps the
+					// code while the combo shows no text, else stores the text typed into a combo
+					// that allows custom values, or an empty code.
 					ddlCode = ddlCodes.get((Integer)value);
 				}
 				catch(Exception e){
 					MdLog.logInfo(field.getId());
-					ddlCode = "";
+					String text = ((CCombo) cellEditor.getControl()).getText();
+					ddlCode = text.isEmpty() ? field.getValue() : cellEditor instanceof ComboBoxTextCellEditor ? text : "";
 				}
 				field.setValue(ddlCode);
 			}
