@@ -201,14 +201,15 @@ public class MdBoundILEObjectEditingSupport extends EditingSupport implements Md
         } 
         else if (this.editorModel != null)
         {
-            // A stored code not in the list shows as the first entry, index 0.
+            // A stored code not in the list shows no entry, index -1, and setValue keeps it when
+            // nothing is chosen.
             if (this.ddlCodes.contains(field.getValue()))
             {
                 return this.ddlCodes.indexOf(field.getValue());
             }
             else
             {
-                return 0;
+                return -1;
             }
         }
         else if (field.isPassword())
@@ -265,9 +266,14 @@ public class MdBoundILEObjectEditingSupport extends EditingSupport implements Md
             String ddlCode = "";
             try
             {
-                // Typed custom text matches no entry, comes back as -1 and is stored as entered;
-                // another index that is out of range leaves the code empty and clears the field.
-                if (Integer.valueOf(-1).equals(value) && this.cellEditor instanceof ComboBoxTextCellEditor)
+                // -1 with no text in the combo keeps the stored code; typed custom text matches no
+                // entry, comes back as -1 and is stored as entered; another index that is out of
+                // range leaves the code empty and clears the field.
+                if (Integer.valueOf(-1).equals(value) && ((CCombo) this.cellEditor.getControl()).getText().isEmpty())
+                {
+                    ddlCode = field.getValue();
+                }
+                else if (Integer.valueOf(-1).equals(value) && this.cellEditor instanceof ComboBoxTextCellEditor)
                 {
                     ddlCode = ((CCombo) this.cellEditor.getControl()).getText();
                 }

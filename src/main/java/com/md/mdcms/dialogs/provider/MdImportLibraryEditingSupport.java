@@ -201,12 +201,12 @@ public class MdImportLibraryEditingSupport extends EditingSupport implements MdC
 		if ("B".equals(field.getType())) {
 			return (Boolean.parseBoolean(field.getValue()));
 		} else if (editorModel != null) {
-			// The combo editors work with indexes into ddlCodes; a code not in the list shows as
-			// the first entry, index 0.
+			// The combo editors work with indexes into ddlCodes; a code not in the list shows no
+			// entry, index -1, and setValue keeps it when nothing is chosen.
 			if (this.ddlCodes.contains(field.getValue())) {
 				return this.ddlCodes.indexOf(field.getValue());
 			} else {
-				return 0;
+				return -1;
 			}
 		} else if (field.isPassword()) {
 			// the editor shows a mask; the real value is kept to be restored on save
@@ -245,14 +245,15 @@ public class MdImportLibraryEditingSupport extends EditingSupport implements MdC
 			ddl = true;
 			String ddlCode;
 			try {
-				// A typed entry in a combo that allows custom values comes back as -1 and is
-				// stored as typed; another index outside ddlCodes, or a value that is not an
-				// Integer, stores an empty code instead of failing the edit.
+				// -1 with no text in the combo keeps the stored code; a typed entry in a combo that
+				// allows custom values comes back as -1 and is stored as typed; another index
+				// outside ddlCodes, or a value that is not an Integer, stores an empty code
+				// instead of failing the edit.
 				ddlCode = this.ddlCodes.get((Integer) value);
 			} catch (Exception e) {
 				MdLog.logInfo(field.getId());
-				ddlCode = cellEditor instanceof ComboBoxTextCellEditor
-						? ((CCombo) cellEditor.getControl()).getText() : "";
+				String text = ((CCombo) cellEditor.getControl()).getText();
+				ddlCode = text.isEmpty() ? field.getValue() : cellEditor instanceof ComboBoxTextCellEditor ? text : "";
 			}
 			field.setValue(ddlCode);
 		} else {

@@ -246,14 +246,14 @@ public class MdRequestObjectsDialogEditingSupport extends EditingSupport impleme
 			return Boolean.parseBoolean( field.getValue());
 		else if (editorModel != null)
 		{
-			// A code missing from the list shows the first entry; for example, a stored "X" with
-			// codes [A,B] shows index 0.
+			// A code missing from the list shows no entry; for example, a stored "X" with codes
+			// [A,B] shows index -1, and setValue keeps it when nothing is chosen.
 			if(ddlCodes.contains(field.getValue()))
 			{
 				return ddlCodes.indexOf(field.getValue());
 			}
 			else{
-				return 0;//return first element
+				return -1;
 			}
 
 		}
@@ -314,16 +314,16 @@ public class MdRequestObjectsDialogEditingSupport extends EditingSupport impleme
 			ddl = true;
 			try
 			{
-			// The combo index picks the code; a typed entry in a combo that allows custom values
-			// comes back as -1 and is stored as typed, another index that is out of range or not
-			// an Integer stores an empty string.
+			// The combo index picks the code; -1 with no text in the combo keeps the stored code,
+			// a typed entry in a combo that allows custom values comes back as -1 and is stored as
+			// typed, another index that is out of range or not an Integer stores an empty string.
 			ddlValues = ddlCodes.get( (Integer) value);
 			}
 			catch(Exception e)
 			{
 				MdLog.logInfo(field.getId());
-				ddlValues = cellEditor instanceof ComboBoxTextCellEditor
-						? ((CCombo) cellEditor.getControl()).getText() : "";
+				String text = ((CCombo) cellEditor.getControl()).getText();
+				ddlValues = text.isEmpty() ? field.getValue() : cellEditor instanceof ComboBoxTextCellEditor ? text : "";
 			}
 			field.setValue( ddlValues);
 		}

@@ -185,11 +185,12 @@ public class MdVersionConflictStatusEditingSupport2 extends EditingSupport imple
         	return Boolean.parseBoolean(field.getValue());
         } else if (editorModel != null) {			//ddl
         	// A combo editor works with positions: the stored code is turned into its index in
-        	// ddlCodes, and an unknown code shows as the first entry (index 0).
+        	// ddlCodes, and an unknown code shows no entry (index -1), which setValue keeps when
+        	// nothing is chosen.
         	if (ddlCodes.contains(field.getValue())) {
             	return ddlCodes.indexOf(field.getValue());
         	} else {
-        		return 0;
+        		return -1;
         	}
         }  else if (field.isPassword()) {
         	// The real password is kept here and only the mask is shown; setValue writes it back
@@ -225,14 +226,15 @@ public class MdVersionConflictStatusEditingSupport2 extends EditingSupport imple
         } else if (editorModel != null) {
         	ddl = true;
             try {
-            	// The combo returns an index; a typed entry in a combo that allows custom values
-            	// comes back as -1 and is stored as typed. If the cast or lookup fails otherwise
-            	// (an out-of-range index or a non-integer value), the field is set to an empty code.
+            	// The combo returns an index; -1 with no text in the combo keeps the stored code,
+            	// and a typed entry in a combo that allows custom values comes back as -1 and is
+            	// stored as typed. If the cast or lookup fails otherwise (an out-of-range index or
+            	// a non-integer value), the field is set to an empty code.
             	ddlCode = ddlCodes.get((int)value);
 			} catch (Exception e) {
 				MdLog.logInfo(field.getId());
-				ddlCode = cellEditor instanceof ComboBoxTextCellEditor
-						? ((CCombo) cellEditor.getControl()).getText() : "";
+				String text = ((CCombo) cellEditor.getControl()).getText();
+				ddlCode = text.isEmpty() ? field.getValue() : cellEditor instanceof ComboBoxTextCellEditor ? text : "";
 			}
         	field.setValue(ddlCode);
 
