@@ -18,6 +18,7 @@ import org.eclipse.jface.viewers.EditingSupport;
 import org.eclipse.jface.viewers.TableViewer;
 import org.eclipse.jface.viewers.TextCellEditor;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.custom.CCombo;
 import org.eclipse.swt.widgets.Table;
 import org.eclipse.swt.widgets.Text;
 
@@ -111,7 +112,8 @@ public class MdEditorEditingSupport extends EditingSupport {
 			return Boolean.parseBoolean(value);
 		}
 		if (ddlCodes != null) {
-			return Math.max(ddlCodes.indexOf(value), 0);
+			// a value not in the list shows no entry, and setValue keeps it when nothing is chosen
+			return ddlCodes.indexOf(value);
 		}
 		if ("D".equals(type)) {
 			return value == null || value.isEmpty() ? MdStore.getDateFormat(editor.getSessionId())
@@ -137,7 +139,7 @@ public class MdEditorEditingSupport extends EditingSupport {
 		String text = value.toString();
 		if (ddlCodes != null) {
 			int index = (Integer) value;
-			field.setValue(index >= 0 && index < ddlCodes.size() ? ddlCodes.get(index) : "");
+			field.setValue(index >= 0 && index < ddlCodes.size() ? ddlCodes.get(index) : comboText(field.getValue()));
 		} else if ("D".equals(type)) {
 			boolean noDate = text.isEmpty() || text.equals(MdStore.getDateFormat(editor.getSessionId()));
 			field.setValue(noDate ? "" : DateTimeUtil.convertDateToIntern(text, editor.getSessionId()));
@@ -151,6 +153,15 @@ public class MdEditorEditingSupport extends EditingSupport {
 		}
 		fieldChanged(field);
 		getViewer().refresh();
+	}
+
+	/**
+	 * @return the stored value while the combo shows no text, else the text typed into a combo that
+	 *         takes values of its own, or ""
+	 */
+	private String comboText(String storedValue) {
+		String text = ((CCombo) cellEditor.getControl()).getText();
+		return text.isEmpty() ? storedValue : cellEditor instanceof ComboBoxTextCellEditor ? text : "";
 	}
 
 	/**
