@@ -39,6 +39,7 @@ import org.eclipse.jface.viewers.TableViewer;
 import org.eclipse.jface.viewers.TableViewerColumn;
 import org.eclipse.jface.viewers.TextCellEditor;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.custom.CCombo;
 import org.eclipse.swt.events.MouseListener;
 import org.eclipse.swt.graphics.Color;
 import org.eclipse.swt.graphics.Image;
@@ -862,12 +863,12 @@ public class RequestDialog_B extends RequestDialog {
 				return  Boolean.parseBoolean(field.getValue());
 			} else {
 				// A drop-down editor uses the position of the stored code in ddlCodes. An unknown
-				// code falls back to the first entry.
+				// code shows no entry, index -1, which setValue keeps when nothing is chosen.
 				if (editorModel != null) {
 					if (ddlCodes.contains(field.getValue())) {
 						return ddlCodes.indexOf(field.getValue());
 					} else {
-						return 0;
+						return -1;
 					}
 				} else {
 					// Password values are masked in the editor. The real value is saved so it can
@@ -903,12 +904,14 @@ public class RequestDialog_B extends RequestDialog {
 					String ddlCode;
 					try {
 						// A combo returns -1 for text that does not match an entry, or a
-						// non-Integer value, and that throws here. In both cases the field is
-						// cleared to an empty code.
+						// non-Integer value, and that throws here. The field keeps its code while
+						// the combo shows no text, else takes the text typed into a combo that
+						// allows custom values, or is cleared to an empty code.
 						ddlCode = ddlCodes.get((Integer) value);
 					} catch (Exception e) {
 						MdLog.logInfo(field.getId());
-						ddlCode = "";
+						String text = ((CCombo) cellEditor.getControl()).getText();
+						ddlCode = text.isEmpty() ? field.getValue() : cellEditor instanceof ComboBoxTextCellEditor ? text : "";
 					}
 
 					field.setValue(ddlCode);

@@ -39,6 +39,7 @@ import org.eclipse.jface.viewers.TableViewer;
 import org.eclipse.jface.viewers.TableViewerColumn;
 import org.eclipse.jface.viewers.TextCellEditor;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.custom.CCombo;
 import org.eclipse.swt.events.MouseAdapter;
 import org.eclipse.swt.events.MouseEvent;
 import org.eclipse.swt.events.MouseListener;
@@ -624,12 +625,13 @@ public class RequestDialog_B extends RequestDialog {
 			if ("B".equals(field.getType()))
 				return (Boolean.parseBoolean(field.getValue()));
 
-			// A list editor works with indexes; an unknown code maps to index 0, the first entry.
+			// A list editor works with indexes; an unknown code maps to no entry, index -1, which
+			// setValue keeps when nothing is chosen.
 			if (editorModel != null) {
 				if (ddlCodes.contains(field.getValue()))
 					return ddlCodes.indexOf(field.getValue());
 				else
-					return 0;
+					return -1;
 			}
 			// The real password is kept aside and a mask shown; if the mask comes back unchanged
 			// in setValue the saved value is restored.
@@ -656,11 +658,14 @@ public class RequestDialog_B extends RequestDialog {
 			else if (editorModel != null) {
 				String ddlCode = "";
 				try {
-					// A non-integer or out-of-range index logs the field id and stores an empty
-					// code.
+					// A non-integer or out-of-range index logs the field id and keeps the code
+					// while the combo shows no text, else stores the text typed into a combo that
+					// allows custom values, or an empty code.
 					ddlCode = ddlCodes.get((Integer) value);
 				} catch (Exception e) {
 					MdLog.logInfo(field.getId());
+					String text = ((CCombo) cellEditor.getControl()).getText();
+					ddlCode = text.isEmpty() ? field.getValue() : cellEditor instanceof ComboBoxTextCellEditor ? text : "";
 				}
 				field.setValue(ddlCode);
 			} else {

@@ -42,6 +42,7 @@ import org.eclipse.jface.viewers.TableViewer;
 import org.eclipse.jface.viewers.TableViewerColumn;
 import org.eclipse.jface.viewers.TextCellEditor;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.custom.CCombo;
 import org.eclipse.swt.events.MouseListener;
 import org.eclipse.swt.graphics.Color;
 import org.eclipse.swt.graphics.Image;
@@ -756,12 +757,12 @@ public class RequestDialog_B_New extends MdGridDialog {
 				return Boolean.parseBoolean(field.getValue());
 			else if (editorModel != null) {
 				// A drop-down stores a code but the combo editor works on indexes: the code's
-				// position in the code list is handed to the editor, and an unknown code falls
-				// back to the first entry.
+				// position in the code list is handed to the editor, and an unknown code shows no
+				// entry, index -1, which setValue keeps when nothing is chosen.
 				if (ddlCodes.contains(field.getValue()))
 					return ddlCodes.indexOf(field.getValue());
 				else
-					return 0;
+					return -1;
 			}
 			else if (field.isPassword()) {
 				// The real password is kept so that confirming the masked text unchanged writes
@@ -784,11 +785,14 @@ public class RequestDialog_B_New extends MdGridDialog {
 				String ddlCode;
 				try {
 					// The editor returns an index into the code list; a non-integer or
-					// out-of-range value is logged and stored as an empty code.
+					// out-of-range value is logged and keeps the code while the combo shows no
+					// text, else stores the text typed into a combo that allows custom values,
+					// or an empty code.
 					ddlCode = ddlCodes.get((Integer) value);
 				} catch (Exception e) {
 					MdLog.logInfo(field.getId());
-					ddlCode = "";
+					String text = ((CCombo) cellEditor.getControl()).getText();
+					ddlCode = text.isEmpty() ? field.getValue() : cellEditor instanceof ComboBoxTextCellEditor ? text : "";
 				}
 				field.setValue(ddlCode);
 			}

@@ -42,6 +42,7 @@ import org.eclipse.jface.viewers.TableViewer;
 import org.eclipse.jface.viewers.TableViewerColumn;
 import org.eclipse.jface.viewers.TextCellEditor;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.custom.CCombo;
 import org.eclipse.swt.events.MouseAdapter;
 import org.eclipse.swt.events.MouseEvent;
 import org.eclipse.swt.events.MouseListener;
@@ -859,13 +860,13 @@ public class RequestDialog_B_New extends MdGridDialog {
       Field field = model.getFieldsField( headerFieldName );
       if ( "B".equals( field.getType() ) )
         return Boolean.parseBoolean( field.getValue() );
-      // Combo editors work with indexes into ddlCodes; an unknown stored code shows as the first
-      // entry, index 0.
+      // Combo editors work with indexes into ddlCodes; an unknown stored code shows no entry,
+      // index -1, which setValue keeps when nothing is chosen.
       if ( editorModel != null ) {
         if ( ddlCodes.contains( field.getValue() ) )
           return ddlCodes.indexOf( field.getValue() );
         else
-          return 0;
+          return -1;
       } else if ( field.isPassword() ) {
         // The real value is kept aside and a mask is shown; setValue writes it back when the mask
         // comes back unchanged.
@@ -889,11 +890,13 @@ public class RequestDialog_B_New extends MdGridDialog {
         String ddlCode;
         try {
           // Combo editors return an Integer index; a non-integer value or an index out of range
-          // stores an empty code and logs the field id.
+          // logs the field id and keeps the code while the combo shows no text, else stores the
+          // text typed into a combo that allows custom values, or an empty code.
           ddlCode = ddlCodes.get( (Integer) value );
         } catch ( Exception e ) {
           MdLog.logInfo( field.getId() );
-          ddlCode = "";
+          String text = ( (CCombo) cellEditor.getControl() ).getText();
+          ddlCode = text.isEmpty() ? field.getValue() : cellEditor instanceof ComboBoxTextCellEditor ? text : "";
         }
         field.setValue( ddlCode );
       } else if ( !"********".equals( value.toString() ) )

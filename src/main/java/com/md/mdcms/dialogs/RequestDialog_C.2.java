@@ -39,6 +39,7 @@ import org.eclipse.jface.viewers.TableViewer;
 import org.eclipse.jface.viewers.TableViewerColumn;
 import org.eclipse.jface.viewers.TextCellEditor;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.custom.CCombo;
 import org.eclipse.swt.events.MouseListener;
 import org.eclipse.swt.graphics.Color;
 import org.eclipse.swt.graphics.Image;
@@ -776,11 +777,11 @@ public class RequestDialog_C extends RequestDialog {
 				return Boolean.parseBoolean(field.getValue());
 			} else if (this.editorModel != null) {
 				// List editors work with indexes into ddlCodes; a value not in the list selects
-				// index 0.
+				// no entry, index -1, which setValue keeps when nothing is chosen.
 				if (this.ddlCodes.contains(field.getValue())) {
 					return this.ddlCodes.indexOf((String) field.getValue());
 				} else
-					return 0;
+					return -1;
 			} else if (field.isPassword()) {
 				// The real password is kept here and the mask is shown; if the mask is left
 				// unchanged, setValue writes the kept value back.
@@ -808,12 +809,14 @@ public class RequestDialog_C extends RequestDialog {
 
 				try {
 					// Converts the combo index back to a code; a non-Integer or out-of-range value
-					// stores an empty code.
+					// keeps the code while the combo shows no text, else stores the text typed
+					// into a combo that allows custom values, or an empty code.
 					ddlCode = this.ddlCodes.get(((Integer) value).intValue());
 				} catch (Exception e) {
 
 					MdLog.logInfo(field.getId());
-					ddlCode = "";
+					String text = ((CCombo) this.cellEditor.getControl()).getText();
+					ddlCode = text.isEmpty() ? field.getValue() : this.cellEditor instanceof ComboBoxTextCellEditor ? text : "";
 				}
 
 				field.setValue(ddlCode);

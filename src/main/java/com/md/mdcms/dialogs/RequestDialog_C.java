@@ -41,6 +41,7 @@ import org.eclipse.jface.viewers.TableViewerColumn;
 import org.eclipse.jface.viewers.TextCellEditor;
 import org.eclipse.jface.window.Window;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.custom.CCombo;
 import org.eclipse.swt.events.MouseAdapter;
 import org.eclipse.swt.events.MouseEvent;
 import org.eclipse.swt.events.MouseListener;
@@ -762,11 +763,12 @@ public class RequestDialog_C extends RequestDialog {
 			} else {
 				if (editorModel != null) {
 					// Combo editors work with indexes into ddlCodes. A stored value not in the
-					// list opens on the first entry.
+					// list opens on no entry, index -1, which setValue keeps when nothing is
+					// chosen.
 					if (ddlCodes.contains(field.getValue())) {
 						return ddlCodes.indexOf(field.getValue());
 					} else {
-						return 0;
+						return -1;
 					}
 				} else {
 					// The real value is kept aside and the mask is shown. If the user leaves the
@@ -799,12 +801,14 @@ public class RequestDialog_C extends RequestDialog {
 				if (editorModel != null) {
 					String ddlCode;
 					try {
-						// An index that is not valid, as when a custom combo returns typed text,
-						// stores an empty code instead of failing.
+						// An index that is not valid keeps the code while the combo shows no text,
+						// else stores the text typed into a combo that allows custom values, or an
+						// empty code, instead of failing.
 						ddlCode = ddlCodes.get((Integer) value);
 					} catch (Exception e) {
 						MdLog.logInfo(field.getId());
-						ddlCode = "";
+						String text = ((CCombo) cellEditor.getControl()).getText();
+						ddlCode = text.isEmpty() ? field.getValue() : cellEditor instanceof ComboBoxTextCellEditor ? text : "";
 					}
 					field.setValue(ddlCode);
 				} else {
