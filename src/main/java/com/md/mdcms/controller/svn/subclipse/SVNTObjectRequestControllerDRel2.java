@@ -106,6 +106,7 @@ public class SVNTObjectRequestControllerDRel2 extends SVNTBaseObjectRequestContr
 	 * Set by F5 in dialog B or C and cleared again when a plain request is chosen there.
 	 */
 	private boolean g_doCommit = false;
+	private boolean g_copyFailed = false;
 	/**
 	 * Cleared when more than one object is selected. The requested path then becomes the parent
 	 * folder instead of the object itself.
@@ -1464,7 +1465,7 @@ public class SVNTObjectRequestControllerDRel2 extends SVNTBaseObjectRequestContr
 	 * Commits the selected files of model B in packages of keymax. Each package copies its files
 	 * to the IFS folder CMTPTH before the commit call for that package, so the server finds the
 	 * content when it runs. Folders are skipped; deleted files are not copied but are still sent
-	 * as rows.
+	 * as rows; a file whose copy failed is left out.
 	 */
 	private void commitObject_B() throws UserException {
 
@@ -1519,7 +1520,10 @@ public class SVNTObjectRequestControllerDRel2 extends SVNTBaseObjectRequestContr
 
 						if (!((FileInformation) fi).hasActionDelete()) {
 							copySVNFileToIfsFile(cmtpthValue, fi);
-
+							if (g_copyFailed) {
+								fisCounter++;
+								continue;
+							}
 						}
 						g_monitor.worked((int) (Long.parseLong(fi.getFieldValue("FILSIZE")) / g_fileInformation.getFactor()));
 					}
@@ -1630,7 +1634,10 @@ public class SVNTObjectRequestControllerDRel2 extends SVNTBaseObjectRequestContr
 						if (!((FileInformation) fi).hasActionDelete()) {
 
 							copySVNFileToIfsFile(cmtpthValue, fi);
-
+							if (g_copyFailed) {
+								fisCounter++;
+								continue;
+							}
 						}
 						g_monitor.worked((int) (Long.parseLong(fi.getFieldValue("FILSIZE")) / g_fileInformation.getFactor()));
 					}
@@ -1684,12 +1691,13 @@ public class SVNTObjectRequestControllerDRel2 extends SVNTBaseObjectRequestContr
 
 	/**
 	 * Writes the content of one SVN file at its MDREVN revision into CMTOBJ under the IFS folder
-	 * cmtpthValue. Errors are only logged, so the commit still sends the row. The elapsed time is
-	 * logged in every case.
+	 * cmtpthValue. Errors are logged and set g_copyFailed, so the commit leaves out the row. The
+	 * elapsed time is logged in every case.
 	 */
 	private void copySVNFileToIfsFile(String cmtpthValue, ITreeObject fileInformation) {
 
 		long starttime = System.currentTimeMillis();
+		g_copyFailed = false;
 
 		SVNProperties fileProperties = new SVNProperties();
 
@@ -1744,10 +1752,13 @@ public class SVNTObjectRequestControllerDRel2 extends SVNTBaseObjectRequestContr
 				}
 			}
 		} catch (SVNException e) {
+			g_copyFailed = true;
 			MdLog.logError(e);
 		} catch (com.ibm.as400.access.AS400SecurityException e) {
+			g_copyFailed = true;
 			MdLog.logError(e);
 		} catch (IOException e) {
+			g_copyFailed = true;
 			MdLog.logError(e);
 		}
 		long endtime = System.currentTimeMillis();
