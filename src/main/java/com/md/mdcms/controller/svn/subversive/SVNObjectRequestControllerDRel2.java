@@ -105,6 +105,7 @@ public class SVNObjectRequestControllerDRel2 extends SVNBaseObjectRequestControl
   private Job commitJob = null;
 
   private boolean g_doCommit = false;
+  private boolean g_copyFailed = false;
   private boolean oneSelection = true;
 
   public SVNObjectRequestControllerDRel2() {
@@ -1462,6 +1463,10 @@ public class SVNObjectRequestControllerDRel2 extends SVNBaseObjectRequestControl
             if (! ((FileInformation) fi).hasActionDelete()) {
             	// do not copy the file if it should be deleted
 	          	copySVNFileToIfsFile(cmtpthValue, fi);
+	          	if (g_copyFailed) {
+	          	  fisCounter++;
+	          	  continue;
+	          	}
 	          }
 
             // Progress advances by FILSIZE scaled down by the factor, matching the monitor total
@@ -1567,6 +1572,10 @@ public class SVNObjectRequestControllerDRel2 extends SVNBaseObjectRequestControl
             if (! ((FileInformation) fi).hasActionDelete()) {
 	            // do not copy the file if it should be deleted
 	          	copySVNFileToIfsFile(cmtpthValue, fi);
+	          	if (g_copyFailed) {
+	          	  fisCounter++;
+	          	  continue;
+	          	}
 	          }
 
             // Same scaling as the beginTask total above.
@@ -1619,6 +1628,7 @@ public class SVNObjectRequestControllerDRel2 extends SVNBaseObjectRequestControl
   private void copySVNFileToIfsFile(String cmtpthValue, ITreeObject fileInformation) {
 
 		long starttime = System.currentTimeMillis();
+		g_copyFailed = false;
 		SVNProperties fileProperties = new SVNProperties();
 		try {
 			if (! fileInformation.isFolder()) {
@@ -1658,10 +1668,13 @@ public class SVNObjectRequestControllerDRel2 extends SVNBaseObjectRequestControl
 	        
 			}
 		} catch (SVNException e) {
+			g_copyFailed = true;
 			MdLog.logError(e);
 		} catch (AS400SecurityException e) {
+			g_copyFailed = true;
 			MdLog.logError(e);
 		} catch (IOException e) {
+			g_copyFailed = true;
 			MdLog.logError(e);
 		}
 		long endtime = System.currentTimeMillis();
