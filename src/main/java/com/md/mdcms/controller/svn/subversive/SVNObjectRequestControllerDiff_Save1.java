@@ -104,6 +104,7 @@ public class SVNObjectRequestControllerDiff_Save1 extends SVNBaseObjectRequestCo
 	private Job 				requestJob3             			= null;
 	private Job 				commitJob             			= null;
 	private boolean				g_doCommit = false;
+	private boolean g_copyFailed = false;
 	private boolean oneSelection = true;
 	
 	public SVNObjectRequestControllerDiff_Save1() {
@@ -1961,6 +1962,10 @@ public class SVNObjectRequestControllerDiff_Save1 extends SVNBaseObjectRequestCo
 						// the server can process the deletion.
 						if(!((FileInformation)fi).hasActionDelete()) {
 							copySVNFileToIfsFile(cmtpthValue, fi);
+							if(g_copyFailed) {
+								fisCounter += 1;
+								continue;
+							}
 						}
 						
 						// Progress is the file size divided by the factor from g_fileInformation,
@@ -2073,6 +2078,10 @@ public class SVNObjectRequestControllerDiff_Save1 extends SVNBaseObjectRequestCo
 						
 						if(!((FileInformation)fi).hasActionDelete()) {
 							copySVNFileToIfsFile(cmtpthValue, fi);
+							if(g_copyFailed) {
+								fisCounter += 1;
+								continue;
+							}
 						}
 						
 						g_monitor.worked((int) (Long.parseLong(fi.getFieldValue("FILSIZE")) / g_fileInformation.getFactor()));
@@ -2133,11 +2142,12 @@ public class SVNObjectRequestControllerDiff_Save1 extends SVNBaseObjectRequestCo
 	
 	/**
 	 * The file content at the entry's MDREVN is written from the repository into CMTOBJ under the
-	 * commit path on the IBM i IFS. Errors are logged, and the file may then be partly written or
-	 * empty.
+	 * commit path on the IBM i IFS. Errors are logged and set g_copyFailed, so the commit leaves
+	 * out the row of the file, which may then be partly written or empty.
 	 */
 	private void copySVNFileToIfsFile(String cmtpthValue, ITreeObject fileInformation) {  
 	    long starttime = System.currentTimeMillis(); 
+	    g_copyFailed = false;
 	    SVNProperties fileProperties = new SVNProperties();
         try{           
         	if(!fileInformation.isFolder()) {
@@ -2193,10 +2203,13 @@ public class SVNObjectRequestControllerDiff_Save1 extends SVNBaseObjectRequestCo
                     
             }
         } catch (SVNException e) {
+			g_copyFailed = true;
 			MdLog.logError(e);
 		} catch (AS400SecurityException e) {
+			g_copyFailed = true;
 			MdLog.logError(e);
 		} catch (IOException e) {
+			g_copyFailed = true;
 			MdLog.logError(e);
 		}
         long endtime = System.currentTimeMillis(); 
