@@ -492,7 +492,7 @@ public class SVNContentRequestController extends SVNBaseObjectRequestController 
 	}
 
 	/**
-	 * Walks the tree under path at head revision (-1): the entry for path itself comes first, then
+	 * Walks the tree under path at the end revision: the entry for path itself comes first, then
 	 * each file, and subdirectories are descended into recursively. If info fails, the null entry
 	 * is still added, and the getKind call on the next step then throws.
 	 */
@@ -500,7 +500,7 @@ public class SVNContentRequestController extends SVNBaseObjectRequestController 
 		List<SVNDirEntry> fileEntries = new ArrayList<>();
 		SVNDirEntry svnDirEntry = null;
 		try {
-			svnDirEntry = repository.info(path, -1);
+			svnDirEntry = repository.info(path, g_endRevision);
 		} catch (SVNException e) {
 			MdLog.logError(LOG, e);
 		}
@@ -509,7 +509,7 @@ public class SVNContentRequestController extends SVNBaseObjectRequestController 
 		Collection<SVNDirEntry> entries = new ArrayList<>();
 		if (svnDirEntry.getKind() == SVNNodeKind.DIR) {
 			try {
-				entries = repository.getDir(path, -1, (SVNProperties) null, (Collection) null);
+				entries = repository.getDir(path, g_endRevision, (SVNProperties) null, (Collection) null);
 			} catch (SVNException e) {
 				MdLog.logError(LOG, e);
 			}
@@ -1011,8 +1011,8 @@ public class SVNContentRequestController extends SVNBaseObjectRequestController 
 							if (!fi.isFolder()) {
 								// obtain file from SVN to IFSHome
 								g_monitor.subTask("Committing file: " + FilenameUtils.concat(fi.getFieldValue("OBJPTH"), fi.getFieldValue("MDOBJN")));
-								// A deleted entry has no content at head to copy, but it is still
-								// sent as a row so the commit can process it.
+								// A deleted entry has no content at the end revision to copy, but it is
+								// still sent as a row so the commit can process it.
 								if (!((FileInformation) fi).hasActionDelete()) {
 									copySVNFileToIfsFile(cmtpthValue, fi);
 								}
@@ -1081,7 +1081,7 @@ public class SVNContentRequestController extends SVNBaseObjectRequestController 
 	}
 	
 	/**
-	 * Streams the head revision of the entry at ENTPTH into the IFS file CMTOBJ under cmtpthValue
+	 * Streams the end revision of the entry at ENTPTH into the IFS file CMTOBJ under cmtpthValue
 	 * on the session's AS400. SVN and IFS errors are logged and clear g_hasMoreWorkToDo, so a
 	 * failed copy stops the commit.
 	 */
@@ -1102,8 +1102,7 @@ public class SVNContentRequestController extends SVNBaseObjectRequestController 
 				
 				String entryPath = fileInformation.getFieldValue("ENTPTH");
 				
-				// Revision -1 fetches the head revision, not g_endRevision.
-				g_svnRepository.getFile(entryPath, -1, fileProperties, ifsfos);
+				g_svnRepository.getFile(entryPath, g_endRevision, fileProperties, ifsfos);
 				
 				MdLog.logInfo(">>>>>>>>>>>>>>>>>>>>>>>> written for commit! <<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<");
 				
