@@ -508,9 +508,9 @@ public class SVNTagRequestControllerContent extends SVNBaseObjectRequestControll
 		List<SVNDirEntry> fileEntries = new ArrayList<SVNDirEntry>();
 		SVNDirEntry svnDirEntry = null;
 		try {
-			// A revision of -1 means the HEAD revision for SVNKit. If info fails, svnDirEntry
+			// The entries are those of the end revision. If info fails, svnDirEntry
 			// stays null and the kind check below throws a NullPointerException.
-			svnDirEntry = repository.info(path, -1);
+			svnDirEntry = repository.info(path, g_endRevision);
 		} catch (SVNException e) {
 			MdLog.logError(LOG, e);
 		}
@@ -520,7 +520,7 @@ public class SVNTagRequestControllerContent extends SVNBaseObjectRequestControll
 			fileEntries.add(svnDirEntry);
 		} else {
 			try {
-				entries = repository.getDir(path, -1, (SVNProperties) null, (Collection<?>) null);
+				entries = repository.getDir(path, g_endRevision, (SVNProperties) null, (Collection<?>) null);
 			} catch (SVNException e) {
 				MdLog.logError(LOG, e);
 				throw new IllegalStateException(e);
@@ -1099,9 +1099,8 @@ public class SVNTagRequestControllerContent extends SVNBaseObjectRequestControll
 				IFSFileOutputStream ifsfos = new IFSFileOutputStream(ifsFile);
 	         	
 				String entryPath = fileInformation.getFieldValue("ENTPTH");
-				// The HEAD revision of ENTPTH is streamed straight into the IFS file. It is not
-				// read from the selected revision range.
-				g_svnRepository.getFile(entryPath, -1, fileProperties, ifsfos);
+				// The end revision of ENTPTH is streamed straight into the IFS file.
+				g_svnRepository.getFile(entryPath, g_endRevision, fileProperties, ifsfos);
 				MdLog.logInfo(">>>>>>>>>>>>>>>>>>>>>>>> written for commit! <<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<");
 	         
 	            // The stream is flushed and closed before the debug read-back, so the read sees
