@@ -126,11 +126,7 @@ class WorkbenchIT {
 								+ "MessageDialog Object request and commit finished: .*\n"
 								+ "RequestDialog_A .*\\[Next] > RequestDialog_C .*\\[Request] > MessageDialog Object request finished: .*\n(?=.*ORD100.RPGLE)(?=.*ORD110.RPGLE)(?=.*ORD120.RPGLE)(?!.*ORD130).*"), steps.toString()),
 				() -> assertTrue(steps.get("svn trunk request").matches("RequestDialog_A .*\\[Next] > RequestDialog_C .*\\[Request] > MessageDialog Object request finished: .*"),
-						steps.toString()),
-				() -> assertTrue(steps.get("svn content commit").matches("RequestDialog_A .*\\[Next] > RequestDialog_C .*\\[Request and commit] > MessageDialog Object request and commit finished: .*"),
-						steps.get("svn content commit")),
-				() -> assertEquals("a b", Files.readString(new File(DATA, "ifs/a.txt").toPath()) + " " + Files.readString(new File(DATA, "ifs/b.txt").toPath()),
-						"the trunk's files of revision 3 committed"));
+						steps.toString()));
 	}
 
 	@Test

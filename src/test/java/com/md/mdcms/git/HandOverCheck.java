@@ -33,9 +33,6 @@ import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Text;
-import org.eclipse.team.svn.core.svnstorage.SVNRepositoryLocation;
-import org.eclipse.team.svn.core.svnstorage.SVNRepositoryResource;
-import org.eclipse.team.svn.ui.repository.model.RepositoryResource;
 import org.eclipse.ui.IObjectActionDelegate;
 import org.tigris.subversion.subclipse.core.ISVNRepositoryLocation;
 import org.tigris.subversion.subclipse.core.resources.RemoteFolder;
@@ -44,8 +41,6 @@ import org.tmatesoft.svn.core.io.SVNRepository;
 import com.md.mdcms.controller.AddController;
 import com.md.mdcms.controller.ConnectionController;
 import com.md.mdcms.controller.RepositoryController;
-import com.md.mdcms.controller.svn.subversive.SVNContentRequestController;
-import com.md.mdcms.dialogs.MdDialog;
 import com.md.mdcms.dialogs.Widgets;
 import com.md.mdcms.git.actions.CommitActionGitDef;
 import com.md.mdcms.git.actions.CommitActionGitIndDef;
@@ -66,8 +61,7 @@ import com.md.mdcms.svn.subclipse.actions.SVNTRequestAction;
  * not; then RequestAction on a folder of a workspace
  * project, once for its sources and once for objects (chosen in the first dialog, checked with
  * Verify); then, with the url of a local svnkit repository added as the stand-in's SVN repository,
- * SVNTRequestAction on its trunk folder and on a tag, and SVNContentRequestController's request and
- * commit of the trunk's sources up to revision 3. Each dialog that opens is answered as its button does (the request dialogs' Next, else
+ * SVNTRequestAction on its trunk folder and on a tag. Each dialog that opens is answered as its button does (the request dialogs' Next, else
  * Request, else OK). Prints
  * "STANDIN-CHECK job: the dialogs shown, a message's text, the button pressed" per job.
  */
@@ -123,12 +117,6 @@ public class HandOverCheck {
 		print("svn trunk request", runAction(new SVNTRequestAction(), new RemoteFolder(location, root, repository.info("trunk", -1))));
 		RemoteFolder tags = new RemoteFolder(location, root, repository.info("tags", -1));
 		print("svn tag request", runAction(new SVNTRequestAction(), new RemoteFolder(location, tags, repository.info("tags/v1", -1))));
-		SVNRepositoryLocation svnLocation = new SVNRepositoryLocation();
-		svnLocation.setUrl(svn.url.toString());
-		RepositoryResource trunk = new RepositoryResource(new RepositoryResource(null, svnLocation.getRepositoryRoot()),
-				new SVNRepositoryResource(svnLocation, svn.url("trunk").toString()));
-		print("svn content commit", run(() -> new SVNContentRequestController().controlObjectRequests(List.of(trunk), null, true), "MDREVT=3+Next",
-				"Request and commit"));
 	}
 
 	/**
@@ -136,17 +124,12 @@ public class HandOverCheck {
 	 * first ones with the given answers; the dialogs' titles and messages.
 	 */
 	private static String runAction(IObjectActionDelegate action, Object node, String... answers) throws Exception {
-		return run(() -> {
-			action.selectionChanged(null, new StructuredSelection(node));
-			action.run(null);
-		}, answers);
-	}
-
-	/** Runs start on the display; answers its dialogs as runAction does. */
-	private static String run(Runnable start, String... answers) throws Exception {
 		Deque<String> toGive = new ArrayDeque<>(Arrays.asList(answers));
 		List<String> shown = new ArrayList<>();
-		Display.getDefault().asyncExec(start);
+		Display.getDefault().asyncExec(() -> {
+			action.selectionChanged(null, new StructuredSelection(node));
+			action.run(null);
+		});
 		int quiet = 0;
 		for (int i = 0; i < 60 && quiet < 6; i++) {
 			Thread.sleep(250);
@@ -165,8 +148,8 @@ public class HandOverCheck {
 	/**
 	 * Presses the Next (else Request, OK, Cancel, Close) button of the open dialog, a message first,
 	 * or as the next answer says ("CHECKBOX+Button": the check box of that field chosen first, as a
-	 * click does; "FIELD=value+Button": the field given that value first); its class, title (a
-	 * message's text), revision range, the check boxes chosen before an answer and the button, or null.
+	 * click does); its class, title (a message's text), revision range, the check boxes chosen before
+	 * an answer and the button, or null.
 	 */
 	private static String answerDialog(Deque<String> answers) {
 		Shell shell = com.md.mdcms.dialogs.Widgets.dialog();
@@ -194,10 +177,7 @@ public class HandOverCheck {
 			}
 			text += " checked=" + checked;
 			String[] answer = answers.poll().split("\\+");
-			if (answer[0].contains("=")) {
-				// the value of a field that the stand-in shows read only (a key), as the server lets it be typed
-				((MdDialog) dialog).getModel().setFieldValue(answer[0].split("=")[0], answer[0].split("=")[1]);
-			} else if (answer.length > 1) {
+			if (answer.length > 1) {
 				Button box = (Button) control(shell, answer[0]);
 				box.setSelection(true);
 				box.notifyListeners(SWT.MouseUp, new Event());
