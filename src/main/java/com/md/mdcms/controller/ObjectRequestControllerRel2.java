@@ -88,6 +88,9 @@ public class ObjectRequestControllerRel2 extends BaseObjectRequestController {
     /** The children sent as rows by the last requestObjects call, in row order */
     private List<ITreeObject> g_requestedChildren = new ArrayList<ITreeObject>();
 
+    /** Set when the last copyFileToIfsFile call failed */
+    private boolean g_copyFailed = false;
+
     private Job jobCollectSelectedObjects = null;
 
     private Job jobShowRequestDialog_A = null;
@@ -798,12 +801,13 @@ public class ObjectRequestControllerRel2 extends BaseObjectRequestController {
     }
 
     /**
-     * Copies the local file to the IFS commit path.
+     * Copies the local file to the IFS commit path. A failure is reported and sets g_copyFailed.
      *
      * @param cmtpthValue
      * @param fi
      */
     private void copyFileToIfsFile(String cmtpthValue, ITreeObject fi) {
+        g_copyFailed = false;
         // The local path is rebuilt from OBJPTH and MDOBJN. The IFS target name comes from CMTOBJ,
         // so the committed name can differ from the local one.
         String localFile = FilenameUtils.concat(fi.getFieldValue("OBJPTH"), fi.getFieldValue("MDOBJN"));
@@ -825,6 +829,7 @@ public class ObjectRequestControllerRel2 extends BaseObjectRequestController {
             fis.close();
             pmis.close();
         } catch (Exception e) {
+            g_copyFailed = true;
             new MdMessage(g_sessionId, 30, "copy file: " + localFile + " to ifs: "
                     + (ifsFile != null ? ifsFile.getAbsolutePath() : cmtpthValue), e,
                     true);
@@ -1054,9 +1059,12 @@ public class ObjectRequestControllerRel2 extends BaseObjectRequestController {
                             g_monitor.subTask("Committing file: "
                                     + FilenameUtils.concat(fi.getFieldValue("OBJPTH"), fi.getFieldValue("MDOBJN")));
                             // A failed copy is reported through MdMessage inside copyFileToIfsFile
-                            // and does not stop the loop. The key row for that file is still sent
-                            // to the middleware.
+                            // and does not stop the loop. The key row for that file is left out.
                             this.copyFileToIfsFile(cmtpthValue, fi);
+                            if (g_copyFailed) {
+                                fisCounter++;
+                                continue;
+                            }
                             // Progress is the file size divided by the factor from
                             // g_fileInformation, matching the scaled total given to beginTask.
                             // FILSIZE is parsed as a long and scaled down before it is reported.
