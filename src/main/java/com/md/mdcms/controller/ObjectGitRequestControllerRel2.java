@@ -90,6 +90,7 @@ public class ObjectGitRequestControllerRel2 extends BaseObjectRequestController 
 	private Repository g_gitRepository = null;
 	private RefNode g_requestedRefNode = null;
 	private boolean g_isBranch = false;
+	private boolean g_copyFailed = false;
 
 	private Job jobCollectSelectedObjects = null;
 	private Job jobShowRequestDialog_A = null;
@@ -865,7 +866,7 @@ public class ObjectGitRequestControllerRel2 extends BaseObjectRequestController 
 	}
 
 	/**
-	 * Copy file to IFS file.
+	 * Copy file to IFS file. A failure is reported and sets g_copyFailed.
 	 * 
 	 * @param cmtpthValue
 	 *            CMTPTH in controller
@@ -873,6 +874,7 @@ public class ObjectGitRequestControllerRel2 extends BaseObjectRequestController 
 	 *            the FileInformation
 	 */
 	private void copyFileToIfsFile(String cmtpthValue, ITreeObject fi) {
+		g_copyFailed = false;
 		FileInputStream fis = null;
 		IFSFile ifsFile = null;
 		String localFile = null;
@@ -920,6 +922,7 @@ public class ObjectGitRequestControllerRel2 extends BaseObjectRequestController 
 			if (pmis != null)
 				pmis.close();
 		} catch (Exception e) {
+			g_copyFailed = true;
 			if (localFile != null)
 				new MdMessage(g_sessionId, 30, new StringBuilder("copy file: ")
 						.append(localFile).append(" to ifs: ").append(ifsFile.getAbsolutePath()).toString(), e, true);
@@ -1140,6 +1143,10 @@ public class ObjectGitRequestControllerRel2 extends BaseObjectRequestController 
 					if (!fi.isFolder()) {
 						g_monitor.subTask(new StringBuilder("Committing file: ").append(FilenameUtils.concat(fi.getFieldValue("OBJPTH"), fi.getFieldValue("MDOBJN"))).toString());
 						copyFileToIfsFile(cmtpthValue, fi);
+						if (g_copyFailed) {
+							fisCounter++;
+							continue;
+						}
 
 						// Show how much work we've done, scaled down by the
 						// factor, because the monitor is limited to 32-Bit.
