@@ -83,6 +83,7 @@ public class ObjectGitRequestControllerDRel2 extends BaseObjectRequestController
     private Repository g_gitRepository = null;
     private List<IFileInformation> g_allRequestedFileInformation = null;
     private String g_selectedFilePath = null;
+    private boolean g_copyFailed = false;
     
     private Job jobCollectSelectedObjects = null;
     private Job jobShowRequestDialog_A = null;
@@ -955,6 +956,7 @@ public class ObjectGitRequestControllerDRel2 extends BaseObjectRequestController
     } 	
 
     private void copyFileToIfsFile(String cmtpthValue, ITreeObject fi) {
+		g_copyFailed = false;
 		
 		// Tag and branch commits copy content from the Git object store, using the object id held
 		// on the row. Other commits copy the local file at OBJPTH/MDOBJN.
@@ -970,12 +972,16 @@ public class ObjectGitRequestControllerDRel2 extends BaseObjectRequestController
 					loader.copyTo(ifsfos);
 					ifsfos.close();
 				} catch (FileNotFoundException e) {
-					// Copy failures are reported as messages and do not stop the commit loop.
+					// Copy failures are reported as messages and set g_copyFailed; the commit loop
+					// leaves out the file and goes on.
+					g_copyFailed = true;
 					new MdMessage(g_sessionId, 30, "tagged files not found", e, true);
 				} catch (Exception e) {
+					g_copyFailed = true;
 					new MdMessage(g_sessionId, 30, "copy file: " + "" + " to ifs: " + (ifsFile != null ? ifsFile.getAbsolutePath() : "no ifsFile"), e, true);
 				}
 			} catch (Exception e) {
+				g_copyFailed = true;
 				MdLog.logError(LOG, e);
 			}
 		} else {
@@ -992,10 +998,12 @@ public class ObjectGitRequestControllerDRel2 extends BaseObjectRequestController
 				fis.close();
 				pmis.close();
 			} catch (FileNotFoundException e) {
-				// A missing local file is reported and skipped, so the commit continues with the
+				// A missing local file is reported and left out, so the commit continues with the
 				// next file.
+				g_copyFailed = true;
 				new MdMessage(g_sessionId, 30, "local file: " + localFile + " not found", e, true);
 			} catch (Exception e) {
+				g_copyFailed = true;
 				new MdMessage(g_sessionId, 30, "copy file: " + localFile + " to ifs: " + (ifsFile != null ? ifsFile.getAbsolutePath() : "no ifsFile"), e, true);
 			}
 		}
@@ -1342,7 +1350,13 @@ public class ObjectGitRequestControllerDRel2 extends BaseObjectRequestController
 					// copy the file to server
 					if (!fi.isFolder()) {
 						g_monitor.subTask("Committing file: " + (FilenameUtils.concat(fi.getFieldValue("OBJPTH"), fi.getFieldValue("MDOBJN"))));
-						copyFileToIfsFile(cmtpthValue, fi);     
+						if (!((FileInformation) fi).hasActionDelete()) {
+							copyFileToIfsFile(cmtpthValue, fi);
+							if (g_copyFailed) {
+								fisCounter++;
+								continue;
+							}
+						}
 						// Progress is reported in file size divided by the factor, so it matches
 						// the total given to beginTask. For example, FILSIZE 10000 with factor 100
 						// reports 100 units. FILSIZE must parse as an int here.
@@ -1479,7 +1493,13 @@ public class ObjectGitRequestControllerDRel2 extends BaseObjectRequestController
 					// copy the file to server
 					if (!fi.isFolder()) {
 						g_monitor.subTask("Committing file: " + (FilenameUtils.concat(fi.getFieldValue("OBJPTH"), fi.getFieldValue("MDOBJN"))));
-						copyFileToIfsFile(cmtpthValue, fi);     
+						if (!((FileInformation) fi).hasActionDelete()) {
+							copyFileToIfsFile(cmtpthValue, fi);
+							if (g_copyFailed) {
+								fisCounter++;
+								continue;
+							}
+						}
 						// Progress units are FILSIZE divided by the factor, matching the beginTask
 						// total.
 						g_monitor.worked(Integer.parseInt(fi.getFieldValue("FILSIZE")) / g_fileInformation.getFactor());

@@ -110,6 +110,7 @@ public class ObjectGitRequestControllerDRel2 extends BaseObjectRequestController
     private Repository g_gitRepository = null;
     private List<IFileInformation> g_allRequestedFileInformation = null;
     private String g_selectedFilePath = null;
+    private boolean g_copyFailed = false;
 
     private Job jobCollectSelectedObjects = null;
     private Job jobShowRequestDialog_A = null;
@@ -1659,9 +1660,10 @@ public class ObjectGitRequestControllerDRel2 extends BaseObjectRequestController
      * Writes one committed row to the IFS under cmtpthValue, named by CMTOBJ. For tag and branch
      * rows, the object store of the row must hold the blob ObjectId, and the content is streamed
      * from the repository. For index rows, the file is read from the local disk at OBJPTH joined
-     * with MDOBJN.
+     * with MDOBJN. A failure is reported and sets g_copyFailed.
      */
     private void copyFileToIfsFile(String cmtpthValue,ITreeObject fi) {
+        g_copyFailed = false;
         if (g_isTag || g_isBranch) {
             try {
                 ObjectLoader loader = g_gitRepository.open((ObjectId)fi.getObjectStore());
@@ -1674,11 +1676,14 @@ public class ObjectGitRequestControllerDRel2 extends BaseObjectRequestController
                     loader.copyTo(ifsfos);
                     ifsfos.close();
                 } catch (FileNotFoundException e) {
+                    g_copyFailed = true;
                     new MdMessage(g_sessionId, 30, "tagged files not found", e, true);
                 } catch (Exception e) {
+                    g_copyFailed = true;
                     new MdMessage(g_sessionId, 30, "copy file: "+" to ifs: " + ((ifsFile != null)?(ifsFile.getAbsolutePath()):("no ifsFile")), e, true);
                 }            
             } catch (Exception e) {
+                g_copyFailed = true;
                 MdLog.logError(LOG, e);
             }            
         } else {
@@ -1697,8 +1702,10 @@ public class ObjectGitRequestControllerDRel2 extends BaseObjectRequestController
                 fis.close();
                 pmis.close();
             } catch (FileNotFoundException e) {
+                g_copyFailed = true;
                 new MdMessage(g_sessionId, 30, "local file: " + localFile + " not found", e, true);
             } catch (Exception e) {
+                g_copyFailed = true;
                 new MdMessage(g_sessionId, 30, "copy file: "+localFile+" to ifs: " + ((ifsFile != null)?(ifsFile.getAbsolutePath()):("no ifsFile")), e, true);
             }
         }
@@ -1987,7 +1994,13 @@ public class ObjectGitRequestControllerDRel2 extends BaseObjectRequestController
                         Row outputRow = new Row(rowNrCounter);
                         if (!fi.isFolder()) {
                             g_monitor.subTask("Committing file: "+FilenameUtils.concat(fi.getFieldValue("OBJPTH"), fi.getFieldValue("MDOBJN")));
-                            copyFileToIfsFile(cmtpthValue, fi);
+                            if (!((FileInformation) fi).hasActionDelete()) {
+                                copyFileToIfsFile(cmtpthValue, fi);
+                                if (g_copyFailed) {
+                                    fisCounter++;
+                                    continue;
+                                }
+                            }
                             // FILSIZE is parsed as a long, as in the request pass, and scaled
                             // down before it is reported.
                             g_monitor.worked((int) (Long.parseLong(fi.getFieldValue("FILSIZE")) / g_fileInformation.getFactor()));
@@ -2084,7 +2097,13 @@ public class ObjectGitRequestControllerDRel2 extends BaseObjectRequestController
                         Row outputRow = new Row(rowNrCounter);
                         if (!fi.isFolder()) {
                             g_monitor.subTask("Committing file: "+FilenameUtils.concat(fi.getFieldValue("OBJPTH"), fi.getFieldValue("MDOBJN")));
-                            copyFileToIfsFile(cmtpthValue, fi);
+                            if (!((FileInformation) fi).hasActionDelete()) {
+                                copyFileToIfsFile(cmtpthValue, fi);
+                                if (g_copyFailed) {
+                                    fisCounter++;
+                                    continue;
+                                }
+                            }
                             g_monitor.worked((int) (Long.parseLong(fi.getFieldValue("FILSIZE")) / g_fileInformation.getFactor()));
                         }
                         for (String keynam : keynams) {
