@@ -74,6 +74,7 @@ public class ObjectCommitController extends BaseObjectRequestController implemen
   private List<File> g_allRequestedFiles = null;
   private File g_fileToCommit = null;
   private boolean g_isWorkingTreeRequested = false;
+  private boolean g_copyFailed = false;
 
   private IMdView g_fromMdView = null; // if we come from an MdObjectView then we set it
 
@@ -888,8 +889,15 @@ public class ObjectCommitController extends BaseObjectRequestController implemen
           g_monitor.subTask("Committing file: " + FilenameUtils.concat(fi.getFieldValue("OBJPTH"), fi.getFieldValue("MDOBJN")));
 
           // Each file is copied to the IFS before its row is sent, so the middleware call for a
-          // package comes after that package's files are uploaded.
-          copyFileToIfsFile(cmtpthValue, fi);
+          // package comes after that package's files are uploaded. A deleted file has nothing to
+          // copy; a file whose copy failed is left out.
+          if (!((FileInformation) fi).hasActionDelete()) {
+            copyFileToIfsFile(cmtpthValue, fi);
+            if (g_copyFailed) {
+              fisCounter++;
+              continue;
+            }
+          }
           if (fi.getFieldValue("FILSIZE") != null) {
             // Progress is counted in FILSIZE divided by the factor of g_fileInformation, so it
             // matches the total given to beginTask. FILSIZE is parsed as a long.
@@ -947,10 +955,11 @@ public class ObjectCommitController extends BaseObjectRequestController implemen
   }
 
   /**
-   * Copy failures are reported through MdMessage and do not stop the commit of the remaining
-   * files.
+   * Copy failures are reported through MdMessage and set g_copyFailed; they do not stop the
+   * commit of the remaining files.
    */
   private void copyFileToIfsFile(String cmtpthValue, ITreeObject fileInformation) {
+    g_copyFailed = false;
 
     IFSFile ifsFile = null;
 
@@ -970,6 +979,7 @@ public class ObjectCommitController extends BaseObjectRequestController implemen
           MdLog.logDebug(LOG, "SVN path: " + entryPath + " / " + String.valueOf(loaded));
 
         } catch (Exception e) {
+          g_copyFailed = true;
           new MdMessage(g_sessionId, Integer.valueOf(30), "copy svn file: " + entryPath 
               + " to ifs: " + ifsFile.getAbsolutePath(), e, true);
         } finally {
@@ -993,6 +1003,7 @@ public class ObjectCommitController extends BaseObjectRequestController implemen
           pmis.close();
 
         } catch (Exception e) {
+          g_copyFailed = true;
           new MdMessage(g_sessionId, Integer.valueOf(30), "copy file: " + localFile 
               + " to ifs: " + ifsFile.getAbsolutePath(), e, true);
         }
@@ -1001,6 +1012,7 @@ public class ObjectCommitController extends BaseObjectRequestController implemen
 
     } catch (Exception e) {
       // the ifs file may not have been created
+      g_copyFailed = true;
       new MdMessage(g_sessionId, Integer.valueOf(30), 
           "problem with ifs file: " + (ifsFile != null ? ifsFile.getAbsolutePath()
               : fileInformation.getFieldValue("CMTOBJ")), e, true);
