@@ -65,7 +65,8 @@ class WorkbenchIT {
 		String check = checkLine();
 
 		assertTrue(check != null && check.matches("WORKBENCH-CHECK perspective=com.md.mdcms.MdcmsPerspective active=true"
-				+ " view=com.md.mdcms.views.MdRepositoryView toolbar=[1-9]\\d* errors="), check + ", see " + LOG);
+				+ " view=com.md.mdcms.views.MdRepositoryView toolbar=[1-9]\\d* errors=" // only the commit of INV200 without its local copy (ObjectsCheck)
+				+ "/[^;]*/invoices/QRPGLESRC/INV200.RPGLE \\(No such file or directory\\); "), check + ", see " + LOG);
 		assertEquals(0, exitValue, "exit code of the workbench");
 	}
 
@@ -602,6 +603,9 @@ class WorkbenchIT {
 				() -> assertTrue(steps.get("Disconnect after Select repository").endsWith(" > collapsed [Connect to repository]"), steps.get("Disconnect after Select repository")),
 				() -> assertTrue(steps.get("COMMIT").matches("MessageDialog Object request and commit finished: .*\\[OK] > no new part > org.eclipse.ui.DefaultTextEditor committed_INV200_.* \\(read only\\):"
 						+ "      \\* Invoice print, changed in the workspace\\|     C  [^|]*LR\\|"), steps.get("COMMIT")),
+				// with the local copy gone: its error, and the committed source is kept, not replaced by an empty file
+				() -> assertTrue(steps.get("COMMIT without the local copy").matches(".*Problem Occurred: [^>]*/INV200.RPGLE \\(No such file or directory\\).* > org.eclipse.ui.DefaultTextEditor"
+						+ " committed_INV200_.* \\(read only\\):      \\* Invoice print, changed in the workspace\\|     C  [^|]*LR\\|"), steps.get("COMMIT without the local copy")),
 				() -> assertTrue(steps.get("CLMIGPRM").startsWith("SimpleDialog Deployment Flow Diagram: Application Level To level Continue [Next] > MessageDialog Problems Opening Link:")
 						&& steps.get("IMPOBJ").matches("ImportLocalObjectDialog Import Local Objects: +\\[Add Files] > \\[/[^ ]*/ORD600\\.rpgle] ImportLocalObjectDialog [^>]*\\[Request] > \\(MDAGP=ORD\\)"
 								+ " \\(MDLVL=DEV\\) \\(MDOBJA=RPGLE\\) RequestDialog_A Import local objects: [^>]*\\[Next] > RequestDialog_B [^>]*\\[\\|ORD600\\.rpgle\\|[^>]*\\[Request] > MessageDialog Object request"

@@ -469,7 +469,8 @@ public class ObjectsCheck {
 	 * The jobs of a local copy by a user other than TESTER (CAROL, on a repository "carol" added for
 	 * them, removed at the end): connected in the repository view, the workspace request of INV200's
 	 * source, then in their object list INV200's row, Compare with committed and Commit, View
-	 * committed source after it; Disconnect then collapses the node, whose menu offers Connect.
+	 * committed source after it (again after the local copy is deleted); Disconnect then collapses
+	 * the node, whose menu offers Connect.
 	 */
 	private void otherUser() throws Exception {
 		Repository tester = check.repository;
@@ -482,6 +483,8 @@ public class ObjectsCheck {
 			print("workspace request INV200", requested + " > " + row(objects, "INV200"));
 			print("COMPWCMT", "ORD100 " + run(objects, "ORD100", "COMPWCMT", null) + " > " + run(objects, "INV200", "COMPWCMT", null));
 			print("COMMIT", run(objects, "INV200", "COMMIT", null) + " > " + run(objects, "INV200", "VIEWCMT", null));
+			org.eclipse.core.resources.ResourcesPlugin.getWorkspace().getRoot().getProject("invoices").getFile("QRPGLESRC/INV200.RPGLE").delete(true, null);
+			print("COMMIT without the local copy", run(objects, "INV200", "COMMIT", null) + " > " + run(objects, "INV200", "VIEWCMT", null));
 			print("Disconnect after Select repository", run(() -> repositoryAction("Disconnect"), null) + " > " + StandInCheck.ui(() -> {
 				repositoryAction("Remove repository location"); // only selects the node: the entry is not run
 				return (check.view.getTreeViewer().getExpandedState(check.view.getTreeViewer().getStructuredSelection().getFirstElement()) ? "expanded " : "collapsed ")
