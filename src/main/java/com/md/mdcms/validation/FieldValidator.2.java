@@ -23,6 +23,7 @@ import com.md.mdcms.model.Rows;
 import com.md.mdcms.views.contentassist.MdContentProposalProvider;
 
 import java.io.IOException;
+import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URISyntaxException;
 import java.net.URL;
@@ -58,6 +59,8 @@ public class FieldValidator implements ICellEditorValidator, MdConstants {
 	private static final String VALIDATION_URL_PROPS = "com.md.mdcms.validation.validationUrl";
 	
 	private static final Character DOT_CHAR = new String(".").charAt(0);
+	/** Milliseconds that the check of a URL field waits for its host to connect and to answer. */
+	private static final int URL_TIMEOUT = 3000;
 	
 	/**
 	 * Formats a time component as at least two digits. The result is parsed back to int, so it
@@ -525,15 +528,20 @@ public class FieldValidator implements ICellEditorValidator, MdConstants {
 	}
 	
 	/**
-	 * Returns true only if the URL parses, converts to a URI and can actually be connected to. Any
-	 * I/O failure counts as invalid.
+	 * Returns true only if the URL parses, converts to a URI and can actually be connected to within
+	 * URL_TIMEOUT. Any I/O failure counts as invalid.
 	 */
 	public static boolean isValidURL(String urlStr) {
 		  try {
 		    URL url = new URL(urlStr);
 		    url.toURI();
 		    URLConnection conn = url.openConnection();
+		    conn.setConnectTimeout(URL_TIMEOUT);
+		    conn.setReadTimeout(URL_TIMEOUT);
 		    conn.connect();
+		    if (conn instanceof HttpURLConnection) {
+		      ((HttpURLConnection) conn).disconnect();
+		    }
 		    return true;
 		  } catch (MalformedURLException e) {
 		    return false;

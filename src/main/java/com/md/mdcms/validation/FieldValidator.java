@@ -23,6 +23,7 @@ import com.md.mdcms.model.Rows;
 import com.md.mdcms.views.contentassist.MdContentProposalProvider;
 
 import java.io.IOException;
+import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URISyntaxException;
 import java.net.URL;
@@ -58,6 +59,8 @@ public class FieldValidator implements ICellEditorValidator, MdConstants {
 	private static final String VALIDATION_NUMBER_PROPS = "com.md.mdcms.validation.validationNumber";
 	private static final String VALIDATION_URL_PROPS = "com.md.mdcms.validation.validationUrl";
 	private static final Character DOT_CHAR = new String(".").charAt(0);
+	/** Milliseconds that the check of a URL field waits for its host to connect and to answer. */
+	private static final int URL_TIMEOUT = 3000;
 	
 	private static final DecimalFormat df2 = new DecimalFormat("00");
 	
@@ -511,7 +514,12 @@ public class FieldValidator implements ICellEditorValidator, MdConstants {
 
 			URL url = new URL(urlStr); 
 			URLConnection conn = url.openConnection();
+			conn.setConnectTimeout(URL_TIMEOUT);
+			conn.setReadTimeout(URL_TIMEOUT);
 			conn.connect();
+			if (conn instanceof HttpURLConnection) {
+				((HttpURLConnection) conn).disconnect();
+			}
 		} catch (MalformedURLException e) {
 			result = false;
 		} catch (URISyntaxException e) {

@@ -1,9 +1,16 @@
 package com.md.mdcms.validation;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.md.mdcms.model.Field;
+
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.time.Duration;
 
 import org.junit.jupiter.api.Test;
 
@@ -34,5 +41,23 @@ class FieldValidatorTest {
 		FieldValidator validator = new FieldValidator(null, new Field("MDQTY", ""));
 		assertEquals("-7", validator.validateNumber("-007", 5));
 		assertEquals("-12.50", validator.validateAmount("-0012.50", 7, 2));
+	}
+
+	@Test
+	void urlCheckReleasesTheConnectionItOpened() throws Exception {
+		try (ServerSocket host = new ServerSocket(0)) {
+			assertTrue(FieldValidator.isValidURL("http://127.0.0.1:" + host.getLocalPort() + "/"));
+			try (Socket accepted = host.accept()) {
+				accepted.setSoTimeout(5000);
+				assertEquals(-1, accepted.getInputStream().read());
+			}
+		}
+	}
+
+	@Test
+	void urlCheckOfAHostThatDoesNotAnswerEnds() throws Exception {
+		try (ServerSocket host = new ServerSocket(0)) {
+			assertFalse(assertTimeoutPreemptively(Duration.ofSeconds(20), () -> FieldValidator.isValidURL("https://127.0.0.1:" + host.getLocalPort() + "/")));
+		}
 	}
 }
