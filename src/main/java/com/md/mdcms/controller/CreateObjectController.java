@@ -2,6 +2,7 @@ package com.md.mdcms.controller;
 
 import com.md.mdcms.MdConstants;
 import com.md.mdcms.MdLog;
+import com.md.mdcms.MdPlugin;
 import com.md.mdcms.MdStore;
 import com.md.mdcms.dialogs.CompileDialog;
 import com.md.mdcms.exception.UserException;
@@ -137,6 +138,11 @@ public class CreateObjectController implements MdConstants {
 					}
 				} catch (Exception e) {
 					MdLog.logError(e);
+					// A failed job ends with an error, which the workbench shows, and no refresh.
+					monitor.done();
+					IStatus failed = new Status(IStatus.ERROR, MdPlugin.PLUGIN_ID, String.valueOf(e), e);
+					createObjectJob.done(failed);
+					return failed;
 				}
 
 				monitor.done();
@@ -165,7 +171,7 @@ public class CreateObjectController implements MdConstants {
 							}
 						}
 					});
-				} else {
+				} else if (event.getResult().matches(IStatus.CANCEL)) {
 					Display.getDefault().syncExec(new Runnable() {
 						public void run() {
 							MessageDialog.openInformation(Display.getDefault().getActiveShell(), 

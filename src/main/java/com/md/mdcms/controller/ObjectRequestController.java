@@ -2,6 +2,7 @@ package com.md.mdcms.controller;
 
 import com.md.mdcms.MdConstants;
 import com.md.mdcms.MdLog;
+import com.md.mdcms.MdPlugin;
 import com.md.mdcms.MdStore;
 import com.md.mdcms.MdUtil;
 import com.md.mdcms.dialogs.SimpleDialog;
@@ -142,6 +143,11 @@ public class ObjectRequestController implements MdConstants {
                     }
                 } catch (Exception e) {
                     MdLog.logError(e);
+                    // A failed job ends with an error, which the workbench shows, and no refresh.
+                    monitor.done();
+                    IStatus failed = new Status(IStatus.ERROR, MdPlugin.PLUGIN_ID, String.valueOf(e), e);
+                    objectRequestJob.done(failed);
+                    return failed;
                 }
                 monitor.done();
                 objectRequestJob.done(Status.OK_STATUS);
@@ -167,7 +173,7 @@ public class ObjectRequestController implements MdConstants {
                             }
                         }
                     });
-                } else {
+                } else if (event.getResult().matches(IStatus.CANCEL)) {
                     Display.getDefault().syncExec(new Runnable() {
                         @Override
                         public void run() {
