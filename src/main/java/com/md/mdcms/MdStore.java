@@ -763,11 +763,12 @@ public class MdStore implements MdConstants {
 	public static ProposalData getContentProposalModels(String fieldName, IModel contentAssistModel) {
 		ProposalData proposalData = null;
 
-		// Proposals are cached per field name only, not per model or session, so the first model
-		// to request a field fixes the proposals for every later caller until the process
+		// Proposals are cached per session and field name, so the first model to request a field
+		// in a repository's session fixes the proposals for that session until the process
 		// restarts.
-		if (proposalDataMap.get(fieldName) != null) {
-			return proposalDataMap.get(fieldName);
+		String proposalKey = contentAssistModel.getSessionId() + "/" + fieldName;
+		if (proposalDataMap.get(proposalKey) != null) {
+			return proposalDataMap.get(proposalKey);
 		} 
 		
 		proposalData = new ProposalData();
@@ -839,7 +840,7 @@ public class MdStore implements MdConstants {
 		} else {
 			proposalData.setProposals(models.toArray(new IContentProposal[models.size()]));
 		}
-		proposalDataMap.put(fieldName, proposalData);
+		proposalDataMap.put(proposalKey, proposalData);
 
 		return proposalData;
 	}

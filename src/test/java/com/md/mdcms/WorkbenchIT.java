@@ -173,6 +173,7 @@ class WorkbenchIT {
 				() -> assertEquals("true toolbar: Objects,Projects,Tasks,Release packages,Message view", steps.get("connect")),
 				() -> assertEquals("Import local objects, Locked objects, Application hierarchy, System settings, Workflow, Change password, Set user/password, Preferences, Close all editors, Message view, Error log,"
 						+ " Delete xml and async files, Disconnect, Viewed report output, Session spool files, Reset Connection to repository", steps.get("repository menu")),
+				() -> assertTrue(steps.get("link typed").contains(", PRJ010 / Billing and dunning rework"), steps.get("link typed")),
 				() -> assertEquals("dirty: System name must not be empty. : System name > saved > STANDIN2", steps.get("SYSDET")),
 				() -> assertEquals("true > 0", steps.get("CLOSEEDIT")),
 				() -> assertEquals("Configuration path must not be empty. : Configuration path > closed > QPGMR secret", steps.get("WFLWDET")),
@@ -270,6 +271,8 @@ class WorkbenchIT {
 		String mistake = "AddProjTaskSubtaskDialog [OK] > AddProjTaskSubtaskDialog (Description must not be empty. : Description) [OK]";
 
 		assertAll("see " + LOG,
+				() -> assertEquals("AddModelDialog Add MDCMS Links MDLPRJ=...[PRJ001 / Order entry rework, PRJ002 / Invoice layout, PRJ005 / Order archive, PRJ009 / Invoice layout]=PRJ002 [Cancel]",
+						steps.get("link typed")),
 				() -> assertTrue(steps.get("task typed").matches("AddProjTaskSubtaskDialog Add MDCMS Task MDPROJ=PRJ00>\\[PRJ00\\d / [^,]*(, PRJ00\\d / [^,]*)*]=PRJ002"
 						+ " MDTASK=00050 MDDESC=Typed task \\[OK] => .*; PRJ002\\|\\|\\|00050\\|Typed task\\|.*"), steps.get("task typed")),
 				() -> assertTrue(List.of(steps.get("project menu").split(", "))

@@ -65,6 +65,7 @@ class ProjectsCheck {
 		MdProjectView projects = (MdProjectView) standIn.open("PROJLST");
 		print("pt project menu", menu(projects, "PRJ001"));
 		print("pt project object menu", menu(projects, "ORD100"));
+		print("pt link typed", linked(projects));
 		print("pt project add", job(projects, "PRJ001", "Add", values("MDPROJ", "PRJ010"), values("MMDSC", "Billing rework")));
 		print("pt project add dialog", labels);
 		print("pt project copy", job(projects, "PRJ002", "Copy", values("MDPROJ", "PRJ011")));
@@ -159,6 +160,18 @@ class ProjectsCheck {
 	private static String typed(MdBasicListView tasks) throws Exception {
 		TypedDialog.click(tasks, "PRJ001", "Add");
 		return TypedDialog.answer("OK", "MDPROJ=PRJ00>PRJ002", "MDTASK=00050", "MDDESC=Typed task") + " => " + StandInCheck.refreshed(tasks);
+	}
+
+	/** Link project or task of PRJ001's links as a user types it: the projects that the linked project's "..." proposes; Cancel. */
+	String linked(MdBasicListView projects) throws Exception {
+		MdBasicListView links = opened(projects, "PRJ001", "Links");
+		TypedDialog.click(links, "00002", "Link project or task");
+		String typed = TypedDialog.answer("Cancel", "MDLPRJ=...PRJ002");
+		ui(() -> {
+			page.hideView(links);
+			return null;
+		});
+		return typed;
 	}
 
 	/**

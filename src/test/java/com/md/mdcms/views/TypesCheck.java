@@ -125,6 +125,14 @@ class TypesCheck {
 		Repository types = check.connect("types");
 		print("connect", types.hasValidSessionId() + " toolbar: " + StandInCheck.ui(() -> toolbar()));
 		print("repository menu", StandInCheck.ui(() -> String.join(", ", menu(tree(types)))));
+		// a project's link typed on this repository: its own proposals, not those of the check's repository
+		Repository own = check.repository;
+		check.repository = StandInCheck.waitFor(() -> node("types"), r -> r.hasChildren() && r.getChildren()[0] instanceof OptionListItem);
+		try {
+			print("link typed", new ProjectsCheck(check, check.page).linked(check.open("PROJLST")));
+		} finally {
+			check.repository = own;
+		}
 		// SYSDET: the system settings in their editor, saved once without the required system name
 		IEditorPart settings = openEditor(types, "System settings");
 		print("SYSDET", save(settings, "MDSYSN", "") + " > " + save(settings, "MDSYSN", "STANDIN2") + " > "
